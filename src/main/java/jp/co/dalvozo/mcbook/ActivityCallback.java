@@ -1,0 +1,45 @@
+package jp.co.dalvozo.mcbook;
+
+import android.net.Uri;
+
+import unnamed.BookIndex;
+import unnamed.BrowseLimitStore;
+import unnamed.DeviceUtils;
+import unnamed.PathUtils;
+
+public final class ActivityCallback {
+    public final MainActivity activity;
+
+    public ActivityCallback(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    /**
+     * Success always reopens the content; failure records 327944 as the result. Message 3 is sent
+     * either way.
+     */
+    public final void onResult(int i) {
+        if (i == 0) {
+            String str = this.activity.contentPath;
+            BrowseLimitStore browseLimitStore = BrowseLimitStore.getInstance(this.activity);
+            // Only with status 0 is this device's browse-limit record removed. The commit happens
+            // only when removal returns 0.
+            if (browseLimitStore.getStatus(str) == 0) {
+                String deviceId = DeviceUtils.getDeviceId(this.activity);
+                BookIndex bookIndex = browseLimitStore.bookIndex;
+                if (bookIndex.handle != null) {
+                    String recordKey = BrowseLimitStore.buildRecordKey(browseLimitStore.getKey(str), deviceId);
+                    if (recordKey != null && bookIndex.remove(recordKey) == 0) {
+                        bookIndex.commit();
+                    }
+                }
+            }
+            Uri uri = this.activity.contentUri;
+            this.activity.licenseState = PathUtils.openContent(uri != null ? uri.toString() : null, this.activity.loadCallback);
+        } else {
+            this.activity.resultCode = 327944;
+            this.activity.setResult(327944);
+        }
+        this.activity.handler.sendEmptyMessage(3);
+    }
+}

@@ -1,0 +1,331 @@
+package jp.co.dalvozo.mcbook;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import jp.co.dalvozo.mcbook.preferences.Bookmark;
+
+import unnamed.BaseItem;
+import unnamed.Bookmark2;
+import unnamed.BookDatabaseHelper;
+import unnamed.BookmarkDatabase;
+import unnamed.BookmarkItem;
+import unnamed.BookmarkMessageBuilder;
+import unnamed.BookmarkSync;
+import unnamed.BookshelfStore;
+import unnamed.DatabaseUtils;
+import unnamed.DataAccessException;
+import unnamed.ErrorReporter;
+import unnamed.VolumeItem;
+
+/**
+ * Reads and writes bookmarks and the last reading position through the bookshelf store and the
+ * bookmark database.
+ */
+public final class BookmarkStore 
+{
+	public static int lastId = -1;
+	
+	/**
+	 * Returns an empty list when nothing is stored. Entries whose dates fail to parse are dropped.
+	 */
+	public static ArrayList loadBookmarks(MainActivity activity, String path, String volume, String format, int maxPage, boolean direct)
+	{
+        BookshelfStore adapter = new BookshelfStore(activity);
+        adapter.setContent(path);
+		
+		ArrayList bookmarks = new ArrayList();
+		ArrayList convertedList = new ArrayList();
+        ArrayList<Bookmark2> loadedBookmarks = adapter.loadBookmarks();
+        
+        if (loadedBookmarks != null) {
+        	// MCBookで登録したブックマークのページ番号をポジションに変換
+    		migrateBookmarkPages(loadedBookmarks, activity, path, maxPage, direct);
+
+    		// Migration runs first because it replaces list entries with the updated rows read
+    		// below.
+    		for (int i = 0; i < loadedBookmarks.size(); i++) {
+    			Bookmark2 bookmarkEntry = loadedBookmarks.get(i);
+    			Bookmark bookmark;
+    			
+    			if (bookmarkEntry != null) {
+    				try {
+    					bookmark = new Bookmark();
+    					int position = 0;
+    					try {
+    						// Unparsable text leaves the position at 0.
+    						position = Integer.parseInt(bookmarkEntry.item.text);
+    					} catch (Exception ex) {
+    					}
+    					bookmark.position = position;
+    					bookmark.percentPosition = bookmarkEntry.getPercent();
+    					bookmark.color = bookmarkEntry.item.color;
+    					bookmark.label = Bookmark.copyText("");
+    					bookmark.updateDate = Bookmark.copyDate(DateHelper.dateFormat.parse(bookmarkEntry.item.updateDate));
+    					bookmark.registrationDate = Bookmark.copyDate(DateHelper.timestampFormat.parse(bookmarkEntry.item.registrationDate));
+    				} catch (Exception ex) {
+    					bookmark = null;
+    				}
+    			} else {
+    				bookmark = null;
+    			}
+    			
+    			if (bookmark != null) {
+                	// 独自拡張のbookmarkかどうかを判別
+    				bookmarks.add(bookmark);
+                	// Entries from other sources stay in the result and are also queued for
+                	// re-saving.
+                	if (!TextUtils.equals(bookmarkEntry.item.source, "MCBook")) {
+                		convertedList.add(bookmark);
+                	}
+    			}
+    		}
+        	
+    	   // 判別できなかったbookmarkをMCBookのbookmarkとして登録し直す
+    	   for (int j = 0; j < convertedList.size(); j++) {
+    		   Bookmark bookmark = (Bookmark)convertedList.get(j);
+    		   // These are the same objects as in the result list, so position -1 and the fixed
+    		   // color show up there too.
+    		   bookmark.position = -1;
+       	       bookmark.color = 16525609;
+       	       // Deleted first, then saved again under the own source tag. Saving also refreshes
+       	       // the object's dates.
+       	       BookmarkStore.deleteBookmark(activity, path, volume, format, bookmark);
+       	       BookmarkStore.saveBookmark(activity, path, volume, format, bookmark);
+    	   }
+
+    	   // ブックマークを位置順でソート
+    	   Collections.sort(bookmarks, new BookmarkOrderComparator());
+        }
+		
+		return bookmarks;
+	}
+	
+	/**
+	 * Deletes the row matching content id, sub-content id, type 1 and the exact registration time
+	 * in milliseconds.
+	 */
+	public static void deleteBookmark(Context context, String path, String id, String format, Bookmark bookmark)
+	{
+        BookshelfStore adapter = new BookshelfStore(context);
+        adapter.setContent(path);
+        
+		long registrationTime = Bookmark.copyDate(bookmark.registrationDate).getTime();
+		// id and format are bound as arguments; type and time are written into the clause as
+		// numbers.
+		String where = String.format("%s = ? AND %s = ? AND %s = %d AND %s = %d", 
+				"_content_id",
+				"_sub_content_id",
+				"type", 1,
+        		"_registration_date", registrationTime);
+        BookmarkDatabase.getInstance(context);
+        SQLiteDatabase database = BookmarkDatabase.database;
+		Bookmark2 target = null;
+        database.delete("bookmarks", where, new String[] { String.valueOf(id), String.valueOf(format) });
+        
+        BookshelfStore adapter2 = new BookshelfStore(context);
+        adapter2.setContent(path);
+        // Reloads the list and looks for an entry with the same registration date. Without a match
+        // nothing more happens.
+        ArrayList<Bookmark2> loadedBookmarks = adapter2.loadBookmarks();
+        if (loadedBookmarks != null) {
+        	for (int i = 0; i < loadedBookmarks.size(); i++) {
+        		Bookmark2 b = loadedBookmarks.get(i);
+        		try {
+        			if (DateHelper.timestampFormat.parse(b.item.registrationDate).equals(Bookmark.copyDate(bookmark.registrationDate))) {
+        				target = b;
+        				break;
+        			}
+        		} catch (Exception ex) {
+        		}
+        	}
+        }
+        
+        if (target == null) {
+        	return;
+        }
+        
+        adapter.updateBookmark(target);
+	}
+	
+	/**
+	 * Replaces the last-position row (type 0) with a volume record at position 0 and percent 0.
+	 * Returns true when the store returns a record.
+	 */
+	public static boolean saveLastPosition(MainActivity activity, String path, String id)
+	{
+        BookshelfStore adapter = new BookshelfStore(activity);
+        adapter.setContent(path);
+        
+		String where = String.format("%s = ? AND %s = %d", 
+				"_content_id",
+				"type", Integer.valueOf(0));
+        BookmarkDatabase.getInstance(activity);
+        BookmarkDatabase.database.delete("bookmarks", where, new String[] { String.valueOf(id) });
+        
+    	BookmarkMessageBuilder request = new BookmarkMessageBuilder();
+    	VolumeItem item = request.item;
+    	item.text = "0";
+    	request.setPercent(0);
+    	item.source = "MCBook";
+    	
+    	return adapter.updateVolume(request) != null;
+	}
+	
+	/**
+	 * Writes the bookmark under the own source tag and copies the stored dates back into it.
+	 */
+	public static void saveBookmark(Context context, String path, String id, String format, Bookmark bookmark)
+	{
+        BookshelfStore adapter = new BookshelfStore(context);
+        adapter.setContent(path);
+
+        BookmarkSync.deleteExistBookmark(context, id, format, bookmark);
+
+		Bookmark2 target = new Bookmark2();
+		String text = String.valueOf(bookmark.position);
+		BookmarkItem item = target.item;
+    	item.text = text;
+    	target.setPercent(bookmark.percentPosition);
+    	item.color = bookmark.color;
+    	item.source = "MCBook";
+    	
+    	// The dates copied back here are what deleteBookmark later matches on. A parse failure
+    	// leaves the old dates.
+    	Bookmark2 newEntry = adapter.insertBookmark(target);
+    	
+    	if (newEntry != null) {
+	    	try {
+	    		BaseItem saved = newEntry.item;
+	    		bookmark.updateDate = Bookmark.copyDate(DateHelper.dateFormat.parse(saved.updateDate));
+	    		bookmark.registrationDate = Bookmark.copyDate(DateHelper.timestampFormat.parse(saved.registrationDate));
+	    	} catch (ParseException ex) {
+	    	}
+    	}
+	}
+
+	/**
+	 * Returns null when no record exists or its dates fail to parse.
+	 */
+	public static Bookmark loadLastPosition(Activity context, String path)
+	{
+        BookshelfStore adapter = new BookshelfStore(context);
+        adapter.setContent(path);
+
+    	BookmarkMessageBuilder sharedBookmark = adapter.loadVolume();
+		Bookmark lastBookmark = null;
+    	if (sharedBookmark == null) {
+    		return null;
+    	}
+
+    	try {
+    		Bookmark bookmark = new Bookmark();
+    		int position = 0;
+    		try {
+    			position = Integer.parseInt(sharedBookmark.item.text);
+    		} catch (Exception ex) {
+    		}
+			bookmark.position = position;
+			bookmark.percentPosition = sharedBookmark.getPercent();
+			bookmark.color = 16525609;
+			bookmark.label = Bookmark.copyText("");
+			bookmark.updateDate = Bookmark.copyDate(DateHelper.dateFormat.parse(sharedBookmark.item.updateDate));
+			bookmark.registrationDate = Bookmark.copyDate(DateHelper.timestampFormat.parse(sharedBookmark.item.registrationDate));
+			lastBookmark = bookmark;
+		} catch (Exception ex) {
+		}
+		
+		// A position from another source is set to -1, so comparators order it by percentPosition.
+		if (lastBookmark != null && !TextUtils.equals(sharedBookmark.item.source, "MCBook")) {
+			lastBookmark.position = -1;
+		}
+	    
+		return lastBookmark;
+	}
+	
+	// MCBookで登録したブックマークのページ番号をポジションに変換し、dbを直接更新する
+	public static int migrateBookmarkPages(ArrayList<Bookmark2> loadedBookmarks, Context context, String path, int maxPage, boolean direct)
+	{
+        BookshelfStore adapter = new BookshelfStore(context);
+        adapter.setContent(path);
+		int size = loadedBookmarks.size();
+		int migrateCount = 0;
+	
+		for (int i = 0; i < size; i++)
+		{
+			Bookmark2 bookmarkEntry = loadedBookmarks.get(i);
+			if (bookmarkEntry == null) {
+				continue;
+			}
+			
+			// MCBookにより登録したブックマークのみ処理
+			BookmarkItem item = bookmarkEntry.item;
+			// Only entries saved under the own source tag are converted; negative pages are
+			// skipped.
+			if (!TextUtils.equals(item.source, "MCBook")) {
+				continue;
+			}
+		
+			int page = 0;
+			try {
+				// Unparsable text counts as page 0, which is converted only when direct is set.
+				page = Integer.parseInt(item.text);
+			} catch (Exception ex) {
+			}
+			
+			if (page < 0) {
+				continue;
+			}
+			
+		    // Without direct, only values above 21474836 are converted.
+		    if (direct || page > 21474836)
+		    {
+		    	int position = (int)DateHelper.calculatePercent(page, maxPage);
+			    // Percents that already match are skipped, so repeated calls do not rewrite rows.
+			    if (bookmarkEntry.getPercent() == position) {
+			    	continue;
+			    }
+				
+			    // The percent is set on the in-memory entry before the write, so it stays changed
+			    // even if the write fails.
+			    bookmarkEntry.setPercent(position);
+
+			    // dbを直接更新
+			    Context adapterContext = adapter.context;
+			    SQLiteOpenHelper helper = BookDatabaseHelper.getHelper(adapterContext);
+			    Bookmark2 updated = null;
+			    SQLiteDatabase database = null;
+			    try {
+			    	database = helper.getWritableDatabase();
+			    	DatabaseUtils.beginTransaction(database);
+			    	Bookmark2 result = Bookmark2.update(database, adapter.content, bookmarkEntry);
+			    	DatabaseUtils.setTransactionSuccessful(database);
+			    	updated = result;
+			    } catch (DataAccessException ex) {
+			    	// Failures are reported with the content id, and the entry is not counted.
+			    	ErrorReporter.report(adapterContext, ex.errorCode, (String) adapter.content.id);
+			    } catch (Throwable ex) {
+			    	ErrorReporter.report(adapterContext, -1869609469, (String) adapter.content.id);
+			    } finally {
+			    	DatabaseUtils.endTransaction(database);
+			    }
+			    
+			    if (updated != null) {
+			    	// The row returned by the update replaces the list entry; migrateCount counts
+			    	// only these.
+			    	loadedBookmarks.set(i, updated);
+			    	migrateCount++;
+			    }
+		    }
+		}
+
+		return migrateCount;
+	}
+}

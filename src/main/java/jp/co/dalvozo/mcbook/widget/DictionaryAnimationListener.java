@@ -1,0 +1,25 @@
+package jp.co.dalvozo.mcbook.widget;
+
+import android.view.animation.Animation;
+
+public final class DictionaryAnimationListener implements Animation.AnimationListener {
+
+	public final DictionaryPopupView view;
+
+	public DictionaryAnimationListener(DictionaryPopupView view) {
+		this.view = view;
+	}
+
+	@Override
+	public final void onAnimationEnd(Animation animation) {
+		// The popup is laid out again before fadingOut is cleared.
+		view.layoutPopup();
+		view.fadingOut = false;
+	}
+
+	@Override
+	public final void onAnimationRepeat(Animation arg0) {}
+
+	@Override
+	public final void onAnimationStart(Animation arg0) {}
+}

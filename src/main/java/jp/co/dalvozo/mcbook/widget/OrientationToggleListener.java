@@ -1,0 +1,31 @@
+package jp.co.dalvozo.mcbook.widget;
+
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.widget.CheckedTextView;
+
+import unnamed.DeviceUtils2;
+
+public final class OrientationToggleListener implements View.OnClickListener {
+	public final BottomSettingView settingView;
+
+	public OrientationToggleListener(BottomSettingView settingView) {
+		this.settingView = settingView;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		if(view instanceof CheckedTextView) {
+			CheckedTextView checkedView = (CheckedTextView)view;
+			checkedView.toggle();
+			settingView.settings.autoRotate = checkedView.isChecked();
+			// Turning auto-rotate on releases any orientation request. Turning it off hands the
+			// lock to DeviceUtils2.lockOrientation.
+			if(settingView.settings.autoRotate) {
+				settingView.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+			} else {
+				DeviceUtils2.lockOrientation(settingView.activity);
+			}
+		}
+	}
+}

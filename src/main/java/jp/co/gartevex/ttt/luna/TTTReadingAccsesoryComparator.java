@@ -1,0 +1,34 @@
+package jp.co.gartevex.ttt.luna;
+
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+
+/**
+ * Orders TTTMarkers by update time, oldest first, parsed as "yyyy/MM/dd HH:mm:ss". A string that
+ * fails to parse leaves its Date null, and before() then throws NullPointerException.
+ */
+public class TTTReadingAccsesoryComparator implements Comparator {
+	// 更新日時の昇順で比較する
+	@Override
+	public int compare(Object arg0, Object arg1) {
+		String date1 = ((TTTMarker) arg0).getUpdateDate();
+		String date2 = ((TTTMarker) arg1).getUpdateDate();
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		Date dt1 = null;
+		Date dt2 = null;
+		try {
+			dt1 = formatter.parse(date1);
+			dt2 = formatter.parse(date2);
+		} catch (Exception e) {
+		}
+		if (dt1.before(dt2)) {
+			return -1;
+		}
+		if (dt1.after(dt2)) {
+			return 1;
+		}
+
+		return 0;
+	}
+}

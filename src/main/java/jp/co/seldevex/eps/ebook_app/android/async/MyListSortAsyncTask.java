@@ -1,0 +1,87 @@
+package jp.co.seldevex.eps.ebook_app.android.async;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Date;
+
+import unnamed.BookViewerHelper;
+import unnamed.DataAccessException;
+import unnamed.DatabaseHelperFactory;
+import unnamed.DatabaseTransactions;
+import unnamed.LogDao;
+import unnamed.MyList;
+import unnamed.MyListRow;
+
+/**
+ * Saves each list's sortOrder as already set by the caller. This task does not renumber.
+ */
+public class MyListSortAsyncTask extends AbstractProgressAsyncTask<ArrayList<MyList>, Integer, Integer> {
+
+    private WeakReference<Context> _contextWeakReference;
+
+    private OnMyListSortListener _listener = null;
+
+    public interface OnMyListSortListener {
+        void onCompleteMyListSort(int result);
+    }
+
+    public MyListSortAsyncTask(Context context, OnMyListSortListener listener) {
+        _contextWeakReference = new WeakReference<>(context);
+        _listener = listener;
+    }
+
+    @Override
+    public Integer doInBackground(final ArrayList<MyList>... params) {
+        int errCode = 0;
+        final ArrayList<MyList> myLists = params[0];
+
+        final SQLiteOpenHelper helper = DatabaseHelperFactory.getHelper(_contextWeakReference.get());
+        SQLiteDatabase database = null;
+        try {
+            database = helper.getWritableDatabase();
+            DatabaseTransactions.beginTransaction(database);
+            // All rows get the same updatedAt and share one transaction, so a failure on any row
+            // commits none of them.
+            final String updatedAt = BookViewerHelper.formatDateTime(new Date());
+            final LogDao dao = new LogDao(database, 2);
+            // An empty list commits without changes and returns 0.
+            for (int i = 0; i < myLists.size(); i++) {
+                final MyListRow row = myLists.get(i).row;
+                final String id = row.id;
+                dao.updateMyListSort(row.sortOrder, id, updatedAt);
+            }
+            DatabaseTransactions.commitTransaction(database);
+        } catch (DataAccessException e) {
+            errCode = e.errorCode;
+        } catch (Throwable e) {
+            // Fixed code for failures other than DataAccessException.
+            errCode = -1874325247;
+        } finally {
+            DatabaseTransactions.endTransaction(database);
+        }
+        return errCode;
+    }
+
+    @Override
+    public void onPreExecute() {
+        showProgressSpinner(_contextWeakReference.get());
+    }
+
+    @Override
+    public void onCancelled() {
+        dismissProgressSpinner(_contextWeakReference.get());
+    }
+
+    @Override
+    public void onPostExecute(Integer result) {
+        dismissProgressSpinner(_contextWeakReference.get());
+
+        if (_listener != null) {
+            _listener.onCompleteMyListSort(result);
+        }
+    }
+}

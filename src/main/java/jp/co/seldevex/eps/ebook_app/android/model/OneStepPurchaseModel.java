@@ -1,0 +1,288 @@
+package jp.co.seldevex.eps.ebook_app.android.model;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import unnamed.Checks;
+import unnamed.CompletableFromSource;
+import unnamed.CompletionEmitter;
+import unnamed.CompletionObserver;
+import unnamed.DataAccessException;
+import unnamed.DisposableResource;
+import unnamed.EventObserver;
+import unnamed.EventSubject;
+import unnamed.MainThreadScheduler;
+import unnamed.MapUtils;
+import unnamed.ObservableFromSource;
+import unnamed.ObserveOnOperator;
+import unnamed.OrderInfoData;
+import unnamed.PairedTask;
+import unnamed.PurchaseResult;
+import unnamed.PurchaseTask;
+import unnamed.Scheduler;
+import unnamed.SchedulerHolder;
+import unnamed.ServerRequests;
+import unnamed.StringUtils;
+import unnamed.SubscribeOnOperator;
+import unnamed.Subscriber;
+import unnamed.ValuePair;
+import unnamed.ViewerBridge;
+import unnamed.WorkerSchedulers;
+
+/**
+ * ワンステップ購入と電子書籍版注文の取り消しを扱うモデルクラス
+ */
+public final class OneStepPurchaseModel {
+    public final EventSubject<Map<String,String>> getPurchaseCompleteSubject() {
+        return this.purchaseCompleteSubject;
+    }
+
+    public final EventSubject<Boolean> getShowEbookCancelCompleteDialogSubject() {
+        return this.showEbookCancelCompleteDialogSubject;
+    }
+
+    public final EventSubject<Integer> getShowOneStepPurchaseErrorDialogSubject() {
+        return this.showOneStepPurchaseErrorDialogSubject;
+    }
+
+    public final EventSubject<ValuePair<String,Integer>> getShowEbookCancelErrorDialogSubject() {
+        return this.showEbookCancelErrorDialogSubject;
+    }
+
+    /**
+     * 電子書籍版の注文を取り消す
+     * @param appContext コンテキスト
+     */
+    public final void ebookCancel(final Context appContext) {
+        // getClass() throws NullPointerException at once when the argument is null.
+        appContext.getClass();
+
+        // The cancel work is subscribed on the worker scheduler, and the results are observed on
+        // the main-thread scheduler.
+        CompletableFromSource completableFromSource = new CompletableFromSource(new PairedTask(this, appContext));
+
+        Scheduler scheduler = WorkerSchedulers.worker;
+        Objects.requireNonNull(scheduler, "scheduler is null");
+
+        SubscribeOnOperator subscribeOn = new SubscribeOnOperator(completableFromSource, scheduler);
+        MainThreadScheduler mainThreadScheduler = SchedulerHolder.getScheduler();
+
+        new ObserveOnOperator(subscribeOn, mainThreadScheduler).subscribe(new CompletionObserver() {
+
+            @Override
+            public void onError(Throwable e) {
+                e.getClass();
+
+                // Only DataAccessException produces a dialog event. Any other error ends with no
+                // event.
+                if (e instanceof DataAccessException) {
+
+                    Context context = appContext;
+                    final int resultCode = ((DataAccessException) e).resultCode;
+
+                    ViewerBridge.handleResultCode(resultCode, context);
+
+                    EventSubject<ValuePair<String,Integer>> subject = OneStepPurchaseModel.this.getShowEbookCancelErrorDialogSubject();
+                    // Pairs the order ID being cancelled with the server result code.
+                    final ValuePair<String,Integer> errorMessage = new ValuePair<>(
+                            OneStepPurchaseModel.this._userOrderId,
+                            resultCode
+                    );
+
+                    subject.onNext(errorMessage);
+                }
+            }
+
+            @Override
+            public void onComplete() {
+                // キャンセル完了時
+                OneStepPurchaseModel.this.getShowEbookCancelCompleteDialogSubject().onNext(true);
+            }
+        });
+
+    }
+
+    private final EventSubject<Map<String,String>> purchaseCompleteSubject = new EventSubject<>();
+    private final EventSubject<Boolean> showEbookCancelCompleteDialogSubject = new EventSubject<>();
+    private final EventSubject<Integer> showOneStepPurchaseErrorDialogSubject = new EventSubject<>();
+    private final EventSubject<ValuePair<String,Integer>> showEbookCancelErrorDialogSubject = new EventSubject<>();
+    private final ServerRequests _manager = new ServerRequests();
+    private Map<String,String> _map;
+    /**
+     * Starts empty. runEbookCancel fails with DataAccessException until a purchase result has set
+     * it.
+     */
+    private String _userOrderId = "";
+
+    public static void startOneStepPurchase(OneStepPurchaseModel model, Context context, String str, ObservableFromSource.CallbackEmitter aVar) {
+        runOneStepPurchase(model, context, str, aVar);
+    }
+
+    public static void startEbookCancel(OneStepPurchaseModel model, Context context, CompletableFromSource.CallbackEmitter emitter) {
+        runEbookCancel(model, context, emitter);
+    }
+
+    private static final void runEbookCancel(OneStepPurchaseModel model,Context context, CompletionEmitter emitter) {
+        emitter.getClass();
+
+        CompletableFromSource.CallbackEmitter apply;
+
+        try {
+            // A blank order ID fails before any server call and is reported through the emitter's
+            // error path.
+            if(StringUtils.isBlank(model._userOrderId)) {
+
+                throw new DataAccessException(-1869217276);
+
+            }
+
+            ServerRequests serverRequests = model._manager;
+            String userOrderId = model._userOrderId;
+
+            serverRequests.getClass();
+            ServerRequests.cancelEbook(context,userOrderId);
+
+            ((CompletableFromSource.CallbackEmitter)emitter).complete();
+        }
+        catch (DataAccessException e) {
+            // Only DataAccessException goes to the emitter. Other exceptions leave this method.
+            apply = (CompletableFromSource.CallbackEmitter) emitter;
+
+            apply.error(e);
+
+        }
+    }
+
+    /**
+     * complete() runs in finally, so it follows next() and also error(). An InterruptedException
+     * is dropped.
+     */
+    private static final void runOneStepPurchase(OneStepPurchaseModel oneStepPurchaseModel, Context context, String str, Subscriber subscriber) {
+        subscriber.getClass();
+        try {
+            ServerRequests serverRequests = oneStepPurchaseModel._manager;
+
+            serverRequests.getClass();
+            PurchaseResult e = ServerRequests.oneStepPurchase(context,str);
+
+            ((ObservableFromSource.CallbackEmitter) subscriber).next(e);
+        }
+        catch (DataAccessException e) {
+
+            ((ObservableFromSource.CallbackEmitter) subscriber).error(e);
+
+        }
+        catch (Exception e) {
+            // 割り込みは無視し、それ以外は呼び出し元へ投げ直す
+            if (!(e instanceof InterruptedException)) {
+                // Rethrown exceptions still pass through the finally block, so complete() is
+                // called first.
+                throw e;
+            }
+        }
+        finally {
+            ((ObservableFromSource.CallbackEmitter) subscriber).complete();
+        }
+    }
+
+    /**
+     * Each order overwrites _userOrderId and _map, so after the loop both hold the last order's
+     * values. An empty orderInfos leaves them unchanged.
+     */
+    private final void setOneStepPurchaseDataMap(String str, String str2, PurchaseResult purchaseResult) {
+
+        ArrayList<OrderInfoData> orderInfos = purchaseResult.orderInfos;
+        for (OrderInfoData orderInfoData : orderInfos) {
+            ValuePair[] pairs = new ValuePair[4];
+
+            ValuePair bookIdPair = new ValuePair("bookId",str);
+            pairs[0] = bookIdPair;
+
+            ValuePair bookNamePair = new ValuePair("bookName",str2);
+            pairs[1] = bookNamePair;
+
+            _userOrderId = orderInfoData.userOrderId;
+
+            ValuePair userOrderIdPair = new ValuePair("userOrderId", _userOrderId);
+            pairs[2] = userOrderIdPair;
+
+            ValuePair amountPair = new ValuePair("amount", orderInfoData.amount);
+            pairs[3] = amountPair;
+
+            // LinkedHashMap keeps the order bookId, bookName, userOrderId, amount.
+            Map map = new LinkedHashMap<>(MapUtils.mapCapacity(4));
+            for (ValuePair pair : pairs) {
+                map.put(pair.first, pair.second);
+            }
+            _map = map;
+        }
+    }
+
+    /**
+     * ワンステップ購入を実行する
+     */
+    public final void oneStepPurchase(final Context appContext, final String bookId, final String bookName) {
+        appContext.getClass();
+        bookId.getClass();
+        bookName.getClass();
+
+        final PurchaseTask purchase = new PurchaseTask(this, appContext, bookId);
+        new ObservableFromSource<>(purchase).subscribeOn(WorkerSchedulers.worker).observeOn(SchedulerHolder.getScheduler()).subscribe(new EventObserver<PurchaseResult>() {
+
+            @Override
+            public void onSubscribe(DisposableResource d) {
+                d.getClass();
+            }
+
+            @Override
+            public void onNext(PurchaseResult purchaseResult) {
+                purchaseResult.getClass();
+
+                OneStepPurchaseModel.this.setOneStepPurchaseDataMap(bookId, bookName,purchaseResult);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.getClass();
+
+                // As in the cancel flow, only DataAccessException emits the error dialog code.
+                if (e instanceof DataAccessException) {
+                    Context context = appContext;
+                    final int resultCode = ((DataAccessException) e).resultCode;
+
+                    ViewerBridge.handleResultCode(resultCode, context);
+
+                    OneStepPurchaseModel.this.getShowOneStepPurchaseErrorDialogSubject().onNext(resultCode);
+                }
+            }
+
+            @Override
+            public void onComplete() {
+                // 購入完了時
+                EventSubject<Map<String,String>> subject = OneStepPurchaseModel.this.getPurchaseCompleteSubject();
+
+                Map<String,String> map;
+
+                // Delivers the map built in the last onNext. If none was ever set, an
+                // uninitialized-property error is thrown instead of an event.
+                map = _map;
+
+                if(map != null) {
+                    subject.onNext(map);
+                }
+                else{
+                    Checks.throwUninitializedProperty("_map");
+
+                    throw null;
+                }
+            }
+
+        });
+
+    }
+
+}

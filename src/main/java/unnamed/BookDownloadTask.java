@@ -1,0 +1,485 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
+
+import java.util.ArrayList;
+
+import jp.co.seldevex.dnpiv.activity.PageViewActivity;
+import jp.co.seldevex.eps.ebook_app.service.BookDownloadCallback;
+import jp.co.seldevex.typesetting.bridgedifference.DifViewerManager;
+import jp.co.seldevex.typesetting.bridgedifference.common.api.IntEx;
+import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifBookMeta;
+
+import org.w3c.dom.Element;
+
+/**
+ * Asks the server for a book's metadata, checks it against any local copy and prepares directories
+ * and the session. Every step returns 0 on success and a nonzero code otherwise.
+ */
+public final class BookDownloadTask extends ViewerDownloadTask {
+    /**
+     * Set only when doInBackground catches a DataAccessException. onPostExecute passes it on to
+     * the listener.
+     */
+    public DataAccessException lastException = null;
+
+    public BookDownloadTask(Context context, BookDownloadCallback downloadCallback) {
+        super(context, downloadCallback);
+    }
+
+    /**
+     * Builds the parameters, POSTs them to downloadContentInfo.url and appends the response body
+     * to sb. On a network error the code goes to SharedHelpers.throwUnchecked and nothing is
+     * appended.
+     */
+    public final void appendRequestParams(DownloadContentInfo downloadContentInfo, StringBuilder sb) throws DataAccessException {
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(new QueryParam("requestType", "1", true));
+        arrayList.add(new QueryParam("deviceType", downloadContentInfo.deviceType, true));
+        arrayList.add(new QueryParam("appId", downloadContentInfo.appId, true));
+        // Account credentials are sent only when sample is 0.
+        if (downloadContentInfo.sample == 0) {
+            arrayList.add(new QueryParam("userId", downloadContentInfo.userId, true));
+            arrayList.add(new QueryParam("deviceId", downloadContentInfo.deviceId, true));
+            arrayList.add(new QueryParam("appPassword", downloadContentInfo.appPassword, true));
+        }
+        // The bookId goes through stripTrialSuffix here. The parsed contentId later goes through
+        // appendTrialSuffix with the sale info's sample flag.
+        arrayList.add(new QueryParam("bookId", BookValidator.stripTrialSuffix(downloadContentInfo.getBookId()), true));
+        arrayList.add(new QueryParam("sample", downloadContentInfo.sample, 0));
+        arrayList.add(new QueryParam("test", downloadContentInfo.test, 0));
+        int iCheckNetworkError = BaseDownloadTask.checkNetworkError(getContext());
+        if (iCheckNetworkError == 0) {
+            UrlFetcher urlFetcher = HttpClientFactory.create();
+            urlFetcher.post = true;
+            sb.append(BaseDownloadTask.fetchString(urlFetcher, downloadContentInfo.url, arrayList, this.status));
+            return;
+        }
+        SharedHelpers.throwUnchecked(iCheckNetworkError);
+    }
+
+    /**
+     * Retries only in downloadMode 1 and only for the listed codes. Any other mode or code ends
+     * the loop, and the error from the last attempt is thrown.
+     */
+    public final void performRequestWithRetry(DownloadContentInfo downloadContentInfo, StringBuilder sb) throws DataAccessException {
+        DataAccessException dataAccessException;
+        while (true) {
+            try {
+                appendRequestParams(downloadContentInfo, sb);
+                dataAccessException = null;
+            } catch (DataAccessException e) {
+                dataAccessException = e;
+            }
+            // A code of 0 means success, so a successful request always leaves the loop.
+            int i = dataAccessException == null ? 0 : dataAccessException.errorCode;
+            if (downloadContentInfo.downloadMode != 1) {
+                break;
+            }
+            switch (i) {
+                case -1871707903:
+                case -1871707902:
+                case -1870593790:
+                case -1870593787:
+                case -1870593023:
+                    // Offline: wait until the network is back, then retry the request
+                    DownloadState downloadState = this.state;
+                    this.state = DownloadState.DOWNLOAD_NETWORK_OFFLINE;
+                    publishProgress(new Void[0]);
+                    // Polls connectivity once per second. Interrupts are ignored, so only a
+                    // restored network or cancellation ends the wait.
+                    do {
+                        try {
+                            Thread.sleep(1000L);
+                        } catch (InterruptedException e2) {
+                        }
+                    } while (BaseDownloadTask.checkNetworkError(getContext()) != 0 && !isCancelled());
+                    // Cancelling during the wait leaves the error set, so it is thrown below. The
+                    // offline state is not restored.
+                    if (isCancelled()) {
+                        break;
+                    }
+                    this.state = downloadState;
+                    publishProgress(new Void[0]);
+                    continue;
+                default:
+                    break;
+            }
+            break;
+        }
+        if (dataAccessException != null) {
+            throw dataAccessException;
+        }
+    }
+
+    /**
+     * Parses the response, stores the book XML in bookValidator and checks it against the local
+     * database record. Returns 0 on success or cancellation, otherwise a nonzero code. Request
+     * errors and parse failures are also stored in errorCode; the unsupported-format and
+     * validation codes are not.
+     */
+    public final int downloadBook(DownloadContentInfo downloadContentInfo, BookValidator bookValidator) throws DataAccessException {
+        StringBuilder sb = new StringBuilder();
+        try {
+            performRequestWithRetry(downloadContentInfo, sb);
+        } catch (DataAccessException e) {
+            this.errorCode = e.errorCode;
+            throw e;
+        }
+        if (isCancelled()) {
+            return 0;
+        }
+        String string = sb.toString();
+        AppSettings appSettings = AppSettings.getInstance(getContext());
+        int xml;
+        // Each missing or malformed part of the response has its own code. Later steps run only
+        // while xml is 0.
+        Element root = XmlUtils.parse(string);
+        if (root == null) {
+            xml = -1871445503;
+        } else {
+            // appVersion is saved even when the response carries an error code.
+            String appVersion = XmlUtils.getChildText(root, "appVersion");
+            if (!StringUtils.isBlank(appVersion)) {
+                appSettings.setAppVersion(appVersion);
+                appSettings.save();
+            }
+            String code = XmlUtils.getChildText(root, "code");
+            if (StringUtils.isBlank(code)) {
+                xml = -1871445502;
+            } else {
+                // A positive parsed value n gives -2147414016 + n; for example, 5 gives
+                // -2147414011. A negative value gives the base alone.
+                int iParseHexOrMinusOne = StringUtils.parseHexOrMinusOne(code);
+                if (iParseHexOrMinusOne != 0) {
+                    onResultCode(iParseHexOrMinusOne);
+                    xml = -2147414016 + (iParseHexOrMinusOne > 0 ? iParseHexOrMinusOne : 0);
+                } else {
+                    Element bookElement = XmlUtils.getChild(root, "book");
+                    if (bookElement == null) {
+                        xml = -1871445501;
+                    } else {
+                        // Reduces to "true" exactly when sample is nonzero.
+                        XmlUtils.addChild(bookElement, "freesheet", (downloadContentInfo.sample == 0 ? PriceType.PURCHASE : PriceType.FREE) == PriceType.FREE ? "true" : "false");
+                        // Captured before parseBookXml runs and applied only after it succeeds.
+                        String browseLimit = bookValidator.info.browseLimit;
+                        String bookXml = XmlUtils.toXmlString(bookElement);
+                        String bookPath = downloadContentInfo.bookPath;
+                        // The stored XML is the serialized book element with a UTF-8 declaration
+                        // in front.
+                        bookValidator.bookXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>".concat(bookXml);
+                        xml = bookValidator.parseBookXml();
+                        if (xml == 0) {
+                            ContentMetadata contentMetadata = bookValidator.info;
+                            String contentId = contentMetadata.contentId;
+                            contentMetadata.contentId = BookValidator.appendTrialSuffix(contentMetadata.getSaleInfo().sampleFlag, contentId);
+                            bookValidator.indexPath = StringUtils.withTrailingSlash(bookPath).concat("index.bin");
+                        }
+                        if (xml == 0) {
+                            bookValidator.setBrowseLimitFlag(browseLimit);
+                            // DIVF4 takes an encryption key and root URL from progressive. Every
+                            // other format takes a file list from downloads.
+                            if (StringUtils.equalsIgnoreCaseNonBlank(bookValidator.info.format, "DIVF4")) {
+                                Element progressiveElement = XmlUtils.getChild(root, "progressive");
+                                if (progressiveElement == null) {
+                                    xml = -1871445499;
+                                } else {
+                                    String encryption = XmlUtils.getChildText(progressiveElement, "encryption");
+                                    if (StringUtils.isBlank(encryption)) {
+                                        xml = -1871445498;
+                                    } else {
+                                        // Flag 2 is Base64.NO_WRAP. A copy of the key is stored,
+                                        // and a null result becomes an empty array.
+                                        byte[] key = Base64.decode(encryption, 2);
+                                        if (key != null) {
+                                            downloadContentInfo.encryptionKey = (byte[]) key.clone();
+                                        } else {
+                                            downloadContentInfo.encryptionKey = new byte[0];
+                                        }
+                                        String rootUrl = XmlUtils.getChildText(progressiveElement, "rootUrl");
+                                        if (StringUtils.isBlank(rootUrl)) {
+                                            xml = -1871445497;
+                                        } else {
+                                            downloadContentInfo.rootUrl = rootUrl;
+                                        }
+                                    }
+                                }
+                            } else {
+                                Element downloadsElement = XmlUtils.getChild(root, "downloads");
+                                if (downloadsElement == null) {
+                                    xml = -1871445500;
+                                } else {
+                                    ArrayList<String> arrayList = new ArrayList<>();
+                                    arrayList.add("size");
+                                    arrayList.add("hash");
+                                    arrayList.add("fileName");
+                                    // Each download entry is read for its size, hash and fileName
+                                    // children.
+                                    downloadContentInfo.downloadFiles = XmlUtils.readChildren(downloadsElement, "download", arrayList);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (xml != 0) {
+            this.errorCode = xml;
+            return xml;
+        }
+        ContentMetadata metadata = bookValidator.info;
+        String format = metadata.format;
+        // Unlisted formats are rejected before any local file is touched.
+        if (!StringUtils.equalsIgnoreCaseNonBlank(format, "XMDF") && !StringUtils.equalsIgnoreCaseNonBlank(format, "BSF") && !StringUtils.equalsIgnoreCaseNonBlank(format, "BSRMF") && !StringUtils.equalsIgnoreCaseNonBlank(format, "BOOK") && !StringUtils.equalsIgnoreCaseNonBlank(format, "DIVF2") && !StringUtils.equalsIgnoreCaseNonBlank(format, "MCBook") && !StringUtils.equalsIgnoreCaseNonBlank(format, "EPUBX") && !StringUtils.equalsIgnoreCaseNonBlank(format, "EPUB2IV") && !StringUtils.equalsIgnoreCaseNonBlank(format, "DIVF4")) {
+            return -1871445247;
+        }
+        String accountId = metadata.accountId;
+        String contentId = metadata.contentId;
+        SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(getContext());
+        BookContentInfo bookContentInfo = null;
+        try {
+            SQLiteDatabase readableDatabase = helper.getReadableDatabase();
+            // A database failure leaves bookContentInfo null, so the local copy is cleared and
+            // rebuilt.
+            bookContentInfo = new TableAccessor(readableDatabase, 0).findBook(accountId, contentId);
+        } catch (DataAccessException e2) {
+        }
+        // Local files are kept only if a record with a nonblank revision exists and either the
+        // format is DIVF4 or the revisions match.
+        if (bookContentInfo == null || StringUtils.isBlank(bookContentInfo.revision) || (!StringUtils.equalsIgnoreCaseNonBlank(metadata.format, "DIVF4") && !StringUtils.equalsIgnoreCaseNonBlank(metadata.revision, bookContentInfo.revision))) {
+            // No matching local copy: start over with empty directories
+            if (this.sessionActive) {
+                // The session is closed before its directories are emptied.
+                closeSession();
+            }
+            BridgeFileUtils.clearDirectory(downloadContentInfo.bookPath);
+            BridgeFileUtils.clearDirectory(downloadContentInfo.licensePath);
+            String bookFormat = metadata.format;
+            String cachePath = downloadContentInfo.getCachePath(getContext());
+            // The cache is cleared only for DIVF4, DIVF2 and EPUB2IV, and only when it is not the
+            // license directory already cleared above.
+            if (!StringUtils.equalsIgnoreCaseNonBlank(cachePath, downloadContentInfo.licensePath) && (StringUtils.equalsIgnoreCaseNonBlank(bookFormat, "DIVF4") || StringUtils.equalsIgnoreCaseNonBlank(bookFormat, "DIVF2") || StringUtils.equalsIgnoreCaseNonBlank(bookFormat, "EPUB2IV"))) {
+                BridgeFileUtils.clearDirectory(cachePath);
+            }
+            // A rebuilt copy is validated and index-verified. A kept copy is only validated.
+            initBook(bookValidator);
+            xml = bookValidator.validate();
+            if (xml == 0) {
+                applyBookInfo(downloadContentInfo, bookValidator);
+                xml = bookValidator.verifyIndex();
+                if (xml == 0) {
+                    xml = 0;
+                }
+            }
+        } else {
+            xml = bookValidator.validate();
+            if (xml == 0) {
+                applyBookInfo(downloadContentInfo, bookValidator);
+            }
+        }
+        if (xml != 0) {
+            return xml;
+        }
+        // The viewer callback is cast to PageViewActivity, so any other implementation fails here.
+        ViewerDownloadTask.ViewerCallback callback = this.viewerCallback;
+        if (callback != null) {
+            ((PageViewActivity) callback).setBookInfo(metadata.bookCode, metadata.title, metadata.authorName, metadata.publisherName);
+        }
+        return 0;
+    }
+
+    /**
+     * Runs before the server request. It removes stale local data, and for an indexed DIVF4 book
+     * it reopens the session and reports progress. Returns 0 or the first nonzero path or session
+     * code.
+     */
+    public final int prepareBookFiles(DownloadContentInfo downloadContentInfo, BookValidator bookValidator, String str) {
+        BookItem bookItem;
+        // Remove a leftover sample copy unless the purchased book is already downloaded
+        if (downloadContentInfo.sample != 1 && ((bookItem = BookItem.findBook(getContext(), downloadContentInfo.userId, downloadContentInfo.getBookId())) == null || bookItem.getDownloadStatus() != DownloadStatus.DOWNLOADED)) {
+            String sampleId = BookValidator.appendTrialSuffix(1, downloadContentInfo.getBookId());
+            BookItem sampleItem = BookItem.findBook(getContext(), "#Samples", sampleId);
+            // Sample copies are looked up under "#Samples" using appendTrialSuffix(1, bookId).
+            if (sampleItem != null && sampleItem.getDownloadStatus() != DownloadStatus.NOT) {
+                sampleItem.removeFromLibrary(getContext(), null);
+            }
+        }
+        BookItem existingItem = BookItem.findBook(getContext(), downloadContentInfo.userId, downloadContentInfo.getBookId());
+        // For a record in state NOT, a matching path has its directories emptied for reuse.
+        // Otherwise the old trees are deleted outright.
+        if (existingItem != null && existingItem.getDownloadStatus() == DownloadStatus.NOT) {
+            if (StringUtils.equalsIgnoreCaseNonBlank(downloadContentInfo.bookPath, existingItem.getFilePath())) {
+                BridgeFileUtils.clearDirectory(existingItem.getFilePath());
+                BridgeFileUtils.clearDirectory(existingItem.getLicensePath());
+                String format = existingItem.getFormat();
+                String cachePath = downloadContentInfo.getCachePath(getContext());
+                if (!StringUtils.equalsIgnoreCaseNonBlank(cachePath, existingItem.getLicensePath()) && (StringUtils.equalsIgnoreCaseNonBlank(format, "DIVF4") || StringUtils.equalsIgnoreCaseNonBlank(format, "DIVF2") || StringUtils.equalsIgnoreCaseNonBlank(format, "EPUB2IV"))) {
+                    BridgeFileUtils.clearDirectory(cachePath);
+                }
+            } else {
+                BridgeFileUtils.deleteDirectoryTree(existingItem.getFilePath());
+                BridgeFileUtils.deleteDirectoryTree(existingItem.getLicensePath());
+                BridgeFileUtils.deleteDirectoryTree(downloadContentInfo.getCachePath(getContext()));
+            }
+        }
+        // Continues only when an index exists, loads with 0 and the format is DIVF4. Otherwise 0
+        // is returned with nothing more prepared.
+        if (BookValidator.hasIndexFile(downloadContentInfo.bookPath) && bookValidator.loadIndex(downloadContentInfo.bookPath) == 0 && StringUtils.equalsIgnoreCaseNonBlank(bookValidator.info.format, "DIVF4")) {
+            DifViewerManager.initV2("DIVF4");
+            downloadContentInfo.relativeBookPath = ViewerDownloadTask.toRelativePath(downloadContentInfo.bookPath, BridgeFileUtils.getRelativePath2());
+            downloadContentInfo.relativeCachePath = ViewerDownloadTask.toRelativePath(downloadContentInfo.getCachePath(getContext()), BridgeFileUtils.getRelativePath2());
+            int pathCheck = ViewerDownloadTask.verifyPaths(downloadContentInfo.relativeBookPath, downloadContentInfo.relativeCachePath);
+            if (pathCheck != 0) {
+                return pathCheck;
+            }
+            String deviceId = downloadContentInfo.deviceId;
+            // str is used as the device id only when the stored id differs and str is not blank.
+            // The original id is put back right after startSession.
+            if (!StringUtils.equalsIgnoreCaseNonBlank(deviceId, bookValidator.info.deviceId) && !StringUtils.isBlank(str)) {
+                downloadContentInfo.deviceId = str;
+            }
+            // Any open session is closed before a new one starts.
+            closeSession();
+            int sessionResult = startSession(downloadContentInfo);
+            downloadContentInfo.deviceId = deviceId;
+            if (sessionResult != 0) {
+                return sessionResult;
+            }
+            loadProgress(downloadContentInfo);
+            // A complete download reports full progress by setting downloadedBytes to totalBytes.
+            if (isDownloadComplete(downloadContentInfo)) {
+                this.downloadedBytes = this.totalBytes;
+            }
+            publishProgress(new Void[0]);
+            ViewerDownloadTask.ViewerCallback callback = this.viewerCallback;
+            if (callback != null) {
+                boolean viewable = isViewable(downloadContentInfo);
+                PageViewActivity pageViewActivity = (PageViewActivity) callback;
+                pageViewActivity.viewable = viewable;
+                ContentMetadata metadata = bookValidator.info;
+                pageViewActivity.setBookInfo(metadata.bookCode, metadata.title, metadata.authorName, metadata.publisherName);
+                // bookMetaLoaded is set only when readBookMeta returns 0.
+                if (BridgeFileUtils.readBookMeta(new DifBookMeta(), new IntEx()) == 0) {
+                    pageViewActivity.onBookMetaLoaded();
+                    pageViewActivity.bookMetaLoaded = true;
+                }
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] objArr) {
+        ResourceGuard resourceGuard = new ResourceGuard(getContext());
+        resourceGuard.acquire();
+        try {
+            BridgeFileUtils.setDownloadActive(true);
+            this.downloadInfo = (DownloadContentInfo) objArr[0];
+            this.validator = (BookValidator) objArr[1];
+            String string = objArr.length >= 3 ? (String) objArr[2] : "";
+            this.state = DownloadState.DOWNLOAD_PRETREATMENT;
+            publishProgress(new Void[0]);
+            int iPrepareBookFiles = prepareBookFiles(this.downloadInfo, this.validator, string);
+            if (iPrepareBookFiles != 0) {
+                this.state = DownloadState.DOWNLOAD_ERROR;
+                this.statusCode = iPrepareBookFiles;
+                publishProgress(new Void[0]);
+                return Integer.valueOf(iPrepareBookFiles);
+            }
+            DownloadContentInfo downloadContentInfo = this.downloadInfo;
+            // A sample that is already complete needs no server request.
+            if (isDownloadComplete(downloadContentInfo) && downloadContentInfo.sample == 1) {
+                this.state = DownloadState.DOWNLOAD_EXIT;
+                return Integer.valueOf(0);
+            }
+            int iDownloadBook = downloadBook(this.downloadInfo, this.validator);
+            if (iDownloadBook != 0) {
+                this.state = DownloadState.DOWNLOAD_ERROR;
+                this.statusCode = iDownloadBook;
+                publishProgress(new Void[0]);
+                return Integer.valueOf(iDownloadBook);
+            }
+            if (isCancelled()) {
+                return Integer.valueOf(0);
+            }
+            return Integer.valueOf(iDownloadBook);
+        } catch (DataAccessException e) {
+            this.lastException = e;
+            this.state = DownloadState.DOWNLOAD_ERROR;
+            this.statusCode = e.errorCode;
+            publishProgress(new Void[0]);
+            BridgeFileUtils.setDownloadActive(false);
+            return Integer.valueOf(e.errorCode);
+        } finally {
+            // The session stays open only when the task is not cancelled and downloadMode is not
+            // 0.
+            if ((isCancelled() || this.downloadInfo.downloadMode == 0) && this.sessionActive) {
+                closeSession();
+            }
+            BridgeFileUtils.setDownloadActive(false);
+            resourceGuard.release();
+        }
+    }
+
+    @Override
+    public final int stopSession() {
+        BookValidator bookValidator = this.validator;
+        if (bookValidator != null && StringUtils.equalsIgnoreCaseNonBlank(bookValidator.info.format, "DIVF4")) {
+            return closeSession();
+        }
+        return 0;
+    }
+
+    @Override
+    public final void onCancelled() {
+        // The cancel is reported first as progress, then as a finish with result 0.
+        DownloadState downloadState = this.state = DownloadState.DOWNLOAD_CANCEL;
+        BaseDownloadTask.DownloadListener downloadListener = this.listener;
+        if (downloadListener != null) {
+            BaseDownloadTask.Progress progress = new BaseDownloadTask.Progress(downloadState, this.totalBytes, this.downloadedBytes);
+            progress.label = this.downloadInfo.getBookId();
+            downloadListener.onStart(progress);
+            BaseDownloadTask.TaskState taskState = new BaseDownloadTask.TaskState(0);
+            taskState.phase = this.state;
+            taskState.setSettings(this.downloadInfo);
+            downloadListener.onFinish(taskState);
+        }
+    }
+
+    @Override
+    public final void onPostExecute(Object obj) {
+        Integer num = (Integer) obj;
+        BaseDownloadTask.DownloadListener downloadListener = this.listener;
+        if (downloadListener != null) {
+            BaseDownloadTask.TaskState taskState = new BaseDownloadTask.TaskState(num.intValue());
+            taskState.phase = this.state;
+            taskState.errorCode = this.errorCode;
+            taskState.setSettings(this.downloadInfo);
+            taskState.buffer = this.validator.clone();
+            DataAccessException dataAccessException = this.lastException;
+            if (dataAccessException != null) {
+                taskState.error = dataAccessException;
+            }
+            // Any nonzero result sets cancelled, errors included.
+            if (num.intValue() != 0) {
+                taskState.cancelled = true;
+            }
+            downloadListener.onFinish(taskState);
+        }
+    }
+
+    @Override
+    public final void onProgressUpdate(Object[] objArr) {
+        BaseDownloadTask.DownloadListener downloadListener = this.listener;
+        if (downloadListener != null) {
+            BaseDownloadTask.Progress progress = new BaseDownloadTask.Progress(this.state, this.totalBytes, this.downloadedBytes);
+            // statusCode is passed through the count field.
+            progress.count = this.statusCode;
+            progress.label = this.downloadInfo.getBookId();
+            downloadListener.onStart(progress);
+        }
+    }
+}

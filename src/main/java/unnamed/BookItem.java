@@ -1,0 +1,1073 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+
+import jp.co.seldevex.eps.ebook_app.android.BaseActivity;
+
+/**
+ * Serializable wrapper around one BookContent row with list, count and delete helpers for the
+ * library database. Database errors are caught here and turned into empty lists, zero counts, null
+ * or a nonzero result code rather than thrown.
+ */
+public final class BookItem implements Serializable {
+
+	/* EPUB 種別を示す文字列。
+	 * "no" なら通常の書籍。
+	 * "freeEpub" なら無料 EPUB。"previewEpub" なら試し読み用 EPUB。
+	 */
+
+	public String label = "no";
+	public boolean checked;
+
+	public BookContent book;
+
+	/**
+	 * checked always starts false. The free and label fields are decided here once and are not
+	 * recomputed if book is later replaced by refreshStatus.
+	 */
+	public BookItem(BookContent book) {
+		this.checked = false;
+		this.book = book;
+		// Only non-preview items take free from the price type. Preview EPUBs always get free =
+		// false, and their label then depends on the file extension.
+		if (!isPreviewEpub()) {
+			free = getPurchaseType() == PriceType.FREE;
+			return;
+		}
+
+		// 「試し読み EPUB」の場合
+		if (isFreeEpub()) {
+			// 「無料 EPUB」の場合
+			free = false;
+			// isFreeEpub is a preview EPUB whose file path ends in .epub. Any other preview file
+			// falls through to "previewEpub".
+			label = "freeEpub";
+		} else {
+			free = false;
+			label = "previewEpub";
+		}
+	}
+
+	/**
+	 * Maps the file extension to a format code, ignoring case: ".epub" gives 3, ".depub" gives 2,
+	 * anything else gives 1. For example "a/B.EPUB" gives 3 and "a/b.pdf" gives 1.
+	 */
+	public static int detectFormat(String path) {
+		String extension = BridgeFileUtils.getFileExtension(new File(path).getName());
+		if (StringUtils.equalsIgnoreCaseNonBlank(extension, ".epub"))
+			return 3;
+		return StringUtils.equalsIgnoreCaseNonBlank(extension, ".depub") ? 2 : 1;
+	}
+
+	/**
+	 * Fills count and summary of myList for one genre or list. isGenre chooses countGenreBooks
+	 * over countBooks.
+	 */
+	public static void loadSummary(MyList myList, Context context, boolean isGenre) {
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		BookListRequest request = new BookListRequest();
+		request.genreId = myList.header.genreId;
+		request.listId = myList.header.listId;
+		request.currentDate = KindedJsonParser.currentDateString();
+		String result = "";
+		int count = 0;
+		try
+		{
+			SQLiteDatabase readable = database.getReadableDatabase();
+			BookContentDao bookContentAccess = new BookContentDao(readable);
+			if (isGenre)
+				count = bookContentAccess.countGenreBooks(request);
+			else
+				count = bookContentAccess.countBooks(request);
+			result = bookContentAccess.getSummary(request);
+			// Both fields are assigned only after both queries return. Any Throwable leaves myList
+			// exactly as it was.
+			myList.count = count;
+			myList.summary = result;
+		} catch (Throwable throwable) {}
+	}
+
+	/* 購入が新しい順に取得 */
+	public static ArrayList<BookItem> listByPurchaseDate(Context context, BookListRequest request) {
+		ArrayList<BookItem> items = new ArrayList<BookItem>();
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		// This writes into the caller's request object, as every list method here does. The DAO
+		// query reads currentDate from it.
+		request.currentDate = KindedJsonParser.currentDateString();
+		try
+		{
+			SQLiteDatabase readable = database.getReadableDatabase();
+			BookContentDao bookContentAccess = new BookContentDao(readable);
+			java.util.List<BookContent> books = null;
+			// BOOK_ID DESC breaks ties, so books sharing a purchase date keep a fixed order
+			// between calls.
+			if (request.isAlternate())
+				books = bookContentAccess.queryByPrimaryAlt(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
+			else
+				books = bookContentAccess.queryByPrimary(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
+			java.util.Iterator i$ = books.iterator();
+			while (i$.hasNext())
+			{
+				BookContent book = (BookContent)i$.next();
+				items.add(new BookItem(book));
+			}
+		} catch (DataAccessException ex) {}
+		// On DataAccessException the items gathered so far are returned, so callers cannot tell a
+		// failure from an empty shelf.
+		return items;
+	}
+
+	/* 話順で取得 (並び順はリクエストの指定に従う) */
+	public static ArrayList<BookItem> listBySeriesIndex(Context context, BookListRequest request) {
+		ArrayList<BookItem> items = new ArrayList<BookItem>();
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		request.currentDate = KindedJsonParser.currentDateString();
+		try
+		{
+			SQLiteDatabase readable = database.getReadableDatabase();
+			BookContentDao bookContentAccess = new BookContentDao(readable);
+			java.util.List<BookContent> books = null;
+			// request.sortOrder is appended into the ORDER BY text exactly as given. Whatever the
+			// caller puts there becomes part of the SQL clause.
+			if (request.isAlternate())
+				books = bookContentAccess.queryByPrimaryAlt(request, (new StringBuilder()).append("ORDER BY CONTENT.INDEX_OF_SERIES ").append(request.sortOrder).append(" ").toString());
+			else
+				books = bookContentAccess.queryByPrimary(request, (new StringBuilder()).append("ORDER BY CONTENT.INDEX_OF_SERIES ").append(request.sortOrder).append(" ").toString());
+			java.util.Iterator i$ = books.iterator();
+			while (i$.hasNext())
+			{
+				BookContent book = (BookContent)i$.next();
+				items.add(new BookItem(book));
+			}
+		} catch (DataAccessException ex) {}
+		return items;
+	}
+
+	/**
+	 * Picks the query from the filters. Both blank lists everything by last pickup. A non-blank
+	 * primaryFilter wins over secondaryFilter when both are set.
+	 */
+	public static ArrayList<BookItem> listBooks(Context context, BookListRequest convert) {
+		if (StringUtils.isBlank(convert.primaryFilter) && StringUtils.isBlank(convert.secondaryFilter))
+			return listAllByPickup(context, convert);
+		if (!StringUtils.isBlank(convert.primaryFilter))
+			return listByLastPickup(context, convert);
+		if (!StringUtils.isBlank(convert.secondaryFilter))
+			return listSeriesByPickup(context, convert);
+		else
+			return listAllByPickup(context, convert);
+	}
+
+	/**
+	 * Same dispatch as listBooks, except that with no filters useSpecialQuery selects
+	 * querySpecialByPickup instead of the plain full list.
+	 */
+	public static ArrayList<BookItem> listFiltered(Context context, BookListRequest convert) {
+		// The else further down belongs to the inner useSpecialQuery check, so both branches apply
+		// only when both filters are blank.
+		if (StringUtils.isBlank(convert.primaryFilter) && StringUtils.isBlank(convert.secondaryFilter))
+			if (convert.useSpecialQuery) {
+				ArrayList<BookItem> bookList = new ArrayList<BookItem>();
+				SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+				convert.currentDate = KindedJsonParser.currentDateString();
+				try
+				{
+					SQLiteDatabase readable = database.getReadableDatabase();
+					BookContentDao booContentAccess = new BookContentDao(readable);
+					java.util.List<BookContent> books = booContentAccess.querySpecialByPickup(convert);
+					Iterator i$ = books.iterator();
+					while (i$.hasNext())
+					{
+						BookContent book = (BookContent)i$.next();
+						bookList.add(new BookItem(book));
+					}
+				} catch (DataAccessException ex) {}
+				return bookList;
+			} else {
+				return listAllByPickup(context, convert);
+			}
+		// primaryFilter is checked before secondaryFilter, so it takes precedence when both are
+		// set.
+		if (!StringUtils.isBlank(convert.primaryFilter))
+			return listByLastPickup(context, convert);
+		if (!StringUtils.isBlank(convert.secondaryFilter))
+			return listSeriesByPickup(context, convert);
+		else
+			return new ArrayList<BookItem>();
+	}
+
+	/**
+	 * Purchase-date counterpart of listFiltered. primaryFilter goes to listByPurchaseDate,
+	 * secondaryFilter to listSeriesByPurchase.
+	 */
+	public static ArrayList<BookItem> listFilteredByPurchase(Context context, BookListRequest convert) {
+		if (StringUtils.isBlank(convert.primaryFilter) && StringUtils.isBlank(convert.secondaryFilter))
+			if (convert.useSpecialQuery) {
+				ArrayList<BookItem> bookList = new ArrayList<BookItem>();
+				SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+				convert.currentDate = KindedJsonParser.currentDateString();
+				try
+				{
+					SQLiteDatabase readable = database.getReadableDatabase();
+					BookContentDao booContentAccess = new BookContentDao(readable);
+					java.util.List<BookContent> books = booContentAccess.querySpecialByPurchase(convert);
+					Iterator i$ = books.iterator();
+					while (i$.hasNext())
+					{
+						BookContent book = (BookContent)i$.next();
+						bookList.add(new BookItem(book));
+					}
+				} catch (DataAccessException ex) {}
+				return bookList;
+			} else {
+				return listAllByPurchase(context, convert);
+			}
+		if (!StringUtils.isBlank(convert.primaryFilter))
+			return listByPurchaseDate(context, convert);
+		if (!StringUtils.isBlank(convert.secondaryFilter))
+			return listSeriesByPurchase(context, convert);
+		else
+			return new ArrayList<BookItem>();
+	}
+
+	/**
+	 * Series-order counterpart of listFiltered. primaryFilter orders by INDEX_OF_SERIES in
+	 * request.sortOrder, secondaryFilter by series kana.
+	 */
+	public static ArrayList<BookItem> listFilteredBySeriesKana(Context context, BookListRequest convert) {
+		if (StringUtils.isBlank(convert.primaryFilter) && StringUtils.isBlank(convert.secondaryFilter))
+			if (convert.useSpecialQuery) {
+				ArrayList<BookItem> bookList = new ArrayList<BookItem>();
+				SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+				convert.currentDate = KindedJsonParser.currentDateString();
+				try {
+					SQLiteDatabase readable = database.getReadableDatabase();
+					BookContentDao booContentAccess = new BookContentDao(readable);
+					java.util.List<BookContent> books = booContentAccess.querySpecialBySeriesKana(convert);
+					Iterator i$ = books.iterator();
+					while (i$.hasNext()) {
+						BookContent book = (BookContent)i$.next();
+						bookList.add(new BookItem(book));
+					}
+				} catch (DataAccessException ex) {}
+				return bookList;
+			} else {
+				return listAllBySeriesKana(context, convert);
+			}
+		if (!StringUtils.isBlank(convert.primaryFilter))
+			return listBySeriesIndex(context, convert);
+		if (!StringUtils.isBlank(convert.secondaryFilter))
+			return listSeriesByKana(context, convert);
+		else
+			return new ArrayList<BookItem>();
+	}
+
+	/* 最終ピックアップが新しい順に取得 */
+	public static ArrayList<BookItem> listAllByPickup(Context context, BookListRequest request) {
+		ArrayList<BookItem> items = new ArrayList<BookItem>();
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		request.currentDate = KindedJsonParser.currentDateString();
+		try
+		{
+			SQLiteDatabase readable = database.getReadableDatabase();
+			BookContentDao bookContentAccess = new BookContentDao(readable);
+			java.util.List<BookContent> books = null;
+			if (request.isAlternate())
+				books = bookContentAccess.queryAllAlt(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
+			else
+				books = bookContentAccess.queryAll(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
+			java.util.Iterator i$ = books.iterator();
+			while (i$.hasNext()) {
+				BookContent book = (BookContent)i$.next();
+				items.add(new BookItem(book));
+			}
+		} catch (DataAccessException ex) {}
+		return items;
+	}
+
+	/* 購入が新しい順に取得 */
+	public static ArrayList<BookItem> listAllByPurchase(Context context, BookListRequest request) {
+		ArrayList<BookItem> items = new ArrayList<BookItem>();
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		request.currentDate = KindedJsonParser.currentDateString();
+		try
+		{
+			SQLiteDatabase readable = database.getReadableDatabase();
+			BookContentDao bookContentAccess = new BookContentDao(readable);
+			java.util.List<BookContent> books = null;
+			if (request.isAlternate())
+				books = bookContentAccess.queryAllAlt(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
+			else
+				books = bookContentAccess.queryAll(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
+			java.util.Iterator i$ = books.iterator();
+			while (i$.hasNext()) {
+				BookContent book = (BookContent)i$.next();
+				items.add(new BookItem(book));
+			}
+		} catch (DataAccessException ex) {}
+		return items;
+	}
+
+	/* シリーズの読み順で昇順に取得 */
+	public static ArrayList<BookItem> listAllBySeriesKana(Context context, BookListRequest request) {
+		ArrayList<BookItem> items = new ArrayList<BookItem>();
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		request.currentDate = KindedJsonParser.currentDateString();
+		try
+		{
+			SQLiteDatabase readable = database.getReadableDatabase();
+			BookContentDao bookContentAccess = new BookContentDao(readable);
+			java.util.List<BookContent> books = null;
+			// SERIES_ID follows the kana, so two series with the same reading are not interleaved.
+			// INDEX_OF_SERIES then orders volumes within each series.
+			if (request.isAlternate())
+				books = bookContentAccess.queryAllAlt(request, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
+			else
+				books = bookContentAccess.queryAll(request, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
+			java.util.Iterator i$ = books.iterator();
+			while (i$.hasNext()) {
+				BookContent book = (BookContent)i$.next();
+				items.add(new BookItem(book));
+			}
+		} catch (DataAccessException ex) {}
+		return items;
+	}
+
+	/* 最終ピックアップが新しい順に取得 */
+	public static ArrayList<BookItem> listSeriesByPickup(Context context, BookListRequest request) {
+		ArrayList<BookItem> items = new ArrayList<BookItem>();
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		request.currentDate = KindedJsonParser.currentDateString();
+		try
+		{
+			SQLiteDatabase readable = database.getReadableDatabase();
+			BookContentDao bookContentAccess = new BookContentDao(readable);
+			java.util.List<BookContent> books = null;
+			if (request.isAlternate())
+				books = bookContentAccess.queryBySecondaryAlt(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
+			else
+				books = bookContentAccess.queryBySecondary(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
+			java.util.Iterator i$ = books.iterator();
+			while (i$.hasNext()) {
+				BookContent book = (BookContent)i$.next();
+				items.add(new BookItem(book));
+			}
+		} catch (DataAccessException ex) {}
+		return items;
+	}
+
+	/* 購入が新しい順に取得 */
+	public static ArrayList<BookItem> listSeriesByPurchase(Context context, BookListRequest request) {
+		ArrayList<BookItem> items = new ArrayList<BookItem>();
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		request.currentDate = KindedJsonParser.currentDateString();
+		try
+		{
+			SQLiteDatabase readable = database.getReadableDatabase();
+			BookContentDao bookContentAccess = new BookContentDao(readable);
+			java.util.List<BookContent> books = null;
+			if (request.isAlternate())
+				books = bookContentAccess.queryBySecondaryAlt(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
+			else
+				books = bookContentAccess.queryBySecondary(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
+			java.util.Iterator i$ = books.iterator();
+			while (i$.hasNext()) {
+				BookContent book = (BookContent)i$.next();
+				items.add(new BookItem(book));
+			}
+		} catch (DataAccessException ex) {}
+		return items;
+	}
+
+	/* シリーズ読み順で昇順に取得 */
+	public static ArrayList<BookItem> listSeriesByKana(Context context, BookListRequest request) {
+		ArrayList<BookItem> items = new ArrayList<BookItem>();
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		request.currentDate = KindedJsonParser.currentDateString();
+		try
+		{
+			SQLiteDatabase readable = database.getReadableDatabase();
+			BookContentDao bookContentAccess = new BookContentDao(readable);
+			java.util.List<BookContent> books = null;
+			if (request.isAlternate())
+				books = bookContentAccess.queryBySecondaryAlt(request, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
+			else
+				books = bookContentAccess.queryBySecondary(request, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
+			java.util.Iterator i$ = books.iterator();
+			while (i$.hasNext()) {
+				BookContent book = (BookContent)i$.next();
+				items.add(new BookItem(book));
+			}
+		} catch (DataAccessException ex) {}
+		return items;
+	}
+
+	/* 最終ピックアップが新しい順に取得 */
+	public static ArrayList<BookItem> listByLastPickup(Context context, BookListRequest request) {
+		ArrayList<BookItem> bookList = new ArrayList<BookItem>();
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		request.currentDate = KindedJsonParser.currentDateString();
+		try {
+			SQLiteDatabase readable = database.getReadableDatabase();
+			BookContentDao booContentAccess = new BookContentDao(readable);
+			java.util.List<BookContent> books = null;
+			if (request.isAlternate())
+				books = booContentAccess.queryByPrimaryAlt(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
+			else
+				books = booContentAccess.queryByPrimary(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
+			java.util.Iterator i$ = books.iterator();
+			while (i$.hasNext()) {
+				BookContent book = (BookContent)i$.next();
+				bookList.add(new BookItem(book));
+			}
+		} catch (DataAccessException ex) {}
+		return bookList;
+	}
+
+	/**
+	 * Any Throwable returns 0, the same as an empty genre.
+	 */
+	public static int countBooks(Context context, String genreId) {
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		BookListRequest request = new BookListRequest();
+		request.genreId = genreId;
+		request.listId = "";
+		request.currentDate = KindedJsonParser.currentDateString();
+		int count = 0;
+		try {
+			SQLiteDatabase readable = database.getReadableDatabase();
+			BookContentDao booContentAccess = new BookContentDao(readable);
+			count = booContentAccess.countBooks(request);
+		} catch (Throwable ex) {}
+		return count;
+	}
+
+	/**
+	 * Counts expired XMDF3 and XMDF3OMF rows for bookId against the current time as formatted by
+	 * formatDateTime. Any error returns 0.
+	 */
+	public static int countExpired(Context context, String bookId) {
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		int count = 0;
+		try
+		{
+			SQLiteDatabase readable = database.getReadableDatabase();
+			TableAccessor table = new TableAccessor(readable, 0);
+			// This format list is repeated in removeBook and isXmdfFormat. Changing one without
+			// the others makes them disagree.
+			ArrayList<String> formats = new ArrayList<String>();
+			formats.add("XMDF3");
+			formats.add("XMDF3OMF");
+			String yyyymmddhhmm = DateUtilsHelper.formatDateTime(new Date());
+			count = table.countExpired(bookId, yyyymmddhhmm, formats);
+		}
+		catch (Throwable ex) {}
+		return count;
+	}
+
+	/**
+	 * Returns null both when no row matches and when the lookup throws.
+	 */
+	public static BookItem findBook(Context context, String bookId, String contentId)
+	{
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		BookItem item = null;
+		try
+		{
+			SQLiteDatabase readable = database.getReadableDatabase();
+			BookContentDao bookContentAccess = new BookContentDao(readable);
+			BookContent book = bookContentAccess.find(bookId, contentId);
+			if (book != null)
+				item = new BookItem(book);
+		}
+		catch (Throwable ex) {}
+		return item;
+	}
+
+	/* 冊を削除する。失敗時は0以外を返す。 */
+	public static int removeBook(Context context, String bookID) {
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		// This nonzero value is returned only when something other than DataAccessException is
+		// thrown. A DataAccessException returns its own errorCode, and success returns 0.
+		int result = -1874394879;
+		SQLiteDatabase writable = null;
+		try
+		{
+			writable = database.getWritableDatabase();
+			// All row changes for every XMDF content of the book commit together or not at all.
+			DatabaseUtils.beginTransaction(writable);
+			ArrayList<String> types = new ArrayList<String>();
+			types.add("XMDF3");
+			types.add("XMDF3OMF");
+			TableAccessor table = new TableAccessor(writable, 0);
+			ArrayList<BookContentInfo> books = table.listByFormats(bookID, types);
+			java.util.Iterator i$ = books.iterator();
+			do {
+				if (!i$.hasNext())
+					break;
+				BookContentInfo info = (BookContentInfo)i$.next();
+				// priceType 0 is what getPurchaseType reports as PURCHASE. Those rows are kept but
+				// reset to not downloaded, and their dependent rows in the other tables are
+				// removed.
+				if (info.priceType == 0) {
+					info.downloadStatus = 0;
+					info.volumeKind = 0;
+					info.drmState = 1;
+					info.updateDate = "";
+					table.update(info);
+					(new TableAccessor(writable, 3)).delete(info.bookId, info.contentId);
+					(new BookReadDao(writable, 0)).delete(info.bookId, info.contentId);
+					(new BookmarkTable(writable)).delete(info.bookId, info.contentId);
+					(new SqlTable(writable, 0)).delete(info.bookId, info.contentId);
+					(new SqlTable(writable, 2)).delete(info.bookId, info.contentId);
+				} else {
+					// Other rows only have drmState set to 1. Their files and dependent rows are
+					// left in place.
+					info.drmState = 1;
+					table.update(info);
+				}
+			} while (true);
+			// This is reached only if every row was handled. An exception skips it, so
+			// endTransaction rolls everything back.
+			DatabaseUtils.setTransactionSuccessful(writable);
+			result = 0;
+		} catch (DataAccessException ex) {
+			result = ex.errorCode;
+		} catch (Throwable ex) {}
+		finally {
+			DatabaseUtils.endTransaction(writable);
+		}
+		return result;
+	}
+
+	/**
+	 * True when the status is NOT, or when either path is blank, whatever the status. A
+	 * DOWNLOADING item needs download only if it is FREE and its format is not DIVF4. A DOWNLOADED
+	 * item with both paths set never does.
+	 */
+	public final boolean needsDownload() {
+		if (getDownloadStatus() == DownloadStatus.NOT)
+			return true;
+		if (StringUtils.isBlank(getFilePath()) || StringUtils.isBlank(getLicensePath()))
+			return true;
+		if (getDownloadStatus() == DownloadStatus.DOWNLOADING)
+			return !StringUtils.equalsIgnoreCaseNonBlank(getFormat(), "DIVF4") && getPurchaseType() == PriceType.FREE;
+		else
+			return false;
+	}
+
+	/**
+	 * storageType 1 maps to MAIN_MEMORY and 2 to USER_MEMORY. Every other value, 0 included, maps
+	 * to SD_CARD.
+	 */
+	public final StorageType getStorageLocation() {
+		if (book.info.storageType == 1)
+			return StorageType.MAIN_MEMORY;
+		else
+			return book.info.storageType != 2 ? StorageType.SD_CARD : StorageType.USER_MEMORY;
+	}
+
+	public final String getTitle() {
+		return book.info.title;
+	}
+	public final String getCoverPath() {
+		return book.info.expireDate;
+	}
+
+	/**
+	 * Only preview EPUBs can have one. It is found by an "epub_previewer" entry in the same
+	 * directory as the book file.
+	 */
+	public final boolean hasPreviewer() {
+		if (!isPreviewEpub())
+			return false;
+		String path = (new StringBuilder()).append(BridgeFileUtils.getParentPath(book.info.filePath)).append("/epub_previewer").toString();
+		return (new File(path)).exists();
+	}
+
+	/**
+	 * Reads book.bookmark without a null check.
+	 */
+	public final ReadStatus getReadStatus() {
+		BookmarkRow info = book.bookmark;
+		// A count of exactly 1 means READ whatever the progress. Otherwise a parsed progress at or
+		// below 0 means UNREAD.
+		if (info.count == 1)
+		{
+			return ReadStatus.READ;
+		}
+		else
+		{
+			int percent = StringUtils.parseDecimalOrMinusOne(info.progress);
+			return percent <= 0 ? ReadStatus.UNREAD : ReadStatus.READING;
+		}
+	}
+
+	/**
+	 * Clamps progress to 0..100, with 99 rounded up to 100. For example "45" gives 45, "99" gives
+	 * 100, and any result at or below 0 gives 0.
+	 */
+	public final int getProgressPercent() {
+		int progress = StringUtils.parseDecimalOrMinusOne(book.bookmark.progress);
+		if (progress <= 0)
+			progress = 0;
+		else if (progress >= 99)
+			progress = 100;
+		return progress;
+	}
+
+	public final int getVolumeKind() {
+		return book.info.volumeKind;
+	}
+
+	public final String getFormat() {
+		return book.info.format;
+	}
+
+
+	public final String getReadingId() {
+		return book.reading.readingId;
+	}
+
+	public final String getContentId() {
+		return book.info.contentId;
+	}
+	public final String getHashKey() {
+		return book.info.hashKey;
+	}
+
+	public final String getPreviewPath() {
+		return book.info.limitDate;
+	}
+
+	/**
+	 * Case-insensitive match against the same two formats used by removeBook and countExpired.
+	 */
+	public final boolean isXmdfFormat() {
+		ArrayList<String> types = Preconditions2.listOf("XMDF3", "XMDF3OMF");
+		java.util.Iterator i$ = types.iterator();
+		do
+		{
+			if (!i$.hasNext())
+				break;
+			String type = (String)i$.next();
+			if (StringUtils.equalsIgnoreCaseNonBlank(getFormat(), type))
+				return true;
+		} while (true);
+		return false;
+	}
+
+	/* 書籍をライブラリから削除する。
+	   失敗時は0以外を返す。 */
+	public final int removeFromLibrary(Context context, ContentDeleteController deleteMessage)
+	{
+		// This nonzero value is returned when something other than DataAccessException is thrown.
+		// That includes the case where table.find returns no row and info is then dereferenced.
+		int result = -1874394623;
+
+		// Preview EPUBs skip this path entirely and get deleteLocal's full removal.
+		if (isPreviewEpub())
+			return deleteLocal(context);
+
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		SQLiteDatabase writable = null;
+
+		try
+		{
+
+			writable = database.getWritableDatabase();
+			DatabaseUtils.beginTransaction(writable);
+			TableAccessor table = new TableAccessor(writable, 0);
+			BookContentInfo info = table.find(getBookId(), getContentId());
+			String yyyymmddhhmm = DateUtilsHelper.formatDateTime(new Date());
+			// Rows that are flagged deleted, or whose expireDate or limitDate is earlier than now,
+			// are removed outright together with their dependent rows.
+			if (info.deleteFlag == 1 || DateUtilsHelper.isEarlierThan(info.expireDate, yyyymmddhhmm) || DateUtilsHelper.isEarlierThan(info.limitDate, yyyymmddhhmm)) {
+				table.delete(getBookId(), getContentId());
+				(new BookReadDao(writable, 0)).delete(getBookId(), getContentId());
+				(new BookmarkTable(writable)).delete(getBookId(), getContentId());
+				(new SqlTable(writable, 0)).delete(getBookId(), getContentId());
+				(new SqlTable(writable, 2)).delete(getBookId(), getContentId());
+			} else
+			{
+				// Otherwise the row stays in the library but is marked not downloaded, with its
+				// paths cleared so it can be downloaded again.
+				info.downloadStatus = 0;
+				info.filePath = "";
+				info.licensePath = "";
+				info.volumeKind = 0;
+				info.updateDate = "";
+				table.update(info);
+			}
+			TableAccessor downloadAccess = new TableAccessor(writable, 3);
+			downloadAccess.delete(getBookId(), getContentId());
+			// getFilePath and getLicensePath read the in-memory book, not the info row just
+			// cleared, so the original paths are still used here.
+			ArrayList<String> paths = BridgeFileUtils.listFilesRecursive(getFilePath());
+			ArrayList<String> license = BridgeFileUtils.listFilesRecursive(getLicensePath());
+			// License files are appended to the same list so that one pass deletes them and
+			// advances the progress.
+			for (Iterator iterator = license.iterator(); iterator.hasNext(); paths.add((String)iterator.next()));
+			boolean allSuccess = true;
+			for (Iterator i$ = paths.iterator(); i$.hasNext();)
+			{
+				String path = (String)i$.next();
+				// The counter below advances for every file, deleted or not.
+				if (!BridgeFileUtils.deleteQuietly(path))
+					allSuccess = false;
+				if (deleteMessage != null)
+				{
+					paths.size();
+					// 削除済み件数を進め、進捗ダイアログがあれば反映する
+					int progress = deleteMessage.progress + 1;
+					deleteMessage.progress = progress;
+					ProgressDialogHolder holder = ContentDeleteController.progressHolder;
+					// The dialog is shared through a static holder and may be absent. The count is
+					// still kept in deleteMessage either way.
+					if (holder != null && progress > 0)
+					{
+						ProgressDialog dialog = holder.dialog;
+						if (dialog != null)
+							dialog.setProgress(progress);
+					}
+				}
+			}
+
+			// Directories are removed only when every single file was deleted. One failure leaves
+			// all the directories in place.
+			if (allSuccess)
+			{
+				BridgeFileUtils.deleteDirectoryTree(getFilePath());
+				BridgeFileUtils.deleteDirectoryTree(getLicensePath());
+				BridgeFileUtils.deleteDirectoryTree(DownloadContentInfo.getContentDirectory(context, getBookId(), getContentId(), isPreviewEpub()));
+			}
+
+			(new ThumbnailPaths(context, getContentId(), getPurchaseType())).clearCache();
+			// File deletions above are not undone if the transaction later rolls back.
+			DatabaseUtils.setTransactionSuccessful(writable);
+			result = 0;
+		}
+		catch (DataAccessException ex)
+		{
+			result = ex.errorCode;
+		}
+		catch (Throwable ex) {}
+		finally
+		{
+			DatabaseUtils.endTransaction(writable);
+		}
+		// These in-memory fields are reset even when the database work failed.
+		book.info.downloadStatus = 0;
+		book.info.volumeKind = 0;
+		return result;
+	}
+
+	/**
+	 * book becomes whatever find returns, null included. On an exception the previous book is
+	 * kept.
+	 */
+	public final void refreshStatus(Context context)
+	{
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		try
+		{
+			SQLiteDatabase readable = database.getReadableDatabase();
+			BookContentDao bookContentAccess = new BookContentDao(readable);
+			book = bookContentAccess.find(getBookId(), getContentId());
+		}
+		catch (Throwable ex) {}
+	}
+
+	/**
+	 * A preview EPUB whose file path has the .epub extension, as judged by detectFormat.
+	 */
+	public final boolean isFreeEpub()
+	{
+		return isPreviewEpub() && 3 == detectFormat(book.info.filePath);
+	}
+
+	/**
+	 * Upserts the reading row for this book. position is stored in count, and getReadStatus treats
+	 * a count of 1 as READ. Errors are swallowed.
+	 */
+	public final void saveNote(BaseActivity activity, int position, String note)
+	{
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(activity);
+		String yyyymmddhhmm = KindedJsonParser.currentDateString();
+		SQLiteDatabase writable = null;
+		try
+		{
+			writable = database.getWritableDatabase();
+			DatabaseUtils.beginTransaction(writable);
+			BookmarkRow bookmark = new BookmarkRow();
+			bookmark.bookId = getBookId();
+			bookmark.contentId = getContentId();
+			bookmark.updateDate = yyyymmddhhmm;
+			bookmark.syncDate = "";
+			bookmark.count = position;
+			// label and progress are set only for a non-blank note, and progress is then reset to
+			// "0".
+			if (!StringUtils.isBlank(note))
+			{
+				bookmark.label = note;
+				bookmark.progress = "0";
+			}
+			BookReadDao bookReadAccess = new BookReadDao(writable, 0);
+			bookReadAccess.save(bookmark);
+			DatabaseUtils.setTransactionSuccessful(writable);
+		}
+		catch (Throwable ex) {}
+		finally
+		{
+			DatabaseUtils.endTransaction(writable);
+		}
+	}
+
+	/**
+	 * Writes the last-read time in its own transaction. Failures are silently ignored.
+	 */
+	public final void saveLastRead(Context context)
+	{
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		String timestamp = KindedJsonParser.currentDateString();
+		SQLiteDatabase writable = null;
+		try
+		{
+			writable = database.getWritableDatabase();
+			DatabaseUtils.beginTransaction(writable);
+			TableAccessor table = new TableAccessor(writable, 0);
+			table.updateLastRead(getBookId(), getContentId(), timestamp);
+			DatabaseUtils.setTransactionSuccessful(writable);
+		}
+		catch (Throwable ex) {}
+		finally
+		{
+			DatabaseUtils.endTransaction(writable);
+		}
+	}
+
+	public final String getSeriesName()
+	{
+		return book.info.seriesName;
+	}
+
+	public final String getAuthor()
+	{
+		return book.info.author;
+	}
+
+	/**
+	 * 0 maps to 1 and any other value to 2. getVersionKind and getDrmKind follow the same rule.
+	 */
+	public final int getDrmState()
+	{
+		return book.info.drmState != 0 ? 2 : 1;
+	}
+
+	public final String getDirectory()
+	{
+		return book.info.directory;
+	}
+
+	public final boolean isPreviewEpub() {
+		return book.info.drmKind == 1;
+	}
+
+	/**
+	 * priceType 0 is PURCHASE. Every nonzero value is FREE.
+	 */
+	public final PriceType getPurchaseType()
+	{
+		return book.info.priceType != 0 ? PriceType.FREE : PriceType.PURCHASE;
+	}
+
+	public final long getFileSize()
+	{
+		return book.info.fileSize;
+	}
+
+	public final int getVersionKind()
+	{
+		return book.info.versionKind != 0 ? 2 : 1;
+	}
+
+	/**
+	 * Changes only the in-memory info. Nothing is persisted until saveBookInfo is called.
+	 */
+	public final void setStorageLocation(BaseActivity activity, StorageType itemType)
+	{
+		book.info.storageType = itemType.value;
+		book.info.filePath = NetUtils.bookshelfPath(activity, itemType, getBookId(), getContentId());
+		book.info.licensePath = NetUtils.tempContentPath(activity, itemType, getBookId(), getContentId());
+	}
+
+	public final String getSeriesId()
+	{
+		return book.info.seriesId;
+	}
+
+	public final String getPublisher()
+	{
+		return book.info.publisher;
+	}
+
+	/**
+	 * Removes the rows and local files of this content. Unlike removeFromLibrary, it never keeps
+	 * the row for a later download.
+	 */
+	public final int deleteLocal(Context context)
+	{
+		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
+		int result = -1874394623;
+		SQLiteDatabase writable = null;
+		try
+		{
+			writable = database.getWritableDatabase();
+			DatabaseUtils.beginTransaction(writable);
+			(new TableAccessor(writable, 0)).delete(getBookId(), getContentId());
+			(new BookReadDao(writable, 0)).delete(getBookId(), getContentId());
+			(new BookmarkTable(writable)).delete(getBookId(), getContentId());
+			(new SqlTable(writable, 0)).delete(getBookId(), getContentId());
+			// These directories are deleted inside the transaction. A rollback after this point
+			// restores the rows but not the files.
+			BridgeFileUtils.deleteDirectoryTree(getLicensePath());
+			BridgeFileUtils.deleteDirectoryTree(DownloadContentInfo.getContentDirectory(context, getBookId(), getContentId(), isPreviewEpub()));
+			(new ThumbnailPaths(context, getContentId(), getPurchaseType())).clearCache();
+			DatabaseUtils.setTransactionSuccessful(writable);
+			result = 0;
+		}
+		catch (DataAccessException ex) {
+			result = ex.errorCode;
+		}
+		catch (Throwable ex) {}
+		finally
+		{
+			DatabaseUtils.endTransaction(writable);
+		}
+		return result;
+	}
+
+	/**
+	 * 0 is NOT, 1 is DOWNLOADED, and every other value is DOWNLOADING.
+	 */
+	public final DownloadStatus getDownloadStatus()
+	{
+
+		int status = book.info.downloadStatus;
+		if (status == 0)
+			return DownloadStatus.NOT;
+		else
+			return status == 1 ? DownloadStatus.DOWNLOADED : DownloadStatus.DOWNLOADING;
+	}
+
+	public final String getBookId()
+	{
+		return book.info.bookId;
+	}
+
+	public final String getLicensePath()
+	{
+
+		return book.info.licensePath;
+	}
+
+	public final String getFilePath()
+	{
+
+		return book.info.filePath;
+	}
+
+	/**
+	 * Inserts or updates the reading row keyed by contentId and lookupKey. The caller owns the
+	 * transaction, and exceptions reach the caller.
+	 */
+	public final void saveReadingInfo(SQLiteDatabase writable)
+	{
+		String contentId = getContentId();
+		String lookupKey = book.reading.lookupKey;
+		ReadingDao readingAccess = new ReadingDao(writable);
+		ReadingRecord record = readingAccess.find(contentId, lookupKey);
+		boolean isNew = record == null;
+		if (isNew)
+		{
+			record = new ReadingRecord();
+			record.contentId = contentId;
+			record.lookupKey = lookupKey;
+		}
+		record.readingId = getReadingId();
+		record.detail = book.reading.detail;
+		if (isNew)
+			readingAccess.insert(record);
+		else
+			readingAccess.update(record);
+	}
+
+	/**
+	 * Inserts or updates the info row for this book. The caller owns the transaction and receives
+	 * any exception.
+	 */
+	public final void saveBookInfo(SQLiteDatabase writable)
+	{
+		String contentId = getContentId();
+		String bookId = getBookId();
+		TableAccessor table = new TableAccessor(writable, 0);
+		BookContentInfo info = table.find(bookId, contentId);
+		boolean isNew = info == null;
+		if (isNew)
+		{
+			info = new BookContentInfo();
+			info.contentId = contentId;
+			info.bookId = bookId;
+		}
+		info.title = getTitle();
+		info.subtitle = book.info.subtitle;
+		info.author = contentId;
+		info.directory = getDirectory();
+		info.seriesName = getSeriesName();
+		info.attribute = book.info.attribute;
+		info.hashKey = getHashKey();
+		info.format = getFormat();
+		info.seriesId = getSeriesId();
+		info.fileSize = getFileSize();
+		info.priceType = getPurchaseType().value;
+		info.downloadStatus = getDownloadStatus().value;
+		info.options = book.info.options;
+		// Values pass through the getters, so an unknown storageType is saved as SD_CARD's value,
+		// and any nonzero drm or version kind collapses to a single value.
+		info.storageType = getStorageLocation().value;
+		info.filePath = getFilePath();
+		info.licensePath = getLicensePath();
+		info.volumeKind = getVolumeKind();
+		info.drmKind = SharedHelpers.decrementNonZero(getDrmKind());
+		info.versionKind = SharedHelpers.decrementNonZero(getVersionKind());
+		String yyyymmddhhmm = KindedJsonParser.currentDateString();
+		info.updateDate = yyyymmddhhmm;
+		info.registerDate = yyyymmddhhmm;
+		info.syncDate = yyyymmddhhmm;
+		info.checkDate = yyyymmddhhmm;
+		if (isNew)
+			table.insert(info);
+		else
+			table.update(info);
+	}
+	
+	/* 種別フラグが0なら1、それ以外なら2を返す。 */
+	public final int getDrmKind()
+	{
+		return book.info.drmKind == 0 ? 1 : 2;
+	}
+
+	/**
+	 * Set once by the constructor and always false for preview EPUBs.
+	 */
+	public boolean free;
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+public final class CancelInfoData
+{
+
+    public String userOrderId;
+    public String returnStatus;
+
+    @Override
+    public final boolean equals(Object obj)
+    {
+      if (this == obj)
+      {
+        return true;
+      }
+      if (!(obj instanceof CancelInfoData))
+      {
+        return false;
+      }
+      CancelInfoData data = (CancelInfoData) obj;
+      if (!Checks.equal(this.userOrderId, data.userOrderId))
+      {
+        return false;
+      }
+      if (!Checks.equal(this.returnStatus, data.returnStatus))
+      {
+        return false;
+      }
+      return true;
+    }
+
+    @Override
+    public final int hashCode()
+    {
+      int hc = this.userOrderId.hashCode() * 31;
+      int ret = hc + this.returnStatus.hashCode();
+      return ret;
+    }
+
+    @Override
+    public final String toString()
+    {
+      StringBuilder sb = new StringBuilder("CancelInfoData(userOrderId=");
+      sb.append(this.userOrderId);
+      sb.append(", returnStatus=");
+      sb.append(this.returnStatus);
+      sb.append(")");
+      return sb.toString();
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.Objects;
+
+/**
+ * A key that records its root key and a mapper. Chains are flattened, so root is never itself a
+ * ChainedBuilder.
+ */
+public abstract class ChainedBuilder<B extends CoroutineContext.Element2, E extends B> implements CoroutineContext.Key<E> {
+    public final CoroutineContext.Key<?> root;
+    public final ValueMapper<CoroutineContext.Element2, E> mapper;
+
+    public ChainedBuilder(final CoroutineContext.Key<B> root, final ValueMapper<? super CoroutineContext.Element2, ? extends E> mapper) {
+        super();
+        // A null root throws here. The mapper is not checked.
+        Objects.requireNonNull(root);
+        this.mapper = (ValueMapper<CoroutineContext.Element2, E>) (ValueMapper) mapper;
+        final CoroutineContext.Key<B> key = root;
+        // Passing a ChainedBuilder stores its root instead, keeping chains one level deep.
+        this.root = (CoroutineContext.Key<?>) (key instanceof ChainedBuilder ? (CoroutineContext.Key) ((ChainedBuilder) key).root : key);
+    }
+}

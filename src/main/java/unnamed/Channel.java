@@ -1,0 +1,16 @@
+package unnamed;
+
+public interface Channel<E> {
+    void invokeOnClose(ResumeContinuation2 resumeContinuation2);
+
+    Object send(Continuation2 continuation, Object obj);
+
+    boolean close(Throwable th);
+
+    /**
+     * Unlike send, trySend is typed on E and takes no continuation.
+     */
+    Object trySend(E e);
+
+    boolean isClosedForSend();
+}

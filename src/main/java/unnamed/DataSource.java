@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface DataSource {
+    dz getSettings();
+
+    PageReader getReader();
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * A stateless shared scope whose context is always EmptyCoroutineContext.INSTANCE.
+ */
+public final class EmptyCoroutineScope
+    implements CoroutineScoped
+{
+
+    public EmptyCoroutineScope()
+    {
+    }
+
+    public CoroutineContext getCoroutineContext()
+    {
+        return EmptyCoroutineContext.INSTANCE;
+    }
+
+    public static final EmptyCoroutineScope INSTANCE = new EmptyCoroutineScope();
+
+}

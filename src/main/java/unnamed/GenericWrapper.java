@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The body declares no members of its own.
+ */
+public final class GenericWrapper<T> implements FlowCollector<T> {
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import androidx.annotation.Nullable;
+
+public final class InstallIds {
+
+    public final String crashlyticsInstallId;
+    public final String firebaseInstallationId;
+    public final String firebaseAuthenticationToken;
+
+    public InstallIds(String str, @Nullable String str2, @Nullable String str3) {
+        if (str == null) {
+            Preconditions2.fail("Null crashlyticsInstallId");
+            throw null;
+        }
+        this.crashlyticsInstallId = str;
+        this.firebaseInstallationId = str2;
+        this.firebaseAuthenticationToken = str3;
+    }
+
+    @Nullable
+    public final String getFirebaseAuthenticationToken() {
+        return firebaseAuthenticationToken;
+    }
+
+    @Nullable
+    public final String getFirebaseInstallationId() {
+        return firebaseInstallationId;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof InstallIds)) {
+            return false;
+        }
+        InstallIds other = (InstallIds) obj;
+        return crashlyticsInstallId.equals(other.crashlyticsInstallId) && (firebaseInstallationId == null ? other.getFirebaseInstallationId() == null : firebaseInstallationId.equals(other.getFirebaseInstallationId())) && (firebaseAuthenticationToken == null ? other.getFirebaseAuthenticationToken() == null : firebaseAuthenticationToken.equals(other.getFirebaseAuthenticationToken()));
+    }
+
+    @Override
+    public final int hashCode() {
+        int hashCode = ((crashlyticsInstallId.hashCode() ^ 1000003) * 1000003) ^ (firebaseInstallationId == null ? 0 : firebaseInstallationId.hashCode());
+        return (hashCode * 1000003) ^ (firebaseAuthenticationToken == null ? 0 : firebaseAuthenticationToken.hashCode());
+    }
+
+    @Override
+    public final String toString() {
+        return StringBuilderUtil.appendAndToString(new StringBuilder("InstallIds{crashlyticsInstallId=").append(crashlyticsInstallId).append(", firebaseInstallationId=").append(firebaseInstallationId).append(", firebaseAuthenticationToken="), firebaseAuthenticationToken, "}");
+    }
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.ConcurrentModificationException;
+import java.util.HashMap;
+
+import jp.co.seldevex.typesetting.bridgedifference.common.api.StringEx;
+
+public final class ItemSorter {
+        public ArrayList<Bookmark2> items = new ArrayList<Bookmark2>();
+        public final HashMap<String, ArrayList<Bookmark2>> itemsByKey = new HashMap<String, ArrayList<Bookmark2>>();
+
+        /**
+         * Sorts items in place. A helper result of 0 selects text order and 1 selects numeric
+         * order; any other value leaves the list unchanged.
+         */
+        public final void sort(int order, boolean ascending) {
+            // A ConcurrentModificationException raised during the sort is swallowed, and the call
+            // returns without retrying.
+            try {
+                Comparator<Bookmark2> comparator;
+                switch (SharedHelpers.decrementNonZero(order)) {
+                    case 0:
+                        comparator = new TextComparator();
+                        break;
+                    case 1:
+                        comparator = new NumericComparator();
+                        break;
+                    default:
+                        return;
+                }
+                // Descending order reverses the chosen comparator instead of using a second one.
+                Comparator sortComparator = !ascending ? Collections.reverseOrder(comparator) : comparator;
+                Collections.sort(items, sortComparator);
+            } catch (ConcurrentModificationException concurrentModificationException) {
+            }
+        }
+
+
+    public static final class NumericComparator implements Comparator, Serializable {
+        @Override() public final int compare(Object first, Object second) {
+            Bookmark2 left = (Bookmark2) first;
+            Bookmark2 right = (Bookmark2) second;
+            // Orders items by data.sortKey alone.
+            return StringUtils.compareNullSafe(left.data.sortKey, right.data.sortKey);
+        }
+    }
+
+    public static final class TextComparator implements Comparator, Serializable {
+        @Override() public final int compare(Object first, Object second) {
+            Bookmark2 left = (Bookmark2) first;
+            Bookmark2 right = (Bookmark2) second;
+            if (left != null && right != null) {
+                String leftName = left.data.name;
+                if (leftName != null) {
+                    String rightName = right.data.name;
+                    if (rightName != null) {
+                        StringEx leftText = new StringEx();
+                        // Both names pass through convertOffsetToPage before the numeric-aware
+                        // comparison.
+                        BridgeFileUtils.convertOffsetToPage(leftName, leftText);
+                        StringEx rightText = new StringEx();
+                        BridgeFileUtils.convertOffsetToPage(rightName, rightText);
+                        return StringUtils.compareNumericAware(leftText.get(), rightText.get());
+                    }
+                }
+            }
+            // A null item or null name yields a positive result, ranking the first argument after
+            // the second.
+            return 2;
+        }
+    }
+}

@@ -1,0 +1,228 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.datastore.core.DataStore;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import jp.co.seldevex.eps.ebook_app.android.R;
+
+/**
+ * Built by build(), this instance holds plain values (export data, user id, device serial, strings
+ * and the finished XML) rather than providers, while get() casts every field to a provider.
+ */
+public final class MyListXmlExporter implements Supplier2 {
+   public Object exportRepositoryProvider;
+   public Object exportServiceProvider;
+   public Object exportClientProvider;
+   public Object exportSettingsProvider;
+   public Object dataStoreProvider;
+   public Object resourceCacheProvider;
+   public Object coroutineContextProvider;
+
+   // Collects the user's unsynced lists and their entries, then serializes them as XML.
+   public static MyListXmlExporter build(Context context, AppInfo2 appInfo) {
+      // items stays null and syncDate empty until filled below; any query failure returns null, so
+      // callers must handle a null exporter.
+      ListExportData exportData = new ListExportData();
+      exportData.items = null;
+      exportData.syncDate = "";
+      SQLiteDatabase database = BookDatabaseHelper.getInstance(context).getReadableDatabase();
+      CrashReportContinuation syncRecord = CrashReportContinuation.create(database, appInfo.userId);
+      if (syncRecord != null) {
+         exportData.syncDate = ((SettingsSnapshot)syncRecord.target).syncDate;
+      }
+
+      // A missing record or blank date becomes the fixed placeholder, so the syncDate element is
+      // never empty.
+      if (StringUtils.isBlank((String)exportData.syncDate)) {
+         exportData.syncDate = "0000/00/00 00:00:00";
+      }
+
+      ArrayList listRows = new ArrayList();
+      TableAccessor listTable = new TableAccessor(database, 2);
+      String userId = appInfo.userId;
+      ArrayList listArgs = new ArrayList();
+      listArgs.add(userId);
+      // The two empty strings are bound as literal query arguments along with the user id.
+      listArgs.add("");
+      listArgs.add("");
+
+      ArrayList foundLists;
+      try {
+         foundLists = listTable.findMyListsWithSync((String[])listArgs.toArray(new String[listArgs.size()]));
+      } catch (SQLException e) {
+         // Any failure aborts the whole export with null rather than exporting a partial list; the
+         // two codes tell SQL errors from other throwables.
+         ErrorLogger.logError(e, -1876819449);
+         return null;
+      } catch (Throwable e) {
+         ErrorLogger.logError(e, -1876819448);
+         return null;
+      }
+
+      ArrayList lists = foundLists;
+      // An empty result is swapped for a fresh list; either way the loop below adds no rows.
+      if (foundLists.isEmpty()) {
+         lists = new ArrayList();
+      }
+
+      Iterator listIterator = lists.iterator();
+
+      while(listIterator.hasNext()) {
+         MyListInfo info = (MyListInfo)listIterator.next();
+         listRows.add(new ListRow(info));
+      }
+
+      ArrayList itemRows = new ArrayList();
+      ReadingStateTable relationTable = new ReadingStateTable(database, 0);
+      Iterator rowIterator = listRows.iterator();
+
+      while(rowIterator.hasNext()) {
+         String listId = ((ListRow)rowIterator.next()).info.id;
+         String relationUserId = appInfo.userId;
+         ArrayList relationArgs = new ArrayList();
+         relationArgs.add(listId);
+         relationArgs.add(relationUserId);
+         relationArgs.add("");
+
+         ArrayList foundRelations;
+         try {
+            // Each list id is bound to INPUT_DATE, and only relations of this user with an empty
+            // SYNC_DATE are returned.
+            foundRelations = relationTable.queryBookMyListRelations(" WHERE INPUT_DATE=? AND USER_ID=? AND SYNC_DATE=? ", (String[])relationArgs.toArray(new String[relationArgs.size()]), "");
+         } catch (SQLException e) {
+            // A failure on any single list discards everything collected so far.
+            ErrorLogger.logError(e, -1876753915);
+            return null;
+         } catch (Throwable e) {
+            ErrorLogger.logError(e, -1876753914);
+            return null;
+         }
+
+         ArrayList relations = foundRelations;
+         if (foundRelations.isEmpty()) {
+            relations = new ArrayList();
+         }
+
+         Iterator relationIterator = relations.iterator();
+
+         while(relationIterator.hasNext()) {
+            BookMyListRelation relation = (BookMyListRelation)relationIterator.next();
+            itemRows.add(new ItemRow(relation));
+         }
+      }
+
+      exportData.items = new ArrayList();
+      Iterator listRowIterator = listRows.iterator();
+
+      while(listRowIterator.hasNext()) {
+         ListRow listRow = (ListRow)listRowIterator.next();
+         ItemInfo itemInfo = new ItemInfo();
+         MyListInfo info = listRow.info;
+         itemInfo.name = info.name;
+         // value carries the list id and is written as inputDate; key carries updateDate.
+         itemInfo.value = info.id;
+         itemInfo.key = info.updateDate;
+         itemInfo.type = info.sort;
+         itemInfo.flags = info.flags;
+         ArrayList listItems = new ArrayList();
+         Iterator itemRowIterator = itemRows.iterator();
+
+         // Every list scans all collected entries, so the cost is lists × entries. Entries are
+         // matched to lists by id, ignoring case.
+         while(itemRowIterator.hasNext()) {
+            ItemRow itemRow = (ItemRow)itemRowIterator.next();
+            if (StringUtils.equalsIgnoreCaseNonBlank(listRow.info.id, itemRow.relation.myListId)) {
+               ListItemInfo listItemInfo = new ListItemInfo();
+               BookMyListRelation relation = itemRow.relation;
+               listItemInfo.bookId = relation.bookId;
+               listItemInfo.bookName = relation.bookName;
+               listItems.add(listItemInfo);
+            }
+         }
+
+         itemInfo.items = listItems;
+         ((ArrayList)exportData.items).add(itemInfo);
+      }
+
+      // All four fields are nulled first; coroutineContextProvider stays null until the XML is
+      // complete.
+      MyListXmlExporter exporter = new MyListXmlExporter();
+      exporter.exportSettingsProvider = null;
+      exporter.dataStoreProvider = null;
+      exporter.resourceCacheProvider = null;
+      exporter.coroutineContextProvider = null;
+      exporter.exportRepositoryProvider = exportData;
+      exporter.exportServiceProvider = appInfo.userId;
+      exporter.exportClientProvider = appInfo.deviceSerial;
+      exporter.exportSettingsProvider = context.getString(R.string.h_device_type);
+      exporter.dataStoreProvider = appInfo.appVersion;
+      exporter.resourceCacheProvider = context.getString(R.string.h_app_id);
+      ListExportData data = (ListExportData)exporter.exportRepositoryProvider;
+      XmlWriter writer = new XmlWriter();
+      StringBuffer buffer = new StringBuffer();
+      writer.output = buffer;
+      writer.writeDeclaration();
+      String newline = Constants2.newline;
+      writer.writeRaw(newline);
+      writer.startElement("myList");
+      writer.writeRaw(newline);
+      ArrayList items = (ArrayList)data.items;
+      // items was assigned a list above, so this check always passes here.
+      if (items != null) {
+         Iterator itemIterator = items.iterator();
+
+         while(itemIterator.hasNext()) {
+            ItemInfo item = (ItemInfo)itemIterator.next();
+            writer.startElement("myListInfo");
+            String itemNewline = Constants2.newline;
+            writer.writeRaw(itemNewline);
+            // A flags value of 1 writes blank listName and sort and adds an empty deleteFlag
+            // element. Entries are still written. Any other value writes the name and sort and no
+            // deleteFlag.
+            if (item.flags == 1) {
+               ListExportData.writeField(writer, "listName", "");
+               ListExportData.writeField(writer, "inputDate", item.value);
+               ListExportData.writeField(writer, "updateDate", item.key);
+               ListExportData.writeField(writer, "sort", "");
+               ListExportData.writeItems(writer, item);
+               ListExportData.writeField(writer, "deleteFlag", "");
+            } else {
+               ListExportData.writeField(writer, "listName", item.name);
+               ListExportData.writeField(writer, "inputDate", item.value);
+               ListExportData.writeField(writer, "updateDate", item.key);
+               ListExportData.writeField(writer, "sort", String.valueOf(item.type));
+               ListExportData.writeItems(writer, item);
+            }
+
+            writer.endElement("myListInfo");
+            writer.writeRaw(itemNewline);
+         }
+      }
+
+      // syncDate follows all list elements, inside myList.
+      ListExportData.writeField(writer, "syncDate", (String)data.syncDate);
+      writer.endElement("myList");
+      // The finished XML string is the result of build(), read from this field.
+      exporter.coroutineContextProvider = buffer.toString();
+      return exporter;
+   }
+
+   @Override
+   public Object get() {
+      return new ExporterComponents(
+         (ExportRepository)((DependencyProvider)this.exportRepositoryProvider).get(),
+         (ExportService)((DependencyProvider)this.exportServiceProvider).get(),
+         (ExportClient)((DependencyProvider)this.exportClientProvider).get(),
+         (ExportSettings)((DependencyProvider)this.exportSettingsProvider).get(),
+         (DataStore)((DependencyProvider)this.dataStoreProvider).get(),
+         (ResourceCache)((InstanceProvider)this.resourceCacheProvider).get(),
+         (CoroutineContext)((DependencyProvider)this.coroutineContextProvider).get()
+      );
+   }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Exposes one int number for the implementing value.
+ */
+public interface NumberedValue {
+  int getNumber();
+}

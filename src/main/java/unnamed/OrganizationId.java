@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class OrganizationId extends CrashlyticsReport.Session.Application.Organization {
+
+    @Override
+    public final String toString() {
+        return "Organization{clsId=" + ((Object)null) + '}';
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (obj instanceof CrashlyticsReport.Session.Application.Organization) {
+            throw null;
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return ((Object)null).hashCode() ^ 1000003;
+    }
+}

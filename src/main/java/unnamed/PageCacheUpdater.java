@@ -1,0 +1,214 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import jp.co.seldevex.typesetting.bridgedifference.common.api.StringEx;
+
+public final class PageCacheUpdater {
+    public static final PageCacheUpdater INSTANCE;
+
+    public PushResponseParser cache;
+    public BookshelfStore store;
+
+    static {
+        PageCacheUpdater instance = new PageCacheUpdater();
+        instance.cache = new PushResponseParser();
+        instance.store = null;
+        INSTANCE = instance;
+    }
+
+    public static String lengthPlusOneString(String lengthString) {
+        int length = StringUtils.parseDecimalOrMinusOne(lengthString);
+        int value = length + 1;
+        StringEx out = new StringEx();
+        BridgeFileUtils.convertPageToOffset(String.valueOf(value), out);
+        return out.get();
+    }
+
+    public static String percentString(int totalPages, int percent) {
+        int value = totalPages * percent / 100;
+        if (value == 0) {
+            value = 1;
+        }
+        StringEx out = new StringEx();
+        BridgeFileUtils.convertPageToOffset(String.valueOf(value), out);
+        return out.get();
+    }
+
+    public final void refresh(int percent) {
+        ArrayList<Mark> marks = null;
+        BookmarkMessageBuilder volume = null;
+
+        if (this.store != null) {
+            BookmarkMessageBuilder loaded = this.store.loadVolume();
+            if (loaded != null && !StringUtils.isBlank(loaded.labeled.key)) {
+                String pageFormat = (String) this.store.header.format;
+                if (StringUtils.equalsIgnoreCaseNonBlank(pageFormat, "DIVF4")
+                        && !StringUtils.equalsIgnoreCaseNonBlank("DIVF4", loaded.labeled.format)) {
+
+                    loaded.labeled.label = StringUtils.equalsIgnoreCaseNonBlank("DIVF2", loaded.labeled.format)
+                            ? lengthPlusOneString(loaded.labeled.label)
+                            : percentString(loaded.totalCount(), percent);
+                    loaded.labeled.format = "DIVF4";
+                    computeOnWorker(loaded);
+                }
+                volume = loaded;
+            }
+        }
+
+        List<Bookmark2> bookmarks = (this.store == null)
+                ? new ArrayList<Bookmark2>()
+                : null;
+
+        if (this.store != null) {
+            bookmarks = this.store.loadBookmarks();
+            if (bookmarks != null) {
+                boolean dirty = false;
+                Map<String, Bookmark2> seen = new LinkedHashMap<String, Bookmark2>();
+                for (Bookmark2 bookmark : bookmarks) {
+                    String pageFormat2 = (String) this.store.header.format;
+                    if (StringUtils.equalsIgnoreCaseNonBlank(pageFormat2, "DIVF4")) {
+                        ListViewItem data = bookmark.data;
+                        if (!StringUtils.equalsIgnoreCaseNonBlank("DIVF4", data.format)) {
+                            String updated = StringUtils.equalsIgnoreCaseNonBlank("DIVF2", data.format)
+                                    ? lengthPlusOneString(data.text)
+                                    : percentString(bookmark.getPercent(), percent);
+                            this.store.updateBookmark(bookmark);
+                            data.text = updated;
+                            data.format = "DIVF4";
+                            bookmark = this.store.insertBookmark(bookmark);
+                            dirty = true;
+                        }
+                    }
+
+                    String key = bookmark.data.text;
+                    if (seen.containsKey(key)) {
+                        int order = StringUtils.compareNullSafe(bookmark.data.sortKey, seen.get(key).data.sortKey);
+                        if (order > 0) {
+                            this.store.updateBookmark(seen.get(key));
+                            seen.remove(key);
+                            seen.put(key, bookmark);
+                        } else {
+                            this.store.updateBookmark(bookmark);
+                        }
+                        dirty = true;
+                    } else {
+                        seen.put(key, bookmark);
+                    }
+                }
+                if (dirty) {
+                    bookmarks = this.store.loadBookmarks();
+                }
+            }
+            if (bookmarks == null) {
+                bookmarks = new ArrayList<Bookmark2>();
+            }
+        }
+
+        if (this.store == null) {
+            marks = new ArrayList<Mark>();
+        }
+        if (this.store != null) {
+            marks = this.store.loadEntries();
+            if (marks != null) {
+                boolean dirty = false;
+                Map<String, Mark> seen = new LinkedHashMap<String, Mark>();
+                for (Mark mark : marks) {
+                    String pageFormat = (String) this.store.header.format;
+                    if (StringUtils.equalsIgnoreCaseNonBlank(pageFormat, "DIVF4")) {
+                        EntryRecord data = mark.data;
+                        if (!StringUtils.equalsIgnoreCaseNonBlank("DIVF4", data.format)) {
+                            String updated = StringUtils.equalsIgnoreCaseNonBlank("DIVF2", data.format)
+                                    ? lengthPlusOneString(data.name)
+                                    : percentString(mark.getNumericId(), percent);
+                            this.store.updateEntry(mark);
+                            data.name = updated;
+                            data.author = updated;
+                            data.format = "DIVF4";
+                            mark = this.store.insertEntry(mark);
+                            dirty = true;
+                        }
+                    }
+
+                    String key = mark.data.name;
+                    if (seen.containsKey(key)) {
+                        int order = StringUtils.compareNullSafe(mark.data.sortKey, seen.get(key).data.sortKey);
+                        if (order > 0) {
+                            this.store.updateEntry(seen.get(key));
+                            seen.remove(key);
+                            seen.put(key, mark);
+                        } else {
+                            this.store.updateEntry(mark);
+                        }
+                        dirty = true;
+                    } else {
+                        seen.put(key, mark);
+                    }
+                }
+                if (dirty) {
+                    marks = this.store.loadEntries();
+                }
+            }
+            if (marks == null) {
+                marks = new ArrayList<Mark>();
+            }
+        }
+
+        if (this.cache != null) {
+            this.cache.cache = volume;
+            ItemSorter sorter = (ItemSorter) this.cache.store;
+            Map<String, ArrayList<Bookmark2>> groups = sorter.itemsByKey;
+            sorter.items.clear();
+            sorter.itemsByKey.clear();
+            sorter.items = (ArrayList<Bookmark2>) bookmarks;
+
+            for (Bookmark2 bookmark : bookmarks) {
+                String key = bookmark.data.text;
+                ArrayList<Bookmark2> group = groups.containsKey(key)
+                        ? groups.get(key)
+                        : new ArrayList<Bookmark2>();
+                group.add(bookmark);
+                groups.put(key, group);
+            }
+
+            BlockIndex index = (BlockIndex) this.cache.commentCache;
+            Map<String, ArrayList<Mark>> indexedEntries = (HashMap<String, ArrayList<Mark>>) index.blocksByKey;
+            ((ArrayList) index.blocks).clear();
+            ((HashMap) index.blocksByKey).clear();
+            index.blocks = marks;
+
+            for (Mark mark : marks) {
+                String key = BlockIndex.keyOf(mark);
+                ArrayList<Mark> list = indexedEntries.containsKey(key)
+                        ? indexedEntries.get(key)
+                        : new ArrayList<Mark>();
+                list.add(mark);
+                indexedEntries.put(key, list);
+            }
+        }
+    }
+
+    public final int computeOnWorker(BookmarkMessageBuilder volume) {
+        if (this.store == null) {
+            return 4341763;
+        }
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            Future future = executor.submit(new ComputeTask(this, volume));
+            try {
+                return (Integer) future.get();
+            } catch (Exception ignored) {
+                return 4341763;
+            }
+        } finally {
+            executor.shutdown();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface RecordConsumer
+{
+    public void onRecord(long offset, ResumeContinuation sign);
+
+}

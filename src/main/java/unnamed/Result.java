@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface with no members. R only names the result type.
+ */
+public interface Result<R> {
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class SetProvider<T> implements Provider2 {
+    public volatile Set<Provider2<T>> providers;
+    public volatile Set<T> instances;
+
+    @Override
+    public final Object get() {
+        if (this.instances == null) {
+            synchronized (this) {
+                if (this.instances == null) {
+                    this.instances = Collections.newSetFromMap(new ConcurrentHashMap<>());
+                    synchronized (this) {
+                        for (Provider2<T> provider2 : this.providers) {
+                            this.instances.add(provider2.get());
+                        }
+                        this.providers = null;
+                    }
+                }
+            }
+        }
+        return Collections.unmodifiableSet(this.instances);
+    }
+
+    public SetProvider() {
+        throw null;
+    }
+
+    public SetProvider(int i) {
+    }
+}

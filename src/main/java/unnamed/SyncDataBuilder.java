@@ -1,0 +1,371 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import jp.co.seldevex.eps.ebook_app.android.R;
+
+/**
+ * Collects the entries whose SYNC_DATE is empty for one user and book. From them it builds the
+ * sync request XML and the tab-separated error log text.
+ */
+public final class SyncDataBuilder {
+    public String appId;
+    public String appVersion;
+    public String bookId;
+    public String clientId;
+    public String deviceId;
+    public String deviceType;
+    public String logText;
+    public AnalyticsXmlParser xmlBuilder;
+    public String syncXml;
+
+    /**
+     * Returns null if any of the three queries throws. providerFactory.first is matched as USER_ID
+     * and second as BOOK_ID. fourth selects the default mark color.
+     */
+    public static SyncDataBuilder build(Context context, ProviderFactory providerFactory) {
+        String str;
+        AnalyticsXmlParser analyticsXmlParser = new AnalyticsXmlParser();
+        analyticsXmlParser.holder = null;
+        analyticsXmlParser.listener = null;
+        SQLiteDatabase readableDatabase = BookDatabaseHelper.getInstance(context).getReadableDatabase();
+        SyncStateLookup syncState = SyncStateLookup.find(readableDatabase, providerFactory);
+        if (syncState != null) {
+            // The previous sync date, when one is stored, becomes the syncDate sent at the end of
+            // the XML.
+            analyticsXmlParser.listener = ((ReadInfoSync) syncState.record).syncDate;
+        }
+        // A missing or blank date becomes the placeholder "0000/00/00 00:00:00".
+        if (StringUtils.isBlank((String) analyticsXmlParser.listener)) {
+            analyticsXmlParser.listener = "0000/00/00 00:00:00";
+        }
+        BookmarkMessageBuilder bookmarkMessageBuilder = null;
+        BookReadDao bookReadDao = new BookReadDao(readableDatabase, 0);
+        String[] readArgs = new String[3];
+        readArgs[0] = (String) providerFactory.first;
+        readArgs[1] = (String) providerFactory.second;
+        // The empty string matches only rows with an empty SYNC_DATE. The same filter is used for
+        // bookmarks and marks.
+        readArgs[2] = "";
+        ArrayList readRows;
+        try {
+            readRows = bookReadDao.queryRecords(" WHERE USER_ID=? AND BOOK_ID=? AND SYNC_DATE=? ", readArgs, "");
+        } catch (SQLException e) {
+            // SQLException and other failures are logged with different codes, and both abort the
+            // build.
+            ErrorLogger.log(e, -1876688379);
+            return null;
+        } catch (Throwable th) {
+            ErrorLogger.log(th, -1876688378);
+            return null;
+        }
+        // Only the first matching read row is used. A row with a blank label is dropped, so no
+        // type 1 entry is sent.
+        LabeledCount firstRow = readRows.isEmpty() ? null : (LabeledCount) readRows.get(0);
+        if (firstRow != null) {
+            bookmarkMessageBuilder = new BookmarkMessageBuilder(firstRow);
+        }
+        if (bookmarkMessageBuilder == null || StringUtils.isBlank(bookmarkMessageBuilder.row.label)) {
+            bookmarkMessageBuilder = null;
+        }
+        ArrayList arrayList = new ArrayList();
+        BookmarkTable bookmarkTable = new BookmarkTable(readableDatabase);
+        String[] bookmarkArgs = new String[3];
+        bookmarkArgs[0] = (String) providerFactory.first;
+        bookmarkArgs[1] = (String) providerFactory.second;
+        bookmarkArgs[2] = "";
+        ArrayList queryBookmarks;
+        try {
+            queryBookmarks = bookmarkTable.queryBookmarks(" WHERE USER_ID=? AND BOOK_ID=? AND SYNC_DATE=? ", bookmarkArgs, " ORDER BY UPDATE_DATE ASC ");
+        } catch (SQLException e) {
+            ErrorLogger.log(e, -1876622843);
+            return null;
+        } catch (Throwable th) {
+            ErrorLogger.log(th, -1876622842);
+            return null;
+        }
+        if (queryBookmarks.isEmpty()) {
+            queryBookmarks = new ArrayList();
+        }
+        Iterator it = queryBookmarks.iterator();
+        while (it.hasNext()) {
+            arrayList.add(new BookmarkWrapper((TextItem) it.next()));
+        }
+        ArrayList arrayList2 = new ArrayList();
+        SqlTable sqlTable = new SqlTable(readableDatabase, 0);
+        String[] markArgs = new String[3];
+        markArgs[0] = (String) providerFactory.first;
+        markArgs[1] = (String) providerFactory.second;
+        markArgs[2] = "";
+        ArrayList queryRows;
+        try {
+            queryRows = sqlTable.queryRows(" WHERE USER_ID=? AND BOOK_ID=? AND SYNC_DATE=? ", markArgs, " ORDER BY UPDATE_DATE ASC ");
+        } catch (SQLException e) {
+            ErrorLogger.log(e, -1876557307);
+            return null;
+        } catch (Throwable th) {
+            ErrorLogger.log(th, -1876557306);
+            return null;
+        }
+        if (queryRows.isEmpty()) {
+            queryRows = new ArrayList();
+        }
+        Iterator it2 = queryRows.iterator();
+        while (it2.hasNext()) {
+            arrayList2.add(new Mark((EntryRecord) it2.next()));
+        }
+        // Entries keep a fixed order: the read position (type 1), then bookmarks (type 2), then
+        // marks (type 3). Types 2 and 3 are in UPDATE_DATE ascending order.
+        analyticsXmlParser.holder = new ArrayList();
+        if (bookmarkMessageBuilder != null) {
+            LabeledCount labeledCount = bookmarkMessageBuilder.row;
+            SyncInfo syncInfo = new SyncInfo();
+            syncInfo.type = "1";
+            syncInfo.offset = labeledCount.label;
+            syncInfo.percentPos = String.valueOf(bookmarkMessageBuilder.getPercent());
+            syncInfo.finishedStatus = String.valueOf(labeledCount.count);
+            syncInfo.inputDate = labeledCount.inputDate;
+            syncInfo.contentsType = labeledCount.contentsType;
+            syncInfo.deviceType = labeledCount.deviceType;
+            syncInfo.deleteFlag = labeledCount.deleteFlag;
+            syncInfo.updateDate = labeledCount.updateDate;
+            ((ArrayList) analyticsXmlParser.holder).add(syncInfo);
+        }
+        Iterator it3 = arrayList.iterator();
+        while (it3.hasNext()) {
+            BookmarkWrapper bookmarkWrapper = (BookmarkWrapper) it3.next();
+            SyncInfo syncInfo2 = new SyncInfo();
+            syncInfo2.type = "2";
+            TextItem textItem = bookmarkWrapper.data;
+            syncInfo2.offset = textItem.text;
+            syncInfo2.percentPos = String.valueOf(bookmarkWrapper.getPercent());
+            // An invalid bookmark color falls back to "6daad8". Integer.toHexString drops leading
+            // zeros, so 0x00ff00 is sent as "ff00".
+            if (BookmarkWrapper.isValidColor(textItem.position)) {
+                str = Integer.toHexString(textItem.position);
+            } else {
+                str = "6daad8";
+            }
+            syncInfo2.color = str;
+            syncInfo2.inputDate = textItem.inputDate;
+            syncInfo2.contentsType = textItem.contentsType;
+            syncInfo2.deviceType = textItem.deviceType;
+            syncInfo2.deleteFlag = textItem.deleteFlag;
+            syncInfo2.updateDate = textItem.updateDate;
+            ((ArrayList) analyticsXmlParser.holder).add(syncInfo2);
+        }
+        Iterator it4 = arrayList2.iterator();
+        while (it4.hasNext()) {
+            Mark mark = (Mark) it4.next();
+            SyncInfo syncInfo3 = new SyncInfo();
+            syncInfo3.type = "3";
+            int numericId = mark.getNumericId();
+            EntryRecord entryRecord = mark.data;
+            // For marks, percentPos carries the mark's numeric id, not a percentage.
+            syncInfo3.percentPos = String.valueOf(numericId);
+            String str2 = (String) providerFactory.fourth;
+            // A valid rating becomes the hex color. Otherwise "fba9db" is used when fourth equals
+            // "MCBook" or "EPUBX", ignoring case, and "6daad8" is used for anything else.
+            String hexString = Mark.isValidColor(entryRecord.rating) ? Integer.toHexString(entryRecord.rating) : (StringUtils.equalsIgnoreCaseNonBlank(str2, "MCBook") || StringUtils.equalsIgnoreCaseNonBlank(str2, "EPUBX")) ? "fba9db" : "6daad8";
+            syncInfo3.color = hexString;
+            syncInfo3.startPos = entryRecord.name;
+            syncInfo3.endPos = entryRecord.author;
+            syncInfo3.nickname = entryRecord.description;
+            syncInfo3.comment = entryRecord.isbn;
+            syncInfo3.marker = entryRecord.publisher;
+            syncInfo3.inputDate = entryRecord.inputDate;
+            syncInfo3.shareFlag = entryRecord.shareFlag;
+            syncInfo3.contentsType = entryRecord.contentsType;
+            syncInfo3.deviceType = entryRecord.deviceType;
+            syncInfo3.deleteFlag = entryRecord.deleteFlag;
+            syncInfo3.updateDate = entryRecord.updateDate;
+            ((ArrayList) analyticsXmlParser.holder).add(syncInfo3);
+        }
+        return buildRequest(context, providerFactory, analyticsXmlParser);
+    }
+
+    /**
+     * Wraps the collected entries with app, device and book identifiers. It also attaches the
+     * stored error logs as text.
+     */
+    private static SyncDataBuilder buildRequest(Context context, ProviderFactory providerFactory, AnalyticsXmlParser analyticsXmlParser) {
+        SyncDataBuilder syncDataBuilder = new SyncDataBuilder();
+        syncDataBuilder.appVersion = null;
+        syncDataBuilder.deviceId = null;
+        syncDataBuilder.deviceType = null;
+        syncDataBuilder.clientId = null;
+        syncDataBuilder.appId = null;
+        syncDataBuilder.bookId = null;
+        syncDataBuilder.syncXml = null;
+        syncDataBuilder.logText = null;
+        syncDataBuilder.xmlBuilder = analyticsXmlParser;
+        AppSettings settings = AppSettings.getInstance(context);
+        syncDataBuilder.appVersion = settings.appVersion;
+        syncDataBuilder.deviceId = settings.getDeviceId();
+        // deviceType and appId come from string resources, not from settings.
+        syncDataBuilder.deviceType = context.getResources().getString(R.string.h_device_type);
+        syncDataBuilder.clientId = settings.clientId;
+        syncDataBuilder.appId = context.getResources().getString(R.string.h_app_id);
+        syncDataBuilder.bookId = (String) providerFactory.second;
+        AnalyticsXmlParser analyticsXmlParser2 = syncDataBuilder.xmlBuilder;
+        XmlWriter xmlWriter = new XmlWriter();
+        StringBuffer stringBuffer = new StringBuffer();
+        xmlWriter.buffer = stringBuffer;
+        xmlWriter.writeHeader();
+        String str = Constants2.NEWLINE;
+        xmlWriter.writeText(str);
+        xmlWriter.startTag("syncInfo");
+        xmlWriter.writeText(str);
+        ArrayList arrayList = (ArrayList) analyticsXmlParser2.holder;
+        if (arrayList != null) {
+            Iterator it2 = arrayList.iterator();
+            while (it2.hasNext()) {
+                SyncInfo syncInfo = (SyncInfo) it2.next();
+                HashMap hashMap = new HashMap();
+                hashMap.put("type", syncInfo.type);
+                StringBuffer stringBuffer2 = xmlWriter.buffer;
+                if (stringBuffer2 != null) {
+                    // The opening tag is written by hand with type as its only attribute,
+                    // XML-escaped. For type 1 this gives <syncInfoList type="1" >.
+                    stringBuffer2.append("<").append("syncInfoList");
+                    for (Map.Entry entry : (Iterable<Map.Entry>) hashMap.entrySet()) {
+                        xmlWriter.buffer.append(" ").append((String) entry.getKey()).append("=").append("\"").append(StringUtils.escapeXml((String) entry.getValue())).append("\" ");
+                    }
+                    xmlWriter.buffer.append(">");
+                }
+                xmlWriter.writeText(Constants2.NEWLINE);
+                String str2 = syncInfo.type;
+                // Deleted entries (deleteFlag == 1) are sent with empty values.
+                if (StringUtils.equalsIgnoreCaseNonBlank(str2, "1")) {
+                    // A deleted entry keeps only inputDate and updateDate. An empty deleteFlag tag
+                    // is written only for deleted entries.
+                    if (syncInfo.deleteFlag == 1) {
+                        AnalyticsXmlParser.writeTag(xmlWriter, "offset", "");
+                        AnalyticsXmlParser.writeTag(xmlWriter, "percentPos", "");
+                        AnalyticsXmlParser.writeTag(xmlWriter, "finishedStatus", "");
+                        AnalyticsXmlParser.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "contentsType", "");
+                        AnalyticsXmlParser.writeTag(xmlWriter, "deviceType", "");
+                        AnalyticsXmlParser.writeTag(xmlWriter, "deleteFlag", "");
+                    } else {
+                        AnalyticsXmlParser.writeTag(xmlWriter, "offset", syncInfo.offset);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "percentPos", syncInfo.percentPos);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "finishedStatus", syncInfo.finishedStatus);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "contentsType", syncInfo.contentsType);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "deviceType", syncInfo.deviceType);
+                    }
+                } else if (StringUtils.equalsIgnoreCaseNonBlank(str2, "2")) {
+                    if (syncInfo.deleteFlag == 1) {
+                        AnalyticsXmlParser.writeTag(xmlWriter, "offset", "");
+                        AnalyticsXmlParser.writeTag(xmlWriter, "percentPos", "");
+                        AnalyticsXmlParser.writeTag(xmlWriter, "color", "");
+                        AnalyticsXmlParser.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "contentsType", "");
+                        AnalyticsXmlParser.writeTag(xmlWriter, "deviceType", "");
+                        AnalyticsXmlParser.writeTag(xmlWriter, "deleteFlag", "");
+                    } else {
+                        AnalyticsXmlParser.writeTag(xmlWriter, "offset", syncInfo.offset);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "percentPos", syncInfo.percentPos);
+                        // A blank color is still written as an empty tag, so the color element is
+                        // always present.
+                        if (StringUtils.isBlank(syncInfo.color)) {
+                            AnalyticsXmlParser.writeTag(xmlWriter, "color", "");
+                        } else {
+                            AnalyticsXmlParser.writeTag(xmlWriter, "color", syncInfo.color);
+                        }
+                        AnalyticsXmlParser.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "contentsType", syncInfo.contentsType);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "deviceType", syncInfo.deviceType);
+                    }
+                } else if (StringUtils.equalsIgnoreCaseNonBlank(str2, "3")) {
+                    if (syncInfo.deleteFlag == 1) {
+                        AnalyticsXmlParser.writeTag(xmlWriter, "percentPos", "");
+                        AnalyticsXmlParser.writeTag(xmlWriter, "startPos", "");
+                        AnalyticsXmlParser.writeTag(xmlWriter, "endPos", "");
+                        AnalyticsXmlParser.writeTag(xmlWriter, "color", "");
+                        AnalyticsXmlParser.writeTag(xmlWriter, "marker", "");
+                        // The nickname tag appears only when the nickname is non-blank, even for
+                        // deleted marks.
+                        if (!StringUtils.isBlank(syncInfo.nickname)) {
+                            AnalyticsXmlParser.writeTag(xmlWriter, "nickname", "");
+                        }
+                        AnalyticsXmlParser.writeTag(xmlWriter, "comment", "");
+                        AnalyticsXmlParser.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "contentsType", "");
+                        AnalyticsXmlParser.writeTag(xmlWriter, "deviceType", "");
+                        // The shareFlag tag is written empty and only when shareFlag is 1.
+                        if (syncInfo.shareFlag == 1) {
+                            AnalyticsXmlParser.writeTag(xmlWriter, "shareFlag", "");
+                        }
+                        AnalyticsXmlParser.writeTag(xmlWriter, "deleteFlag", "");
+                    } else {
+                        AnalyticsXmlParser.writeTag(xmlWriter, "percentPos", syncInfo.percentPos);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "startPos", syncInfo.startPos);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "endPos", syncInfo.endPos);
+                        if (StringUtils.isBlank(syncInfo.color)) {
+                            AnalyticsXmlParser.writeTag(xmlWriter, "color", "");
+                        } else {
+                            AnalyticsXmlParser.writeTag(xmlWriter, "color", syncInfo.color);
+                        }
+                        AnalyticsXmlParser.writeTag(xmlWriter, "marker", syncInfo.marker);
+                        if (!StringUtils.isBlank(syncInfo.nickname)) {
+                            AnalyticsXmlParser.writeTag(xmlWriter, "nickname", syncInfo.nickname);
+                        }
+                        AnalyticsXmlParser.writeTag(xmlWriter, "comment", syncInfo.comment);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "contentsType", syncInfo.contentsType);
+                        AnalyticsXmlParser.writeTag(xmlWriter, "deviceType", syncInfo.deviceType);
+                        if (syncInfo.shareFlag == 1) {
+                            AnalyticsXmlParser.writeTag(xmlWriter, "shareFlag", "");
+                        }
+                    }
+                }
+                xmlWriter.endTag("syncInfoList");
+                xmlWriter.writeText(Constants2.NEWLINE);
+            }
+        }
+        // syncDate comes after all entries, inside the syncInfo element.
+        AnalyticsXmlParser.writeTag(xmlWriter, "syncDate", (String) analyticsXmlParser2.listener);
+        xmlWriter.endTag("syncInfo");
+        // The XML is taken from the buffer before the error logs are gathered. Log text never
+        // enters syncXml.
+        syncDataBuilder.syncXml = stringBuffer.toString();
+        StringBuilder sb = new StringBuilder();
+        ArrayList arrayList2 = new ArrayList();
+        SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
+        try {
+            arrayList2 = new TableAccessor(helper.getReadableDatabase(), 1).findAllErrorLogs();
+        } catch (Throwable th) {
+            // A failed read leaves the error log list empty.
+        }
+        Iterator it = arrayList2.iterator();
+        while (it.hasNext()) {
+            ErrorLog errorLog = (ErrorLog) it.next();
+            // Log entries are separated by CRLF, with no trailing separator. Two logs give
+            // "a\t…\r\nb\t…".
+            if (sb.length() > 0) {
+                sb.append("\r\n");
+            }
+            // Field order puts ninth between fourth and fifth. Each entry has nine tab-separated
+            // values.
+            sb.append(errorLog.first).append("\t").append(errorLog.second).append("\t").append(errorLog.third).append("\t").append(errorLog.fourth).append("\t").append(errorLog.ninth).append("\t").append(errorLog.fifth).append("\t").append(errorLog.sixth).append("\t").append(errorLog.seventh).append("\t").append(errorLog.eighth);
+        }
+        syncDataBuilder.logText = sb.toString();
+        return syncDataBuilder;
+    }
+}

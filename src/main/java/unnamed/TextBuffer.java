@@ -1,0 +1,79 @@
+package unnamed;
+
+import java.util.Arrays;
+
+/**
+ * Growable char buffer; buffer must already hold a char[] before ensureCapacity, write or release
+ * runs.
+ */
+public final class TextBuffer {
+
+    // Selects the behaviour of toString()
+    public final int kind;
+
+    public Object buffer;
+    public int length;
+
+    public TextBuffer(int i) {
+        this.kind = i;
+    }
+
+    /**
+     * Grows once i + i2 reaches the array length, to the larger of 2*i and that sum. For example,
+     * i=10, i2=3 with 12 slots gives a new size of 20.
+     */
+    public void ensureCapacity(int i, int i2) {
+        int i3 = i2 + i;
+        char[] cArr = (char[]) this.buffer;
+        if (cArr.length <= i3) {
+            int length = i * 2;
+            if (i3 >= length) {
+                length = i3;
+            }
+            this.buffer = Arrays.copyOf(cArr, length);
+        }
+    }
+
+    // Hands the buffer back to the shared pool if the pool still has room
+    public void release() {
+        CharArrayPool pool = CharArrayPool.instance;
+        char[] cArr = (char[]) this.buffer;
+        synchronized (pool) {
+            int total = pool.totalChars;
+            // The array is pooled only if the pool total stays below PoolLimits.MAX_CHARS;
+            // otherwise it is not added.
+            if (cArr.length + total < PoolLimits.MAX_CHARS) {
+                pool.totalChars = total + cArr.length;
+                pool.arrays.addLast(cArr);
+            }
+            UnitMarker unit = UnitMarker.INSTANCE;
+        }
+    }
+
+    public void write(String s) {
+        int count = s.length();
+        // An empty string returns before ensureCapacity, so buffer is left untouched.
+        if (count == 0) {
+            return;
+        }
+        ensureCapacity(this.length, count);
+        char[] cArr = (char[]) this.buffer;
+        int start = this.length;
+        s.getChars(0, s.length(), cArr, start);
+        this.length += count;
+    }
+
+    public void writeLong(long l) {
+        write(String.valueOf(l));
+    }
+
+    @Override
+    public String toString() {
+        switch (this.kind) {
+            case 0:
+                return new String((char[]) this.buffer, 0, this.length);
+            default:
+                return super.toString();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members of its own and only narrows Provider to this type name.
+ */
+public interface ValueSource2<T> extends Provider<T> {
+}
