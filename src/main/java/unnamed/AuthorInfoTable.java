@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public final class AuthorInfoTable extends DatabaseHelper {
     public AuthorInfoTable(SQLiteDatabase database) {
         super(database);
-        this.tableName = "AUTHORINFO_TBL";
+        this.name = "AUTHORINFO_TBL";
     }
 
     /**
@@ -22,7 +22,7 @@ public final class AuthorInfoTable extends DatabaseHelper {
      * logged, not thrown.
      */
     public final void createIndex() {
-        String sql = SqlBuilder.buildSql(new StringBuilder("CREATE INDEX INDEX_AUTHOR_01 ON "), this.tableName, "(AUTHOR_NAME_KANA)");
+        String sql = SqlBuilder.buildSql(new StringBuilder("CREATE INDEX INDEX_AUTHOR_01 ON "), this.name, "(AUTHOR_NAME_KANA)");
         try {
             this.database.execSQL(sql);
         } catch (SQLException e) {
@@ -36,7 +36,7 @@ public final class AuthorInfoTable extends DatabaseHelper {
      * The composite primary key makes a second insert of the same book and author pair fail.
      */
     public final void createTable() {
-        String sql = SqlBuilder.buildSql(new StringBuilder("CREATE TABLE "), this.tableName, "(BOOK_ID TEXT NOT NULL,AUTHOR_ID TEXT NOT NULL,AUTHOR_NAME TEXT,AUTHOR_NAME_KANA TEXT,EXTENSION01 TEXT,EXTENSION02 TEXT,EXTENSION03 TEXT,EXTENSION04 TEXT,EXTENSION05 TEXT,PRIMARY KEY (BOOK_ID, AUTHOR_ID))");
+        String sql = SqlBuilder.buildSql(new StringBuilder("CREATE TABLE "), this.name, "(BOOK_ID TEXT NOT NULL,AUTHOR_ID TEXT NOT NULL,AUTHOR_NAME TEXT,AUTHOR_NAME_KANA TEXT,EXTENSION01 TEXT,EXTENSION02 TEXT,EXTENSION03 TEXT,EXTENSION04 TEXT,EXTENSION05 TEXT,PRIMARY KEY (BOOK_ID, AUTHOR_ID))");
         try {
             this.database.execSQL(sql);
         } catch (SQLException e) {
@@ -73,7 +73,7 @@ public final class AuthorInfoTable extends DatabaseHelper {
      * to the caller.
      */
     public final ArrayList query(String whereClause, String[] selectionArgs, String suffix) {
-        String sql = SqlBuilder.buildSelect(new StringBuilder("SELECT BOOK_ID, AUTHOR_ID, AUTHOR_NAME, AUTHOR_NAME_KANA, EXTENSION01, EXTENSION02, EXTENSION03, EXTENSION04, EXTENSION05 FROM "), this.tableName, " ", whereClause, " ");
+        String sql = SqlBuilder.buildSelect(new StringBuilder("SELECT BOOK_ID, AUTHOR_ID, AUTHOR_NAME, AUTHOR_NAME_KANA, EXTENSION01, EXTENSION02, EXTENSION03, EXTENSION04, EXTENSION05 FROM "), this.name, " ", whereClause, " ");
         Cursor cursor = null;
         ArrayList<Author> rows;
         try {
@@ -95,7 +95,7 @@ public final class AuthorInfoTable extends DatabaseHelper {
      */
     public final void insert(Author author) {
         SQLiteStatement statement = null;
-        String sql = SqlBuilder.buildSql(new StringBuilder("INSERT INTO "), this.tableName, "(BOOK_ID, AUTHOR_ID, AUTHOR_NAME, AUTHOR_NAME_KANA, EXTENSION01, EXTENSION02, EXTENSION03, EXTENSION04, EXTENSION05) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)");
+        String sql = SqlBuilder.buildSql(new StringBuilder("INSERT INTO "), this.name, "(BOOK_ID, AUTHOR_ID, AUTHOR_NAME, AUTHOR_NAME_KANA, EXTENSION01, EXTENSION02, EXTENSION03, EXTENSION04, EXTENSION05) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)");
         try {
             try {
                 statement = this.database.compileStatement(sql);
@@ -150,7 +150,7 @@ public final class AuthorInfoTable extends DatabaseHelper {
      */
     public final void update(Author author) {
         SQLiteStatement statement = null;
-        String sql = SqlBuilder.buildSql(new StringBuilder("UPDATE "), this.tableName, " SET BOOK_ID=?, AUTHOR_ID=?, AUTHOR_NAME=?, AUTHOR_NAME_KANA=?, EXTENSION01=?, EXTENSION02=?, EXTENSION03=?, EXTENSION04=?, EXTENSION05=? WHERE BOOK_ID=? AND AUTHOR_ID=?");
+        String sql = SqlBuilder.buildSql(new StringBuilder("UPDATE "), this.name, " SET BOOK_ID=?, AUTHOR_ID=?, AUTHOR_NAME=?, AUTHOR_NAME_KANA=?, EXTENSION01=?, EXTENSION02=?, EXTENSION03=?, EXTENSION04=?, EXTENSION05=? WHERE BOOK_ID=? AND AUTHOR_ID=?");
         try {
             try {
                 statement = this.database.compileStatement(sql);

@@ -12,6 +12,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
+ * The one base of the app's download tasks (book, ebook files, thumbnail, font, reading-info and
+ * my-list sync). Its Progress, TaskState and DownloadListener are the progress bean, the result
+ * bean and the listener that every task and the download service use.
  * The context is held weakly, so a running task does not keep it from being collected, and
  * getContext may return null.
  */
@@ -25,8 +28,10 @@ public abstract class BaseDownloadTask<Params, Progress, Result> extends AsyncTa
     public long totalBytes = 0;
     public long downloadedBytes = 0;
     public final WeakReference<Context> contextRef;
+    /** the item this task works on, when it works on one */
+    public DownloadContentInfo contentInfo;
 
-    public static final class DownloadProgress {
+    public static final class Progress {
         public int count = 0;
         public final long end;
         public int flags = 0;
@@ -34,7 +39,7 @@ public abstract class BaseDownloadTask<Params, Progress, Result> extends AsyncTa
         public final DownloadState state;
         public final long start;
 
-        public DownloadProgress(DownloadState state, long start, long end) {
+        public Progress(DownloadState state, long start, long end) {
             this.state = state;
             this.start = start;
             this.end = end;
@@ -48,14 +53,14 @@ public abstract class BaseDownloadTask<Params, Progress, Result> extends AsyncTa
         public int errorCode;
         public boolean finished;
         public boolean paused;
-        public int priority;
+        public int resultCode;
         public DownloadState phase;
         public int progress;
         public DownloadContentInfo settings;
         public int total;
 
-        public TaskState(int priority) {
-            this.priority = 0;
+        public TaskState(int resultCode) {
+            this.resultCode = 0;
             this.phase = DownloadState.DOWNLOAD_PRETREATMENT;
             this.progress = 0;
             this.total = 0;
@@ -65,7 +70,7 @@ public abstract class BaseDownloadTask<Params, Progress, Result> extends AsyncTa
             this.paused = false;
             this.error = null;
             this.finished = false;
-            this.priority = priority;
+            this.resultCode = resultCode;
         }
 
         public final void setSettings(DownloadContentInfo settings) {
@@ -81,7 +86,7 @@ public abstract class BaseDownloadTask<Params, Progress, Result> extends AsyncTa
     public interface DownloadListener {
         void onFinish(TaskState state);
 
-        void onStart(DownloadProgress progress);
+        void onStart(Progress progress);
     }
 
     public BaseDownloadTask(Context context, DownloadListener listener) {
@@ -112,7 +117,7 @@ public abstract class BaseDownloadTask<Params, Progress, Result> extends AsyncTa
                 return null;
             }
             // the connection stays open on success so that the stream can be read
-            result.stream = fetcher.connection.getInputStream();
+            result.stream = fetcher.connection.openInputStream();
             return result;
         } catch (Throwable t) {
             if (t instanceof DataAccessException) {
@@ -197,6 +202,14 @@ public abstract class BaseDownloadTask<Params, Progress, Result> extends AsyncTa
                 BookshelfSync.updateTopics(this.contextRef.get());
                 break;
         }
+    }
+
+    /** done so far, in percent of totalBytes (0 while the total isn't known) */
+    public int getProgress() {
+        if (this.totalBytes <= 0) {
+            return 0;
+        }
+        return (int) Math.min(100L, this.downloadedBytes * 100L / this.totalBytes);
     }
 
     public final Context getContext() {

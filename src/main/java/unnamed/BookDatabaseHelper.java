@@ -22,7 +22,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper
      * Upgrade outcome: NOT until an upgrade from version 3 or below commits, which sets UPGRADE1
      * or UPGRADE2.
      */
-    public CustomizeType upgradeStatus;
+    public UpgradeType upgradeStatus;
 
     /**
      * Creates the two recommendation tables with the same schema and codes as createTables. A
@@ -84,7 +84,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper
     public static void createTables(SQLiteDatabase database)
     {
         TableAccessor contentInfoTable = new TableAccessor(database, 0);
-        String sql = "CREATE TABLE " + contentInfoTable.tableName + '(' + "USER_ID TEXT NOT NULL," + "BOOK_ID TEXT NOT NULL," + "HIDDEN_CLOUD_FLAG INTEGER DEFAULT 0," + "DELETE_RIGHT_TO_USE_FLAG INTEGER DEFAULT 0," + "CHANGE_BOOK_ID TEXT," + "BOOK_TITLE TEXT," + "BOOK_TITLE_KANA TEXT," + "SERIES_ID TEXT," + "INDEX_OF_SERIES INTEGER DEFAULT 0," +
+        String sql = "CREATE TABLE " + contentInfoTable.name + '(' + "USER_ID TEXT NOT NULL," + "BOOK_ID TEXT NOT NULL," + "HIDDEN_CLOUD_FLAG INTEGER DEFAULT 0," + "DELETE_RIGHT_TO_USE_FLAG INTEGER DEFAULT 0," + "CHANGE_BOOK_ID TEXT," + "BOOK_TITLE TEXT," + "BOOK_TITLE_KANA TEXT," + "SERIES_ID TEXT," + "INDEX_OF_SERIES INTEGER DEFAULT 0," +
                         "SERIES_NAME TEXT," + "SERIES_NAME_KANA TEXT," + "DISPLAY_AUTHOR_NAME TEXT," + "PUBLISHER TEXT," + "PURCHASE_URL TEXT," + "PH2_CATEGORY TEXT," + "BRAND TEXT," + "ISBN TEXT," + "CONTENT_UPDATE_FLAG INTEGER DEFAULT 0," + "CONTENT_MODIFIED_DATE TEXT," + "PURCHASE_DATE TEXT," + "DOWNLOAD_DATE TEXT," + "DOWNLOAD_LIMIT_DATE TEXT," +
                         "BROWSE_LIMIT_DATE TEXT," + "DEVICE_ID TEXT," + "DEVICE_TYPE TEXT," + "CATEGORY TEXT," + "FORMAT TEXT," + "MARKER_LIMIT_SIZE INTEGER " + "DEFAULT 100 NOT NULL," + "VIEWER_TITLE TEXT," + "DATA_SET_SIZE INTEGER DEFAULT 0 NOT NULL," + "PERIODICAL_FLAG INTEGER DEFAULT 0 NOT NULL," + "PERIODICAL_ID TEXT," + "THUMBNAIL_URL TEXT," + "FREE_SHEET " +
                         "INTEGER DEFAULT 0 NOT NULL," + "STATE INTEGER DEFAULT 0 NOT NULL," + "SEARCH_STRING TEXT," + "SAVE_FLAG INTEGER DEFAULT 0 NOT NULL," + "SAVE_PATH TEXT," + "TEMP_SAVE_PATH TEXT," +
@@ -107,10 +107,10 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper
         // Indexes and triggers come after the table's CREATE, and a failed CREATE returns before
         // reaching them.
         contentInfoTable.createIndexes();
-        contentInfoTable.createTriggers();
+        contentInfoTable.createSeriesUserIndex();
         AuthorInfoTable authorInfoTable = new AuthorInfoTable(database);
-        authorInfoTable.createIndexes();
-        authorInfoTable.createTriggers();
+        authorInfoTable.createTable();
+        authorInfoTable.createIndex();
         try {
             // INPUT_DATE alone is the key, so two lists with the same INPUT_DATE collide even for
             // different users. BOOKMARK_TBL and MARK_TBL below are keyed the same way.
@@ -283,7 +283,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper
 
         ReadingStateTable readingStateTable = new ReadingStateTable(database, 1);
         // Keyed by user and series, so each user has at most one BOOK_ID per series here.
-        sql = "CREATE TABLE " + readingStateTable.tableName + '(' + "USER_ID TEXT NOT NULL," + "SERIES_ID TEXT NOT NULL," + "BOOK_ID TEXT NOT NULL," + "BOOK_TITLE TEXT NOT NULL," + "INDEX_OF_SERIES INTEGER DEFAULT 0 NOT NULL," + "DISPLAY_AUTHOR_NAME TEXT NOT NULL," + "PURCHASE_URL TEXT," + "PH2_CATEGORY TEXT," + "THUMBNAIL_URL TEXT," + "NEW_ARRIVAL_FLAG INTEGER DEFAULT 0 NOT NULL," +
+        sql = "CREATE TABLE " + readingStateTable.name + '(' + "USER_ID TEXT NOT NULL," + "SERIES_ID TEXT NOT NULL," + "BOOK_ID TEXT NOT NULL," + "BOOK_TITLE TEXT NOT NULL," + "INDEX_OF_SERIES INTEGER DEFAULT 0 NOT NULL," + "DISPLAY_AUTHOR_NAME TEXT NOT NULL," + "PURCHASE_URL TEXT," + "PH2_CATEGORY TEXT," + "THUMBNAIL_URL TEXT," + "NEW_ARRIVAL_FLAG INTEGER DEFAULT 0 NOT NULL," +
                 "SALES_START_DATE TEXT DEFAULT \'\' NOT NULL, SHOW_CONTENTS_FLAG INTEGER DEFAULT 0 NOT NULL, " + "EXTENSION01 TEXT," + "EXTENSION02 TEXT," + "EXTENSION03 TEXT," + "EXTENSION04 TEXT," + "EXTENSION05 TEXT," + "PRIMARY KEY (USER_ID, SERIES_ID))";
         try {
             database.execSQL(sql);
@@ -298,7 +298,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper
         }
 
         // Runs only after the CREATE above succeeded, since a failure returns first.
-        readingStateTable.createTriggers();
+        readingStateTable.createIndex();
         try {
             database.execSQL("CREATE TABLE NOTIFICATION_TBL(" + "USER_ID TEXT NOT NULL," + "PUSH_ID TEXT NOT NULL," + "DELIVERY_DATE TEXT," + "SEGMENT TEXT," + "SEGMENT_NUM INTEGER DEFAULT 0 NOT NULL," + "IMAGE_URL TEXT," + "TITLE TEXT," + "BODY TEXT," + "DISPLAY_URL TEXT," + "UNREAD_FLAG INTEGER DEFAULT 1 NOT NULL," + "EXTENSION01 TEXT," + "EXTENSION02 TEXT," + "EXTENSION03 TEXT," +
                     "EXTENSION04 TEXT," + "EXTENSION05 TEXT," + "PRIMARY KEY (USER_ID, PUSH_ID))");
@@ -325,7 +325,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper
             BookDatabaseHelper helper = new BookDatabaseHelper(context, "hontoDb", null, 17);
             // Set before any database is opened. onUpgrade runs on first database access, not
             // here, and may overwrite this value.
-            helper.upgradeStatus = CustomizeType.NOT;
+            helper.upgradeStatus = UpgradeType.NOT;
             BookDatabaseHelper.instance = helper;
         }
 
@@ -538,8 +538,8 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper
     {
         // @formatter:off
         AuthorInfoTable authorInfoTable = new AuthorInfoTable(database);
-        authorInfoTable.createIndexes();
-        authorInfoTable.createTriggers();
+        authorInfoTable.createTable();
+        authorInfoTable.createIndex();
         ArrayList<String> statements = new ArrayList<>();
         statements.add("ALTER TABLE BOOK_CONTENT_TBL ADD HIDDEN_CLOUD_FLAG INTEGER DEFAULT 0 ");
         statements.add("ALTER TABLE BOOK_CONTENT_TBL ADD DELETE_RIGHT_TO_USE_FLAG INTEGER DEFAULT 0 ");
@@ -576,7 +576,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper
         // rename target is expected to carry it. A failed ALTER above returns before this point
         // and leaves BOOK_CONTENT_TBL in place.
         TableAccessor contentInfoTable = new TableAccessor(database, 0);
-        String sql = "ALTER TABLE BOOK_CONTENT_TBL RENAME TO ".concat(contentInfoTable.tableName);
+        String sql = "ALTER TABLE BOOK_CONTENT_TBL RENAME TO ".concat(contentInfoTable.name);
         try {
             database.execSQL(sql);
         }
@@ -631,7 +631,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper
     public static void addUnacquiredFlagAndContinuationTable(SQLiteDatabase database)
             throws DataAccessException
     {
-        ArrayList<String> args = ArgsUtil.arrayListOf("SERIES_UPDATEINFO_TBL", "%UNACQUIRED_NEW_BOOK_DATA_FLAG%");
+        ArrayList<String> args = Preconditions2.listOf("SERIES_UPDATEINFO_TBL", "%UNACQUIRED_NEW_BOOK_DATA_FLAG%");
         Cursor cursor = null;
         boolean hasColumn;
         try {
@@ -715,8 +715,8 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper
         // Reached only after the notification table was created; the early returns above skip both
         // trigger sets. On the upgrade path from 1 or 2, this is where the content info table gets
         // its triggers, because migrateBookContent only builds its indexes.
-        new ReadingStateTable(database, 1).createTriggers();
-        new TableAccessor(database, 0).createTriggers();
+        new ReadingStateTable(database, 1).createIndex();
+        new TableAccessor(database, 0).createSeriesUserIndex();
     }
 
     public static void addNewArrivalFlag(SQLiteDatabase database)
@@ -737,7 +737,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper
     {
         // Both columns are NOT NULL and need their DEFAULT for existing rows. The first failure
         // skips the second ALTER.
-        ArrayList<String> statements = ArgsUtil.arrayListOf("ALTER TABLE CONTINUATION_CONTENTS_TBL ADD SALES_START_DATE TEXT DEFAULT \'\' NOT NULL ", "ALTER TABLE CONTINUATION_CONTENTS_TBL ADD SHOW_CONTENTS_FLAG INTEGER DEFAULT 0 NOT NULL ");
+        ArrayList<String> statements = Preconditions2.listOf("ALTER TABLE CONTINUATION_CONTENTS_TBL ADD SALES_START_DATE TEXT DEFAULT \'\' NOT NULL ", "ALTER TABLE CONTINUATION_CONTENTS_TBL ADD SHOW_CONTENTS_FLAG INTEGER DEFAULT 0 NOT NULL ");
         try {
             for (String statement : statements) {
                 database.execSQL(statement);
@@ -766,7 +766,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper
 
     public static void addSavePaths(SQLiteDatabase database)
     {
-        ArrayList<String> statements = ArgsUtil.arrayListOf("ALTER TABLE BOOK_CONTENTINFO_TBL ADD SAVE_PATH TEXT ", "ALTER TABLE BOOK_CONTENTINFO_TBL ADD TEMP_SAVE_PATH TEXT ");
+        ArrayList<String> statements = Preconditions2.listOf("ALTER TABLE BOOK_CONTENTINFO_TBL ADD SAVE_PATH TEXT ", "ALTER TABLE BOOK_CONTENTINFO_TBL ADD TEMP_SAVE_PATH TEXT ");
         try {
             for (String statement : statements) {
                 database.execSQL(statement);
@@ -797,7 +797,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper
 
     public static void addRecommendSortAndImportFlag(SQLiteDatabase database)
     {
-        ArrayList<String> statements = ArgsUtil.arrayListOf("ALTER TABLE BOOK_CONTENTINFO_TBL ADD RECOMMEND_SORT INTEGER DEFAULT 0 NOT NULL ", "ALTER TABLE BOOK_CONTENTINFO_TBL ADD IMPORT_FLAG INTEGER DEFAULT 0 NOT NULL ");
+        ArrayList<String> statements = Preconditions2.listOf("ALTER TABLE BOOK_CONTENTINFO_TBL ADD RECOMMEND_SORT INTEGER DEFAULT 0 NOT NULL ", "ALTER TABLE BOOK_CONTENTINFO_TBL ADD IMPORT_FLAG INTEGER DEFAULT 0 NOT NULL ");
         try {
             for (String statement : statements) {
                 database.execSQL(statement);
@@ -884,8 +884,8 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
     {
         database.beginTransaction();
-        // Never changed below, so every case from 4 onward stores CustomizeType.NOT.
-        CustomizeType status = CustomizeType.NOT;
+        // Never changed below, so every case from 4 onward stores UpgradeType.NOT.
+        UpgradeType status = UpgradeType.NOT;
         // No case falls through: every case leaves by a break inside its try, so each case lists
         // every step from its own version up to the current one. For example, oldVersion 15 runs
         // only addSalesStartDateAndShowContents and addProductId. A new schema version needs a new
@@ -915,7 +915,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper
                     database.setTransactionSuccessful();
                     // Only the paths from versions 1 or 2 and from version 3 record a distinct
                     // status.
-                    this.upgradeStatus = CustomizeType.UPGRADE1;
+                    this.upgradeStatus = UpgradeType.UPGRADE1;
                     break;
                 }
                 catch (Throwable ex) {
@@ -939,7 +939,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper
                     BookDatabaseHelper.addSalesStartDateAndShowContents(database);
                     BookDatabaseHelper.addProductId(database);
                     database.setTransactionSuccessful();
-                    this.upgradeStatus = CustomizeType.UPGRADE2;
+                    this.upgradeStatus = UpgradeType.UPGRADE2;
                     break;
                 }
                 catch (Throwable ex) {

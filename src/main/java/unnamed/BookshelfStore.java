@@ -224,7 +224,7 @@ public final class BookshelfStore {
     }
 
     /**
-     * Update copies only state, data, title and detail from the argument onto the stored record;
+     * Update copies only count, data, content type and percent from the argument onto the stored record;
      * every other stored field is kept. If find returned null, the dereference below would throw
      * and be reported through the Throwable branch.
      */
@@ -242,15 +242,15 @@ public final class BookshelfStore {
                 VolumeRecord volumeRecordLoad = VolumeRecord.find(database, this.contentInfo);
                 LabeledCount label = volumeRecordLoad.label;
                 // no stored record yet: insert instead of update
-                if (StringUtils.isBlank(label.id)) {
+                if (StringUtils.isBlank(label.inputDate)) {
                     VolumeRecord volumeRecord2 = VolumeRecord.insert(database, this.contentInfo, volumeRecord);
                     DatabaseUtils.setTransactionSuccessful(database);
                     return volumeRecord2;
                 }
-                label.state = labledCount.state;
+                label.count = labledCount.count;
                 volumeRecordLoad.setData(volumeRecord.getData());
-                label.title = labledCount.title;
-                label.detail = labledCount.detail;
+                label.contentType = labledCount.contentType;
+                label.percentPos = labledCount.percentPos;
                 VolumeRecord volumeRecordUpdated = VolumeRecord.update(database, this.contentInfo, volumeRecordLoad);
                 DatabaseUtils.setTransactionSuccessful(database);
                 return volumeRecordUpdated;

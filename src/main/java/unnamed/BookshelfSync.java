@@ -143,7 +143,7 @@ public final class BookshelfSync {
         AppSettings settings = AppSettings.getInstance(context);
         // Only loginStatus 2 uses the per-user key; every other status reads and writes
         // "#Samples".
-        if (settings.loginStatus == 2) {
+        if (settings.memberStatus == 2) {
             String userId = settings.userId;
             ArrayList<PushMessage> localRecords = PushMessage.loadLocal(context, userId);
             ArrayList<PushMessage> remoteRecords = null;
@@ -243,7 +243,7 @@ public final class BookshelfSync {
     public static void updateTopics(Context context) {
         AppSettings settings = AppSettings.getInstance(context);
         String rawStatus = String.valueOf(SettingCodes.toCode(settings.notificationSetting));
-        boolean isLoggedIn = settings.loginStatus == 2;
+        boolean isLoggedIn = settings.memberStatus == 2;
         if (StringUtils.equalsIgnoreCaseNonBlank(rawStatus, String.valueOf(1))) {
             if (isLoggedIn) {
                 String topic = context.getString(R.string.h_firebase_topic_bookshelf_signed_in_android);

@@ -12,7 +12,7 @@ public final class DimmingControl {
   public static void applyDimming(View view) {
     // Brightness 0 gives alpha 128, 50 gives 64 and 100 gives 0, so higher brightness means a
     // lighter overlay.
-    final int alpha = 128 - (int)((float)(ReaderSettings.instance.brightness / 100.0) * 128);
+    final int alpha = 128 - (int)((float)(ReaderSettings.INSTANCE.brightness / 100.0) * 128);
     view.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
   }
 }

@@ -63,7 +63,7 @@ public final class DownloadTask extends BaseDownloadTask {
             AppSettings settings = AppSettings.load(getContext());
             // With the flag set and mode 1, the task returns 0 at once, before any progress is
             // published.
-            if (flag && settings.mode == 1) {
+            if (flag && settings.memberStatus == 1) {
                 return result;
             }
             this.state = DownloadState.DOWNLOAD_PRETREATMENT;

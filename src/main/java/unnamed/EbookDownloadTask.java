@@ -766,7 +766,7 @@ public final class EbookDownloadTask extends DownloadTaskBase {
 
                 // ZIPを展開する
                 final String outPath = content.tempPath;
-                final String zipPath = TextUtil.concat(outPath, "/", filename);
+                final String zipPath = StringUtils.concat(outPath, "/", filename);
                 boolean unzipped = false;
                 // An archive path outside the temp directory, or an empty path, counts as a failed
                 // extraction.

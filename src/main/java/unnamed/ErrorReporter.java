@@ -89,7 +89,7 @@ public final class ErrorReporter {
   public static void logSelectContent(
       Context context, final String type, final String info) {
     // Events are sent only when analyticsMode is 2. Any other mode sends nothing.
-    if (AppSettings.getInstance(context).analyticsMode == 2) {
+    if (AppSettings.getInstance(context).sendUsageHistorySetting == 2) {
 
       FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
       Bundle bundle = new Bundle();

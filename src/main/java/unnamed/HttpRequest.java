@@ -15,8 +15,8 @@ import javax.net.ssl.HttpsURLConnection;
 public final class HttpRequest
 {
 	/**
-	 * The flag becomes allowRetry. Gzip defaults on, the method is GET, and there is no connection
-	 * until one is assigned.
+	 * The flag says the URL is HTTPS. Gzip defaults on, the method is GET, and there is no
+	 * connection until one is assigned.
 	 */
 	public HttpRequest(String s, boolean flag)
 	{
@@ -24,11 +24,11 @@ public final class HttpRequest
 		url = s;
 		connection = null;
 		connected = false;
-		method = "GET";
+		requestMethod = "GET";
 		postData = null;
 		contentLength = 0L;
 		finished = false;
-		allowRetry = flag;
+		ssl = flag;
 		retryCount = 0;
 		redirectCount = 0;
 	}
@@ -37,7 +37,7 @@ public final class HttpRequest
 	 * Reads one byte at a time until -1. The input stream is not closed here; it stays owned by
 	 * the caller.
 	 */
-	public static byte[] readFully(InputStream inputstream)
+	public static byte[] readAll(InputStream inputstream)
 			throws IOException
 			{
 		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
@@ -92,13 +92,19 @@ public final class HttpRequest
 		return inputstream;
 	}
 
-	public final boolean allowRetry;
+	public final boolean ssl;
 	public HttpsURLConnection connection;
+	public boolean doOutput;
+	public String userAgent;
+	public long rangeOffset;
+	public int connectTimeout;
+	public int readTimeout;
+	public boolean acceptGzip;
 	public boolean connected;
 	public long contentLength;
 	public int redirectCount;
 	public int retryCount;
-	public String method;
+	public String requestMethod;
 	public final String url;
 	public String postData;
 	public boolean useGzip;

@@ -24,7 +24,7 @@ public final class Mark {
 	 */
 	public final int getNumericId() {
 		int v;
-		v = StringUtils.parseDecimalOrMinusOne(this.data.numericId);
+		v = StringUtils.parseDecimalOrMinusOne(this.data.percentPos);
 		if (v == -1) {
 			v = 0;
 		}
@@ -32,7 +32,7 @@ public final class Mark {
 	}
 
 	public final void setNumericId(int value) {
-		this.data.numericId = String.valueOf(value);
+		this.data.percentPos = String.valueOf(value);
 	}
 
 	/**
@@ -127,10 +127,10 @@ public final class Mark {
 		data.inputDate = updateDate;
 		data.userId = (String) commonInfo.first;
 		data.bookId = (String) commonInfo.second;
-		data.numericId = String.valueOf(markInfo.getNumericId());
-		data.color = markInfo.data.color;
-		data.startPosition = markInfo.data.startPosition;
-		data.endPosition = markInfo.data.endPosition;
+		data.percentPos = String.valueOf(markInfo.getNumericId());
+		data.pageCount = markInfo.data.pageCount;
+		data.name = markInfo.data.name;
+		data.author = markInfo.data.author;
 		final String bookInfoIsbn;
 		bookInfoIsbn = markInfo.data.isbn;
 		// Null book fields are stored as "" so the row never holds nulls for them.
@@ -147,24 +147,24 @@ public final class Mark {
 			data.publisher = bookInfoPublisher;
 		}
 		final String bookInfoTitle;
-		bookInfoTitle = markInfo.data.title;
+		bookInfoTitle = markInfo.data.description;
 		if (bookInfoTitle == null) {
-			data.title = "";
+			data.description = "";
 		} else {
-			data.title = bookInfoTitle;
+			data.description = bookInfoTitle;
 		}
-		data.syncStatus = 0;
+		data.rating = 0;
 		data.deleteFlag = 0;
-		data.pageNumber = markInfo.data.pageNumber;
-		data.deviceId = (String) commonInfo.third;
+		data.contentType = markInfo.data.contentType;
+		data.deviceType = (String) commonInfo.third;
 		data.updateDate = syncDate;
 		data.syncDate = "";
 		final int colorValue;
-		colorValue = data.color;
+		colorValue = data.pageCount;
 		// The color is checked only after it is copied, so a bad value is replaced using the
 		// device type held in fourth.
 		if (!isValidColor(colorValue)) {
-			data.color = defaultColor((String) commonInfo.fourth);
+			data.pageCount = defaultColor((String) commonInfo.fourth);
 		}
 		final SqlTable tableAccessor;
 		tableAccessor = new SqlTable(db, 0);
@@ -227,17 +227,17 @@ public final class Mark {
 		newRowData.inputDate = inputDate;
 		newRowData.userId = userId;
 		newRowData.bookId = bookId;
-		newRowData.numericId = String.valueOf(markInfo.getNumericId());
-		newRowData.color = p.color;
-		newRowData.startPosition = p.startPosition;
-		newRowData.endPosition = p.endPosition;
+		newRowData.percentPos = String.valueOf(markInfo.getNumericId());
+		newRowData.pageCount = p.pageCount;
+		newRowData.name = p.name;
+		newRowData.author = p.author;
 		newRowData.isbn = p.isbn;
 		newRowData.publisher = p.publisher;
-		newRowData.title = p.title;
-		newRowData.syncStatus = p.syncStatus;
+		newRowData.description = p.description;
+		newRowData.rating = p.rating;
 		newRowData.deleteFlag = p.deleteFlag;
-		newRowData.pageNumber = p.pageNumber;
-		newRowData.deviceId = (String) commonInfo.third;
+		newRowData.contentType = p.contentType;
+		newRowData.deviceType = (String) commonInfo.third;
 		newRowData.updateDate = p.updateDate;
 		newRowData.syncDate = "";
 		new Mark(newRowData);
@@ -246,7 +246,7 @@ public final class Mark {
 	
 	/**
 	 * Soft delete: the row stays but gets DELETE_FLAG 1, a fresh UPDATE_DATE and an empty
-	 * SYNC_DATE. Returns null on failure. The returned deviceId is taken from markInfo rather than
+	 * SYNC_DATE. Returns null on failure. The returned deviceType is taken from markInfo rather than
 	 * from commonInfo.third.
 	 */
 	public static Mark markDeleted(final SQLiteDatabase db, final ProviderFactory commonInfo, final Mark markInfo) {
@@ -257,10 +257,10 @@ public final class Mark {
 		data.inputDate = markInfo.data.inputDate;
 		data.userId = (String) commonInfo.first;
 		data.bookId = (String) commonInfo.second;
-		data.numericId = String.valueOf(markInfo.getNumericId());
-		data.color = markInfo.data.color;
-		data.startPosition = markInfo.data.startPosition;
-		data.endPosition = markInfo.data.endPosition;
+		data.percentPos = String.valueOf(markInfo.getNumericId());
+		data.pageCount = markInfo.data.pageCount;
+		data.name = markInfo.data.name;
+		data.author = markInfo.data.author;
 		final String bookInfoIsbn;
 		bookInfoIsbn = markInfo.data.isbn;
 		if (bookInfoIsbn == null) {
@@ -276,22 +276,22 @@ public final class Mark {
 			data.publisher = bookInfoPublisher;
 		}
 		final String bookInfoTitle;
-		bookInfoTitle = markInfo.data.title;
+		bookInfoTitle = markInfo.data.description;
 		if (bookInfoTitle == null) {
-			data.title = "";
+			data.description = "";
 		} else {
-			data.title = bookInfoTitle;
+			data.description = bookInfoTitle;
 		}
-		data.syncStatus = markInfo.data.syncStatus;
+		data.rating = markInfo.data.rating;
 		data.deleteFlag = 1;
-		data.pageNumber = markInfo.data.pageNumber;
-		data.deviceId = markInfo.data.deviceId;
+		data.contentType = markInfo.data.contentType;
+		data.deviceType = markInfo.data.deviceType;
 		data.updateDate = syncDate;
 		data.syncDate = "";
 		final int colorValue;
-		colorValue = data.color;
+		colorValue = data.pageCount;
 		if (!isValidColor(colorValue)) {
-			data.color = defaultColor((String) commonInfo.fourth);
+			data.pageCount = defaultColor((String) commonInfo.fourth);
 		}
 		final String inputDate;
 		inputDate = data.inputDate;
@@ -362,10 +362,10 @@ public final class Mark {
 		data.inputDate = updateDate;
 		data.userId = (String) commonInfo.first;
 		data.bookId = (String) commonInfo.second;
-		data.numericId = String.valueOf(markInfo.getNumericId());
-		data.color = src.color;
-		data.startPosition = src.startPosition;
-		data.endPosition = src.endPosition;
+		data.percentPos = String.valueOf(markInfo.getNumericId());
+		data.pageCount = src.pageCount;
+		data.name = src.name;
+		data.author = src.author;
 		final String bookInfoIsbn;
 		bookInfoIsbn = src.isbn;
 		if (bookInfoIsbn == null) {
@@ -381,22 +381,22 @@ public final class Mark {
 			data.publisher = bookInfoPublisher;
 		}
 		final String bookInfoTitle;
-		bookInfoTitle = src.title;
+		bookInfoTitle = src.description;
 		if (bookInfoTitle == null) {
-			data.title = "";
+			data.description = "";
 		} else {
-			data.title = bookInfoTitle;
+			data.description = bookInfoTitle;
 		}
-		data.syncStatus = src.syncStatus;
+		data.rating = src.rating;
 		data.deleteFlag = src.deleteFlag;
-		data.pageNumber = src.pageNumber;
-		data.deviceId = (String) commonInfo.third;
+		data.contentType = src.contentType;
+		data.deviceType = (String) commonInfo.third;
 		data.updateDate = src.updateDate;
 		data.syncDate = "";
 		final int colorValue;
-		colorValue = data.color;
+		colorValue = data.pageCount;
 		if (!isValidColor(colorValue)) {
-			data.color = defaultColor((String) commonInfo.fourth);
+			data.pageCount = defaultColor((String) commonInfo.fourth);
 		}
 		final SqlTable tableAccessor;
 		tableAccessor = new SqlTable(db, 0);
@@ -415,10 +415,10 @@ public final class Mark {
 		data.inputDate =  markInfo.data.inputDate;
 		data.userId =  (String) commonInfo.first;
 		data.bookId =  (String) commonInfo.second;
-		data.numericId =  String.valueOf(markInfo.getNumericId());
-		data.color =  markInfo.data.color;
-		data.startPosition =  markInfo.data.startPosition;
-		data.endPosition =  markInfo.data.endPosition;
+		data.percentPos =  String.valueOf(markInfo.getNumericId());
+		data.pageCount =  markInfo.data.pageCount;
+		data.name =  markInfo.data.name;
+		data.author =  markInfo.data.author;
 		final String bookInfoIsbn;
 		bookInfoIsbn = markInfo.data.isbn;
 		if (bookInfoIsbn == null) {
@@ -434,22 +434,22 @@ public final class Mark {
 			data.publisher =  bookInfoPublisher;
 		}
 		final String bookInfoTitle;
-		bookInfoTitle = markInfo.data.title;
+		bookInfoTitle = markInfo.data.description;
 		if (bookInfoTitle == null) {
-			data.title =  "";
+			data.description =  "";
 		} else {
-			data.title = bookInfoTitle;
+			data.description = bookInfoTitle;
 		}
-		data.syncStatus =  markInfo.data.syncStatus;
+		data.rating =  markInfo.data.rating;
 		data.deleteFlag =  markInfo.data.deleteFlag;
-		data.pageNumber =  markInfo.data.pageNumber;
-		data.deviceId =  (String) commonInfo.third;
+		data.contentType =  markInfo.data.contentType;
+		data.deviceType =  (String) commonInfo.third;
 		data.updateDate =  infoDate;
 		data.syncDate =  "";
 		final int colorValue;
-		colorValue = data.color;
+		colorValue = data.pageCount;
 		if (!isValidColor(colorValue)) {
-			data.color = defaultColor((String) commonInfo.fourth);
+			data.pageCount = defaultColor((String) commonInfo.fourth);
 		}
 		final SqlTable tableAccessor;
 		tableAccessor = new SqlTable(db, 0);

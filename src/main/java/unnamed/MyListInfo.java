@@ -1,26 +1,19 @@
 package unnamed;
 
-import java.util.ArrayList;
+import java.io.Serializable;
 
-/**
- * Strings start empty rather than null. items stays null until assigned.
- */
-public final class MyListInfo
-{
-    public String name;
-    public String value;
-    public String key;
-    public int type;
-    public ArrayList<ListItemInfo> items;
-    public int flags;
-
-    public MyListInfo()
-    {
-        name = "";
-        value = "";
-        key = "";
-        type = 0;
-        items = null;
-        flags = 0;
-    }
+/** A row of MYLIST_TBL: one my-list of a user, keyed by its INPUT_DATE. */
+public final class MyListInfo implements Serializable {
+    public String inputDate = "";
+    public String userId = "";
+    public String listName = "";
+    public String updateDate = "";
+    public int sort;
+    public int deleteFlag;
+    public String syncDate = "";
+    public String extension01 = "";
+    public String extension02 = "";
+    public String extension03 = "";
+    public String extension04 = "";
+    public String extension05 = "";
 }

@@ -83,7 +83,7 @@ public final class MyListXmlExporter implements Supplier2 {
       Iterator rowIterator = listRows.iterator();
 
       while(rowIterator.hasNext()) {
-         String listId = ((ListRow)rowIterator.next()).info.id;
+         String listId = ((ListRow)rowIterator.next()).info.inputDate;
          String relationUserId = appInfo.userId;
          ArrayList relationArgs = new ArrayList();
          relationArgs.add(listId);
@@ -124,12 +124,12 @@ public final class MyListXmlExporter implements Supplier2 {
          ListRow listRow = (ListRow)listRowIterator.next();
          ItemInfo itemInfo = new ItemInfo();
          MyListInfo info = listRow.info;
-         itemInfo.name = info.name;
+         itemInfo.name = info.listName;
          // value carries the list id and is written as inputDate; key carries updateDate.
-         itemInfo.value = info.id;
+         itemInfo.value = info.inputDate;
          itemInfo.key = info.updateDate;
          itemInfo.type = info.sort;
-         itemInfo.flags = info.flags;
+         itemInfo.flags = info.deleteFlag;
          ArrayList listItems = new ArrayList();
          Iterator itemRowIterator = itemRows.iterator();
 
@@ -137,7 +137,7 @@ public final class MyListXmlExporter implements Supplier2 {
          // matched to lists by id, ignoring case.
          while(itemRowIterator.hasNext()) {
             ItemRow itemRow = (ItemRow)itemRowIterator.next();
-            if (StringUtils.equalsIgnoreCaseNonBlank(listRow.info.id, itemRow.relation.myListId)) {
+            if (StringUtils.equalsIgnoreCaseNonBlank(listRow.info.inputDate, itemRow.relation.myListId)) {
                ListItemInfo listItemInfo = new ListItemInfo();
                BookMyListRelation relation = itemRow.relation;
                listItemInfo.bookId = relation.bookId;

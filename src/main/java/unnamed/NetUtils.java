@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -105,7 +107,7 @@ public final class NetUtils implements Provider, StackTraceCollapser{
 									int octet = 0;
 									for (digitEnd = groupOffset; digitEnd < limit; digitEnd++) {
 										char c = input.charAt(digitEnd);
-										if (Checks.compare(c, 48) < 0 || Checks.compare(c, 57) > 0) {
+										if (Intrinsics.compare(c, 48) < 0 || Intrinsics.compare(c, 57) > 0) {
 											break;
 										}
 
@@ -528,7 +530,7 @@ public final class NetUtils implements Provider, StackTraceCollapser{
 						char c = lower.charAt(index);
 						// Rejects control characters, anything from 127 upward, and the matched
 						// forbidden characters.
-						if (Checks.compare(c, 31) <= 0 || Checks.compare(c, 127) >= 0
+						if (Intrinsics.compare(c, 31) <= 0 || Intrinsics.compare(c, 127) >= 0
 								|| StringUtils3.indexOfChar(" #%/:?@[\\]", c, 0, 6) != -1) {
 							return null;
 						}

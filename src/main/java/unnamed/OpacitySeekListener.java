@@ -39,7 +39,7 @@ public final class OpacitySeekListener implements SeekBar.OnSeekBarChangeListene
         final int progress;
         if (seekBar != null) {
             progress = seekBar.getProgress();
-            ReaderSettings.instance.brightness = progress;
+            ReaderSettings.INSTANCE.brightness = progress;
         }
         return;
     }

@@ -261,9 +261,9 @@ public class PageSummaryFragment extends BaseFragment2 implements AdapterView.On
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // A rebuild on configuration change happens only when ReaderSettings.current.orientation
+        // A rebuild on configuration change happens only when ReaderSettings.INSTANCE.orientation
         // is 2.
-        if (ReaderSettings.current.orientation == 2)
+        if (ReaderSettings.INSTANCE.orientation == 2)
             handler.sendEmptyMessage(4096);
     }
 

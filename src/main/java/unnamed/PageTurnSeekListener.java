@@ -39,7 +39,7 @@ public final class PageTurnSeekListener implements SeekBar.OnSeekBarChangeListen
         TapAreaController.TapAreaParams settings = this._settings;
         Activity context = this._activity;
         TapAreaController.updateAreas(menu, size, progress, settings, context);
-        ReaderSettings s = ReaderSettings.current;
+        ReaderSettings s = ReaderSettings.INSTANCE;
         // In multi-window, page turn mode 2 or landscape (orientation 2), the settings menu is
         // dimmed to half opacity while dragging.
         if (DeviceLayoutInfo.isInMultiWindow(context) || s.pageTurnMode == 2 || context.getResources().getConfiguration().orientation == 2) {
@@ -51,7 +51,7 @@ public final class PageTurnSeekListener implements SeekBar.OnSeekBarChangeListen
     public void onStopTrackingTouch(SeekBar seekBar) {
         TapAreaController menu = this._menu;
         menu.container.setVisibility(4);
-        ReaderSettings s = ReaderSettings.current;
+        ReaderSettings s = ReaderSettings.INSTANCE;
         // Stores progress plus thickness: progress 20 with thickness 10 saves 30.
         s.seekValue = seekBar.getProgress() + this._settings.thickness;
         Activity context = this._activity;

@@ -221,8 +221,8 @@ public final class PageViewHelper extends DatabaseUtils {
      */
     public static boolean shouldUseSpreadLayout(final Context context){
         return !isFoneLayout(context)
-                && ReaderSettings.instance.displayMode != 1
-                && (ReaderSettings.instance.portraitDisplayMode != 1 || context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT);
+                && ReaderSettings.INSTANCE.displayMode != 1
+                && (ReaderSettings.INSTANCE.portraitDisplayMode != 1 || context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT);
     }
 
     /**
@@ -230,7 +230,7 @@ public final class PageViewHelper extends DatabaseUtils {
      */
     public static boolean isFoneLayout(final Context context){
         return DeviceLayoutInfo.getOrientation(context) == 1
-                && ReaderSettings.instance.portraitLayout == 2;
+                && ReaderSettings.INSTANCE.portraitLayout == 2;
     }
 
     /**

@@ -8,8 +8,10 @@ public enum PriceType {
      * code is an explicit value per constant and does not depend on ordinal().
      */
     public final int code;
+    public final int value;
 
     PriceType(int i) {
         this.code = i;
+        this.value = i;
     }
 }

@@ -37,7 +37,7 @@ public final class ProviderFactory implements ValueSource2, Supplier2 {
         second = "";
         third = "";
         fourth = "";
-        fifth = PurchaseType.FREE;
+        fifth = PriceType.FREE;
     }
 
     @Override

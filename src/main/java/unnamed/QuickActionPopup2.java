@@ -30,7 +30,7 @@ public abstract class QuickActionPopup2 extends PopupWindow {
 
     private View.OnClickListener listener = null;
 
-    protected ArrayList<QuickAction> quickActionList = new ArrayList<>();
+    protected ArrayList<QuickActionItem> quickActionList = new ArrayList<>();
 
     /**
      * Focusable plus outside-touchable lets a tap outside the popup dismiss it.
@@ -86,7 +86,7 @@ public abstract class QuickActionPopup2 extends PopupWindow {
         arrowOffsetY = context.getResources().getDimensionPixelSize(R.dimen.c_arrow_offset);
     }
 
-    public void addQuickAction(QuickAction qa) {
+    public void addQuickAction(QuickActionItem qa) {
         if (qa != null) {
             quickActionList.add(qa);
         }
@@ -110,7 +110,7 @@ public abstract class QuickActionPopup2 extends PopupWindow {
         return listener;
     }
 
-    public QuickAction getQuickAction(int pos) {
+    public QuickActionItem getQuickAction(int pos) {
         // A position past the end gives null, but a negative position still throws.
         return quickActionList.size() > pos ? quickActionList.get(pos) : null;
     }

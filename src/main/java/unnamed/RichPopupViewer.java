@@ -6,6 +6,7 @@ import android.view.View;
 
 import jp.co.seldevex.dnpiv.view.PopupView;
 import jp.co.seldevex.typesetting.bridgedifference.DifViewerManager;
+import jp.co.seldevex.typesetting.bridgedifference.IDifViewer;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.StringEx;
 
 public final class RichPopupViewer {
@@ -29,7 +30,7 @@ public final class RichPopupViewer {
         BridgeFileUtils.ensureDirectory(path);
         long availableStorage = BookViewerHelper.availableStorageBytes(Environment.getDataDirectory().getPath());
         String contentId = this.popupId;
-        DifViewerManager viewerManager = DifViewerManager.getV2Instance();
+        IDifViewer viewerManager = DifViewerManager.getV2Instance();
         int result = viewerManager.getRichContent(pageIdx, contentId, path, availableStorage, str);
         if (result != 0) {
             return result;

@@ -71,7 +71,7 @@ public final class SeriesStatusRepository implements Serializable {
         // This overwrite must come after the comparisons above, because they read the previously
         // stored max index.
         seriesRecord.maxIndexOfSeries = writeBookMaxIndexOfSeries;
-        String tableName = readingStateTable.tableName;
+        String tableName = readingStateTable.name;
         if (isInsertSql) {
             String str = "INSERT INTO ";
             // The bind indexes below follow this column order; a column added here needs a

@@ -37,7 +37,7 @@ public final class ServerRequests {
         int networkError = DeviceUtils.getNetworkError(context);
         if (networkError == 0) {
             UrlFetcher fetcher = HttpClientFactory.create();
-            fetcher.isPost = true;
+            fetcher.post = true;
             String userAgent = DeviceUtils.getUserAgent(context);
             String execute;
             try {
@@ -46,8 +46,8 @@ public final class ServerRequests {
                 fetcher.disconnect();
             }
             fetcher.disconnect();
-            AnalyticsXmlParser analyticsXmlParser = new AnalyticsXmlParser();
-            analyticsXmlParser.holder = new ArrayList();
+            PurchaseResponseParser analyticsXmlParser = new PurchaseResponseParser();
+            analyticsXmlParser.contents = new ArrayList();
             // The body is read twice: once as a DOM for code and appVersion, then with a pull
             // parser for the order entries.
             Element root = XmlUtils.getRootElement(execute);
@@ -64,10 +64,10 @@ public final class ServerRequests {
                     for (int eventType = newPullParser.getEventType(); eventType != 1; eventType = newPullParser.next()) {
                         if (eventType != 2) {
                             if (eventType == 3) {
-                                analyticsXmlParser.parseOrderInfo(newPullParser);
+                                analyticsXmlParser.parseContent(newPullParser);
                             }
                         } else {
-                            analyticsXmlParser.parseOrderInfo(newPullParser);
+                            analyticsXmlParser.parseContent(newPullParser);
                         }
                     }
                 } catch (XmlPullParserException e) {
@@ -79,7 +79,7 @@ public final class ServerRequests {
                     SharedHelpers.throwUnchecked(-1869217277);
                     return;
                 }
-                ArrayList items = (ArrayList) analyticsXmlParser.holder;
+                ArrayList items = (ArrayList) analyticsXmlParser.contents;
                 // A null code or appVersion throws NullPointerException here.
                 code.getClass();
                 appVersion.getClass();
@@ -130,7 +130,7 @@ public final class ServerRequests {
         int networkError = DeviceUtils.getNetworkError(context);
         if (networkError == 0) {
             UrlFetcher fetcher = HttpClientFactory.create();
-            fetcher.isPost = true;
+            fetcher.post = true;
             String userAgent = DeviceUtils.getUserAgent(context);
             String execute;
             try {

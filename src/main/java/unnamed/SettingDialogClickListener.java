@@ -32,8 +32,8 @@ public final class SettingDialogClickListener implements DialogInterface.OnClick
                 WindowMetrics currentWindowMetrics = windowManager.getCurrentWindowMetrics();
                 Rect bounds = currentWindowMetrics.getBounds();
                 Insets insetsIgnoringVisibility = currentWindowMetrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars() | WindowInsets.Type.displayCutout());
-                DisplayInfo displayInfo = DisplayInfo.getInstance();
-                // Each inset takes the larger of the window's value and the DisplayInfo value, so
+                DeviceLayoutInfo displayInfo = DeviceLayoutInfo.getInstance();
+                // Each inset takes the larger of the window's value and the DeviceLayoutInfo value, so
                 // a smaller reported inset never shrinks the deduction.
                 int max = Math.max(insetsIgnoringVisibility.top, displayInfo.topInset);
                 int max2 = Math.max(insetsIgnoringVisibility.bottom, displayInfo.bottomInset);
@@ -43,7 +43,7 @@ public final class SettingDialogClickListener implements DialogInterface.OnClick
                 point.set(bounds.width() - (max4 + max3), bounds.height() - (max + max2));
             } else {
                 // Before API 30, only the top inset is taken off the default display's height.
-                int i3 = DisplayInfo.getInstance().topInset;
+                int i3 = DeviceLayoutInfo.getInstance().topInset;
                 windowManager.getDefaultDisplay().getSize(point);
                 point.set(point.x, point.y - i3);
             }
@@ -60,7 +60,7 @@ public final class SettingDialogClickListener implements DialogInterface.OnClick
             }
             Rect rect = new Rect();
             settingActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-            DisplayInfo instance = DisplayInfo.INSTANCE;
+            DeviceLayoutInfo instance = DeviceLayoutInfo.INSTANCE;
             // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
             if (settingActivity.getResources().getConfiguration().orientation == 2) {
                 int left = rect.left;
@@ -69,14 +69,14 @@ public final class SettingDialogClickListener implements DialogInterface.OnClick
                 int i3 = left == 0 ? point2.x - rect.right : left;
                 // Height loses leftInset only in layoutMode 2. Otherwise it subtracts i2, which is
                 // always 0.
-                size = new Point(point2.x - i3, point2.y - (ReaderSettings.current.layoutMode == 2 ? DisplayInfo.getInstance().leftInset : i2));
+                size = new Point(point2.x - i3, point2.y - (ReaderSettings.INSTANCE.layoutMode == 2 ? DeviceLayoutInfo.getInstance().leftInset : i2));
             } else {
                 // Portrait subtracts the visible frame's top offset from the full height.
                 size = new Point(point2.x, point2.y - rect.top);
             }
         }
-        DisplayInfo.getInstance().cachedSize = size;
-        ReaderSettings.current.load(settingActivity);
+        DeviceLayoutInfo.getInstance().cachedSize = size;
+        ReaderSettings.INSTANCE.load(settingActivity);
         settingActivity.setupViews();
     }
 }

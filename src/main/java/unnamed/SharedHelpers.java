@@ -1,48 +1,30 @@
 package unnamed;
 
-import android.util.Base64;
-import android.util.JsonReader;
-
-import androidx.constraintlayout.core.state.Interpolator;
-import androidx.constraintlayout.core.state.Transition;
-
-import com.google.android.gms.internal.measurement.zzbk;
-import com.google.android.gms.internal.measurement.zzh;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.SuccessContinuation;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.datatransport.TransportRegistrar;
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
-
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.List;
 
-public final class SharedHelpers implements ReportJsonTransform.JsonDeserializer, Continuation, SuccessContinuation, ComponentProvider, Interpolator, ActivityResultHandler
+public final class SharedHelpers
 {
     public static final int[] JSON_INDICES = {
         1, 2, 3, 4, 5, 6
     };
-
-    public static int sumWithOffset(int offset, int calc, int extra, int base)
-    {
-        int value = CodedWriter.computeVarintSize(offset) + calc + extra + base;
-        return value;
-    }
-
-    public static Object getValidated(zzbk bk, int index, List list, int key)
-    {
-        String name = bk.name();
-        zzh.zza(name, index, list);
-        return list.get(key);
-    }
 
     public static String appendToString(Object sb, String str2)
     {
         StringBuilder b = new StringBuilder(str2);
         b.append(sb);
         return b.toString();
+    }
+
+    /** prefix followed by value (the argument order the callers use) */
+    public static String concat(Object value, String prefix)
+    {
+        return prefix + value;
+    }
+
+    /** a one-based setting turned into a zero-based index; 0 stays 0 */
+    public static int decrementNonZero(int value)
+    {
+        return value == 0 ? 0 : value - 1;
     }
 
     public static String concatStrings(String a, String b, String c)
@@ -58,13 +40,6 @@ public final class SharedHelpers implements ReportJsonTransform.JsonDeserializer
     public static void throwIndexError(int label, long dimensions)
     {
         throw new ArrayIndexOutOfBoundsException("Failed writing " + ((char) label) + " at index " + dimensions);
-    }
-
-    public static void applyAndClose(Clock2 clock, HttpMetric metric, HttpMetric loggedMetric)
-    {
-        long l0 = clock.elapsed();
-        metric.setResponseTime(l0);
-        MetricLogging.logError(loggedMetric);
     }
 
     public static void throwIoExceptionWithValue(Object o, String detail)
@@ -140,14 +115,6 @@ public final class SharedHelpers implements ReportJsonTransform.JsonDeserializer
         throw new IllegalStateException(builder.toString());
     }
 
-    public static void throwReflectionError(String str, Object a, Object b)
-    {
-        StringBuilder sb = new StringBuilder(str);
-        sb.append(a);
-        sb.append(b);
-        throw new ReflectionException(sb.toString());
-    }
-
     // Converts a 1-based value to a 0-based index; zero is not a valid value.
     public static int ordinalIndex(int value)
     {
@@ -166,105 +133,15 @@ public final class SharedHelpers implements ReportJsonTransform.JsonDeserializer
         return values;
     }
 
-    @Override
-    public Object readFromJson(JsonReader reader) throws IOException {
-        byte[] contents = null;
-        String filename = null;
-        reader.beginObject();
-        for (; reader.hasNext();) {
-
-            String name = reader.nextName();
-            switch (name) {
-                case "filename":
-                    filename = reader.nextString();
-                    if (filename == null) {
-                        Preconditions2.fail("Null filename");
-                        return null;
-                    }
-                    break;
-                case "contents":
-                    contents = Base64.decode(reader.nextString(), 2);
-                    if (contents == null) {
-                        Preconditions2.fail("Null contents");
-                        return null;
-                    }
-                    break;
-                default:
-                    reader.skipValue();
-                    break;
-            }
-        }
-        reader.endObject();
-        if (filename != null && contents != null) {
-            return new FileEntry(filename, contents);
-        }
-        StringBuilder missing = new StringBuilder();
-        if (filename == null) {
-            missing.append(" filename");
-        }
-
-        if (contents == null) {
-            missing.append(" contents");
-        }
-
-        Preconditions2.failArgument(StringBuilders.join("Missing required properties:", missing));
-        return null;
-    }
-
-    @Override
-    public Object
-    apply(Object obj)
-    {
-        Message message = (Message)obj;
-
-
-        MessageEncoder encoder = TypeAdapterRegistry.REGISTRY;
-
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        try
-        {
-            encoder.encode(message, stream);
-        }
-        catch (IOException e)
-        {
-            // ignored; the bytes written so far are returned
-        }
-
-        return stream.toByteArray();
-    }
-
-    @Override
-    public Object getComponent(Owner owner)
-    {
-        Object component = TransportRegistrar.b(owner);
-        return component;
-    }
-
-    @Override
-    public float getInterpolation(float f0)
-    {
-        float v = Transition.c(f0);
-        return v;
-    }
-
-    @Override
-    public Task then(Object obj)
-    {
-        ConfigFetchHandler.FetchResponse fetchResponse = (ConfigFetchHandler.FetchResponse) obj;
-        Task task = Tasks.forResult(null);
-        return task;
-    }
-
-    @Override
-    public Object then(Task task)
-    {
-        return -1;
-    }
-
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
     {
         throw (T) thrown;
+    }
+
+    /** Logs a failure known only by its error code. */
+    public static void reportErrorCode(int errorCode) {
+        android.util.Log.e("SharedHelpers", "error " + Integer.toHexString(errorCode));
     }
 }

@@ -371,7 +371,39 @@ public final class StringUtils {
         return data.replace("\r\n", "\n");
     }
 
+    /**
+     * 端末を識別する文字列 (ビルドのフィンガープリント) を返す。コンテキストを持たない処理 (書籍エンジンとの相互認証) が使う。
+     *
+     * @return 端末識別文字列。
+     */
+    public static String getDeviceId() {
+        return android.os.Build.FINGERPRINT;
+    }
+
     static {
         random = new SecureRandom();
+    }
+
+    /** Whether the string is null or has no characters. */
+    public static boolean isEmpty(String value) {
+        return value == null || value.length() == 0;
+    }
+
+    /** Whether the two strings are equal; two nulls are equal. */
+    public static boolean isEqual(String data1, String data2) {
+        return data1 == null ? data2 == null : data1.equals(data2);
+    }
+
+    public static boolean equals(String data1, String data2) {
+        return isEqual(data1, data2);
+    }
+
+    /** The decimal number in the string, or 0 when it isn't one. */
+    public static int toInt(String data) {
+        try {
+            return Integer.parseInt(data);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

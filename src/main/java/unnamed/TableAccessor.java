@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public final class TableAccessor extends DatabaseHelper {
 
     /**
-     * Fixed at construction. It decides TABLENAME and which row type readRows and queryRows
+     * Fixed at construction. It decides name and which row type readRows and queryRows
      * produce.
      */
     public final int kind;
@@ -31,16 +31,16 @@ public final class TableAccessor extends DatabaseHelper {
         // table.
         switch (kind) {
             case 1:
-                TABLENAME = "ERROR_TBL";
+                name = "ERROR_TBL";
                 break;
             case 2:
-                TABLENAME = "MYLIST_TBL";
+                name = "MYLIST_TBL";
                 break;
             case 3:
-                TABLENAME = "RESUME_TBL";
+                name = "RESUME_TBL";
                 break;
             default:
-                TABLENAME = "BOOK_CONTENTINFO_TBL";
+                name = "BOOK_CONTENTINFO_TBL";
                 break;
         }
     }
@@ -285,7 +285,7 @@ public final class TableAccessor extends DatabaseHelper {
         final StringBuilder sql = new StringBuilder();
 
         sql.append("INSERT INTO ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append("(" );
         sql.append("USER_ID, " );
         sql.append("BOOK_ID, " );
@@ -400,56 +400,56 @@ public final class TableAccessor extends DatabaseHelper {
                 // placeholders, 50 binds. Numeric fields go through bindLong and text through
                 // bindStringParam. Inserting a column in the middle means renumbering every later
                 // bind, here and in updateBookInfo.
-                bindStringParam(stt, 1, bookContentInfo.userId);
-                bindStringParam(stt, 2, bookContentInfo.bookId);
+                bindStringOrEmpty(stt, 1, bookContentInfo.userId);
+                bindStringOrEmpty(stt, 2, bookContentInfo.bookId);
                 stt.bindLong( 3, bookContentInfo.hiddenCloudFlag);
                 stt.bindLong( 4, bookContentInfo.deleteRightToUseFlag);
-                bindStringParam(stt, 5, bookContentInfo.changeBookId);
-                bindStringParam(stt, 6, bookContentInfo.bookTitle);
-                bindStringParam(stt, 7, bookContentInfo.bookTitleKana);
-                bindStringParam(stt, 8, bookContentInfo.seriesId);
+                bindStringOrEmpty(stt, 5, bookContentInfo.changeBookId);
+                bindStringOrEmpty(stt, 6, bookContentInfo.bookTitle);
+                bindStringOrEmpty(stt, 7, bookContentInfo.bookTitleKana);
+                bindStringOrEmpty(stt, 8, bookContentInfo.seriesId);
                 stt.bindLong( 9, bookContentInfo.indexOfSeries);
-                bindStringParam(stt, 10, bookContentInfo.seriesName);
-                bindStringParam(stt, 11, bookContentInfo.seriesNameKana);
-                bindStringParam(stt, 12, bookContentInfo.displayAuthorName);
-                bindStringParam(stt, 13, bookContentInfo.publisher);
-                bindStringParam(stt, 14, bookContentInfo.purchaseUrl);
-                bindStringParam(stt, 15, bookContentInfo.ph2Category);
-                bindStringParam(stt, 16, bookContentInfo.brand);
-                bindStringParam(stt, 17, bookContentInfo.isbn);
+                bindStringOrEmpty(stt, 10, bookContentInfo.seriesName);
+                bindStringOrEmpty(stt, 11, bookContentInfo.seriesNameKana);
+                bindStringOrEmpty(stt, 12, bookContentInfo.displayAuthorName);
+                bindStringOrEmpty(stt, 13, bookContentInfo.publisher);
+                bindStringOrEmpty(stt, 14, bookContentInfo.purchaseUrl);
+                bindStringOrEmpty(stt, 15, bookContentInfo.ph2Category);
+                bindStringOrEmpty(stt, 16, bookContentInfo.brand);
+                bindStringOrEmpty(stt, 17, bookContentInfo.isbn);
                 stt.bindLong( 18, bookContentInfo.contentUpdateFlag);
-                bindStringParam(stt, 19, bookContentInfo.contentModifiedDate);
-                bindStringParam(stt, 20, bookContentInfo.purchaseDate);
-                bindStringParam(stt, 21, bookContentInfo.downloadDate);
-                bindStringParam(stt, 22, bookContentInfo.downloadLimitDate);
-                bindStringParam(stt, 23, bookContentInfo.browseLimitDate);
-                bindStringParam(stt, 24, bookContentInfo.deviceId);
-                bindStringParam(stt, 25, bookContentInfo.deviceType);
-                bindStringParam(stt, 26, bookContentInfo.category);
-                bindStringParam(stt, 27, bookContentInfo.format);
+                bindStringOrEmpty(stt, 19, bookContentInfo.contentModifiedDate);
+                bindStringOrEmpty(stt, 20, bookContentInfo.purchaseDate);
+                bindStringOrEmpty(stt, 21, bookContentInfo.downloadDate);
+                bindStringOrEmpty(stt, 22, bookContentInfo.downloadLimitDate);
+                bindStringOrEmpty(stt, 23, bookContentInfo.browseLimitDate);
+                bindStringOrEmpty(stt, 24, bookContentInfo.deviceId);
+                bindStringOrEmpty(stt, 25, bookContentInfo.deviceType);
+                bindStringOrEmpty(stt, 26, bookContentInfo.category);
+                bindStringOrEmpty(stt, 27, bookContentInfo.format);
                 stt.bindLong( 28, bookContentInfo.markerLimitSize);
-                bindStringParam(stt, 29, bookContentInfo.viewerTitle);
+                bindStringOrEmpty(stt, 29, bookContentInfo.viewerTitle);
                 stt.bindLong( 30, bookContentInfo.dataSetSize);
                 stt.bindLong( 31, bookContentInfo.periodicalFlag);
-                bindStringParam(stt, 32, bookContentInfo.periodicalId);
-                bindStringParam(stt, 33, bookContentInfo.thumbnailUrl);
+                bindStringOrEmpty(stt, 32, bookContentInfo.periodicalId);
+                bindStringOrEmpty(stt, 33, bookContentInfo.thumbnailUrl);
                 stt.bindLong( 34, bookContentInfo.freeSheet);
                 stt.bindLong( 35, bookContentInfo.state);
-                bindStringParam(stt, 36, bookContentInfo.searchString);
+                bindStringOrEmpty(stt, 36, bookContentInfo.searchString);
                 stt.bindLong( 37, bookContentInfo.saveFlag);
-                bindStringParam(stt, 38, bookContentInfo.savePath);
-                bindStringParam(stt, 39, bookContentInfo.tempSavePath);
-                bindStringParam(stt, 40, bookContentInfo.lastReadDate);
-                bindStringParam(stt, 41, bookContentInfo.lastPickupDate);
+                bindStringOrEmpty(stt, 38, bookContentInfo.savePath);
+                bindStringOrEmpty(stt, 39, bookContentInfo.tempSavePath);
+                bindStringOrEmpty(stt, 40, bookContentInfo.lastReadDate);
+                bindStringOrEmpty(stt, 41, bookContentInfo.lastPickupDate);
                 stt.bindLong( 42, bookContentInfo.downloadProgress);
                 stt.bindLong( 43, bookContentInfo.importFlag);
                 stt.bindLong( 44, bookContentInfo.purchaseFlag);
-                bindStringParam(stt, 45, bookContentInfo.productId);
-                bindStringParam(stt, 46, bookContentInfo.extension01);
-                bindStringParam(stt, 47, bookContentInfo.extension02);
-                bindStringParam(stt, 48, bookContentInfo.extension03);
-                bindStringParam(stt, 49, bookContentInfo.extension04);
-                bindStringParam(stt, 50, bookContentInfo.extension05);
+                bindStringOrEmpty(stt, 45, bookContentInfo.productId);
+                bindStringOrEmpty(stt, 46, bookContentInfo.extension01);
+                bindStringOrEmpty(stt, 47, bookContentInfo.extension02);
+                bindStringOrEmpty(stt, 48, bookContentInfo.extension03);
+                bindStringOrEmpty(stt, 49, bookContentInfo.extension04);
+                bindStringOrEmpty(stt, 50, bookContentInfo.extension05);
 
                 stt.execute();
 
@@ -482,7 +482,7 @@ public final class TableAccessor extends DatabaseHelper {
         final StringBuilder sql = new StringBuilder();
 
         sql.append("INSERT INTO ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append("(" );
         sql.append("ERROR_DATE, " );
         sql.append("ERROR_CODE, " );
@@ -523,20 +523,20 @@ public final class TableAccessor extends DatabaseHelper {
                 stt = database.compileStatement(sql.toString());
 
                 // All 14 error-log fields are bound as text, in the column order above.
-                bindStringParam(stt, 1, errorLog.errorDate);
-                bindStringParam(stt, 2, errorLog.errorCode);
-                bindStringParam(stt, 3, errorLog.userId);
-                bindStringParam(stt, 4, errorLog.deviceId);
-                bindStringParam(stt, 5, errorLog.appVersion);
-                bindStringParam(stt, 6, errorLog.model);
-                bindStringParam(stt, 7, errorLog.osVersion);
-                bindStringParam(stt, 8, errorLog.bookId);
-                bindStringParam(stt, 9, errorLog.appId);
-                bindStringParam(stt, 10, errorLog.extension01);
-                bindStringParam(stt, 11, errorLog.extension02);
-                bindStringParam(stt, 12, errorLog.extension03);
-                bindStringParam(stt, 13, errorLog.extension04);
-                bindStringParam(stt, 14, errorLog.extension05);
+                bindStringOrEmpty(stt, 1, errorLog.errorDate);
+                bindStringOrEmpty(stt, 2, errorLog.errorCode);
+                bindStringOrEmpty(stt, 3, errorLog.userId);
+                bindStringOrEmpty(stt, 4, errorLog.deviceId);
+                bindStringOrEmpty(stt, 5, errorLog.appVersion);
+                bindStringOrEmpty(stt, 6, errorLog.model);
+                bindStringOrEmpty(stt, 7, errorLog.osVersion);
+                bindStringOrEmpty(stt, 8, errorLog.bookId);
+                bindStringOrEmpty(stt, 9, errorLog.appId);
+                bindStringOrEmpty(stt, 10, errorLog.extension01);
+                bindStringOrEmpty(stt, 11, errorLog.extension02);
+                bindStringOrEmpty(stt, 12, errorLog.extension03);
+                bindStringOrEmpty(stt, 13, errorLog.extension04);
+                bindStringOrEmpty(stt, 14, errorLog.extension05);
 
                 stt.execute();
 
@@ -562,7 +562,7 @@ public final class TableAccessor extends DatabaseHelper {
         final StringBuilder sql = new StringBuilder();
 
         sql.append("INSERT INTO ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append("("); // 12個
         sql.append("INPUT_DATE, ");
         sql.append("USER_ID, ");
@@ -596,20 +596,20 @@ public final class TableAccessor extends DatabaseHelper {
         try {
             try {
                 stt = database.compileStatement(sql.toString());
-                bindStringParam(stt, 1, myListInfo.inputDate);
-                bindStringParam(stt, 2, myListInfo.userId);
-                bindStringParam(stt, 3, myListInfo.listName);
+                bindStringOrEmpty(stt, 1, myListInfo.inputDate);
+                bindStringOrEmpty(stt, 2, myListInfo.userId);
+                bindStringOrEmpty(stt, 3, myListInfo.listName);
                 // SORT and DELETE_FLAG are the only numeric binds. The 12 binds follow the 12
                 // columns listed above, in order.
                 stt.bindLong( 4, myListInfo.sort);
                 stt.bindLong( 5, myListInfo.deleteFlag);
-                bindStringParam(stt, 6, myListInfo.updateDate);
-                bindStringParam(stt, 7, myListInfo.syncDate);
-                bindStringParam(stt, 8, myListInfo.extension01);
-                bindStringParam(stt, 9, myListInfo.extension02);
-                bindStringParam(stt, 10, myListInfo.extension03);
-                bindStringParam(stt, 11, myListInfo.extension04);
-                bindStringParam(stt, 12, myListInfo.extension05);
+                bindStringOrEmpty(stt, 6, myListInfo.updateDate);
+                bindStringOrEmpty(stt, 7, myListInfo.syncDate);
+                bindStringOrEmpty(stt, 8, myListInfo.extension01);
+                bindStringOrEmpty(stt, 9, myListInfo.extension02);
+                bindStringOrEmpty(stt, 10, myListInfo.extension03);
+                bindStringOrEmpty(stt, 11, myListInfo.extension04);
+                bindStringOrEmpty(stt, 12, myListInfo.extension05);
 
                 stt.execute();
 
@@ -635,7 +635,7 @@ public final class TableAccessor extends DatabaseHelper {
         final StringBuilder sql = new StringBuilder();
 
         sql.append("INSERT INTO ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append("(" );
         sql.append("USER_ID, " );
         sql.append("BOOK_ID, " );
@@ -670,20 +670,20 @@ public final class TableAccessor extends DatabaseHelper {
         try {
             try {
                 stt = database.compileStatement(sql.toString());
-                bindStringParam(stt, 1, info.userId);
-                bindStringParam(stt, 2, info.bookId);
-                bindStringParam(stt, 3, info.deviceId);
-                bindStringParam(stt, 4, info.contentModifiedDate);
+                bindStringOrEmpty(stt, 1, info.userId);
+                bindStringOrEmpty(stt, 2, info.bookId);
+                bindStringOrEmpty(stt, 3, info.deviceId);
+                bindStringOrEmpty(stt, 4, info.contentModifiedDate);
                 // The three numeric fields go through bindLong. Their int values widen to long
                 // without loss, for example 123456 stays 123456.
                 stt.bindLong( 5, info.contentDataNo);
                 stt.bindLong( 6, info.contentSaveByte);
                 stt.bindLong( 7, info.totalSaveByte);
-                bindStringParam(stt, 8, info.extension01);
-                bindStringParam(stt, 9, info.extension02);
-                bindStringParam(stt, 10, info.extension03);
-                bindStringParam(stt, 11, info.extension04);
-                bindStringParam(stt, 12, info.extension05);
+                bindStringOrEmpty(stt, 8, info.extension01);
+                bindStringOrEmpty(stt, 9, info.extension02);
+                bindStringOrEmpty(stt, 10, info.extension03);
+                bindStringOrEmpty(stt, 11, info.extension04);
+                bindStringOrEmpty(stt, 12, info.extension05);
 
                 stt.execute();
 
@@ -716,7 +716,7 @@ public final class TableAccessor extends DatabaseHelper {
         whereCondition.append("USER_ID=? ");
 
         // 引数
-        final ArrayList<String> argList = QueryArgs.toArgList(inputDate, userId);
+        final ArrayList<String> argList = Preconditions2.listOf(inputDate, userId);
         final String[] args = argList.toArray(new String[argList.size()]);
 
         // 順番
@@ -764,7 +764,7 @@ public final class TableAccessor extends DatabaseHelper {
 
 
         // 引数
-        final ArrayList<String> argList = QueryArgs.toArgList(USER_ID, SERIES_ID);
+        final ArrayList<String> argList = Preconditions2.listOf(USER_ID, SERIES_ID);
         // Args follow placeholder order: USER_ID, SERIES_ID, then INDEX for INDEX_OF_SERIES, then
         // "1" for PURCHASE_FLAG.
         argList.add(StringUtils.intToString(INDEX));
@@ -1017,7 +1017,7 @@ public final class TableAccessor extends DatabaseHelper {
         final StringBuilder sql = new StringBuilder();
 
         sql.append("UPDATE ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append(" SET " );
         sql.append("USER_ID=?, " );
         sql.append("BOOK_ID=?, " );
@@ -1082,63 +1082,63 @@ public final class TableAccessor extends DatabaseHelper {
 
                 stt = database.compileStatement(sql.toString());
 
-                bindStringParam(stt, 1, bookContentInfo.userId);
-                bindStringParam(stt, 2, bookContentInfo.bookId);
+                bindStringOrEmpty(stt, 1, bookContentInfo.userId);
+                bindStringOrEmpty(stt, 2, bookContentInfo.bookId);
                 stt.bindLong( 3, bookContentInfo.hiddenCloudFlag);
                 stt.bindLong( 4, bookContentInfo.deleteRightToUseFlag);
-                bindStringParam(stt, 5, bookContentInfo.changeBookId);
-                bindStringParam(stt, 6, bookContentInfo.bookTitle);
-                bindStringParam(stt, 7, bookContentInfo.bookTitleKana);
-                bindStringParam(stt, 8, bookContentInfo.seriesId);
+                bindStringOrEmpty(stt, 5, bookContentInfo.changeBookId);
+                bindStringOrEmpty(stt, 6, bookContentInfo.bookTitle);
+                bindStringOrEmpty(stt, 7, bookContentInfo.bookTitleKana);
+                bindStringOrEmpty(stt, 8, bookContentInfo.seriesId);
                 stt.bindLong( 9, bookContentInfo.indexOfSeries);
-                bindStringParam(stt, 10, bookContentInfo.seriesName);
-                bindStringParam(stt, 11, bookContentInfo.seriesNameKana);
-                bindStringParam(stt, 12, bookContentInfo.displayAuthorName);
-                bindStringParam(stt, 13, bookContentInfo.publisher);
-                bindStringParam(stt, 14, bookContentInfo.purchaseUrl);
-                bindStringParam(stt, 15, bookContentInfo.ph2Category);
-                bindStringParam(stt, 16, bookContentInfo.brand);
-                bindStringParam(stt, 17, bookContentInfo.isbn);
+                bindStringOrEmpty(stt, 10, bookContentInfo.seriesName);
+                bindStringOrEmpty(stt, 11, bookContentInfo.seriesNameKana);
+                bindStringOrEmpty(stt, 12, bookContentInfo.displayAuthorName);
+                bindStringOrEmpty(stt, 13, bookContentInfo.publisher);
+                bindStringOrEmpty(stt, 14, bookContentInfo.purchaseUrl);
+                bindStringOrEmpty(stt, 15, bookContentInfo.ph2Category);
+                bindStringOrEmpty(stt, 16, bookContentInfo.brand);
+                bindStringOrEmpty(stt, 17, bookContentInfo.isbn);
                 stt.bindLong( 18, bookContentInfo.contentUpdateFlag);
-                bindStringParam(stt, 19, bookContentInfo.contentModifiedDate);
-                bindStringParam(stt, 20, bookContentInfo.purchaseDate);
-                bindStringParam(stt, 21, bookContentInfo.downloadDate);
-                bindStringParam(stt, 22, bookContentInfo.downloadLimitDate);
-                bindStringParam(stt, 23, bookContentInfo.browseLimitDate);
-                bindStringParam(stt, 24, bookContentInfo.deviceId);
-                bindStringParam(stt, 25, bookContentInfo.deviceType);
-                bindStringParam(stt, 26, bookContentInfo.category);
-                bindStringParam(stt, 27, bookContentInfo.format);
+                bindStringOrEmpty(stt, 19, bookContentInfo.contentModifiedDate);
+                bindStringOrEmpty(stt, 20, bookContentInfo.purchaseDate);
+                bindStringOrEmpty(stt, 21, bookContentInfo.downloadDate);
+                bindStringOrEmpty(stt, 22, bookContentInfo.downloadLimitDate);
+                bindStringOrEmpty(stt, 23, bookContentInfo.browseLimitDate);
+                bindStringOrEmpty(stt, 24, bookContentInfo.deviceId);
+                bindStringOrEmpty(stt, 25, bookContentInfo.deviceType);
+                bindStringOrEmpty(stt, 26, bookContentInfo.category);
+                bindStringOrEmpty(stt, 27, bookContentInfo.format);
                 stt.bindLong( 28, bookContentInfo.markerLimitSize);
-                bindStringParam(stt, 29, bookContentInfo.viewerTitle);
+                bindStringOrEmpty(stt, 29, bookContentInfo.viewerTitle);
                 stt.bindLong( 30, bookContentInfo.dataSetSize);
                 stt.bindLong( 31, bookContentInfo.periodicalFlag);
-                bindStringParam(stt, 32, bookContentInfo.periodicalId);
-                bindStringParam(stt, 33, bookContentInfo.thumbnailUrl);
+                bindStringOrEmpty(stt, 32, bookContentInfo.periodicalId);
+                bindStringOrEmpty(stt, 33, bookContentInfo.thumbnailUrl);
                 stt.bindLong( 34, bookContentInfo.freeSheet);
                 stt.bindLong( 35, bookContentInfo.state);
-                bindStringParam(stt, 36, bookContentInfo.searchString);
+                bindStringOrEmpty(stt, 36, bookContentInfo.searchString);
                 stt.bindLong( 37, bookContentInfo.saveFlag);
-                bindStringParam(stt, 38, bookContentInfo.savePath);
-                bindStringParam(stt, 39, bookContentInfo.tempSavePath);
-                bindStringParam(stt, 40, bookContentInfo.lastReadDate);
-                bindStringParam(stt, 41, bookContentInfo.lastPickupDate);
+                bindStringOrEmpty(stt, 38, bookContentInfo.savePath);
+                bindStringOrEmpty(stt, 39, bookContentInfo.tempSavePath);
+                bindStringOrEmpty(stt, 40, bookContentInfo.lastReadDate);
+                bindStringOrEmpty(stt, 41, bookContentInfo.lastPickupDate);
                 stt.bindLong( 42, bookContentInfo.downloadProgress);
                 stt.bindLong( 43, bookContentInfo.importFlag);
                 stt.bindLong( 44, bookContentInfo.purchaseFlag);
-                bindStringParam(stt, 45, bookContentInfo.productId);
-                bindStringParam(stt, 46, bookContentInfo.extension01);
-                bindStringParam(stt, 47, bookContentInfo.extension02);
-                bindStringParam(stt, 48, bookContentInfo.extension03);
-                bindStringParam(stt, 49, bookContentInfo.extension04);
-                bindStringParam(stt, 50, bookContentInfo.extension05);
+                bindStringOrEmpty(stt, 45, bookContentInfo.productId);
+                bindStringOrEmpty(stt, 46, bookContentInfo.extension01);
+                bindStringOrEmpty(stt, 47, bookContentInfo.extension02);
+                bindStringOrEmpty(stt, 48, bookContentInfo.extension03);
+                bindStringOrEmpty(stt, 49, bookContentInfo.extension04);
+                bindStringOrEmpty(stt, 50, bookContentInfo.extension05);
 
                 // Parameters 51 and 52 feed the WHERE clause with the same userId and bookId used
                 // in the SET list. The row is therefore found by its current keys, and this method
                 // never changes USER_ID or BOOK_ID. An object whose keys match no row updates
                 // nothing, without any error.
-                bindStringParam(stt, 51, bookContentInfo.userId);
-                bindStringParam(stt, 52, bookContentInfo.bookId);
+                bindStringOrEmpty(stt, 51, bookContentInfo.userId);
+                bindStringOrEmpty(stt, 52, bookContentInfo.bookId);
                 stt.execute();
 
             } finally {
@@ -1164,7 +1164,7 @@ public final class TableAccessor extends DatabaseHelper {
         final StringBuilder sql = new StringBuilder();
 
         sql.append("UPDATE ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append(" SET " );
         sql.append("USER_ID=?, " );
         sql.append("BOOK_ID=?, " );
@@ -1191,23 +1191,23 @@ public final class TableAccessor extends DatabaseHelper {
 
                 stt = database.compileStatement(sql.toString());
 
-                bindStringParam(stt, 1, info.userId);
-                bindStringParam(stt, 2, info.bookId);
-                bindStringParam(stt, 3, info.deviceId);
-                bindStringParam(stt, 4, info.contentModifiedDate);
+                bindStringOrEmpty(stt, 1, info.userId);
+                bindStringOrEmpty(stt, 2, info.bookId);
+                bindStringOrEmpty(stt, 3, info.deviceId);
+                bindStringOrEmpty(stt, 4, info.contentModifiedDate);
                 stt.bindLong( 5, info.contentDataNo);
                 stt.bindLong( 6, info.contentSaveByte);
                 stt.bindLong( 7, info.totalSaveByte);
-                bindStringParam(stt, 8, info.extension01);
-                bindStringParam(stt, 9, info.extension02);
-                bindStringParam(stt, 10, info.extension03);
-                bindStringParam(stt, 11, info.extension04);
-                bindStringParam(stt, 12, info.extension05);
+                bindStringOrEmpty(stt, 8, info.extension01);
+                bindStringOrEmpty(stt, 9, info.extension02);
+                bindStringOrEmpty(stt, 10, info.extension03);
+                bindStringOrEmpty(stt, 11, info.extension04);
+                bindStringOrEmpty(stt, 12, info.extension05);
                 // Parameters 13 and 14 repeat userId and bookId for the WHERE clause, so the keys
                 // are never changed here. If no row matches, nothing is updated and no error is
                 // raised.
-                bindStringParam(stt, 13, info.userId);
-                bindStringParam(stt, 14, info.bookId);
+                bindStringOrEmpty(stt, 13, info.userId);
+                bindStringOrEmpty(stt, 14, info.bookId);
                 stt.execute();
 
             } finally {
@@ -1235,7 +1235,7 @@ public final class TableAccessor extends DatabaseHelper {
         final StringBuilder sql = new StringBuilder();
 
         sql.append("UPDATE ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append(" SET " );
         sql.append("LAST_READ_DATE=?, ");
         sql.append("LAST_PICKUP_DATE=? ");
@@ -1253,10 +1253,10 @@ public final class TableAccessor extends DatabaseHelper {
 
                 // Both columns get the same value, so LAST_READ_DATE and LAST_PICKUP_DATE are
                 // equal after this call.
-                bindStringParam(stt, 1, newDate);
-                bindStringParam(stt, 2, newDate);
-                bindStringParam(stt, 3, userId);
-                bindStringParam(stt, 4, bookId);
+                bindStringOrEmpty(stt, 1, newDate);
+                bindStringOrEmpty(stt, 2, newDate);
+                bindStringOrEmpty(stt, 3, userId);
+                bindStringOrEmpty(stt, 4, bookId);
                 stt.execute();
 
             } finally {
@@ -1284,7 +1284,7 @@ public final class TableAccessor extends DatabaseHelper {
         final StringBuilder sql = new StringBuilder();
 
         sql.append("UPDATE ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append(" SET " );
         sql.append("LIST_NAME=?, " );
         sql.append("UPDATE_DATE=?, ");
@@ -1300,13 +1300,13 @@ public final class TableAccessor extends DatabaseHelper {
         try {
             try {
                 stt = database.compileStatement(sql.toString());
-                bindStringParam(stt, 1, listName);
-                bindStringParam(stt, 2, updateDate);
+                bindStringOrEmpty(stt, 1, listName);
+                bindStringOrEmpty(stt, 2, updateDate);
                 // SYNC_DATE is reset to an empty string on each change. findMyListsWithSync
                 // matches SYNC_DATE by equality, so when that query is given an empty string, it
                 // finds rows changed here.
                 stt.bindString( 3, "");
-                bindStringParam(stt, 4, inputDate);
+                bindStringOrEmpty(stt, 4, inputDate);
                 stt.execute();
 
             } finally {
@@ -1338,7 +1338,7 @@ public final class TableAccessor extends DatabaseHelper {
         final StringBuilder sql = new StringBuilder();
 
         sql.append("UPDATE ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append(" SET " );
         sql.append("SAVE_PATH=?, " );
         sql.append("TEMP_SAVE_PATH=? ");
@@ -1357,8 +1357,8 @@ public final class TableAccessor extends DatabaseHelper {
                 // Throwable handler then logs it, and no row changes.
                 stt.bindString( 1, savePath);
                 stt.bindString( 2, tempSavePath);
-                bindStringParam(stt, 3, userId);
-                bindStringParam(stt, 4, bookId);
+                bindStringOrEmpty(stt, 3, userId);
+                bindStringOrEmpty(stt, 4, bookId);
                 stt.execute();
 
             } finally {
@@ -1386,7 +1386,7 @@ public final class TableAccessor extends DatabaseHelper {
         final StringBuilder sql = new StringBuilder();
 
         sql.append("UPDATE ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append(" SET " );
         sql.append("SORT=?, " );
         sql.append("UPDATE_DATE=?, ");
@@ -1403,9 +1403,9 @@ public final class TableAccessor extends DatabaseHelper {
                 stt = database.compileStatement(sql.toString());
 
                 stt.bindLong( 1, sort);
-                bindStringParam(stt, 2, updateDate);
+                bindStringOrEmpty(stt, 2, updateDate);
                 stt.bindString( 3, "");
-                bindStringParam(stt, 4, inputDate);
+                bindStringOrEmpty(stt, 4, inputDate);
                 stt.execute();
 
             } finally {
@@ -1432,7 +1432,7 @@ public final class TableAccessor extends DatabaseHelper {
         final StringBuilder sql = new StringBuilder();
 
         sql.append("UPDATE ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append(" SET " );
         sql.append("UPDATE_DATE=?, ");
         sql.append("SYNC_DATE=? ");
@@ -1446,9 +1446,9 @@ public final class TableAccessor extends DatabaseHelper {
                 stt = database.compileStatement(sql.toString());
                 // Sets UPDATE_DATE and resets SYNC_DATE to an empty string; it writes no sync time
                 // into SYNC_DATE.
-                bindStringParam(stt, 1, updateDate);
+                bindStringOrEmpty(stt, 1, updateDate);
                 stt.bindString( 2, "");
-                bindStringParam(stt, 3, inputDate);
+                bindStringOrEmpty(stt, 3, inputDate);
                 stt.execute();
 
             } finally {
@@ -1472,7 +1472,7 @@ public final class TableAccessor extends DatabaseHelper {
         final ArrayList<String> ddl = new ArrayList<>();
         // A plain CREATE INDEX fails when the index already exists. That SQLException is only
         // logged, so a second call does nothing beyond adding a log entry.
-        ddl.add("CREATE INDEX INDEX_BOOK_CONTENTINFO_03 ON " + TABLENAME + "(USER_ID,SERIES_ID);");
+        ddl.add("CREATE INDEX INDEX_BOOK_CONTENTINFO_03 ON " + name + "(USER_ID,SERIES_ID);");
         try {
 
             for (String d : ddl) {
@@ -1489,8 +1489,8 @@ public final class TableAccessor extends DatabaseHelper {
     public void createIndexes() {
 
         final ArrayList<String> ddl = new ArrayList<>();
-        ddl.add("CREATE INDEX INDEX_BOOK_CONTENTINFO_01 ON " + TABLENAME + "(SERIES_NAME_KANA);");
-        ddl.add("CREATE INDEX INDEX_BOOK_CONTENTINFO_02 ON " + TABLENAME + "(SERIES_ID);");
+        ddl.add("CREATE INDEX INDEX_BOOK_CONTENTINFO_01 ON " + name + "(SERIES_NAME_KANA);");
+        ddl.add("CREATE INDEX INDEX_BOOK_CONTENTINFO_02 ON " + name + "(SERIES_ID);");
         try {
 
             // The loop stops at the first failing statement. If INDEX_BOOK_CONTENTINFO_01 already
@@ -1521,7 +1521,7 @@ public final class TableAccessor extends DatabaseHelper {
         final StringBuilder sql = new StringBuilder();
 
         sql.append("DELETE FROM ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append(" WHERE " );
         sql.append("ERROR_DATE=?");
 
@@ -1529,7 +1529,7 @@ public final class TableAccessor extends DatabaseHelper {
         try {
             try {
                 stt = database.compileStatement(sql.toString());
-                bindStringParam(stt, 1, errorDate);
+                bindStringOrEmpty(stt, 1, errorDate);
                 stt.execute();
 
             } finally {
@@ -1559,7 +1559,7 @@ public final class TableAccessor extends DatabaseHelper {
                 final StringBuilder sql = new StringBuilder();
 
                 sql.append("DELETE FROM ");
-                sql.append(TABLENAME);
+                sql.append(name);
                 sql.append(" WHERE " );
                 sql.append("USER_ID=? AND BOOK_ID=?");
 
@@ -1567,8 +1567,8 @@ public final class TableAccessor extends DatabaseHelper {
                 try {
                     try {
                         stt = database.compileStatement(sql.toString());
-                        bindStringParam(stt, 1, userId);
-                        bindStringParam(stt, 2, bookId);
+                        bindStringOrEmpty(stt, 1, userId);
+                        bindStringOrEmpty(stt, 2, bookId);
                         stt.execute();
 
                     } finally {
@@ -1587,7 +1587,7 @@ public final class TableAccessor extends DatabaseHelper {
                 final StringBuilder sql2 = new StringBuilder();
 
                 sql2.append("DELETE FROM ");
-                sql2.append(TABLENAME);
+                sql2.append(name);
                 sql2.append(" WHERE " );
                 sql2.append("USER_ID=? AND BOOK_ID=?");
 
@@ -1595,8 +1595,8 @@ public final class TableAccessor extends DatabaseHelper {
                 try {
                     try {
                         stt2 = database.compileStatement(sql2.toString());
-                        bindStringParam(stt2, 1, userId);
-                        bindStringParam(stt2, 2, bookId);
+                        bindStringOrEmpty(stt2, 1, userId);
+                        bindStringOrEmpty(stt2, 2, bookId);
                         stt2.execute();
 
                     } finally {
@@ -1622,7 +1622,7 @@ public final class TableAccessor extends DatabaseHelper {
         final StringBuilder sql = new StringBuilder();
 
         sql.append("DELETE FROM ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append(" WHERE " );
         sql.append("DISPLAY_SHELF=?");
 
@@ -1657,7 +1657,7 @@ public final class TableAccessor extends DatabaseHelper {
         final StringBuilder sql = new StringBuilder();
 
         sql.append("UPDATE ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append(" SET " );
         sql.append("DELETE_FLAG=?, " );
         sql.append("UPDATE_DATE=?, ");
@@ -1676,9 +1676,9 @@ public final class TableAccessor extends DatabaseHelper {
                 // because it asks for DELETE_FLAG 0. Clearing SYNC_DATE keeps it visible to the
                 // equality match in findMyListsWithSync.
                 stt.bindLong( 1, 1);
-                bindStringParam(stt, 2, updateDate);
+                bindStringOrEmpty(stt, 2, updateDate);
                 stt.bindString( 3, "");
-                bindStringParam(stt, 4, inputDate);
+                bindStringOrEmpty(stt, 4, inputDate);
 
                 stt.execute();
 
@@ -1715,7 +1715,7 @@ public final class TableAccessor extends DatabaseHelper {
 
 
         // 引数
-        final ArrayList<String> argList = QueryArgs.toArgList(userId, bookId);
+        final ArrayList<String> argList = Preconditions2.listOf(userId, bookId);
         final String[] args = argList.toArray(new String[argList.size()]);
 
         // 順番
@@ -1865,7 +1865,7 @@ public final class TableAccessor extends DatabaseHelper {
         sql.append("BOOK_ID, ");
         sql.append("FREE_SHEET ");
         sql.append("FROM ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append(" ");
 
         sql.append("WHERE ");
@@ -1920,7 +1920,7 @@ public final class TableAccessor extends DatabaseHelper {
         sql.append("BOOK_ID, ");
         sql.append("FREE_SHEET ");
         sql.append("FROM ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append(" ");
 
         sql.append("WHERE ");
@@ -1970,7 +1970,7 @@ public final class TableAccessor extends DatabaseHelper {
         sql.append("MYLIST.EXTENSION05 EXTENSION05 ");
 
         sql.append("FROM ");
-        // The outer FROM names MYLIST_TBL directly while the inner one uses TABLENAME. Both point
+        // The outer FROM names MYLIST_TBL directly while the inner one uses name. Both point
         // at the same table only when kind is 2.
         sql.append("MYLIST_TBL MYLIST");
         sql.append(", ");
@@ -1983,7 +1983,7 @@ public final class TableAccessor extends DatabaseHelper {
         sql.append("MYLIST.USER_ID USER_ID ");
 
         sql.append("FROM ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append(" AS MYLIST LEFT OUTER JOIN ");
         sql.append("BOOK_MYLIST_REL_TBL");
         sql.append(" REL ");
@@ -2036,7 +2036,7 @@ public final class TableAccessor extends DatabaseHelper {
         sql.append(" AS ");
         sql.append("CNT");
         sql.append(" FROM ");
-        sql.append(TABLENAME);
+        sql.append(name);
 
         int result = 0;
         Cursor cursor = null;
@@ -2329,7 +2329,7 @@ public final class TableAccessor extends DatabaseHelper {
         sql.append(" AS ");
         sql.append("CNT");
         sql.append(" FROM ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append(" AS CONTENT ");
 
         sql.append("WHERE ");
@@ -2344,7 +2344,7 @@ public final class TableAccessor extends DatabaseHelper {
         sql.append("IMPORT_FLAG=? ");
 
         // パラメータ
-        final ArrayList<String> argList = QueryArgs.toArgList(USER_ID, SERIES_ID);
+        final ArrayList<String> argList = Preconditions2.listOf(USER_ID, SERIES_ID);
         // The three values fill FREE_SHEET, PURCHASE_FLAG and IMPORT_FLAG in that order.
         argList.add(String.valueOf(0));
         argList.add(String.valueOf(1));
@@ -2389,7 +2389,7 @@ public final class TableAccessor extends DatabaseHelper {
         sql.append(" AS ");
         sql.append("CNT");
         sql.append(" FROM ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append(" AS CONTENT ");
 
         sql.append("WHERE ");
@@ -2406,7 +2406,7 @@ public final class TableAccessor extends DatabaseHelper {
         sql.append("HIDDEN_CLOUD_FLAG=? ");
 
         // パラメータ
-        final ArrayList<String> argList = QueryArgs.toArgList(USER_ID, SERIES_ID);
+        final ArrayList<String> argList = Preconditions2.listOf(USER_ID, SERIES_ID);
         argList.add(String.valueOf(0));
         argList.add(String.valueOf(1));
         argList.add(String.valueOf(0));
@@ -2516,7 +2516,7 @@ public final class TableAccessor extends DatabaseHelper {
         sql.append(" AS ");
         sql.append("CNT");
         sql.append(" FROM ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append(" ");
         sql.append(whereCondition.toString()); // ここにＷＨＥＲＥ句が入ります。
 
@@ -2547,7 +2547,7 @@ public final class TableAccessor extends DatabaseHelper {
     }
 
     /**
-     * Runs a full-row select on TABLENAME. whereCondition must carry its own WHERE keyword, or be
+     * Runs a full-row select on name. whereCondition must carry its own WHERE keyword, or be
      * empty to get every row. order must carry its own ORDER BY. args needs one value per
      * placeholder, in the order the placeholders appear. Exceptions propagate to the caller, and
      * the cursor is closed either way.
@@ -2610,7 +2610,7 @@ public final class TableAccessor extends DatabaseHelper {
         sql.append("EXTENSION04, ");
         sql.append("EXTENSION05 ");
         sql.append("FROM ");
-        sql.append(TABLENAME);
+        sql.append(name);
         sql.append(" ");
         sql.append(whereCondition); // ここにＷＨＥＲＥ句が入ります。
         sql.append(" ");
@@ -2659,7 +2659,7 @@ public final class TableAccessor extends DatabaseHelper {
           sql.append("EXTENSION04, " );
           sql.append("EXTENSION05 " );
           sql.append("FROM ");
-          sql.append(TABLENAME);
+          sql.append(name);
           // For kind 1, whereCondition and order are ignored, and every error log is returned
           // sorted by ERROR_DATE. The SQL has no placeholders, so args must be empty, because
           // Android rejects bind arguments past the statement's parameter count.
@@ -2694,7 +2694,7 @@ public final class TableAccessor extends DatabaseHelper {
           sql.append("EXTENSION04, ");
           sql.append("EXTENSION05 ");
           sql.append("FROM ");
-          sql.append(TABLENAME);
+          sql.append(name);
           sql.append(" ");
           sql.append(whereCondition); // ここにＷＨＥＲＥ句が入ります。
           sql.append(" ");
@@ -2729,7 +2729,7 @@ public final class TableAccessor extends DatabaseHelper {
           sql.append("EXTENSION04, ");
           sql.append("EXTENSION05 ");
           sql.append("FROM ");
-          sql.append(TABLENAME);
+          sql.append(name);
           sql.append(" ");
           sql.append(whereCondition); // ここにＷＨＥＲＥ句が入ります。
           // This branch appends no order, so rows come back in SQLite's unspecified order even

@@ -13,6 +13,8 @@ public final class TextBuffer {
 
     public Object buffer;
     public int length;
+    /** the response headers, when the buffer carries an HTTP response (length holds its status) */
+    public Object headerFields;
 
     public TextBuffer(int i) {
         this.kind = i;
@@ -31,22 +33,6 @@ public final class TextBuffer {
                 length = i3;
             }
             this.buffer = Arrays.copyOf(cArr, length);
-        }
-    }
-
-    // Hands the buffer back to the shared pool if the pool still has room
-    public void release() {
-        CharArrayPool pool = CharArrayPool.instance;
-        char[] cArr = (char[]) this.buffer;
-        synchronized (pool) {
-            int total = pool.totalChars;
-            // The array is pooled only if the pool total stays below PoolLimits.MAX_CHARS;
-            // otherwise it is not added.
-            if (cArr.length + total < PoolLimits.MAX_CHARS) {
-                pool.totalChars = total + cArr.length;
-                pool.arrays.addLast(cArr);
-            }
-            UnitMarker unit = UnitMarker.INSTANCE;
         }
     }
 

@@ -520,10 +520,10 @@ public class ViewerBridge implements ViewerLauncher, StackTraceTrimmer, Platform
         if (networkError == 0) {
             AppSettings settings = AppSettings.getInstance(context);
             ArrayList arrayList = new ArrayList();
-            if (settings.altAccountState == 2) {
-                arrayList.add(new QueryParam("userId", settings.altUserId, true));
-                arrayList.add(new QueryParam("deviceId", settings.altDeviceId, true));
-                arrayList.add(new QueryParam("appPasswd", settings.altAppPassword, true));
+            if (settings.memberStatus == 2) {
+                arrayList.add(new QueryParam("userId", settings.userId, true));
+                arrayList.add(new QueryParam("deviceId", settings.deviceId, true));
+                arrayList.add(new QueryParam("appPasswd", settings.appPassword, true));
             } else {
                 arrayList.add(new QueryParam("userId", settings.userId, true));
                 arrayList.add(new QueryParam("deviceId", settings.getDeviceId(), true));

@@ -1189,6 +1189,7 @@ public class MeCL {
 	private native void nativeSetInheritCharColor(long p1, int isInherit);
 	private native String nativeGetContentDir(long p1, int idx);
 	private native int[] nativeGetLinkPos(long p1, String label, int[] arr);
+	private native int nativeGetLinkPosFromLabel(long p1, String label);
 	private native String nativeGetLinkTitle(long p1, String label, int type);
 	private native int nativeGetGroupImage(long p1, String pagePath, String baseDir, int linePos, byte[] contentWidth, int groupImageNo);
 	private native int nativeGetGroupImageCount(long p1, String pagePath, String baseDir );

@@ -416,9 +416,9 @@ public class SheetDrawUtils {
                 SheetCharInfo charInfo = sheetInfo.getCharInfo( i );
 
                 /* 描画対象外の文字は飛ばす */
-                if( charInfo.hiddenFlag != 0 || charInfo.skipFlag != 0 ) continue;
+                if( charInfo.bCtrlChar != 0 ) continue;
 
-                int spNo = charInfo.charCode;
+                int spNo = charInfo.uniCode;
 
                 /* サロゲートは描画しない */
                 if( spNo >= 0xD800 && spNo <= 0xDFFF ) continue;
@@ -436,8 +436,8 @@ public class SheetDrawUtils {
 
                 /* 文字色 */
                 int color = charInfo.color;
-                if(charInfo.colorType == 0) {
-                    color = getLinkColor( color, charInfo.anchorId );
+                if(charInfo.bSetColorAnchor == 0) {
+                    color = getLinkColor( color, charInfo.anchorID );
                 }
                 // Forces full opacity, so link colours not yet set, which are 0, come out opaque
                 // black.
@@ -456,7 +456,7 @@ public class SheetDrawUtils {
                         }
                     }
 
-                    if( colorChars == true && (colorChanged == false || charInfo.excludeFlag != 0 || charInfo.secondaryExcludeFlag != 0) ) {
+                    if( colorChars == true && (colorChanged == false || charInfo.bNombre != 0 || charInfo.bHashira != 0) ) {
                         continue;
                     }
                 }
@@ -470,15 +470,15 @@ public class SheetDrawUtils {
                 // The width comes from the scale-X ratio. A character sized 20×40 is drawn at text
                 // size 40 and compressed to half width.
                 p.setTextScaleX( (float)textSizeW/ (float)textSizeH );
-                int fontWeight = charInfo.fontWeight;
+                int fontWeight = charInfo.fNo;
 
                 // A font weight of 50 or more selects the bold typeface.
-                setPaintTypeface( p, charInfo.charCode, 0, fontWeight, charInfo.verticalFlag != 0, fontWeight >= 50, false, 0 );
+                setPaintTypeface( p, charInfo.uniCode, 0, fontWeight, charInfo.textDir != 0, fontWeight >= 50, false, 0 );
 
                 /* 斜体 */
-                if( charInfo.italicType != 0 ) {
+                if( charInfo.bOblique != 0 ) {
                     if( isHonto() == false ) {
-                        if( charInfo.italicType == 2 ){
+                        if( charInfo.bOblique == 2 ){
                             p.setTextSkewX( 0.17364818f );
                         }
                         else{
@@ -486,7 +486,7 @@ public class SheetDrawUtils {
                         }
                     }
                     else{
-                        if( charInfo.italicType == 2 ){
+                        if( charInfo.bOblique == 2 ){
                             p.setTextSkewX( -0.20791169f );
                         }
                         else{
@@ -496,14 +496,14 @@ public class SheetDrawUtils {
                 }
 
                 /* 回転（0.1度単位） */
-                if( charInfo.rotation != 0 ) {
+                if( charInfo.rotate != 0 ) {
                     // Rotates about the character's top-left (x, y); 900 turns it 90 degrees
                     // counter-clockwise. The new matrix is concatenated with the canvas's current
                     // matrix so existing transforms are kept, and restore() below undoes it.
                     canvas.save();
                     Matrix m = new Matrix();
                     m.postTranslate( -x, -y );
-                    m.postRotate(-(float)charInfo.rotation/10 );
+                    m.postRotate(-(float)charInfo.rotate/10 );
                     m.postTranslate(x, y);
                     Matrix cm = canvas.getMatrix();
                     if( cm != null ) {
@@ -511,12 +511,12 @@ public class SheetDrawUtils {
                     }
                     canvas.setMatrix( m );
                 }
-                char[] buf = new char[] { (char)charInfo.charCode };
+                char[] buf = new char[] { (char)charInfo.uniCode };
                 // y marks the top of the character box. Subtracting the negative ascent moves it
                 // down to the baseline.
                 canvas.drawText( new String( buf ), x, y - p.ascent(), p );
 
-                if( charInfo.rotation != 0 ) {
+                if( charInfo.rotate != 0 ) {
                     canvas.restore();
                 }
             }

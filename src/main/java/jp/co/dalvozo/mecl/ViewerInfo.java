@@ -348,7 +348,7 @@ public class ViewerInfo {
 	 * The path is built from whichever content is current in mecl at the time of the call.
 	 */
 	public String getColophoneText() {
-		return this.mecl.getUtf16Text(this.mecl.getCurrentContentDir() + "/Info/aColophone.txt");
+		return this.mecl.getUtf16Text(this.mecl.getDataSourcePath() + "/Info/aColophone.txt");
 	}
 
 	public int getContentCount() {

@@ -192,6 +192,10 @@ public final class CipherHelper {
         return result.getBytes();
     }
 
+    public static byte[] encrypt(byte[] bytes,CipherKey key){
+        return encryptBytes(bytes,key);
+    }
+
     public static byte[] encryptString(String s,CipherKey key){
         lock.lock();
 
@@ -286,6 +290,11 @@ public final class CipherHelper {
         public final byte[] getKeyBytes(){
             return keyBytes.clone();
         }
+    }
+
+    /** State of the cipher lock; the application sets it to 0 when it starts. */
+    public static final class LockState {
+        public static int value;
     }
 
     public static final CipherLock lock = new CipherLock();

@@ -12,7 +12,7 @@ import unnamed.BookmarkDatabase;
 
 /**
  * Content provider over five tables, each reachable as "<table>" and as "<table>/#" with a numeric
- * row id. Writes go through BookmarkDatabase.writableDatabase and reads through readableDatabase,
+ * row id. Writes and reads go through BookmarkDatabase.database,
  * not through the helper field.
  */
 public class MCBookProvider extends ContentProvider {
@@ -90,7 +90,7 @@ public class MCBookProvider extends ContentProvider {
             return 0;
         }
 
-        return BookmarkDatabase.writableDatabase.delete(tableName(code), where, selectionArgs);
+        return BookmarkDatabase.database.delete(tableName(code), where, selectionArgs);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class MCBookProvider extends ContentProvider {
             return null;
         }
 
-        long id = BookmarkDatabase.writableDatabase.insert(tableName(code), null, value);
+        long id = BookmarkDatabase.database.insert(tableName(code), null, value);
         // SQLiteDatabase.insert returns -1 on failure; only a positive row id produces a URI,
         // which is the request URI plus "/<id>".
         if (id > 0) {
@@ -168,7 +168,7 @@ public class MCBookProvider extends ContentProvider {
             break;
         }
 
-		return sqlBuilder.query(BookmarkDatabase.readableDatabase, columns, selection, selectionArgs, null, null, sortOrder);
+		return sqlBuilder.query(BookmarkDatabase.database, columns, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
@@ -179,6 +179,6 @@ public class MCBookProvider extends ContentProvider {
             return 0;
         }
 
-        return BookmarkDatabase.writableDatabase.update(tableName(code), values, where, selectionArgs);
+        return BookmarkDatabase.database.update(tableName(code), values, where, selectionArgs);
     }
 }

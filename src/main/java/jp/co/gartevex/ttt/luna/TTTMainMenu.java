@@ -464,7 +464,7 @@ public class TTTMainMenu extends ComponentActivity {
 		qaShow.icon = getResources().getDrawable(R.drawable.v_t_quick_action_display_screen);
 		String platen = getText(R.string.vj_main_menu_quick_display).toString();
 		qaShow.title = platen;
-		qaShow.onClick = new View.OnClickListener() {
+		qaShow.listener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -481,7 +481,7 @@ public class TTTMainMenu extends ComponentActivity {
 		qaEffects.icon = getResources().getDrawable(R.drawable.v_t_quick_action_display_effect);
 		String effect = getText(R.string.vj_main_menu_quick_display_effect).toString();
 		qaEffects.title = effect;
-		qaEffects.onClick = new View.OnClickListener() {
+		qaEffects.listener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -496,7 +496,7 @@ public class TTTMainMenu extends ComponentActivity {
 		qaFont.icon = getResources().getDrawable(R.drawable.v_t_quick_action_display_font);
 		String font = getText(R.string.vj_main_menu_quick_font).toString();
 		qaFont.title = font;
-		qaFont.onClick = new View.OnClickListener() {
+		qaFont.listener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -511,7 +511,7 @@ public class TTTMainMenu extends ComponentActivity {
 		qaColor.icon = getResources().getDrawable(R.drawable.v_t_quick_action_display_color);
 		String color = getText(R.string.vj_main_menu_quick_color).toString();
 		qaColor.title = color;
-		qaColor.onClick = new View.OnClickListener() {
+		qaColor.listener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -100,7 +100,7 @@ public class CommentDisplayActivity extends BaseViewerActivity {
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
-        return super.shouldConsumeKeyEvent(event);
+        return super.filterKeyEvent(event);
     }
 
     /**

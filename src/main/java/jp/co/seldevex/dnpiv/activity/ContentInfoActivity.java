@@ -103,7 +103,7 @@ public class ContentInfoActivity extends BaseViewerActivity {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         // Key handling is entirely decided by shouldConsumeKeyEvent. super.dispatchKeyEvent is
         // never called here.
-        return shouldConsumeKeyEvent(event);
+        return filterKeyEvent(event);
     }
 
 }

@@ -40,6 +40,7 @@ import java.util.Locale;
 
 import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.seldevex.typesetting.bridgedifference.DifViewerManager;
+import jp.co.seldevex.typesetting.bridgedifference.IDifViewer;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.ByteEx;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.DifSearchTextResultInfo;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.StringEx;
@@ -151,7 +152,7 @@ public class SearchActivity extends BaseViewerActivity implements SearchView.OnQ
             && event.getAction() == KeyEvent.ACTION_DOWN) {
             startSearch(searchView.getQuery().toString());
         }
-        return shouldConsumeKeyEvent(event);
+        return filterKeyEvent(event);
     }
 
     /**
@@ -471,7 +472,7 @@ public class SearchActivity extends BaseViewerActivity implements SearchView.OnQ
 
                 if (item != null) {
                     stopSearchThread();
-                    DifViewerManager pvManager = DifViewerManager.getV2Instance();
+                    IDifViewer pvManager = DifViewerManager.getV2Instance();
                     pvManager.endSearchText();
                     Intent pageView = new Intent();
                     pageView.putExtras(getIntent().getExtras());
@@ -493,7 +494,7 @@ public class SearchActivity extends BaseViewerActivity implements SearchView.OnQ
             List<Integer>     errorCodeList      = new ArrayList<>();
             String            besideQuery        = searchQuery;
 
-            DifViewerManager pvManager = DifViewerManager.getV2Instance();
+            IDifViewer pvManager = DifViewerManager.getV2Instance();
             int startResultCode = pvManager.startSearchText(besideQuery, 0);
             startResultCode = (startResultCode == 0) ? ZERO : startResultCode;
 

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.seldevex.typesetting.bridgedifference.DifViewerManager;
+import jp.co.seldevex.typesetting.bridgedifference.IDifViewer;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.DifVersionInfo;
 
 import unnamed.AppInfo;
@@ -45,7 +46,7 @@ public class SettingActivity extends BaseViewerActivity {
         TextView version = findViewById(R.id.v_dnpiv_setting_version_text);
         String appVersion = AppInfo.INSTANCE.getVersionName();
         DifVersionInfo v2VersionInfo = new DifVersionInfo();
-        DifViewerManager pvManager = DifViewerManager.getV2Instance();
+        IDifViewer pvManager = DifViewerManager.getV2Instance();
         int getVersionResultCode = pvManager.getVersionInfo(v2VersionInfo);
         getVersionResultCode = (getVersionResultCode == 0) ? ZERO : getVersionResultCode;
         String v2Version = (getVersionResultCode == 0) ? v2VersionInfo.getVersion() : "";
@@ -58,7 +59,7 @@ public class SettingActivity extends BaseViewerActivity {
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
-        return shouldConsumeKeyEvent(event);
+        return filterKeyEvent(event);
     }
 
     @Override

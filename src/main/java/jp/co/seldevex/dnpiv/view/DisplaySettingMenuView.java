@@ -80,7 +80,7 @@ public final class DisplaySettingMenuView extends LinearLayout implements View.O
                     control.view = layerView;
                     // Brightness is stored on a 0..100 scale, which matches this maximum.
                     seekBar.setMax(100);
-                    final int val = ReaderSettings.current.brightness;
+                    final int val = ReaderSettings.INSTANCE.brightness;
                     seekBar.setProgress(val);
                     seekBar.setOnSeekBarChangeListener(new OpacitySeekListener(control));
 
@@ -131,7 +131,7 @@ public final class DisplaySettingMenuView extends LinearLayout implements View.O
                         param.margin = (x * 40) / 100;
                     }
 
-                    final int val = ReaderSettings.current.tapAreaPosition;
+                    final int val = ReaderSettings.INSTANCE.tapAreaPosition;
                     // The stored tapAreaPosition is an absolute pixel value between thickness and
                     // margin. The bar is offset by thickness: with 108/432 the max is 324, and a
                     // position of 200 shows as progress 92. The SeekBar clamps values outside

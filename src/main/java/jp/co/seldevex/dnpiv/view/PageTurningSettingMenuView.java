@@ -14,7 +14,7 @@ import unnamed.Checks;
 import unnamed.ReaderSettings;
 
 /**
- * Page-turning sub-menu. Each checkbox mirrors a ReaderSettings.current value where 2 means on and
+ * Page-turning sub-menu. Each checkbox mirrors a ReaderSettings.INSTANCE value where 2 means on and
  * 1 means off.
  */
 public final class PageTurningSettingMenuView extends LinearLayout implements View.OnClickListener {
@@ -42,7 +42,7 @@ public final class PageTurningSettingMenuView extends LinearLayout implements Vi
             // Only the slide and vertical checkboxes get a click listener, so only they notify the
             // activity when clicked directly.
             checkBox.setOnClickListener(this);
-            final int slidePageTurning = ReaderSettings.current.slidePageTurning;
+            final int slidePageTurning = ReaderSettings.INSTANCE.slidePageTurning;
             // Any value other than 2 is shown as off.
             if (slidePageTurning == 2) {
                 checkBox.setChecked(true);
@@ -58,7 +58,7 @@ public final class PageTurningSettingMenuView extends LinearLayout implements Vi
         {
             final CheckBox checkBox = this.findViewById(R.id.v_dnpiv_checkbox_vertical_page_turning);
             checkBox.setOnClickListener(this);
-            final int verticalPageTurning = ReaderSettings.current.verticalPageTurning;
+            final int verticalPageTurning = ReaderSettings.INSTANCE.verticalPageTurning;
             if (verticalPageTurning == 2) {
                 checkBox.setChecked(true);
             } else {
@@ -70,7 +70,7 @@ public final class PageTurningSettingMenuView extends LinearLayout implements Vi
         this.findViewById(R.id.v_dnpiv_volume_key_page_turning_layout).setOnClickListener(this);
         {
             final CheckBox checkBox = this.findViewById(R.id.v_dnpiv_checkbox_volume_key_page_turning);
-            final int volumeKeyPageTurning = ReaderSettings.current.volumeKeyPageTurning;
+            final int volumeKeyPageTurning = ReaderSettings.INSTANCE.volumeKeyPageTurning;
             if (volumeKeyPageTurning == 2) {
                 checkBox.setChecked(true);
             } else {
@@ -82,7 +82,7 @@ public final class PageTurningSettingMenuView extends LinearLayout implements Vi
         this.findViewById(R.id.v_dnpiv_anywhere_move_to_next_page_layout).setOnClickListener(this);
         {
             final CheckBox checkBox = this.findViewById(R.id.v_dnpiv_checkbox_anywhere_move_to_next_page);
-            final int anywhereMoveToNextPage = ReaderSettings.current.anywhereMoveToNextPage;
+            final int anywhereMoveToNextPage = ReaderSettings.INSTANCE.anywhereMoveToNextPage;
             if (anywhereMoveToNextPage == 2) {
                 checkBox.setChecked(true);
             } else {
@@ -194,7 +194,7 @@ public final class PageTurningSettingMenuView extends LinearLayout implements Vi
         public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
             // Encoding shared by all four settings: 2 for checked and 1 for unchecked.
             final int value = isChecked ? 2 : 1;
-            ReaderSettings.current.anywhereMoveToNextPage = value;
+            ReaderSettings.INSTANCE.anywhereMoveToNextPage = value;
         }
     }
 
@@ -202,7 +202,7 @@ public final class PageTurningSettingMenuView extends LinearLayout implements Vi
         @Override
         public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
             final int value = isChecked ? 2 : 1;
-            ReaderSettings.current.slidePageTurning = value;
+            ReaderSettings.INSTANCE.slidePageTurning = value;
         }
     }
 
@@ -210,7 +210,7 @@ public final class PageTurningSettingMenuView extends LinearLayout implements Vi
         @Override
         public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
             final int flag = isChecked ? 2 : 1;
-            ReaderSettings.current.verticalPageTurning = flag;
+            ReaderSettings.INSTANCE.verticalPageTurning = flag;
         }
     }
 
@@ -218,7 +218,7 @@ public final class PageTurningSettingMenuView extends LinearLayout implements Vi
         @Override
         public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
             final int value = isChecked ? 2 : 1;
-            ReaderSettings.current.volumeKeyPageTurning = value;
+            ReaderSettings.INSTANCE.volumeKeyPageTurning = value;
         }
     }
 }

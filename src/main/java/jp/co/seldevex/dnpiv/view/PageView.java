@@ -471,7 +471,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
 
         if (enableTap) {
             //ページをめくる処理開始
-            final ReaderSettings readerSettings = ReaderSettings.current;
+            final ReaderSettings readerSettings = ReaderSettings.INSTANCE;
 
             TapRange range;
             if (pageView.displayMode == 3) {
@@ -1045,7 +1045,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
             }
 
             if (this.scrollStarted) {
-                final ReaderSettings readerSettings = ReaderSettings.current;
+                final ReaderSettings readerSettings = ReaderSettings.INSTANCE;
                 // スクロールモード、拡大中、または見開き設定で単ページ表示中の場合
                 if (readerSettings.scrollMode == 2 || !this.isAtMinScale()
                         || (readerSettings.spreadMode == 1 && !this.spreadEnabled)) {
@@ -1180,7 +1180,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
             PageViewActivity pageViewActivity = (PageViewActivity) pageViewListener;
             pageViewActivity.setToolbarVisibility(View.GONE);
         }
-        ReaderSettings readerSettings = ReaderSettings.current;
+        ReaderSettings readerSettings = ReaderSettings.INSTANCE;
 
         // In scrollMode 1 at minimum scale, a fling along the reading axis turns the page when
         // canMove allows with 30 dp. Otherwise nothing moves. A positive velocityX maps to LEFT
@@ -1596,7 +1596,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
         this.neighborShown = false;
         this.neighborHidden = false;
 
-        final ReaderSettings readerSettings = ReaderSettings.current;
+        final ReaderSettings readerSettings = ReaderSettings.INSTANCE;
         float targetScale = scale;
 
         // In zoomMode 1 the scale is always level 0 and any earlier translation and scale are
@@ -1776,7 +1776,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
         PointF focalPoint;
         float targetScale;
 
-        final int zoomMode = ReaderSettings.current.zoomMode;
+        final int zoomMode = ReaderSettings.INSTANCE.zoomMode;
         if (zoomMode == 1) {
             // 縮小の場合はscale固定
             this.supplementMatrix.reset();
@@ -1874,7 +1874,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
         }
 
         // スクロールの時間長さ
-        final int duration = (ReaderSettings.current.scrollMode == 1) ? 0 : 250;
+        final int duration = (ReaderSettings.INSTANCE.scrollMode == 1) ? 0 : 250;
 
         this.scroller = new FlingRunnable(this.getContext());
         final RectF rect = this.scroller.getMappedDrawableRect(this.supplementMatrix);
@@ -2062,7 +2062,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
      */
     public final void startFling(final float velocityX, final float velocityY) {
         this.scroller = new FlingRunnable(this.getContext());
-        if (ReaderSettings.current.scrollMode == 1) {
+        if (ReaderSettings.INSTANCE.scrollMode == 1) {
             // In scrollMode 1 the fling gets zero velocity.
             this.scroller.startFling(this.viewSize.width, this.viewSize.height, 0, 0);
         } else {

@@ -13,7 +13,7 @@ import jp.co.seldevex.dnpiv.activity.PageViewActivity;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.seldevex.typesetting.bridgedifference.common.BridgeDifferenceDefine;
 
-import unnamed.DisplayInfo;
+import unnamed.DeviceLayoutInfo;
 import unnamed.ReaderSettings;
 import unnamed.RotateScreenCheckListener;
 
@@ -70,7 +70,7 @@ public final class ScreenEffectSettingMenuView extends LinearLayout implements V
     }
     
     public final void updateOrientationViews() {
-        orientation = DisplayInfo.getInstance().orientationMode;
+        orientation = DeviceLayoutInfo.getInstance().orientationMode;
         if( 3 == orientation ) {
             // 自由度モード
             // 画面の回転処理
@@ -91,7 +91,7 @@ public final class ScreenEffectSettingMenuView extends LinearLayout implements V
             View screenModeCheck = findViewById(R.id.v_dnpiv_checkbox_rotate_screen);
             View screenModeView = findViewById(R.id.v_dnpiv_rotate_screen_layout);
             View mirenderingNote = findViewById( R.id.v_dnpiv_device_orientation_description );
-            if( DisplayInfo.isLargeScreenMultiWindow( getContext() ) ) {   // マルチウィンドウ時
+            if( DeviceLayoutInfo.isLargeScreenMultiWindow( getContext() ) ) {   // マルチウィンドウ時
                 if( null != screenModeCheck ) {
                     screenModeCheck.setEnabled( false );
                 }
@@ -122,7 +122,7 @@ public final class ScreenEffectSettingMenuView extends LinearLayout implements V
 
         TextView textView = (TextView) findViewById( R.id.v_dnpiv_rotate_screen_info_text );
         String orientationString = getContext().getString( R.string.v_dnpiv_screen_effect_orientation_portrait );
-        if( DisplayInfo.isLargeScreenMultiWindow( getContext() ) ) {   // マルチウィンドウ時
+        if( DeviceLayoutInfo.isLargeScreenMultiWindow( getContext() ) ) {   // マルチウィンドウ時
             orientationString = getContext().getString( R.string.v_dnpiv_screen_effect_orientation_description );
         } else {
             switch( orientation ) {

@@ -31,7 +31,7 @@ public final class SoundPlayerUpdater implements Runnable {
                 if (activity.soundPlayerLayout != null) {
                     // Parsed as (orientation != 2 && not multi-window) || full screen. Only the
                     // other cases shift the layout down by the top inset.
-                    if (ReaderSettings.current.orientation != 2 && !activity.isInMultiWindowMode() || activity.isFullScreenMode()) {
+                    if (ReaderSettings.INSTANCE.orientation != 2 && !activity.isInMultiWindowMode() || activity.isFullScreenMode()) {
                         activity.soundPlayerLayout.setTranslationY(0.0f);
                     }
                     else {

@@ -85,7 +85,7 @@ public final class BSCanvas extends AbstractBSCanvas implements Runnable, BSDef 
 		m_media = new BSMedia( this );
 		// m_dl must exist before BSAsync, which is given it.
 		m_dl		= new BSDL(path,this);
-		m_async = new BSAsync( this, m_dl );
+		m_async = new BSAsync( this, (BSDL) m_dl );
 		m_title	= new BSTitle(this);
 		m_key = new BSKeyEvent(this);
 		m_mainMenu = new BSMainMenu( this );

@@ -268,32 +268,15 @@ public class BSReader extends AbstractBSViewer implements MenuDef
 		/* BSCanvasインスタンス生成 */
 		if (isStartIntent)
 		{
-			try
-			{
-				// Fullscreen is set before setContentView so the canvas is laid out fullscreen
-				// from the start.
-				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-				m_canvas = new BSCanvas(this,url);
-				setContentView(m_canvas);
+			// Fullscreen is set before setContentView so the canvas is laid out fullscreen
+			// from the start.
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			m_canvas = new BSCanvas(this,url);
+			setContentView(m_canvas);
 
-				ViewGroup contentView = getWindow().getDecorView().findViewById(android.R.id.content);
-				setInsets(contentView);
+			ViewGroup contentView = getWindow().getDecorView().findViewById(android.R.id.content);
+			setInsets(contentView);
 
-			}
-			catch (BSException e)
-			{
-				// Only error codes known to Phase2CodeMap become a result code; any other error
-				// finishes with the default result.
-				if (Phase2CodeMap.getPhase2Code().containsKey(e.getErrorCode()))
-				{
-					this.setResult(Phase2CodeMap.codeConversion(e.getErrorCode()));
-				}
-				finish();
-				// m_canvas stayed null, so onPause finishes the activity.
-				onPause();
-			}
-
-			// Null when the BSCanvas constructor threw above.
 			if (m_canvas != null)
 			{
 				/* 同期機能初期化 */
@@ -973,7 +956,7 @@ public class BSReader extends AbstractBSViewer implements MenuDef
 					if (bookmark != null)
 					{
 						ImageButton bookMarkButton = null;
-						int resId = BookMarkIconList.getMainIconAddress(bookmark.data.iconId);
+						int resId = BookMarkIconList.getMainIconAddress(bookmark.data.position);
 						bookMarkButton = (ImageButton) m_iconViewLayout.findViewById(R.id.mainBookMarkIcon);
 						bookMarkButton.setImageResource(resId);
 					}//if
@@ -984,7 +967,7 @@ public class BSReader extends AbstractBSViewer implements MenuDef
 					if (markIndex != null)
 					{
 						ImageButton commentButton = null;
-						int resId = CommentIconList.getMainIconAddress(((Mark) manager.getMarks().get(markIndex)).data.iconId);
+						int resId = CommentIconList.getMainIconAddress(((Mark) manager.getMarks().get(markIndex)).data.pageCount);
 						commentButton = (ImageButton) m_iconViewLayout.findViewById(R.id.mainCommentIcon);
 						commentButton.setImageResource(resId);
 						commentButton.setOnClickListener(new View.OnClickListener() {

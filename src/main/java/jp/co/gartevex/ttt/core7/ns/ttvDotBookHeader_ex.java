@@ -123,7 +123,7 @@ public class ttvDotBookHeader_ex {
     public ttvStringsRec ttvStrings;
 
     public ttvBookmark bm = new ttvBookmark();
-    public BookReader bookReader;
+    public BookReader f;
     public ttvGlobalsRec prop = new ttvGlobalsRec();
     public int parEngineType;
 }

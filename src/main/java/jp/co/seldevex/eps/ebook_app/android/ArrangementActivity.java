@@ -809,9 +809,9 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
                 startActivity(intent);
                 return;
             }
-            if (appSettings.loginState == 1) {
+            if (appSettings.memberStatus == 1) {
                 showLoginGuidDialog();
-            } else if (appSettings.loginState == 2) {
+            } else if (appSettings.memberStatus == 2) {
                 // ストア誘導画面に遷移する
                 storeInduction(book);
                 // The flag is set after launching, so finishStoreInduction requests an update.
@@ -1401,7 +1401,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
      * 連携同期を行う。
      */
     private void syncLibraryAtScreenDisplay() {
-        int mode = AppSettings.getInstance(this).readSyncMode;
+        int mode = AppSettings.getInstance(this).readingSyncSetting;
         // EXTRA_SYNC_BOOK_LIST forces a full sync on the first resume only, since the extra is
         // removed afterwards. Later resumes fall back to mightSync.
         if (getIntent().getBooleanExtra("EXTRA_SYNC_BOOK_LIST", false) == true) {
@@ -1429,7 +1429,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
     private void syncLibraryAtManual() {
         // A manual sync is always forced and always includes 64 and 4; 2048 is added only in mode
         // 2.
-        int mode = AppSettings.getInstance(this).readSyncMode;
+        int mode = AppSettings.getInstance(this).readingSyncSetting;
         getApp().setShowSyncBar(true);
         if (mode == 2) {
             syncAllLibrary(64, 4, 2048);
@@ -1574,7 +1574,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
      */
     private void setEnabledMenuItemByLoginState(MenuItem menuItem) {
         // Only loginState 1 disables the item; any other value enables it.
-        if (AppSettings.getInstance(this).loginState == 1) {
+        if (AppSettings.getInstance(this).memberStatus == 1) {
             menuItem.setEnabled(false);
             SpannableString disabledText = new SpannableString(menuItem.getTitle().toString());
             disabledText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.h_opal_gray)), 0, disabledText.length(), 0);

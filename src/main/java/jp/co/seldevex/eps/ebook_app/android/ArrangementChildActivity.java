@@ -364,7 +364,7 @@ public class ArrangementChildActivity extends ArrangementActivity implements Ite
         // other than 1, a non-blank account id and a blank linked id. A null account yields "" and
         // therefore false.
         if (getFilterCondition().getShelfType() != ShelfType.READING && getFilterCondition().getShelfType() != ShelfType.MYLIST
-                && getFilterCondition().isSeriesSummary() && AppSettings.getInstance(this).seriesContinuationMode != 1) {
+                && getFilterCondition().isSeriesSummary() && AppSettings.getInstance(this).seriesContinuationsSetting != 1) {
             AccountInfo account = AccountStore.load(this);
             String accountId = account != null ? account.accountId : "";
             AccountInfo linkedAccount = AccountStore.load(this);

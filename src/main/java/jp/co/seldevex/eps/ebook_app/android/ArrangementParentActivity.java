@@ -219,7 +219,7 @@ public class ArrangementParentActivity extends ArrangementActivity implements My
     private boolean shouldShowDialog() {
         final AppSettings settings = AppSettings.getInstance(this);
         // 既にSDカードに保存する設定であれば表示しない
-        if (settings.saveDestination == StorageType.SD_CARD) {
+        if (settings.storageType == StorageType.SD_CARD) {
             return false;
         }
 

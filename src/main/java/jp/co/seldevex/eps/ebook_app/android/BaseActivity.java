@@ -885,7 +885,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 	public boolean autoSyncReadingInfo(BookItem book, boolean showSyncBar) {
 		if (shouldSyncReadingInfo(book)) {
 			if (book.needsDownload()) {
-				book.setStorageLocation(this, AppSettings.getInstance(this).storageLocation);
+				book.setStorageLocation(this, AppSettings.getInstance(this).storageType);
 			}
 			String xIdPath = book.getXidPath();
 			// The book must be registered and committed with BookValidator before its reading info
@@ -1281,7 +1281,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		}
 		if (book.needsDownload()) {
 			AppSettings appSettings = AppSettings.getInstance(this);
-			book.setStorageLocation(this, appSettings.storageLocation);
+			book.setStorageLocation(this, appSettings.storageType);
 		}
 
 		// A not-downloaded DIVF4 book without saved progressive data shows the capacity dialog
@@ -2141,7 +2141,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 			}
 			for (BookItem book : books) {
 				if (book.needsDownload()) {
-					book.setStorageLocation(this, appSettings.storageLocation);
+					book.setStorageLocation(this, appSettings.storageType);
 				}
 			}
 			// The list is also stored in the extra, so onCompleteDownload can later delete
@@ -2753,7 +2753,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 
 	public void sendEventTracker(String contentType, String itemId) {
 		// Events are sent only when the tracking setting is 2.
-		if (AppSettings.getInstance(this).trackingSetting == 2) {
+		if (AppSettings.getInstance(this).sendUsageHistorySetting == 2) {
 			getApp().getFATracker().sendEvent(contentType, itemId);
 		}
 	}
@@ -2773,7 +2773,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 	}
 
 	public void sendScreenTracker(String screenName) {
-		if (AppSettings.getInstance(this).trackingSetting == 2) {
+		if (AppSettings.getInstance(this).sendUsageHistorySetting == 2) {
 			getApp().getFATracker().sendScreen(screenName);
 		}
 	}

@@ -40,7 +40,7 @@ import unnamed.DownloadUtil;
 import unnamed.StorageType;
 import unnamed.ErrorLogger;
 import unnamed.DataAccessException;
-import unnamed.NetworkSession;
+import unnamed.NetUtils;
 import unnamed.SafeToast;
 import unnamed.DownloadContentInfo;
 import unnamed.StringUtils;
@@ -53,7 +53,7 @@ import unnamed.BookViewerHelper;
 import unnamed.BookInfo;
 import unnamed.SeriesListDownloader;
 import unnamed.DownloadStatus;
-import unnamed.PurchaseType;
+import unnamed.PriceType;
 
 public abstract class BaseDownloadActivity extends BaseActivity {
 	/* ダイアログID */
@@ -169,7 +169,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 			// silently, and any other result shows an alert.
 			if ((status == DownloadState.DOWNLOAD_EXIT) && (rc == 0)) {
 				// Purchase code 1 maps to FREE. Every other value opens the viewer as PURCHASE.
-				PurchaseType purchaseType = (cloneContentInfo.purchaseCode == 1) ? PurchaseType.FREE : PurchaseType.PURCHASE;
+				PriceType purchaseType = (cloneContentInfo.purchaseCode == 1) ? PriceType.FREE : PriceType.PURCHASE;
 				startViewer(cloneContentInfo.getContentId(), purchaseType);
 			} else {
 				if (status != DownloadState.DOWNLOAD_CANCEL) {
@@ -199,11 +199,11 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		showWifiRecommendConfirmationDialog(target.getBook(), true, positiveListener, null);
 	}
 
-	private DownloadContentInfo createDownloadContentInfo(String contentId, PurchaseType purchaseType) {
+	private DownloadContentInfo createDownloadContentInfo(String contentId, PriceType purchaseType) {
 		AppSettings settings = AppSettings.load(this);
 		// FREE content always lives on the "#Samples" shelf. Anything else uses the user's
 		// bookshelf.
-		String shelfId = (purchaseType == PurchaseType.FREE) ? "#Samples" : settings.bookshelfId;
+		String shelfId = (purchaseType == PriceType.FREE) ? "#Samples" : settings.bookshelfId;
 		BookItem book = BookItem.findBook(getApplicationContext(), shelfId, contentId);
 		
 		StorageType storageType;
@@ -214,15 +214,15 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 
 		if(book == null){
 			// 書籍未ダウンロード状態
-			storageType = settings.selfStorageType;
-			filePath = NetworkSession.bookshelfPath(this, storageType, shelfId, contentId);
-			licensePath = NetworkSession.tempContentPath(this, storageType, shelfId, contentId);
+			storageType = settings.storageType;
+			filePath = NetUtils.bookshelfPath(this, storageType, shelfId, contentId);
+			licensePath = NetUtils.tempContentPath(this, storageType, shelfId, contentId);
 			versionKind = 2;
 			isPreviewEpub = false;
 		}else{
 			// 書籍データ済みのため、ライブラリに存在している状態
 			if (book.needsDownload()) {
-				book.setStorageLocation(this, settings.selfStorageType);
+				book.setStorageLocation(this, settings.storageType);
 			}
 			storageType = book.getStorageLocation();
 			filePath = book.getFilePath();
@@ -322,7 +322,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 	private void startDownloadContent(LibraryItem target, AppSettings settings) {
 		BookItem book = target.getBook();
 		
-		if (canUseSaveMemory(book, settings.selfStorageType, true) == false) {
+		if (canUseSaveMemory(book, settings.storageType, true) == false) {
 			showAlertNoSdCardToDownload();
 			return;
 		}
@@ -465,7 +465,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 	 * Download mode mapping: a blank value becomes 3, "1" becomes 1, and anything else becomes 0.
 	 * Returns false when no viewer is open, and nothing is sent.
 	 */
-	public boolean closeViewerAndSchemeDownload(String downloadMode, String contentId, PurchaseType purchaseType) {
+	public boolean closeViewerAndSchemeDownload(String downloadMode, String contentId, PriceType purchaseType) {
 		BookShelfState state = Singleton.bookShelfState;
 		if (state.viewerTask != null) {
 			Intent intent = new Intent();
@@ -508,11 +508,11 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		completeDownloadContent(result, contentInfo);
 	}
 
-	public void contentDownload(int serviceType, String contentId, PurchaseType purchase) {
+	public void contentDownload(int serviceType, String contentId, PriceType purchase) {
 		// Clearing the tracked states makes the first progress event count as a change.
 		clearDownloadState(contentId);
 		BookItem book = getBook(contentId, purchase);
-		if (canUseSaveMemory(book, AppSettings.load(this).selfStorageType, true)==false) {
+		if (canUseSaveMemory(book, AppSettings.load(this).storageType, true)==false) {
 			showAlertNoSdCardToDownload();
 			return;
 		}
@@ -526,10 +526,10 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		_isCompletedStartViewer = true;
 	}
 
-	public void contentInfoDownload(String contentId, PurchaseType purchaseType, int serviceType, int downloadMode) {
+	public void contentInfoDownload(String contentId, PriceType purchaseType, int serviceType, int downloadMode) {
 		BookItem book = getBook(contentId, purchaseType);
 		AppSettings settings = AppSettings.load(this);
-		if (canUseSaveMemory(book, settings.selfStorageType, true) == false) {
+		if (canUseSaveMemory(book, settings.storageType, true) == false) {
 			showAlertNoSdCardToDownload();
 			return;
 		}
@@ -547,7 +547,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		DownloadServiceFacade.getCurrentTaskStatus();
 	}
 
-	public void contentInfoDownloadAfterDownloadCancel(String contentId, PurchaseType purchaseType, int serviceType, int downloadMode) {
+	public void contentInfoDownloadAfterDownloadCancel(String contentId, PriceType purchaseType, int serviceType, int downloadMode) {
 		if (DownloadServiceFacade2.isCurrentTaskRunning()) {
 			DownloadServiceFacade2.stopCurrentTask();
 		}
@@ -565,7 +565,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		}
 
 		final String contentId = intentSchemeDownload.getStringExtra(INTENT_EXTRA_NAME_SCHEME_DOWNLOAD_BOOK_ID);
-		final PurchaseType purchaseType = (PurchaseType) intentSchemeDownload.getSerializableExtra(INTENT_EXTRA_NAME_SCHEME_DOWNLOAD_FREE_SHEET);
+		final PriceType purchaseType = (PriceType) intentSchemeDownload.getSerializableExtra(INTENT_EXTRA_NAME_SCHEME_DOWNLOAD_FREE_SHEET);
 		// A mode of 2 is the default for an absent extra, so 2 is treated as no request.
 		final int downloadMode = intentSchemeDownload.getIntExtra(INTENT_EXTRA_NAME_SCHEME_DOWNLOAD_MODE, 2);
 
@@ -624,7 +624,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 			if (shouldDownloadContent(target)){
 				BookItem book = target.getBook();
 				// showAlert is false, so this check never removes a book from the library.
-				if (canUseSaveMemory(book, settings.selfStorageType, false) == false) {
+				if (canUseSaveMemory(book, settings.storageType, false) == false) {
 					isSdCardLocking = true;
 				}
 				targetList.add(target);
@@ -695,7 +695,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 	}
 
 	public void executeContent(String format, int downloadMode, int serviceType,
-							   String contentId, PurchaseType purchaseType) {
+							   String contentId, PriceType purchaseType) {
 		// DIVF4 in mode 1 opens the viewer directly. Every other case downloads the full content
 		// first.
 		if (isProgressiveDownload(format, downloadMode)) {
@@ -746,9 +746,9 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		DownloadServiceFacade.getCurrentTaskStatus();
 	}
 
-	public BookItem getBook(String contentId, PurchaseType purchaseType) {
+	public BookItem getBook(String contentId, PriceType purchaseType) {
 		String shelfId = null;
-		if (purchaseType == PurchaseType.FREE) {
+		if (purchaseType == PriceType.FREE) {
 			shelfId = "#Samples";
 		} else {
 			AppSettings settings = AppSettings.load(this);
@@ -1233,7 +1233,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 				}else{
 					// microSDを手動解除した場合
 					AppSettings settings = AppSettings.load(BaseDownloadActivity.this);
-					StorageType appSdcardInfo = settings.selfStorageType;
+					StorageType appSdcardInfo = settings.storageType;
 					if(appSdcardInfo == StorageType.USER_MEMORY){
 						reDownload();
 					}else{
@@ -1381,7 +1381,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 	
 
 	public void showNotMountedViewerContentMessage(BookItem book) {
-		if (book.getPurchaseType() == PurchaseType.PURCHASE) {
+		if (book.getPurchaseType() == PriceType.PURCHASE) {
 			SafeToast.show(this, 1, getString(R.string.h_msg_download_not_mounted_viewer_content));
 		} else {
 			showAlertMessage(getString(R.string.h_msg_download_not_mounted_viewer_content_free));
@@ -1392,7 +1392,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		// Storage is reassigned before the paths and storage code are read, so the request uses
 		// the new location.
 		if (book.needsDownload() || !BookValidator.hasIndexFile(book.getFilePath())) {
-			book.setStorageLocation(this, settings.selfStorageType);
+			book.setStorageLocation(this, settings.storageType);
 		}
 		DownloadContentInfo contentInfo = new DownloadContentInfo();
 		contentInfo.shopId = getString(R.string.h_shop_id);

@@ -35,10 +35,10 @@ import unnamed.ActivityRunnable;
 import unnamed.ActivityViewClickListener;
 import unnamed.ActivityViewListener;
 import unnamed.CallbackDispatcher;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CollectionUtils;
 import unnamed.ConsumerObserver;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DeleteContinuationRequest;
 import unnamed.DeviceUtils;
 import unnamed.Disposables;
@@ -118,7 +118,7 @@ public final class ContinuationListActivity extends BaseActivity
             removeSyncBarWithAnimation(500);
             return;
         }
-        Checks.fail("syncBarView");
+        Intrinsics.throwUninitializedPropertyAccessException("syncBarView");
         throw null;
     }
 
@@ -204,7 +204,7 @@ public final class ContinuationListActivity extends BaseActivity
         activity.viewModel.getContinuationListFromDB();
         // Only the type equal to "DESC " is tracked as newest-first; every other choice is tracked
         // as oldest-first.
-        boolean isDescending = Checks.isEqual(FilterCondition.getSortReleaseDateType(which), "DESC ");
+        boolean isDescending = Intrinsics.areEqual(FilterCondition.getSortReleaseDateType(which), "DESC ");
         if (isDescending) {
             sortEventTime = activity.getResources().getString(R.string.h_event_item_id_sort_in_new_order_on_continuation_list);
         } else {
@@ -232,11 +232,11 @@ public final class ContinuationListActivity extends BaseActivity
             if (syncBarView4 != null) {
                 showSyncBar(syncBarView4);
             } else {
-                Checks.fail("syncBarView");
+                Intrinsics.throwUninitializedPropertyAccessException("syncBarView");
                 throw null;
             }
         } else {
-            Checks.fail("syncBarView");
+            Intrinsics.throwUninitializedPropertyAccessException("syncBarView");
             throw null;
         }
     }
@@ -255,7 +255,7 @@ public final class ContinuationListActivity extends BaseActivity
                             activity.getResources().getString(R.string.h_msg_fail_sync_continuation_list));
                     SyncBarView view = activity.syncBarView;
                     if (view == null) {
-                        Checks.fail("syncBarView");
+                        Intrinsics.throwUninitializedPropertyAccessException("syncBarView");
                         throw null;
                     }
                     view.displayMessage((String) errorMessage.message);
@@ -381,7 +381,7 @@ public final class ContinuationListActivity extends BaseActivity
                     double doubleValue = progress.doubleValue();
                     SyncBarView view = activity.syncBarView;
                     if (view == null) {
-                        Checks.fail("syncBarView");
+                        Intrinsics.throwUninitializedPropertyAccessException("syncBarView");
                         throw null;
                     }
                     // The cast truncates, so 99.9 becomes 99 and does not count as finished. Only
@@ -391,7 +391,7 @@ public final class ContinuationListActivity extends BaseActivity
                     view.setProgress(percent);
                     SyncBarView view1 = activity.syncBarView;
                     if (view1 == null) {
-                        Checks.fail("syncBarView");
+                        Intrinsics.throwUninitializedPropertyAccessException("syncBarView");
                         throw null;
                     }
                     // 0 is View.VISIBLE; the progress indicator is shown whenever a progress value
@@ -400,7 +400,7 @@ public final class ContinuationListActivity extends BaseActivity
                     if (percent == 100) {
                         SyncBarView view2 = activity.syncBarView;
                         if (view2 == null) {
-                            Checks.fail("syncBarView");
+                            Intrinsics.throwUninitializedPropertyAccessException("syncBarView");
                             throw null;
                         }
                         view2.displayMessage(activity.getResources().getString(R.string.h_msg_sync_end_continuation_list));
@@ -504,10 +504,10 @@ public final class ContinuationListActivity extends BaseActivity
                 this.viewModel.getAllContinuationList();
                 return;
             }
-            Checks.fail("syncBarView");
+            Intrinsics.throwUninitializedPropertyAccessException("syncBarView");
             throw null;
         }
-        Checks.fail("syncBarView");
+        Intrinsics.throwUninitializedPropertyAccessException("syncBarView");
         throw null;
     }
 
@@ -524,7 +524,7 @@ public final class ContinuationListActivity extends BaseActivity
         if (syncBarView2 != null) {
             activity.removeSyncBarWithAnimation(syncBarView2);
         } else {
-            Checks.fail("syncBarView");
+            Intrinsics.throwUninitializedPropertyAccessException("syncBarView");
             throw null;
         }
     }
@@ -563,7 +563,7 @@ public final class ContinuationListActivity extends BaseActivity
         private Companion() {
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -113,7 +113,7 @@ public class DetailContentActivity extends BaseDownloadActivity implements Detai
         }
 
         // Non-free books ask for registration unless registerStatus is 2.
-        return AppSettings.getInstance(this).registerStatus != 2;
+        return AppSettings.getInstance(this).memberStatus != 2;
     }
 
     /**

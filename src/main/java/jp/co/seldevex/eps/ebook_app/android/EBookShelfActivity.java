@@ -1097,7 +1097,7 @@ public class EBookShelfActivity extends BaseActivity implements
 	 */
 	private void sendStartUpEventTracker() {
 		final AppSettings settings = AppSettings.getInstance(this);
-		if (settings.seriesContinuationsState == 2) {
+		if (settings.seriesContinuationsSetting == 2) {
 			sendEventTracker(getString(R.string.h_event_content_type_series_continuations_settings),
 					getString(R.string.h_event_item_id_series_continuations_on));
 		} else {

@@ -42,7 +42,7 @@ import unnamed.AnalyticsLogger;
 import unnamed.AppSettings;
 import unnamed.BookViewerHelper;
 import unnamed.CipherLock;
-import unnamed.CustomizeType;
+import unnamed.UpgradeType;
 import unnamed.KindedJsonParser;
 import unnamed.ShelfType;
 import unnamed.StringUtils;
@@ -1139,18 +1139,18 @@ public class EBookShelfApplication extends Application
      *
      * @return カスタマイズ設定
      */
-    public CustomizeType getCustomize() {
+    public UpgradeType getCustomize() {
         SharedPreferences pref = getPreference();
-        CustomizeType type = CustomizeType.NOT;
+        UpgradeType type = UpgradeType.NOT;
         // Codes 1, 2 and 3 map to UPGRADE1, UPGRADE2 and RE_INSTALL. Any other value, including
         // unset (0), reads as NOT.
         int typeInt = pref.getInt( PREF_KEY_CUSTOMIZE, 0);
         if (typeInt == 1) {
-            type = CustomizeType.UPGRADE1;
+            type = UpgradeType.UPGRADE1;
         } else if (typeInt == 2) {
-            type = CustomizeType.UPGRADE2;
+            type = UpgradeType.UPGRADE2;
         } else if (typeInt == 3) {
-            type = CustomizeType.RE_INSTALL;
+            type = UpgradeType.RE_INSTALL;
         }
         return type;
     }
@@ -1159,7 +1159,7 @@ public class EBookShelfApplication extends Application
      * カスタマイズ設定を設定する。
      * @param type カスタマイズ設定
      */
-    public void setCustomize(CustomizeType type) {
+    public void setCustomize(UpgradeType type) {
         SharedPreferences pref = getPreference();
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt( PREF_KEY_CUSTOMIZE, type.getCode());

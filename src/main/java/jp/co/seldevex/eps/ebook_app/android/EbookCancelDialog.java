@@ -18,8 +18,8 @@ import jp.co.seldevex.eps.ebook_app.android.viewmodel.EbookCancelDialogViewModel
 
 import unnamed.ClickHandler;
 import unnamed.DialogClickListener;
-import unnamed.Checks;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.AnalyticsLogger;
 import unnamed.ClickDispatcher;
 
@@ -53,7 +53,7 @@ public final class EbookCancelDialog extends DialogFragment {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -152,7 +152,7 @@ public final class EbookCancelDialog extends DialogFragment {
             return analyticsLogger;
         }
 
-        Checks.throwUninitializedPropertyAccessException("faTracker");
+        Intrinsics.throwUninitializedPropertyAccessException("faTracker");
         // The helper call above throws. This line stops the compiler requiring a return value.
         throw null;
     }

@@ -161,7 +161,7 @@ public class FootprintPointActivity
 	 */
 	private void sendEventOnScreenDisplay()
 	{
-		if (AppSettings.getInstance(this).registrationStatus == 2) {
+		if (AppSettings.getInstance(this).memberStatus == 2) {
 			// アカウント登録済み
 			sendEventTracker(getString(R.string.h_event_content_type_show_footprint_point), getResources().getString(R.string.h_event_item_id_footprint_point_registered));
 		} else {

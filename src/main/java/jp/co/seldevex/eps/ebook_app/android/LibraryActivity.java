@@ -55,7 +55,7 @@ import unnamed.ListType;
 import unnamed.MyList;
 import unnamed.PerformanceTraceFactory;
 import unnamed.PostedTask;
-import unnamed.PurchaseType;
+import unnamed.PriceType;
 import unnamed.FormatHelper;
 import unnamed.ReadStatus;
 import unnamed.SafeToast;
@@ -751,7 +751,7 @@ public abstract class LibraryActivity extends BaseDownloadActivity
         AppSettings appSettings = AppSettings.getInstance(this);
         // loginState 1 disables the item and greys its title; every other value enables it with a
         // black title.
-        if (appSettings.loginState == 1) {
+        if (appSettings.memberStatus == 1) {
             item.setEnabled(false);
             SpannableString spanString;
             spanString = new SpannableString(item.getTitle().toString());
@@ -1552,13 +1552,13 @@ public abstract class LibraryActivity extends BaseDownloadActivity
     private void showStoreInduction(LibraryItem item) {
         BookItem book = item.getBook();
 
-        PurchaseType purchaseType = book.getPurchaseType();
+        PriceType purchaseType = book.getPurchaseType();
         AppSettings appSettings = AppSettings.getInstance(this);
 
         // For free books, web mode opens the store with the thumbnail target URL and no update
         // flag. loginState 1 shows the login guide, loginState 2 opens store induction, and any
         // other state does nothing.
-        if (purchaseType == PurchaseType.FREE) {
+        if (purchaseType == PriceType.FREE) {
             // アプリの動作モードがWeb版のときはストア画面を表示する
             if (EBookShelfApplication.isAppForWeb()) {
                 Intent intent = new Intent(this, StoreActivity.class);
@@ -1567,7 +1567,7 @@ public abstract class LibraryActivity extends BaseDownloadActivity
                 return;
             }
 
-            int intMode = appSettings.loginState;
+            int intMode = appSettings.memberStatus;
             if (intMode == 1) {
                 // ログインガイドを表示する
                 showLoginGuidDialog();
@@ -1711,7 +1711,7 @@ public abstract class LibraryActivity extends BaseDownloadActivity
      */
     private void syncLibraryAtManual() {
         AppSettings appSettings = AppSettings.getInstance(this);
-        int syncMode = appSettings.syncMode;
+        int syncMode = appSettings.readingSyncSetting;
         // ユーザーが手動で同期ボタンを押したので、バーを表示し同期状態を表す
         getApp().setShowSyncBar(true);
 
@@ -1731,7 +1731,7 @@ public abstract class LibraryActivity extends BaseDownloadActivity
      */
     private void syncLibraryAtScreenDisplay() {
         AppSettings appSettings = AppSettings.getInstance(this);
-        int syncMode = appSettings.syncMode;
+        int syncMode = appSettings.readingSyncSetting;
 
         boolean shouldSyncBookItemList = getIntent()
                 .getBooleanExtra("EXTRA_SYNC_BOOK_LIST", false);

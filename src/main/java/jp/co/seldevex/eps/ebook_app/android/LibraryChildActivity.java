@@ -31,7 +31,7 @@ import unnamed.MyList;
 import unnamed.SeriesStatusRepository;
 import unnamed.SettingsSnapshot;
 import unnamed.ShelfType;
-import unnamed.TextUtil;
+import unnamed.StringUtils;
 
 /**
  * Child library list opened from the parent list. It always hands back EXTRA_UPDATE_SUMMARY and
@@ -335,7 +335,7 @@ public class LibraryChildActivity extends LibraryActivity implements ItemInducti
 		if (resultCode == 1) {
 			// A missing result intent gives "", so the store is not opened.
 			String url = data != null ? data.getStringExtra("EXTRA_URL") : "";
-			if (!TextUtil.isBlank(url)) {
+			if (!StringUtils.isBlank(url)) {
 				startActivityStore(url);
 			}
 		}
@@ -373,7 +373,7 @@ public class LibraryChildActivity extends LibraryActivity implements ItemInducti
 		}
 
 		// Only the library shelf with a series key counts; other lists never send it.
-		if (getCurrentFilterCondition().getShelfType() != ShelfType.LIBRARY || TextUtil.isBlank(getCurrentFilterCondition().getSeriesKey())) {
+		if (getCurrentFilterCondition().getShelfType() != ShelfType.LIBRARY || StringUtils.isBlank(getCurrentFilterCondition().getSeriesKey())) {
 			// ライブラリのシリーズ一覧ではない場合は対象外
 			return;
 		}
@@ -499,7 +499,7 @@ public class LibraryChildActivity extends LibraryActivity implements ItemInducti
 
 		// Both a result of 0 and non-blank HTML are needed; anything else shows the failure
 		// message.
-		if (result.getResult() == 0 && !TextUtil.isBlank(result.getHtml())) {
+		if (result.getResult() == 0 && !StringUtils.isBlank(result.getHtml())) {
 			showItemInductionMenu(result);
 		} else {
 			showAlertMessage(getString(R.string.h_msg_library_fail_item_induction));
@@ -572,7 +572,7 @@ public class LibraryChildActivity extends LibraryActivity implements ItemInducti
 		Button sortButton = findViewById(R.id.h_bottom_layout_sort_button);
 
 		// Sorting is allowed only when no author key is set.
-		if (TextUtil.isBlank(getCurrentFilterCondition().getAuthorKey())) {
+		if (StringUtils.isBlank(getCurrentFilterCondition().getAuthorKey())) {
 			sortButton.setClickable(true);
 			sortButton.setBackgroundResource(R.drawable.h_icon_sort_blue);
 		} else {
@@ -631,7 +631,7 @@ public class LibraryChildActivity extends LibraryActivity implements ItemInducti
 			firstVolume = settingsSnapshot != null ? settingsSnapshot.primaryValue : "";
 			settingsSnapshot = BookUtil.getSettingsSnapshot(this);
 			firstVolume2 = settingsSnapshot != null ? settingsSnapshot.secondaryValue : "";
-			if (!TextUtil.isBlank(firstVolume) && TextUtil.isBlank(firstVolume2)) {
+			if (!StringUtils.isBlank(firstVolume) && StringUtils.isBlank(firstVolume2)) {
 				return true;
 			}
 		}

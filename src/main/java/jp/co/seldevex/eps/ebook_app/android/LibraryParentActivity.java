@@ -429,7 +429,7 @@ public class LibraryParentActivity extends LibraryActivity implements MyListSumm
         // All five conditions must hold. Because of short-circuit evaluation, removable storage is
         // looked up only when the save destination is not the SD card. Android 11 (R) and above
         // never show the dialog.
-        return AppSettings.getInstance(this).saveDestination != StorageType.SD_CARD
+        return AppSettings.getInstance(this).storageType != StorageType.SD_CARD
                 && BookViewerHelper.findRemovableStorageDir(this) != null
                 && !getApp().isDestinationSelectionDialog()
                 && !getApp().isNeverShowSaveDestinationSelectionAgainFlag() &&

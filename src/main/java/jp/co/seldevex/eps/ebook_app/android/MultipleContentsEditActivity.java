@@ -66,7 +66,7 @@ import unnamed.AppSettings;
 import unnamed.ActivityClickListener2;
 import unnamed.BaseTask;
 import unnamed.BookItem;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ContentDeleteDialogHandler;
 import unnamed.DialogClickListener2;
 import unnamed.DifPageReader;
@@ -82,7 +82,7 @@ import unnamed.FormatHelper;
 import unnamed.NavigationClickListener;
 import unnamed.NetworkType;
 import unnamed.PerformanceTraceFactory;
-import unnamed.PurchaseType;
+import unnamed.PriceType;
 import unnamed.ResultObserver;
 import unnamed.ResultPair;
 import unnamed.ResultSubject;
@@ -300,7 +300,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
                 ArrayList<LibraryItem> selectItemList = MultipleContentsEditActivity.this.createSelectItemList();
                 boolean isExistMylistTarget = false;
                 for (LibraryItem item : selectItemList) {
-                    if (item.getBook().getPurchaseType() == PurchaseType.PURCHASE
+                    if (item.getBook().getPurchaseType() == PriceType.PURCHASE
                             && item.getBook().getDrmKind() == 1) {
                         isExistMylistTarget = true;
                         break;
@@ -901,7 +901,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
     private int getThumbnailColumnCount() {
         AppSettings settings = AppSettings.getInstance(this);
         int[] values = getResources().getIntArray(R.array.h_thumbnail_size);
-        int index = ErrorLogger.decrementNonZero(settings.thumbnailSizeIndex);
+        int index = ErrorLogger.decrementNonZero(settings.thumbnailSize);
         return values[index];
     }
 
@@ -1269,7 +1269,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
         for (LibraryItem libraryItem : selectItemList) {
             // This uses the same test as onOperationIconClick and deleteBook: a purchased book
             // with DRM kind 1. The three checks must stay in step.
-            if (libraryItem.getBook().getPurchaseType() == PurchaseType.PURCHASE
+            if (libraryItem.getBook().getPurchaseType() == PriceType.PURCHASE
                     && libraryItem.getBook().getDrmKind() == 1) {
                 targetBookList.add(libraryItem.getBook());
             }
@@ -1290,7 +1290,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
         ArrayList<BookItem> nonDownloadableBooks = new ArrayList<>();
 
         for (LibraryItem item : selectItemList) {
-            if (item.getBook().getPurchaseType() == PurchaseType.PURCHASE
+            if (item.getBook().getPurchaseType() == PriceType.PURCHASE
                     && item.getBook().getDrmKind() == 1) {
                 downloadableBooks.add(item.getBook());
             } else {
@@ -1347,7 +1347,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
         super.onNewIntent(intent);
 
         // After a search intent, the next onResume keeps the current list instead of reloading it.
-        if (intent != null && Checks.areEqual(intent.getAction(), "android.intent.action.SEARCH")) {
+        if (intent != null && Intrinsics.areEqual(intent.getAction(), "android.intent.action.SEARCH")) {
             _shouldUpdateSummary = false;
         }
     }

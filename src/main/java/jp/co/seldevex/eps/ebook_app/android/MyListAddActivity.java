@@ -252,7 +252,7 @@ public class MyListAddActivity extends BaseActivity
 
 		// Enabled only in mode 2 with fewer than 100 lists, e.g. 99 enables and 100 disables. A
 		// missing adapter counts as 0 lists.
-		if (settings.mode == 2 && adapterCount < 100)
+		if (settings.memberStatus == 2 && adapterCount < 100)
 		{
 			tintToolbarIcon(addNewItem, android.R.color.white);
 			addNewItem.setEnabled(true);

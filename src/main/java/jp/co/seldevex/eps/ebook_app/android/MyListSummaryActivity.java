@@ -304,7 +304,7 @@ public class MyListSummaryActivity extends BaseActivity
 		// Adding is allowed only when loginState is 2, no download task is running, nothing is
 		// being edited and there are fewer than 100 lists. The same limit is checked again in
 		// createNewMyList.
-		if ((settings.loginState == 2) && !DownloadServiceFacade.isCurrentTaskRunning() && !isEditing() && (count < 100)) {
+		if ((settings.memberStatus == 2) && !DownloadServiceFacade.isCurrentTaskRunning() && !isEditing() && (count < 100)) {
 			tintToolbarIcon(item, android.R.color.white);
 			item.setEnabled(true);
 		}
@@ -675,7 +675,7 @@ public class MyListSummaryActivity extends BaseActivity
 		emptyStateLayout.getView().setVisibility(View.VISIBLE);
 		AppSettings settings = AppSettings.getInstance(this);
 		TextView confirm = getAQuery().id(R.id.h_empty_state_mylist_summary_confirm).getTextView();
-		if (settings.loginState == 2) {
+		if (settings.memberStatus == 2) {
 			confirm.setText(getResources().getString(R.string.h_empty_state_mylist_description_confirm_login));
 		}
 		else {

@@ -18,10 +18,10 @@ import jp.co.seldevex.eps.ebook_app.android.model.FilterCondition;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.MyListSummaryData;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.MyListSummaryViewModel;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CompositeDisposable;
 import unnamed.ConsumerObserver;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Subject;
 import unnamed.ValueCallback2;
 
@@ -33,7 +33,7 @@ import unnamed.ValueCallback2;
 public final class MyListSummaryFragment extends BaseFragment {
     private static final String ARG_FILTER_CONDITION = "ARG_FILTER_CONDITION";
     public FilterCondition filterCondition;
-    public static final Companion Companion = new Companion((ConstructorMarker) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
     public MyListSummaryViewModel viewModel;
 
@@ -106,7 +106,7 @@ public final class MyListSummaryFragment extends BaseFragment {
     public final FilterCondition getFilterCondition() {
         FilterCondition filterCondition = this.filterCondition;
         if (filterCondition == null) {
-            Checks.throwUninitializedPropertyAccess("filterCondition");
+            Intrinsics.throwUninitializedPropertyAccessException("filterCondition");
             throw null;
         }
         return filterCondition;
@@ -119,7 +119,7 @@ public final class MyListSummaryFragment extends BaseFragment {
     public final OnItemClickListener getItemClickListener() {
         OnItemClickListener itemClickListener = this.itemClickListener;
         if (itemClickListener == null) {
-            Checks.throwUninitializedPropertyAccess("itemClickListener");
+            Intrinsics.throwUninitializedPropertyAccessException("itemClickListener");
             throw null;
         }
         return itemClickListener;
@@ -132,7 +132,7 @@ public final class MyListSummaryFragment extends BaseFragment {
     public final MyListSummaryViewModel getViewModel() {
         MyListSummaryViewModel viewModel = this.viewModel;
         if (viewModel == null) {
-            Checks.throwUninitializedPropertyAccess("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
         return viewModel;
@@ -176,7 +176,7 @@ public final class MyListSummaryFragment extends BaseFragment {
 
         ViewDataBinding binding = this.dataBinding;
         if (binding == null) {
-            Checks.throwUninitializedPropertyAccess("dataBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("dataBinding");
             throw null;
         }
         return binding.getRoot();
@@ -201,7 +201,7 @@ public final class MyListSummaryFragment extends BaseFragment {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -468,7 +468,7 @@ public class MyNoteActivity extends BaseDownloadActivity implements AdapterView.
 		AppSettings settingInfo = AppSettings.getInstance(this);
 		// With syncMode 2 the summary is not refreshed here. The refresh comes later from
 		// onCompleteDownload, after the download for codes 4 and 2048.
-		boolean isUnlimitedInternetConnection = (settingInfo.syncMode == 2);
+		boolean isUnlimitedInternetConnection = (settingInfo.readingSyncSetting == 2);
 		if (isUnlimitedInternetConnection) {
 			// すべてのマイノートのダウンロード処理を開始
 			mightSync(4, 2048);
@@ -654,7 +654,7 @@ public class MyNoteActivity extends BaseDownloadActivity implements AdapterView.
 		AppSettings settingInfo = AppSettings.getInstance(this);
 		// The same syncMode == 2 test as syncMyNote. The manual sync item is enabled only in that
 		// mode and is greyed out otherwise.
-		boolean isWifiOnly = (settingInfo.syncMode == 2);
+		boolean isWifiOnly = (settingInfo.readingSyncSetting == 2);
 		MenuItem syncItem = menu.findItem(R.id.h_action_menu_my_note_sync);
 		syncItem.setIcon(R.drawable.h_sync_icon_vector);
 		if (isWifiOnly) {

@@ -30,7 +30,7 @@ import unnamed.BookshelfStore;
 import unnamed.DownloadStatus;
 import unnamed.PriceType;
 import unnamed.ProviderFactory;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 import unnamed.Volume;
 
 /**
@@ -545,7 +545,7 @@ public class MyNoteDetailActivity extends BaseDownloadActivity implements MyNote
         String format = book.getFormat();
         // DIVF4 content opens through preViewer without any download. Every other format stops a
         // running download task first and then starts download type 8.
-        if (StringUtil.equalsIgnoreCaseNonBlank(format, "DIVF4")) {
+        if (StringUtils.equalsIgnoreCaseNonBlank(format, "DIVF4")) {
             // プレビュー起動
             preViewer(book);
         } else {

@@ -15,13 +15,13 @@ import jp.co.seldevex.eps.ebook_app.android.model.FilterCondition;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.NotPurchasedSeriesListViewModel;
 
 import unnamed.BaseDownloadTask;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ClickSubject;
 import unnamed.ConsumerObserver;
 import unnamed.DisposableSet;
 import unnamed.DownloadUtil;
 import unnamed.Pair2;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 import unnamed.ValueCallback2;
 
 public final class NotPurchasedSeriesListActivity extends BaseDownloadActivity implements ItemInductionAsyncTask.OnItemInductionListener {
@@ -72,7 +72,7 @@ public final class NotPurchasedSeriesListActivity extends BaseDownloadActivity i
         if (seriesId == null) {
             // Reading the id before it has been set with a non-null value ends in a
             // NullPointerException, because throw null throws one.
-            Checks.requireNonNull("seriesId");
+            Intrinsics.throwUninitializedPropertyAccessException("seriesId");
             throw null;
         }
         return seriesId;
@@ -213,7 +213,7 @@ public final class NotPurchasedSeriesListActivity extends BaseDownloadActivity i
     public void onCompleteItemInduction(ItemInductionAsyncTask.ItemInductionData data) {
         // The menu opens only for result 0 with non-blank HTML. Every other outcome shows the
         // failure alert.
-        if (data.getResult() == 0 && !StringUtil.isBlank(data.getHtml())) {
+        if (data.getResult() == 0 && !StringUtils.isBlank(data.getHtml())) {
             this.showItemInductionMenu(data);
         } else {
             this.showAlertMessage(this.getString(R.string.h_msg_continuation_list_fail_item_induction));
@@ -229,7 +229,7 @@ public final class NotPurchasedSeriesListActivity extends BaseDownloadActivity i
                 urlString = data.getStringExtra("EXTRA_URL");
             }
 
-            if (!StringUtil.isBlank(urlString)) {
+            if (!StringUtils.isBlank(urlString)) {
                 this.startActivityStore(urlString);
             }
         }

@@ -15,7 +15,7 @@ import jp.co.seldevex.eps.ebook_app.android.databinding.HDialogOneStepPurchaseBi
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.OneStepPurchaseDialogViewModel;
 
 import unnamed.AnalyticsLogger;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.DefaultConstructorMarker;
 
 /* (non-JavaDoc)
@@ -102,7 +102,7 @@ public final class OneStepPurchaseDialog extends DialogFragment {
         // The tracker is set only in onCreateDialog when a context exists. Without it, any button
         // click fails here instead of logging.
         if (faTracker == null) {
-            Checks.requireInitialized("faTracker");
+            Intrinsics.throwUninitializedPropertyAccessException("faTracker");
             throw null;
         }
 

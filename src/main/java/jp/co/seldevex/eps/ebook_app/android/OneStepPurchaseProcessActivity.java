@@ -20,7 +20,7 @@ import unnamed.AppSettings;
 import unnamed.BookItem;
 import unnamed.CallbackObserver;
 import unnamed.DisposableGroup;
-import unnamed.PurchaseType;
+import unnamed.PriceType;
 import unnamed.SafeToast;
 import unnamed.StringUtils;
 import unnamed.ValueCallback2;
@@ -141,11 +141,11 @@ public final class OneStepPurchaseProcessActivity extends BaseDownloadActivity i
             /**
              * WiFi接続推奨時は確認ダイアログを表示
              */
-            showWifiRecommendConfirmationDialog(contentInfo, false, (dialog, which) -> contentInfoDownload(bookId, PurchaseType.PURCHASE, 8, 3), (dialog, which) -> onWifiRecommendCancel(this, dialog, which));
+            showWifiRecommendConfirmationDialog(contentInfo, false, (dialog, which) -> contentInfoDownload(bookId, PriceType.PURCHASE, 8, 3), (dialog, which) -> onWifiRecommendCancel(this, dialog, which));
             return;
         }
 
-        contentInfoDownload(bookId, PurchaseType.PURCHASE, 8, 3);
+        contentInfoDownload(bookId, PriceType.PURCHASE, 8, 3);
     }
 
     /**

@@ -62,7 +62,7 @@ public class PushSettingsActivity extends BaseActivity {
 
             // When certificationState is 2, certification runs again with a progress indicator,
             // and its result is ignored.
-            if (appSettings.certificationState == 2) {
+            if (appSettings.memberStatus == 2) {
                 CertificationAsyncTask cat = new CertificationAsyncTask(PushSettingsActivity.this, new CertificationAsyncTask.OnCertificationListener() {
                     @Override
                     public void onCompleteCertification(CertificationAsyncTask.CertificationResult result) {

@@ -256,7 +256,7 @@ public class RecommendActivity extends BaseDownloadActivity implements
             }
         }
         // フリーコンテンツまたは会員登録済みの場合
-        if (AppSettings.getSettings(this).memberKind == 2 || content.getPurchaseType() == PriceType.FREE) {
+        if (AppSettings.getSettings(this).memberStatus == 2 || content.getPurchaseType() == PriceType.FREE) {
             // With no format, the content info is fetched first with key 4096.
             // completeDownloadRecommendContentInfo then opens the item.
             if (StringUtils.isBlank(content.getFormat())) {
@@ -535,7 +535,7 @@ public class RecommendActivity extends BaseDownloadActivity implements
         BookItem book = getBook(contentId, type);
         AppSettings settings = AppSettings.getSettings(this);
         // If storage cannot be used, the method returns before the spinner or any task starts.
-        boolean result = this.canUseSaveMemory(book, settings.saveMemory, true);
+        boolean result = this.canUseSaveMemory(book, settings.storageType, true);
         if (!result) {
             showAlertNoSdCardToDownload();
             return;

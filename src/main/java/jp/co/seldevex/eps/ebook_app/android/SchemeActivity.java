@@ -241,7 +241,7 @@ public class SchemeActivity extends BaseDownloadActivity implements EpubImportAs
         // 履歴からの起動でなければ.
         if (!_launchedFromHistory) {
             // 子機未登録かつ購入形態の場合にはダウンロードを許可しません.
-            if (AppSettings.getInstance(this).registerStatus != 2 && priceType == PriceType.PURCHASE) {
+            if (AppSettings.getInstance(this).memberStatus != 2 && priceType == PriceType.PURCHASE) {
                 showBootApplicationMessage(getString(R.string.h_msg_download_content_unregistered));
                 return;
             }
@@ -311,7 +311,7 @@ public class SchemeActivity extends BaseDownloadActivity implements EpubImportAs
         // 履歴からの起動でなければ.
         if (!_launchedFromHistory) {
             // 子機未登録かつ購入形態の場合にはダウンロードを許可しません.
-            if (AppSettings.getInstance(this).registerStatus != 2 && priceType == PriceType.PURCHASE) {
+            if (AppSettings.getInstance(this).memberStatus != 2 && priceType == PriceType.PURCHASE) {
                 showBootApplicationMessage(getString(R.string.h_msg_download_content_unregistered));
                 return;
             }
@@ -617,7 +617,7 @@ public class SchemeActivity extends BaseDownloadActivity implements EpubImportAs
         AppSettings settings = AppSettings.getInstance(this);
 
         // 子機登録を確認
-        if (settings.registerStatus != 2) {
+        if (settings.memberStatus != 2) {
             showBootApplicationMessage((String) DownloadUtil.getErrorMessage(this, -1877651199,
                     getString(R.string.h_msg_epub_import_error_unregistered)).message);
             return;

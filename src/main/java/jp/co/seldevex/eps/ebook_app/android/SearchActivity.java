@@ -61,7 +61,7 @@ import unnamed.DownloadUtil;
 import unnamed.FormatHelper;
 import unnamed.NetworkUtils;
 import unnamed.PerformanceTraceFactory;
-import unnamed.PurchaseType;
+import unnamed.PriceType;
 import unnamed.ReadStatus;
 import unnamed.SafeToast;
 import unnamed.StringUtils;
@@ -597,7 +597,7 @@ public class SearchActivity extends BaseDownloadActivity
         // Only free books are checked. A free book counts as auto-deleted when the displayed item
         // still shows it as downloaded but the stored record says NOT. When no stored record is
         // found, the result is false.
-        if (currentBook.getPurchaseType() == PurchaseType.FREE) {
+        if (currentBook.getPurchaseType() == PriceType.FREE) {
             // フリー作品の場合、保存されている状態を確認する
             BookItem defaultBook = BookItem.findBook(this, currentBook.getAccountId(), currentBook.getContentId());
             if (defaultBook != null
@@ -904,7 +904,7 @@ public class SearchActivity extends BaseDownloadActivity
         setFinishedReadingStatusText(finishedReadStatusItem, currentBook);
 
         // 無償作品の場合、ストア誘導の文言を変え、マイリスト追加とクラウド削除を非表示にする
-        if (currentBook.getPurchaseType() == PurchaseType.FREE) {
+        if (currentBook.getPurchaseType() == PriceType.FREE) {
             menu.findItem(R.id.h_context_menu_library_store_induction).setTitle(getString(R.string.h_context_store_induction_free));
             menu.findItem(R.id.h_context_menu_library_add_mylist).setVisible(false);
             menu.findItem(R.id.h_context_menu_library_delete_cloud).setVisible(false);
@@ -1288,11 +1288,11 @@ public class SearchActivity extends BaseDownloadActivity
 
         BookItem book = currentItem.getBook();
 
-        PurchaseType type = book.getPurchaseType();
+        PriceType type = book.getPurchaseType();
 
         AppSettings appSettings = AppSettings.getInstance(this);
 
-        if (type == PurchaseType.FREE) {
+        if (type == PriceType.FREE) {
             // For free books, the web build opens the store page from the book's store URL. The
             // normal app shows the login guide for status 1, opens the store for status 2, and
             // does nothing for any other status.
@@ -1304,9 +1304,9 @@ public class SearchActivity extends BaseDownloadActivity
 
             } else { // 通常アプリ
 
-                if (appSettings.loginStatus == 1) {
+                if (appSettings.memberStatus == 1) {
                     showLoginGuidDialog();
-                } else if (appSettings.loginStatus == 2) {
+                } else if (appSettings.memberStatus == 2) {
                     storeInduction(book);
                 }
             }

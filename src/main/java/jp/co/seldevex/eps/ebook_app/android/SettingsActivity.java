@@ -108,7 +108,7 @@ public class SettingsActivity extends BaseDownloadActivity implements ReleaseAsy
             final AppSettings settings = AppSettings.getInstance(SettingsActivity.this);
             // This listener has no equality check, so every state change, including the restore in
             // onResume, writes 2 (on) or 1 (off) and saves.
-            settings.syncSetting = isChecked ? 2 : 1;
+            settings.readingSyncSetting = isChecked ? 2 : 1;
             settings.save();
         }
     };
@@ -178,13 +178,13 @@ public class SettingsActivity extends BaseDownloadActivity implements ReleaseAsy
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             final AppSettings settings = AppSettings.getInstance(SettingsActivity.this);
             final int newValue = isChecked ? 2 : 1;
-            if (settings.thumbnailSizeSetting == newValue) {
+            if (settings.thumbnailSize == newValue) {
                 /* 値変更なし */
                 return;
             }
 
             // 設定値の変更
-            settings.thumbnailSizeSetting = newValue;
+            settings.thumbnailSize = newValue;
             settings.save();
 
             // サマリ反映
@@ -413,7 +413,7 @@ public class SettingsActivity extends BaseDownloadActivity implements ReleaseAsy
     private boolean isRegistered() {
         // Only loginType 2 counts as registered. This value drives the account, management and
         // sync-date layouts.
-        return AppSettings.getInstance(this).loginType == 2;
+        return AppSettings.getInstance(this).memberStatus == 2;
     }
 
     /**
@@ -767,7 +767,7 @@ public class SettingsActivity extends BaseDownloadActivity implements ReleaseAsy
     private void setSync() {
         final AppSettings settings = AppSettings.getInstance(this);
         final SwitchCompat compat = (SwitchCompat) getAQuery().id(R.id.h_settings_sync_check_view).getView();
-        if (settings.syncSetting == 2) {
+        if (settings.readingSyncSetting == 2) {
             // 同期する
             compat.setChecked(true);
         } else {
@@ -812,7 +812,7 @@ public class SettingsActivity extends BaseDownloadActivity implements ReleaseAsy
     private void setThumbnailSize() {
         final AppSettings settings = AppSettings.getInstance(this);
         final SwitchCompat compat = (SwitchCompat) getAQuery().id(R.id.h_settings_thumbnail_size_check_view).getView();
-        if (settings.thumbnailSizeSetting == 2) {
+        if (settings.thumbnailSize == 2) {
             // オン
             compat.setChecked(true);
         } else {

@@ -129,7 +129,7 @@ public class StoreActivity extends BaseDownloadActivity
         final String id = p.getContentsId();
         final String bid = BookIndex.appendTrialSuffix(pt.code, id);
         final AppSettings settings = AppSettings.getInstance(this);
-        if ((settings.loginMode != 2) && (pt == PriceType.PURCHASE))
+        if ((settings.memberStatus != 2) && (pt == PriceType.PURCHASE))
         {
             showLoginGuideDialogForDownloadError();
             return;
@@ -148,7 +148,7 @@ public class StoreActivity extends BaseDownloadActivity
         final String id = params.getId();
         final String bid = BookIndex.appendTrialSuffix(pt.code, id);
         final AppSettings settings = AppSettings.getInstance(this);
-        if ((settings.loginMode != 2) && (pt == PriceType.PURCHASE))
+        if ((settings.memberStatus != 2) && (pt == PriceType.PURCHASE))
         {
             showLoginGuideDialogForDownloadError();
             return;
@@ -491,7 +491,7 @@ public class StoreActivity extends BaseDownloadActivity
     private boolean shouldShowLoginGuideDialog()
     {
         final AppSettings settings = AppSettings.getInstance(this);
-        if (settings.loginMode != 1)
+        if (settings.memberStatus != 1)
         {
             return false;
         }
@@ -1132,7 +1132,7 @@ public class StoreActivity extends BaseDownloadActivity
             final String id = p.getContentsId();
             final String bid = BookIndex.appendTrialSuffix(pt.code, id);
             final AppSettings settings = AppSettings.getInstance(StoreActivity.this);
-            if ((settings.loginMode != 2) && (pt == PriceType.PURCHASE))
+            if ((settings.memberStatus != 2) && (pt == PriceType.PURCHASE))
             {
                 showLoginGuideDialogForDownloadError();
                 return;
@@ -1154,7 +1154,7 @@ public class StoreActivity extends BaseDownloadActivity
             }
 
             final AppSettings settings = AppSettings.getInstance(StoreActivity.this);
-            if ((settings.loginMode != 2) && (pt == PriceType.PURCHASE))
+            if ((settings.memberStatus != 2) && (pt == PriceType.PURCHASE))
             {
                 showLoginGuideDialogForDownloadError();
                 return;

@@ -5,28 +5,27 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import unnamed.BaseTask;
 import unnamed.DownloadContentInfo;
 import unnamed.DownloadParams;
 import unnamed.DownloadState;
-import unnamed.StatusListener;
+import unnamed.ReadingInfoRequest;
 import unnamed.SyncRequest;
 
 /**
- * Base class with no-op defaults for DownloadControl. It forwards task callbacks to listener,
- * tagged with taskType.
+ * Base class with no-op defaults for DownloadControl. It forwards the callbacks of its tasks
+ * (unnamed.BaseDownloadTask) to listener, tagged with taskType.
  */
-public abstract class BaseDownloadTask implements DownloadControl, BaseTask.TaskCallback {
+public abstract class BaseDownloadTask implements DownloadControl, unnamed.BaseDownloadTask.DownloadListener {
     public final Context context;
     public final int taskType;
     public DownloadListener listener = null;
 
     /**
      * 実行検証
-     * @param task BaseTask
+     * @param task the task
      * @return  true .. 実行中 / false.. 実行中ではない
      */
-    public static boolean isAsyncTaskRunning(BaseTask task) {
+    public static boolean isAsyncTaskRunning(AsyncTask task) {
         // True only in RUNNING. PENDING and FINISHED both count as not running.
         return task != null && task.getStatus() == AsyncTask.Status.RUNNING;
     }
@@ -50,11 +49,15 @@ public abstract class BaseDownloadTask implements DownloadControl, BaseTask.Task
     }
 
     @Override
-    public void setCallback(SyncRequest listener) {
+    public void downloadBookList(SyncRequest listener) {
     }
 
     @Override
-    public void setStatusListener(StatusListener listener) {
+    public void downloadReadingInfo(ReadingInfoRequest request) {
+    }
+
+    @Override
+    public void setStatusListener(DownloadListener listener) {
     }
 
     @Override
@@ -62,12 +65,12 @@ public abstract class BaseDownloadTask implements DownloadControl, BaseTask.Task
     }
 
     @Override
-    public void onStart(BaseTask.TaskProgress task) {
+    public void onStart(unnamed.BaseDownloadTask.Progress task) {
         // Without a listener, progress is dropped, not buffered.
         if (listener != null) {
             DownloadState item = task.state;
-            long total = task.total;
-            long downloaded = task.downloaded;
+            long total = task.start;
+            long downloaded = task.end;
             int percent = 0;
             // A total of 0 gives 0% and avoids division by zero. The value is capped at 100. For
             // example, 150 of 200 gives 75, and 250 of 200 gives 100.
@@ -81,7 +84,7 @@ public abstract class BaseDownloadTask implements DownloadControl, BaseTask.Task
     }
 
     @Override
-    public void onFinish(BaseTask.TaskResult task) {
+    public void onFinish(unnamed.BaseDownloadTask.TaskState task) {
         if (listener != null) {
             listener.onCompleteDownload(taskType, task);
         }
@@ -93,7 +96,7 @@ public abstract class BaseDownloadTask implements DownloadControl, BaseTask.Task
     public interface DownloadListener {
         public void onProgressDownload(int type, DownloadProgress task);
 
-        public void onCompleteDownload(int type, BaseTask.TaskResult task);
+        public void onCompleteDownload(int type, unnamed.BaseDownloadTask.TaskState task);
     }
 
     // ProgressUpdate

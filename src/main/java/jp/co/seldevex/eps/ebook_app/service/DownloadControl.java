@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import unnamed.DownloadContentInfo;
 import unnamed.DownloadParams;
-import unnamed.StatusListener;
+import unnamed.ReadingInfoRequest;
 import unnamed.SyncRequest;
 
 /**
@@ -19,7 +19,7 @@ public interface DownloadControl
     int getProgress ();
 
     /** リスナーを登録する */
-    void setStatusListener (StatusListener listener);
+    void setStatusListener (BaseDownloadTask.DownloadListener listener);
 
     /** 設定済みの各種リスナーをクリアする */
     void release ();
@@ -27,8 +27,11 @@ public interface DownloadControl
     /** ダウンロードを起動する */
     int startNext ();
 
-    /** コールバックを設定する */
-    void setCallback (SyncRequest callback);
+    /** 書籍一覧の同期要求を設定する */
+    void downloadBookList (SyncRequest request);
+
+    /** 読書情報の同期要求を設定する */
+    void downloadReadingInfo (ReadingInfoRequest request);
 
     /** ダウンロード実行中か否かを取得する */
     boolean isRunning ();

@@ -13,11 +13,9 @@ import unnamed.CipherLock;
 import unnamed.DivfDownloadTask;
 import unnamed.DownloadContentInfo;
 import unnamed.DownloadState;
-import unnamed.DownloadTask;
 import unnamed.EbookDownloadTask;
 import unnamed.PreviewDownloadTask;
 import unnamed.StringUtils;
-import unnamed.TaskObserver;
 import unnamed.ThumbnailDownloadTask;
 
 /**
@@ -26,13 +24,13 @@ import unnamed.ThumbnailDownloadTask;
 public final class DownloadQueueController extends BaseDownloadTask
 {
     /** 実行中書籍ダウンロードタスク */
-    public DownloadTask currentTask;
+    public unnamed.BaseDownloadTask currentTask;
     /** ダウンロード対象書籍リスト */
     public final ArrayList<DownloadContentInfo> pendingItems;
     /** ダウンロード対象書籍リマップ */
     public final HashMap<String, DownloadContentInfo> itemsByKey;
     /** タスクリスナ */
-    public DownloadTask.TaskListener taskListener;
+    public unnamed.BaseDownloadTask.DownloadListener taskListener;
     /** 次タスク用 コンテンツID */
     public String bookCode;
     /** 次タスク用 基盤リクエスト */
@@ -66,7 +64,7 @@ public final class DownloadQueueController extends BaseDownloadTask
     public final void stop ()
     {
         // 現在実行中のダウンロードタスクを停止する
-        DownloadTask task = this.currentTask;
+        unnamed.BaseDownloadTask task = this.currentTask;
         if (task != null) {
             task.cancel(true);
             this.currentTask = null;
@@ -80,7 +78,7 @@ public final class DownloadQueueController extends BaseDownloadTask
     @Override
     public final int getProgress ()
     {
-        DownloadTask task = this.currentTask;
+        unnamed.BaseDownloadTask task = this.currentTask;
         return (task == null) ? 0 : task.getProgress();
     }
 
@@ -151,7 +149,7 @@ public final class DownloadQueueController extends BaseDownloadTask
         }
 
         // リスナー及びタスクを起動する
-        DownloadTask task = this.currentTask;
+        unnamed.BaseDownloadTask task = this.currentTask;
         task.listener = this.taskListener;
         // Private items get the base request and the flag. Others get a fresh BookIndex and, when
         // it is set, the content ID.
@@ -181,7 +179,7 @@ public final class DownloadQueueController extends BaseDownloadTask
      * @param state 設定情報
      */
     @Override
-    public final void onStart (TaskObserver.Progress state)
+    public final void onStart (unnamed.BaseDownloadTask.Progress state)
     {
         if (this.listener != null) {
             // 進捗率（最大100）
@@ -223,7 +221,7 @@ public final class DownloadQueueController extends BaseDownloadTask
      * @param state 処理結果
      */
     @Override
-    public final void onFinish (TaskObserver.TaskState state)
+    public final void onFinish (unnamed.BaseDownloadTask.TaskState state)
     {
         int resultCode = state.resultCode;
         // The next stage gets clones of the item and index rather than the finished task's own
@@ -251,7 +249,7 @@ public final class DownloadQueueController extends BaseDownloadTask
                 state.phase != DownloadState.DOWNLOAD_EXIT) {
             // ダウンロード後処理を開始する
             boolean isDIVF = StringUtils.equalsIgnoreCaseNonBlank(cipherCopy.info.formatType, "DIVF4");
-            DownloadTask task;
+            unnamed.BaseDownloadTask task;
             if (isDIVF) {
                 task = new DivfDownloadTask(this.context, this, this.streamKind);
             }

@@ -154,10 +154,10 @@ public class DfepubDifViewerV2 implements IDifViewer {
     @Override
     public int checkContentFile(String bookFilePath, String cid, IntEx total){
             synchronized (_lock) {
-                byte[] bookFilePathB = StringUtils.getBytes(StringUtils.nullTerminate(bookFilePath), "UTF-8");
+                byte[] bookFilePathB = StringUtils.getBytes(StringUtils.withNullTerminator(bookFilePath), "UTF-8");
                 int bookFilePathBLength = bookFilePathB.length;
 
-                byte[] cidB = StringUtils.getBytes(StringUtils.nullTerminate(cid), "UTF-8");
+                byte[] cidB = StringUtils.getBytes(StringUtils.withNullTerminator(cid), "UTF-8");
                 int cidBLength = cidB.length;
 
                 // The total is in/out. A null IntEx sends a null array, and nothing is written
@@ -194,7 +194,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
     public int cvCPageToOffset(String cpageId, StringEx pageIdAdrs){
             synchronized (_lock) {
 
-                byte[] cpageIdB = StringUtils.getBytes(StringUtils.nullTerminate(cpageId), "UTF-8");
+                byte[] cpageIdB = StringUtils.getBytes(StringUtils.withNullTerminator(cpageId), "UTF-8");
 
                 // An empty byte array is rejected with ERROR_100C before the native side is
                 // reached.
@@ -212,7 +212,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
                 // trim() drops leading and trailing chars up to U+0020, which includes any NUL
                 // padding left from the fixed buffer.
-                pageIdAdrs.set(StringUtils.bytesToString(pageIdAdrsB).trim());
+                pageIdAdrs.set(StringUtils.utf8String(pageIdAdrsB).trim());
 
                 return 0;
             }
@@ -223,7 +223,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
     public int cvOffsetToCPage(String cpageIdAdrs, StringEx pageId) {
             synchronized (_lock) {
 
-                byte[] cpageIdAdrsB = StringUtils.getBytes(StringUtils.nullTerminate(cpageIdAdrs), "UTF-8");
+                byte[] cpageIdAdrsB = StringUtils.getBytes(StringUtils.withNullTerminator(cpageIdAdrs), "UTF-8");
 
                 // An empty byte array is rejected with ERROR_100D.
                 if( cpageIdAdrsB.length == 0 )  return ERROR_100D;
@@ -239,7 +239,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
                 if (errorCode != 0) return convertErrorCode(errorCode);
 
-                pageId.set(StringUtils.bytesToString(pageIdB).trim());
+                pageId.set(StringUtils.utf8String(pageIdB).trim());
 
                 return 0;
             }
@@ -267,7 +267,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
             // Sizes travel as long[] here, unlike getTopPage and getTailPage, which use int[].
             long[] pagePixSizeL = new long[1];
             long[] pageMetaSizeL = new long[1];
-            byte[] offsetB = StringUtils.getBytes(StringUtils.nullTerminate(offset), "UTF-8");
+            byte[] offsetB = StringUtils.getBytes(StringUtils.withNullTerminator(offset), "UTF-8");
 
             if( offsetB.length == 0 )  return ERROR_100A;
             int offsetBLength = offsetB.length;
@@ -290,7 +290,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
                 // The character reference for carriage return is turned into a newline before the
                 // meta text is parsed. A parse failure returns ERROR_100B and leaves both size
                 // IntEx values unchanged.
-                String value = StringUtils.bytesToString(pageMetaB).replace("&#13;", "\n");
+                String value = StringUtils.utf8String(pageMetaB).replace("&#13;", "\n");
                 errorCode = pageMeta.parse( value );
                 if ( errorCode != 0) return ERROR_100B;
             }
@@ -342,7 +342,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
     @Override
     public int getBookInfo(String bookFilePath, DifBookInfo bookInfo, ByteArrayEx thumbnail, IntEx thumbnailSize) {
         synchronized (_lock) {
-            byte[] bookFilePathB = StringUtils.getBytes(StringUtils.nullTerminate(bookFilePath), "UTF-8");
+            byte[] bookFilePathB = StringUtils.getBytes(StringUtils.withNullTerminator(bookFilePath), "UTF-8");
 
             if( bookFilePathB.length == 0 )  return ERROR_101B;
             int bookFilePathBLength = bookFilePathB.length;
@@ -385,7 +385,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
                 // Parsing happens only after a native success. A parse failure returns ERROR_100F
                 // and leaves bookMetaSize unchanged.
                 if (bookMetaB != null) {
-                    final int iResult = bookMeta.parse(StringUtils.bytesToString(bookMetaB));
+                    final int iResult = bookMeta.parse(StringUtils.utf8String(bookMetaB));
                     if (iResult != 0) return ERROR_100F;
                 }
 
@@ -445,7 +445,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
                 if(errorCode != 0) return convertErrorCode(errorCode);
 
-                if(filePath != null) filePath.set(StringUtils.bytesToString(filePathB).trim());
+                if(filePath != null) filePath.set(StringUtils.utf8String(filePathB).trim());
                 if(fileSize != null) fileSize.set(baseSignCountS[0]);
 
                 return 0;
@@ -467,7 +467,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
                 if(errorCode != 0) return convertErrorCode(errorCode);
 
-                if(filePath != null) filePath.set(StringUtils.bytesToString(filePathB).trim());
+                if(filePath != null) filePath.set(StringUtils.utf8String(filePathB).trim());
 
                 return 0;
             }
@@ -487,7 +487,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
                 int errorCode = DfepubGetDownloadFileListV2(infFileListB, infFileListInt, _processInfoHandle.get());
 
                 if (errorCode == 0) {
-                    if(infFileList != null)infFileList.set(StringUtils.bytesToString(infFileListB).trim());
+                    if(infFileList != null)infFileList.set(StringUtils.utf8String(infFileListB).trim());
                     infFileListSize.set(infFileListInt[0]);
                 } else {
                     return convertErrorCode(errorCode);
@@ -537,7 +537,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
                     errorCode = DfepubGetLogFilePath(logPathB, logPathSizeInt);
 
                     if(errorCode != 0) return convertErrorCode(errorCode);
-                    logPath.set(StringUtils.bytesToString(logPathB).trim());
+                    logPath.set(StringUtils.utf8String(logPathB).trim());
 
                 } else {
                     return convertErrorCode(errorCode);
@@ -570,7 +570,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
                     errorCode = DfepubGetNavigationFileInfoV2(navigationFilePathB, navigationFilePathSizeInt, navigationFileSignInfo, _processInfoHandle.get());
 
                     if(errorCode != 0) return convertErrorCode(errorCode);
-                    if(navigationFilePath != null) navigationFilePath.set(StringUtils.bytesToString(navigationFilePathB).trim());
+                    if(navigationFilePath != null) navigationFilePath.set(StringUtils.utf8String(navigationFilePathB).trim());
                 } else {
                     return convertErrorCode(errorCode);
                 }
@@ -581,7 +581,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
     @Override
     public int getNextPlayingSoundObjectId(int kind, String objectId, ByteEx mediaType, IntEx offSet, StringEx playFileId){
             synchronized (_lock) {
-                byte[] objectIdB = StringUtils.getBytes(StringUtils.nullTerminate(objectId), "UTF-8");
+                byte[] objectIdB = StringUtils.getBytes(StringUtils.withNullTerminator(objectId), "UTF-8");
 
                 // ERROR_1014 for an empty object id is shared with getRichContent and
                 // isExistRichContents.
@@ -607,7 +607,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
                 // Offset and play file id are written only when the media type byte is 1. Any
                 // other value leaves them as they were.
                 if(offSet != null && mediaType.get() == 1)offSet.set(offSetInt[0]);
-                if(playFileId != null && mediaType.get() == 1)playFileId.set(StringUtils.bytesToString(playFileIdB).trim());
+                if(playFileId != null && mediaType.get() == 1)playFileId.set(StringUtils.utf8String(playFileIdB).trim());
 
                 return 0;
             }
@@ -692,7 +692,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
     public int getPageTitle(String cpage, StringEx category) {
             synchronized (_lock) {
 
-                byte[] cpageB = StringUtils.getBytes(StringUtils.nullTerminate(cpage), "UTF-8");
+                byte[] cpageB = StringUtils.getBytes(StringUtils.withNullTerminator(cpage), "UTF-8");
 
                 if( cpageB.length == 0 )  return ERROR_100E;
                 int cpageBLength = cpageB.length;
@@ -713,7 +713,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
                 if (errorCode != 0) return convertErrorCode(errorCode);
 
-                category.set(StringUtils.bytesToString(categoryB).trim());
+                category.set(StringUtils.utf8String(categoryB).trim());
 
                 return 0;
             }
@@ -756,13 +756,13 @@ public class DfepubDifViewerV2 implements IDifViewer {
     public int getRichContent(int index, String cid, String objectId, long offSet, StringEx xmlData) {
             synchronized (_lock) {
 
-                byte[] cidB = StringUtils.getBytes(StringUtils.nullTerminate(cid), "UTF-8");
+                byte[] cidB = StringUtils.getBytes(StringUtils.withNullTerminator(cid), "UTF-8");
 
                 // An empty cid gives ERROR_1014, and an empty objectId gives ERROR_1012.
                 if( cidB.length == 0 )  return ERROR_1014;
                 int cidBLength = cidB.length;
 
-                byte[] objectIdB = StringUtils.getBytes(StringUtils.nullTerminate(objectId), "UTF-8");
+                byte[] objectIdB = StringUtils.getBytes(StringUtils.withNullTerminator(objectId), "UTF-8");
 
                 if( objectIdB.length == 0 )  return ERROR_1012;
                 int objectIdBLength = objectIdB.length;
@@ -779,7 +779,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
                 if (errorCode != 0) return convertErrorCode(errorCode);
 
-                xmlData.set(StringUtils.bytesToString(xmlDataB).trim());
+                xmlData.set(StringUtils.utf8String(xmlDataB).trim());
 
                 return 0;
             }
@@ -791,7 +791,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
                 int[] filePathBLengthInt = new int[1];
 
-                byte[] cidB = StringUtils.getBytes(StringUtils.nullTerminate(cid), "UTF-8");
+                byte[] cidB = StringUtils.getBytes(StringUtils.withNullTerminator(cid), "UTF-8");
 
                 // An empty cid gives ERROR_1017 here and ERROR_1016 in getRichControlFileInfo.
                 if( cidB.length == 0 )  return ERROR_1017;
@@ -807,7 +807,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
                 if (errorCode != 0) return convertErrorCode(errorCode);
 
-                if(filePath!= null)filePath.set(StringUtils.bytesToString(filePathB).trim());
+                if(filePath!= null)filePath.set(StringUtils.utf8String(filePathB).trim());
 
                 return 0;
             }
@@ -819,7 +819,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
                 int[] fileDirBLengthInt = new int[1];
 
-                byte[] cidB = StringUtils.getBytes(StringUtils.nullTerminate(cid), "UTF-8");
+                byte[] cidB = StringUtils.getBytes(StringUtils.withNullTerminator(cid), "UTF-8");
 
                 if( cidB.length == 0 )  return ERROR_1016;
                 int cidBLength = cidB.length;
@@ -835,7 +835,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
                 if (errorCode != 0) return convertErrorCode(errorCode);
 
-                if(fileDir != null)fileDir.set(StringUtils.bytesToString(fileDirB).trim());
+                if(fileDir != null)fileDir.set(StringUtils.utf8String(fileDirB).trim());
 
                 return 0;
             }
@@ -895,7 +895,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
                 if (errorCode != 0) return convertErrorCode(errorCode);
 
-                if(filePath!= null)filePath.set(StringUtils.bytesToString(filePathB).trim());
+                if(filePath!= null)filePath.set(StringUtils.utf8String(filePathB).trim());
 
                 return 0;
             }
@@ -955,7 +955,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
     if(pagePixLine != null ) pagePixLine.set(pagePixLineB);
 
     if(pageMeta != null ) {
-            errorCode = pageMeta.parse(StringUtils.bytesToString(pageMetaB));
+            errorCode = pageMeta.parse(StringUtils.utf8String(pageMetaB));
 
             if(errorCode != 0) return ERROR_1009;
     }
@@ -975,7 +975,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
             synchronized (_lock) {
                 int[] thumbnailSizeInt = new int[1];
 
-                byte[] bookFilePathB = StringUtils.getBytes(StringUtils.nullTerminate(bookFilePath), "UTF-8");
+                byte[] bookFilePathB = StringUtils.getBytes(StringUtils.withNullTerminator(bookFilePath), "UTF-8");
 
                 if( bookFilePathB.length == 0 )  return ERROR_1015;
                 int bookFilePathBLength = bookFilePathB.length;
@@ -1016,7 +1016,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
                 if (errorCode != 0) return convertErrorCode(errorCode);
 
-                if(filePath != null) filePath.set(StringUtils.bytesToString(filePathB).trim());
+                if(filePath != null) filePath.set(StringUtils.utf8String(filePathB).trim());
 
                 return 0;
             }
@@ -1041,7 +1041,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
 		if(pagePixLine != null) pagePixLine.set(pagePixLineB);
 		if(pageMeta != null ) {
-	            errorCode = pageMeta.parse(StringUtils.bytesToString(pageMetaB));
+	            errorCode = pageMeta.parse(StringUtils.utf8String(pageMetaB));
 
 	            if(errorCode != 0) return ERROR_1008;
 			}
@@ -1131,7 +1131,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
     public int isExistRichContents(int index, String cid, ByteEx checkResult) {
             synchronized (_lock) {
 
-                byte[] cidB = StringUtils.getBytes(StringUtils.nullTerminate(cid), "UTF-8");
+                byte[] cidB = StringUtils.getBytes(StringUtils.withNullTerminator(cid), "UTF-8");
                 if(cidB.length == 0 )      return ERROR_1014;
                 int cidBLength = cidB.length;
 
@@ -1152,7 +1152,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
     public int isLaunchableVersion(String exectype) {
             synchronized (_lock) {
 
-                byte[] exectypeB = StringUtils.getBytes(StringUtils.nullTerminate(exectype), "UTF-8");
+                byte[] exectypeB = StringUtils.getBytes(StringUtils.withNullTerminator(exectype), "UTF-8");
 
                 if( exectypeB.length == 0 )  return ERROR_1019;
                 int exectypeBLength = exectypeB.length;
@@ -1236,7 +1236,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
     public int isValidPreviewType(String previewType) {
             synchronized (_lock) {
 
-                byte[] previewTypeB = StringUtils.getBytes(StringUtils.nullTerminate(previewType), "UTF-8");
+                byte[] previewTypeB = StringUtils.getBytes(StringUtils.withNullTerminator(previewType), "UTF-8");
 
                 if( previewTypeB.length == 0 )  return ERROR_1018;
                 int previewTypeBLength = previewTypeB.length;
@@ -1345,37 +1345,37 @@ public class DfepubDifViewerV2 implements IDifViewer {
                 // Each string is NUL-terminated and UTF-8 encoded. The first empty one stops the
                 // open with its own code, checked in order: ERROR_1000, 1001, 1002, 101A, 1003,
                 // 1004, 1005.
-                byte[] bookFilePathB = StringUtils.getBytes(StringUtils.nullTerminate(bookFilePath), "UTF-8");
+                byte[] bookFilePathB = StringUtils.getBytes(StringUtils.withNullTerminator(bookFilePath), "UTF-8");
 
                 if( bookFilePathB.length == 0 ) return ERROR_1000;
                 int bookFilePathBLength = bookFilePathB.length;
 
-                byte[] deviceIdB = StringUtils.getBytes(StringUtils.nullTerminate(deviceId), "UTF-8");
+                byte[] deviceIdB = StringUtils.getBytes(StringUtils.withNullTerminator(deviceId), "UTF-8");
 
                 if( deviceIdB.length == 0 ) return ERROR_1001;
                 int deviceIdBLength = deviceIdB.length;
 
-                byte[] main_pargmB = StringUtils.getBytes(StringUtils.nullTerminate(main_pargm), "UTF-8");
+                byte[] main_pargmB = StringUtils.getBytes(StringUtils.withNullTerminator(main_pargm), "UTF-8");
 
                 if( main_pargmB.length == 0 ) return ERROR_1002;
                 int main_pargmBLength = main_pargmB.length;
 
-                byte[] terlst_infoB = StringUtils.getBytes(StringUtils.nullTerminate(terlst_info), "UTF-8");
+                byte[] terlst_infoB = StringUtils.getBytes(StringUtils.withNullTerminator(terlst_info), "UTF-8");
 
                 if( terlst_infoB.length == 0 ) return ERROR_101A;
                 int terlst_infoBLength = terlst_infoB.length;
 
-                byte[] outerFrameHorizontalPosB = StringUtils.getBytes(StringUtils.nullTerminate(outerFrameHorizontalPos), "UTF-8");
+                byte[] outerFrameHorizontalPosB = StringUtils.getBytes(StringUtils.withNullTerminator(outerFrameHorizontalPos), "UTF-8");
 
                 if( outerFrameHorizontalPosB.length == 0 ) return ERROR_1003;
                 int outerFrameHorizontalPosBLength = outerFrameHorizontalPosB.length;
 
-                byte[] outerFrameVerticalPosB = StringUtils.getBytes(StringUtils.nullTerminate(outerFrameVerticalPos), "UTF-8");
+                byte[] outerFrameVerticalPosB = StringUtils.getBytes(StringUtils.withNullTerminator(outerFrameVerticalPos), "UTF-8");
 
                 if( outerFrameVerticalPosB.length == 0 ) return ERROR_1004;
                 int outerFrameVerticalPosBLength = outerFrameVerticalPosB.length;
 
-                byte[] outlineHorizontalPosB = StringUtils.getBytes(StringUtils.nullTerminate(outlineHorizontalPos), "UTF-8");
+                byte[] outlineHorizontalPosB = StringUtils.getBytes(StringUtils.withNullTerminator(outlineHorizontalPos), "UTF-8");
 
                 if( outlineHorizontalPosB.length == 0 ) return ERROR_1005;
                 int outlineHorizontalPosBLength = outlineHorizontalPosB.length;

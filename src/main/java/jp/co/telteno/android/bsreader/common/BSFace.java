@@ -242,7 +242,7 @@ public class BSFace implements BSDef {
 			// version text.
 			m_strStoryinfo = BSLib.newString( bytBody, off, len,true );
 			if(m_strStoryinfo != null){
-				m_strStoryinfo = SqlBuilder.concat(new StringBuilder(), m_strStoryinfo, CR_STR + CR_STR);
+				m_strStoryinfo = SqlBuilder.appendAll(new StringBuilder(), m_strStoryinfo, CR_STR + CR_STR);
 			}else{
 				m_strStoryinfo = "";
 			}

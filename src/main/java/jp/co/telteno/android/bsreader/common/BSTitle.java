@@ -72,12 +72,8 @@ public class BSTitle implements BSDef {
 
 
 	public void onConfigurationChanged(){
-		try{
-			/* 画面表示の初期化 */
-			m_canvas.m_BSImage.initDisplay(m_parent);
-		}catch(BSException e){
-			return;
-		}
+		/* 画面表示の初期化 */
+		m_canvas.m_BSImage.initDisplay(m_parent);
 
 		m_canvas.m_BSImage.getAllDispSize(rcDisp, rcScrDisp, rcRealDisp);
 		/* 表示用イメージの取得 */

@@ -124,10 +124,10 @@ public class BSMenuListCommentDetail extends Activity {
         m_ffButton	 = findViewById( R.id.ff_button );
         m_rewButton  = findViewById( R.id.rew_button );
 
-        m_tvCommentDetail.setText(m_mark.data.comment);
+        m_tvCommentDetail.setText(m_mark.data.isbn);
         m_tvContentsTitle.setText(m_contentsTitle);
         // ページは0から始まり、数字表示は1からなので+1
-        int nPage = Integer.parseInt( m_mark.data.pageNo ) + 1;
+        int nPage = Integer.parseInt( m_mark.data.name ) + 1;
         m_tvPageNo.setText(String.valueOf(nPage) + ResourceString.getResStringList(ResString.INDEX_JUMPMENU_OPTSTR)[0]);
         m_tvUpdateDate.setText(m_mark.data.updateDate);
 
@@ -181,7 +181,7 @@ public class BSMenuListCommentDetail extends Activity {
                         // rewind or fast-forward the current mark may be on another page. The
                         // caller is asked to refresh the icon only when the deleted mark is on
                         // that original page.
-                        if( Integer.valueOf( getMark( BSMenuListCommentDetail.this ).data.pageNo ) == getFileNo( BSMenuListCommentDetail.this ) ){
+                        if( Integer.valueOf( getMark( BSMenuListCommentDetail.this ).data.name ) == getFileNo( BSMenuListCommentDetail.this ) ){
                             intent.putExtra("UPDATE_ICON", true);
                             intent.putExtra( "PAGE_NO", getFileNo( BSMenuListCommentDetail.this ) );
                         }else{
@@ -300,7 +300,7 @@ public class BSMenuListCommentDetail extends Activity {
         this.m_position = bundle.getInt("COMMENT_LIST_INDEX");
         this.m_commentList = BSSyncManager.getInstance().getMarks();
         this.m_mark = m_commentList.get( this.m_position );
-        this.m_FileNo = Integer.valueOf( this.m_mark.data.pageNo );
+        this.m_FileNo = Integer.valueOf( this.m_mark.data.name );
         this.m_contentsTitle = BSSyncManager.getInstance().getContentTitle();
 
         // A null title is shown as an empty string instead.

@@ -177,7 +177,7 @@ public class BSMenuListTab extends ComponentActivity implements MenuDef {
 					Intent intent = new Intent();												// アクティビティ間でデータを受け渡し
 					// The zero-based page is returned as-is with result code 3, unlike the +1
 					// shown in the row. A non-numeric page throws here.
-					intent.putExtra("BOOKMARK_PAGE", Integer.valueOf(bookMarkList.get(pos).data.page).intValue());	// しおりページ
+					intent.putExtra("BOOKMARK_PAGE", Integer.valueOf(bookMarkList.get(pos).data.text).intValue());	// しおりページ
 				    setResult(3, intent);
 				    finish();
                 }
@@ -636,14 +636,14 @@ public class BSMenuListTab extends ComponentActivity implements MenuDef {
             this.pageNo = (TextView) this.rowView.findViewById(R.id.comment_page_no);
             this.commentText = (TextView) this.rowView.findViewById(R.id.comment_text);
             
-            this.icon.setImageResource(CommentIconList.getIconAddress(mark.data.commentIconType));	// アイコン
-            this.saveDate.setText(mark.data.saveDate);													// 保存日時
+            this.icon.setImageResource(CommentIconList.getIconAddress(mark.data.pageCount));	// アイコン
+            this.saveDate.setText(mark.data.updateDate);													// 保存日時
             // The stored page is zero-based text. For example, "4" is shown as "5" followed by the
             // first INDEX_JUMPMENU_OPTSTR string. A non-numeric page throws NumberFormatException
             // while the row is drawn.
-            int pageNum = Integer.parseInt(mark.data.page)+1;	// ページ数
+            int pageNum = Integer.parseInt(mark.data.name)+1;	// ページ数
             this.pageNo.setText(String.valueOf(pageNum) + ResourceString.getResStringList(ResString.INDEX_JUMPMENU_OPTSTR)[0]);						// ページ数
-            this.commentText.setText(mark.data.comment);	
+            this.commentText.setText(mark.data.isbn);	
             // Marks of incompatible content are greyed out here, matching isEnabled returning
             // false for the same rows.
             if(BSSyncManager.getInstance().isCompatibilityContentType(mark.data.contentType))
@@ -731,11 +731,11 @@ public class BSMenuListTab extends ComponentActivity implements MenuDef {
             this.saveDate = (TextView) this.rowView.findViewById(R.id.book_mark_save_date);
             this.pageNo = (TextView) this.rowView.findViewById(R.id.book_mark_page_no);
 
-            this.icon.setImageResource(BookMarkIconList.getIconAddress(bookMark.data.bookmarkIconType));	// アイコン
-            this.saveDate.setText(bookMark.data.saveDate);													// 保存日時
+            this.icon.setImageResource(BookMarkIconList.getIconAddress(bookMark.data.position));	// アイコン
+            this.saveDate.setText(bookMark.data.updateDate);													// 保存日時
             // The page is stored zero-based. "0" shows as "1" plus the suffix, and non-numeric
             // text throws NumberFormatException.
-            int pageNum = Integer.parseInt(bookMark.data.page) +1;	// ページ数
+            int pageNum = Integer.parseInt(bookMark.data.text) +1;	// ページ数
             this.pageNo.setText(String.valueOf(pageNum) + ResourceString.getResStringList(ResString.INDEX_JUMPMENU_OPTSTR)[0]);	// ページ数
             
             // Incompatible bookmarks get grey date and page text, matching isEnabled returning

@@ -16,11 +16,11 @@ import jp.co.telteno.android.bsreader.phase2.CommentIconList;
 import jp.co.telteno.android.comicsurfing.BSCanvas;
 import jp.co.telteno.android.comicsurfing.BSReader;
 
-import unnamed.ContentSession;
+import unnamed.BookshelfStore;
 import unnamed.DownloadTask;
-import unnamed.BookmarkWrapper;
-import unnamed.MarkerWrapper;
-import unnamed.ReadingWrapper;
+import unnamed.VolumeRecord;
+import unnamed.Mark;
+import unnamed.Bookmark2;
 
 public class BSSyncManager {
 
@@ -30,7 +30,7 @@ public class BSSyncManager {
 	 */
 	private static final BSSyncManager syncManager = new BSSyncManager();
 	private boolean isNoSync = false;
-	private ContentSession accesser = null;
+	private BookshelfStore accesser = null;
 
 	private static final String[] CONTENTS_NAME = { "BSRNEO", "BSRHF" };
 
@@ -66,7 +66,7 @@ public class BSSyncManager {
 			return false;
 		}
 
-		ReadingWrapper readingWrapper = new ReadingWrapper();
+		Bookmark2 readingWrapper = new Bookmark2();
 
 		// The key is a zero-based page, so +1 makes the last page 100%. For example, key 9 of 20
 		// pages gives 10/20*100 = 50. The division is in double, so a fileMax of 0 gives Infinity,
@@ -74,8 +74,8 @@ public class BSSyncManager {
 		int percent = (int)(((double)(key+1) / (double)ContentsProperty.getFileMax(contentsProperty)) * 100L);
 		readingWrapper.setPercent( percent );
 
-		readingWrapper.data.label = String.valueOf(key);
-		readingWrapper.data.count = BookMarkIconList.getBookMarkIcon();
+		readingWrapper.data.text = String.valueOf(key);
+		readingWrapper.data.position = BookMarkIconList.getBookMarkIcon();
 		readingWrapper.data.contentType = SyncData.getContentType2(syncDataBean);
 		// 失敗時は null が返る
 		if ( accesser.insertBookmark(readingWrapper) == null ) {
@@ -93,7 +93,7 @@ public class BSSyncManager {
 	 *
 	 * @return true: 削除OK false: 削除NG
 	 */
-	public boolean removeBookmarkSequence( ReadingWrapper bw ) {
+	public boolean removeBookmarkSequence( Bookmark2 bw ) {
 
 		if ( accesser.updateBookmark(bw) == null ) {
 			return false;
@@ -112,15 +112,15 @@ public class BSSyncManager {
 		if (!isInitSuccess) {
 			return false;
 		}
-		MarkerWrapper markerWrapper = new MarkerWrapper();
+		Mark markerWrapper = new Mark();
 		// The page number is stored in both name and author. createMarksTable parses name back to
 		// an int, so it must stay numeric.
 		markerWrapper.data.name = String.valueOf(key);
 		markerWrapper.data.author = String.valueOf(key);
 		int percent = (int)(((double)(key+1) / (double)ContentsProperty.getFileMax(contentsProperty)) * 100L);
 		markerWrapper.setNumericId( percent );
-		// The comment text is carried in identifier.
-		markerWrapper.data.identifier = strComment;
+		// The comment text is carried in isbn (the COMMENT column).
+		markerWrapper.data.isbn = strComment;
 		markerWrapper.data.publisher = "";
 		markerWrapper.data.pageCount = CommentIconList.getCommentIcon();
 		markerWrapper.data.contentType = SyncData.getContentType2(syncDataBean);
@@ -137,8 +137,8 @@ public class BSSyncManager {
 	 *
 	 * @return true: 削除OK false: 削除NG
 	 */
-	public boolean removeMarkSequence( MarkerWrapper mw ) {
-		if ( accesser.deleteEntry(mw) == null ) {
+	public boolean removeMarkSequence( Mark mw ) {
+		if ( accesser.updateEntry(mw) == null ) {
 			return false;
 		}
 		getMarkSequence();
@@ -150,7 +150,7 @@ public class BSSyncManager {
 	 *
 	 * @return true: 更新OK false: 更新NG
 	 */
-	public boolean updateCommentSequence( MarkerWrapper mw ) {
+	public boolean updateCommentSequence( Mark mw ) {
 		if ( accesser.removeEntry(mw) == null ) {
 			return false;
 		}
@@ -195,7 +195,7 @@ public class BSSyncManager {
 	 *
 	 * @return 追加しおり
 	 */
-	public ReadingWrapper getBookmark(int key) {
+	public Bookmark2 getBookmark(int key) {
 		// The empty flag is rebuilt by getBookMarksSequence, so lookups see only the most recent
 		// load.
 		if (SyncData.isBookMarksEmpty(syncDataBean)) {
@@ -208,7 +208,7 @@ public class BSSyncManager {
 		return null;
 	}
 
-	public ArrayList<ReadingWrapper> getBookmarks() {
+	public ArrayList<Bookmark2> getBookmarks() {
 		return SyncData.getBookmarks2(syncDataBean);
 	}
 
@@ -238,13 +238,13 @@ public class BSSyncManager {
 	 *
 	 * @return 追加コメント
 	 */
-	public ArrayList<MarkerWrapper> getMark(int key) {
+	public ArrayList<Mark> getMark(int key) {
 		// Returns null, not an empty list, both when there are no marks at all and when none
 		// belong to this page.
 		if (SyncData.isMarksEmpty(syncDataBean)) {
 			return null;
 		}
-		ArrayList<MarkerWrapper> array = new ArrayList<MarkerWrapper>();
+		ArrayList<Mark> array = new ArrayList<Mark>();
 		for (Integer key_index : SyncData.getMarksTable(syncDataBean).keySet()) {
 			Integer values = SyncData.getMarksTable(syncDataBean).get(key_index);
 			if (Integer.valueOf(key).equals(values)) {
@@ -303,9 +303,9 @@ public class BSSyncManager {
 	/**
 	 * 追加コメントの取得
 	 *
-	 * @return Arraylist<MarkerWrapper>  追加コメント
+	 * @return Arraylist<Mark>  追加コメント
 	 */
-	public ArrayList<MarkerWrapper> getMarks() {
+	public ArrayList<Mark> getMarks() {
 		return SyncData.getMarks2(syncDataBean);
 	}
 
@@ -321,7 +321,7 @@ public class BSSyncManager {
 		// A null result, or any load before initialization, is replaced with an empty list. This
 		// must happen before createBookmarkTable, which calls size() on the list.
 		if (SyncData.getBookmarks2(syncDataBean) == null || !isInitSuccess) {
-			SyncData.setBookmarks(syncDataBean, new ArrayList<ReadingWrapper>());
+			SyncData.setBookmarks(syncDataBean, new ArrayList<Bookmark2>());
 		}
 		syncDataBean.createBookmarkTable();
 		if (SyncData.getBookmarks2(syncDataBean).size() == 0) {
@@ -340,7 +340,7 @@ public class BSSyncManager {
 		// before the table is rebuilt.
 		SyncData.setMarks(syncDataBean, accesser.loadEntries());
 		if (SyncData.getMarks2(syncDataBean) == null || !isInitSuccess) {
-			SyncData.setMarks(syncDataBean, new ArrayList<MarkerWrapper>());
+			SyncData.setMarks(syncDataBean, new ArrayList<Mark>());
 		}
 		SyncData.createMarksTableFor(syncDataBean);
 		if (SyncData.getMarks2(syncDataBean).size() == 0) {
@@ -466,11 +466,11 @@ public class BSSyncManager {
 		private Integer maxMarkIndex;
 		private Integer minMarkIndex;
 
-		private ArrayList<MarkerWrapper> marks = null;
+		private ArrayList<Mark> marks = null;
 		private HashMap<Integer, Integer> marksTable = null;
 		private boolean isMarksEmpty = true;
 
-		private ArrayList<ReadingWrapper> bookmarks = null;
+		private ArrayList<Bookmark2> bookmarks = null;
 		private HashMap<Integer, Integer> bookmarksTable = null;
 		private boolean isBookMarksEmpty = true;
 
@@ -504,7 +504,7 @@ public class BSSyncManager {
 			return sdata.contentAuthor;
 		}
 
-		public static ArrayList<MarkerWrapper> getMarks2( SyncData sdata ) {
+		public static ArrayList<Mark> getMarks2( SyncData sdata ) {
 			return sdata.marks;
 		}
 
@@ -516,7 +516,7 @@ public class BSSyncManager {
 			return sdata.isMarksEmpty;
 		}
 
-		public static ArrayList<ReadingWrapper> getBookmarks2( SyncData sdata ) {
+		public static ArrayList<Bookmark2> getBookmarks2( SyncData sdata ) {
 			return sdata.bookmarks;
 		}
 
@@ -540,7 +540,7 @@ public class BSSyncManager {
 			sdata.contentType = type;
 		}
 
-		public static void setBookmarks( SyncData sdata, ArrayList<ReadingWrapper> mks ) {
+		public static void setBookmarks( SyncData sdata, ArrayList<Bookmark2> mks ) {
 			sdata.bookmarks = mks;
 		}
 
@@ -556,7 +556,7 @@ public class BSSyncManager {
 			sdata.lastPageNo = no;
 		}
 
-		public static void setMarks( SyncData sdata, ArrayList<MarkerWrapper> mrk ) {
+		public static void setMarks( SyncData sdata, ArrayList<Mark> mrk ) {
 			sdata.marks = mrk;
 		}
 
@@ -577,7 +577,7 @@ public class BSSyncManager {
 			minMarkIndex = null;
 			HashMap<Integer, Integer> buf = new HashMap<Integer, Integer>();
 			for (int i=0; i<count; i++) {
-				MarkerWrapper mrk = marks.get(i);
+				Mark mrk = marks.get(i);
 				if (isCompatibilityContentType(mrk.data.contentType)) {
 					buf.put( i, Integer.parseInt(mrk.data.name) );
 					if (minMarkIndex == null) {
@@ -597,9 +597,9 @@ public class BSSyncManager {
 			int count = bookmarks.size();
 			HashMap<Integer, Integer> buf = new HashMap<Integer, Integer>();
 			for (int i=0; i<count; i++) {
-				ReadingWrapper mrk = bookmarks.get(i);
+				Bookmark2 mrk = bookmarks.get(i);
 				if (isCompatibilityContentType(mrk.data.contentType)) {
-					buf.put( Integer.valueOf(mrk.data.label), i );
+					buf.put( Integer.valueOf(mrk.data.text), i );
 				}
 			}
 			bookmarksTable = buf;
@@ -673,7 +673,7 @@ public class BSSyncManager {
 	public boolean getBookReedSequence( BSFace face ) {
 		int nFinalPageNo = -1;
 
-		BookmarkWrapper rw = accesser.loadVolume();
+		VolumeRecord rw = accesser.loadVolume();
 
 		ContentsProperty.setDisableMove(contentsProperty, face.isDisenableMoveMenu());
 		ContentsProperty.setFileMax(contentsProperty, face.getFileMax());
@@ -694,8 +694,8 @@ public class BSSyncManager {
 		if ((rw != null)) {
 			// Only a non-empty label with a matching content type is used. Otherwise lastPageNo
 			// keeps its previous value and false is returned.
-			if (!TextUtils.isEmpty(rw.data.label) && isCompatibilityContentType(rw.data.contentType)) {
-				nFinalPageNo = Integer.parseInt(rw.data.label);
+			if (!TextUtils.isEmpty(rw.getData()) && isCompatibilityContentType(rw.label.contentType)) {
+				nFinalPageNo = Integer.parseInt(rw.getData());
 			}
 		}
 		if (nFinalPageNo != -1) {
@@ -724,10 +724,10 @@ public class BSSyncManager {
 		}
 
 		int percent = (int)(((double)(pno+1) / (double)max) * 100L);
-		final BookmarkWrapper bw = new BookmarkWrapper();
+		final VolumeRecord bw = new VolumeRecord();
 		bw.setPercent(percent);
-		bw.data.label = String.valueOf(pno);
-		bw.data.contentType = SyncData.getContentType2(syncDataBean);
+		bw.setData(String.valueOf(pno));
+		bw.label.contentType = SyncData.getContentType2(syncDataBean);
 
 		// A new single-thread executor is made for each call. get() blocks the caller until
 		// updateVolume returns, so the save is synchronous. Any exception while waiting gives
@@ -767,7 +767,7 @@ public class BSSyncManager {
 	}
 
 	public boolean initializeSequence( String content_path, BSCanvas canvas_, boolean sync_type ) {
-		accesser = new ContentSession(canvas_.m_parent.getApplicationContext());
+		accesser = new BookshelfStore(canvas_.m_parent.getApplicationContext());
 		accesser.setContent(content_path);
 
 		syncDataBean = new SyncData();

@@ -8,7 +8,7 @@ import org.w3c.dom.Element;
 
 import unnamed.ViewerBridge;
 import unnamed.DeviceUtils;
-import unnamed.PurchaseType;
+import unnamed.PriceType;
 import unnamed.StorageType;
 import unnamed.DataAccessException;
 import unnamed.StringUtils;
@@ -110,7 +110,7 @@ public class ContentValidateCheckAsyncTask extends AbstractProgressAsyncTask<Boo
         }
         // フォーマットと購入状態のチェック ※DIVF4以外の購入コンテンツのみ以降の処理を行う
         if (!StringUtils.equalsIgnoreCaseNonBlank(book.getFormat(), "DIVF4")
-                && book.getPurchaseType() == PurchaseType.PURCHASE) {
+                && book.getPurchaseType() == PriceType.PURCHASE) {
             // デバイスIDチェック
             String deviceId = DeviceUtils.getDeviceId(context);
             if (StringUtils.isBlank(deviceId)) {
@@ -233,7 +233,7 @@ public class ContentValidateCheckAsyncTask extends AbstractProgressAsyncTask<Boo
                 } else {
                     AppSettings appSettings = AppSettings.getInstance(limit.context);
                     // コンテンツのデバイスIDの比較
-                    String devid = appSettings.contentDeviceId;
+                    String devid = appSettings.deviceId;
                     if (StringUtils.isBlank(devid)) {
                         ret = -1874524414;
                     } else if (!StringUtils.equalsIgnoreCaseNonBlank(devid, limit.bookIndex.contentInfo.deviceId)) {

@@ -65,7 +65,7 @@ public class GetContinuationNotificationCountAsyncTask extends AbstractProgressA
                     context.getResources().getInteger(R.integer.h_get_notification_max_count), context);
 
             // 継続リスト件数を取得
-            if (settings.mode == 2) {
+            if (settings.memberStatus == 2) {
                 container._continuationListCount = getNewContinuationListCount(context);
             }
         } catch (DataAccessException ex) {

@@ -66,7 +66,7 @@ public class GetRecentlyReadBookFromDBAsyncTask extends AbstractProgressRunnable
                 db = dbHelper.getReadableDatabase();
 
                 AppSettings settings = AppSettings.getInstance(_activityWeakReference.get());
-                int mode = settings.mode;
+                int mode = settings.memberStatus;
                 // In mode 1 every book is looked up in "#Samples".
                 String shelfName = mode == 1 ?
                         "#Samples" : settings.shelfName;

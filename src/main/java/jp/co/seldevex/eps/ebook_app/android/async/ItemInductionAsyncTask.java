@@ -112,7 +112,7 @@ public class ItemInductionAsyncTask extends AbstractProgressAsyncTask<String, Vo
 		String encryptData = "";
 		
 		// set params by user if logged in
-		if (settings.accountType == 2) {
+		if (settings.memberStatus == 2) {
 			userId = settings.userId;
 			encId = settings.getSessionKey();
 			token = settings.token;

@@ -12,10 +12,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.PurchaseType;
+import unnamed.PriceType;
 import unnamed.DatabaseHelperFactory;
 import unnamed.DataAccessException;
-import unnamed.NetworkSession;
+import unnamed.NetUtils;
 import unnamed.ContentIntegrity;
 import unnamed.FontInfoParser;
 import unnamed.ResultInfo;
@@ -176,7 +176,7 @@ public class LaunchViewerAsyncTask extends AbstractProgressAsyncTask<HashMap<Str
 						if (items != null && items.size() != 0) {
 							if (ContentIntegrity.allFilesExist(context, contentFolderPath, items)) {
 								for (ResultInfo.Builder item : items) {
-									paths.add(NetworkSession.fontsPath(context, contentFolderPath) + "/" + item.label);
+									paths.add(NetUtils.fontsPath(context, contentFolderPath) + "/" + item.label);
 								}
 							} else {
 								paths = null;
@@ -262,7 +262,7 @@ public class LaunchViewerAsyncTask extends AbstractProgressAsyncTask<HashMap<Str
 		try {
 			
 			// 購入書籍の場合、続編書籍を検索する
-			if (book.getPurchaseType() == PurchaseType.PURCHASE) {
+			if (book.getPurchaseType() == PriceType.PURCHASE) {
 				boolean isIVContent = isIVFormatContent(book);
 
 				SQLiteOpenHelper helper;

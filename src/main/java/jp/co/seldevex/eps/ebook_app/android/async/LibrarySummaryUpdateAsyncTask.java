@@ -134,7 +134,7 @@ public class LibrarySummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obj
                 MyListInfo listInfo = accessor.findMyList(mylistKey, userId);
                 // A my list is returned only when it is found with state 0. In every other case
                 // the listener receives null.
-                if (listInfo != null && listInfo.state == 0) {
+                if (listInfo != null && listInfo.deleteFlag == 0) {
                     myList = new MyList(listInfo);
                 }
             } catch (Throwable e) {
@@ -217,8 +217,8 @@ public class LibrarySummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obj
         boolean isLibraryShelf = (filterCondition.getShelfType() == ShelfType.LIBRARY || filterCondition.getShelfType() == ShelfType.GENRE);
         boolean isOnlineList = filterCondition.isCloud();
         AppSettings settings = AppSettings.load(_contextWeakReference.get());
-        boolean isContinuationGroupingMode = (settings.continuationMode == 2);
-        boolean isSummaryGroupingMode = (settings.summaryMode == 2);
+        boolean isContinuationGroupingMode = (settings.seriesContinuationsSetting == 2);
+        boolean isSummaryGroupingMode = (settings.summarySetting == 2);
         boolean isSearchResultView = (filterCondition.getSortType() != 4);
         boolean isParticularSeriesView = !StringUtils.isBlank(filterCondition.getSeriesKey()) || !StringUtils.isBlank(filterCondition.getAuthorKey());
 

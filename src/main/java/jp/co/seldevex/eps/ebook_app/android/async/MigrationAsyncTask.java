@@ -19,7 +19,7 @@ import unnamed.BookDatabaseHelper;
 import unnamed.BookIndex;
 import unnamed.BridgeFileUtils;
 import unnamed.ContentInfo2;
-import unnamed.CustomizeType;
+import unnamed.UpgradeType;
 import unnamed.DatabaseHelper;
 import unnamed.DatabaseUtils;
 import unnamed.DatabaseWrapper;
@@ -33,18 +33,18 @@ import unnamed.StringUtils;
 import unnamed.TableAccessor;
 
 /**
- * Runs one storage or database migration in the background, chosen by the CustomizeType passed in,
+ * Runs one storage or database migration in the background, chosen by the UpgradeType passed in,
  * and hands the result code to the listener. 0 means success.
  */
 public class MigrationAsyncTask extends
-		AbstractProgressAsyncTask<CustomizeType, Void, Integer> {
+		AbstractProgressAsyncTask<UpgradeType, Void, Integer> {
 
 	private final static int MAIN_TO_USER			= 1;
 	
 	/** Listener to call onCompleteMigration method */
 	private OnMigrationListener _listener = null;
 
-	private CustomizeType _customize = CustomizeType.NOT;
+	private UpgradeType _customize = UpgradeType.NOT;
 
 	/**
 	 * Held weakly so the task does not keep the Context alive. get() can return null once the
@@ -675,16 +675,16 @@ public class MigrationAsyncTask extends
 	}
 
 	@Override
-	public Integer doInBackground(CustomizeType... params) {
+	public Integer doInBackground(UpgradeType... params) {
 
 		// This line sits outside the try, so an empty params array throws instead of returning an
 		// error code.
-		CustomizeType customize = params[0];
+		UpgradeType customize = params[0];
 		_customize = customize;
 
 		try {
 
-			CustomizeType upgradeType = customize;
+			UpgradeType upgradeType = customize;
 			int resultCode = 0;
 
 			// Any other type skips all migrations but still saves the storage setting below and
@@ -719,12 +719,12 @@ public class MigrationAsyncTask extends
 			}
 			
 			// SDカードのパス変更対応の場合は保存先設定を更新しない
-			if (customize != CustomizeType.UPDATE_SAVEPATH_FOR_CHANGED_SD_PATH) {
+			if (customize != UpgradeType.UPDATE_SAVEPATH_FOR_CHANGED_SD_PATH) {
 				// 「SDカード共有型判定」をアプリの設定に書き込む
 				AppSettings settings = AppSettings.getInstance(_contextWeakReference.get());
 				// Reached only when the migration returned 0. The setting records whether external
 				// storage is removable at this moment.
-				settings.saveStorage = Environment.isExternalStorageRemovable() ?
+				settings.storageType = Environment.isExternalStorageRemovable() ?
 						StorageType.SD_CARD : StorageType.USER_MEMORY;
 				settings.save();
 			}
@@ -754,6 +754,6 @@ public class MigrationAsyncTask extends
 		 * @param migrationType 
 		 * 			移行したType
 		 */
-		void onCompleteMigration(int resultCode, CustomizeType migrationType);
+		void onCompleteMigration(int resultCode, UpgradeType migrationType);
 	}
 }

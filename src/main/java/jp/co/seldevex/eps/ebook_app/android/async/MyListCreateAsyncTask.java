@@ -12,7 +12,7 @@ import unnamed.BookViewerHelper;
 import unnamed.DataAccessException;
 import unnamed.DatabaseHelperFactory;
 import unnamed.DatabaseTransactions;
-import unnamed.LogDao;
+import unnamed.TableAccessor;
 import unnamed.MyList;
 import unnamed.MyListRow;
 
@@ -75,7 +75,7 @@ public class MyListCreateAsyncTask extends AbstractProgressAsyncTask<MyList, Voi
             row.deleteFlag = 0;
             row.updatedAt = updatedAt;
             row.note = "";
-            new LogDao(database, 2).insertMyList(row);
+            new TableAccessor(database, 2).insertMyList(row);
             // Reached only if the insert succeeded, so a failure leaves nothing committed.
             DatabaseTransactions.commitTransaction(database);
         } catch (DataAccessException e) {

@@ -14,7 +14,7 @@ import unnamed.ContentDao;
 import unnamed.DataAccessException;
 import unnamed.DatabaseHelperFactory;
 import unnamed.DatabaseTransactions;
-import unnamed.LogDao;
+import unnamed.TableAccessor;
 import unnamed.MyList;
 import unnamed.MyListRow;
 
@@ -69,7 +69,7 @@ public class MyListDeleteAsyncTask extends AbstractProgressAsyncTask<MyListItem,
             final String updatedAt = BookViewerHelper.formatDateTime(new Date());
             // The list row and its content rows change in one transaction. Contents are matched by
             // list id and the list's userId.
-            new LogDao(database, 2).deleteMyList(row.id, updatedAt);
+            new TableAccessor(database, 2).deleteMyList(row.id, updatedAt);
             new ContentDao(database, 0).deleteByMyList(row.id, row.userId);
             // Reached only after both deletes succeed.
             DatabaseTransactions.commitTransaction(database);

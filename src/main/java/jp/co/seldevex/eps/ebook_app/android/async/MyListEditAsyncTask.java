@@ -15,7 +15,7 @@ import unnamed.BookViewerHelper;
 import unnamed.DataAccessException;
 import unnamed.DatabaseHelperFactory;
 import unnamed.DatabaseTransactions;
-import unnamed.LogDao;
+import unnamed.TableAccessor;
 import unnamed.MyList;
 import unnamed.StringUtils;
 
@@ -59,7 +59,7 @@ public class MyListEditAsyncTask extends AbstractProgressAsyncTask<Object, Integ
                 database = helper.getWritableDatabase();
                 DatabaseTransactions.beginTransaction(database);
                 final String updatedAt = BookViewerHelper.formatDateTime(new Date());
-                new LogDao(database, 2).updateMyListInfo(myList.row.id, myList.key, updatedAt);
+                new TableAccessor(database, 2).updateMyListInfo(myList.row.id, myList.key, updatedAt);
                 DatabaseTransactions.commitTransaction(database);
             } catch (DataAccessException e) {
                 errorCode = e.errorCode;

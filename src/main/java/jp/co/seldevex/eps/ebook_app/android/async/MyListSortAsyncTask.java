@@ -12,7 +12,7 @@ import unnamed.BookViewerHelper;
 import unnamed.DataAccessException;
 import unnamed.DatabaseHelperFactory;
 import unnamed.DatabaseTransactions;
-import unnamed.LogDao;
+import unnamed.TableAccessor;
 import unnamed.MyList;
 import unnamed.MyListRow;
 
@@ -47,7 +47,7 @@ public class MyListSortAsyncTask extends AbstractProgressAsyncTask<ArrayList<MyL
             // All rows get the same updatedAt and share one transaction, so a failure on any row
             // commits none of them.
             final String updatedAt = BookViewerHelper.formatDateTime(new Date());
-            final LogDao dao = new LogDao(database, 2);
+            final TableAccessor dao = new TableAccessor(database, 2);
             // An empty list commits without changes and returns 0.
             for (int i = 0; i < myLists.size(); i++) {
                 final MyListRow row = myLists.get(i).row;

@@ -19,7 +19,7 @@ import unnamed.ErrorReporter;
 import unnamed.FormatHandler;
 import unnamed.FormatHelper;
 import unnamed.MarkerWrapper;
-import unnamed.PurchaseType;
+import unnamed.PriceType;
 import unnamed.ReadingWrapper;
 
 /**
@@ -130,7 +130,7 @@ public class MyNoteDetailUpdateAsyncTask extends
         final String contentId = book.getContentId();
         final String folderName = book.book.info.folderName;
         final String format = book.getFormat();
-		final PurchaseType purchaseType = book.getPurchaseType();
+		final PriceType purchaseType = book.getPurchaseType();
 
 		// The session's info is filled before the load calls below, so they run with this book's
 		// identifiers.

@@ -127,13 +127,13 @@ public class RegisterAsyncTask extends AbstractProgressAsyncTask<HashMap<String,
 
 		// 通知情報送信要求有情報
 		String perf =
-			String.valueOf(SharedHelpers.decrementNonZero(AppSettings.getInstance(context).pushPermissionFlag));
+			String.valueOf(SharedHelpers.decrementNonZero(AppSettings.getInstance(context).pushNotification));
 
 		int result;
 
 		// 既に登録済みだが、BOOKSHELFでアプリ自体が削除されている可能性もあるので
 		// 一度削除APIを実行する
-		if (settings.registrationState == 2) {
+		if (settings.memberStatus == 2) {
 			// Stays true on success and on every error except the two appId codes. In those cases
 			// the saved credentials are cleared and registrationState drops back to 1.
 			boolean resetState = true;
@@ -153,7 +153,7 @@ public class RegisterAsyncTask extends AbstractProgressAsyncTask<HashMap<String,
 				// 要求状態をリセット
 				settings.savedUserId = "";
 				settings.savedPassword = "";
-				settings.registrationState = 1;
+				settings.memberStatus = 1;
 				settings.save();
 			}
 		}
@@ -255,7 +255,7 @@ public class RegisterAsyncTask extends AbstractProgressAsyncTask<HashMap<String,
 							table.appPassword = appPasswd == null ? "" : appPasswd;
 							// Status 2 is what the cleanup below and the store request query check
 							// for.
-							table.registrationStatus = 2;
+							table.memberStatus = 2;
 							// A failed save turns a successful registration into an error and
 							// skips the topic update below.
 							result = table.save();
@@ -286,7 +286,7 @@ public class RegisterAsyncTask extends AbstractProgressAsyncTask<HashMap<String,
 		final AppSettings settings2 = AppSettings.getInstance(context);
 		// This checks the stored status, not result. The cleanup therefore also runs after a
 		// failed attempt when an earlier registration left status 2.
-		if (settings2.registrationStatus == 2) {
+		if (settings2.memberStatus == 2) {
 			// ログイン永続化用の設定項目更新
 			ReadingStateTable stateTable;
 			SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);

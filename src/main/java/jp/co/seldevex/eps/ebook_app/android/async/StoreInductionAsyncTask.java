@@ -172,7 +172,7 @@ public class StoreInductionAsyncTask extends AbstractProgressAsyncTask<BookItem,
 		// アプリパスワード
 		String appPassword = "";
 		// 登録済みの場合のみ設定値を使用する
-		if (settings.registrationStatus == 2) {
+		if (settings.memberStatus == 2) {
 			// Credentials are sent only when registered. Otherwise all three go as "".
 			userId = settings.userId;
 			sessionToken = settings.getSessionToken();

@@ -80,7 +80,7 @@ public class HontoFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
 
-        int pushStatus = AppSettings.getInstance(getApplicationContext()).pushStatus;
+        int pushStatus = AppSettings.getInstance(getApplicationContext()).pushNotification;
 
         // トピック更新
         BookshelfSync.updateTopics(getApplicationContext());

@@ -62,7 +62,7 @@ import unnamed.BridgeFileUtils;
 import unnamed.AppSettings;
 import unnamed.BookItem;
 import unnamed.MyList;
-import unnamed.PurchaseType;
+import unnamed.PriceType;
 import unnamed.ShelfType;
 import unnamed.SharedHelpers;
 import unnamed.StringUtils;
@@ -827,7 +827,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
     private void setContextMenuItem(ContextMenu menu, BookItem bookInfo, boolean isFromMyList) {
         MenuItem finishedReadingStatusMenuItem = menu.findItem(R.id.h_context_menu_arrangement_finished_reading_status);
         setFinishedReadingStatusText(finishedReadingStatusMenuItem, bookInfo);
-        if (bookInfo.getPurchaseType() == PurchaseType.FREE) {
+        if (bookInfo.getPurchaseType() == PriceType.FREE) {
             MenuItem storeInductionMenuItem = menu.findItem(R.id.h_context_menu_arrangement_store_induction);
             storeInductionMenuItem.setTitle(getString(R.string.h_context_store_induction_free));
             MenuItem addMyListMenuItem = menu.findItem(R.id.h_context_menu_arrangement_add_mylist);
@@ -1030,7 +1030,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
         if (this._updateTask == null || this._updateTask.getStatus() != AsyncTask.Status.RUNNING) {
             AppSettings appSettings = AppSettings.get(getActivity());
             // Summary mode 2 turns on summary grouping for this load.
-            boolean isSummary = appSettings.summaryMode == 2;
+            boolean isSummary = appSettings.summarySetting == 2;
             this._filterCondition.setSummary(isSummary);
             this._filterCondition.clearCurrentPage();
             this._thumbnailDownloadManager.stop();

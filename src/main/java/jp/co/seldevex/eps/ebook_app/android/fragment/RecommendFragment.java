@@ -593,7 +593,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
     private int getThumbnailColumnCount() {
 
         AppSettings appSettings = AppSettings.getInstance(getActivity());
-        int thumbnailSize = appSettings.thumbnailSizeIndex;
+        int thumbnailSize = appSettings.thumbnailSize;
         int[] thumbnails = getResources().getIntArray(R.array.h_thumbnail_size);
         // The stored index passes through decrementNonZero before indexing the array. The result
         // must fall within the array's length.

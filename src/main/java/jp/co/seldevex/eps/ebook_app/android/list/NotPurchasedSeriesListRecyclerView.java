@@ -17,7 +17,7 @@ import jp.co.seldevex.eps.ebook_app.android.listener.CheckBoxClickListener;
 import jp.co.seldevex.eps.ebook_app.android.listener.ClickListener;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.NotPurchasedSeriesList;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * 未購入シリーズ本一覧のRecyclerView
@@ -103,7 +103,7 @@ public final class NotPurchasedSeriesListRecyclerView extends RecyclerView {
          * The marker argument is ignored; this only lets the static Companion field be created
          * through the private constructor.
          */
-        public Companion(ConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
 

@@ -37,7 +37,7 @@ public class AutoLoginManager {
         String token = "";
 
         // ログイン状態ならオートログイン画面に受け渡すデータを作成
-        if (appSettings.loginState == 2) {
+        if (appSettings.memberStatus == 2) {
             id = appSettings.userId;
             deviceId = appSettings.getDeviceId();
             deviceType = context.getString(R.string.h_device_type);

@@ -269,7 +269,7 @@ public class MemoryLimitChecker {
         // アナリティクス未使用の場合は送信しない
         AppSettings appSettings = AppSettings.getInstance(_context);
         // Only the setting value 2 allows sending. Every other value suppresses the event.
-        if (appSettings.analyticsSetting != 2) {
+        if (appSettings.sendUsageHistorySetting != 2) {
             return;
         }
 

@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CompletableFromSource;
 import unnamed.CompletionEmitter;
 import unnamed.CompletionObserver;
@@ -275,7 +275,7 @@ public final class OneStepPurchaseModel {
                     subject.onNext(map);
                 }
                 else{
-                    Checks.throwUninitializedProperty("_map");
+                    Intrinsics.throwUninitializedProperty("_map");
 
                     throw null;
                 }

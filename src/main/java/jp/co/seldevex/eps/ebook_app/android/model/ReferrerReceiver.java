@@ -20,7 +20,7 @@ import jp.co.seldevex.eps.ebook_app.android.EBookShelfApplication;
 import jp.co.seldevex.eps.ebook_app.android.R;
 
 import unnamed.BookIndex;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.NetUtils;
 import unnamed.Preconditions2;
 import unnamed.ReferrerClient;
@@ -150,7 +150,7 @@ public final class ReferrerReceiver {
                         client = ReferrerReceiver.this.referrerClient;
 
                         if(client == null) {
-                            Checks.throwUninitializedProperty("referrerClient");
+                            Intrinsics.throwUninitializedProperty("referrerClient");
 
                             throw null;
                         }
@@ -180,7 +180,7 @@ public final class ReferrerReceiver {
                                 full = ReferrerReceiver.this.referrerClient;
 
                                 if(full == null) {
-                                    Checks.throwUninitializedProperty("referrerClient");
+                                    Intrinsics.throwUninitializedProperty("referrerClient");
 
                                     throw null;
                                 }

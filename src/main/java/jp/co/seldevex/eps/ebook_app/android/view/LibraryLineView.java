@@ -33,7 +33,7 @@ import unnamed.DownloadStatus;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest2;
 import unnamed.ImageTarget;
-import unnamed.PurchaseType;
+import unnamed.PriceType;
 import unnamed.StringUtils;
 import unnamed.ThumbnailPaths;
 
@@ -815,7 +815,7 @@ public class LibraryLineView extends BaseLineView implements BitmapTransformer {
 
         // The free label needs a single-count, free, version-kind-2, non-preview book. It is
         // hidden whenever the continuation mark is shown, so the two never appear together.
-        if (bookItem.book.count == 1 && bookItem.getPurchaseType() == PurchaseType.FREE
+        if (bookItem.book.count == 1 && bookItem.getPurchaseType() == PriceType.FREE
                 && bookItem.getVersionKind() == 2
                 && !bookItem.isPreviewEpub()
                 && !_item.shouldShowContinuationsMark()) {
@@ -837,7 +837,7 @@ public class LibraryLineView extends BaseLineView implements BitmapTransformer {
 
             BookItem bookItem = _item.getBook();
 
-            if (bookItem.getPurchaseType() == PurchaseType.PURCHASE
+            if (bookItem.getPurchaseType() == PriceType.PURCHASE
                     && bookItem.getVersionKind() == 2
                     && StringUtils.isBlank(bookItem.book.info.expiry)) {
                 _newBookLabel.setVisibility(View.VISIBLE);

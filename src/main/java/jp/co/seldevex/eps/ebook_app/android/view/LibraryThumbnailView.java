@@ -33,7 +33,7 @@ import unnamed.DownloadStatus;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest2;
 import unnamed.ImageTarget;
-import unnamed.PurchaseType;
+import unnamed.PriceType;
 import unnamed.StringUtils;
 import unnamed.ThumbnailPaths;
 
@@ -481,7 +481,7 @@ public class LibraryThumbnailView extends BaseThumbnailView implements BitmapTra
         	_continuationsLayout.setVisibility(View.GONE);
             final BookItem item = _item.getBook();
             
-        	if (item.getPurchaseType() == PurchaseType.PURCHASE
+        	if (item.getPurchaseType() == PriceType.PURCHASE
              && item.getVersionKind() == 2
              && StringUtils.isBlank(item.book.info.lastReadDate) == true
              && StringUtils.isBlank(item.getCoverPath()) == true) {
@@ -499,7 +499,7 @@ public class LibraryThumbnailView extends BaseThumbnailView implements BitmapTra
     private void setFreeBookLayout() {
         final BookItem item = _item.getBook();
         
-    	if (item.getPurchaseType() == PurchaseType.FREE
+    	if (item.getPurchaseType() == PriceType.FREE
          && item.getVersionKind() == 2
          && item.isFreeMarkHidden() == false
          && _item.shouldShowContinuationsMark() == false) {

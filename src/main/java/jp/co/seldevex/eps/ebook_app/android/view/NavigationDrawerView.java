@@ -612,7 +612,7 @@ public class NavigationDrawerView {
         AppSettings settings = AppSettings.from(_activity);
         // My note and the continuation list are shown only when the mode is 2. Otherwise they are
         // removed from the layout.
-        if (settings.mode == 2) {
+        if (settings.memberStatus == 2) {
             myNote.setVisibility(View.VISIBLE);
             continationList.setVisibility(View.VISIBLE);
         } else {

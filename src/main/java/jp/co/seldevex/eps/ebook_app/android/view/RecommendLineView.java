@@ -32,7 +32,7 @@ import unnamed.DownloadStatus;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest2;
 import unnamed.ImageTarget;
-import unnamed.PurchaseType;
+import unnamed.PriceType;
 import unnamed.StringUtils;
 import unnamed.ThumbnailPaths;
 
@@ -338,7 +338,7 @@ public class RecommendLineView extends BaseLineView implements BitmapTransformer
 	 */
 	private void setFreeBookLayout() {
 		BookItem book = _item.getBook();
-		if (book.bookInfo.bookCount == 1 && book.getPurchaseType() == PurchaseType.FREE) {
+		if (book.bookInfo.bookCount == 1 && book.getPurchaseType() == PriceType.FREE) {
 			_freeBookLabel.setVisibility(View.VISIBLE);
 		} else {
 			_freeBookLabel.setVisibility(View.GONE);

@@ -88,7 +88,7 @@ public class SaveDestinationSelectionDialog extends DialogFragment {
 
             AppSettings appSettings = AppSettings.getInstance(_activity);
             EBookShelfApplication application = ((EBookShelfApplication) _activity.getApplication());
-            int saveDestination = appSettings.saveDestination;
+            int saveDestination = appSettings.storageType;
             // With saveDestination 2, the button event is always sent. A checked box also sets the
             // never-show flag and sends one extra never-show event.
             if (saveDestination == 2 && !_isChecked) {

@@ -168,7 +168,7 @@ public final class MyListSummaryViewModel extends ViewModel implements ClickList
         AppSettings appSettings = AppSettings.getInstance(context);
         // Only registration state 2 loads lists. Any other state shows the empty state without
         // querying.
-        if (appSettings.registrationState == 2) {
+        if (appSettings.memberStatus == 2) {
             isRegistered.set(true);
             this.getMyListSummary(context, filterCondition);
         } else {

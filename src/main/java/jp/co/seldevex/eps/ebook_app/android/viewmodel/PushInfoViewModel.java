@@ -184,7 +184,7 @@ public class PushInfoViewModel {
         AppSettings appSettings = AppSettings.getInstance(_context);
 
         // 登録状態が1の場合は登録画面へ遷移
-        if (appSettings.registrationState == 1) {
+        if (appSettings.memberStatus == 1) {
             _showRegisterSubject.onNext("entry");
             return;
         }
@@ -323,7 +323,7 @@ public class PushInfoViewModel {
 
         AppSettings appSettings = AppSettings.getInstance(_context);
 
-        if (appSettings.registrationState == 1) {
+        if (appSettings.memberStatus == 1) {
             _showRegisterSubject.onNext("couponAcquire");
             return;
         }

@@ -102,13 +102,13 @@ public class DifPageMeta {
     }
 
     /**
-     * Works like setHyperLink, but the links are DifInvalidLink instances held as DifBaseLink.
-     * They take no page offset and read no paths.
+     * Works like setHyperLink, but the links are DifInvalidLink instances. They take no page
+     * offset and read no paths.
      */
     private void setInvalidLink(DifPage page, Element e) {
-        List<DifBaseLink> invalidLink = new ArrayList<DifBaseLink>();
+        List<DifInvalidLink> invalidLink = new ArrayList<DifInvalidLink>();
         for (Element ee : XmlUtils.getChildElements(e, "invalidLink")) {
-            DifBaseLink link = new DifInvalidLink();
+            DifInvalidLink link = new DifInvalidLink();
             String _areaColor = XmlUtils.getAttribute(ee, "areaColor");
             if (!StringUtils.isBlank(_areaColor)) {
                 link.setAreaColor(_areaColor.trim());

@@ -15,7 +15,6 @@ import jp.co.welrirel.android.xmdfbook.dnp.standard.viewer.FileManager;
 import jp.co.welrirel.xmdf.xmdfng.util.LastErrorManager;
 
 import unnamed.SqlBuilder;
-import unnamed.KindedJsonParser;
 import unnamed.ErrorLogger;
 
 /**
@@ -586,7 +585,7 @@ public class DataManager extends SharedPreferenceDef {
 						break;
 					}
 				}
-				data.name = KindedJsonParser.concat(base, number);
+				data.name = base.concat(number);
 				// The list is written after each rename because checkColorNameAvailable reads the
 				// stored list. Two long names sharing the same first 11 characters therefore get
 				// different numbers, for example "_01" and then "_02".
@@ -615,7 +614,7 @@ public class DataManager extends SharedPreferenceDef {
 						break;
 					}
 				}
-				data.name = KindedJsonParser.concat(base, number);
+				data.name = base.concat(number);
 				// Written after each rename so the next checkSizeNameAvailable call sees the
 				// shortened name, as in trimColorName.
 				writeFontSizeData(context, list);

@@ -7,7 +7,6 @@ import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.KindedJsonParser;
 
 /**
  * 許可したクラスのみ復元するObjectInputStream
@@ -48,7 +47,7 @@ public class SafeObjectInputStream extends ObjectInputStream {
         // Only exact names on the list may load. Any other name, including array classes, is
         // rejected before the class is loaded.
         if (!resoleveList.contains(className)) {
-            throw new ClassNotFoundException(KindedJsonParser.joinStrings("Unsupported Class: ", className));
+            throw new ClassNotFoundException("Unsupported Class: ".concat(className));
         }
 
         return super.resolveClass(desc);

@@ -24,13 +24,13 @@ import jp.co.welrirel.android.xmdfbook.dnp.standard.viewer.sBookmark;
 import jp.co.welrirel.xmdf.xmdfng.util.LastErrorManager;
 
 import unnamed.ArgsUtil;
-import unnamed.BookmarkWrapper;
-import unnamed.ContentSession;
+import unnamed.VolumeRecord;
+import unnamed.BookshelfStore;
 import unnamed.DateComparator;
-import unnamed.MarkerRow;
-import unnamed.MarkerWrapper;
-import unnamed.ReadingRow;
-import unnamed.ReadingWrapper;
+import unnamed.EntryRecord;
+import unnamed.Mark;
+import unnamed.TextItem;
+import unnamed.Bookmark2;
 import unnamed.SetReadTask;
 import unnamed.StringBuilders;
 
@@ -54,7 +54,7 @@ public class SyncManager {
 	 * The shared session for every store call in this class. It is null until loadSyncData creates
 	 * it, so loadSyncData must run first.
 	 */
-	private static ContentSession readingInfoAccesser;
+	private static BookshelfStore readingInfoAccesser;
 
     /** Default date format for xMDF API */
     private static final String DATE_PATTERN = "yyyy/MM/dd HH:mm:ss.SSS";
@@ -247,7 +247,7 @@ public class SyncManager {
 	{
 		LogManager.push("SyncManager#getSyncBookReadInfo");
 		String Offset;
-		BookmarkWrapper pBookRead= new BookmarkWrapper();
+		VolumeRecord pBookRead= new VolumeRecord();
 		BookmarkInfo bookmarkinfo = new BookmarkInfo();
 		// SYNCライブラリ上で読破ステータスを保存する領域を見つける。
 		pBookRead = readingInfoAccesser.loadVolume();
@@ -255,7 +255,7 @@ public class SyncManager {
 		{
 			// 読破ステータスにあるテーブルを見つける。
 
-			Offset = pBookRead.data.text;
+			Offset = pBookRead.getData();
 			if(Offset != null)
 			{
 				// 16進数で読破ステータスを取り出す。
@@ -296,12 +296,12 @@ public class SyncManager {
             return false;
         }
 
-		BookmarkWrapper ubookread= new BookmarkWrapper();
+		VolumeRecord ubookread= new VolumeRecord();
 		String strOffset = getforSyncOffset(bookmarkinfo.flowID, bookmarkinfo.offset, bookmarkinfo.secDirStartPos, bookmarkinfo.secClippingOffset);
-		ubookread.data.text = strOffset;
+		ubookread.setData(strOffset);
 		ubookread.setPercent(bookmarkinfo.rate);
-		ubookread.data.contentType = CONTENT_TYPE;
-		LogManager.error("setSyncBookReadInfo:" + ubookread.data.text);
+		ubookread.label.contentType = CONTENT_TYPE;
+		LogManager.error("setSyncBookReadInfo:" + ubookread.getData());
 		LogManager.error("setSyncBookReadInfo:" + ubookread.getPercent());
 		// 更新する。
 		ExecutorService es = Executors.newSingleThreadExecutor();
@@ -322,9 +322,9 @@ public class SyncManager {
 		return false;
 	}
 
-	private static Boolean updateBookRead(BookmarkWrapper bookmarkinfo) {
+	private static Boolean updateBookRead(VolumeRecord bookmarkinfo) {
 		// 更新する。
-		BookmarkWrapper retupdateBookRead = readingInfoAccesser.updateVolume(bookmarkinfo);
+		VolumeRecord retupdateBookRead = readingInfoAccesser.updateVolume(bookmarkinfo);
 		if(retupdateBookRead != null)
 		{
 			LogManager.pop();
@@ -345,7 +345,7 @@ public class SyncManager {
 	 * @param ubookread 読破ステータス
 	 * @return 成否
 	 */
-	public static Boolean setBookRead(BookmarkWrapper ubookread){
+	public static Boolean setBookRead(VolumeRecord ubookread){
 		Boolean retsetBookRead = updateBookRead(ubookread); 
 		return retsetBookRead;
 	}
@@ -719,10 +719,10 @@ public class SyncManager {
 		LogManager.push("SyncManager#addSyncBookmarkInfo");
 		if(bookmarkinfo != null)
 		{
-			ReadingWrapper tAddBookmark = new ReadingWrapper();
+			Bookmark2 tAddBookmark = new Bookmark2();
 			// Hex値の対応
 			String strOffset = getforSyncOffset(bookmarkinfo.flowID, bookmarkinfo.offset, bookmarkinfo.secDirStartPos, bookmarkinfo.secClippingOffset);
-			ReadingRow data = tAddBookmark.data;
+			TextItem data = tAddBookmark.data;
 			data.text = strOffset;
 			// The percent comes from the text before "%", so "45%" gives 45. With no "%", or with
 			// nothing before it, 0 is stored. The text before "%" must be digits, or parseInt
@@ -739,12 +739,12 @@ public class SyncManager {
 			// them back with chgBookMarkColorToIndex.
 			data.position = SyncManager.chgBookMarkIndexToColor(bookmarkinfo.iconNo);
 			data.contentType = CONTENT_TYPE;
-			ReadingWrapper retAddBookmark= readingInfoAccesser.insertBookmark(tAddBookmark);
+			Bookmark2 retAddBookmark= readingInfoAccesser.insertBookmark(tAddBookmark);
 			if(retAddBookmark != null)
 			{
 				// Null when the insert fails or when the returned date does not match
 				// DATE_PATTERN.
-				Date date = string2date(retAddBookmark.data.date);
+				Date date = string2date(retAddBookmark.data.inputDate);
 				LogManager.pop();
 				return date;
 			}
@@ -769,16 +769,16 @@ public class SyncManager {
 		String retString = "";
 		if(markinfo != null)
 		{
-			MarkerWrapper tAddMark = new MarkerWrapper();
+			Mark tAddMark = new Mark();
 			String strStartOffset = getforSyncStartEndPos(markinfo.getFlowIndex(), markinfo.getStartOffset());
-			MarkerRow data = tAddMark.data;
+			EntryRecord data = tAddMark.data;
 			// This field mapping is shared with allMarkInfos: text holds the start key, position
 			// the end key, pageCount the color, publisher the marker and isbn the note. A change
 			// on one side needs the same change on the other.
-			data.text = strStartOffset;
+			data.name = strStartOffset;
 			String strEndOffset = getforSyncStartEndPos(
 					markinfo.getFlowIndex(), markinfo.getEndOffset());
-			data.position = strEndOffset;
+			data.author = strEndOffset;
 			tAddMark.setNumericId(markinfo.getPosition());
 			data.pageCount = SyncManager.chgMarkIndexToColor(markinfo
 					.getMarkicon_index());
@@ -789,11 +789,11 @@ public class SyncManager {
 				markinfo.setNoteString("");
 			}
 			data.isbn = markinfo.getNoteString();
-			MarkerWrapper retAddMark= readingInfoAccesser.insertEntry(tAddMark);
+			Mark retAddMark= readingInfoAccesser.insertEntry(tAddMark);
 			if(retAddMark != null)
 			{
 				// Returns the store's date text, or "" when the insert fails or markinfo is null.
-				retString = retAddMark.data.date;
+				retString = retAddMark.data.inputDate;
 			}
 			else
 			{
@@ -815,11 +815,11 @@ public class SyncManager {
 		LogManager.push("SyncManager/removeSyncBookmarkInfo");
 		if(bookmarkinfo != null)
 		{
-			ReadingWrapper retBookmarks;
-			ReadingWrapper pBookmark;
-			ReadingRow data2;
+			Bookmark2 retBookmarks;
+			Bookmark2 pBookmark;
+			TextItem data2;
 			String Offset;
-			ArrayList<ReadingWrapper> retAllBookmarks = readingInfoAccesser.loadBookmarks();
+			ArrayList<Bookmark2> retAllBookmarks = readingInfoAccesser.loadBookmarks();
 			if(retAllBookmarks != null)
 			{
 				for(int i = 0;i < retAllBookmarks.size();i++)
@@ -872,14 +872,14 @@ public class SyncManager {
 		LogManager.push("SyncManager#removeSyncMarkInfo");
 		if(markinfo != null)
 		{
-			MarkerWrapper retMarks;
-			MarkerWrapper pMark;
-			MarkerRow data1;
-			MarkerRow data2;
+			Mark retMarks;
+			Mark pMark;
+			EntryRecord data1;
+			EntryRecord data2;
 			String StartOffset;
 			String EndOffset;
 			long flowID;
-			ArrayList<MarkerWrapper> retAllMarks = readingInfoAccesser.loadEntries();
+			ArrayList<Mark> retAllMarks = readingInfoAccesser.loadEntries();
 			if(retAllMarks != null)
 			{
 				for(int i = 0;i < retAllMarks.size();i++)
@@ -887,8 +887,8 @@ public class SyncManager {
 					pMark= retAllMarks.get(i);
 					data1 = pMark.data;
 					data2 = pMark.data;
-					StartOffset = data1.text;
-					EndOffset = data2.position;
+					StartOffset = data1.name;
+					EndOffset = data2.author;
 					flowID = SyncManager.getSyncFlowID(StartOffset);
 					// 一致しているかを確認する。
 					if(flowID == markinfo.getFlowIndex() && SyncManager.getSyncOffset(StartOffset) == markinfo.getStartOffset() && SyncManager.getSyncOffset(EndOffset) == markinfo.getEndOffset())
@@ -930,7 +930,7 @@ public class SyncManager {
 	public static ArrayList<BookmarkInfo> allBookmarkInfos(String path) {
 		LogManager.push("SyncManager#allBookmarkInfos");
 		ArrayList<BookmarkInfo> bookmarkInfos = new ArrayList<BookmarkInfo>(0);
-		ArrayList<ReadingWrapper> retAllBookmarks;
+		ArrayList<Bookmark2> retAllBookmarks;
 		sBookmark mBookmark = new sBookmark(path);
 		retAllBookmarks = readingInfoAccesser.loadBookmarks();
 		if (retAllBookmarks != null) {
@@ -952,9 +952,9 @@ public class SyncManager {
 				for (int i = 0; i < retAllBookmarks_size; i++) {
 					BookmarkInfo Bookmark = new BookmarkInfo();
 					// XMDFライブラリからデータを取得する。
-					ReadingWrapper pBookmark = retAllBookmarks.get(i);
-					ReadingRow data = pBookmark.data;
-					ReadingRow data2 = pBookmark.data;
+					Bookmark2 pBookmark = retAllBookmarks.get(i);
+					TextItem data = pBookmark.data;
+					TextItem data2 = pBookmark.data;
 					String Offset = data.text;
 					if (Offset != null) {
 						Bookmark.flowID = SyncManager.getSyncFlowID(Offset);
@@ -975,7 +975,7 @@ public class SyncManager {
 					// Rebuilds the "NN%" text that addSyncBookmarkInfo parses on the way in.
 					Bookmark.sioriString = String.valueOf(pBookmark
 							.getPercent()) + "%";
-					Bookmark.modifiedDate = string2date(data2.date);
+					Bookmark.modifiedDate = string2date(data2.inputDate);
 					bookmarkInfos.add(Bookmark);
 				}
 				bookmarkInfos = sortBookmarkInfos(bookmarkInfos);
@@ -998,7 +998,7 @@ public class SyncManager {
 	 */
 	public static ArrayList<MarkInfo> allMarkInfos(String path) {
 		LogManager.push("SyncManager#allMarkInfos");
-		ArrayList<MarkerWrapper> retAllMarks;
+		ArrayList<Mark> retAllMarks;
 		retAllMarks = readingInfoAccesser.loadEntries();
 		ArrayList<MarkInfo> markinfos = new ArrayList<MarkInfo>(0);
 		MarkerFileStream mMarkInfo = new MarkerFileStream(path);
@@ -1038,11 +1038,11 @@ public class SyncManager {
 				for (int i = 0; i < retAllMarks_size; i++) {
 					MarkInfo markinfo = new MarkInfo();
 					// XMDFライブラリからデータを取得する。
-					MarkerWrapper pMark = retAllMarks.get(i);
-					MarkerRow data1 = pMark.data;
-					MarkerRow data2 = pMark.data;
-					String StartOffset = data1.text;
-					String EndOffset = data1.position;
+					Mark pMark = retAllMarks.get(i);
+					EntryRecord data1 = pMark.data;
+					EntryRecord data2 = pMark.data;
+					String StartOffset = data1.name;
+					String EndOffset = data1.author;
 					if (StartOffset == null || EndOffset == null) {
 						markinfo.setFlowIndex(0);
 						markinfo.setStartOffset(0);
@@ -1056,7 +1056,7 @@ public class SyncManager {
 								.getSyncOffset(EndOffset));
 					}
 					markinfo.setPosition(pMark.getNumericId());
-					markinfo.setMark_date(data2.date);
+					markinfo.setMark_date(data2.inputDate);
 					markinfo.setMarkicon_index(SyncManager
 							.chgMarkColorToIndex(data2.pageCount));
 					markinfo.setMarkColor(DataManager
@@ -1067,7 +1067,7 @@ public class SyncManager {
 											.getMarkicon_index()));
 					markinfo.setMarker(data2.publisher);
 					markinfo.setNoteString(data2.isbn);
-					markinfo.setNote_date(data2.date);
+					markinfo.setNote_date(data2.inputDate);
 					// The note flag is 1 only when the stored note text is non-empty.
 					if (data2.isbn == null || data2.isbn.equals("") == true) {
 						markinfo.setNote(0);
@@ -1146,7 +1146,7 @@ public class SyncManager {
 		// The session must be set up before any other call in this class, since every other call
 		// goes through readingInfoAccesser.
 		SyncManager.synccontext = context;
-		SyncManager.readingInfoAccesser = new ContentSession(SyncManager.synccontext);
+		SyncManager.readingInfoAccesser = new BookshelfStore(SyncManager.synccontext);
 		// The content path is the directory with its trailing "/", so "/a/b/book.zbf" gives
 		// "/a/b/".
 		String[] target = path.split("/");
@@ -1158,7 +1158,7 @@ public class SyncManager {
 		SyncManager.isSyncable = readingInfoAccesser.isPurchased();
 		BookmarkInfo bookmarkInfo = getSyncBookReadInfo();
 		// すべてのブックマークを取得
-		ArrayList<ReadingWrapper> retAllBookmarks = readingInfoAccesser
+		ArrayList<Bookmark2> retAllBookmarks = readingInfoAccesser
 				.loadBookmarks();
 		// すべてのマーカーを取得
 		ArrayList<MarkInfo> retAllMarks = new ArrayList<MarkInfo>(0);
@@ -1217,7 +1217,7 @@ public class SyncManager {
 	 * @param remarkinfos マーカー情報
 	 * @param path コンテンツのパス
 	 */
-	public static void deleteAppData(ArrayList<ReadingWrapper> releadings,
+	public static void deleteAppData(ArrayList<Bookmark2> releadings,
 			ArrayList<MarkInfo> remarkinfos, String path) {
 		LogManager.push("SyncManager#deleteAppData");
 		String strUdtName = "";

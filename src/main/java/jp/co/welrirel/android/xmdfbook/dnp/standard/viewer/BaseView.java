@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
-import jp.co.welrirel.android.utility.GestureManager;
+import jp.co.welrirel.android.utility.TouchManager;
 import jp.co.welrirel.android.utility.LogManager;
 import jp.co.welrirel.android.utility.TouchManagerListener;
 
@@ -45,7 +45,7 @@ public abstract class BaseView extends SurfaceView implements SurfaceHolder.Call
 	protected ScreenBuffer[] buffer;
 
 	// ジェスチャーマネージャー
-	protected GestureManager gestureManager;
+	protected TouchManager gestureManager;
 
 	// サスペンドフラグ
 	private boolean mSuspend = false;
@@ -71,7 +71,7 @@ public abstract class BaseView extends SurfaceView implements SurfaceHolder.Call
 		bufferNum = 0;
 		buffer = null;
 
-		gestureManager = new GestureManager(this);
+		gestureManager = new TouchManager(this);
 
 		// ViewがKeyEventを受け付けるようにする
 		setFocusable(true);

@@ -2,7 +2,6 @@ package jp.co.welrirel.android.xmdfbook.dnp.standard.viewer;
 
 import java.io.Serializable;
 
-import unnamed.CommonHelpers;
 
 /**
  * 目印情報格納クラス
@@ -76,7 +75,7 @@ public class MarkInfo implements Serializable {
 		
 		// The check runs before any field is assigned. Zero is accepted.
 		if(flowID < 0 || flowIndex <0 || start_offset <0 || end_offset <0 || position < 0){
-			CommonHelpers.throwIllegalArgument();
+			throw new IllegalArgumentException();
 		}
 		
 		this.flowID = flowID;
@@ -154,14 +153,14 @@ public class MarkInfo implements Serializable {
 		if(end_offset >=0){
 			this.end_offset = end_offset;
 		}else{
-			CommonHelpers.throwIllegalArgument();
+			throw new IllegalArgumentException();
 		}
 	}
 	public void setFlowIndex(long flowIndex) {
 		if(flowIndex >=0){
 		this.flowIndex = flowIndex;
 		}else{
-			CommonHelpers.throwIllegalArgument();
+			throw new IllegalArgumentException();
 		}
 	}
 	/**
@@ -185,7 +184,7 @@ public class MarkInfo implements Serializable {
 		if(note>=0){
 			this.note = note;
 		}else{
-			CommonHelpers.throwIllegalArgument();
+			throw new IllegalArgumentException();
 		}
 	}
 	public void setNoteString(String note_string) {
@@ -198,21 +197,21 @@ public class MarkInfo implements Serializable {
 		if(position>=0){
 			this.position = position;
 		}else{
-			CommonHelpers.throwIllegalArgument();
+			throw new IllegalArgumentException();
 		}
 	}
 	public void setStartOffset(long start_offset) {
 		if(start_offset >=0){
 			this.start_offset = start_offset;
 		}else{
-			CommonHelpers.throwIllegalArgument();
+			throw new IllegalArgumentException();
 		}
 	}
 	public void setflowID(long flowID) {
 		if(flowID >=0){
 		this.flowID = flowID;
 		}else{
-			CommonHelpers.throwIllegalArgument();
+			throw new IllegalArgumentException();
 		}
 	}
 	

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import jp.co.seldevex.eps.ebook_app.android.R;
-import jp.co.welrirel.android.utility.GestureManager;
+import jp.co.welrirel.android.utility.TouchManager;
 import jp.co.welrirel.android.utility.LogManager;
 import jp.co.welrirel.android.utility.TouchManagerListener;
 
@@ -262,7 +262,7 @@ public class XmdfImageView extends RelativeLayout implements View.OnTouchListene
 	}
 
 	public class XmdfImage extends View implements TouchManagerListener {
-		protected GestureManager gestureManager;
+		protected TouchManager gestureManager;
 		private boolean finished = false;
 
 		// コンストラクタ
@@ -270,7 +270,7 @@ public class XmdfImageView extends RelativeLayout implements View.OnTouchListene
 			super(c);
 			LogManager.push("XmdfImage#XmdfImage()");
 			finished = false;
-			gestureManager = new GestureManager(this);
+			gestureManager = new TouchManager(this);
 			LogManager.pop();
 		}
 

@@ -1,0 +1,8 @@
+package jp.co.telteno.android.bsreader.common;
+
+/**
+ * キャンバス生成時の解像度オプション
+ */
+public enum SolutionOptions {
+	DEFAULT,
+}

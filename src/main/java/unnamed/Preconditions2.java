@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Precondition and small string helpers the code calls in place of inline statements.
+ */
+public final class Preconditions2 {
+
+	private Preconditions2() {
+	}
+
+	/** a followed by b */
+	public static String concat(String a, String b) {
+		return a + b;
+	}
+
+	/** A new modifiable list of the values, in order. */
+	@SafeVarargs
+	public static <T> ArrayList<T> listOf(T... values) {
+		return new ArrayList<>(Arrays.asList(values));
+	}
+
+	@SafeVarargs
+	public static <T> ArrayList<T> argsOf(T... values) {
+		return listOf(values);
+	}
+
+	@SafeVarargs
+	public static <T> ArrayList<T> buildArgs(T... values) {
+		return listOf(values);
+	}
+
+	@SafeVarargs
+	public static <T> ArrayList<T> newArrayList(T... values) {
+		return listOf(values);
+	}
+
+	/** Appends value and then suffix to builder and returns the builder's text. */
+	public static String appendIntWithSuffix(StringBuilder builder, String suffix, int value) {
+		return builder.append(value).append(suffix).toString();
+	}
+}

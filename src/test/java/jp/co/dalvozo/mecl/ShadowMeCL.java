@@ -1,0 +1,134 @@
+package jp.co.dalvozo.mecl;
+
+import android.content.res.AssetManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for libmecl under Robolectric: forwards MeCL's native methods to the plain Java
+ * MeCLEngine (stubs/java). Natives not named here answer 0 / null.
+ */
+@Implements(MeCL.class)
+public class ShadowMeCL {
+	@Implementation
+	protected static void nativeClassInit() {
+	}
+
+	@Implementation
+	protected static int nativeGetVersionCode() {
+		return MeCLEngine.VERSION_CODE;
+	}
+
+	@Implementation
+	protected long nativeInitializeRootPath(String root, AssetManager am, int p3, int p4, int p5, String p6,
+			String p7, String p8, String p9, String p10, String p11) {
+		return MeCLEngine.create(root);
+	}
+
+	@Implementation
+	protected int nativeCheckShopId(long h, String shopId) {
+		return MeCLEngine.checkShopId(shopId);
+	}
+
+	@Implementation
+	protected int nativeInitializeDoc(long h, int w, int height, int resolution) {
+		return MeCLEngine.get(h).initializeDoc(w, height);
+	}
+
+	@Implementation
+	protected void nativeRelease(long h) {
+		MeCLEngine.release(h);
+	}
+
+	@Implementation
+	protected int nativeSetTargetContent(long h, String path, int userId, int productId) {
+		return MeCLEngine.get(h).setTargetContent(path);
+	}
+
+	@Implementation
+	protected void nativeUpdateDisplaySize(long h, int w, int height) {
+		MeCLEngine.get(h).updateDisplaySize(w, height);
+	}
+
+	@Implementation
+	protected int nativeSetBookform(long h, int[] values) {
+		MeCLEngine.get(h).setBookform(values);
+		return 0;
+	}
+
+	@Implementation
+	protected int[] nativeLoadBookform(long h) {
+		return MeCLEngine.get(h).loadBookform();
+	}
+
+	@Implementation
+	protected int nativeGetSheetCount(long h) {
+		return MeCLEngine.get(h).getSheetCount();
+	}
+
+	@Implementation
+	protected int nativeCompositionBySheetNo(long h, int sheetNo, int[] header) {
+		return MeCLEngine.get(h).compose(sheetNo, header);
+	}
+
+	@Implementation
+	protected int nativeGetSheetNoFromTextNo(long h, int textNo) {
+		return MeCLEngine.get(h).sheetNoFromTextNo(textNo);
+	}
+
+	@Implementation
+	protected int nativeGetTopTextNoFromSheetNo(long h, int sheetNo) {
+		return MeCLEngine.get(h).topTextNo(sheetNo);
+	}
+
+	@Implementation
+	protected int nativeGetLastTextNoFromSheetNo(long h, int sheetNo) {
+		return MeCLEngine.get(h).lastTextNo(sheetNo);
+	}
+
+	@Implementation
+	protected int nativeGetCharInfo(long h, int id, int[] value) {
+		return MeCLEngine.get(h).getCharInfo(value);
+	}
+
+	@Implementation
+	protected int nativeTextNoFromPos(long h, int x, int y) {
+		return MeCLEngine.get(h).textNoFromPos(x, y);
+	}
+
+	@Implementation
+	protected int nativeGetTextRangeRect(long h, int begin, int end, int margin, int[] range, int[] out) {
+		return MeCLEngine.get(h).textRangeRects(begin, end, range, out);
+	}
+
+	@Implementation
+	protected String nativeGetTextRangeStr(long h, int begin, int end, int withLabel) {
+		return MeCLEngine.get(h).substring(begin, end);
+	}
+
+	@Implementation
+	protected String nativeGetTextByTextPosition(long h, int contentNo, int position, int count, int after) {
+		return MeCLEngine.get(h).substring(position, position + count - 1);
+	}
+
+	@Implementation
+	protected String nativeGetTextByTextPosition2(long h, int contentNo, int position, int count, int remake, int after) {
+		return MeCLEngine.get(h).substring(position, position + count - 1);
+	}
+
+	@Implementation
+	protected int nativeFindText(long h, String text, int textNo, int[] params, int caseSensitive, int fullCheck, int forward) {
+		return MeCLEngine.get(h).findText(text, textNo, params, caseSensitive != 0, forward != 0);
+	}
+
+	@Implementation
+	protected int nativeSearchFullText(long h, String text, int[] starts, int[] ends, int forSpeech) {
+		return MeCLEngine.get(h).searchFullText(text, starts, ends);
+	}
+
+	@Implementation
+	protected int[] nativeGetDetailErrStatus(long h) {
+		return MeCLEngine.get(h).detailError.clone();
+	}
+}

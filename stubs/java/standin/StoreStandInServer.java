@@ -1,0 +1,515 @@
+/*
+ * A stand-in for the store's servers (certification, registration and login, book lists and book files, reading
+ * information, my-list and continuation-list sync, the startup information page, the version check, fonts and the
+ * store pages). The real servers can't be had, so this small local HTTPS server answers the requests the app sends,
+ * in the XML its parsers read. It keeps what it is given (accounts, devices, books and their files, sync data,
+ * pages) and answers from that; a purchase always answers unpaid. The app's h_url_* strings point at it
+ * (https://127.0.0.1:18443/...). HTTPS because the app's fetcher refuses plain HTTP: the key is made at start with
+ * the JDK's keytool, and this JVM is told to trust it.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+public final class StoreStandInServer {
+	public static final int PORT = 18443;
+	public static final String BASE = "https://127.0.0.1:" + PORT;
+	/** the code the store answers an unpaid purchase with (hex, as the app reads codes) */
+	public static final String CODE_UNPAID = "1F4";
+	/** a wrong user id or password, or a device the account doesn't know */
+	public static final String CODE_NOT_REGISTERED = "122";
+	public static final String CODE_BAD_REQUEST = "190";
+	public static final String CODE_NOT_FOUND = "194";
+
+	/** an account: the password it was made with and its devices (device id -> app password) */
+	public static final class Account {
+		public final String userId;
+		public final String password;
+		public final Map<String, String> devices = new LinkedHashMap<>();
+		public final List<String> books = new ArrayList<>();
+		/** book id -> the reading information (the syncInfo XML) last sent for it */
+		public final Map<String, String> readingInfo = new LinkedHashMap<>();
+		public final Map<String, String> readingDates = new LinkedHashMap<>();
+		public String myList = "";
+		/** series id -> the continuation row (XML) the store keeps for this account */
+		public final Map<String, String> continuation = new LinkedHashMap<>();
+		public final List<String> cart = new ArrayList<>();
+		Account(String userId, String password) { this.userId = userId; this.password = password; }
+	}
+
+	/** a book the store sells: the book XML given for it and its files */
+	public static final class Book {
+		public final String bookId;
+		public final String title;
+		public final String seriesId;
+		public final String bookXml;
+		public final Map<String, byte[]> files = new LinkedHashMap<>();
+		public byte[] thumbnail;
+		Book(String bookId, String title, String seriesId, String bookXml) {
+			this.bookId = bookId; this.title = title; this.seriesId = seriesId; this.bookXml = bookXml;
+		}
+	}
+
+	private static StoreStandInServer instance;
+
+	public final Map<String, Account> accounts = new LinkedHashMap<>();
+	public final Map<String, Book> books = new LinkedHashMap<>();
+	public final Map<String, String> pages = new LinkedHashMap<>();
+	public final Map<String, byte[]> fonts = new LinkedHashMap<>();
+	public final List<String> requests = new ArrayList<>();
+	public String appVersion = "";
+	private HttpsServer server;
+
+	/** Starts the server once for this JVM (a second start, or a port already served here, is a no-op). */
+	public static synchronized StoreStandInServer start() {
+		if (instance != null) return instance;
+		StoreStandInServer s = new StoreStandInServer();
+		try {
+			SSLContext ssl = s.sslContext();
+			HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+			s.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 16);
+			s.server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			s.server.createContext("/", s::handle);
+			s.server.start();
+		} catch (BindException e) {
+			System.err.println("stand-in store server: port " + PORT + " is already served");
+		} catch (Exception e) {
+			throw new IllegalStateException("stand-in store server did not start", e);
+		}
+		instance = s;
+		return s;
+	}
+
+	public static synchronized void stop() {
+		if (instance != null && instance.server != null) instance.server.stop(0);
+		instance = null;
+	}
+
+	public static synchronized StoreStandInServer get() { return start(); }
+
+	public static void main(String[] args) throws Exception {
+		start();
+		System.out.println("stand-in store server on " + BASE);
+		Thread.currentThread().join();
+	}
+
+	// region what the store is given (the admin side)
+
+	public synchronized Account addAccount(String userId, String password) {
+		Account a = new Account(userId, password);
+		accounts.put(userId, a);
+		return a;
+	}
+
+	/** A book for sale; bookXml is the book element the book-list answer carries for it. */
+	public synchronized Book addBook(String bookId, String title, String seriesId, String bookXml) {
+		Book b = new Book(bookId, title, seriesId, bookXml);
+		books.put(bookId, b);
+		return b;
+	}
+
+	/** Gives a book to an account (a purchase made elsewhere). */
+	public synchronized void grant(String userId, String bookId) {
+		Account a = accounts.get(userId);
+		if (a != null && !a.books.contains(bookId)) a.books.add(bookId);
+	}
+
+	// endregion
+
+	private synchronized void handle(HttpExchange ex) {
+		try {
+			String path = ex.getRequestURI().getPath();
+			Map<String, String> p = new LinkedHashMap<>();
+			parseForm(ex.getRequestURI().getRawQuery(), p);
+			byte[] body = readAll(ex.getRequestBody());
+			if (body.length > 0) parseForm(new String(body, StandardCharsets.UTF_8), p);
+			requests.add(path);
+			Object answer = route(path, p, ex);
+			if (answer == null) {
+				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+			} else if (answer instanceof byte[]) {
+				byte[] data = (byte[]) answer;
+				int offset = (int) Math.min(data.length, parseLong(p.get("offset"), 0));
+				byte[] part = java.util.Arrays.copyOfRange(data, offset, data.length);
+				send(ex, 200, "application/octet-stream", part);
+			} else {
+				String s = (String) answer;
+				send(ex, 200, s.startsWith("<?xml") ? "text/xml; charset=UTF-8" : "text/html; charset=UTF-8",
+						s.getBytes(StandardCharsets.UTF_8));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			try { send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8)); } catch (Exception ignored) { }
+		}
+	}
+
+	private Object route(String path, Map<String, String> p, HttpExchange ex) {
+		switch (path) {
+		case "/app/regist": return register(p);
+		case "/app/auth": return authenticate(p);
+		case "/app/remove": return remove(p);
+		case "/member/register": return memberRegister(p);
+		case "/member/withdraw": return withdraw(p);
+		case "/book/list": return bookList(p);
+		case "/book/reading_info": return readingInfo(p);
+		case "/book/sync_info": return syncInfo(p);
+		case "/book/series_list": return seriesList(p);
+		case "/book/change_status": return account(p) == null ? xml(CODE_NOT_REGISTERED, "") : xml("0", "");
+		case "/mylist/info": return myList(p);
+		case "/continuation/list": return continuationList(p);
+		case "/continuation/delete": return continuationDelete(p);
+		case "/purchase/one_step": return purchase(p);
+		case "/purchase/cancel": return cancel(p);
+		case "/font/list": return fontList();
+		case "/store/add_cart": return addCart(p);
+		default:
+		}
+		if (path.startsWith("/book/file/")) return bookFile(path.substring("/book/file/".length()), p);
+		if (path.startsWith("/book/thumbnail/")) {
+			Book b = books.get(path.substring("/book/thumbnail/".length()));
+			return b == null ? null : b.thumbnail;
+		}
+		if (path.startsWith("/font/file/")) return fonts.get(path.substring("/font/file/".length()));
+		if (path.startsWith("/admin/")) return admin(path.substring("/admin/".length()), p);
+		if (path.startsWith("/store/") || path.startsWith("/page/")) return page(path);
+		return null;
+	}
+
+	// region accounts
+
+	private Account account(Map<String, String> p) {
+		Account a = accounts.get(p.get("userId"));
+		if (a == null) return null;
+		String pw = p.containsKey("appPasswd") ? p.get("appPasswd") : p.get("appPassword");
+		String known = a.devices.get(p.get("deviceId"));
+		return known != null && known.equals(pw) ? a : null;
+	}
+
+	/** login from the app: user id and password give this device an app password */
+	private String register(Map<String, String> p) {
+		Account a = accounts.get(p.get("userId"));
+		if (a == null || !a.password.equals(p.get("userPasswd")) || isBlank(p.get("deviceId"))) return xml(CODE_NOT_REGISTERED, "");
+		String appPasswd = UUID.randomUUID().toString().replace("-", "");
+		a.devices.put(p.get("deviceId"), appPasswd);
+		return xml("0", el("UserId", a.userId) + el("AppPasswd", appPasswd));
+	}
+
+	private String authenticate(Map<String, String> p) {
+		Account a = account(p);
+		if (a == null) return xml(CODE_NOT_REGISTERED, "");
+		String newId = p.get("newDeviceId");
+		if (!isBlank(newId)) a.devices.put(newId, a.devices.remove(p.get("deviceId")));
+		return xml("0", "");
+	}
+
+	private String remove(Map<String, String> p) {
+		Account a = account(p);
+		if (a == null) return xml(CODE_NOT_REGISTERED, "");
+		a.devices.remove(p.get("deviceId"));
+		return xml("0", "");
+	}
+
+	/** the account registration page: a form, and its post makes the account */
+	private String memberRegister(Map<String, String> p) {
+		String id = p.get("id"), pw = p.get("pw");
+		if (isBlank(id) || isBlank(pw)) {
+			return html("Register", "<form method=\"post\" action=\"" + BASE + "/member/register\">"
+					+ "<input name=\"id\"/><input name=\"pw\" type=\"password\"/><input type=\"submit\"/></form>");
+		}
+		if (accounts.containsKey(id)) return html("Register", "<p>" + esc(id) + " is taken</p>");
+		addAccount(id, pw);
+		return html("Register", "<p>registered " + esc(id) + "</p>");
+	}
+
+	private String withdraw(Map<String, String> p) {
+		Account a = account(p);
+		if (a == null) return xml(CODE_NOT_REGISTERED, "");
+		accounts.remove(a.userId);
+		return xml("0", "");
+	}
+
+	// endregion
+
+	// region books and reading information
+
+	/** the book-list answer for one book the account may read: its book XML and where its files are */
+	private String bookList(Map<String, String> p) {
+		Book b = books.get(p.get("bookId"));
+		if (b == null) return xml(CODE_NOT_FOUND, "");
+		boolean sample = !"0".equals(p.getOrDefault("sample", "0"));
+		if (!sample) {
+			Account a = account(p);
+			if (a == null) return xml(CODE_NOT_REGISTERED, "");
+			if (!a.books.contains(b.bookId)) return xml(CODE_UNPAID, "");
+		}
+		StringBuilder d = new StringBuilder("<downloads>");
+		for (Map.Entry<String, byte[]> f : b.files.entrySet()) {
+			d.append("<download size=\"").append(f.getValue().length).append("\" hash=\"\" fileName=\"").append(esc(f.getKey()))
+					.append("\">").append(esc(BASE + "/book/file/" + b.bookId + "?name=" + f.getKey())).append("</download>");
+		}
+		d.append("</downloads>");
+		return xml("0", b.bookXml + d);
+	}
+
+	private byte[] bookFile(String bookId, Map<String, String> p) {
+		Book b = books.get(bookId);
+		return b == null ? null : b.files.get(p.get("name"));
+	}
+
+	/** reading information of each book of the account, changed since syncDate */
+	private String readingInfo(Map<String, String> p) {
+		Account a = account(p);
+		if (a == null) return xml(CODE_NOT_REGISTERED, "");
+		String since = p.getOrDefault("syncDate", "");
+		StringBuilder s = new StringBuilder();
+		for (String id : a.books) {
+			String date = a.readingDates.getOrDefault(id, "");
+			if (!date.isEmpty() && date.compareTo(since) <= 0) continue;
+			s.append("<bookPersonal>").append(el("bookId", id));
+			String info = a.readingInfo.get(id);
+			if (info != null) s.append("<syncInfoList type=\"1\">").append(info).append("</syncInfoList>");
+			s.append("</bookPersonal>");
+		}
+		s.append(el("syncDate", now()));
+		return xml("0", s.toString());
+	}
+
+	/** one book's reading information: the client's is kept when newer, and the kept one answered */
+	private String syncInfo(Map<String, String> p) {
+		Account a = account(p);
+		if (a == null) return xml(CODE_NOT_REGISTERED, "");
+		String id = p.get("contentsId");
+		String sync = p.getOrDefault("sync", "");
+		if (!isBlank(sync)) {
+			a.readingInfo.put(id, sync);
+			a.readingDates.put(id, now());
+		}
+		return xml("0", el("contentsId", id) + "<syncInfo>" + a.readingInfo.getOrDefault(id, "") + "</syncInfo>");
+	}
+
+	/** the volumes of a series the account hasn't bought */
+	private String seriesList(Map<String, String> p) {
+		Account a = account(p);
+		String series = p.get("seriesId");
+		StringBuilder s = new StringBuilder();
+		for (Book b : books.values()) {
+			if (b.seriesId.equals(series) && (a == null || !a.books.contains(b.bookId))) {
+				s.append("<content>").append(el("bookId", b.bookId)).append(el("title", b.title)).append("</content>");
+			}
+		}
+		return xml("0", s.toString());
+	}
+
+	// endregion
+
+	// region my-list, continuation list, purchase, fonts, pages
+
+	private String myList(Map<String, String> p) {
+		Account a = account(p);
+		if (a == null) return xmlAttr(CODE_NOT_REGISTERED, "");
+		if (!isBlank(p.get("myList"))) a.myList = p.get("myList");
+		return xmlAttr("0", a.myList.isEmpty() ? "<myList/>" : a.myList);
+	}
+
+	private String continuationList(Map<String, String> p) {
+		Account a = account(p);
+		if (a == null) return xml(CODE_NOT_REGISTERED, "");
+		int count = (int) Math.max(1, parseLong(p.get("count"), 20));
+		int page = (int) Math.max(1, parseLong(p.get("page"), 1));
+		List<String> rows = new ArrayList<>(a.continuation.values());
+		int total = (rows.size() + count - 1) / count;
+		StringBuilder s = new StringBuilder();
+		for (int i = (page - 1) * count; i < Math.min(rows.size(), page * count); i++) s.append(rows.get(i));
+		s.append(el("totalPage", String.valueOf(total))).append(el("displayPage", String.valueOf(page)))
+				.append(el("displayCount", String.valueOf(Math.max(0, Math.min(rows.size(), page * count) - (page - 1) * count))))
+				.append(el("syncDate", now()));
+		return xml("0", s.toString());
+	}
+
+	private String continuationDelete(Map<String, String> p) {
+		Account a = account(p);
+		if (a == null) return xml(CODE_NOT_REGISTERED, "");
+		a.continuation.remove(p.get("seriesIdList"));
+		return xml("0", "");
+	}
+
+	/** a one-step purchase: the stand-in takes no payment, so it always answers unpaid */
+	private String purchase(Map<String, String> p) {
+		Account a = account(p);
+		if (a == null) return xml(CODE_NOT_REGISTERED, "");
+		if (!books.containsKey(p.get("bookId"))) return xml(CODE_NOT_FOUND, "");
+		return xml(CODE_UNPAID, "");
+	}
+
+	/** an order cancel: no order was ever paid here, so there is none to cancel */
+	private String cancel(Map<String, String> p) {
+		Account a = account(p);
+		if (a == null) return xml(CODE_NOT_REGISTERED, "");
+		return xml(CODE_NOT_FOUND, "");
+	}
+
+	private String addCart(Map<String, String> p) {
+		return html("Cart", "<p>" + esc(p.getOrDefault("productId", "")) + "</p>");
+	}
+
+	private String fontList() {
+		StringBuilder s = new StringBuilder("<fontList>");
+		for (Map.Entry<String, byte[]> f : fonts.entrySet()) {
+			s.append("<font>").append(el("name", f.getKey())).append(el("size", String.valueOf(f.getValue().length)))
+					.append(el("downloadUrl", BASE + "/font/file/" + f.getKey())).append("</font>");
+		}
+		return xml("0", s.append("</fontList>").toString());
+	}
+
+	/** a page the store was given, or the store top listing the books with their download links */
+	private String page(String path) {
+		String given = pages.get(path);
+		if (given != null) return given;
+		if (!path.startsWith("/store/")) return null;
+		StringBuilder s = new StringBuilder("<ul>");
+		for (Book b : books.values()) {
+			s.append("<li><a href=\"ebookshelf://progressive?id=").append(esc(b.bookId)).append("&amp;sp=0\">").append(esc(b.title))
+					.append("</a> <button onclick=\"ebook_store_jsfunction.progressiveDL('").append(BASE).append("/scheme_check/progressive?id=")
+					.append(esc(b.bookId)).append("&amp;sp=0')\">DL</button></li>");
+		}
+		return html("Store", s.append("</ul>").toString());
+	}
+
+	/** the admin side: what the start command and the tests give the store */
+	private String admin(String what, Map<String, String> p) {
+		switch (what) {
+		case "account": addAccount(p.get("userId"), p.get("password")); break;
+		case "book": {
+			Book b = addBook(p.get("bookId"), p.getOrDefault("title", ""), p.getOrDefault("seriesId", ""), p.getOrDefault("bookXml", ""));
+			if (p.containsKey("fileName")) b.files.put(p.get("fileName"), p.getOrDefault("fileData", "").getBytes(StandardCharsets.UTF_8));
+			break;
+		}
+		case "grant": grant(p.get("userId"), p.get("bookId")); break;
+		case "page": pages.put(p.get("path"), p.getOrDefault("html", "")); break;
+		case "version": appVersion = p.getOrDefault("appVersion", ""); break;
+		case "continuation": {
+			Account a = accounts.get(p.get("userId"));
+			if (a == null) return xml(CODE_NOT_REGISTERED, "");
+			a.continuation.put(p.get("seriesId"), p.getOrDefault("row", ""));
+			break;
+		}
+		default: return null;
+		}
+		return xml("0", "");
+	}
+
+	// endregion
+
+	// region helpers
+
+	private String xml(String code, String children) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response>" + el("code", code) + el("appVersion", appVersion) + children + "</response>";
+	}
+
+	/** the my-list answer carries code and appVersion as attributes of its root */
+	private String xmlAttr(String code, String children) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response code=\"" + esc(code) + "\" appVersion=\"" + esc(appVersion) + "\">" + children + "</response>";
+	}
+
+	private static String html(String title, String body) {
+		return "<html><head><title>" + esc(title) + "</title></head><body>" + body + "</body></html>";
+	}
+
+	private static String el(String name, String text) { return "<" + name + ">" + esc(text) + "</" + name + ">"; }
+
+	private static String esc(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	private static String now() { return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN).format(new Date()); }
+
+	private static boolean isBlank(String s) { return s == null || s.trim().isEmpty(); }
+
+	private static long parseLong(String s, long d) {
+		try { return Long.parseLong(s); } catch (Exception e) { return d; }
+	}
+
+	private static void parseForm(String q, Map<String, String> out) {
+		if (q == null || q.isEmpty()) return;
+		for (String pair : q.split("&")) {
+			int i = pair.indexOf('=');
+			String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
+			try {
+				out.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+			} catch (Exception e) {
+				out.put(k, v);
+			}
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0; ) o.write(b, 0, n);
+		return o.toByteArray();
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] data) throws java.io.IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+		try (OutputStream os = ex.getResponseBody()) { os.write(data); }
+	}
+
+	/** a key for 127.0.0.1 made once with the JDK's keytool, trusted by this JVM's HTTPS connections */
+	private SSLContext sslContext() throws Exception {
+		File ks = new File(System.getProperty("java.io.tmpdir"), "store-standin-127.0.0.1.p12");
+		char[] pw = "standin".toCharArray();
+		if (!ks.exists()) {
+			String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+			File tmp = new File(ks.getPath() + "." + ProcessHandle.current().pid());
+			Process pr = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
+					"-validity", "3650", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+					"-keystore", tmp.getPath(), "-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
+			readAll(pr.getInputStream());
+			if (pr.waitFor() != 0 || !tmp.renameTo(ks)) {
+				if (!ks.exists()) throw new IllegalStateException("keytool failed");
+			}
+		}
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(ks)) { store.load(in, pw); }
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(store, pw);
+		KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
+		trust.load(null, null);
+		trust.setCertificateEntry("standin", (X509Certificate) store.getCertificate("standin"));
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trust);
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		return ctx;
+	}
+
+	// endregion
+}
