@@ -198,7 +198,7 @@ public final class StoreStandInServer {
 		}
 		if (path.startsWith("/font/file/")) return fonts.get(path.substring("/font/file/".length()));
 		if (path.startsWith("/admin/")) return admin(path.substring("/admin/".length()), p);
-		if (path.startsWith("/store/") || path.startsWith("/page/")) return page(path);
+		if (path.startsWith("/store/") || path.startsWith("/page/")) return page(path, p);
 		return null;
 	}
 
@@ -388,18 +388,29 @@ public final class StoreStandInServer {
 		return xml("0", s.append("</fontList>").toString());
 	}
 
-	/** a page the store was given, or the store top listing the books with their download links */
-	private String page(String path) {
+	/**
+	 * a page the store was given; else an item page (store/item induction) for the book asked for, or the store top
+	 * listing the books with their download links
+	 */
+	private String page(String path, Map<String, String> p) {
 		String given = pages.get(path);
 		if (given != null) return given;
 		if (!path.startsWith("/store/")) return null;
-		StringBuilder s = new StringBuilder("<ul>");
-		for (Book b : books.values()) {
-			s.append("<li><a href=\"ebookshelf://progressive?id=").append(esc(b.bookId)).append("&amp;sp=0\">").append(esc(b.title))
-					.append("</a> <button onclick=\"ebook_store_jsfunction.progressiveDL('").append(BASE).append("/scheme_check/progressive?id=")
-					.append(esc(b.bookId)).append("&amp;sp=0')\">DL</button></li>");
+		String id = p.containsKey("bookId") ? p.get("bookId") : p.get("itemId");
+		if (id != null) {
+			Book b = books.get(id);
+			return b == null ? null : html(b.title, "<h1>" + esc(b.title) + "</h1>" + link(b));
 		}
+		StringBuilder s = new StringBuilder("<ul>");
+		for (Book b : books.values()) s.append("<li>").append(esc(b.title)).append(" ").append(link(b)).append("</li>");
 		return html("Store", s.append("</ul>").toString());
+	}
+
+	/** the links a store page offers for a book: the app's scheme link and the JavaScript bridge's download */
+	private static String link(Book b) {
+		return "<a href=\"ebookshelf://progressive?id=" + esc(b.bookId) + "&amp;sp=0\">" + esc(b.bookId) + "</a>"
+				+ " <button onclick=\"ebook_store_jsfunction.progressiveDL('" + BASE + "/scheme_check/progressive?id=" + esc(b.bookId)
+				+ "&amp;sp=0')\">DL</button>";
 	}
 
 	/** the admin side: what the start command and the tests give the store */

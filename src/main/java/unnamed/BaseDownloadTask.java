@@ -94,7 +94,7 @@ public abstract class BaseDownloadTask<Params, Progress, Result> extends AsyncTa
         this.listener = listener;
     }
 
-    public static InputStream downloadStream(UrlFetcher fetcher, String url, ArrayList params, String referer) {
+    public static InputStream downloadStream(UrlFetcher fetcher, String url, ArrayList params, String referer) throws DataAccessException {
         StreamResult result = fetchResult(fetcher, url, params, referer);
         if (result != null) {
             return result.stream;
@@ -106,7 +106,7 @@ public abstract class BaseDownloadTask<Params, Progress, Result> extends AsyncTa
      * Returns null when responseErrorCode is nonzero, after disconnecting. A DataAccessException
      * disconnects before rethrowing, while other throwables rethrow with the connection as is.
      */
-    public static StreamResult fetchResult(UrlFetcher fetcher, String url, ArrayList params, String referer) {
+    public static StreamResult fetchResult(UrlFetcher fetcher, String url, ArrayList params, String referer) throws DataAccessException {
         try {
             StreamResult result = new StreamResult();
             fetcher.openConnection(url, referer, params);
@@ -129,7 +129,7 @@ public abstract class BaseDownloadTask<Params, Progress, Result> extends AsyncTa
         }
     }
 
-    public static String fetchString(UrlFetcher fetcher, String url, ArrayList params, String referer) {
+    public static String fetchString(UrlFetcher fetcher, String url, ArrayList params, String referer) throws DataAccessException {
         try {
             // The connection is closed whether execute returns or throws.
             String urlStr = fetcher.execute(url, referer, params);

@@ -25,7 +25,7 @@ public final class BookContentDao extends DatabaseHelper {
      * must already be on the row where reading should start; getCount() rows are read from there.
      */
     public static ArrayList<BookArgs> readBookEntries(Cursor cursor) {
-        ArrayList<BookArgs> list = CursorHelper.createList(cursor);
+        ArrayList<BookArgs> list = ErrorLogger.createList(cursor);
         for (int i = 0; i < cursor.getCount(); i++) {
             BookArgs bookArgs = new BookArgs();
             BookContentInfo content = new BookContentInfo();
@@ -83,13 +83,13 @@ public final class BookContentDao extends DatabaseHelper {
             author.authorNameKana = getStringOrDefault(cursor, cursor.getColumnIndex("AUTHOR_NAME_KANA"));
             author.authorName = getStringOrDefault(cursor, cursor.getColumnIndex("AUTHOR_NAME"));
             bookArgs.author = author;
-            LabeledCount labeledCount = new LabeledCount();
+            BookmarkRow labeledCount = new BookmarkRow();
             // A null input date or percent position becomes "", so later code can compare these
             // two fields without null checks.
             String inputDateValue = getStringOrDefault(cursor, cursor.getColumnIndex("INPUT_DATE"));
             labeledCount.inputDate = inputDateValue == null ? "" : inputDateValue;
             String percentPosValue = getStringOrDefault(cursor, cursor.getColumnIndex("PERCENT_POS"));
-            labeledCount.percentPos = percentPosValue == null ? "" : percentPosValue;
+            labeledCount.label = percentPosValue == null ? "" : percentPosValue;
             // The finished-reading flag is stored in count, not in a field of its own.
             labeledCount.count = getIntOrDefault(cursor, cursor.getColumnIndex("FINISHED_READING_FLAG"));
             bookArgs.labeledCount = labeledCount;
@@ -110,7 +110,7 @@ public final class BookContentDao extends DatabaseHelper {
      * unset.
      */
     public static ArrayList<BookArgs> readNewArrivalEntries(Cursor cursor) {
-        ArrayList<BookArgs> list = CursorHelper.createList(cursor);
+        ArrayList<BookArgs> list = ErrorLogger.createList(cursor);
         for (int i = 0; i < cursor.getCount(); i++) {
             BookArgs bookArgs = new BookArgs();
             BookContentInfo content = new BookContentInfo();
@@ -160,17 +160,17 @@ public final class BookContentDao extends DatabaseHelper {
         ArrayList<String> args = new ArrayList<>();
         // These two arguments are added before any SQL text in this method. Their placeholders
         // must therefore appear earlier in the final statement than this selection.
-        if (!StringUtils.isBlank(request.keyword)) {
-            args.add(request.keyword);
+        if (!StringUtils.isBlank(request.mylistKey)) {
+            args.add(request.mylistKey);
             args.add(String.valueOf(0));
         }
-        if (!StringUtils.isBlank(request.seriesId)) {
+        if (!StringUtils.isBlank(request.seriesKey)) {
             // When present, this condition is ANDed in front of the user condition that always
             // follows.
             sql.append("CONTENT.SERIES_ID=?  AND ");
-            args.add(request.seriesId);
+            args.add(request.seriesKey);
         }
-        if (request.userOwned) {
+        if (request.cloud) {
             sql.append("CONTENT.USER_ID=? AND CONTENT.FREE_SHEET=? AND CONTENT.HIDDEN_CLOUD_FLAG=? ");
             args.add(request.userId);
             args.add(String.valueOf(0));
@@ -196,7 +196,7 @@ public final class BookContentDao extends DatabaseHelper {
         } else {
             // A keyword search covers only the user's own non-free-sheet rows. Without a keyword,
             // rows owned by "#Samples" are included as well.
-            if (!StringUtils.isBlank(request.keyword)) {
+            if (!StringUtils.isBlank(request.mylistKey)) {
                 sql.append("CONTENT.USER_ID=? AND CONTENT.FREE_SHEET=? ");
                 args.add(request.userId);
                 args.add(String.valueOf(0));
@@ -218,7 +218,7 @@ public final class BookContentDao extends DatabaseHelper {
                 args.add(String.valueOf(0));
             }
         }
-        switch (request.contentType) {
+        switch (request.genre) {
             // NON adds no category filter, and OTHER excludes the comic and magazine categories.
             // Every other type must match its label exactly.
             case NON:
@@ -230,11 +230,11 @@ public final class BookContentDao extends DatabaseHelper {
                 break;
             default:
                 sql.append("AND CONTENT.PH2_CATEGORY=? ");
-                args.add(request.contentType.label);
+                args.add(request.genre.label);
                 break;
         }
         // read-state filter, chosen by the enum constant's position
-        switch (request.readState.ordinal()) {
+        switch (request.readingProgressState.ordinal()) {
             // Ordinal 1: no position recorded (0, "" or NULL) and not finished. Ordinal 3:
             // finished. Ordinal 2: a position is recorded but the book is not finished. Any other
             // ordinal adds no read-state filter.
@@ -269,7 +269,7 @@ public final class BookContentDao extends DatabaseHelper {
             // becomes "%50$%$$%".
             args.add("%" + request.searchString.replaceAll("\\$", "\\$\\$").replaceAll("%", "\\$%") + "%");
         }
-        if (request.purchasedOnly) {
+        if (request.onlyPurchased) {
             sql.append("AND ");
             // This column is not qualified with CONTENT.
             sql.append("PURCHASE_FLAG=? ");
@@ -285,13 +285,13 @@ public final class BookContentDao extends DatabaseHelper {
      * import and purchase conditions added afterwards apply to both groups.
      */
     public static WhereClause buildPurchasedClause(BookListRequest request) {
-        StringBuilder sql = StringBuilderHelper.create("((CONTENT.USER_ID=? ");
+        StringBuilder sql = SqlBuilder.newBuilder("((CONTENT.USER_ID=? ");
         ArrayList<String> args = new ArrayList<>();
 
         args.add(request.userId);
-        if (!StringUtils.isBlank(request.seriesId)) {
+        if (!StringUtils.isBlank(request.seriesKey)) {
             sql.append("AND CONTENT.SERIES_ID=? ");
-            args.add(request.seriesId);
+            args.add(request.seriesKey);
         }
         sql.append("AND (");
         if (!StringUtils.isBlank(request.currentDate)) {
@@ -402,7 +402,7 @@ public final class BookContentDao extends DatabaseHelper {
 
         // Both branches build the same series-grouped shape. The flag only chooses between the
         // plain query and the variants with READ and optional MYLIST joins inside the grouping.
-        boolean seriesFilter = query.isSeries();
+        boolean seriesFilter = query.isSimpleQuery();
         SQLiteDatabase db = this.database;
         String sql = null;
 
@@ -500,7 +500,7 @@ public final class BookContentDao extends DatabaseHelper {
                     + " WHERE CONTENT.BOOK_ID = BOOK.BOOK_ID AND "
                     + selection.toString()
                     + "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC "
-                    + buildLimitClause(query.pageStart, query.pageSize);
+                    + buildLimitClause(query.limit, query.offset);
 
             // DBの値を取得し、呼び出し元に返す
             Cursor cursor = null;
@@ -594,7 +594,7 @@ public final class BookContentDao extends DatabaseHelper {
                     + " BOOK.OLDEST_DOWNLOAD_DATE AS OLDEST_DOWNLOAD_DATE";
 
             // MYLISTフィルタなしのとき
-            if (StringUtils.isBlank(query.mylistFilter)) {
+            if (StringUtils.isBlank(query.mylistKey)) {
                 // Unlike the series branch, BOOK_READ_TBL is joined inside both grouping levels
                 // here, so the selection may also refer to READ columns at every level.
                 sql = "SELECT"
@@ -617,7 +617,7 @@ public final class BookContentDao extends DatabaseHelper {
                         + "WHERE CONTENT.BOOK_ID = BOOK.BOOK_ID AND "
                         + selection.toString()
                         + "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC "
-                        + buildLimitClause(query.pageStart, query.pageSize);
+                        + buildLimitClause(query.limit, query.offset);
 
                 // MYLISTフィルタのとき
             } else {
@@ -647,7 +647,7 @@ public final class BookContentDao extends DatabaseHelper {
                         + "WHERE CONTENT.BOOK_ID = BOOK.BOOK_ID AND "
                         + selection.toString()
                         + "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC "
-                        + buildLimitClause(query.pageStart, query.pageSize);
+                        + buildLimitClause(query.limit, query.offset);
 
             }
 
@@ -759,7 +759,7 @@ public final class BookContentDao extends DatabaseHelper {
             sb2.append("SELECT MAX(CONTENT.PURCHASE_DATE) AS PURCHASE_DATE, CONTENT.SERIES_ID AS SERIES_ID, COUNT(CONTENT.BOOK_ID) AS COUNT, SUM(CONTENT.DATA_SET_SIZE) AS TOTAL_DATA_SET_SIZE, MIN(CONTENT.DOWNLOAD_DATE) AS OLDEST_DOWNLOAD_DATE FROM BOOK_CONTENTINFO_TBL AS CONTENT LEFT JOIN BOOK_READ_TBL AS READ ON (CONTENT.USER_ID=READ.USER_ID) AND (CONTENT.BOOK_ID=READ.BOOK_ID) ");
             // The join adds two placeholders, for MYLIST.INPUT_DATE and MYLIST.DELETE_FLAG, ahead
             // of the WHERE at each of the three levels.
-            if (!StringUtils.isEmpty(request.myListId)) {
+            if (!StringUtils.isEmpty(request.mylistKey)) {
                 sb2.append("INNER JOIN BOOK_MYLIST_REL_TBL AS MYLIST ON CONTENT.USER_ID=MYLIST.USER_ID AND CONTENT.BOOK_ID=MYLIST.BOOK_ID AND MYLIST.INPUT_DATE=? AND MYLIST.DELETE_FLAG=? ");
             }
             sb2.append("WHERE ");
@@ -767,7 +767,7 @@ public final class BookContentDao extends DatabaseHelper {
             sb2.append("GROUP BY CONTENT.SERIES_ID ");
             sb2.append(") AS BOOK LEFT JOIN ");
             sb2.append("BOOK_CONTENTINFO_TBL AS CONTENT ON BOOK.SERIES_ID=CONTENT.SERIES_ID AND BOOK.PURCHASE_DATE=CONTENT.PURCHASE_DATE LEFT JOIN BOOK_READ_TBL AS READ ON (CONTENT.USER_ID=READ.USER_ID) AND (CONTENT.BOOK_ID=READ.BOOK_ID) ");
-            if (!StringUtils.isEmpty(request.myListId)) {
+            if (!StringUtils.isEmpty(request.mylistKey)) {
                 sb2.append("INNER JOIN BOOK_MYLIST_REL_TBL AS MYLIST ON CONTENT.USER_ID=MYLIST.USER_ID AND CONTENT.BOOK_ID=MYLIST.BOOK_ID AND MYLIST.INPUT_DATE=? AND MYLIST.DELETE_FLAG=? ");
             }
             sb2.append("WHERE ");
@@ -775,7 +775,7 @@ public final class BookContentDao extends DatabaseHelper {
             sb2.append("GROUP BY BOOK.SERIES_ID, BOOK.PURCHASE_DATE, BOOK.COUNT ");
             sb2.append(") AS BOOK, ");
             sb2.append("BOOK_CONTENTINFO_TBL AS CONTENT LEFT JOIN BOOK_READ_TBL AS READ ON CONTENT.USER_ID=READ.USER_ID AND CONTENT.BOOK_ID=READ.BOOK_ID ");
-            if (!StringUtils.isEmpty(request.myListId)) {
+            if (!StringUtils.isEmpty(request.mylistKey)) {
                 sb2.append("INNER JOIN BOOK_MYLIST_REL_TBL AS MYLIST ON CONTENT.USER_ID=MYLIST.USER_ID AND CONTENT.BOOK_ID=MYLIST.BOOK_ID AND MYLIST.INPUT_DATE=? AND MYLIST.DELETE_FLAG=? ");
             }
             sb2.append("WHERE CONTENT.BOOK_ID = BOOK.BOOK_ID AND ");
@@ -813,7 +813,7 @@ public final class BookContentDao extends DatabaseHelper {
 		int sqlErrorCode;
 		int errorCode;
 		// 取得クエリ選択
-		if (request.isFiltered()) {
+		if (request.isSimpleQuery()) {
 			whereClause = buildContentClause(request);
 			selection = whereClause.selection;
 			// WHERE句は3箇所で使われるため、引数も3回分追加する
@@ -837,7 +837,7 @@ public final class BookContentDao extends DatabaseHelper {
 			+ "GROUP BY BOOK.SERIES_ID, BOOK.COUNT, BOOK.INDEX_OF_SERIES ) AS BOOK, BOOK_CONTENTINFO_TBL AS CONTENT LEFT JOIN BOOK_READ_TBL AS READ ON CONTENT.USER_ID=READ.USER_ID AND CONTENT.BOOK_ID=READ.BOOK_ID WHERE CONTENT.BOOK_ID = BOOK.BOOK_ID AND "
 			+ selection
 			+ "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES "
-			+ buildLimitClause(request.offset, request.limit);
+			+ buildLimitClause(request.limit, request.offset);
 			// Each branch has its own pair of codes so a failure shows which query ran. The first
 			// code is for SQL errors and the second for anything else.
 			sqlErrorCode = -1875836651;
@@ -858,7 +858,7 @@ public final class BookContentDao extends DatabaseHelper {
 			+ "FROM (SELECT CASE WHEN CONTENT.PH2_CATEGORY = '雑誌' THEN MAX(CONTENT.BOOK_ID) ELSE MIN(CONTENT.BOOK_ID) END AS BOOK_ID, BOOK.SERIES_ID AS SERIES_ID, BOOK.INDEX_OF_SERIES AS INDEX_OF_SERIES, BOOK.COUNT AS COUNT, BOOK.TOTAL_DATA_SET_SIZE AS TOTAL_DATA_SET_SIZE, BOOK.OLDEST_DOWNLOAD_DATE AS OLDEST_DOWNLOAD_DATE FROM (SELECT CONTENT.SERIES_ID AS SERIES_ID, CASE WHEN CONTENT.PH2_CATEGORY = '雑誌' THEN MAX(CONTENT.INDEX_OF_SERIES) ELSE MIN(CONTENT.INDEX_OF_SERIES) END AS INDEX_OF_SERIES, COUNT(CONTENT.BOOK_ID) AS COUNT, SUM(CONTENT.DATA_SET_SIZE) AS TOTAL_DATA_SET_SIZE, MIN(CONTENT.DOWNLOAD_DATE) AS OLDEST_DOWNLOAD_DATE FROM BOOK_CONTENTINFO_TBL AS CONTENT LEFT JOIN BOOK_READ_TBL AS READ ON (CONTENT.USER_ID=READ.USER_ID) AND (CONTENT.BOOK_ID=READ.BOOK_ID) ";
 
 			// リスト
-			if (!StringHelper.isBlank(request.listName)) {
+			if (!StringUtils.isBlank(request.mylistKey)) {
 				sql += "INNER JOIN BOOK_MYLIST_REL_TBL AS MYLIST ON CONTENT.USER_ID=MYLIST.USER_ID AND CONTENT.BOOK_ID=MYLIST.BOOK_ID AND MYLIST.INPUT_DATE=? AND MYLIST.DELETE_FLAG=? ";
 			}
 
@@ -868,19 +868,19 @@ public final class BookContentDao extends DatabaseHelper {
 			sql += "WHERE " + selection + "GROUP BY CONTENT.SERIES_ID ) AS BOOK LEFT JOIN BOOK_CONTENTINFO_TBL AS CONTENT ON BOOK.SERIES_ID=CONTENT.SERIES_ID AND BOOK.INDEX_OF_SERIES=CONTENT.INDEX_OF_SERIES LEFT JOIN BOOK_READ_TBL AS READ ON (CONTENT.USER_ID=READ.USER_ID) AND (CONTENT.BOOK_ID=READ.BOOK_ID) ";
 
 			// リスト
-			if (!StringHelper.isBlank(request.listName)) {
+			if (!StringUtils.isBlank(request.mylistKey)) {
 				sql += "INNER JOIN BOOK_MYLIST_REL_TBL AS MYLIST ON CONTENT.USER_ID=MYLIST.USER_ID AND CONTENT.BOOK_ID=MYLIST.BOOK_ID AND MYLIST.INPUT_DATE=? AND MYLIST.DELETE_FLAG=? ";
 			}
 
 			sql += "WHERE " + selection + "GROUP BY BOOK.SERIES_ID, BOOK.COUNT, BOOK.INDEX_OF_SERIES ) AS BOOK, BOOK_CONTENTINFO_TBL AS CONTENT LEFT JOIN BOOK_READ_TBL AS READ ON CONTENT.USER_ID=READ.USER_ID AND CONTENT.BOOK_ID=READ.BOOK_ID ";
 
 			// リスト
-			if (!StringHelper.isBlank(request.listName)) {
+			if (!StringUtils.isBlank(request.mylistKey)) {
 				sql += "INNER JOIN BOOK_MYLIST_REL_TBL AS MYLIST ON CONTENT.USER_ID=MYLIST.USER_ID AND CONTENT.BOOK_ID=MYLIST.BOOK_ID AND MYLIST.INPUT_DATE=? AND MYLIST.DELETE_FLAG=? ";
 			}
 			
 			sql += "WHERE CONTENT.BOOK_ID = BOOK.BOOK_ID AND " + selection + "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ";
-			sql += buildLimitClause(request.offset, request.limit);
+			sql += buildLimitClause(request.limit, request.offset);
 			sqlErrorCode = -1875836587;
 			errorCode = -1875836586;
 		}
@@ -969,7 +969,7 @@ public final class BookContentDao extends DatabaseHelper {
             fromStatement += "BOOK_CONTENTINFO_TBL AS CONTENT ";
 
             // 入力日がある場合は対象の本棚を生成
-            if (!StringUtils.isBlank(p_request.inputDate)) {
+            if (!StringUtils.isBlank(p_request.mylistKey)) {
                 // Without an input date there is no MYLIST join, and every row matching the
                 // purchased clause is counted.
                 fromStatement += "INNER JOIN BOOK_MYLIST_REL_TBL AS MYLIST ON CONTENT.USER_ID=MYLIST.USER_ID AND CONTENT.BOOK_ID=MYLIST.BOOK_ID AND MYLIST.INPUT_DATE=? ";
@@ -982,12 +982,12 @@ public final class BookContentDao extends DatabaseHelper {
             selection = whereClause.selection;
             args = whereClause.args;
 
-            if (!StringUtils.isBlank(p_request.inputDate)) {
+            if (!StringUtils.isBlank(p_request.mylistKey)) {
                 // The INPUT_DATE ? sits in the FROM join, which comes before every WHERE
                 // placeholder, so its value is inserted at index 0 rather than appended. This must
                 // stay under the same isBlank test as the join above, or the placeholder and
                 // argument counts stop matching.
-                args.add(0, p_request.inputDate);
+                args.add(0, p_request.mylistKey);
 
                 // 削除フラグ
                 selection.append("AND MYLIST.DELETE_FLAG=? ");
@@ -1070,7 +1070,7 @@ public final class BookContentDao extends DatabaseHelper {
             // The join always has an INPUT_DATE ?, so inputDate is bound even when blank. A null
             // element in the bind array makes rawQuery throw, and that surfaces as
             // DataAccessException.
-            args.add(0, p_request.inputDate);
+            args.add(0, p_request.mylistKey);
 
             // 削除フラグ
             selection.append("AND MYLIST.DELETE_FLAG=? ");
@@ -1153,7 +1153,7 @@ public final class BookContentDao extends DatabaseHelper {
 
             // As in the counts, the join's INPUT_DATE ? precedes all WHERE placeholders, so it
             // takes index 0.
-            args.add(0, p_request.inputDate);
+            args.add(0, p_request.mylistKey);
 
             // 削除フラグ
             selection.append("AND MYLIST.DELETE_FLAG=? ");
@@ -1268,7 +1268,7 @@ public final class BookContentDao extends DatabaseHelper {
         ArrayList args = whereClause.args;
 
         // Appended last to match the AUTHOR_ID ? that follows the content clause in the query.
-        args.add(p_request.authorId);
+        args.add(p_request.authorKey);
 
         // The LEFT JOIN to AUTHOR is filtered by AUTHOR_ID in WHERE, so books with no author row
         // are excluded. Each row reports COUNT 1, and TOTAL_DATA_SET_SIZE and OLDEST_DOWNLOAD_DATE
@@ -1475,7 +1475,7 @@ public final class BookContentDao extends DatabaseHelper {
         // The LEFT JOIN plus IS NULL keeps only books with no matching my-list row for that date
         // and flag.
         String format = String.format("WHERE %s AND MYLIST.USER_ID IS NULL ", selectionArgs);
-        String limitClause = buildLimitClause(request.offset, request.count);
+        String limitClause = buildLimitClause(request.limit, request.offset);
         // The two placeholders in this join come before those in the WHERE text, so the argument
         // list must start with the input date and delete flag values.
         String fromClause = "FROM BOOK_CONTENTINFO_TBL AS CONTENT LEFT JOIN BOOK_READ_TBL AS READ ON CONTENT.USER_ID=READ.USER_ID AND CONTENT.BOOK_ID=READ.BOOK_ID LEFT JOIN BOOK_MYLIST_REL_TBL AS MYLIST ON CONTENT.USER_ID=MYLIST.USER_ID AND CONTENT.BOOK_ID=MYLIST.BOOK_ID AND MYLIST.INPUT_DATE=? AND MYLIST.DELETE_FLAG=? ";
@@ -1486,10 +1486,10 @@ public final class BookContentDao extends DatabaseHelper {
             ArrayList result = this.queryBookList(argSetStr, fromClause, format, orderClause, limitClause);
             return result;
         } catch (SQLException e) {
-            ErrorLogger2.report(e, -1875834623);
+            ErrorLogger.report(e, -1875834623);
             return null;
         } catch (Throwable e) {
-            ErrorLogger2.report(e, -1875834622);
+            ErrorLogger.report(e, -1875834622);
             return null;
         }
     }
@@ -1523,7 +1523,7 @@ public final class BookContentDao extends DatabaseHelper {
     public final BookArgs findSeriesBook(String userId, int orderOfSeries, String seriesId, String currentDate) {
         ArrayList paramArray = Preconditions2.listOf(userId, seriesId);
         // Looks up the next volume: orderOfSeries 2 matches INDEX_OF_SERIES "3".
-        String orderValue = StringHelper.intToString(orderOfSeries + 1);
+        String orderValue = StringUtils.intToString(orderOfSeries + 1);
         paramArray.add(orderValue);
         orderValue = String.valueOf(1);
         paramArray.add(orderValue);
@@ -1552,10 +1552,10 @@ public final class BookContentDao extends DatabaseHelper {
                     "FROM BOOK_CONTENTINFO_TBL AS CONTENT LEFT JOIN BOOK_READ_TBL AS READ ON CONTENT.USER_ID=READ.USER_ID AND CONTENT.BOOK_ID=READ.BOOK_ID ",
                     whereClause, "", "");
         } catch (SQLException e) {
-            ErrorLogger2.report(e, -1875835903);
+            ErrorLogger.report(e, -1875835903);
             return null;
         } catch (Throwable e) {
-            ErrorLogger2.report(e, -1875835902);
+            ErrorLogger.report(e, -1875835902);
             return null;
         }
         // Returns null both when nothing matches and when the query fails. With no ORDER BY, which
@@ -1565,7 +1565,7 @@ public final class BookContentDao extends DatabaseHelper {
 
     public final BookArgs findSeriesBookByState(String userId, int orderOfSeries, String seriesId, String currentDate) {
         ArrayList argsArray = Preconditions2.listOf(userId, seriesId);
-        String seriesNum = StringHelper.intToString(orderOfSeries + 1);
+        String seriesNum = StringUtils.intToString(orderOfSeries + 1);
         argsArray.add(seriesNum);
         seriesNum = String.valueOf(1);
         argsArray.add(seriesNum);
@@ -1591,10 +1591,10 @@ public final class BookContentDao extends DatabaseHelper {
                     "FROM BOOK_CONTENTINFO_TBL AS CONTENT LEFT JOIN BOOK_READ_TBL AS READ ON CONTENT.USER_ID=READ.USER_ID AND CONTENT.BOOK_ID=READ.BOOK_ID ",
                     whereClause, "", "");
         } catch (SQLException e) {
-            ErrorLogger2.report(e, -1875834879);
+            ErrorLogger.report(e, -1875834879);
             return null;
         } catch (Throwable e) {
-            ErrorLogger2.report(e, -1875834878);
+            ErrorLogger.report(e, -1875834878);
             return null;
         }
 
@@ -1603,7 +1603,7 @@ public final class BookContentDao extends DatabaseHelper {
 
     public final ArrayList<BookArgs> findRecommendedBooks(int segmentNum, String userId) {
         ArrayList argsArray = new ArrayList();
-        String segmentStr = StringHelper.intToString(segmentNum);
+        String segmentStr = StringUtils.intToString(segmentNum);
         argsArray.add(segmentStr);
         argsArray.add(userId);
         argsArray.add("#Samples");
@@ -1620,10 +1620,10 @@ public final class BookContentDao extends DatabaseHelper {
             ArrayList result = this.queryBookList((String[]) argsArray.toArray(new String[argsArray.size()]), fromClause, whereClause, orderAndLimitClause, postLimit);
             return result;
         } catch (SQLException e) {
-            ErrorLogger2.report(e, -1875835647);
+            ErrorLogger.report(e, -1875835647);
             return null;
         } catch (Throwable e) {
-            ErrorLogger2.report(e, -1875835646);
+            ErrorLogger.report(e, -1875835646);
             return null;
         }
     }
@@ -1657,7 +1657,7 @@ public final class BookContentDao extends DatabaseHelper {
 
             // The series filter is always empty here, so every series is listed
             String order1;
-            if (StringHelper.isBlank("")) {
+            if (StringUtils.isBlank("")) {
                 wherePhrase.append("AND CONTINUATION.SERIES_ID<>'' ");
                 order1 = "ORDER BY SERIES_LAST_PICKUP_DATE DESC";
             } else {
@@ -1699,7 +1699,7 @@ public final class BookContentDao extends DatabaseHelper {
             }
         } catch (Throwable undeclared) {
             // Passes the checked exception on without declaring it
-            throw rethrowUnchecked(undeclared);
+            throw rethrow$(undeclared);
         }
     }
 
@@ -1711,10 +1711,10 @@ public final class BookContentDao extends DatabaseHelper {
         } catch (SQLException e) {
             // Uses the same report codes as findSeriesBook, so the two cannot be told apart in the
             // log.
-            ErrorLogger2.report(e, -1875835903);
+            ErrorLogger.report(e, -1875835903);
             return null;
         } catch (Throwable e) {
-            ErrorLogger2.report(e, -1875835902);
+            ErrorLogger.report(e, -1875835902);
             return null;
         }
         return !list.isEmpty() ? (BookArgs) list.get(0) : null;
@@ -1726,7 +1726,7 @@ public final class BookContentDao extends DatabaseHelper {
      * uses. Exceptions are not caught here, so each caller decides between null and rethrow.
      */
     public final ArrayList queryBookList(String[] param, String fromPhrase, String whereClause, String sortedPhrase, String limitCountPhrase) {
-        String queryStr = SqlFormatter.concat(ArgsUtil.concat("SELECT CONTENT.USER_ID AS USER_ID, CONTENT.BOOK_ID AS BOOK_ID, CONTENT.HIDDEN_CLOUD_FLAG AS HIDDEN_CLOUD_FLAG, CONTENT.DELETE_RIGHT_TO_USE_FLAG AS DELETE_RIGHT_TO_USE_FLAG, CONTENT.CHANGE_BOOK_ID AS CHANGE_BOOK_ID, CONTENT.BOOK_TITLE AS BOOK_TITLE, CONTENT.BOOK_TITLE_KANA AS BOOK_TITLE_KANA, CONTENT.SERIES_ID AS SERIES_ID, CONTENT.INDEX_OF_SERIES AS INDEX_OF_SERIES, CONTENT.SERIES_NAME AS SERIES_NAME, CONTENT.SERIES_NAME_KANA AS SERIES_NAME_KANA, CONTENT.DISPLAY_AUTHOR_NAME AS DISPLAY_AUTHOR_NAME, CONTENT.PUBLISHER AS PUBLISHER, CONTENT.PURCHASE_URL AS PURCHASE_URL, CONTENT.PH2_CATEGORY AS PH2_CATEGORY, CONTENT.BRAND AS BRAND, CONTENT.ISBN AS ISBN, CONTENT.CONTENT_UPDATE_FLAG AS CONTENT_UPDATE_FLAG, CONTENT.CONTENT_MODIFIED_DATE AS CONTENT_MODIFIED_DATE, CONTENT.PURCHASE_DATE AS PURCHASE_DATE, CONTENT.DOWNLOAD_DATE AS DOWNLOAD_DATE, CONTENT.DOWNLOAD_LIMIT_DATE AS DOWNLOAD_LIMIT_DATE, CONTENT.BROWSE_LIMIT_DATE AS BROWSE_LIMIT_DATE, CONTENT.DEVICE_ID AS DEVICE_ID, CONTENT.DEVICE_TYPE AS DEVICE_TYPE, CONTENT.CATEGORY AS CATEGORY, CONTENT.FORMAT AS FORMAT, CONTENT.MARKER_LIMIT_SIZE AS MARKER_LIMIT_SIZE, CONTENT.VIEWER_TITLE AS VIEWER_TITLE, CONTENT.DATA_SET_SIZE AS DATA_SET_SIZE, CONTENT.PERIODICAL_FLAG AS PERIODICAL_FLAG, CONTENT.PERIODICAL_ID AS PERIODICAL_ID, CONTENT.THUMBNAIL_URL AS THUMBNAIL_URL, CONTENT.FREE_SHEET AS FREE_SHEET, CONTENT.STATE AS STATE, CONTENT.SAVE_FLAG AS SAVE_FLAG, CONTENT.SAVE_PATH AS SAVE_PATH, CONTENT.TEMP_SAVE_PATH AS TEMP_SAVE_PATH, CONTENT.LAST_READ_DATE AS LAST_READ_DATE, CONTENT.LAST_PICKUP_DATE AS LAST_PICKUP_DATE, CONTENT.DOWNLOAD_PROGRESS AS DOWNLOAD_PROGRESS, CONTENT.IMPORT_FLAG AS IMPORT_FLAG, CONTENT.PURCHASE_FLAG AS PURCHASE_FLAG, CONTENT.PRODUCT_ID AS PRODUCT_ID, READ.INPUT_DATE AS INPUT_DATE, READ.PERCENT_POS AS PERCENT_POS, READ.FINISHED_READING_FLAG AS FINISHED_READING_FLAG, 1 AS COUNT, CONTENT.DATA_SET_SIZE AS TOTAL_DATA_SET_SIZE, CONTENT.DOWNLOAD_DATE AS OLDEST_DOWNLOAD_DATE  ",
+        String queryStr = SqlBuilder.build(SqlBuilder.newBuilder("SELECT CONTENT.USER_ID AS USER_ID, CONTENT.BOOK_ID AS BOOK_ID, CONTENT.HIDDEN_CLOUD_FLAG AS HIDDEN_CLOUD_FLAG, CONTENT.DELETE_RIGHT_TO_USE_FLAG AS DELETE_RIGHT_TO_USE_FLAG, CONTENT.CHANGE_BOOK_ID AS CHANGE_BOOK_ID, CONTENT.BOOK_TITLE AS BOOK_TITLE, CONTENT.BOOK_TITLE_KANA AS BOOK_TITLE_KANA, CONTENT.SERIES_ID AS SERIES_ID, CONTENT.INDEX_OF_SERIES AS INDEX_OF_SERIES, CONTENT.SERIES_NAME AS SERIES_NAME, CONTENT.SERIES_NAME_KANA AS SERIES_NAME_KANA, CONTENT.DISPLAY_AUTHOR_NAME AS DISPLAY_AUTHOR_NAME, CONTENT.PUBLISHER AS PUBLISHER, CONTENT.PURCHASE_URL AS PURCHASE_URL, CONTENT.PH2_CATEGORY AS PH2_CATEGORY, CONTENT.BRAND AS BRAND, CONTENT.ISBN AS ISBN, CONTENT.CONTENT_UPDATE_FLAG AS CONTENT_UPDATE_FLAG, CONTENT.CONTENT_MODIFIED_DATE AS CONTENT_MODIFIED_DATE, CONTENT.PURCHASE_DATE AS PURCHASE_DATE, CONTENT.DOWNLOAD_DATE AS DOWNLOAD_DATE, CONTENT.DOWNLOAD_LIMIT_DATE AS DOWNLOAD_LIMIT_DATE, CONTENT.BROWSE_LIMIT_DATE AS BROWSE_LIMIT_DATE, CONTENT.DEVICE_ID AS DEVICE_ID, CONTENT.DEVICE_TYPE AS DEVICE_TYPE, CONTENT.CATEGORY AS CATEGORY, CONTENT.FORMAT AS FORMAT, CONTENT.MARKER_LIMIT_SIZE AS MARKER_LIMIT_SIZE, CONTENT.VIEWER_TITLE AS VIEWER_TITLE, CONTENT.DATA_SET_SIZE AS DATA_SET_SIZE, CONTENT.PERIODICAL_FLAG AS PERIODICAL_FLAG, CONTENT.PERIODICAL_ID AS PERIODICAL_ID, CONTENT.THUMBNAIL_URL AS THUMBNAIL_URL, CONTENT.FREE_SHEET AS FREE_SHEET, CONTENT.STATE AS STATE, CONTENT.SAVE_FLAG AS SAVE_FLAG, CONTENT.SAVE_PATH AS SAVE_PATH, CONTENT.TEMP_SAVE_PATH AS TEMP_SAVE_PATH, CONTENT.LAST_READ_DATE AS LAST_READ_DATE, CONTENT.LAST_PICKUP_DATE AS LAST_PICKUP_DATE, CONTENT.DOWNLOAD_PROGRESS AS DOWNLOAD_PROGRESS, CONTENT.IMPORT_FLAG AS IMPORT_FLAG, CONTENT.PURCHASE_FLAG AS PURCHASE_FLAG, CONTENT.PRODUCT_ID AS PRODUCT_ID, READ.INPUT_DATE AS INPUT_DATE, READ.PERCENT_POS AS PERCENT_POS, READ.FINISHED_READING_FLAG AS FINISHED_READING_FLAG, 1 AS COUNT, CONTENT.DATA_SET_SIZE AS TOTAL_DATA_SET_SIZE, CONTENT.DOWNLOAD_DATE AS OLDEST_DOWNLOAD_DATE  ",
                 fromPhrase, " ", whereClause, " "), sortedPhrase, "  ", limitCountPhrase);
 
         ArrayList entries;
@@ -1754,7 +1754,7 @@ public final class BookContentDao extends DatabaseHelper {
             String where,
             String orderBy
     ) {
-        String sql = SqlFormatter.concat(ArgsUtil.concat(
+        String sql = SqlBuilder.build(SqlBuilder.newBuilder(
                 "SELECT CONTENT.USER_ID AS USER_ID, CONTENT.BOOK_ID AS BOOK_ID,"
                 + " CONTENT.HIDDEN_CLOUD_FLAG AS HIDDEN_CLOUD_FLAG,"
                 + " CONTENT.DELETE_RIGHT_TO_USE_FLAG AS DELETE_RIGHT_TO_USE_FLAG,"
@@ -1804,7 +1804,7 @@ public final class BookContentDao extends DatabaseHelper {
         ArrayList entries;
         try {
             cursor = database.rawQuery(sql, params);
-            entries = readBookContents(cursor);
+            entries = readBookEntries(cursor);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1813,7 +1813,7 @@ public final class BookContentDao extends DatabaseHelper {
         return entries;
     }
 
-    public final ArrayList<BookContent> queryAuthorBooks(
+    public final ArrayList<BookArgs> queryAuthorBooks(
             final BookListRequest request,
             String orderBy
     ) throws DataAccessException {
@@ -1849,7 +1849,7 @@ public final class BookContentDao extends DatabaseHelper {
         // With a non-empty mylistDate, the INNER JOIN adds two placeholders before the WHERE
         // clause. The argument list must then start with the values for INPUT_DATE and
         // DELETE_FLAG.
-        if (StringUtils.isEmpty(request.mylistDate)) {
+        if (StringUtils.isEmpty(request.mylistKey)) {
             from = select;
         } else {
             from = select.concat(
@@ -1860,7 +1860,7 @@ public final class BookContentDao extends DatabaseHelper {
 
         // The selection is appended straight after "WHERE ", and orderBy straight after the author
         // condition. Both must carry their own spacing, or the keywords run together.
-        String sql = ArgsUtil.newBuilder(from,
+        String sql = SqlBuilder.newBuilder(from,
                 "LEFT JOIN AUTHORINFO_TBL AS AUTHOR ON CONTENT.BOOK_ID=AUTHOR.BOOK_ID LEFT JOIN BOOK_READ_TBL AS READ ON CONTENT.USER_ID=READ.USER_ID AND CONTENT.BOOK_ID=READ.BOOK_ID WHERE ")
                 .append(stringBuilder.toString())
                 .append("AND AUTHOR.AUTHOR_ID=? ")
@@ -1870,7 +1870,7 @@ public final class BookContentDao extends DatabaseHelper {
         Cursor cursor = null;
         try {
             cursor = database.rawQuery(sql, (String[]) list.toArray(new String[list.size()]));
-            return readBookContents(cursor);
+            return readBookEntries(cursor);
         } catch (SQLException e) {
             throw new DataAccessException(e, -1875836575);
         } catch (Throwable throwable) {
@@ -1886,14 +1886,14 @@ public final class BookContentDao extends DatabaseHelper {
      * Returns null when the query fails. The error is logged, not thrown, so callers must check
      * for null.
      */
-    public final ArrayList<BookContent> listBooksByState(final BookListRequest request, String sort) {
+    public final ArrayList<BookArgs> listBooksByState(final BookListRequest request, String sort) {
         WhereClause whereClause = buildContentClause(request);
         final StringBuilder selection = whereClause.selection;
         final ArrayList<String> args = whereClause.args;
         String from;
         // Both branches share the same READ join. The mylist branch also adds two placeholders
         // ahead of the WHERE arguments.
-        if (StringUtils.isEmpty(request.mylistDate)) {
+        if (StringUtils.isEmpty(request.mylistKey)) {
             from = "FROM BOOK_CONTENTINFO_TBL AS CONTENT LEFT JOIN BOOK_READ_TBL AS READ"
                    + " ON CONTENT.USER_ID=READ.USER_ID AND CONTENT.BOOK_ID=READ.BOOK_ID ";
         } else {
@@ -1913,16 +1913,16 @@ public final class BookContentDao extends DatabaseHelper {
 
         final String[] args2 = (String[]) args.toArray(new String[args.size()]);
 
-        ArrayList<BookContent> result = null;
+        ArrayList<BookArgs> result = null;
 
         try {
-            return queryBookListWithLimit(args2, from, where, orderBy, limitClause);
+            return queryBookList(args2, from, where, orderBy, limitClause);
         }
         catch (SQLException ex) {
-            ErrorLogger2.logError(ex, -1875836607);
+            ErrorLogger.logError(ex, -1875836607);
             return result;
         } catch (Throwable ex) {
-            ErrorLogger2.logError(ex, -1875836606);
+            ErrorLogger.logError(ex, -1875836606);
             return result;
         }
     }
@@ -1930,7 +1930,7 @@ public final class BookContentDao extends DatabaseHelper {
     /**
      * Same query as listBooksByState. A failure is logged and null is returned.
      */
-    public final ArrayList<BookContent> listBooksByMylist(
+    public final ArrayList<BookArgs> listBooksByMylist(
             final BookListRequest request,
             String orderBy
     ) {
@@ -1938,7 +1938,7 @@ public final class BookContentDao extends DatabaseHelper {
         StringBuilder selection = whereClause.selection;
         ArrayList<String> args = whereClause.args;
         String from;
-        if (StringUtils.isEmpty(request.mylistDate)) {
+        if (StringUtils.isEmpty(request.mylistKey)) {
             from = "FROM BOOK_CONTENTINFO_TBL AS CONTENT LEFT JOIN BOOK_READ_TBL AS READ"
                    + " ON CONTENT.USER_ID=READ.USER_ID AND CONTENT.BOOK_ID=READ.BOOK_ID ";
         } else {
@@ -1952,11 +1952,11 @@ public final class BookContentDao extends DatabaseHelper {
         String limitClause = buildLimitClause(request.limit, request.offset);
         String[] args2 = (String[]) args.toArray(new String[args.size()]);
         try {
-            return queryBookListWithLimit(args2, from, where, orderBy, limitClause);
+            return queryBookList(args2, from, where, orderBy, limitClause);
         } catch (SQLException ex) {
-            ErrorLogger2.logError(ex, -1875836559);
+            ErrorLogger.logError(ex, -1875836559);
         } catch (Throwable ex) {
-            ErrorLogger2.logError(ex, -1875836558);
+            ErrorLogger.logError(ex, -1875836558);
         }
         return null;
     }
@@ -1965,7 +1965,7 @@ public final class BookContentDao extends DatabaseHelper {
      * Joins the stored PERSONAL table, which supplies the three count columns read by
      * queryBookList. Returns null on failure.
      */
-    public final ArrayList<BookContent> listBooksWithPersonalInfo(
+    public final ArrayList<BookArgs> listBooksWithPersonalInfo(
             final BookListRequest request,
             String orderBy
     ) {
@@ -1980,9 +1980,9 @@ public final class BookContentDao extends DatabaseHelper {
         try {
             return queryBookList(args2, from, where, orderBy);
         } catch (SQLException ex) {
-            ErrorLogger2.logError(ex, -1875836543);
+            ErrorLogger.logError(ex, -1875836543);
         } catch (Throwable ex) {
-            ErrorLogger2.logError(ex, -1875836542);
+            ErrorLogger.logError(ex, -1875836542);
         }
         return null;
     }
@@ -1991,7 +1991,7 @@ public final class BookContentDao extends DatabaseHelper {
      * Computes the bookmark, marker and comment counts with three grouped subqueries instead of
      * reading stored values. Returns null on failure.
      */
-    public final ArrayList<BookContent> listBooksWithCounts(BookListRequest request, String sort) {
+    public final ArrayList<BookArgs> listBooksWithCounts(BookListRequest request, String sort) {
         WhereClause whereClause = buildFormatClause(request);
         StringBuilder stringBuilder = whereClause.selection;
         ArrayList<String> list = whereClause.args;
@@ -2035,22 +2035,22 @@ public final class BookContentDao extends DatabaseHelper {
         try {
             return queryBookList(arr, from, where, sort);
         } catch (SQLException ex) {
-            ErrorLogger2.logError(ex, -1875836541);
+            ErrorLogger.logError(ex, -1875836541);
         } catch (Throwable ex) {
-            ErrorLogger2.logError(ex, -1875836540);
+            ErrorLogger.logError(ex, -1875836540);
         }
         return null;
     }
 
 	/**
-	 * Returns one BookContent per author, ordered by author kana name and then author id, with the
+	 * Returns one BookArgs per author, ordered by author kana name and then author id, with the
 	 * request's limit and offset applied to authors rather than to books. Each row carries that
 	 * author's book count, total data set size and oldest download date. Failures are wrapped in
 	 * DataAccessException, with separate codes for SQLException and any other Throwable.
 	 */
-	public ArrayList<BookContent> queryBooks3(final BookListRequest request) throws DataAccessException {
+	public ArrayList<BookArgs> queryBooks3(final BookListRequest request) throws DataAccessException {
 
-		if (request.isMyListFiltered()) {
+		if (request.isSimpleQuery()) {
 
 			// 本棚のAND条件を組み立てる
 			final WhereClause whereClause = buildContentClause(request);
@@ -2113,7 +2113,7 @@ public final class BookContentDao extends DatabaseHelper {
 					"ORDER BY AUTHOR.AUTHOR_NAME_KANA, AUTHOR.AUTHOR_ID " +
 					buildLimitClause(request.limit, request.offset);
 
-			final ArrayList<BookContent> books;
+			final ArrayList<BookArgs> books;
 			// Closed in finally on both the success and the failure path.
 			Cursor cursor = null;
 			try {
@@ -2154,7 +2154,7 @@ public final class BookContentDao extends DatabaseHelper {
 		// A non-blank myListKey turns each level into an inner join on the list relation, keeping
 		// only books in that list. The same join is added at all four levels so that counts, the
 		// representative book, names and outer rows agree.
-		if (!StringUtils.isBlank(request.myListKey)) {
+		if (!StringUtils.isBlank(request.mylistKey)) {
 			sql += "INNER JOIN BOOK_MYLIST_REL_TBL AS MYLIST ON CONTENT.USER_ID=MYLIST.USER_ID AND CONTENT.BOOK_ID=MYLIST.BOOK_ID AND MYLIST.INPUT_DATE=? AND MYLIST.DELETE_FLAG=? ";
 		}
 
@@ -2169,7 +2169,7 @@ public final class BookContentDao extends DatabaseHelper {
 			"(" +
 			"BOOK_CONTENTINFO_TBL AS CONTENT ";
 
-		if (!StringUtils.isBlank(request.myListKey)) {
+		if (!StringUtils.isBlank(request.mylistKey)) {
 			sql += "INNER JOIN BOOK_MYLIST_REL_TBL AS MYLIST ON CONTENT.USER_ID=MYLIST.USER_ID AND CONTENT.BOOK_ID=MYLIST.BOOK_ID AND MYLIST.INPUT_DATE=? AND MYLIST.DELETE_FLAG=? ";
 		}
 
@@ -2186,7 +2186,7 @@ public final class BookContentDao extends DatabaseHelper {
 			"SELECT MIN(AUTHOR.AUTHOR_NAME_KANA) AS AUTHOR_NAME_KANA, MIN(AUTHOR.AUTHOR_NAME) AS AUTHOR_NAME, AUTHOR.AUTHOR_ID AS AUTHOR_ID "
 			+ "FROM BOOK_CONTENTINFO_TBL AS CONTENT ";
 
-		if (!StringUtils.isBlank(request.myListKey)) {
+		if (!StringUtils.isBlank(request.mylistKey)) {
 			sql += "INNER JOIN BOOK_MYLIST_REL_TBL AS MYLIST ON CONTENT.USER_ID=MYLIST.USER_ID AND CONTENT.BOOK_ID=MYLIST.BOOK_ID AND MYLIST.INPUT_DATE=? AND MYLIST.DELETE_FLAG=? ";
 		}
 
@@ -2201,7 +2201,7 @@ public final class BookContentDao extends DatabaseHelper {
 			"LEFT JOIN BOOK_READ_TBL AS READ " +
 			"ON (CONTENT.USER_ID=READ.USER_ID) AND (CONTENT.BOOK_ID=READ.BOOK_ID) ";
 
-		if (!StringUtils.isBlank(request.myListKey)) {
+		if (!StringUtils.isBlank(request.mylistKey)) {
 			sql += "INNER JOIN BOOK_MYLIST_REL_TBL AS MYLIST ON CONTENT.USER_ID=MYLIST.USER_ID AND CONTENT.BOOK_ID=MYLIST.BOOK_ID AND MYLIST.INPUT_DATE=? AND MYLIST.DELETE_FLAG=? ";
 		}
 
@@ -2211,7 +2211,7 @@ public final class BookContentDao extends DatabaseHelper {
 			selection.toString() + "ORDER BY AUTHOR.AUTHOR_NAME_KANA, AUTHOR.AUTHOR_ID " +
 			buildLimitClause(request.limit, request.offset);
 
-		final ArrayList<BookContent> books;
+		final ArrayList<BookArgs> books;
 		Cursor cursor = null;
 		try {
 			// The argument order must follow the order of the ? placeholders in the final SQL

@@ -28,9 +28,9 @@ import java.util.zip.ZipInputStream;
 import jp.co.seldevex.eps.ebook_app.android.R;
 
 /**
- * Singleton used as the ViewerPlugin. The remaining members are static helpers.
+ * Singleton used as the Viewer of the BS reader. The remaining members are static helpers.
  */
-public class BookViewerHelper implements ViewerPlugin {
+public class BookViewerHelper implements Viewer {
     public static final BookViewerHelper INSTANCE = new BookViewerHelper();
     /**
      * Each row holds a color value in column 0, which lookupCommentValue matches against, followed
@@ -638,7 +638,7 @@ public class BookViewerHelper implements ViewerPlugin {
     }
 
     @Override
-    public boolean canHandleIntent(Context aContext,Intent anIntent){
+    public boolean handleClose(Context aContext,Intent anIntent){
         return false;
     }
 
@@ -678,7 +678,7 @@ public class BookViewerHelper implements ViewerPlugin {
     }
 
     @Override
-    public int getViewerStatus(Context aContext,String contentPath,HashMap aHashMap){
+    public int process(Context aContext,String contentPath,HashMap aHashMap){
         return 0;
     }
 

@@ -20,4 +20,16 @@ public final class CipherLock {
             }
         }
     }
+
+    /** the lock's mode and hold count, as its holders set them when they make it */
+    public int mode;
+    public int lockCount;
+
+    public void acquire() {
+        lock();
+    }
+
+    public void release() {
+        unlock();
+    }
 }

@@ -59,9 +59,14 @@ public final class ErrorLogger {
 		throw new IllegalArgumentException(message);
 	}
 
-	/** An empty list sized for the rows of the cursor. */
+	/**
+	 * An empty list sized for the rows of the cursor, with the cursor moved to its first row:
+	 * the readers read the current row, then advance, getCount() times.
+	 */
 	public static <T> ArrayList<T> createList(Cursor cursor) {
-		return new ArrayList<>(cursor.getCount());
+		ArrayList<T> list = new ArrayList<>(cursor.getCount());
+		cursor.moveToFirst();
+		return list;
 	}
 
 	public static <T> ArrayList<T> createRowList(Cursor cursor) {

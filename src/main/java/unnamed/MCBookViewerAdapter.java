@@ -14,27 +14,27 @@ import jp.co.dalvozo.mcbook.MCBookViewer;
 /**
  * Each call uses a fresh MCBookViewer; only fontInfo persists between calls.
  */
-public final class MCBookViewerAdapter implements ViewerLauncher {
+public final class MCBookViewerAdapter implements Viewer {
     public HashMap<String, ArrayList<String>> fontInfo;
 
-    @Override // unnamed.ViewerLauncher
-    public final int replaceReadingInfo2(Context context, String str, HashMap map) {
+    @Override // unnamed.Viewer
+    public final int process(Context context, String str, HashMap map) {
         return new MCBookViewer().replaceReadingInfo(context, str, map);
     }
 
-    @Override // unnamed.ViewerLauncher
-    public final boolean closeViewer2(Context context, Intent intent) {
+    @Override // unnamed.Viewer
+    public final boolean handleClose(Context context, Intent intent) {
         new MCBookViewer().closeViewer(context, intent);
         // Always true, whatever closeViewer did.
         return true;
     }
 
-    @Override // unnamed.ViewerLauncher
+    @Override // unnamed.Viewer
     public final void setFontInfo(HashMap hashMap) {
         this.fontInfo = hashMap;
     }
 
-    @Override // unnamed.ViewerLauncher
+    @Override // unnamed.Viewer
     public final long showViewer(Context context, int i, String str, Map<String, Object> extras) {
         String str2 = (String) extras.get("bookId");
         // A non-empty bookId is saved as LAST_BOOK_ID before the viewer opens. A non-String

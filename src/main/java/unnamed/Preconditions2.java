@@ -41,4 +41,14 @@ public final class Preconditions2 {
 	public static String appendIntWithSuffix(StringBuilder builder, String suffix, int value) {
 		return builder.append(value).append(suffix).toString();
 	}
+
+	/** Stops with an IllegalStateException that says message. */
+	public static void fail(String message) {
+		throw new IllegalStateException(message);
+	}
+
+	/** Same as fail: stops with an IllegalStateException that says message. */
+	public static void reportError(String message) {
+		throw new IllegalStateException(message);
+	}
 }

@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -11,8 +10,8 @@ import java.util.Properties;
 
 /**
  * The IV viewer's display settings, kept in {@code <appDir>/LibraryEbook/ImageViewerSetting.xml}.
- * Switches hold 2 for on and 1 for off. load reads the file (or the defaults when there is none),
- * save writes every setting back.
+ * Switches hold 2 for on and 1 for off. load puts every setting back to its initial value and
+ * writes the file; save writes every setting back.
  */
 public final class ReaderSettings {
     public static final ReaderSettings INSTANCE = new ReaderSettings();
@@ -44,28 +43,19 @@ public final class ReaderSettings {
             "brightness", "tapAreaPosition", "slidePageTurning", "verticalPageTurning",
             "volumeKeyPageTurning", "anywhereMoveToNextPage"};
 
-    /** 設定を既定値に戻してからファイルの値を読む。 */
+    /** 設定を初期状態に戻し、設定ファイルに書く (設定画面の「初期化」)。 */
     public void load(Context context) {
         ReaderSettings defaults = new ReaderSettings();
-        File file = new File(new File(context.getFilesDir(), "LibraryEbook"), "ImageViewerSetting.xml");
-        filePath = file.getPath();
-        Properties properties = new Properties();
-        if (file.exists()) {
-            try (FileInputStream in = new FileInputStream(file)) {
-                properties.loadFromXML(in);
-            } catch (IOException ignored) {
-                properties.clear();
-            }
-        }
         try {
             for (String key : KEYS) {
                 Field field = ReaderSettings.class.getField(key);
-                String value = properties.getProperty(key);
-                field.setInt(this, value == null ? field.getInt(defaults) : Integer.parseInt(value));
+                field.setInt(this, field.getInt(defaults));
             }
-        } catch (ReflectiveOperationException | NumberFormatException e) {
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        filePath = new File(new File(context.getFilesDir(), "LibraryEbook"), "ImageViewerSetting.xml").getPath();
+        save();
     }
 
     /** 全設定をファイルに書く。load 前は何もしない。 */

@@ -35,4 +35,13 @@ public final class SqlBuilder {
 			builder.append(part);
 		}
 	}
+
+	/** A new builder holding the parts, for the caller to go on appending. */
+	public static StringBuilder newBuilder(Object... parts) {
+		StringBuilder builder = new StringBuilder();
+		for (Object part : parts) {
+			builder.append(part);
+		}
+		return builder;
+	}
 }

@@ -27,7 +27,7 @@ import org.w3c.dom.Element;
  * and the app auth and remove requests. All helpers are static except the interface methods.
  */
 @KeepForSdk
-public class ViewerBridge implements ViewerLauncher, StackTraceTrimmer, PlatformSupplier {
+public class ViewerBridge implements Viewer, StackTraceTrimmer, PlatformSupplier {
 
     public static final AppConfig NO_OWNER;
 
@@ -494,7 +494,7 @@ public class ViewerBridge implements ViewerLauncher, StackTraceTrimmer, Platform
      * Always reports 0 without inspecting its arguments.
      */
     @Override
-    public int checkStatus(Context context, String str, HashMap hashMap) {
+    public int process(Context context, String str, HashMap hashMap) {
         return 0;
     }
 
@@ -583,7 +583,7 @@ public class ViewerBridge implements ViewerLauncher, StackTraceTrimmer, Platform
      * throws. The caller's intent travels as the "finishViewer" extra.
      */
     @Override
-    public boolean openViewerPage(Context context, Intent intent) {
+    public boolean handleClose(Context context, Intent intent) {
         Intent intent2 = new Intent(context, PageViewActivity.class);
         intent2.addFlags(131072);
         intent2.putExtra("finishViewer", intent);

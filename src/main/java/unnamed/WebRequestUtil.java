@@ -57,7 +57,7 @@ public final class WebRequestUtil {
         if (!StringUtils.isBlank(encryptData)) {
             paramMap.put(PARAM_ENCRYPT_DATA, encryptData);
         }
-        paramMap.put("itemId", BookValidator.stripTrialSuffix(itemId));
+        paramMap.put("itemId", BookIndex.stripTrialSuffix(itemId));
         // buildQueryString skips null values, so a null view is dropped from the query.
         paramMap.put(PARAM_VIEW, view);
 

@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import standin.StoreStandInServer;
 
-/** Job 8: a one-step purchase after reading a sample, against the stand-in store, which answers unpaid. */
+/** Job 8: a one-step purchase and an order cancel after reading a sample, against the stand-in store, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ServerRequestsTest {
@@ -51,11 +51,20 @@ public class ServerRequestsTest {
 
 	@Test
 	public void oneStepPurchaseAnswersUnpaid() {
+		store.appVersion = "6.78.0";
 		try {
 			ServerRequests.oneStepPurchase(context, "B001");
 			fail("the stand-in store took no payment, so the purchase must fail");
 		} catch (DataAccessException e) {
 			assertEquals(-2147340288 + Integer.parseInt(StoreStandInServer.CODE_UNPAID, 16), e.errorCode);
+		}
+		// the version the store announces is kept for the version check
+		assertEquals("6.78.0", AppSettings.getInstance(context).appVersion);
+		try {
+			ServerRequests.cancelEbook(context, "order-1");
+			fail("no order was paid, so there is none to cancel");
+		} catch (DataAccessException e) {
+			assertEquals(-2147336192 + Integer.parseInt(StoreStandInServer.CODE_NOT_FOUND, 16), e.errorCode);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package jp.co.dalvozo.mcbook;
 
 import unnamed.AnalyticsLogger;
 import unnamed.BookContext;
-import unnamed.BookLoader;
+import unnamed.ContentLoader;
 
 /**
  * One shared instance for the process; all fields start null until something assigns them.
@@ -12,7 +12,7 @@ public final class AppSession {
 	// Singleton object
 	public static final AppSession INSTANCE = new AppSession();
 	
-	public BookLoader loader;
+	public ContentLoader loader;
 	public BookContext reader;
 	public MeclSession store;
 	public AnalyticsLogger syncState;

@@ -22,7 +22,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import unnamed.AnalyticsLogger;
-import unnamed.DeviceUtils2;
+import unnamed.DeviceUtils;
 
 public class BaseActivity extends FragmentActivity implements AppCompatCallback {
 
@@ -99,7 +99,7 @@ public class BaseActivity extends FragmentActivity implements AppCompatCallback 
         super.onCreate(savedInstanceState);
         // The shared session's logger is created once per process, by the first activity to reach
         // here, and keeps that activity as its context.
-        AppSession session = AppSession.instance;
+        AppSession session = AppSession.INSTANCE;
         if (session.syncState == null) {
             session.syncState = new AnalyticsLogger(this);
         }
@@ -171,7 +171,7 @@ public class BaseActivity extends FragmentActivity implements AppCompatCallback 
     public final void applyRequestedOrientation(@NonNull Intent intent) {
         // Tablets leave orientation to the system. Phones take REQUESTED_ORIENTATION from the
         // intent and keep the current orientation when the extra is absent.
-        if (DeviceUtils2.isTablet(this)) {
+        if (DeviceUtils.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             setRequestedOrientation(

@@ -287,7 +287,7 @@ public final class BookmarkStore
 		    // Without direct, only values above 21474836 are converted.
 		    if (direct || page > 21474836)
 		    {
-		    	int position = (int)DateHelper.calculatePercent(page, maxPage);
+		    	int position = (int)PositionFormatter.calculatePercent(page, maxPage);
 			    // Percents that already match are skipped, so repeated calls do not rewrite rows.
 			    if (bookmarkEntry.getPercent() == position) {
 			    	continue;

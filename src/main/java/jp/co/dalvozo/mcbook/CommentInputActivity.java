@@ -113,7 +113,7 @@ public class CommentInputActivity extends BaseActivity {
 
         View posView = findViewById(R.id.mor_comment_input_text_position);
         if (posView instanceof TextView) {
-            String posLabel = TimeFormats.getPercentText(this, marker.startPosition, contentSize);
+            String posLabel = PositionFormatter.getPercentText(this, marker.startPosition, contentSize);
             ((TextView)posView).setText(posLabel);
         }
 
@@ -210,7 +210,7 @@ public class CommentInputActivity extends BaseActivity {
             String numberText = String.valueOf(textLength);
             // Logs the add-comment event with the comment length as text, e.g. "12" for a
             // 12-character comment.
-            AppSession.instance.syncState.logContentSelected(checkLike, numberText);
+            AppSession.INSTANCE.syncState.logContentSelected(checkLike, numberText);
             if (editFlag) {
                 // An edit whose record cannot be updated is written as a new record instead.
                 res = HighlightDao.updateHighlight(getApplicationContext(), contentPath, contentId, subContentId, marker);

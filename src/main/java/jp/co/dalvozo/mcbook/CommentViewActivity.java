@@ -41,8 +41,8 @@ public class CommentViewActivity extends BaseActivity {
      * they are.
      */
     public final void refreshViews() {
-        positionView.setText(TimeFormats.getPercentText(this, currentMarker.startPosition, contentSize));
-        dateView.setText(TimeFormats.formatDate(this, Highlighter.copyDate(currentMarker.updateDate)));
+        positionView.setText(PositionFormatter.getPercentText(this, currentMarker.startPosition, contentSize));
+        dateView.setText(PositionFormatter.formatDate(this, Highlighter.copyDate(currentMarker.updateDate)));
         selectedTextView.setText(Highlighter.copyString(currentMarker.text));
         commentView.setText(Highlighter.copyString(currentMarker.comment));
 

@@ -237,7 +237,7 @@ public class IndexTabActivity extends BaseActivity implements
     		}
     		}
 
-    		AppSession.instance.syncState.trackScreen(faStr);
+    		AppSession.INSTANCE.syncState.logScreenView(faStr);
 		}
 
 		@Override
@@ -324,7 +324,7 @@ public class IndexTabActivity extends BaseActivity implements
 
     		// タイトル
     		item.put(mIndexKeys[0], linkInfo.target);
-    		item.put(mIndexKeys[1], TimeFormats.getPercentText(this, linkInfo.page, mContentSize));
+    		item.put(mIndexKeys[1], PositionFormatter.getPercentText(this, linkInfo.page, mContentSize));
     		indexItems.add(item);
 
     		// The highlight goes to the last entry, in array order, whose page is at or before the
@@ -412,7 +412,7 @@ public class IndexTabActivity extends BaseActivity implements
 		}
 		}
 
-		AppSession.instance.syncState.trackScreen(faStr);
+		AppSession.INSTANCE.syncState.logScreenView(faStr);
 	}
 
     @Override
@@ -760,7 +760,7 @@ public class IndexTabActivity extends BaseActivity implements
 			}
 			}
 
-			AppSession.instance.syncState.trackEvent(faStr, value);
+			AppSession.INSTANCE.syncState.logContentSelected(faStr, value);
 
 			// Bookmarks are not refreshed because they are never filtered by color.
 			refreshMarkers();
@@ -822,7 +822,7 @@ public class IndexTabActivity extends BaseActivity implements
 	            	    }
 
 	            	    // FA
-            			AppSession.instance.syncState.trackEvent(faStr, value);
+            			AppSession.INSTANCE.syncState.logContentSelected(faStr, value);
 
 
             			// All three lists are refreshed because they share mSortOrder.
@@ -890,20 +890,20 @@ public class IndexTabActivity extends BaseActivity implements
 				}
 
 				item.put(mBookmarkKeys[0], icon);
-				item.put(mBookmarkKeys[1], TimeFormats.formatDate(this, Bookmark.copyDate(bookmark.updateDate)));
+				item.put(mBookmarkKeys[1], PositionFormatter.formatDate(this, Bookmark.copyDate(bookmark.updateDate)));
 
 				if (bookmark.position < 0) {
 					item.put(mBookmarkKeys[2], String.format(getString(R.string.mor_text_pos_percent_format), bookmark.percentPosition));
 				}
 				else {
-					item.put(mBookmarkKeys[2], TimeFormats.getPercentText(this, bookmark.position, mContentSize));
+					item.put(mBookmarkKeys[2], PositionFormatter.getPercentText(this, bookmark.position, mContentSize));
 				}
 
 				// When there is no reader, null font settings and page index are passed to the
 				// label resolver.
-				BookContext book = AppSession.instance.reader;
+				BookContext book = AppSession.INSTANCE.reader;
 
-				MeclSession session = AppSession.instance.store;
+				MeclSession session = AppSession.INSTANCE.store;
 				FontSettings fontSettings = book != null ? book.fontSettings : null;
 				PageIndex indexFile = book != null ? book.pageIndex : null;
 				String pageLabel = PageLabelResolver.pageLabel(session, fontSettings, indexFile, bookmark.position, true);
@@ -1197,7 +1197,7 @@ public class IndexTabActivity extends BaseActivity implements
 				}
 
 				item.put(mMarkerKeys[0], icon);
-				item.put(mMarkerKeys[1], TimeFormats.formatDate(this, Highlighter.copyDate(marker.updateDate)));
+				item.put(mMarkerKeys[1], PositionFormatter.formatDate(this, Highlighter.copyDate(marker.updateDate)));
 
 				// A marker without a text position shows only its stored percentage and no
 				// excerpt.
@@ -1206,7 +1206,7 @@ public class IndexTabActivity extends BaseActivity implements
 					item.put(mMarkerKeys[3], "");
 				}
 				else {
-					item.put(mMarkerKeys[2], TimeFormats.getPercentText(this, marker.startPosition, mContentSize));
+					item.put(mMarkerKeys[2], PositionFormatter.getPercentText(this, marker.startPosition, mContentSize));
 					item.put(mMarkerKeys[3], Highlighter.copyString(marker.text) != null
 							? Highlighter.copyString(marker.text) : "");
 				}
@@ -1262,13 +1262,13 @@ public class IndexTabActivity extends BaseActivity implements
 				}
 
 				item.put(mCommentKeys[0], iconId);
-				item.put(mCommentKeys[1], TimeFormats.formatDate(this, Highlighter.copyDate(comment.updateDate)));
+				item.put(mCommentKeys[1], PositionFormatter.formatDate(this, Highlighter.copyDate(comment.updateDate)));
 
 				if (comment.startPosition < 0) {
 					item.put(mCommentKeys[2], String.format(getString(R.string.mor_text_pos_percent_format), comment.percentPosition));
 				}
 				else {
-					item.put(mCommentKeys[2], TimeFormats.getPercentText(this, comment.startPosition, mContentSize));
+					item.put(mCommentKeys[2], PositionFormatter.getPercentText(this, comment.startPosition, mContentSize));
 				}
 
 				item.put(mCommentKeys[3], Highlighter.copyString(comment.comment) != null

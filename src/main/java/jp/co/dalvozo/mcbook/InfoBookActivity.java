@@ -68,7 +68,7 @@ public class InfoBookActivity extends BaseActivity {
 
 		AppSession session = AppSession.INSTANCE;
 		String label = getString(R.string.mor_fa_screen_of_book_info);
-		session.analytics.logScreenView(label);
+		session.syncState.logScreenView(label);
 	}
 	
 	@Override

@@ -184,7 +184,7 @@ public class InfoListActivity extends BaseActivity {
 
 		AppSession session = AppSession.INSTANCE;
 		String label = getString(R.string.mor_fa_screen_of_info);
-		session.analytics.logScreenView(label);
+		session.syncState.logScreenView(label);
 	}
 
 	@Override

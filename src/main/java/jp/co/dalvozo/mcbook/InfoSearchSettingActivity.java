@@ -84,7 +84,7 @@ public class InfoSearchSettingActivity extends BaseActivity {
 
 		AppSession session = AppSession.INSTANCE;
 		String label = getString(R.string.mor_fa_screen_of_search_setting);
-		session.analytics.logScreenView(label);
+		session.syncState.logScreenView(label);
 	}
 
 	@Override

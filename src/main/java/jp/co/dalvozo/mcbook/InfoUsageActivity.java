@@ -63,7 +63,7 @@ public class InfoUsageActivity extends BaseActivity {
 
 		AppSession session = AppSession.INSTANCE;
 		String label = getString(R.string.mor_fa_screen_of_help);
-		session.analytics.logScreenView(label);
+		session.syncState.logScreenView(label);
 	}
 
 	@Override

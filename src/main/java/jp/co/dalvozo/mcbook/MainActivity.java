@@ -2791,7 +2791,7 @@ public class MainActivity extends BaseActivity implements
         }
 
         String value = getString(R.string.mor_fa_screen_of_page);
-        AppSession.INSTANCE.syncState.sendScreenView(value);
+        AppSession.INSTANCE.syncState.logScreenView(value);
     }
 
     /**
@@ -2943,7 +2943,7 @@ public class MainActivity extends BaseActivity implements
             viewerState.reader.releaseMecl();
         }
         fontConfig = null;
-        AppSession.INSTANCE.session = null;
+        AppSession.INSTANCE.store = null;
         viewerState.reader = null;
 
         AsyncTask task = conversionTask;
@@ -2997,7 +2997,7 @@ public class MainActivity extends BaseActivity implements
                 volume.position = position;
                 // The percentage is computed against getContentSize2, which excludes the note
                 // section when there is one.
-                bookmarkMessage.setPercent((int) TimeFormats.calculatePercent(bookmark.textPosition, contentSize));
+                bookmarkMessage.setPercent((int) PositionFormatter.calculatePercent(bookmark.textPosition, contentSize));
                 volume.source = "MCBook";
                 store.updateVolume(bookmarkMessage);
             }
@@ -3540,7 +3540,7 @@ public class MainActivity extends BaseActivity implements
             updateBookmarkColorIndex();
         }
 
-        int percent = (int) TimeFormats.calculatePercent(position, getContentSize2());
+        int percent = (int) PositionFormatter.calculatePercent(position, getContentSize2());
         Bookmark bookmark = new Bookmark(position, percent, Bookmark.colors[bookmarkColorIndex]);
         BookmarkManager.saveBookmark(
                 this,
@@ -3916,7 +3916,7 @@ public class MainActivity extends BaseActivity implements
                         reader.initialize();
                         SheetDrawUtils.setHonto(true);
                         outerActivity.fontConfig = new ReaderSession(outerActivity, reader);
-                        AppSession.INSTANCE.session = reader;
+                        AppSession.INSTANCE.store = reader;
                         outerActivity.viewerState.reader = reader;
                         ContentUtil.saveContentInfo(outerActivity, reader.getViewerInfo(), outerActivity.contentId,
                                 outerActivity.launchParams.contentVersion);

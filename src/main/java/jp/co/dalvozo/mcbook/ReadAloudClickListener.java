@@ -44,7 +44,7 @@ public final class ReadAloudClickListener implements View.OnClickListener {
             // then set.
             if (!this.activity.reloadRequested) {
                 String message = this.activity.getString(R.string.mor_fa_content_start_read_aloud);
-                AppSession.INSTANCE.syncState.log(message, "");
+                AppSession.INSTANCE.syncState.logContentSelected(message, "");
                 this.activity.reloadRequested = true;
             }
         }

@@ -55,7 +55,7 @@ import unnamed.PageIndex;
 public class SearchTextActivity extends BaseActivity implements RecognitionListener {
 
     /**
-     * Taken once from AppSession.INSTANCE.pageLayout in onCreate. When it is null, submitting a
+     * Taken once from AppSession.INSTANCE.store in onCreate. When it is null, submitting a
      * query runs no search and sets no adapter.
      */
     public MeclSession searcher = null;
@@ -119,7 +119,7 @@ public class SearchTextActivity extends BaseActivity implements RecognitionListe
 
         applyRequestedOrientation(intent);
 
-        searcher = AppSession.INSTANCE.pageLayout;
+        searcher = AppSession.INSTANCE.store;
 
         // ハードウェア戻るボタンの動作
         final SearchBackCallback prevPageListener = new SearchBackCallback(this);
@@ -188,7 +188,7 @@ public class SearchTextActivity extends BaseActivity implements RecognitionListe
                         int count;
                         // A searcher that is not ready counts as zero hits, which leads to the
                         // not-found dialog.
-                        if (searcher.isReady()) {
+                        if (searcher.isOpened()) {
                             try {
                                 // This is a two-pass search. With null arrays the call only
                                 // returns the hit count; the second call fills arrays sized to
@@ -211,7 +211,7 @@ public class SearchTextActivity extends BaseActivity implements RecognitionListe
                         } else {
                             int starts[] = new int[count];
                             int ends[] = new int[count];
-                            if (searcher.isReady()) {
+                            if (searcher.isOpened()) {
                                 try {
                                     searcher.mecl.searchFullText(searchWord, starts, ends, true);
                                 } catch (IllegalStateException ex) {
@@ -360,7 +360,7 @@ public class SearchTextActivity extends BaseActivity implements RecognitionListe
 
         // A new recognizer is created only when none exists and permission is already granted.
         if (speechRecognizer == null && ensureRecordPermission()) {
-            Snackbar.g(R.string.mor_voice_search_recording_msg, findViewById(R.id.mor_search_text_layout), Snackbar.LENGTH_INDEFINITE).h();
+            Snackbar.make(findViewById(R.id.mor_search_text_layout), R.string.mor_voice_search_recording_msg, Snackbar.LENGTH_INDEFINITE).show();
 
             speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this); // Recognizer作成
             speechRecognizer.setRecognitionListener(this); // コールバックを登録
@@ -400,11 +400,11 @@ public class SearchTextActivity extends BaseActivity implements RecognitionListe
         // Message order: the isOffline check first, then a non-empty query together with a
         // received partial result, otherwise a prompt to speak.
         if (!DeviceUtils.isOffline(this)) {
-            Snackbar.g(R.string.mor_voice_search_offline_err_msg, findViewById(R.id.mor_search_text_layout), Snackbar.LENGTH_SHORT).h();
+            Snackbar.make(findViewById(R.id.mor_search_text_layout), R.string.mor_voice_search_offline_err_msg, Snackbar.LENGTH_SHORT).show();
         } else if (!searchView.getQuery().toString().equals("") && partialResultReceived) {
-            Snackbar.g(R.string.mor_voice_search_end_msg, findViewById(R.id.mor_search_text_layout), Snackbar.LENGTH_SHORT).h();
+            Snackbar.make(findViewById(R.id.mor_search_text_layout), R.string.mor_voice_search_end_msg, Snackbar.LENGTH_SHORT).show();
         } else {
-            Snackbar.g(R.string.mor_voice_search_input_voice_msg, findViewById(R.id.mor_search_text_layout), Snackbar.LENGTH_SHORT).h();
+            Snackbar.make(findViewById(R.id.mor_search_text_layout), R.string.mor_voice_search_input_voice_msg, Snackbar.LENGTH_SHORT).show();
             // The voice button is shown again because no partial result filled the query.
             voiceSearchItem.setVisible(true);
         }
@@ -414,7 +414,7 @@ public class SearchTextActivity extends BaseActivity implements RecognitionListe
     public final void onResume() {
         super.onResume();
         // A screen-view entry is logged on every resume, not only on first creation.
-        AppSession.INSTANCE.messageLogger.log(
+        AppSession.INSTANCE.syncState.logScreenView(
                 getString(R.string.mor_fa_screen_of_search));
     }
 
@@ -454,22 +454,22 @@ public class SearchTextActivity extends BaseActivity implements RecognitionListe
         switch (error) {
             case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
             case SpeechRecognizer.ERROR_NETWORK:
-                Snackbar.g(R.string.mor_voice_search_network_err_msg, findViewById(R.id.mor_search_text_layout), Snackbar.LENGTH_SHORT).h();
+                Snackbar.make(findViewById(R.id.mor_search_text_layout), R.string.mor_voice_search_network_err_msg, Snackbar.LENGTH_SHORT).show();
                 break;
             case SpeechRecognizer.ERROR_AUDIO:
             case SpeechRecognizer.ERROR_SERVER:
             case SpeechRecognizer.ERROR_CLIENT:
             case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
-                Snackbar.g(R.string.mor_voice_search_get_result_err_msg, findViewById(R.id.mor_search_text_layout), Snackbar.LENGTH_SHORT).h();
+                Snackbar.make(findViewById(R.id.mor_search_text_layout), R.string.mor_voice_search_get_result_err_msg, Snackbar.LENGTH_SHORT).show();
                 break;
             case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
-                Snackbar.g(R.string.mor_voice_search_no_input_msg, findViewById(R.id.mor_search_text_layout), Snackbar.LENGTH_SHORT).h();
+                Snackbar.make(findViewById(R.id.mor_search_text_layout), R.string.mor_voice_search_no_input_msg, Snackbar.LENGTH_SHORT).show();
                 break;
             case SpeechRecognizer.ERROR_NO_MATCH:
-                Snackbar.g(R.string.mor_voice_search_no_match_result_msg, findViewById(R.id.mor_search_text_layout), Snackbar.LENGTH_SHORT).h();
+                Snackbar.make(findViewById(R.id.mor_search_text_layout), R.string.mor_voice_search_no_match_result_msg, Snackbar.LENGTH_SHORT).show();
                 break;
             case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:  // 端末が録音権限を持っていない
-                Snackbar.g(R.string.mor_voice_search_no_permission_err_msg, findViewById(R.id.mor_search_text_layout), Snackbar.LENGTH_SHORT).h();
+                Snackbar.make(findViewById(R.id.mor_search_text_layout), R.string.mor_voice_search_no_permission_err_msg, Snackbar.LENGTH_SHORT).show();
                 break;
             // Other error codes show only the message from stopVoiceRecognition.
             default:
@@ -570,7 +570,7 @@ public class SearchTextActivity extends BaseActivity implements RecognitionListe
             this.hits = hits;
 
             // Without a book context both fields stay null and are passed to pageLabel as null.
-            final BookContext bookContext = AppSession.INSTANCE.bookContext;
+            final BookContext bookContext = AppSession.INSTANCE.reader;
             if (bookContext != null) {
                 pageSettings = bookContext.fontSettings;
                 fontSettings = bookContext.pageIndex;
@@ -615,7 +615,7 @@ public class SearchTextActivity extends BaseActivity implements RecognitionListe
             view = convertView
                     .findViewById(R.id.mor_search_text_result_list_position);
             if (view instanceof TextView) {
-                String percent = TimeFormats.getPercentText(
+                String percent = PositionFormatter.getPercentText(
                         context, hit.start, contentSize);
                 ((TextView) view).setText(percent);
             }
@@ -629,7 +629,7 @@ public class SearchTextActivity extends BaseActivity implements RecognitionListe
                 // 検索結果の範囲に画像の代替テキストが含まれるか
                 boolean existAltInSentence = false;
                 // Fetched again for every row drawn.
-                MeCL.FindAlttextResult[] altResults = searcher.getAltTextResults();
+                MeCL.FindAlttextResult[] altResults = searcher.getFindAlttextResults();
                 if (altResults != null) {
                     for (MeCL.FindAlttextResult altResult : altResults) {
                         if (altResult.targetCommandType == MeCL.FindAlttextResult.MeCLUTIL_FINDALTTEXT_TARGETCOMMAND_IMG

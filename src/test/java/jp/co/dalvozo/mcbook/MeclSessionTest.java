@@ -22,6 +22,10 @@ public class MeclSessionTest {
 				.getParentFile().getParentFile().getPath();
 	}
 
+	static String text() throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(new File(book(), "Text/0001.txt").toPath()), "UTF-8");
+	}
+
 	@Test
 	public void opensBookAndTurnsPages() throws Exception {
 		MeclSession session = new MeclSession();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -24,9 +26,17 @@ import jp.co.seldevex.typesetting.bridgedifference.DifViewerManager;
 import jp.co.seldevex.typesetting.bridgedifference.IDifViewer;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.ByteArrayEx;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.DifBookInfo;
+import jp.co.seldevex.typesetting.bridgedifference.common.api.ByteEx;
+import jp.co.seldevex.typesetting.bridgedifference.common.api.DifPageStructureInfo;
+import jp.co.seldevex.typesetting.bridgedifference.common.api.DifSearchTextResultInfo;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.IntEx;
+import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifPage;
+import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifPageMeta;
 
-/** The cipher and the engine bridge as the shelf uses them: request encryption, handshake, book info. */
+/**
+ * The cipher and the engine bridge: request encryption, the handshake and book info (as the shelf
+ * uses them), and opening, paging and searching a book (as the viewer's jobs 1 and 3 use them).
+ */
 // the shelf's application class is not in the build yet
 @Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +81,64 @@ public class EngineBridgeTest {
         assertEquals("Soseki", info.getDisplayAuthor());
         assertEquals(1, info.getContentFormat());
         assertArrayEquals(cover, thumbnail.get());
+    }
+
+    @Test
+    public void openPageThroughAndSearchABook() throws Exception {
+        File epub = folder.newFile("pages.epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
+            put(zip, "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"book.opf\"/></rootfiles></container>");
+            put(zip, "book.opf", "<package><manifest><item id=\"a\" href=\"a.xhtml\"/><item id=\"b\" href=\"b.xhtml\"/>"
+                    + "<item id=\"c\" href=\"c.xhtml\"/></manifest><spine><itemref idref=\"a\"/><itemref idref=\"b\"/>"
+                    + "<itemref idref=\"c\"/></spine></package>");
+            put(zip, "a.xhtml", "<html><body><img src=\"p1.png\"/><p>The cat sat.</p></body></html>");
+            put(zip, "b.xhtml", "<html><body><p>No animals here.</p></body></html>");
+            put(zip, "c.xhtml", "<html><body><p>Another cat ran.</p></body></html>");
+            put(zip, "p1.png", "page one image");
+        }
+        IDifViewer engine = DifViewerManager.getV2Instance();
+        assertEquals(0, engine.mutualAuthentication());
+        assertEquals(0, engine.openBook(epub.getPath(), "device01", (short) 160, "main", "terminal", (short) 0,
+                (byte) 0, (byte) 0, "0", "0", "0", "0123456789abcdef"));
+
+        List<DifPageStructureInfo> pages = new ArrayList<>();
+        assertEquals(0, engine.getPageList(pages, new IntEx()));
+        assertEquals(3, pages.size());
+        assertEquals(pages.get(1).getOffset(), pages.get(0).getNextPage());
+
+        // a page: too small a buffer reports the sizes, the second call gets image and meta
+        ByteArrayEx image = new ByteArrayEx();
+        IntEx imageSize = new IntEx();
+        IntEx metaSize = new IntEx();
+        DifPageMeta meta = new DifPageMeta();
+        assertEquals(true, engine.isPageBufferSizeOverForIV2(engine.getAbsolutelyPageAt((byte) 0,
+                pages.get(0).getOffset(), image, imageSize, meta, metaSize)));
+        image.createByteArray(imageSize.get());
+        assertEquals(0, engine.getAbsolutelyPageAt((byte) 0, pages.get(0).getOffset(), image, imageSize, meta, metaSize));
+        assertEquals("page one image", new String(image.get(), StandardCharsets.UTF_8));
+        DifPage page = meta.getPageList().get(0);
+        assertEquals(pages.get(0).getOffset(), page.getOffset());
+        assertEquals(pages.get(1).getOffset(), page.getNext());
+
+        // full-text search, walked the way the search screen walks it
+        List<String> found = new ArrayList<>();
+        assertEquals(0, engine.startSearchText("cat", 0));
+        while (true) {
+            DifSearchTextResultInfo result = new DifSearchTextResultInfo();
+            assertEquals(0, engine.getSearchTextCurrentResult(result));
+            if (result.getOffset() == null || result.getOffset().isEmpty()) {
+                break;
+            }
+            found.add(result.getOffset());
+            ByteEx moved = new ByteEx();
+            assertEquals(0, engine.moveSearchTextCurrentAfter(moved));
+            if (moved.get() == 0) {
+                break;
+            }
+        }
+        assertEquals(0, engine.endSearchText());
+        assertEquals(List.of(pages.get(0).getOffset(), pages.get(2).getOffset()), found);
+        assertEquals(0, engine.closeBook());
     }
 
     private static void put(ZipOutputStream zip, String name, String text) throws Exception {

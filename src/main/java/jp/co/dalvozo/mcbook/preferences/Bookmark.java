@@ -95,7 +95,7 @@ public class Bookmark implements Parcelable, Comparable {
 
     @Override
     public final String toString() {
-        return Preconditions2.appendAndToString(new StringBuilder("Bookmark [mPosition=").append(this.position).append(", mPercentPosition=").append(this.percentPosition)
+        return Preconditions2.appendIntWithSuffix(new StringBuilder("Bookmark [mPosition=").append(this.position).append(", mPercentPosition=").append(this.percentPosition)
                 .append(", mColor=").append(this.color).append(", mLabel=").append(this.label).append(", mUpdateDate=").append(this.updateDate)
                 .append(", mRegistrationDate=").append(this.registrationDate).append(", mViewerVersion="), "]", this.viewerVersion);
     }

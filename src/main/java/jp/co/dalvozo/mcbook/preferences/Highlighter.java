@@ -128,7 +128,7 @@ public class Highlighter implements Parcelable, Comparable {
 
     @Override
     public final String toString() {
-        return Preconditions2.appendAndToString(new StringBuilder("Highlighter [mStartPosition=").append(this.startPosition).append(", mEndPosition=").append(this.endPosition)
+        return Preconditions2.appendIntWithSuffix(new StringBuilder("Highlighter [mStartPosition=").append(this.startPosition).append(", mEndPosition=").append(this.endPosition)
                 .append(", mPercentPosition=").append(this.percentPosition).append(", mColor=").append(this.color).append(", mText=").append(this.text)
                 .append(", mComment=").append(this.comment).append(", mNickName=").append(this.nickName).append(", mShareFlag=").append(this.shareFlag)
                 .append(", mUpdateDate=").append(this.updateDate).append(", mRegistrationDate=").append(this.registrationDate).append(", mViewerVersion="),

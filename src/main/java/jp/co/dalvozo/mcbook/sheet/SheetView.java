@@ -44,7 +44,7 @@ import jp.co.dalvozo.mcbook.GestureUtils;
 import jp.co.dalvozo.mcbook.MainActivity;
 import jp.co.dalvozo.mcbook.MeclSession;
 import jp.co.dalvozo.mcbook.SeparationImageCallback;
-import jp.co.dalvozo.mcbook.TimeFormats;
+import jp.co.dalvozo.mcbook.PositionFormatter;
 import jp.co.dalvozo.mcbook.preferences.Bookmark;
 import jp.co.dalvozo.mcbook.preferences.Highlighter;
 import jp.co.dalvozo.mcbook.sheet.animation.CurlAnimationView;
@@ -3985,7 +3985,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                      String label = String.valueOf(bookmark.position);
                      PositionMessage positionMessage = builder.message;
                      positionMessage.label = label;
-                     builder.setPercent((int)TimeFormats.calculatePercent(bookmark.position, contentSize));
+                     builder.setPercent((int)PositionFormatter.calculatePercent(bookmark.position, contentSize));
                      positionMessage.source = "MCBook";
                      positionStore.updateVolume(builder);
                   }
@@ -4070,7 +4070,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                            String label = String.valueOf(entry.position);
                            TextItem item = builder.item;
                            item.label = label;
-                           builder.setPercent((int)TimeFormats.calculatePercent(entry.position, contentSize));
+                           builder.setPercent((int)PositionFormatter.calculatePercent(entry.position, contentSize));
                            item.color = entry.color;
                            item.source = "MCBook";
                            bookshelf.insertBookmark(builder);
@@ -4169,7 +4169,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                            EntryRecord record = mark.record;
                            record.label = startLabel;
                            record.endLabel = String.valueOf(highlighter.endPosition);
-                           mark.setPercent((int)TimeFormats.calculatePercent(highlighter.startPosition, markerContentSize));
+                           mark.setPercent((int)PositionFormatter.calculatePercent(highlighter.startPosition, markerContentSize));
                            record.comment = Highlighter.safeString(highlighter.comment);
                            record.color = highlighter.color;
                            record.source = "MCBook";

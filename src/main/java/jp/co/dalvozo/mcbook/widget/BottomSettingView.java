@@ -953,13 +953,13 @@ public class BottomSettingView extends FrameLayout implements
 						// only when the panel is first built, not on every opening.
 						String category		= activity.getString(R.string.mor_fa_content_setting_vertical_page_turning);
 						String action       = activity.getString(R.string.mor_fa_id_vertical_page_turning_on);
-						AppSession.instance.analytics.sendEvent(category, action);
+						AppSession.INSTANCE.syncState.logContentSelected(category, action);
 					}
 					else
 					{
 						String category		= activity.getString(R.string.mor_fa_content_setting_vertical_page_turning);
 						String action       = activity.getString(R.string.mor_fa_id_vertical_page_turning_off);
-						AppSession.instance.analytics.sendEvent(category, action);
+						AppSession.INSTANCE.syncState.logContentSelected(category, action);
 					}
 					
 				}
@@ -989,13 +989,13 @@ public class BottomSettingView extends FrameLayout implements
 					{
 										String category			= activity.getString(R.string.mor_fa_content_setting_page_turning_forward_by_left_and_right_tap_area);
 										String action			= activity.getString(R.string.mor_fa_id_page_turning_forward_by_left_and_right_tap_area_on);
-										AppSession.instance.analytics.sendEvent(category, action);
+										AppSession.INSTANCE.syncState.logContentSelected(category, action);
 					}
 					else
 					{
 										String category			= activity.getString(R.string.mor_fa_content_setting_page_turning_forward_by_left_and_right_tap_area);
 										String action			= activity.getString(R.string.mor_fa_id_page_turning_forward_by_left_and_right_tap_area_off);
-										AppSession.instance.analytics.sendEvent(category, action);
+										AppSession.INSTANCE.syncState.logContentSelected(category, action);
 					}
 					
 				}

@@ -28,11 +28,11 @@ public final class PageTurningTapAreaListener implements View.OnClickListener {
 			if(checkedView.isChecked()) {
 				String contentname = settingView.activity.getString(R.string.mor_fa_content_setting_page_turning_forward_by_left_and_right_tap_area);
 				String logid =  settingView.activity.getString(R.string.mor_fa_id_page_turning_forward_by_left_and_right_tap_area_on);
-				AppSession.INSTANCE.logEvent(contentname, logid);
+				AppSession.INSTANCE.syncState.logContentSelected(contentname, logid);
 			} else {
 				String contentname = settingView.activity.getString(R.string.mor_fa_content_setting_page_turning_forward_by_left_and_right_tap_area);
 				String logid =  settingView.activity.getString(R.string.mor_fa_id_page_turning_forward_by_left_and_right_tap_area_off);
-				AppSession.INSTANCE.logEvent(contentname, logid);
+				AppSession.INSTANCE.syncState.logContentSelected(contentname, logid);
 			}
 		}
 	}

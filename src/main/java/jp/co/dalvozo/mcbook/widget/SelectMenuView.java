@@ -26,7 +26,7 @@ import jp.co.dalvozo.mcbook.HighlightDao;
 import jp.co.dalvozo.mcbook.MainActivity;
 import jp.co.dalvozo.mcbook.MainActivity.SelectMenuListener;
 import jp.co.dalvozo.mcbook.NoOpClickListener;
-import jp.co.dalvozo.mcbook.TimeFormats;
+import jp.co.dalvozo.mcbook.PositionFormatter;
 import jp.co.dalvozo.mcbook.preferences.Highlighter;
 import jp.co.dalvozo.mcbook.sheet.TopLayerView;
 
@@ -225,7 +225,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
                 int color = activity.viewerState.settings.markerColor;
 
                 // Position as a percentage of the content size, truncated to an int.
-                int percent = (int)TimeFormats.calculatePercent(startPosition, activity.getContentSize2());
+                int percent = (int)PositionFormatter.calculatePercent(startPosition, activity.getContentSize2());
 
                 // テキストの長さを上限で切り詰める
                 if (text != null && listener.activity.launchParams.maxMarkerTextLength >= 0) {
@@ -265,7 +265,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
                     listener.activity.refreshTopLayers();
 
                     String label = listener.activity.getString(R.string.mor_fa_content_add_marker);
-                    AppSession.INSTANCE.analytics.sendEvent(label, "");
+                    AppSession.INSTANCE.syncState.logContentSelected(label, "");
                 } else {
                     // Once the count reaches maxMarkerCount, an alert is shown and nothing is
                     // stored.
@@ -289,7 +289,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
                         listener.activity.refreshTopLayers();
 
                         String label = listener.activity.getString(R.string.mor_fa_content_add_marker);
-                        AppSession.INSTANCE.analytics.sendEvent(label, "");
+                        AppSession.INSTANCE.syncState.logContentSelected(label, "");
                     }
                 }
             }
@@ -307,7 +307,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
                 MainActivity activity = listener.activity;
                 int color = activity.viewerState.settings.markerColor;
 
-                int percent = (int)TimeFormats.calculatePercent(startPosition, activity.getContentSize2());
+                int percent = (int)PositionFormatter.calculatePercent(startPosition, activity.getContentSize2());
 
                 // テキストの長さを上限で切り詰める
                 if (text != null && listener.activity.launchParams.maxMarkerTextLength >= 0) {

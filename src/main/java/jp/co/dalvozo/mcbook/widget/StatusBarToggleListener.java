@@ -27,11 +27,11 @@ public final class StatusBarToggleListener implements View.OnClickListener {
 			if(checkedView.isChecked()) {
 				String contentname = settingView.activity.getString(R.string.mor_fa_content_setting_display_status_bar);
 				String logid =  settingView.activity.getString(R.string.mor_fa_id_display_status_bar_on);
-				AppSession.INSTANCE.logEvent(contentname, logid);
+				AppSession.INSTANCE.syncState.logContentSelected(contentname, logid);
 			} else {
 				String contentname = settingView.activity.getString(R.string.mor_fa_content_setting_display_status_bar);
 				String logid =  settingView.activity.getString(R.string.mor_fa_id_display_status_bar_off);
-				AppSession.INSTANCE.logEvent(contentname, logid);
+				AppSession.INSTANCE.syncState.logContentSelected(contentname, logid);
 			}
 		}
 	}

@@ -13,6 +13,8 @@ public abstract class TTTBaseReadingAccsesory {
 	protected String updateDate;
 	public int correspondingIndexAtSyncModule = -1;
 	protected boolean contentCompatibility = true;
+	/** 0: as loaded, 1: changed, 2: to be removed (applied when the viewer takes the edits back). */
+	protected int state = 0;
 
 	public abstract void setIconColor(int a_color);
 
@@ -48,6 +50,14 @@ public abstract class TTTBaseReadingAccsesory {
 
 	public void setUpdateDate(String date) {
 		updateDate = date;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
 	}
 
 	public boolean getContentCompatibility() {

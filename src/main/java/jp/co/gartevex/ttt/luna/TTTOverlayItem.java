@@ -8,6 +8,8 @@ import android.graphics.Rect;
  */
 public class TTTOverlayItem {
 	public int actionType;
+	/** For a selection handle: 0 the start, 1 the end. */
+	public int what;
 	public int itemID;
 	public Object content;
 	public int color;

@@ -1,10 +1,8 @@
 package jp.co.seldevex.dnpiv.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +10,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
 
 import android.app.Application;
 
@@ -67,24 +67,36 @@ public class IvSettingScreensTest {
     }
 
     @Test
-    public void resetAskedForRestoresTheSavedDefaults() {
+    public void resetPutsTheSettingsBackAndKeepsThemInTheSettingsFile() throws Exception {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, viewerExtras()).setup().get();
-        ReaderSettings.INSTANCE.load(setting);
         ReaderSettings.INSTANCE.brightness = 40;
-        ReaderSettings.INSTANCE.save();
-        assertTrue(new File(ReaderSettings.INSTANCE.filePath).exists());
+        ReaderSettings.INSTANCE.spreadDisplay = 2;
 
-        // the saved file gives the changed value back
-        ReaderSettings.INSTANCE.brightness = 0;
-        ReaderSettings.INSTANCE.load(setting);
+        // "no" keeps the settings
+        setting.onClickButton(setting.findViewById(R.id.v_dnpiv_setting_default));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(40, ReaderSettings.INSTANCE.brightness);
 
-        // reset: the confirmation's "yes" reloads the settings
-        new File(ReaderSettings.INSTANCE.filePath).delete();
+        // "yes" puts them back to the initial values and writes ImageViewerSetting.xml
         setting.onClickButton(setting.findViewById(R.id.v_dnpiv_setting_default));
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(100, ReaderSettings.INSTANCE.brightness);
+        assertEquals(1, ReaderSettings.INSTANCE.spreadDisplay);
+        File file = new File(setting.getFilesDir(), "LibraryEbook/ImageViewerSetting.xml");
+        Properties saved = new Properties();
+        try (FileInputStream in = new FileInputStream(file)) {
+            saved.loadFromXML(in);
+        }
+        assertEquals("100", saved.getProperty("brightness"));
+
+        // a change made afterwards is written when the screen is left
+        ReaderSettings.INSTANCE.brightness = 70;
+        setting.onPause();
+        try (FileInputStream in = new FileInputStream(file)) {
+            saved.loadFromXML(in);
+        }
+        assertEquals("70", saved.getProperty("brightness"));
     }
 }

@@ -19,7 +19,13 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 import jp.co.seldevex.typesetting.bridgedifference.common.api.DifBookInfo;
+import jp.co.seldevex.typesetting.bridgedifference.common.api.DifPageStructureInfoList;
+import jp.co.seldevex.typesetting.bridgedifference.common.api.DifSearchTextResultInfo;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.DifVersionInfo;
 import jp.co.seldevex.typesetting.bridgedifference.depub.DfepubDifViewerV2;
 
@@ -27,10 +33,13 @@ import jp.co.seldevex.typesetting.bridgedifference.depub.DfepubDifViewerV2;
  * Stand-in for libdfepub.so, the native book engine behind DfepubDifViewerV2, which cannot be had.
  * It implements the calls the app makes today: the version, the two-step handshake (with the key
  * slots of ShadowCipher, the libCommon stand-in) and the book information of an unencrypted EPUB
- * (title, author, publisher, layout, cover image from its OPF). Other engine calls are not
- * implemented here and return Robolectric's default (0) for instrumented natives.
+ * (title, author, publisher, layout, cover image from its OPF). It opens such an EPUB as a book
+ * of one page per spine document (offset "0000000001" for the first): the page list, each page's
+ * image (the document's first img) with its page meta XML, and a full-text search over the
+ * documents' text. Other engine calls (contents, rich media, file lists) are not implemented: they
+ * go to the real native method and fail with UnsatisfiedLinkError, as without the library.
  */
-@Implements(DfepubDifViewerV2.class)
+@Implements(value = DfepubDifViewerV2.class, callNativeMethodsByDefault = true)
 public class ShadowDfepubDifViewerV2 {
     /** Version of this stand-in engine. */
     static final String VERSION = "standin-1";
@@ -114,6 +123,192 @@ public class ShadowDfepubDifViewerV2 {
         } catch (Exception e) {
             return ERR_FILE;
         }
+    }
+
+    /** The open book: one entry per page. */
+    private static final class Page {
+        String offset;
+        String text;
+        byte[] image;
+    }
+
+    private final List<Page> pages = new ArrayList<Page>();
+    private final List<Integer> hits = new ArrayList<Integer>();
+    private String query = null;
+    private int current = 0;
+
+    static String offsetOf(int index) {
+        return String.format(Locale.ROOT, "%010d", index + 1);
+    }
+
+    private int indexOf(byte[] offset) {
+        String value = new String(offset, StandardCharsets.UTF_8).replace("\0", "").trim();
+        for (int i = 0; i < pages.size(); i++) {
+            if (pages.get(i).offset.equals(value)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Implementation
+    public int DfepubOpenBookV2(byte[] bookFilePath, int bookFilePathLength, byte[] filekeyName, int filekeyNameLength,
+            short prevImgDpi, byte[] mainPargm, int mainPargmLength, short freeze2, byte[] terminalInfo,
+            int terminalInfoLength, short monochrome, byte accessibility, byte rotate, byte[] outerFrameHorizontalPos,
+            int outerFrameHorizontalPosLength, byte[] outerFrameVerticalPos, int outerFrameVerticalPosLength,
+            byte[] outlineHorizontalPos, int outlineHorizontalPosLength, byte[] filekeyPlace, int filekeyPlaceLength,
+            long[] openV2handle) {
+        if (!authenticated) {
+            return ERR_AUTH;
+        }
+        pages.clear();
+        String path = new String(bookFilePath, StandardCharsets.UTF_8).replace("\0", "");
+        try (ZipFile zip = new ZipFile(path)) {
+            Element container = parse(zip, "META-INF/container.xml");
+            String opfPath = ((Element) container.getElementsByTagName("rootfile").item(0)).getAttribute("full-path");
+            String dir = opfPath.contains("/") ? opfPath.substring(0, opfPath.lastIndexOf('/') + 1) : "";
+            Element opf = parse(zip, opfPath);
+            NodeList items = opf.getElementsByTagName("item");
+            NodeList refs = opf.getElementsByTagName("itemref");
+            for (int r = 0; r < refs.getLength(); r++) {
+                String idref = ((Element) refs.item(r)).getAttribute("idref");
+                for (int i = 0; i < items.getLength(); i++) {
+                    Element item = (Element) items.item(i);
+                    if (!item.getAttribute("id").equals(idref)) {
+                        continue;
+                    }
+                    String href = dir + item.getAttribute("href");
+                    Element doc = parse(zip, href);
+                    Page page = new Page();
+                    page.offset = offsetOf(pages.size());
+                    page.text = doc.getTextContent().replaceAll("\\s+", " ").trim();
+                    page.image = new byte[0];
+                    NodeList images = doc.getElementsByTagName("img");
+                    if (images.getLength() > 0) {
+                        String base = href.contains("/") ? href.substring(0, href.lastIndexOf('/') + 1) : "";
+                        ZipEntry entry = zip.getEntry(base + ((Element) images.item(0)).getAttribute("src"));
+                        if (entry != null) {
+                            page.image = read(zip, entry);
+                        }
+                    }
+                    pages.add(page);
+                }
+            }
+        } catch (Exception e) {
+            return ERR_FILE;
+        }
+        openV2handle[0] = System.identityHashCode(this);
+        return 0;
+    }
+
+    @Implementation
+    public int DfepubCloseBookV2(long handle) {
+        pages.clear();
+        return 0;
+    }
+
+    @Implementation
+    public int DfepubGetTotalPageCntV2(int[] totalCount, long handle) {
+        totalCount[0] = pages.size();
+        return 0;
+    }
+
+    /** Without a list only the count; with one, each page through selectArg and the setters. */
+    @Implementation
+    public int DfepubGetPageListV2(DifPageStructureInfoList list, int[] count, long handle) {
+        count[0] = pages.size();
+        if (list == null) {
+            return 0;
+        }
+        for (int i = 0; i < pages.size(); i++) {
+            list.selectArg(i);
+            list.setOffset(pages.get(i).offset);
+            list.setPrevPage(i > 0 ? pages.get(i - 1).offset : "");
+            list.setNextPage(i + 1 < pages.size() ? pages.get(i + 1).offset : "");
+            list.setNombre(String.valueOf(i + 1));
+            list.setChapterNum(1);
+        }
+        return 0;
+    }
+
+    /** The page's image and its page meta XML; sizes too small for them give the size-over errors. */
+    @Implementation
+    public int DfepubGetAbsolutelyPageAtV2(byte imgCompression, byte[] offset, int offsetLength, byte[] image,
+            long[] imageLength, byte[] meta, long[] metaLength, long handle) {
+        int index = indexOf(offset);
+        if (index < 0) {
+            return 2874;
+        }
+        Page page = pages.get(index);
+        byte[] xml = ("<dif><header version=\"1.0\" type=\"1\"/><body><page chapter=\"1\" offset=\"" + page.offset
+                + "\" prev=\"" + (index > 0 ? pages.get(index - 1).offset : "") + "\" next=\""
+                + (index + 1 < pages.size() ? pages.get(index + 1).offset : "") + "\" percent=\""
+                + (100 * (index + 1) / pages.size()) + "\"/></body></dif>").getBytes(StandardCharsets.UTF_8);
+        boolean imageFits = image != null && imageLength[0] >= page.image.length;
+        boolean metaFits = meta != null && metaLength[0] >= xml.length;
+        imageLength[0] = page.image.length;
+        metaLength[0] = xml.length;
+        if (image != null && !imageFits) {
+            return 69;
+        }
+        if (meta != null && !metaFits) {
+            return 140;
+        }
+        if (image != null) {
+            System.arraycopy(page.image, 0, image, 0, page.image.length);
+        }
+        if (meta != null) {
+            System.arraycopy(xml, 0, meta, 0, xml.length);
+        }
+        return 0;
+    }
+
+    @Implementation
+    public int DfepubStartSearchTextV2(byte[] searchKey, int searchKeyLength, int relocateIdx, long handle) {
+        query = new String(searchKey, StandardCharsets.UTF_8).replace("\0", "");
+        hits.clear();
+        for (int i = 0; i < pages.size(); i++) {
+            if (!query.isEmpty() && pages.get(i).text.contains(query)) {
+                hits.add(i);
+            }
+        }
+        current = 0;
+        return 0;
+    }
+
+    /** The current hit with the text around it; a blank offset when there is none. */
+    @Implementation
+    public int DfepubGetSearchTextCurrentResultV2(DifSearchTextResultInfo result, long handle) {
+        if (query == null) {
+            return ERR_FILE;
+        }
+        if (current >= hits.size()) {
+            result.setOffset("");
+            return 0;
+        }
+        int index = hits.get(current);
+        String text = pages.get(index).text;
+        int at = text.indexOf(query);
+        result.setOffset(pages.get(index).offset);
+        result.setParcent(100 * (index + 1) / pages.size());
+        result.setTextBuf(query);
+        result.setTextBufBefore(text.substring(Math.max(0, at - 20), at));
+        result.setTextBufAfter(text.substring(at + query.length(), Math.min(text.length(), at + query.length() + 20)));
+        return 0;
+    }
+
+    @Implementation
+    public int DfepubMoveSearchTextCurrentAfterV2(byte[] isMoved, long handle) {
+        current++;
+        isMoved[0] = (byte) (current < hits.size() ? 1 : 0);
+        return 0;
+    }
+
+    @Implementation
+    public int DfepubEndSearchTextV2(long handle) {
+        query = null;
+        hits.clear();
+        return 0;
     }
 
     private static String coverHref(Element opf) {

@@ -224,6 +224,8 @@ public class LegacyDotBook {
 		partsList.Add(part);
 		partsList.addStartOffset(part.start);
 		current_part = partsList.list.get(0);
+		current_part.first = true;
+		partsList.list.get(partsList.list.size() - 1).last = true;
 		currentPartIndex = 0;
 		return 0;
 	}

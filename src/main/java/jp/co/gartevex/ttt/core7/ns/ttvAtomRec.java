@@ -8,8 +8,8 @@ import java.nio.ByteBuffer;
  ********************************************************************************/
 public class ttvAtomRec {
     public long count;
-    public long param1;
-    public long param2;
+    public int param1;
+    public int param2;
     public Object params;
     public Object blocks;
 

@@ -1,5 +1,7 @@
 package jp.co.seldevex.eps.ebook_app.service;
 
+import android.os.RemoteException;
+
 import java.util.ArrayList;
 
 import unnamed.DownloadContentInfo;
@@ -28,16 +30,16 @@ public interface DownloadControl
     int startNext ();
 
     /** 書籍一覧の同期要求を設定する */
-    void downloadBookList (SyncRequest request);
+    void downloadBookList (SyncRequest request) throws RemoteException;
 
     /** 読書情報の同期要求を設定する */
-    void downloadReadingInfo (ReadingInfoRequest request);
+    void downloadReadingInfo (ReadingInfoRequest request) throws RemoteException;
 
     /** ダウンロード実行中か否かを取得する */
     boolean isRunning ();
 
     /** パラメタを設定する */
-    void setErrorListener (DownloadParams params);
+    void setErrorListener (DownloadParams params) throws RemoteException;
 
     /**
      * ダウンロードをキューに追加する

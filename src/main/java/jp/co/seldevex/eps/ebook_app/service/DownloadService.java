@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import androidx.core.app.NotificationCompat;
 
@@ -77,11 +78,70 @@ public class DownloadService extends Service {
      * バインダー.
      */
     public final class LocalBinder extends Binder {
+        public DownloadService getService() {
+            return DownloadService.this;
+        }
     }
 
     public static boolean isMainTaskType(int type) {
         // Types 8 and 16 map to mainTask. Every other type maps to otherTask.
         return type == 8 || type == 16;
+    }
+
+    public static boolean isMainTask(int type) {
+        return isMainTaskType(type);
+    }
+
+    public final void setActiveFlg(boolean active) {
+        serviceActive = active;
+    }
+
+    public final void setPendingIntent(PendingIntent intent) {
+        contentIntent = intent;
+    }
+
+    public final void setMainTask(DownloadQueueController task) {
+        mainTask = task;
+    }
+
+    public final void setOtherTask(BaseDownloadTask task) {
+        otherTask = task;
+    }
+
+    /** Shows or drops the foreground notification for the current state. */
+    public final void applyState() {
+        updateForeground();
+    }
+
+    /** Called once the main task's slot is freed: the notification follows the new state. */
+    public final void startNextTask() throws RemoteException {
+        updateForeground();
+    }
+
+    /**
+     * Frees the slot of the type and hands back the task that was in it.
+     */
+    public final DownloadControl removeDownloadControl(int type) throws RemoteException {
+        DownloadControl task = getTask(type);
+        if (isMainTaskType(type)) {
+            mainTask = null;
+        } else {
+            otherTask = null;
+        }
+        return task;
+    }
+
+    /** Stops both tasks and the service. */
+    public final void finishService() {
+        if (mainTask != null) {
+            mainTask.stop();
+        }
+        if (otherTask != null) {
+            otherTask.stop();
+        }
+        mainTaskRunning = false;
+        updateForeground();
+        stopSelf();
     }
 
     public final DownloadControl getTask(int type) {

@@ -130,6 +130,20 @@ public abstract class DownloadServiceFacade {
       return result;
    }
 
+   /** Makes the task of the type (the same as startTask(type, context)). */
+   public static int prepareTask(int type, Context context) {
+      return startTask(type, context);
+   }
+
+   /** Starts the next queued item of the current task (the same as getCurrentTaskStatus). */
+   public static void startTask() {
+      getCurrentTaskStatus();
+   }
+
+   public static void runTask() {
+      getCurrentTaskStatus();
+   }
+
    public static void attachDownloadListener(BaseDownloadTask.DownloadListener listener) {
       DownloadService downloadService = service;
       int type;

@@ -41,7 +41,7 @@ public final class DownloadServiceFacade2 extends DownloadServiceFacade {
         {
             // serviceLock is taken before the controller's syncLock. Keep this order wherever both
             // are held.
-            DownloadQueueController task = service.queueController;
+            DownloadQueueController task = service.mainTask;
             if (task != null) {
                 // 現在実行中のキーをチェックする
                 if (task.currentTask != null)
@@ -88,7 +88,7 @@ public final class DownloadServiceFacade2 extends DownloadServiceFacade {
 
         // ロックを獲得する
         serviceLock.lock();
-        DownloadQueueController task = service.queueController;
+        DownloadQueueController task = service.mainTask;
         // This returns the controller's own map, not a copy, so later queue changes show through
         // after the lock is released.
         map = (task == null) ? new HashMap<>() : task.itemsByKey;
@@ -127,7 +127,7 @@ public final class DownloadServiceFacade2 extends DownloadServiceFacade {
         // ロックを獲得する
         serviceLock.lock();
         DownloadContentInfo content;
-        DownloadQueueController task = service.queueController;
+        DownloadQueueController task = service.mainTask;
         if (task != null && task.currentTask != null &&
                 (content = task.currentTask.contentInfo) != null) {
             // The key stays empty when there is no controller, running task or content info.
@@ -136,6 +136,24 @@ public final class DownloadServiceFacade2 extends DownloadServiceFacade {
         // ロックを解除する
         serviceLock.unlock();
         return key;
+    }
+
+    /** 書籍のダウンロードタスクが実行中か否か */
+    public static boolean isDownloading()
+    {
+        return isTaskRunning(getConcurrency());
+    }
+
+    /** ダウンロードを依頼した種別（8 または 16） */
+    public static int getRequestActivityNumber()
+    {
+        return getMaxCount();
+    }
+
+    /** ダウンロード中の書籍（キーとアイテム） */
+    public static HashMap<String, DownloadContentInfo> getDownloadingBooks()
+    {
+        return getItemMap();
     }
 
     /**
@@ -163,7 +181,7 @@ public final class DownloadServiceFacade2 extends DownloadServiceFacade {
         // ロックを獲得する
         int concurrency = 0;
         serviceLock.lock();
-        concurrency = service.maxCount;
+        concurrency = service.mainType;
         // ロックを解除して結果を返す
         serviceLock.unlock();
         return concurrency;

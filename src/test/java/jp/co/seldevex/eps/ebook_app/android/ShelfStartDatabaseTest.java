@@ -3,10 +3,12 @@ package jp.co.seldevex.eps.ebook_app.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,8 @@ import unnamed.UpgradeType;
 
 /** Start of the app: the shelf database as the start screen opens and checks it. */
 @RunWith(RobolectricTestRunner.class)
+// EBookShelfApplication is not in the build yet.
+@Config(application = Application.class)
 public class ShelfStartDatabaseTest {
 
 	private Context context;

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +54,7 @@ public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private int shot;
+    private Toast lastToast;
 
     @Test
     public void start() throws Exception {
@@ -215,7 +218,8 @@ public class StartApp {
     private void show(String label) throws Exception {
         Activity activity = current();
         StringBuilder out = new StringBuilder("=== " + activity.getClass().getName()
-                + (activity.isFinishing() ? " (finishing)" : "") + " after: " + label + "\n");
+                + (activity.isFinishing() ? " (finishing, result " + shadowOf(activity).getResultCode() + " "
+                + shadowOf(activity).getResultIntent() + ")" : "") + " after: " + label + "\n");
         View decor = activity.getWindow().getDecorView();
         print(decor, 0, out);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -223,11 +227,12 @@ public class StartApp {
             out.append("--- dialog\n");
             print(dialog.getWindow().getDecorView(), 0, out);
         }
-        if (ShadowToast.getLatestToast() != null) {
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
             out.append("--- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         System.out.print(out);
-        File png = new File(System.getProperty("buildDir", "target") + "/start", String.format("%02d.png", shot++));
+        File png = new File(System.getProperty("buildDir", "target") + "/start", String.format("%02d-%s.png", shot++, activity.getClass().getSimpleName()));
         png.getParentFile().mkdirs();
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -283,12 +288,10 @@ public class StartApp {
      */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
+            super(testClass, defaultInjector().bind(GlobalConfigProvider.class, Runner::globalConfig).build());
         }
 
-        @Override
-        protected Config buildGlobalConfig() {
-            Config config = super.buildGlobalConfig();
+        private static Config globalConfig() {
             String app = manifestApplication();
             if (app != null) {
                 try {
@@ -296,10 +299,10 @@ public class StartApp {
                 } catch (ClassNotFoundException e) {
                     System.out.println("the manifest's application " + app + " is not in the build: using "
                             + Application.class.getName());
-                    return new Config.Builder(config).setApplication(Application.class).build();
+                    return new Config.Builder().setApplication(Application.class).build();
                 }
             }
-            return config;
+            return new Config.Builder().build();
         }
 
         private static String manifestApplication() {

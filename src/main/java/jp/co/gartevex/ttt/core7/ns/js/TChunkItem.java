@@ -9,4 +9,7 @@ public class TChunkItem {
 	public zChunk chunk = new zChunk();
 	public String name = "";
 	public zChunk paramTagChunk = new zChunk();
+	/** The item is the first (last) of its list: a book's first (last) part. */
+	public boolean first;
+	public boolean last;
 }

@@ -9,8 +9,8 @@ import android.view.KeyEvent;
 import jp.co.seldevex.eps.ebook_app.android.R;
 
 import unnamed.DataAccessException;
-import unnamed.EnumEntryCollection;
-import unnamed.EnumList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Thread-based counterpart of AbstractProgressAsyncTask, with the same single spinner and key
@@ -98,7 +98,7 @@ public abstract class AbstractProgressRunnableTask {
         FINISHED,
         ;
 
-        public static EnumEntryCollection<Status> getEntries() {
+        public static EnumEntries<Status> getEntries() {
             return entries;
         }
 
@@ -106,7 +106,7 @@ public abstract class AbstractProgressRunnableTask {
          * Built once from values() when the enum is initialised and shared by every getEntries
          * call.
          */
-        private static final EnumEntryCollection<Status> entries = new EnumList<>(values());
+        private static final EnumEntries<Status> entries = EnumEntriesKt.enumEntries(values());
     }
 
     // //

@@ -15,11 +15,11 @@ import unnamed.DataAccessException;
 import unnamed.DeviceUtils;
 import unnamed.HttpClientFactory;
 import unnamed.AppSettings;
-import unnamed.InductionHelper;
+import unnamed.WebRequestUtil;
 import unnamed.QueryParam;
 import unnamed.StringUtils;
 import unnamed.UrlFetcher;
-import unnamed.BookValidator;
+import unnamed.BookIndex;
 
 /**
  * @~japanese
@@ -119,7 +119,7 @@ public class ItemInductionAsyncTask extends AbstractProgressAsyncTask<String, Vo
 		}
 		
 		// build encrypted data
-		encryptData = InductionHelper.buildEncryptedQuery(
+		encryptData = WebRequestUtil.buildEncryptedQuery(
 				userId,
 				encId,
 				context.getString(R.string.h_device_type),
@@ -134,7 +134,7 @@ public class ItemInductionAsyncTask extends AbstractProgressAsyncTask<String, Vo
 		}
 		// The trial suffix is stripped only for the request; the result still carries the id as it
 		// was passed in.
-		params.put("bookId", BookValidator.stripTrialSuffix(bookId));
+		params.put("bookId", BookIndex.stripTrialSuffix(bookId));
 		
 		// LinkedHashMap keeps encryptData ahead of bookId in the query string.
 		String query = QueryParam.buildQueryString(params, true);
@@ -169,8 +169,8 @@ public class ItemInductionAsyncTask extends AbstractProgressAsyncTask<String, Vo
 		}
 		
 		// The query string is split back into pairs to form the POST body.
-		Map<String, String> queryItems = InductionHelper.parseQuery(query);
-		List<QueryParam> queryParams = new ArrayList<QueryParam>();
+		Map<String, String> queryItems = WebRequestUtil.parseQuery(query);
+		ArrayList<QueryParam> queryParams = new ArrayList<QueryParam>();
 		for (Map.Entry<String, String> item : queryItems.entrySet()) {
 			queryParams.add(new QueryParam(item.getKey(), item.getValue()));
 		}

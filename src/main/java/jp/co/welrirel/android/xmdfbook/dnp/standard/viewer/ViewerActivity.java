@@ -222,12 +222,9 @@ public class ViewerActivity extends BaseActivity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The view outlives a configuration change only inside XmdfView.instance; here the book
-		// is closed and its position saved.
-		if (isFinishing()) {
-			XmdfView.destroy();
-			sXmdfView = null;
-		}
+		// Closes the book, which saves its position to the shelf's store.
+		XmdfView.destroy();
+		sXmdfView = null;
 	}
 
 	@Override

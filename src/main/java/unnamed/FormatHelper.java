@@ -1,0 +1,104 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Per-format choices of the shelf: which viewer opens a book, the parameters it is started
+ * with, and the position of a book's first page.
+ */
+public final class FormatHelper {
+
+    private FormatHelper() {
+    }
+
+    private static boolean isBsFormat(String format) {
+        return StringUtils.equalsIgnoreCaseNonBlank(format, "BSF")
+                || StringUtils.equalsIgnoreCaseNonBlank(format, "BSRMF");
+    }
+
+    private static boolean isIvFormat(String format) {
+        return StringUtils.equalsIgnoreCaseNonBlank(format, "DIVF2")
+                || StringUtils.equalsIgnoreCaseNonBlank(format, "EPUB2IV")
+                || StringUtils.equalsIgnoreCaseNonBlank(format, "DIVF4");
+    }
+
+    private static boolean isMcBookFormat(String format) {
+        return StringUtils.equalsIgnoreCaseNonBlank(format, "MCBook")
+                || StringUtils.equalsIgnoreCaseNonBlank(format, "EPUBX");
+    }
+
+    /**
+     * The viewer adapter of a format: BSF and BSRMF open in the BS reader, DIVF2, EPUB2IV and
+     * DIVF4 in the IV page viewer, MCBook and EPUBX in the MCBook viewer. null for a format no
+     * adapter handles.
+     */
+    public static Viewer viewerFor(String format) {
+        if (isBsFormat(format)) {
+            return BookViewerHelper.INSTANCE;
+        }
+        if (isIvFormat(format)) {
+            return new ViewerBridge();
+        }
+        if (isMcBookFormat(format)) {
+            return new MCBookViewerAdapter();
+        }
+        return null;
+    }
+
+    /**
+     * The start parameters of a viewer. contentPath is the folder of the downloaded book. A
+     * BSRMF book's .bin files are stored AES-encrypted (EbookDownloadTask) with key and IV taken
+     * from the SHA-256 digest of its book id, so the reader gets them as skdm_vcsu and skhw_vcsu.
+     */
+    public static Map<String, Object> buildParams(Context context, BookItem book, BookItem continuation,
+            String masterKeyBook, String masterKeyComic, AppSettings settings) {
+        HashMap<String, Object> params = new HashMap<>();
+        String format = book.getFormat();
+        params.put("contentPath", book.getDirectory());
+        params.put("bookId", book.getBookId());
+        params.put("shopID", book.getContentId());
+        params.put("contentTitle", book.getTitle());
+        params.put("contentAuthor", book.getAuthor());
+        params.put("contentPublisher", book.getPublisher());
+        params.put("viewerFormat", format);
+        params.put("viewerTitle", book.getTitle());
+        params.put("userId", settings.getUserId());
+        params.put("deviceId", settings.getDeviceId());
+        params.put("continuationId", continuation != null ? continuation.getBookId() : null);
+        params.put("noSync", Boolean.FALSE);
+        if (StringUtils.equalsIgnoreCaseNonBlank(format, "BSRMF")) {
+            byte[] digest = sha256(book.getBookId());
+            if (digest != null) {
+                params.put("skdm_vcsu", Arrays.copyOfRange(digest, 0, 16));
+                params.put("skhw_vcsu", Arrays.copyOfRange(digest, 16, 32));
+            }
+        }
+        return params;
+    }
+
+    private static byte[] sha256(String text) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"));
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The reading position of a book's first page: page "0" for the page-numbered formats (BS
+     * and IV), and blank for the others, which then keep no position.
+     */
+    public static String getFirstPagePosition(String format) {
+        if (isBsFormat(format) || isIvFormat(format)) {
+            return "0";
+        }
+        return "";
+    }
+}

@@ -1,0 +1,61 @@
+package jp.co.dalvozo.mcbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import jp.co.seldevex.eps.ebook_app.android.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SearchTextActivityTest {
+	@After
+	public void tearDown() {
+		if (AppSession.INSTANCE.store != null) {
+			AppSession.INSTANCE.store.releaseMecl();
+			AppSession.INSTANCE.store = null;
+		}
+	}
+
+	@Test
+	public void searchListsEveryHitAndReturnsTheChosenOne() throws Exception {
+		MeclSession session = new MeclSession();
+		String content = MeclSessionTest.book();
+		session.openDocument(new File(content).getParent(), 320, 240, 160, null);
+		session.initializeDocument();
+		session.setDataSource(-1, -1, content);
+		AppSession.INSTANCE.store = session;
+
+		Intent intent = new Intent().putExtra("CONTENT_SIZE", 200);
+		ActivityController<SearchTextActivity> controller = Robolectric.buildActivity(SearchTextActivity.class, intent).setup();
+		SearchTextActivity activity = controller.get();
+		ShadowLooper.idleMainLooper();
+		activity.searchView.setQuery("吾輩", true);
+		ShadowLooper.idleMainLooper();
+
+		ListView list = activity.findViewById(R.id.mor_search_text_results_list);
+		assertEquals(2, list.getAdapter().getCount());
+		Shadows.shadowOf(list).performItemClick(1);
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+		Intent result = Shadows.shadowOf(activity).getResultIntent();
+		assertEquals(result.getIntExtra("RESULT_SELECT_START", -1), MeclSessionTest.text().indexOf("吾輩", 1));
+	}
+}
