@@ -135,6 +135,18 @@ if r.returncode != 0:
     sys.stderr.write(r.stdout + r.stderr)
     sys.exit(r.returncode)
 
+# androidx.core reads R.styleable.ColorStateListItem_android_lStar, an API 31 attr dropped above, whenever it
+# inflates a colour state list (every tinted AppCompat widget). Point it at the library's own lStar slot.
+for root, _, files in os.walk(gen):
+    for fn in files:
+        if fn == "R.java":
+            p = os.path.join(root, fn)
+            text = open(p, encoding="utf-8").read()
+            m = re.search(r"( +)public static final int ColorStateListItem_lStar = (\d+);\n", text)
+            if m and "int ColorStateListItem_android_lStar" not in text:
+                text = text.replace(m.group(0), m.group(0) + "%spublic static final int ColorStateListItem_android_lStar = %s;\n" % (m.group(1), m.group(2)))
+                open(p, "w", encoding="utf-8").write(text)
+
 cfg = os.path.join(T, "test-classes", "com", "android", "tools")
 os.makedirs(cfg, exist_ok=True)
 with open(os.path.join(cfg, "test_config.properties"), "w") as o:

@@ -104,7 +104,28 @@ public final class StoreStandInServer {
 			throw new IllegalStateException("stand-in store server did not start", e);
 		}
 		instance = s;
+		s.seed(System.getProperty("standin.seed", ""));
 		return s;
+	}
+
+	/**
+	 * Gives the store what a seed file lists: one admin request a line, e.g.
+	 * "account?userId=reader1&password=secret" or "book?bookId=B001&title=...&seriesId=S1&bookXml=...".
+	 */
+	private void seed(String file) {
+		if (file.isEmpty()) return;
+		try {
+			for (String line : java.nio.file.Files.readAllLines(new File(file).toPath(), StandardCharsets.UTF_8)) {
+				line = line.trim();
+				if (line.isEmpty() || line.startsWith("#")) continue;
+				int q = line.indexOf('?');
+				Map<String, String> p = new LinkedHashMap<>();
+				parseForm(q < 0 ? "" : line.substring(q + 1), p);
+				synchronized (this) { admin(q < 0 ? line : line.substring(0, q), p); }
+			}
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException("stand-in store server: seed " + file, e);
+		}
 	}
 
 	public static synchronized void stop() {

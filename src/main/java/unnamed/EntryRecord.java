@@ -18,4 +18,6 @@ public final class EntryRecord extends BaseItem {
     public String description = "";
 
     public int rating = 0;
+
+    public String type = "";
   }

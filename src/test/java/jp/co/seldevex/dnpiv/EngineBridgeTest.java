@@ -29,7 +29,10 @@ import jp.co.seldevex.typesetting.bridgedifference.common.api.DifBookInfo;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.ByteEx;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.DifPageStructureInfo;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.DifSearchTextResultInfo;
+import jp.co.seldevex.typesetting.bridgedifference.common.api.DifTableOfContentsInfoList;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.IntEx;
+import jp.co.seldevex.typesetting.bridgedifference.common.api.StringEx;
+import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifBookMeta;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifPage;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifPageMeta;
 
@@ -88,13 +91,15 @@ public class EngineBridgeTest {
         File epub = folder.newFile("pages.epub");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
             put(zip, "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"book.opf\"/></rootfiles></container>");
-            put(zip, "book.opf", "<package><manifest><item id=\"a\" href=\"a.xhtml\"/><item id=\"b\" href=\"b.xhtml\"/>"
-                    + "<item id=\"c\" href=\"c.xhtml\"/></manifest><spine><itemref idref=\"a\"/><itemref idref=\"b\"/>"
+            put(zip, "book.opf", "<package><metadata><dc:title>Kokoro</dc:title></metadata><manifest><item id=\"a\" href=\"a.xhtml\"/><item id=\"b\" href=\"b.xhtml\"/>"
+                    + "<item id=\"c\" href=\"c.xhtml\"/><item id=\"n\" href=\"nav.xhtml\" properties=\"nav\"/></manifest><spine><itemref idref=\"a\"/><itemref idref=\"b\"/>"
                     + "<itemref idref=\"c\"/></spine></package>");
             put(zip, "a.xhtml", "<html><body><img src=\"p1.png\"/><p>The cat sat.</p></body></html>");
             put(zip, "b.xhtml", "<html><body><p>No animals here.</p></body></html>");
             put(zip, "c.xhtml", "<html><body><p>Another cat ran.</p></body></html>");
             put(zip, "p1.png", "page one image");
+            put(zip, "nav.xhtml", "<html><body><nav><ol><li><a href=\"a.xhtml\">Opening</a></li>"
+                    + "<li><a href=\"c.xhtml#end\">Ending</a></li></ol></nav></body></html>");
         }
         IDifViewer engine = DifViewerManager.getV2Instance();
         assertEquals(0, engine.mutualAuthentication());
@@ -119,6 +124,24 @@ public class EngineBridgeTest {
         DifPage page = meta.getPageList().get(0);
         assertEquals(pages.get(0).getOffset(), page.getOffset());
         assertEquals(pages.get(1).getOffset(), page.getNext());
+
+        // book meta, contents and page numbers
+        IntEx metaLength = new IntEx();
+        assertEquals(0, engine.getBookMetaData(null, metaLength));
+        DifBookMeta bookMeta = new DifBookMeta();
+        assertEquals(0, engine.getBookMetaData(bookMeta, metaLength));
+        assertEquals(1, bookMeta.isSearchable());
+        assertEquals("Kokoro", bookMeta.getTitle());
+        IntEx tocCount = new IntEx();
+        assertEquals(0, engine.getTableOfContentsList(null, tocCount));
+        DifTableOfContentsInfoList toc = new DifTableOfContentsInfoList(tocCount.get());
+        assertEquals(0, engine.getTableOfContentsList(toc, tocCount));
+        assertEquals("Ending", toc.get(1).getTitleBuf());
+        assertEquals(pages.get(2).getOffset(), toc.get(1).getOffset());
+        StringEx offset = new StringEx();
+        assertEquals(0, engine.cvCPageToOffset("3", offset));
+        assertEquals(pages.get(2).getOffset(), offset.get());
+        assertEquals(true, engine.isPageNoFound(engine.cvCPageToOffset("4", offset)));
 
         // full-text search, walked the way the search screen walks it
         List<String> found = new ArrayList<>();

@@ -3095,15 +3095,15 @@ public class LunaViewer extends ComponentActivity {
             // halves. For example, key "50000000000000003" gives "000…0005" and "000…0003", so
             // offset = 5 and part = 3. A half that is not all digits, or exceeds int range, makes
             // parseInt throw NumberFormatException.
-            String strTi = String.format("%32s", ti.pageKey).replace(' ', '0');
-            String ti_comment = ti.label; //TextItemの付加データ
+            String strTi = String.format("%32s", ti.text).replace(' ', '0');
+            String ti_comment = ti.inputDate; //TextItemの付加データ
             int ti_marking = ti.position;
             String ti_1st = strTi.substring(0, 16);
             String ti_2nd = strTi.substring(16, strTi.length() );
             int offset = Integer.parseInt(ti_1st);
             int part   = Integer.parseInt(ti_2nd);
             part = DataStore.convertBasePointerToOffset(part);
-        	bookmarkContainer.addBookmark(part, offset, ti_comment, ti_marking, ii, DataStore.checkContentTypeIsCompatibleWithLunaAndroid(ti.content));
+        	bookmarkContainer.addBookmark(part, offset, ti_comment, ti_marking, ii, DataStore.checkContentTypeIsCompatibleWithLunaAndroid(ti.contentType));
         }
 		// The next icon colour continues from the last loaded bookmark. With no bookmarks the seed
 		// is 10.
@@ -3125,8 +3125,8 @@ public class LunaViewer extends ComponentActivity {
             // The name key is split like a bookmark page key. Its first half becomes textIDPart
             // and its second half becomes offset_origin after conversion.
             String strTi = String.format("%32s", ti.name).replace(' ', '0');
-            String ti_title = ti.title; //EntryRecordの付加データ
-            String ti_filePath = ti.filePath;
+            String ti_title = ti.inputDate; //EntryRecordの付加データ
+            String ti_filePath = ti.updateDate;
             String ti_iSBN = ti.isbn;
             int ti_totalPage = ti.pageCount;
             String ti_1st = strTi.substring(0, 16);
@@ -3154,7 +3154,7 @@ public class LunaViewer extends ComponentActivity {
             
             String ti_publisher = ti.publisher;
             
-        	markerContainer.addMark(offset_origin, offset_target, textIDPart, ti_title, ti_filePath, ti_totalPage, ti_iSBN, ti_publisher, ii, DataStore.checkContentTypeIsCompatibleWithLunaAndroid(ti.content));
+        	markerContainer.addMark(offset_origin, offset_target, textIDPart, ti_title, ti_filePath, ti_totalPage, ti_iSBN, ti_publisher, ii, DataStore.checkContentTypeIsCompatibleWithLunaAndroid(ti.contentType));
         }
 		if( All.size() > 0){
 			TTTMarker item = markerContainer.getLastItem();
@@ -5759,7 +5759,7 @@ public class LunaViewer extends ComponentActivity {
 		int pos = -1;
 		for (int i = 0, limit = mlist.size(); i < limit; i++) {
 			// Marks are matched by their input date. The first equal date wins.
-			if (mlist.get(i).data.date.compareTo(marker.inputDate) == 0) {
+			if (mlist.get(i).data.inputDate.compareTo(marker.inputDate) == 0) {
 				pos = i;
 				break;
 			}
@@ -5770,7 +5770,7 @@ public class LunaViewer extends ComponentActivity {
 
 		Mark mark = mlist.get(pos);
 		EntryRecord record = mark.data;
-		record.iconColor = marker.getIconColor();
+		record.pageCount = marker.getIconColor();
 		record.contentType =  getString(R.string.vj_sync_contenttype_dotbook);
 		record.name = convertToCombinedOffsetForSyncModule(marker.getComicPage(),
 				DataStore.convertOffsetToBasePointer(marker.getMarkerStartOffset()));

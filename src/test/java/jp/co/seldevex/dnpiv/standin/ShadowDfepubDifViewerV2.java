@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.co.seldevex.typesetting.bridgedifference.common.api.DifBookInfo;
+import jp.co.seldevex.typesetting.bridgedifference.common.api.DifChapterInfoList;
+import jp.co.seldevex.typesetting.bridgedifference.common.api.DifTableOfContentsInfoList;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.DifPageStructureInfoList;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.DifSearchTextResultInfo;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.DifVersionInfo;
@@ -34,10 +36,13 @@ import jp.co.seldevex.typesetting.bridgedifference.depub.DfepubDifViewerV2;
  * It implements the calls the app makes today: the version, the two-step handshake (with the key
  * slots of ShadowCipher, the libCommon stand-in) and the book information of an unencrypted EPUB
  * (title, author, publisher, layout, cover image from its OPF). It opens such an EPUB as a book
- * of one page per spine document (offset "0000000001" for the first): the page list, each page's
- * image (the document's first img) with its page meta XML, and a full-text search over the
- * documents' text. Other engine calls (contents, rich media, file lists) are not implemented: they
- * go to the real native method and fail with UnsatisfiedLinkError, as without the library.
+ * of one page per spine document (offset "0000000001" for the first, page number "1"): the book
+ * meta, the page list (also as rail bar list), each page's image (the document's first img) with
+ * its page meta XML, the first and last page, page titles (the document's title), page number and
+ * offset conversion, the table of contents and chapters (from the EPUB's nav document) and a
+ * full-text search over the documents' text. Other engine calls (rich media, file lists, content
+ * checks) are not implemented: they go to the real native method and fail with
+ * UnsatisfiedLinkError, as without the library.
  */
 @Implements(value = DfepubDifViewerV2.class, callNativeMethodsByDefault = true)
 public class ShadowDfepubDifViewerV2 {
@@ -128,12 +133,20 @@ public class ShadowDfepubDifViewerV2 {
     /** The open book: one entry per page. */
     private static final class Page {
         String offset;
+        String href;
+        String title;
         String text;
         byte[] image;
     }
 
     private final List<Page> pages = new ArrayList<Page>();
     private final List<Integer> hits = new ArrayList<Integer>();
+    /** Table of contents: title and page index of each nav entry. */
+    private final List<String> tocTitles = new ArrayList<String>();
+    private final List<Integer> tocPages = new ArrayList<Integer>();
+    private String bookTitle = "";
+    private String bookCreator = "";
+    private String bookPublisher = "";
     private String query = null;
     private int current = 0;
 
@@ -181,6 +194,8 @@ public class ShadowDfepubDifViewerV2 {
                     Element doc = parse(zip, href);
                     Page page = new Page();
                     page.offset = offsetOf(pages.size());
+                    page.href = href;
+                    page.title = text(doc, "title");
                     page.text = doc.getTextContent().replaceAll("\\s+", " ").trim();
                     page.image = new byte[0];
                     NodeList images = doc.getElementsByTagName("img");
@@ -192,6 +207,28 @@ public class ShadowDfepubDifViewerV2 {
                         }
                     }
                     pages.add(page);
+                }
+            }
+            bookTitle = text(opf, "dc:title");
+            bookCreator = text(opf, "dc:creator");
+            bookPublisher = text(opf, "dc:publisher");
+            tocTitles.clear();
+            tocPages.clear();
+            for (int i = 0; i < items.getLength(); i++) {
+                Element item = (Element) items.item(i);
+                if (!item.getAttribute("properties").contains("nav")) {
+                    continue;
+                }
+                NodeList links = parse(zip, dir + item.getAttribute("href")).getElementsByTagName("a");
+                for (int l = 0; l < links.getLength(); l++) {
+                    String target = dir + ((Element) links.item(l)).getAttribute("href").replaceAll("#.*", "");
+                    for (int p = 0; p < pages.size(); p++) {
+                        if (pages.get(p).href.equals(target)) {
+                            tocTitles.add(links.item(l).getTextContent().trim());
+                            tocPages.add(p);
+                            break;
+                        }
+                    }
                 }
             }
         } catch (Exception e) {
@@ -239,11 +276,34 @@ public class ShadowDfepubDifViewerV2 {
         if (index < 0) {
             return 2874;
         }
-        Page page = pages.get(index);
-        byte[] xml = ("<dif><header version=\"1.0\" type=\"1\"/><body><page chapter=\"1\" offset=\"" + page.offset
+        return writePage(index, image, imageLength, meta, metaLength);
+    }
+
+    private int percentOf(int index) {
+        return 100 * (index + 1) / pages.size();
+    }
+
+    private byte[] pageMeta(int index) {
+        return ("<dif><header version=\"1.0\" type=\"1\"/><body><page chapter=\"1\" offset=\"" + pages.get(index).offset
+                + "\" title=\"" + pages.get(index).title.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
                 + "\" prev=\"" + (index > 0 ? pages.get(index - 1).offset : "") + "\" next=\""
                 + (index + 1 < pages.size() ? pages.get(index + 1).offset : "") + "\" percent=\""
-                + (100 * (index + 1) / pages.size()) + "\"/></body></dif>").getBytes(StandardCharsets.UTF_8);
+                + percentOf(index) + "\"/></body></dif>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Writes page index's image and meta when the buffers are big enough; reports the sizes always. */
+    private int writePage(int index, byte[] image, int[] imageLength, byte[] meta, int[] metaLength) {
+        long[] imageSize = {imageLength[0]};
+        long[] metaSize = {metaLength[0]};
+        int result = writePage(index, image, imageSize, meta, metaSize);
+        imageLength[0] = (int) imageSize[0];
+        metaLength[0] = (int) metaSize[0];
+        return result;
+    }
+
+    private int writePage(int index, byte[] image, long[] imageLength, byte[] meta, long[] metaLength) {
+        Page page = pages.get(index);
+        byte[] xml = pageMeta(index);
         boolean imageFits = image != null && imageLength[0] >= page.image.length;
         boolean metaFits = meta != null && metaLength[0] >= xml.length;
         imageLength[0] = page.image.length;
@@ -261,6 +321,136 @@ public class ShadowDfepubDifViewerV2 {
             System.arraycopy(xml, 0, meta, 0, xml.length);
         }
         return 0;
+    }
+
+    @Implementation
+    public int DfepubGetTopPageV2(byte[] image, int[] imageLength, byte[] meta, int[] metaLength, long handle) {
+        return pages.isEmpty() ? 2874 : writePage(0, image, imageLength, meta, metaLength);
+    }
+
+    @Implementation
+    public int DfepubGetTailPageV2(byte[] image, int[] imageLength, byte[] meta, int[] metaLength, long handle) {
+        return pages.isEmpty() ? 2874 : writePage(pages.size() - 1, image, imageLength, meta, metaLength);
+    }
+
+    /** Without a buffer only the size; the book meta XML of the open book. */
+    @Implementation
+    public int DfepubGetBookMetaDataV2(byte[] bookMetaData, int[] bookMetaDataLength, long handle) {
+        byte[] xml = ("<dif><header><version>1.0</version><type>1</type></header><body><footer/>"
+                + "<contentType>1</contentType><bindPosition><flag>0</flag><value>0</value></bindPosition>"
+                + "<expansion><flag>0</flag><value>1.0</value></expansion><message/><title>" + escape(bookTitle)
+                + "</title><creator>" + escape(bookCreator) + "</creator><publisher>" + escape(bookPublisher)
+                + "</publisher><blankColor>#FFFFFF</blankColor><backgroundColor>#FFFFFF</backgroundColor>"
+                + "<orientation>3</orientation><isSearchable>1</isSearchable><isChapterJump>1</isChapterJump>"
+                + "<isUndisplayRichArea>0</isUndisplayRichArea><version><major>1</major><minor>0</minor>"
+                + "<release>0</release><build>0</build><releaseDate/></version></body></dif>").getBytes(StandardCharsets.UTF_8);
+        if (bookMetaData != null) {
+            if (bookMetaData.length < xml.length) {
+                return 140;
+            }
+            System.arraycopy(xml, 0, bookMetaData, 0, xml.length);
+        }
+        bookMetaDataLength[0] = xml.length;
+        return 0;
+    }
+
+    @Implementation
+    public int DfepubGetRailBarListV2(DifPageStructureInfoList list, int[] count, long handle) {
+        return DfepubGetPageListV2(list, count, handle);
+    }
+
+    /** One chapter per table of contents entry. */
+    @Implementation
+    public int DfepubGetChapterListV2(DifChapterInfoList list, int[] count, long handle) {
+        count[0] = tocPages.size();
+        if (list == null) {
+            return 0;
+        }
+        for (int i = 0; i < tocPages.size(); i++) {
+            list.selectArg(i);
+            list.setChapterNum(i + 1);
+            list.setOffset(pages.get(tocPages.get(i)).offset);
+            list.setPercent(percentOf(tocPages.get(i)));
+        }
+        return 0;
+    }
+
+    /** Without a list only the count; with one, each entry of the nav document, all on one level. */
+    @Implementation
+    public int DfepubGetTableOfContentsListV2(DifTableOfContentsInfoList list, int[] count, long handle) {
+        count[0] = tocTitles.size();
+        if (list == null) {
+            return 0;
+        }
+        for (int i = 0; i < tocTitles.size(); i++) {
+            int index = tocPages.get(i);
+            list.selectArg(i);
+            list.setIndex(i);
+            list.setOwnerIndex(-1);
+            list.setLinkType(0);
+            list.setTitleBuf(tocTitles.get(i));
+            list.setTitleBufSize(tocTitles.get(i).getBytes(StandardCharsets.UTF_8).length);
+            list.setPosInfoOffset(pages.get(index).offset);
+            list.setPosInfoStartPos(pages.get(index).offset);
+            list.setPosInfoEndPos(pages.get(index).offset);
+            list.setPosInfoPercent(percentOf(index));
+        }
+        return 0;
+    }
+
+    /** The title of the page with the given offset; without a buffer only its size. */
+    @Implementation
+    public int DfepubGetPageTitleV2(byte[] pageValue, int pageValueLength, byte[] category, int[] categoryLength,
+            long handle) {
+        int index = indexOf(pageValue);
+        if (index < 0) {
+            return 2874;
+        }
+        byte[] title = pages.get(index).title.getBytes(StandardCharsets.UTF_8);
+        if (category != null) {
+            System.arraycopy(title, 0, category, 0, Math.min(title.length, category.length));
+        }
+        categoryLength[0] = title.length;
+        return 0;
+    }
+
+    /** Page number ("1" for the first page) to offset. */
+    @Implementation
+    public int DfepubCvCPageToOffsetV2(byte[] cPage, int cPageLength, byte[] offset, int offsetLength, long handle) {
+        String number = new String(cPage, StandardCharsets.UTF_8).replace("\0", "").trim();
+        if (!number.matches("[0-9]+") || Integer.parseInt(number) < 1 || Integer.parseInt(number) > pages.size()) {
+            return 2874;
+        }
+        byte[] value = pages.get(Integer.parseInt(number) - 1).offset.getBytes(StandardCharsets.UTF_8);
+        if (offset != null) {
+            System.arraycopy(value, 0, offset, 0, Math.min(value.length, offsetLength));
+        }
+        return 0;
+    }
+
+    /** Offset to page number. */
+    @Implementation
+    public int DfepubCvOffsetToCPageV2(byte[] offset, int offsetLength, byte[] cPage, int cPageLength, long handle) {
+        int index = indexOf(offset);
+        if (index < 0) {
+            return 2874;
+        }
+        byte[] value = String.valueOf(index + 1).getBytes(StandardCharsets.UTF_8);
+        if (cPage != null) {
+            System.arraycopy(value, 0, cPage, 0, Math.min(value.length, cPageLength));
+        }
+        return 0;
+    }
+
+    /** The cover image of the book file; without a buffer only its size. */
+    @Implementation
+    public int DfepubGetThumbnailV2(byte[] bookFileInfo, int bookFileInfoLength, byte[] thumbnail, int[] thumbnailLength,
+            long handle) {
+        return DfepubGetBookInfoV2(bookFileInfo, bookFileInfoLength, new DifBookInfo(), thumbnail, thumbnailLength, handle);
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;");
     }
 
     @Implementation

@@ -2,7 +2,7 @@ package jp.co.gartevex.ttt.core7.ns;
 
 import android.util.Log;
 
-import unnamed.KindedJsonParser;
+import unnamed.Preconditions2;
 
 /**
  * Thin wrapper over android.util.Log with a per-instance tag. The flags are compile-time constants
@@ -22,7 +22,7 @@ public class Tlog {
 	private String tagName = null;
 	
 	public void setTagname(String tagName) {
-		this.tagName = KindedJsonParser.joinStrings("TL_", tagName);
+		this.tagName = Preconditions2.concat("TL_", tagName);
 	}
 		
 	public Tlog() {
@@ -31,7 +31,7 @@ public class Tlog {
 	}
 
 	public Tlog(String tagName) {
-		this.tagName = KindedJsonParser.joinStrings("TL_", tagName);
+		this.tagName = Preconditions2.concat("TL_", tagName);
 	}
 
 	/**

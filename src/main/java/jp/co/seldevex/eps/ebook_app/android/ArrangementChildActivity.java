@@ -22,7 +22,6 @@ import jp.co.seldevex.eps.ebook_app.android.fragment.BaseFragment;
 import jp.co.seldevex.eps.ebook_app.android.list.ArrangementPagerAdapter;
 import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 import jp.co.seldevex.eps.ebook_app.android.model.FilterCondition;
-import jp.co.seldevex.eps.ebook_app.service.DownloadServiceCallback;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
 
 import unnamed.AccountInfo;
@@ -377,7 +376,7 @@ public class ArrangementChildActivity extends ArrangementActivity implements Ite
     }
 
     @Override
-    public void onProgressDownload(int status, DownloadServiceCallback.ProgressInfo progressInfo) {
+    public void onProgressDownload(int status, jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask.DownloadProgress progressInfo) {
         // The flag is set before the superclass handles the progress.
         if (status == 8) {
             _shouldUpdateSummary = true;

@@ -81,7 +81,7 @@ import jp.co.seldevex.eps.ebook_app.android.model.RemoteConfigManager;
 import jp.co.seldevex.eps.ebook_app.android.view.NavigationDrawerView;
 import jp.co.seldevex.eps.ebook_app.android.view.SyncBarView;
 import jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask;
-import jp.co.seldevex.eps.ebook_app.service.ContentDownloadFacade;
+import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade2;
 import jp.co.seldevex.eps.ebook_app.service.DownloadControl;
 import jp.co.seldevex.eps.ebook_app.service.DownloadService;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
@@ -100,7 +100,7 @@ import unnamed.BookValidator;
 import unnamed.BookViewerHelper;
 import unnamed.BookshelfException;
 import unnamed.ContentIntegrity;
-import unnamed.DatabaseHelperFactory;
+import unnamed.BookDatabaseHelper;
 import unnamed.DatabaseUtils;
 import unnamed.DeviceUtils;
 import unnamed.DifPageReader;
@@ -856,8 +856,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 				// This marks the download as a continuation download so other code can check it
 				// through isContinuationLegacyDownloading.
 				_isContinuationLegacyDownloading = true;
-				if (ContentDownloadFacade.isCurrentTaskRunning()) {
-					ContentDownloadFacade.stopCurrentTask();
+				if (DownloadServiceFacade2.isCurrentTaskRunning()) {
+					DownloadServiceFacade2.stopCurrentTask();
 				}
 				// Only BaseDownloadActivity subclasses can start the content download. In other
 				// activities the flag is set but nothing downloads.
@@ -997,7 +997,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 				}
 				if (isAfterRedisplayDate) {
 					int conditionBookCount = getResources().getInteger(R.integer.h_review_condition_book_count);
-					SQLiteOpenHelper openHelper = DatabaseHelperFactory.getInstance(this);
+					SQLiteOpenHelper openHelper = BookDatabaseHelper.getInstance(this);
 					BookQuery bookQuery = new BookQuery();
 					bookQuery.userId = pref.userId;
 					bookQuery.myListKey = "";
@@ -1235,10 +1235,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 			return;
 		}
 		// The book is dropped from the downloading map before opening.
-		Map map = ContentDownloadFacade.getDownloadingMap();
+		Map map = DownloadServiceFacade2.getItemMap();
 		if (map != null) {
 			if (map.containsKey(book.getBookId())) {
-				ContentDownloadFacade.removeDownloading(book.getBookId());
+				DownloadServiceFacade2.cancelItem(book.getBookId());
 			}
 		}
 		String url = book.getXidPath();
@@ -2127,7 +2127,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		// whenComplete.
 		return CompletableFuture.supplyAsync(() -> {
 			ArrayList<BookItem> books = new ArrayList<>();
-			SQLiteOpenHelper openHelper = DatabaseHelperFactory.getInstance(this);
+			SQLiteOpenHelper openHelper = BookDatabaseHelper.getInstance(this);
 			// Database errors are caught here, so the future completes with the books read so far,
 			// possibly none.
 			try {
@@ -2289,7 +2289,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 					if (DownloadServiceFacade.service != null) {
 						DownloadServiceFacade.serviceLock.lock();
 						try {
-							DownloadControl downloadControl = DownloadServiceFacade.service.downloadControl;
+							DownloadControl downloadControl = DownloadServiceFacade.service.otherTask;
 							if (downloadControl != null) {
 								downloadControl.downloadBookList(request);
 							}
@@ -2329,7 +2329,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 					if (DownloadServiceFacade.service != null) {
 						DownloadServiceFacade.serviceLock.lock();
 						try {
-							DownloadControl downloadControl = DownloadServiceFacade.service.downloadControl;
+							DownloadControl downloadControl = DownloadServiceFacade.service.otherTask;
 							if (downloadControl != null) {
 								downloadControl.downloadReadingInfo(request);
 							}

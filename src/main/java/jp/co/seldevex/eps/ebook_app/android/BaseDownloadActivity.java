@@ -44,7 +44,6 @@ import unnamed.NetUtils;
 import unnamed.SafeToast;
 import unnamed.DownloadContentInfo;
 import unnamed.StringUtils;
-import unnamed.BaseTask;
 import unnamed.BookItem;
 import unnamed.DownloadParams;
 import unnamed.AppSettings;
@@ -142,10 +141,10 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		}
 	}
 
-	private void completeDownloadContent(BaseTask.TaskResult result, DownloadContentInfo contentInfo) {
-		if(result.success){
-			BookItem book = BookItem.findBook(this, result.contentInfo.clone().shelfId,
-					result.contentInfo.clone().getContentId());
+	private void completeDownloadContent(unnamed.BaseDownloadTask.TaskState result, DownloadContentInfo contentInfo) {
+		if(!result.cancelled){
+			BookItem book = BookItem.findBook(this, result.settings.clone().shelfId,
+					result.settings.clone().getContentId());
 			if(book != null){
 				// skipErrorDialog suppresses the book info dialog for background downloads. It is
 				// reset to false below whatever the result.
@@ -163,8 +162,8 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 			dismissProgressSpinner();
 			dismissDownloadDialog();
 			DownloadContentInfo cloneContentInfo = contentInfo;
-			DownloadState status = result.state;
-			int rc = result.code;
+			DownloadState status = result.phase;
+			int rc = result.resultCode;
 			// The viewer opens only on DOWNLOAD_EXIT with code 0. A cancel closes the dialogs
 			// silently, and any other result shows an alert.
 			if ((status == DownloadState.DOWNLOAD_EXIT) && (rc == 0)) {
@@ -179,7 +178,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		}
 	}
 
-	private void completeDownloadFont(BaseTask.TaskResult result) {
+	private void completeDownloadFont(unnamed.BaseDownloadTask.TaskState result) {
 		// A font result that arrives after the dialog has been dismissed is dropped, and
 		// afterFontDownloaded is not called.
 		if (!isShowingDownloadDialog()) {
@@ -373,7 +372,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		}
 	}
 
-	public void afterFontDownloaded(BaseTask.TaskResult result) {
+	public void afterFontDownloaded(unnamed.BaseDownloadTask.TaskState result) {
 	}
 
 	/**
@@ -494,9 +493,9 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		}
 	}
 
-	public void completeDownloadContentInfo(BaseTask.TaskResult result, int serviceType, int downloadMode) {
-		if (result.code == 0) {
-			BookInfo bookinfo = result.payload.clone().bookInfo;
+	public void completeDownloadContentInfo(unnamed.BaseDownloadTask.TaskState result, int serviceType, int downloadMode) {
+		if (result.resultCode == 0) {
+			BookInfo bookinfo = result.buffer.clone().bookInfo;
 			executeContent(bookinfo.format, downloadMode, serviceType, bookinfo.contentId, bookinfo.getPurchaseType());
 		} else {
 			dismissProgressSpinner();
@@ -504,7 +503,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		}
 	}
 
-	public void completeDownloadScheme(BaseTask.TaskResult result, DownloadContentInfo contentInfo) {
+	public void completeDownloadScheme(unnamed.BaseDownloadTask.TaskState result, DownloadContentInfo contentInfo) {
 		completeDownloadContent(result, contentInfo);
 	}
 
@@ -735,7 +734,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 			// dropped, and the lock is released after the try.
 			DownloadServiceFacade.serviceLock.acquire();
 			try {
-				DownloadControl control = DownloadServiceFacade.service.listener;
+				DownloadControl control = DownloadServiceFacade.service.otherTask;
 				if (null != control) {
 					control.setErrorListener(params);
 				}
@@ -941,22 +940,22 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCompleteDownload(int requestCode, BaseTask.TaskResult result) {
+	public void onCompleteDownload(int requestCode, unnamed.BaseDownloadTask.TaskState result) {
 		super.onCompleteDownload(requestCode, result);
 		
 		switch (requestCode) {
 			case 8:{
-				BaseTask.TaskResult result_clone = result;
+				unnamed.BaseDownloadTask.TaskState result_clone = result;
 				completeDownloadContent(result, result_clone.contentInfo.clone());
 				break;
 			}
 			case 16:{
-				BaseTask.TaskResult result_clone = result;
+				unnamed.BaseDownloadTask.TaskState result_clone = result;
 				completeDownloadScheme(result, result_clone.contentInfo.clone());
 				break;
 			}
 			case 2:{
-				BaseTask.TaskResult result_clone = result;
+				unnamed.BaseDownloadTask.TaskState result_clone = result;
 				BookInfo bookinfo = result_clone.payload.clone().bookInfo;
 				// Mode 3 means the caller had no explicit mode. It is fixed to 1 for DIVF4 and to
 				// 0 otherwise, and the result stays in the field for later calls.
@@ -972,7 +971,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 				break;
 			}
 			case 1:{
-				BaseTask.TaskResult result_clone = result;
+				unnamed.BaseDownloadTask.TaskState result_clone = result;
 				completeDownloadFont(result_clone);
 				break;
 			}
@@ -1195,8 +1194,8 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		}
 	}
 
-	public void showAlertDialog(BaseTask.TaskResult result) {
-		int downloadResultCode = result.code;
+	public void showAlertDialog(unnamed.BaseDownloadTask.TaskState result) {
+		int downloadResultCode = result.resultCode;
 		switch (downloadResultCode) {
 		case -1871380223:
 		case -1871313407: {
@@ -1210,8 +1209,8 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 			break;
 		}
 		default: {
-			String contentId = result.contentInfo.clone().getContentId();
-			String errorMessage = getContentDownloadFailMessage(downloadResultCode, contentId, result.exception);
+			String contentId = result.settings.clone().getContentId();
+			String errorMessage = getContentDownloadFailMessage(downloadResultCode, contentId, result.error);
 			showAlertMessage(errorMessage);
 		}
 		}

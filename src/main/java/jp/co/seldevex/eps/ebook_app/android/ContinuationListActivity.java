@@ -44,7 +44,7 @@ import unnamed.DeviceUtils;
 import unnamed.Disposables;
 import unnamed.ErrorMessage;
 import unnamed.MenuItemClickDispatcher;
-import unnamed.Pair;
+import kotlin.Pair;
 import unnamed.SchedulerHolder;
 import unnamed.StringUtils;
 import unnamed.Subject;
@@ -353,13 +353,13 @@ public final class ContinuationListActivity extends BaseActivity
             public final void accept(Pair<Integer, ? extends Collection<Integer>> result) {
                 if (result != null) {
                     BaseActivity activity = ContinuationListActivity.this;
-                    for (Integer position : result.second) {
+                    for (Integer position : result.getSecond()) {
                         // A cancelled delete keeps the rows. Notifying each swiped position
                         // redraws that row so it comes back from its swiped-away state, and then
                         // the server error is shown.
                         continuationListAdapter.notifyItemChanged(position.intValue());
                     }
-                    activity.showAlertMessage(activity.getServerErrorMessage(result.first.intValue(), null));
+                    activity.showAlertMessage(activity.getServerErrorMessage(result.getFirst().intValue(), null));
                 }
             }
 
@@ -461,7 +461,7 @@ public final class ContinuationListActivity extends BaseActivity
                 int capacity = CollectionUtils.mapCapacity(1);
                 LinkedHashMap map = new LinkedHashMap<>(capacity);
                 Pair pair = pairs[0];
-                map.put(pair.first, pair.second);
+                map.put(pair.getFirst(), pair.getSecond());
                 DeleteContinuationRequest request = new DeleteContinuationRequest(map);
                 // The row is not removed here. It leaves the adapter only when the
                 // swipe-delete-complete stream reports its position, and it is redrawn if the

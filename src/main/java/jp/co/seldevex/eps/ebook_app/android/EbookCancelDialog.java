@@ -16,12 +16,9 @@ import java.util.Map;
 import jp.co.seldevex.eps.ebook_app.android.databinding.HDialogEbookCancelBinding;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.EbookCancelDialogViewModel;
 
-import unnamed.ClickHandler;
-import unnamed.DialogClickListener;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.AnalyticsLogger;
-import unnamed.ClickDispatcher;
 
 /**
  * EbookCancelDialog
@@ -194,11 +191,11 @@ public final class EbookCancelDialog extends DialogFragment {
 
         // The button ids must exist in h_dialog_ebook_cancel, or findViewById returns null here.
         Button btnRead = root.findViewById(R.id.btn_one_step_read);
-        btnRead.setOnClickListener(new ClickDispatcher(this, 1));
+        btnRead.setOnClickListener(view -> handleReadClick(this, view));
         Button btnReadLater = root.findViewById(R.id.btn_one_step_read_later);
-        btnReadLater.setOnClickListener(new DialogClickListener(this, 0));
+        btnReadLater.setOnClickListener(view -> handleReadLaterClick(this, view));
         Button btnCancel = root.findViewById(R.id.btn_one_step_return);
-        btnCancel.setOnClickListener(new ClickHandler(this, 0));
+        btnCancel.setOnClickListener(view -> handleCancelClick(this, view));
         return dialog;
     }
 }

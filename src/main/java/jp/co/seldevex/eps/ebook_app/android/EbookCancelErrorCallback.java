@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import unnamed.DialogClickListener2;
 import unnamed.ValueCallback2;
-import unnamed.ValuePair;
+import kotlin.Pair;
 
 /**
  * ワンステップ購入キャンセルのエラー通知を受けてエラーダイアログを表示する
@@ -31,14 +31,14 @@ public final class EbookCancelErrorCallback<T> implements ValueCallback2 {
     public void accept(Object value) {
         // The value is a pair of message key and code. The code is read through Number to get a
         // plain int.
-        ValuePair<String, Integer> errorInfo = (ValuePair<String, Integer>) value;
+        Pair<String, Integer> errorInfo = (Pair<String, Integer>) value;
         AlertDialog.Builder builder;
         if (null != errorInfo) {
             final OneStepPurchaseProcessActivity activity = this.owner;
             final Context context = this.context;
             builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
 
-            builder.setMessage(activity.setEbookCancelErrorMsg(errorInfo.first, ((Number) errorInfo.second).intValue()));
+            builder.setMessage(activity.setEbookCancelErrorMsg(errorInfo.getFirst(), ((Number) errorInfo.getSecond()).intValue()));
             builder.setNegativeButton(activity.getString(R.string.h_common_cancel), new DialogClickListener2(activity, 2));
             // Not cancelable, so the dialog closes only through its button.
             builder.setCancelable(false);

@@ -46,7 +46,6 @@ import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade2;
 
 import unnamed.AppSettings;
-import unnamed.BaseTask;
 import unnamed.BookItem;
 import unnamed.BookUtil;
 import unnamed.DownloadState;
@@ -1258,7 +1257,7 @@ public abstract class LibraryActivity extends BaseDownloadActivity
      *
      * @param result ダウンロード結果
      */
-    private void completeDownloadContentList(BaseTask.TaskResult result) {
+    private void completeDownloadContentList(unnamed.BaseDownloadTask.TaskState result) {
         // Nothing is refreshed when progress is 0 or negative.
         if (result.progress > 0) {
             ArrayList<LibraryFragment> fragments = getFragments(true);
@@ -1288,7 +1287,7 @@ public abstract class LibraryActivity extends BaseDownloadActivity
      *
      * @param result ダウンロード結果
      */
-    private void completeDownloadReadingList(BaseTask.TaskResult result) {
+    private void completeDownloadReadingList(unnamed.BaseDownloadTask.TaskState result) {
         // Nothing is refreshed when the total is 0.
         if (result.total > 0) {
             ArrayList<LibraryFragment> fragments = getFragments(true);
@@ -1306,7 +1305,7 @@ public abstract class LibraryActivity extends BaseDownloadActivity
      *
      * @param result 同期結果
      */
-    private void completeDownloadReadingInfo(BaseTask.TaskResult result) {
+    private void completeDownloadReadingInfo(unnamed.BaseDownloadTask.TaskState result) {
         // Only a sync started by changeFinishedReadingStatus is reported. The flag is cleared
         // before the result check, so a failure does not leave it set.
         if (!_isSyncForUpdateFinishedReadingStatus) {
@@ -1315,9 +1314,9 @@ public abstract class LibraryActivity extends BaseDownloadActivity
         _isSyncForUpdateFinishedReadingStatus = false;
 
         // 失敗
-        if (result.priority != 0) {
+        if (result.resultCode != 0) {
             String defaultErrorMessage = getString(R.string.h_msg_fail_sync_reading_info);
-            showAlertMessage((String) DownloadUtil.getErrorMessage(this, result.priority, defaultErrorMessage).first);
+            showAlertMessage((String) DownloadUtil.getErrorMessage(this, result.resultCode, defaultErrorMessage).first);
             return;
         }
 
@@ -1390,12 +1389,12 @@ public abstract class LibraryActivity extends BaseDownloadActivity
     }
 
     @Override
-    public void onCompleteDownload(int notifiType, BaseTask.TaskResult result) {
+    public void onCompleteDownload(int notifiType, unnamed.BaseDownloadTask.TaskState result) {
         super.onCompleteDownload(notifiType, result);
 
         // On a logout error, the per-type handling and the drawer's completion callback are both
         // skipped; the drawer only gets onResume.
-        if (DownloadUtil.isLogoutError(result.priority, this)) {
+        if (DownloadUtil.isLogoutError(result.resultCode, this)) {
             showLibrarySummary();
             getNavigationDrawerView().onResume();
         } else {

@@ -450,7 +450,7 @@ public class LibraryChildActivity extends LibraryActivity implements ItemInducti
 	 * @param progress 結果状態
 	 */
 	@Override
-	public void onProgressDownload(int type, DownloadService.DownloadProgress progress) {
+	public void onProgressDownload(int type, jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask.DownloadProgress progress) {
 
 		// Type 8 progress marks the parent list for reload before super runs.
 		if (type == 8) {

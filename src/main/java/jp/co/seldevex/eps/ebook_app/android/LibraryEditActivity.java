@@ -37,7 +37,6 @@ import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 import jp.co.seldevex.eps.ebook_app.android.model.FilterCondition;
 import jp.co.seldevex.eps.ebook_app.android.view.ILibraryListListener;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
-import jp.co.seldevex.eps.ebook_app.service.DownloadTaskManager;
 
 import unnamed.AppSettings;
 import unnamed.BaseDownloadTask;
@@ -274,7 +273,7 @@ public class LibraryEditActivity extends BaseActivity
     }
 
     @Override
-    public void onProgressDownload(int typeFlag, DownloadTaskManager.DownloadProgress dp) {
+    public void onProgressDownload(int typeFlag, jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask.DownloadProgress dp) {
         // 処理なし
     }
 

@@ -64,7 +64,6 @@ import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade2;
 
 import unnamed.AppSettings;
 import unnamed.ActivityClickListener2;
-import unnamed.BaseTask;
 import unnamed.BookItem;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ContentDeleteDialogHandler;
@@ -84,7 +83,7 @@ import unnamed.NetworkType;
 import unnamed.PerformanceTraceFactory;
 import unnamed.PriceType;
 import unnamed.ResultObserver;
-import unnamed.ResultPair;
+import kotlin.Pair;
 import unnamed.ResultSubject;
 import unnamed.SafeToast;
 import unnamed.StringUtils;
@@ -620,7 +619,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
         this.changeItemDownloadState(item, progress.state);
     }
 
-    public void onCompleteDownload(int action, BaseTask.TaskResult result) {
+    public void onCompleteDownload(int action, unnamed.BaseDownloadTask.TaskState result) {
         switch (action) {
             // Action 8 is all-download completion, 512 is the cloud status change and 128 only
             // redraws. Any other action reloads the list.
@@ -651,7 +650,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
         clearSelectionStatus();
     }
 
-    private void completeChangeStatus(@Nullable final BaseTask.TaskResult result) {
+    private void completeChangeStatus(@Nullable final unnamed.BaseDownloadTask.TaskState result) {
         this.dismissProgressSpinner();
 
         if (result == null) {
@@ -661,7 +660,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
         int errorCode = result.errorCode;
         // A non-zero code flagged ignorable still takes this branch. completeDeleteBook then shows
         // the generic delete failure for it.
-        if (errorCode != 0 && !result.ignorable) {
+        if (errorCode != 0 && !result.paused) {
             String errorMessage = this.getString(R.string.h_msg_library_edit_fail_delete_cloud);
             this.showFailureMessage(errorCode, errorMessage);
         } else {
@@ -1014,14 +1013,14 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
 
     private void subscribeMultipleContentsListSubject() {
         ResultSubject getMultipleContentsListSubject = _viewModel.getGetMultipleContentsListSubject();
-        ValueCallback2 successCallBack = new ValueCallback2<ResultPair<? extends ArrayList<LibraryItem>, Integer>>() {
-            public void accept(@Nullable final ResultPair<? extends ArrayList<LibraryItem>, Integer> result) {
+        ValueCallback2 successCallBack = new ValueCallback2<Pair<? extends ArrayList<LibraryItem>, Integer>>() {
+            public void accept(@Nullable final Pair<? extends ArrayList<LibraryItem>, Integer> result) {
                 if (result == null) {
                     return;
                 }
 
-                ArrayList<LibraryItem> itemList = (ArrayList<LibraryItem>) result.first;
-                int type = (int) result.second;
+                ArrayList<LibraryItem> itemList = (ArrayList<LibraryItem>) result.getFirst();
+                int type = (int) result.getSecond();
                 // An empty page marks the list finished, which stops isNextItem from requesting
                 // more.
                 if (itemList.size() == 0) {
@@ -1057,14 +1056,14 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
 
     private void subscribeDeleteBookResultSubject() {
         ResultSubject getDeleteBookResultSubject = _viewModel.getGetDeleteBookResultSubject();
-        ValueCallback2 successCallback = new ValueCallback2<ResultPair<Integer, ? extends ArrayList<BookItem>>>() {
-            public void accept(@Nullable final ResultPair<Integer, ? extends ArrayList<BookItem>> result) {
+        ValueCallback2 successCallback = new ValueCallback2<Pair<Integer, ? extends ArrayList<BookItem>>>() {
+            public void accept(@Nullable final Pair<Integer, ? extends ArrayList<BookItem>> result) {
                 if (result == null) {
                     return;
                 }
 
-                int statusCode = result.first;
-                ArrayList<BookItem> list = result.second;
+                int statusCode = result.getFirst();
+                ArrayList<BookItem> list = result.getSecond();
 
                 List<String> contentIdList = new ArrayList<>();
                 for (BookItem item : list) {

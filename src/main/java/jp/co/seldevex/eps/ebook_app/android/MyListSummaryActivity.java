@@ -34,7 +34,6 @@ import jp.co.seldevex.eps.ebook_app.android.view.SaveDestinationSelectionDialog;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
 
 import unnamed.AppSettings;
-import unnamed.BaseTask;
 import unnamed.BookViewerHelper;
 import unnamed.DownloadUtil;
 import unnamed.MyList;
@@ -141,7 +140,7 @@ public class MyListSummaryActivity extends BaseActivity
 	}
 
 	@Override
-	public void onCompleteDownload(int type, BaseTask.TaskResult result) {
+	public void onCompleteDownload(int type, unnamed.BaseDownloadTask.TaskState result) {
 		super.onCompleteDownload(type, result);
 
 		// Only this download type changes the summary, so it alone triggers a reload.

@@ -20,7 +20,7 @@ import unnamed.ClickSubject;
 import unnamed.ConsumerObserver;
 import unnamed.DisposableSet;
 import unnamed.DownloadUtil;
-import unnamed.Pair2;
+import kotlin.Pair;
 import unnamed.StringUtils;
 import unnamed.ValueCallback2;
 
@@ -161,14 +161,14 @@ public final class NotPurchasedSeriesListActivity extends BaseDownloadActivity i
         // The add-to-cart subscription exists only in the web build.
         if (EBookShelfApplication.isAppForWeb() == true) {
             ClickSubject clickAddCartSubject = this.viewModel.getClickAddCartSubject();
-            ValueCallback2<Pair2<String, String>> onAddCart = new ValueCallback2<Pair2<String, String>>() {
+            ValueCallback2<Pair<String, String>> onAddCart = new ValueCallback2<Pair<String, String>>() {
 
                 @Override
-                public void accept(Pair2<String, String> pair) {
-                    NotPurchasedSeriesListActivity.this.showStoreCart(pair.first);
+                public void accept(Pair<String, String> pair) {
+                    NotPurchasedSeriesListActivity.this.showStoreCart(pair.getFirst());
                     NotPurchasedSeriesListActivity.this.sendEventTracker(
                             NotPurchasedSeriesListActivity.this.getString(R.string.h_event_content_type_not_purchased_series_list_add_cart_usage),
-                            pair.second
+                            pair.getSecond()
                     );
                 }
             };

@@ -16,7 +16,7 @@ import jp.co.seldevex.eps.ebook_app.android.viewmodel.OneStepPurchaseDialogViewM
 
 import unnamed.AnalyticsLogger;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /* (non-JavaDoc)
  * カスタムダイアログクラス

@@ -36,7 +36,6 @@ import unnamed.SerializableSettings;
 import unnamed.SafeToast;
 import unnamed.DownloadContentInfo;
 import unnamed.StringUtils;
-import unnamed.BaseTask;
 import unnamed.BookItem;
 import unnamed.AppSettings;
 
@@ -150,7 +149,7 @@ public class RecommendActivity extends BaseDownloadActivity implements
     }
 
     @Override
-    public void onCompleteDownload(int key, BaseTask.TaskResult result) {
+    public void onCompleteDownload(int key, unnamed.BaseDownloadTask.TaskState result) {
         super.onCompleteDownload(key, result);
 
         switch (key) {
@@ -270,12 +269,12 @@ public class RecommendActivity extends BaseDownloadActivity implements
     }
 
     // 推奨スペースダウンロードから単行本起動処理へ
-    private void completeDownloadRecommendContentInfo(BaseTask.TaskResult result) {
+    private void completeDownloadRecommendContentInfo(unnamed.BaseDownloadTask.TaskState result) {
         dismissProgressSpinner();
 
-        int resultCode = result.code;
+        int resultCode = result.resultCode;
         if (resultCode == 0) {
-            DownloadContentInfo requestInfo = result.request.clone();
+            DownloadContentInfo requestInfo = result.settings.clone();
             String readingId = requestInfo.info.readingId;
             String contentId = requestInfo.info.contentId;
             BookItem book = BookItem.findBook(this, readingId, contentId);
@@ -304,10 +303,10 @@ public class RecommendActivity extends BaseDownloadActivity implements
     }
 
     // 推奨単行本ダウンロード処理
-    private void completeDownloadContent(BaseTask.TaskResult result) {
-        DownloadContentInfo content = result.info.clone();
-        DownloadState state = result.state;
-        int resultCode = result.code;
+    private void completeDownloadContent(unnamed.BaseDownloadTask.TaskState result) {
+        DownloadContentInfo content = result.settings.clone();
+        DownloadState state = result.phase;
+        int resultCode = result.resultCode;
         // 終了時のみ
         if ((resultCode == 0) && (state == DownloadState.DOWNLOAD_EXIT)) {
             // A type of 1 maps to FREE; every other value maps to PURCHASE.

@@ -46,7 +46,6 @@ import jp.co.seldevex.eps.ebook_app.android.list.LibraryLineAdapter;
 import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 import jp.co.seldevex.eps.ebook_app.android.model.FilterCondition;
 import jp.co.seldevex.eps.ebook_app.android.view.ILibraryListListener;
-import jp.co.seldevex.eps.ebook_app.service.DownloadEvents;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade2;
 
@@ -289,7 +288,7 @@ public class SearchActivity extends BaseDownloadActivity
     }
 
     @Override
-    public void onProgressDownload(int percent, DownloadEvents.DownloadProgress progress) {
+    public void onProgressDownload(int percent, jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask.DownloadProgress progress) {
         // Only the progress kind 8 is handled here; all others go to the base class. Items missing
         // from the downloading map are ignored. This includes rows removed by a finished,
         // cancelled or failed download, and items not in the current search result. The new state
@@ -972,7 +971,7 @@ public class SearchActivity extends BaseDownloadActivity
 
     }
 
-    private void changeLibraryDownloadState(LibraryItem currentItem, DownloadEvents.DownloadProgress progress, LibraryBaseAdapter adapter) {
+    private void changeLibraryDownloadState(LibraryItem currentItem, jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask.DownloadProgress progress, LibraryBaseAdapter adapter) {
 
         String contentId = progress.summary;
 

@@ -15,7 +15,7 @@ import unnamed.ConsumerObserver;
 import unnamed.DisposableBag;
 import unnamed.EventSubject;
 import unnamed.ValueCallback2;
-import unnamed.ValuePair;
+import kotlin.Pair;
 
 public final class WithdrawalActivity extends BaseActivity {
     // 内部変数
@@ -53,8 +53,8 @@ public final class WithdrawalActivity extends BaseActivity {
         _compositeDisposable.add(observer);
 
         observable = viewModel.getWithdrawalFailureSubject();
-        ValueCallback2<ValuePair<Integer, String>> onError = pair -> {
-            var message = getServerErrorMessage(pair.first, pair.second);
+        ValueCallback2<Pair<Integer, String>> onError = pair -> {
+            var message = getServerErrorMessage(pair.getFirst(), pair.getSecond());
             showAlertMessage(message);
         };
         var e = new ConsumerObserver<>(onError);

@@ -58,18 +58,20 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // the store's servers: the stand-in server on this machine that the h_url_* strings point at
+        standin.StoreStandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 : new Intent().setClassName(context, name.startsWith(".") ? context.getPackageName() + name : name);
+        if (intent == null) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             putExtra(intent, extra);
         }
         System.out.println("application: " + context.getClass().getName());
-        if (intent == null) {
-            throw new IllegalStateException("the manifest names no launcher activity");
-        }
         launch(intent, -1);
         if (stack.isEmpty()) {
             throw new IllegalStateException("not started: " + intent.getComponent());
@@ -108,15 +110,14 @@ public class StartApp {
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent, int requestCode) throws Exception {
-        String className = intent.getComponent() == null ? null : intent.getComponent().getClassName();
         Class<? extends Activity> cls;
         try {
-            cls = (Class<? extends Activity>) Class.forName(className);
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException | NullPointerException e) {
-            System.out.println("not started (no such activity in the build): " + intent);
+            System.out.println("not started (no activity of the build): " + intent);
             return;
         }
-        System.out.println("starting " + className + " " + intent.getExtras());
+        System.out.println("starting " + cls.getName() + " " + intent.getExtras());
         if (!stack.isEmpty()) {
             stack.peek().pause();
         }

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.PriceType;
-import unnamed.DatabaseHelperFactory;
+import unnamed.BookDatabaseHelper;
 import unnamed.DataAccessException;
 import unnamed.NetUtils;
 import unnamed.ContentIntegrity;
@@ -268,10 +268,10 @@ public class LaunchViewerAsyncTask extends AbstractProgressAsyncTask<HashMap<Str
 				SQLiteOpenHelper helper;
 				
 				if (isIVContent) {
-					helper = DatabaseHelperFactory.getInstance(_contextWeakReference.get());
+					helper = BookDatabaseHelper.getInstance(_contextWeakReference.get());
 				} 
 				else {
-					helper = DatabaseHelperFactory.getInstance(_contextWeakReference.get());	
+					helper = BookDatabaseHelper.getInstance(_contextWeakReference.get());	
 				}
 				try {
 					SQLiteDatabase db = helper.getReadableDatabase();

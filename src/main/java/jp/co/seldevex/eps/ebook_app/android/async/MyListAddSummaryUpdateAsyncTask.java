@@ -12,8 +12,8 @@ import jp.co.seldevex.eps.ebook_app.android.list.item.MyListItem;
 import unnamed.BookItem;
 import unnamed.ContentDao;
 import unnamed.ContentRow;
-import unnamed.DatabaseHelperFactory;
-import unnamed.DatabaseTransactions;
+import unnamed.BookDatabaseHelper;
+import unnamed.DatabaseUtils;
 import unnamed.MyList;
 
 /**
@@ -41,7 +41,7 @@ public class MyListAddSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<A
 
         // The context is read through a weak reference, so get() may return null once it has been
         // collected.
-        final ArrayList<MyList> myLists = DatabaseTransactions.getMyLists(_contextWeakReference.get());
+        final ArrayList<MyList> myLists = DatabaseUtils.listMyLists(_contextWeakReference.get());
         for (final MyList myList : myLists) {
             boolean selected = false;
 
@@ -59,7 +59,7 @@ public class MyListAddSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<A
                 }
                 final Context context = _contextWeakReference.get();
                 final String myListId = myList.row.id;
-                final SQLiteOpenHelper helper = DatabaseHelperFactory.getHelper(context);
+                final SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
                 try {
                     final SQLiteDatabase database = helper.getReadableDatabase();
                     final ContentRow row = new ContentDao(database, 0).findContent(myListId, book.getBookId(), book.getBookSubId());

@@ -10,8 +10,8 @@ import java.util.Date;
 import unnamed.AppSettings;
 import unnamed.BookViewerHelper;
 import unnamed.DataAccessException;
-import unnamed.DatabaseHelperFactory;
-import unnamed.DatabaseTransactions;
+import unnamed.BookDatabaseHelper;
+import unnamed.DatabaseUtils;
 import unnamed.TableAccessor;
 import unnamed.MyList;
 import unnamed.MyListRow;
@@ -57,12 +57,12 @@ public class MyListCreateAsyncTask extends AbstractProgressAsyncTask<MyList, Voi
         int errCode = 0;
         final MyList myList = params[0];
         final Context context = _contextWeakReference.get();
-        final SQLiteOpenHelper helper = DatabaseHelperFactory.getHelper(context);
+        final SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
         final AppSettings settings = AppSettings.getInstance(context);
         SQLiteDatabase database = null;
         try {
             database = helper.getWritableDatabase();
-            DatabaseTransactions.beginTransaction(database);
+            DatabaseUtils.beginTransaction(database);
             // The id and updatedAt come from the same Date, so they agree.
             final Date date = new Date();
             final String id = BookViewerHelper.createDateId(date);
@@ -77,7 +77,7 @@ public class MyListCreateAsyncTask extends AbstractProgressAsyncTask<MyList, Voi
             row.note = "";
             new TableAccessor(database, 2).insertMyList(row);
             // Reached only if the insert succeeded, so a failure leaves nothing committed.
-            DatabaseTransactions.commitTransaction(database);
+            DatabaseUtils.commitTransaction(database);
         } catch (DataAccessException e) {
             errCode = e.errorCode;
         } catch (Throwable e) {
@@ -85,7 +85,7 @@ public class MyListCreateAsyncTask extends AbstractProgressAsyncTask<MyList, Voi
             errCode = -1874329343;
         } finally {
             // Runs even when getWritableDatabase threw, in which case database is still null.
-            DatabaseTransactions.endTransaction(database);
+            DatabaseUtils.endTransaction(database);
         }
         return new MyListCreateAsyncTask.MyListCreateResult(errCode, myList);
     }

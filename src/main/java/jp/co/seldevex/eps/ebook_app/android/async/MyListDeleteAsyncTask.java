@@ -12,8 +12,8 @@ import jp.co.seldevex.eps.ebook_app.android.list.item.MyListItem;
 import unnamed.BookViewerHelper;
 import unnamed.ContentDao;
 import unnamed.DataAccessException;
-import unnamed.DatabaseHelperFactory;
-import unnamed.DatabaseTransactions;
+import unnamed.BookDatabaseHelper;
+import unnamed.DatabaseUtils;
 import unnamed.TableAccessor;
 import unnamed.MyList;
 import unnamed.MyListRow;
@@ -61,18 +61,18 @@ public class MyListDeleteAsyncTask extends AbstractProgressAsyncTask<MyListItem,
         final MyList myList = item.getMyList();
         final Context context = _contextWeakReference.get();
         final MyListRow row = myList.row;
-        final SQLiteOpenHelper helper = DatabaseHelperFactory.getHelper(context);
+        final SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
         SQLiteDatabase database = null;
         try {
             database = helper.getWritableDatabase();
-            DatabaseTransactions.beginTransaction(database);
+            DatabaseUtils.beginTransaction(database);
             final String updatedAt = BookViewerHelper.formatDateTime(new Date());
             // The list row and its content rows change in one transaction. Contents are matched by
             // list id and the list's userId.
             new TableAccessor(database, 2).deleteMyList(row.id, updatedAt);
             new ContentDao(database, 0).deleteByMyList(row.id, row.userId);
             // Reached only after both deletes succeed.
-            DatabaseTransactions.commitTransaction(database);
+            DatabaseUtils.commitTransaction(database);
         } catch (DataAccessException e) {
             errCode = e.errorCode;
         } catch (Throwable e) {
@@ -80,7 +80,7 @@ public class MyListDeleteAsyncTask extends AbstractProgressAsyncTask<MyListItem,
             errCode = -1874328831;
         } finally {
             // Runs even if getWritableDatabase threw and database is still null.
-            DatabaseTransactions.endTransaction(database);
+            DatabaseUtils.endTransaction(database);
         }
         return new MyListDeleteResult(errCode, item);
     }

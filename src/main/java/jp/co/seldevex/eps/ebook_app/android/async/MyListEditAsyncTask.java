@@ -13,8 +13,8 @@ import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 
 import unnamed.BookViewerHelper;
 import unnamed.DataAccessException;
-import unnamed.DatabaseHelperFactory;
-import unnamed.DatabaseTransactions;
+import unnamed.BookDatabaseHelper;
+import unnamed.DatabaseUtils;
 import unnamed.TableAccessor;
 import unnamed.MyList;
 import unnamed.StringUtils;
@@ -50,23 +50,23 @@ public class MyListEditAsyncTask extends AbstractProgressAsyncTask<Object, Integ
         // The rename is skipped when key matches the stored name, ignoring case.
         if (!StringUtils.equalsIgnoreCaseNonBlank(myList.row.name, myList.key)) {
             // 本棚名更新
-            final SQLiteOpenHelper helper = DatabaseHelperFactory.getHelper(_contextWeakReference.get());
+            final SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(_contextWeakReference.get());
             SQLiteDatabase database = null;
             int errorCode = 0;
             // The rename has its own transaction and is not rolled back if a later book change
             // fails.
             try {
                 database = helper.getWritableDatabase();
-                DatabaseTransactions.beginTransaction(database);
+                DatabaseUtils.beginTransaction(database);
                 final String updatedAt = BookViewerHelper.formatDateTime(new Date());
                 new TableAccessor(database, 2).updateMyListInfo(myList.row.id, myList.key, updatedAt);
-                DatabaseTransactions.commitTransaction(database);
+                DatabaseUtils.commitTransaction(database);
             } catch (DataAccessException e) {
                 errorCode = e.errorCode;
             } catch (Throwable e) {
                 errorCode = -1874329087;
             } finally {
-                DatabaseTransactions.endTransaction(database);
+                DatabaseUtils.endTransaction(database);
             }
 
             if (errorCode != 0) {

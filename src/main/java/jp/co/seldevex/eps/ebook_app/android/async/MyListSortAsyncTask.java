@@ -10,8 +10,8 @@ import java.util.Date;
 
 import unnamed.BookViewerHelper;
 import unnamed.DataAccessException;
-import unnamed.DatabaseHelperFactory;
-import unnamed.DatabaseTransactions;
+import unnamed.BookDatabaseHelper;
+import unnamed.DatabaseUtils;
 import unnamed.TableAccessor;
 import unnamed.MyList;
 import unnamed.MyListRow;
@@ -39,11 +39,11 @@ public class MyListSortAsyncTask extends AbstractProgressAsyncTask<ArrayList<MyL
         int errCode = 0;
         final ArrayList<MyList> myLists = params[0];
 
-        final SQLiteOpenHelper helper = DatabaseHelperFactory.getHelper(_contextWeakReference.get());
+        final SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(_contextWeakReference.get());
         SQLiteDatabase database = null;
         try {
             database = helper.getWritableDatabase();
-            DatabaseTransactions.beginTransaction(database);
+            DatabaseUtils.beginTransaction(database);
             // All rows get the same updatedAt and share one transaction, so a failure on any row
             // commits none of them.
             final String updatedAt = BookViewerHelper.formatDateTime(new Date());
@@ -54,14 +54,14 @@ public class MyListSortAsyncTask extends AbstractProgressAsyncTask<ArrayList<MyL
                 final String id = row.id;
                 dao.updateMyListSort(row.sortOrder, id, updatedAt);
             }
-            DatabaseTransactions.commitTransaction(database);
+            DatabaseUtils.commitTransaction(database);
         } catch (DataAccessException e) {
             errCode = e.errorCode;
         } catch (Throwable e) {
             // Fixed code for failures other than DataAccessException.
             errCode = -1874325247;
         } finally {
-            DatabaseTransactions.endTransaction(database);
+            DatabaseUtils.endTransaction(database);
         }
         return errCode;
     }

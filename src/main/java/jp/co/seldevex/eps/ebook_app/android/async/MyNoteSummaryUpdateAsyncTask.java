@@ -14,7 +14,7 @@ import unnamed.BookContent;
 import unnamed.BookDao;
 import unnamed.BookItem;
 import unnamed.BookQuery;
-import unnamed.DatabaseHelperFactory;
+import unnamed.BookDatabaseHelper;
 import unnamed.Preconditions2;
 
 /**
@@ -65,7 +65,7 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 				if (useLocalValue) {
 					Context context = _contextWeakReference.get();
 					ArrayList<BookItem> books = new ArrayList<BookItem>();
-					SQLiteOpenHelper helper = DatabaseHelperFactory.getInstance(context);
+					SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
 					// currentDate is written onto the caller's query object, so the query is
 					// changed by this call.
 					query.currentDate = Preconditions2.currentDateString();
@@ -85,7 +85,7 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 				} else {
 					Context context = _contextWeakReference.get();
 					ArrayList<BookItem> books = new ArrayList<BookItem>();
-					SQLiteOpenHelper helper = DatabaseHelperFactory.getInstance(context);
+					SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
 					query.currentDate = Preconditions2.currentDateString();
 					try {
 						SQLiteDatabase db = helper.getReadableDatabase();
@@ -104,7 +104,7 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 				if (useLocalValue) {
 					Context context = _contextWeakReference.get();
 					ArrayList<BookItem> books = new ArrayList<BookItem>();
-					SQLiteOpenHelper helper = DatabaseHelperFactory.getInstance(context);
+					SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
 					query.currentDate = Preconditions2.currentDateString();
 					try {
 						SQLiteDatabase db = helper.getReadableDatabase();
@@ -120,7 +120,7 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 				} else {
 					Context context = _contextWeakReference.get();
 					ArrayList<BookItem> books = new ArrayList<BookItem>();
-					SQLiteOpenHelper helper = DatabaseHelperFactory.getInstance(context);
+					SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
 					query.currentDate = Preconditions2.currentDateString();
 					try {
 						SQLiteDatabase db = helper.getReadableDatabase();
@@ -140,7 +140,7 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 				if (useLocalValue) {
 					Context context = _contextWeakReference.get();
 					ArrayList<BookItem> books = new ArrayList<BookItem>();
-					SQLiteOpenHelper helper = DatabaseHelperFactory.getInstance(context);
+					SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
 					query.currentDate = Preconditions2.currentDateString();
 					try {
 						SQLiteDatabase db = helper.getReadableDatabase();
@@ -156,7 +156,7 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 				} else {
 					Context context = _contextWeakReference.get();
 					ArrayList<BookItem> books = new ArrayList<BookItem>();
-					SQLiteOpenHelper helper = DatabaseHelperFactory.getInstance(context);
+					SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
 					query.currentDate = Preconditions2.currentDateString();
 					try {
 						SQLiteDatabase db = helper.getReadableDatabase();

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import unnamed.BookContent;
 import unnamed.BookDao;
 import unnamed.BookItem;
-import unnamed.DatabaseHelperFactory;
-import unnamed.DatabaseTransactions;
+import unnamed.BookDatabaseHelper;
+import unnamed.DatabaseUtils;
 import unnamed.ThumbnailPaths;
 
 /** 未購入コンテンツのリソースを削除する非同期処理クラス */
@@ -43,7 +43,7 @@ public class NotPurchasedContentDeleteAsyncTask extends AbstractProgressAsyncTas
         // 表紙等を削除する書籍一覧を取得
         Context context = _contextWeakReference.get();
         ArrayList<BookItem> books = new ArrayList<BookItem>();
-        SQLiteOpenHelper helper = DatabaseHelperFactory.getInstance(context);
+        SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
         try {
             SQLiteDatabase db = helper.getReadableDatabase();
             // If reading fails, the list stays empty and no thumbnails are cleared, but the delete
@@ -63,21 +63,21 @@ public class NotPurchasedContentDeleteAsyncTask extends AbstractProgressAsyncTas
         }
 
         // データを削除
-        SQLiteOpenHelper dbHelper = DatabaseHelperFactory.getInstance(_contextWeakReference.get());
+        SQLiteOpenHelper dbHelper = BookDatabaseHelper.getInstance(_contextWeakReference.get());
         SQLiteDatabase db = null;
 
         try {
             db = dbHelper.getWritableDatabase();
-            DatabaseTransactions.begin(db);
+            DatabaseUtils.beginTransaction(db);
             BookDao bookDao = new BookDao(db);
             bookDao.deleteUnrecommendedContent();
             // This point is reached only when opening the database and the delete did not throw.
-            DatabaseTransactions.markSuccessful(db);
+            DatabaseUtils.markSuccessful(db);
         } catch (Throwable e) {
         }
         // end is called after the try in every case, with db still null if the writable database
         // could not be opened.
-        DatabaseTransactions.end(db);
+        DatabaseUtils.endTransaction(db);
 
         return null;
     }

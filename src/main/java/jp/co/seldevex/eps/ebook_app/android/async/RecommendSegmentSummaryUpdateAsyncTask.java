@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import unnamed.AppSettings;
 import unnamed.BookReadDao;
-import unnamed.DatabaseHelperFactory;
+import unnamed.BookDatabaseHelper;
 import unnamed.SegmentInfo;
 import unnamed.SerializableSettings;
 
@@ -42,7 +42,7 @@ public class RecommendSegmentSummaryUpdateAsyncTask extends AbstractProgressAsyn
         Context context = _contextWeakReference.get();
 
         ArrayList<SerializableSettings> segmentList = new ArrayList<SerializableSettings>();
-        SQLiteOpenHelper helper = DatabaseHelperFactory.getInstance(context);
+        SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
         // Any failure is swallowed. The listener then gets the segments copied before it, possibly
         // an empty list.
         try {

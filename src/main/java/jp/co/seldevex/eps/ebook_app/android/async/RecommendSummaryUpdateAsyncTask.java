@@ -14,7 +14,7 @@ import unnamed.BookContent;
 import unnamed.BookDao;
 import unnamed.BookItem;
 import unnamed.DataAccessException;
-import unnamed.DatabaseHelperFactory;
+import unnamed.BookDatabaseHelper;
 
 /** おすすめ一覧を取得する非同期処理クラス。 */
 public class RecommendSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Integer, Integer,
@@ -57,7 +57,7 @@ public class RecommendSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<I
         Context context = _contextWeakReference.get();
         final String userId = settings.userId;
         ArrayList<BookItem> books = new ArrayList<BookItem>();
-        SQLiteOpenHelper helper = DatabaseHelperFactory.getInstance(context);
+        SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
         try {
             SQLiteDatabase db = helper.getReadableDatabase();
             BookDao bookDao = new BookDao(db);

@@ -45,7 +45,6 @@ import jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade2;
 
-import unnamed.BaseTask;
 import unnamed.ContentDeleteDialogHandler;
 import unnamed.ContentType;
 import unnamed.DeviceUtils;
@@ -1068,7 +1067,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
     }
 
     @Override
-    public void onCompleteDownload(int requestCode, BaseTask.TaskResult result) { // requestCodeで分岐 128=download, 512=change
+    public void onCompleteDownload(int requestCode, unnamed.BaseDownloadTask.TaskState result) { // requestCodeで分岐 128=download, 512=change
         // A result that requires release takes precedence over the request code, and the listener
         // handles it instead of the normal completion.
         if (DownloadUtil.isReleaseRequired(result.errorCode, this._context)) {
@@ -1082,14 +1081,14 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
         }
     }
 
-    private void completeDownloadThumbnail(BaseTask.TaskResult result) {
+    private void completeDownloadThumbnail(unnamed.BaseDownloadTask.TaskState result) {
         // The list is redrawn only when at least one thumbnail was obtained and an adapter exists.
-        if (result.count > 0 && getAdapter() != null) {
+        if (result.progress > 0 && getAdapter() != null) {
             getAdapter().notifyDataSetChanged();
         }
     }
 
-    private void completeChangeStatus(BaseTask.TaskResult result) {
+    private void completeChangeStatus(unnamed.BaseDownloadTask.TaskState result) {
         dismissProgressSpinner();
         int errCode = result.errorCode;
         // A paused result is not treated as a failure, so even with an error code the list is

@@ -42,7 +42,6 @@ import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 import jp.co.seldevex.eps.ebook_app.android.model.FilterCondition;
 import jp.co.seldevex.eps.ebook_app.android.view.ILibraryListListener;
 import jp.co.seldevex.eps.ebook_app.android.view.LibraryEmptyStateView;
-import jp.co.seldevex.eps.ebook_app.service.DownloadCallbacks;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade2;
 
@@ -72,7 +71,7 @@ import unnamed.DownloadStatus;
 public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdateAsyncTask.OnLibrarySummaryUpdateListener,
         AdapterView.OnItemClickListener, ContentDeleteAsyncTask.OnContentDeleteListener,
         MyListContentDeleteAsyncTask.OnMyListContentDeleteListener,
-        DownloadCallbacks.DownloadListener, LibraryEmptyStateView.OnLibraryEmptyStateViewListener,
+        jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask.DownloadListener, LibraryEmptyStateView.OnLibraryEmptyStateViewListener,
         ILibraryListListener {
 
     // 末尾になる手前で次ページを取得し始める件数
@@ -893,7 +892,7 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
 
     // このFragmentでは使用しない
     @Override
-    public void onProgressDownload(int taskDownload, final DownloadCallbacks.DownloadProgress progress) {
+    public void onProgressDownload(int taskDownload, final jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask.DownloadProgress progress) {
         // nothing
     }
 

@@ -35,7 +35,6 @@ import unnamed.ViewMode;
 import unnamed.DownloadState;
 import unnamed.SharedHelpers;
 import unnamed.StringUtils;
-import unnamed.DownloadTaskInfo;
 import unnamed.BridgeFileUtils;
 import unnamed.AppSettings;
 
@@ -377,7 +376,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
      * @param state ダウンロード状態
      */
     @Override
-    public void onCompleteDownload(int id, DownloadTaskInfo.TaskState state) {
+    public void onCompleteDownload(int id, unnamed.BaseDownloadTask.TaskState state) {
 
         switch (id) {
 
@@ -395,7 +394,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
      * サムネイルのダウンロード完了時に一覧を再表示する
      * @param state ダウンロード状態
      */
-    public void completeDownloadThumbnail(DownloadTaskInfo.TaskState state) {
+    public void completeDownloadThumbnail(unnamed.BaseDownloadTask.TaskState state) {
 
         // A completion with progress 0 or less does not redraw. The adapter may still be null
         // before the first summary arrives.

@@ -19,7 +19,7 @@ import unnamed.DeviceUtils;
 import unnamed.NetworkType;
 import unnamed.ShelfType;
 import unnamed.StringUtils;
-import unnamed.TextTriple;
+import kotlin.Triple;
 
 /**
  * 本棚画面のビジネスロジックを管理します
@@ -54,7 +54,7 @@ public final class LibraryController {
         return builder.create();
     }
 
-    private TextTriple<String, String, String> getConfirmAllDownloadDialogTitle(
+    private Triple<String, String, String> getConfirmAllDownloadDialogTitle(
             Context context, long size, boolean isMylist) {
 
         String dialogTitle, dialogMessage;
@@ -81,7 +81,7 @@ public final class LibraryController {
             }
         }
 
-        return new TextTriple<>(dialogTitle, dialogMessage, dialogOkButton);
+        return new Triple<>(dialogTitle, dialogMessage, dialogOkButton);
     }
 
     /**
@@ -92,11 +92,11 @@ public final class LibraryController {
             @NonNull Context context, long size, boolean isMylist,
             @NonNull ConfirmAllDownloadDialogListener listener) {
 
-        TextTriple<String, String, String> strings
+        Triple<String, String, String> strings
                 = getConfirmAllDownloadDialogTitle(context, size, isMylist);
-        String dialogTitle = strings.first;
-        String dialogMessage = strings.second;
-        String dialogOkButton = strings.third;
+        String dialogTitle = strings.getFirst();
+        String dialogMessage = strings.getSecond();
+        String dialogOkButton = strings.getThird();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
         builder.setTitle(dialogTitle);

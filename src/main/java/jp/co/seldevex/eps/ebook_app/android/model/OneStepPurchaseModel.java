@@ -29,7 +29,7 @@ import unnamed.ServerRequests;
 import unnamed.StringUtils;
 import unnamed.SubscribeOnOperator;
 import unnamed.Subscriber;
-import unnamed.ValuePair;
+import kotlin.Pair;
 import unnamed.ViewerBridge;
 import unnamed.WorkerSchedulers;
 
@@ -49,7 +49,7 @@ public final class OneStepPurchaseModel {
         return this.showOneStepPurchaseErrorDialogSubject;
     }
 
-    public final EventSubject<ValuePair<String,Integer>> getShowEbookCancelErrorDialogSubject() {
+    public final EventSubject<Pair<String,Integer>> getShowEbookCancelErrorDialogSubject() {
         return this.showEbookCancelErrorDialogSubject;
     }
 
@@ -86,9 +86,9 @@ public final class OneStepPurchaseModel {
 
                     ViewerBridge.handleResultCode(resultCode, context);
 
-                    EventSubject<ValuePair<String,Integer>> subject = OneStepPurchaseModel.this.getShowEbookCancelErrorDialogSubject();
+                    EventSubject<Pair<String,Integer>> subject = OneStepPurchaseModel.this.getShowEbookCancelErrorDialogSubject();
                     // Pairs the order ID being cancelled with the server result code.
-                    final ValuePair<String,Integer> errorMessage = new ValuePair<>(
+                    final Pair<String,Integer> errorMessage = new Pair<>(
                             OneStepPurchaseModel.this._userOrderId,
                             resultCode
                     );
@@ -109,7 +109,7 @@ public final class OneStepPurchaseModel {
     private final EventSubject<Map<String,String>> purchaseCompleteSubject = new EventSubject<>();
     private final EventSubject<Boolean> showEbookCancelCompleteDialogSubject = new EventSubject<>();
     private final EventSubject<Integer> showOneStepPurchaseErrorDialogSubject = new EventSubject<>();
-    private final EventSubject<ValuePair<String,Integer>> showEbookCancelErrorDialogSubject = new EventSubject<>();
+    private final EventSubject<Pair<String,Integer>> showEbookCancelErrorDialogSubject = new EventSubject<>();
     private final ServerRequests _manager = new ServerRequests();
     private Map<String,String> _map;
     /**
@@ -197,26 +197,26 @@ public final class OneStepPurchaseModel {
 
         ArrayList<OrderInfoData> orderInfos = purchaseResult.orderInfos;
         for (OrderInfoData orderInfoData : orderInfos) {
-            ValuePair[] pairs = new ValuePair[4];
+            Pair[] pairs = new Pair[4];
 
-            ValuePair bookIdPair = new ValuePair("bookId",str);
+            Pair bookIdPair = new Pair("bookId",str);
             pairs[0] = bookIdPair;
 
-            ValuePair bookNamePair = new ValuePair("bookName",str2);
+            Pair bookNamePair = new Pair("bookName",str2);
             pairs[1] = bookNamePair;
 
             _userOrderId = orderInfoData.userOrderId;
 
-            ValuePair userOrderIdPair = new ValuePair("userOrderId", _userOrderId);
+            Pair userOrderIdPair = new Pair("userOrderId", _userOrderId);
             pairs[2] = userOrderIdPair;
 
-            ValuePair amountPair = new ValuePair("amount", orderInfoData.amount);
+            Pair amountPair = new Pair("amount", orderInfoData.amount);
             pairs[3] = amountPair;
 
             // LinkedHashMap keeps the order bookId, bookName, userOrderId, amount.
             Map map = new LinkedHashMap<>(MapUtils.mapCapacity(4));
-            for (ValuePair pair : pairs) {
-                map.put(pair.first, pair.second);
+            for (Pair pair : pairs) {
+                map.put(pair.getFirst(), pair.getSecond());
             }
             _map = map;
         }

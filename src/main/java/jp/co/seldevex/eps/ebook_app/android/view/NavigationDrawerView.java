@@ -46,7 +46,6 @@ import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
 
 import unnamed.AnalyticsLogger;
 import unnamed.AppSettings;
-import unnamed.BaseTask;
 import unnamed.BookItem;
 import unnamed.DeviceUtils;
 import unnamed.DownloadUtil;
@@ -574,9 +573,9 @@ public class NavigationDrawerView {
      * @param downloadMode ダウンロード種別
      * @param result 処理結果
      */
-    public void onCompleteDownload(int downloadMode, BaseTask.TaskResult result) {
+    public void onCompleteDownload(int downloadMode, unnamed.BaseDownloadTask.TaskState result) {
         // ダウンロードでエラーの場合
-        if (DownloadUtil.isDownloadError(result.target, _activity)) {
+        if (DownloadUtil.isDownloadError(result.resultCode, _activity)) {
             return;
         }
         // Only download mode 4 refreshes the library count. Other modes, and any download reported

@@ -34,7 +34,7 @@ import unnamed.EventObserver;
 import unnamed.EventSubject;
 import unnamed.ObservableTask;
 import unnamed.ObserveOnOperator;
-import unnamed.Pair;
+import kotlin.Pair;
 import unnamed.ProgressSubject;
 import unnamed.ReadingStateTable;
 import unnamed.SchedulerHolder;

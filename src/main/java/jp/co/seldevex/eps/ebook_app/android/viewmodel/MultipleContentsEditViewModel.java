@@ -17,7 +17,7 @@ import unnamed.BookListRequest;
 import unnamed.ContentDeleteController;
 import unnamed.AppSettings;
 import unnamed.uh0;
-import unnamed.vj0;
+import kotlin.Pair;
 import unnamed.ContentDeleteDialogHandler;
 import unnamed.xh0;
 import unnamed.zh0;
@@ -31,10 +31,10 @@ public final class MultipleContentsEditViewModel {
 
     private qr getMultipleContentsDisposable;
 
-    private final pm0<vj0<ArrayList<LibraryItem>, Integer>> getMultipleContentsListSubject
+    private final pm0<Pair<ArrayList<LibraryItem>, Integer>> getMultipleContentsListSubject
             = new pm0<>();
 
-    private final pm0<vj0<Integer, ArrayList<BookItem>>> getDeleteBookResultSubject
+    private final pm0<Pair<Integer, ArrayList<BookItem>>> getDeleteBookResultSubject
             = new pm0<>();
 
     private final int UPPER_LIMIT = 100;
@@ -91,12 +91,12 @@ public final class MultipleContentsEditViewModel {
     }
 
     public void deleteBookDevice(ArrayList<BookItem> deleteTarget, ContentDeleteDialogHandler dialogHandler) {
-        uh0<vj0<Integer, ArrayList<BookItem>>> deleteBook = new uh0<>((xh0<vj0<Integer, ArrayList<BookItem>>>) emitter -> {
+        uh0<Pair<Integer, ArrayList<BookItem>>> deleteBook = new uh0<>((xh0<Pair<Integer, ArrayList<BookItem>>>) emitter -> {
             try {
                 // a() runs in finally in every case: after a result, an interruption or a
                 // data-access failure. An interruption emits no result.
                 final ContentDeleteController.DeleteResult result = _contentDeleteController.deleteContents(_context, deleteTarget, ContentDeleteController.DeleteTarget.DEVICE, dialogHandler);
-                ((uh0.a) emitter).e(new vj0<>(result.status, result.deleteBookList));
+                ((uh0.a) emitter).e(new Pair<>(result.status, result.deleteBookList));
             } catch (InterruptedException e) {
                 // an interrupted deletion only completes the stream
             } catch (DataAccessException e) {
@@ -108,13 +108,13 @@ public final class MultipleContentsEditViewModel {
 
         // The subscription handle is not stored, so cancelGetMultipleContentsContinuationList
         // cannot stop a deletion.
-        deleteBook.e(gr0.a_4).a(o2.a()).c(new zh0<vj0<Integer, ArrayList<BookItem>>>() {
+        deleteBook.e(gr0.a_4).a(o2.a()).c(new zh0<Pair<Integer, ArrayList<BookItem>>>() {
             @Override
             public void onSubscribe(qr disposable) {
             }
 
             @Override
-            public void onNext(vj0<Integer, ArrayList<BookItem>> t) {
+            public void onNext(Pair<Integer, ArrayList<BookItem>> t) {
                 getDeleteBookResultSubject.onNext(t);
             }
 
@@ -130,11 +130,11 @@ public final class MultipleContentsEditViewModel {
         });
     }
 
-    public pm0<vj0<Integer, ArrayList<BookItem>>> getGetDeleteBookResultSubject() {
+    public pm0<Pair<Integer, ArrayList<BookItem>>> getGetDeleteBookResultSubject() {
         return getDeleteBookResultSubject;
     }
 
-    public pm0<vj0<ArrayList<LibraryItem>, Integer>> getGetMultipleContentsListSubject() {
+    public pm0<Pair<ArrayList<LibraryItem>, Integer>> getGetMultipleContentsListSubject() {
         return getMultipleContentsListSubject;
     }
 
@@ -175,13 +175,13 @@ public final class MultipleContentsEditViewModel {
             public void onError(Throwable e) {
                 // On failure, the items built before the error are still published with the
                 // current page, in the same shape as a success.
-                final vj0<ArrayList<LibraryItem>, Integer> data = new vj0<>(items, filterCondition.getCurrentPage());
+                final Pair<ArrayList<LibraryItem>, Integer> data = new Pair<>(items, filterCondition.getCurrentPage());
                 getMultipleContentsListSubject.onNext(data);
             }
 
             @Override
             public void onComplete() {
-                final vj0<ArrayList<LibraryItem>, Integer> data = new vj0<>(items, filterCondition.getCurrentPage());
+                final Pair<ArrayList<LibraryItem>, Integer> data = new Pair<>(items, filterCondition.getCurrentPage());
                 getMultipleContentsListSubject.onNext(data);
             }
         });

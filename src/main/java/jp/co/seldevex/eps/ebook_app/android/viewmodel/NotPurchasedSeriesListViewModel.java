@@ -17,7 +17,7 @@ import unnamed.BookItem;
 import unnamed.pm0;
 import unnamed.BookListRequest;
 import unnamed.AppSettings;
-import unnamed.vj0;
+import kotlin.Pair;
 
 /**
  * Lists the books of one series, lets the user tick them, and sends the ticked product ids to the
@@ -41,10 +41,10 @@ public final class NotPurchasedSeriesListViewModel implements ClickListener<NotP
         return clickListSubject;
     }
 
-    private final pm0<vj0<String, String>> clickAddCartSubject
+    private final pm0<Pair<String, String>> clickAddCartSubject
             = new pm0<>();
 
-    public final pm0<vj0<String, String>> getClickAddCartSubject() {
+    public final pm0<Pair<String, String>> getClickAddCartSubject() {
         return clickAddCartSubject;
     }
 
@@ -177,10 +177,10 @@ public final class NotPurchasedSeriesListViewModel implements ClickListener<NotP
             }
             i++;
         }
-        pm0<vj0<String, String>> subject = this.clickAddCartSubject;
+        pm0<Pair<String, String>> subject = this.clickAddCartSubject;
         // The usage text is formatted with the number of selected ids.
         String usage = _context.getString(R.string.h_event_item_id_not_purchased_series_list_add_cart_usage, this.selectedProductIdList.size());
-        subject.onNext(new vj0<>(productIdsForApi, usage));
+        subject.onNext(new Pair<>(productIdsForApi, usage));
     }
 
     public final void switchShowContents(boolean isEmpty) {

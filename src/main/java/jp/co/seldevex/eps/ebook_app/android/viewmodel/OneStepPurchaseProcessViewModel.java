@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 
 import unnamed.CallbackObserver;
 import unnamed.CompositeDisposable;
-import unnamed.Pair;
+import kotlin.Pair;
 import unnamed.Subject;
 import unnamed.ValueCallback2;
 

@@ -25,7 +25,7 @@ import unnamed.rr;
 import unnamed.th;
 import unnamed.uh;
 import unnamed.ux0;
-import unnamed.vj0;
+import kotlin.Pair;
 import unnamed.xh;
 import unnamed.yg0;
 
@@ -42,7 +42,7 @@ public final class WithdrawalViewModel {
 
     private final pm0<Boolean> withdrawalCompleteSubject = new pm0<>();
 
-    private final pm0<vj0<Integer, String>> withdrawalFailureSubject = new pm0<>();
+    private final pm0<Pair<Integer, String>> withdrawalFailureSubject = new pm0<>();
 
     /**
      * 退会実行時のイベントトラッカー送信フラグ.
@@ -128,7 +128,7 @@ public final class WithdrawalViewModel {
                     // ==================================
                     String errorMessage = checkUserCausedFailureMessage(err);
                     int errorCode = err.code;
-                    vj0<Integer, String> result = new vj0<>(errorCode, errorMessage);
+                    Pair<Integer, String> result = new Pair<>(errorCode, errorMessage);
                     getWithdrawalFailureSubject().onNext(result);
                     // Spinner(ProgressBar)を閉じる
                     isShowProgressSpinner().set(false);
@@ -187,7 +187,7 @@ public final class WithdrawalViewModel {
         return this.withdrawalCompleteSubject;
     }
 
-    public final pm0<vj0<Integer, String>> getWithdrawalFailureSubject() {
+    public final pm0<Pair<Integer, String>> getWithdrawalFailureSubject() {
         return this.withdrawalFailureSubject;
     }
 

@@ -1,0 +1,46 @@
+package jp.co.dalvozo.mcbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import jp.co.seldevex.eps.ebook_app.android.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InfoListActivityTest {
+	@Test
+	public void showsBookInformationAndReturnsTheSettings() {
+		Intent intent = new Intent()
+				.putExtra("jp.co.dalvozo.mcbook.intent.extra.TITLE", "吾輩は猫である")
+				.putExtra("jp.co.dalvozo.mcbook.intent.extra.AUTHOR", "夏目漱石")
+				.putExtra("WEB_SEARCH", 1);
+		InfoListActivity list = Robolectric.buildActivity(InfoListActivity.class, intent).setup().get();
+
+		list.findViewById(R.id.mor_info_list_screen_show_toc_title).performClick();
+		list.infoBookView.performClick();
+		Intent started = Shadows.shadowOf(list).getNextStartedActivity();
+		assertEquals(InfoBookActivity.class.getName(), started.getComponent().getClassName());
+		InfoBookActivity book = Robolectric.buildActivity(InfoBookActivity.class, started).setup().get();
+		assertEquals("吾輩は猫である", ((TextView) book.findViewById(R.id.mor_info_book_tv_title)).getText().toString());
+		assertEquals("著者名 ： 夏目漱石", ((TextView) book.findViewById(R.id.mor_info_book_tv_author)).getText().toString());
+
+		list.finish();
+		ShadowActivity shadow = Shadows.shadowOf(list);
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		assertFalse(shadow.getResultIntent().getBooleanExtra("SHOW_TOC_TITLE", true));
+		assertEquals(1, shadow.getResultIntent().getIntExtra("WEB_SEARCH", -1));
+	}
+}
