@@ -82,26 +82,35 @@ public final class StoreStandInServer {
 	public final Map<String, Account> accounts = new LinkedHashMap<>();
 	public final Map<String, Book> books = new LinkedHashMap<>();
 	public final Map<String, String> pages = new LinkedHashMap<>();
+	/** font id -> the font file given to the store, and the password the app opens it with */
 	public final Map<String, byte[]> fonts = new LinkedHashMap<>();
+	public final Map<String, String> fontNames = new LinkedHashMap<>();
+	public final Map<String, String> fontPasswords = new LinkedHashMap<>();
 	public final List<String> requests = new ArrayList<>();
 	public String appVersion = "";
 	private HttpsServer server;
 
-	/** Starts the server once for this JVM (a second start, or a port already served here, is a no-op). */
+	/** Starts the server once for this class loader (a second start is a no-op). */
 	public static synchronized StoreStandInServer start() {
 		if (instance != null) return instance;
 		StoreStandInServer s = new StoreStandInServer();
 		try {
 			SSLContext ssl = s.sslContext();
 			HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-			s.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 16);
+			// another run on this machine may hold the port for a while: wait for it rather than answer from its store
+			for (int tries = 0; s.server == null; tries++) {
+				try {
+					s.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 16);
+				} catch (BindException e) {
+					if (tries == 60) throw e;
+					Thread.sleep(1000);
+				}
+			}
 			s.server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			s.server.createContext("/", s::handle);
 			s.server.start();
-		} catch (BindException e) {
-			System.err.println("stand-in store server: port " + PORT + " is already served");
 		} catch (Exception e) {
-			throw new IllegalStateException("stand-in store server did not start", e);
+			throw new IllegalStateException("stand-in store server did not start on port " + PORT, e);
 		}
 		instance = s;
 		s.seed(System.getProperty("standin.seed", ""));
@@ -172,6 +181,13 @@ public final class StoreStandInServer {
 			byte[] body = readAll(ex.getRequestBody());
 			if (body.length > 0) parseForm(new String(body, StandardCharsets.UTF_8), p);
 			requests.add(path);
+			if (path.equals("/store/auto_login")) {
+				// the store's sign-in for its pages: it goes on to the page asked for
+				String to = p.getOrDefault("url", BASE + "/store/top");
+				ex.getResponseHeaders().set("Location", to.startsWith("/") ? BASE + to : to);
+				send(ex, 302, "text/plain", new byte[0]);
+				return;
+			}
 			Object answer = route(path, p, ex);
 			if (answer == null) {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -208,7 +224,8 @@ public final class StoreStandInServer {
 		case "/continuation/delete": return continuationDelete(p);
 		case "/purchase/one_step": return purchase(p);
 		case "/purchase/cancel": return cancel(p);
-		case "/font/list": return fontList();
+		case "/font/list": return fontList(p);
+		case "/font/file": return fonts.get(p.get("font_id"));
 		case "/store/add_cart": return addCart(p);
 		default:
 		}
@@ -217,7 +234,6 @@ public final class StoreStandInServer {
 			Book b = books.get(path.substring("/book/thumbnail/".length()));
 			return b == null ? null : b.thumbnail;
 		}
-		if (path.startsWith("/font/file/")) return fonts.get(path.substring("/font/file/".length()));
 		if (path.startsWith("/admin/")) return admin(path.substring("/admin/".length()), p);
 		if (path.startsWith("/store/") || path.startsWith("/page/")) return page(path, p);
 		return null;
@@ -340,10 +356,14 @@ public final class StoreStandInServer {
 		Account a = account(p);
 		String series = p.get("seriesId");
 		StringBuilder s = new StringBuilder();
+		int index = 0;
 		for (Book b : books.values()) {
-			if (b.seriesId.equals(series) && (a == null || !a.books.contains(b.bookId))) {
-				s.append("<content>").append(el("bookId", b.bookId)).append(el("title", b.title)).append("</content>");
-			}
+			if (!b.seriesId.equals(series)) continue;
+			index++;
+			if (a != null && a.books.contains(b.bookId)) continue;
+			s.append("<book>").append(el("bookId", b.bookId)).append(el("bookTitle", b.title)).append(el("indexOfSeries", String.valueOf(index)))
+					.append(el("prdId", b.bookId)).append(el("purchaseURL", BASE + "/store/item?bookId=" + b.bookId))
+					.append(el("imagePath", BASE + "/book/thumbnail/" + b.bookId)).append("</book>");
 		}
 		return xml("0", s.toString());
 	}
@@ -400,13 +420,16 @@ public final class StoreStandInServer {
 		return html("Cart", "<p>" + esc(p.getOrDefault("productId", "")) + "</p>");
 	}
 
-	private String fontList() {
-		StringBuilder s = new StringBuilder("<fontList>");
+	/** the font group the store keeps: where its files are and each file's id, name, size and password */
+	private String fontList(Map<String, String> p) {
+		StringBuilder s = new StringBuilder("<data>").append(el("url", BASE + "/font/file"))
+				.append(el("font_group_id", p.getOrDefault("font_group_id", ""))).append(el("font_group_name", "fonts"));
 		for (Map.Entry<String, byte[]> f : fonts.entrySet()) {
-			s.append("<font>").append(el("name", f.getKey())).append(el("size", String.valueOf(f.getValue().length)))
-					.append(el("downloadUrl", BASE + "/font/file/" + f.getKey())).append("</font>");
+			s.append("<fontfile>").append(el("id", f.getKey())).append(el("fontname", fontNames.getOrDefault(f.getKey(), "")))
+					.append(el("size", String.valueOf(f.getValue().length))).append(el("pass", fontPasswords.getOrDefault(f.getKey(), "")))
+					.append("</fontfile>");
 		}
-		return xml("0", s.append("</fontList>").toString());
+		return xml("0", s.append("</data>").toString());
 	}
 
 	/**
@@ -444,6 +467,11 @@ public final class StoreStandInServer {
 			break;
 		}
 		case "grant": grant(p.get("userId"), p.get("bookId")); break;
+		case "font":
+			fonts.put(p.get("id"), p.getOrDefault("data", "").getBytes(StandardCharsets.UTF_8));
+			fontNames.put(p.get("id"), p.getOrDefault("name", ""));
+			fontPasswords.put(p.get("id"), p.getOrDefault("pass", ""));
+			break;
 		case "page": pages.put(p.get("path"), p.getOrDefault("html", "")); break;
 		case "version": appVersion = p.getOrDefault("appVersion", ""); break;
 		case "continuation": {

@@ -44,7 +44,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 TabListActivity tabListActivity = (TabListActivity) componentActivity;
                 // An open store induction view takes the back press; only a later one finishes the
                 // activity.
-                if (tabListActivity.storeInductionView.isShowing()) {
+                if (tabListActivity.storeInductionView.isVisibleNow()) {
                     tabListActivity.storeInductionView.hide();
                     return;
                 } else {

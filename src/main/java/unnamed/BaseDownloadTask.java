@@ -53,14 +53,14 @@ public abstract class BaseDownloadTask<Params, Progress, Result> extends AsyncTa
         public int errorCode;
         public boolean finished;
         public boolean paused;
-        public int resultCode;
+        public int priority;
         public DownloadState phase;
         public int progress;
         public DownloadContentInfo settings;
         public int total;
 
-        public TaskState(int resultCode) {
-            this.resultCode = 0;
+        public TaskState(int priority) {
+            this.priority = 0;
             this.phase = DownloadState.DOWNLOAD_PRETREATMENT;
             this.progress = 0;
             this.total = 0;
@@ -70,7 +70,7 @@ public abstract class BaseDownloadTask<Params, Progress, Result> extends AsyncTa
             this.paused = false;
             this.error = null;
             this.finished = false;
-            this.resultCode = resultCode;
+            this.priority = priority;
         }
 
         public final void setSettings(DownloadContentInfo settings) {

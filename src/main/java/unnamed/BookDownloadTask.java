@@ -218,7 +218,7 @@ public final class BookDownloadTask extends ViewerDownloadTask {
                                     arrayList.add("fileName");
                                     // Each download entry is read for its size, hash and fileName
                                     // children.
-                                    downloadContentInfo.downloadFiles = XmlUtils.readChildren(downloadsElement, "download", arrayList);
+                                    downloadContentInfo.entries = XmlUtils.getEntries(downloadsElement, "download", arrayList);
                                 }
                             }
                         }

@@ -479,8 +479,8 @@ public final class BookInfoDownloadTask extends BaseDownloadTask {
         if (this.listener != null) {
             this.listener.onStart(new Progress(this.state, this.totalBytes, this.downloadedBytes));
             TaskState taskState = new TaskState(0);
-            taskState.updatedCount = this.updatedCount;
-            taskState.state = this.state;
+            taskState.progress = this.updatedCount;
+            taskState.phase = this.state;
             this.listener.onFinish(taskState);
         }
     }
@@ -493,8 +493,8 @@ public final class BookInfoDownloadTask extends BaseDownloadTask {
         Integer num = (Integer) resultObj;
         if (this.listener != null) {
             TaskState taskState = new TaskState(num);
-            taskState.updatedCount = this.updatedCount;
-            taskState.state = this.state;
+            taskState.progress = this.updatedCount;
+            taskState.phase = this.state;
             this.listener.onFinish(taskState);
         }
     }

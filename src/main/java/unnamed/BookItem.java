@@ -1047,8 +1047,8 @@ public final class BookItem implements Serializable {
 		info.filePath = getFilePath();
 		info.licensePath = getLicensePath();
 		info.volumeKind = getVolumeKind();
-		info.drmKind = SharedHelpers.decrementNonZero(getDrmKind());
-		info.versionKind = SharedHelpers.decrementNonZero(getVersionKind());
+		info.drmKind = ErrorLogger.decrementNonZero(getDrmKind());
+		info.versionKind = ErrorLogger.decrementNonZero(getVersionKind());
 		String yyyymmddhhmm = KindedJsonParser.currentDateString();
 		info.updateDate = yyyymmddhhmm;
 		info.registerDate = yyyymmddhhmm;

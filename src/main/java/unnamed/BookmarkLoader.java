@@ -29,7 +29,7 @@ public final class BookmarkLoader implements Runnable {
         try {
             // ソートした一覧を複製
             ArrayList<Bookmark2> bookmarks;
-            int sortType = SharedHelpers.decrementNonZero(((TabListActivity) fragment.getActivity()).sortType);
+            int sortType = ErrorLogger.decrementNonZero(((TabListActivity) fragment.getActivity()).sortType);
             if (sortType != 0) {
                 BookmarkManager manager = (BookmarkManager) PageCacheUpdater.INSTANCE.holder.manager;
                 manager.sort(2, false);

@@ -241,7 +241,7 @@ public final class CloudBookSyncTask
         queryParams.add(new QueryParam("status", xmlStr));
 
         // A non-zero network check skips the request and is returned as is.
-        int result = BaseDownloadTask.checkNetwork(this.getContext());
+        int result = BaseDownloadTask.checkNetworkError(this.getContext());
         if (result == 0)
         {
             final UrlFetcher fetcher = HttpClientFactory.create();

@@ -11,4 +11,6 @@ public final class DownloadParams {
 	public String deviceType = "";
 	public String fontGroupId = "";
 	public String val = "";
+	public String val1 = "";
+	public String val2 = "";
 }

@@ -123,7 +123,7 @@ public final class EbookDownloadTask extends DownloadTaskBase {
         // and last result code.
         if (listener != null) {
             BaseDownloadTask.Progress prog = new BaseDownloadTask.Progress(state, totalBytes, downloadedBytes);
-            prog.resultCode = resultCode;
+            prog.count = resultCode;
             prog.label = content.getLabel();
             listener.onStart(prog);
         }
@@ -133,7 +133,7 @@ public final class EbookDownloadTask extends DownloadTaskBase {
     public final void onPostExecute(Integer rc) {
         if (listener != null) {
             BaseDownloadTask.TaskState info = new BaseDownloadTask.TaskState(rc);
-            info.state = state;
+            info.phase = state;
             info.setSettings(content);
             if (null != error) {
                 info.commonError = error;
@@ -152,7 +152,7 @@ public final class EbookDownloadTask extends DownloadTaskBase {
             listener.onStart(prog);
 
             BaseDownloadTask.TaskState info = new BaseDownloadTask.TaskState(0);
-            info.state = state;
+            info.phase = state;
             info.setSettings(content);
             listener.onFinish(info);
         }
@@ -229,7 +229,7 @@ public final class EbookDownloadTask extends DownloadTaskBase {
         // otherwise, and it is not caught here.
         for (XmlUtils.Entry e : content.entries) {
             final FontFile cur = new FontFile();
-            cur.url = e.value;
+            cur.url = e.text;
             cur.fileName = e.getAttribute("fileName");
             cur.size = Long.parseLong(e.getAttribute("size"));
             list.add(cur);

@@ -464,7 +464,7 @@ public final class FontDownloadTask extends BaseDownloadTask {
         if (listener != null) {
             BaseDownloadTask.Progress progress = new BaseDownloadTask.Progress(cancelState, this.totalBytes, this.downloadedBytes);
             listener.onStart(progress);
-            BaseDownloadTask.Result rv = new BaseDownloadTask.Result(0);
+            BaseDownloadTask.TaskState rv = new BaseDownloadTask.TaskState(0);
             rv.state = this.state;
             listener.onFinish(rv);
         }
@@ -476,7 +476,7 @@ public final class FontDownloadTask extends BaseDownloadTask {
         Integer errorCode = (Integer) result;
         BaseDownloadTask.DownloadListener listener = this.listener;
         if (listener != null) {
-            BaseDownloadTask.Result rv = new BaseDownloadTask.Result(errorCode);
+            BaseDownloadTask.TaskState rv = new BaseDownloadTask.TaskState(errorCode);
             rv.state = this.state;
             listener.onFinish(rv);
         }

@@ -14,6 +14,8 @@ public final class FontFile {
 	public String fileName = "";
 	public String fontId = "";
 	public String val = "";
+	public String val1 = "";
+	public String val2 = "";
 	public String savePath = "";
 	public String path = "";
 	public int index;

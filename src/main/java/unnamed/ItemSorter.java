@@ -22,7 +22,7 @@ public final class ItemSorter {
             // returns without retrying.
             try {
                 Comparator<Bookmark2> comparator;
-                switch (SharedHelpers.decrementNonZero(order)) {
+                switch (ErrorLogger.decrementNonZero(order)) {
                     case 0:
                         comparator = new TextComparator();
                         break;

@@ -43,7 +43,7 @@ public final class KindedJsonParser implements CrashReportTransform.JsonDeserial
      */
     public static final int resolveSetting(int i) {
         for (int i2 : SharedHelpers.copyPrefix(4)) {
-            if (i == SharedHelpers.decrementNonZero(i2)) {
+            if (i == ErrorLogger.decrementNonZero(i2)) {
                 return i2;
             }
         }

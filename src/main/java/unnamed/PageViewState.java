@@ -38,6 +38,6 @@ public final class PageViewState {
         sb.append(", dependGuide=");
         sb.append(this.dependGuide);
         sb.append(", returnValue=");
-        return ArgsUtil.appendIntTail(sb, " }", this.returnValue);
+        return Preconditions2.appendIntWithSuffix(sb, " }", this.returnValue);
     }
 }

@@ -44,4 +44,15 @@ public class MeclSessionTest {
 		assertEquals(2, session.compositeSheetByTextNo(next.getTopTextNo()).getSheetNo());
 		session.releaseMecl();
 	}
+
+	@Test
+	public void refusesAShopKeyAndAContentWithoutText() throws Exception {
+		MeclSession session = new MeclSession();
+		String content = book();
+		assertEquals(3, session.openDocument(new File(content).getParent(), 320, 240, 160, "SHOP-KEY"));
+		assertEquals(0, session.openDocument(new File(content).getParent(), 320, 240, 160, null));
+		session.initializeDocument();
+		assertEquals(1, session.setDataSource(-1, -1, new File(content, "Text").getPath()));
+		session.releaseMecl();
+	}
 }

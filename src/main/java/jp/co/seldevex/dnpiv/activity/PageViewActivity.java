@@ -76,7 +76,7 @@ import jp.co.seldevex.dnpiv.view.PopupView;
 import jp.co.seldevex.dnpiv.view.ScreenEffectSettingMenuView;
 import jp.co.seldevex.dnpiv.view.ScreenSettingMenuView;
 import jp.co.seldevex.dnpiv.view.SoundPlayerView;
-import jp.co.seldevex.dnpiv.view.SplashCancelClickListener;
+import jp.co.seldevex.dnpiv.view.SplashCancelListener;
 import jp.co.seldevex.dnpiv.view.SplashView;
 import jp.co.seldevex.dnpiv.view.StoreInductionView;
 import jp.co.seldevex.dnpiv.view.SyncView;
@@ -167,7 +167,7 @@ import org.w3c.dom.Element;
 /**
  * コンテンツを表示するActivityです。
  */
-public class PageViewActivity extends ViewerBaseActivity
+public class PageViewActivity extends BaseViewerActivity
 		implements DownloadServiceCallback.Listener,
 		DownloadTask.Listener, PageViewListener, SplashView.Listener, MainMenuBottomView.PageListener,
 		RailBarView.RailBarListener, ViewPagerEx.OnPageChangeListener, StoreInductionView.Listener,
@@ -780,7 +780,7 @@ public class PageViewActivity extends ViewerBaseActivity
 		builder.setPositiveButton(R.string.v_dnpiv_dialog_help, new HelpOpenListener(activity));
 		builder.setNegativeButton(R.string.v_dnpiv_dialog_close, new HelpCloseListener(activity));
 		builder.setCancelable(false);
-		builder.setOnKeyListener(new ViewerBaseActivity.DialogKeyListener());
+		builder.setOnKeyListener(new BaseViewerActivity.KeyFilterListener());
 		builder.create().show();
 	}
 
@@ -819,7 +819,7 @@ public class PageViewActivity extends ViewerBaseActivity
 		builder.setTitle(R.string.v_dnpiv_app_name);
 		builder.setPositiveButton(R.string.v_dnpiv_dialog_btn_ok, new ErrorCheckOkListener(activity));
 		builder.setCancelable(false);
-		builder.setOnKeyListener(new ViewerBaseActivity.DialogKeyListener());
+		builder.setOnKeyListener(new BaseViewerActivity.KeyFilterListener());
 		(activity.alertDialog = builder.create()).show();
 	}
 
@@ -1841,7 +1841,7 @@ public class PageViewActivity extends ViewerBaseActivity
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event) {
 		if (isFinishing()) {
-			return superDispatchKeyEvent(event);
+			return filterKeyEvent(event);
 		}
 
 		int keyCode = event.getKeyCode();
@@ -1939,7 +1939,7 @@ public class PageViewActivity extends ViewerBaseActivity
 				}
 				return true;
 			}
-			return superDispatchKeyEvent(event);
+			return filterKeyEvent(event);
 		}
 
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
@@ -1958,10 +1958,10 @@ public class PageViewActivity extends ViewerBaseActivity
 				// the system volume control.
 				return true;
 			}
-			return superDispatchKeyEvent(event);
+			return filterKeyEvent(event);
 		}
 
-		return superDispatchKeyEvent(event);
+		return filterKeyEvent(event);
 	}
 
 	/**
@@ -2222,7 +2222,7 @@ public class PageViewActivity extends ViewerBaseActivity
 				MessageHandler handler = messageHandler;
 				String message = getString(R.string.v_dnpiv_bookmark_confirm_delete_spread);
 				ViewerBaseActivity.ConfirmDialog dialog = new ViewerBaseActivity.ConfirmDialog(this, message);
-				dialog.setOnKeyListener(new ViewerBaseActivity.DialogKeyListener());
+				dialog.setOnKeyListener(new BaseViewerActivity.KeyFilterListener());
 				dialog.setPositiveButton(R.string.v_dnpiv_dialog_btn_yes, new BookmarkDeleteConfirmListener(handler));
 				dialog.setNegativeButton(R.string.v_dnpiv_dialog_btn_no, new BookmarkDeleteCancelListener(handler));
 				dialog.show();
@@ -2462,7 +2462,7 @@ public class PageViewActivity extends ViewerBaseActivity
 			builder.setPositiveButton(R.string.v_dnpiv_dialog_btn_yes, new UpdateConfirmYesListener(this, result));
 			builder.setNegativeButton(R.string.v_dnpiv_dialog_btn_no, new UpdateConfirmNoListener(this, result));
 			builder.setCancelable(false);
-			builder.setOnKeyListener(new ViewerBaseActivity.DialogKeyListener());
+			builder.setOnKeyListener(new BaseViewerActivity.KeyFilterListener());
 			builder.create().show();
 			return;
 		}
@@ -2706,7 +2706,7 @@ public class PageViewActivity extends ViewerBaseActivity
 				.setText(String.format(splash.getResources().getString(R.string.v_dnpiv_view_image_splash_ver),
 						ViewerUtils.formatConfig.getVersion()));
 		(splash.cancelButton = (Button) splash.findViewById(R.id.v_dnpiv_splash_cancel_button))
-				.setOnClickListener(new SplashCancelClickListener(splash));
+				.setOnClickListener(new SplashCancelListener(splash));
 		splashView.setListener(this);
 
 		// 同期バーの設定
@@ -3048,7 +3048,7 @@ public class PageViewActivity extends ViewerBaseActivity
 		builder.setTitle(R.string.v_dnpiv_app_name);
 		builder.setPositiveButton(R.string.v_dnpiv_dialog_btn_ok, new SimpleErrorOkListener(activity));
 		builder.setCancelable(false);
-		builder.setOnKeyListener(new ViewerBaseActivity.DialogKeyListener());
+		builder.setOnKeyListener(new BaseViewerActivity.KeyFilterListener());
 		builder.create().show();
 	}
 
@@ -3436,7 +3436,7 @@ public class PageViewActivity extends ViewerBaseActivity
 						// END closes it.
 						if (local.loadingDialog == null) {
 							(local.loadingDialog = new ViewerBaseActivity.LoadingDialog(local)).setCancelable(false);
-							local.loadingDialog.setOnKeyListener(new ViewerBaseActivity.DialogKeyListener());
+							local.loadingDialog.setOnKeyListener(new BaseViewerActivity.KeyFilterListener());
 							local.loadingDialog.show();
 						}
 						break;

@@ -17,7 +17,6 @@ import jp.co.seldevex.dnpiv.view.SimpleVideoView;
 import jp.co.seldevex.eps.ebook_app.android.R;
 
 import unnamed.BackPressCallback;
-import unnamed.RootInsetsListener;
 
 /**
  * Plays the video given as the intent data full screen and closes itself when playback ends,
@@ -42,7 +41,7 @@ public class SimpleVideoActivity extends ComponentActivity  {
         // Below API 35 no insets listener is set, and the root keeps its layout padding.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View contentView = findViewById(R.id.root_iv_simple_video);
-            ViewCompat.setOnApplyWindowInsetsListener(contentView, new RootInsetsListener());
+            ViewCompat.setOnApplyWindowInsetsListener(contentView, new InsetsPaddingListener());
         }
 
         OnBackPressedCallback backPressCallback = new BackPressCallback(this, 1);

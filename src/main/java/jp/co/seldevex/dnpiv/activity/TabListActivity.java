@@ -289,7 +289,7 @@ public class TabListActivity extends BaseViewerActivity implements StoreInductio
 
             // ロード呼び出し。
             storeInductionView.loadFinished = false;
-            storeInductionView.load(storeInductionView.parameter);
+            storeInductionView.load(storeInductionView.params);
         }
 
         // Tocの情報がスレッド上でロードされるまではプログレスバーが表示する
@@ -324,7 +324,7 @@ public class TabListActivity extends BaseViewerActivity implements StoreInductio
                 String[] ary = { getResources().getString(R.string.v_dnpiv_tab_sort_dialog_item_sort_by_pos), getResources().getString(R.string.v_dnpiv_tab_sort_dialog_item_sort_by_date) };
                 // pos is the row checked when the sort dialog opens: 0 is by position and 1 is by
                 // date, matching the order of ary.
-                int pos = SharedHelpers.decrementNonZero(sortType) != 0 ? 1 : 0;
+                int pos = ErrorLogger.decrementNonZero(sortType) != 0 ? 1 : 0;
                 Bundle args = new Bundle();
                 args.putStringArray("items", ary);
                 args.putInt("position", pos);

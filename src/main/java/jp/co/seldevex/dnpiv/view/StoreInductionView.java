@@ -249,6 +249,10 @@ public class StoreInductionView extends LinearLayout {
      * Read by hasContent and refresh. Nothing in this class assigns it.
      */
     public volatile StoreInductionLoader.Result loadResult;
+    /**
+     * False while a load runs; the loader sets it when the page has come back.
+     */
+    public volatile boolean           loadFinished;
     public StoreInductionLoader       loadTask;
     public InductionListener          listener;
     /**

@@ -45,6 +45,7 @@ public class LegacyDotBook {
 	public TChunkItem current_part = null;
 	public int currentPartIndex = 0;
 
+	/** The pen at the head of each page of the current part, then one entry for its end. */
 	public zPage[] pagestarts = new zPage[0];
 	public int pagestartsCount = 0;
 	public int currentPage = 0;
@@ -824,8 +825,11 @@ public class LegacyDotBook {
 			renderloop();
 			penToPageTop();
 		} while (pointercp.start < pointercp.end);
+		pagestartsCount = pages.size();
+		// One more entry past the last page marks the end of the part.
+		pen.chunk.start = current_part.chunk.end;
+		pages.add(new zPage(pen));
 		pagestarts = pages.toArray(new zPage[0]);
-		pagestartsCount = pagestarts.length;
 		context = saved;
 		reflowDone = true;
 	}

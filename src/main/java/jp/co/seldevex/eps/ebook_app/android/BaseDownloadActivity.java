@@ -163,7 +163,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 			dismissDownloadDialog();
 			DownloadContentInfo cloneContentInfo = contentInfo;
 			DownloadState status = result.phase;
-			int rc = result.resultCode;
+			int rc = result.priority;
 			// The viewer opens only on DOWNLOAD_EXIT with code 0. A cancel closes the dialogs
 			// silently, and any other result shows an alert.
 			if ((status == DownloadState.DOWNLOAD_EXIT) && (rc == 0)) {
@@ -494,7 +494,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 	}
 
 	public void completeDownloadContentInfo(unnamed.BaseDownloadTask.TaskState result, int serviceType, int downloadMode) {
-		if (result.resultCode == 0) {
+		if (result.priority == 0) {
 			BookInfo bookinfo = result.buffer.clone().bookInfo;
 			executeContent(bookinfo.format, downloadMode, serviceType, bookinfo.contentId, bookinfo.getPurchaseType());
 		} else {
@@ -1195,7 +1195,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 	}
 
 	public void showAlertDialog(unnamed.BaseDownloadTask.TaskState result) {
-		int downloadResultCode = result.resultCode;
+		int downloadResultCode = result.priority;
 		switch (downloadResultCode) {
 		case -1871380223:
 		case -1871313407: {

@@ -1314,9 +1314,9 @@ public abstract class LibraryActivity extends BaseDownloadActivity
         _isSyncForUpdateFinishedReadingStatus = false;
 
         // 失敗
-        if (result.resultCode != 0) {
+        if (result.priority != 0) {
             String defaultErrorMessage = getString(R.string.h_msg_fail_sync_reading_info);
-            showAlertMessage((String) DownloadUtil.getErrorMessage(this, result.resultCode, defaultErrorMessage).first);
+            showAlertMessage((String) DownloadUtil.getErrorMessage(this, result.priority, defaultErrorMessage).first);
             return;
         }
 
@@ -1394,7 +1394,7 @@ public abstract class LibraryActivity extends BaseDownloadActivity
 
         // On a logout error, the per-type handling and the drawer's completion callback are both
         // skipped; the drawer only gets onResume.
-        if (DownloadUtil.isLogoutError(result.resultCode, this)) {
+        if (DownloadUtil.isLogoutError(result.priority, this)) {
             showLibrarySummary();
             getNavigationDrawerView().onResume();
         } else {

@@ -38,6 +38,7 @@ import jp.co.seldevex.eps.ebook_app.android.model.FilterCondition;
 import jp.co.seldevex.eps.ebook_app.android.view.ILibraryListListener;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
 
+import unnamed.ErrorLogger;
 import unnamed.AppSettings;
 import unnamed.BaseDownloadTask;
 import unnamed.BookItem;
@@ -622,7 +623,7 @@ public class LibraryEditActivity extends BaseActivity
         // カラム数を取得
         int[] columnCountItems = getResources().getIntArray(R.array.h_thumbnail_size);
         // The thumbnail size setting is turned into an index into the column count array.
-        return columnCountItems[SharedHelpers.decrementNonZero(settings.thumbnailSize)];
+        return columnCountItems[ErrorLogger.decrementNonZero(settings.thumbnailSize)];
     }
 
     private int getThumbnailColumnWidth(int columnCount) {

@@ -42,6 +42,7 @@ import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 import jp.co.seldevex.eps.ebook_app.android.model.FilterCondition;
 import jp.co.seldevex.eps.ebook_app.android.view.ILibraryListListener;
 
+import unnamed.ErrorLogger;
 import unnamed.AppSettings;
 import unnamed.BaseDownloadTask;
 import unnamed.BridgeFileUtils;
@@ -675,7 +676,7 @@ public class MyListEditActivity extends BaseActivity
         int[] thumbnailSizes = getResources().getIntArray(R.array.h_thumbnail_size);
         // The stored thumbnail size setting selects an entry of the h_thumbnail_size array, which
         // gives the column count.
-        return thumbnailSizes[SharedHelpers.decrementNonZero(appSettings.thumbnailSize)];
+        return thumbnailSizes[ErrorLogger.decrementNonZero(appSettings.thumbnailSize)];
     }
 
     private int getThumbnailColumnWidth(int columnCount, int orientation) {

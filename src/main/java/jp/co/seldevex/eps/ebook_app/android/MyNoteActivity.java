@@ -32,6 +32,7 @@ import jp.co.seldevex.eps.ebook_app.android.model.FilterCondition;
 import jp.co.seldevex.eps.ebook_app.android.view.NavigationDrawerView;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
 
+import unnamed.ErrorLogger;
 import unnamed.AppSettings;
 import unnamed.BaseDownloadTask;
 import unnamed.BookItem;
@@ -426,7 +427,7 @@ public class MyNoteActivity extends BaseDownloadActivity implements AdapterView.
 		int[] thumbnailSizeArray = getResources().getIntArray(R.array.h_thumbnail_size);
 		// The adjusted setting indexes the resource array directly. The array needs an entry for
 		// every index this can produce.
-		int index = SharedHelpers.decrementNonZero(settingInfo.thumbnailSize);
+		int index = ErrorLogger.decrementNonZero(settingInfo.thumbnailSize);
 		return thumbnailSizeArray[index];
 	}
 

@@ -272,7 +272,7 @@ public class RecommendActivity extends BaseDownloadActivity implements
     private void completeDownloadRecommendContentInfo(unnamed.BaseDownloadTask.TaskState result) {
         dismissProgressSpinner();
 
-        int resultCode = result.resultCode;
+        int resultCode = result.priority;
         if (resultCode == 0) {
             DownloadContentInfo requestInfo = result.settings.clone();
             String readingId = requestInfo.info.readingId;
@@ -306,7 +306,7 @@ public class RecommendActivity extends BaseDownloadActivity implements
     private void completeDownloadContent(unnamed.BaseDownloadTask.TaskState result) {
         DownloadContentInfo content = result.settings.clone();
         DownloadState state = result.phase;
-        int resultCode = result.resultCode;
+        int resultCode = result.priority;
         // 終了時のみ
         if ((resultCode == 0) && (state == DownloadState.DOWNLOAD_EXIT)) {
             // A type of 1 maps to FREE; every other value maps to PURCHASE.

@@ -223,7 +223,7 @@ public final class DownloadQueueController extends BaseDownloadTask
     @Override
     public final void onFinish (unnamed.BaseDownloadTask.TaskState state)
     {
-        int resultCode = state.resultCode;
+        int resultCode = state.priority;
         // The next stage gets clones of the item and index rather than the finished task's own
         // objects.
         DownloadContentInfo itemCopy = state.settings.clone();

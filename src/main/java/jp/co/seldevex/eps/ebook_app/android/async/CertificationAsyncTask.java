@@ -6,6 +6,7 @@ import java.lang.ref.WeakReference;
 
 import jp.co.seldevex.eps.ebook_app.android.EBookShelfApplication;
 
+import unnamed.ErrorLogger;
 import unnamed.AppSettings;
 import unnamed.BookshelfSync;
 import unnamed.DataAccessException;
@@ -30,7 +31,7 @@ public class CertificationAsyncTask
      */
     public static int certificate(final Context context, final String deviceId, final String userAgent) {
         final String notificationToken = BookshelfSync.getFcmToken();
-        final String counter = String.valueOf(SharedHelpers.decrementNonZero(AppSettings.get(context).counter));
+        final String counter = String.valueOf(ErrorLogger.decrementNonZero(AppSettings.get(context).counter));
         try {
             ViewerBridge.authenticateApp(context, userAgent, deviceId, notificationToken, counter);
             ((EBookShelfApplication)context).setSendNotificationInfoRequired(false);

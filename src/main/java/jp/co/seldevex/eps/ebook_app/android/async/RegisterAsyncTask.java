@@ -13,6 +13,7 @@ import jp.co.seldevex.eps.ebook_app.android.R;
 
 import org.w3c.dom.Element;
 
+import unnamed.ErrorLogger;
 import unnamed.SettingsSnapshot;
 import unnamed.ViewerBridge;
 import unnamed.DeviceUtils;
@@ -127,7 +128,7 @@ public class RegisterAsyncTask extends AbstractProgressAsyncTask<HashMap<String,
 
 		// 通知情報送信要求有情報
 		String perf =
-			String.valueOf(SharedHelpers.decrementNonZero(AppSettings.getInstance(context).pushNotification));
+			String.valueOf(ErrorLogger.decrementNonZero(AppSettings.getInstance(context).pushNotification));
 
 		int result;
 

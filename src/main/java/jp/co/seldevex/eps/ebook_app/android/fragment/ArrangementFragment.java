@@ -45,6 +45,7 @@ import jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade2;
 
+import unnamed.ErrorLogger;
 import unnamed.ContentDeleteDialogHandler;
 import unnamed.ContentType;
 import unnamed.DeviceUtils;
@@ -778,7 +779,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
         int[] cellSizes = getResources().getIntArray(R.array.h_thumbnail_size);
         // The thumbnail size setting selects an entry of h_thumbnail_size through
         // decrementNonZero.
-        return cellSizes[SharedHelpers.decrementNonZero(appSettings.thumbnailSize)];
+        return cellSizes[ErrorLogger.decrementNonZero(appSettings.thumbnailSize)];
     }
 
     /**

@@ -45,6 +45,7 @@ import jp.co.seldevex.eps.ebook_app.android.view.LibraryEmptyStateView;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade2;
 
+import unnamed.ErrorLogger;
 import unnamed.ThumbnailDownloadManager;
 import unnamed.DeviceUtils;
 import unnamed.ViewMode;
@@ -1356,7 +1357,7 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
         int[] thumbnailSizeData = getResources().getIntArray(R.array.h_thumbnail_size);
         // The saved size setting is turned into an index into h_thumbnail_size. An index outside
         // that array throws.
-        int selectedPosition = SharedHelpers.decrementNonZero(setting.thumbnailSize);
+        int selectedPosition = ErrorLogger.decrementNonZero(setting.thumbnailSize);
         return thumbnailSizeData[selectedPosition];
     }
 

@@ -29,6 +29,7 @@ import jp.co.seldevex.eps.ebook_app.android.view.ILibraryListListener;
 import jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade2;
 
+import unnamed.ErrorLogger;
 import unnamed.ThumbnailDownloadManager;
 import unnamed.DeviceUtils;
 import unnamed.ViewMode;
@@ -596,7 +597,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
         int[] thumbnails = getResources().getIntArray(R.array.h_thumbnail_size);
         // The stored index passes through decrementNonZero before indexing the array. The result
         // must fall within the array's length.
-        int _thumbnailColumnCount = thumbnails[SharedHelpers.decrementNonZero(thumbnailSize)];
+        int _thumbnailColumnCount = thumbnails[ErrorLogger.decrementNonZero(thumbnailSize)];
 
         return _thumbnailColumnCount;
 

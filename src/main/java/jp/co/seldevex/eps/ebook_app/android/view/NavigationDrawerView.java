@@ -575,7 +575,7 @@ public class NavigationDrawerView {
      */
     public void onCompleteDownload(int downloadMode, unnamed.BaseDownloadTask.TaskState result) {
         // ダウンロードでエラーの場合
-        if (DownloadUtil.isDownloadError(result.resultCode, _activity)) {
+        if (DownloadUtil.isDownloadError(result.priority, _activity)) {
             return;
         }
         // Only download mode 4 refreshes the library count. Other modes, and any download reported

@@ -9,6 +9,7 @@ import jp.co.seldevex.typesetting.bridgedifference.common.api.ByteArrayEx;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.DifBookInfo;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.IntEx;
 
+import unnamed.ErrorLogger;
 import unnamed.Author;
 import unnamed.BookArgs;
 import unnamed.BookContentInfo;
@@ -52,7 +53,7 @@ public final class EpubImportItem {
 		int bookFormat = BookItem.detectFormat(localpath);
 
 		// A result outside 0 to 2 leaves the author id, name and kana at their defaults.
-		switch (SharedHelpers.decrementNonZero(bookFormat)) {
+		switch (ErrorLogger.decrementNonZero(bookFormat)) {
 		case 0:
 		{
 			author.id = "epubx00000";

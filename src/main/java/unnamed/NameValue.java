@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * One attribute of a converted tag: its name and value.
+ */
+public final class NameValue {
+    public final String name;
+    public final String value;
+
+    public NameValue(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+}
