@@ -464,6 +464,7 @@ public final class StoreStandInServer {
 		case "book": {
 			Book b = addBook(p.get("bookId"), p.getOrDefault("title", ""), p.getOrDefault("seriesId", ""), p.getOrDefault("bookXml", ""));
 			if (p.containsKey("fileName")) b.files.put(p.get("fileName"), p.getOrDefault("fileData", "").getBytes(StandardCharsets.UTF_8));
+			if (p.containsKey("thumbnailData")) b.thumbnail = java.util.Base64.getDecoder().decode(p.get("thumbnailData"));
 			break;
 		}
 		case "grant": grant(p.get("userId"), p.get("bookId")); break;

@@ -53,7 +53,7 @@ public final class PageTurnSeekListener implements SeekBar.OnSeekBarChangeListen
         menu.container.setVisibility(4);
         ReaderSettings s = ReaderSettings.INSTANCE;
         // Stores progress plus thickness: progress 20 with thickness 10 saves 30.
-        s.seekValue = seekBar.getProgress() + this._settings.thickness;
+        s.tapAreaPosition = seekBar.getProgress() + this._settings.thickness;
         Activity context = this._activity;
         // Same condition as on start, so the alpha restored here matches the menu dimmed there.
         if (DeviceLayoutInfo.isInMultiWindow(context) || s.pageTurnMode == 2 || DeviceLayoutInfo.getOrientation(context) == 2) {

@@ -216,12 +216,12 @@ public final class PageViewHelper extends DatabaseUtils {
     }
 
     /**
-     * All three must hold: no fone layout, displayMode not 1, and not portraitDisplayMode 1 while
+     * All three must hold: no fone layout, spreadDisplay not 1, and not portraitDisplayMode 1 while
      * the device is in portrait.
      */
     public static boolean shouldUseSpreadLayout(final Context context){
         return !isFoneLayout(context)
-                && ReaderSettings.INSTANCE.displayMode != 1
+                && ReaderSettings.INSTANCE.spreadDisplay != 1
                 && (ReaderSettings.INSTANCE.portraitDisplayMode != 1 || context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT);
     }
 

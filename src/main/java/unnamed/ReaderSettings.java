@@ -36,12 +36,15 @@ public final class ReaderSettings {
     public int verticalPageTurning = 1;
     public int volumeKeyPageTurning = 1;
     public int anywhereMoveToNextPage = 1;
+    public int portraitDisplayMode = 1;
+    public int portraitLayout = 1;
+    public int pageTurnMode = 1;
 
     private static final String[] KEYS = {
             "orientation", "screenRotation", "readingDirection", "scrollMode", "zoomMode", "layoutMode",
             "imageQuality", "scaleMaintain", "spreadDisplay", "statusBarDisplay", "railBarProgress",
             "brightness", "tapAreaPosition", "slidePageTurning", "verticalPageTurning",
-            "volumeKeyPageTurning", "anywhereMoveToNextPage"};
+            "volumeKeyPageTurning", "anywhereMoveToNextPage", "portraitDisplayMode", "portraitLayout", "pageTurnMode"};
 
     /** 設定を初期状態に戻し、設定ファイルに書く (設定画面の「初期化」)。 */
     public void load(Context context) {

@@ -504,7 +504,7 @@ public final class StyleSheetCollector implements ElementVisitor {
         EpubTextImporter importer = this.epubBook.textImporter;
         String tagName = ev.name;
         Map<String, String> attrs = ev.attributes;
-        int type = ev.type;
+        int type = ev.eventType;
 
         if (type == 2) {
             if (tagName.equalsIgnoreCase("link")) {

@@ -7,8 +7,9 @@
 import struct, os
 para = "吾輩は猫である。名前はまだ無い。どこで生れたかとんと見当がつかぬ。何でも薄暗いじめじめした所でニャーニャー泣いていた事だけは記憶している。"
 text = ("<html>\r\n<head>\r\n<t-time version=\"1.0\">\r\n<title>テスト</title>\r\n</head>\r\n<body>\r\n"
-        "<h1>第一章　はじまり</h1>\r\n<p>" + para * 4 + "</p>\r\n"
+        "<h1>第一章　はじまり</h1>\r\n"
         "<p>続きは<a href=\"#ch2\">第二章</a>へ。外へは<a href=\"http://127.0.0.1/\">リンク</a>。</p>\r\n"
+        "<p>" + para * 4 + "</p>\r\n"
         "<h1><a name=\"ch2\"></a>第二章　つづき</h1>\r\n<p>" + para * 4 + "猫の目&amp;耳。</p>\r\n"
         "</body>\r\n</html>\r\n").encode("cp932")
 docinfo = bytearray(164 + 560 + 736)

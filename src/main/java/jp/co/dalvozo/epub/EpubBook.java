@@ -22,7 +22,7 @@ import jp.co.dalvozo.epub.EPUBError.ERROR_CODE;
 import jp.co.dalvozo.mccimportepub.MCCImportEPUB;
 import jp.co.dalvozo.mccimportepub.MCCImportSMIL;
 
-import unnamed.AnalyticsXmlParser;
+import unnamed.SyncXmlBuilder;
 import unnamed.BookViewerHelper;
 import unnamed.BridgeFileUtils;
 import unnamed.ContentSource;
@@ -138,7 +138,7 @@ public final class EpubBook {
 			}
 
 			// Parse container.xml
-			AnalyticsXmlParser xmlParser = new AnalyticsXmlParser(
+			SyncXmlBuilder xmlParser = new SyncXmlBuilder(
 					containerHandler);
 			xmlParser.parseDocument(containerXml);
 
@@ -192,7 +192,7 @@ public final class EpubBook {
 
 			// basePath was set to the OPF path before parsing, so manifest items resolve relative
 			// to the OPF.
-			AnalyticsXmlParser xmlParser = new AnalyticsXmlParser(
+			SyncXmlBuilder xmlParser = new SyncXmlBuilder(
 					contentHandler);
 			xmlParser.parseDocument(opfXml);
 
@@ -1358,7 +1358,7 @@ public final class EpubBook {
 			}
 
 			// Parse
-			AnalyticsXmlParser xmlParser = new AnalyticsXmlParser(handler);
+			SyncXmlBuilder xmlParser = new SyncXmlBuilder(handler);
 			xmlParser.parseDocument(tocXml);
 			tocResult = handler.result;
 			data.epubTocResult = tocResult;

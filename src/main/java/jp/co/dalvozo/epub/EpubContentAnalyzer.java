@@ -109,7 +109,7 @@ public final class EpubContentAnalyzer implements ElementVisitor {
 		String ename = elem.name;
 		Map<String, String> attr = elem.attributes;
 
-		switch (elem.type) {
+		switch (elem.eventType) {
 		case XmlPullParser.START_TAG:
 			if (ename.equalsIgnoreCase("manifest")) {
 				result.manifest = new ContentResult.Manifest();
@@ -153,7 +153,7 @@ public final class EpubContentAnalyzer implements ElementVisitor {
 		String ename = elem.name;
 		Map<String, String> attr = elem.attributes;
 
-		switch (elem.type) {
+		switch (elem.eventType) {
 		case XmlPullParser.START_TAG:
 			// result.metadata is created here. The child branches below dereference it and rely on
 			// this start tag coming first.
@@ -190,7 +190,7 @@ public final class EpubContentAnalyzer implements ElementVisitor {
 		}
 
 		// 获得数据
-		if (elem.type == XmlPullParser.ENTITY_REF || elem.type == XmlPullParser.TEXT || elem.type == XmlPullParser.CDSECT) {
+		if (elem.eventType == XmlPullParser.ENTITY_REF || elem.eventType == XmlPullParser.TEXT || elem.eventType == XmlPullParser.CDSECT) {
 			String value = elem.text;
 			if (value != null) {
 				value = DeviceUtils2.normalizeText(value);
@@ -259,7 +259,7 @@ public final class EpubContentAnalyzer implements ElementVisitor {
 		String ename = elem.name;
 		Map<String, String> attr = elem.attributes;
 
-		switch (elem.type) {
+		switch (elem.eventType) {
 		case XmlPullParser.START_TAG:
 			if (ename.equalsIgnoreCase("spine")) {
 				result.spine = new ContentResult.Spine();

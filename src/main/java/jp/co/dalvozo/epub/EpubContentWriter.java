@@ -27,7 +27,7 @@ import jp.co.dalvozo.mecl.Bookform;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import unnamed.AnalyticsXmlParser;
+import unnamed.SyncXmlBuilder;
 import unnamed.BridgeFileUtils;
 import unnamed.ContentSource;
 import unnamed.CssFileReader;
@@ -958,7 +958,7 @@ public final class EpubContentWriter implements ElementVisitor {
 		resourceCollector.styleSheetPaths = Collections.synchronizedSet(new LinkedHashSet<>());
 		resourceCollector.styleBlocks = Collections.synchronizedList(new ArrayList<>());
 		resourceCollector.currentStyle = null;
-		AnalyticsXmlParser xmlParser = new AnalyticsXmlParser(resourceCollector);
+		SyncXmlBuilder xmlParser = new SyncXmlBuilder(resourceCollector);
 		xmlParser.parseDocument(docXml);
 		StyleSheetCollector resourceCollector = this.resourceCollector;
 		StringBuilder cssBuilder = new StringBuilder();
@@ -1026,7 +1026,7 @@ public final class EpubContentWriter implements ElementVisitor {
 		bodyHandler.inHtml = false;
 		bodyHandler.inBody = false;
 		bodyHandler.output = new StringBuilder();
-		xmlParser = new AnalyticsXmlParser(bodyHandler);
+		xmlParser = new SyncXmlBuilder(bodyHandler);
 		xmlParser.parseDocument(docXml);
 		String bodyContent = textWriter.output != null ? textWriter.output.toString() : "";
 		// Anchor offsets inside the part file are byte positions, so the prefix counts two bytes
@@ -1060,7 +1060,7 @@ public final class EpubContentWriter implements ElementVisitor {
 		pendingId = null;
 		tableOffset = null;
 		rowOffset = null;
-		xmlParser = new AnalyticsXmlParser(this);
+		xmlParser = new SyncXmlBuilder(this);
 		xmlParser.parseDocument(docXml);
 		File partFile = null;
 		if (textImporter.textFile != null) {

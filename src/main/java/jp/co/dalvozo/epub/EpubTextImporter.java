@@ -77,7 +77,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 	{
 		// Despite its name, this holds the event type: 2 for a start element, 3 for an end
 		// element. Any other type makes this method return null.
-		int attributeListCount = renderElem.type;
+		int attributeListCount = renderElem.eventType;
 
 		String elementName = renderElem.name;
 		NameValue attributeList[] = null;

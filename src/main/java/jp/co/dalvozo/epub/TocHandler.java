@@ -160,7 +160,7 @@ public final class TocHandler implements ElementVisitor {
         final Toc readingToc = toc;
         final String name = event.name;
         final Map<String, String> attrs = event.attributes;
-        final int type = event.kind;
+        final int type = event.eventType;
         if (type == 2) { // 開始タグ
             if (name.equalsIgnoreCase("nav")) {
                 final String type2 = attrs.get("epub:type");
@@ -277,7 +277,7 @@ public final class TocHandler implements ElementVisitor {
         final EpubTextImporter importer = owner.importer;
         final Toc readingToc = toc;
         final String name = event.name;
-        final int type = event.kind;
+        final int type = event.eventType;
         if (type == 2) { // 開始タグ
             // Only content start tags pass this test.
             if (!name.equalsIgnoreCase("navMap") && !name.equalsIgnoreCase("navPoint")

@@ -26,7 +26,7 @@ public final class HighlightDeleteListener
         // The index is read at click time, so the list must not change while the dialog is open.
         Highlighter highlighter = (Highlighter)activity.outer.highlighters.get(index);
         MainActivity mainactivity = activity.outer;
-        HighlightStore.deleteHighlight(mainactivity.getApplicationContext(), mainactivity.contentPath, mainactivity.contentId, mainactivity.getContentDirPath(), highlighter);
+        HighlightDao.deleteHighlight(mainactivity.getApplicationContext(), mainactivity.contentPath, mainactivity.contentId, mainactivity.getContentDirPath(), highlighter);
         // Removed by object after the stored copy is deleted; layers are then redrawn so it leaves
         // the screen.
         mainactivity.highlighters.remove(highlighter);

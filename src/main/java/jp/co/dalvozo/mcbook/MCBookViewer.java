@@ -259,9 +259,9 @@ public class MCBookViewer implements IViewer
 					}
 					MeclSession mecl = new MeclSession();
 					File cacheRoot = new File(context.getFilesDir(), "mor_cache");
-					int openResult = mecl.open(new File(cacheRoot, contentId).getAbsolutePath(), 920, 1080, 320, shopId);
+					int openResult = mecl.openDocument(new File(cacheRoot, contentId).getAbsolutePath(), 920, 1080, 320, shopId);
 					// The probe session is closed at once and only its result code is kept.
-					mecl.close();
+					mecl.releaseMecl();
 					// Every open result other than 3 counts as success.
 					if (openResult != 3) {
 						status = 0;
@@ -397,10 +397,10 @@ public class MCBookViewer implements IViewer
 					boolean existContentResource;
 					// This session uses the real screen size and xdpi, rounded to an int. The
 					// probe above uses fixed values.
-					if (mecl.open(cachePath, metrics.widthPixels, metrics.heightPixels, Math.round(metrics.xdpi), shopId) == 0
-							&& mecl.initialize() == 0 && mecl.openContent(-1, -1, contentPath) == 0) {
+					if (mecl.openDocument(cachePath, metrics.widthPixels, metrics.heightPixels, Math.round(metrics.xdpi), shopId) == 0
+							&& mecl.initializeDocument() == 0 && mecl.setDataSource(-1, -1, contentPath) == 0) {
 						int[] buf = mecl.mecl.loadMccBookform();
-						mecl.setBookform(new Bookform(buf));
+						mecl.updateBookform(new Bookform(buf));
 						mecl.setContentIndex(0);
 						existContentResource = true;
 					}
@@ -409,7 +409,7 @@ public class MCBookViewer implements IViewer
 					}
 					// The content info is saved even when open, initialize or openContent failed.
 					// In that case the method returns 0 with no conversion.
-					ContentUtil.saveContentInfo(context, mecl.getContentInfo(), contentId, contentVersion);
+					ContentUtil.saveContentInfo(context, mecl.getViewerInfo(), contentId, contentVersion);
 
 					if (existContentResource) {
 						// The options must carry an Integer "limitOfMarkerLength" whenever the
@@ -421,7 +421,7 @@ public class MCBookViewer implements IViewer
 							converted = 0;
 						}
 						
-						int oldDevicePageNums = mecl.getContentInfo().getContentSize(0);
+						int oldDevicePageNums = mecl.getViewerInfo().getContentSize(0);
 						boolean sameEnvironment = false;
 						// The tables are reread and section.tbl is consulted only for remote or
 						// imported sources. Local content keeps the page count of the freshly
@@ -430,7 +430,7 @@ public class MCBookViewer implements IViewer
 						
 						if (crossEnvironment) {
 							
-							String contentDir = mecl.getContentInfo().getContentDir(0);
+							String contentDir = mecl.getViewerInfo().getContentDir(0);
 						
 							String info = FileText.read(new File(cachePath, "versionInfo.txt").getPath());
 							if (info != null) {
@@ -839,7 +839,7 @@ public class MCBookViewer implements IViewer
 					
 					// The session is closed on both the success and the failure path before
 					// returning.
-					mecl.close();
+					mecl.releaseMecl();
 					return ret;
 				}
 			}

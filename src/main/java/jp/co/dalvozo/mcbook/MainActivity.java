@@ -311,21 +311,21 @@ public class MainActivity extends BaseActivity implements
                 case 2: {
                     String attrText = anchorInfo.getAttrText();
                     String message = String.format(getString(R.string.mor_alert_connect_to_site));
-                    showConfirmDialog(message, new OpenSiteClickListener(MainActivity.this, attrText));
+                    showConfirmDialog(message, new ShareUrlClickListener(MainActivity.this, attrText));
                     return true;
                 }
 
                 case 3: {
                     String attrText = anchorInfo.getAttrText();
                     String message = String.format(getString(R.string.mor_alert_create_new_mail));
-                    showConfirmDialog(message, new NewMailClickListener(MainActivity.this, attrText));
+                    showConfirmDialog(message, new MailToClickListener(MainActivity.this, attrText));
                     return true;
                 }
 
                 case 4: {
                     String attrText = anchorInfo.getAttrText();
                     String message = String.format(getString(R.string.mor_alert_dial_the_number));
-                    showConfirmDialog(message, new DialNumberClickListener(MainActivity.this, attrText));
+                    showConfirmDialog(message, new DialNumberListener(MainActivity.this, attrText));
                     return true;
                 }
 
@@ -961,7 +961,7 @@ public class MainActivity extends BaseActivity implements
                     removeBookmarks(matched);
                 }
             });
-            builder.setNegativeButton(R.string.mor_cancel, new BookmarkCancelListener());
+            builder.setNegativeButton(R.string.mor_cancel, new NoOpDialogClickListener());
             builder.create().show();
         } else if (matched.size() == 1) {
             removeBookmarks(matched);
@@ -1297,7 +1297,7 @@ public class MainActivity extends BaseActivity implements
         // The floating window exists only when there is a second section. Code that uses popupHost
         // checks it for null.
         if (secondSection != null) {
-            FloatWindowCallback floatWindowCallback = new FloatWindowCallback(this);
+            ActivityWrapper floatWindowCallback = new ActivityWrapper(this);
             popupHost = new FloatWindowController(this, floatWindowCallback);
         }
 
@@ -1453,7 +1453,7 @@ public class MainActivity extends BaseActivity implements
             inductionView.prepare(inductionView.parameter);
         }
 
-        getWindow().getDecorView().setAccessibilityDelegate(new MainAccessibilityDelegate(this));
+        getWindow().getDecorView().setAccessibilityDelegate(new ReadAloudAccessibilityDelegate(this));
 
         // From here on, message 4 can run without waiting for views.
         layoutReady = true;
@@ -2665,7 +2665,7 @@ public class MainActivity extends BaseActivity implements
                 AlertDialog.Builder builder = new AlertDialog.Builder(helperObj.activity);
                 builder.setTitle(R.string.mor_menu_snapshot_all);
                 builder.setMessage("\u5168\u30da\u30fc\u30b8\u30b9\u30ca\u30c3\u30d7\u30b7\u30e7\u30c3\u30c8\u3092\u64ae\u308a\u307e\u3059\u304b\uff1f");
-                builder.setPositiveButton(android.R.string.yes, new SnapshotClickListener(helperObj, targetSheet, snapshotMode));
+                builder.setPositiveButton(android.R.string.yes, new SnapshotConfirmListener(helperObj, targetSheet, snapshotMode));
                 builder.setNegativeButton(android.R.string.no, null);
                 Dialog dialog = builder.create();
                 // Touching outside does not dismiss it. The export starts only from the positive
@@ -3883,7 +3883,7 @@ public class MainActivity extends BaseActivity implements
                     }
 
                     outerActivity.prepareContent(
-                            true, new PrepareProgressListener(outerActivity));
+                            true, new CacheProgressCallback(outerActivity));
                     return;
                 }
 
@@ -3895,14 +3895,14 @@ public class MainActivity extends BaseActivity implements
                     DisplayMetrics displayMetrics = outerActivity.getResources().getDisplayMetrics();
                     MeclSession reader = new MeclSession();
 
-                    int error = reader.open(
+                    int error = reader.openDocument(
                             outerActivity.cachePath,
                             displayMetrics.widthPixels,
                             displayMetrics.heightPixels,
                             ContentUtil.isTablet(outerActivity),
                             outerActivity.launchParams.shopId);
                     if (error == 0) {
-                        MeclFileManager fileManager = new MeclFileManager(outerActivity);
+                        ContentFileManagerImpl fileManager = new ContentFileManagerImpl(outerActivity);
                         // The file manager is set under the reader's lock.
                         synchronized (reader) {
                             reader.mecl.setContentFileManager(fileManager);
@@ -3913,7 +3913,7 @@ public class MainActivity extends BaseActivity implements
                             return;
                         }
                         reader.prepare();
-                        reader.initialize();
+                        reader.initializeDocument();
                         SheetDrawUtils.setHonto(true);
                         outerActivity.fontConfig = new ReaderSession(outerActivity, reader);
                         AppSession.INSTANCE.store = reader;

@@ -11,7 +11,7 @@ import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.dalvozo.mcbook.sheet.TopLayerView;
 import jp.co.dalvozo.mcbook.widget.BottomSettingView;
 import jp.co.dalvozo.mcbook.widget.FloatWindowView;
-import jp.co.dalvozo.mcbook.widget.ViewFocusRunnable;
+import jp.co.dalvozo.mcbook.widget.AccessibilityEventRunnable;
 
 import unnamed.LayerHolder;
 
@@ -63,7 +63,7 @@ public final class MainBackCallback extends OnBackPressedCallback {
                 View title = settingView.displayPage.findViewById(R.id.mor_setting_display_title);
                 // Posted rather than called directly, so focus is requested on a later pass of the
                 // UI thread, after the page switch.
-                settingView.post(new ViewFocusRunnable(title));
+                settingView.post(new AccessibilityEventRunnable(title));
             } else {
                 this.activity.hideBottomSetting();
             }

@@ -11,7 +11,7 @@ import jp.co.dalvozo.mcbook.MainActivity.MediaErrorHandler;
 import jp.co.dalvozo.mcbook.widget.AudioMenuView;
 
 import unnamed.MediaPlayback;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * Plays clips through Android's MediaPlayer. Each play builds a new MediaPlayer, and stop releases

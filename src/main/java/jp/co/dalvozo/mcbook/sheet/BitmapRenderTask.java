@@ -18,7 +18,7 @@ public final class BitmapRenderTask implements Runnable {
 	public void run(){
 		// When the wrapper is not ready, renderInProgress is left unchanged and afterRender is not
 		// posted.
-		if (!(sheetView.meclWrapper.isReady())){
+		if (!(sheetView.meclWrapper.isOpened())){
 			return;
 		}
 

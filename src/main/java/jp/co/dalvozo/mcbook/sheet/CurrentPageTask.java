@@ -12,7 +12,7 @@ public final class CurrentPageTask implements Runnable {
 
 	@Override
 	public void run(){
-		if (!sheetView.meclWrapper.isReady()){
+		if (!sheetView.meclWrapper.isOpened()){
 			return;
 		}
 

@@ -74,7 +74,7 @@ public class FastForwardView extends LinearLayout implements FastForwardControl 
                 // throws ClassCastException here.
                 SheetView view = (SheetView) fastForwardCallback;
                 
-                if (view.meclWrapper.isReady()) {
+                if (view.meclWrapper.isOpened()) {
                     // Steps taken from progress this tick are dropped, not kept for later, while
                     // the sheet engine is not ready, a load is running or no sheet is shown.
                     if (view.sheetInfo != null && !view.loading && sheets != 0) {

@@ -10,7 +10,7 @@ public final class FinishEffectTask implements Runnable {
 
 	@Override
 	public void run(){
-		if (!sheetView.meclWrapper.isReady()){
+		if (!sheetView.meclWrapper.isOpened()){
 			return;
 		}
 

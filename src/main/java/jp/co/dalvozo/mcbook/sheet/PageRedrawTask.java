@@ -10,7 +10,7 @@ public final class PageRedrawTask implements Runnable {
 
 	@Override
 	public void run(){
-		if (!sheetView.meclWrapper.isReady()){
+		if (!sheetView.meclWrapper.isOpened()){
 			return;
 		}
 

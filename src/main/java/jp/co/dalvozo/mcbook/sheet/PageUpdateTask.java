@@ -11,7 +11,7 @@ public final class PageUpdateTask implements Runnable {
 	@Override
 	public void run(){
 		// When the wrapper is not ready, this task does nothing and does not retry.
-		if (!(sheetView.meclWrapper.isReady())){
+		if (!(sheetView.meclWrapper.isOpened())){
 			return;
 		}
 

@@ -13,7 +13,7 @@ public final class ResetFlagTask implements Runnable {
 	@Override
 	public void run(){
 		// When the wrapper is not ready, loading stays true and afterRun never runs.
-		if (!sheetView.meclWrapper.isReady()){
+		if (!sheetView.meclWrapper.isOpened()){
 			return;
 		}
 

@@ -3276,7 +3276,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                bookform.setPlaceNombre(0);
             }
 
-            view.meclWrapper.setBookform(bookform);
+            view.meclWrapper.updateBookform(bookform);
             view.meclWrapper.setLayoutOption(view.sheetParams.layoutOption);
             synchronized(view) {
                SheetInfo current = view.sheetInfo;

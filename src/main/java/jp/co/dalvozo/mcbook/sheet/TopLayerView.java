@@ -937,7 +937,7 @@ public class TopLayerView extends RelativeLayout implements LayerHolder, SheetPi
 					int[] tmp = new int[2];
 					// tmp receives the match range; tmp[1] serves as the sentence end. A negative
 					// result ends the loop with no range.
-					int kutenPos = session.findStr("。", findPos, tmp, true, true, false);
+					int kutenPos = session.findText("。", findPos, tmp, true, true, false);
 					if(kutenPos < 0) {
 						break;
 					}
@@ -1018,7 +1018,7 @@ public class TopLayerView extends RelativeLayout implements LayerHolder, SheetPi
 									// Matches of the word ending before pos are skipped by moving
 									// findPos past them. The first later match is used only if it
 									// starts at or before pos.
-									while (session.findStr(lineText, findPos, tmp, true, true, false) >= 0) {
+									while (session.findText(lineText, findPos, tmp, true, true, false) >= 0) {
 										end = tmp[1];
 										
 										if (end < pos) {

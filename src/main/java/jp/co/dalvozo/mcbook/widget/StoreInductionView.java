@@ -27,10 +27,10 @@ import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.dalvozo.mcbook.IViewer.StoreInductionTransitionType;
 import jp.co.dalvozo.mcbook.MainActivity;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ClickDispatcher;
 import unnamed.ErrorLogger;
-import unnamed.FunctionReference;
+import kotlin.jvm.internal.FunctionReference;
 import unnamed.IndexedClickListener;
 import unnamed.SafeToast;
 import unnamed.StoreInductionTask;
@@ -38,8 +38,8 @@ import unnamed.StoreInductionTask.InductionRequest;
 import unnamed.StoreInductionTask.InductionResult;
 import unnamed.StringUtils3;
 import unnamed.TaggedClickListener;
-import unnamed.Unit;
-import unnamed.ValueMapper;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Hosts a WebView that shows store HTML fetched by a background task. UI changes go through the
@@ -95,14 +95,14 @@ public final class StoreInductionView extends LinearLayout
 				return false;
 
 			Parameter another = (Parameter)obj;
-			if (!Checks.areEqual(storeInductionUrl, another.storeInductionUrl) ||
-				!Checks.areEqual(bookId,            another.bookId)            ||
-				!Checks.areEqual(continuationId,    another.continuationId)    ||
-				!Checks.areEqual(userId,            another.userId)            ||
-				!Checks.areEqual(deviceId,          another.deviceId)          ||
-				!Checks.areEqual(deviceType,        another.deviceType)        ||
-				!Checks.areEqual(appPassword,       another.appPassword)       ||
-				!Checks.areEqual(appId,             another.appId)             ||
+			if (!Intrinsics.areEqual(storeInductionUrl, another.storeInductionUrl) ||
+				!Intrinsics.areEqual(bookId,            another.bookId)            ||
+				!Intrinsics.areEqual(continuationId,    another.continuationId)    ||
+				!Intrinsics.areEqual(userId,            another.userId)            ||
+				!Intrinsics.areEqual(deviceId,          another.deviceId)          ||
+				!Intrinsics.areEqual(deviceType,        another.deviceType)        ||
+				!Intrinsics.areEqual(appPassword,       another.appPassword)       ||
+				!Intrinsics.areEqual(appId,             another.appId)             ||
 				freeSheet != another.freeSheet ||
 				bindPosition != another.bindPosition ||
 				transitionType != another.transitionType)
@@ -433,7 +433,7 @@ public final class StoreInductionView extends LinearLayout
 
 		// The result is stored and shown with reload false, so a failed fetch is not retried by
 		// itself.
-		final class ResultCallback extends FunctionReference implements ValueMapper
+		final class ResultCallback extends FunctionReference implements Function1
 		{
 			public ResultCallback(StoreInductionView view)
 			{

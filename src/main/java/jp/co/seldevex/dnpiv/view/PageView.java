@@ -1048,7 +1048,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
                 final ReaderSettings readerSettings = ReaderSettings.INSTANCE;
                 // スクロールモード、拡大中、または見開き設定で単ページ表示中の場合
                 if (readerSettings.scrollMode == 2 || !this.isAtMinScale()
-                        || (readerSettings.spreadMode == 1 && !this.spreadEnabled)) {
+                        || (readerSettings.spreadDisplay == 1 && !this.spreadEnabled)) {
                     if (!this.zoomAnimating) {
                         if (!this.hasPage()) {
                             // このタッチをキャンセルする
