@@ -87,6 +87,8 @@ public final class StoreStandInServer {
 	public final Map<String, String> fontNames = new LinkedHashMap<>();
 	public final Map<String, String> fontPasswords = new LinkedHashMap<>();
 	public final List<String> requests = new ArrayList<>();
+	/** the push messages sent so far, each one JSON object of the h_push_status_* keys */
+	public final List<String> pushes = new ArrayList<>();
 	public String appVersion = "";
 	private HttpsServer server;
 
@@ -227,6 +229,7 @@ public final class StoreStandInServer {
 		case "/font/list": return fontList(p);
 		case "/font/file": return fonts.get(p.get("font_id"));
 		case "/store/add_cart": return addCart(p);
+		case "/push/list": return "[" + String.join(",", pushes) + "]";
 		default:
 		}
 		if (path.startsWith("/book/file/")) return bookFile(path.substring("/book/file/".length()), p);
@@ -474,6 +477,15 @@ public final class StoreStandInServer {
 			fontPasswords.put(p.get("id"), p.getOrDefault("pass", ""));
 			break;
 		case "page": pages.put(p.get("path"), p.getOrDefault("html", "")); break;
+		case "push": {
+			StringBuilder o = new StringBuilder();
+			for (String k : new String[]{"push_id", "delivery_date", "segment", "image_url", "title", "body", "display_url"}) {
+				o.append(o.length() == 0 ? "{" : ",").append('"').append(k).append("\":\"")
+						.append(p.getOrDefault(k, "").replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+			}
+			pushes.add(o.append(",\"segment_num\":").append(parseLong(p.get("segment_num"), 0)).append('}').toString());
+			break;
+		}
 		case "version": appVersion = p.getOrDefault("appVersion", ""); break;
 		case "continuation": {
 			Account a = accounts.get(p.get("userId"));

@@ -362,7 +362,7 @@ public final class BookDownloadTask extends ViewerDownloadTask {
                 ContentMetadata metadata = bookValidator.info;
                 pageViewActivity.setBookInfo(metadata.bookCode, metadata.title, metadata.authorName, metadata.publisherName);
                 // bookMetaLoaded is set only when readBookMeta returns 0.
-                if (BridgeFileUtils.readBookMeta(new DifBookMeta(), new IntEx()) == 0) {
+                if (BridgeFileUtils.getBookMetaData(new DifBookMeta(), new IntEx()) == 0) {
                     pageViewActivity.onBookMetaLoaded();
                     pageViewActivity.bookMetaLoaded = true;
                 }

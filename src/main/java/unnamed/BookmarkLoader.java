@@ -53,7 +53,7 @@ public final class BookmarkLoader implements Runnable {
                 }
 
                 StringEx aChapter = new StringEx();
-                if(BridgeFileUtils.readPageTitle(aBookmarkOffset, aChapter) != 0) {
+                if(BridgeFileUtils.getPageTitle(aBookmarkOffset, aChapter) != 0) {
                     aChapter.set("");
                 }
 

@@ -4,11 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.common.util.concurrent.NamedThreadFactory;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
@@ -16,7 +13,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.seldevex.eps.ebook_app.android.R;
@@ -37,15 +33,15 @@ public final class BookshelfSync {
         ArrayList<PushMessage> localCopy = copyList(localList);
         HashMap<String, PushMessage> merged = new HashMap<String, PushMessage>();
         for (PushMessage record : remoteCopy) {
-            merged.put(record.id, record);
+            merged.put(record.pushId, record);
         }
         for (PushMessage record : localCopy) {
-            if (merged.containsKey(record.id)) {
-                PushMessage localRecord = merged.get(record.id);
+            if (merged.containsKey(record.pushId)) {
+                PushMessage localRecord = merged.get(record.pushId);
                 // A message counts as read (0) if either side has it read. For example, remote 1
                 // with local 0 gives 0, so a read mark made on the device survives a refresh.
-                if (localRecord.unread == 0 || record.unread == 0) {
-                    merged.get(record.id).unread = 0;
+                if (localRecord.newArrivalFlag == 0 || record.newArrivalFlag == 0) {
+                    merged.get(record.pushId).newArrivalFlag = 0;
                 }
             }
         }
@@ -67,7 +63,7 @@ public final class BookshelfSync {
         }
         ArrayList<PushMessage> records = copyList(arrayList);
         for (PushMessage record : records) {
-            record.unread = 0;
+            record.newArrivalFlag = 0;
         }
         saveRecords(context, str, records);
     }
@@ -97,7 +93,7 @@ public final class BookshelfSync {
     public static int countActive(int limit, Context context) throws DataAccessException {
         int count = 0;
         for (PushMessage record : loadRecords(context, limit, false, false)) {
-            if (record.unread == 1) {
+            if (record.newArrivalFlag == 1) {
                 count += 1;
             }
         }
@@ -112,24 +108,24 @@ public final class BookshelfSync {
         ArrayList<PushMessage> newList = new ArrayList<PushMessage>();
         for (PushMessage record : arrayList) {
             PushMessage copy = new PushMessage(0);
-            copy.id = "";
+            copy.pushId = "";
             copy.title = "";
             copy.body = "";
             copy.type = 0;
-            copy.url = "";
-            copy.startDate = "";
-            copy.endDate = "";
+            copy.displayUrl = "";
+            copy.deliveryDate = "";
+            copy.segment = "";
             copy.imageUrl = "";
-            copy.unread = 1;
-            copy.id = record.id;
+            copy.newArrivalFlag = 1;
+            copy.pushId = record.pushId;
             copy.title = record.title;
             copy.body = record.body;
             copy.type = record.type;
-            copy.url = record.url;
-            copy.startDate = record.startDate;
-            copy.endDate = record.endDate;
+            copy.displayUrl = record.displayUrl;
+            copy.deliveryDate = record.deliveryDate;
+            copy.segment = record.segment;
             copy.imageUrl = record.imageUrl;
-            copy.unread = record.unread;
+            copy.newArrivalFlag = record.newArrivalFlag;
             newList.add(copy);
         }
         return newList;
@@ -152,8 +148,8 @@ public final class BookshelfSync {
                     remoteRecords = PushMessage.fetchRemote(context);
                 } catch (DataAccessException e) {
                     // A non-fatal fetch error falls back to the stored records. Only codes that
-                    // ErrorCodes.isFatal accepts reach the caller.
-                    if (ErrorCodes.isFatal(e.errorCode, context)) {
+                    // DownloadUtil.isForcedReleaseError accepts reach the caller.
+                    if (DownloadUtil.isForcedReleaseError(e.errorCode, context)) {
                         throw e;
                     }
                 }
@@ -215,16 +211,7 @@ public final class BookshelfSync {
     public static String getFcmToken() {
         CountDownLatch countDownLatch = new CountDownLatch(1);
         String[] result = new String[]{null};
-        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-        TokenProvider provider = messaging.b;
-        Task task;
-        if (provider != null) {
-            task = provider.getTokenTask();
-        } else {
-            TaskCompletionSource source = new TaskCompletionSource<>();
-            messaging.g.execute(new TaskRunnable2(6, messaging, source));
-            task = source.getTask();
-        }
+        Task task = FirebaseMessaging.getInstance().getToken();
         // The listener is registered without an executor, so the Tasks API runs it on the main
         // thread. Called from the main thread, it cannot run until the wait ends.
         task.addOnCompleteListener(new MarkerFileTask(result, countDownLatch));
@@ -242,48 +229,30 @@ public final class BookshelfSync {
      */
     public static void updateTopics(Context context) {
         AppSettings settings = AppSettings.getInstance(context);
-        String rawStatus = String.valueOf(SettingCodes.toCode(settings.notificationSetting));
+        String rawStatus = String.valueOf(ErrorLogger.decrementNonZero(settings.pushNotification));
         boolean isLoggedIn = settings.memberStatus == 2;
         if (StringUtils.equalsIgnoreCaseNonBlank(rawStatus, String.valueOf(1))) {
             if (isLoggedIn) {
                 String topic = context.getString(R.string.h_firebase_topic_bookshelf_signed_in_android);
-                FirebaseMessaging.getInstance().i.onSuccessTask(new TopicContinuation(topic, 4));
-                TopicHelper.unsubscribe(context.getString(R.string.h_firebase_topic_bookshelf_anonymous_android));
+                FirebaseMessaging.getInstance().subscribeToTopic(topic);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(context.getString(R.string.h_firebase_topic_bookshelf_anonymous_android));
             } else {
                 String topic = context.getString(R.string.h_firebase_topic_bookshelf_anonymous_android);
-                FirebaseMessaging.getInstance().i.onSuccessTask(new TopicContinuation(topic, 4));
-                TopicHelper.unsubscribe(context.getString(R.string.h_firebase_topic_bookshelf_signed_in_android));
+                FirebaseMessaging.getInstance().subscribeToTopic(topic);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(context.getString(R.string.h_firebase_topic_bookshelf_signed_in_android));
             }
         } else if (StringUtils.equalsIgnoreCaseNonBlank(rawStatus, String.valueOf(0))) {
-            TopicHelper.unsubscribe(context.getString(R.string.h_firebase_topic_bookshelf_signed_in_android));
-            TopicHelper.unsubscribe(context.getString(R.string.h_firebase_topic_bookshelf_anonymous_android));
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(context.getString(R.string.h_firebase_topic_bookshelf_signed_in_android));
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(context.getString(R.string.h_firebase_topic_bookshelf_anonymous_android));
         }
     }
 
     /**
-     * Fire-and-forget: none of the tasks started here are returned, so the caller never sees
-     * completion or failure. At most one of the three branches runs.
+     * Fire-and-forget: drops the installation and the messaging token. Neither task is returned, so
+     * the caller never sees completion or failure.
      */
     public static void initMessaging() {
-        Object lock = InstallationsService.lock;
-        AppContainer app = AppContainer.getDefault();
-        Preconditions.checkArgument(true, "Null is not a valid value of FirebaseApp.");
-        InstallationsService installations = (InstallationsService) app.get(InstallationsApi.class);
-        Tasks.call(installations.backgroundExecutor, new InstallationsTask(installations));
-        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-        if (messaging.b != null) {
-            TaskCompletionSource source = new TaskCompletionSource<>();
-            messaging.g.execute(new DispatchRunnable(5, messaging, source));
-            source.getTask();
-            return;
-        }
-        if (messaging.f() == null) {
-            Tasks.forResult(null);
-            return;
-        }
-        TaskCompletionSource source = new TaskCompletionSource<>();
-        Executors.newSingleThreadExecutor(new NamedThreadFactory("Firebase-Messaging-Network-Io"))
-                .execute(new CompletionRunnable(0, messaging, source));
-        source.getTask();
+        FirebaseInstallations.getInstance().delete();
+        FirebaseMessaging.getInstance().deleteToken();
     }
 }

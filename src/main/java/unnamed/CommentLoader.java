@@ -90,7 +90,7 @@ public final class CommentLoader implements Runnable
                 }
 
                 StringEx stringex1 = new StringEx();
-                int j = BridgeFileUtils.readPageTitle(s, stringex1);
+                int j = BridgeFileUtils.getPageTitle(s, stringex1);
                 if(j != 0)
                 {
                     stringex1.set("");
@@ -100,7 +100,7 @@ public final class CommentLoader implements Runnable
                 commentitem.offset = s;
                 commentitem.percent = mark.getNumericId();
                 commentitem.title = stringex1.get();
-                commentitem.pageLabel = stringex.get();
+                commentitem.pageNumber = stringex.get();
 
                 EntryRecord entry = mark.data;
                 commentitem.pageCount = entry.pageCount;

@@ -20,7 +20,7 @@ final public class FileText {
     public int extended;
 
     @Override public final String toString() {
-      return Preconditions2.appendWithSuffix(new StringBuilder("{ mccMajorVersion=").append(mccMajorVersion)
+      return Preconditions2.appendIntWithSuffix(new StringBuilder("{ mccMajorVersion=").append(mccMajorVersion)
           .append(", mccMinorVersion=").append(mccMinorVersion)
           .append(", makerVersion=").append(makerVersion)
           .append(", tableVersion=").append(tableVersion)

@@ -23,7 +23,7 @@ public final class MarkerFileTask implements OnCompleteListener {
      */
     public final Serializable payload;
     /**
-     * CountDownLatch in listener mode, FileStore in marker mode.
+     * CountDownLatch in listener mode, the marker directory (a File) in marker mode.
      */
     public final Object target;
 
@@ -45,8 +45,7 @@ public final class MarkerFileTask implements OnCompleteListener {
     public void createMarkerFile() {
         String marker = (String)this.payload;
         try {
-            FileStore fileStore = (FileStore)this.target;
-            (new File(fileStore.directory, marker)).createNewFile();
+            (new File((File)this.target, marker)).createNewFile();
         } catch (IOException e) {
             // An existing file is not an error, because createNewFile then returns false. Only an
             // IOException is logged.

@@ -185,7 +185,7 @@ public final class PageRailAdapter extends ArrayAdapter<BookPageState> {
                 DifPageMeta pageMeta = new DifPageMeta();
                 IntEx errInfo = new IntEx();
 
-                int result = BridgeFileUtils.readPageData(page.getOffset(), data,
+                int result = BridgeFileUtils.getAbsolutePage(page.getOffset(), data,
                         contentType, pageMeta, errInfo);
 
                 // A non-zero result or an empty buffer counts as no image. Any failure,
@@ -884,7 +884,7 @@ public final class PageRailAdapter extends ArrayAdapter<BookPageState> {
         
         if (pageInfo2 != null) {
             StringEx output = new StringEx();
-            BridgeFileUtils.readPageTitle(pageInfo2.getOffset(), output);
+            BridgeFileUtils.getPageTitle(pageInfo2.getOffset(), output);
             holder.upperTitle.setText(output.get());
     
             holder.upperTitle.setVisibility(View.VISIBLE);
@@ -894,7 +894,7 @@ public final class PageRailAdapter extends ArrayAdapter<BookPageState> {
         
         if (pageInfo1 != null) {
             StringEx output = new StringEx();
-            BridgeFileUtils.readPageTitle(pageInfo1.getOffset(), output);
+            BridgeFileUtils.getPageTitle(pageInfo1.getOffset(), output);
             holder.lowerTitle.setText(output.get());
     
             holder.lowerTitle.setVisibility(View.VISIBLE);

@@ -68,7 +68,7 @@ public class PageSummaryFragment extends BaseFragment2 implements AdapterView.On
         }
 
         var bookMeta = new DifBookMeta();
-        BridgeFileUtils.readBookMeta(bookMeta, new IntEx());
+        BridgeFileUtils.getBookMetaData(bookMeta, new IntEx());
 
         var pageStructureInfos = new ArrayList<DifPageStructureInfo>();
         DifViewerManager.getV2Instance().getPageList(pageStructureInfos, new IntEx());

@@ -37,6 +37,11 @@ public final class Preconditions2 {
 		return listOf(values);
 	}
 
+	/** A builder that holds a followed by b, for more to be appended. */
+	public static StringBuilder builderOf(String a, String b) {
+		return new StringBuilder(a).append(b);
+	}
+
 	/** Appends value and then suffix to builder and returns the builder's text. */
 	public static String appendIntWithSuffix(StringBuilder builder, String suffix, int value) {
 		return builder.append(value).append(suffix).toString();

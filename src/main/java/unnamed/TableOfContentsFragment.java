@@ -135,7 +135,7 @@ public class TableOfContentsFragment extends BaseFragment2 {
                     CommentItem item = new CommentItem();
                     item.offset = toc.getOffset();
                     item.title = toc.getTitleBuf();
-                    item.page = pageStr.get();
+                    item.pageNumber = pageStr.get();
                     item.linkType = toc.getLinkType();
                     items.add(item);
 

@@ -20,7 +20,7 @@ public final class ThumbnailDownloadTask extends BaseDownloadTask {
     @Override
     public final Object doInBackground(Object[] objArr) {
         // Only the first BookInfo is used; an empty array throws ArrayIndexOutOfBoundsException.
-        BookInfo[] bookInfoArr = (BookInfo[]) objArr;
+        BookInfo bookInfo = (BookInfo) objArr[0];
         ResourceGuard resourceGuard = new ResourceGuard(getContext());
         resourceGuard.acquire();
         try {
@@ -32,7 +32,7 @@ public final class ThumbnailDownloadTask extends BaseDownloadTask {
                 publishProgress(new Void[0]);
                 return Integer.valueOf(iCheckNetworkError);
             }
-            int iDownloadThumbnail = downloadThumbnail(bookInfoArr[0]);
+            int iDownloadThumbnail = downloadThumbnail(bookInfo);
             if (iDownloadThumbnail != 0) {
                 this.state = DownloadState.DOWNLOAD_ERROR;
                 publishProgress(new Void[0]);
@@ -150,7 +150,7 @@ public final class ThumbnailDownloadTask extends BaseDownloadTask {
             return -1871183103;
         }
         // Deleted only after the rename has succeeded.
-        BridgeFileUtils.deleteFile(thumbTempFileName);
+        BridgeFileUtils.deleteQuietly(thumbTempFileName);
         // Counts completed downloads. It is reported as progress by both onCancelled and
         // onPostExecute.
         this.downloadedCount++;

@@ -40,7 +40,7 @@ public final class TocListAdapter extends Clearable {
         // a transparent background and full alpha, so state from a recycled row doesn't carry
         // over.
         int i2 = 255;
-        if (item.type == 2) {
+        if (item.linkType == 2) {
             viewHolder.thumbnail.setBackgroundColor(-12303292);
             i2 = 64;
         } else {

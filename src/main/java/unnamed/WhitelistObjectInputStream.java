@@ -38,6 +38,6 @@ public final class WhitelistObjectInputStream extends ObjectInputStream {
         if (this.allowedClasses.contains(name)) {
             return super.resolveClass(objectStreamClass);
         }
-        throw new ClassNotFoundException(KindedJsonParser.joinStrings("Unsupported Class: ", name));
+        throw new ClassNotFoundException(Preconditions2.concat("Unsupported Class: ", name));
     }
 }

@@ -252,9 +252,9 @@ public class MCBookViewer implements IViewer
 					// 事前検証
 					if (!PathUtils.getContentSource(uri != null ? uri.toString() : null, null).remote) {
 						File cacheDir = CacheUtils.getCacheDir(context, contentId);
-						int cacheStatus = CacheUtils.getCacheStatus(context, cacheDir);
+						int cacheStatus = CacheUtils.readCacheStatus(context, cacheDir);
 						if (cacheStatus == -1) {
-							BookCacheTask.run(context, uri, cacheDir, cacheStatus, 0, null);
+							BookCacheTask.extractZip(context, uri, cacheDir, cacheStatus, 0, null);
 						}
 					}
 					MeclSession mecl = new MeclSession();
@@ -288,13 +288,13 @@ public class MCBookViewer implements IViewer
 				// BookCacheTask run against it before any .tbl file is read.
 				if (!PathUtils.getContentSource(uri != null ? uri.toString() : null, null).remote) {
 					File cacheDir = CacheUtils.getCacheDir(context, contentId);
-					int cacheStatus = CacheUtils.getCacheStatus(context, cacheDir);
+					int cacheStatus = CacheUtils.readCacheStatus(context, cacheDir);
 					if (cacheStatus == -1) {
-						BookCacheTask.run(context, uri, cacheDir, cacheStatus, 0, null);
+						BookCacheTask.extractZip(context, uri, cacheDir, cacheStatus, 0, null);
 					}
 				}
 				File cacheDir = new File(cachePath);
-				String bookInfoText = FileUtils.readText(cacheDir, "bookInfo.tbl");
+				String bookInfoText = FileUtils.getContentPath(cacheDir, "bookInfo.tbl");
 				if (bookInfoText != null) {
 					ArrayList<BookInfo> bookInfoList = new ArrayList<BookInfo>();
 					// The CRLF alternative comes first so that "\r\n" is one break. With "\r"
@@ -342,7 +342,7 @@ public class MCBookViewer implements IViewer
 						BookInfo bookinfo = bookInfoList.get(0);
 					}
 				}
-				String contentsText = FileUtils.readText(cacheDir, "contents.tbl");
+				String contentsText = FileUtils.getContentPath(cacheDir, "contents.tbl");
 				ContentsTable contents;
 				if (contentsText != null) {
 					contents = new ContentsTable(contentsText);
@@ -350,7 +350,7 @@ public class MCBookViewer implements IViewer
 				else {
 					contents = null;
 				}
-				String fontText = FileUtils.readText(cacheDir, "Fonts/font.tbl");
+				String fontText = FileUtils.getContentPath(cacheDir, "Fonts/font.tbl");
 				if (fontText != null) {
 					ArrayList<FontInfo> fontList = new ArrayList<FontInfo>();
 					String[] lines = fontText.split("(\r\n|\r|\n)");
@@ -438,7 +438,7 @@ public class MCBookViewer implements IViewer
 							}
 
 							File baseDir = new File(cachePath, contentDir);
-							String audioText = FileUtils.readText(baseDir, "Audio/audio.tbl");
+							String audioText = FileUtils.getContentPath(baseDir, "Audio/audio.tbl");
 							if (audioText != null) {
 								HashMap<String, MccFileTable.Document> documents = new HashMap<String, MccFileTable.Document>();
 								ArrayList<MccFileTable.Document> documentList = new ArrayList<MccFileTable.Document>();
@@ -461,7 +461,7 @@ public class MCBookViewer implements IViewer
 								}
 								MccFileTable.Document[] document = documentList.toArray(new MccFileTable.Document[documentList.size()]);
 							}
-							String gaijiText = FileUtils.readText(baseDir, "Gaiji/gaiji.tbl");
+							String gaijiText = FileUtils.getContentPath(baseDir, "Gaiji/gaiji.tbl");
 							if (gaijiText != null) {
 								HashMap<String, GaijiTable.Document> gaijis = new HashMap<String, GaijiTable.Document>();
 								ArrayList<GaijiTable.Document> gaijiList = new ArrayList<GaijiTable.Document>();
@@ -481,7 +481,7 @@ public class MCBookViewer implements IViewer
 								}
 								GaijiTable.Document[] gaiji = gaijiList.toArray(new GaijiTable.Document[gaijiList.size()]);
 							}
-							String imageText = FileUtils.readText(baseDir, "Image/image.tbl");
+							String imageText = FileUtils.getContentPath(baseDir, "Image/image.tbl");
 							if (imageText != null) {
 								HashMap<String, MccTable.Image> images = new HashMap<String, MccTable.Image>();
 								ArrayList<MccTable.Image> imageList = new ArrayList<MccTable.Image>();
@@ -521,7 +521,7 @@ public class MCBookViewer implements IViewer
 								}
 								MccTable.Image[] image = imageList.toArray(new MccTable.Image[imageList.size()]);
 							}
-							String imageGroupText = FileUtils.readText(baseDir, "Image/image_g.tbl");
+							String imageGroupText = FileUtils.getContentPath(baseDir, "Image/image_g.tbl");
 							if (imageGroupText != null) {
 								HashMap<String, GroupIndex.Group> imageGroups = new HashMap<String, GroupIndex.Group>();
 								ArrayList<GroupIndex.Group> groupList = new ArrayList<GroupIndex.Group>();
@@ -550,7 +550,7 @@ public class MCBookViewer implements IViewer
 									}
 								}
 							}
-							String linkHText = FileUtils.readText(baseDir, "Info/link_h.tbl");
+							String linkHText = FileUtils.getContentPath(baseDir, "Info/link_h.tbl");
 							if (linkHText != null) {
 								ArrayList<LinkTable.Link> linkList = new ArrayList<LinkTable.Link>();
 								String[] lines = linkHText.split("(\r\n|\r|\n)");
@@ -577,7 +577,7 @@ public class MCBookViewer implements IViewer
 								Collections.sort(linkList, new LinkTable.LinkComparator());
 								LinkTable.Link[] linkH = linkList.toArray(new LinkTable.Link[linkList.size()]);
 							}
-							String linkMText = FileUtils.readText(baseDir, "Info/link_m.tbl");
+							String linkMText = FileUtils.getContentPath(baseDir, "Info/link_m.tbl");
 							if (linkMText != null) {
 								ArrayList<LinkTable.Link> linkList = new ArrayList<LinkTable.Link>();
 								String[] lines = linkMText.split("(\r\n|\r|\n)");
@@ -602,7 +602,7 @@ public class MCBookViewer implements IViewer
 								Collections.sort(linkList, new LinkTable.LinkComparator());
 								LinkTable.Link[] linkM = linkList.toArray(new LinkTable.Link[linkList.size()]);
 							}
-							String linkSvgText = FileUtils.readText(baseDir, "Info/link_svg.tbl");
+							String linkSvgText = FileUtils.getContentPath(baseDir, "Info/link_svg.tbl");
 							if (linkSvgText != null) {
 								ArrayList<SvgLinkIndex.Entry> svgList = new ArrayList<SvgLinkIndex.Entry>();
 								String[] lines = linkSvgText.split("(\r\n|\r|\n)");
@@ -630,7 +630,7 @@ public class MCBookViewer implements IViewer
 								}
 							}
 							
-							String hashiraText = FileUtils.readText(baseDir, "Info/hashira.tbl");
+							String hashiraText = FileUtils.getContentPath(baseDir, "Info/hashira.tbl");
 							if (hashiraText != null) {
 								ArrayList<HashiraTable.Entry> hashiraList = new ArrayList<HashiraTable.Entry>();
 								String[] lines = hashiraText.split("(\r\n|\r|\n)");
@@ -654,7 +654,7 @@ public class MCBookViewer implements IViewer
 								HashiraTable.Entry[] hashira = hashiraList.toArray(new HashiraTable.Entry[hashiraList.size()]);
 							}
 							
-							String noteText = FileUtils.readText(baseDir, "Info/note.tbl");
+							String noteText = FileUtils.getContentPath(baseDir, "Info/note.tbl");
 							if (noteText != null) {
 								HashMap<String, NoteTable.Note> noteList = new HashMap<String, NoteTable.Note>();
 								ArrayList<NoteTable.Note> noteArray = new ArrayList<NoteTable.Note>();
@@ -698,7 +698,7 @@ public class MCBookViewer implements IViewer
 								}
 								NoteTable.Note[] notes = noteArray.toArray(new NoteTable.Note[noteArray.size()]);
 							}
-							String refImageText = FileUtils.readText(baseDir, "Info/refImage.tbl");
+							String refImageText = FileUtils.getContentPath(baseDir, "Info/refImage.tbl");
 							if (refImageText != null) {
 								ArrayList<TocIndex.RefImage> refList = new ArrayList<TocIndex.RefImage>();
 								String[] lines = refImageText.split("(\r\n|\r|\n)");
@@ -723,12 +723,12 @@ public class MCBookViewer implements IViewer
 								}
 								TocIndex.RefImage[] refImages = refList.toArray(new TocIndex.RefImage[refList.size()]);
 							}
-							String sectionText = FileUtils.readText(baseDir, "Info/section.tbl");
+							String sectionText = FileUtils.getContentPath(baseDir, "Info/section.tbl");
 							FontSettings sectionInfo = null;
 							if (sectionText != null) {
 								sectionInfo = new FontSettings(sectionText);
 							}
-							String soundText = FileUtils.readText(baseDir, "Sound/sound.tbl");
+							String soundText = FileUtils.getContentPath(baseDir, "Sound/sound.tbl");
 							if (soundText != null) {
 								ArrayList<SoundTable.Sound> soundList = new ArrayList<SoundTable.Sound>();
 								String[] lines = soundText.split("(\r\n|\r|\n)");
@@ -758,12 +758,12 @@ public class MCBookViewer implements IViewer
 								}
 								SoundTable.Sound[] sounds = soundList.toArray(new SoundTable.Sound[soundList.size()]);
 							}
-							String ttsParamText = FileUtils.readText(baseDir, "Sound/tts_param.tbl");
+							String ttsParamText = FileUtils.getContentPath(baseDir, "Sound/tts_param.tbl");
 							VoiceSettingsParser ttsParam = null;
 							if (ttsParamText != null) {
 								ttsParam = new VoiceSettingsParser(ttsParamText);
 							}
-							String vtmlParamText = FileUtils.readText(baseDir, "Sound/vtml_param.tbl");
+							String vtmlParamText = FileUtils.getContentPath(baseDir, "Sound/vtml_param.tbl");
 							VtmlParamParser vtmlParam = null;
 							if (vtmlParamText != null) {
 								vtmlParam = new VtmlParamParser(vtmlParamText);
@@ -781,7 +781,7 @@ public class MCBookViewer implements IViewer
 								item.pause = ttsParam.params.pause;
 								item.emphasis = ttsParam.params.emphasis;
 							}
-							String videoText = FileUtils.readText(baseDir, "Video/video.tbl");
+							String videoText = FileUtils.getContentPath(baseDir, "Video/video.tbl");
 							if (videoText != null) {
 								HashMap<String, VideoTable.Video> videos = new HashMap<String, VideoTable.Video>();
 								ArrayList<VideoTable.Video> videoList = new ArrayList<VideoTable.Video>();

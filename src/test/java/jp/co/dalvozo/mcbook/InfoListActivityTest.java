@@ -2,6 +2,7 @@ package jp.co.dalvozo.mcbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -22,7 +23,7 @@ import jp.co.seldevex.eps.ebook_app.android.R;
 @Config(application = Application.class)
 public class InfoListActivityTest {
 	@Test
-	public void showsBookInformationAndReturnsTheSettings() {
+	public void showsBookInformationAndReturnsTheSettings() throws Exception {
 		Intent intent = new Intent()
 				.putExtra("jp.co.dalvozo.mcbook.intent.extra.TITLE", "吾輩は猫である")
 				.putExtra("jp.co.dalvozo.mcbook.intent.extra.AUTHOR", "夏目漱石")
@@ -36,6 +37,12 @@ public class InfoListActivityTest {
 		InfoBookActivity book = Robolectric.buildActivity(InfoBookActivity.class, started).setup().get();
 		assertEquals("吾輩は猫である", ((TextView) book.findViewById(R.id.mor_info_book_tv_title)).getText().toString());
 		assertEquals("著者名 ： 夏目漱石", ((TextView) book.findViewById(R.id.mor_info_book_tv_author)).getText().toString());
+
+		list.usageView.performClick();
+		started = Shadows.shadowOf(list).getNextStartedActivity();
+		InfoUsageActivity usage = Robolectric.buildActivity(InfoUsageActivity.class, started).setup().get();
+		String url = Shadows.shadowOf(usage.webView).getLastLoadedUrl();
+		assertTrue(url, list.getAssets().open(url.substring("file:///android_asset/".length())).read() > 0);
 
 		list.finish();
 		ShadowActivity shadow = Shadows.shadowOf(list);

@@ -35,8 +35,7 @@ public class SearchTextActivityTest {
 		}
 	}
 
-	@Test
-	public void searchListsEveryHitAndReturnsTheChosenOne() throws Exception {
+	static SearchTextActivity openSearch() throws Exception {
 		MeclSession session = new MeclSession();
 		String content = MeclSessionTest.book();
 		session.openDocument(new File(content).getParent(), 320, 240, 160, null);
@@ -46,8 +45,13 @@ public class SearchTextActivityTest {
 
 		Intent intent = new Intent().putExtra("CONTENT_SIZE", 200);
 		ActivityController<SearchTextActivity> controller = Robolectric.buildActivity(SearchTextActivity.class, intent).setup();
-		SearchTextActivity activity = controller.get();
 		ShadowLooper.idleMainLooper();
+		return controller.get();
+	}
+
+	@Test
+	public void searchListsEveryHitAndReturnsTheChosenOne() throws Exception {
+		SearchTextActivity activity = openSearch();
 		activity.searchView.setQuery("吾輩", true);
 		ShadowLooper.idleMainLooper();
 
@@ -57,5 +61,18 @@ public class SearchTextActivityTest {
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
 		Intent result = Shadows.shadowOf(activity).getResultIntent();
 		assertEquals(result.getIntExtra("RESULT_SELECT_START", -1), MeclSessionTest.text().indexOf("吾輩", 1));
+	}
+
+	@Test
+	public void aWordNotInTheBookShowsTheNotFoundMessage() throws Exception {
+		SearchTextActivity activity = openSearch();
+		activity.searchView.setQuery("存在しない語", true);
+		ShadowLooper.idleMainLooper();
+
+		ListView list = activity.findViewById(R.id.mor_search_text_results_list);
+		assertEquals(0, list.getAdapter().getCount());
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.mor_search_text_message_not_found),
+				Shadows.shadowOf(dialog).getMessage().toString());
 	}
 }

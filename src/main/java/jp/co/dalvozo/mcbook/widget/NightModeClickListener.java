@@ -50,7 +50,7 @@ public final class NightModeClickListener implements View.OnClickListener
 					text_id = R.string.mor_fa_id_color_night_mode_off;
 					((FrameLayout)activity.findViewById(R.id.mor_root_layout)).removeView(activity.nightModeOverlay);
 				}
-                AppSession.firebaseLogEvent(settingView.activity.getString(R.string.mor_fa_content_setting_color_night_mode), settingView.activity.getString(text_id));
+                AppSession.INSTANCE.syncState.logContentSelected(settingView.activity.getString(R.string.mor_fa_content_setting_color_night_mode), settingView.activity.getString(text_id));
 			}
 		}
 	}

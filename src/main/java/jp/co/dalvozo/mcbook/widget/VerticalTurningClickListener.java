@@ -29,9 +29,9 @@ public final class VerticalTurningClickListener implements View.OnClickListener
 			CheckedTextView checkedText = (CheckedTextView)vipub_vertical;
 			checkedText.toggle();
             if(checkedText.isChecked()) {
-                AppSession.firebaseLogEvent(settingView.activity.getString(R.string.mor_fa_content_setting_vertical_page_turning), settingView.activity.getString(R.string.mor_fa_id_vertical_page_turning_on));
+                AppSession.INSTANCE.syncState.logContentSelected(settingView.activity.getString(R.string.mor_fa_content_setting_vertical_page_turning), settingView.activity.getString(R.string.mor_fa_id_vertical_page_turning_on));
             }else {
-                AppSession.firebaseLogEvent(settingView.activity.getString(R.string.mor_fa_content_setting_vertical_page_turning), settingView.activity.getString(R.string.mor_fa_id_vertical_page_turning_off));
+                AppSession.INSTANCE.syncState.logContentSelected(settingView.activity.getString(R.string.mor_fa_content_setting_vertical_page_turning), settingView.activity.getString(R.string.mor_fa_id_vertical_page_turning_off));
             }
 			// The new state goes to the view settings and the sheet params, the sheet redraws, and
 			// then the page turning controls are updated.

@@ -217,7 +217,7 @@ public class CommentDisplayActivity extends BaseViewerActivity {
 
         String pageTitle = "";
         StringEx pt = new StringEx();
-        if (BridgeFileUtils.readPageTitle(offsetString, pt) != 0) {
+        if (BridgeFileUtils.getPageTitle(offsetString, pt) != 0) {
             pt.set("");
         }
         pageTitle = pt.get();

@@ -317,7 +317,7 @@ public class CommentEditActivity extends BaseViewerActivity {
         final TextView pageTitle = findViewById(R.id.v_dnpiv_comment_edit_page_title);
         StringEx pageTitleStr = new StringEx();
         // On a nonzero error from readPageTitle, the page title is shown empty.
-        int nativeError = BridgeFileUtils.readPageTitle(this.offset, pageTitleStr);
+        int nativeError = BridgeFileUtils.getPageTitle(this.offset, pageTitleStr);
         if (nativeError != 0) {
             pageTitleStr.set("");
         }

@@ -135,8 +135,7 @@ import model.BookmarkEntity;
 import pageadapter.PageAdapter;
 import pageadapter.PageItem;
 import pageview.PageLoader;
-import pageview.PageViewListener;
-import pageview.ViewMode;
+import unnamed.PageViewListener;
 import railbaradapter.RailBarAdapter;
 import recordlist.BookmarkList;
 import recordlist.CommentList;
@@ -163,17 +162,18 @@ import viewparts.SyncCancelClickListener;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import unnamed.DirectionUtils;
 
 /**
  * コンテンツを表示するActivityです。
  */
 public class PageViewActivity extends BaseViewerActivity
 		implements DownloadServiceCallback.Listener,
-		DownloadTask.Listener, PageViewListener, SplashView.Listener, MainMenuBottomView.PageListener,
-		RailBarView.RailBarListener, ViewPagerEx.OnPageChangeListener, StoreInductionView.Listener,
-		SyncView.Listener, LinkArea.Listener, BalloonView.Listener, SoundPlayerView.Listener,
-		DisplaySettingMenuView.Listener, ScreenSettingMenuView.Listener, ScreenEffectSettingMenuView.Listener,
-		PageTurningSettingMenuView.Listener {
+		DownloadTask.Listener, PageViewListener, SplashView.Listener, MainMenuBottomView.MainMenuBottomViewListener,
+		RailBarView.RailBarListener, ViewPagerEx.OnPageChangeListener, StoreInductionView.InductionListener,
+		SyncView.BarListener, LinkArea.LinkAreaListener, BalloonView.BalloonListener, SoundPlayerView.Listener,
+		DisplaySettingMenuView.DisplaySettingMenuListener, ScreenSettingMenuView.ScreenSettingListener, ScreenEffectSettingMenuView.ScreenEffectListener,
+		PageTurningSettingMenuView.PageTurningListener {
 
 	/** 処理結果：正常終了 */
 	private static final int RESULT_SUCCESS = 4325376;
@@ -1537,20 +1537,20 @@ public class PageViewActivity extends BaseViewerActivity
 	/**
 	 * 現在の設定に合わせた表示モードを生成する
 	 */
-	public final ViewMode createViewMode() {
+	public final DirectionUtils createViewMode() {
 		viewPager.getPageViewMode();
-		ViewMode viewMode;
+		DirectionUtils viewMode;
 		// Orientation 2 with spread setting 1 gives mode 2. Otherwise vertical scroll gives mode 3
 		// with a vertical pager, and anything else gives mode 1.
 		if (DisplayInfo.getOrientation(this) == 2 && ViewerSettings.INSTANCE.spread == 1) {
-			viewMode = new ViewMode(2);
+			viewMode = new DirectionUtils(2);
 		} else {
 			if (PageHelper.isVerticalScroll(this)) {
-				viewMode = new ViewMode(3);
+				viewMode = new DirectionUtils(3);
 				viewPager.setOrientation(1);
 				return viewMode;
 			}
-			viewMode = new ViewMode(1);
+			viewMode = new DirectionUtils(1);
 		}
 		viewPager.setOrientation(0);
 		return viewMode;
@@ -2301,7 +2301,7 @@ public class PageViewActivity extends BaseViewerActivity
 	 * 表示モードを再設定してページを再配置する
 	 */
 	public final void reloadPageLayout() {
-		ViewMode viewMode = createViewMode();
+		DirectionUtils viewMode = createViewMode();
 		viewPager.stopScroll();
 		RailBarView railBar = this.railBarView;
 		if (railBar.adapter != null) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import unnamed.KindedJsonParser;
+import unnamed.Preconditions2;
 
 /**
  * TextView that does its own word-boundary ellipsizing at draw time. fullText keeps the untrimmed
@@ -93,7 +93,7 @@ public class EllipsizingTextView extends TextView {
 
                             workText = workText.substring(0, lastSpace);
                         }
-                        workText = KindedJsonParser.concat(workText, "...");
+                        workText = Preconditions2.concat(workText, "...");
                         ellipsized = true;
                     }
                 }

@@ -153,11 +153,11 @@ public class PageSummaryView extends LinearLayout {
         if (item == null) {
             this.setInvisibleIcon();
         } else {
-            String key = item.key;
+            String key = item.offset;
             this.progress.setVisibility(VISIBLE);
             this.setBookmarkIcon(key);
             this.setCommentIcon(key);
-            if (item.current) {
+            if (item.selected) {
                 this.currentFrame.setVisibility(VISIBLE);
             } else {
                 this.currentFrame.setVisibility(GONE);

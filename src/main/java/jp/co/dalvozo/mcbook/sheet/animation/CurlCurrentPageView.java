@@ -491,9 +491,9 @@ public final class CurlCurrentPageView extends View {
 				// For a drag from a side edge only the vertical distance from the bottom-right
 				// corner is kept. The corner target is then rotated by 2·startAngle − 3π/2 around
 				// the start point.
-				PointF cornerOffset = CurlPageFlip.subtract(mirroredCurrent, bottomRight);
+				PointF cornerOffset = CurlPageFlip.subtractPoints(mirroredCurrent, bottomRight);
 				cornerOffset.x = 0.0f;
-				PointF startOffset = CurlPageFlip.subtract(mirroredStart, CurlPageFlip.add(cornerOffset, bottomRight));
+				PointF startOffset = CurlPageFlip.subtractPoints(mirroredStart, CurlPageFlip.addPoints(cornerOffset, bottomRight));
 				double startAngle = Math.atan2(startOffset.y, startOffset.x);
 				double rotation = startAngle - (Math.PI - startAngle + Math.PI / 2.0);
 				cornerTarget = new PointF((float) Math.abs(Math.cos(rotation) * cornerOffset.y),
@@ -516,7 +516,7 @@ public final class CurlCurrentPageView extends View {
 		}
 
 		// 背表紙からページ幅を超えないように制限
-		PointF cornerFromSpine = CurlPageFlip.subtract(cornerTarget, spineBottom);
+		PointF cornerFromSpine = CurlPageFlip.subtractPoints(cornerTarget, spineBottom);
 		double spineAngle = Math.atan2(cornerFromSpine.y, cornerFromSpine.x);
 		PointF maxOffset = new PointF((float) (Math.cos(spineAngle) * pageFlip.pageWidth),
 				(float) (Math.sin(spineAngle) * pageFlip.pageWidth));
@@ -526,7 +526,7 @@ public final class CurlCurrentPageView extends View {
 		if (Math.abs(cornerFromSpine.y) > Math.abs(maxOffset.y)) {
 			cornerFromSpine.y = maxOffset.y;
 		}
-		PointF corner = CurlPageFlip.add(cornerFromSpine, spineBottom);
+		PointF corner = CurlPageFlip.addPoints(cornerFromSpine, spineBottom);
 		// Above the spine bottom the corner is also kept within one page diagonal of the spine
 		// top. For example, pageWidth 300 and pageHeight 400 give a diagonal of 500.
 		if (cornerFromSpine.y < 0.0f) {
@@ -538,9 +538,9 @@ public final class CurlCurrentPageView extends View {
 				spineTop = new PointF(pageFlip.pageBounds.left + pageFlip.pageWidth, pageFlip.pageBounds.top);
 			}
 			float diagonal = (float) Math.sqrt(pageFlip.pageHeight * pageFlip.pageHeight + pageFlip.pageWidth * pageFlip.pageWidth);
-			PointF cornerFromTop = CurlPageFlip.subtract(corner, spineTop);
+			PointF cornerFromTop = CurlPageFlip.subtractPoints(corner, spineTop);
 			double topAngle = Math.atan2(cornerFromTop.y, cornerFromTop.x);
-			PointF limit = CurlPageFlip.subtract(CurlPageFlip.add(new PointF((float) (Math.cos(topAngle) * diagonal),
+			PointF limit = CurlPageFlip.subtractPoints(CurlPageFlip.addPoints(new PointF((float) (Math.cos(topAngle) * diagonal),
 					(float) (Math.sin(topAngle) * diagonal)), spineTop), spineBottom);
 			if (Math.abs(cornerFromSpine.x) > Math.abs(limit.x)) {
 				cornerFromSpine.x = limit.x;
@@ -548,7 +548,7 @@ public final class CurlCurrentPageView extends View {
 			if (Math.abs(cornerFromSpine.y) > Math.abs(limit.y)) {
 				cornerFromSpine.y = limit.y;
 			}
-			corner = CurlPageFlip.add(cornerFromSpine, spineBottom);
+			corner = CurlPageFlip.addPoints(cornerFromSpine, spineBottom);
 		}
 
 		// 折り目の計算
@@ -558,7 +558,7 @@ public final class CurlCurrentPageView extends View {
 		// bottom-right corner. foldBottom is where it meets the bottom edge, at x offset hx +
 		// hy²/hx. For example, corner offset (-200, -100) gives half (-100, -50), extension -25
 		// and foldBottom offset -125, which is 125 from both corners.
-		PointF cornerFromBottomRight = CurlPageFlip.subtract(corner, bottomRight);
+		PointF cornerFromBottomRight = CurlPageFlip.subtractPoints(corner, bottomRight);
 		PointF halfway = new PointF(cornerFromBottomRight.x / 2.0f, cornerFromBottomRight.y / 2.0f);
 		float halfX = halfway.x;
 		float extension;
@@ -570,9 +570,9 @@ public final class CurlCurrentPageView extends View {
 			extension = halfway.y * halfway.y / halfX;
 		}
 		PointF foldOffset = new PointF(halfX + extension, 0.0f);
-		PointF foldMid = CurlPageFlip.add(halfway, bottomRight);
-		PointF foldBottom = CurlPageFlip.add(foldOffset, bottomRight);
-		PointF foldToCorner = CurlPageFlip.subtract(corner, foldBottom);
+		PointF foldMid = CurlPageFlip.addPoints(halfway, bottomRight);
+		PointF foldBottom = CurlPageFlip.addPoints(foldOffset, bottomRight);
+		PointF foldToCorner = CurlPageFlip.subtractPoints(corner, foldBottom);
 		double foldAngle = Math.atan2(foldToCorner.y, foldToCorner.x) - Math.PI / 2.0;
 
 		// めくれたページの上端の角
@@ -586,8 +586,8 @@ public final class CurlCurrentPageView extends View {
 			topCorner = new PointF(corner.x + (float) (pageFlip.pageHeight * Math.cos(foldAngle)),
 					corner.y - (float) (pageFlip.pageHeight * Math.sin(foldAngle)));
 		}
-		PointF foldVector = CurlPageFlip.subtract(foldMid, foldBottom);
-		PointF foldFromBottomRight = CurlPageFlip.subtract(foldBottom, bottomRight);
+		PointF foldVector = CurlPageFlip.subtractPoints(foldMid, foldBottom);
+		PointF foldFromBottomRight = CurlPageFlip.subtractPoints(foldBottom, bottomRight);
 		float sideHeight;
 		// A vertical fold vector would divide by zero, so the side point stays on the corner.
 		if (Math.abs(foldVector.x) == 0.0f) {
@@ -595,7 +595,7 @@ public final class CurlCurrentPageView extends View {
 		} else {
 			sideHeight = Math.abs(foldVector.y) * Math.abs(foldFromBottomRight.x) / Math.abs(foldVector.x);
 		}
-		PointF sidePoint = CurlPageFlip.add(new PointF(0.0f, sideHeight), bottomRight);
+		PointF sidePoint = CurlPageFlip.addPoints(new PointF(0.0f, sideHeight), bottomRight);
 		float topShift;
 		// A horizontal fold vector would divide by zero, so the top fold points collapse onto
 		// foldBottom.x.
@@ -637,16 +637,16 @@ public final class CurlCurrentPageView extends View {
 		pageFlip.foldShape.angle = 2.0 * Math.PI - (foldAngle - Math.PI / 2.0);
 		pageFlip.foldShape.translation.set(0.0f, -pageFlip.pageHeight);
 		pageFlip.foldShape.flipScale.set(0.0f, 1.0f);
-		PointF foldEdge = CurlPageFlip.subtract(pageFlip.foldShape.vertexB, pageFlip.foldShape.vertexA);
+		PointF foldEdge = CurlPageFlip.subtractPoints(pageFlip.foldShape.vertexB, pageFlip.foldShape.vertexA);
 		PointF foldTopEdge;
 		if (triangle) {
 			foldTopEdge = new PointF(0.0f, 0.0f);
 		} else {
-			foldTopEdge = CurlPageFlip.subtract(pageFlip.foldShape.vertexD, pageFlip.foldShape.vertexC);
+			foldTopEdge = CurlPageFlip.subtractPoints(pageFlip.foldShape.vertexD, pageFlip.foldShape.vertexC);
 		}
-		PointF foldEdgeEnd = CurlPageFlip.add(foldEdge, pageFlip.foldShape.vertexA);
-		PointF foldDiagonal = CurlPageFlip.subtract(CurlPageFlip.add(foldTopEdge, pageFlip.foldShape.vertexC), foldEdgeEnd);
-		pageFlip.foldShape.center = CurlPageFlip.add(new PointF(foldDiagonal.x / 2.0f, foldDiagonal.y / 2.0f), foldEdgeEnd);
+		PointF foldEdgeEnd = CurlPageFlip.addPoints(foldEdge, pageFlip.foldShape.vertexA);
+		PointF foldDiagonal = CurlPageFlip.subtractPoints(CurlPageFlip.addPoints(foldTopEdge, pageFlip.foldShape.vertexC), foldEdgeEnd);
+		pageFlip.foldShape.center = CurlPageFlip.addPoints(new PointF(foldDiagonal.x / 2.0f, foldDiagonal.y / 2.0f), foldEdgeEnd);
 
 		// 残りのページ部分の頂点
 		pageFlip.baseShape.angle = 0.0;
@@ -661,29 +661,29 @@ public final class CurlCurrentPageView extends View {
 		} else {
 			pageFlip.baseShape.vertexD.set(pageFlip.pageBounds.left + pageFlip.pageBounds.width(), pageFlip.pageBounds.top);
 		}
-		PointF baseEdge = CurlPageFlip.subtract(pageFlip.baseShape.vertexB, pageFlip.baseShape.vertexA);
+		PointF baseEdge = CurlPageFlip.subtractPoints(pageFlip.baseShape.vertexB, pageFlip.baseShape.vertexA);
 		PointF baseTopEdge;
 		if (triangle) {
 			baseTopEdge = new PointF(0.0f, 0.0f);
 		} else {
-			baseTopEdge = CurlPageFlip.subtract(pageFlip.baseShape.vertexD, pageFlip.baseShape.vertexC);
+			baseTopEdge = CurlPageFlip.subtractPoints(pageFlip.baseShape.vertexD, pageFlip.baseShape.vertexC);
 		}
-		PointF baseEdgeEnd = CurlPageFlip.add(baseEdge, pageFlip.baseShape.vertexA);
-		PointF baseDiagonal = CurlPageFlip.subtract(CurlPageFlip.add(baseTopEdge, pageFlip.baseShape.vertexC), baseEdgeEnd);
-		pageFlip.baseShape.center = CurlPageFlip.add(new PointF(baseDiagonal.x / 2.0f, baseDiagonal.y / 2.0f), baseEdgeEnd);
+		PointF baseEdgeEnd = CurlPageFlip.addPoints(baseEdge, pageFlip.baseShape.vertexA);
+		PointF baseDiagonal = CurlPageFlip.subtractPoints(CurlPageFlip.addPoints(baseTopEdge, pageFlip.baseShape.vertexC), baseEdgeEnd);
+		pageFlip.baseShape.center = CurlPageFlip.addPoints(new PointF(baseDiagonal.x / 2.0f, baseDiagonal.y / 2.0f), baseEdgeEnd);
 
 		// 折り目から角へ向かう線
-		PointF foldHalf = CurlPageFlip.subtract(corner, foldMid);
+		PointF foldHalf = CurlPageFlip.subtractPoints(corner, foldMid);
 		foldHalf.x /= 2.0f;
 		foldHalf.y /= 2.0f;
-		PointF foldLineEnd = CurlPageFlip.add(foldHalf, foldMid);
+		PointF foldLineEnd = CurlPageFlip.addPoints(foldHalf, foldMid);
 		pageFlip.foldLine.start = foldMid;
 		pageFlip.foldLine.end = foldLineEnd;
 		pageFlip.shadowLine.start = foldMid;
-		PointF foldQuarter = CurlPageFlip.subtract(corner, foldMid);
+		PointF foldQuarter = CurlPageFlip.subtractPoints(corner, foldMid);
 		foldQuarter.x /= 4.0f;
 		foldQuarter.y /= 4.0f;
-		PointF shadowLineEnd = CurlPageFlip.add(foldQuarter, foldMid);
+		PointF shadowLineEnd = CurlPageFlip.addPoints(foldQuarter, foldMid);
 		pageFlip.shadowLine.end = shadowLineEnd;
 
 		// 実際のめくり方向に合わせて反転する

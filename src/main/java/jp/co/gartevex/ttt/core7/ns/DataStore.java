@@ -374,6 +374,7 @@ public class DataStore {
 
 			// The page parameter shadows the static field. Drawing also makes that page the
 			// current one.
+			if (System.getProperty("lunadbg") != null && DataStore.current_page != current_page) new Throwable("CP " + DataStore.current_page + "->" + current_page).printStackTrace(System.out);
 			DataStore.current_page = current_page;
 			long start = System.currentTimeMillis();
 			dotbook.render(canvas, DataStore.current_page);

@@ -207,9 +207,9 @@ public class DownloadService extends Service {
                 break;
             }
             case 64: {
-                ZipTask zipTask = new ZipTask(getApplicationContext(), type);
-                zipTask.currentTask = null;
-                otherTask = zipTask;
+                AsyncTaskService syncTask = new AsyncTaskService(getApplicationContext(), type);
+                syncTask.currentTask = null;
+                otherTask = syncTask;
                 break;
             }
             case 256: {
@@ -227,10 +227,10 @@ public class DownloadService extends Service {
                     otherTask = new DownloadQueue(getApplicationContext(), type);
                 break;
             case 2048: {
-                AsyncTaskService syncTask = new AsyncTaskService(getApplicationContext(), type);
-                syncTask.currentTask = null;
-                syncTask.items = null;
-                otherTask = syncTask;
+                ZipTask zipTask = new ZipTask(getApplicationContext(), type);
+                zipTask.currentTask = null;
+                zipTask.items = null;
+                otherTask = zipTask;
                 break;
             }
             case 4096: {

@@ -4,23 +4,24 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+
 import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 import jp.co.seldevex.eps.ebook_app.android.model.FilterCondition;
 
-import unnamed.gr0;
 import unnamed.DataAccessException;
-import unnamed.o2;
 import unnamed.BookItem;
-import unnamed.pm0;
-import unnamed.qr;
 import unnamed.BookListRequest;
 import unnamed.ContentDeleteController;
 import unnamed.AppSettings;
-import unnamed.uh0;
 import kotlin.Pair;
 import unnamed.ContentDeleteDialogHandler;
-import unnamed.xh0;
-import unnamed.zh0;
 
 /**
  * Loads one library page for multi-item editing and deletes chosen books from the device. Results
@@ -29,13 +30,13 @@ import unnamed.zh0;
  */
 public final class MultipleContentsEditViewModel {
 
-    private qr getMultipleContentsDisposable;
+    private Disposable getMultipleContentsDisposable;
 
-    private final pm0<Pair<ArrayList<LibraryItem>, Integer>> getMultipleContentsListSubject
-            = new pm0<>();
+    private final PublishSubject<Pair<ArrayList<LibraryItem>, Integer>> getMultipleContentsListSubject
+            = PublishSubject.create();
 
-    private final pm0<Pair<Integer, ArrayList<BookItem>>> getDeleteBookResultSubject
-            = new pm0<>();
+    private final PublishSubject<Pair<Integer, ArrayList<BookItem>>> getDeleteBookResultSubject
+            = PublishSubject.create();
 
     private final int UPPER_LIMIT = 100;
 
@@ -91,26 +92,26 @@ public final class MultipleContentsEditViewModel {
     }
 
     public void deleteBookDevice(ArrayList<BookItem> deleteTarget, ContentDeleteDialogHandler dialogHandler) {
-        uh0<Pair<Integer, ArrayList<BookItem>>> deleteBook = new uh0<>((xh0<Pair<Integer, ArrayList<BookItem>>>) emitter -> {
+        Observable<Pair<Integer, ArrayList<BookItem>>> deleteBook = Observable.create((ObservableOnSubscribe<Pair<Integer, ArrayList<BookItem>>>) emitter -> {
             try {
                 // a() runs in finally in every case: after a result, an interruption or a
                 // data-access failure. An interruption emits no result.
                 final ContentDeleteController.DeleteResult result = _contentDeleteController.deleteContents(_context, deleteTarget, ContentDeleteController.DeleteTarget.DEVICE, dialogHandler);
-                ((uh0.a) emitter).e(new Pair<>(result.status, result.deleteBookList));
+                emitter.onNext(new Pair<>(result.status, result.deleteBookList));
             } catch (InterruptedException e) {
                 // an interrupted deletion only completes the stream
             } catch (DataAccessException e) {
-                ((uh0.a) emitter).b(e);
+                emitter.onError(e);
             } finally {
-                ((uh0.a) emitter).a();
+                emitter.onComplete();
             }
         });
 
         // The subscription handle is not stored, so cancelGetMultipleContentsContinuationList
         // cannot stop a deletion.
-        deleteBook.e(gr0.a_4).a(o2.a()).c(new zh0<Pair<Integer, ArrayList<BookItem>>>() {
+        deleteBook.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Pair<Integer, ArrayList<BookItem>>>() {
             @Override
-            public void onSubscribe(qr disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
@@ -130,11 +131,11 @@ public final class MultipleContentsEditViewModel {
         });
     }
 
-    public pm0<Pair<Integer, ArrayList<BookItem>>> getGetDeleteBookResultSubject() {
+    public PublishSubject<Pair<Integer, ArrayList<BookItem>>> getGetDeleteBookResultSubject() {
         return getDeleteBookResultSubject;
     }
 
-    public pm0<Pair<ArrayList<LibraryItem>, Integer>> getGetMultipleContentsListSubject() {
+    public PublishSubject<Pair<ArrayList<LibraryItem>, Integer>> getGetMultipleContentsListSubject() {
         return getMultipleContentsListSubject;
     }
 
@@ -144,7 +145,7 @@ public final class MultipleContentsEditViewModel {
         // 500, 501 and 502.
         _sortOrder = sortOrderStartingNumber;
 
-        uh0<Boolean> observable = new uh0<>((xh0<Boolean>) emitter -> {
+        Observable<Boolean> observable = Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             try {
                 // Items go into the local list and are not emitted, so onNext never receives a
                 // value.
@@ -155,18 +156,18 @@ public final class MultipleContentsEditViewModel {
                     libraryItem.setSortOrder(_sortOrder++);
                     items.add(libraryItem);
                 }
-                ((uh0.a) emitter).a();
+                emitter.onComplete();
             } catch (DataAccessException e) {
-                ((uh0.a) emitter).b(e);
+                emitter.onError(e);
             }
         });
 
-        observable.e(gr0.a_4).a(o2.a()).c(new zh0<Boolean>() {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onNext(Boolean t) {}
 
             @Override
-            public void onSubscribe(qr disposable) {
+            public void onSubscribe(Disposable disposable) {
                 // Kept so that cancelGetMultipleContentsContinuationList can dispose this load.
                 getMultipleContentsDisposable = disposable;
             }
