@@ -33,7 +33,7 @@ public final class BookInfoDownloadTask extends BaseDownloadTask {
     public int updatedCount;
     public final WeakReference<Context> contextRef2;
 
-    public BookInfoDownloadTask(Context ctx, TaskParams params) {
+    public BookInfoDownloadTask(Context ctx, DownloadListener params) {
         super(ctx, params);
         this.result = null;
         this.updatedCount = 0;

@@ -14,7 +14,7 @@ import java.util.Iterator;
 import jp.co.seldevex.eps.ebook_app.android.BaseActivity;
 
 /**
- * Serializable wrapper around one BookContent row with list, count and delete helpers for the
+ * Serializable wrapper around one BookArgs row with list, count and delete helpers for the
  * library database. Database errors are caught here and turned into empty lists, zero counts, null
  * or a nonzero result code rather than thrown.
  */
@@ -28,13 +28,13 @@ public final class BookItem implements Serializable {
 	public String label = "no";
 	public boolean checked;
 
-	public BookContent book;
+	public BookArgs book;
 
 	/**
 	 * checked always starts false. The free and label fields are decided here once and are not
 	 * recomputed if book is later replaced by refreshStatus.
 	 */
-	public BookItem(BookContent book) {
+	public BookItem(BookArgs book) {
 		this.checked = false;
 		this.book = book;
 		// Only non-preview items take free from the price type. Preview EPUBs always get free =
@@ -75,8 +75,8 @@ public final class BookItem implements Serializable {
 	public static void loadSummary(MyList myList, Context context, boolean isGenre) {
 		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
 		BookListRequest request = new BookListRequest();
-		request.genreId = myList.header.genreId;
-		request.listId = myList.header.listId;
+		request.userId = myList.info.userId;
+		request.mylistKey = myList.info.inputDate;
 		request.currentDate = KindedJsonParser.currentDateString();
 		String result = "";
 		int count = 0;
@@ -85,10 +85,10 @@ public final class BookItem implements Serializable {
 			SQLiteDatabase readable = database.getReadableDatabase();
 			BookContentDao bookContentAccess = new BookContentDao(readable);
 			if (isGenre)
-				count = bookContentAccess.countGenreBooks(request);
+				count = bookContentAccess.countMylistBooksInState(request);
 			else
-				count = bookContentAccess.countBooks(request);
-			result = bookContentAccess.getSummary(request);
+				count = bookContentAccess.countMylistBooks(request);
+			result = bookContentAccess.getThumbnailUrl(request);
 			// Both fields are assigned only after both queries return. Any Throwable leaves myList
 			// exactly as it was.
 			myList.count = count;
@@ -107,17 +107,17 @@ public final class BookItem implements Serializable {
 		{
 			SQLiteDatabase readable = database.getReadableDatabase();
 			BookContentDao bookContentAccess = new BookContentDao(readable);
-			java.util.List<BookContent> books = null;
+			java.util.List<BookArgs> books = null;
 			// BOOK_ID DESC breaks ties, so books sharing a purchase date keep a fixed order
 			// between calls.
-			if (request.isAlternate())
-				books = bookContentAccess.queryByPrimaryAlt(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
+			if (!request.isSimpleQuery())
+				books = bookContentAccess.listBooksByState(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
 			else
-				books = bookContentAccess.queryByPrimary(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
+				books = bookContentAccess.queryBooks(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
 			java.util.Iterator i$ = books.iterator();
 			while (i$.hasNext())
 			{
-				BookContent book = (BookContent)i$.next();
+				BookArgs book = (BookArgs)i$.next();
 				items.add(new BookItem(book));
 			}
 		} catch (DataAccessException ex) {}
@@ -135,17 +135,17 @@ public final class BookItem implements Serializable {
 		{
 			SQLiteDatabase readable = database.getReadableDatabase();
 			BookContentDao bookContentAccess = new BookContentDao(readable);
-			java.util.List<BookContent> books = null;
+			java.util.List<BookArgs> books = null;
 			// request.sortOrder is appended into the ORDER BY text exactly as given. Whatever the
 			// caller puts there becomes part of the SQL clause.
-			if (request.isAlternate())
-				books = bookContentAccess.queryByPrimaryAlt(request, (new StringBuilder()).append("ORDER BY CONTENT.INDEX_OF_SERIES ").append(request.sortOrder).append(" ").toString());
+			if (!request.isSimpleQuery())
+				books = bookContentAccess.listBooksByState(request, (new StringBuilder()).append("ORDER BY CONTENT.INDEX_OF_SERIES ").append(request.sortOrder).append(" ").toString());
 			else
-				books = bookContentAccess.queryByPrimary(request, (new StringBuilder()).append("ORDER BY CONTENT.INDEX_OF_SERIES ").append(request.sortOrder).append(" ").toString());
+				books = bookContentAccess.queryBooks(request, (new StringBuilder()).append("ORDER BY CONTENT.INDEX_OF_SERIES ").append(request.sortOrder).append(" ").toString());
 			java.util.Iterator i$ = books.iterator();
 			while (i$.hasNext())
 			{
-				BookContent book = (BookContent)i$.next();
+				BookArgs book = (BookArgs)i$.next();
 				items.add(new BookItem(book));
 			}
 		} catch (DataAccessException ex) {}
@@ -154,14 +154,14 @@ public final class BookItem implements Serializable {
 
 	/**
 	 * Picks the query from the filters. Both blank lists everything by last pickup. A non-blank
-	 * primaryFilter wins over secondaryFilter when both are set.
+	 * seriesKey wins over authorKey when both are set.
 	 */
 	public static ArrayList<BookItem> listBooks(Context context, BookListRequest convert) {
-		if (StringUtils.isBlank(convert.primaryFilter) && StringUtils.isBlank(convert.secondaryFilter))
+		if (StringUtils.isBlank(convert.seriesKey) && StringUtils.isBlank(convert.authorKey))
 			return listAllByPickup(context, convert);
-		if (!StringUtils.isBlank(convert.primaryFilter))
+		if (!StringUtils.isBlank(convert.seriesKey))
 			return listByLastPickup(context, convert);
-		if (!StringUtils.isBlank(convert.secondaryFilter))
+		if (!StringUtils.isBlank(convert.authorKey))
 			return listSeriesByPickup(context, convert);
 		else
 			return listAllByPickup(context, convert);
@@ -174,8 +174,8 @@ public final class BookItem implements Serializable {
 	public static ArrayList<BookItem> listFiltered(Context context, BookListRequest convert) {
 		// The else further down belongs to the inner useSpecialQuery check, so both branches apply
 		// only when both filters are blank.
-		if (StringUtils.isBlank(convert.primaryFilter) && StringUtils.isBlank(convert.secondaryFilter))
-			if (convert.useSpecialQuery) {
+		if (StringUtils.isBlank(convert.seriesKey) && StringUtils.isBlank(convert.authorKey))
+			if (convert.summary) {
 				ArrayList<BookItem> bookList = new ArrayList<BookItem>();
 				SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
 				convert.currentDate = KindedJsonParser.currentDateString();
@@ -183,11 +183,11 @@ public final class BookItem implements Serializable {
 				{
 					SQLiteDatabase readable = database.getReadableDatabase();
 					BookContentDao booContentAccess = new BookContentDao(readable);
-					java.util.List<BookContent> books = booContentAccess.querySpecialByPickup(convert);
+					java.util.List<BookArgs> books = booContentAccess.queryBooks(convert);
 					Iterator i$ = books.iterator();
 					while (i$.hasNext())
 					{
-						BookContent book = (BookContent)i$.next();
+						BookArgs book = (BookArgs)i$.next();
 						bookList.add(new BookItem(book));
 					}
 				} catch (DataAccessException ex) {}
@@ -195,23 +195,23 @@ public final class BookItem implements Serializable {
 			} else {
 				return listAllByPickup(context, convert);
 			}
-		// primaryFilter is checked before secondaryFilter, so it takes precedence when both are
+		// seriesKey is checked before authorKey, so it takes precedence when both are
 		// set.
-		if (!StringUtils.isBlank(convert.primaryFilter))
+		if (!StringUtils.isBlank(convert.seriesKey))
 			return listByLastPickup(context, convert);
-		if (!StringUtils.isBlank(convert.secondaryFilter))
+		if (!StringUtils.isBlank(convert.authorKey))
 			return listSeriesByPickup(context, convert);
 		else
 			return new ArrayList<BookItem>();
 	}
 
 	/**
-	 * Purchase-date counterpart of listFiltered. primaryFilter goes to listByPurchaseDate,
-	 * secondaryFilter to listSeriesByPurchase.
+	 * Purchase-date counterpart of listFiltered. seriesKey goes to listByPurchaseDate,
+	 * authorKey to listSeriesByPurchase.
 	 */
 	public static ArrayList<BookItem> listFilteredByPurchase(Context context, BookListRequest convert) {
-		if (StringUtils.isBlank(convert.primaryFilter) && StringUtils.isBlank(convert.secondaryFilter))
-			if (convert.useSpecialQuery) {
+		if (StringUtils.isBlank(convert.seriesKey) && StringUtils.isBlank(convert.authorKey))
+			if (convert.summary) {
 				ArrayList<BookItem> bookList = new ArrayList<BookItem>();
 				SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
 				convert.currentDate = KindedJsonParser.currentDateString();
@@ -219,11 +219,11 @@ public final class BookItem implements Serializable {
 				{
 					SQLiteDatabase readable = database.getReadableDatabase();
 					BookContentDao booContentAccess = new BookContentDao(readable);
-					java.util.List<BookContent> books = booContentAccess.querySpecialByPurchase(convert);
+					java.util.List<BookArgs> books = booContentAccess.queryBooks2(convert);
 					Iterator i$ = books.iterator();
 					while (i$.hasNext())
 					{
-						BookContent book = (BookContent)i$.next();
+						BookArgs book = (BookArgs)i$.next();
 						bookList.add(new BookItem(book));
 					}
 				} catch (DataAccessException ex) {}
@@ -231,31 +231,31 @@ public final class BookItem implements Serializable {
 			} else {
 				return listAllByPurchase(context, convert);
 			}
-		if (!StringUtils.isBlank(convert.primaryFilter))
+		if (!StringUtils.isBlank(convert.seriesKey))
 			return listByPurchaseDate(context, convert);
-		if (!StringUtils.isBlank(convert.secondaryFilter))
+		if (!StringUtils.isBlank(convert.authorKey))
 			return listSeriesByPurchase(context, convert);
 		else
 			return new ArrayList<BookItem>();
 	}
 
 	/**
-	 * Series-order counterpart of listFiltered. primaryFilter orders by INDEX_OF_SERIES in
-	 * request.sortOrder, secondaryFilter by series kana.
+	 * Series-order counterpart of listFiltered. seriesKey orders by INDEX_OF_SERIES in
+	 * request.sortOrder, authorKey by series kana.
 	 */
 	public static ArrayList<BookItem> listFilteredBySeriesKana(Context context, BookListRequest convert) {
-		if (StringUtils.isBlank(convert.primaryFilter) && StringUtils.isBlank(convert.secondaryFilter))
-			if (convert.useSpecialQuery) {
+		if (StringUtils.isBlank(convert.seriesKey) && StringUtils.isBlank(convert.authorKey))
+			if (convert.summary) {
 				ArrayList<BookItem> bookList = new ArrayList<BookItem>();
 				SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
 				convert.currentDate = KindedJsonParser.currentDateString();
 				try {
 					SQLiteDatabase readable = database.getReadableDatabase();
 					BookContentDao booContentAccess = new BookContentDao(readable);
-					java.util.List<BookContent> books = booContentAccess.querySpecialBySeriesKana(convert);
+					java.util.List<BookArgs> books = booContentAccess.queryBookList(convert);
 					Iterator i$ = books.iterator();
 					while (i$.hasNext()) {
-						BookContent book = (BookContent)i$.next();
+						BookArgs book = (BookArgs)i$.next();
 						bookList.add(new BookItem(book));
 					}
 				} catch (DataAccessException ex) {}
@@ -263,9 +263,9 @@ public final class BookItem implements Serializable {
 			} else {
 				return listAllBySeriesKana(context, convert);
 			}
-		if (!StringUtils.isBlank(convert.primaryFilter))
+		if (!StringUtils.isBlank(convert.seriesKey))
 			return listBySeriesIndex(context, convert);
-		if (!StringUtils.isBlank(convert.secondaryFilter))
+		if (!StringUtils.isBlank(convert.authorKey))
 			return listSeriesByKana(context, convert);
 		else
 			return new ArrayList<BookItem>();
@@ -280,14 +280,14 @@ public final class BookItem implements Serializable {
 		{
 			SQLiteDatabase readable = database.getReadableDatabase();
 			BookContentDao bookContentAccess = new BookContentDao(readable);
-			java.util.List<BookContent> books = null;
-			if (request.isAlternate())
-				books = bookContentAccess.queryAllAlt(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
+			java.util.List<BookArgs> books = null;
+			if (!request.isSimpleQuery())
+				books = bookContentAccess.listBooksByState(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
 			else
-				books = bookContentAccess.queryAll(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
+				books = bookContentAccess.queryBooks(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
 			java.util.Iterator i$ = books.iterator();
 			while (i$.hasNext()) {
-				BookContent book = (BookContent)i$.next();
+				BookArgs book = (BookArgs)i$.next();
 				items.add(new BookItem(book));
 			}
 		} catch (DataAccessException ex) {}
@@ -303,14 +303,14 @@ public final class BookItem implements Serializable {
 		{
 			SQLiteDatabase readable = database.getReadableDatabase();
 			BookContentDao bookContentAccess = new BookContentDao(readable);
-			java.util.List<BookContent> books = null;
-			if (request.isAlternate())
-				books = bookContentAccess.queryAllAlt(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
+			java.util.List<BookArgs> books = null;
+			if (!request.isSimpleQuery())
+				books = bookContentAccess.listBooksByState(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
 			else
-				books = bookContentAccess.queryAll(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
+				books = bookContentAccess.queryBooks(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
 			java.util.Iterator i$ = books.iterator();
 			while (i$.hasNext()) {
-				BookContent book = (BookContent)i$.next();
+				BookArgs book = (BookArgs)i$.next();
 				items.add(new BookItem(book));
 			}
 		} catch (DataAccessException ex) {}
@@ -326,16 +326,16 @@ public final class BookItem implements Serializable {
 		{
 			SQLiteDatabase readable = database.getReadableDatabase();
 			BookContentDao bookContentAccess = new BookContentDao(readable);
-			java.util.List<BookContent> books = null;
+			java.util.List<BookArgs> books = null;
 			// SERIES_ID follows the kana, so two series with the same reading are not interleaved.
 			// INDEX_OF_SERIES then orders volumes within each series.
-			if (request.isAlternate())
-				books = bookContentAccess.queryAllAlt(request, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
+			if (!request.isSimpleQuery())
+				books = bookContentAccess.listBooksByState(request, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
 			else
-				books = bookContentAccess.queryAll(request, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
+				books = bookContentAccess.queryBooks(request, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
 			java.util.Iterator i$ = books.iterator();
 			while (i$.hasNext()) {
-				BookContent book = (BookContent)i$.next();
+				BookArgs book = (BookArgs)i$.next();
 				items.add(new BookItem(book));
 			}
 		} catch (DataAccessException ex) {}
@@ -351,14 +351,14 @@ public final class BookItem implements Serializable {
 		{
 			SQLiteDatabase readable = database.getReadableDatabase();
 			BookContentDao bookContentAccess = new BookContentDao(readable);
-			java.util.List<BookContent> books = null;
-			if (request.isAlternate())
-				books = bookContentAccess.queryBySecondaryAlt(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
+			java.util.List<BookArgs> books = null;
+			if (!request.isSimpleQuery())
+				books = bookContentAccess.queryBooksByAuthor(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
 			else
-				books = bookContentAccess.queryBySecondary(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
+				books = bookContentAccess.queryBooksByAuthor(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
 			java.util.Iterator i$ = books.iterator();
 			while (i$.hasNext()) {
-				BookContent book = (BookContent)i$.next();
+				BookArgs book = (BookArgs)i$.next();
 				items.add(new BookItem(book));
 			}
 		} catch (DataAccessException ex) {}
@@ -374,14 +374,14 @@ public final class BookItem implements Serializable {
 		{
 			SQLiteDatabase readable = database.getReadableDatabase();
 			BookContentDao bookContentAccess = new BookContentDao(readable);
-			java.util.List<BookContent> books = null;
-			if (request.isAlternate())
-				books = bookContentAccess.queryBySecondaryAlt(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
+			java.util.List<BookArgs> books = null;
+			if (!request.isSimpleQuery())
+				books = bookContentAccess.queryBooksByAuthor(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
 			else
-				books = bookContentAccess.queryBySecondary(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
+				books = bookContentAccess.queryBooksByAuthor(request, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
 			java.util.Iterator i$ = books.iterator();
 			while (i$.hasNext()) {
-				BookContent book = (BookContent)i$.next();
+				BookArgs book = (BookArgs)i$.next();
 				items.add(new BookItem(book));
 			}
 		} catch (DataAccessException ex) {}
@@ -397,14 +397,14 @@ public final class BookItem implements Serializable {
 		{
 			SQLiteDatabase readable = database.getReadableDatabase();
 			BookContentDao bookContentAccess = new BookContentDao(readable);
-			java.util.List<BookContent> books = null;
-			if (request.isAlternate())
-				books = bookContentAccess.queryBySecondaryAlt(request, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
+			java.util.List<BookArgs> books = null;
+			if (!request.isSimpleQuery())
+				books = bookContentAccess.queryBooksByAuthor(request, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
 			else
-				books = bookContentAccess.queryBySecondary(request, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
+				books = bookContentAccess.queryBooksByAuthor(request, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
 			java.util.Iterator i$ = books.iterator();
 			while (i$.hasNext()) {
-				BookContent book = (BookContent)i$.next();
+				BookArgs book = (BookArgs)i$.next();
 				items.add(new BookItem(book));
 			}
 		} catch (DataAccessException ex) {}
@@ -419,14 +419,14 @@ public final class BookItem implements Serializable {
 		try {
 			SQLiteDatabase readable = database.getReadableDatabase();
 			BookContentDao booContentAccess = new BookContentDao(readable);
-			java.util.List<BookContent> books = null;
-			if (request.isAlternate())
-				books = booContentAccess.queryByPrimaryAlt(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
+			java.util.List<BookArgs> books = null;
+			if (!request.isSimpleQuery())
+				books = booContentAccess.listBooksByState(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
 			else
-				books = booContentAccess.queryByPrimary(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
+				books = booContentAccess.queryBooks(request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
 			java.util.Iterator i$ = books.iterator();
 			while (i$.hasNext()) {
-				BookContent book = (BookContent)i$.next();
+				BookArgs book = (BookArgs)i$.next();
 				bookList.add(new BookItem(book));
 			}
 		} catch (DataAccessException ex) {}
@@ -439,14 +439,13 @@ public final class BookItem implements Serializable {
 	public static int countBooks(Context context, String genreId) {
 		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
 		BookListRequest request = new BookListRequest();
-		request.genreId = genreId;
-		request.listId = "";
+		request.userId = genreId;
 		request.currentDate = KindedJsonParser.currentDateString();
 		int count = 0;
 		try {
 			SQLiteDatabase readable = database.getReadableDatabase();
 			BookContentDao booContentAccess = new BookContentDao(readable);
-			count = booContentAccess.countBooks(request);
+			count = booContentAccess.countMylistBooks(request);
 		} catch (Throwable ex) {}
 		return count;
 	}
@@ -467,8 +466,8 @@ public final class BookItem implements Serializable {
 			ArrayList<String> formats = new ArrayList<String>();
 			formats.add("XMDF3");
 			formats.add("XMDF3OMF");
-			String yyyymmddhhmm = DateUtilsHelper.formatDateTime(new Date());
-			count = table.countExpired(bookId, yyyymmddhhmm, formats);
+			String yyyymmddhhmm = BookViewerHelper.formatDateTime(new Date());
+			count = table.countDownloadable(bookId, yyyymmddhhmm, formats);
 		}
 		catch (Throwable ex) {}
 		return count;
@@ -485,7 +484,7 @@ public final class BookItem implements Serializable {
 		{
 			SQLiteDatabase readable = database.getReadableDatabase();
 			BookContentDao bookContentAccess = new BookContentDao(readable);
-			BookContent book = bookContentAccess.find(bookId, contentId);
+			BookArgs book = bookContentAccess.findBookById(bookId, contentId);
 			if (book != null)
 				item = new BookItem(book);
 		}
@@ -509,7 +508,7 @@ public final class BookItem implements Serializable {
 			types.add("XMDF3");
 			types.add("XMDF3OMF");
 			TableAccessor table = new TableAccessor(writable, 0);
-			ArrayList<BookContentInfo> books = table.listByFormats(bookID, types);
+			ArrayList<BookContentInfo> books = table.findBooksByFormats(bookID, types);
 			java.util.Iterator i$ = books.iterator();
 			do {
 				if (!i$.hasNext())
@@ -518,22 +517,22 @@ public final class BookItem implements Serializable {
 				// priceType 0 is what getPurchaseType reports as PURCHASE. Those rows are kept but
 				// reset to not downloaded, and their dependent rows in the other tables are
 				// removed.
-				if (info.priceType == 0) {
-					info.downloadStatus = 0;
-					info.volumeKind = 0;
-					info.drmState = 1;
-					info.updateDate = "";
-					table.update(info);
-					(new TableAccessor(writable, 3)).delete(info.bookId, info.contentId);
-					(new BookReadDao(writable, 0)).delete(info.bookId, info.contentId);
-					(new BookmarkTable(writable)).delete(info.bookId, info.contentId);
-					(new SqlTable(writable, 0)).delete(info.bookId, info.contentId);
-					(new SqlTable(writable, 2)).delete(info.bookId, info.contentId);
+				if (info.freeSheet == 0) {
+					info.state = 0;
+					info.downloadProgress = 0;
+					info.deleteRightToUseFlag = 1;
+					info.downloadDate = "";
+					table.updateBookInfo(info);
+					(new TableAccessor(writable, 3)).deleteBook(info.userId, info.bookId);
+					(new BookReadDao(writable, 0)).deleteByUserAndBook(info.userId, info.bookId);
+					(new BookmarkTable(writable)).deleteBookmark(info.userId, info.bookId);
+					(new SqlTable(writable, 0)).deleteByUserAndBook(info.userId, info.bookId);
+					(new SqlTable(writable, 2)).deleteByUserAndBook(info.userId, info.bookId);
 				} else {
 					// Other rows only have drmState set to 1. Their files and dependent rows are
 					// left in place.
-					info.drmState = 1;
-					table.update(info);
+					info.deleteRightToUseFlag = 1;
+					table.updateBookInfo(info);
 				}
 			} while (true);
 			// This is reached only if every row was handled. An exception skips it, so
@@ -570,17 +569,17 @@ public final class BookItem implements Serializable {
 	 * to SD_CARD.
 	 */
 	public final StorageType getStorageLocation() {
-		if (book.info.storageType == 1)
+		if (book.content.saveFlag == 1)
 			return StorageType.MAIN_MEMORY;
 		else
-			return book.info.storageType != 2 ? StorageType.SD_CARD : StorageType.USER_MEMORY;
+			return book.content.saveFlag != 2 ? StorageType.SD_CARD : StorageType.USER_MEMORY;
 	}
 
 	public final String getTitle() {
-		return book.info.title;
+		return book.content.bookTitle;
 	}
 	public final String getCoverPath() {
-		return book.info.expireDate;
+		return book.content.thumbnailUrl;
 	}
 
 	/**
@@ -590,15 +589,15 @@ public final class BookItem implements Serializable {
 	public final boolean hasPreviewer() {
 		if (!isPreviewEpub())
 			return false;
-		String path = (new StringBuilder()).append(BridgeFileUtils.getParentPath(book.info.filePath)).append("/epub_previewer").toString();
+		String path = (new StringBuilder()).append(BridgeFileUtils.getParentPath(book.content.savePath)).append("/epub_previewer").toString();
 		return (new File(path)).exists();
 	}
 
 	/**
-	 * Reads book.bookmark without a null check.
+	 * Reads book.labeledCount without a null check.
 	 */
 	public final ReadStatus getReadStatus() {
-		BookmarkRow info = book.bookmark;
+		BookmarkRow info = book.labeledCount;
 		// A count of exactly 1 means READ whatever the progress. Otherwise a parsed progress at or
 		// below 0 means UNREAD.
 		if (info.count == 1)
@@ -607,7 +606,7 @@ public final class BookItem implements Serializable {
 		}
 		else
 		{
-			int percent = StringUtils.parseDecimalOrMinusOne(info.progress);
+			int percent = StringUtils.parseDecimalOrMinusOne(info.label);
 			return percent <= 0 ? ReadStatus.UNREAD : ReadStatus.READING;
 		}
 	}
@@ -617,7 +616,7 @@ public final class BookItem implements Serializable {
 	 * 100, and any result at or below 0 gives 0.
 	 */
 	public final int getProgressPercent() {
-		int progress = StringUtils.parseDecimalOrMinusOne(book.bookmark.progress);
+		int progress = StringUtils.parseDecimalOrMinusOne(book.labeledCount.label);
 		if (progress <= 0)
 			progress = 0;
 		else if (progress >= 99)
@@ -625,28 +624,32 @@ public final class BookItem implements Serializable {
 		return progress;
 	}
 
-	public final int getVolumeKind() {
-		return book.info.volumeKind;
+	public final int getVolumeNumber() {
+		return book.content.downloadProgress;
 	}
 
 	public final String getFormat() {
-		return book.info.format;
+		return book.content.format;
 	}
 
 
 	public final String getReadingId() {
-		return book.reading.readingId;
+		return book.author.authorName;
 	}
 
 	public final String getContentId() {
-		return book.info.contentId;
+		return book.content.bookId;
 	}
 	public final String getHashKey() {
-		return book.info.hashKey;
+		return book.content.productId;
+	}
+
+	public final String getDownloadLimit() {
+		return book.content.downloadLimitDate;
 	}
 
 	public final String getPreviewPath() {
-		return book.info.limitDate;
+		return book.content.browseLimitDate;
 	}
 
 	/**
@@ -687,29 +690,29 @@ public final class BookItem implements Serializable {
 			writable = database.getWritableDatabase();
 			DatabaseUtils.beginTransaction(writable);
 			TableAccessor table = new TableAccessor(writable, 0);
-			BookContentInfo info = table.find(getBookId(), getContentId());
-			String yyyymmddhhmm = DateUtilsHelper.formatDateTime(new Date());
+			BookContentInfo info = table.findBook(getBookId(), getContentId());
+			String yyyymmddhhmm = BookViewerHelper.formatDateTime(new Date());
 			// Rows that are flagged deleted, or whose expireDate or limitDate is earlier than now,
 			// are removed outright together with their dependent rows.
-			if (info.deleteFlag == 1 || DateUtilsHelper.isEarlierThan(info.expireDate, yyyymmddhhmm) || DateUtilsHelper.isEarlierThan(info.limitDate, yyyymmddhhmm)) {
-				table.delete(getBookId(), getContentId());
-				(new BookReadDao(writable, 0)).delete(getBookId(), getContentId());
-				(new BookmarkTable(writable)).delete(getBookId(), getContentId());
-				(new SqlTable(writable, 0)).delete(getBookId(), getContentId());
-				(new SqlTable(writable, 2)).delete(getBookId(), getContentId());
+			if (info.deleteRightToUseFlag == 1 || BookViewerHelper.isEarlierThan(info.downloadLimitDate, yyyymmddhhmm) || BookViewerHelper.isEarlierThan(info.browseLimitDate, yyyymmddhhmm)) {
+				table.deleteBook(getBookId(), getContentId());
+				(new BookReadDao(writable, 0)).deleteByUserAndBook(getBookId(), getContentId());
+				(new BookmarkTable(writable)).deleteBookmark(getBookId(), getContentId());
+				(new SqlTable(writable, 0)).deleteByUserAndBook(getBookId(), getContentId());
+				(new SqlTable(writable, 2)).deleteByUserAndBook(getBookId(), getContentId());
 			} else
 			{
 				// Otherwise the row stays in the library but is marked not downloaded, with its
 				// paths cleared so it can be downloaded again.
-				info.downloadStatus = 0;
-				info.filePath = "";
-				info.licensePath = "";
-				info.volumeKind = 0;
-				info.updateDate = "";
-				table.update(info);
+				info.state = 0;
+				info.savePath = "";
+				info.tempSavePath = "";
+				info.downloadProgress = 0;
+				info.downloadDate = "";
+				table.updateBookInfo(info);
 			}
 			TableAccessor downloadAccess = new TableAccessor(writable, 3);
-			downloadAccess.delete(getBookId(), getContentId());
+			downloadAccess.deleteBook(getBookId(), getContentId());
 			// getFilePath and getLicensePath read the in-memory book, not the info row just
 			// cleared, so the original paths are still used here.
 			ArrayList<String> paths = BridgeFileUtils.listFilesRecursive(getFilePath());
@@ -730,12 +733,12 @@ public final class BookItem implements Serializable {
 					// 削除済み件数を進め、進捗ダイアログがあれば反映する
 					int progress = deleteMessage.progress + 1;
 					deleteMessage.progress = progress;
-					ProgressDialogHolder holder = ContentDeleteController.progressHolder;
+					ProgressDialogFragment holder = ContentDeleteController.progressHolder;
 					// The dialog is shared through a static holder and may be absent. The count is
 					// still kept in deleteMessage either way.
 					if (holder != null && progress > 0)
 					{
-						ProgressDialog dialog = holder.dialog;
+						ProgressDialog dialog = holder.progressDialog;
 						if (dialog != null)
 							dialog.setProgress(progress);
 					}
@@ -748,7 +751,7 @@ public final class BookItem implements Serializable {
 			{
 				BridgeFileUtils.deleteDirectoryTree(getFilePath());
 				BridgeFileUtils.deleteDirectoryTree(getLicensePath());
-				BridgeFileUtils.deleteDirectoryTree(DownloadContentInfo.getContentDirectory(context, getBookId(), getContentId(), isPreviewEpub()));
+				BridgeFileUtils.deleteDirectoryTree(NetUtils.bookshelfPath(context, getStorageLocation(), getBookId(), getContentId()));
 			}
 
 			(new ThumbnailPaths(context, getContentId(), getPurchaseType())).clearCache();
@@ -766,8 +769,8 @@ public final class BookItem implements Serializable {
 			DatabaseUtils.endTransaction(writable);
 		}
 		// These in-memory fields are reset even when the database work failed.
-		book.info.downloadStatus = 0;
-		book.info.volumeKind = 0;
+		book.content.state = 0;
+		book.content.downloadProgress = 0;
 		return result;
 	}
 
@@ -782,7 +785,7 @@ public final class BookItem implements Serializable {
 		{
 			SQLiteDatabase readable = database.getReadableDatabase();
 			BookContentDao bookContentAccess = new BookContentDao(readable);
-			book = bookContentAccess.find(getBookId(), getContentId());
+			book = bookContentAccess.findBookById(getBookId(), getContentId());
 		}
 		catch (Throwable ex) {}
 	}
@@ -792,7 +795,7 @@ public final class BookItem implements Serializable {
 	 */
 	public final boolean isFreeEpub()
 	{
-		return isPreviewEpub() && 3 == detectFormat(book.info.filePath);
+		return isPreviewEpub() && 3 == detectFormat(book.content.savePath);
 	}
 
 	/**
@@ -808,9 +811,9 @@ public final class BookItem implements Serializable {
 		{
 			writable = database.getWritableDatabase();
 			DatabaseUtils.beginTransaction(writable);
-			BookmarkRow bookmark = new BookmarkRow();
-			bookmark.bookId = getBookId();
-			bookmark.contentId = getContentId();
+			LabeledCount bookmark = new LabeledCount();
+			bookmark.userId = getBookId();
+			bookmark.bookId = getContentId();
 			bookmark.updateDate = yyyymmddhhmm;
 			bookmark.syncDate = "";
 			bookmark.count = position;
@@ -819,10 +822,10 @@ public final class BookItem implements Serializable {
 			if (!StringUtils.isBlank(note))
 			{
 				bookmark.label = note;
-				bookmark.progress = "0";
+				bookmark.percentPos = "0";
 			}
 			BookReadDao bookReadAccess = new BookReadDao(writable, 0);
-			bookReadAccess.save(bookmark);
+			bookReadAccess.updateReadState(bookmark);
 			DatabaseUtils.setTransactionSuccessful(writable);
 		}
 		catch (Throwable ex) {}
@@ -857,12 +860,12 @@ public final class BookItem implements Serializable {
 
 	public final String getSeriesName()
 	{
-		return book.info.seriesName;
+		return book.content.seriesName;
 	}
 
 	public final String getAuthor()
 	{
-		return book.info.author;
+		return book.content.displayAuthorName;
 	}
 
 	/**
@@ -870,16 +873,16 @@ public final class BookItem implements Serializable {
 	 */
 	public final int getDrmState()
 	{
-		return book.info.drmState != 0 ? 2 : 1;
+		return book.content.deleteRightToUseFlag != 0 ? 2 : 1;
 	}
 
 	public final String getDirectory()
 	{
-		return book.info.directory;
+		return book.content.category;
 	}
 
 	public final boolean isPreviewEpub() {
-		return book.info.drmKind == 1;
+		return book.content.importFlag == 1;
 	}
 
 	/**
@@ -887,17 +890,17 @@ public final class BookItem implements Serializable {
 	 */
 	public final PriceType getPurchaseType()
 	{
-		return book.info.priceType != 0 ? PriceType.FREE : PriceType.PURCHASE;
+		return book.content.freeSheet != 0 ? PriceType.FREE : PriceType.PURCHASE;
 	}
 
 	public final long getFileSize()
 	{
-		return book.info.fileSize;
+		return book.content.dataSetSize;
 	}
 
 	public final int getVersionKind()
 	{
-		return book.info.versionKind != 0 ? 2 : 1;
+		return book.content.purchaseFlag != 0 ? 2 : 1;
 	}
 
 	/**
@@ -905,19 +908,19 @@ public final class BookItem implements Serializable {
 	 */
 	public final void setStorageLocation(BaseActivity activity, StorageType itemType)
 	{
-		book.info.storageType = itemType.value;
-		book.info.filePath = NetUtils.bookshelfPath(activity, itemType, getBookId(), getContentId());
-		book.info.licensePath = NetUtils.tempContentPath(activity, itemType, getBookId(), getContentId());
+		book.content.saveFlag = itemType.value;
+		book.content.savePath = NetUtils.bookshelfPath(activity, itemType, getBookId(), getContentId());
+		book.content.tempSavePath = NetUtils.tempContentPath(activity, itemType, getBookId(), getContentId());
 	}
 
 	public final String getSeriesId()
 	{
-		return book.info.seriesId;
+		return book.content.seriesId;
 	}
 
 	public final String getPublisher()
 	{
-		return book.info.publisher;
+		return book.content.publisher;
 	}
 
 	/**
@@ -933,14 +936,14 @@ public final class BookItem implements Serializable {
 		{
 			writable = database.getWritableDatabase();
 			DatabaseUtils.beginTransaction(writable);
-			(new TableAccessor(writable, 0)).delete(getBookId(), getContentId());
-			(new BookReadDao(writable, 0)).delete(getBookId(), getContentId());
-			(new BookmarkTable(writable)).delete(getBookId(), getContentId());
-			(new SqlTable(writable, 0)).delete(getBookId(), getContentId());
+			(new TableAccessor(writable, 0)).deleteBook(getBookId(), getContentId());
+			(new BookReadDao(writable, 0)).deleteByUserAndBook(getBookId(), getContentId());
+			(new BookmarkTable(writable)).deleteBookmark(getBookId(), getContentId());
+			(new SqlTable(writable, 0)).deleteByUserAndBook(getBookId(), getContentId());
 			// These directories are deleted inside the transaction. A rollback after this point
 			// restores the rows but not the files.
 			BridgeFileUtils.deleteDirectoryTree(getLicensePath());
-			BridgeFileUtils.deleteDirectoryTree(DownloadContentInfo.getContentDirectory(context, getBookId(), getContentId(), isPreviewEpub()));
+			BridgeFileUtils.deleteDirectoryTree(NetUtils.bookshelfPath(context, getStorageLocation(), getBookId(), getContentId()));
 			(new ThumbnailPaths(context, getContentId(), getPurchaseType())).clearCache();
 			DatabaseUtils.setTransactionSuccessful(writable);
 			result = 0;
@@ -962,7 +965,7 @@ public final class BookItem implements Serializable {
 	public final DownloadStatus getDownloadStatus()
 	{
 
-		int status = book.info.downloadStatus;
+		int status = book.content.state;
 		if (status == 0)
 			return DownloadStatus.NOT;
 		else
@@ -971,19 +974,19 @@ public final class BookItem implements Serializable {
 
 	public final String getBookId()
 	{
-		return book.info.bookId;
+		return book.content.userId;
 	}
 
 	public final String getLicensePath()
 	{
 
-		return book.info.licensePath;
+		return book.content.tempSavePath;
 	}
 
 	public final String getFilePath()
 	{
 
-		return book.info.filePath;
+		return book.content.savePath;
 	}
 
 	/**
@@ -993,18 +996,18 @@ public final class BookItem implements Serializable {
 	public final void saveReadingInfo(SQLiteDatabase writable)
 	{
 		String contentId = getContentId();
-		String lookupKey = book.reading.lookupKey;
-		ReadingDao readingAccess = new ReadingDao(writable);
-		ReadingRecord record = readingAccess.find(contentId, lookupKey);
+		String lookupKey = book.author.authorId;
+		AuthorInfoTable readingAccess = new AuthorInfoTable(writable);
+		Author record = readingAccess.findByBookAndAuthor(contentId, lookupKey);
 		boolean isNew = record == null;
 		if (isNew)
 		{
-			record = new ReadingRecord();
-			record.contentId = contentId;
-			record.lookupKey = lookupKey;
+			record = new Author();
+			record.bookId = contentId;
+			record.authorId = lookupKey;
 		}
-		record.readingId = getReadingId();
-		record.detail = book.reading.detail;
+		record.authorName = getReadingId();
+		record.authorNameKana = book.author.authorNameKana;
 		if (isNew)
 			readingAccess.insert(record);
 		else
@@ -1020,50 +1023,50 @@ public final class BookItem implements Serializable {
 		String contentId = getContentId();
 		String bookId = getBookId();
 		TableAccessor table = new TableAccessor(writable, 0);
-		BookContentInfo info = table.find(bookId, contentId);
+		BookContentInfo info = table.findBook(bookId, contentId);
 		boolean isNew = info == null;
 		if (isNew)
 		{
 			info = new BookContentInfo();
-			info.contentId = contentId;
-			info.bookId = bookId;
+			info.bookId = contentId;
+			info.userId = bookId;
 		}
-		info.title = getTitle();
-		info.subtitle = book.info.subtitle;
-		info.author = contentId;
-		info.directory = getDirectory();
+		info.bookTitle = getTitle();
+		info.bookTitleKana = book.content.bookTitleKana;
+		info.displayAuthorName = getAuthor();
+		info.category = getDirectory();
 		info.seriesName = getSeriesName();
-		info.attribute = book.info.attribute;
-		info.hashKey = getHashKey();
+		info.ph2Category = book.content.ph2Category;
+		info.productId = getHashKey();
 		info.format = getFormat();
 		info.seriesId = getSeriesId();
-		info.fileSize = getFileSize();
-		info.priceType = getPurchaseType().value;
-		info.downloadStatus = getDownloadStatus().value;
-		info.options = book.info.options;
+		info.dataSetSize = (int) getFileSize();
+		info.freeSheet = getPurchaseType().value;
+		info.state = getDownloadStatus().value;
+		info.brand = book.content.brand;
 		// Values pass through the getters, so an unknown storageType is saved as SD_CARD's value,
 		// and any nonzero drm or version kind collapses to a single value.
-		info.storageType = getStorageLocation().value;
-		info.filePath = getFilePath();
-		info.licensePath = getLicensePath();
-		info.volumeKind = getVolumeKind();
-		info.drmKind = ErrorLogger.decrementNonZero(getDrmKind());
-		info.versionKind = ErrorLogger.decrementNonZero(getVersionKind());
+		info.saveFlag = getStorageLocation().value;
+		info.savePath = getFilePath();
+		info.tempSavePath = getLicensePath();
+		info.downloadProgress = getVolumeNumber();
+		info.importFlag = ErrorLogger.decrementNonZero(getDrmKind());
+		info.purchaseFlag = ErrorLogger.decrementNonZero(getVersionKind());
 		String yyyymmddhhmm = KindedJsonParser.currentDateString();
-		info.updateDate = yyyymmddhhmm;
-		info.registerDate = yyyymmddhhmm;
-		info.syncDate = yyyymmddhhmm;
-		info.checkDate = yyyymmddhhmm;
+		info.downloadDate = yyyymmddhhmm;
+		info.purchaseDate = yyyymmddhhmm;
+		info.lastPickupDate = yyyymmddhhmm;
+		info.lastReadDate = yyyymmddhhmm;
 		if (isNew)
-			table.insert(info);
+			table.insertBookInfo(info);
 		else
-			table.update(info);
+			table.updateBookInfo(info);
 	}
 	
 	/* 種別フラグが0なら1、それ以外なら2を返す。 */
 	public final int getDrmKind()
 	{
-		return book.info.drmKind == 0 ? 1 : 2;
+		return book.content.importFlag == 0 ? 1 : 2;
 	}
 
 	/**

@@ -20,6 +20,8 @@ public final class BookListRequest implements Serializable {
     public ArrayList<String> formats = new ArrayList<>();
     public boolean cloud;
     public boolean onlyPurchased;
+    public boolean summary;
+    public String sortOrder = "";
     public int limit;
     public int offset;
 

@@ -27,6 +27,10 @@ import java.util.zip.ZipInputStream;
 
 import jp.co.seldevex.eps.ebook_app.android.R;
 
+import kotlin.ExceptionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.internal.Symbol;
+
 /**
  * Singleton used as the Viewer of the BS reader. The remaining members are static helpers.
  */
@@ -39,8 +43,8 @@ public class BookViewerHelper implements Viewer {
     public static final int[][] commentColorTable = {new int[]{16525609, R.drawable.v_i_main_comment_001, R.drawable.v_commnet_001}, new int[]{14511485, R.drawable.v_i_main_comment_002, R.drawable.v_commnet_002}, new int[]{14120461, R.drawable.v_i_main_comment_003, R.drawable.v_commnet_003}, new int[]{15588168, R.drawable.v_i_main_comment_004, R.drawable.v_commnet_004}, new int[]{5803827, R.drawable.v_i_main_comment_005, R.drawable.v_commnet_005}, new int[]{7187160, R.drawable.v_i_main_comment_006, R.drawable.v_commnet_006}, new int[]{2377350, R.drawable.v_i_main_comment_007, R.drawable.v_commnet_007}, new int[]{11834564, R.drawable.v_i_main_comment_008, R.drawable.v_commnet_008}, new int[]{15210105, R.drawable.v_i_main_comment_009, R.drawable.v_commnet_009}, new int[]{12563859, R.drawable.v_i_main_comment_010, R.drawable.v_commnet_010}};
 
     public static HashMap textCache;
-    public static final NamedSymbol closedSentinel = new NamedSymbol("CLOSED", 3);
-    public static final NamedSymbol nullSentinel = new NamedSymbol("NULL", 3);
+    public static final Symbol closedSentinel = new Symbol("CLOSED");
+    public static final Symbol nullSentinel = new Symbol("NULL");
     /**
      * These are compared only at fixed positions: the signatures against the first bytes, and the
      * JPEG markers against segment starts.
@@ -111,9 +115,9 @@ public class BookViewerHelper implements Viewer {
         return text;
     }
 
-    public static ImageInfo detectImageInfo(String filePath, byte[] imageData) throws UnsupportedEncodingException {
+    public static ImageData detectImageInfo(String filePath, byte[] imageData) throws UnsupportedEncodingException {
 
-        ImageInfo imageCfg=new ImageInfo();
+        ImageData imageCfg=new ImageData();
         imageCfg.imageFile=filePath;
         String format=null;
 
@@ -295,7 +299,7 @@ public class BookViewerHelper implements Viewer {
     public static void addSuppressedSafely(Throwable aTh, Throwable addTh) {
         // Throwable.addSuppressed rejects self-suppression, so the same object is skipped.
         if (aTh != addTh) {
-            SharedInstances.SHARED_INSTANCE.addSuppressed(aTh, addTh);
+            ExceptionsKt.addSuppressed(aTh, addTh);
         }
     }
 
@@ -515,12 +519,12 @@ public class BookViewerHelper implements Viewer {
      * Walks forward until it reaches a live node with id >= index, creating nodes with consecutive
      * ids as needed. It returns closedSentinel once a next link has been closed.
      */
-    public static final Object getOrCreateNode(ListSegment startNode,long index,FoldFunction createNode){
+    public static final Object getOrCreateNode(ListSegment startNode,long index,Function2 createNode){
         ListSegment current = startNode;
         while (current.id < index || current.isRemoved()) {
             AtomicReferenceFieldUpdater nextUpdater = LinkedNode.nextUpdater;
             Object next = nextUpdater.get(current);
-            NamedSymbol closed = closedSentinel;
+            Symbol closed = closedSentinel;
             if (next == closed) {
                 return closed;
             }

@@ -341,7 +341,7 @@ public final class Bookmark2 {
         SQLiteStatement stmt = null;
 
 
-        String updateDate = KindedJsonParser.currentDateString();
+        String updateDate = Preconditions2.currentDateString();
 
         TextItem bookmarkData = bookmark.data;
 

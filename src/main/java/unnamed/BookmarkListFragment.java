@@ -194,7 +194,7 @@ public class BookmarkListFragment extends BaseFragment2 {
             // Memory class is in megabytes; multiplying by 209715 (1024 * 1024 / 5 in integer
             // math) gives about a fifth of it in bytes, e.g. 64 MB gives 13421760.
             int cacheSize = ((ActivityManager) fragment.getActivity().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
-            fragment.adapter.cache = new Clearable.CacheConfig(cacheSize * (1024 * 1024 / 5));
+            fragment.adapter.cache = new Clearable.MemoryCache(cacheSize * (1024 * 1024 / 5));
 
             fragment.listView.setAdapter(fragment.adapter);
             // Starts the 4101 refresh loop once the adapter is in place.

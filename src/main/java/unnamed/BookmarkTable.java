@@ -66,7 +66,7 @@ public final class BookmarkTable extends DatabaseHelper {
 
     public final void deleteBookmark(String str, String str2) {
         // Removes every row for the user and book pair, whatever its DELETE_FLAG.
-        String sql = StringsUtil.appendStringTail(new StringBuilder("DELETE FROM "), this.name, " WHERE USER_ID=? AND BOOK_ID=? ");
+        String sql = SqlBuilder.appendAll(new StringBuilder("DELETE FROM "), this.name, " WHERE USER_ID=? AND BOOK_ID=? ");
         SQLiteStatement sQLiteStatement = null;
         try {
             try {
@@ -92,7 +92,7 @@ public final class BookmarkTable extends DatabaseHelper {
         StringBuilder sb = new StringBuilder("SELECT INPUT_DATE, USER_ID, BOOK_ID, OFFSET, PERCENT_POS, COLOR, DELETE_FLAG, CONTENT_TYPE, DEVICE_TYPE, UPDATE_DATE, SYNC_DATE, EXTENSION01, EXTENSION02, EXTENSION03, EXTENSION04, EXTENSION05 FROM ");
         // str and str2 go into the SQL text as given, separated by spaces, and only strArr fills ?
         // placeholders. For example: "WHERE USER_ID=?", "ORDER BY INPUT_DATE", {"u1"}.
-        StringsUtil.appendAll(sb, this.name, " ", str, " ");
+        SqlBuilder.appendParts(sb, this.name, " ", str, " ");
         String sql = sb.append(str2).toString();
         Cursor cursor = null;
         try {
@@ -107,7 +107,7 @@ public final class BookmarkTable extends DatabaseHelper {
 
     public final void insertBookmark(TextItem textItem) {
         // The column list and bind indexes 1 to 16 below must stay in the same order.
-        String sql = StringsUtil.appendStringTail(new StringBuilder("INSERT INTO "), this.name,
+        String sql = SqlBuilder.appendAll(new StringBuilder("INSERT INTO "), this.name,
                 "(INPUT_DATE, USER_ID, BOOK_ID, OFFSET, PERCENT_POS, COLOR, DELETE_FLAG, CONTENT_TYPE, DEVICE_TYPE, UPDATE_DATE, SYNC_DATE, EXTENSION01, EXTENSION02, EXTENSION03, EXTENSION04, EXTENSION05)VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
         SQLiteStatement sQLiteStatement = null;
         try {

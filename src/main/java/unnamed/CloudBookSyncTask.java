@@ -141,7 +141,7 @@ public final class CloudBookSyncTask
                     }
                     // syncManager is dereferenced here without a check, so it must be assigned
                     // before the task runs.
-                    final int syncError = this.syncManager.delete(this.getContext(), deleteList, ContentDeleteController.DeleteMode.CLOUD, null).code;
+                    final int syncError = this.syncManager.deleteContents(this.getContext(), deleteList, ContentDeleteController.DeleteTarget.CLOUD, null).result;
 
                     if (syncError != 0)
                     {

@@ -1,10 +1,12 @@
 package unnamed;
 
+import java.io.Serializable;
+
 /**
  * A row of the viewer's lists (table of contents, comments, page summary): the page it leads to
  * (offset, percent), its title and page number, and how it is shown.
  */
-public final class CommentItem {
+public final class CommentItem implements Serializable {
     public String offset = "";
     public int percent;
     public String title = "";
@@ -18,4 +20,6 @@ public final class CommentItem {
     public int pageCount;
     public String detail = "";
     public String isbn = "";
+    /** A search hit's text. */
+    public String text = "";
 }

@@ -29,7 +29,7 @@ import jp.co.seldevex.eps.ebook_app.android.R;
  * (CommentLoader), and results come back as handler messages that are applied on the handler's
  * thread.
  */
-public class CommentListFragment extends ProgressFragment
+public class CommentListFragment extends BaseFragment2
 {
 	public ListView listView = null;
 
@@ -150,7 +150,7 @@ public class CommentListFragment extends ProgressFragment
 			{
 				String s1 = getString(R.string.v_dnpiv_comment_confirm_delete);
 				// Nothing is deleted here. Message 4096 in CommentHandler deletes selectedItem.
-				showConfirm(handler, s1);
+				showConfirmDialog(handler, s1);
 				return true;
 			}
 			return super.onContextItemSelected(menuitem);
@@ -248,15 +248,15 @@ public class CommentListFragment extends ProgressFragment
 				switch (message.what)
 				{
 				case 4099:
-					fragment.showProgress();
+					fragment.showProgressDialog();
 					return;
 
 				case 4100:
 					// Dismisses only once. Later 4100 messages find null and do nothing.
-					if (fragment.progressDialog != null)
+					if (fragment.dialog != null)
 					{
-						fragment.progressDialog.dismiss();
-						fragment.progressDialog = null;
+						fragment.dialog.dismiss();
+						fragment.dialog = null;
 						return;
 					}
 					break;

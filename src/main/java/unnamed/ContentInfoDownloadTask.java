@@ -98,7 +98,7 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
     public final void deleteContentInfo(SQLiteDatabase db, DownloadRequest request) {
 
         String userId = AppSettings.getInstance(getContext()).userId;
-        String seriesId = request.seriesId;
+        String seriesId = request.seriesKey;
         // Only this user's unpurchased rows (PURCHASE_FLAG=0) of the series are removed; purchased
         // rows are kept.
         String sql = "DELETE FROM " + "BOOK_CONTENTINFO_TBL" + " WHERE USER_ID=? AND SERIES_ID=? AND PURCHASE_FLAG=?";
@@ -154,7 +154,7 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
         String deviceType = request.deviceType;
         String appId = request.appId;
         String categoryName = request.category;
-        String seriesId = request.seriesId;
+        String seriesId = request.seriesKey;
 
         // レスポンス読み込み
         StringBuilder responseBuilder = new StringBuilder();
@@ -423,7 +423,7 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
 
         String userId = AppSettings.getInstance(getContext()).userId;
         String siteSeriesId = item.contentId;
-        String seriesId = request.seriesId;
+        String seriesId = request.seriesKey;
         String indexOfSeries = item.indexOfSeries;
 
         TableAccessor accessor = new TableAccessor(db, 0);

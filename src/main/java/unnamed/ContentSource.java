@@ -14,4 +14,12 @@ public abstract class ContentSource {
 
     /** Gives up what the source holds open. */
     public abstract void release();
+
+    /**
+     * Whether texts read from this source may be kept in BookViewerHelper's text cache. A source
+     * that says nothing is read afresh each time.
+     */
+    public boolean isCacheable() {
+        return false;
+    }
 }

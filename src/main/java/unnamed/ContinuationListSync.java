@@ -174,7 +174,7 @@ public final class ContinuationListSync {
         ArrayList libraryContents = new LibraryDao(db).queryContents(userId, currentDate);
         ArrayList libraryItemIds = new ArrayList<>();
         for (Object content : libraryContents) {
-            libraryItemIds.add(((BookContent) content).item.seriesId);
+            libraryItemIds.add(((BookArgs) content).item.seriesId);
         }
 
         // Library series with no local continuation row from before the save are marked for

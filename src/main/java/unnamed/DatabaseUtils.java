@@ -6,6 +6,8 @@ import android.os.StatFs;
 
 import java.io.File;
 
+import jp.co.seldevex.eps.ebook_app.android.R;
+
 /**
  * Transactions on the app's database, taken and ended through one place so that a database that
  * could not be opened (null) is passed over; and the free-space check before files are written.
@@ -60,5 +62,10 @@ public class DatabaseUtils {
 			return false;
 		}
 		return new StatFs(dir.getPath()).getAvailableBytes() >= bytes;
+	}
+
+	/** message with the error code after it, as the viewer shows failures. */
+	public static String buildErrorMessage(Context context, int errorCode, String message) {
+		return context.getString(R.string.v_dnpiv_err_code_format, message, errorCode);
 	}
 }

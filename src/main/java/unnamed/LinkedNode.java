@@ -11,8 +11,8 @@ public abstract class LinkedNode<N extends LinkedNode<N>> {
     private volatile Object _next$volatile;
     private volatile Object _prev$volatile;
 
-    public LinkedNode(ListHead head) {
-        this._prev$volatile = head;
+    public LinkedNode(N prev) {
+        this._prev$volatile = prev;
     }
 
     public final void clearPrev() {

@@ -251,7 +251,7 @@ public final class Mark {
 	 */
 	public static Mark markDeleted(final SQLiteDatabase db, final ProviderFactory commonInfo, final Mark markInfo) {
 		final String syncDate;
-		syncDate = KindedJsonParser.currentDateString();
+		syncDate = Preconditions2.currentDateString();
 		final EntryRecord data;
 		data = new EntryRecord();
 		data.inputDate = markInfo.data.inputDate;
@@ -409,7 +409,7 @@ public final class Mark {
 	 */
 	public static Mark replace(final SQLiteDatabase db, final ProviderFactory commonInfo, final Mark markInfo) {
 		final String infoDate;
-		infoDate = KindedJsonParser.currentDateString();
+		infoDate = Preconditions2.currentDateString();
 		final EntryRecord data;
 		data = new EntryRecord();
 		data.inputDate =  markInfo.data.inputDate;

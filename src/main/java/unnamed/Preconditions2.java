@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
 /**
  * Precondition and small string helpers the code calls in place of inline statements.
@@ -55,5 +56,10 @@ public final class Preconditions2 {
 	/** Same as fail: stops with an IllegalStateException that says message. */
 	public static void reportError(String message) {
 		throw new IllegalStateException(message);
+	}
+
+	/** The current time as "yyyy/MM/dd HH:mm:ss". */
+	public static String currentDateString() {
+		return BookViewerHelper.formatDateTime(new Date());
 	}
 }

@@ -19,6 +19,13 @@ public class ProgressDialogFragment extends DialogFragment {
 
   public ProgressDialog progressDialog = null;
 
+  /* 一時停止ボタンの処理は onResume で差し替える */
+  static final class PositiveClickListener implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+  }
+
   @Override
   public final Dialog onCreateDialog(Bundle savedInstanceState) {
     this.progressDialog = new ProgressDialog(getActivity());
@@ -36,7 +43,7 @@ public class ProgressDialogFragment extends DialogFragment {
     return this.progressDialog;
   }
 
-  public static ProgressDialogFragment newInstance(String message, String countFormat, String positive, int max, PauseHandler handler) {
+  public static ProgressDialogFragment newInstance(String message, String countFormat, String positive, int max, PauseCallback handler) {
     Bundle args = new Bundle();
     args.putString("message", message);
     args.putString("countFormat", countFormat);

@@ -181,7 +181,7 @@ public class TableOfContentsFragment extends BaseFragment2 {
         ActivityManager am = (ActivityManager) fragment.getActivity().getSystemService("activity");
         // 209715 is 1 MiB / 5, so this is about a fifth of the app's memory class in bytes. E.g. a
         // memory class of 256 gives 53,687,040.
-        fragment.adapter.cacheConfig = new Clearable.CacheConfig(am.getMemoryClass() * 209715);
+        fragment.adapter.cache = new Clearable.MemoryCache(am.getMemoryClass() * 209715);
 
         fragment.listView.setAdapter(fragment.adapter);
 

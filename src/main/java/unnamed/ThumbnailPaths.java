@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -26,36 +27,12 @@ public final class ThumbnailPaths {
         // Deletes the series' whole thumbnail directory, the parent of iconPath, which also holds
         // the 324 image.
         BridgeFileUtils.deleteDirectoryTree(BridgeFileUtils.getParentPath(iconPath));
-        ImageLoader loader = ImageLoader.getInstance(context);
+        Picasso loader = Picasso.with(context);
         File f = new File(iconPath);
         Uri uri = Uri.fromFile(f);
         if (uri != null) {
-            MemoryCache memoryCache = loader.memoryCache;
-            String uriString = uri.toString();
-            LruBitmapCache cache = (LruBitmapCache) memoryCache;
-            synchronized (cache) {
-                // 改行より前の部分がURIと一致するエントリをメモリキャッシュから削除
-                int length = uriString.length();
-                Iterator<Map.Entry<String, Bitmap>> iterator = cache.map.entrySet().iterator();
-                boolean removed = false;
-                while (iterator.hasNext()) {
-                    Map.Entry<String, Bitmap> entry = iterator.next();
-                    String key = entry.getKey();
-                    Bitmap value = entry.getValue();
-                    int separatorIndex = key.indexOf('\n');
-                    // Comparing the length first skips the substring for keys that cannot match.
-                    if (separatorIndex == length && key.substring(0, separatorIndex).equals(uriString)) {
-                        iterator.remove();
-                        // The running size drops by each removed bitmap; trimToSize runs only when
-                        // something was removed.
-                        cache.size -= BitmapUtils.getByteCount(value);
-                        removed = true;
-                    }
-                }
-                if (removed) {
-                    cache.trimToSize(cache.maxSize);
-                }
-            }
+            // 改行より前の部分がURIと一致するエントリをメモリキャッシュから削除
+            loader.invalidate(uri);
             return;
         }
         ErrorLogger.logMessage("uri == null");

@@ -26,7 +26,7 @@ public final class WhitelistObjectInputStream extends ObjectInputStream {
         this.allowedClasses.add("java.lang.Long");
         this.allowedClasses.add("java.lang.Number");
         this.allowedClasses.add("java.util.ArrayList");
-        this.allowedClasses.add("jp.co.seldevex.dnpiv.list.ListItem");
+        this.allowedClasses.add("unnamed.CommentItem");
         this.allowedClasses.add("jp.co.seldevex.utility.FileUtilityTest$Words");
         this.allowedClasses.add("java.lang.String");
     }

@@ -17,7 +17,9 @@ import java.util.Map;
  * text from Text/*.txt (UTF-8, sorted by name), pages it in a plain grid of characters (horizontal,
  * or vertical right to left when the bookform's text direction is 1) and hands back the sheet
  * records SheetInfo reads: the 15-int sheet header and 21-int character records. It finds text
- * and maps positions to text numbers. It has no fonts, ruby, images or decryption: those calls
+ * and maps positions to text numbers, and reads the book information row of the cache's
+ * bookInfo.tbl (UTF-16). It keeps no per-book viewer settings: every setting may be changed and
+ * the defaults are the viewer's own (ViewerInfo's initial values). It has no fonts, ruby, images or decryption: those calls
  * answer nothing (0 / null). A shop key can't be verified here, so any given key is refused;
  * only keyless (unprotected) content opens.
  */
@@ -325,5 +327,41 @@ public final class MeCLEngine {
 			}
 		}
 		return count;
+	}
+
+	/** Column type of the book information row (bookInfo.tbl in the root: version, header, row), or null. */
+	public String bookInfo(int type) {
+		try {
+			byte[] bytes = Files.readAllBytes(new File(rootPath, "bookInfo.tbl").toPath());
+			String[] lines = new String(bytes, StandardCharsets.UTF_16).split("\r\n|\r|\n");
+			String[] columns = lines.length > 2 ? lines[2].split("\t", -1) : new String[0];
+			return type >= 0 && type < columns.length ? columns[type] : null;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** Which viewer settings the reader may change (14 flags): all of them. */
+	public int[] viewerValidity() {
+		int[] validity = new int[14];
+		Arrays.fill(validity, 1);
+		return validity;
+	}
+
+	/**
+	 * The 22 default viewer values: direction 1, ruby 1, kanji font 1, character sizes at index 2
+	 * (120), one column; the rest 0.
+	 */
+	public int[] viewerDefaults() {
+		int[] values = new int[22];
+		values[0] = 1;
+		values[1] = 1;
+		values[5] = 1;
+		values[9] = 2;
+		values[10] = 2;
+		values[11] = 2;
+		values[20] = 1;
+		values[21] = 1;
+		return values;
 	}
 }

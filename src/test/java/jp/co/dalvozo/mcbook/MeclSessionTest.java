@@ -55,4 +55,17 @@ public class MeclSessionTest {
 		assertEquals(1, session.setDataSource(-1, -1, new File(content, "Text").getPath()));
 		session.releaseMecl();
 	}
+
+	@Test
+	public void readsTheBookInformationOfTheCache() throws Exception {
+		MeclSession session = new MeclSession();
+		String content = book();
+		session.openDocument(new File(content).getParent(), 320, 240, 160, null);
+		session.initializeDocument();
+		session.setDataSource(-1, -1, content);
+		assertEquals("吾輩は猫である", session.getViewerInfo().getBIContentName());
+		assertEquals("夏目漱石", session.getViewerInfo().getBIAuthor1());
+		assertEquals("大倉書店", session.getViewerInfo().getBIPublisher());
+		session.releaseMecl();
+	}
 }

@@ -131,4 +131,19 @@ public class ShadowMeCL {
 	protected int[] nativeGetDetailErrStatus(long h) {
 		return MeCLEngine.get(h).detailError.clone();
 	}
+
+	@Implementation
+	protected String nativeGetBookInfo(long h, int type) {
+		return MeCLEngine.get(h).bookInfo(type);
+	}
+
+	@Implementation
+	protected int[] nativeGetViewerValidity(long h) {
+		return MeCLEngine.get(h).viewerValidity();
+	}
+
+	@Implementation
+	protected int[] nativeGetViewerDefaultValue(long h) {
+		return MeCLEngine.get(h).viewerDefaults();
+	}
 }

@@ -162,6 +162,7 @@ import viewparts.SyncCancelClickListener;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import unnamed.AppInfo;
 import unnamed.DirectionUtils;
 
 /**
@@ -2639,6 +2640,8 @@ public class PageViewActivity extends BaseViewerActivity
 			if ((helpUrl = intent.getStringExtra("helpUrl")) == null) {
 				helpUrl = "";
 			}
+			// HelpActivity opens the help page that AppInfo holds
+			AppInfo.INSTANCE.helpUrl = helpUrl;
 		}
 		updateDisplaySize();
 

@@ -246,20 +246,20 @@ public class SearchActivity extends BaseViewerActivity implements SearchView.OnQ
             case SpeechRecognizer.ERROR_CLIENT:
             case SpeechRecognizer.ERROR_SERVER:
             case  SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
-                Snackbar.g(R.string.v_dnpiv_voice_search_get_result_err_msg, searchView, Snackbar.LENGTH_SHORT).h();
+                Snackbar.make(searchView, R.string.v_dnpiv_voice_search_get_result_err_msg, Snackbar.LENGTH_SHORT).show();
                 break;
             case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
-                Snackbar.g(R.string.v_dnpiv_voice_search_no_permission_err_msg, searchView, Snackbar.LENGTH_SHORT).h();
+                Snackbar.make(searchView, R.string.v_dnpiv_voice_search_no_permission_err_msg, Snackbar.LENGTH_SHORT).show();
                 break;
             case SpeechRecognizer.ERROR_NO_MATCH:
-                Snackbar.g(R.string.v_dnpiv_voice_search_no_match_result_msg, searchView, Snackbar.LENGTH_SHORT).h();
+                Snackbar.make(searchView, R.string.v_dnpiv_voice_search_no_match_result_msg, Snackbar.LENGTH_SHORT).show();
                 break;
             case SpeechRecognizer.ERROR_NETWORK:
             case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
-                Snackbar.g(R.string.v_dnpiv_voice_search_network_err_msg, searchView, Snackbar.LENGTH_SHORT).h();
+                Snackbar.make(searchView, R.string.v_dnpiv_voice_search_network_err_msg, Snackbar.LENGTH_SHORT).show();
                 break;
             case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
-                Snackbar.g(R.string.v_dnpiv_voice_search_no_input_msg, searchView, Snackbar.LENGTH_SHORT).h();
+                Snackbar.make(searchView, R.string.v_dnpiv_voice_search_no_input_msg, Snackbar.LENGTH_SHORT).show();
                 break;
             default:
                 // DO NOTHING
@@ -410,14 +410,14 @@ public class SearchActivity extends BaseViewerActivity implements SearchView.OnQ
         }
         toolbar.getMenu().getItem(0).setEnabled(true);
         if (!DeviceLayoutInfo.isNetworkConnected(this)) {
-            Snackbar.g(R.string.v_dnpiv_voice_search_offline_err_msg, searchView, Snackbar.LENGTH_SHORT).h();
+            Snackbar.make(searchView, R.string.v_dnpiv_voice_search_offline_err_msg, Snackbar.LENGTH_SHORT).show();
         } else if (partialResultView == null || partialResultView.getText().toString().equals("") || !hasPartialResult) {
-            Snackbar.g(R.string.v_dnpiv_voice_search_input_voice_msg, searchView, Snackbar.LENGTH_SHORT).h();
+            Snackbar.make(searchView, R.string.v_dnpiv_voice_search_input_voice_msg, Snackbar.LENGTH_SHORT).show();
             MenuItem voiceSearchItem = toolbar.getMenu().getItem(0);
             voiceSearchItem.setVisible(true);
 
         } else {
-            Snackbar.g(R.string.v_dnpiv_voice_search_end_msg, searchView, Snackbar.LENGTH_SHORT).h();
+            Snackbar.make(searchView, R.string.v_dnpiv_voice_search_end_msg, Snackbar.LENGTH_SHORT).show();
             startSearch(searchView.getQuery().toString());
         }
     }
@@ -444,7 +444,7 @@ public class SearchActivity extends BaseViewerActivity implements SearchView.OnQ
                 toolbar.getMenu().getItem(0).setEnabled(false);
                 hasPartialResult = false;
                 if (speechRecognizer == null && checkRecordable()) {
-                    Snackbar.g(R.string.v_dnpiv_voice_search_recording_msg, searchView, Snackbar.LENGTH_INDEFINITE).h();
+                    Snackbar.make(searchView, R.string.v_dnpiv_voice_search_recording_msg, Snackbar.LENGTH_INDEFINITE).show();
                     speechRecognizer = SpeechRecognizer.createSpeechRecognizer(SearchActivity.this);
                     speechRecognizer.setRecognitionListener(SearchActivity.this);
                     final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -684,7 +684,7 @@ public class SearchActivity extends BaseViewerActivity implements SearchView.OnQ
 
         searchResult.offset = resultInfo.getOffset();
         searchResult.title  = resultInfo.getTitleBuf();
-        searchResult.page   = pageNumber.get();
+        searchResult.pageNumber = pageNumber.get();
         searchResult.text   = resultInfo.getTextBuf();
         self.resultAdapter.add(searchResult);
         self.resultAdapter.notifyDataSetChanged();

@@ -246,6 +246,8 @@ public class DataStore {
 			ed.putString("kumi_setting", "縦書き");
 		}
 		ed.commit();
+		// verticalText follows the stored setting, as getBinding would read it back.
+		verticalText = (binding == 0) ? 0 : 1;
 	}
 
 	public static boolean getBookBinding() {
@@ -374,7 +376,6 @@ public class DataStore {
 
 			// The page parameter shadows the static field. Drawing also makes that page the
 			// current one.
-			if (System.getProperty("lunadbg") != null && DataStore.current_page != current_page) new Throwable("CP " + DataStore.current_page + "->" + current_page).printStackTrace(System.out);
 			DataStore.current_page = current_page;
 			long start = System.currentTimeMillis();
 			dotbook.render(canvas, DataStore.current_page);

@@ -51,7 +51,7 @@ import unnamed.DownloadState;
 import unnamed.DownloadUtil;
 import unnamed.FormatHelper;
 import unnamed.MyList;
-import unnamed.PerformanceTraceFactory;
+import com.google.firebase.perf.FirebasePerformance;
 import unnamed.PriceType;
 import unnamed.ReadStatus;
 import unnamed.SafeToast;
@@ -408,12 +408,12 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
         String contentKey = progress.summary;
         DownloadState downloadState = progress.item;
         switch(downloadState) {
-            case SUCCEED:
+            case DOWNLOAD_AFTERTREATMENT:
                 endContentDownloadTimingTracker();
                 break;
 
-            case FAILED:
-                // FAILED and PAUSE drop the trace reference without calling stop(), so that trace
+            case DOWNLOAD_CANCEL:
+                // DOWNLOAD_CANCEL and DOWNLOAD_EXIT drop the trace reference without calling stop(), so that trace
                 // is never ended or reported.
                 if (_contentsDownloadTrace != null) {
                     _contentsDownloadTrace = null;
@@ -429,18 +429,18 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
                 }
                 break;
 
-            case START:
+            case DOWNLOADING:
                 startContentDownloadTimingTracker(item);
                 break;
 
-            case PAUSE:
+            case DOWNLOAD_EXIT:
                 if (_contentsDownloadTrace != null) {
                     _contentsDownloadTrace = null;
                 }
                 getDownloadingItemMap().remove(contentKey);
                 break;
 
-            case CANCEL:
+            case DOWNLOAD_NETWORK_OFFLINE:
                 getDownloadingItemMap().remove(contentKey);
                 break;
         }
@@ -465,7 +465,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
             if (_contentsDownloadTrace == null) {
                 _startTime = System.currentTimeMillis();
                 // custom traceを実行
-                PerformanceTraceFactory traceFactory = PerformanceTraceFactory.getInstance();
+                FirebasePerformance traceFactory = FirebasePerformance.getInstance();
                 _contentsDownloadTrace = traceFactory.newTrace(getString(R.string.h_content_download_custom_trace_name));
                 _contentsDownloadTrace.start();
                 _contentsDownloadTrace.incrementMetric(getString(R.string.h_content_download_file_size), item.getBook().getFileSize());
@@ -546,8 +546,8 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
                 changeLibraryDownloadState(item, progress);
                 setDownloadStateOld(contentKey, downloadState);
             }
-            item.setDownloadProgress(progress.progressValue);
-            item.setDownloadedFileCount(progress.downloadedFileCount);
+            item.setDownloadProgress(progress.percent);
+            item.setDownloadedFileCount(progress.offset);
             return;
         }
         super.onProgressDownload(species, progress);
@@ -992,7 +992,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
         // ArrangementFragment.
         BookItem book = (BookItem) getIntent().getSerializableExtra("EXTRA_READ_BOOK");
         LibraryItem item = null;
-        book.resetDownloadState(this, null);
+        book.removeFromLibrary(this, null);
         if (!(getCurrentFragment() instanceof ArrangementFragment)) {
             return;
         }

@@ -27,7 +27,6 @@ import jp.co.seldevex.eps.ebook_app.android.viewmodel.MyListSummaryData;
 import unnamed.AppSettings;
 import unnamed.BookItem;
 import unnamed.BookViewerHelper;
-import unnamed.CallbackDispatcher2;
 import unnamed.ContentType;
 import unnamed.MyList;
 import unnamed.ReadStatus;
@@ -49,7 +48,7 @@ public class ArrangementParentActivity extends ArrangementActivity implements My
     private final ActivityResultLauncher<Intent> _arrangementChildActivityResultLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
-                    new CallbackDispatcher2(this, 1));
+                    result -> finishArrangementChild(result.getData()));
 
     /**
      * Restores the shelf after the child screen closes. With no data or no condition extra it

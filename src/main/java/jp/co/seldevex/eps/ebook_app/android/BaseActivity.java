@@ -90,10 +90,10 @@ import jp.co.seldevex.typesetting.bridgedifference.common.api.DifBookInfo;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.IntEx;
 
 import unnamed.AppSettings;
-import unnamed.BookContent;
-import unnamed.BookDao;
+import unnamed.BookArgs;
+import unnamed.BookContentDao;
 import unnamed.BookItem;
-import unnamed.BookQuery;
+import unnamed.BookListRequest;
 import unnamed.BookRecord;
 import unnamed.BookUtil;
 import unnamed.BookValidator;
@@ -575,7 +575,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 					for (BookItem book : bookList) {
 						if (book != null) {
 							if (book.getDownloadStatus() == DownloadStatus.NOT) {
-								DifPageReader.deleteFile(StringUtils.withTrailingSlash(book.getXidPath()).concat("index.bin"));
+								DifPageReader.deleteFile(StringUtils.withTrailingSlash(book.getFilePath()).concat("index.bin"));
 							}
 						}
 					}
@@ -726,7 +726,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 	 */
 	private int afterViewer(final BookItem readBook, final BookItem continuationBook, int viewerErrorCode, Intent data) {
 		if (readBook != null) {
-			readBook.refreshReadingInfo(getApplicationContext());
+			readBook.refreshStatus(getApplicationContext());
 			readBook.refreshMarkerInfo(getApplicationContext());
 			// 読書情報を自動的に同期する
 			autoSyncReadingInfo(readBook, false);
@@ -887,7 +887,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 			if (book.needsDownload()) {
 				book.setStorageLocation(this, AppSettings.getInstance(this).storageType);
 			}
-			String xIdPath = book.getXidPath();
+			String xIdPath = book.getFilePath();
 			// The book must be registered and committed with BookValidator before its reading info
 			// can sync. A non-zero result from either step aborts.
 			if (!BookValidator.isRegistered(xIdPath)) {
@@ -998,7 +998,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 				if (isAfterRedisplayDate) {
 					int conditionBookCount = getResources().getInteger(R.integer.h_review_condition_book_count);
 					SQLiteOpenHelper openHelper = BookDatabaseHelper.getInstance(this);
-					BookQuery bookQuery = new BookQuery();
+					BookListRequest bookQuery = new BookListRequest();
 					bookQuery.userId = pref.userId;
 					bookQuery.myListKey = "";
 					// A limit date built from Long.MAX_VALUE so that no book is excluded by date.
@@ -1007,7 +1007,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 					// On any database failure, bookCount stays 0 and the prompt is not shown.
 					try {
 						SQLiteDatabase database = openHelper.getReadableDatabase();
-						bookCount = new BookDao(database).countMylistBooks(bookQuery);
+						bookCount = new BookContentDao(database).countMylistBooks(bookQuery);
 					} catch (Throwable throwable) {
 					}
 					// Both thresholds are strict. The count must exceed the configured value, not
@@ -1241,7 +1241,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 				DownloadServiceFacade2.cancelItem(book.getBookId());
 			}
 		}
-		String url = book.getXidPath();
+		String url = book.getFilePath();
 		ThumbnailPaths paths = new ThumbnailPaths(this, DifPageReader.getContentKey(url), PriceType.FREE);
 		// A thumbnail is extracted only when none exists, and only for free EPUBs or preview EPUBs
 		// of format 2.
@@ -1307,7 +1307,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		if (book.getDownloadStatus() == DownloadStatus.DOWNLOADED) {
 			return true;
 		}
-		return DatabaseUtils.isSavedProgressiveContent(this, book.getSavePath(), book.getContentSize());
+		return DatabaseUtils.isSavedProgressiveContent(this, book.getFilePath(), book.getFileSize());
 	}
 
 	// ストア誘導の対象かを判定
@@ -1598,7 +1598,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 				: (!StringUtils.equalsIgnoreCaseNonBlank(book.getFormat(),"DIVF4")
 				? getString(R.string.h_common_remains_download)
 				: getString(R.string.h_common_continue));
-		Object[] msgSizeParam = {BookUtil.formatSize(book.getContentSize())};
+		Object[] msgSizeParam = {BookUtil.formatSize(book.getFileSize())};
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
 		builder.setTitle(getString(R.string.h_title_download_large_size_confirm));
 		builder.setMessage(getString(R.string.h_msg_download_large_size_confirm, msgSizeParam));
@@ -1619,7 +1619,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		}
 		// BookのContentSizeが任意値以上の場合
 		boolean isOverCsSize = false;
-		long contentSize = book.getContentSize();
+		long contentSize = book.getFileSize();
 		// A size of zero or less never recommends Wi-Fi. Integer division by 1 MiB truncates. For
 		// example, 104857600 bytes gives 100 and recommends, while 104857599 gives 99 and does
 		// not.
@@ -2133,7 +2133,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 			try {
 				SQLiteDatabase database = openHelper.getReadableDatabase();
 				String now = BookViewerHelper.formatDateTime(new Date());
-				ArrayList<BookRecord> records = new BookDao(database).findReadingInfoSyncBooks(userId, now);
+				ArrayList<BookRecord> records = new BookContentDao(database).findReadingInfoSyncBooks(userId, now);
 				for (BookRecord record : records) {
 					books.add(new BookItem(record));
 				}
@@ -2307,7 +2307,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 					ArrayList<String> xidPaths = new ArrayList<>();
 					// Only the first book in the extra is synced. The extra must hold at least one
 					// book.
-					xidPaths.add(bookList.get(0).getXidPath());
+					xidPaths.add(bookList.get(0).getFilePath());
 					DownloadServiceFacade.prepareTask(32, null);
 					DownloadServiceFacade.attachDownloadListener(this);
 					SyncTargetUtil.setTargetPaths(xidPaths);
@@ -2370,8 +2370,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		// The stored position is updated first, then the in-memory copy, so the viewer opens at
 		// the first page.
 		String position = FormatHelper.getFirstPagePosition(book.getFormat());
-		book.updateReadingPosition(this, 0, position);
-		BookContent content = book.detail.content;
+		book.saveNote(this, 0, position);
+		BookArgs content = book.detail.content;
 		content.position = position;
 		content.readPercent = "0";
 		content.page = 0;
@@ -2569,7 +2569,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		}
 		ArrayList<String> xidPaths = new ArrayList<>();
 		for (BookItem book : books) {
-			xidPaths.add(book.getXidPath());
+			xidPaths.add(book.getFilePath());
 		}
 		DownloadServiceFacade.prepareTask(32768, null);
 		DownloadServiceFacade.attachDownloadListener(this);
@@ -2748,13 +2748,13 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 	}
 
 	public void sendCustomDimension(String name, String value) {
-		getApp().getFATracker().analytics.a.zzk(null, name, value, false);
+		getApp().getFATracker().firebaseAnalytics.a.zzk(null, name, value, false);
 	}
 
 	public void sendEventTracker(String contentType, String itemId) {
 		// Events are sent only when the tracking setting is 2.
 		if (AppSettings.getInstance(this).sendUsageHistorySetting == 2) {
-			getApp().getFATracker().sendEvent(contentType, itemId);
+			getApp().getFATracker().logContentSelected(contentType, itemId);
 		}
 	}
 
@@ -2774,7 +2774,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 
 	public void sendScreenTracker(String screenName) {
 		if (AppSettings.getInstance(this).sendUsageHistorySetting == 2) {
-			getApp().getFATracker().sendScreen(screenName);
+			getApp().getFATracker().logScreenView(screenName);
 		}
 	}
 

@@ -1396,7 +1396,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		DownloadContentInfo contentInfo = new DownloadContentInfo();
 		contentInfo.shopId = getString(R.string.h_shop_id);
 		contentInfo.bookListUrl = getString(R.string.h_url_book_list);
-		contentInfo.shelfId = book.getShelfId();
+		contentInfo.shelfId = book.getBookId();
 		contentInfo.contentId = book.getContentId();
 		contentInfo.deviceId = settings.getUserId();
 		contentInfo.deviceType = getString(R.string.h_device_type);

@@ -1,5 +1,11 @@
 package jp.co.seldevex.eps.ebook_app.android;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subjects.PublishSubject;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -31,37 +37,26 @@ import jp.co.seldevex.eps.ebook_app.android.view.SyncBarView;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.ContinuationList;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.ContinuationListViewModel;
 
-import unnamed.ActivityRunnable;
-import unnamed.ActivityViewClickListener;
-import unnamed.ActivityViewListener;
-import unnamed.CallbackDispatcher;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.CollectionUtils;
-import unnamed.ConsumerObserver;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DeleteContinuationRequest;
 import unnamed.DeviceUtils;
-import unnamed.Disposables;
 import unnamed.ErrorMessage;
-import unnamed.MenuItemClickDispatcher;
 import kotlin.Pair;
-import unnamed.SchedulerHolder;
 import unnamed.StringUtils;
-import unnamed.Subject;
 import unnamed.UnknownStateException;
-import unnamed.ValueConsumer;
 
 public final class ContinuationListActivity extends BaseActivity
         implements ItemInductionAsyncTask.OnItemInductionListener, SyncBarView.OnSyncBarViewListener {
     public static final Companion Companion = new Companion(null);
-    private Disposables _compositeDisposable = new Disposables();
-    private final Toolbar.OnMenuItemClickListener _onMenuItemClickListener = new MenuItemClickDispatcher(this, 1);
+    private CompositeDisposable _compositeDisposable = new CompositeDisposable();
+    private final Toolbar.OnMenuItemClickListener _onMenuItemClickListener = item -> onMenuItemClick(this, item);
     private SyncBarView syncBarView;
     private final ContinuationListViewModel viewModel = new ContinuationListViewModel();
     private static final long SYNC_BAR_REMOVE_DELAY_TIME_ERROR = 2000;
     private static final long SYNC_BAR_REMOVE_DELAY_TIME_SUCCESS = 500;
 
-    // Entry points used by the listener and runnable classes created in this activity.
     public static void onSortItemSelected(ContinuationListActivity activity, DialogInterface dialog, int which) {
         applySortOrder(activity, dialog, which);
     }
@@ -189,7 +184,7 @@ public final class ContinuationListActivity extends BaseActivity
         int sortSelectedIndex = FilterCondition.getSortReleaseDateItemIndex(getApp().getContinuationListFilterCondition());
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogRadioButtonTheme);
         builder.setTitle(getString(R.string.h_sort_title));
-        builder.setSingleChoiceItems(labels, sortSelectedIndex, new CallbackDispatcher(this, 0));
+        builder.setSingleChoiceItems(labels, sortSelectedIndex, (dialog, which) -> onSortItemSelected(this, dialog, which));
         AlertDialog sortContinuationListDialog = builder.create();
         // Tapping outside closes the dialog without changing the order.
         sortContinuationListDialog.setCanceledOnTouchOutside(true);
@@ -246,8 +241,8 @@ public final class ContinuationListActivity extends BaseActivity
         binding.setViewModel(this.viewModel);
         binding.continuationListView.setOnItemClickListener(this.viewModel);
         binding.continuationListView.setOnButtonClickListener(this.viewModel);
-        Subject showErrorOnSyncBarSubject2 = this.viewModel.getShowErrorOnSyncBarSubject();
-        ValueConsumer onShowError = new ValueConsumer() {
+        PublishSubject showErrorOnSyncBarSubject2 = this.viewModel.getShowErrorOnSyncBarSubject();
+        Consumer onShowError = new Consumer() {
             public final void accept(Integer errorCode) {
                 if (errorCode != null) {
                     ContinuationListActivity activity = ContinuationListActivity.this;
@@ -270,13 +265,12 @@ public final class ContinuationListActivity extends BaseActivity
                 accept((Integer) value);
             }
         };
-        ConsumerObserver showErrorObserver = new ConsumerObserver<>(onShowError);
-        showErrorOnSyncBarSubject2.subscribe(showErrorObserver);
+        Disposable showErrorObserver = showErrorOnSyncBarSubject2.subscribe(onShowError::accept);
         // Every observer goes into _compositeDisposable so the single dispose in onDestroy
         // detaches them all.
         this._compositeDisposable.add(showErrorObserver);
-        Subject clickItemSubject = this.viewModel.getClickItemSubject();
-        ValueConsumer onClickItem = new ValueConsumer() {
+        PublishSubject clickItemSubject = this.viewModel.getClickItemSubject();
+        Consumer onClickItem = new Consumer() {
             public final void accept(ContinuationList item) {
                 if (item != null) {
                     ContinuationListActivity.this.requestItemInduction(item.getBookId());
@@ -288,11 +282,10 @@ public final class ContinuationListActivity extends BaseActivity
                 accept((ContinuationList) value);
             }
         };
-        ConsumerObserver clickItemObserver = new ConsumerObserver<>(onClickItem);
-        clickItemSubject.subscribe(clickItemObserver);
+        Disposable clickItemObserver = clickItemSubject.subscribe(onClickItem::accept);
         this._compositeDisposable.add(clickItemObserver);
-        Subject clickButtonSubject = this.viewModel.getClickButtonSubject();
-        ValueConsumer onClickButton = new ValueConsumer() {
+        PublishSubject clickButtonSubject = this.viewModel.getClickButtonSubject();
+        Consumer onClickButton = new Consumer() {
             public final void accept(String seriesId) {
                 // Opening the series list needs both a network connection and a non-empty series
                 // id; either one missing shows the alert instead.
@@ -315,16 +308,15 @@ public final class ContinuationListActivity extends BaseActivity
                 accept((String) value);
             }
         };
-        ConsumerObserver clickButtonObserver = new ConsumerObserver<>(onClickButton);
-        clickButtonSubject.subscribe(clickButtonObserver);
+        Disposable clickButtonObserver = clickButtonSubject.subscribe(onClickButton::accept);
         this._compositeDisposable.add(clickButtonObserver);
         initializeSwipeListener();
         // The adapter is read once and captured by the swipe handlers below. If the view's adapter
         // were replaced later, these handlers would still act on this instance.
         RecyclerView.Adapter adapter = ((ContinuationListRecyclerView) findViewById(R.id.continuation_list_view)).getAdapter();
         ContinuationListAdapter continuationListAdapter = (ContinuationListAdapter) adapter;
-        Subject swipeDeleteCompleteSubject = this.viewModel.getSwipeDeleteCompleteSubject();
-        ValueConsumer onSwipeDeleteComplete = new ValueConsumer() {
+        PublishSubject swipeDeleteCompleteSubject = this.viewModel.getSwipeDeleteCompleteSubject();
+        Consumer onSwipeDeleteComplete = new Consumer() {
             public final void accept(Collection<Integer> positions) {
                 if (positions != null) {
                     ContinuationListActivity activity = ContinuationListActivity.this;
@@ -345,11 +337,10 @@ public final class ContinuationListActivity extends BaseActivity
                 accept((Collection<Integer>) value);
             }
         };
-        ConsumerObserver swipeDeleteCompleteObserver = new ConsumerObserver<>(onSwipeDeleteComplete);
-        swipeDeleteCompleteSubject.subscribe(swipeDeleteCompleteObserver);
+        Disposable swipeDeleteCompleteObserver = swipeDeleteCompleteSubject.subscribe(onSwipeDeleteComplete::accept);
         this._compositeDisposable.add(swipeDeleteCompleteObserver);
-        Subject swipeDeleteCancelSubject = this.viewModel.getSwipeDeleteCancelSubject();
-        ValueConsumer onSwipeDeleteCancel = new ValueConsumer() {
+        PublishSubject swipeDeleteCancelSubject = this.viewModel.getSwipeDeleteCancelSubject();
+        Consumer onSwipeDeleteCancel = new Consumer() {
             public final void accept(Pair<Integer, ? extends Collection<Integer>> result) {
                 if (result != null) {
                     BaseActivity activity = ContinuationListActivity.this;
@@ -368,13 +359,12 @@ public final class ContinuationListActivity extends BaseActivity
                 accept((Pair<Integer, ? extends Collection<Integer>>) value);
             }
         };
-        ConsumerObserver swipeDeleteCancelObserver = new ConsumerObserver<>(onSwipeDeleteCancel);
-        swipeDeleteCancelSubject.subscribe(swipeDeleteCancelObserver);
+        Disposable swipeDeleteCancelObserver = swipeDeleteCancelSubject.subscribe(onSwipeDeleteCancel::accept);
         this._compositeDisposable.add(swipeDeleteCancelObserver);
         // Progress events are the only stream moved onto SchedulerHolder's scheduler here. The
         // other handlers run on whatever thread the view model emits from.
-        Subject downloadProgressOnSyncBarSubject = this.viewModel.getDownloadProgressOnSyncBarSubject().observeOn(SchedulerHolder.getScheduler());
-        ValueConsumer onDownloadProgress = new ValueConsumer() {
+        Observable<Double> downloadProgressOnSyncBarSubject = this.viewModel.getDownloadProgressOnSyncBarSubject().observeOn(AndroidSchedulers.mainThread());
+        Consumer onDownloadProgress = new Consumer() {
             public final void accept(Double progress) {
                 if (progress != null) {
                     ContinuationListActivity activity = ContinuationListActivity.this;
@@ -414,11 +404,10 @@ public final class ContinuationListActivity extends BaseActivity
                 accept((Double) value);
             }
         };
-        ConsumerObserver downloadProgressObserver = new ConsumerObserver<>(onDownloadProgress);
-        downloadProgressOnSyncBarSubject.subscribe(downloadProgressObserver);
+        Disposable downloadProgressObserver = downloadProgressOnSyncBarSubject.subscribe(onDownloadProgress::accept);
         this._compositeDisposable.add(downloadProgressObserver);
-        Subject isSendEventTrackerForUsage = this.viewModel.isSendEventTrackerForUsage();
-        ValueConsumer onSendEventTracker = new ValueConsumer() {
+        PublishSubject isSendEventTrackerForUsage = this.viewModel.isSendEventTrackerForUsage();
+        Consumer onSendEventTracker = new Consumer() {
             public final void accept(Boolean send) {
                 if (send) {
                     ContinuationListActivity activity = ContinuationListActivity.this;
@@ -432,8 +421,7 @@ public final class ContinuationListActivity extends BaseActivity
                 accept((Boolean) value);
             }
         };
-        ConsumerObserver sendEventTrackerObserver = new ConsumerObserver<>(onSendEventTracker);
-        isSendEventTrackerForUsage.subscribe(sendEventTrackerObserver);
+        Disposable sendEventTrackerObserver = isSendEventTrackerForUsage.subscribe(onSendEventTracker::accept);
         this._compositeDisposable.add(sendEventTrackerObserver);
         ContinuationListViewModel continuationListViewModel = this.viewModel;
         EBookShelfApplication app = getApp();
@@ -485,9 +473,9 @@ public final class ContinuationListActivity extends BaseActivity
         toolbar.setTitle(R.string.h_toolbar_title_continuation_list);
         toolbar.inflateMenu(R.menu.h_action_menu_continuation_list);
         toolbar.setOnMenuItemClickListener(this._onMenuItemClickListener);
-        ((Button) findViewById(R.id.h_bottom_layout_sort_button)).setOnClickListener(new ActivityViewListener(this, 0));
+        ((Button) findViewById(R.id.h_bottom_layout_sort_button)).setOnClickListener(v -> onSortButtonClick(this, v));
         setToolbarNavigationType(2);
-        toolbar.setNavigationOnClickListener(new ActivityViewClickListener(this, 1));
+        toolbar.setNavigationOnClickListener(v -> onNavigationClick(this, v));
     }
 
     /**
@@ -516,7 +504,7 @@ public final class ContinuationListActivity extends BaseActivity
      * without a looper fails.
      */
     private final void removeSyncBarWithAnimation(long delayMillis) {
-        new Handler().postDelayed(new ActivityRunnable(this, 1), delayMillis);
+        new Handler().postDelayed(() -> removeSyncBarAfterDelay(this), delayMillis);
     }
 
     private static final void hideSyncBar(ContinuationListActivity activity) {

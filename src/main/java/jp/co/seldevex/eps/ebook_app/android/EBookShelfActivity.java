@@ -270,7 +270,7 @@ public class EBookShelfActivity extends BaseActivity implements
 			/**
 			 * 参照書籍ID（インテントからのパラメーター）を削除
 			 */
-			getApp().clearReferrerBookId();
+			getApp().setReferrerBookId(this, "");
 			showStartActivity();
 			break;
 		case 27:
@@ -423,7 +423,7 @@ public class EBookShelfActivity extends BaseActivity implements
 	}
 
 	private static void createNoMedia(final String path) {
-		final String target = StringBuilders.builderOf(path).append(File.separator).append(
+		final String target = StringBuilders.fromString(path).append(File.separator).append(
 				".nomedia").toString();
 		BridgeFileUtils.ensureFileExists(target);
 	}
@@ -434,7 +434,7 @@ public class EBookShelfActivity extends BaseActivity implements
 	 */
 	private void createNoMediaFiles(final Context context) {
 		createNoMedia(BridgeFileUtils.getDataDirectory(context));
-		final String cacheFolder = HttpClientFactory.getCacheFolder(context);
+		final String cacheFolder = BridgeFileUtils.getCacheDirectory(context);
 		if (!StringUtils.isEmpty(cacheFolder)) {
 			createNoMedia(BridgeFileUtils.getParentPath(cacheFolder));
 		}

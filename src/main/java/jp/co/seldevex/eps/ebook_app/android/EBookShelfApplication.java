@@ -845,7 +845,7 @@ public class EBookShelfApplication extends Application
             DownloadServiceFacade.serviceLock = new CipherLock();
             // A new CipherLock is created on every connection. It is unlocked so the reset calls
             // below can run, and locked again afterwards.
-            DownloadServiceFacade.serviceLock.setCLKey( 0 );
+            DownloadServiceFacade.serviceLock.mode = 0;
             DownloadServiceFacade.serviceLock.unlock();
 
             // Task and network-type state held by the service from an earlier session is cleared
@@ -1162,7 +1162,7 @@ public class EBookShelfApplication extends Application
     public void setCustomize(UpgradeType type) {
         SharedPreferences pref = getPreference();
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt( PREF_KEY_CUSTOMIZE, type.getCode());
+        editor.putInt( PREF_KEY_CUSTOMIZE, type.code);
         editor.apply();
     }
 
@@ -1185,7 +1185,7 @@ public class EBookShelfApplication extends Application
     public void setDisplayMode(ViewMode mode) {
         SharedPreferences pref = getPreference();
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt( PREF_KEY_DISPLAY, mode.getCode());
+        editor.putInt( PREF_KEY_DISPLAY, mode.code);
         editor.apply();
     }
 
@@ -1271,7 +1271,7 @@ public class EBookShelfApplication extends Application
         editor.putInt( PREF_KEY_SORT_LIBRARY_CHILD, filterCondition.getChildSortType());
         // The tab is stored as its code. getLibraryFilterCondition reads it back as an int index
         // with default 0.
-        editor.putInt( PREF_KEY_LIBRARY_TAB, filterCondition.getLibraryTab().getCode());
+        editor.putInt( PREF_KEY_LIBRARY_TAB, filterCondition.getLibraryTab().code);
         editor.putString( PREF_KEY_TITLE, filterCondition.getParentTitle());
         editor.putString( PREF_KEY_MYLIST, filterCondition.getMylistKey());
         editor.apply();

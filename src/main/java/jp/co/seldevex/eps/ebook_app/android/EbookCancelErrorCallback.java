@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import unnamed.DialogClickListener2;
 import unnamed.ValueCallback2;
 import kotlin.Pair;
 
@@ -39,7 +38,7 @@ public final class EbookCancelErrorCallback<T> implements ValueCallback2 {
             builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
 
             builder.setMessage(activity.setEbookCancelErrorMsg(errorInfo.getFirst(), ((Number) errorInfo.getSecond()).intValue()));
-            builder.setNegativeButton(activity.getString(R.string.h_common_cancel), new DialogClickListener2(activity, 2));
+            builder.setNegativeButton(activity.getString(R.string.h_common_cancel), (dialog, which) -> finishOnDismiss(activity, dialog, which));
             // Not cancelable, so the dialog closes only through its button.
             builder.setCancelable(false);
             builder.create().show();

@@ -255,9 +255,9 @@ public class EpubImportActivity extends BaseActivity
 		// the key. On reload, only the presence of the key is used, never the stored Boolean.
 		item.changeSelectState();
 		if (item.isChangeSelect()) {
-			_selectItemMap.put(item.getBook().i(), Boolean.valueOf(item.isSelect()));
+			_selectItemMap.put(item.getBook().getContentId(), Boolean.valueOf(item.isSelect()));
 		} else {
-			_selectItemMap.remove(item.getBook().i());
+			_selectItemMap.remove(item.getBook().getContentId());
 		}
 	}
 
@@ -308,7 +308,7 @@ public class EpubImportActivity extends BaseActivity
 
 		// アイテムの選択状態を維持する
 		for (EpubImportItem item : items) {
-			if (_selectItemMap.containsKey(item.getBook().i())) {
+			if (_selectItemMap.containsKey(item.getBook().getContentId())) {
 				item.changeSelectState();
 			}
 		}

@@ -52,15 +52,13 @@ import unnamed.DownloadState;
 import unnamed.DownloadUtil;
 import unnamed.ListType;
 import unnamed.MyList;
-import unnamed.PerformanceTraceFactory;
-import unnamed.PostedTask;
+import com.google.firebase.perf.FirebasePerformance;
 import unnamed.PriceType;
 import unnamed.FormatHelper;
 import unnamed.ReadStatus;
 import unnamed.SafeToast;
 import unnamed.ShelfType;
 import unnamed.StringUtils;
-import unnamed.SyncRunnable;
 import unnamed.ViewMode;
 
 /**
@@ -1226,7 +1224,7 @@ public abstract class LibraryActivity extends BaseDownloadActivity
             // 2つめ以降のダウンロード開始を計測させない処理
             if (_contentsDownloadTrace == null) {
                 _startTime = System.currentTimeMillis();
-                PerformanceTraceFactory traceFactory = PerformanceTraceFactory.getInstance();
+                FirebasePerformance traceFactory = FirebasePerformance.getInstance();
                 _contentsDownloadTrace =
                         traceFactory.newTrace(
                                 getString(R.string.h_content_download_custom_trace_name));
@@ -1774,23 +1772,21 @@ public abstract class LibraryActivity extends BaseDownloadActivity
         getIntent().removeExtra("EXTRA_SYNC_BOOK_LIST");
     }
 
-    // PostedTaskから呼ばれる
     private void runForceSync(int[] notifiTypes) {
         forceSync(notifiTypes);
     }
 
 
-    //SyncRunnableから呼ばれる
     private void postSyncAllLibrary(Handler handler, int[] notifiTypes) {
         BookUtil.prepareSync(this);
-        handler.post(new PostedTask(2, this, notifiTypes));
+        handler.post(() -> runForceSync(notifiTypes));
     }
 
     private void syncAllLibrary(int... notifiTypes) {
-        // The handler is bound to the main looper, so work posted back from the SyncRunnable
+        // The handler is bound to the main looper, so work posted back from the sync
         // thread runs on the UI thread whatever thread posts it.
         Handler handler = new Handler(Looper.getMainLooper());
-        SyncRunnable runnable = new SyncRunnable(this, handler, 2, notifiTypes);
+        Runnable runnable = () -> postSyncAllLibrary(handler, notifiTypes);
         new Thread(runnable).start();
     }
 

@@ -1,5 +1,8 @@
 package jp.co.seldevex.eps.ebook_app.android;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subjects.PublishSubject;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.SearchManager;
@@ -63,33 +66,25 @@ import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade2;
 
 import unnamed.AppSettings;
-import unnamed.ActivityClickListener2;
 import unnamed.BookItem;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ContentDeleteDialogHandler;
-import unnamed.DialogClickListener2;
 import unnamed.DifPageReader;
 import unnamed.DeviceUtils;
-import unnamed.DispatchingListener;
-import unnamed.DisposableBag;
 import unnamed.DownloadContentInfo;
 import unnamed.DownloadState;
 import unnamed.DownloadStatus;
 import unnamed.DownloadUtil;
 import unnamed.ErrorLogger;
 import unnamed.FormatHelper;
-import unnamed.NavigationClickListener;
 import unnamed.NetworkType;
-import unnamed.PerformanceTraceFactory;
+import com.google.firebase.perf.FirebasePerformance;
 import unnamed.PriceType;
-import unnamed.ResultObserver;
 import kotlin.Pair;
-import unnamed.ResultSubject;
 import unnamed.SafeToast;
 import unnamed.StringUtils;
 import unnamed.ThumbnailDownloadManager;
 import unnamed.ValueCallback2;
-import unnamed.ViewClickListener;
 import unnamed.ViewMode;
 
 public final class MultipleContentsEditActivity extends BaseDownloadActivity
@@ -116,7 +111,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
     private int _currentTopPosition;
     private boolean _shouldUpdateSummary = true;
     private final ContentDeleteDialogHandler _contentDeleteDialogHandler = new ContentDeleteDialogHandler();
-    private DisposableBag _compositeDisposable = new DisposableBag();
+    private CompositeDisposable _compositeDisposable = new CompositeDisposable();
 
     private FilterCondition _filterCondition;
     private GridView _gridView;
@@ -194,7 +189,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
     };
 
     @NonNull
-    private final  Toolbar.OnMenuItemClickListener _onMenuItemClickListener = new DispatchingListener(this, 3);
+    private final  Toolbar.OnMenuItemClickListener _onMenuItemClickListener = item -> onToolbarMenuItemClick(this, item);
 
     private boolean isNextItem(int visibleItemLast, int totalItemCount) {
         // Paging only starts once the list has at least 100 rows, fewer than
@@ -265,7 +260,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
             updateToolbarMenu();
             MultipleContentsEditActivity.this.updateSummary(_searchString);
         });
-        ((Button) this.findViewById(R.id.h_bottom_layout_sort_button)).setOnClickListener(new ViewClickListener(this, 0));
+        ((Button) this.findViewById(R.id.h_bottom_layout_sort_button)).setOnClickListener(view -> onSortButtonClick(this, view));
     }
 
     private void initializeOperationMenu() {
@@ -330,7 +325,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
         selectedIndexList.add(0); // Initialize deletion type
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        builder.setSingleChoiceItems(items, 0, new DialogClickListener2(selectedIndexList,  1));
+        builder.setSingleChoiceItems(items, 0, (dialog, which) -> onDeletionChoiceSelected(selectedIndexList, dialog, which));
         builder.setPositiveButton(this.getString(R.string.h_book_deletion_selection_go_to_delete), (dialog, id) -> {
             int choiceIndex = (int) selectedIndexList.get(0);
             // Choice 0 removes every selected book from the device only. Any other choice deletes
@@ -428,7 +423,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
         final int checkedItem = FilterCondition.getSortItemIndex(_filterCondition.getSortType());
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogRadioButtonTheme);
         builder.setTitle(getString(R.string.h_sort_title));
-        builder.setSingleChoiceItems((CharSequence[]) sortTypeArray, checkedItem, new ActivityClickListener2(this, 1));
+        builder.setSingleChoiceItems((CharSequence[]) sortTypeArray, checkedItem, (dialog, which) -> onSortItemSelected(this, dialog, which));
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -555,8 +550,8 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
 
     public void onProgressDownload(int action, BaseDownloadTask.DownloadProgress progress) {
         if (8 == action && progress != null) {
-            DownloadState state = progress.state;
-            String contentId = progress.contentId;
+            DownloadState state = progress.item;
+            String contentId = progress.summary;
             LibraryItem item = (LibraryItem) getDownloadingItemMap().get(contentId);
             if (item == null) {
                 return;
@@ -573,17 +568,17 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
 
             // Progress and file counts are copied on every callback, whether or not the state
             // changed.
-            item.setDownloadProgress(progress.progress);
-            item.setDownloadedFileCount(progress.downloadedFileCount);
+            item.setDownloadProgress(progress.percent);
+            item.setDownloadedFileCount(progress.offset);
         } else {
             super.onProgressDownload(action, progress);
         }
     }
 
     private void changeDownloadState(@NonNull final LibraryItem item, @NonNull final BaseDownloadTask.DownloadProgress progress) {
-        String contentId = progress.contentId;
+        String contentId = progress.summary;
         // Cases follow the declaration order of DownloadState.
-        switch (progress.state.ordinal()) {
+        switch (progress.item.ordinal()) {
             case 2:
                 this.startContentDownloadTimingTracker(item);
                 break;
@@ -603,7 +598,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
             case 6:
                 _contentsDownloadTrace = null;
                 getDownloadingItemMap().remove(contentId);
-                String message = this.getContentDownloadFailMessage(progress.message, contentId, (String)null);
+                String message = this.getContentDownloadFailMessage(progress.retries, contentId, (String)null);
                 if (this.checkAlertMessage(message)) {
                     this.showAlertMessage(message);
                 } else {
@@ -616,7 +611,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
 
         // The row's own download state is updated for every transition, including ordinals this
         // switch does not handle.
-        this.changeItemDownloadState(item, progress.state);
+        this.changeItemDownloadState(item, progress.item);
     }
 
     public void onCompleteDownload(int action, unnamed.BaseDownloadTask.TaskState result) {
@@ -821,7 +816,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
         t.inflateMenu(R.menu.h_action_menu_multiple_contents_edit);
         t.setOnMenuItemClickListener(_onMenuItemClickListener);
         this.setToolbarNavigationType(3);
-        t.setNavigationOnClickListener(new NavigationClickListener(this, 1));
+        t.setNavigationOnClickListener(view -> onToolbarNavigationClick(this, view));
         // This must follow inflateMenu, because setSearchView looks up the search item in the
         // inflated menu. _searchView is used by onResume, updateToolbarMenu and dispatchKeyEvent.
         setSearchView();
@@ -930,9 +925,9 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
         _startTime = 0L;
         if (item.getBook().getVolumeNumber() == 0 && _contentsDownloadTrace == null) {
             _startTime = System.currentTimeMillis();
-            PerformanceTraceFactory factory = PerformanceTraceFactory.getInstance();
+            FirebasePerformance factory = FirebasePerformance.getInstance();
             String traceName = this.getString(R.string.h_content_download_custom_trace_name);
-            _contentsDownloadTrace = PerformanceTraceFactory.createTrace(traceName);
+            _contentsDownloadTrace = factory.newTrace(traceName);
             _contentsDownloadTrace.start();
             _contentsDownloadTrace.incrementMetric(this.getString(R.string.h_content_download_file_size),
                     item.getBook().getFileSize());
@@ -1012,7 +1007,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
     }
 
     private void subscribeMultipleContentsListSubject() {
-        ResultSubject getMultipleContentsListSubject = _viewModel.getGetMultipleContentsListSubject();
+        PublishSubject getMultipleContentsListSubject = _viewModel.getGetMultipleContentsListSubject();
         ValueCallback2 successCallBack = new ValueCallback2<Pair<? extends ArrayList<LibraryItem>, Integer>>() {
             public void accept(@Nullable final Pair<? extends ArrayList<LibraryItem>, Integer> result) {
                 if (result == null) {
@@ -1049,13 +1044,12 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
                 }
             }
         };
-        ResultObserver observer = new ResultObserver(successCallBack);
-        getMultipleContentsListSubject.subscribe(observer);
+        Disposable observer = getMultipleContentsListSubject.subscribe(successCallBack::accept);
         _compositeDisposable.add(observer);
     }
 
     private void subscribeDeleteBookResultSubject() {
-        ResultSubject getDeleteBookResultSubject = _viewModel.getGetDeleteBookResultSubject();
+        PublishSubject getDeleteBookResultSubject = _viewModel.getGetDeleteBookResultSubject();
         ValueCallback2 successCallback = new ValueCallback2<Pair<Integer, ? extends ArrayList<BookItem>>>() {
             public void accept(@Nullable final Pair<Integer, ? extends ArrayList<BookItem>> result) {
                 if (result == null) {
@@ -1074,8 +1068,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
                 MultipleContentsEditActivity.this.completeDeleteBook(statusCode, contentIdList);
             }
         };
-        ResultObserver observer = new ResultObserver(successCallback);
-        getDeleteBookResultSubject.subscribe(observer);
+        Disposable observer = getDeleteBookResultSubject.subscribe(successCallback::accept);
         _compositeDisposable.add(observer);
     }
 
@@ -1454,7 +1447,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
     public void reDownload() {
         BookItem readBook = (BookItem) getIntent().getSerializableExtra("EXTRA_READ_BOOK");
         if (readBook != null) {
-            readBook.loadStatus(this, null);
+            readBook.refreshStatus(this);
         }
 
         // With nothing selected, only the content from EXTRA_READ_BOOK is fetched, with null ids

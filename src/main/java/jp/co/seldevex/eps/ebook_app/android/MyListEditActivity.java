@@ -350,7 +350,7 @@ public class MyListEditActivity extends BaseActivity
             // _selectItemMap holds only items the user toggled away from their loaded state, so
             // freshly fetched items are flipped once to replay those toggles across reloads, sorts
             // and searches.
-            if (_selectItemMap.containsKey(libraryItem.getBook().getId())) {
+            if (_selectItemMap.containsKey(libraryItem.getBook().getContentId())) {
                 libraryItem.changeSelectState();
             }
         }
@@ -376,7 +376,7 @@ public class MyListEditActivity extends BaseActivity
                 _thumbnailDownloadManager.requestThumbnail(libraryItem.getBook());
             }
 
-            if (_selectItemMap.containsKey(libraryItem.getBook().getId())) {
+            if (_selectItemMap.containsKey(libraryItem.getBook().getContentId())) {
                 libraryItem.changeSelectState();
             }
         }
@@ -539,9 +539,9 @@ public class MyListEditActivity extends BaseActivity
         // entry, so each book ID appears at most once.
         item.changeSelectState();
         if (item.isChangeSelect()) {
-            _selectItemMap.put(item.getBook().getId(), item.isSelect());
+            _selectItemMap.put(item.getBook().getContentId(), item.isSelect());
         } else {
-            _selectItemMap.remove(item.getBook().getId());
+            _selectItemMap.remove(item.getBook().getContentId());
         }
     }
 

@@ -1,5 +1,8 @@
 package jp.co.seldevex.eps.ebook_app.android;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subjects.PublishSubject;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,10 +22,7 @@ import jp.co.seldevex.eps.ebook_app.android.viewmodel.MyListSummaryData;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.MyListSummaryViewModel;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.CompositeDisposable;
-import unnamed.ConsumerObserver;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.Subject;
 import unnamed.ValueCallback2;
 
 /**
@@ -75,7 +75,7 @@ public final class MyListSummaryFragment extends BaseFragment {
         this.dataBinding = summaryBinding;
         summaryBinding.setViewModel(getViewModel());
         summaryBinding.myListSummaryView.setOnItemClickListener(getViewModel());
-        Subject clickItemSubject = this.getViewModel().getClickItemSubject();
+        PublishSubject clickItemSubject = this.getViewModel().getClickItemSubject();
         // Forwards item clicks from the view model to the attached listener
         ValueCallback2 clickConsumer = new ValueCallback2() {
             public final void accept(MyListSummaryData data) {
@@ -92,8 +92,7 @@ public final class MyListSummaryFragment extends BaseFragment {
                 this.accept((MyListSummaryData) data);
             }
         };
-        ConsumerObserver observer = new ConsumerObserver<>(clickConsumer);
-        clickItemSubject.subscribe(observer);
+        Disposable observer = clickItemSubject.subscribe(clickConsumer::accept);
         // Held in the composite so onDestroy() ends the subscription.
         this._compositeDisposable.add(observer);
         this.getViewModel();

@@ -1,5 +1,8 @@
 package jp.co.seldevex.eps.ebook_app.android;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subjects.PublishSubject;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -16,9 +19,6 @@ import jp.co.seldevex.eps.ebook_app.android.viewmodel.NotPurchasedSeriesListView
 
 import unnamed.BaseDownloadTask;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ClickSubject;
-import unnamed.ConsumerObserver;
-import unnamed.DisposableSet;
 import unnamed.DownloadUtil;
 import kotlin.Pair;
 import unnamed.StringUtils;
@@ -26,11 +26,11 @@ import unnamed.ValueCallback2;
 
 public final class NotPurchasedSeriesListActivity extends BaseDownloadActivity implements ItemInductionAsyncTask.OnItemInductionListener {
     private final NotPurchasedSeriesListViewModel viewModel = new NotPurchasedSeriesListViewModel();
-    private DisposableSet _compositeDisposable;
+    private CompositeDisposable _compositeDisposable;
     public String seriesId;
 
     public NotPurchasedSeriesListActivity() {
-        this._compositeDisposable = new DisposableSet();
+        this._compositeDisposable = new CompositeDisposable();
     }
 
     /**
@@ -160,7 +160,7 @@ public final class NotPurchasedSeriesListActivity extends BaseDownloadActivity i
         hActivityNotPurchasedSeriesList.notPurchasedSeriesListView.setOnItemClickListener(this.viewModel);
         // The add-to-cart subscription exists only in the web build.
         if (EBookShelfApplication.isAppForWeb() == true) {
-            ClickSubject clickAddCartSubject = this.viewModel.getClickAddCartSubject();
+            PublishSubject<Pair<String, String>> clickAddCartSubject = this.viewModel.getClickAddCartSubject();
             ValueCallback2<Pair<String, String>> onAddCart = new ValueCallback2<Pair<String, String>>() {
 
                 @Override
@@ -173,13 +173,12 @@ public final class NotPurchasedSeriesListActivity extends BaseDownloadActivity i
                 }
             };
 
-            ConsumerObserver addCartObserver = new ConsumerObserver(onAddCart);
-            clickAddCartSubject.subscribe(addCartObserver);
+            Disposable addCartObserver = clickAddCartSubject.subscribe(onAddCart::accept);
             // The observer is added to the set so that onDestroy disposes it.
             this._compositeDisposable.add(addCartObserver);
         }
 
-        ClickSubject clickListSubject = this.viewModel.getClickListSubject();
+        PublishSubject clickListSubject = this.viewModel.getClickListSubject();
         ValueCallback2 onClickList = new ValueCallback2<String>() {
             @Override
             public void accept(String id) {
@@ -190,8 +189,7 @@ public final class NotPurchasedSeriesListActivity extends BaseDownloadActivity i
             }
         };
 
-        ConsumerObserver consumerObserver = new ConsumerObserver(onClickList);
-        clickListSubject.subscribe(consumerObserver);
+        Disposable consumerObserver = clickListSubject.subscribe(onClickList::accept);
         this._compositeDisposable.add(consumerObserver);
         // This is called only after both click subjects are subscribed.
         this.viewModel.onCreate(this);

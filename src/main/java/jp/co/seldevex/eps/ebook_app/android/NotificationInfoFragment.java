@@ -1,5 +1,6 @@
 package jp.co.seldevex.eps.ebook_app.android;
 
+import io.reactivex.disposables.CompositeDisposable;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +27,6 @@ import jp.co.seldevex.eps.ebook_app.android.databinding.FragmentNotificationInfo
 import jp.co.seldevex.eps.ebook_app.android.fragment.BaseFragment;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.PushInfoViewModel;
 
-import unnamed.CompositeDisposable;
 import unnamed.DeviceUtils;
 import unnamed.BookViewerHelper;
 import unnamed.SharedHelpers;

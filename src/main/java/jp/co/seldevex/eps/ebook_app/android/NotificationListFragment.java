@@ -1,5 +1,6 @@
 package jp.co.seldevex.eps.ebook_app.android;
 
+import io.reactivex.disposables.CompositeDisposable;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +13,6 @@ import jp.co.seldevex.eps.ebook_app.android.databinding.FragmentNotificationList
 import jp.co.seldevex.eps.ebook_app.android.fragment.BaseFragment;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.PushListViewModel;
 
-import unnamed.CompositeDisposable;
 import unnamed.DeviceUtils;
 
 public class NotificationListFragment extends BaseFragment {

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import unnamed.DialogClickListener3;
 import unnamed.ValueCallback2;
 
 /**
@@ -35,7 +34,7 @@ public final class OneStepPurchaseErrorCallback<T> implements ValueCallback2 {
             builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
 
             builder.setMessage(activity.setOneStepPurchaseErrorMsg(errorCode));
-            builder.setNegativeButton(activity.getString(R.string.h_common_cancel), new DialogClickListener3(activity, 1));
+            builder.setNegativeButton(activity.getString(R.string.h_common_cancel), (dialog, which) -> finishOnDismiss(activity, dialog, which));
             // Not cancelable, so the dialog closes only through its button.
             builder.setCancelable(false);
             builder.create().show();

@@ -1,5 +1,6 @@
 package jp.co.seldevex.eps.ebook_app.android;
 
+import io.reactivex.disposables.CompositeDisposable;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,11 +16,8 @@ import java.util.Map;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.OneStepPurchaseProcessViewModel;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade2;
 
-import unnamed.ActivityClickListener2;
 import unnamed.AppSettings;
 import unnamed.BookItem;
-import unnamed.CallbackObserver;
-import unnamed.DisposableGroup;
 import unnamed.PriceType;
 import unnamed.SafeToast;
 import unnamed.StringUtils;
@@ -45,7 +43,7 @@ public final class OneStepPurchaseProcessActivity extends BaseDownloadActivity i
     /**
      * 購読の一括管理
      */
-    private DisposableGroup _compositeDisposable = new DisposableGroup();
+    private CompositeDisposable _compositeDisposable = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,7 +65,7 @@ public final class OneStepPurchaseProcessActivity extends BaseDownloadActivity i
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
                 // The dialog is not cancelable, so its button is the only way to leave it.
                 builder.setMessage(setOneStepPurchaseErrorMsg(-1869217532));
-                builder.setNegativeButton(getString(R.string.h_common_cancel), new ActivityClickListener2(this, 2));
+                builder.setNegativeButton(getString(R.string.h_common_cancel), (dialog, which) -> onParamErrorCancel(this, dialog, which));
                 builder.setCancelable(false);
                 // ダイアログ表示
                 builder.create().show();
@@ -219,7 +217,7 @@ public final class OneStepPurchaseProcessActivity extends BaseDownloadActivity i
         // 購入完了購読
         var purchaseCompleteSubject = _viewModel.getPurchaseCompleteSubject();
         // A null value shows no dialog but still hides the spinner.
-        var purchaseCompleteObserver = new CallbackObserver(new ValueCallback2<Map<String, String>>() {
+        ValueCallback2 purchaseCompleteObserver = (new ValueCallback2<Map<String, String>>() {
             @Override
             public void accept(Map<String, String> bookInfo) {
                 if (bookInfo != null) {
@@ -234,14 +232,12 @@ public final class OneStepPurchaseProcessActivity extends BaseDownloadActivity i
         });
         // Subscription happens after callOneStepPurchase. Each call adds new observers to the
         // group.
-        purchaseCompleteSubject.subscribe(purchaseCompleteObserver);
-        _compositeDisposable.add(purchaseCompleteObserver);
+        _compositeDisposable.add(purchaseCompleteSubject.subscribe(purchaseCompleteObserver::accept));
 
         var showOneStepPurchaseErrorDialogSubject = _viewModel.getShowOneStepPurchaseErrorDialogSubject();
         // Errors arrive on a separate subject. That callback also hides the spinner.
-        var oneStepPurchaseErrorDialogObserver = new CallbackObserver(new OneStepPurchaseErrorCallback(this, context));
-        showOneStepPurchaseErrorDialogSubject.subscribe(oneStepPurchaseErrorDialogObserver);
-        _compositeDisposable.add(oneStepPurchaseErrorDialogObserver);
+        ValueCallback2 oneStepPurchaseErrorDialogObserver = (new OneStepPurchaseErrorCallback(this, context));
+        _compositeDisposable.add(showOneStepPurchaseErrorDialogSubject.subscribe(oneStepPurchaseErrorDialogObserver::accept));
     }
 
     @Override
@@ -272,7 +268,7 @@ public final class OneStepPurchaseProcessActivity extends BaseDownloadActivity i
 
         // 処理完了購読
         var showCompleteDialogSubject = _viewModel.getShowCompleteDialogSubject();
-        var showCompleteDialogObserver = new CallbackObserver(new ValueCallback2<Boolean>() {
+        ValueCallback2 showCompleteDialogObserver = (new ValueCallback2<Boolean>() {
             @Override
             public void accept(Boolean isDismiss) {
                 // A null value hides the spinner without showing the completion dialog.
@@ -299,13 +295,11 @@ public final class OneStepPurchaseProcessActivity extends BaseDownloadActivity i
                 dismissProgressSpinner();
             }
         });
-        showCompleteDialogSubject.subscribe(showCompleteDialogObserver);
-        _compositeDisposable.add(showCompleteDialogObserver);
+        _compositeDisposable.add(showCompleteDialogSubject.subscribe(showCompleteDialogObserver::accept));
 
         var showEbookCancelErrorDialogSubject = _viewModel.getShowEbookCancelErrorDialogSubject();
-        var ebookCancelErrorObserver = new CallbackObserver(new EbookCancelErrorCallback(this, context));
-        showEbookCancelErrorDialogSubject.subscribe(ebookCancelErrorObserver);
-        _compositeDisposable.add(ebookCancelErrorObserver);
+        ValueCallback2 ebookCancelErrorObserver = (new EbookCancelErrorCallback(this, context));
+        _compositeDisposable.add(showEbookCancelErrorDialogSubject.subscribe(ebookCancelErrorObserver::accept));
     }
 
     /**

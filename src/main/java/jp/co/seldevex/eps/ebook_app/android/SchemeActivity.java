@@ -637,7 +637,7 @@ public class SchemeActivity extends BaseDownloadActivity implements EpubImportAs
             return;
         }
 
-        EpubImportItem epubItem = EpubImportItem.getInstance(this, _epubImportPath, settings.importFolder);
+        EpubImportItem epubItem = EpubImportItem.getInstance(this, _epubImportPath, settings.storageType);
         if (epubItem == null) {
             showBootApplicationMessage(getString(R.string.h_msg_epub_import_error));
             return;

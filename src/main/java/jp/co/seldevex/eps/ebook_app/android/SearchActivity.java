@@ -58,11 +58,11 @@ import unnamed.DownloadState;
 import unnamed.DownloadStatus;
 import unnamed.DownloadUtil;
 import unnamed.FormatHelper;
-import unnamed.NetworkUtils;
-import unnamed.PerformanceTraceFactory;
+import com.google.firebase.perf.FirebasePerformance;
 import unnamed.PriceType;
 import unnamed.ReadStatus;
 import unnamed.SafeToast;
+import unnamed.DeviceUtils;
 import unnamed.StringUtils;
 import unnamed.ThumbnailDownloadManager;
 import unnamed.ContentDeleteDialogHandler;
@@ -452,21 +452,21 @@ public class SearchActivity extends BaseDownloadActivity
             case SpeechRecognizer.ERROR_SERVER:
             case SpeechRecognizer.ERROR_CLIENT:
             case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
-                Snackbar.g(R.string.h_msg_voice_search_get_result_err, _searchView, Snackbar.LENGTH_SHORT).h();
+                Snackbar.make(_searchView, R.string.h_msg_voice_search_get_result_err, Snackbar.LENGTH_SHORT).show();
                 break;
             case SpeechRecognizer.ERROR_NO_MATCH:
-                Snackbar.g(R.string.h_msg_voice_search_no_match_result, _searchView, Snackbar.LENGTH_SHORT).h();
+                Snackbar.make(_searchView, R.string.h_msg_voice_search_no_match_result, Snackbar.LENGTH_SHORT).show();
                 break;
             case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
-                Snackbar.g(R.string.h_msg_voice_search_no_input, _searchView, Snackbar.LENGTH_SHORT).h();
+                Snackbar.make(_searchView, R.string.h_msg_voice_search_no_input, Snackbar.LENGTH_SHORT).show();
                 break;
 
             case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
-                Snackbar.g(R.string.h_msg_voice_search_no_permission_err, _searchView, Snackbar.LENGTH_SHORT).h();
+                Snackbar.make(_searchView, R.string.h_msg_voice_search_no_permission_err, Snackbar.LENGTH_SHORT).show();
                 break;
             case SpeechRecognizer.ERROR_NETWORK:
             case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
-                Snackbar.g(R.string.h_msg_voice_search_network_err, _searchView, Snackbar.LENGTH_SHORT).h();
+                Snackbar.make(_searchView, R.string.h_msg_voice_search_network_err, Snackbar.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -523,7 +523,7 @@ public class SearchActivity extends BaseDownloadActivity
         _toolbar.getMenu().getItem(0).setEnabled(false);
         _isSpeeched = false;
         if (_mRecorder == null && checkRecordable()) {
-            Snackbar.g(R.string.h_msg_voice_search_recording, _searchView, Snackbar.LENGTH_INDEFINITE).h();
+            Snackbar.make(_searchView, R.string.h_msg_voice_search_recording, Snackbar.LENGTH_INDEFINITE).show();
             _mRecorder = SpeechRecognizer.createSpeechRecognizer(this);
             _mRecorder.setRecognitionListener(this);
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -533,7 +533,7 @@ public class SearchActivity extends BaseDownloadActivity
             // words reach the query.
             intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
             // オフラインの場合は録音を開始しない
-            if (!NetworkUtils.isOnline(this)) {
+            if (!DeviceUtils.isNetworkAvailable(this)) {
                 stopRecording();
                 return;
             }
@@ -555,18 +555,18 @@ public class SearchActivity extends BaseDownloadActivity
             _mRecorder = null;
         }
         _toolbar.getMenu().getItem(0).setEnabled(true);
-        if (!NetworkUtils.isOnline(this)) {
-            Snackbar.g(R.string.h_msg_voice_search_offline_err, _searchView, Snackbar.LENGTH_SHORT).h();
+        if (!DeviceUtils.isNetworkAvailable(this)) {
+            Snackbar.make(_searchView, R.string.h_msg_voice_search_offline_err, Snackbar.LENGTH_SHORT).show();
             return;
         }
         // The "ended" message needs a non-empty query and speech received since the last
         // startRecording. _mSearchTextView is assigned only in onPartialResults, so it stays null
         // until some partial result has arrived.
         if (_mSearchTextView != null && !_mSearchTextView.getText().toString().equals("") && _isSpeeched) {
-            Snackbar.g(R.string.h_msg_voice_search_end, _searchView, Snackbar.LENGTH_SHORT).h();
+            Snackbar.make(_searchView, R.string.h_msg_voice_search_end, Snackbar.LENGTH_SHORT).show();
             return;
         }
-        Snackbar.g(R.string.h_msg_voice_search_input_voice, _searchView, Snackbar.LENGTH_SHORT).h();
+        Snackbar.make(_searchView, R.string.h_msg_voice_search_input_voice, Snackbar.LENGTH_SHORT).show();
         _toolbar.getMenu().getItem(0).setVisible(true);
     }
 
@@ -598,7 +598,7 @@ public class SearchActivity extends BaseDownloadActivity
         // found, the result is false.
         if (currentBook.getPurchaseType() == PriceType.FREE) {
             // フリー作品の場合、保存されている状態を確認する
-            BookItem defaultBook = BookItem.findBook(this, currentBook.getAccountId(), currentBook.getContentId());
+            BookItem defaultBook = BookItem.findBook(this, currentBook.getBookId(), currentBook.getContentId());
             if (defaultBook != null
                     && currentBook.getDownloadStatus() != DownloadStatus.NOT
                     && defaultBook.getDownloadStatus() == DownloadStatus.NOT) {
@@ -950,7 +950,7 @@ public class SearchActivity extends BaseDownloadActivity
 
             _startTime = System.currentTimeMillis();
 
-            _contentsDownloadTrace = PerformanceTraceFactory.getInstance().newTrace(getString(R.string.h_content_download_custom_trace_name));
+            _contentsDownloadTrace = FirebasePerformance.getInstance().newTrace(getString(R.string.h_content_download_custom_trace_name));
 
             _contentsDownloadTrace.start();
 
@@ -1167,7 +1167,7 @@ public class SearchActivity extends BaseDownloadActivity
                         showProgressSpinner();
 
                         DownloadContentInfo info = new DownloadContentInfo();
-                        info.accountId = currentBook.getAccountId();
+                        info.accountId = currentBook.getBookId();
                         info.contentId = currentBook.getContentId();
                         info.filePath = currentBook.getFilePath();
                         info.licensePath = currentBook.getLicensePath();

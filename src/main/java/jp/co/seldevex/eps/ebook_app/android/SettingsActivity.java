@@ -1143,7 +1143,7 @@ public class SettingsActivity extends BaseDownloadActivity implements ReleaseAsy
         EBookShelfApplication globalInfo = getApp();
         // The review selection is recorded before the tracking event, right after leaving for the
         // store page.
-        globalInfo.setReviewDisplaySelectItem(appSettings.reviewDisplayKey, 1);
+        globalInfo.setReviewDisplaySelectItem(appSettings.userId, 1);
 
         sendEventTracker(getString(R.string.h_event_content_type_app_review_usage),
                 getString(R.string.h_event_item_id_app_review));

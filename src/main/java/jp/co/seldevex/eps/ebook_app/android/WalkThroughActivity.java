@@ -49,7 +49,7 @@ public class WalkThroughActivity extends BaseActivity {
 
         TextView privacyPolicyText = binding.hPrivacyPolicyText;
         String description = getString(R.string.h_wt_privacy_policy_description);
-        SecureRandom secureRandom = StringUtils.SECURE_RANDOM;
+        SecureRandom secureRandom = StringUtils.random;
         privacyPolicyText.setText(Html.fromHtml(description, Html.FROM_HTML_MODE_LEGACY));
 
         onPageChanged(0, isOnlyPrivacyPolicy);

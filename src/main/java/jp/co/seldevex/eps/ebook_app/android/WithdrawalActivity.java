@@ -1,5 +1,8 @@
 package jp.co.seldevex.eps.ebook_app.android;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subjects.PublishSubject;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,9 +14,6 @@ import androidx.databinding.ViewDataBinding;
 import jp.co.seldevex.eps.ebook_app.android.databinding.HActivityWithdrawalBinding;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.WithdrawalViewModel;
 
-import unnamed.ConsumerObserver;
-import unnamed.DisposableBag;
-import unnamed.EventSubject;
 import unnamed.ValueCallback2;
 import kotlin.Pair;
 
@@ -21,7 +21,7 @@ public final class WithdrawalActivity extends BaseActivity {
     // 内部変数
     private final WithdrawalViewModel viewModel = new WithdrawalViewModel();
     // 購読の一括解除用
-    private DisposableBag _compositeDisposable = new DisposableBag();
+    private CompositeDisposable _compositeDisposable = new CompositeDisposable();
 
     public static void onToolbarNavigate(WithdrawalActivity self, View view) {
         handleToolbarNavigate(self, view);
@@ -35,30 +35,27 @@ public final class WithdrawalActivity extends BaseActivity {
         final ViewDataBinding binding = DataBindingUtil.setContentView(this, R.layout.h_activity_withdrawal);
         ((HActivityWithdrawalBinding) binding).setViewModel(viewModel);
 
-        EventSubject observable = viewModel.isSendEventTrackerForUsage();
+        PublishSubject<Boolean> observable = viewModel.isSendEventTrackerForUsage();
         ValueCallback2<Boolean> onSend = result -> {
             sendEventTracker(getString(R.string.h_event_content_type_withdrawal),
                     getString(R.string.h_event_item_id_withdrawal));
         };
-        ConsumerObserver<Boolean> observer = new ConsumerObserver<>(onSend);
-        observable.subscribe(observer);
+        Disposable observer = observable.subscribe(onSend::accept);
         _compositeDisposable.add(observer);
 
         observable = viewModel.getWithdrawalCompleteSubject();
         onSend = result -> {
             launchSettingsActivity();
         };
-        observer = new ConsumerObserver<>(onSend);
-        observable.subscribe(observer);
+        observer = observable.subscribe(onSend::accept);
         _compositeDisposable.add(observer);
 
-        observable = viewModel.getWithdrawalFailureSubject();
+        PublishSubject<Pair<Integer, String>> failureObservable = viewModel.getWithdrawalFailureSubject();
         ValueCallback2<Pair<Integer, String>> onError = pair -> {
             var message = getServerErrorMessage(pair.getFirst(), pair.getSecond());
             showAlertMessage(message);
         };
-        var e = new ConsumerObserver<>(onError);
-        observable.subscribe(e);
+        Disposable e = failureObservable.subscribe(onError::accept);
         _compositeDisposable.add(e);
 
         viewModel.onCreate(this);

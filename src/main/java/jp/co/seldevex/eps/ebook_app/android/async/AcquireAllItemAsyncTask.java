@@ -86,7 +86,7 @@ public class AcquireAllItemAsyncTask
         if (condition.getSortType() == 4) {
             request.authorKey = libraryItem.getBook().content.author.authorKey;
         } else {
-            request.seriesKey = libraryItem.getBook().getSeriesKey();
+            request.seriesKey = libraryItem.getBook().getSeriesId();
         }
         request.mylistKey = condition.getMylistKey();
         request.genre = condition.getGenre();

@@ -64,7 +64,7 @@ public class ContentValidateCheckAsyncTask extends AbstractProgressAsyncTask<Boo
         if (book.getDownloadStatus() == DownloadStatus.NOT) {
             // A book not yet downloaded is checked against the storage chosen in settings; a
             // downloaded one is checked where it is already stored.
-            dlMode = AppSettings.getInstance(_contextWeakReference.get()).downloadStorage;
+            dlMode = AppSettings.getInstance(_contextWeakReference.get()).storageType;
         } else {
             dlMode = book.getStorageLocation();
         }

@@ -183,7 +183,7 @@ public final class DeleteImportedEpubAsyncTask extends AbstractProgressRunnableT
             int error = deleteFileToInternalStorage(book);
             if (error == 0) {
                 // DB削除
-                error = d.getBook().deleteFromDatabase(_contextWeakReference.get());
+                error = d.getBook().deleteLocal(_contextWeakReference.get());
                 if (error == 0) {
                     successCount++;
                 } else {

@@ -148,12 +148,12 @@ public class EpubImportAsyncTask extends AbstractProgressRunnableTask {
                     DatabaseUtils.beginTransaction(db);
                     // コンテンツ情報をDBに登録する.
                     epubImport.getBook().saveBookInfo(db);
-                    epubImport.getBook().saveReadPosition(db);
+                    epubImport.getBook().saveReadingInfo(db);
                     // Delete license folder.
                     BridgeFileUtils.deleteDirectoryTree(epubImport.getBook().getLicensePath());
                     // Delete Zip download folder
                     BridgeFileUtils.deleteDirectoryTree(DownloadContentInfo.getDownloadPath(context,
-                        epubImport.getBook().getAccountId(),
+                        epubImport.getBook().getBookId(),
                         epubImport.getBook().getContentId(),
                         epubImport.getBook().isPreviewEpub()));
                     // Success is marked only after every step has completed. Any exception skips

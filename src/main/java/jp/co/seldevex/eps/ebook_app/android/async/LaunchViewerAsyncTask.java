@@ -23,7 +23,7 @@ import unnamed.StringUtils;
 import unnamed.BookItem;
 import unnamed.BookContentDao;
 import unnamed.FormatHelper;
-import unnamed.BookContent;
+import unnamed.BookArgs;
 import unnamed.AppSettings;
 import unnamed.BookViewerHelper;
 import unnamed.Viewer;
@@ -278,10 +278,10 @@ public class LaunchViewerAsyncTask extends AbstractProgressAsyncTask<HashMap<Str
 					String now = BookViewerHelper.formatDateTime(new Date());
 					
 					BookContentDao dao = new BookContentDao(db);
-					String masterKey = book.getBookKey();
+					String masterKey = book.getHashKey();
 					String username = book.getAuthor();
 					int seriesNumber = book.book.volumeInfo.seriesNumber;
-					BookContent seriesBook;
+					BookArgs seriesBook;
 					
 					if (isIVContent) {
 						seriesBook =dao.findSeriesBook(masterKey, seriesNumber, username, now);

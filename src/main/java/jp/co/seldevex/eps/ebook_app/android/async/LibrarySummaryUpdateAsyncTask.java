@@ -191,7 +191,7 @@ public class LibrarySummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obj
                 libraryItem.setSeriesSummary(isSeriesSummary);
                 libraryItem.setShowContinuationsMark(shouldShowContinuationsMark(summarizeContinuations, isSeriesSummary, status));
             }
-            libraryItem.setDownloadProgress(bookItem.getDownloadProgress());
+            libraryItem.setDownloadProgress(bookItem.getVolumeNumber());
             libraryItem.setSortType(filterCondition.getSortType());
             // Sort orders run on from the starting value given in params[1]. For example, a start
             // of 10 and three items gives 10, 11 and 12.
@@ -273,7 +273,7 @@ public class LibrarySummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obj
                     try {
                         db = helper.getReadableDatabase();
                         TableAccessor accessor = new TableAccessor(db, 0);
-                        boolean hasPurchasedInSeries = accessor.hasPurchasedInSeries(seriesId, item.getSeriesKey(), item.getAuthor());
+                        boolean hasPurchasedInSeries = accessor.hasPurchasedInSeries(seriesId, item.getSeriesId(), item.getAuthor());
                         if (hasPurchasedInSeries) {
                             isSeriesSummary = false;
                         }

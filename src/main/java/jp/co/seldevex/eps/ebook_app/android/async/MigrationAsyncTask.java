@@ -691,12 +691,12 @@ public class MigrationAsyncTask extends
 			// returns 0.
 			switch (upgradeType) {
 
-			case UPDATE_TO_B_TYPE:
+			case UPGRADE1:
 				resultCode = upgrade1();
 				if (resultCode != 0) return resultCode;
 				break;
 
-			case UPDATE_FROM_B_TO_C_TYPE:
+			case UPGRADE2:
 				resultCode = upgrade2();
 				if (resultCode != 0) return resultCode;
 				break;

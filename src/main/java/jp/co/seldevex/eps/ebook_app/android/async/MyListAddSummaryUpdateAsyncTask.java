@@ -62,7 +62,7 @@ public class MyListAddSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<A
                 final SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
                 try {
                     final SQLiteDatabase database = helper.getReadableDatabase();
-                    final ContentRow row = new ContentDao(database, 0).findContent(myListId, book.getBookId(), book.getBookSubId());
+                    final ContentRow row = new ContentDao(database, 0).findContent(myListId, book.getBookId(), book.getContentId());
                     // 登録済みで削除されていなければ選択状態
                     selected = row != null && row.deleteFlag == 0;
                 } catch (Throwable e) {

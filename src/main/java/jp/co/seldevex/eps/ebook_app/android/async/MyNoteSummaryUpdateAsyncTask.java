@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 
 import unnamed.AppSettings;
-import unnamed.BookContent;
-import unnamed.BookDao;
+import unnamed.BookArgs;
+import unnamed.BookContentDao;
 import unnamed.BookItem;
-import unnamed.BookQuery;
+import unnamed.BookListRequest;
 import unnamed.BookDatabaseHelper;
 import unnamed.Preconditions2;
 
@@ -52,7 +52,7 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 	 * @param useLocalValue 取得方法の切り替えフラグ
 	 * @return 書籍一覧
 	 */
-	private ArrayList<BookItem> getMyNoteBookList(BookQuery query, int sortKey, boolean useLocalValue) {
+	private ArrayList<BookItem> getMyNoteBookList(BookListRequest query, int sortKey, boolean useLocalValue) {
 
 		ArrayList<BookItem> result = new ArrayList<BookItem>();
 
@@ -73,9 +73,9 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 					// failure, which may be none.
 					try {
 						SQLiteDatabase db = helper.getReadableDatabase();
-						BookDao bookDao = new BookDao(db);
-						ArrayList<BookContent> contents = bookDao.listBooksWithPersonalInfo(query, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
-						for (BookContent content : contents) {
+						BookContentDao bookDao = new BookContentDao(db);
+						ArrayList<BookArgs> contents = bookDao.listBooksWithPersonalInfo(query, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
+						for (BookArgs content : contents) {
 							books.add(new BookItem(content));
 						}
 					} catch (Throwable e) {
@@ -89,9 +89,9 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 					query.currentDate = Preconditions2.currentDateString();
 					try {
 						SQLiteDatabase db = helper.getReadableDatabase();
-						BookDao bookDao = new BookDao(db);
-						ArrayList<BookContent> contents = bookDao.listBooksWithCounts(query, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
-						for (BookContent content : contents) {
+						BookContentDao bookDao = new BookContentDao(db);
+						ArrayList<BookArgs> contents = bookDao.listBooksWithCounts(query, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC ");
+						for (BookArgs content : contents) {
 							books.add(new BookItem(content));
 						}
 					} catch (Throwable e) {
@@ -108,9 +108,9 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 					query.currentDate = Preconditions2.currentDateString();
 					try {
 						SQLiteDatabase db = helper.getReadableDatabase();
-						BookDao bookDao = new BookDao(db);
-						ArrayList<BookContent> contents = bookDao.listBooksWithPersonalInfo(query, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
-						for (BookContent content : contents) {
+						BookContentDao bookDao = new BookContentDao(db);
+						ArrayList<BookArgs> contents = bookDao.listBooksWithPersonalInfo(query, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
+						for (BookArgs content : contents) {
 							books.add(new BookItem(content));
 						}
 					} catch (Throwable e) {
@@ -124,9 +124,9 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 					query.currentDate = Preconditions2.currentDateString();
 					try {
 						SQLiteDatabase db = helper.getReadableDatabase();
-						BookDao bookDao = new BookDao(db);
-						ArrayList<BookContent> contents = bookDao.listBooksWithCounts(query, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
-						for (BookContent content : contents) {
+						BookContentDao bookDao = new BookContentDao(db);
+						ArrayList<BookArgs> contents = bookDao.listBooksWithCounts(query, "ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
+						for (BookArgs content : contents) {
 							books.add(new BookItem(content));
 						}
 					} catch (Throwable e) {
@@ -144,9 +144,9 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 					query.currentDate = Preconditions2.currentDateString();
 					try {
 						SQLiteDatabase db = helper.getReadableDatabase();
-						BookDao bookDao = new BookDao(db);
-						ArrayList<BookContent> contents = bookDao.listBooksWithPersonalInfo(query, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
-						for (BookContent content : contents) {
+						BookContentDao bookDao = new BookContentDao(db);
+						ArrayList<BookArgs> contents = bookDao.listBooksWithPersonalInfo(query, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
+						for (BookArgs content : contents) {
 							books.add(new BookItem(content));
 						}
 					} catch (Throwable e) {
@@ -160,9 +160,9 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 					query.currentDate = Preconditions2.currentDateString();
 					try {
 						SQLiteDatabase db = helper.getReadableDatabase();
-						BookDao bookDao = new BookDao(db);
-						ArrayList<BookContent> contents = bookDao.listBooksWithCounts(query, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
-						for (BookContent content : contents) {
+						BookContentDao bookDao = new BookContentDao(db);
+						ArrayList<BookArgs> contents = bookDao.listBooksWithCounts(query, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
+						for (BookArgs content : contents) {
 							books.add(new BookItem(content));
 						}
 					} catch (Throwable e) {
@@ -192,7 +192,7 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 		ArrayList<LibraryItem> libraryItems = new ArrayList<LibraryItem>();
 		AppSettings settings = AppSettings.get(_contextWeakReference.get());
 		// 表示書籍を取得
-		BookQuery query = new BookQuery();
+		BookListRequest query = new BookListRequest();
 		query.userId = settings.userId;
 		// Only purchased books in the DIVF4 or EPUBX formats are listed.
 		query.purchasedOnly = true;

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import unnamed.BookContent;
-import unnamed.BookDao;
+import unnamed.BookArgs;
+import unnamed.BookContentDao;
 import unnamed.BookItem;
 import unnamed.BookDatabaseHelper;
 import unnamed.DatabaseUtils;
@@ -48,8 +48,8 @@ public class NotPurchasedContentDeleteAsyncTask extends AbstractProgressAsyncTas
             SQLiteDatabase db = helper.getReadableDatabase();
             // If reading fails, the list stays empty and no thumbnails are cleared, but the delete
             // below still runs.
-            ArrayList<BookContent> contents = new BookDao(db).findPurchasedNotRecommended();
-            for (BookContent content : contents) {
+            ArrayList<BookArgs> contents = new BookContentDao(db).findPurchasedNotRecommended();
+            for (BookArgs content : contents) {
                 books.add(new BookItem(content));
             }
         } catch (Throwable e) {
@@ -69,7 +69,7 @@ public class NotPurchasedContentDeleteAsyncTask extends AbstractProgressAsyncTas
         try {
             db = dbHelper.getWritableDatabase();
             DatabaseUtils.beginTransaction(db);
-            BookDao bookDao = new BookDao(db);
+            BookContentDao bookDao = new BookContentDao(db);
             bookDao.deleteUnrecommendedContent();
             // This point is reached only when opening the database and the delete did not throw.
             DatabaseUtils.markSuccessful(db);

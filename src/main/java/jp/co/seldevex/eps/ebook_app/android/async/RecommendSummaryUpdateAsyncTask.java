@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 
 import unnamed.AppSettings;
-import unnamed.BookContent;
-import unnamed.BookDao;
+import unnamed.BookArgs;
+import unnamed.BookContentDao;
 import unnamed.BookItem;
 import unnamed.DataAccessException;
 import unnamed.BookDatabaseHelper;
@@ -60,12 +60,12 @@ public class RecommendSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<I
         SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
         try {
             SQLiteDatabase db = helper.getReadableDatabase();
-            BookDao bookDao = new BookDao(db);
+            BookContentDao bookDao = new BookContentDao(db);
 
             // おすすめ書籍を取得
-            ArrayList<BookContent> contents = bookDao.findRecommendedBooks(offset, userId);
+            ArrayList<BookArgs> contents = bookDao.findRecommendedBooks(offset, userId);
 
-            for (BookContent content : contents) {
+            for (BookArgs content : contents) {
                 BookItem book = new BookItem(content);
                 books.add(book);
             }

@@ -15,7 +15,7 @@ import unnamed.DeviceUtils;
 import unnamed.PushMessage;
 import unnamed.BookshelfSync;
 import unnamed.AppSettings;
-import unnamed.RemoteMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Receives push messages and token refreshes. Matching messages are forwarded inside the app as a

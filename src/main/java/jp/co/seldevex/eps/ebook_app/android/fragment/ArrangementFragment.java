@@ -201,6 +201,13 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
         return this._itemMap.get(contentId);
     }
 
+    private LibraryItem getItem(int position) {
+        if (null != _itemList && _itemList.size() > position) {
+            return _itemList.get(position);
+        }
+        return null;
+    }
+
     public static ArrangementFragment newInstance(FilterCondition filterCondition) {
         Bundle args = new Bundle();
         args.putSerializable(ARG_FILTER_CONDITION, filterCondition);

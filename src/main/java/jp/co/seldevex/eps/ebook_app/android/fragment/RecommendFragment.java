@@ -463,7 +463,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
 
         for (LibraryItem item : itemList ) {
 
-            String contentId = item.getBook().getId();
+            String contentId = item.getBook().getContentId();
             // ダウンロード中のアイテムがあれば状態変化
             if(mapItems.containsKey(contentId)) {
                 // Only the item matching the current key is marked 3; other items in the download
@@ -518,7 +518,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
 
         for (LibraryItem item : itemList) {
             // For duplicate ids the later item wins in the map, while both stay in the list.
-            _itemMap.put(item.getBook().getId(), item);
+            _itemMap.put(item.getBook().getContentId(), item);
         }
 
         ViewMode mode = getDisplayMode();
@@ -749,22 +749,22 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
                 break;
             case 2:
                 // ファイル削除（クリアファイル）
-                item.getBook().clearFiles(getActivity().getApplicationContext());
+                item.getBook().removeFromLibrary(getActivity().getApplicationContext(), null);
                 item.setDownloadState(3);
                 break;
             case 4:
                 // ファイル削除（クリアファイル）
-                item.getBook().clearFiles(getActivity().getApplicationContext());
+                item.getBook().removeFromLibrary(getActivity().getApplicationContext(), null);
                 item.setDownloadState(1);
                 break;
             case 5:
                 // ファイル削除（クリアファイル）
-                item.getBook().clearFiles(getActivity().getApplicationContext());
+                item.getBook().removeFromLibrary(getActivity().getApplicationContext(), null);
                 item.setDownloadState(5);
                 break;
             case 6:
                 // ファイル削除（クリアファイル）
-                item.getBook().clearFiles(getActivity().getApplicationContext());
+                item.getBook().removeFromLibrary(getActivity().getApplicationContext(), null);
                 item.setDownloadState(1);
                 break;
             default:

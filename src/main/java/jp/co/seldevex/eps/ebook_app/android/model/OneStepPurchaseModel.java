@@ -1,5 +1,17 @@
 package jp.co.seldevex.eps.ebook_app.android.model;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -8,48 +20,32 @@ import java.util.Map;
 import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.CompletableFromSource;
-import unnamed.CompletionEmitter;
-import unnamed.CompletionObserver;
 import unnamed.DataAccessException;
-import unnamed.DisposableResource;
-import unnamed.EventObserver;
-import unnamed.EventSubject;
-import unnamed.MainThreadScheduler;
 import unnamed.MapUtils;
-import unnamed.ObservableFromSource;
-import unnamed.ObserveOnOperator;
 import unnamed.OrderInfoData;
-import unnamed.PairedTask;
 import unnamed.PurchaseResult;
-import unnamed.PurchaseTask;
-import unnamed.Scheduler;
-import unnamed.SchedulerHolder;
 import unnamed.ServerRequests;
 import unnamed.StringUtils;
-import unnamed.SubscribeOnOperator;
-import unnamed.Subscriber;
 import kotlin.Pair;
 import unnamed.ViewerBridge;
-import unnamed.WorkerSchedulers;
 
 /**
  * ワンステップ購入と電子書籍版注文の取り消しを扱うモデルクラス
  */
 public final class OneStepPurchaseModel {
-    public final EventSubject<Map<String,String>> getPurchaseCompleteSubject() {
+    public final PublishSubject<Map<String,String>> getPurchaseCompleteSubject() {
         return this.purchaseCompleteSubject;
     }
 
-    public final EventSubject<Boolean> getShowEbookCancelCompleteDialogSubject() {
+    public final PublishSubject<Boolean> getShowEbookCancelCompleteDialogSubject() {
         return this.showEbookCancelCompleteDialogSubject;
     }
 
-    public final EventSubject<Integer> getShowOneStepPurchaseErrorDialogSubject() {
+    public final PublishSubject<Integer> getShowOneStepPurchaseErrorDialogSubject() {
         return this.showOneStepPurchaseErrorDialogSubject;
     }
 
-    public final EventSubject<Pair<String,Integer>> getShowEbookCancelErrorDialogSubject() {
+    public final PublishSubject<Pair<String,Integer>> getShowEbookCancelErrorDialogSubject() {
         return this.showEbookCancelErrorDialogSubject;
     }
 
@@ -63,15 +59,19 @@ public final class OneStepPurchaseModel {
 
         // The cancel work is subscribed on the worker scheduler, and the results are observed on
         // the main-thread scheduler.
-        CompletableFromSource completableFromSource = new CompletableFromSource(new PairedTask(this, appContext));
+        Completable completableFromSource = Completable.create(emitter -> startEbookCancel(this, appContext, emitter));
 
-        Scheduler scheduler = WorkerSchedulers.worker;
+        Scheduler scheduler = Schedulers.io();
         Objects.requireNonNull(scheduler, "scheduler is null");
 
-        SubscribeOnOperator subscribeOn = new SubscribeOnOperator(completableFromSource, scheduler);
-        MainThreadScheduler mainThreadScheduler = SchedulerHolder.getScheduler();
+        Completable subscribeOn = completableFromSource.subscribeOn(scheduler);
+        Scheduler mainThreadScheduler = AndroidSchedulers.mainThread();
 
-        new ObserveOnOperator(subscribeOn, mainThreadScheduler).subscribe(new CompletionObserver() {
+        subscribeOn.observeOn(mainThreadScheduler).subscribe(new CompletableObserver() {
+
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
 
             @Override
             public void onError(Throwable e) {
@@ -86,7 +86,7 @@ public final class OneStepPurchaseModel {
 
                     ViewerBridge.handleResultCode(resultCode, context);
 
-                    EventSubject<Pair<String,Integer>> subject = OneStepPurchaseModel.this.getShowEbookCancelErrorDialogSubject();
+                    PublishSubject<Pair<String,Integer>> subject = OneStepPurchaseModel.this.getShowEbookCancelErrorDialogSubject();
                     // Pairs the order ID being cancelled with the server result code.
                     final Pair<String,Integer> errorMessage = new Pair<>(
                             OneStepPurchaseModel.this._userOrderId,
@@ -106,10 +106,10 @@ public final class OneStepPurchaseModel {
 
     }
 
-    private final EventSubject<Map<String,String>> purchaseCompleteSubject = new EventSubject<>();
-    private final EventSubject<Boolean> showEbookCancelCompleteDialogSubject = new EventSubject<>();
-    private final EventSubject<Integer> showOneStepPurchaseErrorDialogSubject = new EventSubject<>();
-    private final EventSubject<Pair<String,Integer>> showEbookCancelErrorDialogSubject = new EventSubject<>();
+    private final PublishSubject<Map<String,String>> purchaseCompleteSubject = PublishSubject.create();
+    private final PublishSubject<Boolean> showEbookCancelCompleteDialogSubject = PublishSubject.create();
+    private final PublishSubject<Integer> showOneStepPurchaseErrorDialogSubject = PublishSubject.create();
+    private final PublishSubject<Pair<String,Integer>> showEbookCancelErrorDialogSubject = PublishSubject.create();
     private final ServerRequests _manager = new ServerRequests();
     private Map<String,String> _map;
     /**
@@ -118,18 +118,18 @@ public final class OneStepPurchaseModel {
      */
     private String _userOrderId = "";
 
-    public static void startOneStepPurchase(OneStepPurchaseModel model, Context context, String str, ObservableFromSource.CallbackEmitter aVar) {
+    public static void startOneStepPurchase(OneStepPurchaseModel model, Context context, String str, ObservableEmitter<PurchaseResult> aVar) {
         runOneStepPurchase(model, context, str, aVar);
     }
 
-    public static void startEbookCancel(OneStepPurchaseModel model, Context context, CompletableFromSource.CallbackEmitter emitter) {
+    public static void startEbookCancel(OneStepPurchaseModel model, Context context, CompletableEmitter emitter) {
         runEbookCancel(model, context, emitter);
     }
 
-    private static final void runEbookCancel(OneStepPurchaseModel model,Context context, CompletionEmitter emitter) {
+    private static final void runEbookCancel(OneStepPurchaseModel model,Context context, CompletableEmitter emitter) {
         emitter.getClass();
 
-        CompletableFromSource.CallbackEmitter apply;
+        CompletableEmitter apply;
 
         try {
             // A blank order ID fails before any server call and is reported through the emitter's
@@ -146,13 +146,13 @@ public final class OneStepPurchaseModel {
             serverRequests.getClass();
             ServerRequests.cancelEbook(context,userOrderId);
 
-            ((CompletableFromSource.CallbackEmitter)emitter).complete();
+            emitter.onComplete();
         }
         catch (DataAccessException e) {
             // Only DataAccessException goes to the emitter. Other exceptions leave this method.
-            apply = (CompletableFromSource.CallbackEmitter) emitter;
+            apply = emitter;
 
-            apply.error(e);
+            apply.onError(e);
 
         }
     }
@@ -161,7 +161,7 @@ public final class OneStepPurchaseModel {
      * complete() runs in finally, so it follows next() and also error(). An InterruptedException
      * is dropped.
      */
-    private static final void runOneStepPurchase(OneStepPurchaseModel oneStepPurchaseModel, Context context, String str, Subscriber subscriber) {
+    private static final void runOneStepPurchase(OneStepPurchaseModel oneStepPurchaseModel, Context context, String str, ObservableEmitter<PurchaseResult> subscriber) {
         subscriber.getClass();
         try {
             ServerRequests serverRequests = oneStepPurchaseModel._manager;
@@ -169,11 +169,11 @@ public final class OneStepPurchaseModel {
             serverRequests.getClass();
             PurchaseResult e = ServerRequests.oneStepPurchase(context,str);
 
-            ((ObservableFromSource.CallbackEmitter) subscriber).next(e);
+            subscriber.onNext(e);
         }
         catch (DataAccessException e) {
 
-            ((ObservableFromSource.CallbackEmitter) subscriber).error(e);
+            subscriber.onError(e);
 
         }
         catch (Exception e) {
@@ -185,7 +185,7 @@ public final class OneStepPurchaseModel {
             }
         }
         finally {
-            ((ObservableFromSource.CallbackEmitter) subscriber).complete();
+            subscriber.onComplete();
         }
     }
 
@@ -230,11 +230,11 @@ public final class OneStepPurchaseModel {
         bookId.getClass();
         bookName.getClass();
 
-        final PurchaseTask purchase = new PurchaseTask(this, appContext, bookId);
-        new ObservableFromSource<>(purchase).subscribeOn(WorkerSchedulers.worker).observeOn(SchedulerHolder.getScheduler()).subscribe(new EventObserver<PurchaseResult>() {
+        final ObservableOnSubscribe<PurchaseResult> purchase = emitter -> startOneStepPurchase(this, appContext, bookId, emitter);
+        Observable.create(purchase).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<PurchaseResult>() {
 
             @Override
-            public void onSubscribe(DisposableResource d) {
+            public void onSubscribe(Disposable d) {
                 d.getClass();
             }
 
@@ -263,7 +263,7 @@ public final class OneStepPurchaseModel {
             @Override
             public void onComplete() {
                 // 購入完了時
-                EventSubject<Map<String,String>> subject = OneStepPurchaseModel.this.getPurchaseCompleteSubject();
+                PublishSubject<Map<String,String>> subject = OneStepPurchaseModel.this.getPurchaseCompleteSubject();
 
                 Map<String,String> map;
 

@@ -161,7 +161,7 @@ public final class ReferrerReceiver {
                         // connection set. Otherwise illegalState is raised.
                         if ((clientImpl.clientState != 2) || (clientImpl.service == null) || (clientImpl.connection == null))
                         {
-                            Preconditions2.illegalState("Service not connected. Please start a connection before using the service.");
+                            Preconditions2.fail("Service not connected. Please start a connection before using the service.");
                         }
                         else
                         {

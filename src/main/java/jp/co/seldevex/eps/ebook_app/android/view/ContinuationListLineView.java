@@ -17,17 +17,17 @@ import java.io.File;
 
 import jp.co.seldevex.eps.ebook_app.android.R;
 
-import unnamed.BitmapTransformer;
+import com.squareup.picasso.Transformation;
 import unnamed.BookItem;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest2;
-import unnamed.ImageTarget;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 import unnamed.ThumbnailPaths;
 
 /**
  * 連続閲覧リスト行要素.
  */
-public class ContinuationListLineView extends LinearLayout implements BitmapTransformer {
+public class ContinuationListLineView extends LinearLayout implements Transformation {
 	/** 対象書籍. */
 	private BookItem _book = null;
 	/** サムネイル画像. */
@@ -42,7 +42,7 @@ public class ContinuationListLineView extends LinearLayout implements BitmapTran
 	private TextView _authorText = null;
 
 	/** サムネイル画像のRequestのためのTarget. */
-	private final ImageTarget _target = new ImageTarget() {
+	private final Target _target = new Target() {
 		@Override
 		public void onPrepareLoad(Drawable placeHolderDrawable) {
 		}
@@ -50,7 +50,7 @@ public class ContinuationListLineView extends LinearLayout implements BitmapTran
 		// Only a successful load changes visibility. Prepare and failure leave the current state
 		// as it is.
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom from) {
+		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			ContinuationListLineView.this.setVisibleThumbnail(true);
 		}
 
@@ -114,10 +114,10 @@ public class ContinuationListLineView extends LinearLayout implements BitmapTran
 			// it visible again on success.
 			this.setVisibleThumbnail(true);
 			final File file = new File(path.getIconPath());
-			final ImageRequest2 request = ImageLoader.with(getContext()).load(file);
+			final RequestCreator request = Picasso.with(getContext()).load(file);
 			request.transform(this);
 			request.into(this._thumbnailImage);
-			request.callback(this._target);
+			request.into(this._target);
 		} else {
 			this.setVisibleThumbnail(false);
 		}
@@ -196,8 +196,8 @@ public class ContinuationListLineView extends LinearLayout implements BitmapTran
 
 		// Requests for both the image view and the target are cancelled before this book's values
 		// are set, so a load for a previous book does not finish into this row.
-		ImageLoader.with(getContext()).cancel(this._thumbnailImage);
-		ImageLoader.with(getContext()).cancel(this._target);
+		Picasso.with(getContext()).cancelRequest(this._thumbnailImage);
+		Picasso.with(getContext()).cancelRequest(this._target);
 
 		// Reset on every bind: white background and not focusable.
 		setBackgroundColor(ResourcesCompat.getColor(getResources(), android.R.color.white, null));

@@ -15,20 +15,20 @@ import java.util.Date;
 
 import jp.co.seldevex.eps.ebook_app.android.R;
 
-import unnamed.BitmapTransformer;
+import com.squareup.picasso.Transformation;
 import unnamed.BookItem;
 import unnamed.BookUtil;
 import unnamed.BookViewerHelper;
 import unnamed.DownloadStatus;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import unnamed.StringUtils;
 import unnamed.ThumbnailPaths;
 
 /**
  * 詳細画面右のコンテンツ要素.
  */
-public class DetailContentView extends LinearLayout implements BitmapTransformer {
+public class DetailContentView extends LinearLayout implements Transformation {
 	/**
 	 * イベントのListener.
 	 */
@@ -240,14 +240,14 @@ public class DetailContentView extends LinearLayout implements BitmapTransformer
 					this._readingState.setTextColor(getResources().getColor(R.color.h_unread_border_text_color));
 					this._percentPos.setVisibility(View.GONE);
 					break;
-				case UNFIXED:
+				case READING:
 					this._readingState.setBackgroundResource(R.drawable.h_library_reading_background);
 					this._readingState.setText(getResources().getString(R.string.h_library_reading));
 					this._readingState.setTextColor(getResources().getColor(R.color.h_honto_blue));
 					this._percentPos.setText(getResources().getString(R.string.h_library_percent_pos, this._book.getProgressPercent()));
 					this._percentPos.setVisibility(View.VISIBLE);
 					break;
-				case FIXED:
+				case READ:
 					this._readingState.setBackgroundResource(R.drawable.h_library_read_background);
 					this._readingState.setText(getResources().getString(R.string.h_library_read));
 					this._readingState.setTextColor(getResources().getColor(R.color.h_read_border_text_color));
@@ -276,7 +276,7 @@ public class DetailContentView extends LinearLayout implements BitmapTransformer
 			// text is formatted with a blank place.
 			String save_place = "";
 			switch (this._book.getStorageLocation()) {
-				case MAIN:
+				case MAIN_MEMORY:
 					save_place = getContext().getString(R.string.h_common_save_main);
 					break;
 				case SD_CARD:
@@ -301,7 +301,7 @@ public class DetailContentView extends LinearLayout implements BitmapTransformer
 
 		if (path.hasIcon()) {
 			final File file = new File(path.getIconPath());
-			final ImageRequest2 request = ImageLoader.with(getContext()).load(file);
+			final RequestCreator request = Picasso.with(getContext()).load(file);
 			request.transform(this);
 			request.into(this._thumbnailImage);
 			// No callback is attached here. The image view is shown as soon as the request is

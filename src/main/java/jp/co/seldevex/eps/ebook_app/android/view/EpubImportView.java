@@ -19,18 +19,18 @@ import java.lang.ref.WeakReference;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.seldevex.eps.ebook_app.android.list.item.EpubImportItem;
 
-import unnamed.BitmapTransformer;
+import com.squareup.picasso.Transformation;
 import unnamed.BookItem;
 import unnamed.BookUtil;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest2;
-import unnamed.ImageTarget;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 import unnamed.ThumbnailPaths;
 
 /**
  * ePubファイルインポート画面の行アイテムを表すクラスです。
  */
-public class EpubImportView extends LinearLayout implements BitmapTransformer {
+public class EpubImportView extends LinearLayout implements Transformation {
     /** 選択チェックアイコン描画間隔 */
     private static final int MONITORING_SELECTION_INTERVAL = 100;
 
@@ -58,13 +58,13 @@ public class EpubImportView extends LinearLayout implements BitmapTransformer {
      * re-shows the image view, and a failed load changes nothing, so the visibility chosen in
      * setThumbnail stands.
      */
-    private final ImageTarget _target = new ImageTarget() {
+    private final Target _target = new Target() {
         @Override
         public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             showThumbnailOnLoad(EpubImportView.this);
         }
 
@@ -194,10 +194,10 @@ public class EpubImportView extends LinearLayout implements BitmapTransformer {
         // to _target, whose callback shows the view again.
         if (path.hasIcon()) {
             setVisibleThumbnail(true);
-            ImageRequest2 load = ImageLoader.getInstance(getContext()).load(new File(path.getIconPath()));
+            RequestCreator load = Picasso.with(getContext()).load(new File(path.getIconPath()));
             load.transform(this);
             load.into(thumbnail);
-            load.intoTarget(_target);
+            load.into(_target);
         } else {
             setVisibleThumbnail(false);
         }
@@ -264,8 +264,8 @@ public class EpubImportView extends LinearLayout implements BitmapTransformer {
 
         // The row may be recycled, so loads for the previous book are cancelled first. Otherwise a
         // late bitmap or target callback would land on this row.
-        ImageLoader.getInstance(getContext()).cancel(image);
-        ImageLoader.getInstance(getContext()).cancel(_target);
+        Picasso.with(getContext()).cancelRequest(image);
+        Picasso.with(getContext()).cancelRequest(_target);
         // Stops the previous item's poll chain before a new one is started below.
         _handler.removeMessages(EpubImportHandler.MSG_MONITORING_SELECT);
 

@@ -25,14 +25,14 @@ import java.util.Date;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 
-import unnamed.BitmapTransformer;
+import com.squareup.picasso.Transformation;
 import unnamed.BookItem;
 import unnamed.BookUtil;
 import unnamed.BookViewerHelper;
 import unnamed.DownloadStatus;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest2;
-import unnamed.ImageTarget;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 import unnamed.PriceType;
 import unnamed.StringUtils;
 import unnamed.ThumbnailPaths;
@@ -40,7 +40,7 @@ import unnamed.ThumbnailPaths;
 /**
  * 書庫リスト(1行表示)のView.
  */
-public class LibraryLineView extends BaseLineView implements BitmapTransformer {
+public class LibraryLineView extends BaseLineView implements Transformation {
     /**
      * Polling delays in milliseconds.
      */
@@ -93,9 +93,9 @@ public class LibraryLineView extends BaseLineView implements BitmapTransformer {
      */
     private final MessageHandler _handler = new MessageHandler(this);
 
-    private final ImageTarget _target = new ImageTarget() {
+    private final Target _target = new Target() {
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             showThumbnail(LibraryLineView.this);
             runThumbnailAdditionalViewDisplay(LibraryLineView.this);
         }
@@ -236,8 +236,8 @@ public class LibraryLineView extends BaseLineView implements BitmapTransformer {
         _item = item;
         // Both the image view and the target are cancelled. Otherwise a late load for the previous
         // item could paint its cover or labels onto this row.
-        ImageLoader.getInstance(getContext()).cancel(_thumbnailImage);
-        ImageLoader.getInstance(getContext()).cancel(_target);
+        Picasso.with(getContext()).cancelRequest(_thumbnailImage);
+        Picasso.with(getContext()).cancelRequest(_target);
         _isEditing = isEditing;
         _isMultipleContentsEditing = isMultipleContentsEditing;
         // Clearing pending messages keeps at most one polling loop of each kind per row. Rebinding
@@ -792,7 +792,7 @@ public class LibraryLineView extends BaseLineView implements BitmapTransformer {
             setVisibleThumbnail(true);
             // The request feeds the image view and the target. The target's load callback then
             // shows the image and draws the overlay and labels over it.
-            ImageRequest2 request = ImageLoader.getInstance(getContext()).load(new File(thumbnailPaths.getIconPath()));
+            RequestCreator request = Picasso.with(getContext()).load(new File(thumbnailPaths.getIconPath()));
             request.transform(this);
             request.into(_thumbnailImage);
             request.into(_target);

@@ -26,13 +26,13 @@ import java.util.Date;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 
-import unnamed.BitmapTransformer;
+import com.squareup.picasso.Transformation;
 import unnamed.BookItem;
 import unnamed.BookViewerHelper;
 import unnamed.DownloadStatus;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest2;
-import unnamed.ImageTarget;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 import unnamed.PriceType;
 import unnamed.StringUtils;
 import unnamed.ThumbnailPaths;
@@ -42,7 +42,7 @@ import unnamed.ThumbnailPaths;
  * field stays null until then. A bitmap loader fills the image and calls back into this view
  * through transform and _target.
  */
-public class LibraryThumbnailView extends BaseThumbnailView implements BitmapTransformer {
+public class LibraryThumbnailView extends BaseThumbnailView implements Transformation {
 	private static final int MONITORING_DOWNLOAD_INTERVAL = 100;	/* 監視中ダウンロード情報の間隔（単位：ミリ秒） */
 	private static final int MONITORING_SELECTION_INTERVAL = 100;/* 監視中選択情報の間隔（単位：ミリ秒） */
 	private static final int PROGRESS_MAX = 100;	/* プログレスバーのMax値 */
@@ -295,8 +295,8 @@ public class LibraryThumbnailView extends BaseThumbnailView implements BitmapTra
     {
 		_item = item;
 		
-		ImageLoader.get(getContext()).cancelRequest(_thumbnailImage);
-		ImageLoader.get(getContext()).cancelRequest(_target);
+		Picasso.with(getContext()).cancelRequest(_thumbnailImage);
+		Picasso.with(getContext()).cancelRequest(_target);
     	
     	_isEditing = isEditing;
     	_isMultipleContentsEditing = isMultipleContentsEditing;
@@ -590,11 +590,11 @@ public class LibraryThumbnailView extends BaseThumbnailView implements BitmapTra
         if (paths.hasIcon() == true) {
         	setVisibleThumbnail(true);
             
-            ImageRequest2 request = ImageLoader.get(getContext()).load(new File(paths.getIconPath()));
+            RequestCreator request = Picasso.with(getContext()).load(new File(paths.getIconPath()));
 
             request.transform(this);
-            request.intoView(_thumbnailImage);
-            request.intoTarget(_target);
+            request.into(_thumbnailImage);
+            request.into(_target);
         } else {
         	setVisibleThumbnail(false);
         	
@@ -939,13 +939,13 @@ public class LibraryThumbnailView extends BaseThumbnailView implements BitmapTra
      * Receives the loaded bitmap to place the overlays around it. It also makes the image visible
      * and lays out the badges, which setThumbnail deferred.
      */
-    private ImageTarget _target = new ImageTarget() {
+    private Target _target = new Target() {
 		@Override
 		public void onPrepareLoad(Drawable placeHolderDrawable) {
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap loadedBitmap, ImageLoader.LoadedFrom from) {
+		public void onBitmapLoaded(Bitmap loadedBitmap, Picasso.LoadedFrom from) {
 			/* サムネイル画像の位置調整 */
 			int offsetX = (getThumbnailParent(LibraryThumbnailView.this).getWidth() - loadedBitmap.getWidth()) / 2;
     		// Centred horizontally and aligned to the bottom. For example, a 290 x 413 parent with

@@ -16,18 +16,18 @@ import java.io.File;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 
-import unnamed.BitmapTransformer;
+import com.squareup.picasso.Transformation;
 import unnamed.BookItem;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest2;
-import unnamed.ImageTarget;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 import unnamed.ThumbnailPaths;
 
 /**
  * 本棚 ライン表示のビュークラス
  *
  */
-public class MyNoteLineView extends LinearLayout implements BitmapTransformer {
+public class MyNoteLineView extends LinearLayout implements Transformation {
 
 	/** ライブラリのアイテム */
 	private LibraryItem			_item			= null;
@@ -48,18 +48,18 @@ public class MyNoteLineView extends LinearLayout implements BitmapTransformer {
 	/** コメントアイコン */
 	private ImageView			_commentIcon	= null;
 	/** 画像読み込み完了通知 */
-	private final ImageTarget _target = new ImageTarget() {
+	private final Target _target = new Target() {
 		/* (非 Javadoc)
-		 * @see unnamed.ImageTarget#onBitmapLoaded(android.graphics.Bitmap, unnamed.ImageLoader.LoadedFrom)
+		 * @see com.squareup.picasso.Target#onBitmapLoaded(android.graphics.Bitmap, com.squareup.picasso.Picasso.LoadedFrom)
 		 */
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom from) {
+		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			// 表示
 			setVisibleThumbnail(true);
 		}
 
 		/* (非 Javadoc)
-		 * @see unnamed.ImageTarget#onBitmapFailed(android.graphics.drawable.Drawable)
+		 * @see com.squareup.picasso.Target#onBitmapFailed(android.graphics.drawable.Drawable)
 		 */
 		@Override
 		public void onBitmapFailed(Drawable errorDrawable) {
@@ -163,17 +163,17 @@ public class MyNoteLineView extends LinearLayout implements BitmapTransformer {
 		_noThumbnailText.setBackgroundResource(R.drawable.h_thumbnail_frame);
 
 		BookItem book	= _item.getBook();
-		path.setPaths(book.getBookId(), book.getContentKey());
+		path.setPaths(book.getBookId(), book.getContentId());
 
 		// The image view is shown before the file loads. onBitmapLoaded shows it again, and a
 		// failed load leaves this state as it is.
 		if (path.hasIcon()) {
 			setVisibleThumbnail(true);
 			// サムネイルを表示する
-			ImageLoader il		= ImageLoader.getInstance(getContext());
-			ImageRequest2 rq	= il.load(new File(path.getIconPath()));
+			Picasso il		= Picasso.with(getContext());
+			RequestCreator rq	= il.load(new File(path.getIconPath()));
 			rq.transform(this);
-			rq.setImageView(_thumbnailImage);
+			rq.into(_thumbnailImage);
 			rq.into(_target);
 		} else {
 			// テキストで表示する
@@ -248,7 +248,7 @@ public class MyNoteLineView extends LinearLayout implements BitmapTransformer {
 	}
 
 	/* (非 Javadoc)
-	 * @see unnamed.BitmapTransformer#key()
+	 * @see com.squareup.picasso.Transformation#key()
 	 */
 	@Override
 	public String key() {
@@ -271,11 +271,11 @@ public class MyNoteLineView extends LinearLayout implements BitmapTransformer {
 		// A recycled row may still have a load in flight for its previous book. Both cancels are
 		// needed because the request was tied both to the ImageView and to _target; without them
 		// an old bitmap could land in this row.
-		ImageLoader il		= ImageLoader.getInstance(getContext());
+		Picasso il		= Picasso.with(getContext());
 		// サムネイル画像を除去
 		il.cancelRequest(_thumbnailImage);
 		// 　画像ロード全体から除去する
-		il.cancelTarget(_target);
+		il.cancelRequest(_target);
 		// 背景を白に設定しておく
 		setBackgroundColor(this.getResources().getColor(android.R.color.white));
 		// フォーカスの設定
@@ -285,7 +285,7 @@ public class MyNoteLineView extends LinearLayout implements BitmapTransformer {
 	}
 
 	/* (非 Javadoc)
-	 * @see unnamed.BitmapTransformer#transform(android.graphics.Bitmap)
+	 * @see com.squareup.picasso.Transformation#transform(android.graphics.Bitmap)
 	 */
 	@Override
 	public Bitmap transform(Bitmap source) {

@@ -19,17 +19,17 @@ import java.io.File;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 
-import unnamed.BitmapTransformer;
+import com.squareup.picasso.Transformation;
 import unnamed.BookItem;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest2;
-import unnamed.ImageTarget;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 import unnamed.ThumbnailPaths;
 
 /**
  * 本棚 サムネイル表示のビュークラス
  */
-public class MyNoteThumbnailView extends LinearLayout implements BitmapTransformer {
+public class MyNoteThumbnailView extends LinearLayout implements Transformation {
 
 	/** ライブラリのアイテム */
 	private LibraryItem _item						= null;
@@ -54,13 +54,13 @@ public class MyNoteThumbnailView extends LinearLayout implements BitmapTransform
 	/** カラム幅 */
 	private int _columnWidth						= 0;
 	/** 画像読み込み完了通知 */
-	private ImageTarget _target						=
-		new ImageTarget() {
+	private Target _target						=
+		new Target() {
 			/* (非 Javadoc)
-			 * @see unnamed.ImageTarget#onBitmapLoaded(android.graphics.Bitmap, unnamed.ImageLoader.LoadedFrom)
+			 * @see com.squareup.picasso.Target#onBitmapLoaded(android.graphics.Bitmap, com.squareup.picasso.Picasso.LoadedFrom)
 			 */
 			@Override
-			public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom from) {
+			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 				// 表示位置を設定する
 				int xPos	= (_thumbnailParent.getWidth() - bitmap.getWidth()) / 2;
 				// Centres the bitmap horizontally and aligns it to the bottom of the parent. With
@@ -75,7 +75,7 @@ public class MyNoteThumbnailView extends LinearLayout implements BitmapTransform
 			}
 
 			/* (非 Javadoc)
-			 * @see unnamed.ImageTarget#onBitmapFailed(android.graphics.drawable.Drawable)
+			 * @see com.squareup.picasso.Target#onBitmapFailed(android.graphics.drawable.Drawable)
 			 */
 			@Override
 			public void onBitmapFailed(Drawable errorDrawable) {
@@ -257,16 +257,16 @@ public class MyNoteThumbnailView extends LinearLayout implements BitmapTransform
 		// サムネイルの背景を消す
 		clearThumbnailBackGround();
 
-		path.setPaths(book.getBookId(), book.getContentKey());
+		path.setPaths(book.getBookId(), book.getContentId());
 		// The image view is shown before the file loads. onBitmapLoaded then repositions the
 		// layouts, and a failed load leaves the position unchanged.
 		if (path.hasIcon()) {
 			setVisibleThumbnail(true);
 			// サムネイルを表示する
-			ImageLoader il		= ImageLoader.getInstance(getContext());
-			ImageRequest2 rq	= il.load(new File(path.getIconPath()));
+			Picasso il		= Picasso.with(getContext());
+			RequestCreator rq	= il.load(new File(path.getIconPath()));
 			rq.transform(this);
-			rq.setImageView(_thumbnailImage);
+			rq.into(_thumbnailImage);
 			rq.into(_target);
 		} else {
 			// テキストで表示する
@@ -346,7 +346,7 @@ public class MyNoteThumbnailView extends LinearLayout implements BitmapTransform
 	}
 
 	/* (非 Javadoc)
-	 * @see unnamed.BitmapTransformer#key()
+	 * @see com.squareup.picasso.Transformation#key()
 	 */
 	@Override
 	public String key() {
@@ -368,11 +368,11 @@ public class MyNoteThumbnailView extends LinearLayout implements BitmapTransform
 		// A recycled cell may still have a load pending for its previous book. Cancelling by
 		// ImageView and by _target drops it, so an old bitmap and position cannot be applied to
 		// this item.
-		ImageLoader il	= ImageLoader.getInstance(getContext());
+		Picasso il	= Picasso.with(getContext());
 		// サムネイル画像を除去
 		il.cancelRequest(_thumbnailImage);
 		// 画像ロード全体から除去する
-		il.cancelTarget(_target);
+		il.cancelRequest(_target);
 		// フォーカスの設定
 		setFocusable(false);
 		// 各種表示項目の設定
@@ -380,7 +380,7 @@ public class MyNoteThumbnailView extends LinearLayout implements BitmapTransform
 	}
 
 	/* (非 Javadoc)
-	 * @see unnamed.BitmapTransformer#transform(android.graphics.Bitmap)
+	 * @see com.squareup.picasso.Transformation#transform(android.graphics.Bitmap)
 	 */
 	@Override
 	public Bitmap transform(Bitmap source) {

@@ -24,14 +24,14 @@ import java.util.Date;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 
-import unnamed.BitmapTransformer;
+import com.squareup.picasso.Transformation;
 import unnamed.BookItem;
 import unnamed.BookUtil;
 import unnamed.BookViewerHelper;
 import unnamed.DownloadStatus;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest2;
-import unnamed.ImageTarget;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 import unnamed.PriceType;
 import unnamed.StringUtils;
 import unnamed.ThumbnailPaths;
@@ -41,7 +41,7 @@ import unnamed.ThumbnailPaths;
  * must set both the visible and the hidden case. It also scales loaded thumbnails to fit the
  * frame.
  */
-public class RecommendLineView extends BaseLineView implements BitmapTransformer {
+public class RecommendLineView extends BaseLineView implements Transformation {
 	private LibraryItem			_item					= null;
 	private AQuery				_aQuery					= null;
 	private ImageView			_thumbnailImage			= null;
@@ -440,9 +440,9 @@ public class RecommendLineView extends BaseLineView implements BitmapTransformer
 			setVisibleThumbnail(true);
 			// The load is asynchronous. transform(this) scales the bitmap, and _target shows the
 			// free label when it arrives. On failure the label stays hidden by preSetValue.
-			ImageRequest2 request = ImageLoader.with(getContext()).load(new File(thumbnailPaths.getIconPath()));
+			RequestCreator request = Picasso.with(getContext()).load(new File(thumbnailPaths.getIconPath()));
 			request.transform(this);
-			request.setImageView(_thumbnailImage);
+			request.into(_thumbnailImage);
 			request.into(_target);
 		} else {
 			setVisibleThumbnail(false);
@@ -569,8 +569,8 @@ public class RecommendLineView extends BaseLineView implements BitmapTransformer
 		this._item = item;
 
 		// 画像要求キューからの取り出しをキャンセル
-		ImageLoader.with(getContext()).cancelRequest(_thumbnailImage);
-		ImageLoader.with(getContext()).cancelRequest(_target);
+		Picasso.with(getContext()).cancelRequest(_thumbnailImage);
+		Picasso.with(getContext()).cancelRequest(_target);
 
 		// This stops the previous item's polling before deciding whether to start it again for
 		// this item.
@@ -594,12 +594,12 @@ public class RecommendLineView extends BaseLineView implements BitmapTransformer
 		}
 	}
 
-	private final ImageTarget _target = new ImageTarget() {
+	private final Target _target = new Target() {
 		@Override
 		public void onPrepareLoad(Drawable placeHolderDrawable) {
 		}
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom from) {
+		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			setVisibleThumbnail(true);
 			setLayoutDisplay();
 		}

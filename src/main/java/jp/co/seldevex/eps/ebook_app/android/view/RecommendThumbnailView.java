@@ -26,22 +26,22 @@ import java.util.Date;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 
-import unnamed.BitmapTransformer;
+import com.squareup.picasso.Transformation;
 import unnamed.BookItem;
 import unnamed.BookViewerHelper;
 import unnamed.DownloadStatus;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest2;
-import unnamed.ImageTarget;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 import unnamed.PriceType;
 import unnamed.StringUtils;
 import unnamed.ThumbnailPaths;
 
 /**
- * Shows one recommended item's cover with its status overlays, and implements BitmapTransformer so
+ * Shows one recommended item's cover with its status overlays, and implements Transformation so
  * loaded covers are scaled to fit inside the shadow frame.
  */
-public class RecommendThumbnailView extends BaseThumbnailView implements BitmapTransformer {
+public class RecommendThumbnailView extends BaseThumbnailView implements Transformation {
 
 
     /*************************************************
@@ -117,12 +117,12 @@ public class RecommendThumbnailView extends BaseThumbnailView implements BitmapT
     }
 
     //--- image load
-    private ImageTarget _target = new ImageTarget() {
+    private Target _target = new Target() {
 
         // Centres the cover horizontally and aligns it to the bottom. Example: parent 208x308 with
         // a 150x300 bitmap gives paddingLeft 29 and paddingTop 8.
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             //--- 表紙画像の位置調整
             int paddingLeft = (_thumbnailParent.getWidth() - bitmap.getWidth()) / 2;
             int paddingTop = _thumbnailParent.getHeight() - bitmap.getHeight();
@@ -239,8 +239,8 @@ public class RecommendThumbnailView extends BaseThumbnailView implements BitmapT
         _item = item;
         // The view may be reused for another item. Both pending loads are cancelled so a slow
         // earlier cover cannot arrive over the new one.
-        ImageLoader.get(getContext()).cancel(_thumbnailImage);
-        ImageLoader.get(getContext()).cancel(_target);
+        Picasso.with(getContext()).cancelRequest(_thumbnailImage);
+        Picasso.with(getContext()).cancelRequest(_target);
         // Clears any loop left by the previous item before a new one may start, so each view runs
         // at most one loop. A multi-volume item ends the loop here and does not restart it.
         _handler.removeMessages(ThumbnailMonitorHandler.MSG_MONITORING_DOWNLOAD);
@@ -317,11 +317,11 @@ public class RecommendThumbnailView extends BaseThumbnailView implements BitmapT
         if (thumbnailPaths.hasIcon()) {
             //--- 表紙画像を割り当てる
             setVisibleThumbnail(true);
-            ImageRequest2 request = ImageLoader.get(getContext())
+            RequestCreator request = Picasso.with(getContext())
                     .load(new File(thumbnailPaths.getIconPath()));
-            request.transformBy(this);
+            request.transform(this);
             request.into(_thumbnailImage);
-            request.setTarget(_target);
+            request.into(_target);
         } else {
             //--- 表紙画像がないときはNoThumbnailを表示
             setVisibleThumbnail(false);

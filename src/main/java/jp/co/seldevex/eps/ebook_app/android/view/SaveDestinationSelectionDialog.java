@@ -88,15 +88,15 @@ public class SaveDestinationSelectionDialog extends DialogFragment {
 
             AppSettings appSettings = AppSettings.getInstance(_activity);
             EBookShelfApplication application = ((EBookShelfApplication) _activity.getApplication());
-            int saveDestination = appSettings.storageType;
+            int saveDestination = appSettings.storageType.code;
             // With saveDestination 2, the button event is always sent. A checked box also sets the
             // never-show flag and sends one extra never-show event.
             if (saveDestination == 2 && !_isChecked) {
-                application.getFATracker().send(contentType, itemId);
+                application.getFATracker().logContentSelected(contentType, itemId);
             } else if (saveDestination == 2) {
-                application.getFATracker().send(contentType, itemId);
+                application.getFATracker().logContentSelected(contentType, itemId);
                 application.setNeverShowSaveDestinationSelectionAgainFlag(true);
-                application.getFATracker().send(contentType, getString(R.string.h_event_item_id_save_destination_selection_dialog_never_show));
+                application.getFATracker().logContentSelected(contentType, getString(R.string.h_event_item_id_save_destination_selection_dialog_never_show));
             } else if (saveDestination == 1) {
                 if (_isChecked) {
                     application.setNeverShowSaveDestinationSelectionAgainFlag(true);

@@ -6,7 +6,7 @@ import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 import androidx.databinding.BindingAdapter;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Data-binding model for one book row. Every string field starts empty and newArrivalFlag starts
@@ -148,7 +148,7 @@ public final class ContinuationList extends BaseObservable {
         @BindingAdapter({"setThumbnailImage"})
         public final void setThumbnailImage(ImageView imageView, String imagePath) {
             // Uses the image view's own context, so the adapter needs no state of its own.
-            ImageLoader.with(imageView.getContext())
+            Picasso.with(imageView.getContext())
                     .load(imagePath)
                     .into(imageView);
         }

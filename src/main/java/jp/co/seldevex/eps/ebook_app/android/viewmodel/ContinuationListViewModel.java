@@ -1,5 +1,16 @@
 package jp.co.seldevex.eps.ebook_app.android.viewmodel;
 
+import io.reactivex.Scheduler;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subjects.PublishSubject;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -17,31 +28,15 @@ import jp.co.seldevex.eps.ebook_app.android.listener.ButtonClickListener;
 import jp.co.seldevex.eps.ebook_app.android.listener.ClickListener;
 
 import unnamed.AppSettings;
-import unnamed.BackgroundSchedulers;
 import unnamed.BookDatabaseHelper;
-import unnamed.BufferConfig;
-import unnamed.CompletableTask;
-import unnamed.CompletionObserver;
-import unnamed.ConsumerObserver;
 import unnamed.ContinuationContentsRow;
 import unnamed.ContinuationListSync;
 import unnamed.DataAccessException;
 import unnamed.DatabaseUtils;
 import unnamed.DeleteSelection;
-import unnamed.DisposableBag;
-import unnamed.DisposableResource;
-import unnamed.EventObserver;
-import unnamed.EventSubject;
-import unnamed.ObservableTask;
-import unnamed.ObserveOnOperator;
 import kotlin.Pair;
-import unnamed.ProgressSubject;
 import unnamed.ReadingStateTable;
-import unnamed.SchedulerHolder;
-import unnamed.SubscribeOnOperator;
-import unnamed.ValueConsumer;
 import unnamed.ViewerBridge;
-import unnamed.WorkScheduler;
 
 /**
  * View model for the continuation list screen. It feeds the bound list and flags, and reports
@@ -58,14 +53,14 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
 
     // region Subject
     private final ObservableArrayList<ContinuationList> bindContinuationList = new ObservableArrayList<>();
-    private final EventSubject<Integer> showErrorOnSyncBarSubject = new EventSubject<Integer>();
-    private final EventSubject<ContinuationList> clickItemSubject = new EventSubject<ContinuationList>();
-    private final EventSubject<String> clickButtonSubject = new EventSubject<String>();
-    private final EventSubject<Collection<Integer>> swipeDeleteCompleteSubject = new EventSubject<>();
-    private final EventSubject<Pair<Integer, Collection<Integer>>> swipeDeleteCancelSubject = new EventSubject<>();
-    private final EventSubject<Double> downloadProgressOnSyncBarSubject = new EventSubject<>();
+    private final PublishSubject<Integer> showErrorOnSyncBarSubject = PublishSubject.create();
+    private final PublishSubject<ContinuationList> clickItemSubject = PublishSubject.create();
+    private final PublishSubject<String> clickButtonSubject = PublishSubject.create();
+    private final PublishSubject<Collection<Integer>> swipeDeleteCompleteSubject = PublishSubject.create();
+    private final PublishSubject<Pair<Integer, Collection<Integer>>> swipeDeleteCancelSubject = PublishSubject.create();
+    private final PublishSubject<Double> downloadProgressOnSyncBarSubject = PublishSubject.create();
 
-    private final EventSubject<Boolean> isSendEventTrackerForUsage = new EventSubject<>();
+    private final PublishSubject<Boolean> isSendEventTrackerForUsage = PublishSubject.create();
     // endregion
 
     // region field
@@ -74,9 +69,9 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
      * Holds only the progress observer added in onCreate. The list loads keep their own handles in
      * the two fields below.
      */
-    private DisposableBag _compositeDisposable = new DisposableBag();
-    private DisposableResource getAllContinuationListDisposable;
-    private DisposableResource getContinuationListDisposable;
+    private CompositeDisposable _compositeDisposable = new CompositeDisposable();
+    private Disposable getAllContinuationListDisposable;
+    private Disposable getContinuationListDisposable;
     // endregion
 
     // region ClickListener
@@ -111,32 +106,32 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
     }
     // endregion
 
-    // region EventSubject
-    public final EventSubject<String> getClickButtonSubject() {
+    // region PublishSubject
+    public final PublishSubject<String> getClickButtonSubject() {
         return this.clickButtonSubject;
     }
 
-    public final EventSubject<ContinuationList> getClickItemSubject() {
+    public final PublishSubject<ContinuationList> getClickItemSubject() {
         return this.clickItemSubject;
     }
 
-    public final EventSubject<Integer> getShowErrorOnSyncBarSubject() {
+    public final PublishSubject<Integer> getShowErrorOnSyncBarSubject() {
         return this.showErrorOnSyncBarSubject;
     }
 
-    public final EventSubject<Collection<Integer>> getSwipeDeleteCompleteSubject() {
+    public final PublishSubject<Collection<Integer>> getSwipeDeleteCompleteSubject() {
         return this.swipeDeleteCompleteSubject;
     }
 
-    public final EventSubject<Pair<Integer, Collection<Integer>>> getSwipeDeleteCancelSubject() {
+    public final PublishSubject<Pair<Integer, Collection<Integer>>> getSwipeDeleteCancelSubject() {
         return this.swipeDeleteCancelSubject;
     }
 
-    public final EventSubject<Double> getDownloadProgressOnSyncBarSubject() {
+    public final PublishSubject<Double> getDownloadProgressOnSyncBarSubject() {
         return this.downloadProgressOnSyncBarSubject;
     }
 
-    public final EventSubject<Boolean> isSendEventTrackerForUsage() {
+    public final PublishSubject<Boolean> isSendEventTrackerForUsage() {
         return this.isSendEventTrackerForUsage;
     }
     // endregion
@@ -147,15 +142,14 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
 
         // Starts the stored-then-refreshed load. Sync progress is then forwarded to the sync bar.
         getContinuationList();
-        ProgressSubject progressSubject = manager.progressSubject;
-        ValueConsumer<Double> progressConsumer = d -> {
+        PublishSubject progressSubject = manager.progressSubject;
+        Consumer<Double> progressConsumer = d -> {
             // Null progress values are dropped and not forwarded.
             if (d != null) {
                 this.getDownloadProgressOnSyncBarSubject().onNext(d);
             }
         };
-        ConsumerObserver<Double> progressObserver = new ConsumerObserver<>(progressConsumer);
-        progressSubject.subscribe(progressObserver);
+        Disposable progressObserver = progressSubject.subscribe(progressConsumer);
         // Added to the bag so that viewModelDispose stops forwarding progress.
         _compositeDisposable.add(progressObserver);
     }
@@ -197,24 +191,28 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
         // The positions are captured before the work starts, so the complete and cancel events
         // both report the same positions.
         final var deleteItemPositions = deleteSelection.itemPositions.values();
-        final CompletableTask task = new CompletableTask(callback -> {
+        final Completable task = Completable.create(callback -> {
             // This runs when the task body starts on the background thread. The spinner is cleared
             // in both the complete and the DataAccessException paths.
             isShowProgressSpinner.set(true);
 
             try {
                 ContinuationListSync.deleteContinuationList(_context, deleteSelection);
-                ((CompletableTask.Emitter) callback).onComplete();
+                callback.onComplete();
             } catch (DataAccessException exception) {
-                ((CompletableTask.Emitter) callback).onError(exception);
+                callback.onError(exception);
             }
         });
-        final WorkScheduler scheduler = BackgroundSchedulers.newThread;
+        final Scheduler scheduler = Schedulers.newThread();
         Objects.requireNonNull(scheduler, "scheduler is null");
         // The delete runs on a new thread, and its result is delivered on the scheduler from
         // SchedulerHolder.
-        new ObserveOnOperator(new SubscribeOnOperator(task, scheduler), SchedulerHolder.getScheduler())
-                .subscribe(new CompletionObserver() {
+        task.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
                     @Override
                     public void onComplete() {
                         getSwipeDeleteCompleteSubject().onNext(deleteItemPositions);
@@ -268,26 +266,26 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
 
     private void getContinuationList() {
         // Emits the stored list first, then the list refreshed from the server
-        final var observable = new ObservableTask<List<? extends ContinuationContentsRow>>(emitter -> {
+        final var observable = Observable.<List<? extends ContinuationContentsRow>>create(emitter -> {
                     try {
                         final String continuationListFilterCondition = _app.getContinuationListFilterCondition();
                         final ArrayList<? extends ContinuationContentsRow> storedList = ViewerBridge.loadContinuationList(_context, continuationListFilterCondition);
-                        ((ObservableTask.Emitter) emitter).onNext(storedList);
+                        emitter.onNext(storedList);
                         // The filter condition is read again, so a change made during the server
                         // fetch applies to the refreshed list.
                         final String refreshedFilterCondition = _app.getContinuationListFilterCondition();
                         ViewerBridge.saveContinuationList(_context, manager.buildRows(_context, ContinuationListSync.fetchContinuationList(_context, false)));
-                        ((ObservableTask.Emitter) emitter).onNext(ViewerBridge.loadContinuationList(_context, refreshedFilterCondition));
+                        emitter.onNext(ViewerBridge.loadContinuationList(_context, refreshedFilterCondition));
                     } catch (DataAccessException exception) {
-                        ((ObservableTask.Emitter) emitter).onError(exception);
+                        emitter.onError(exception);
                     } finally {
-                        ((ObservableTask.Emitter) emitter).onComplete();
+                        emitter.onComplete();
                     }
                 })
-                .subscribeOn(BackgroundSchedulers.newThread)
-                .observeOn(SchedulerHolder.getScheduler(), true, BufferConfig.bufferSize);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread(), true, Observable.bufferSize());
 
-        observable.subscribe(new EventObserver<List<? extends ContinuationContentsRow>>() {
+        observable.subscribe(new Observer<List<? extends ContinuationContentsRow>>() {
                                  @Override
                                  public void onComplete() {
                                      // onComplete runs from the finally block even after an error.
@@ -304,7 +302,7 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
                                  }
 
                                  @Override
-                                 public void onSubscribe(DisposableResource d) {
+                                 public void onSubscribe(Disposable d) {
                                      // Kept so that cancelGetContinuationList can dispose this
                                      // load.
                                      getContinuationListDisposable = d;
@@ -326,20 +324,20 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
      * completion here sends no tracker event.
      */
     public final void getAllContinuationList() {
-        final var observable = new ObservableTask<List<? extends ContinuationContentsRow>>(emitter -> {
+        final var observable = Observable.<List<? extends ContinuationContentsRow>>create(emitter -> {
             try {
                 final ArrayList<? extends ContinuationContentsRow> serietList = manager.syncSeries(_context, _app.getContinuationListFilterCondition());
-                ((ObservableTask.Emitter) emitter).onNext(serietList);
+                emitter.onNext(serietList);
             } catch (DataAccessException exception) {
-                ((ObservableTask.Emitter) emitter).onError(exception);
+                emitter.onError(exception);
             } finally {
-                ((ObservableTask.Emitter) emitter).onComplete();
+                emitter.onComplete();
             }
         })
-                .subscribeOn(BackgroundSchedulers.newThread)
-                .observeOn(SchedulerHolder.getScheduler());
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
 
-        observable.subscribe(new EventObserver<List<? extends ContinuationContentsRow>>() {
+        observable.subscribe(new Observer<List<? extends ContinuationContentsRow>>() {
             @Override
             public void onComplete() {
             }
@@ -350,7 +348,7 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
             }
 
             @Override
-            public void onSubscribe(DisposableResource d) {
+            public void onSubscribe(Disposable d) {
                 // Kept so that cancelGetContinuationList can dispose this load.
                 getAllContinuationListDisposable = d;
             }
@@ -371,22 +369,22 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
      * not affect it.
      */
     public final void getContinuationListFromDB() {
-        final var observable = new ObservableTask<List<? extends ContinuationContentsRow>>(emitter -> {
+        final var observable = Observable.<List<? extends ContinuationContentsRow>>create(emitter -> {
                     try {
                         final ArrayList<? extends ContinuationContentsRow> storedList = ViewerBridge.loadContinuationList(_context, _app.getContinuationListFilterCondition());
-                        ((ObservableTask.Emitter) emitter).onNext(storedList);
+                        emitter.onNext(storedList);
                     } catch (InterruptedException ignored) {
 
                     } catch (DataAccessException exception) {
-                        ((ObservableTask.Emitter) emitter).tryOnError(exception);
+                        emitter.tryOnError(exception);
                     } finally {
-                        ((ObservableTask.Emitter) emitter).onComplete();
+                        emitter.onComplete();
                     }
                 })
-                .subscribeOn(BackgroundSchedulers.newThread)
-                .observeOn(SchedulerHolder.getScheduler());
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
 
-        observable.subscribe(new EventObserver<List<? extends ContinuationContentsRow>>() {
+        observable.subscribe(new Observer<List<? extends ContinuationContentsRow>>() {
                                  @Override
                                  public void onComplete() {
                                      if (getBindContinuationList().size() > 0) {
@@ -400,7 +398,7 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
                                  }
 
                                  @Override
-                                 public void onSubscribe(DisposableResource d) {
+                                 public void onSubscribe(Disposable d) {
                                  }
 
                                  @Override
@@ -421,7 +419,7 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
      * not updated here, and failures are ignored.
      */
     public final void setNewArrivalFlagAllInvisible(Context context) {
-        final CompletableTask task = new CompletableTask(callback -> {
+        final Completable task = Completable.create(callback -> {
             try {
                 final SQLiteOpenHelper helper = BookDatabaseHelper.getHelper(context);
                 SQLiteDatabase database = null;
@@ -436,19 +434,23 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
                     // null.
                     DatabaseUtils.endTransaction(database);
                 }
-                ((CompletableTask.Emitter) callback).onComplete();
+                callback.onComplete();
             } catch (DataAccessException e) {
-                ((CompletableTask.Emitter) callback).onError(e);
+                callback.onError(e);
             } catch (Throwable t) {
-                ((CompletableTask.Emitter) callback).onError(t);
+                callback.onError(t);
             }
         });
-        final WorkScheduler scheduler = BackgroundSchedulers.newThread;
+        final Scheduler scheduler = Schedulers.newThread();
         Objects.requireNonNull(scheduler, "scheduler is null");
         // The clear runs on a new thread, and its result is delivered on the scheduler from
         // SchedulerHolder.
-        new ObserveOnOperator(new SubscribeOnOperator(task, scheduler), SchedulerHolder.getScheduler())
-                .subscribe(new CompletionObserver() {
+        task.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
                     @Override
                     public void onComplete() {
                     }

@@ -8,8 +8,7 @@ import androidx.databinding.BindingAdapter;
 
 import jp.co.seldevex.eps.ebook_app.android.R;
 
-import unnamed.ep0;
-import unnamed.kk0;
+import com.squareup.picasso.Picasso;
 
 /**
  * Bindable row for one my-list summary. Strings start empty rather than null.
@@ -66,12 +65,12 @@ public final class MyListSummaryData extends BaseObservable {
             // The path must not be null, since equals is called on it. An empty path shows the
             // bundled default thumbnail instead of loading by path.
             if (thumbnailPath.equals("")) {
-                new ep0(kk0.g(imageView.getContext()), null, R.drawable.h_default_thumbnail)
-                        .c(imageView);
+                Picasso.with(imageView.getContext()).load(R.drawable.h_default_thumbnail)
+                        .into(imageView);
             } else {
-                kk0.g(imageView.getContext())
-                        .e(thumbnailPath)
-                        .c(imageView);
+                Picasso.with(imageView.getContext())
+                        .load(thumbnailPath)
+                        .into(imageView);
             }
         }
 

@@ -13,19 +13,19 @@ import jp.co.seldevex.eps.ebook_app.android.list.item.MyListItem;
 import jp.co.seldevex.eps.ebook_app.android.listener.ClickListener;
 import jp.co.seldevex.eps.ebook_app.android.model.FilterCondition;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+
 import unnamed.DatabaseUtils;
-import unnamed.gr0;
-import unnamed.k00;
-import unnamed.o2;
 import unnamed.BookItem;
-import unnamed.pm0;
-import unnamed.qr;
 import unnamed.MyList;
 import unnamed.AppSettings;
-import unnamed.uh0;
-import unnamed.vh0;
-import unnamed.xh0;
-import unnamed.zh0;
 
 /**
  * Loads every my-list with its summary for a registered user and forwards row clicks through
@@ -45,12 +45,12 @@ public final class MyListSummaryViewModel extends ViewModel implements ClickList
         return this.isShowEmptyState;
     }
 
-    private qr getMyListSummaryDisposable;
+    private Disposable getMyListSummaryDisposable;
 
-    private final pm0<MyListSummaryData> clickItemSubject
-            = new pm0<>();
+    private final PublishSubject<MyListSummaryData> clickItemSubject
+            = PublishSubject.create();
 
-    public final pm0<MyListSummaryData> getClickItemSubject() {
+    public final PublishSubject<MyListSummaryData> getClickItemSubject() {
         return this.clickItemSubject;
     }
 
@@ -66,10 +66,10 @@ public final class MyListSummaryViewModel extends ViewModel implements ClickList
 
     private void cancelGetMyListSummary() {
         if (this.getMyListSummaryDisposable != null) {
-            qr disposable = this.getMyListSummaryDisposable;
+            Disposable disposable = this.getMyListSummaryDisposable;
             if (disposable != null) {
                 if (!disposable.isDisposed()) {
-                    qr target = this.getMyListSummaryDisposable;
+                    Disposable target = this.getMyListSummaryDisposable;
                     target.dispose();
                 }
             }
@@ -79,12 +79,13 @@ public final class MyListSummaryViewModel extends ViewModel implements ClickList
     private final void getMyListSummary(Context context, FilterCondition filterCondition) {
         // Any earlier load still running is disposed before a new one starts.
         this.cancelGetMyListSummary();
-        xh0<ArrayList<MyListItem>> source = emitter -> collectMyListSummary(context, filterCondition, emitter);
-        new uh0<>(source)
-                .e(gr0.a_4)
-                .b(o2.a(), true, k00.a)
-                .c(new zh0<ArrayList<MyListItem>>() {
-                    public void onSubscribe(qr d) {
+        ObservableOnSubscribe<ArrayList<MyListItem>> source = emitter -> collectMyListSummary(context, filterCondition, emitter);
+        Observable.create(source)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread(), true)
+                .subscribe(new Observer<ArrayList<MyListItem>>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
                         MyListSummaryViewModel.this.getMyListSummaryDisposable = d;
                     }
 
@@ -114,7 +115,7 @@ public final class MyListSummaryViewModel extends ViewModel implements ClickList
      * Builds one MyListItem per stored my-list, in listing order. loadSummary fills each MyList
      * before it is attached, with the flag true only for filter type 2.
      */
-    private static final void collectMyListSummary(Context context, FilterCondition filterCondition, vh0 emitter) {
+    private static final void collectMyListSummary(Context context, FilterCondition filterCondition, ObservableEmitter<ArrayList<MyListItem>> emitter) {
         ArrayList items = new ArrayList();
 
         try {
@@ -131,11 +132,11 @@ public final class MyListSummaryViewModel extends ViewModel implements ClickList
                 item.setMyList(myList);
             }
 
-            ((uh0.a) emitter).e(items);
+            emitter.onNext(items);
         } catch (Exception exception) {
-            ((uh0.a) emitter).f(exception);
+            emitter.onError(exception);
         } finally {
-            ((uh0.a) emitter).a();
+            emitter.onComplete();
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 import androidx.databinding.BindingAdapter;
 
-import unnamed.kk0;
+import com.squareup.picasso.Picasso;
 
 /**
  * Bindable row for one series book offered for purchase. bookId is sent on a row click, and
@@ -88,9 +88,9 @@ public final class NotPurchasedSeriesList extends BaseObservable {
         public final void setThumbnailImage(ImageView imageView, String thumbnailPath) {
             // Unlike the my-list adapter, there is no default image for an empty path. The path
             // goes to the loader as it is.
-            kk0.g(imageView.getContext())
-                    .e(thumbnailPath)
-                    .c(imageView);
+            Picasso.with(imageView.getContext())
+                    .load(thumbnailPath)
+                    .into(imageView);
         }
 
         private Companion() { }

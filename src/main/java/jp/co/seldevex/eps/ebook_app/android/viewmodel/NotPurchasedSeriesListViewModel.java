@@ -1,5 +1,6 @@
 package jp.co.seldevex.eps.ebook_app.android.viewmodel;
 
+import io.reactivex.subjects.PublishSubject;
 import android.content.Context;
 
 import androidx.databinding.ObservableArrayList;
@@ -14,7 +15,6 @@ import jp.co.seldevex.eps.ebook_app.android.listener.ClickListener;
 import unnamed.ContentType;
 import unnamed.ReadStatus;
 import unnamed.BookItem;
-import unnamed.pm0;
 import unnamed.BookListRequest;
 import unnamed.AppSettings;
 import kotlin.Pair;
@@ -34,17 +34,17 @@ public final class NotPurchasedSeriesListViewModel implements ClickListener<NotP
         return bindNotPurchasedSeriesList;
     }
 
-    private final pm0<String> clickListSubject
-            = new pm0<>();
+    private final PublishSubject<String> clickListSubject
+            = PublishSubject.create();
 
-    public final pm0<String> getClickListSubject() {
+    public final PublishSubject<String> getClickListSubject() {
         return clickListSubject;
     }
 
-    private final pm0<Pair<String, String>> clickAddCartSubject
-            = new pm0<>();
+    private final PublishSubject<Pair<String, String>> clickAddCartSubject
+            = PublishSubject.create();
 
-    public final pm0<Pair<String, String>> getClickAddCartSubject() {
+    public final PublishSubject<Pair<String, String>> getClickAddCartSubject() {
         return clickAddCartSubject;
     }
 
@@ -177,7 +177,7 @@ public final class NotPurchasedSeriesListViewModel implements ClickListener<NotP
             }
             i++;
         }
-        pm0<Pair<String, String>> subject = this.clickAddCartSubject;
+        PublishSubject<Pair<String, String>> subject = this.clickAddCartSubject;
         // The usage text is formatted with the number of selected ids.
         String usage = _context.getString(R.string.h_event_item_id_not_purchased_series_list_add_cart_usage, this.selectedProductIdList.size());
         subject.onNext(new Pair<>(productIdsForApi, usage));

@@ -1,5 +1,7 @@
 package jp.co.seldevex.eps.ebook_app.android.viewmodel;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subjects.PublishSubject;
 import android.content.Context;
 
 import java.util.Map;
@@ -9,10 +11,7 @@ import jp.co.seldevex.eps.ebook_app.android.model.OneStepPurchaseModel;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import unnamed.CallbackObserver;
-import unnamed.CompositeDisposable;
 import kotlin.Pair;
-import unnamed.Subject;
 import unnamed.ValueCallback2;
 
 /**
@@ -23,16 +22,16 @@ import unnamed.ValueCallback2;
 public final class OneStepPurchaseProcessViewModel {
 
     @NotNull
-    private final Subject<Map<String, String>> purchaseCompleteSubject = new Subject<>();
+    private final PublishSubject<Map<String, String>> purchaseCompleteSubject = PublishSubject.create();
 
     @NotNull
-    private final Subject<Boolean> showCompleteDialogSubject = new Subject<>();
+    private final PublishSubject<Boolean> showCompleteDialogSubject = PublishSubject.create();
 
     @NotNull
-    private final Subject<Integer> showOneStepPurchaseErrorDialogSubject = new Subject<>();
+    private final PublishSubject<Integer> showOneStepPurchaseErrorDialogSubject = PublishSubject.create();
 
     @NotNull
-    private final Subject<Pair<String, Integer>> showEbookCancelErrorDialogSubject = new Subject<>();
+    private final PublishSubject<Pair<String, Integer>> showEbookCancelErrorDialogSubject = PublishSubject.create();
 
     private Context _context;
     private String _bookId = "";
@@ -48,23 +47,21 @@ public final class OneStepPurchaseProcessViewModel {
      */
     public final void callEbookCancel() {
         _model.ebookCancel(_context);
-        CallbackObserver<Boolean> showEbookCancelCompleteDialogCallbackObserver = new CallbackObserver<>(new ValueCallback2<Boolean>() {
+        ValueCallback2<Boolean> showEbookCancelCompleteDialogCallbackObserver = (new ValueCallback2<Boolean>() {
             @Override
             public void accept(Boolean complete) {
                 getShowCompleteDialogSubject().onNext(complete);
             }
         });
-        _model.getShowEbookCancelCompleteDialogSubject().subscribe(showEbookCancelCompleteDialogCallbackObserver);
-        _compositeDisposable.add(showEbookCancelCompleteDialogCallbackObserver);
+        _compositeDisposable.add(_model.getShowEbookCancelCompleteDialogSubject().subscribe(showEbookCancelCompleteDialogCallbackObserver::accept));
 
-        CallbackObserver<Pair<String, Integer>> showEbookCancelErrorDialogCallbackObserver = new CallbackObserver<>(new ValueCallback2<Pair<String, Integer>>() {
+        ValueCallback2<Pair<String, Integer>> showEbookCancelErrorDialogCallbackObserver = (new ValueCallback2<Pair<String, Integer>>() {
             @Override
             public void accept(Pair<String, Integer> error) {
                 getShowEbookCancelErrorDialogSubject().onNext(error);
             }
         });
-        _model.getShowEbookCancelErrorDialogSubject().subscribe(showEbookCancelErrorDialogCallbackObserver);
-        _compositeDisposable.add(showEbookCancelErrorDialogCallbackObserver);
+        _compositeDisposable.add(_model.getShowEbookCancelErrorDialogSubject().subscribe(showEbookCancelErrorDialogCallbackObserver::accept));
     }
 
     /**
@@ -73,43 +70,41 @@ public final class OneStepPurchaseProcessViewModel {
      */
     public final void callOneStepPurchase() {
         _model.oneStepPurchase(_context, _bookId, _bookName);
-        CallbackObserver<Map<String, String>> purchaseCompleteCallbackObserver = new CallbackObserver<>(new ValueCallback2<Map<String, String>>() {
+        ValueCallback2<Map<String, String>> purchaseCompleteCallbackObserver = (new ValueCallback2<Map<String, String>>() {
             @Override
             public void accept(Map<String, String> it) {
                 getPurchaseCompleteSubject().onNext(it);
             }
         });
-        _model.getPurchaseCompleteSubject().subscribe(purchaseCompleteCallbackObserver);
-        _compositeDisposable.add(purchaseCompleteCallbackObserver);
+        _compositeDisposable.add(_model.getPurchaseCompleteSubject().subscribe(purchaseCompleteCallbackObserver::accept));
 
-        CallbackObserver<Integer> showOneStepPurchaseErrorDialogCallbackObserver = new CallbackObserver<>(new ValueCallback2<Integer>() {
+        ValueCallback2<Integer> showOneStepPurchaseErrorDialogCallbackObserver = (new ValueCallback2<Integer>() {
             @Override
             public void accept(Integer error) {
                 getShowOneStepPurchaseErrorDialogSubject().onNext(error);
             }
         });
-        _model.getShowOneStepPurchaseErrorDialogSubject().subscribe(showOneStepPurchaseErrorDialogCallbackObserver);
-        _compositeDisposable.add(showOneStepPurchaseErrorDialogCallbackObserver);
+        _compositeDisposable.add(_model.getShowOneStepPurchaseErrorDialogSubject().subscribe(showOneStepPurchaseErrorDialogCallbackObserver::accept));
     }
 
 
     @NotNull
-    public final Subject<Map<String, String>> getPurchaseCompleteSubject() {
+    public final PublishSubject<Map<String, String>> getPurchaseCompleteSubject() {
         return purchaseCompleteSubject;
     }
 
     @NotNull
-    public final Subject<Boolean> getShowCompleteDialogSubject() {
+    public final PublishSubject<Boolean> getShowCompleteDialogSubject() {
         return showCompleteDialogSubject;
     }
 
     @NotNull
-    public final Subject<Pair<String, Integer>> getShowEbookCancelErrorDialogSubject() {
+    public final PublishSubject<Pair<String, Integer>> getShowEbookCancelErrorDialogSubject() {
         return showEbookCancelErrorDialogSubject;
     }
 
     @NotNull
-    public final Subject<Integer> getShowOneStepPurchaseErrorDialogSubject() {
+    public final PublishSubject<Integer> getShowOneStepPurchaseErrorDialogSubject() {
         return showOneStepPurchaseErrorDialogSubject;
     }
 

@@ -1,5 +1,13 @@
 package jp.co.seldevex.eps.ebook_app.android.viewmodel;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.subjects.PublishSubject;
 import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -20,18 +28,10 @@ import unnamed.AppSettings;
 import unnamed.DataAccessException;
 import unnamed.DeepLink;
 import unnamed.DeviceUtils;
-import unnamed.DisposableResource;
-import unnamed.EmitterSource;
-import unnamed.EventObserver;
 import unnamed.HttpClientFactory;
-import unnamed.ObservableCreate;
 import unnamed.QueryParam;
-import unnamed.SchedulerHolder;
-import unnamed.SchedulerProvider;
 import unnamed.SharedHelpers;
 import unnamed.StringUtils;
-import unnamed.Subject;
-import unnamed.Subscriber;
 import unnamed.UrlFetcher;
 import unnamed.ViewerBridge;
 import unnamed.XmlUtils;
@@ -46,10 +46,10 @@ public class PushInfoViewModel {
     public final ObservableField<String> _url = new ObservableField<>();
     public final ObservableBoolean _isShowProgressSpinner = new ObservableBoolean(true);
     public final ObservableBoolean _isShowEmptyState = new ObservableBoolean(false);
-    public final Subject<String> _showDialogSubject = new Subject<>();
-    public final Subject<String> _showRegisterSubject = new Subject<>();
-    public final Subject<String> _sendCampaignEntryEvent = new Subject<>();
-    public final Subject<String> _sendCouponAcquireEvent = new Subject<>();
+    public final PublishSubject<String> _showDialogSubject = PublishSubject.create();
+    public final PublishSubject<String> _showRegisterSubject = PublishSubject.create();
+    public final PublishSubject<String> _sendCampaignEntryEvent = PublishSubject.create();
+    public final PublishSubject<String> _sendCouponAcquireEvent = PublishSubject.create();
 
     private String _pushId = "";
     private String _deliveryDate = "";
@@ -189,9 +189,9 @@ public class PushInfoViewModel {
             return;
         }
 
-        EmitterSource<Integer> source = new EmitterSource<Integer>() {
+        ObservableOnSubscribe<Integer> source = new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(Subscriber<Integer> emitter) throws DataAccessException {
+            public void subscribe(ObservableEmitter<Integer> emitter) throws DataAccessException {
                 int errorCode;
 
                 //ResourceManager取得（パラメータ設定などに使用）
@@ -208,7 +208,7 @@ public class PushInfoViewModel {
                 AppSettings appSettings = AppSettings.getInstance(context);
 
                 //Postパラメータ生成
-                List<QueryParam> paramList = new ArrayList<QueryParam>();
+                ArrayList<QueryParam> paramList = new ArrayList<QueryParam>();
                 paramList.add(new QueryParam("deviceType", res.getString(R.string.h_device_type)));
                 paramList.add(new QueryParam("appId", res.getString(R.string.h_app_id)));
                 paramList.add(new QueryParam("userId", appSettings.userId));
@@ -282,12 +282,12 @@ public class PushInfoViewModel {
         };
 
         //通信処理を実行
-        ObservableCreate<Integer> observable = new ObservableCreate<>(source);
-        observable.subscribeOn(SchedulerProvider.IO)
-                .observeOn(SchedulerHolder.getScheduler())
-                .subscribe(new EventObserver<Integer>() {
+        Observable<Integer> observable = Observable.create(source);
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
                     @Override
-                    public void onSubscribe(DisposableResource r) {
+                    public void onSubscribe(Disposable r) {
                     }
 
                     @Override
@@ -328,9 +328,9 @@ public class PushInfoViewModel {
             return;
         }
 
-        EmitterSource<Integer> source = new EmitterSource<Integer>() {
+        ObservableOnSubscribe<Integer> source = new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(Subscriber<Integer> emitter) throws DataAccessException {
+            public void subscribe(ObservableEmitter<Integer> emitter) throws DataAccessException {
                 String displayCouponCode = _couponId;
 
                 //URL
@@ -340,7 +340,7 @@ public class PushInfoViewModel {
                 AppSettings appSettings = AppSettings.getInstance(_context);
 
                 //Postパラメータ生成
-                List<QueryParam> paramList = new ArrayList<QueryParam>();
+                ArrayList<QueryParam> paramList = new ArrayList<QueryParam>();
                 paramList.add(new QueryParam("deviceType", _context.getString(R.string.h_device_type)));
                 paramList.add(new QueryParam("appId", _context.getString(R.string.h_app_id)));
                 paramList.add(new QueryParam("userId", appSettings.userId));
@@ -408,10 +408,10 @@ public class PushInfoViewModel {
         };
 
         //通信処理を実行
-        ObservableCreate<Integer> observable = new ObservableCreate<>(source);
-        observable.subscribeOn(SchedulerProvider.IO).observeOn(SchedulerHolder.getScheduler()).subscribe(new EventObserver<Integer>() {
+        Observable<Integer> observable = Observable.create(source);
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
             @Override
-            public void onSubscribe(DisposableResource r) {
+            public void onSubscribe(Disposable r) {
             }
 
             @Override

@@ -1,5 +1,13 @@
 package jp.co.seldevex.eps.ebook_app.android.viewmodel;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.subjects.PublishSubject;
 import android.content.Context;
 import android.view.View;
 
@@ -21,16 +29,8 @@ import jp.co.seldevex.eps.ebook_app.android.listener.ClickListener;
 import unnamed.BookViewerHelper;
 import unnamed.BookshelfSync;
 import unnamed.DataAccessException;
-import unnamed.DisposableResource;
-import unnamed.EmitterSource;
-import unnamed.EventObserver;
-import unnamed.ObservableCreate;
 import unnamed.PushMessage;
-import unnamed.SchedulerHolder;
-import unnamed.SchedulerProvider;
 import unnamed.StringUtils;
-import unnamed.Subject;
-import unnamed.Subscriber;
 import unnamed.ViewerBridge;
 
 /**
@@ -42,8 +42,8 @@ public class PushListViewModel implements ClickListener<PushListViewModel.PushDa
     public final ObservableArrayList<PushData> _pushList = new ObservableArrayList<>();
     public final ObservableBoolean _isShowEmptyState = new ObservableBoolean(false);
     public final ObservableBoolean _isShowProgressSpinner = new ObservableBoolean(false);
-    public final Subject<Integer> _showDialogSubject = new Subject<>();
-    public final Subject<PushData> _clickItemSubject = new Subject<>();
+    public final PublishSubject<Integer> _showDialogSubject = PublishSubject.create();
+    public final PublishSubject<PushData> _clickItemSubject = PublishSubject.create();
 
     private Context _context;
     private boolean _isTablet = false;
@@ -61,9 +61,9 @@ public class PushListViewModel implements ClickListener<PushListViewModel.PushDa
      */
     private void getLatestPushDataList(final String pushId) {
         _isShowProgressSpinner.set(true);
-        EmitterSource<List<PushMessage>> source = new EmitterSource<List<PushMessage>>() {
+        ObservableOnSubscribe<List<PushMessage>> source = new ObservableOnSubscribe<List<PushMessage>>() {
             @Override
-            public void subscribe(Subscriber<List<PushMessage>> emitter) throws DataAccessException {
+            public void subscribe(ObservableEmitter<List<PushMessage>> emitter) throws DataAccessException {
                 List<PushMessage> messages = BookshelfSync.loadRecords(_context, _context.getResources().getInteger(R.integer.h_get_notification_max_count), true, true);
                 emitter.onNext(messages);
                 emitter.onComplete();
@@ -71,10 +71,10 @@ public class PushListViewModel implements ClickListener<PushListViewModel.PushDa
 
         };
 
-        ObservableCreate<List<PushMessage>> observable = new ObservableCreate<>(source);
-        observable.subscribeOn(SchedulerProvider.IO).observeOn(SchedulerHolder.getScheduler()).subscribe(new EventObserver<List<PushMessage>>() {
+        Observable<List<PushMessage>> observable = Observable.create(source);
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<PushMessage>>() {
             @Override
-            public void onSubscribe(DisposableResource r) {
+            public void onSubscribe(Disposable r) {
             }
 
             @Override

@@ -1,5 +1,13 @@
 package jp.co.seldevex.eps.ebook_app.android.viewmodel;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -15,19 +23,9 @@ import jp.co.seldevex.eps.ebook_app.android.R;
 import unnamed.BookUtil;
 import unnamed.DataAccessException;
 import unnamed.ViewerBridge;
-import unnamed.cr0;
-import unnamed.gr0;
-import unnamed.le;
-import unnamed.o2;
-import unnamed.pm0;
-import unnamed.qh;
-import unnamed.rr;
-import unnamed.th;
-import unnamed.uh;
-import unnamed.ux0;
 import kotlin.Pair;
-import unnamed.xh;
-import unnamed.yg0;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Runs account withdrawal: a confirmation dialog, then background work, with results published
@@ -40,14 +38,14 @@ public final class WithdrawalViewModel {
 
     private final ObservableBoolean isShowProgressSpinner = new ObservableBoolean(false);
 
-    private final pm0<Boolean> withdrawalCompleteSubject = new pm0<>();
+    private final PublishSubject<Boolean> withdrawalCompleteSubject = PublishSubject.create();
 
-    private final pm0<Pair<Integer, String>> withdrawalFailureSubject = new pm0<>();
+    private final PublishSubject<Pair<Integer, String>> withdrawalFailureSubject = PublishSubject.create();
 
     /**
      * 退会実行時のイベントトラッカー送信フラグ.
      */
-    private final pm0<Boolean> isSendEventTrackerForUsage = new pm0<>();
+    private final PublishSubject<Boolean> isSendEventTrackerForUsage = PublishSubject.create();
 
     /**
      * Returns the second ':'-separated segment of the message, and only for the one code compared
@@ -63,7 +61,7 @@ public final class WithdrawalViewModel {
                 // The search returns -1 when no delimiter is left. The loop collects each segment
                 // before a delimiter, and the segment after the last one is added below. For
                 // example, "a:b" gives ["a", "b"].
-                int index = ux0.P(message, delimiter, 0, false);
+                int index = StringsKt.indexOf(message, delimiter, 0, false);
                 if (index != -1) {
                     ArrayList<String> parts = new ArrayList<>(10);
                     int start = 0;
@@ -71,12 +69,12 @@ public final class WithdrawalViewModel {
                         parts.add(message.subSequence(start, index).toString());
                         // Skip past the delimiter so the next search starts after it.
                         start = delimiter.length() + index;
-                        index = ux0.P(message, delimiter, start, false);
+                        index = StringsKt.indexOf(message, delimiter, start, false);
                     } while (index != -1);
                     parts.add(message.subSequence(start, message.length()).toString());
                     splitList = parts;
                 } else {
-                    splitList = le.k(message.toString());
+                    splitList = CollectionsKt.listOf(message.toString());
                 }
             } else {
                 splitList = null;
@@ -93,15 +91,19 @@ public final class WithdrawalViewModel {
      */
     private final void startWithdrawalProcess() {
         // runWithdrawal runs when the chain is subscribed, not at this point.
-        qh source = new qh(emitter -> runWithdrawal(this, emitter));
-        yg0 scheduler = gr0.a_4;
+        Completable source = Completable.create(emitter -> runWithdrawal(this, emitter));
+        Scheduler scheduler = Schedulers.io();
         Objects.requireNonNull(scheduler, "scheduler is null");
-        xh subscribed = new xh(source, scheduler);
-        cr0 mainScheduler = o2.a();
+        Completable subscribed = source.subscribeOn(scheduler);
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
 
         // Only a DataAccessException reaches the failure subject. Other error types leave the
         // spinner and the subjects unchanged.
-        new uh(subscribed, mainScheduler).l(new rr() {
+        subscribed.observeOn(mainScheduler).subscribe(new CompletableObserver() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
             /**
              * Called once the deferred computation completes normally.
              */
@@ -140,16 +142,16 @@ public final class WithdrawalViewModel {
     /**
      * 退会処理を実行する.
      */
-    private static final void runWithdrawal(WithdrawalViewModel self, th emitter) {
+    private static final void runWithdrawal(WithdrawalViewModel self, CompletableEmitter emitter) {
         // The spinner is set to true on the thread the work runs on, not on the caller's thread.
         self.isShowProgressSpinner().set(true);
         try {
             BookUtil.ensureReady(self._context);
             // Success
-            ((qh.a) emitter).a();
+            emitter.onComplete();
         } catch (DataAccessException e) {
             // Failure
-            ((qh.a) emitter).b(e);
+            emitter.onError(e);
         }
     }
 
@@ -183,15 +185,15 @@ public final class WithdrawalViewModel {
         this.isShowProgressSpinner.set(false);
     }
 
-    public final pm0<Boolean> getWithdrawalCompleteSubject() {
+    public final PublishSubject<Boolean> getWithdrawalCompleteSubject() {
         return this.withdrawalCompleteSubject;
     }
 
-    public final pm0<Pair<Integer, String>> getWithdrawalFailureSubject() {
+    public final PublishSubject<Pair<Integer, String>> getWithdrawalFailureSubject() {
         return this.withdrawalFailureSubject;
     }
 
-    public final pm0<Boolean> isSendEventTrackerForUsage() {
+    public final PublishSubject<Boolean> isSendEventTrackerForUsage() {
         return this.isSendEventTrackerForUsage;
     }
 

@@ -1,0 +1,79 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.Serializable;
+
+/**
+ * One my-list as the shelf screens hold it: its MYLIST_TBL row, the number of books on it and a
+ * summary (the cover of its newest book), and the title typed for a rename.
+ */
+public final class MyList implements Serializable, Cloneable {
+	public MyListInfo info = new MyListInfo();
+	public int count;
+	public String summary = "";
+	public String newTitle = "";
+
+	@Override
+	public MyList clone() {
+		try {
+			return (MyList) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/* 本をマイリストに追加する。失敗時は0以外を返す。 */
+	public int addBook(Context context, BookItem book) {
+		int result = -1874394623;
+		SQLiteDatabase writable = null;
+		try {
+			writable = BookDatabaseHelper.getInstance(context).getWritableDatabase();
+			DatabaseUtils.beginTransaction(writable);
+			ReadingStateTable table = new ReadingStateTable(writable, 0);
+			BookMyListRelation relation = table.findRelation(info.inputDate, book.getBookId(), book.getContentId());
+			boolean isNew = relation == null;
+			if (isNew) {
+				relation = new BookMyListRelation();
+				relation.inputDate = info.inputDate;
+				relation.userId = book.getBookId();
+				relation.bookId = book.getContentId();
+			}
+			relation.deleteFlag = 0;
+			relation.contentInputDate = KindedJsonParser.currentDateString();
+			relation.syncDate = "";
+			if (isNew)
+				table.insertRelation(relation);
+			else
+				table.updateRelation(relation);
+			DatabaseUtils.setTransactionSuccessful(writable);
+			result = 0;
+		} catch (DataAccessException ex) {
+			result = ex.errorCode;
+		} catch (Throwable ex) {
+		} finally {
+			DatabaseUtils.endTransaction(writable);
+		}
+		return result;
+	}
+
+	/* 本をマイリストから外す。失敗時は0以外を返す。 */
+	public int removeBook(Context context, BookItem book) {
+		int result = -1874394623;
+		SQLiteDatabase writable = null;
+		try {
+			writable = BookDatabaseHelper.getInstance(context).getWritableDatabase();
+			DatabaseUtils.beginTransaction(writable);
+			new ReadingStateTable(writable, 0).markDeleted(info.inputDate, book.getBookId(), book.getContentId());
+			DatabaseUtils.setTransactionSuccessful(writable);
+			result = 0;
+		} catch (DataAccessException ex) {
+			result = ex.errorCode;
+		} catch (Throwable ex) {
+		} finally {
+			DatabaseUtils.endTransaction(writable);
+		}
+		return result;
+	}
+}

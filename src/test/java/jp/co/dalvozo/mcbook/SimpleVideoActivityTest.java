@@ -1,0 +1,47 @@
+package jp.co.dalvozo.mcbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import jp.co.seldevex.eps.ebook_app.android.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SimpleVideoActivityTest {
+	@Test
+	public void aVideoAnchorWhoseFileIsMissingReportsTheFailureAndCloses() {
+		Uri missing = Uri.fromFile(new File(System.getProperty("java.io.tmpdir"), "mcbook-missing-video.mp4"));
+		SimpleVideoActivity activity = Robolectric.buildActivity(SimpleVideoActivity.class,
+				new Intent(Intent.ACTION_VIEW, missing)).setup().get();
+
+		ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(activity.videoView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.mor_alert_video_failed), Shadows.shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(activity.isFinishing());
+	}
+}
