@@ -57,24 +57,24 @@ public final class ErrorReporter {
       int maxCount = 10;
       int bookCount = 0;
       try {
-        bookCount = bookTable.countBooks();
+        bookCount = bookTable.countAll();
         if (bookCount >= maxCount) {
           // Deletes enough rows that the insert brings the count back to 10. For example, 12 rows
           // gives 3 deletions, leaving 9, and the insert makes 10.
           int overflowCount = (bookCount - maxCount) + 1;
-          ArrayList<LogRow> logRows = bookTable.findAllErrorLogs();
+          ArrayList<ErrorLog> logRows = bookTable.findAllErrorLogs();
 
           for (int i = 0; i < overflowCount; i++) {
             try {
               // Rows are deleted by date, in the order findAllErrorLogs returns them.
-              bookTable.deleteErrorLog(logRows.get(i).date);
+              bookTable.deleteErrorLog(logRows.get(i).errorDate);
             } catch (Throwable ignore) {}
           }
         }
       } catch (Throwable ignore) {}
 
       // エラーレコード保存
-      LogRow logRow = buildErrorRecord(context, errorCode, message);
+      ErrorLog logRow = buildErrorRecord(context, errorCode, message);
       TableAccessor logTable = new TableAccessor(database, 1);
       logTable.insertErrorLog(logRow);
 
@@ -130,24 +130,24 @@ public final class ErrorReporter {
    * Blank settingsValue and message are stored as "". Spaces in the device model become
    * underscores.
    */
-  public static LogRow buildErrorRecord(final Context context, final int errorCode, final String message) {
-    LogRow row = new LogRow();
+  public static ErrorLog buildErrorRecord(final Context context, final int errorCode, final String message) {
+    ErrorLog row = new ErrorLog();
     AppSettings settings = AppSettings.getInstance(context);
 
-    row.date = KindedJsonParser.currentDateString();
+    row.errorDate = Preconditions2.currentDateString();
     row.errorCode = Integer.toHexString(errorCode);
 
-    String settingsValue = AppSettings.getInstance(context).settingsValue;
-    row.settingsValue = StringUtils.isBlank(settingsValue) ?
+    String settingsValue = AppSettings.getInstance(context).getDeviceId();
+    row.deviceId = StringUtils.isBlank(settingsValue) ?
         "" :
         settingsValue;
 
     row.userId = settings.getUserId();
     row.appVersion = DeviceUtils.getAppVersionName(context);
-    row.deviceModel = Build.MODEL.replace(" ", "_");
+    row.model = Build.MODEL.replace(" ", "_");
     row.osVersion = Build.VERSION.RELEASE;
     row.appId = context.getString(R.string.h_app_id);
-    row.message = StringUtils.isBlank(message) ?
+    row.bookId = StringUtils.isBlank(message) ?
         "" :
         message;
     return row;

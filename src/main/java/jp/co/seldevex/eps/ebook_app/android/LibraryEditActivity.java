@@ -407,7 +407,7 @@ public class LibraryEditActivity extends BaseActivity
         getAQuery().id(R.id.h_library_edit_cancel_button).clicked(this, "onClickCancel");
 
         // サムネイル処理 設定
-        _thumbnailDownloadManager.setListeners(this, this);
+        _thumbnailDownloadManager.init(this, this);
         onBackPressedCallback();
     }
 

@@ -598,7 +598,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
             case 6:
                 _contentsDownloadTrace = null;
                 getDownloadingItemMap().remove(contentId);
-                String message = this.getContentDownloadFailMessage(progress.retries, contentId, (String)null);
+                String message = this.getContentDownloadFailMessage(progress.retries, contentId, (DataAccessException)null);
                 if (this.checkAlertMessage(message)) {
                     this.showAlertMessage(message);
                 } else {
@@ -1427,7 +1427,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
         _viewModel.onCreate(this);
         this.subscribeMultipleContentsListSubject();
         this.subscribeDeleteBookResultSubject();
-        _thumbnailDownloadManager.setup(this, this);
+        _thumbnailDownloadManager.init(this, this);
         this.onBackPressedCallback();
     }
 

@@ -167,7 +167,7 @@ public class MyListEditActivity extends BaseActivity
 
         // The download listener is attached only between onResume and onPause, so completions
         // arriving in the background do not reach this screen.
-        _thumbnailDownloadManager.downloadTask.listener = this;
+        _thumbnailDownloadManager.task.listener = this;
         // After an ACTION_SEARCH intent, onNewIntent clears the flag, so the current list is kept
         // and only thumbnails are requested again because onPause cancelled them. The flag is set
         // back to true so any other resume reloads the list.
@@ -201,7 +201,7 @@ public class MyListEditActivity extends BaseActivity
         getApp().setMylistEditFilterCondition(_filterCondition);
         // Pending thumbnail downloads are cancelled while the screen is not in the foreground.
         _thumbnailDownloadManager.cancelAll();
-        _thumbnailDownloadManager.downloadTask.listener = null;
+        _thumbnailDownloadManager.task.listener = null;
     }
 
     // NOTE: onConfigurationChanged時にも呼び出される
@@ -344,7 +344,7 @@ public class MyListEditActivity extends BaseActivity
             // Thumbnails are requested only when a cache directory exists, while selection replay
             // runs for every item.
             if (cacheAvailable) {
-                _thumbnailDownloadManager.requestThumbnail(libraryItem.getBook());
+                _thumbnailDownloadManager.enqueue(libraryItem.getBook());
             }
 
             // _selectItemMap holds only items the user toggled away from their loaded state, so
@@ -373,7 +373,7 @@ public class MyListEditActivity extends BaseActivity
         Boolean cacheAvailable = BridgeFileUtils.hasCacheDirectory(getApplicationContext());
         for (LibraryItem libraryItem : result) {
             if (cacheAvailable) {
-                _thumbnailDownloadManager.requestThumbnail(libraryItem.getBook());
+                _thumbnailDownloadManager.enqueue(libraryItem.getBook());
             }
 
             if (_selectItemMap.containsKey(libraryItem.getBook().getContentId())) {
@@ -448,7 +448,7 @@ public class MyListEditActivity extends BaseActivity
 
         getAQuery().id(R.id.h_mylist_edit_done_button).clicked(this, "onClickDone");
         getAQuery().id(R.id.h_mylist_edit_cancel_button).clicked(this, "onClickCancel");
-        _thumbnailDownloadManager.setup(this, this);
+        _thumbnailDownloadManager.init(this, this);
 
         onBackPressedCallback();
     }
@@ -777,7 +777,7 @@ public class MyListEditActivity extends BaseActivity
         Boolean cacheAvailable = BridgeFileUtils.hasCacheDirectory(getApplicationContext());
         if (cacheAvailable) {
             for (LibraryItem item : _itemList) {
-                _thumbnailDownloadManager.requestThumbnail(item.getBook());
+                _thumbnailDownloadManager.enqueue(item.getBook());
             }
         }
     }

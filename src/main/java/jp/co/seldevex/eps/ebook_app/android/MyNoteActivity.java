@@ -291,7 +291,7 @@ public class MyNoteActivity extends BaseDownloadActivity implements AdapterView.
 			}
 		});
 
-        _thumbnailDownloadManager.initialize(this, this);
+        _thumbnailDownloadManager.init(this, this);
         _sortType = getApp().getMyNoteSort();
 
         onBackPressedCallback();

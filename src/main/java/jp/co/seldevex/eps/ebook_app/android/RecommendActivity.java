@@ -244,6 +244,11 @@ public class RecommendActivity extends BaseDownloadActivity implements
     }
 
     @Override
+    public void onCancelContentDownload(LibraryItem item) {
+        cancelDownloadContent(item);
+    }
+
+    @Override
     public void executeContentByTap(LibraryItem item) {
         BookItem content = item.getBook();
         // While a DownloadServiceFacade2 task runs, only the content it is working on may be

@@ -185,7 +185,7 @@ public class SearchActivity extends BaseDownloadActivity
 
         // The thumbnail listener is attached only between onResume and onPause, so thumbnail
         // callbacks reach this screen only while it is in the foreground.
-        _thumbnailDownloadManager.downloader.listener = this;
+        _thumbnailDownloadManager.task.listener = this;
 
         // A non-blank query is searched again on resume so the list reflects changes made while
         // paused.
@@ -206,8 +206,8 @@ public class SearchActivity extends BaseDownloadActivity
         super.onPause();
 
         // Pending thumbnail downloads are cleared before the listener is detached.
-        _thumbnailDownloadManager.clear();
-        _thumbnailDownloadManager.downloader.listener = null;
+        _thumbnailDownloadManager.cancelAll();
+        _thumbnailDownloadManager.task.listener = null;
 
         // スレッド終了待ちメッセージ抑止
         _contentDeleteDialogHandler.paused = true;
@@ -842,7 +842,7 @@ public class SearchActivity extends BaseDownloadActivity
         FilterCondition filterCondition = (FilterCondition) getIntent().getSerializableExtra("EXTRA_FILTER_CONDITION");
         _condition.setFilterCondition(filterCondition);
 
-        _thumbnailDownloadManager.clear();
+        _thumbnailDownloadManager.cancelAll();
 
         clearDownloadingInfo();
 
@@ -1425,7 +1425,7 @@ public class SearchActivity extends BaseDownloadActivity
 
             if (isCacheContentExists) {
                 // サムネイルをローカルに取得する
-                _thumbnailDownloadManager.prefetch(item.getBook());
+                _thumbnailDownloadManager.enqueue(item.getBook());
             }
         }
 

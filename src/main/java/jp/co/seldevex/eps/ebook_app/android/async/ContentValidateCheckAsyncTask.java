@@ -320,7 +320,7 @@ public class ContentValidateCheckAsyncTask extends AbstractProgressAsyncTask<Boo
     }
 
     @Override
-    public void onPostExecute(ResultInfo result) {
+    public void onPostExecute(AbstractProgressAsyncTask.ResultInfo result) {
         if (_listener != null) {
             _listener.onCompleteContentValidateCheck(result);
         }

@@ -259,7 +259,7 @@ public class RegisterAsyncTask extends AbstractProgressAsyncTask<HashMap<String,
 							table.memberStatus = 2;
 							// A failed save turns a successful registration into an error and
 							// skips the topic update below.
-							result = table.save();
+							result = table.save() ? 0 : 1;
 						}
 					}
 					else {

@@ -75,7 +75,6 @@ public class ReleaseAsyncTask extends AbstractProgressRunnableTask {
 	/* (non-Javadoc)
 	 * @see jp.co.seldevex.eps.ebook_app.android.async.AbstractProgressRunnableTask#doInBackground()
 	 */
-	@Override
 	public ResultInfo doInBackground() {
 		// ユーザーID取得
 		final AppSettings settings = AppSettings.getInstance(_contextWeakReference.get());
@@ -158,7 +157,6 @@ public class ReleaseAsyncTask extends AbstractProgressRunnableTask {
 	/* (non-Javadoc)
 	 * @see jp.co.seldevex.eps.ebook_app.android.async.AbstractProgressRunnableTask#execute()
 	 */
-	@Override
 	public void execute() {
 		// onPreExecute runs synchronously on the calling thread, so _userAgent is set before the
 		// worker thread starts and reads it.
@@ -171,7 +169,6 @@ public class ReleaseAsyncTask extends AbstractProgressRunnableTask {
 	/* (non-Javadoc)
 	 * @see jp.co.seldevex.eps.ebook_app.android.async.AbstractProgressRunnableTask#onPostExecute(jp.co.seldevex.eps.ebook_app.android.async.AbstractProgressRunnableTask.ResultInfo)
 	 */
-	@Override
 	public void onPostExecute(ResultInfo result) {
 		// スピナーを終了
 		dismissProgressSpinner(_contextWeakReference.get());
@@ -186,7 +183,6 @@ public class ReleaseAsyncTask extends AbstractProgressRunnableTask {
 	/* (non-Javadoc)
 	 * @see jp.co.seldevex.eps.ebook_app.android.async.AbstractProgressRunnableTask#onPreExecute()
 	 */
-	@Override
 	public void onPreExecute() {
 		final Context context = _contextWeakReference.get();
 		// 進捗スピナーを開始

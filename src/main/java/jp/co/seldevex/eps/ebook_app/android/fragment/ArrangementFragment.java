@@ -468,7 +468,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
         super.onActivityCreated(savedInstanceState);
         initializeSummaryView();
         this._shouldUpdate = true;
-        this._thumbnailDownloadManager.start(getContext(), this);
+        this._thumbnailDownloadManager.init(getContext(), this);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
     @Override
     public void onPause() {
         super.onPause();
-        this._thumbnailDownloadManager.stop();
+        this._thumbnailDownloadManager.cancelAll();
         this._thumbnailDownloadManager.task.listener = null;
         this._contentDeleteDialogHandler.paused = true;
     }
@@ -590,7 +590,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
             // Thumbnails are queued only when the cache directory exists. Otherwise rows are shown
             // without fetching covers.
             if (isPswPolicyCacheable) {
-                this._thumbnailDownloadManager.queue(book);
+                this._thumbnailDownloadManager.enqueue(book);
             }
         }
         // An oldSize of 1 means a full reload: the page counter saved by setShouldUpdate becomes
@@ -638,7 +638,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
             if (this._filterCondition.isCloud() && item.getBook().book.info.flag != 1 && !BookViewerHelper.isEarlierThan(item.getBook().getPreviewPath(), dateStr) && !BookViewerHelper.isEarlierThan(item.getBook().getCoverPath(), dateStr)) {
                 updateListItem();
                 if (BridgeFileUtils.hasCacheDirectory(getActivity().getApplicationContext())) {
-                    this._thumbnailDownloadManager.queue(item.getBook());
+                    this._thumbnailDownloadManager.enqueue(item.getBook());
                 }
             } else {
                 deleteListItem(item);
@@ -1040,7 +1040,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
             boolean isSummary = appSettings.summarySetting == 2;
             this._filterCondition.setSummary(isSummary);
             this._filterCondition.clearCurrentPage();
-            this._thumbnailDownloadManager.stop();
+            this._thumbnailDownloadManager.cancelAll();
             this._updateTask = new LibrarySummaryUpdateAsyncTask(getActivity(), this);
             this._updateTask.setProgressVisible(false);
             this._updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this._filterCondition, 0);
@@ -1053,7 +1053,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
         }
         if (BridgeFileUtils.hasCacheDirectory(getActivity().getApplicationContext())) {
             for (LibraryItem libraryItem : this._itemList) {
-                this._thumbnailDownloadManager.queue(libraryItem.getBook());
+                this._thumbnailDownloadManager.enqueue(libraryItem.getBook());
             }
         }
     }

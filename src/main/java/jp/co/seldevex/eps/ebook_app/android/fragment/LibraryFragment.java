@@ -322,7 +322,7 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
         // Needs the _aQuery created in onCreateView.
         initializeSummaryView();
         _shouldUpdate = true;
-        _thumbnailDownloadManager.initialize(getContext(), this);
+        _thumbnailDownloadManager.init(getContext(), this);
     }
 
     @Override
@@ -363,7 +363,7 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
     public void onPause() {
         super.onPause();
         // サムネイルダウンロードマネージャーのコールバックを解除
-        _thumbnailDownloadManager.cancel();
+        _thumbnailDownloadManager.cancelAll();
         _thumbnailDownloadManager.task.listener = null;
 
         // 端末保存削除中ダイアログを処理
@@ -655,7 +655,7 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
         _filterCondition.clearCurrentPage();
         // Outstanding thumbnail requests are cancelled because the new result re-requests
         // thumbnails for every row.
-        _thumbnailDownloadManager.cancel();
+        _thumbnailDownloadManager.cancelAll();
         // インジケーターを表示しない
         _updateTask = new LibrarySummaryUpdateAsyncTask(getActivity(), this);
         final boolean progressVisible = false;
@@ -869,7 +869,7 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
 
             // サムネイル
             if (hasCache) {
-                _thumbnailDownloadManager.request(libraryItem.getBook());
+                _thumbnailDownloadManager.enqueue(libraryItem.getBook());
             }
         }
 
@@ -1174,7 +1174,7 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
                     updateListItem();
                     // サムネイル取得
                     if (BridgeFileUtils.hasCacheDirectory(getActivity().getApplicationContext())) {
-                        _thumbnailDownloadManager.request(item.getBook());
+                        _thumbnailDownloadManager.enqueue(item.getBook());
                     }
                 } else {
                     deleteListItem(item);
@@ -1341,7 +1341,7 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
             if (BridgeFileUtils.hasCacheDirectory(
                     getActivity().getApplicationContext())) {
                 for (LibraryItem item : _itemList) {
-                    _thumbnailDownloadManager.request(item.getBook());
+                    _thumbnailDownloadManager.enqueue(item.getBook());
                 }
             }
         }

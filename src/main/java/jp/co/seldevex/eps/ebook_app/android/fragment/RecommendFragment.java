@@ -200,7 +200,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
         _shouldUpdate = true;
 
             // サムネイル更新をスタートする
-        _thumbnailDownloadManager.start(this.getContext(), this);
+        _thumbnailDownloadManager.init(this.getContext(), this);
     }
 
     /**
@@ -270,10 +270,10 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
         // Thumbnail completions are not delivered while paused; onResume reattaches the listener.
         super.onPause();
         // サムネイルのダウンロードを終了する
-        _thumbnailDownloadManager.pause();
+        _thumbnailDownloadManager.cancelAll();
 
         // 更新通知を停止する
-        _thumbnailDownloadManager.downloadTask.listener = null;
+        _thumbnailDownloadManager.task.listener = null;
     }
 
     /**
@@ -287,7 +287,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
         super.onResume();
 
         // 更新通知を開始する
-        _thumbnailDownloadManager.downloadTask.listener = this;
+        _thumbnailDownloadManager.task.listener = this;
 
         // 現在のモードの図書群を表示する
         ViewMode mode = getDisplayMode();
@@ -482,7 +482,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
             if ( isShelf ) {
                 // Thumbnails are queued only when the cache directory exists, and again on every
                 // summary completion.
-                _thumbnailDownloadManager.queue(item.getBook()); // サムネイルのダウンロードキューに登録する
+                _thumbnailDownloadManager.enqueue(item.getBook()); // サムネイルのダウンロードキューに登録する
             }
         }
 
