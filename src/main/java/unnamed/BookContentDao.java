@@ -926,7 +926,7 @@ public final class BookContentDao extends DatabaseHelper {
         String fromStatement = "FROM BOOK_CONTENTINFO_TBL AS CONTENT LEFT JOIN BOOK_READ_TBL AS READ ON CONTENT.USER_ID=READ.USER_ID AND CONTENT.BOOK_ID=READ.BOOK_ID ";
         String whereStatement = "WHERE " + selection.toString();
 
-        String limitClause = buildLimitClause(p_request.offset, p_request.limit);
+        String limitClause = buildLimitClause(p_request.limit, p_request.offset);
 
         // 内部メソッドコール
         try {
@@ -1293,7 +1293,7 @@ public final class BookContentDao extends DatabaseHelper {
                 "WHERE " + selection.toString() + "AND AUTHOR.AUTHOR_ID=? " + orderByStatement;
 
         // LIMIT
-        query += buildLimitClause(p_request.offset, p_request.limit);
+        query += buildLimitClause(p_request.limit, p_request.offset);
 
         Cursor cursor = null;
 
@@ -1335,7 +1335,7 @@ public final class BookContentDao extends DatabaseHelper {
         String whereStatement = "WHERE " + selection.toString();
 
         // LIMIT句
-        String limitClause = buildLimitClause(p_request.offset, p_request.limit);
+        String limitClause = buildLimitClause(p_request.limit, p_request.offset);
 
         // 内部メソッドコール
         try {

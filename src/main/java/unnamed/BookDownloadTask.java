@@ -48,7 +48,7 @@ public final class BookDownloadTask extends ViewerDownloadTask {
         }
         // The bookId goes through stripTrialSuffix here. The parsed contentId later goes through
         // appendTrialSuffix with the sale info's sample flag.
-        arrayList.add(new QueryParam("bookId", BookValidator.stripTrialSuffix(downloadContentInfo.getBookId()), true));
+        arrayList.add(new QueryParam("bookId", BookIndex.stripTrialSuffix(downloadContentInfo.getBookId()), true));
         arrayList.add(new QueryParam("sample", downloadContentInfo.sample, 0));
         arrayList.add(new QueryParam("test", downloadContentInfo.test, 0));
         int iCheckNetworkError = BaseDownloadTask.checkNetworkError(getContext());
@@ -121,7 +121,7 @@ public final class BookDownloadTask extends ViewerDownloadTask {
      * errors and parse failures are also stored in errorCode; the unsupported-format and
      * validation codes are not.
      */
-    public final int downloadBook(DownloadContentInfo downloadContentInfo, BookValidator bookValidator) throws DataAccessException {
+    public final int downloadBook(DownloadContentInfo downloadContentInfo, BookIndex bookValidator) throws DataAccessException {
         StringBuilder sb = new StringBuilder();
         try {
             performRequestWithRetry(downloadContentInfo, sb);
@@ -175,7 +175,7 @@ public final class BookDownloadTask extends ViewerDownloadTask {
                         if (xml == 0) {
                             ContentMetadata contentMetadata = bookValidator.info;
                             String contentId = contentMetadata.contentId;
-                            contentMetadata.contentId = BookValidator.appendTrialSuffix(contentMetadata.getSaleInfo().sampleFlag, contentId);
+                            contentMetadata.contentId = BookIndex.appendTrialSuffix(contentMetadata.getSaleInfo().sampleFlag, contentId);
                             bookValidator.indexPath = StringUtils.withTrailingSlash(bookPath).concat("index.bin");
                         }
                         if (xml == 0) {
@@ -296,11 +296,11 @@ public final class BookDownloadTask extends ViewerDownloadTask {
      * it reopens the session and reports progress. Returns 0 or the first nonzero path or session
      * code.
      */
-    public final int prepareBookFiles(DownloadContentInfo downloadContentInfo, BookValidator bookValidator, String str) {
+    public final int prepareBookFiles(DownloadContentInfo downloadContentInfo, BookIndex bookValidator, String str) {
         BookItem bookItem;
         // Remove a leftover sample copy unless the purchased book is already downloaded
         if (downloadContentInfo.sample != 1 && ((bookItem = BookItem.findBook(getContext(), downloadContentInfo.userId, downloadContentInfo.getBookId())) == null || bookItem.getDownloadStatus() != DownloadStatus.DOWNLOADED)) {
-            String sampleId = BookValidator.appendTrialSuffix(1, downloadContentInfo.getBookId());
+            String sampleId = BookIndex.appendTrialSuffix(1, downloadContentInfo.getBookId());
             BookItem sampleItem = BookItem.findBook(getContext(), "#Samples", sampleId);
             // Sample copies are looked up under "#Samples" using appendTrialSuffix(1, bookId).
             if (sampleItem != null && sampleItem.getDownloadStatus() != DownloadStatus.NOT) {
@@ -327,7 +327,7 @@ public final class BookDownloadTask extends ViewerDownloadTask {
         }
         // Continues only when an index exists, loads with 0 and the format is DIVF4. Otherwise 0
         // is returned with nothing more prepared.
-        if (BookValidator.hasIndexFile(downloadContentInfo.bookPath) && bookValidator.loadIndex(downloadContentInfo.bookPath) == 0 && StringUtils.equalsIgnoreCaseNonBlank(bookValidator.info.format, "DIVF4")) {
+        if (BookIndex.exists(downloadContentInfo.bookPath) && bookValidator.loadIndex(downloadContentInfo.bookPath) == 0 && StringUtils.equalsIgnoreCaseNonBlank(bookValidator.info.format, "DIVF4")) {
             DifViewerManager.initV2("DIVF4");
             downloadContentInfo.relativeBookPath = ViewerDownloadTask.toRelativePath(downloadContentInfo.bookPath, BridgeFileUtils.getRelativePath2());
             downloadContentInfo.relativeCachePath = ViewerDownloadTask.toRelativePath(downloadContentInfo.getCachePath(getContext()), BridgeFileUtils.getRelativePath2());
@@ -378,7 +378,7 @@ public final class BookDownloadTask extends ViewerDownloadTask {
         try {
             BridgeFileUtils.setDownloadActive(true);
             this.downloadInfo = (DownloadContentInfo) objArr[0];
-            this.validator = (BookValidator) objArr[1];
+            this.validator = (BookIndex) objArr[1];
             String string = objArr.length >= 3 ? (String) objArr[2] : "";
             this.state = DownloadState.DOWNLOAD_PRETREATMENT;
             publishProgress(new Void[0]);
@@ -426,7 +426,7 @@ public final class BookDownloadTask extends ViewerDownloadTask {
 
     @Override
     public final int stopSession() {
-        BookValidator bookValidator = this.validator;
+        BookIndex bookValidator = this.validator;
         if (bookValidator != null && StringUtils.equalsIgnoreCaseNonBlank(bookValidator.info.format, "DIVF4")) {
             return closeSession();
         }

@@ -85,7 +85,7 @@ public final class BookInfoDownloadTask extends BaseDownloadTask {
         SettingsSnapshot settings = BookUtil.getSettings(getContext());
         String syncDate = "";
         if (settings != null) {
-            syncDate = settings.syncDate;
+            syncDate = settings.readingInfoListSyncDate;
         }
         // A missing or blank stored date becomes an all-zero timestamp in the same format, so the
         // syncDate parameter is never empty.
@@ -179,7 +179,7 @@ public final class BookInfoDownloadTask extends BaseDownloadTask {
         AppSettings appSettings = AppSettings.get(getContext());
         // The body is parsed twice: as a DOM for appVersion and code, then with a pull parser for
         // the book list.
-        Element rootElement = XmlUtils.parseDocument(rawData);
+        Element rootElement = XmlUtils.parse(rawData);
         int resultCode = 0;
         if (rootElement == null) {
             resultCode = -1870658815;
@@ -310,20 +310,19 @@ public final class BookInfoDownloadTask extends BaseDownloadTask {
             targetBook.userId = userId;
             targetBook.bookId = bookId;
             targetBook.count = 0;
-            targetBook.sortOrder = 0;
             isNewEntry = true;
         }
         // A result above 0 means the server's update date is the newer one.
-        int compareResult = BookViewerHelper.compareDateTimes(bookInfo.info.updateDate, targetBook.updateDate);
+        int compareResult = BookViewerHelper.compareDateTimes(bookInfo.syncInfo.updateDate, targetBook.updateDate);
         if (compareResult > 0) {
-            BookSyncEntry.Info infoGroup = bookInfo.info;
-            targetBook.title = infoGroup.title;
-            targetBook.label = infoGroup.label;
-            targetBook.type = infoGroup.type;
-            targetBook.flagA = infoGroup.flagA;
-            targetBook.flagB = infoGroup.flagB;
+            BookSyncEntry.SyncInfoEntry infoGroup = bookInfo.syncInfo;
+            targetBook.inputDate = infoGroup.inputDate;
+            targetBook.label = infoGroup.offset;
+            targetBook.percentPos = infoGroup.percentPos;
+            targetBook.contentType = infoGroup.contentsType;
+            targetBook.deviceType = infoGroup.deviceType;
             targetBook.updateDate = infoGroup.updateDate;
-            int readCount = StringUtils.parseDecimalOrMinusOne(bookInfo.info.count);
+            int readCount = StringUtils.parseDecimalOrMinusOne(infoGroup.finishedStatus);
             // A parsed count of 2 is never stored; the existing count is kept instead (0 for a new
             // row).
             if (readCount != 2) {
@@ -347,7 +346,7 @@ public final class BookInfoDownloadTask extends BaseDownloadTask {
             String targetUser = settings.userId;
             String targetBook2 = bookInfo.bookId;
             ReadInfoDao infoDao = new ReadInfoDao(db, 1);
-            infoDao.tableName = "READ_INFO_PERSONAL_STATE_TBL";
+            infoDao.name = "READ_INFO_PERSONAL_STATE_TBL";
             ArrayList syncValues = Preconditions2.buildArgs(targetUser, targetBook2);
             String where2 = " WHERE USER_ID=? AND BOOK_ID=? ";
             ArrayList readInfos;
@@ -382,7 +381,7 @@ public final class BookInfoDownloadTask extends BaseDownloadTask {
             if (commentCounter >= 0) {
                 readInfoRow.commentCount = commentCounter;
             }
-            String tbl = infoDao.tableName;
+            String tbl = infoDao.name;
             if (isNewRow) {
                 // Columns run BOOKMARK, COMMENT, MARKER. Bind indices 3 to 5 must follow that
                 // order, not the field order above.
@@ -457,13 +456,13 @@ public final class BookInfoDownloadTask extends BaseDownloadTask {
         if (contentInfo == null) {
             return;
         }
-        String newUpdate = bookInfo.info.updateDate;
-        if (BookViewerHelper.compareDateTimes(newUpdate, contentInfo.updateDate) > 0) {
-            contentInfo.updateDate = newUpdate;
-            // latestUpdateDate moves only when the new date is after both the sales start and
-            // sales end dates.
-            if (BookViewerHelper.compareDateTimes(newUpdate, contentInfo.salesStartDate) > 0 && BookViewerHelper.compareDateTimes(newUpdate, contentInfo.salesEndDate) > 0) {
-                contentInfo.latestUpdateDate = newUpdate;
+        String newUpdate = bookInfo.syncInfo.updateDate;
+        if (BookViewerHelper.compareDateTimes(newUpdate, contentInfo.lastReadDate) > 0) {
+            contentInfo.lastReadDate = newUpdate;
+            // lastPickupDate moves only when the new date is after both the purchase and the
+            // download dates.
+            if (BookViewerHelper.compareDateTimes(newUpdate, contentInfo.purchaseDate) > 0 && BookViewerHelper.compareDateTimes(newUpdate, contentInfo.downloadDate) > 0) {
+                contentInfo.lastPickupDate = newUpdate;
             }
             accessor.updateBookInfo(contentInfo);
         }

@@ -91,8 +91,8 @@ public final class BookItem implements Serializable {
 			result = bookContentAccess.getThumbnailUrl(request);
 			// Both fields are assigned only after both queries return. Any Throwable leaves myList
 			// exactly as it was.
-			myList.count = count;
-			myList.summary = result;
+			myList.bookCount = count;
+			myList.thumbnailPath = result;
 		} catch (Throwable throwable) {}
 	}
 

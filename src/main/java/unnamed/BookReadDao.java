@@ -20,11 +20,11 @@ public final class BookReadDao extends DatabaseHelper {
         // type 1 leaves the table name empty
         switch (type) {
             case 1:
-                tableName = "";
+                name = "";
                 return;
             // Any type other than 1 uses BOOK_READ_TBL.
             default:
-                tableName = "BOOK_READ_TBL";
+                name = "BOOK_READ_TBL";
         }
     }
 
@@ -35,10 +35,10 @@ public final class BookReadDao extends DatabaseHelper {
     public static ArrayList readRecommendRecords(Cursor cursor) {
         ArrayList list = ErrorLogger.createList(cursor);
         for (int i = 0; i < cursor.getCount(); i++) {
-            RecommendRecord record = new RecommendRecord();
-            record.segmentNum = getIntOrDefault(cursor, cursor.getColumnIndex("SEGMENT_NUM"));
+            SegmentRecord record = new SegmentRecord();
+            record.type = getIntOrDefault(cursor, cursor.getColumnIndex("SEGMENT_NUM"));
             record.userId = getStringOrDefault(cursor, cursor.getColumnIndex("USER_ID"));
-            record.bookId = getStringOrDefault(cursor, cursor.getColumnIndex("BOOK_ID"));
+            record.contentId = getStringOrDefault(cursor, cursor.getColumnIndex("BOOK_ID"));
             list.add(record);
             cursor.moveToNext();
         }
@@ -55,7 +55,7 @@ public final class BookReadDao extends DatabaseHelper {
         try {
             try {
                 String sql = "UPDATE " +
-                        tableName +
+                        name +
                         " SET USER_ID=?, " +
                         "BOOK_ID=?, " +
                         "INPUT_DATE=?, " +
@@ -127,7 +127,7 @@ public final class BookReadDao extends DatabaseHelper {
                 }
 
                 String sql = "UPDATE " +
-                        tableName +
+                        name +
                         " SET  UPDATE_DATE=?, SYNC_DATE=?, FINISHED_READING_FLAG=? " +
                         extraSetClause +
                         " WHERE USER_ID=? AND BOOK_ID=? ";
@@ -170,7 +170,7 @@ public final class BookReadDao extends DatabaseHelper {
         try {
             try {
                 String sql = "INSERT INTO " +
-                        tableName +
+                        name +
                         "(USER_ID, " +
                         "BOOK_ID, " +
                         "INPUT_DATE, " +
@@ -223,7 +223,7 @@ public final class BookReadDao extends DatabaseHelper {
         try {
             try {
                 String sql = "DELETE FROM " +
-                        tableName +
+                        name +
                         " WHERE USER_ID=? AND BOOK_ID=? ";
                 statement = database.compileStatement(sql);
                 bindStringOrEmpty(statement, 1, userId);
@@ -249,7 +249,7 @@ public final class BookReadDao extends DatabaseHelper {
         Cursor cursor = null;
         // orderBy is not appended to the query
         String sql = "SELECT INPUT_DATE, USER_ID, BOOK_ID, OFFSET, PERCENT_POS, DELETE_FLAG, CONTENT_TYPE, DEVICE_TYPE, UPDATE_DATE, SYNC_DATE,FINISHED_READING_FLAG, EXTENSION01, EXTENSION02, EXTENSION03, EXTENSION04, EXTENSION05 FROM " +
-                tableName +
+                name +
                 " " +
                 whereClause +
                 " ";

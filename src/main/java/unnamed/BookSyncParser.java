@@ -8,8 +8,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class BookSyncParser {
     public ArrayList books;
-    public BookEntry currentBook;
-    public BookEntry.SyncInfoEntry currentSyncInfo;
+    public BookSyncEntry currentBook;
+    public BookSyncEntry.SyncInfoEntry currentSyncInfo;
     public String syncDate;
 
     public final void parse(XmlPullParser xmlPullParser)
@@ -20,7 +20,7 @@ public final class BookSyncParser {
             int eventType = xmlPullParser.getEventType();
             // 2 = START_TAG, 3 = END_TAG
             if (eventType == 2)
-            currentBook = new BookEntry();
+            currentBook = new BookSyncEntry();
             if (eventType == 3)
             books.add(currentBook);
             return;
@@ -33,7 +33,7 @@ public final class BookSyncParser {
             int tokenType = xmlPullParser.getEventType();
             String str = xmlPullParser.getAttributeValue("", "type");
             if ((StringUtils.equalsIgnoreCaseNonBlank(str, "1")) && (tokenType == 2)) {
-                currentSyncInfo = new BookEntry.SyncInfoEntry();
+                currentSyncInfo = new BookSyncEntry.SyncInfoEntry();
                 currentSyncInfo.offset = "";
                 currentSyncInfo.percentPos = "";
                 currentSyncInfo.finishedStatus = "";

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import java.util.Locale;
 
 /** Book figures as the shelf shows them. */
@@ -28,5 +31,21 @@ public final class BookUtil {
 
 	public static String formatFileSize(long bytes) {
 		return formatSize(bytes);
+	}
+
+	/** The signed-in user's row of USER_STATE_TBL (the sync dates), or null when there is none or it can't be read. */
+	public static SettingsSnapshot getSettings(Context context) {
+		try {
+			SQLiteDatabase db = BookDatabaseHelper.getInstance(context).getReadableDatabase();
+			return new ReadingStateTable(db, 3).findUserState(AppSettings.getInstance(context).userId);
+		} catch (Throwable e) {
+			return null;
+		}
+	}
+
+	/** Stores the date of the last reading-info sync in the signed-in user's USER_STATE_TBL row. */
+	public static void updateSyncDate(Context context, String syncDate) {
+		SQLiteDatabase db = BookDatabaseHelper.getInstance(context).getWritableDatabase();
+		new ReadingStateTable(db, 3).updateReadingInfoListSyncDate(AppSettings.getInstance(context).userId, syncDate);
 	}
 }

@@ -44,7 +44,7 @@ public final class BooksXmlParser {
             if (parser.getEventType() == 3) {
                // Before the book is stored, its id is rebuilt from the parsed timestamp and the
                // old id.
-               String idWithPrefix = StringHelper.appendTrialSuffix(NumberHelper.parseDecimalOrMinusOne(this.currentBook.timestamp), this.currentBook.id);
+               String idWithPrefix = BookIndex.appendTrialSuffix(StringUtils.parseDecimalOrMinusOne(this.currentBook.timestamp), this.currentBook.id);
                this.currentBook.id = idWithPrefix;
                this.currentSegment.items.add(this.currentBook);
                this.currentBook = null;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CancelInfoData
 {
 
@@ -18,11 +20,11 @@ public final class CancelInfoData
         return false;
       }
       CancelInfoData data = (CancelInfoData) obj;
-      if (!Checks.equal(this.userOrderId, data.userOrderId))
+      if (!Intrinsics.areEqual(this.userOrderId, data.userOrderId))
       {
         return false;
       }
-      if (!Checks.equal(this.returnStatus, data.returnStatus))
+      if (!Intrinsics.areEqual(this.returnStatus, data.returnStatus))
       {
         return false;
       }

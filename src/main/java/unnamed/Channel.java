@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public interface Channel<E> {
     void invokeOnClose(ResumeContinuation2 resumeContinuation2);
 
-    Object send(Continuation2 continuation, Object obj);
+    Object send(Continuation continuation, Object obj);
 
     boolean close(Throwable th);
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.resources.MaterialAttributes;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
@@ -44,7 +46,7 @@ public final class ColorUtil {
                                         @ColorInt int defaultColor) {
         final Integer maybeColor;
         // When the attribute does not resolve, defaultColor is returned.
-        final TypedValue value = ThemeResolver.resolveTypedValue(colorAttr, context);
+        final TypedValue value = MaterialAttributes.resolve(context, colorAttr);
         if (value != null) {
             // A non-zero resourceId means the attribute points at a color resource, which is
             // loaded through ContextCompat. Otherwise data holds the color value inline.
@@ -70,7 +72,7 @@ public final class ColorUtil {
         // Unlike resolveThemeColor, there is no default here. The view's canonical class name is
         // passed along with the attribute.
         final TypedValue value =
-                ThemeResolver.resolveTypedValueOrThrow(
+                MaterialAttributes.resolveTypedValueOrThrow(
                         view.getContext(), colorAttr, view.getClass().getCanonicalName());
         return value.resourceId != 0
                 ? ContextCompat.getColor(context, value.resourceId)

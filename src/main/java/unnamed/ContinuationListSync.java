@@ -8,12 +8,14 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
+import io.reactivex.subjects.PublishSubject;
+
 import jp.co.seldevex.eps.ebook_app.android.R;
 
 import org.w3c.dom.Element;
 
 public final class ContinuationListSync {
-    public final ValueSubject<Double> progressSubject = new ValueSubject<>();
+    public final PublishSubject<Double> progressSubject = PublishSubject.create();
 
     /**
      * Any non-empty app version is saved before the code is checked, so failing responses still
@@ -75,7 +77,7 @@ public final class ContinuationListSync {
 
             String responseBody;
             UrlFetcher fetcher = HttpClientFactory.create();
-            fetcher.usePost = true;
+            fetcher.post = true;
             String userAgent = DeviceUtils.getUserAgent(context);
             try {
                 responseBody = fetcher.execute(apiUrl, userAgent, queryParams);
@@ -174,7 +176,7 @@ public final class ContinuationListSync {
         ArrayList libraryContents = new LibraryDao(db).queryContents(userId, currentDate);
         ArrayList libraryItemIds = new ArrayList<>();
         for (Object content : libraryContents) {
-            libraryItemIds.add(((BookArgs) content).item.seriesId);
+            libraryItemIds.add(((BookArgs) content).content.seriesId);
         }
 
         // Library series with no local continuation row from before the save are marked for
@@ -203,7 +205,7 @@ public final class ContinuationListSync {
      * progressSubject.
      */
     public final ArrayList<Book> fetchContinuationList(Context context, SyncListParam params) {
-        ValueSubject<Double> progress = this.progressSubject;
+        PublishSubject<Double> progress = this.progressSubject;
         progress.onNext(0.0);
         ArrayList<Book> allItems = new ArrayList<>();
         ContinuationListResponse response = NetUtils.fetchContinuationList(context, params);

@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
- * Implemented by objects that expose the ScopeContext their coroutines run in.
+ * Implemented by objects that expose the CoroutineContext their coroutines run in.
  */
 public interface CoroutineScoped
 {
-    ScopeContext getCoroutineContext();
+    CoroutineContext getCoroutineContext();
 }

@@ -1,7 +1,11 @@
 package unnamed;
 
-public final class CoroutineStep extends BaseContinuation {
-    public CoroutineStep(final Continuation2 continuation2, final CoroutineContext coroutineContext) {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class CoroutineStep extends ContinuationImpl {
+    public CoroutineStep(final Continuation continuation2, final CoroutineContext coroutineContext) {
         super(continuation2, coroutineContext);
     }
 

@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class CountReducer implements FoldFunction {
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.ThreadContextElement;
+
+public final class CountReducer implements Function2 {
 
    public final int kind;
 
@@ -14,9 +18,9 @@ public final class CountReducer implements FoldFunction {
             int count = (Integer) value;
             return count + 1;
          default:
-            ExecutionContext.Element contextElement = (ExecutionContext.Element) element;
+            CoroutineContext.Element contextElement = (CoroutineContext.Element) element;
             Integer previous = null;
-            matches = contextElement instanceof TrackedElement;
+            matches = contextElement instanceof ThreadContextElement;
             if (matches) {
                matches = value instanceof Integer;
 

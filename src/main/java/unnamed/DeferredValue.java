@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 import java.util.concurrent.CancellationException;
 
 /**
@@ -10,7 +12,7 @@ public interface DeferredValue<E> {
    /**
     * Awaits the value asynchronously.
     */
-   Object await(Continuation2<? super E> continuation);
+   Object await(Continuation<? super E> continuation);
 
    /**
     * Cancels waiting for the value, with the given cause.

@@ -1,17 +1,21 @@
 package unnamed;
 
-public final class DispatcherCaster implements ValueMapper
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineDispatcher;
+
+public final class DispatcherCaster implements Function1
 {
 
   @Override
   public final Object invoke(Object obj)
   {
     CoroutineContext.Element element = (CoroutineContext.Element) obj;
-    boolean isDispatcher = element instanceof DispatcherBase;
-    DispatcherBase dispatcher = null;
+    boolean isDispatcher = element instanceof CoroutineDispatcher;
+    CoroutineDispatcher dispatcher = null;
     if (isDispatcher)
     {
-      dispatcher = (DispatcherBase) element;
+      dispatcher = (CoroutineDispatcher) element;
     }
     return dispatcher;
   }

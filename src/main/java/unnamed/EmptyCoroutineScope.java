@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
 /**
  * A stateless shared scope whose context is always EmptyCoroutineContext.INSTANCE.
  */

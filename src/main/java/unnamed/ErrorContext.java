@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 /**
  * All four operations go to the wrapped context, so plus and minusKey return results without this
  * wrapper or its exception.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.EventLoop;
+
 public final class EventLoopHolder {
     public static final ThreadLocal<EventLoop> threadLocal = new ThreadLocal<>();
 

@@ -1,11 +1,13 @@
 package unnamed;
 
+import kotlin.Result;
+
 import java.util.Objects;
 
 public final class FailureUtils {
-    public static final Result2.Failure wrap(Throwable th) {
+    public static final Result.Failure wrap(Throwable th) {
         Objects.requireNonNull(th);
-        return new Result2.Failure(th);
+        return new Result.Failure(th);
     }
 
     /**
@@ -14,8 +16,8 @@ public final class FailureUtils {
      */
     public static final void throwIfFailure(Object obj) {
         try {
-            if (obj instanceof Result2.Failure) {
-                throw ((Result2.Failure) obj).exception;
+            if (obj instanceof Result.Failure) {
+                throw ((Result.Failure) obj).exception;
             }
         } catch (Throwable th) {
             throw rethrow(th);

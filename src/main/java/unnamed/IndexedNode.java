@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class IndexedNode extends LinkedListNode {
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
+
+public final class IndexedNode extends LockFreeLinkedListNode {
     public final int index;
 
     public IndexedNode(int i) {

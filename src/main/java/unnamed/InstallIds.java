@@ -48,6 +48,6 @@ public final class InstallIds {
 
     @Override
     public final String toString() {
-        return StringBuilderUtil.appendAndToString(new StringBuilder("InstallIds{crashlyticsInstallId=").append(crashlyticsInstallId).append(", firebaseInstallationId=").append(firebaseInstallationId).append(", firebaseAuthenticationToken="), firebaseAuthenticationToken, "}");
+        return new StringBuilder("InstallIds{crashlyticsInstallId=").append(crashlyticsInstallId).append(", firebaseInstallationId=").append(firebaseInstallationId).append(", firebaseAuthenticationToken=").append(firebaseAuthenticationToken).append("}").toString();
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 /**
  * An element keyed by the key given at construction; lookup and removal use the default element
  * rules.
@@ -34,7 +37,7 @@ public abstract class KeyedContextElement implements CoroutineContext.Element {
     @Override
     public CoroutineContext plus(CoroutineContext coroutineContext) {
         // An empty context adds nothing, so this element is returned as is; otherwise the other
-        // context's elements are folded onto this one by ContextCombiner.
-        return coroutineContext == EmptyCoroutineContext.INSTANCE ? this : coroutineContext.fold(this, new ContextCombiner());
+        // context's elements are folded onto this one (Kotlin's CoroutineContext.plus).
+        return CoroutineContext.DefaultImpls.plus(this, coroutineContext);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Supplier;
+
 import java.io.Serializable;
 
 public final class MemoizingSupplier<T> implements Supplier<T>, Serializable {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+
 public final class MissingEncoderHandler implements ObjectEncoder
     {
         @Override

@@ -11,8 +11,8 @@ import java.io.Serializable;
  */
 public final class MyList implements Serializable, Cloneable {
 	public MyListInfo info = new MyListInfo();
-	public int count;
-	public String summary = "";
+	public int bookCount;
+	public String thumbnailPath = "";
 	public String newTitle = "";
 
 	@Override

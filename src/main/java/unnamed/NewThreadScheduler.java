@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.NewThreadWorker;
+import io.reactivex.internal.schedulers.RxThreadFactory;
+
 import java.util.concurrent.ThreadFactory;
 
 public final class NewThreadScheduler extends Scheduler {

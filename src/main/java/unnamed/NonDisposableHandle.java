@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlinx.coroutines.ChildHandle;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.Job;
+
 /**
  * Shared singleton whose dispose does nothing and which reports no parent.
  */
@@ -11,7 +15,7 @@ package unnamed;
     public final void dispose() { }
 
     @Override
-    public final Deferred getParent() {
+    public final Job getParent() {
         return null;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.shape.CornerSize;
+
 import android.graphics.RectF;
 
 import androidx.annotation.FloatRange;
@@ -7,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Arrays;
 
-public final class PercentCornerSize implements CornerSizing {
+public final class PercentCornerSize implements CornerSize {
    public final float percent;
 
    /**

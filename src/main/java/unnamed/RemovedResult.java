@@ -1,13 +1,15 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
+
 /**
  * Holds one node; toString renders it as Removed[node].
  */
 public final class RemovedResult {
 
-    public final LinkedListNode value;
+    public final LockFreeLinkedListNode value;
 
-    public RemovedResult(LinkedListNode value) {
+    public RemovedResult(LockFreeLinkedListNode value) {
         this.value = value;
     }
 

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.firebase.inject.Provider;
+
 public interface ResultCallbacks<T> {
     interface ResultCallback<T> {
         /**
          * Receives a provider of the value rather than the value itself.
          */
-        void onResult(Provider2<T> provider);
+        void onResult(Provider<T> provider);
     }
 }

@@ -1,13 +1,17 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+
 /**
  * 停止しているコルーチンを単に再開するラムダ.
  */
-public final class ResumeContinuation2 implements ValueMapper
+public final class ResumeContinuation2 implements Function1
 {
-    public final ResumeContinuation continuation;
+    public final Continuation continuation;
 
-    public ResumeContinuation2(ResumeContinuation continuation)
+    public ResumeContinuation2(Continuation continuation)
     {
         super();
         this.continuation = continuation;
@@ -16,9 +20,9 @@ public final class ResumeContinuation2 implements ValueMapper
     @Override
     public final Object invoke(Object value)
     {
-        // The cause is ignored. The continuation always resumes with UnitValue.
+        // The cause is ignored. The continuation always resumes with Unit.
         Throwable cause = (Throwable) value;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         continuation.resumeWith(unit);
         return unit;
     }

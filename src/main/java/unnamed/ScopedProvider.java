@@ -1,14 +1,16 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 /**
  * Creates one instance lazily with double-checked locking. The factory is dropped after creation.
  */
-public final class ScopedProvider<T> implements InstanceProvider<T> {
+public final class ScopedProvider<T> implements Provider<T> {
     public static final Object UNINITIALIZED = new Object();
-    public volatile Supplier2 factory;
+    public volatile Provider factory;
     public volatile Object instance;
 
-    public static InstanceProvider of(Supplier2 supplier2) {
+    public static Provider of(Provider supplier2) {
         // Scoped suppliers are returned as they are instead of being wrapped twice.
         if ((Object) supplier2 instanceof ScopedProvider) {
             return supplier2;

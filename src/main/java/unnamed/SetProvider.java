@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.firebase.inject.Provider;
+
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class SetProvider<T> implements Provider2 {
-    public volatile Set<Provider2<T>> providers;
+public final class SetProvider<T> implements Provider {
+    public volatile Set<Provider<T>> providers;
     public volatile Set<T> instances;
 
     @Override
@@ -15,7 +17,7 @@ public final class SetProvider<T> implements Provider2 {
                 if (this.instances == null) {
                     this.instances = Collections.newSetFromMap(new ConcurrentHashMap<>());
                     synchronized (this) {
-                        for (Provider2<T> provider2 : this.providers) {
+                        for (Provider<T> provider2 : this.providers) {
                             this.instances.add(provider2.get());
                         }
                         this.providers = null;

@@ -24,7 +24,7 @@ public final class SyncDataBuilder {
     public String deviceId;
     public String deviceType;
     public String logText;
-    public AnalyticsXmlParser xmlBuilder;
+    public SyncXmlBuilder xmlBuilder;
     public String syncXml;
 
     /**
@@ -33,21 +33,21 @@ public final class SyncDataBuilder {
      */
     public static SyncDataBuilder build(Context context, ProviderFactory providerFactory) {
         String str;
-        AnalyticsXmlParser analyticsXmlParser = new AnalyticsXmlParser();
-        analyticsXmlParser.holder = null;
-        analyticsXmlParser.listener = null;
+        SyncXmlBuilder xmlParser = new SyncXmlBuilder();
+        xmlParser.holder = null;
+        xmlParser.listener = null;
         SQLiteDatabase readableDatabase = BookDatabaseHelper.getInstance(context).getReadableDatabase();
         SyncStateLookup syncState = SyncStateLookup.find(readableDatabase, providerFactory);
         if (syncState != null) {
             // The previous sync date, when one is stored, becomes the syncDate sent at the end of
             // the XML.
-            analyticsXmlParser.listener = ((ReadInfoSync) syncState.record).syncDate;
+            xmlParser.listener = ((ReadInfoSync) syncState.record).syncDate;
         }
         // A missing or blank date becomes the placeholder "0000/00/00 00:00:00".
-        if (StringUtils.isBlank((String) analyticsXmlParser.listener)) {
-            analyticsXmlParser.listener = "0000/00/00 00:00:00";
+        if (StringUtils.isBlank((String) xmlParser.listener)) {
+            xmlParser.listener = "0000/00/00 00:00:00";
         }
-        BookmarkMessageBuilder bookmarkMessageBuilder = null;
+        VolumeRecord bookmarkMessageBuilder = null;
         BookReadDao bookReadDao = new BookReadDao(readableDatabase, 0);
         String[] readArgs = new String[3];
         readArgs[0] = (String) providerFactory.first;
@@ -57,7 +57,7 @@ public final class SyncDataBuilder {
         readArgs[2] = "";
         ArrayList readRows;
         try {
-            readRows = bookReadDao.queryRecords(" WHERE USER_ID=? AND BOOK_ID=? AND SYNC_DATE=? ", readArgs, "");
+            readRows = bookReadDao.queryBooks(" WHERE USER_ID=? AND BOOK_ID=? AND SYNC_DATE=? ", readArgs, "");
         } catch (SQLException e) {
             // SQLException and other failures are logged with different codes, and both abort the
             // build.
@@ -71,9 +71,9 @@ public final class SyncDataBuilder {
         // type 1 entry is sent.
         LabeledCount firstRow = readRows.isEmpty() ? null : (LabeledCount) readRows.get(0);
         if (firstRow != null) {
-            bookmarkMessageBuilder = new BookmarkMessageBuilder(firstRow);
+            bookmarkMessageBuilder = new VolumeRecord(firstRow);
         }
-        if (bookmarkMessageBuilder == null || StringUtils.isBlank(bookmarkMessageBuilder.row.label)) {
+        if (bookmarkMessageBuilder == null || StringUtils.isBlank(bookmarkMessageBuilder.label.label)) {
             bookmarkMessageBuilder = null;
         }
         ArrayList arrayList = new ArrayList();
@@ -97,7 +97,7 @@ public final class SyncDataBuilder {
         }
         Iterator it = queryBookmarks.iterator();
         while (it.hasNext()) {
-            arrayList.add(new BookmarkWrapper((TextItem) it.next()));
+            arrayList.add(new Bookmark2((TextItem) it.next()));
         }
         ArrayList arrayList2 = new ArrayList();
         SqlTable sqlTable = new SqlTable(readableDatabase, 0);
@@ -124,24 +124,24 @@ public final class SyncDataBuilder {
         }
         // Entries keep a fixed order: the read position (type 1), then bookmarks (type 2), then
         // marks (type 3). Types 2 and 3 are in UPDATE_DATE ascending order.
-        analyticsXmlParser.holder = new ArrayList();
+        xmlParser.holder = new ArrayList();
         if (bookmarkMessageBuilder != null) {
-            LabeledCount labeledCount = bookmarkMessageBuilder.row;
+            LabeledCount labeledCount = bookmarkMessageBuilder.label;
             SyncInfo syncInfo = new SyncInfo();
             syncInfo.type = "1";
             syncInfo.offset = labeledCount.label;
             syncInfo.percentPos = String.valueOf(bookmarkMessageBuilder.getPercent());
             syncInfo.finishedStatus = String.valueOf(labeledCount.count);
             syncInfo.inputDate = labeledCount.inputDate;
-            syncInfo.contentsType = labeledCount.contentsType;
+            syncInfo.contentsType = labeledCount.contentType;
             syncInfo.deviceType = labeledCount.deviceType;
             syncInfo.deleteFlag = labeledCount.deleteFlag;
             syncInfo.updateDate = labeledCount.updateDate;
-            ((ArrayList) analyticsXmlParser.holder).add(syncInfo);
+            ((ArrayList) xmlParser.holder).add(syncInfo);
         }
         Iterator it3 = arrayList.iterator();
         while (it3.hasNext()) {
-            BookmarkWrapper bookmarkWrapper = (BookmarkWrapper) it3.next();
+            Bookmark2 bookmarkWrapper = (Bookmark2) it3.next();
             SyncInfo syncInfo2 = new SyncInfo();
             syncInfo2.type = "2";
             TextItem textItem = bookmarkWrapper.data;
@@ -149,18 +149,18 @@ public final class SyncDataBuilder {
             syncInfo2.percentPos = String.valueOf(bookmarkWrapper.getPercent());
             // An invalid bookmark color falls back to "6daad8". Integer.toHexString drops leading
             // zeros, so 0x00ff00 is sent as "ff00".
-            if (BookmarkWrapper.isValidColor(textItem.position)) {
+            if (Bookmark2.isValidColor(textItem.position)) {
                 str = Integer.toHexString(textItem.position);
             } else {
                 str = "6daad8";
             }
             syncInfo2.color = str;
             syncInfo2.inputDate = textItem.inputDate;
-            syncInfo2.contentsType = textItem.contentsType;
+            syncInfo2.contentsType = textItem.contentType;
             syncInfo2.deviceType = textItem.deviceType;
             syncInfo2.deleteFlag = textItem.deleteFlag;
             syncInfo2.updateDate = textItem.updateDate;
-            ((ArrayList) analyticsXmlParser.holder).add(syncInfo2);
+            ((ArrayList) xmlParser.holder).add(syncInfo2);
         }
         Iterator it4 = arrayList2.iterator();
         while (it4.hasNext()) {
@@ -172,9 +172,9 @@ public final class SyncDataBuilder {
             // For marks, percentPos carries the mark's numeric id, not a percentage.
             syncInfo3.percentPos = String.valueOf(numericId);
             String str2 = (String) providerFactory.fourth;
-            // A valid rating becomes the hex color. Otherwise "fba9db" is used when fourth equals
+            // A valid color becomes the hex color. Otherwise "fba9db" is used when fourth equals
             // "MCBook" or "EPUBX", ignoring case, and "6daad8" is used for anything else.
-            String hexString = Mark.isValidColor(entryRecord.rating) ? Integer.toHexString(entryRecord.rating) : (StringUtils.equalsIgnoreCaseNonBlank(str2, "MCBook") || StringUtils.equalsIgnoreCaseNonBlank(str2, "EPUBX")) ? "fba9db" : "6daad8";
+            String hexString = Mark.isValidColor(entryRecord.pageCount) ? Integer.toHexString(entryRecord.pageCount) : (StringUtils.equalsIgnoreCaseNonBlank(str2, "MCBook") || StringUtils.equalsIgnoreCaseNonBlank(str2, "EPUBX")) ? "fba9db" : "6daad8";
             syncInfo3.color = hexString;
             syncInfo3.startPos = entryRecord.name;
             syncInfo3.endPos = entryRecord.author;
@@ -182,21 +182,21 @@ public final class SyncDataBuilder {
             syncInfo3.comment = entryRecord.isbn;
             syncInfo3.marker = entryRecord.publisher;
             syncInfo3.inputDate = entryRecord.inputDate;
-            syncInfo3.shareFlag = entryRecord.shareFlag;
-            syncInfo3.contentsType = entryRecord.contentsType;
+            syncInfo3.shareFlag = entryRecord.rating;
+            syncInfo3.contentsType = entryRecord.contentType;
             syncInfo3.deviceType = entryRecord.deviceType;
             syncInfo3.deleteFlag = entryRecord.deleteFlag;
             syncInfo3.updateDate = entryRecord.updateDate;
-            ((ArrayList) analyticsXmlParser.holder).add(syncInfo3);
+            ((ArrayList) xmlParser.holder).add(syncInfo3);
         }
-        return buildRequest(context, providerFactory, analyticsXmlParser);
+        return buildRequest(context, providerFactory, xmlParser);
     }
 
     /**
      * Wraps the collected entries with app, device and book identifiers. It also attaches the
      * stored error logs as text.
      */
-    private static SyncDataBuilder buildRequest(Context context, ProviderFactory providerFactory, AnalyticsXmlParser analyticsXmlParser) {
+    private static SyncDataBuilder buildRequest(Context context, ProviderFactory providerFactory, SyncXmlBuilder xmlParser) {
         SyncDataBuilder syncDataBuilder = new SyncDataBuilder();
         syncDataBuilder.appVersion = null;
         syncDataBuilder.deviceId = null;
@@ -206,7 +206,7 @@ public final class SyncDataBuilder {
         syncDataBuilder.bookId = null;
         syncDataBuilder.syncXml = null;
         syncDataBuilder.logText = null;
-        syncDataBuilder.xmlBuilder = analyticsXmlParser;
+        syncDataBuilder.xmlBuilder = xmlParser;
         AppSettings settings = AppSettings.getInstance(context);
         syncDataBuilder.appVersion = settings.appVersion;
         syncDataBuilder.deviceId = settings.getDeviceId();
@@ -215,16 +215,16 @@ public final class SyncDataBuilder {
         syncDataBuilder.clientId = settings.clientId;
         syncDataBuilder.appId = context.getResources().getString(R.string.h_app_id);
         syncDataBuilder.bookId = (String) providerFactory.second;
-        AnalyticsXmlParser analyticsXmlParser2 = syncDataBuilder.xmlBuilder;
+        SyncXmlBuilder xmlParser2 = syncDataBuilder.xmlBuilder;
         XmlWriter xmlWriter = new XmlWriter();
         StringBuffer stringBuffer = new StringBuffer();
         xmlWriter.buffer = stringBuffer;
-        xmlWriter.writeHeader();
+        xmlWriter.writeDeclaration();
         String str = Constants2.NEWLINE;
-        xmlWriter.writeText(str);
+        xmlWriter.write(str);
         xmlWriter.startTag("syncInfo");
-        xmlWriter.writeText(str);
-        ArrayList arrayList = (ArrayList) analyticsXmlParser2.holder;
+        xmlWriter.write(str);
+        ArrayList arrayList = (ArrayList) xmlParser2.holder;
         if (arrayList != null) {
             Iterator it2 = arrayList.iterator();
             while (it2.hasNext()) {
@@ -241,106 +241,106 @@ public final class SyncDataBuilder {
                     }
                     xmlWriter.buffer.append(">");
                 }
-                xmlWriter.writeText(Constants2.NEWLINE);
+                xmlWriter.write(Constants2.NEWLINE);
                 String str2 = syncInfo.type;
                 // Deleted entries (deleteFlag == 1) are sent with empty values.
                 if (StringUtils.equalsIgnoreCaseNonBlank(str2, "1")) {
                     // A deleted entry keeps only inputDate and updateDate. An empty deleteFlag tag
                     // is written only for deleted entries.
                     if (syncInfo.deleteFlag == 1) {
-                        AnalyticsXmlParser.writeTag(xmlWriter, "offset", "");
-                        AnalyticsXmlParser.writeTag(xmlWriter, "percentPos", "");
-                        AnalyticsXmlParser.writeTag(xmlWriter, "finishedStatus", "");
-                        AnalyticsXmlParser.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "contentsType", "");
-                        AnalyticsXmlParser.writeTag(xmlWriter, "deviceType", "");
-                        AnalyticsXmlParser.writeTag(xmlWriter, "deleteFlag", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "offset", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "percentPos", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "finishedStatus", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
+                        SyncXmlBuilder.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
+                        SyncXmlBuilder.writeTag(xmlWriter, "contentsType", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "deviceType", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "deleteFlag", "");
                     } else {
-                        AnalyticsXmlParser.writeTag(xmlWriter, "offset", syncInfo.offset);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "percentPos", syncInfo.percentPos);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "finishedStatus", syncInfo.finishedStatus);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "contentsType", syncInfo.contentsType);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "deviceType", syncInfo.deviceType);
+                        SyncXmlBuilder.writeTag(xmlWriter, "offset", syncInfo.offset);
+                        SyncXmlBuilder.writeTag(xmlWriter, "percentPos", syncInfo.percentPos);
+                        SyncXmlBuilder.writeTag(xmlWriter, "finishedStatus", syncInfo.finishedStatus);
+                        SyncXmlBuilder.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
+                        SyncXmlBuilder.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
+                        SyncXmlBuilder.writeTag(xmlWriter, "contentsType", syncInfo.contentsType);
+                        SyncXmlBuilder.writeTag(xmlWriter, "deviceType", syncInfo.deviceType);
                     }
                 } else if (StringUtils.equalsIgnoreCaseNonBlank(str2, "2")) {
                     if (syncInfo.deleteFlag == 1) {
-                        AnalyticsXmlParser.writeTag(xmlWriter, "offset", "");
-                        AnalyticsXmlParser.writeTag(xmlWriter, "percentPos", "");
-                        AnalyticsXmlParser.writeTag(xmlWriter, "color", "");
-                        AnalyticsXmlParser.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "contentsType", "");
-                        AnalyticsXmlParser.writeTag(xmlWriter, "deviceType", "");
-                        AnalyticsXmlParser.writeTag(xmlWriter, "deleteFlag", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "offset", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "percentPos", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "color", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
+                        SyncXmlBuilder.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
+                        SyncXmlBuilder.writeTag(xmlWriter, "contentsType", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "deviceType", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "deleteFlag", "");
                     } else {
-                        AnalyticsXmlParser.writeTag(xmlWriter, "offset", syncInfo.offset);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "percentPos", syncInfo.percentPos);
+                        SyncXmlBuilder.writeTag(xmlWriter, "offset", syncInfo.offset);
+                        SyncXmlBuilder.writeTag(xmlWriter, "percentPos", syncInfo.percentPos);
                         // A blank color is still written as an empty tag, so the color element is
                         // always present.
                         if (StringUtils.isBlank(syncInfo.color)) {
-                            AnalyticsXmlParser.writeTag(xmlWriter, "color", "");
+                            SyncXmlBuilder.writeTag(xmlWriter, "color", "");
                         } else {
-                            AnalyticsXmlParser.writeTag(xmlWriter, "color", syncInfo.color);
+                            SyncXmlBuilder.writeTag(xmlWriter, "color", syncInfo.color);
                         }
-                        AnalyticsXmlParser.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "contentsType", syncInfo.contentsType);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "deviceType", syncInfo.deviceType);
+                        SyncXmlBuilder.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
+                        SyncXmlBuilder.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
+                        SyncXmlBuilder.writeTag(xmlWriter, "contentsType", syncInfo.contentsType);
+                        SyncXmlBuilder.writeTag(xmlWriter, "deviceType", syncInfo.deviceType);
                     }
                 } else if (StringUtils.equalsIgnoreCaseNonBlank(str2, "3")) {
                     if (syncInfo.deleteFlag == 1) {
-                        AnalyticsXmlParser.writeTag(xmlWriter, "percentPos", "");
-                        AnalyticsXmlParser.writeTag(xmlWriter, "startPos", "");
-                        AnalyticsXmlParser.writeTag(xmlWriter, "endPos", "");
-                        AnalyticsXmlParser.writeTag(xmlWriter, "color", "");
-                        AnalyticsXmlParser.writeTag(xmlWriter, "marker", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "percentPos", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "startPos", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "endPos", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "color", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "marker", "");
                         // The nickname tag appears only when the nickname is non-blank, even for
                         // deleted marks.
                         if (!StringUtils.isBlank(syncInfo.nickname)) {
-                            AnalyticsXmlParser.writeTag(xmlWriter, "nickname", "");
+                            SyncXmlBuilder.writeTag(xmlWriter, "nickname", "");
                         }
-                        AnalyticsXmlParser.writeTag(xmlWriter, "comment", "");
-                        AnalyticsXmlParser.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "contentsType", "");
-                        AnalyticsXmlParser.writeTag(xmlWriter, "deviceType", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "comment", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
+                        SyncXmlBuilder.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
+                        SyncXmlBuilder.writeTag(xmlWriter, "contentsType", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "deviceType", "");
                         // The shareFlag tag is written empty and only when shareFlag is 1.
                         if (syncInfo.shareFlag == 1) {
-                            AnalyticsXmlParser.writeTag(xmlWriter, "shareFlag", "");
+                            SyncXmlBuilder.writeTag(xmlWriter, "shareFlag", "");
                         }
-                        AnalyticsXmlParser.writeTag(xmlWriter, "deleteFlag", "");
+                        SyncXmlBuilder.writeTag(xmlWriter, "deleteFlag", "");
                     } else {
-                        AnalyticsXmlParser.writeTag(xmlWriter, "percentPos", syncInfo.percentPos);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "startPos", syncInfo.startPos);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "endPos", syncInfo.endPos);
+                        SyncXmlBuilder.writeTag(xmlWriter, "percentPos", syncInfo.percentPos);
+                        SyncXmlBuilder.writeTag(xmlWriter, "startPos", syncInfo.startPos);
+                        SyncXmlBuilder.writeTag(xmlWriter, "endPos", syncInfo.endPos);
                         if (StringUtils.isBlank(syncInfo.color)) {
-                            AnalyticsXmlParser.writeTag(xmlWriter, "color", "");
+                            SyncXmlBuilder.writeTag(xmlWriter, "color", "");
                         } else {
-                            AnalyticsXmlParser.writeTag(xmlWriter, "color", syncInfo.color);
+                            SyncXmlBuilder.writeTag(xmlWriter, "color", syncInfo.color);
                         }
-                        AnalyticsXmlParser.writeTag(xmlWriter, "marker", syncInfo.marker);
+                        SyncXmlBuilder.writeTag(xmlWriter, "marker", syncInfo.marker);
                         if (!StringUtils.isBlank(syncInfo.nickname)) {
-                            AnalyticsXmlParser.writeTag(xmlWriter, "nickname", syncInfo.nickname);
+                            SyncXmlBuilder.writeTag(xmlWriter, "nickname", syncInfo.nickname);
                         }
-                        AnalyticsXmlParser.writeTag(xmlWriter, "comment", syncInfo.comment);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "contentsType", syncInfo.contentsType);
-                        AnalyticsXmlParser.writeTag(xmlWriter, "deviceType", syncInfo.deviceType);
+                        SyncXmlBuilder.writeTag(xmlWriter, "comment", syncInfo.comment);
+                        SyncXmlBuilder.writeTag(xmlWriter, "inputDate", syncInfo.inputDate);
+                        SyncXmlBuilder.writeTag(xmlWriter, "updateDate", syncInfo.updateDate);
+                        SyncXmlBuilder.writeTag(xmlWriter, "contentsType", syncInfo.contentsType);
+                        SyncXmlBuilder.writeTag(xmlWriter, "deviceType", syncInfo.deviceType);
                         if (syncInfo.shareFlag == 1) {
-                            AnalyticsXmlParser.writeTag(xmlWriter, "shareFlag", "");
+                            SyncXmlBuilder.writeTag(xmlWriter, "shareFlag", "");
                         }
                     }
                 }
                 xmlWriter.endTag("syncInfoList");
-                xmlWriter.writeText(Constants2.NEWLINE);
+                xmlWriter.write(Constants2.NEWLINE);
             }
         }
         // syncDate comes after all entries, inside the syncInfo element.
-        AnalyticsXmlParser.writeTag(xmlWriter, "syncDate", (String) analyticsXmlParser2.listener);
+        SyncXmlBuilder.writeTag(xmlWriter, "syncDate", (String) xmlParser2.listener);
         xmlWriter.endTag("syncInfo");
         // The XML is taken from the buffer before the error logs are gathered. Log text never
         // enters syncXml.
@@ -361,9 +361,9 @@ public final class SyncDataBuilder {
             if (sb.length() > 0) {
                 sb.append("\r\n");
             }
-            // Field order puts ninth between fourth and fifth. Each entry has nine tab-separated
-            // values.
-            sb.append(errorLog.first).append("\t").append(errorLog.second).append("\t").append(errorLog.third).append("\t").append(errorLog.fourth).append("\t").append(errorLog.ninth).append("\t").append(errorLog.fifth).append("\t").append(errorLog.sixth).append("\t").append(errorLog.seventh).append("\t").append(errorLog.eighth);
+            // Field order puts the app id between the device id and the app version. Each entry
+            // has nine tab-separated values.
+            sb.append(errorLog.errorDate).append("\t").append(errorLog.errorCode).append("\t").append(errorLog.userId).append("\t").append(errorLog.deviceId).append("\t").append(errorLog.appId).append("\t").append(errorLog.appVersion).append("\t").append(errorLog.model).append("\t").append(errorLog.osVersion).append("\t").append(errorLog.bookId);
         }
         syncDataBuilder.logText = sb.toString();
         return syncDataBuilder;

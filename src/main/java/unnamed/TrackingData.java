@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public final class TrackingData {
 
-    public final ArrayList<Item> items;
+    public final ArrayList<Details> items;
     /**
      * Text fields start empty, never null.
      */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 /**
  * Adds no members of its own and only narrows Provider to this type name.
  */

@@ -1210,7 +1210,7 @@ public class MainActivity extends BaseActivity implements
 
         // The history is started fresh for every opened content.
         historyStack = new PageHistory();
-        historyStack.listener = new ActivityHolder(this);
+        historyStack.current = new ActivityHolder(this);
         BookContext bookContext = new BookContext(cachePath, subContentId);
         contentData = bookContext;
         sectionInfo = bookContext.pageIndex;
@@ -1951,23 +1951,23 @@ public class MainActivity extends BaseActivity implements
         if (id == R.id.mor_btn_history) {
             PageHistory history = historyStack;
             if (history != null) {
-                int next = history.index + 1;
-                boolean canGoForward = next >= 0 && next < history.positions.size();
+                int next = history.position + 1;
+                boolean canGoForward = next >= 0 && next < history.pageStack.size();
                 PageHistory forwardHistory = historyStack;
                 if (canGoForward) {
                     int textPositionHead = sheetView.getTextPositionHead();
-                    int target = forwardHistory.index + 1;
-                    if (target >= 0 && target < forwardHistory.positions.size()) {
-                        int current = forwardHistory.index;
-                        if (current >= 0 && current < forwardHistory.positions.size()) {
+                    int target = forwardHistory.position + 1;
+                    if (target >= 0 && target < forwardHistory.pageStack.size()) {
+                        int current = forwardHistory.position;
+                        if (current >= 0 && current < forwardHistory.pageStack.size()) {
                             // Example: positions [100, 500, 900] at index 1 with head 520 become
                             // [100, 520, 900], and the view jumps to 900.
-                            forwardHistory.positions.set(forwardHistory.index, textPositionHead);
+                            forwardHistory.pageStack.set(forwardHistory.position, textPositionHead);
                         }
-                        forwardHistory.index = target;
-                        ActivityHolder holder = forwardHistory.listener;
+                        forwardHistory.position = target;
+                        ActivityHolder holder = forwardHistory.current;
                         if (holder != null) {
-                            int position = forwardHistory.positions.get(target).intValue();
+                            int position = forwardHistory.pageStack.get(target).intValue();
                             holder.activity.sheetView.jumpToText(position, true);
                             MainActivity activity = holder.activity;
                             BottomPageSelectorView selector = activity.bottomPageSelector;
@@ -1978,20 +1978,20 @@ public class MainActivity extends BaseActivity implements
                         }
                     }
                 } else {
-                    int previous = forwardHistory.index - 1;
-                    if (previous >= 0 && previous < forwardHistory.positions.size()) {
+                    int previous = forwardHistory.position - 1;
+                    if (previous >= 0 && previous < forwardHistory.pageStack.size()) {
                         PageHistory backHistory = historyStack;
                         int textPositionHead = sheetView.getTextPositionHead();
-                        int target = backHistory.index - 1;
-                        if (target >= 0 && target < backHistory.positions.size()) {
-                            int current = backHistory.index;
-                            if (current >= 0 && current < backHistory.positions.size()) {
-                                backHistory.positions.set(backHistory.index, textPositionHead);
+                        int target = backHistory.position - 1;
+                        if (target >= 0 && target < backHistory.pageStack.size()) {
+                            int current = backHistory.position;
+                            if (current >= 0 && current < backHistory.pageStack.size()) {
+                                backHistory.pageStack.set(backHistory.position, textPositionHead);
                             }
-                            backHistory.index = target;
-                            ActivityHolder holder = backHistory.listener;
+                            backHistory.position = target;
+                            ActivityHolder holder = backHistory.current;
                             if (holder != null) {
-                                int position = backHistory.positions.get(target).intValue();
+                                int position = backHistory.pageStack.get(target).intValue();
                                 holder.activity.sheetView.jumpToText(position, true);
                                 MainActivity activity = holder.activity;
                                 BottomPageSelectorView selector = activity.bottomPageSelector;
@@ -3180,19 +3180,19 @@ public class MainActivity extends BaseActivity implements
         PageHistory history = historyStack;
         if (history != null) {
             // Drop the forward entries before recording the new position
-            for (int i = history.positions.size() - 1; i >= 0 && i > history.index; --i) {
-                history.positions.remove(i);
+            for (int i = history.pageStack.size() - 1; i >= 0 && i > history.position; --i) {
+                history.pageStack.remove(i);
             }
 
-            if (history.index >= 0 && history.index < history.positions.size()) {
-                history.positions.set(history.index, pos);
+            if (history.position >= 0 && history.position < history.pageStack.size()) {
+                history.pageStack.set(history.position, pos);
             }
 
             // The appended last slot is later overwritten by the history button with wherever the
             // reader ended up.
-            history.positions.add(Integer.valueOf(pos));
-            history.index = history.positions.size() - 1;
-            ActivityHolder holder = history.listener;
+            history.pageStack.add(Integer.valueOf(pos));
+            history.position = history.pageStack.size() - 1;
+            ActivityHolder holder = history.current;
             if (holder != null) {
                 MainActivity outerActivity = holder.activity;
                 if (outerActivity.bottomPageSelector != null) {
@@ -3471,7 +3471,7 @@ public class MainActivity extends BaseActivity implements
      */
     public final void onSelectionChanged(FlipDirectionSource source, LayerHolder selection) {
         setStatusBarPlaceholder(Boolean.TRUE);
-        if (selection != null && ((TopLayerView) selection).selection.isActive()) {
+        if (selection != null && ((TopLayerView) selection).currentSelection.hasRects()) {
             View view = source.getView();
             int selectedStartPosition = selection.getSelectedStartPosition();
             // Example: a sheet offset of 1000 with a selection of 5-20 gives content positions

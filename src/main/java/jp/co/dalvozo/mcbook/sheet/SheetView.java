@@ -327,7 +327,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
 
                               // The menu opens only when the marker's range produced a selection
                               // there. A press on a marker never falls through to word selection.
-                              if(layer.selection.hasSelection()) {
+                              if(layer.currentSelection.hasRects()) {
                                  selection.setSelectedUserData(markerIndex, highlighter.startPosition - sectionOffset, highlighter.endPosition - sectionOffset);
                                  handler.activity.showSelectionMenu(target, selection);
                                  return;
@@ -363,7 +363,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
             // in progress, and only if the animator accepts drags.
             if(view.touchState.touchState == 0 && !view.loading && !view.animating && !view.neighborLoading) {
                CurlAnimator animator = view.pageAnimation;
-               if(animator != null && animator.canStartDrag()) {
+               if(animator != null && animator.isInteractive()) {
                   SheetInfo info = SheetView.this.sheetInfo;
                   if(info == null) {
                      return false;
@@ -420,7 +420,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
 
                      SheetView.this.pageAnimation.setEffectPage(effectPage);
                      // State 5 is entered only if the animator accepted the drag.
-                     if(SheetView.this.pageAnimation.startDrag(down.getX(), down.getY())) {
+                     if(SheetView.this.pageAnimation.canFlipAt(down.getX(), down.getY())) {
                         SheetView.this.touchState.setTouchState(5, move);
                      }
                   }
@@ -526,7 +526,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
          int index = 0;
          // While a selection exists, a tap inside it opens the selection menu. Any other tap is
          // consumed without further action.
-         if(selection != null && ((TopLayerView)selection).selection.hasSelection()) {
+         if(selection != null && ((TopLayerView)selection).currentSelection.hasRects()) {
             LayerHolder current = SheetView.this.sheetSelection;
             int x = (int)event.getX();
             int y = (int)event.getY();
@@ -544,7 +544,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                      if(listener != null) {
                         LayerHolder tapped = view.sheetSelection;
                         MainActivity.SheetEventsAdapter adapter = (MainActivity.SheetEventsAdapter)listener;
-                        if(((TopLayerView)tapped).selection.hasSelection()) {
+                        if(((TopLayerView)tapped).currentSelection.hasRects()) {
                            adapter.activity.showSelectionMenu(view, tapped);
                            return true;
                         }
@@ -836,9 +836,9 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
    public final CopyOnWriteArraySet<PageController.Listener> animationListeners = new CopyOnWriteArraySet<>();
    public boolean animating = false;
    public boolean neighborLoading = false;
-   public final CurlAnimator.AnimationListener pageAnimationListener = new CurlAnimator.AnimationListener() {
+   public final CurlAnimator.AnimationEventListener pageAnimationListener = new CurlAnimator.AnimationEventListener() {
       @Override
-      public final void onAnimationFinished(int result) {
+      public final void onPageEvent(int result) {
          // Callbacks that arrive after the session was closed are ignored.
          if(SheetView.this.meclWrapper.isOpened()) {
             SheetView view = SheetView.this;
@@ -1006,7 +1006,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
       }
 
       @Override
-      public final void onAnimationStarted() {
+      public final void onFlipStart() {
          // Posted, so the visibility change runs on the UI thread and is skipped if the session
          // closed in between.
          SheetView.this.post(new Runnable() {
@@ -1023,7 +1023,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
       }
 
       @Override
-      public final void onProgressVisibilityChanged(final boolean visible) {
+      public final void onFlagChanged(final boolean visible) {
          SheetView.this.post(new Runnable() {
             @Override
             public final void run() {
@@ -1233,7 +1233,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
    // returns true when the sheet is being reloaded in the background
    public final boolean refreshSheet(boolean showProgress) {
       // No refresh while a reload or a page animation runs. Returning false tells
-      // onAnimationFinished that no reload was started.
+      // onPageEvent that no reload was started.
       if(this.loading) {
          return false;
       }
@@ -1729,11 +1729,11 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                SheetView view = SheetView.this;
                CurlAnimator animator = view.pageAnimation;
                // The refresh is skipped while another animation runs or a page is dragged.
-               // turnPending makes onAnimationFinished skip the layout and media update for it.
+               // turnPending makes onPageEvent skip the layout and media update for it.
                if(animator != null && !view.animating && view.touchState.touchState != 5) {
                   view.turnPending = true;
                   view.animating = true;
-                  animator.startRefresh();
+                  animator.startFlipAnimation();
                }
             }
          }
@@ -1882,13 +1882,13 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
          }
 
          LayerHolder selection = this.sheetSelection;
-         if(selection != null && ((TopLayerView)selection).selection.hasSelection()) {
+         if(selection != null && ((TopLayerView)selection).currentSelection.hasRects()) {
             // a touch near either end of the selection starts dragging that end
             boolean nearHandle;
             handleCheck: {
                if(this.sheetInfo != null) {
                   LayerHolder current = this.sheetSelection;
-                  if(current != null && ((TopLayerView)current).selection.hasSelection()) {
+                  if(current != null && ((TopLayerView)current).currentSelection.hasRects()) {
                      int startPosition = this.sheetSelection.getSelectedStartPosition();
                      int endPosition = this.sheetSelection.getSelectedEndPosition();
                      MeclSession session = this.meclWrapper;
@@ -1983,7 +1983,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                if(turnAction == 3) {
                   CurlAnimator animator = this.pageAnimation;
                   if(animator != null) {
-                     animator.cancelDrag();
+                     animator.finishFlip();
                   }
 
                   this.touchState.setTouchState(0, event);
@@ -1991,16 +1991,16 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
             } else {
                CurlAnimator animator = this.pageAnimation;
                if(animator != null) {
-                  animator.drag(event.getX(), event.getY());
+                  animator.updateFlipPoint(event.getX(), event.getY());
                }
             }
          } else {
             CurlAnimator animator = this.pageAnimation;
             if(animator != null) {
-               animator.release();
+               animator.runAnimation();
                if(this.pageAnimation.isAnimating()) {
                   // animating is set only if the release started an animation; its end arrives
-                  // through onAnimationFinished.
+                  // through onPageEvent.
                   this.animating = true;
                }
             }
@@ -2011,7 +2011,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
          if(x < 0 || y < 0 || x > getWidth() || y > getHeight()) {
             CurlAnimator animator = this.pageAnimation;
             if(animator != null) {
-               animator.release();
+               animator.runAnimation();
                if(this.pageAnimation.isAnimating()) {
                   this.animating = true;
                }
@@ -2188,7 +2188,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                         // mode becomes dragging (state 2).
                         if(Math.round((float)Math.sqrt(dy * dy + dx * dx)) > this.sheetSelection.getSelectionStartDistanceThreshould() * this.density) {
                            TopLayerView layer = (TopLayerView)this.sheetSelection;
-                           LayerHolder.Callback callback = layer.callback;
+                           LayerHolder.Callback callback = layer.selectionCallback;
                            if(callback != null) {
                               SheetView view = (SheetView)callback;
                               MeclSession session = view.meclWrapper;
@@ -2201,7 +2201,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                               }
                            }
 
-                           if(((TopLayerView)this.sheetSelection).selection.hasSelection() && !((TopLayerView)this.sheetSelection).selection.collapsed) {
+                           if(((TopLayerView)this.sheetSelection).currentSelection.hasRects() && !((TopLayerView)this.sheetSelection).currentSelection.isPointSelection) {
                               this.touchState.setTouchState(2, event);
                            }
                         }
@@ -2230,7 +2230,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                LayerHolder selection = this.sheetSelection;
                if(selection != null) {
                   TopLayerView layer = (TopLayerView)selection;
-                  LayerHolder.Callback callback = layer.callback;
+                  LayerHolder.Callback callback = layer.selectionCallback;
                   if(callback != null) {
                      SheetView view = (SheetView)callback;
                      MeclSession session = view.meclWrapper;
@@ -2260,7 +2260,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
          LayerHolder selection = this.sheetSelection;
          if(selection != null) {
             TopLayerView layer = (TopLayerView)selection;
-            LayerHolder.Callback callback = layer.callback;
+            LayerHolder.Callback callback = layer.selectionCallback;
             if(callback != null) {
                SheetView view = (SheetView)callback;
                MeclSession session = view.meclWrapper;
@@ -2304,9 +2304,9 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                      SheetPinchFontSize pinch = this.sheetPinchFontSize;
                      if(pinch != null) {
                         TopLayerView layer = (TopLayerView)pinch;
-                        layer.fontSizeIndex = index;
+                        layer.fontSizeLevel = index;
                         layer.postInvalidate();
-                        SheetPinchFontSize.Callback callback = layer.pinchCallback;
+                        SheetPinchFontSize.Callback callback = layer.pinchFontSizeCallback;
                         if(callback != null) {
                            SheetView view = (SheetView)callback;
                            if(!view.meclWrapper.isOpened()) {
@@ -2356,41 +2356,41 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                      int height = view.getHeight();
                      int deadZone = Math.round(view.density * 10.0F);
                      if(y < 0) {
-                        view.speedRate = (float)Math.pow(10.0, 2.5);
+                        view.rate = (float)Math.pow(10.0, 2.5);
                      } else {
                         int center = height / 2;
                         int range = center - deadZone;
                         if(y < range) {
-                           view.speedRate = (float)Math.pow(10.0, 1.5 - y * 2.5 / range + 1.0);
+                           view.rate = (float)Math.pow(10.0, 1.5 - y * 2.5 / range + 1.0);
                         } else if(y > height) {
-                           view.speedRate = -(float)Math.pow(10.0, 2.5);
+                           view.rate = -(float)Math.pow(10.0, 2.5);
                         } else if(y > center + deadZone) {
-                           view.speedRate = -(float)Math.pow(10.0, (y - center - deadZone) * 2.5 / range + -1.0 + 1.0);
+                           view.rate = -(float)Math.pow(10.0, (y - center - deadZone) * 2.5 / range + -1.0 + 1.0);
                         } else {
-                           view.speedRate = 0.0F;
+                           view.rate = 0.0F;
                         }
                      }
                   } else {
                      int width = view.getWidth();
                      int deadZone = Math.round(view.density * 10.0F);
                      if(x < 0) {
-                        view.speedRate = (float)Math.pow(10.0, 2.5);
+                        view.rate = (float)Math.pow(10.0, 2.5);
                      } else {
                         int center = width / 2;
                         int range = center - deadZone;
                         if(x < range) {
-                           view.speedRate = (float)Math.pow(10.0, 1.5 - x * 2.5 / range + 1.0);
+                           view.rate = (float)Math.pow(10.0, 1.5 - x * 2.5 / range + 1.0);
                         } else if(x > width) {
-                           view.speedRate = -(float)Math.pow(10.0, 2.5);
+                           view.rate = -(float)Math.pow(10.0, 2.5);
                         } else if(x > center + deadZone) {
-                           view.speedRate = -(float)Math.pow(10.0, (x - center - deadZone) * 2.5 / range + -1.0 + 1.0);
+                           view.rate = -(float)Math.pow(10.0, (x - center - deadZone) * 2.5 / range + -1.0 + 1.0);
                         } else {
-                           view.speedRate = 0.0F;
+                           view.rate = 0.0F;
                         }
                      }
                   }
 
-                  float rate = view.speedRate;
+                  float rate = view.rate;
                   // speed is log10 of the rate divided by 2.5, so it spans -1 to 1 and is negative
                   // for positive rates. Example: a position at 0 gives rate 316 and speed -1; rate
                   // 1 gives 0.
@@ -2398,18 +2398,18 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   // The sign flip for vertical controls, or for a direction other than 1, affects
                   // only playState; speed was taken before it.
                   if(view.vertical) {
-                     view.speedRate *= -1.0F;
+                     view.rate *= -1.0F;
                   } else if(direction != 1) {
-                     view.speedRate *= -1.0F;
+                     view.rate *= -1.0F;
                   }
 
-                  if(view.speedRate >= 0.0F) {
-                     view.playState = 0;
+                  if(view.rate >= 0.0F) {
+                     view.status = 0;
                   } else {
-                     view.playState = 1;
+                     view.status = 1;
                   }
 
-                  view.setSpeed(speed, view.playState);
+                  view.setSpeed(speed, view.status);
                   this.sheetFastForward.getFastForwardStatus();
                }
 
@@ -2691,9 +2691,9 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
       // turn.
       if(state == 5) {
          if(forward) {
-            animator.turnForward();
+            animator.animateCurl();
          } else {
-            animator.turnBackward();
+            animator.animateCurlReverse();
          }
 
          this.touchState.setTouchState(0, null);
@@ -2741,7 +2741,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                      });
                   } else {
                      this.pageAnimation.setEffectPage(this.sheetBuffer.getNextBitmap());
-                     this.pageAnimation.turnForward();
+                     this.pageAnimation.animateCurl();
                      turned = true;
                   }
                } else {
@@ -2755,7 +2755,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                      });
                   } else {
                      this.pageAnimation.setEffectPage(this.sheetBuffer.getPrevBitmap());
-                     this.pageAnimation.turnBackward();
+                     this.pageAnimation.animateCurlReverse();
                      turned = true;
                   }
                }
@@ -2764,7 +2764,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
       }
 
       if(turned) {
-         // animating stays true until onAnimationFinished, and the media layer is hidden while the
+         // animating stays true until onPageEvent, and the media layer is hidden while the
          // page moves.
          this.animating = true;
          View layer = this.progressLayer;
@@ -2909,7 +2909,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
 
       this.pageAnimation.setVertical(vertical);
       // A newly added animator gets the current page, and skipNextTurn makes the next
-      // onAnimationFinished stop after its refresh. It goes in at index 0, beneath the web, media
+      // onPageEvent stop after its refresh. It goes in at index 0, beneath the web, media
       // and progress views.
       if(indexOfChild(animationView) == -1) {
          Bitmap bitmap = this.sheetBuffer.getCurrentBitmap();
@@ -3615,7 +3615,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                if(newState != 2 && listener != null) {
                   LayerHolder current = listenerView.sheetSelection;
                   MainActivity.SheetEventsAdapter adapter = (MainActivity.SheetEventsAdapter)listener;
-                  if(((TopLayerView)current).selection.hasSelection()) {
+                  if(((TopLayerView)current).currentSelection.hasRects()) {
                      adapter.activity.showSelectionMenu(listenerView, current);
                   }
                }
@@ -3632,7 +3632,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                if(newState != 1 && listener != null) {
                   LayerHolder current = view.sheetSelection;
                   MainActivity.SheetEventsAdapter adapter = (MainActivity.SheetEventsAdapter)listener;
-                  if(((TopLayerView)current).selection.hasSelection()) {
+                  if(((TopLayerView)current).currentSelection.hasRects()) {
                      adapter.activity.showSelectionMenu(view, current);
                   }
                }
@@ -3651,7 +3651,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                FastForwardControl fastForward = SheetView.this.sheetFastForward;
                if(fastForward != null) {
                   FastForwardView view = (FastForwardView)fastForward;
-                  view.removeCallbacks(view.updateRunnable);
+                  view.removeCallbacks(view.ticker);
                   if(view.getVisibility() == 0) {
                      view.setVisibility(4);
                      Animation animation = new AlphaAnimation(1.0F, 0.0F);
@@ -3716,7 +3716,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   int index = pinchView.fontSizeStart;
                   TopLayerView layer = (TopLayerView)pinch;
                   layer.showPanel = true;
-                  layer.fontSizeIndex = index;
+                  layer.fontSizeLevel = index;
                   layer.postInvalidate();
                }
                break;
@@ -3732,12 +3732,12 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   FastForwardView fastForwardView = (FastForwardView)SheetView.this.sheetFastForward;
                   // Fast forward starts at speed 0 in playState 0 and fades in over 200 ms if
                   // hidden; its update runnable is restarted.
-                  fastForwardView.removeCallbacks(fastForwardView.updateRunnable);
-                  fastForwardView.speedRate = 0.0F;
+                  fastForwardView.removeCallbacks(fastForwardView.ticker);
+                  fastForwardView.rate = 0.0F;
                   fastForwardView.tapIntervalRate = 0.0F;
                   fastForwardView.prevTapTextPosition = System.currentTimeMillis();
                   fastForwardView.playState = 0;
-                  fastForwardView.setSpeed(fastForwardView.speedRate, 0);
+                  fastForwardView.setSpeed(fastForwardView.rate, 0);
                   if(fastForwardView.getVisibility() != 0) {
                      fastForwardView.setVisibility(0);
                      Animation animation = new AlphaAnimation(0.0F, 1.0F);
@@ -3745,7 +3745,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                      fastForwardView.startAnimation(animation);
                   }
 
-                  fastForwardView.post(fastForwardView.updateRunnable);
+                  fastForwardView.post(fastForwardView.ticker);
                   SheetView.this.sheetFastForward.getFastForwardStatus();
                }
 

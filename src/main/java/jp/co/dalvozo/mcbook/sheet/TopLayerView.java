@@ -537,7 +537,7 @@ public class TopLayerView extends RelativeLayout implements LayerHolder, SheetPi
 			// If the start lies in alt text, a gaiji snaps the start to the command's first text
 			// number. An image instead becomes a point image selection of its rect, and the method
 			// returns.
-			findAlttextResult = ((SheetView)selectionCallback).findAlttextAt(selectionStartTextNo);
+			findAlttextResult = ((SheetView)selectionCallback).findAlttext(selectionStartTextNo);
 			if (findAlttextResult != null) {
 				final int commandType = findAlttextResult.targetCommandType;
 				if (commandType == MeCL.FindAlttextResult.MeCLUTIL_FINDALTTEXT_TARGETCOMMAND_GAIJI) {
@@ -564,7 +564,7 @@ public class TopLayerView extends RelativeLayout implements LayerHolder, SheetPi
 				}
 			}
 			
-			findAlttextResult = ((SheetView)selectionCallback).findAlttextAt(selectionEndTextNo);
+			findAlttextResult = ((SheetView)selectionCallback).findAlttext(selectionEndTextNo);
 			if (findAlttextResult != null) {
 				final int commandType = findAlttextResult.targetCommandType;
 				if (commandType == MeCL.FindAlttextResult.MeCLUTIL_FINDALTTEXT_TARGETCOMMAND_GAIJI) {
@@ -586,7 +586,7 @@ public class TopLayerView extends RelativeLayout implements LayerHolder, SheetPi
 
 			// End is passed before start. The swap below puts textPositions in ascending order
 			// whichever way they come back.
-			candidateSelection.rects = ((SheetView)selectionCallback).findTextRects(
+			candidateSelection.rects = ((SheetView)selectionCallback).getTextRects(
 					candidateSelection.endTextPosition,
 					candidateSelection.startTextPosition,
 					candidateSelection.textPositions);
@@ -722,7 +722,7 @@ public class TopLayerView extends RelativeLayout implements LayerHolder, SheetPi
 					}
 					
 					// Nega mode swaps the white background for black.
-					final boolean isNega = sheetViewCallback != null ? ((SheetView)sheetViewCallback).displaySettings.negaMode : false;
+					final boolean isNega = sheetViewCallback != null ? ((SheetView)sheetViewCallback).sheetParams.nega : false;
 					if(isNega) {
 						magnifierCanvas.drawColor(Color.BLACK);
 					} else {
@@ -862,8 +862,8 @@ public class TopLayerView extends RelativeLayout implements LayerHolder, SheetPi
 		pendingEnd = -1;
 		
 		if (candidateSelection.rects != null) {	
-			Rect[] startRects = ((SheetView)selectionCallback).findTextRects(candidateSelection.startTextPosition, candidateSelection.startTextPosition, null);
-			Rect[] endRects = ((SheetView)selectionCallback).findTextRects(candidateSelection.endTextPosition, candidateSelection.endTextPosition, null);
+			Rect[] startRects = ((SheetView)selectionCallback).getTextRects(candidateSelection.startTextPosition, candidateSelection.startTextPosition, null);
+			Rect[] endRects = ((SheetView)selectionCallback).getTextRects(candidateSelection.endTextPosition, candidateSelection.endTextPosition, null);
 			
 			// Keep the end nearest to the touch point as the moving end
 			if (startRects != null && startRects.length > 0 && endRects != null && endRects.length > 0) {
@@ -1064,7 +1064,7 @@ public class TopLayerView extends RelativeLayout implements LayerHolder, SheetPi
 					candidateSelection.isPointSelection = true;
 					candidateSelection.isImageSelection = false;
 					candidateSelection.isSearchResult = false;
-					candidateSelection.rects = ((SheetView)selectionCallback).findTextRects(
+					candidateSelection.rects = ((SheetView)selectionCallback).getTextRects(
 						candidateSelection.endTextPosition,
 						candidateSelection.startTextPosition,
 						candidateSelection.textPositions);

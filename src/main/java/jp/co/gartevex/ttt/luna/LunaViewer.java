@@ -78,13 +78,13 @@ import jp.co.gartevex.ttt.luna.exception.LunaUnknownException;
 import jp.co.gartevex.ttt.luna.quickaction.widget.TTTQuickActionViewWrapper;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import unnamed.Bookmark2;
-import unnamed.BookmarkMessageBuilder;
 import unnamed.CommonHelpers;
 import unnamed.EntryRecord;
 import unnamed.LabeledCount;
 import unnamed.Mark;
 import unnamed.QuickActionItem;
 import unnamed.TextItem;
+import unnamed.VolumeRecord;
 
 
 public class LunaViewer extends ComponentActivity {
@@ -6225,13 +6225,13 @@ public class LunaViewer extends ComponentActivity {
 					reflow_ret=DataStore.reflowDotbook();
 
 					{
-						BookmarkMessageBuilder bookmark = sync.getBookRead();
+						VolumeRecord bookmark = sync.getBookRead();
 						int page_cp = 0;
 						int cp = 0;
 						LabeledCount labeledCount;
 						if (bookmark != null 
-								&& (labeledCount=bookmark.labeledCount).label != null 
-								&& DataStore.checkContentTypeIsCompatibleWithLunaAndroid(bookmark.getContentType())) {
+								&& (labeledCount=bookmark.label).label != null 
+								&& DataStore.checkContentTypeIsCompatibleWithLunaAndroid(bookmark.label.contentType)) {
 							
 							// The label is left-padded with zeros to 32 digits: the first 16 give
 							// the page number, the rest the content position. For example, "30"

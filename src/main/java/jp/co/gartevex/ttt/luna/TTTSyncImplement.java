@@ -15,7 +15,7 @@ import java.util.concurrent.Future;
 import jp.co.seldevex.eps.ebook_app.android.R;
 
 import unnamed.Bookmark2;
-import unnamed.BookmarkMessageBuilder;
+import unnamed.VolumeRecord;
 import unnamed.BookshelfStore;
 import unnamed.DownloadTask;
 import unnamed.Mark;
@@ -260,7 +260,7 @@ public class TTTSyncImplement {
 	 * 
 	 * @return 読書状態
 	 */
-	public BookmarkMessageBuilder getBookRead() {
+	public VolumeRecord getBookRead() {
 		return readingInfoAccesser.loadVolume();
 	}
 
@@ -272,15 +272,15 @@ public class TTTSyncImplement {
 	 * @param encrease
 	 *            読書の進み具合
 	 * @param modifieddate
-	 *            最終更新日
+	 *            コンテンツ種別 (the content type the record is tagged with)
 	 * @return 成功ならtrue
 	 */
 	public boolean setBookRead(final String label, final int encrease,
 			final String modifieddate) {
-		final BookmarkMessageBuilder builder = new BookmarkMessageBuilder();
-		builder.labeled.label = label;
-		builder.setReadPercent(encrease);
-		builder.labeled.position = modifieddate;
+		final VolumeRecord builder = new VolumeRecord();
+		builder.label.label = label;
+		builder.setPercent(encrease);
+		builder.label.contentType = modifieddate;
 		// updateVolume runs on a one-off worker thread while this thread blocks in future.get(). A
 		// task exception or an interrupted wait yields false. shutdown in finally lets the worker
 		// end after the task.
@@ -288,7 +288,7 @@ public class TTTSyncImplement {
 		try {
 			Future<Boolean> future = executor.submit(() -> {
 				// BookshelfStoreにアクセスするメソッド
-				BookmarkMessageBuilder result = readingInfoAccesser
+				VolumeRecord result = readingInfoAccesser
 						.updateVolume(builder);
 				if (result != null) {
 					return true;

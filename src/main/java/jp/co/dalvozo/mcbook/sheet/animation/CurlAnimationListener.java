@@ -43,9 +43,9 @@ public final class CurlAnimationListener implements CurlAnimator.AnimationEventL
 		}
 	}
 	@Override
-	public void onFlipEnd() {
+	public void onFlipStart() {
 		if(null != curlAnimationView.pageAnimationListener) {
-			curlAnimationView.pageAnimationListener.onFlipEnd();
+			curlAnimationView.pageAnimationListener.onFlipStart();
 		}
 	}
 }

@@ -33,7 +33,7 @@ public class CurlAnimationView extends RelativeLayout implements CurlAnimator {
 
 		addView(currentPageView);
 
-		currentPageView.animationListener = new CurlAnimationListener(this);
+		currentPageView.listener = new CurlAnimationListener(this);
 	}
 
 	/**
@@ -43,11 +43,11 @@ public class CurlAnimationView extends RelativeLayout implements CurlAnimator {
 	@Override
 	public void setCurrentPage(Bitmap bitmap) {
 		CurlCurrentPageView view = currentPageView;
-		view.currentPage = bitmap;
+		view.currentBitmap = bitmap;
 		view.invalidate();
-		CurlAnimationListener listener = view.animationListener;
+		CurlAnimationListener listener = view.listener;
 		if (listener != null) {
-			listener.onStateChanged(3);
+			listener.onPageEvent(3);
 		}
 
 		invalidate();
@@ -55,7 +55,7 @@ public class CurlAnimationView extends RelativeLayout implements CurlAnimator {
 
 	@Override
 	public void setEffectPage(Bitmap bitmap) {
-		currentPageView.effectPage = bitmap;
+		currentPageView.nextBitmap = bitmap;
 	}
 
 	@Override
@@ -63,10 +63,10 @@ public class CurlAnimationView extends RelativeLayout implements CurlAnimator {
 		CurlCurrentPageView view = currentPageView;
 		// The touch is converted to page coordinates first. It is stored only while a flip is in
 		// progress; in any other state it is dropped and false is returned.
-		PointF point = view.toPagePoint(x, y);
-		if (view.currentState == CurlCurrentPageView.PageFlipCurrentState.PageFlipCurrentStateFlipping) {
-			// A fresh PointF is stored because animateCurl later edits flipPoint in place.
-			view.flipPoint = new PointF(point.x, point.y);
+		PointF point = view.clampToView(x, y);
+		if (view.state == CurlCurrentPageView.PageFlipCurrentState.PageFlipCurrentStateFlipping) {
+			// A fresh PointF is stored because animateCurl later edits touchPoint in place.
+			view.touchPoint = new PointF(point.x, point.y);
 			return true;
 		}
 		return false;
@@ -85,50 +85,50 @@ public class CurlAnimationView extends RelativeLayout implements CurlAnimator {
 	@Override
 	public final boolean startFlipAnimation() {
 		CurlCurrentPageView view = currentPageView;
-		// A flip already under way is torn down and false is returned. effectPage is left
+		// A flip already under way is torn down and false is returned. nextBitmap is left
 		// untouched, so a later call can still use it.
-		if (view.currentState != CurlCurrentPageView.PageFlipCurrentState.PageFlipCurrentStateNone) {
-			view.isCompleting = false;
-			view.resetFlip();
-			view.refreshPages();
+		if (view.state != CurlCurrentPageView.PageFlipCurrentState.PageFlipCurrentStateNone) {
+			view.flipCompleted = false;
+			view.stopAnimation();
+			view.removeOverlays();
 			view.invalidate();
-			CurlAnimationListener listener = view.animationListener;
+			CurlAnimationListener listener = view.listener;
 			if (listener != null) {
-				listener.onStateChanged(3);
+				listener.onPageEvent(3);
 			}
 			return false;
 		}
 		// The pending effect page becomes the current page and is cleared. A second call with no
 		// new effect page reports state 0 and returns false.
-		Bitmap effectPage = view.effectPage;
+		Bitmap effectPage = view.nextBitmap;
 		if (effectPage != null) {
-			view.previousPage = view.currentPage;
-			view.currentPage = effectPage;
-			view.effectPage = null;
+			view.previousBitmap = view.currentBitmap;
+			view.currentBitmap = effectPage;
+			view.nextBitmap = null;
 			// The old page fades out over the new one only while the view is shown. Otherwise the
 			// state change is reported at once, with no fade.
 			if (view.isShown()) {
 				// fade the previous page out over the new one
-				view.fadeView = new ImageView(view.getContext());
-				view.fadeView.setImageBitmap(view.previousPage);
-				view.fadeView.setScaleType(ImageView.ScaleType.FIT_XY);
+				view.imageView = new ImageView(view.getContext());
+				view.imageView.setImageBitmap(view.previousBitmap);
+				view.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				// -1 is MATCH_PARENT, so the fading copy covers the whole parent.
-				view.parentLayout.addView(view.fadeView, -1, -1);
+				view.animationView.addView(view.imageView, -1, -1);
 				Animation animation = new AlphaAnimation(1.0f, 0.0f);
-				animation.setAnimationListener(view.fadeListener);
+				animation.setAnimationListener(view.touchHandler);
 				animation.setDuration(120L);
-				view.fadeView.startAnimation(animation);
+				view.imageView.startAnimation(animation);
 			} else {
-				CurlAnimationListener listener = view.animationListener;
+				CurlAnimationListener listener = view.listener;
 				if (listener != null) {
-					listener.onStateChanged(3);
+					listener.onPageEvent(3);
 				}
 			}
 			return true;
 		}
-		CurlAnimationListener listener = view.animationListener;
+		CurlAnimationListener listener = view.listener;
 		if (listener != null) {
-			listener.onStateChanged(0);
+			listener.onPageEvent(0);
 		}
 		return false;
 	}
@@ -141,37 +141,37 @@ public class CurlAnimationView extends RelativeLayout implements CurlAnimator {
 	@Override
 	public final boolean finishFlip() {
 		CurlCurrentPageView view = currentPageView;
-		view.isCompleting = false;
+		view.flipCompleted = false;
 		view.pageFlip.resetToInitial();
-		view.flipPoint = view.pageFlip.getCornerPoint(view.isCompleting);
+		view.touchPoint = view.pageFlip.getCornerPoint(view.flipCompleted);
 		CurlCurrentPageView.PageFlipCurrentState state;
-		if (view.isCompleting) {
+		if (view.flipCompleted) {
 			state = CurlCurrentPageView.PageFlipCurrentState.PageFlipCurrentStateCompleted;
 		} else {
 			state = CurlCurrentPageView.PageFlipCurrentState.PageFlipCurrentStateCancelled;
 		}
-		view.currentState = state;
-		CurlAnimationListener listener = view.animationListener;
+		view.state = state;
+		CurlAnimationListener listener = view.listener;
 		if (listener != null) {
-			listener.onFlipFinished(state == CurlCurrentPageView.PageFlipCurrentState.PageFlipCurrentStateCancelled);
+			listener.onFlagChanged(state == CurlCurrentPageView.PageFlipCurrentState.PageFlipCurrentStateCancelled);
 		}
-		view.resetFlip();
-		view.refreshPages();
+		view.stopAnimation();
+		view.removeOverlays();
 		view.postInvalidate();
-		return view.isCompleting;
+		return view.flipCompleted;
 	}
 
 	@Override
 	public final boolean animateCurl() {
 		CurlCurrentPageView view = currentPageView;
-		if (view.effectPage == null) {
-			CurlAnimationListener listener = view.animationListener;
+		if (view.nextBitmap == null) {
+			CurlAnimationListener listener = view.listener;
 			if (listener != null) {
-				listener.onStateChanged(0);
+				listener.onPageEvent(0);
 			}
 			return false;
 		}
-		FlipDirectionSource directionSource = view.directionSource;
+		FlipDirectionSource directionSource = view.sheetView;
 		CurlCurrentPageView.CloseType closeType;
 		if ((directionSource != null ? directionSource.getDirection() : 0) == 0) {
 			closeType = CurlCurrentPageView.CloseType.LeftCloseType;
@@ -187,7 +187,7 @@ public class CurlAnimationView extends RelativeLayout implements CurlAnimator {
 		// bottom-right edge, and each call moves 100 px.
 		float step = pageWidth / 4.0f;
 		PointF startPoint = new PointF();
-		RectF pageRect = view.pageRect;
+		RectF pageRect = view.viewRect;
 		if (closeType == CurlCurrentPageView.CloseType.LeftCloseType) {
 			startPoint.x = pageRect.right - dragWidth / 2.0f;
 			startPoint.y = pageRect.bottom - dragHeight / 2.0f;
@@ -201,19 +201,19 @@ public class CurlAnimationView extends RelativeLayout implements CurlAnimator {
 			if (!view.animating) {
 				view.beginFlip(startPoint.x, startPoint.y);
 			}
-			PointF flipPoint = view.flipPoint;
+			PointF flipPoint = view.touchPoint;
 			if (closeType == CurlCurrentPageView.CloseType.LeftCloseType) {
 				flipPoint.x -= step;
 			} else {
 				flipPoint.x += step;
 			}
 			flipPoint.y -= 1.0f;
-			view.applyFlipPoint();
+			view.updatePage();
 			view.completeFlip();
 		} catch (Exception e) {
 			e.printStackTrace();
 			view.completeFlip();
-			view.resetFlip();
+			view.stopAnimation();
 		}
 		return true;
 	}
@@ -230,14 +230,14 @@ public class CurlAnimationView extends RelativeLayout implements CurlAnimator {
 	@Override
 	public final boolean animateCurlReverse() {
 		CurlCurrentPageView view = currentPageView;
-		if (view.effectPage == null) {
-			CurlAnimationListener listener = view.animationListener;
+		if (view.nextBitmap == null) {
+			CurlAnimationListener listener = view.listener;
 			if (listener != null) {
-				listener.onStateChanged(0);
+				listener.onPageEvent(0);
 			}
 			return false;
 		}
-		FlipDirectionSource directionSource = view.directionSource;
+		FlipDirectionSource directionSource = view.sheetView;
 		CurlCurrentPageView.CloseType closeType;
 		if ((directionSource != null ? directionSource.getDirection() : 0) == 0) {
 			closeType = CurlCurrentPageView.CloseType.LeftCloseType;
@@ -251,7 +251,7 @@ public class CurlAnimationView extends RelativeLayout implements CurlAnimator {
 		float dragHeight = pageFlip.pageHeight * dragFactor;
 		float step = pageWidth / 4.0f;
 		PointF startPoint = new PointF();
-		RectF pageRect = view.pageRect;
+		RectF pageRect = view.viewRect;
 		if (closeType == CurlCurrentPageView.CloseType.LeftCloseType) {
 			startPoint.x = dragWidth / 2.0f + pageRect.left;
 			startPoint.y = pageRect.bottom - dragHeight / 2.0f;
@@ -263,19 +263,19 @@ public class CurlAnimationView extends RelativeLayout implements CurlAnimator {
 			if (!view.animating) {
 				view.beginFlip(startPoint.x, startPoint.y);
 			}
-			PointF flipPoint = view.flipPoint;
+			PointF flipPoint = view.touchPoint;
 			if (closeType == CurlCurrentPageView.CloseType.LeftCloseType) {
 				flipPoint.x += step;
 			} else {
 				flipPoint.x -= step;
 			}
 			flipPoint.y -= 1.0f;
-			view.applyFlipPoint();
+			view.updatePage();
 			view.completeFlip();
 		} catch (Exception e) {
 			e.printStackTrace();
 			view.completeFlip();
-			view.resetFlip();
+			view.stopAnimation();
 		}
 		return true;
 	}
@@ -288,16 +288,16 @@ public class CurlAnimationView extends RelativeLayout implements CurlAnimator {
 	@Override
 	public void setSheetFlag(boolean flag) {
 		CurlCurrentPageView view = currentPageView;
-		view.singlePage = !flag;
+		view.doublePage = !flag;
 		CurlPageFlip pageFlip = view.pageFlip;
 		if (pageFlip != null) {
-			pageFlip.singlePage = view.singlePage;
-			pageFlip.pageWidth = (pageFlip.pageBounds = view.pageRect).width();
+			pageFlip.singlePage = view.doublePage;
+			pageFlip.pageWidth = (pageFlip.pageBounds = view.viewRect).width();
 			pageFlip.pageHeight = pageFlip.pageBounds.height();
 			if (!pageFlip.singlePage) {
 				pageFlip.pageWidth /= 2.0f;
 			}
-			view.updateFlipBounds();
+			view.updateSpine();
 		}
 	}
 

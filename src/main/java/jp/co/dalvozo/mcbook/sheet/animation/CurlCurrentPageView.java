@@ -446,7 +446,7 @@ public final class CurlCurrentPageView extends View {
 		// めくり形状の計算
 
 		pageFlip.flipUpward = false;
-		pageFlip.flipRight = false;
+		pageFlip.flipFromRight = false;
 		PointF startPoint = pageFlip.startPoint;
 		PointF currentPoint = pageFlip.touchPoint;
 		PageFlipOrigin flipOrigin = pageFlip.flipOrigin;
@@ -463,10 +463,10 @@ public final class CurlCurrentPageView extends View {
 		PointF cornerTarget;
 		if ((fixedSpine == MCBVPageFlipFixedSpine.MCBVPageFlipFixedSpineLeft) &&
 				(flipOrigin == PageFlipOrigin.PageFlipFromLeft)) {
-			cornerTarget = pageFlip.fixedSpinePoint(startPoint, currentPoint, flipOrigin);
+			cornerTarget = pageFlip.computeCurlPoint(startPoint, currentPoint, flipOrigin);
 		} else if ((fixedSpine == MCBVPageFlipFixedSpine.MCBVPageFlipFixedSpineRight) &&
 				(flipOrigin == PageFlipOrigin.PageFlipFromRight)) {
-			cornerTarget = pageFlip.fixedSpinePoint(startPoint, currentPoint, flipOrigin);
+			cornerTarget = pageFlip.computeCurlPoint(startPoint, currentPoint, flipOrigin);
 		} else {
 			// The shape is always worked out as if the page were pulled from the bottom-right
 			// corner. Origins on the spine side are mirrored on X so the math stays in that frame.
@@ -502,7 +502,7 @@ public final class CurlCurrentPageView extends View {
 				cornerTarget.y = mirroredStart.y + cornerTarget.y;
 			}
 			pageFlip.flipUpward = mirrorY;
-			pageFlip.flipRight = mirrorX;
+			pageFlip.flipFromRight = mirrorX;
 		}
 
 		// 背表紙の下端
@@ -609,115 +609,115 @@ public final class CurlCurrentPageView extends View {
 
 		// めくれた部分の頂点
 		boolean triangle;
-		// If the top corner lands past the right edge, the folded part is a triangle. vertexD then
-		// repeats vertexA, and the top edges used for the centres are zero.
+		// If the top corner lands past the right edge, the folded part is a triangle. tangent then
+		// repeats corner, and the top edges used for the centres are zero.
 		if (topCorner.x > pageFlip.pageBounds.left + pageFlip.pageBounds.width()) {
 			// めくれた部分が三角形になる
-			pageFlip.foldShape.vertexA.set(corner);
-			pageFlip.foldShape.vertexB.set(foldBottom);
-			pageFlip.foldShape.vertexC.set(sidePoint);
-			pageFlip.foldShape.vertexD.set(corner);
+			pageFlip.initialState.corner.set(corner);
+			pageFlip.initialState.origin.set(foldBottom);
+			pageFlip.initialState.control.set(sidePoint);
+			pageFlip.initialState.tangent.set(corner);
 			triangle = true;
 		} else {
 			if (topCorner.y < pageFlip.pageBounds.top) {
-				pageFlip.foldShape.vertexA.set(corner);
-				pageFlip.foldShape.vertexB.set(foldBottom);
-				pageFlip.foldShape.vertexC.set(topFoldRight);
-				pageFlip.foldShape.vertexD.set(topCorner);
+				pageFlip.initialState.corner.set(corner);
+				pageFlip.initialState.origin.set(foldBottom);
+				pageFlip.initialState.control.set(topFoldRight);
+				pageFlip.initialState.tangent.set(topCorner);
 			} else {
-				pageFlip.foldShape.vertexA.set(corner);
-				pageFlip.foldShape.vertexB.set(foldBottom);
-				pageFlip.foldShape.vertexC.set(topFoldLeft);
-				pageFlip.foldShape.vertexD.set(topCorner);
+				pageFlip.initialState.corner.set(corner);
+				pageFlip.initialState.origin.set(foldBottom);
+				pageFlip.initialState.control.set(topFoldLeft);
+				pageFlip.initialState.tangent.set(topCorner);
 			}
 			triangle = false;
 		}
 		// The fold angle is turned into the rotation of the folded shape. The flipRight and
 		// flipUpward steps below each reflect it again.
-		pageFlip.foldShape.angle = 2.0 * Math.PI - (foldAngle - Math.PI / 2.0);
-		pageFlip.foldShape.translation.set(0.0f, -pageFlip.pageHeight);
-		pageFlip.foldShape.flipScale.set(0.0f, 1.0f);
-		PointF foldEdge = CurlPageFlip.subtractPoints(pageFlip.foldShape.vertexB, pageFlip.foldShape.vertexA);
+		pageFlip.initialState.savedAngle = 2.0 * Math.PI - (foldAngle - Math.PI / 2.0);
+		pageFlip.initialState.anchor.set(0.0f, -pageFlip.pageHeight);
+		pageFlip.initialState.last.set(0.0f, 1.0f);
+		PointF foldEdge = CurlPageFlip.subtractPoints(pageFlip.initialState.origin, pageFlip.initialState.corner);
 		PointF foldTopEdge;
 		if (triangle) {
 			foldTopEdge = new PointF(0.0f, 0.0f);
 		} else {
-			foldTopEdge = CurlPageFlip.subtractPoints(pageFlip.foldShape.vertexD, pageFlip.foldShape.vertexC);
+			foldTopEdge = CurlPageFlip.subtractPoints(pageFlip.initialState.tangent, pageFlip.initialState.control);
 		}
-		PointF foldEdgeEnd = CurlPageFlip.addPoints(foldEdge, pageFlip.foldShape.vertexA);
-		PointF foldDiagonal = CurlPageFlip.subtractPoints(CurlPageFlip.addPoints(foldTopEdge, pageFlip.foldShape.vertexC), foldEdgeEnd);
-		pageFlip.foldShape.center = CurlPageFlip.addPoints(new PointF(foldDiagonal.x / 2.0f, foldDiagonal.y / 2.0f), foldEdgeEnd);
+		PointF foldEdgeEnd = CurlPageFlip.addPoints(foldEdge, pageFlip.initialState.corner);
+		PointF foldDiagonal = CurlPageFlip.subtractPoints(CurlPageFlip.addPoints(foldTopEdge, pageFlip.initialState.control), foldEdgeEnd);
+		pageFlip.initialState.current = CurlPageFlip.addPoints(new PointF(foldDiagonal.x / 2.0f, foldDiagonal.y / 2.0f), foldEdgeEnd);
 
 		// 残りのページ部分の頂点
-		pageFlip.baseShape.angle = 0.0;
-		pageFlip.baseShape.translation.set(0.0f, 0.0f);
-		pageFlip.baseShape.flipScale.set(0.0f, 0.0f);
-		pageFlip.baseShape.vertexA.set(pageFlip.pageBounds.left + pageFlip.pageBounds.width(),
+		pageFlip.savedState.savedAngle = 0.0;
+		pageFlip.savedState.anchor.set(0.0f, 0.0f);
+		pageFlip.savedState.last.set(0.0f, 0.0f);
+		pageFlip.savedState.corner.set(pageFlip.pageBounds.left + pageFlip.pageBounds.width(),
 				pageFlip.pageBounds.top + pageFlip.pageBounds.height());
-		pageFlip.baseShape.vertexB.set(pageFlip.foldShape.vertexB);
-		pageFlip.baseShape.vertexC.set(pageFlip.foldShape.vertexC);
+		pageFlip.savedState.origin.set(pageFlip.initialState.origin);
+		pageFlip.savedState.control.set(pageFlip.initialState.control);
 		if (triangle) {
-			pageFlip.baseShape.vertexD.set(pageFlip.baseShape.vertexA);
+			pageFlip.savedState.tangent.set(pageFlip.savedState.corner);
 		} else {
-			pageFlip.baseShape.vertexD.set(pageFlip.pageBounds.left + pageFlip.pageBounds.width(), pageFlip.pageBounds.top);
+			pageFlip.savedState.tangent.set(pageFlip.pageBounds.left + pageFlip.pageBounds.width(), pageFlip.pageBounds.top);
 		}
-		PointF baseEdge = CurlPageFlip.subtractPoints(pageFlip.baseShape.vertexB, pageFlip.baseShape.vertexA);
+		PointF baseEdge = CurlPageFlip.subtractPoints(pageFlip.savedState.origin, pageFlip.savedState.corner);
 		PointF baseTopEdge;
 		if (triangle) {
 			baseTopEdge = new PointF(0.0f, 0.0f);
 		} else {
-			baseTopEdge = CurlPageFlip.subtractPoints(pageFlip.baseShape.vertexD, pageFlip.baseShape.vertexC);
+			baseTopEdge = CurlPageFlip.subtractPoints(pageFlip.savedState.tangent, pageFlip.savedState.control);
 		}
-		PointF baseEdgeEnd = CurlPageFlip.addPoints(baseEdge, pageFlip.baseShape.vertexA);
-		PointF baseDiagonal = CurlPageFlip.subtractPoints(CurlPageFlip.addPoints(baseTopEdge, pageFlip.baseShape.vertexC), baseEdgeEnd);
-		pageFlip.baseShape.center = CurlPageFlip.addPoints(new PointF(baseDiagonal.x / 2.0f, baseDiagonal.y / 2.0f), baseEdgeEnd);
+		PointF baseEdgeEnd = CurlPageFlip.addPoints(baseEdge, pageFlip.savedState.corner);
+		PointF baseDiagonal = CurlPageFlip.subtractPoints(CurlPageFlip.addPoints(baseTopEdge, pageFlip.savedState.control), baseEdgeEnd);
+		pageFlip.savedState.current = CurlPageFlip.addPoints(new PointF(baseDiagonal.x / 2.0f, baseDiagonal.y / 2.0f), baseEdgeEnd);
 
 		// 折り目から角へ向かう線
 		PointF foldHalf = CurlPageFlip.subtractPoints(corner, foldMid);
 		foldHalf.x /= 2.0f;
 		foldHalf.y /= 2.0f;
 		PointF foldLineEnd = CurlPageFlip.addPoints(foldHalf, foldMid);
-		pageFlip.foldLine.start = foldMid;
-		pageFlip.foldLine.end = foldLineEnd;
-		pageFlip.shadowLine.start = foldMid;
+		pageFlip.edgeStateA.first = foldMid;
+		pageFlip.edgeStateA.second = foldLineEnd;
+		pageFlip.edgeStateB.first = foldMid;
 		PointF foldQuarter = CurlPageFlip.subtractPoints(corner, foldMid);
 		foldQuarter.x /= 4.0f;
 		foldQuarter.y /= 4.0f;
 		PointF shadowLineEnd = CurlPageFlip.addPoints(foldQuarter, foldMid);
-		pageFlip.shadowLine.end = shadowLineEnd;
+		pageFlip.edgeStateB.second = shadowLineEnd;
 
 		// 実際のめくり方向に合わせて反転する
-		boolean flipRight = pageFlip.flipRight;
+		boolean flipRight = pageFlip.flipFromRight;
 		if (flipRight) {
-			pageFlip.foldShape.translation.x -= pageFlip.pageWidth;
-			pageFlip.foldShape.flipScale.x = (float) (pageFlip.foldShape.flipScale.x + 1.0);
-			pageFlip.foldShape.angle = 2.0 * Math.PI - pageFlip.foldShape.angle;
+			pageFlip.initialState.anchor.x -= pageFlip.pageWidth;
+			pageFlip.initialState.last.x = (float) (pageFlip.initialState.last.x + 1.0);
+			pageFlip.initialState.savedAngle = 2.0 * Math.PI - pageFlip.initialState.savedAngle;
 		}
 		boolean flipUpward = pageFlip.flipUpward;
 		if (flipUpward) {
-			pageFlip.foldShape.translation.y = 0.0f;
-			pageFlip.foldShape.flipScale.y = 0.0f;
-			pageFlip.foldShape.angle = 2.0 * Math.PI - pageFlip.foldShape.angle;
+			pageFlip.initialState.anchor.y = 0.0f;
+			pageFlip.initialState.last.y = 0.0f;
+			pageFlip.initialState.savedAngle = 2.0 * Math.PI - pageFlip.initialState.savedAngle;
 		}
 		// The shapes and lines were built in the bottom-right frame. Here they are mirrored back
 		// to the real pull direction, so every point must go through the same mirror.
 		if (flipUpward || flipRight) {
-			pageFlip.foldShape.vertexA = pageFlip.mirrorPoint(pageFlip.foldShape.vertexA, flipUpward, flipRight);
-			pageFlip.foldShape.vertexB = pageFlip.mirrorPoint(pageFlip.foldShape.vertexB, pageFlip.flipUpward, pageFlip.flipRight);
-			pageFlip.foldShape.vertexC = pageFlip.mirrorPoint(pageFlip.foldShape.vertexC, pageFlip.flipUpward, pageFlip.flipRight);
-			pageFlip.foldShape.vertexD = pageFlip.mirrorPoint(pageFlip.foldShape.vertexD, pageFlip.flipUpward, pageFlip.flipRight);
-			pageFlip.foldShape.center = pageFlip.mirrorPoint(pageFlip.foldShape.center, pageFlip.flipUpward, pageFlip.flipRight);
-			pageFlip.baseShape.vertexA = pageFlip.mirrorPoint(pageFlip.baseShape.vertexA, pageFlip.flipUpward, pageFlip.flipRight);
-			pageFlip.baseShape.vertexB = pageFlip.mirrorPoint(pageFlip.baseShape.vertexB, pageFlip.flipUpward, pageFlip.flipRight);
-			pageFlip.baseShape.vertexC = pageFlip.mirrorPoint(pageFlip.baseShape.vertexC, pageFlip.flipUpward, pageFlip.flipRight);
-			pageFlip.baseShape.vertexD = pageFlip.mirrorPoint(pageFlip.baseShape.vertexD, pageFlip.flipUpward, pageFlip.flipRight);
-			pageFlip.baseShape.center = pageFlip.mirrorPoint(pageFlip.baseShape.center, pageFlip.flipUpward, pageFlip.flipRight);
-			pageFlip.foldLine.start = pageFlip.mirrorPoint(pageFlip.foldLine.start, pageFlip.flipUpward, pageFlip.flipRight);
-			pageFlip.foldLine.end = pageFlip.mirrorPoint(pageFlip.foldLine.end, pageFlip.flipUpward, pageFlip.flipRight);
-			pageFlip.shadowLine.start = pageFlip.mirrorPoint(pageFlip.shadowLine.start, pageFlip.flipUpward, pageFlip.flipRight);
-			pageFlip.shadowLine.end = pageFlip.mirrorPoint(pageFlip.shadowLine.end, pageFlip.flipUpward, pageFlip.flipRight);
-			pageFlip.edgeLine.start = pageFlip.mirrorPoint(pageFlip.edgeLine.start, pageFlip.flipUpward, pageFlip.flipRight);
-			pageFlip.edgeLine.end = pageFlip.mirrorPoint(pageFlip.edgeLine.end, pageFlip.flipUpward, pageFlip.flipRight);
+			pageFlip.initialState.corner = pageFlip.mirrorPoint(pageFlip.initialState.corner, flipUpward, flipRight);
+			pageFlip.initialState.origin = pageFlip.mirrorPoint(pageFlip.initialState.origin, pageFlip.flipUpward, pageFlip.flipFromRight);
+			pageFlip.initialState.control = pageFlip.mirrorPoint(pageFlip.initialState.control, pageFlip.flipUpward, pageFlip.flipFromRight);
+			pageFlip.initialState.tangent = pageFlip.mirrorPoint(pageFlip.initialState.tangent, pageFlip.flipUpward, pageFlip.flipFromRight);
+			pageFlip.initialState.current = pageFlip.mirrorPoint(pageFlip.initialState.current, pageFlip.flipUpward, pageFlip.flipFromRight);
+			pageFlip.savedState.corner = pageFlip.mirrorPoint(pageFlip.savedState.corner, pageFlip.flipUpward, pageFlip.flipFromRight);
+			pageFlip.savedState.origin = pageFlip.mirrorPoint(pageFlip.savedState.origin, pageFlip.flipUpward, pageFlip.flipFromRight);
+			pageFlip.savedState.control = pageFlip.mirrorPoint(pageFlip.savedState.control, pageFlip.flipUpward, pageFlip.flipFromRight);
+			pageFlip.savedState.tangent = pageFlip.mirrorPoint(pageFlip.savedState.tangent, pageFlip.flipUpward, pageFlip.flipFromRight);
+			pageFlip.savedState.current = pageFlip.mirrorPoint(pageFlip.savedState.current, pageFlip.flipUpward, pageFlip.flipFromRight);
+			pageFlip.edgeStateA.first = pageFlip.mirrorPoint(pageFlip.edgeStateA.first, pageFlip.flipUpward, pageFlip.flipFromRight);
+			pageFlip.edgeStateA.second = pageFlip.mirrorPoint(pageFlip.edgeStateA.second, pageFlip.flipUpward, pageFlip.flipFromRight);
+			pageFlip.edgeStateB.first = pageFlip.mirrorPoint(pageFlip.edgeStateB.first, pageFlip.flipUpward, pageFlip.flipFromRight);
+			pageFlip.edgeStateB.second = pageFlip.mirrorPoint(pageFlip.edgeStateB.second, pageFlip.flipUpward, pageFlip.flipFromRight);
+			pageFlip.edgeStateC.first = pageFlip.mirrorPoint(pageFlip.edgeStateC.first, pageFlip.flipUpward, pageFlip.flipFromRight);
+			pageFlip.edgeStateC.second = pageFlip.mirrorPoint(pageFlip.edgeStateC.second, pageFlip.flipUpward, pageFlip.flipFromRight);
 		}
 		
 		//--------------------------------------------------------------------------------------
@@ -777,7 +777,7 @@ public final class CurlCurrentPageView extends View {
 
 			// アニメーション終了の場合、アニメーションリスナーに通知
             if (null != listener) {
-				listener.onFlipEnd(flipResult);
+				listener.onPageEvent(flipResult);
             }
         }
 	}
@@ -820,7 +820,7 @@ public final class CurlCurrentPageView extends View {
 		// アニメーション終了の場合、アニメーションリスナーに通知
 		if (null != listener) {
 			// The listener receives true when the flip was cancelled.
-			listener.onFlipRelease((state == PageFlipCurrentState.PageFlipCurrentStateCancelled ? true : false));
+			listener.onFlagChanged((state == PageFlipCurrentState.PageFlipCurrentStateCancelled ? true : false));
 		}
 		
 		return flipCompleted;

@@ -270,7 +270,7 @@ public final class CurlPageFlip {
 
 		public final PointF anchor = new PointF();
 
-		public double elapsed = 0;
+		public double savedAngle = 0;
 
 		public PointF current = new PointF();
 		public final PointF last = new PointF();

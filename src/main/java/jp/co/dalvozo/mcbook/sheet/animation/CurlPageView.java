@@ -1567,13 +1567,13 @@ public final class CurlPageView extends View
 			canvas.clipPath(this.clipPath);
 		}
 
-		// The shadow is sized from currentState, while the clips and all placement come from
+		// The shadow is sized from savedState, while the clips and all placement come from
 		// initialState.
 		PointF[] cornerList = new PointF[] {
-				new PointF(this.pageFlip.currentState.corner.x, this.pageFlip.currentState.corner.y),
-				new PointF(this.pageFlip.currentState.origin.x, this.pageFlip.currentState.origin.y),
-				new PointF(this.pageFlip.currentState.control.x, this.pageFlip.currentState.control.y),
-				new PointF(this.pageFlip.currentState.tangent.x, this.pageFlip.currentState.tangent.y)
+				new PointF(this.pageFlip.savedState.corner.x, this.pageFlip.savedState.corner.y),
+				new PointF(this.pageFlip.savedState.origin.x, this.pageFlip.savedState.origin.y),
+				new PointF(this.pageFlip.savedState.control.x, this.pageFlip.savedState.control.y),
+				new PointF(this.pageFlip.savedState.tangent.x, this.pageFlip.savedState.tangent.y)
 		};
 
 		int shadowWidth = boundsOf(cornerList).width();
@@ -1584,7 +1584,7 @@ public final class CurlPageView extends View
 		if (shadowWidth > 0 || shadowWidth > 0) {
 			// Each side grows by twice its integer quotient by shadowFactor. For example, width
 			// 100 becomes 100 + 50*2 = 200, and width 7 becomes 7 + 3*2 = 13. With factor 2 the
-			// shadow is therefore about double the box of the currentState points.
+			// shadow is therefore about double the box of the savedState points.
 			shadowWidth+= (shadowWidth/this.shadowFactor)*2;
 			shadowHeight+= (shadowHeight/this.shadowFactor)*2;
 
@@ -1741,13 +1741,13 @@ public final class CurlPageView extends View
 	}
 
 	public final boolean drawPageBitmap(Canvas canvas){
-		// The crop size comes from the currentState points, while createTransform places the crop
+		// The crop size comes from the savedState points, while createTransform places the crop
 		// using initialState.
 		PointF[] cornerList = new PointF[] {
-			new PointF(this.pageFlip.currentState.corner.x, this.pageFlip.currentState.corner.y),
-			new PointF(this.pageFlip.currentState.origin.x, this.pageFlip.currentState.origin.y),
-			new PointF(this.pageFlip.currentState.control.x, this.pageFlip.currentState.control.y),
-			new PointF(this.pageFlip.currentState.tangent.x, this.pageFlip.currentState.tangent.y)
+			new PointF(this.pageFlip.savedState.corner.x, this.pageFlip.savedState.corner.y),
+			new PointF(this.pageFlip.savedState.origin.x, this.pageFlip.savedState.origin.y),
+			new PointF(this.pageFlip.savedState.control.x, this.pageFlip.savedState.control.y),
+			new PointF(this.pageFlip.savedState.tangent.x, this.pageFlip.savedState.tangent.y)
 		};
 
 		float minX;

@@ -77,10 +77,10 @@ public final class CurlShadowView extends View {
         canvas.drawColor(0);	
         
 		// Corners a, b, c and d form the quadrilateral the shadow is clipped to.
-		corners[0].set(flip.savedState.a.x, flip.savedState.a.y);
-		corners[1].set(flip.savedState.b.x, flip.savedState.b.y);
-		corners[2].set(flip.savedState.c.x, flip.savedState.c.y);
-		corners[3].set(flip.savedState.d.x, flip.savedState.d.y);
+		corners[0].set(flip.savedState.corner.x, flip.savedState.corner.y);
+		corners[1].set(flip.savedState.origin.x, flip.savedState.origin.y);
+		corners[2].set(flip.savedState.control.x, flip.savedState.control.y);
+		corners[3].set(flip.savedState.tangent.x, flip.savedState.tangent.y);
 		
 		@SuppressWarnings("UnnecessaryLocalVariable")
 		PointF[]vertices = corners;

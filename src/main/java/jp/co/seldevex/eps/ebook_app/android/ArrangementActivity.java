@@ -45,6 +45,7 @@ import jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade2;
 
+import unnamed.BookUtil;
 import unnamed.AppSettings;
 import unnamed.ContentType;
 import unnamed.DownloadState;
@@ -57,7 +58,6 @@ import unnamed.ReadStatus;
 import unnamed.SafeToast;
 import unnamed.ShelfType;
 import unnamed.StringUtils;
-import unnamed.SyncUtil;
 import unnamed.TaskDispatcher;
 import unnamed.ViewMode;
 import unnamed.BookItem;
@@ -804,7 +804,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
         if (purchaseType == PriceType.FREE) {
             if(EBookShelfApplication.isAppForWeb()) {
                 Intent intent = new Intent(this, StoreActivity.class);
-                intent.putExtra("EXTRA_URL", book.info.detail.webStoreUrl);
+                intent.putExtra("EXTRA_URL", book.book.content.purchaseUrl);
 
                 startActivity(intent);
                 return;
@@ -1446,7 +1446,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
         // looper, so preparation does not block the UI thread.
         Handler handler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            SyncUtil.prepareSync(this);
+            BookUtil.prepareSync(this);
             handler.post(() -> forceSync(species));
         }).start();
     }

@@ -400,7 +400,7 @@ public class ArrangementParentActivity extends ArrangementActivity implements My
         // the same condition.
         if (menuIndex == 1) {
             if (getFilterCondition().getShelfType() == ShelfType.MYLIST) {
-                getFilterCondition().setParentTitle(myListItem.summary.title);
+                getFilterCondition().setParentTitle(myListItem.info.listName);
             }
             _libraryController.resetShelfTypeMenu(this, _shelfTypeMenuView, getFilterCondition());
         }

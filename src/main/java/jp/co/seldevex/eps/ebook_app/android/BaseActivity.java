@@ -92,17 +92,18 @@ import jp.co.seldevex.typesetting.bridgedifference.common.api.IntEx;
 import unnamed.AppSettings;
 import unnamed.BookArgs;
 import unnamed.BookContentDao;
+import unnamed.BookIndex;
 import unnamed.BookItem;
 import unnamed.BookListRequest;
 import unnamed.BookRecord;
 import unnamed.BookUtil;
-import unnamed.BookValidator;
 import unnamed.BookViewerHelper;
-import unnamed.BookshelfException;
+import unnamed.DataAccessException;
 import unnamed.ContentIntegrity;
 import unnamed.BookDatabaseHelper;
 import unnamed.DatabaseUtils;
 import unnamed.DeviceUtils;
+import unnamed.BridgeFileUtils;
 import unnamed.DifPageReader;
 import unnamed.DownloadState;
 import unnamed.DownloadStatus;
@@ -575,7 +576,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 					for (BookItem book : bookList) {
 						if (book != null) {
 							if (book.getDownloadStatus() == DownloadStatus.NOT) {
-								DifPageReader.deleteFile(StringUtils.withTrailingSlash(book.getFilePath()).concat("index.bin"));
+								BridgeFileUtils.deleteQuietly(StringUtils.withTrailingSlash(book.getFilePath()).concat("index.bin"));
 							}
 						}
 					}
@@ -732,10 +733,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 			autoSyncReadingInfo(readBook, false);
 			// The font is restored only when this format needs it, the font is installed, and it
 			// has not been restored yet.
-			ContentIntegrity integrity = ContentIntegrity.getInstance(readBook.isPreviewEpub());
+			ContentIntegrity integrity = ContentIntegrity.create(readBook.isPreviewEpub());
 			String format = readBook.getFormat();
-			String libraryId = readBook.getLibraryId();
-			String bookType = readBook.bookType;
+			String libraryId = readBook.getHashKey();
+			String bookType = readBook.label;
 			if (integrity.requiresFont(format, libraryId, bookType)) {
 				if (integrity.isFontInstalled(this)) {
 					if (!integrity.isFontRestored(this)) {
@@ -811,7 +812,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 					// qualifies only when readPercent is at least 100 and there is no next volume.
 					// An unparsable percent gives -1.
 					if (readBook.getPurchaseType() == PriceType.FREE ||
-							StringUtils.parseDecimalOrMinusOne(readBook.detail.content.readPercent) >= 100 &&
+							StringUtils.parseDecimalOrMinusOne(readBook.book.labeledCount.label) >= 100 &&
 									continuationBook == null) {
 						storeInduction(readBook);
 						return 0;
@@ -888,12 +889,12 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 				book.setStorageLocation(this, AppSettings.getInstance(this).storageType);
 			}
 			String xIdPath = book.getFilePath();
-			// The book must be registered and committed with BookValidator before its reading info
-			// can sync. A non-zero result from either step aborts.
-			if (!BookValidator.isRegistered(xIdPath)) {
-				BookValidator validator = new BookValidator();
-				int bookRegiValidateResult = validator.register(xIdPath, book);
-				if (bookRegiValidateResult != 0 || validator.commit() != 0) {
+			// The book must have its index made and saved before its reading info can sync. A
+			// non-zero result from either step aborts.
+			if (!BookIndex.exists(xIdPath)) {
+				BookIndex validator = new BookIndex();
+				int bookRegiValidateResult = validator.create(xIdPath, book);
+				if (bookRegiValidateResult != 0 || validator.save() != 0) {
 					return false;
 				}
 			}
@@ -1000,7 +1001,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 					SQLiteOpenHelper openHelper = BookDatabaseHelper.getInstance(this);
 					BookListRequest bookQuery = new BookListRequest();
 					bookQuery.userId = pref.userId;
-					bookQuery.myListKey = "";
+					bookQuery.mylistKey = "";
 					// A limit date built from Long.MAX_VALUE so that no book is excluded by date.
 					bookQuery.limitDate = BookViewerHelper.formatDateTime(new Date(Long.MAX_VALUE));
 					int bookCount = 0;
@@ -1082,7 +1083,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 	}
 
 	private void finishFontEpub() {
-		ContentIntegrity integrity = ContentIntegrity.getInstance(true);
+		ContentIntegrity integrity = ContentIntegrity.create(true);
 		// If the font is still not installed after the import guide, the viewer launch stops here.
 		if (!integrity.isFontInstalled(this)) {
 			return;
@@ -1251,7 +1252,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 			if (book.isFreeEpub()) {
 				isCreateThumbnail = true;
 			} else if (book.isPreviewEpub()) {
-				if (2 == BookItem.detectFormat(book.detail.info.formatCode)) {
+				if (2 == BookItem.detectFormat(book.getFilePath())) {
 					isCreateThumbnail = true;
 				}
 			}
@@ -1260,18 +1261,18 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 				ByteArrayEx extractedThumbnail = new ByteArrayEx();
 				IntEx errorCode = new IntEx();
 				String xIdPath = url;
-				int favResult = DifPageReader.getBookInfo(xIdPath, difBookInfo,
+				int favResult = BridgeFileUtils.getBookInfo(xIdPath, difBookInfo,
 						extractedThumbnail, errorCode);
 				// The temp thumbnail is deleted only after the extracted one has been written.
 				if ((favResult == 0)
 						&& (extractedThumbnail.get().length > 0)) {
 					byte[] thumbnail = extractedThumbnail.get();
-					if (DifPageReader.writeFile(
+					if (BridgeFileUtils.writeBytesFile(
 							paths.thumbnailPath, thumbnail)) {
-						if (DifPageReader
-								.exists(paths.tempPath))
-							DifPageReader
-									.deleteFile(paths.tempPath);
+						if (BridgeFileUtils
+								.pathExists(paths.tempPath))
+							BridgeFileUtils
+									.deleteQuietly(paths.tempPath);
 					}
 				}
 			}
@@ -1909,10 +1910,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 
 	private void fontRestore(BookItem book, boolean hidden) {
 		boolean isPreview = book.isPreviewEpub();
-		ContentIntegrity integrity = ContentIntegrity.getInstance(isPreview);
+		ContentIntegrity integrity = ContentIntegrity.create(isPreview);
 		String format = book.getFormat();
-		String libraryId = book.getLibraryId();
-		String bookType = book.bookType;
+		String libraryId = book.getHashKey();
+		String bookType = book.label;
 		boolean isNeedFontRestore = integrity.requiresFont(format, libraryId, bookType);
 		// requiresFont is computed before this check, but nothing starts while a restore is
 		// running.
@@ -1947,7 +1948,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		BookItem book = (BookItem) getIntent().getSerializableExtra(INTENT_EXTRA_NAME_READ_BOOK);
 		// MyNoteDetailActivity, unread books and books under 99 percent open directly. An
 		// unparsable percent counts as -1.
-		if ((this instanceof MyNoteDetailActivity) || book.getReadStatus() != ReadStatus.READ || StringUtils.parseDecimalOrMinusOne(book.detail.content.readPercent) < 99) {
+		if ((this instanceof MyNoteDetailActivity) || book.getReadStatus() != ReadStatus.READ || StringUtils.parseDecimalOrMinusOne(book.book.labeledCount.label) < 99) {
 			executeViewer(book);
 			return;
 		}
@@ -1976,7 +1977,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 			// Free EPUBs open with checked set to whether a previewer exists. No dialog is shown.
 			book.checked = book.hasPreviewer();
 			showViewer(book);
-		} else if (book.isPreviewEpub() && 2 == BookItem.detectFormat(book.detail.info.formatCode)) {
+		} else if (book.isPreviewEpub() && 2 == BookItem.detectFormat(book.getFilePath())) {
 			showViewerWithSelectDialog(book);
 		} else {
 			showViewer(book);
@@ -2105,7 +2106,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		request.deviceId = appSettings.getDeviceId();
 		request.deviceType = getString(R.string.h_device_type);
 		request.appId = getString(R.string.h_app_id);
-		request.accessToken = appSettings.accessToken;
+		request.appPassword = appSettings.appPassword;
 		return request;
 	}
 
@@ -2117,7 +2118,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		request.deviceId = appSettings.getDeviceId();
 		request.deviceType = getString(R.string.h_device_type);
 		request.appId = getString(R.string.h_app_id);
-		request.accessToken = appSettings.accessToken;
+		request.appPassword = appSettings.appPassword;
 		return request;
 	}
 
@@ -2151,7 +2152,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		});
 	}
 
-	private String getInvalidContentMessage(BookshelfException exception, String bookId) {
+	private String getInvalidContentMessage(DataAccessException exception, String bookId) {
 		int code = exception.code;
 		if (code == -1870593790) {
 			return (String) DownloadUtil.getContentErrorMessage(this, getString(R.string.h_msg_fail_content_connect), exception, bookId).first;
@@ -2536,14 +2537,14 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		// With no exception from the task, one is built from the result code for the message
 		// lookup.
 		if (result != 0) {
-			BookshelfException bookshelfException = info.getBookshelfException();
-			showAlertMessage(getInvalidContentMessage(bookshelfException == null ? new BookshelfException(result)
+			DataAccessException bookshelfException = info.getBookshelfException();
+			showAlertMessage(getInvalidContentMessage(bookshelfException == null ? new DataAccessException(result)
 					: bookshelfException, book.getBookId()));
 			return;
 		}
 		boolean isPreview = book.isPreviewEpub();
 		// The font guide comes first. Font restore runs only when no guide is needed.
-		if (ContentIntegrity.getInstance(isPreview).shouldShowFontGuide(this, book.getFormat(), book.getLibraryId(), book.bookType)) {
+		if (ContentIntegrity.create(isPreview).shouldShowFontGuide(this, book.getFormat(), book.getHashKey(), book.label)) {
 			startActivityFontGuide(isPreview);
 			return;
 		}
@@ -2632,7 +2633,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 	}
 
 	@Override
-	public void onNotificationReceivedError(BookshelfException exception) {}
+	public void onNotificationReceivedError(DataAccessException exception) {}
 
 	@Override
 	public void onNotificationReceivedSuccess(int unreadCount) {
@@ -2768,7 +2769,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 				: book.getPurchaseType() == PriceType.FREE ? getString(R.string.h_event_item_id_launch_viewer_free)
 				: getString(R.string.h_event_item_id_launch_viewer_purchased);
 		sendEventTracker(getString(R.string.h_event_content_type_viewer) + itemId,
-				!book.checked && StringUtils.equalsIgnoreCaseNonBlank(book.bookType, "freeEpub")
+				!book.checked && StringUtils.equalsIgnoreCaseNonBlank(book.label, "freeEpub")
 				? format + " " + getString(R.string.h_event_item_id_free_epub) : format);
 	}
 

@@ -47,7 +47,7 @@ import unnamed.StringUtils;
 import unnamed.BookItem;
 import unnamed.DownloadParams;
 import unnamed.AppSettings;
-import unnamed.BookValidator;
+import unnamed.BookIndex;
 import unnamed.BookViewerHelper;
 import unnamed.BookInfo;
 import unnamed.SeriesListDownloader;
@@ -1390,7 +1390,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 	public DownloadContentInfo createDownloadContentInfo(BookItem book, AppSettings settings, boolean forceDownload) {
 		// Storage is reassigned before the paths and storage code are read, so the request uses
 		// the new location.
-		if (book.needsDownload() || !BookValidator.hasIndexFile(book.getFilePath())) {
+		if (book.needsDownload() || !BookIndex.exists(book.getFilePath())) {
 			book.setStorageLocation(this, settings.storageType);
 		}
 		DownloadContentInfo contentInfo = new DownloadContentInfo();

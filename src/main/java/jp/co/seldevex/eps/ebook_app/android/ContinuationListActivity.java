@@ -38,11 +38,12 @@ import jp.co.seldevex.eps.ebook_app.android.viewmodel.ContinuationList;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.ContinuationListViewModel;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.CollectionUtils;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DeleteContinuationRequest;
 import unnamed.DeviceUtils;
-import unnamed.ErrorMessage;
+import unnamed.DownloadUtil;
+import unnamed.DownloadUtil.ToastParam;
 import kotlin.Pair;
 import unnamed.StringUtils;
 import unnamed.UnknownStateException;
@@ -246,7 +247,7 @@ public final class ContinuationListActivity extends BaseActivity
             public final void accept(Integer errorCode) {
                 if (errorCode != null) {
                     ContinuationListActivity activity = ContinuationListActivity.this;
-                    ErrorMessage errorMessage = ErrorMessage.create(activity, errorCode.intValue(),
+                    ToastParam errorMessage = DownloadUtil.getErrorMessage(activity, errorCode.intValue(),
                             activity.getResources().getString(R.string.h_msg_fail_sync_continuation_list));
                     SyncBarView view = activity.syncBarView;
                     if (view == null) {
@@ -446,7 +447,7 @@ public final class ContinuationListActivity extends BaseActivity
                 pairs[0] = new Pair<>(seriesId, position);
                 // The map is sized for exactly one entry, because a swipe always deletes a single
                 // series.
-                int capacity = CollectionUtils.mapCapacity(1);
+                int capacity = MapsKt.mapCapacity(1);
                 LinkedHashMap map = new LinkedHashMap<>(capacity);
                 Pair pair = pairs[0];
                 map.put(pair.getFirst(), pair.getSecond());

@@ -754,7 +754,7 @@ public class EBookShelfActivity extends BaseActivity implements
 	 */
 	private void guideTutorial() {
 		final AppSettings settings = AppSettings.getInstance(this);
-		if(!StringUtils.isEmpty(settings.startupInfoUrl) ){
+		if(!StringUtils.isEmpty(settings.agreementDate) ){
 			guideRegister();
 		} else {
 			if (!isDestroyed() && !isFinishing()) {

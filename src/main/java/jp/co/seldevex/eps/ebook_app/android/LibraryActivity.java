@@ -1078,8 +1078,8 @@ public abstract class LibraryActivity extends BaseDownloadActivity
         if (item != null) {
             // When the item is listed, only its status is refreshed and the rows rebound, and only
             // when the titles do not match under StringUtils.equalsIgnoreCaseNonBlank.
-            if (!StringUtils.equalsIgnoreCaseNonBlank(item.getBook().data.content.title,
-                    blankBook.data.content.title)) {
+            if (!StringUtils.equalsIgnoreCaseNonBlank(item.getBook().book.content.bookTitle,
+                    blankBook.book.content.bookTitle)) {
                 item.getBook().refreshStatus(this.getApplicationContext());
                 ArrayList<LibraryFragment> fragmentList = getFragments(true);
                 for (LibraryFragment displayFragment : fragmentList) {
@@ -1559,7 +1559,7 @@ public abstract class LibraryActivity extends BaseDownloadActivity
             // アプリの動作モードがWeb版のときはストア画面を表示する
             if (EBookShelfApplication.isAppForWeb()) {
                 Intent intent = new Intent(this, StoreActivity.class);
-                intent.putExtra("EXTRA_URL", book.data.content.thumbnailTargetUrl);
+                intent.putExtra("EXTRA_URL", book.book.content.thumbnailUrl);
                 startActivity(intent);
                 return;
             }

@@ -653,7 +653,7 @@ public class LibraryParentActivity extends LibraryActivity implements MyListSumm
         if (summarySyncResult == 1) {
             // マイリストの場合、タイトルをマイリスト名に変更する
             if (getCurrentFilterCondition().getShelfType() == ShelfType.MYLIST) {
-                getCurrentFilterCondition().setParentTitle(myList.detail.title);
+                getCurrentFilterCondition().setParentTitle(myList.info.listName);
             }
             _libraryController.resetShelfTypeMenu(this, _shelfTypeMenuView, getCurrentFilterCondition());
         }

@@ -10,12 +10,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import unnamed.Constants2;
-
 public class LicenseActivity extends BaseActivity
 {
 	/**
-	 * Reads the raw license text line by line and ends each line with Constants2.NEWLINE. Any
+	 * Reads the raw license text line by line and ends each line with a newline. Any
 	 * failure is swallowed, so the result is whatever was read before it, possibly empty.
 	 */
 	private String getLicense()
@@ -30,7 +28,7 @@ public class LicenseActivity extends BaseActivity
 			String line = br.readLine();
 			while (line != null) {
 				builder.append(line);
-				builder.append(Constants2.NEWLINE);
+				builder.append('\n');
 				line = br.readLine();
 			}
 		} catch (Throwable e) {

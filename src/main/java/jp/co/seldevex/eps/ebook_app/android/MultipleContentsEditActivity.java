@@ -65,11 +65,12 @@ import jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade2;
 
+import unnamed.DataAccessException;
 import unnamed.AppSettings;
 import unnamed.BookItem;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ContentDeleteDialogHandler;
-import unnamed.DifPageReader;
+import unnamed.BridgeFileUtils;
 import unnamed.DeviceUtils;
 import unnamed.DownloadContentInfo;
 import unnamed.DownloadState;
@@ -990,7 +991,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
             return;
         }
 
-        Boolean hasCacheDirectory = DifPageReader.hasCacheDirectory(this);
+        Boolean hasCacheDirectory = BridgeFileUtils.hasCacheDirectory(this);
         if (hasCacheDirectory.equals(false)) {
             return;
         }
@@ -1022,7 +1023,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
                     _filterCondition.setFinishItem(true);
                 }
 
-                Boolean hasCacheDirectory = DifPageReader.hasCacheDirectory(MultipleContentsEditActivity.this);
+                Boolean hasCacheDirectory = BridgeFileUtils.hasCacheDirectory(MultipleContentsEditActivity.this);
                 for (LibraryItem libraryItem : itemList) {
                     String contentId = libraryItem.getBook().getContentId();
                     if (hasCacheDirectory.equals(true)) {

@@ -288,7 +288,7 @@ public class MyListAddActivity extends BaseActivity
 		{
 			// Keys in _changeItemMap are lists the user toggled. After a reload, toggling those
 			// items again restores the user's pending choices on top of the freshly loaded states.
-			if (_changeItemMap.containsKey(myListItem.getMyList().info.id))
+			if (_changeItemMap.containsKey(myListItem.getMyList().info.inputDate))
 			{
 				myListItem.changeSelectState();
 			}
@@ -423,11 +423,11 @@ public class MyListAddActivity extends BaseActivity
 			// isChangeSelect is true while the state differs from the loaded one. Toggling an item
 			// twice removes its id, so the map holds only net changes; the stored value is always
 			// null and only the key matters.
-			_changeItemMap.put(myListItem.getMyList().info.id, null);
+			_changeItemMap.put(myListItem.getMyList().info.inputDate, null);
 		}
 		else
 		{
-			_changeItemMap.remove(myListItem.getMyList().info.id);
+			_changeItemMap.remove(myListItem.getMyList().info.inputDate);
 		}
 	}
 

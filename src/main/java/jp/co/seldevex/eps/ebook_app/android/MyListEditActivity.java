@@ -621,9 +621,9 @@ public class MyListEditActivity extends BaseActivity
 
         MyList myList = new MyList();
         String mylistKey = _filterCondition.getMylistKey();
-        myList.key.mylistKey = mylistKey;
+        myList.info.inputDate = mylistKey;
         String parentTitle = _filterCondition.getParentTitle();
-        myList.key.parentTitle = parentTitle;
+        myList.info.listName = parentTitle;
         myList.newTitle = title;
 
         // Only one edit runs at a time; a further tap while it runs is ignored.

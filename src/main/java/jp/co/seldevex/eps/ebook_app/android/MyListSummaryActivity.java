@@ -283,8 +283,8 @@ public class MyListSummaryActivity extends BaseActivity
 		MyListItem item = (MyListItem) _adapter.getItem(position);
 		FilterCondition condition = new FilterCondition();
 		condition.setShelfType(ShelfType.MYLIST);
-		condition.setParentTitle(item.getMyList().info.name);
-		condition.setMylistKey(item.getMyList().info.id);
+		condition.setParentTitle(item.getMyList().info.listName);
+		condition.setMylistKey(item.getMyList().info.inputDate);
 		Intent intent = new Intent(this, MyListEditActivity.class);
 		intent.putExtra("EXTRA_ACTIVITY", getCurrentActivityNumber());
 		intent.putExtra("EXTRA_FILTER_CONDITION", condition);
@@ -369,7 +369,7 @@ public class MyListSummaryActivity extends BaseActivity
 				for (int i = _currentSelectedPosition; i <= _selectedPosition; i++) {
 					MyListItem item = (MyListItem) _adapter.getItem(i);
 					MyList myList = item.getMyList();
-					myList.info.sortOrder = i;
+					myList.info.sort = i;
 					sortList.add(myList);
 				}
 			}
@@ -378,7 +378,7 @@ public class MyListSummaryActivity extends BaseActivity
 				for (int i = _selectedPosition; i <= _currentSelectedPosition; i++) {
 					MyListItem item = (MyListItem) _adapter.getItem(i);
 					MyList myList = item.getMyList();
-					myList.info.sortOrder = i;
+					myList.info.sort = i;
 					sortList.add(myList);
 				}
 			}
@@ -420,9 +420,9 @@ public class MyListSummaryActivity extends BaseActivity
 		if (_currentSelectedPosition > 0) {
 			MyListItem item1 = (MyListItem) _adapter.getItem(_currentSelectedPosition);
 			MyListItem item2 = (MyListItem) _adapter.getItem(_currentSelectedPosition - 1);
-			int sortOrder = item2.getMyList().info.sortOrder;
-			item1.getMyList().info.sortOrder = sortOrder;
-			item2.getMyList().info.sortOrder = sortOrder + 1;
+			int sortOrder = item2.getMyList().info.sort;
+			item1.getMyList().info.sort = sortOrder;
+			item2.getMyList().info.sort = sortOrder + 1;
 			_adapter.sort(new MyListSummaryAdapter.SortIdComparator());
 			_adapter.notifyDataSetChanged();
 			_currentSelectedPosition--;
@@ -438,9 +438,9 @@ public class MyListSummaryActivity extends BaseActivity
 		if (_currentSelectedPosition < _adapter.getCount() - 1) {
 			MyListItem item1 = (MyListItem) _adapter.getItem(_currentSelectedPosition);
 			MyListItem item2 = (MyListItem) _adapter.getItem(_currentSelectedPosition + 1);
-			int sortOrder = item1.getMyList().info.sortOrder;
-			item2.getMyList().info.sortOrder = sortOrder;
-			item1.getMyList().info.sortOrder = sortOrder + 1;
+			int sortOrder = item1.getMyList().info.sort;
+			item2.getMyList().info.sort = sortOrder;
+			item1.getMyList().info.sort = sortOrder + 1;
 			_adapter.sort(new MyListSummaryAdapter.SortIdComparator());
 			_adapter.notifyDataSetChanged();
 			_currentSelectedPosition++;
@@ -460,8 +460,8 @@ public class MyListSummaryActivity extends BaseActivity
 
 	private void addMyList(String name, int sortOrder) {
 		MyList myList = new MyList();
-		myList.info.name = name;
-		myList.info.sortOrder = sortOrder;
+		myList.info.listName = name;
+		myList.info.sort = sortOrder;
 
 		// The MyList is built first, but it is discarded if a create is already in progress.
 		if ((_createTask != null) && (_createTask.getStatus() == AsyncTask.Status.RUNNING)) {
@@ -474,7 +474,7 @@ public class MyListSummaryActivity extends BaseActivity
 
 	private void deleteMyList(final MyListItem myListItem) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-		builder.setMessage((getString(R.string.h_msg_mylist_summary_delete_confirm, myListItem.getMyList().info.name)));
+		builder.setMessage((getString(R.string.h_msg_mylist_summary_delete_confirm, myListItem.getMyList().info.listName)));
 		builder.setPositiveButton(getString(R.string.h_common_do_delete), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -512,7 +512,7 @@ public class MyListSummaryActivity extends BaseActivity
 		int sortOrder = 0;
 		if (_adapter.getCount() > 0) {
 			MyListItem item = (MyListItem) _adapter.getItem(_adapter.getCount() - 1);
-			sortOrder = item.getMyList().info.sortOrder + 1;
+			sortOrder = item.getMyList().info.sort + 1;
 		}
 
 		final MyListEditView editView = (MyListEditView)getLayoutInflater().inflate(R.layout.h_mylist_edit_dialog, (ViewGroup) findViewById(R.id.h_mylist_edit_dialog_root), false);

@@ -25,13 +25,13 @@ import jp.co.seldevex.eps.ebook_app.android.list.item.ReadingInfoItem;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade2;
 
 import unnamed.BaseDownloadTask;
-import unnamed.Book;
+import unnamed.BookItem;
 import unnamed.BookshelfStore;
 import unnamed.DownloadStatus;
 import unnamed.PriceType;
 import unnamed.ProviderFactory;
 import unnamed.StringUtils;
-import unnamed.Volume;
+import unnamed.VolumeRecord;
 
 /**
   * 「マイノート」詳細画面。
@@ -60,7 +60,7 @@ public class MyNoteDetailActivity extends BaseDownloadActivity implements MyNote
         setCurrentActivityNumber(34);
         setInsets(findViewById(R.id.root_mynote_detail), findViewById(R.id.mynote_detail_status_bar_placeholder));
         initialize();
-        Book book = (Book) getIntent().getSerializableExtra("EXTRA_BOOK");
+        BookItem book = (BookItem) getIntent().getSerializableExtra("EXTRA_BOOK");
         // The list is loaded here only when autoSyncReadingInfo returns false; when it returns
         // true, this screen does not start the load itself.
         if (!autoSyncReadingInfo(book, false)) {
@@ -93,7 +93,7 @@ public class MyNoteDetailActivity extends BaseDownloadActivity implements MyNote
 
         // ツールバーのタイトル設定
         setToolbar(toolbar);
-        Book book = (Book) this.getIntent().getSerializableExtra("EXTRA_BOOK");
+        BookItem book = (BookItem) this.getIntent().getSerializableExtra("EXTRA_BOOK");
         // EXTRA_BOOK must be present in the launching intent. The title, reloads, item selection
         // and the returned result all read it.
         toolbar.setTitle(book.getTitle());
@@ -227,7 +227,7 @@ public class MyNoteDetailActivity extends BaseDownloadActivity implements MyNote
         case 23:
             // The running task is cancelled and cleared first, because updateInfo returns early
             // while a task is RUNNING. Without this, the reload would be skipped.
-            Book book = (Book) getIntent().getSerializableExtra("EXTRA_BOOK");
+            BookItem book = (BookItem) getIntent().getSerializableExtra("EXTRA_BOOK");
             cancelUpdateInfo();
             updateInfo(book);
             break;
@@ -247,7 +247,7 @@ public class MyNoteDetailActivity extends BaseDownloadActivity implements MyNote
         switch (taskType) {
         // 対象のダウンロード完了時は情報を再取得する
         case 32:
-            Book book = (Book) getIntent().getSerializableExtra("EXTRA_BOOK");
+            BookItem book = (BookItem) getIntent().getSerializableExtra("EXTRA_BOOK");
             // Same reload as for request code 23. The task is cancelled first so that a fresh load
             // always starts.
             cancelUpdateInfo();
@@ -330,7 +330,7 @@ public class MyNoteDetailActivity extends BaseDownloadActivity implements MyNote
      */
     private void selectItem(@NonNull ReadingInfoItem item) {
         // 対象の書籍データ
-        final Book book = (Book) this.getIntent().getSerializableExtra("EXTRA_BOOK");
+        final BookItem book = (BookItem) this.getIntent().getSerializableExtra("EXTRA_BOOK");
 
         // 読書位置更新
         updateReadingPos(book, item);
@@ -360,7 +360,7 @@ public class MyNoteDetailActivity extends BaseDownloadActivity implements MyNote
         }
     }
 
-    private void confirmExecutionUsingWifi(@NonNull final Book book, @NonNull final ReadingInfoItem item) {
+    private void confirmExecutionUsingWifi(@NonNull final BookItem book, @NonNull final ReadingInfoItem item) {
         // Only the listener given here launches the content and sends tracking. The last argument
         // is null, so no action is attached to the other choice.
         showWifiRecommendConfirmationDialog(book,
@@ -463,7 +463,7 @@ public class MyNoteDetailActivity extends BaseDownloadActivity implements MyNote
       *
      * @param book 更新対象の本
      */
-    private void updateInfo(@NonNull Book book) {
+    private void updateInfo(@NonNull BookItem book) {
         // Only a task in the RUNNING state blocks a new load. A finished or pending task is simply
         // replaced.
         if (_updateTask != null && _updateTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -488,7 +488,7 @@ public class MyNoteDetailActivity extends BaseDownloadActivity implements MyNote
       * @param book: 対象の本
       * @param item: リストの項目
       */
-    private void updateReadingPos(@NonNull Book book, @NonNull ReadingInfoItem item) {
+    private void updateReadingPos(@NonNull BookItem book, @NonNull ReadingInfoItem item) {
         BookshelfStore bookshelfStore = new BookshelfStore(this);
         String storeId = book.getProductId();
         String bookshelfId = book.getContentId();
@@ -502,15 +502,15 @@ public class MyNoteDetailActivity extends BaseDownloadActivity implements MyNote
         provider.previewHash = previewHash;
         provider.contentFormat = contentFormat;
         provider.priceType = priceType;
-        bookshelfStore.provider = provider;
+        bookshelfStore.contentInfo = provider;
         // If no volume is stored for this book, nothing is saved.
-        Volume volume = bookshelfStore.loadVolume();
+        VolumeRecord volume = bookshelfStore.loadVolume();
         if (volume != null) {
             String offset = item.getOffset();
             volume.data.offset = offset;
             volume.setPercent(item.getPercentPos());
             // 別スレッドで保存する
-            Thread thread = new Thread(() -> bookshelfStore.saveVolume(volume));
+            Thread thread = new Thread(() -> bookshelfStore.updateVolume(volume));
             thread.start();
         }
     }
@@ -521,7 +521,7 @@ public class MyNoteDetailActivity extends BaseDownloadActivity implements MyNote
       * @param book: 対象の本
      * @param item: リストの項目
      */
-    private void sendEventTrackerMyNote(@NonNull Book book, @NonNull ReadingInfoItem item) {
+    private void sendEventTrackerMyNote(@NonNull BookItem book, @NonNull ReadingInfoItem item) {
         // Item types other than 1, 2 and 3 send an empty item id.
         String bookId = "";
         int type = item.getType();
@@ -541,7 +541,7 @@ public class MyNoteDetailActivity extends BaseDownloadActivity implements MyNote
         sendEventTracker(eventName, bookId);
     }
 
-    private void executeContent(@NonNull Book book) {
+    private void executeContent(@NonNull BookItem book) {
         String format = book.getFormat();
         // DIVF4 content opens through preViewer without any download. Every other format stops a
         // running download task first and then starts download type 8.

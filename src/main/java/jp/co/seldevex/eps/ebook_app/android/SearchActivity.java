@@ -238,7 +238,7 @@ public class SearchActivity extends BaseDownloadActivity
         BookItem book = item.getBook();
 
         // 自動削除済みの作品にはコンテキストメニューを表示しない
-        if (book != null && book.book.contentType == 1 && !isAutoDeletedBook(item.getBook())) {
+        if (book != null && book.book.count == 1 && !isAutoDeletedBook(item.getBook())) {
             MenuInflater inflater = getMenuInflater();
             if (book.isPreviewEpub()) {
                 inflater.inflate(R.menu.h_context_menu_epub_import, menu);
@@ -1026,7 +1026,7 @@ public class SearchActivity extends BaseDownloadActivity
                 currentItem.setDownloadState(1);
                 getDownloadingItemMap().remove(contentId);
 
-                String alertMessage = getContentDownloadFailMessage(progress.errorCode, contentId, null);
+                String alertMessage = getContentDownloadFailMessage(progress.retries, contentId, null);
                 // checkAlertMessage decides between an alert dialog and a toast for the same text.
                 if(checkAlertMessage(alertMessage)) {
                     showAlertMessage(alertMessage);
@@ -1298,7 +1298,7 @@ public class SearchActivity extends BaseDownloadActivity
             if (EBookShelfApplication.isAppForWeb()) {
 
                 Intent store = new Intent(this, StoreActivity.class);
-                store.putExtra("EXTRA_URL", book.book.contentInfo.storeUrl);
+                store.putExtra("EXTRA_URL", book.book.content.purchaseUrl);
                 startActivity(store);
 
             } else { // 通常アプリ
@@ -1418,7 +1418,7 @@ public class SearchActivity extends BaseDownloadActivity
         Boolean isCacheContentExists = BridgeFileUtils.hasCacheDirectory(this.getApplicationContext());
         for (LibraryItem item : itemList) {
             // 書籍の本体のみを対象に進行中のダウンロード処理を確認
-            if (item.getBook().book.contentType == 1) {
+            if (item.getBook().book.count == 1) {
                 // 進行中のダウンロード処理に含まれていたら、画面のデータ保持リストに追加する
                 setDownloadingInfo(downloadingItemMap, item, currentDownloadContentId);
             }

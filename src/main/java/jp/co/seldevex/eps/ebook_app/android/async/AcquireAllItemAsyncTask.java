@@ -79,21 +79,21 @@ public class AcquireAllItemAsyncTask
         final AppSettings appSettings = AppSettings.get(_contextWeakReference.get());
 
         final BookListRequest request = new BookListRequest();
-        request.bookLimit = condition.getMultiPage() * UPPER_LIMIT;
-        request.bookOffset = condition.getCurrentPage();
+        request.limit = condition.getMultiPage() * UPPER_LIMIT;
+        request.offset = condition.getCurrentPage();
         request.appKey = appSettings.appKey;
         // Sort type 4 looks children up by author key; every other type uses the series key.
         if (condition.getSortType() == 4) {
-            request.authorKey = libraryItem.getBook().content.author.authorKey;
+            request.authorKey = libraryItem.getBook().book.author.authorId;
         } else {
             request.seriesKey = libraryItem.getBook().getSeriesId();
         }
         request.mylistKey = condition.getMylistKey();
         request.genre = condition.getGenre();
         request.readingProgressState = condition.getReadingProgressState();
-        request.cloudOnly = condition.isCloud();
-        request.groupFlag = condition.isSummary();
-        request.purchaseOnly = condition.isOnlyPurchased();
+        request.cloud = condition.isCloud();
+        request.summary = condition.isSummary();
+        request.onlyPurchased = condition.isOnlyPurchased();
 
         ArrayList<BookItem> bookList = new ArrayList<>();
         // Child sort types other than 1, 2 and 3 leave the list empty, so that summary contributes
@@ -106,7 +106,7 @@ public class AcquireAllItemAsyncTask
                 bookList = BookItem.listFilteredByPurchase(_contextWeakReference.get(), request);
                 break;
             case 3:
-                request.sortDirection = condition.isAsc() ? "ASC " : "DESC ";
+                request.sortOrder = condition.isAsc() ? "ASC " : "DESC ";
                 bookList = BookItem.listFilteredBySeriesKana(_contextWeakReference.get(), request);
                 break;
         }
@@ -118,7 +118,7 @@ public class AcquireAllItemAsyncTask
         if (sortType == 4) {
             return true;
         }
-        return book.content.bookType != 1;
+        return book.book.count != 1;
     }
 
     private void onPostExecute(ArrayList<LibraryItem> result) {

@@ -41,16 +41,16 @@ public class AcquireBooksNotRegisteredToMyListAsyncTask
         final BookListRequest request = new BookListRequest();
         // Returns at most 100 books per call, and the current page is passed unchanged as the
         // offset.
-        request.bookLimit = UPPER_LIMIT;
-        request.bookOffset = condition.getCurrentPage();
+        request.limit = UPPER_LIMIT;
+        request.offset = condition.getCurrentPage();
         request.appKey = appSettings.appKey;
         request.seriesKey = condition.getSeriesKey();
         request.authorKey = condition.getAuthorKey();
         request.mylistKey = condition.getMylistKey();
-        request.keywordText = queryString;
-        request.cloudOnly = condition.isCloud();
-        request.groupFlag = condition.isSummary();
-        request.purchaseOnly = condition.isOnlyPurchased();
+        request.searchString = queryString;
+        request.cloud = condition.isCloud();
+        request.summary = condition.isSummary();
+        request.onlyPurchased = condition.isOnlyPurchased();
 
         ArrayList<BookItem> bookList = new ArrayList<>();
 
@@ -63,7 +63,7 @@ public class AcquireBooksNotRegisteredToMyListAsyncTask
                 bookList = BookItem.listFilteredByPurchase(_contextWeakReference.get(), request);
                 break;
             case 3:
-                request.sortDirection = condition.isAsc() ? "ASC " : "DESC ";
+                request.sortOrder = condition.isAsc() ? "ASC " : "DESC ";
                 bookList = BookItem.listFilteredBySeriesKana(_contextWeakReference.get(), request);
                 break;
         }

@@ -41,16 +41,16 @@ public class AcquireBooksRegisteredToMyListAsyncTask
         final BookListRequest request = new BookListRequest();
         // The limit is 0 here, unlike the 100 used for unregistered books, while the offset is
         // still the current page.
-        request.bookLimit = 0;
-        request.bookOffset = condition.getCurrentPage();
+        request.limit = 0;
+        request.offset = condition.getCurrentPage();
         request.appKey = appSettings.appKey;
         request.seriesKey = condition.getSeriesKey();
         request.authorKey = condition.getAuthorKey();
         request.mylistKey = condition.getMylistKey();
-        request.keywordText = queryString;
-        request.cloudOnly = condition.isCloud();
-        request.groupFlag = condition.isSummary();
-        request.purchaseOnly = condition.isOnlyPurchased();
+        request.searchString = queryString;
+        request.cloud = condition.isCloud();
+        request.summary = condition.isSummary();
+        request.onlyPurchased = condition.isOnlyPurchased();
 
         ArrayList<BookItem> bookList = new ArrayList<>();
         // Sort types other than 1, 2 and 3 leave the list empty.
@@ -62,7 +62,7 @@ public class AcquireBooksRegisteredToMyListAsyncTask
                 bookList = BookItem.listFilteredByPurchase(_contextWeakReference.get(), request);
                 break;
             case 3:
-                request.sortDirection = condition.isAsc() ? "ASC " : "DESC ";
+                request.sortOrder = condition.isAsc() ? "ASC " : "DESC ";
                 bookList = BookItem.listFilteredBySeriesKana(_contextWeakReference.get(), request);
                 break;
         }

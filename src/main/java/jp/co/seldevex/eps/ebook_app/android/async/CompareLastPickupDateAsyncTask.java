@@ -103,7 +103,7 @@ public class CompareLastPickupDateAsyncTask extends AbstractProgressAsyncTask<Co
 		final List<BookItem> bookList = params[ 0 ].getBookList();
 		for( BookItem item: bookList )
 		{
-			final String lastPickupDateStr = item.book.info.publisher;
+			final String lastPickupDateStr = item.book.content.lastPickupDate;
 			// Cancellation is checked before each comparison, so a cancel stops the scan at the
 			// next book.
 			if ( isCancelled() )

@@ -77,7 +77,7 @@ public class ContentListDeleteAsyncTask extends AbstractProgressAsyncTask<ArrayL
 		final ContentDeleteController.DeleteResult result = _contentDeleteController.deleteContents( context, selected_content, ContentDeleteController.DeleteTarget.DEVICE, _contentDeleteDialogHandler );
 
 		// The listener receives the controller's book list, not the list the caller passed in.
-		return new ContentListDeleteResult( result.result, result.books );
+		return new ContentListDeleteResult( result.result, result.deleteBookList );
 	}
 	
 	@Override

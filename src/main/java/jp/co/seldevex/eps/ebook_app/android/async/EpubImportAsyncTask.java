@@ -135,7 +135,7 @@ public class EpubImportAsyncTask extends AbstractProgressRunnableTask {
             Context context = _contextWeakReference.get();
             int error;
             // ファイル存在チェック
-            if (!BridgeFileUtils.exists(epubImport.getBook().getFilePath())) {
+            if (!BridgeFileUtils.pathExists(epubImport.getBook().getFilePath())) {
                 error = -1874393855;
             } else {
                 SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);

@@ -100,7 +100,7 @@ public class GetRecentlyReadBookFromDBAsyncTask extends AbstractProgressRunnable
 
                     // エラーメッセージ
                     errorText = (String) DownloadUtil.getErrorMessage(_activityWeakReference.get(), de.code, errorText)
-                            .text;
+                            .message;
 
                     // スタイルを設定してアラートダイアログ表示
                     AlertDialog.Builder builder = new AlertDialog.Builder(_activityWeakReference.get(), R.style.AlertDialogTheme);

@@ -172,10 +172,10 @@ public class LaunchViewerAsyncTask extends AbstractProgressAsyncTask<HashMap<Str
 				if (info != null) {
 					url = info.fontGroup.value;
 					if (StringUtils.isBlank(url) == false) {
-						List<ResultInfo.Builder> items = info.fontGroup.items;
+						ArrayList<unnamed.ResultInfo.Builder> items = info.fontGroup.items;
 						if (items != null && items.size() != 0) {
 							if (ContentIntegrity.allFilesExist(context, contentFolderPath, items)) {
-								for (ResultInfo.Builder item : items) {
+								for (unnamed.ResultInfo.Builder item : items) {
 									paths.add(NetUtils.fontsPath(context, contentFolderPath) + "/" + item.label);
 								}
 							} else {
@@ -280,7 +280,7 @@ public class LaunchViewerAsyncTask extends AbstractProgressAsyncTask<HashMap<Str
 					BookContentDao dao = new BookContentDao(db);
 					String masterKey = book.getHashKey();
 					String username = book.getAuthor();
-					int seriesNumber = book.book.volumeInfo.seriesNumber;
+					int seriesNumber = book.book.content.indexOfSeries;
 					BookArgs seriesBook;
 					
 					if (isIVContent) {

@@ -71,12 +71,12 @@ public class LibraryEditSummaryUpdateAsyncTask extends AbstractProgressAsyncTask
 		BookListRequest req = new BookListRequest();
 		// Each request returns at most 500 books for the condition's current page.
 		req.limit = UPPER_LIMIT;
-		req.page = condition.getCurrentPage();
+		req.offset = condition.getCurrentPage();
 		req.userId = settings.userId;
 		req.seriesKey = condition.getSeriesKey();
 		req.authorKey = condition.getAuthorKey();
 		// The keyword is always empty here.
-		req.keyword = "";
+		req.searchString = "";
 		req.genre = condition.getGenre();
 		req.readingProgressState = condition.getReadingProgressState();
 		req.cloud = condition.isCloud();

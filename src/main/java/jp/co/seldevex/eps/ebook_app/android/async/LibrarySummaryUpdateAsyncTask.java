@@ -63,7 +63,7 @@ public class LibrarySummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obj
         // The offset counts whole blocks of UPPER_LIMIT rows, so multi-page 2 starts at row 1000.
         // The page number travels separately and is returned unchanged in the result.
         bookListRequest.offset = filterCondition.getMultiPage() * UPPER_LIMIT;
-        bookListRequest.page = filterCondition.getCurrentPage();
+        bookListRequest.offset = filterCondition.getCurrentPage();
         bookListRequest.userId = settings.userId;
         bookListRequest.seriesKey = filterCondition.getSeriesKey();
         bookListRequest.authorKey = filterCondition.getAuthorKey();
@@ -259,11 +259,11 @@ public class LibrarySummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obj
     private boolean isSeriesSummary(BookItem item, SeriesStatusRepository status, boolean isSummarizeContinuations)
     {
         boolean isSeriesSummary = true;
-        if (item.book.seriesCount <= 1) {
+        if (item.book.count <= 1) {
             isSeriesSummary = false;
 
             if (isSummarizeContinuations && null != status && 0 != status.seriesRecord.seriesId) {
-                if (StringUtils.equalsIgnoreCaseNonBlank(item.book.info.genre, "雑誌")) {
+                if (StringUtils.equalsIgnoreCaseNonBlank(item.book.content.category, "雑誌")) {
                     isSeriesSummary = true;
 
                     Context context = _contextWeakReference.get();

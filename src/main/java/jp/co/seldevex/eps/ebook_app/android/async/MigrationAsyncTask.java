@@ -227,7 +227,7 @@ public class MigrationAsyncTask extends
 				// 保存パス情報が無い場合は処理不要
 				if (!StringUtils.isBlank(bookContentInfo.savePath)) {
 					// インデックスファイルが存在する場合は処理不要
-					if (!BookIndex.hasIndexFile(bookContentInfo.savePath)) {
+					if (!BookIndex.exists(bookContentInfo.savePath)) {
 						// このコンテンツの新しくなった保存パス情報を生成
 						String newSavePath = NetUtils.bookshelfPath(_contextWeakReference.get(),
 								oldStorageTypeIfCardChanged, bookContentInfo.userId, bookContentInfo.bookId);

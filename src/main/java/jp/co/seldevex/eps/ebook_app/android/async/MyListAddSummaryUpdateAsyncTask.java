@@ -58,7 +58,7 @@ public class MyListAddSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<A
                     break;
                 }
                 final Context context = _contextWeakReference.get();
-                final String myListId = myList.row.id;
+                final String myListId = myList.info.inputDate;
                 final SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
                 try {
                     final SQLiteDatabase database = helper.getReadableDatabase();

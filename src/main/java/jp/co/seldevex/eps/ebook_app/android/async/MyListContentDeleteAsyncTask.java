@@ -9,7 +9,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.BookItem;
-import unnamed.FailureRunnable;
 import unnamed.MyList;
 
 /**
@@ -96,7 +95,11 @@ public class MyListContentDeleteAsyncTask extends AbstractProgressRunnableTask {
             } catch (Throwable e) {
                 // On failure the failure handler is posted to the main thread and the error is
                 // rethrown on the worker thread. onPostExecute is not called on this path.
-                task._handler.post(new FailureRunnable(4, task, executor));
+                task._handler.post(() -> {
+                    task.dismissProgressSpinner(task._contextWeakReference.get());
+                    task.setStatus(Status.FINISHED);
+                    executor.shutdown();
+                });
                 throw e;
             }
             task._handler.post(() -> {

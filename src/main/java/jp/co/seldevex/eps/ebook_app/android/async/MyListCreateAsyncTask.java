@@ -14,7 +14,7 @@ import unnamed.BookDatabaseHelper;
 import unnamed.DatabaseUtils;
 import unnamed.TableAccessor;
 import unnamed.MyList;
-import unnamed.MyListRow;
+import unnamed.MyListInfo;
 
 /**
  * Inserts a new list row and reports the code together with a clone of the list.
@@ -69,12 +69,12 @@ public class MyListCreateAsyncTask extends AbstractProgressAsyncTask<MyList, Voi
             final String updatedAt = BookViewerHelper.formatDateTime(date);
             // These fields are written into the caller's row, so the returned list carries the new
             // id and owner.
-            final MyListRow row = myList.row;
-            row.id = id;
+            final MyListInfo row = myList.info;
+            row.inputDate = id;
             row.userId = settings.userId;
             row.deleteFlag = 0;
-            row.updatedAt = updatedAt;
-            row.note = "";
+            row.updateDate = updatedAt;
+            row.syncDate = "";
             new TableAccessor(database, 2).insertMyList(row);
             // Reached only if the insert succeeded, so a failure leaves nothing committed.
             DatabaseUtils.commitTransaction(database);

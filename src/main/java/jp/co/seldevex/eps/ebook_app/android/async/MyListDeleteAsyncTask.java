@@ -16,7 +16,7 @@ import unnamed.BookDatabaseHelper;
 import unnamed.DatabaseUtils;
 import unnamed.TableAccessor;
 import unnamed.MyList;
-import unnamed.MyListRow;
+import unnamed.MyListInfo;
 
 /**
  * Deletes a list and its contents, then reports the code together with a clone of the item.
@@ -60,7 +60,7 @@ public class MyListDeleteAsyncTask extends AbstractProgressAsyncTask<MyListItem,
         final MyListItem item = params[0];
         final MyList myList = item.getMyList();
         final Context context = _contextWeakReference.get();
-        final MyListRow row = myList.row;
+        final MyListInfo row = myList.info;
         final SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
         SQLiteDatabase database = null;
         try {
@@ -69,8 +69,8 @@ public class MyListDeleteAsyncTask extends AbstractProgressAsyncTask<MyListItem,
             final String updatedAt = BookViewerHelper.formatDateTime(new Date());
             // The list row and its content rows change in one transaction. Contents are matched by
             // list id and the list's userId.
-            new TableAccessor(database, 2).deleteMyList(row.id, updatedAt);
-            new ContentDao(database, 0).deleteByMyList(row.id, row.userId);
+            new TableAccessor(database, 2).deleteMyList(row.inputDate, updatedAt);
+            new ContentDao(database, 0).deleteByMyList(row.inputDate, row.userId);
             // Reached only after both deletes succeed.
             DatabaseUtils.commitTransaction(database);
         } catch (DataAccessException e) {

@@ -48,7 +48,7 @@ public class MyListEditAsyncTask extends AbstractProgressAsyncTask<Object, Integ
         int errCode = 0;
 
         // The rename is skipped when key matches the stored name, ignoring case.
-        if (!StringUtils.equalsIgnoreCaseNonBlank(myList.row.name, myList.key)) {
+        if (!StringUtils.equalsIgnoreCaseNonBlank(myList.info.listName, myList.newTitle)) {
             // 本棚名更新
             final SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(_contextWeakReference.get());
             SQLiteDatabase database = null;
@@ -59,7 +59,7 @@ public class MyListEditAsyncTask extends AbstractProgressAsyncTask<Object, Integ
                 database = helper.getWritableDatabase();
                 DatabaseUtils.beginTransaction(database);
                 final String updatedAt = BookViewerHelper.formatDateTime(new Date());
-                new TableAccessor(database, 2).updateMyListInfo(myList.row.id, myList.key, updatedAt);
+                new TableAccessor(database, 2).updateMyListInfo(myList.info.inputDate, myList.newTitle, updatedAt);
                 DatabaseUtils.commitTransaction(database);
             } catch (DataAccessException e) {
                 errorCode = e.errorCode;

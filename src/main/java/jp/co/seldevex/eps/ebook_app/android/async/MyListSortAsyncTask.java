@@ -14,7 +14,7 @@ import unnamed.BookDatabaseHelper;
 import unnamed.DatabaseUtils;
 import unnamed.TableAccessor;
 import unnamed.MyList;
-import unnamed.MyListRow;
+import unnamed.MyListInfo;
 
 /**
  * Saves each list's sortOrder as already set by the caller. This task does not renumber.
@@ -50,9 +50,9 @@ public class MyListSortAsyncTask extends AbstractProgressAsyncTask<ArrayList<MyL
             final TableAccessor dao = new TableAccessor(database, 2);
             // An empty list commits without changes and returns 0.
             for (int i = 0; i < myLists.size(); i++) {
-                final MyListRow row = myLists.get(i).row;
-                final String id = row.id;
-                dao.updateMyListSort(row.sortOrder, id, updatedAt);
+                final MyListInfo row = myLists.get(i).info;
+                final String id = row.inputDate;
+                dao.updateMyListSort(row.sort, id, updatedAt);
             }
             DatabaseUtils.commitTransaction(database);
         } catch (DataAccessException e) {

@@ -10,17 +10,17 @@ import jp.co.seldevex.eps.ebook_app.android.list.item.ReadingInfoItem;
 
 import unnamed.AppSettings;
 import unnamed.BookItem;
-import unnamed.BookmarkWrapper;
+import unnamed.VolumeRecord;
 import unnamed.ContentInfo2;
-import unnamed.ContentSession;
+import unnamed.BookshelfStore;
 import unnamed.DataAccessException;
 import unnamed.DownloadStatus;
 import unnamed.ErrorReporter;
 import unnamed.FormatHandler;
 import unnamed.FormatHelper;
-import unnamed.MarkerWrapper;
+import unnamed.Mark;
 import unnamed.PriceType;
-import unnamed.ReadingWrapper;
+import unnamed.Bookmark2;
 
 /**
  * 読書メモ詳細の一覧を取得する非同期処理クラス
@@ -125,7 +125,7 @@ public class MyNoteDetailUpdateAsyncTask extends
 		}
 
 		// 既存のコンテンツ情報（装飾、注釈/付箋一覧）をDBから取得
-        ContentSession session = new ContentSession(_contextWeakReference.get());
+        BookshelfStore session = new BookshelfStore(_contextWeakReference.get());
         final String bookId = book.getBookId();
         final String contentId = book.getContentId();
         final String folderName = book.book.info.folderName;
@@ -142,16 +142,16 @@ public class MyNoteDetailUpdateAsyncTask extends
 		info.purchaseType = purchaseType;
 		session.info = info;
 		// 装飾一覧
-		ArrayList<MarkerWrapper> markers = session.loadEntries();
+		ArrayList<Mark> markers = session.loadEntries();
 		// Markers are added before bookmarks. This order is not kept: the sort step below decides
 		// the display order.
-		for (MarkerWrapper ckey : markers) {
+		for (Mark ckey : markers) {
 			ReadingInfoItem item = new ReadingInfoItem(ckey);
 			itemlist.add(item);
 		}
 		// 注釈/付箋一覧
-		ArrayList<ReadingWrapper> bookmarks = session.loadBookmarks();
-		for (ReadingWrapper bkey : bookmarks) {
+		ArrayList<Bookmark2> bookmarks = session.loadBookmarks();
+		for (Bookmark2 bkey : bookmarks) {
 			ReadingInfoItem item = new ReadingInfoItem(bkey);
 			itemlist.add(item);
 		}
@@ -159,7 +159,7 @@ public class MyNoteDetailUpdateAsyncTask extends
 		final Integer sortKey = (Integer) args[1]; // ソート条件
 		ArrayList<ReadingInfoItem> items = ReadingInfoItem.sort(itemlist, sortKey);
 
-		BookmarkWrapper bookmark;
+		VolumeRecord bookmark;
 		bookmark = session.loadVolume();
 
 		int readingProgress = bookmark.getProgress(); // 現在の読書位置パーセント

@@ -195,7 +195,7 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 		BookListRequest query = new BookListRequest();
 		query.userId = settings.userId;
 		// Only purchased books in the DIVF4 or EPUBX formats are listed.
-		query.purchasedOnly = true;
+		query.onlyPurchased = true;
 		query.formats.add("DIVF4");
 		query.formats.add("EPUBX");
 		final int sortKey = releasedSortKey;

@@ -53,11 +53,8 @@ import unnamed.DownloadContentInfo;
 import unnamed.DownloadState;
 import unnamed.DownloadStatus;
 import unnamed.DownloadUtil;
-import unnamed.FilterConditionArgs;
-import unnamed.GenreArgs;
 import unnamed.BookViewerHelper;
 import unnamed.ReadStatus;
-import unnamed.ReadingArgs;
 import unnamed.BridgeFileUtils;
 import unnamed.AppSettings;
 import unnamed.BookItem;
@@ -419,10 +416,10 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
             ContentType genre = null;
             ReadStatus reading = null;
 
-            // From API 33 the bundle is read through helpers instead of the single-argument
-            // getSerializable.
+            // From API 33 the bundle is read through the typed getSerializable instead of the
+            // single-argument one.
             if (Build.VERSION.SDK_INT >= 33) { // TIRAMISU
-                filterCondition = (FilterCondition) FilterConditionArgs.read(args);
+                filterCondition = args.getSerializable(ARG_FILTER_CONDITION, FilterCondition.class);
             } else {
                 filterCondition = (FilterCondition) args.getSerializable(ARG_FILTER_CONDITION);
             }
@@ -434,7 +431,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
                 this._filterCondition = filterCondition.clone();
 
                 if (Build.VERSION.SDK_INT >= 33) { // TIRAMISU
-                    genre = (ContentType) GenreArgs.read(args);
+                    genre = args.getSerializable(ARG_GENRE, ContentType.class);
                 } else {
                     genre = (ContentType) args.getSerializable(ARG_GENRE);
                 }
@@ -443,7 +440,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
                 }
 
                 if (Build.VERSION.SDK_INT >= 33) { // TIRAMISU
-                    reading = (ReadStatus) ReadingArgs.read(args);
+                    reading = args.getSerializable(ARG_READING, ReadStatus.class);
                 } else {
                     reading = (ReadStatus) args.getSerializable(ARG_READING);
                 }
@@ -576,7 +573,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
             // Only books of kind 1 that the download service still holds are marked. The one
             // matching the service's current key (case-insensitive) gets state 3, and queued ones
             // get state 4. These items are also collected for the listener.
-            if (book.book.kind == 1) {
+            if (book.book.count == 1) {
                 String contentId = book.getContentId();
                 if (downloadItems.containsKey(contentId)) {
                     if (StringUtils.equalsIgnoreCaseNonBlank(contentId, currentKey)) {
@@ -859,7 +856,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
             MenuItem downloadMenuItem = menu.findItem(R.id.h_context_menu_arrangement_download);
             downloadMenuItem.setVisible(false);
         }
-        if (bookInfo.book.info.count != 0) {
+        if (bookInfo.book.count != 0) {
             MenuItem deleteCloudMenuItem2 = menu.findItem(R.id.h_context_menu_arrangement_delete_cloud);
             deleteCloudMenuItem2.setVisible(false);
         }
@@ -988,8 +985,8 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
         // filter.
         final MyList myList = new MyList();
         String key = this._filterCondition.getMylistKey();
-        myList.info.key = key;
-        myList.info.title = this._filterCondition.getParentTitle();
+        myList.info.inputDate = key;
+        myList.info.listName = this._filterCondition.getParentTitle();
 
         AlertDialog.Builder ad = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
         ad.setMessage(getString(R.string.h_msg_library_delete_mylist_confirm, new Object[]{book.getTitle()}));

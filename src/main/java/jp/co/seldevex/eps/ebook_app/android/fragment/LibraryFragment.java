@@ -855,7 +855,7 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
 
         for (LibraryItem libraryItem : itemList) {
             // ダウンロード中・待機中の書籍の状態を設定
-            if (libraryItem.getBook().book.bookType == 1) {
+            if (libraryItem.getBook().book.count == 1) {
                 String contentId = libraryItem.getBook().getContentId();
                 if (taskItemMap.containsKey(contentId)) {
                     if (StringUtils.equalsIgnoreCaseNonBlank(contentId, downloadingContentId)) {
@@ -1014,8 +1014,8 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
     private void deleteMyList(LibraryItem libraryItem) {
         final BookItem book = libraryItem.getBook();
         final MyList myList = new MyList();
-        myList.info.mylistKey = _filterCondition.getMylistKey();
-        myList.info.mylistName = _filterCondition.getParentTitle();
+        myList.info.inputDate = _filterCondition.getMylistKey();
+        myList.info.listName = _filterCondition.getParentTitle();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
         builder.setMessage(getString(R.string.h_msg_library_delete_mylist_confirm, book.getTitle()));
@@ -1168,7 +1168,7 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
                 // storageType other than 1, and when neither the preview path nor the cover path
                 // is earlier than now. Every other item is removed from the list.
                 if (_filterCondition.isCloud()
-                        && item.getBook().book.attributes.storageType != 1
+                        && item.getBook().book.content.saveFlag != 1
                         && !BookViewerHelper.isEarlierThan(item.getBook().getPreviewPath(), strDate)
                         && !BookViewerHelper.isEarlierThan(item.getBook().getCoverPath(), strDate)) {
                     updateListItem();
@@ -1234,7 +1234,7 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
 
 
         // Any kind other than 0 hides cloud delete, on top of the rules above.
-        int verKind = bookItem.book.attributes.kind;
+        int verKind = bookItem.getVersionKind();
         // クラウドからの削除する機能
         if (verKind == 0) {
             return;

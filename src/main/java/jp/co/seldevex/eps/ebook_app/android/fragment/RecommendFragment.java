@@ -737,7 +737,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
         }
 
         // 種別が1以下の項目のみ対象とする
-        if (!(item.getBook().info.type <= 1)) {
+        if (!(item.getBook().book.count <= 1)) {
             return;
         }
 

@@ -71,8 +71,8 @@ public class MyListSummaryAdapter extends ArrayAdapter<MyListItem>
 		@Override
 		public int compare(MyListItem o1, MyListItem o2)
 		{
-			int a = o1.getMyList().info.sortId;
-			int b = o2.getMyList().info.sortId;
+			int a = o1.getMyList().info.sort;
+			int b = o2.getMyList().info.sort;
 
 			if( a == b ) return 0;
 			if( a > b )  return 1;

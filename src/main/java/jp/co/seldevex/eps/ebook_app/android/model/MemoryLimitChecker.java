@@ -18,7 +18,6 @@ import jp.co.seldevex.eps.ebook_app.android.R;
 
 import unnamed.AnalyticsLogger;
 import unnamed.AppSettings;
-import unnamed.ExitReasonHelper;
 import unnamed.StringUtils;
 
 /**
@@ -153,7 +152,7 @@ public class MemoryLimitChecker {
         final ActivityManager am = (ActivityManager) _context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
             final String packageName = _context.getPackageName();
-            List<ApplicationExitInfo> targetList = ExitReasonHelper.getHistoricalProcessExitReasons(am, packageName, maxNum);
+            List<ApplicationExitInfo> targetList = am.getHistoricalProcessExitReasons(packageName, 0, maxNum);
             if (targetList != null) {
                 infoList = targetList;
             }

@@ -21,7 +21,7 @@ import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.DataAccessException;
-import unnamed.MapUtils;
+import kotlin.collections.MapsKt;
 import unnamed.OrderInfoData;
 import unnamed.PurchaseResult;
 import unnamed.ServerRequests;
@@ -214,7 +214,7 @@ public final class OneStepPurchaseModel {
             pairs[3] = amountPair;
 
             // LinkedHashMap keeps the order bookId, bookName, userOrderId, amount.
-            Map map = new LinkedHashMap<>(MapUtils.mapCapacity(4));
+            Map map = new LinkedHashMap<>(MapsKt.mapCapacity(4));
             for (Pair pair : pairs) {
                 map.put(pair.getFirst(), pair.getSecond());
             }

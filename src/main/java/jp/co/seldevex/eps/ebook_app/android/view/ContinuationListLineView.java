@@ -85,7 +85,7 @@ public class ContinuationListLineView extends LinearLayout implements Transforma
 	 * 新着フラグを設定する.
 	 */
 	private void setNewArrivalMark() {
-		final int flag = this._book.book.info.newArrivalFlag;
+		final int flag = this._book.book.content.newArrivalFlag;
 
 		// Only flag value 1 shows the mark. INVISIBLE rather than GONE keeps its space, so the
 		// title and author do not shift.

@@ -195,7 +195,7 @@ public class DetailContentView extends LinearLayout implements Transformation {
 	 */
 	private void setPurchaseDate() {
 		// Same pattern: an unparsable or empty purchase date hides the row.
-		Date date = BookViewerHelper.parseDateTime(this._book.book.info.purchaseDate);
+		Date date = BookViewerHelper.parseDateTime(this._book.book.content.purchaseDate);
 		String purchaseDate = "";
 		if (date != null) {
 			purchaseDate = BookViewerHelper.formatDate(date);
@@ -213,7 +213,7 @@ public class DetailContentView extends LinearLayout implements Transformation {
 	 */
 	private void setReadDate() {
 		// Same pattern for the read date.
-		Date date = BookViewerHelper.parseDateTime(this._book.book.info.readDate);
+		Date date = BookViewerHelper.parseDateTime(this._book.book.content.lastReadDate);
 		String readDate = "";
 		if (date != null) {
 			readDate = BookViewerHelper.formatDate(date);

@@ -456,7 +456,7 @@ public class LibraryThumbnailView extends BaseThumbnailView implements Transform
         	if (_item.isSeriesSummary() == true) {
         		_summaryBookLayout.setVisibility(View.VISIBLE);
         		((AQuery)_aQuery.id(R.id.h_library_thumbnail_row_summary_title_view)).text(item.getPublisher());
-        		((AQuery)_aQuery.id(R.id.h_library_thumbnail_row_summary_counter_view)).text(getResources().getString(R.string.h_library_count_unit, item.book.volumeCount));
+        		((AQuery)_aQuery.id(R.id.h_library_thumbnail_row_summary_counter_view)).text(getResources().getString(R.string.h_library_count_unit, item.book.count));
         	}
         	else {
         		_summaryBookLayout.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class LibraryThumbnailView extends BaseThumbnailView implements Transform
         } else {
     		_summaryBookLayout.setVisibility(View.VISIBLE);
     		((AQuery)_aQuery.id(R.id.h_library_thumbnail_row_summary_title_view)).text(item.getReadingId());
-    		((AQuery)_aQuery.id(R.id.h_library_thumbnail_row_summary_counter_view)).text(getResources().getString(R.string.h_library_count_unit, item.book.volumeCount));
+    		((AQuery)_aQuery.id(R.id.h_library_thumbnail_row_summary_counter_view)).text(getResources().getString(R.string.h_library_count_unit, item.book.count));
         }
     }
 	
@@ -483,7 +483,7 @@ public class LibraryThumbnailView extends BaseThumbnailView implements Transform
             
         	if (item.getPurchaseType() == PriceType.PURCHASE
              && item.getVersionKind() == 2
-             && StringUtils.isBlank(item.book.info.lastReadDate) == true
+             && StringUtils.isBlank(item.book.content.lastReadDate) == true
              && StringUtils.isBlank(item.getCoverPath()) == true) {
         		_newBookLayout.setVisibility(View.VISIBLE);
         	}

@@ -79,7 +79,7 @@ public class MyListAddView extends LinearLayout {
     }
 
     private void setListName() {
-        _listNameText.setText(_item != null ? _item.getMyList().info.name : "");
+        _listNameText.setText(_item != null ? _item.getMyList().info.listName : "");
     }
 
     private void setValue() {

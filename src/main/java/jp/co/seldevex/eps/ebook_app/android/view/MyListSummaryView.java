@@ -110,7 +110,7 @@ public class MyListSummaryView extends LinearLayout {
     private void setListName() {
         // A null list shows an empty name. _item itself must be non-null.
         MyList list = _item.getMyList();
-        _listNameText.setText(list != null ? list.info.name : "");
+        _listNameText.setText(list != null ? list.info.listName : "");
     }
 
     private void setValue() {

@@ -104,7 +104,7 @@ public class MyNoteLineView extends LinearLayout implements Transformation {
 	 */
 	private void setBookmark() {
 		// ブックマーク件数が存在しない時は表示しない
-		int bookmarkCount	= _item.getBook().info.noteCounts.bookmarkCount;
+		int bookmarkCount	= _item.getBook().book.personalCounts.bookmarkCount;
 		// A zero or negative count hides the icon with GONE, so it takes no space in the row.
 		if (0 < bookmarkCount) {
 			_bookmarkIcon.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class MyNoteLineView extends LinearLayout implements Transformation {
 	 */
 	private void setComment() {
 		// コメント件数が存在しない時は表示しない
-		int commentCount	= _item.getBook().info.noteCounts.commentCount;
+		int commentCount	= _item.getBook().book.personalCounts.commentCount;
 		if (0 < commentCount) {
 			_commentIcon.setVisibility(View.VISIBLE);
 		} else {
@@ -131,7 +131,7 @@ public class MyNoteLineView extends LinearLayout implements Transformation {
 	 */
 	private void setMarker() {
 		// マーキング件数が存在しない時は表示しない
-		int markerCount	= _item.getBook().info.noteCounts.markerCount;
+		int markerCount	= _item.getBook().book.personalCounts.markerCount;
 		if (0 < markerCount) {
 			_markerIcon.setVisibility(View.VISIBLE);
 		} else {

@@ -197,7 +197,7 @@ public class RecommendLineView extends BaseLineView implements Transformation {
 		BookItem book = _item.getBook();
 		String coverPath = book.getCoverPath();
 		// 1巻ではなかった場合もしくは期限がない場合は非表示に
-		if (book.bookInfo.bookCount != 1 || StringUtils.isBlank(coverPath)) {
+		if (book.book.count != 1 || StringUtils.isBlank(coverPath)) {
 			// 表示項目ではないので非表示
 			_browseLimitDateText.setVisibility(View.GONE);
 			return;
@@ -222,8 +222,8 @@ public class RecommendLineView extends BaseLineView implements Transformation {
 	private void setCountBook() {
 		BookItem book = _item.getBook();
 		// Counts of 1 or less, including 0 or negative values, hide the label.
-		if (book.bookInfo.bookCount > 1) {
-			_countBook.setText(getContext().getString(R.string.h_library_count_unit, book.bookInfo.bookCount));
+		if (book.book.count > 1) {
+			_countBook.setText(getContext().getString(R.string.h_library_count_unit, book.book.count));
 			_countBook.setVisibility(View.VISIBLE);
 		} else {
 			_countBook.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class RecommendLineView extends BaseLineView implements Transformation {
 		BookItem book = _item.getBook();
 		// This needs a blank cover path. A single volume therefore never shows both the browse
 		// limit and the download limit.
-		if (book.bookInfo.bookCount == 1 && StringUtils.isBlank(book.getCoverPath())
+		if (book.book.count == 1 && StringUtils.isBlank(book.getCoverPath())
 				&& !StringUtils.isBlank(book.getPreviewPath())) {
 			Object[] param = { BookViewerHelper.formatMinutes(BookViewerHelper.parseDateTime(book.getPreviewPath())) };
 			_downloadLimitDateText.setText(getContext().getString(R.string.h_library_download_limit, param));
@@ -287,7 +287,7 @@ public class RecommendLineView extends BaseLineView implements Transformation {
 	private void setDownloadProgress() {
 		// Only single volumes set the bar here. For other counts, a reused row keeps whatever max
 		// and progress it had before.
-		if (_item.getBook().bookInfo.bookCount == 1) {
+		if (_item.getBook().book.count == 1) {
 			_downloadProgress.setMax(PROGRESS_MAX);// Max=100
 			_downloadProgress.setProgress( _item.getBook().getVolumeNumber());
 		}
@@ -311,7 +311,7 @@ public class RecommendLineView extends BaseLineView implements Transformation {
 	 */
 	private void setDownloaded() {
 		BookItem book = _item.getBook();
-		if (book.bookInfo.bookCount == 1 && book.getDownloadStatus() == DownloadStatus.DOWNLOADED && book.getDrmState() == 1) {
+		if (book.book.count == 1 && book.getDownloadStatus() == DownloadStatus.DOWNLOADED && book.getDrmState() == 1) {
 			_downloadedIcon.setVisibility(View.VISIBLE);
 		} else {
 			_downloadedIcon.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class RecommendLineView extends BaseLineView implements Transformation {
 	 */
 	private void setFileSize() {
 		BookItem book = _item.getBook();
-		if (book.bookInfo.bookCount == 1) {
+		if (book.book.count == 1) {
 			String fileSize = BookUtil.formatFileSize(book.getFileSize());
 			_fileSizeText.setText(fileSize);
 			_fileSizeText.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class RecommendLineView extends BaseLineView implements Transformation {
 	 */
 	private void setFreeBookLayout() {
 		BookItem book = _item.getBook();
-		if (book.bookInfo.bookCount == 1 && book.getPurchaseType() == PriceType.FREE) {
+		if (book.book.count == 1 && book.getPurchaseType() == PriceType.FREE) {
 			_freeBookLabel.setVisibility(View.VISIBLE);
 		} else {
 			_freeBookLabel.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class RecommendLineView extends BaseLineView implements Transformation {
 	 */
 	private void setNextBook() {
 		BookItem book = _item.getBook();
-		if (book.bookInfo.bookCount > 1) {
+		if (book.book.count > 1) {
 			_nextIcon.setVisibility(View.VISIBLE);
 		} else {
 			_nextIcon.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class RecommendLineView extends BaseLineView implements Transformation {
 	 */
 	private void setNoThumbnailText() {
 		BookItem book = _item.getBook();
-		String noThumbnailText = (book.bookInfo.bookCount > 1) ? book.getPublisher() : book.getTitle();
+		String noThumbnailText = (book.book.count > 1) ? book.getPublisher() : book.getTitle();
 		_aQuery.id(R.id.h_recommend_line_row_no_thumbnail_text_view).getTextView().setText(noThumbnailText);
 	}
 
@@ -379,7 +379,7 @@ public class RecommendLineView extends BaseLineView implements Transformation {
 	 */
 	private void setReadingProgress() {
 		BookItem book = _item.getBook();
-		if (book.bookInfo.bookCount == 1 //１巻のみ
+		if (book.book.count == 1 //１巻のみ
 			&& book.getVersionKind() == 2
 			&& StringUtils.isBlank(book.getCoverPath())
 			&& StringUtils.isBlank(book.getPreviewPath())
@@ -455,7 +455,7 @@ public class RecommendLineView extends BaseLineView implements Transformation {
 	 */
 	private void setTitleBook() {
 		BookItem book = _item.getBook();
-		String title = (book.bookInfo.bookCount > 1) ? book.getPublisher() : book.getTitle();
+		String title = (book.book.count > 1) ? book.getPublisher() : book.getTitle();
 		_titleBookText.setText(title);
 	}
 
@@ -586,7 +586,7 @@ public class RecommendLineView extends BaseLineView implements Transformation {
 		setValue(thumbnailPaths);
 
 		// 1巻の場合はタイマを実行
-		if (_item.getBook().bookInfo.bookCount == 1) {
+		if (_item.getBook().book.count == 1) {
 			// Only single volumes are polled. The first tick runs immediately and later ticks run
 			// every MONITORING_DOWNLOAD_INTERVAL ms.
 			Message msg = _handler.obtainMessage(MonitoringHandler.MSG_MONITORING_DOWNLOAD);
@@ -677,7 +677,7 @@ public class RecommendLineView extends BaseLineView implements Transformation {
 				_downloadResumeIcon.setVisibility(View.VISIBLE);
 			}else{
 				// ダウンロード状態ではない場合
-				if (_item.getBook().bookInfo.bookCount == 1 && _item.getBook().getDownloadStatus() == DownloadStatus.DOWNLOADING) {
+				if (_item.getBook().book.count == 1 && _item.getBook().getDownloadStatus() == DownloadStatus.DOWNLOADING) {
 					setDownloadLayoutVisibility(true);
 					_downloadStopIcon.setVisibility(View.GONE);
 					_downloadResumeIcon.setVisibility(View.VISIBLE);

@@ -256,7 +256,7 @@ public class RecommendThumbnailView extends BaseThumbnailView implements Transfo
         setValue(thumbnailPaths);
         // Only single-volume items are monitored. Once started, the loop repeats every
         // MONITORING_DOWNLOAD_INTERVAL ms until the next setItem or until the view is collected.
-        if (_item.getBook().book.bookCount == 1) {
+        if (_item.getBook().book.count == 1) {
             //--- Start download monitoring
             Message msg = _handler.obtainMessage(ThumbnailMonitorHandler.MSG_MONITORING_DOWNLOAD);
             _handler.sendMessage(msg);
@@ -366,7 +366,7 @@ public class RecommendThumbnailView extends BaseThumbnailView implements Transfo
         String limitTime = book.getCoverPath();
         // Only single volumes with a non-blank value from getCoverPath are compared. The
         // comparison uses the current time formatted by formatDateTime.
-        if (book.book.bookCount == 1 && !StringUtils.isBlank(limitTime)) {
+        if (book.book.count == 1 && !StringUtils.isBlank(limitTime)) {
             boolean isOver = BookViewerHelper.isEarlierThan(limitTime, BookViewerHelper.formatDateTime(new Date()));
             // The two layouts are exclusive: the limit-over mark replaces the expiration mark once
             // the stored time is earlier than now.
@@ -386,11 +386,11 @@ public class RecommendThumbnailView extends BaseThumbnailView implements Transfo
     private void setSummaryBookLayout() {
         //--- 巻数コンテンツの場合、専用レイアウトを作成
         BookItem book = this._item.getBook();
-        if (book.book.bookCount > 1) {
+        if (book.book.count > 1) {
             //--- collection
             _summaryBookLayout.setVisibility(VISIBLE);
             _aQuery.id(R.id.h_recommend_thumbnail_row_summary_title_view).text(book.getPublisher());
-            _aQuery.id(R.id.h_recommend_thumbnail_row_summary_counter_view).text(getResources().getString(R.string.h_library_count_unit, book.book.bookCount));
+            _aQuery.id(R.id.h_recommend_thumbnail_row_summary_counter_view).text(getResources().getString(R.string.h_library_count_unit, book.book.count));
         } else {
             //--- book
             _summaryBookLayout.setVisibility(GONE);
@@ -399,7 +399,7 @@ public class RecommendThumbnailView extends BaseThumbnailView implements Transfo
 
     private void setDownloadedLayout() {
         BookItem book = this._item.getBook();
-        if (book.book.bookCount == 1 && book.getDownloadStatus() == DownloadStatus.DOWNLOADED) {
+        if (book.book.count == 1 && book.getDownloadStatus() == DownloadStatus.DOWNLOADED) {
             _downloadedLayout.setVisibility(VISIBLE);
         } else {
             _downloadedLayout.setVisibility(GONE);
@@ -409,7 +409,7 @@ public class RecommendThumbnailView extends BaseThumbnailView implements Transfo
     private void setDownloadProgress() {
         //--- 蔵書、単巻コンテンツなら進捗バーを設定
         BookItem book = _item.getBook();
-        if (book.book.bookCount == 1) {
+        if (book.book.count == 1) {
             _downloadProgress.setMax(PROGRESS_MAX);
             // The value from getVolumeNumber is used as progress out of PROGRESS_MAX.
             _downloadProgress.setProgress(_item.getBook().getVolumeNumber());
@@ -484,7 +484,7 @@ public class RecommendThumbnailView extends BaseThumbnailView implements Transfo
             // Outside states 2 to 5, a single volume still shows the bar while its status is
             // DOWNLOADING, unless the sort type is 4.
             if (_item.getSortType() != 4
-                    && book.book.bookCount == 1 && book.getDownloadStatus() == DownloadStatus.DOWNLOADING) {
+                    && book.book.count == 1 && book.getDownloadStatus() == DownloadStatus.DOWNLOADING) {
                 //--- download progress and overlay
                 _downloadLayout.setVisibility(VISIBLE);
                 _downloadOverlay.setVisibility(VISIBLE);
@@ -638,7 +638,7 @@ public class RecommendThumbnailView extends BaseThumbnailView implements Transfo
         String title = "";
         // Multi-volume items show getPublisher, as the summary title does. Single items show
         // getTitle.
-        if (book.book.bookCount > 1) {
+        if (book.book.count > 1) {
             title = book.getPublisher();
         } else {
             title = book.getTitle();

@@ -33,7 +33,7 @@ import unnamed.ContinuationContentsRow;
 import unnamed.ContinuationListSync;
 import unnamed.DataAccessException;
 import unnamed.DatabaseUtils;
-import unnamed.DeleteSelection;
+import unnamed.DeleteContinuationRequest;
 import kotlin.Pair;
 import unnamed.ReadingStateTable;
 import unnamed.ViewerBridge;
@@ -142,7 +142,7 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
 
         // Starts the stored-then-refreshed load. Sync progress is then forwarded to the sync bar.
         getContinuationList();
-        PublishSubject progressSubject = manager.progressSubject;
+        PublishSubject<Double> progressSubject = manager.progressSubject;
         Consumer<Double> progressConsumer = d -> {
             // Null progress values are dropped and not forwarded.
             if (d != null) {
@@ -187,10 +187,10 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
         }
     }
 
-    public final void deleteContinuationList(final DeleteSelection deleteSelection) {
+    public final void deleteContinuationList(final DeleteContinuationRequest deleteSelection) {
         // The positions are captured before the work starts, so the complete and cancel events
         // both report the same positions.
-        final var deleteItemPositions = deleteSelection.itemPositions.values();
+        final var deleteItemPositions = deleteSelection.seriesMap.values();
         final Completable task = Completable.create(callback -> {
             // This runs when the task body starts on the background thread. The spinner is cleared
             // in both the complete and the DataAccessException paths.
@@ -274,7 +274,7 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
                         // The filter condition is read again, so a change made during the server
                         // fetch applies to the refreshed list.
                         final String refreshedFilterCondition = _app.getContinuationListFilterCondition();
-                        ViewerBridge.saveContinuationList(_context, manager.buildRows(_context, ContinuationListSync.fetchContinuationList(_context, false)));
+                        ViewerBridge.saveContinuationList(_context, manager.buildRows(_context, manager.fetchContinuationList(_context, ContinuationListSync.createContinuationRequest(_context, false))));
                         emitter.onNext(ViewerBridge.loadContinuationList(_context, refreshedFilterCondition));
                     } catch (DataAccessException exception) {
                         emitter.onError(exception);

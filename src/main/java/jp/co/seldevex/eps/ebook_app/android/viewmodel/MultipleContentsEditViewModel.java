@@ -53,14 +53,14 @@ public final class MultipleContentsEditViewModel {
         // Each request asks for up to 500 rows of the filter's current page. Keyword is always
         // empty, so only the filter fields and kana narrow the list.
         req.limit = 500;
-        req.page = filterCondition.getCurrentPage();
+        req.offset = filterCondition.getCurrentPage();
         req.userId = appSettings.userId;
         req.seriesKey = filterCondition.getSeriesKey();
         req.authorKey = filterCondition.getAuthorKey();
-        req.keyword = "";
+        req.searchString = "";
         req.kana = kana;
         req.genre = filterCondition.getGenre();
-        req.readingState = filterCondition.getReadingProgressState();
+        req.readingProgressState = filterCondition.getReadingProgressState();
         req.cloud = filterCondition.isCloud();
         req.summary = filterCondition.isSummary();
         req.onlyPurchased = filterCondition.isOnlyPurchased();

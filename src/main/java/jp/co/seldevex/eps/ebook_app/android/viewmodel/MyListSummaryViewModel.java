@@ -153,7 +153,7 @@ public final class MyListSummaryViewModel extends ViewModel implements ClickList
             final String thumbnailPath = myListItem.getMyList().thumbnailPath;
             myListSummaryData.setThumbnailPath(thumbnailPath);
 
-            final String myListName = myListItem.getMyList().info.title;
+            final String myListName = myListItem.getMyList().info.listName;
             myListSummaryData.setMyListTitle(myListName);
 
             myListSummaryData.setBookCount(myListItem.getMyList().bookCount);

@@ -95,7 +95,7 @@ public final class NotPurchasedSeriesListViewModel implements ClickListener<NotP
         request.userId = appSettings.userId;
         request.seriesKey = seriesKey;
         request.genre = ContentType.NON;
-        request.readingState = ReadStatus.NON;
+        request.readingProgressState = ReadStatus.NON;
         request.limit = 0;
         request.sortOrder = "ASC ";
         request.onlyPurchased = false;
@@ -116,10 +116,10 @@ public final class NotPurchasedSeriesListViewModel implements ClickListener<NotP
             final String contentId = book.getContentId();
             item.setBookId(contentId);
 
-            final String productId = book.book.info.productId;
+            final String productId = book.book.content.productId;
             item.setProductId(productId);
 
-            final String thumbnailPath = book.book.info.thumbnailPath;
+            final String thumbnailPath = book.book.content.thumbnailUrl;
             item.setThumbnailPath(thumbnailPath);
 
             final String title = book.getTitle();

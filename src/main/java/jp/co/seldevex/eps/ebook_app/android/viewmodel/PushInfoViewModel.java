@@ -128,7 +128,7 @@ public class PushInfoViewModel {
         if (scheme.startsWith(context.getString(R.string.h_scheme))) {
             DeepLink deepLink = new DeepLink();
             deepLink.parseUrl(scheme);
-            if (StringUtils.equalsIgnoreCaseNonBlank(deepLink.actionType, "entry")) {
+            if (StringUtils.equalsIgnoreCaseNonBlank(deepLink.host, "entry")) {
                 _entryId = deepLink.getId();
                 schemeCampaignEntry(context);
                 return true;
@@ -145,7 +145,7 @@ public class PushInfoViewModel {
         if (scheme.startsWith(context.getString(R.string.h_scheme))) {
             DeepLink deepLink = new DeepLink();
             deepLink.parseUrl(scheme);
-            if (StringUtils.equalsIgnoreCaseNonBlank(deepLink.actionType, "couponAcquire")) {
+            if (StringUtils.equalsIgnoreCaseNonBlank(deepLink.host, "couponAcquire")) {
                 _couponId = deepLink.params.get("displayCouponCode");
                 schemeCouponAcquire(context);
                 return true;
@@ -232,7 +232,7 @@ public class PushInfoViewModel {
                 // throws.
                 try {
                     fetcher = HttpClientFactory.create();
-                    fetcher.isPost = true;
+                    fetcher.post = true;
                     String useragent = DeviceUtils.getUserAgent(context);
                     resultString = fetcher.execute(url, useragent, paramList);
                 } finally {
@@ -361,7 +361,7 @@ public class PushInfoViewModel {
                 UrlFetcher fetcher = null;
                 try {
                     fetcher = HttpClientFactory.create();
-                    fetcher.isPost = true;
+                    fetcher.post = true;
                     String useragent = DeviceUtils.getUserAgent(_context);
                     resultString = fetcher.execute(url, useragent, paramList);
                 } finally {

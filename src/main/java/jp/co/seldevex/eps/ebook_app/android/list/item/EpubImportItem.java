@@ -92,9 +92,9 @@ public final class EpubImportItem {
 			dififo = new DifBookInfo();
 			ByteArrayEx byteex = new ByteArrayEx();
 			IntEx intex = new IntEx();
-			// A non-zero result from readBookInfo means no item is created, so callers must handle
+			// A non-zero result from getBookInfo means no item is created, so callers must handle
 			// null.
-			if (BridgeFileUtils.readBookInfo(localpath, dififo, byteex, intex) != 0) {
+			if (BridgeFileUtils.getBookInfo(localpath, dififo, byteex, intex) != 0) {
 				return null;
 			}
 
@@ -156,8 +156,8 @@ public final class EpubImportItem {
 		nm += "\n";
 		nm += cntfo.publisher;
 		cntfo.searchText = nm;
-		args.contentInfo = cntfo;
-		args.bookType = 1;
+		args.content = cntfo;
+		args.count = 1;
 		BookItem book = new BookItem(args);
 		return book != null ? new EpubImportItem(book) : null;
 	}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Text constants of the XML writers. */
+public final class Constants2 {
+    public static final String NEWLINE = "\n";
+}
