@@ -366,7 +366,8 @@ public final class StoreStandInServer {
 			if (a != null && a.books.contains(b.bookId)) continue;
 			s.append("<book>").append(el("bookId", b.bookId)).append(el("bookTitle", b.title)).append(el("indexOfSeries", String.valueOf(index)))
 					.append(el("prdId", b.bookId)).append(el("purchaseURL", BASE + "/store/item?bookId=" + b.bookId))
-					.append(el("imagePath", BASE + "/book/thumbnail/" + b.bookId)).append("</book>");
+					.append("<image>").append(el("imageSize", "324")).append(el("imagePath", BASE + "/book/thumbnail/" + b.bookId))
+					.append("</image>").append("</book>");
 		}
 		return xml("0", s.toString());
 	}

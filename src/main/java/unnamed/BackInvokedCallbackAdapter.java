@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.window.OnBackInvokedCallback;
+import com.google.android.material.motion.MaterialBackHandler;
 
 public final class BackInvokedCallbackAdapter implements OnBackInvokedCallback {
   public final int kind;
@@ -8,7 +9,7 @@ public final class BackInvokedCallbackAdapter implements OnBackInvokedCallback {
   public final Object target;
 
   /**
-   * kind 0 dispatches to BackHandler.handleBack, and any other kind runs target as a Runnable, so
+   * kind 0 dispatches to MaterialBackHandler.handleBackInvoked, and any other kind runs target as a Runnable, so
    * target must match kind.
    */
   public BackInvokedCallbackAdapter(Object target, int kind) {
@@ -22,7 +23,7 @@ public final class BackInvokedCallbackAdapter implements OnBackInvokedCallback {
     Object target = this.target;
     switch (kind) {
       case 0:
-        ((BackHandler) target).handleBack();
+        ((MaterialBackHandler) target).handleBackInvoked();
         return;
     }
     ((Runnable) target).run();

@@ -3,9 +3,13 @@ package unnamed;
 import android.util.Xml;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
@@ -64,6 +68,29 @@ public final class BookIndex implements Cloneable {
 			}
 			xml.endTag("", "book");
 			xml.endDocument();
+			return 0;
+		} catch (Exception e) {
+			return 1;
+		}
+	}
+
+	/** Reads the index file of the book's folder into info, as BookXmlParser reads a book element; 0 when read. */
+	public int loadIndex(String bookPath) {
+		indexPath = StringUtils.withTrailingSlash(bookPath) + INDEX_FILE;
+		try (InputStream in = new FileInputStream(indexPath)) {
+			XmlPullParser reader = Xml.newPullParser();
+			reader.setInput(in, "UTF-8");
+			BookXmlParser bookParser = new BookXmlParser();
+			bookParser.books = new ArrayList();
+			for (int eventType = reader.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = reader.next()) {
+				if (eventType == XmlPullParser.START_TAG || eventType == XmlPullParser.END_TAG) {
+					bookParser.parse(reader);
+				}
+			}
+			if (bookParser.books.isEmpty()) {
+				return 1;
+			}
+			info = (ContentMetadata) bookParser.books.get(0);
 			return 0;
 		} catch (Exception e) {
 			return 1;

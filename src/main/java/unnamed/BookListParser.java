@@ -7,7 +7,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class BookListParser {
-    public ArrayList books;
+    public ArrayList<BookInfo> books;
     public BookInfo currentBook;
     public BookInfo.Image currentImage;
 

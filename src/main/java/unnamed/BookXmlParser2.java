@@ -28,11 +28,11 @@ public final class BookXmlParser2 {
 	public final void parse(XmlPullParser parser) {
 		try {
 			// region BOOK
-			if (StringUtils2.equal(parser.getName(), "book")) {
+			if (StringUtils.equals(parser.getName(), "book")) {
 				switch (parser.getEventType()) {
 					case XmlPullParser.START_TAG:
 						// Replacing currentBook drops any unfinished one.
-						currentBook = new Book(null);
+						currentBook = new Book();
 						break;
 					case XmlPullParser.END_TAG: {
 						books.add(currentBook);
@@ -42,32 +42,32 @@ public final class BookXmlParser2 {
 						break;
 				}
 				// endregion
-			} else if (StringUtils2.equal(parser.getName(), "bookId")) {
+			} else if (StringUtils.equals(parser.getName(), "bookId")) {
 				// nextText needs a start tag and leaves the parser on its end tag.
 				currentBook.bookId = parser.nextText();
-			} else if (StringUtils2.equal(parser.getName(), "seriesId")) {
+			} else if (StringUtils.equals(parser.getName(), "seriesId")) {
 				currentBook.seriesId = parser.nextText();
-			} else if (StringUtils2.equal(parser.getName(), "indexOfSeries")) {
+			} else if (StringUtils.equals(parser.getName(), "indexOfSeries")) {
 				currentBook.indexOfSeries = parser.nextText();
-			} else if (StringUtils2.equal(parser.getName(), "bookTitle")) {
+			} else if (StringUtils.equals(parser.getName(), "bookTitle")) {
 				currentBook.bookTitle = parser.nextText();
-			} else if (StringUtils2.equal(parser.getName(), "displayAuthors")) {
+			} else if (StringUtils.equals(parser.getName(), "displayAuthors")) {
 				currentBook.displayAuthors = parser.nextText();
-			} else if (StringUtils2.equal(parser.getName(), "salesStartDate")) {
+			} else if (StringUtils.equals(parser.getName(), "salesStartDate")) {
 				currentBook.salesStartDate = parser.nextText();
-			} else if (StringUtils2.equal(parser.getName(), "displayFlag")) {
+			} else if (StringUtils.equals(parser.getName(), "displayFlag")) {
 				currentBook.displayFlag = parser.nextText();
 				// region imageList/image/imageSize/imagePath
-			} else if (StringUtils2.equal(parser.getName(), "imageList")) {
+			} else if (StringUtils.equals(parser.getName(), "imageList")) {
 				if (parser.getEventType() == XmlPullParser.END_TAG) {
 					currentBook.imageList = images;
 					// New list, so the next book's images stay out of this book's list.
 					images = new ArrayList<>();
 				}
-			} else if (StringUtils2.equal(parser.getName(), "image")) {
+			} else if (StringUtils.equals(parser.getName(), "image")) {
 				switch (parser.getEventType()) {
 					case XmlPullParser.START_TAG:
-						currentImage = new BookImage(0);
+						currentImage = new BookImage();
 						break;
 					case XmlPullParser.END_TAG:
 						images.add(currentImage);
@@ -75,9 +75,9 @@ public final class BookXmlParser2 {
 					default:
 						break;
 				}
-			} else if (StringUtils2.equal(parser.getName(), "imageSize")) {
+			} else if (StringUtils.equals(parser.getName(), "imageSize")) {
 				currentImage.imageSize = parser.nextText();
-			} else if (StringUtils2.equal(parser.getName(), "imagePath")) {
+			} else if (StringUtils.equals(parser.getName(), "imagePath")) {
 				currentImage.imagePath = parser.nextText();
 				// endregion
 			}

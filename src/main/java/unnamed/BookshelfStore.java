@@ -281,13 +281,13 @@ public final class BookshelfStore {
             // Only PURCHASE content is keyed by its owner. Every other price type, and every
             // non-directory path, shares the "#Samples" key.
             if (contentInfo.fifth == PriceType.PURCHASE) {
-                contentInfo.first = bookIndex.info.ownerId;
+                contentInfo.first = bookIndex.info.userId;
             } else {
                 contentInfo.first = "#Samples";
             }
-            contentInfo.second = bookIndex.info.contentId;
-            contentInfo.third = bookIndex.info.titleId;
-            contentInfo.fourth = bookIndex.info.itemId;
+            contentInfo.second = bookIndex.info.bookId;
+            contentInfo.third = bookIndex.info.deviceType;
+            contentInfo.fourth = bookIndex.info.format;
         } else {
             // A plain file path uses its file name as the content id, with FREE pricing and empty
             // title and item ids.

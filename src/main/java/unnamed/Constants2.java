@@ -3,4 +3,5 @@ package unnamed;
 /** Text constants of the XML writers. */
 public final class Constants2 {
     public static final String NEWLINE = "\n";
+    public static final String SEPARATOR = NEWLINE;
 }

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.w3c.dom.Element;
 import org.xmlpull.v1.XmlPullParser;
@@ -59,7 +60,7 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
             DownloadRequest request = (DownloadRequest) params[0];
 
             // 事前処理
-            _state = DownloadState.DOWNLOAD_PRETREATMENT;
+            state = DownloadState.DOWNLOAD_PRETREATMENT;
             publishProgress(new Void[0]);
 
             // 書籍情報取得／追加
@@ -68,7 +69,7 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
             // A nonzero code from downloadAndStore ends the task in the error state and is
             // returned unchanged as the result.
             if (errorCode != 0) {
-                _state = DownloadState.DOWNLOAD_ERROR;
+                state = DownloadState.DOWNLOAD_ERROR;
                 publishProgress(new Void[0]);
 
                 // ステータスを戻す
@@ -82,7 +83,7 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
             }
 
             // 事後処理
-            _state = DownloadState.DOWNLOAD_EXIT;
+            state = DownloadState.DOWNLOAD_EXIT;
             publishProgress(new Void[0]);
 
             // ステータスを戻す
@@ -144,7 +145,7 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
     public final int downloadAndStore(DownloadRequest request) {
 
         // 状態をダウンロード中に変更
-        _state = DownloadState.DOWNLOADING;
+        state = DownloadState.DOWNLOADING;
 
         // プログレス更新
         publishProgress(new Void[0]);
@@ -183,11 +184,11 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
         // ダウンロード
         UrlFetcher client = HttpClientFactory.create();
         // The three parameters are sent as a POST request.
-        client.isPost = true;
+        client.post = true;
 
         InputStream is = null;
         try {
-            is = downloadStream(client, url, queryParams, _downloadSetting);
+            is = downloadStream(client, url, queryParams, status);
             if (is == null) {
                 return -1871249151;
             }
@@ -273,7 +274,7 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
         AppSettings appSettings = AppSettings.getInstance(getContext());
         // The response is parsed twice: here as a DOM for appVersion and code, and below with a
         // pull parser for the book list.
-        Element rootElement = XmlUtils.parseXml(responseString);
+        Element rootElement = XmlUtils.parse(responseString);
 
         // ルートエレメントの取得チェック
         if (rootElement == null) {
@@ -294,9 +295,9 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
             return -1871248638;
         }
 
-        int resultCode = StringUtils.toInt(code);
+        int resultCode = StringUtils.parseHexOrMinusOne(code);
         if (resultCode != 0) {
-            handleResultCode(resultCode);
+            onResultCode(resultCode);
             // A positive server code is added to the base, so code 5 gives -2147401728 + 5 =
             // -2147401723; every negative code maps to the base itself.
             errorCode = -2147401728;
@@ -311,8 +312,8 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
         // _contentInfo is set before parsing, so after a parse error it holds the books read so
         // far.
         contentInfo.books = new ArrayList<>();
-        contentInfo.currentItem = null;
-        contentInfo.currentText = null;
+        contentInfo.currentBook = null;
+        contentInfo.currentImage = null;
         _contentInfo = contentInfo;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -322,7 +323,7 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
             for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
                 // Only start and end tags reach handleEvent; text and other events are skipped.
                 if (eventType == XmlPullParser.START_TAG || eventType == XmlPullParser.END_TAG) {
-                    contentInfo.handleEvent(parser);
+                    contentInfo.parse(parser);
                 }
             }
         } catch (XmlPullParserException ex) {
@@ -346,7 +347,7 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
             db = databaseHelper.getWritableDatabase();
 
             // トランザクション開始
-            TransactionUtils.begin(db);
+            DatabaseUtils.beginTransaction(db);
 
             // The delete runs before any save, so each run replaces the series' unpurchased rows
             // with the new list.
@@ -354,9 +355,9 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
 
             // 雑誌の場合、最新号のみ追加する
             if (StringUtils.equalsIgnoreCaseNonBlank(categoryName, "\u96d1\u8a8c")) {
-                ContentItem item = null;
+                BookInfo item = null;
                 int maxIndexOfSeries = 0;
-                for (ContentItem item_ : _contentInfo.books) {
+                for (BookInfo item_ : _contentInfo.books) {
                     int indexOfSeries = StringUtils.parseDecimalOrMinusOne(item_.indexOfSeries);
                     // With >= the last item among equal highest indexes wins. An unparsable index
                     // gives -1 and is never picked, so if none parse, item stays null and nothing
@@ -370,7 +371,7 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
                 saveContentItem(db, request, item);
             } else {
                 for (int i = 0; i < _contentInfo.books.size(); i++) {
-                    ContentItem item = null;
+                    BookInfo item = null;
                     if (_contentInfo.books.size() > i) {
                         item = _contentInfo.books.get(i);
                     }
@@ -386,14 +387,12 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
             }
 
             // トランザクションに成功
-            TransactionUtils.markSuccessful(db);
-        } catch (DataAccessException ex) {
-            errorCode = ex.code;
+            DatabaseUtils.markSuccessful(db);
         } catch (Throwable ex) {
             errorCode = -1871248383;
         } finally {
             // Reached with db still null when getWritableDatabase throws.
-            TransactionUtils.end(db);
+            DatabaseUtils.endTransaction(db);
         }
 
         // 書籍情報追加失敗時処理
@@ -402,7 +401,7 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
         }
 
         // 状態を変更
-        _state = DownloadState.DOWNLOAD_AFTERTREATMENT;
+        state = DownloadState.DOWNLOAD_AFTERTREATMENT;
 
         // プログレス更新
         publishProgress(new Void[0]);
@@ -413,7 +412,7 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
     // ---------------------------------------------------------------------------
     // saveContentItem : コンテンツ情報をDBに保存する。
     // ---------------------------------------------------------------------------
-    public final void saveContentItem(SQLiteDatabase db, DownloadRequest request, ContentItem item) {
+    public final void saveContentItem(SQLiteDatabase db, DownloadRequest request, BookInfo item) {
         // A null item, as when no magazine issue was picked, writes nothing.
         if (item == null) {
             return;
@@ -422,7 +421,7 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
         BookContentInfo info = null;
 
         String userId = AppSettings.getInstance(getContext()).userId;
-        String siteSeriesId = item.contentId;
+        String siteSeriesId = item.bookId;
         String seriesId = request.seriesKey;
         String indexOfSeries = item.indexOfSeries;
 
@@ -438,7 +437,7 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
         if (info == null) {
 
             // 同じ巻の購入済みで有効なデータがあれば追加しない
-            String now = DateTimeUtils.getCurrentDateTime();
+            String now = BookViewerHelper.formatDateTime(new Date());
             ArrayList<String> args = new ArrayList<>();
             args.add(userId);
             args.add(seriesId);
@@ -451,7 +450,7 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
                     .concat("USER_ID=? AND SERIES_ID=? AND INDEX_OF_SERIES=? AND PURCHASE_FLAG=? AND DELETE_RIGHT_TO_USE_FLAG=? AND (DOWNLOAD_LIMIT_DATE='' OR (DOWNLOAD_LIMIT_DATE<>'' AND DOWNLOAD_LIMIT_DATE>=?)) AND (BROWSE_LIMIT_DATE='' OR (BROWSE_LIMIT_DATE<>'' AND BROWSE_LIMIT_DATE>=?)) ");
             ArrayList purchasedBooks;
             try {
-                purchasedBooks = accessor.findBooks(where, args.toArray(new String[args.size()]), "");
+                purchasedBooks = accessor.queryBooks(where, args.toArray(new String[args.size()]), "");
             } catch (SQLException e) {
                 ErrorLogger.log(e, -1876950511);
                 // A failed lookup is logged and the item is skipped rather than inserted.
@@ -469,32 +468,28 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
             // データを新規作成
             info = new BookContentInfo();
             info.userId = userId;
-            info.contentId = siteSeriesId;
+            info.bookId = siteSeriesId;
 
-            info.externalReferenceFlag = 0;
+            info.importFlag = 0;
 
             // 購入フラグ→false
             info.purchaseFlag = 0;
 
-            info.modifyRightToUseFlag = 0;
+            info.deleteRightToUseFlag = 0;
         }
 
-        info.title = item.title;
+        info.bookTitle = item.bookTitle;
         info.seriesId = seriesId;
         // An unparsable volume number is stored as -1.
         info.indexOfSeries = StringUtils.parseDecimalOrMinusOne(item.indexOfSeries);
-        info.author = item.author;
-        info.publisher = item.publisher;
-        info.releaseDate = item.releaseDate;
-        info.subtitle = item.subtitle;
-        info.updateFlag = 0;
-        info.thumbnailCheckFlag = 0;
+        info.displayAuthorName = item.displayAuthors;
+        info.contentUpdateFlag = 0;
 
         // 属性"324"のサムネイルURLを取得
         String thumb = "";
-        for(ContentItem.Attribute attribute : item.attributes){
-            if(attribute.name.equals("324")){
-                thumb = attribute.value;
+        for(BookInfo.Image image : item.images){
+            if(image.size.equals("324")){
+                thumb = image.path;
                 break;
             }
         }
@@ -524,12 +519,12 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
 
         // 処理結果を通知
         Integer resultCode = (Integer) result;
-        DownloadListener listener = _listener;
+        DownloadListener listener = this.listener;
         if (listener != null) {
             TaskState taskState = new TaskState(resultCode);
             // progress carries the number of inserted books, not a byte count.
             taskState.progress = _insertCount;
-            taskState.phase = _state;
+            taskState.phase = state;
             listener.onFinish(taskState);
         }
     }
@@ -541,17 +536,17 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
     public final void onCancelled() {
 
         // 状態を変更
-        _state = DownloadState.DOWNLOAD_CANCEL;
+        state = DownloadState.DOWNLOAD_CANCEL;
 
         // キャンセルを通知
-        DownloadListener listener = _listener;
+        DownloadListener listener = this.listener;
         if (listener != null) {
-            listener.onStart(new Progress(_state, _totalBytes, _downloadedBytes));
+            listener.onStart(new Progress(state, totalBytes, downloadedBytes));
             // Cancel reports result 0 with the insert count so far, after an onStart call that
             // carries the cancel state.
             TaskState taskState = new TaskState(0);
             taskState.progress = _insertCount;
-            taskState.phase = _state;
+            taskState.phase = state;
             listener.onFinish(taskState);
         }
     }
@@ -563,9 +558,9 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
     public final void onProgressUpdate(Object[] values) {
 
         // 状態の更新を通知
-        DownloadListener listener = _listener;
+        DownloadListener listener = this.listener;
         if (listener != null) {
-            listener.onStart(new Progress(_state, _totalBytes, _downloadedBytes));
+            listener.onStart(new Progress(state, totalBytes, downloadedBytes));
         }
     }
 }

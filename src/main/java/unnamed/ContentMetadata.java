@@ -57,4 +57,9 @@ public final class ContentMetadata implements Serializable {
 	public String periodicalId = "";
 	public ArrayList<ProductOption> authors = new ArrayList<ProductOption>();
 	public ArrayList<BookImage> images = new ArrayList<BookImage>();
+
+	/** A sample copy (its id carries the trial suffix) is FREE, any other PURCHASE. */
+	public PriceType getPriceType() {
+		return bookId != null && bookId.endsWith(BookIndex.TRIAL_SUFFIX) ? PriceType.FREE : PriceType.PURCHASE;
+	}
 }

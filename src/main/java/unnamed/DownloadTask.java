@@ -50,7 +50,7 @@ public final class DownloadTask extends BaseDownloadTask {
         int index = 0;
         Integer result = 0;
         ResourceGuard guard = new ResourceGuard(getContext());
-        guard.open();
+        guard.acquire();
         try {
             Object flagParam;
             boolean flag;
@@ -102,7 +102,7 @@ public final class DownloadTask extends BaseDownloadTask {
             return result;
         } finally {
             // The guard is closed on every path, including early returns and exceptions.
-            guard.close();
+            guard.release();
         }
     }
 
@@ -185,7 +185,7 @@ public final class DownloadTask extends BaseDownloadTask {
         try {
             this.state = DownloadState.DOWNLOADING;
             publishProgress(new Void[0]);
-            SyncDataBuilder bld = SyncDataBuilder.build(getContext(), this.session.info);
+            SyncDataBuilder bld = SyncDataBuilder.build(getContext(), this.session.contentInfo);
             String ret = fetchSyncInfo(bld);
             // Cancellation is checked only between stages and before any database write. Once
             // saveToDatabase starts, it runs to the end.
@@ -222,7 +222,7 @@ public final class DownloadTask extends BaseDownloadTask {
         if (this.session == null) {
             ErrorReporter.reportError(getContext(), cause, "");
         } else {
-            ErrorReporter.reportError(getContext(), cause, (String) this.session.info.second);
+            ErrorReporter.reportError(getContext(), cause, (String) this.session.contentInfo.second);
         }
     }
 
@@ -236,14 +236,14 @@ public final class DownloadTask extends BaseDownloadTask {
             qplist.add(new QueryParam("deviceType", bld.deviceType, true));
             qplist.add(new QueryParam("appPassword", bld.appPassword, true));
             qplist.add(new QueryParam("appId", bld.appId, true));
-            qplist.add(new QueryParam("contentsId", bld.contentsId, true));
-            qplist.add(new QueryParam("sync", bld.sync, true));
-            qplist.add(new QueryParam("errorInfo", bld.errorInfo, false));
+            qplist.add(new QueryParam("contentsId", bld.bookId, true));
+            qplist.add(new QueryParam("sync", bld.syncXml, true));
+            qplist.add(new QueryParam("errorInfo", bld.logText, false));
             UrlFetcher client = HttpClientFactory.create();
             client.post = true;
             String result;
             try {
-                result = fetchString(client, url, qplist, this.requestContext);
+                result = fetchString(client, url, qplist, this.status);
             } finally {
                 client.disconnect();
             }
@@ -267,12 +267,12 @@ public final class DownloadTask extends BaseDownloadTask {
                         String retCid = XmlUtils.getText(root, "contentsId");
                         // The response must echo the requested content id, compared without regard
                         // to case.
-                        if (StringUtils.equalsIgnoreCaseNonBlank((String) this.session.info.second, retCid)) {
+                        if (StringUtils.equalsIgnoreCaseNonBlank((String) this.session.contentInfo.second, retCid)) {
                             Element elem = XmlUtils.getChild(root, "syncInfo");
                             if (elem != null) {
                                 // Only the serialized syncInfo element is returned, not the whole
                                 // response.
-                                strbuf.append(XmlUtils.serialize(elem));
+                                strbuf.append(XmlUtils.toXmlString(elem));
                                 SQLiteOpenHelper hlpr = BookDatabaseHelper.getInstance(getContext());
                                 SQLiteDatabase db = null;
                                 try {
@@ -330,17 +330,17 @@ public final class DownloadTask extends BaseDownloadTask {
 
     public final SyncDataHandler parseResponse(SyncDataBuilder bld, String result) {
         Context context = getContext();
-        ContentsInfo info = this.session.info;
+        ProviderFactory info = this.session.contentInfo;
         SyncDataHandler syncData = new SyncDataHandler();
         syncData.syncDate = "";
-        syncData.parser = null;
+        syncData.syncResult = null;
         syncData.syncInfoList = new ArrayList<>();
         syncData.context = context;
-        syncData.contentsInfo = info;
+        syncData.syncContext = info;
         // The parser comes from the builder, which replaces the null set just above.
-        syncData.parser = bld.parser;
+        syncData.syncResult = bld.xmlBuilder;
         try {
-            syncData.parse(result);
+            syncData.parseSyncXml(result);
             return syncData;
         } catch (XmlPullParserException e) {
             SharedHelpers.throwUnchecked(-1869086463);
@@ -355,20 +355,20 @@ public final class DownloadTask extends BaseDownloadTask {
         ArrayList<SyncInfo> syncInfoList = syncData.syncInfoList;
         Context mContext = syncData.context;
         if (syncInfoList != null) {
-            ArrayList<ReadInfoItem> readlist = new ArrayList<>();
-            ArrayList<BookmarkItem> bmlist = new ArrayList<>();
-            ArrayList<MarkItem> marklist = new ArrayList<>();
+            ArrayList<VolumeRecord> readlist = new ArrayList<>();
+            ArrayList<Bookmark2> bmlist = new ArrayList<>();
+            ArrayList<Mark> marklist = new ArrayList<>();
             // Items are sorted by kind before the database is opened. Kinds other than "1" to "3"
             // are dropped.
             Iterator it = syncInfoList.iterator();
             while (it.hasNext()) {
                 SyncInfo si = (SyncInfo) it.next();
                 // kind "1": read info, "2": bookmark, "3": mark
-                if (StringUtils.equalsIgnoreCaseNonBlank(si.kind, "1")) {
+                if (StringUtils.equalsIgnoreCaseNonBlank(si.type, "1")) {
                     readlist.add(syncData.toReadInfoItem(si));
-                } else if (StringUtils.equalsIgnoreCaseNonBlank(si.kind, "2")) {
+                } else if (StringUtils.equalsIgnoreCaseNonBlank(si.type, "2")) {
                     bmlist.add(syncData.toBookmarkItem(si));
-                } else if (StringUtils.equalsIgnoreCaseNonBlank(si.kind, "3")) {
+                } else if (StringUtils.equalsIgnoreCaseNonBlank(si.type, "3")) {
                     marklist.add(syncData.toMarkItem(si));
                 }
             }

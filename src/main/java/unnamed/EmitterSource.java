@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.ObservableEmitter;
+
 @FunctionalInterface
 public interface EmitterSource<T>
 {
@@ -7,6 +9,6 @@ public interface EmitterSource<T>
     /**
      * Implementations push values to the emitter and may throw DataAccessException.
      */
-    void subscribe(Subscriber<T> emitter)
+    void subscribe(ObservableEmitter<T> emitter)
             throws DataAccessException;
 }

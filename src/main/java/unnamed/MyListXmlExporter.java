@@ -34,7 +34,7 @@ public final class MyListXmlExporter implements Supplier2 {
       SQLiteDatabase database = BookDatabaseHelper.getInstance(context).getReadableDatabase();
       CrashReportContinuation syncRecord = CrashReportContinuation.create(database, appInfo.userId);
       if (syncRecord != null) {
-         exportData.syncDate = ((SettingsSnapshot)syncRecord.target).syncDate;
+         exportData.syncDate = ((SettingsSnapshot)syncRecord.target).myListSyncDate;
       }
 
       // A missing record or blank date becomes the fixed placeholder, so the syncDate element is

@@ -447,9 +447,9 @@ public final class ProductSyncTask extends BaseDownloadTask {
             since = "";
             pageIndex = 1;
         } else {
-            pageIndex = s.page;
-            since = s.syncStartDate;
-            until = s.syncFinishDate;
+            pageIndex = s.booklistDownloadRequestPage;
+            since = s.booksSyncStartDate;
+            until = s.booksSyncFinishDate;
         }
 
         // Products covered by earlier pages, e.g. resuming at page 3 skips 2 * 500 = 1000.
@@ -839,10 +839,10 @@ public final class ProductSyncTask extends BaseDownloadTask {
             }
 
             // Store sync state.
-            record.lastSyncDate = currentDate;
-            record.syncStartDate = since;
-            record.syncFinishDate = until;
-            record.page = pageIndex;
+            record.displayLastSyncDate = currentDate;
+            record.booksSyncStartDate = since;
+            record.booksSyncFinishDate = until;
+            record.booklistDownloadRequestPage = pageIndex;
 
             // Update table.
             if (isNew) {

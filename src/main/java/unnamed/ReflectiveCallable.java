@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.reflect.KType;
+import kotlin.reflect.KVisibility;
+
 import java.util.List;
 import java.util.Map;
 
@@ -14,11 +17,11 @@ public interface ReflectiveCallable<R> extends Annotated
     
     List<Object> getParameters();
     
-    ReflectedType getReturnType();
+    KType getReturnType();
     
     List<Object> getTypeParameters();
     
-    Visibility getVisibility();
+    KVisibility getVisibility();
     
     boolean isAbstract();
     

@@ -4,6 +4,7 @@ import android.graphics.RectF;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
+import com.google.android.material.shape.CornerSize;
 
 import java.util.Arrays;
 
@@ -18,7 +19,7 @@ public final class RoundedCornerSize implements CornerSize
     }
 
     @Override
-    public final float getCornerRadius(@NonNull RectF valueBounds)
+    public final float getCornerSize(@NonNull RectF valueBounds)
     {
         float maxCornerRadius = Math.min(valueBounds.width() / 2.0F, valueBounds.height() / 2.0F);
         float cornerRadius = Math.min(radius, maxCornerRadius);

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class SdkCompat extends CompatBase {
+import kotlin.internal.PlatformImplementations;
+
+public final class SdkCompat extends PlatformImplementations {
 
     public static final class SdkVersion {
         public static final Integer SDK_INT;

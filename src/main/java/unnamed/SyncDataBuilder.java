@@ -18,9 +18,9 @@ import jp.co.seldevex.eps.ebook_app.android.R;
  */
 public final class SyncDataBuilder {
     public String appId;
-    public String appVersion;
+    public String appPassword;
     public String bookId;
-    public String clientId;
+    public String userId;
     public String deviceId;
     public String deviceType;
     public String logText;
@@ -198,21 +198,21 @@ public final class SyncDataBuilder {
      */
     private static SyncDataBuilder buildRequest(Context context, ProviderFactory providerFactory, SyncXmlBuilder xmlParser) {
         SyncDataBuilder syncDataBuilder = new SyncDataBuilder();
-        syncDataBuilder.appVersion = null;
+        syncDataBuilder.appPassword = null;
         syncDataBuilder.deviceId = null;
         syncDataBuilder.deviceType = null;
-        syncDataBuilder.clientId = null;
+        syncDataBuilder.userId = null;
         syncDataBuilder.appId = null;
         syncDataBuilder.bookId = null;
         syncDataBuilder.syncXml = null;
         syncDataBuilder.logText = null;
         syncDataBuilder.xmlBuilder = xmlParser;
         AppSettings settings = AppSettings.getInstance(context);
-        syncDataBuilder.appVersion = settings.appVersion;
+        syncDataBuilder.appPassword = settings.appPassword;
         syncDataBuilder.deviceId = settings.getDeviceId();
         // deviceType and appId come from string resources, not from settings.
         syncDataBuilder.deviceType = context.getResources().getString(R.string.h_device_type);
-        syncDataBuilder.clientId = settings.clientId;
+        syncDataBuilder.userId = settings.userId;
         syncDataBuilder.appId = context.getResources().getString(R.string.h_app_id);
         syncDataBuilder.bookId = (String) providerFactory.second;
         SyncXmlBuilder xmlParser2 = syncDataBuilder.xmlBuilder;

@@ -31,7 +31,7 @@ public final class SyncDataHandler {
 	/**
 	 * Sync results
 	 */
-	public AnalyticsXmlParser syncResult;
+	public SyncXmlBuilder syncResult;
 
 	/**
 	 * Parsed sync info list
@@ -215,10 +215,10 @@ public final class SyncDataHandler {
 			for (SyncInfo syncInfo : syncInfoList2) {
 				String strType = syncInfo.type;
 				if (StringUtils.equalsIgnoreCaseNonBlank(strType, "1")) {
-					BookmarkMessageBuilder readInfoItem = toReadInfoItem(syncInfo);
-					LabeledCount readInfoDefault = readInfoItem.row;
+					VolumeRecord readInfoItem = toReadInfoItem(syncInfo);
+					LabeledCount readInfoDefault = readInfoItem.label;
 					if ( syncInfo.deleteFlag == 1 ) {
-						BookmarkMessageBuilder.delete(dbRef, syncContext2, readInfoItem);
+						VolumeRecord.delete(dbRef, syncContext2, readInfoItem);
 					} else {
 						LabeledCount labeledcount = new LabeledCount();
 						labeledcount.inputDate = readInfoDefault.inputDate;
@@ -227,9 +227,9 @@ public final class SyncDataHandler {
 						labeledcount.label = readInfoDefault.label;
 						// The percent is stored as decimal text, so 42 becomes "42". It comes from
 						// the converted item's getPercent, not from readInfoDefault.
-						labeledcount.timestamp = String.valueOf(readInfoItem.getPercent());
+						labeledcount.percentPos = String.valueOf(readInfoItem.getPercent());
 						labeledcount.deleteFlag = readInfoDefault.deleteFlag;
-						labeledcount.contentsType = readInfoDefault.contentsType;
+						labeledcount.contentType = readInfoDefault.contentType;
 						labeledcount.deviceType = readInfoDefault.deviceType;
 						labeledcount.updateDate = readInfoDefault.updateDate;
 						labeledcount.syncDate = readInfoDefault.syncDate;
@@ -287,10 +287,10 @@ public final class SyncDataHandler {
 						record.userId = (String) syncContext2.first;
 						record.bookId = (String) syncContext2.second;
 						record.text = bookmarkItemDefault.text;
-						record.timestamp = String.valueOf(bookmarkItem.getPercent());
+						record.percentPos = String.valueOf(bookmarkItem.getPercent());
 						record.position = bookmarkItemDefault.position;
 						record.deleteFlag = bookmarkItemDefault.deleteFlag;
-						record.contentsType = bookmarkItemDefault.contentsType;
+						record.contentType = bookmarkItemDefault.contentType;
 						record.deviceType = bookmarkItemDefault.deviceType;
 						record.updateDate = bookmarkItemDefault.updateDate;
 						record.syncDate = bookmarkItemDefault.syncDate;
@@ -349,7 +349,7 @@ public final class SyncDataHandler {
 						record2.inputDate = markItemDefault.inputDate;
 						record2.userId = (String) syncContext2.first;
 						record2.bookId = (String) syncContext2.second;
-						record2.timestamp = String.valueOf(markItem.getNumericId());
+						record2.percentPos = String.valueOf(markItem.getNumericId());
 						record2.pageCount = markItemDefault.pageCount;
 						record2.name = markItemDefault.name;
 						record2.author = markItemDefault.author;
@@ -370,7 +370,7 @@ public final class SyncDataHandler {
 						record2.description = s;
 						record2.rating = markItemDefault.rating;
 						record2.deleteFlag = markItemDefault.deleteFlag;
-						record2.contentsType = markItemDefault.contentsType;
+						record2.contentType = markItemDefault.contentType;
 						record2.deviceType = markItemDefault.deviceType;
 						record2.updateDate = markItemDefault.updateDate;
 						record2.syncDate = markItemDefault.syncDate;
@@ -431,12 +431,12 @@ public final class SyncDataHandler {
 	/**
 	 * Apply read info
 	 */
-	public final void applyReadInfoList(SQLiteDatabase dbRef, ArrayList<BookmarkMessageBuilder> readInfoList) {
+	public final void applyReadInfoList(SQLiteDatabase dbRef, ArrayList<VolumeRecord> readInfoList) {
 		ProviderFactory syncContext2 = syncContext;
-        for (BookmarkMessageBuilder info : readInfoList ){
+        for (VolumeRecord info : readInfoList ){
         	// The stored row is looked up by database and sync context alone. Every item in the
         	// list is therefore compared with the same read-state row for this user and book.
-        	LabeledCount readInfoDefault = BookmarkMessageBuilder.load(dbRef, syncContext2).row;
+        	LabeledCount readInfoDefault = VolumeRecord.find(dbRef, syncContext2).label;
             boolean check3 = StringUtils.isBlank(readInfoDefault.inputDate);
 
             // A blank stored inputDate counts as no stored row. In that case the incoming item is
@@ -444,7 +444,7 @@ public final class SyncDataHandler {
             if ( check3 )
             {
             	// not stored yet: insert unless deleted
-            	LabeledCount readInfoItem = info.row;
+            	LabeledCount readInfoItem = info.label;
         		if ( readInfoItem.deleteFlag == 0 )
                 {
                     LabeledCount labeledcount1 = new LabeledCount();
@@ -452,9 +452,9 @@ public final class SyncDataHandler {
                     labeledcount1.userId = (String) syncContext2.first;
                     labeledcount1.bookId = (String) syncContext2.second;
                     labeledcount1.label = readInfoItem.label;
-                    labeledcount1.timestamp = String.valueOf(info.getPercent());
+                    labeledcount1.percentPos = String.valueOf(info.getPercent());
                     labeledcount1.deleteFlag = readInfoItem.deleteFlag;
-                    labeledcount1.contentsType = readInfoItem.contentsType;
+                    labeledcount1.contentType = readInfoItem.contentType;
                     labeledcount1.deviceType = readInfoItem.deviceType;
                     labeledcount1.updateDate = readInfoItem.updateDate;
                     labeledcount1.syncDate = readInfoItem.syncDate;
@@ -464,7 +464,7 @@ public final class SyncDataHandler {
                 }
             } else 
             {
-            	LabeledCount readInfoItem1 = info.row;
+            	LabeledCount readInfoItem1 = info.label;
         		// A count of 2 from the incoming item does not overwrite the stored count. The
         		// stored value is carried into the update.
         		if ( readInfoItem1.count == 2 )
@@ -473,7 +473,7 @@ public final class SyncDataHandler {
                 }
         		if ( readInfoItem1.deleteFlag == 1 )
                 {
-        			BookmarkMessageBuilder.delete(dbRef, syncContext2, info);
+        			VolumeRecord.delete(dbRef, syncContext2, info);
                 } else 
                 {
                 	LabeledCount labeledcount2 = new LabeledCount();
@@ -481,9 +481,9 @@ public final class SyncDataHandler {
                     labeledcount2.userId = (String) syncContext2.first;
                     labeledcount2.bookId = (String) syncContext2.second;
                     labeledcount2.label = readInfoItem1.label;
-                    labeledcount2.timestamp = String.valueOf(info.getPercent());
+                    labeledcount2.percentPos = String.valueOf(info.getPercent());
                     labeledcount2.deleteFlag = readInfoItem1.deleteFlag;
-                    labeledcount2.contentsType = readInfoItem1.contentsType;
+                    labeledcount2.contentType = readInfoItem1.contentType;
                     labeledcount2.deviceType = readInfoItem1.deviceType;
                     labeledcount2.updateDate = readInfoItem1.updateDate;
                     labeledcount2.syncDate = readInfoItem1.syncDate;
@@ -545,11 +545,11 @@ public final class SyncDataHandler {
 				textitem1.userId = (String) syncContext2.first;
 				textitem1.bookId = (String) syncContext2.second;
 				textitem1.text = bookmarkItemDefault.text;
-				textitem1.timestamp = String.valueOf(info.getPercent());
+				textitem1.percentPos = String.valueOf(info.getPercent());
 				textitem1.position = bookmarkItemDefault.position;
 				// This path is reached only with deleteFlag 0, so 0 is written directly.
 				textitem1.deleteFlag = 0;
-				textitem1.contentsType = bookmarkItemDefault.contentsType;
+				textitem1.contentType = bookmarkItemDefault.contentType;
 				textitem1.deviceType = bookmarkItemDefault.deviceType;
 				textitem1.updateDate = bookmarkItemDefault.updateDate;
 				textitem1.syncDate = bookmarkItemDefault.syncDate;
@@ -572,7 +572,7 @@ public final class SyncDataHandler {
 			String inputDate = markItemDefault.inputDate;
 			String userId = (String) syncContext2.first;
 			String bookId = (String) syncContext2.second;
-			MarkTable marktable = new MarkTable(dbRef, 0);
+			SqlTable marktable = new SqlTable(dbRef, 0);
 			String s = " WHERE INPUT_DATE=? AND USER_ID=? AND BOOK_ID=? ";
 
 			ArrayList<String> list2 = new ArrayList<String>();
@@ -582,7 +582,7 @@ public final class SyncDataHandler {
 
 			ArrayList<EntryRecord> entryRecords;
 			try {
-				entryRecords = marktable.queryMarks(s, (String[]) list2.toArray(new String[list2.size()]), "");
+				entryRecords = marktable.queryRows(s, (String[]) list2.toArray(new String[list2.size()]), "");
 			} catch (SQLException sqlexception) {
 				ErrorLogger.log(sqlexception, -1876557311);
 				return;
@@ -607,7 +607,7 @@ public final class SyncDataHandler {
 				record.inputDate = markItemDefault.inputDate;
 				record.userId = (String) syncContext2.first;
 				record.bookId = (String) syncContext2.second;
-				record.timestamp = String.valueOf(info.getNumericId());
+				record.percentPos = String.valueOf(info.getNumericId());
 				record.pageCount = markItemDefault.pageCount;
 				record.name = markItemDefault.name;
 				record.author = markItemDefault.author;
@@ -628,11 +628,11 @@ public final class SyncDataHandler {
 				record.description = str;
 				record.rating = markItemDefault.rating;
 				record.deleteFlag = markItemDefault.deleteFlag;
-				record.contentsType = markItemDefault.contentsType;
+				record.contentType = markItemDefault.contentType;
 				record.deviceType = markItemDefault.deviceType;
 				record.updateDate = markItemDefault.updateDate;
 				record.syncDate = markItemDefault.syncDate;
-				new MarkTable(dbRef, 0).updateMark(record);
+				new SqlTable(dbRef, 0).updateMarker(record);
 				new EntryRecord();
 			} else if ( markItemDefault.deleteFlag == 0 )
 			{
@@ -640,7 +640,7 @@ public final class SyncDataHandler {
 				record1.inputDate = markItemDefault.inputDate;
 				record1.userId = (String) syncContext2.first;
 				record1.bookId = (String) syncContext2.second;
-				record1.timestamp = String.valueOf(info.getNumericId());
+				record1.percentPos = String.valueOf(info.getNumericId());
 				record1.pageCount = markItemDefault.pageCount;
 				record1.name = markItemDefault.name;
 				record1.author = markItemDefault.author;
@@ -662,11 +662,11 @@ public final class SyncDataHandler {
 				record1.rating = markItemDefault.rating;
 				// This path is reached only with deleteFlag 0, so 0 is written directly.
 				record1.deleteFlag = 0;
-				record1.contentsType = markItemDefault.contentsType;
+				record1.contentType = markItemDefault.contentType;
 				record1.deviceType = markItemDefault.deviceType;
 				record1.updateDate = markItemDefault.updateDate;
 				record1.syncDate = markItemDefault.syncDate;
-				new MarkTable(dbRef, 0).insertMark(record1);
+				new SqlTable(dbRef, 0).insertMarker(record1);
 				new EntryRecord();
 			}
 		}
@@ -770,7 +770,7 @@ public final class SyncDataHandler {
 		// DISPLAY_LAST_SYNC_DATE. Otherwise a new row is inserted with it as the sync date.
 		ProviderFactory context = syncContext;
 		CrashReportContinuation userState = CrashReportContinuation.create(dbRef, (String) context.first);
-		String currentDateString = KindedJsonParser.currentDateString();
+		String currentDateString = Preconditions2.currentDateString();
 
 		if ( userState != null ) {
 			String record = currentDateString;
@@ -806,11 +806,11 @@ public final class SyncDataHandler {
 			}
 		} else {
 			SettingsSnapshot record2 = new SettingsSnapshot();
-			record2.syncDate = currentDateString;
+			record2.displayLastSyncDate = currentDateString;
 			String userId2 = (String) context.first;
 			SettingsSnapshot insertRecord = new SettingsSnapshot();
 			insertRecord.userId = userId2;
-			insertRecord.syncDate = record2.syncDate;
+			insertRecord.displayLastSyncDate = record2.displayLastSyncDate;
 			insertRecord.displayLastSyncDate = record2.displayLastSyncDate;
 			ReadingStateTable readingstatetable = new ReadingStateTable(dbRef, 3);
 			readingstatetable.insertUserState(insertRecord);
@@ -821,10 +821,10 @@ public final class SyncDataHandler {
 	/**
 	 * Convert dto (sync info -> read info)
 	 */
-	public final BookmarkMessageBuilder toReadInfoItem(SyncInfo syncInfo) {
-		BookmarkMessageBuilder info = new BookmarkMessageBuilder();
+	public final VolumeRecord toReadInfoItem(SyncInfo syncInfo) {
+		VolumeRecord info = new VolumeRecord();
 		String inputDate = syncInfo.inputDate ;
-		LabeledCount row = info.row ;
+		LabeledCount row = info.label ;
 		row.inputDate = inputDate ;
 		row.label = syncInfo.offset ;
 		// The parser returns -1 both for bad text and for a literal "-1", and either becomes 0. So
@@ -837,7 +837,7 @@ public final class SyncDataHandler {
 		// 0.
 		row.count = StringUtils.parseDecimalOrMinusOne(syncInfo.finishedStatus) ;
 		row.deleteFlag = syncInfo.deleteFlag ;
-		row.contentsType = syncInfo.contentsType ;
+		row.contentType = syncInfo.contentsType ;
 		row.deviceType = syncInfo.deviceType ;
 		row.updateDate = syncInfo.updateDate ;
 		// Uses the handler's syncDate from the last parse for every item, not a per-item value.
@@ -862,7 +862,7 @@ public final class SyncDataHandler {
 		}
 		bookmark.setPercent(percentPos) ;
 		data.deleteFlag = syncInfo.deleteFlag ;
-		data.contentsType = syncInfo.contentsType ;
+		data.contentType = syncInfo.contentsType ;
 		data.deviceType = syncInfo.deviceType ;
 		data.updateDate = syncInfo.updateDate ;
 		data.syncDate = syncDate ;
@@ -905,7 +905,7 @@ public final class SyncDataHandler {
 		data.publisher = syncInfo.marker ;
 		data.rating = syncInfo.shareFlag ;
 		data.deleteFlag = syncInfo.deleteFlag ;
-		data.contentsType = syncInfo.contentsType ;
+		data.contentType = syncInfo.contentsType ;
 		data.deviceType = syncInfo.deviceType ;
 		data.updateDate = syncInfo.updateDate ;
 		data.syncDate = syncDate ;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SyncListParam {
 
   public int count;
@@ -12,14 +14,14 @@ public final class SyncListParam {
     SyncListParam otherSyncList;
     return !(this == other) ? (!(other instanceof SyncListParam) ? false : (this.count != (otherSyncList = (SyncListParam) other).count ?
         false : (this.page != otherSyncList.page ?
-            false : (!Checks.areEqual(this.syncStartDate, otherSyncList.syncStartDate) ?
-                false : (Checks.areEqual(this.syncFinishDate, otherSyncList.syncFinishDate)))))) : true;
+            false : (!Intrinsics.areEqual(this.syncStartDate, otherSyncList.syncStartDate) ?
+                false : (Intrinsics.areEqual(this.syncFinishDate, otherSyncList.syncFinishDate)))))) : true;
   }
 
   @Override
   public final int hashCode() {
     int res = Integer.hashCode(this.count);
-    int res2 = KindedJsonParser.combineHash((res * 31 + Integer.hashCode(this.page)) * 31, 31, this.syncStartDate);
+    int res2 = ((res * 31 + Integer.hashCode(this.page)) * 31 + this.syncStartDate.hashCode()) * 31;
     return res2 + this.syncFinishDate.hashCode();
   }
 

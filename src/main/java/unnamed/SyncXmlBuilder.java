@@ -1,16 +1,9 @@
 package unnamed;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.util.Log;
-
-import androidx.annotation.Nullable;
-
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.SequenceInputStream;
 import java.util.ArrayList;
-import java.util.Locale;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -21,10 +14,10 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * Each method reads listener and holder as a different type, so one instance only works with the
  * methods that match how its fields were set; a mismatch fails with ClassCastException.
  */
-public final class SyncXmlBuilder implements Supplier2 {
+public final class SyncXmlBuilder {
     /**
-     * Visitor for parseDocument, the current OrderInfoData for parseOrderInfo, the fallback
-     * receiver for handleAnalyticsMessage, and the config source for get.
+     * Visitor for parseDocument, the current OrderInfoData for parseOrderInfo; for the sync
+     * request the entries (holder) and the last sync date (listener).
      */
     public Object listener;
     public Object holder;
@@ -57,19 +50,6 @@ public final class SyncXmlBuilder implements Supplier2 {
         // The separator follows every element, including the last one written.
         xmlWriter.write(Constants2.SEPARATOR);
     }
-
-    /**
-     * Builds a new ServiceFactory on every call from the holder's target and the listener's
-     * config, so no instance is shared between callers.
-     */
-    @Override
-    public Object get() {
-        ViewOverlayProvider viewOverlayProvider = (ViewOverlayProvider) holder;
-        Context context = (Context)viewOverlayProvider.target;
-        Config config = (Config) ((InstanceProvider) listener).get();
-        return new ServiceFactory(context, config);
-    }
-
 
     /**
      * Parses the whole string with the parser built in the constructor, feeding each token to the
@@ -436,47 +416,13 @@ public final class SyncXmlBuilder implements Supplier2 {
     }
 
     /**
-     * Forwards an analytics event to one of two receivers, chosen by the origin entry in its
-     * params.
-     */
-    public void handleAnalyticsMessage(int i, @Nullable Bundle bundle) {
-        FirebaseCrashListener analyticsEventBridge;
-        Locale locale = Locale.US;
-        String message = "Analytics listener received message. ID: " + i + ", Extras: " + bundle;
-        // 2 is Log.VERBOSE; the message string is built even when it will not be logged.
-        if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-            Log.v("FirebaseCrashlytics", message, null);
-        }
-        String eventName = bundle.getString("name");
-        // Messages without a "name" entry are ignored.
-        if (eventName != null) {
-            Bundle params = bundle.getBundle("params");
-            if (params == null) {
-                // Receivers always get a Bundle, never null, even when no params were sent.
-                params = new Bundle();
-            }
-            // Calling equals on the literal also handles a missing "_o" entry, which goes to the
-            // listener branch.
-            if ("clx".equals(params.getString("_o"))) {
-                analyticsEventBridge = (AnalyticsEventBridge) holder;
-            } else {
-                analyticsEventBridge = (FallbackEventReceiver) listener;
-            }
-            // An event is dropped silently when the chosen receiver is null.
-            if (analyticsEventBridge != null) {
-                analyticsEventBridge.onEvent(eventName, params);
-            }
-        }
-    }
-
-    /**
      * Called once per parser event. It collects one OrderInfoData per orderInfo element into the
      * list held in holder, keeping the record in progress in listener.
      */
     public void parseOrderInfo(XmlPullParser xmlPullParser) {
         try {
             String name = xmlPullParser.getName();
-            if (StringUtils2.isEqual(name, "orderInfo")) {
+            if (StringUtils.isEqual(name, "orderInfo")) {
                 int eventType = xmlPullParser.getEventType();
                 // A new start tag replaces the record in progress; one that was never closed is
                 // lost.
@@ -492,7 +438,7 @@ public final class SyncXmlBuilder implements Supplier2 {
                         arrayList.add(orderInfoData);
                         return;
                     } else {
-                        Checks.throwUninitialized("orderInfoData");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("orderInfoData");
 
                         // Only reached if throwUninitialized returns; it keeps this branch from
                         // falling through.
@@ -500,7 +446,7 @@ public final class SyncXmlBuilder implements Supplier2 {
                     }
                 }
                 return;
-            } else if (StringUtils2.isEqual(name, "userOrderId")) {
+            } else if (StringUtils.isEqual(name, "userOrderId")) {
                 // Fields are only valid inside an orderInfo element; one seen before any orderInfo
                 // start throws.
                 OrderInfoData currentOrder = (OrderInfoData) listener;
@@ -509,17 +455,17 @@ public final class SyncXmlBuilder implements Supplier2 {
                     currentOrder.userOrderId = xmlPullParser.nextText();
                     return;
                 } else {
-                    Checks.throwUninitialized("orderInfoData");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("orderInfoData");
 
                     throw null;
                 }
-            } else if (StringUtils2.isEqual(name, "amount")) {
+            } else if (StringUtils.isEqual(name, "amount")) {
                 OrderInfoData currentOrder = (OrderInfoData) listener;
                 if (currentOrder != null) {
                     currentOrder.amount = xmlPullParser.nextText();
                     return;
                 } else {
-                    Checks.throwUninitialized("orderInfoData");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("orderInfoData");
 
                     throw null;
                 }

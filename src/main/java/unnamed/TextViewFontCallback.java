@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.resources.TextAppearance;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
@@ -11,12 +13,12 @@ import androidx.annotation.NonNull;
  * already updated. Failures are forwarded unchanged.
  */
 public final class TextViewFontCallback extends FontRequestCallback {
-    public final FontApplier fontApplier;
+    public final TextAppearance fontApplier;
     public final FontRequestCallback delegate;
     public final Context context;
     public final TextPaint textPaint;
 
-    public TextViewFontCallback(final FontApplier fontApplier, final Context context, final TextPaint textPaint, final FontRequestCallback delegate) {
+    public TextViewFontCallback(final TextAppearance fontApplier, final Context context, final TextPaint textPaint, final FontRequestCallback delegate) {
         this.fontApplier = fontApplier;
         this.context = context;
         this.textPaint = textPaint;
@@ -33,7 +35,7 @@ public final class TextViewFontCallback extends FontRequestCallback {
         final Context context = this.context;
         final TextPaint textPaint = this.textPaint;
         // Must stay before the delegate call so the paint is set first.
-        fontApplier.applyTypeface(context, textPaint, typeface);
+        fontApplier.updateTextPaintMeasureState(context, textPaint, typeface);
         delegate.onFontRetrieved(typeface, cached);
     }
 }

@@ -72,6 +72,13 @@ public final class VolumeRecord {
         return volume;
     }
 
+    /**
+     * Removes the book's row; the volume only carries the key through account.
+     */
+    public static void delete(SQLiteDatabase db, ProviderFactory account, VolumeRecord volume) {
+        new BookReadDao(db, 0).deleteByUserAndBook((String) account.first, (String) account.second);
+    }
+
     public static VolumeRecord update(SQLiteDatabase db, ProviderFactory account, VolumeRecord volume) {
         LabeledCount row = volume.label;
         row.userId = (String) account.first;

@@ -8,6 +8,11 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -121,5 +126,18 @@ public final class XmlUtils {
 
     public static Element getChild(Element parent, String name) {
         return getChildElement(parent, name);
+    }
+
+    /** The element and its children as XML text, without an XML declaration; null if it can't be written. */
+    public static String toXmlString(Element element) {
+        try {
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            java.io.StringWriter writer = new java.io.StringWriter();
+            transformer.transform(new DOMSource(element), new StreamResult(writer));
+            return writer.toString();
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

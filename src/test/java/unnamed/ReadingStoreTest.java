@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -83,5 +84,22 @@ public class ReadingStoreTest {
 		VolumeRecord read = VolumeRecord.find(db, book);
 		assertEquals("57", read.getData());
 		assertEquals(80, read.getPercent());
+	}
+
+	/** Sync: a marker not yet synced goes into the reading-info request with its color, text and comment. */
+	@Test
+	public void unsyncedMarkGoesIntoSyncRequest() {
+		Mark mark = new Mark();
+		mark.data.publisher = "marked text";
+		mark.data.isbn = "a <comment>";
+		mark.data.contentType = "1";
+		Mark.create(db, book, mark);
+
+		String xml = SyncDataBuilder.build(RuntimeEnvironment.getApplication(), book).syncXml;
+		assertTrue(xml, xml.contains("<syncInfoList type=\"3\" >"));
+		assertTrue(xml, xml.contains("<color>6daad8</color>"));
+		assertTrue(xml, xml.contains("<marker>marked text</marker>"));
+		assertTrue(xml, xml.contains("<comment>a &lt;comment&gt;</comment>"));
+		assertTrue(xml, xml.contains("<syncDate>0000/00/00 00:00:00</syncDate>"));
 	}
 }

@@ -73,7 +73,7 @@ public final class SheetMediaView extends RelativeLayout {
 						// Tapping the button of the audio that is playing stops it instead of
 						// restarting it. The check compares against getAudioPath, while playback
 						// below uses getAudioPlayPath.
-						if(TextUtils.equals(path, ((MainActivity.MediaPathResolver) resolver).getAudioPath(sinfo.getpAudio()))) {
+						if(TextUtils.equals(path, resolver.audioPath(sinfo.getpAudio()))) {
 							// 停止する
 							if(audioPlayer != null) {
 								audioPlayer.stop();
@@ -89,7 +89,7 @@ public final class SheetMediaView extends RelativeLayout {
 				// Each start resets the rate to 1.0 and plays from position 0 with the sheet's
 				// loop flag.
 				audioPlayer.setPlaybackRate(1.0f);
-				final String path = ((MainActivity.MediaPathResolver) resolver).getAudioPlayPath(sinfo.getpAudio());
+				final String path = resolver.audioPathFromTable(sinfo.getpAudio());
 				audioPlayer.play(path, 0, sinfo.isbLoop(), sinfo.getTextNo());
 			}
 		}
@@ -212,7 +212,7 @@ public final class SheetMediaView extends RelativeLayout {
 				for(SheetImageItem dimageObj : dimages) {
 					final SheetImageItem dimage = dimageObj;
 
-					final int pageCount = dimage.pageCount;
+					final int pageCount = dimage.count;
 					if(pageCount > 1) {
 						final SheetImgInfo imgInfo = dimage.imgInfo;
 						final int viewPos = imgInfo != null ? imgInfo.getViewPosition() : 0;
@@ -305,7 +305,7 @@ public final class SheetMediaView extends RelativeLayout {
 
 				if(!playing && resolver != null) {
 					audioPlayer.setPlaybackRate(1.0f);
-					final String path = ((MainActivity.MediaPathResolver) resolver).getAudioPlayPath(autoplay.getpAudio());
+					final String path = resolver.audioPathFromTable(autoplay.getpAudio());
 					audioPlayer.play(path, 0, autoplay.isbLoop(), autoplay.getTextNo());
 				}
 			}
@@ -393,7 +393,7 @@ public final class SheetMediaView extends RelativeLayout {
 				if(vp != null) {
 					vp.setRect(target, computeVideoRect(this, autoplay));
 					if(!resume) {
-						final String path = ((MainActivity.MediaPathResolver) resolver).getVideoPlayPath(autoplay.getpVideoFile());
+						final String path = resolver.videoPathFromTable(autoplay.getpVideoFile());
 						vp.play(path, 0, autoplay.isbLoop(), autoplay.getTextNo());
 					}
 				}
@@ -428,7 +428,7 @@ public final class SheetMediaView extends RelativeLayout {
     			if(audioPlayer.isPlaying()) {
     				final String path = this.audioPlayer.getPath();
 	    			if(path != null && sinfo != null) {
-	    				isSamePath = TextUtils.equals(path, ((MainActivity.MediaPathResolver) resolver).getAudioPath(sinfo.getpAudio()));
+	    				isSamePath = TextUtils.equals(path, resolver.audioPath(sinfo.getpAudio()));
 	    			} else {
 	    				isSamePath = false;
 	    			}
@@ -478,30 +478,30 @@ public final class SheetMediaView extends RelativeLayout {
 		@Override
 		public void onClick(View view) {
 			SheetImageItem image = sheetImage;
-			int i = image.pageCount;
+			int i = image.count;
 			// With direction 1 this button moves forward and the other moves back; otherwise the
 			// reverse. pageIndex stays within 0 to pageCount - 1.
 			if(view.getId() == button.getId()){
-				int j = image.pageIndex;
+				int j = image.index;
 				if(direction == 1)
 				{
-					if (j < i - 1) { image.pageIndex=j + 1; }
+					if (j < i - 1) { image.index=j + 1; }
 				}
 				else
 				{
-					if (j > 0) { image.pageIndex=j - 1; }
+					if (j > 0) { image.index=j - 1; }
 				}
 				updateTransitionButtons(image, button, otherButton, direction);
 				if(sheetView != null) { sheetView.prepareTurnPage(); }
 			}else if(view.getId() == otherButton.getId()){
-				int j = image.pageIndex;
+				int j = image.index;
 				if(direction == 1)
 				{
-					if (j > 0) { image.pageIndex=j - 1; }
+					if (j > 0) { image.index=j - 1; }
 				}
 				else
 				{
-					if (j < i - 1) { image.pageIndex=j + 1; }
+					if (j < i - 1) { image.index=j + 1; }
 				}
 				updateTransitionButtons(image, button, otherButton, direction);
 				if(sheetView != null) { sheetView.prepareTurnPage(); }
@@ -521,8 +521,8 @@ public final class SheetMediaView extends RelativeLayout {
 			rightBtn = left;
 			leftBtn = right;
 		}
-		j = image.pageCount;
-		if(image.pageIndex < j - 1) {
+		j = image.count;
+		if(image.index < j - 1) {
 			// 次へ
 			leftBtn.setEnabled(true);
 			// setImageAlpha is missing on older platforms; the error is swallowed so the enabled
@@ -537,7 +537,7 @@ public final class SheetMediaView extends RelativeLayout {
 				leftBtn.setImageAlpha(128);
 			} catch (NoSuchMethodError e) {}
 		}
-		if(image.pageIndex > 0) {
+		if(image.index > 0) {
 			// 前へ
 			rightBtn.setEnabled(true);
 			try {
@@ -652,7 +652,7 @@ public final class SheetMediaView extends RelativeLayout {
 			// built.
 			if(player != null && videoInfo.isbControls()) {
 				player.setRect(view, bounds);
-				final String path = ((MainActivity.MediaPathResolver) resolver).getVideoPlayPath(videoInfo.getpVideoFile());
+				final String path = resolver.videoPathFromTable(videoInfo.getpVideoFile());
 				player.play(path, 0, videoInfo.isbLoop(), videoInfo.getTextNo());
 				return true;
 			}

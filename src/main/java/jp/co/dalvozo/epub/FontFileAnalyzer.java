@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
-import unnamed.AssetSource;
+import unnamed.ContentSource;
 import unnamed.BridgeFileUtils;
 import unnamed.FontNameTables;
 
@@ -427,7 +427,7 @@ public final class FontFileAnalyzer
 	 * 0x20 hmtx together with hhea and maxp. The name and post tables are always parsed. Any read
 	 * past the end of the data throws IndexOutOfBoundsException from copyBytes.
 	 */
-	public final FontFile analyze(AssetSource assetSource, String assetPath, int tableKind) throws Exception
+	public final FontFile analyze(ContentSource assetSource, String assetPath, int tableKind) throws Exception
 	{
 		// Only zero is rejected. A value with none of the known bits set still parses the
 		// directory, name and post.

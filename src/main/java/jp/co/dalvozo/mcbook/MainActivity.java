@@ -107,7 +107,7 @@ import jp.co.dalvozo.mecl.ViewerInfo;
 import unnamed.AnalyticsLogger;
 import unnamed.AnchorEventListener;
 import unnamed.AnchorIndex;
-import unnamed.AssetSource;
+import unnamed.ContentSource;
 import unnamed.BookContext;
 import unnamed.BookmarkMessageBuilder;
 import unnamed.BookmarkStore;
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements
     public String cachePath = null;
     public String contentId = null;
     public ViewerSettingsApplier viewerState = null;
-    public AssetSource licenseState = null;
+    public ContentSource licenseState = null;
     /**
      * Stays -1 until message 5 sets it to 0. While it is negative, getContentDirPath,
      * getContentSize2 and the reload methods do nothing or return 0.
@@ -266,7 +266,11 @@ public class MainActivity extends BaseActivity implements
     public String contentPath = null;
     public ContentGroup currentGroup = null;
 
-    public final SheetEventListener sheetEventListener = new SheetEventListener() {};
+    public final class SheetEventsAdapter implements SheetEventListener {
+        public final MainActivity activity = MainActivity.this;
+    }
+
+    public final SheetEventListener sheetEventListener = new SheetEventsAdapter();
 
     public final AnchorEventListener anchorListener = new AnchorEventListener() {
         // Handles a tap on an in-text anchor. Returns true when the tap was consumed. Only type 9
@@ -503,9 +507,15 @@ public class MainActivity extends BaseActivity implements
         }
     };
 
-    public final PanelController panelController = new PanelController() {};
+    public final class PanelBridge implements PanelController {
+        public final MainActivity activity = MainActivity.this;
+    }
 
-    public final MediaPlayback.MediaEventListener mediaEventListener = new MediaPlayback.MediaEventListener() {
+    public final PanelController panelController = new PanelBridge();
+
+    public final class MediaErrorHandler implements MediaPlayback.MediaEventListener {
+        public final MainActivity activity = MainActivity.this;
+
         @Override
         public void onStarted(MediaPlayback playback) {
             // Only type 1 playback, audio, drives the audio menu.
@@ -661,7 +671,9 @@ public class MainActivity extends BaseActivity implements
             // Every other error stops playback, including types that get no dialog.
             playback.stop();
         }
-    };
+    }
+
+    public final MediaPlayback.MediaEventListener mediaEventListener = new MediaErrorHandler();
 
     public final VideoMediaView.VideoMediaViewCallback videoCallback = new VideoMediaView.VideoMediaViewCallback() {};
 
@@ -759,7 +771,8 @@ public class MainActivity extends BaseActivity implements
         }
     };
 
-    public final ContentTableCallback contentTableCallback = new ContentTableCallback() {
+    public final class ContentTableAdapter implements ContentTableCallback {
+        public final MainActivity activity = MainActivity.this;
         @Override
         public String audioPath(String fname) {
             String parentDir = CacheUtils.getTemporaryDir(MainActivity.this, contentId).getAbsolutePath();
@@ -787,7 +800,7 @@ public class MainActivity extends BaseActivity implements
                 String relativePath = SharedHelpers.concat(contentSubDir, "/Audio/", fileName);
                 // The file is decrypted from the cache directory into the temporary directory
                 // before its path is returned. onDestroy deletes the temporary directory.
-                CacheUtils.decryptFile(viewerState.reader, cacheDir, tmpDir, relativePath);
+                CacheUtils.decryptFile(viewerState.meclSession, cacheDir, tmpDir, relativePath);
                 return audioPath(fname);
             } else {
                 // A name missing from the table yields null, and the callers pass that straight on
@@ -812,7 +825,7 @@ public class MainActivity extends BaseActivity implements
                 File tmpDir = CacheUtils.getTemporaryDir(MainActivity.this, contentId);
 
                 String relativePath = SharedHelpers.concat(contentSubDir, "/Video/", fileName);
-                CacheUtils.decryptFile(viewerState.reader, cacheDir, tmpDir, relativePath);
+                CacheUtils.decryptFile(viewerState.meclSession, cacheDir, tmpDir, relativePath);
                 String parentDir = CacheUtils.getTemporaryDir(MainActivity.this, contentId).getAbsolutePath();
 
                 String videoPath = contentSubDir + "/Video/" + fname;
@@ -821,13 +834,23 @@ public class MainActivity extends BaseActivity implements
                 return null;
             }
         }
-    };
+    }
 
-    public final SelectMenuView.SelectMenuViewCallback selectMenuCallback = new SelectMenuView.SelectMenuViewCallback() {};
+    public final ContentTableCallback contentTableCallback = new ContentTableAdapter();
+
+    public final class SelectMenuListener implements SelectMenuView.SelectMenuViewCallback {
+        public final MainActivity activity = MainActivity.this;
+    }
+
+    public final SelectMenuView.SelectMenuViewCallback selectMenuCallback = new SelectMenuListener();
 
     public final OuterActivityHolder contentFileCallback = new OuterActivityHolder(this);
 
-    public final DictionaryPopupView.DictionaryPopupListener dictionaryListener = new DictionaryPopupView.DictionaryPopupListener() {};
+    public final class MainActivityDictionaryListener implements DictionaryPopupView.DictionaryPopupListener {
+        public final MainActivity activity = MainActivity.this;
+    }
+
+    public final DictionaryPopupView.DictionaryPopupListener dictionaryListener = new MainActivityDictionaryListener();
 
     public boolean sheetShown = false;
     public int bookmarkColorIndex = -1;
@@ -866,8 +889,8 @@ public class MainActivity extends BaseActivity implements
             // appears.
             uiHandler.postDelayed(hideRunnable, 0L);
 
-            ContentSettings settings = viewerState.settings;
-            if (settings.firstLaunch) {
+            ContentSettings settings = viewerState.displaySettings;
+            if (settings.instructionHonto) {
                 firstLaunchView = new FirstLaunchView(this);
                 firstLaunchView.setCallback(new FirstLaunchView.Callback() {});
                 View rootLayout = findViewById(R.id.mor_root_layout);
@@ -878,7 +901,7 @@ public class MainActivity extends BaseActivity implements
                 showMenus();
                 // Cleared only in memory. The flag is persisted when saveReadingState writes the
                 // settings.
-                settings.firstLaunch = false;
+                settings.instructionHonto = false;
             }
         }
 
@@ -909,12 +932,12 @@ public class MainActivity extends BaseActivity implements
 
         // The options menu is refreshed only while the normal action bar is visible, so the
         // bookmark icon matches the new page.
-        final ActionBar actionBar = this.getViewerDelegate().getSupportActionBar();
+        final ActionBar actionBar = this.getDelegate().getSupportActionBar();
 
         if (actionBar != null
                 && actionBar.isShowing()
                 && this.actionBarMode == 0) {
-            this.getViewerDelegate().invalidateOptionsMenu();
+            this.getDelegate().invalidateOptionsMenu();
         }
 
         if (this.snapshotHelper != null) {
@@ -980,7 +1003,7 @@ public class MainActivity extends BaseActivity implements
             return null;
         }
 
-        MeclSession reader = viewerState.reader;
+        MeclSession reader = viewerState.meclSession;
         if (reader == null) {
             return null;
         }
@@ -993,7 +1016,7 @@ public class MainActivity extends BaseActivity implements
      * removed.
      */
     public final void applyBrightness(int brightness) {
-        viewerState.settings.brightness = brightness;
+        viewerState.displaySettings.brightness = brightness;
 
         if (brightness < 128) {
             if (dimOverlay == null) {
@@ -1032,9 +1055,9 @@ public class MainActivity extends BaseActivity implements
             return;
         }
 
-        ContentSettings settings = viewerState.settings;
+        ContentSettings settings = viewerState.displaySettings;
         SearchUrlTemplates bookSettings = viewerState.bookSettings;
-        MeclSession reader = viewerState.reader;
+        MeclSession reader = viewerState.meclSession;
         ViewerInfo viewerInfo = reader.getViewerInfo();
 
         ReaderSession fontConfiguration = fontConfig;
@@ -1189,7 +1212,7 @@ public class MainActivity extends BaseActivity implements
         sheetView.setContentId(contentId);
         sheetView.setSubContentIndex(subContentIndex);
         sheetView.setShowNodo(settings.showNodo);
-        sheetView.setMoveForwardByLeftAndRightTapArea(settings.moveForwardByTapArea);
+        sheetView.setMoveForwardByLeftAndRightTapArea(settings.moveForwardByTap);
 
         boolean sectionMode = licenseState.bundled || licenseState.sideloaded;
         BottomSettingView settingView = bottomSettingView;
@@ -1324,7 +1347,7 @@ public class MainActivity extends BaseActivity implements
         // The toolbar must exist before the support action bar can be hidden.
         setupToolbar();
 
-        ActionBar supportActionBar = getViewerDelegate().getSupportActionBar();
+        ActionBar supportActionBar = getDelegate().getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.hide();
         }
@@ -1340,7 +1363,7 @@ public class MainActivity extends BaseActivity implements
                 displayMetrics.widthPixels, displayMetrics.xdpi, displayMetrics.heightPixels);
         SheetTapAreaRatioView sheetTapAreaRatioView = new SheetTapAreaRatioView(
                 this,
-                viewerState.settings,
+                viewerState.displaySettings,
                 viewerState.bookSettings,
                 largeScreen);
         // Child order sets the drawing order: the tap area, then the selection layer, then the
@@ -1430,7 +1453,7 @@ public class MainActivity extends BaseActivity implements
         progressView.setVisibility(View.INVISIBLE);
         View view = progressView;
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
-        getViewerDelegate().addContentView(view, layoutParams);
+        getDelegate().addContentView(view, layoutParams);
         statusBarPlaceholder = findViewById(R.id.mor_status_bar_placeholder);
 
         if (!StringUtils.isBlank(launchParams.storeInductionUrl) &&
@@ -1475,9 +1498,9 @@ public class MainActivity extends BaseActivity implements
                         settingView.getContext(), R.anim.mor_bottom_slide_out));
             }
 
-            ContentSettings settings = viewerState.settings;
+            ContentSettings settings = viewerState.displaySettings;
             sheetView.setShowNodo(settings.showNodo);
-            sheetView.setMoveForwardByLeftAndRightTapArea(settings.moveForwardByTapArea);
+            sheetView.setMoveForwardByLeftAndRightTapArea(settings.moveForwardByTap);
             applySystemUi(settings.immersiveUi);
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.mor_fade_out);
             UiController controller = uiController;
@@ -1514,7 +1537,7 @@ public class MainActivity extends BaseActivity implements
                 handler.post(new HideActionBarRunnable(this));
             }
         } else {
-            ActionBar actionBar = getViewerDelegate().getSupportActionBar();
+            ActionBar actionBar = getDelegate().getSupportActionBar();
             if (actionBar != null) {
                 actionBar.hide();
             }
@@ -1538,7 +1561,7 @@ public class MainActivity extends BaseActivity implements
         // Only acts in selection mode with the action bar showing. The dictionary popup below is
         // cleared in any mode.
         if (actionBarMode == 1) {
-            ActionBar actionBar = getViewerDelegate().getSupportActionBar();
+            ActionBar actionBar = getDelegate().getSupportActionBar();
             if (actionBar != null && actionBar.isShowing()) {
 
                 if (toolbar != null) {
@@ -1548,7 +1571,7 @@ public class MainActivity extends BaseActivity implements
                         handler.post(new HideActionBarRunnable(this));
                     }
                 } else {
-                    ActionBar actionBar1 = getViewerDelegate().getSupportActionBar();
+                    ActionBar actionBar1 = getDelegate().getSupportActionBar();
                     if (actionBar1 != null) {
                         actionBar1.hide();
                     }
@@ -1606,7 +1629,7 @@ public class MainActivity extends BaseActivity implements
      */
     public final void setupToolbar() {
         boolean shown;
-        ActionBar actionBar = getViewerDelegate().getSupportActionBar();
+        ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
             actionBar.setCustomView(null);
             shown = this.toolbarShown;
@@ -1634,9 +1657,9 @@ public class MainActivity extends BaseActivity implements
 
         // The toolbar was just added as the last child, so this is the same view.
         Toolbar lastChild = (Toolbar) menuLayout.getChildAt(menuLayout.getChildCount() - 1);
-        this.getViewerDelegate().setSupportActionBar(lastChild);
+        this.getDelegate().setSupportActionBar(lastChild);
 
-        actionBar = this.getViewerDelegate().getSupportActionBar();
+        actionBar = this.getDelegate().getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(launchParams.title);
             actionBar.setSubtitle(launchParams.author);
@@ -1693,7 +1716,7 @@ public class MainActivity extends BaseActivity implements
         this.bookmarks.clear();
         this.bookmarks.addAll(new LinkedList<>(loaded));
         refreshTopLayers();
-        getViewerDelegate().invalidateOptionsMenu();
+        getDelegate().invalidateOptionsMenu();
     }
 
     /**
@@ -1710,7 +1733,7 @@ public class MainActivity extends BaseActivity implements
         Context applicationContext = getApplicationContext();
         String path = contentPath;
         getContentDirPath();
-        HighlightDao.applyMarkerLengthLimit(applicationContext, path, viewerState.reader, launchParams.limitOfMarkerLength);
+        HighlightDao.applyMarkerLengthLimit(applicationContext, path, viewerState.meclSession, launchParams.limitOfMarkerLength);
 
         Context appContext = getApplicationContext();
         String path2 = contentPath;
@@ -1841,7 +1864,7 @@ public class MainActivity extends BaseActivity implements
                         this.bookmarks = bookmarkList;
                         Collections.sort(bookmarkList, new BookmarkDateAscComparator());
                         refreshTopLayers();
-                        getViewerDelegate().invalidateOptionsMenu();
+                        getDelegate().invalidateOptionsMenu();
                         updateBookmarkColorIndex();
                     }
 
@@ -1859,7 +1882,7 @@ public class MainActivity extends BaseActivity implements
 
                     int sortOrder = data.getIntExtra("INDEX_SORT_ORDER", -1);
                     if (sortOrder >= 0) {
-                        viewerState.settings.indexSortOrder = sortOrder;
+                        viewerState.displaySettings.indexSortOrder = sortOrder;
                     }
                 }
                 break;
@@ -1867,7 +1890,7 @@ public class MainActivity extends BaseActivity implements
             case 4:
                 if (resultCode == -1 && data != null) {
                     SearchUrlTemplates bookSettings = viewerState.bookSettings;
-                    ContentSettings settings = viewerState.settings;
+                    ContentSettings settings = viewerState.displaySettings;
 
                     // When the extras are missing, the defaults 100 and true are stored.
                     settings.initialFontSize = data.getIntExtra("INITIAL_FONT_SIZE", 100);
@@ -2071,7 +2094,7 @@ public class MainActivity extends BaseActivity implements
             statusBarHeight = getResources().getDimensionPixelSize(
                     R.dimen.mor_sheet_status_bar_margin_material);
         }
-        ContentSettings settings = viewerState.settings;
+        ContentSettings settings = viewerState.displaySettings;
         settings.statusBarHeight = statusBarHeight;
 
         TypedValue tv = new TypedValue();
@@ -2175,7 +2198,7 @@ public class MainActivity extends BaseActivity implements
             } catch (IllegalStateException | IllegalArgumentException e) {
             }
 
-            getViewerDelegate().setContentView(R.layout.mor_main);
+            getDelegate().setContentView(R.layout.mor_main);
 
             // From API 35 insets are handled on the root layout through ViewCompat. Before that,
             // the decor view listener handles them.
@@ -2305,7 +2328,7 @@ public class MainActivity extends BaseActivity implements
      */
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        ActionBar actionBar = getViewerDelegate().getSupportActionBar();
+        ActionBar actionBar = getDelegate().getSupportActionBar();
         if (menuMode == 1) {
             if (actionBar != null && actionBarMode != 1) {
                 actionBarMode = 1;
@@ -2326,7 +2349,7 @@ public class MainActivity extends BaseActivity implements
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setDisplayShowCustomEnabled(false);
             }
-            getViewerDelegate().getMenuInflater().inflate(R.menu.mor_action_menu_main, menu);
+            getDelegate().getMenuInflater().inflate(R.menu.mor_action_menu_main, menu);
             MenuItem menuItem2 = menu.findItem(R.id.mor_options_menu_sync);
             if (menuItem2 != null) {
                 BookshelfStore store = new BookshelfStore(getApplicationContext());
@@ -2383,8 +2406,8 @@ public class MainActivity extends BaseActivity implements
         }
 
         if (viewerState != null) {
-            if (viewerState.reader != null) {
-                viewerState.reader.releaseMecl();
+            if (viewerState.meclSession != null) {
+                viewerState.meclSession.releaseMecl();
             }
         }
         if (popupHost != null && popupHost.contentWrapper != null) {
@@ -2427,7 +2450,7 @@ public class MainActivity extends BaseActivity implements
             case KeyEvent.KEYCODE_VOLUME_UP:
                 // While the store view is shown, returning false leaves the key to the system.
                 if (!storeInductionView.isShowing()) {
-                    if (viewerState.settings.volumeKeyPaging) {
+                    if (viewerState.displaySettings.volumeKeyControl) {
                         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
                             if (sheetView != null) {
                                 sheetView.turnPage(false);
@@ -2442,7 +2465,7 @@ public class MainActivity extends BaseActivity implements
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (!storeInductionView.isShowing()) {
-                    if (viewerState.settings.volumeKeyPaging &&
+                    if (viewerState.displaySettings.volumeKeyControl &&
                             (mediaPlayer == null || !mediaPlayer.isPlaying())) {
                         if (sheetView != null) {
                             sheetView.turnPage(true);
@@ -2482,7 +2505,7 @@ public class MainActivity extends BaseActivity implements
             // volume does not change.
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (viewerState.settings.volumeKeyPaging &&
+                if (viewerState.displaySettings.volumeKeyControl &&
                         (mediaPlayer == null || !mediaPlayer.isPlaying())) {
                     return true;
                 }
@@ -2522,7 +2545,7 @@ public class MainActivity extends BaseActivity implements
                 hideBottomSetting();
                 showMenus();
 
-                ActionBar actionBar = getViewerDelegate().getSupportActionBar();
+                ActionBar actionBar = getDelegate().getSupportActionBar();
                 if (actionBar != null) {
                     // Wait for the action bar animation before opening the menu
                     int delay = !actionBar.isShowing()
@@ -2531,7 +2554,7 @@ public class MainActivity extends BaseActivity implements
                         @Override
                         @SuppressLint("RestrictedApi")
                         public final void run() {
-                            ActionBar supportActionBar = MainActivity.this.getViewerDelegate().getSupportActionBar();
+                            ActionBar supportActionBar = MainActivity.this.getDelegate().getSupportActionBar();
                             if (supportActionBar != null) {
                                 supportActionBar.openOptionsMenu();
                             }
@@ -2550,7 +2573,7 @@ public class MainActivity extends BaseActivity implements
      */
     @Override
     public final void onMultiWindowModeChanged(boolean inMultiWindowMode) {
-        applySystemUi(viewerState.settings.immersiveUi);
+        applySystemUi(viewerState.displaySettings.immersiveUi);
         hideBottomSetting();
         super.onMultiWindowModeChanged(inMultiWindowMode);
         if (inMultiWindowMode && launchParams.contentViewerFormat != null) {
@@ -2589,7 +2612,7 @@ public class MainActivity extends BaseActivity implements
             // The page menus are closed first, and auto-hide is stopped while the panel is open.
             if (bottomSettingView != null && !bottomSettingView.isShown()) {
                 if (bottomPageSelector == null || !bottomPageSelector.isShown()) {
-                    ActionBar actionBar = getViewerDelegate().getSupportActionBar();
+                    ActionBar actionBar = getDelegate().getSupportActionBar();
                     if (actionBar != null && actionBar.isShowing()) {
                         hideMenus();
                     }
@@ -2643,7 +2666,7 @@ public class MainActivity extends BaseActivity implements
             Intent intent2 = new Intent();
             intent2.setClass(this, InfoListActivity.class);
             SearchUrlTemplates viewerSettings = viewerState.bookSettings;
-            ContentSettings contentSettings = viewerState.settings;
+            ContentSettings contentSettings = viewerState.displaySettings;
             intent2.putExtra("INITIAL_FONT_SIZE", contentSettings.initialFontSize);
             intent2.putExtra("SHOW_TOC_TITLE", contentSettings.showTocTitle);
             intent2.putExtra("WEB_SEARCH", viewerSettings.webSearch);
@@ -2661,7 +2684,7 @@ public class MainActivity extends BaseActivity implements
 
             if (helperObj != null) {
                 SheetView targetSheet = sheetView;
-                boolean snapshotMode = this.viewerState.settings.snapshotMode;
+                boolean snapshotMode = this.viewerState.displaySettings.snapshotMode;
                 AlertDialog.Builder builder = new AlertDialog.Builder(helperObj.activity);
                 builder.setTitle(R.string.mor_menu_snapshot_all);
                 builder.setMessage("\u5168\u30da\u30fc\u30b8\u30b9\u30ca\u30c3\u30d7\u30b7\u30e7\u30c3\u30c8\u3092\u64ae\u308a\u307e\u3059\u304b\uff1f");
@@ -2894,7 +2917,7 @@ public class MainActivity extends BaseActivity implements
             h = getResources().getDimensionPixelSize(
                     R.dimen.mor_sheet_status_bar_margin_material);
         }
-        ContentSettings settings = viewerState.settings;
+        ContentSettings settings = viewerState.displaySettings;
         settings.statusBarHeight = h;
 
         TypedValue tv = new TypedValue();
@@ -2939,12 +2962,12 @@ public class MainActivity extends BaseActivity implements
         }
 
         closing = true;
-        if (viewerState.reader != null) {
-            viewerState.reader.releaseMecl();
+        if (viewerState.meclSession != null) {
+            viewerState.meclSession.releaseMecl();
         }
         fontConfig = null;
         AppSession.INSTANCE.store = null;
-        viewerState.reader = null;
+        viewerState.meclSession = null;
 
         AsyncTask task = conversionTask;
         if (task != null) {
@@ -2965,7 +2988,7 @@ public class MainActivity extends BaseActivity implements
      * a reader exists and the first page has been shown.
      */
     public final void saveReadingState() {
-        if (contentId == null || viewerState.reader == null || !sheetShown) {
+        if (contentId == null || viewerState.meclSession == null || !sheetShown) {
             return;
         }
 
@@ -3059,7 +3082,7 @@ public class MainActivity extends BaseActivity implements
         }
         DisplayCutout displayCutout = getWindow()
                 .getDecorView().getRootWindowInsets().getDisplayCutout();
-        ContentSettings settings = viewerState.settings;
+        ContentSettings settings = viewerState.displaySettings;
 
         // When the insets report no cutout, API 29+ falls back to the display's own cutout.
         if ((displayCutout == null && Build.VERSION.SDK_INT >= 29
@@ -3084,9 +3107,9 @@ public class MainActivity extends BaseActivity implements
         if (dictionaryPopup != null) {
             dictionaryPopup.show(null, null);
         }
-        if (getViewerDelegate().getSupportActionBar() != null) {
+        if (getDelegate().getSupportActionBar() != null) {
             menuMode = 0;
-            getViewerDelegate().invalidateOptionsMenu();
+            getDelegate().invalidateOptionsMenu();
 
             if (toolbar != null) {
                 if (!toolbarShown) {
@@ -3095,7 +3118,7 @@ public class MainActivity extends BaseActivity implements
                     handler.post(new ActionBarShowTask(this));
                 }
             } else {
-                ActionBar actionBar = getViewerDelegate().getSupportActionBar();
+                ActionBar actionBar = getDelegate().getSupportActionBar();
                 if (actionBar != null) {
                     actionBar.show();
                 }
@@ -3168,7 +3191,7 @@ public class MainActivity extends BaseActivity implements
         if (firstSection != null && secondSection != null) {
             return firstSection.end;
         }
-        return viewerState.reader.getViewerInfo().getContentSize(subContentIndex);
+        return viewerState.meclSession.getViewerInfo().getContentSize(subContentIndex);
     }
 
     /**
@@ -3480,13 +3503,13 @@ public class MainActivity extends BaseActivity implements
             int selectedEndPosition = selection.getSelectedEndPosition();
             int end = source.getTextPositionOffset() + selectedEndPosition;
             int selectedUserDataIndex = selection.getSelectedUserDataIndex();
-            String text = viewerState.reader.getText(start, end, -1, false);
-            if (getViewerDelegate().getSupportActionBar() != null) {
+            String text = viewerState.meclSession.getText(start, end, -1, false);
+            if (getDelegate().getSupportActionBar() != null) {
                 if (selectMenuView != null) {
                     selectMenuView.setSelectionInfo(text, start, end, selectedUserDataIndex);
                 }
                 menuMode = 1;
-                getViewerDelegate().invalidateOptionsMenu();
+                getDelegate().invalidateOptionsMenu();
                 if (toolbar != null) {
                     if (!toolbarShown) {
                         toolbarShown = true;
@@ -3494,7 +3517,7 @@ public class MainActivity extends BaseActivity implements
                         handler.post(new ActionBarShowTask(this));
                     }
                 } else {
-                    ActionBar actionBar = getViewerDelegate().getSupportActionBar();
+                    ActionBar actionBar = getDelegate().getSupportActionBar();
                     if (actionBar != null) {
                         actionBar.show();
                     }
@@ -3558,7 +3581,7 @@ public class MainActivity extends BaseActivity implements
         bookmarks.add(bookmark);
 
         refreshTopLayers();
-        getViewerDelegate().invalidateOptionsMenu();
+        getDelegate().invalidateOptionsMenu();
 
         String text = getString(R.string.mor_announcement_add_bookmark);
         View decorView = getWindow().getDecorView();
@@ -3592,7 +3615,7 @@ public class MainActivity extends BaseActivity implements
         }
         updateBookmarkColorIndex();
         refreshTopLayers();
-        getViewerDelegate().invalidateOptionsMenu();
+        getDelegate().invalidateOptionsMenu();
 
         String text = getString(R.string.mor_announcement_delete_bookmark);
         View decorView = getWindow().getDecorView();
@@ -3763,7 +3786,7 @@ public class MainActivity extends BaseActivity implements
      * reused.
      */
     public final void openIndex(int tabIndex) {
-        ContentSettings settings = viewerState.settings;
+        ContentSettings settings = viewerState.displaySettings;
         Intent intent = new Intent();
         intent.setClass(this, IndexTabActivity.class);
 
@@ -3773,7 +3796,7 @@ public class MainActivity extends BaseActivity implements
         if (cachedLinkPosition != subContentIndex || (infos = linkInfos) == null) {
             cachedLinkPosition = subContentIndex;
 
-            ViewerInfo viewerInfo = viewerState.reader.getViewerInfo();
+            ViewerInfo viewerInfo = viewerState.meclSession.getViewerInfo();
             int[] posArray = viewerInfo.getLinkPositions(getContentDirPath());
 
             if (posArray == null) {
@@ -3830,7 +3853,7 @@ public class MainActivity extends BaseActivity implements
                     && TextUtils.equals(action, "jp.co.dalvozo.mcbook.intent.action.ACTION_SETTING_CHANGED")) {
                 Object obj = intent.getExtras().get("jp.co.dalvozo.mcbook.intent.extra.AUTO_ROTATION");
                 if (obj instanceof Boolean) {
-                    boolean autoRotation = MainActivity.this.viewerState.settings.autoRotation = (Boolean) obj;
+                    boolean autoRotation = MainActivity.this.viewerState.displaySettings.autoRotation = (Boolean) obj;
                     Activity mainActivity = MainActivity.this;
                     if (autoRotation) {
                         // -1 is SCREEN_ORIENTATION_UNSPECIFIED. Turning rotation off locks the
@@ -3917,7 +3940,7 @@ public class MainActivity extends BaseActivity implements
                         SheetDrawUtils.setHonto(true);
                         outerActivity.fontConfig = new ReaderSession(outerActivity, reader);
                         AppSession.INSTANCE.store = reader;
-                        outerActivity.viewerState.reader = reader;
+                        outerActivity.viewerState.meclSession = reader;
                         ContentUtil.saveContentInfo(outerActivity, reader.getViewerInfo(), outerActivity.contentId,
                                 outerActivity.launchParams.contentVersion);
                         outerActivity.handler.sendEmptyMessage(5);
@@ -3952,8 +3975,8 @@ public class MainActivity extends BaseActivity implements
                     outerActivity.viewerState.applyBookSettings(
                             outerActivity, outerActivity.cachePath, outerActivity.contentId, null);
                     ViewerSettingsApplier viewerState = outerActivity.viewerState;
-                    ContentSettings settings = viewerState.settings;
-                    viewerState.reader.getViewerInfo();
+                    ContentSettings settings = viewerState.displaySettings;
+                    viewerState.meclSession.getViewerInfo();
 
                     if (settings.autoRotation) {
                         outerActivity.setRequestedOrientation(-1);
@@ -3995,11 +4018,11 @@ public class MainActivity extends BaseActivity implements
                 // The cover splash is shown only for content with more than one part.
                 case 7: {
                     outerActivity.searchWord = "";
-                    if (outerActivity.viewerState.reader.getViewerInfo().getContentCount() > 1) {
+                    if (outerActivity.viewerState.meclSession.getViewerInfo().getContentCount() > 1) {
                         // -16777216 is opaque black, the background when no splash colour is set.
                         int backgroundColor = -16777216;
                         if (outerActivity.coverBitmap == null) {
-                            byte[] coverImage = outerActivity.viewerState.reader.getViewerInfo().getCoverImage();
+                            byte[] coverImage = outerActivity.viewerState.meclSession.getViewerInfo().getCoverImage();
                             if (coverImage != null) {
                                 outerActivity.coverBitmap = BitmapUtils.decodeByteArray(coverImage, 0, coverImage.length);
                             }

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import jp.co.dalvozo.mecl.MeCL;
 
-import unnamed.AssetSource;
+import unnamed.ContentSource;
 import unnamed.BookContext;
 import unnamed.GaijiTable;
 import unnamed.GroupIndex;
@@ -23,13 +23,13 @@ import unnamed.PathUtils;
  */
 public final class PageImageLoader {
 
-	public static byte[] loadFigure(AssetSource asset, BookContext book, String fileName) {
+	public static byte[] loadFigure(ContentSource asset, BookContext book, String fileName) {
 		if( book == null || book.mccTable == null ) return null;
 		MccTable.Entry entry = book.mccTable.entriesByName.get(fileName);
 		return loadEntryImage(asset, book, null, entry);
 	}
 
-	public static byte[] loadGaiji(AssetSource asset, BookContext book, String gaijiId) {
+	public static byte[] loadGaiji(ContentSource asset, BookContext book, String gaijiId) {
 		if( book == null || book.gaijiTable == null ) return null;
 
 		byte[] imageData = null;
@@ -48,7 +48,7 @@ public final class PageImageLoader {
 		return imageData;
 	}
 
-	public static byte[] loadImageClosestWidth(AssetSource asset, BookContext book, String groupName) {
+	public static byte[] loadImageClosestWidth(ContentSource asset, BookContext book, String groupName) {
 		if( book == null || book.groupIndex == null ) return null;
 
 		GroupIndex.GroupEntry group = book.groupIndex.entryMap.get(groupName);
@@ -69,7 +69,7 @@ public final class PageImageLoader {
 		return loadEntryImage(asset, book, group != null ? group.directoryName : null, targetEntry);
 	}
 
-	public static byte[] loadImageByIndex(AssetSource asset, BookContext book, String groupName, int index) {
+	public static byte[] loadImageByIndex(ContentSource asset, BookContext book, String groupName, int index) {
 		if( book == null || book.groupIndex == null ) return null;
 
 		GroupIndex.GroupEntry group = book.groupIndex.entryMap.get(groupName);
@@ -83,7 +83,7 @@ public final class PageImageLoader {
 		return loadEntryImage(asset, book, group != null ? group.directoryName : null, targetEntry);
 	}
 
-	public static byte[] loadImageFitSize(AssetSource asset, BookContext book, String groupName, int width, int height) {
+	public static byte[] loadImageFitSize(ContentSource asset, BookContext book, String groupName, int width, int height) {
 		if( book == null || book.groupIndex == null ) return null;
 
 		GroupIndex.GroupEntry group = book.groupIndex.entryMap.get(groupName);
@@ -127,7 +127,7 @@ public final class PageImageLoader {
 		return loadEntryImage(asset, book, group != null ? group.directoryName : null, targetEntry);
 	}
 
-	public static byte[] loadEntryImage(AssetSource asset, BookContext book, String subDir, MccTable.Entry entry) {
+	public static byte[] loadEntryImage(ContentSource asset, BookContext book, String subDir, MccTable.Entry entry) {
 		if( book != null && entry != null ) {
 			String path;
 			if( asset.local ) {
@@ -145,7 +145,7 @@ public final class PageImageLoader {
 		return null;
 	}
 
-	public static byte[] loadContent(AssetSource lib, String rootPath, String path) {
+	public static byte[] loadContent(ContentSource lib, String rootPath, String path) {
 		if( !lib.local ) {
 			File target = new File(rootPath, path);
 			// Copies the file into the cache under rootPath unless it is already there. A second
@@ -194,7 +194,7 @@ public final class PageImageLoader {
 		return null;
 	}
 
-	public static void cacheToFile(AssetSource lib, File target, String path) {
+	public static void cacheToFile(ContentSource lib, File target, String path) {
 		// An existing file is never rewritten. Null content creates nothing, and read or write
 		// errors are swallowed.
 		if( !target.exists() ) {

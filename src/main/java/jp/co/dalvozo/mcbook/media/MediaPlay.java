@@ -300,7 +300,7 @@ public final class MediaPlay extends MediaController implements MediaPlayback {
         paused = false;
         MediaPlayback.MediaEventListener mediaEventListener;
         if ((mediaEventListener = this.mediaEventListener) != null) {
-            ((MediaErrorHandler) mediaEventListener).onStopped(MediaPlay.this);
+            ((MediaErrorHandler) mediaEventListener).onCompleted(MediaPlay.this);
         }
     }
 
@@ -314,7 +314,7 @@ public final class MediaPlay extends MediaController implements MediaPlayback {
     }
 
     public final MediaPlayer.OnCompletionListener completionListener = mediaPlayer -> {
-        // This is set before stop(), so onStopped handlers can already read isCompleted() as true.
+        // This is set before stop(), so onCompleted handlers can already read isCompleted() as true.
         completed = true;
         stop();
     };

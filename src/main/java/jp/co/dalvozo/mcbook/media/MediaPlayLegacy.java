@@ -24,7 +24,7 @@ public class MediaPlayLegacy extends MediaController implements MediaPlayback {
 
         @Override
         public void onCompletion(IMediaPlayer mp) {
-            // This is set before stop(), so onStopped handlers see the clip as completed.
+            // This is set before stop(), so onCompleted handlers see the clip as completed.
             completed = true;
             stop();
         }
@@ -321,7 +321,7 @@ public class MediaPlayLegacy extends MediaController implements MediaPlayback {
         paused = false;
         MediaPlayback.MediaEventListener listener = mediaEventListener;
         if (listener != null) {
-            ((MediaErrorHandler) listener).onStopped(MediaPlayLegacy.this);
+            ((MediaErrorHandler) listener).onCompleted(MediaPlayLegacy.this);
         }
     }
 

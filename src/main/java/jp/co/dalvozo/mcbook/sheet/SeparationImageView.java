@@ -125,7 +125,7 @@ public class SeparationImageView extends FrameLayout implements
 		if (defaultRect != null) {
 			rect = defaultRect;
 		} else {
-			rect = SheetDrawUtils.calculateSheetImageDrawRect(image.info, viewWidth, viewHeight, mihiraki, imageWidth, imageHeight, false);
+			rect = SheetDrawUtils.calculateSheetImageDrawRect(image.imgInfo, viewWidth, viewHeight, mihiraki, imageWidth, imageHeight, false);
 		}
 		
 		float scaleX = (float)rect.width() / (float)imageWidth;
@@ -205,7 +205,7 @@ public class SeparationImageView extends FrameLayout implements
 		// The SheetImgInfo caption takes precedence over the item's own caption, even when it is
 		// empty.
 		if (image != null) {
-			SheetImgInfo info = image.info;
+			SheetImgInfo info = image.imgInfo;
 			if (info != null) {
 				caption = info.getCapString();
 			} else {

@@ -31,14 +31,14 @@ public class SheetTapAreaRatioView extends View implements SheetTapArea {
 	public final Paint paint = new Paint();
 
 	/**
-	 * extraHeight is dropped when the bar hides in portrait or overlays the content.
+	 * statusBarHeight is dropped on a display with a cutout in portrait, or when the bar overlays the content.
 	 */
 	public int getMenuBarHeight() {
-		final int barHeight = menuBarLayout.barHeight;
-		final int extraHeight = menuBarLayout.extraHeight;
-		if ((menuBarLayout.hideInPortrait
+		final int barHeight = menuBarLayout.actionBarHeight;
+		final int extraHeight = menuBarLayout.statusBarHeight;
+		if ((menuBarLayout.hasCutout
 				&& (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT))
-				|| menuBarLayout.overlayMode) {
+				|| menuBarLayout.immersiveUi) {
 			return barHeight;
 		}
 		return barHeight + extraHeight;

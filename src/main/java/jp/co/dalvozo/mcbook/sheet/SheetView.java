@@ -470,7 +470,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
 
                      SheetView zoomView = SheetView.this;
                      SheetImageItem item = new SheetImageItem(imgInfo);
-                     if(item.loadBytes(zoomView.sheetDrawCallback) != null) {
+                     if(item.getBytes(zoomView.sheetDrawCallback) != null) {
                         zoomView.showZoomImage(new SheetImageItem[]{item}, 1);
                      }
 
@@ -488,7 +488,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   }
 
                   if(tableTextNo != null) {
-                     SheetView.this.meclWrapper.getTextNoAtPoint((int)event.getX(), (int)event.getY());
+                     SheetView.this.meclWrapper.getTextNoFromPos((int)event.getX(), (int)event.getY());
                      SheetView tableView = SheetView.this;
                      if(tableView.sheetEventListener != null) {
                         tableView.getSectionOffset();
@@ -530,8 +530,8 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
             LayerHolder current = SheetView.this.sheetSelection;
             int x = (int)event.getX();
             int y = (int)event.getY();
-            TopLayerView.Selection state = ((TopLayerView)current).selection;
-            if(!state.collapsed && state.rects != null) {
+            TopLayerView.Selection state = ((TopLayerView)current).currentSelection;
+            if(!state.isPointSelection && state.rects != null) {
                while(true) {
                   Rect[] rects = state.rects;
                   if(index >= rects.length) {
@@ -654,7 +654,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                      }
 
                      SheetView anchorView = SheetView.this;
-                     if(((MainActivity.AnchorEventsAdapter)anchorView.anchorEventListener).onAnchorTap(anchorView, anchor, x, y)) {
+                     if(anchorView.anchorEventListener.onAnchorClick(anchorView, anchor, x, y)) {
                         return true;
                      }
                   }
@@ -1096,7 +1096,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
       Rect defaultRect;
       // The default rect comes from the first item only, and only when that item has image info
       // with a view mode other than 0.
-      if(items.length >= 1 && (firstInfo = items[0].imgInfo) != null && firstInfo.getViewmode() != 0 && (firstBytes = items[0].loadBytes(this.sheetDrawCallback)) != null) {
+      if(items.length >= 1 && (firstInfo = items[0].imgInfo) != null && firstInfo.getViewmode() != 0 && (firstBytes = items[0].getBytes(this.sheetDrawCallback)) != null) {
          BitmapFactory.Options options = new BitmapFactory.Options();
          options.inJustDecodeBounds = true;
          BitmapUtils.decodeByteArray(firstBytes, 0, firstBytes.length, options);
@@ -1149,7 +1149,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
             ((ViewGroup)activity.findViewById(R.id.mor_popup_layout)).addView(activity.separationImageView);
             activity.separationImageView.setViewMode(viewMode);
             MeclSession session = activity.viewerController.meclWrapper;
-            activity.separationImageView.setMihiraki(session.isMihiraki());
+            activity.separationImageView.setMihiraki(session.isMihirakiMode());
             activity.separationImageView.setImageSource(images);
             if(defaultRect != null) {
                activity.separationImageView.setDefaultRect(defaultRect);
@@ -1944,9 +1944,9 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   this.sheetSelection.setMagnifyingPoint(x, y);
                }
             } else {
-               TopLayerView.Selection state = ((TopLayerView)this.sheetSelection).selection;
+               TopLayerView.Selection state = ((TopLayerView)this.sheetSelection).currentSelection;
                boolean insideSelection = false;
-               if(!state.collapsed && state.rects != null) {
+               if(!state.isPointSelection && state.rects != null) {
                   for(int i = 0; i < state.rects.length; ++i) {
                      if(state.rects[i].contains(x, y)) {
                         insideSelection = true;
@@ -2058,7 +2058,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                            }
 
                            SheetImageItem item = new SheetImageItem(this.sheetInfo.getImgInfo(this.imageTouchIndex));
-                           if(item.loadBytes(this.sheetDrawCallback) != null) {
+                           if(item.getBytes(this.sheetDrawCallback) != null) {
                               showZoomImage(new SheetImageItem[]{item}, 1);
                            }
 
@@ -2193,10 +2193,10 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                               SheetView view = (SheetView)callback;
                               MeclSession session = view.meclWrapper;
                               if(session != null && session.isOpened() && view.sheetInfo != null) {
-                                 textNo = view.meclWrapper.getTextNoAtPoint(x, y);
+                                 textNo = view.meclWrapper.getTextNoFromPos(x, y);
                               }
 
-                              if(layer.isSelectable(textNo)) {
+                              if(layer.isSelectableText(textNo)) {
                                  layer.extendSelection(textNo);
                               }
                            }
@@ -2235,10 +2235,10 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                      SheetView view = (SheetView)callback;
                      MeclSession session = view.meclWrapper;
                      if(session != null && session.isOpened() && view.sheetInfo != null) {
-                        textNo = view.meclWrapper.getTextNoAtPoint(x, y);
+                        textNo = view.meclWrapper.getTextNoFromPos(x, y);
                      }
 
-                     if(layer.isSelectable(textNo)) {
+                     if(layer.isSelectableText(textNo)) {
                         layer.extendSelection(textNo);
                      }
                   }
@@ -2265,10 +2265,10 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                SheetView view = (SheetView)callback;
                MeclSession session = view.meclWrapper;
                if(session != null && session.isOpened() && view.sheetInfo != null) {
-                  textNo = view.meclWrapper.getTextNoAtPoint(x, y);
+                  textNo = view.meclWrapper.getTextNoFromPos(x, y);
                }
 
-               if(layer.isSelectable(textNo)) {
+               if(layer.isSelectableText(textNo)) {
                   layer.extendSelection(textNo);
                }
             }
@@ -2968,7 +2968,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
             SheetDrawUtils.drawSheetForegroundElements(canvas, info, this.viewWidth, this.viewHeight, colors, nega, params, this);
             // The gutter shade is drawn only for spreads when enabled, never across a spanning
             // image or video, and not on centred sheets.
-            if(this.showNodo && this.meclWrapper.isMihiraki()) {
+            if(this.showNodo && this.meclWrapper.isMihirakiMode()) {
                // no gutter shade when an image or video spans it
                int imgCount = info.getImgCount();
                boolean spansGutter = false;
@@ -3642,7 +3642,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                SheetPinchFontSize pinch = SheetView.this.sheetPinchFontSize;
                if(pinch != null) {
                   TopLayerView layer = (TopLayerView)pinch;
-                  layer.showPanel = false;
+                  layer.showFontSizePanel = false;
                   layer.postInvalidate();
                }
                break;
@@ -3715,7 +3715,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                if(pinch != null) {
                   int index = pinchView.fontSizeStart;
                   TopLayerView layer = (TopLayerView)pinch;
-                  layer.showPanel = true;
+                  layer.showFontSizePanel = true;
                   layer.fontSizeLevel = index;
                   layer.postInvalidate();
                }

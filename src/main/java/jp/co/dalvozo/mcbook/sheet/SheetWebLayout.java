@@ -57,7 +57,7 @@ public class SheetWebLayout extends FrameLayout {
     public String baseDir;                // ベースディレクトリ
     public SheetView.Callback sheetCallback;
 
-    public AnchorEventListener linkListener = null;
+    public AnchorEventListener anchorEventListener = null;
     public PanelController mainCallback;
     public MediaPlayback audioPlayer = null;
     public boolean hasLeftPage = false;
@@ -466,16 +466,16 @@ public class SheetWebLayout extends FrameLayout {
                     }
 
                     anchorInfo = new AnchorInfo(null, 1, anchorPos);
-                    sheetView.anchorEventListener.onAnchorEvent(sheetView, anchorInfo, 0.0F, 0.0F);
+                    sheetView.anchorEventListener.onAnchorClick(sheetView, anchorInfo, 0.0F, 0.0F);
                 }
                 return true;
             }
 
             if (url.startsWith("to://media/")) {
-                if (linkListener != null) {
+                if (anchorEventListener != null) {
                     String mediaPath = "Html/".concat(url.substring(11));
                     AnchorInfo anchorInfo = new AnchorInfo(mediaPath, 8, -1);
-                    linkListener.onAnchorEvent(SheetWebLayout.this, anchorInfo, 0.0F, 0.0F);
+                    anchorEventListener.onAnchorClick(SheetWebLayout.this, anchorInfo, 0.0F, 0.0F);
                 }
                 return true;
             }

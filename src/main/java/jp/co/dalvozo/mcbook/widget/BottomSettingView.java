@@ -512,7 +512,7 @@ public class BottomSettingView extends FrameLayout implements
 				if (view instanceof CheckedTextView) {
 					CheckedTextView chkview = (CheckedTextView) view;
 					
-					chkview.setChecked(settings.screenAutoRotation);
+					chkview.setChecked(settings.autoRotation);
 					chkview.setOnClickListener(new OrientationToggleListener(this));
 				}
 				
@@ -983,9 +983,9 @@ public class BottomSettingView extends FrameLayout implements
 				if (view instanceof CheckedTextView)
 				{
 					CheckedTextView chkview = (CheckedTextView) view;
-					chkview.setChecked(settings.moveForwardByTapArea);
+					chkview.setChecked(settings.moveForwardByTap);
 					// Same once-per-build analytics report for the tap-area forward setting.
-					if (settings.moveForwardByTapArea)
+					if (settings.moveForwardByTap)
 					{
 										String category			= activity.getString(R.string.mor_fa_content_setting_page_turning_forward_by_left_and_right_tap_area);
 										String action			= activity.getString(R.string.mor_fa_id_page_turning_forward_by_left_and_right_tap_area_on);

@@ -20,7 +20,7 @@ import java.util.Locale;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.dalvozo.mcbook.Constants;
 import jp.co.dalvozo.mcbook.MainActivity;
-import jp.co.dalvozo.mcbook.MainActivityDictionaryListener;
+import jp.co.dalvozo.mcbook.MainActivity.MainActivityDictionaryListener;
 
 import unnamed.ConcatUtils;
 import unnamed.DictionaryDownloadTask;

@@ -133,8 +133,8 @@ public final class FloatWindowController {
 			// The tap area overlay uses the main viewer's content and view settings plus the
 			// large-screen check.
 			SheetTapAreaRatioView tapArea = new SheetTapAreaRatioView(mainRef.activity,
-					mainRef.activity.viewerState.contentSettings,
-					mainRef.activity.viewerState.viewSettings,
+					mainRef.activity.viewerState.displaySettings,
+					mainRef.activity.viewerState.bookSettings,
 					ContentUtil.isLargeScreen(mainRef.activity.getResources().getDisplayMetrics().widthPixels, mainRef.activity.getResources().getDisplayMetrics().xdpi, mainRef.activity.getResources().getDisplayMetrics().heightPixels));
 			// The overlay is added first, and the top layer and fast-forward view are added after
 			// it, so they sit above it.
@@ -167,9 +167,9 @@ public final class FloatWindowController {
 
 			sheet.setSubContentIndex(mainRef.activity.subContentIndex);
 
-			sheet.setShowNodo(mainRef.activity.viewerState.contentSettings.showNodo);
+			sheet.setShowNodo(mainRef.activity.viewerState.displaySettings.showNodo);
 
-			sheet.setMoveForwardByLeftAndRightTapArea(mainRef.activity.viewerState.contentSettings.moveForwardByLeftAndRightTapArea);
+			sheet.setMoveForwardByLeftAndRightTapArea(mainRef.activity.viewerState.displaySettings.moveForwardByTap);
 
 			// The field is set here because the steps below work through sheetView.
 			sheetView = sheet;

@@ -18,10 +18,10 @@ public final class OrientationToggleListener implements View.OnClickListener {
 		if(view instanceof CheckedTextView) {
 			CheckedTextView checkedView = (CheckedTextView)view;
 			checkedView.toggle();
-			settingView.settings.autoRotate = checkedView.isChecked();
+			settingView.settings.autoRotation = checkedView.isChecked();
 			// Turning auto-rotate on releases any orientation request. Turning it off hands the
 			// lock to DeviceUtils2.lockOrientation.
-			if(settingView.settings.autoRotate) {
+			if(settingView.settings.autoRotation) {
 				settingView.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			} else {
 				DeviceUtils2.lockOrientation(settingView.activity);

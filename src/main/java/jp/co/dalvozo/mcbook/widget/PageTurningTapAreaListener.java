@@ -21,7 +21,7 @@ public final class PageTurningTapAreaListener implements View.OnClickListener {
 		if(view instanceof CheckedTextView) {
 			CheckedTextView checkedView = (CheckedTextView)view;
 			checkedView.toggle();
-			settingView.settings.moveForwardByLeftAndRightTapArea = checkedView.isChecked();
+			settingView.settings.moveForwardByTap = checkedView.isChecked();
 
 			// The on or off event is logged only after the new state has been stored in the
 			// settings.

@@ -123,7 +123,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
 
         // 現在色を選択
         if (callback != null && index >= 0 && index < 6) {
-            ((MainActivity.SelectMenuListener)callback).activity.viewerState.settings.markerColor = Highlighter.colorValues[index];
+            ((MainActivity.SelectMenuListener)callback).activity.viewerState.displaySettings.markerColor = Highlighter.colorValues[index];
         }
         colorIndex = index;
         if (colorIndex >= 0 && colorIndex < colorDrawableIds.length) {
@@ -222,7 +222,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
                 // The menu is hidden before the marker is saved or refused.
                 listener.activity.hideSelectionMenu();
                 MainActivity activity = listener.activity;
-                int color = activity.viewerState.settings.markerColor;
+                int color = activity.viewerState.displaySettings.markerColor;
 
                 // Position as a percentage of the content size, truncated to an int.
                 int percent = (int)PositionFormatter.calculatePercent(startPosition, activity.getContentSize2());
@@ -305,7 +305,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
                 listener.activity.hideSelectionMenu();
 
                 MainActivity activity = listener.activity;
-                int color = activity.viewerState.settings.markerColor;
+                int color = activity.viewerState.displaySettings.markerColor;
 
                 int percent = (int)PositionFormatter.calculatePercent(startPosition, activity.getContentSize2());
 
@@ -336,7 +336,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
                     } else {
                         // do nothing
                     }
-                    highlighter2.setColor(activity2.viewerState.settings.markerColor);
+                    highlighter2.setColor(activity2.viewerState.displaySettings.markerColor);
 
                     Intent intent = new Intent();
                     intent.setClass(activity2.getApplicationContext(), CommentInputActivity.class);
@@ -393,7 +393,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
                     activity.showAlertDialog(errMsg, R.string.mor_ok);
                 } else {
                     try {
-                        int searchType = activity.viewerState.settings.webSearchEngine;
+                        int searchType = activity.viewerState.displaySettings.webSearchEngine;
                         // Only engines 0 and 1 are accepted; any other setting falls back to 0 as
                         // the template index.
                         if (searchType < 0 || searchType >= 2) {
@@ -471,7 +471,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
         selectionIndex = index;
 
         if (callback != null) {
-            int color = ((MainActivity.SelectMenuListener)callback).activity.viewerState.settings.markerColor;
+            int color = ((MainActivity.SelectMenuListener)callback).activity.viewerState.displaySettings.markerColor;
 
             // 現在色に最も近いマーカー色を選ぶ
             int minIdx = 0;

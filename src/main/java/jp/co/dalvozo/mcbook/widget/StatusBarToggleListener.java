@@ -21,7 +21,7 @@ public final class StatusBarToggleListener implements View.OnClickListener {
 		if(view instanceof CheckedTextView) {
 			CheckedTextView checkedView = (CheckedTextView)view;
 			checkedView.toggle();
-			settingView.settings.statusBarVisible = checkedView.isChecked();
+			settingView.settings.showStatusBar = checkedView.isChecked();
 
 			// Logs a status bar on or off event that matches the state just stored.
 			if(checkedView.isChecked()) {

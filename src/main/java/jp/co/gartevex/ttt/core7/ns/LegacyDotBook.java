@@ -275,17 +275,11 @@ public class LegacyDotBook {
 	}
 
 	/**
-	 * A fresh pen in the writing direction the user chose (1 vertical, else the book's stroke).
+	 * A fresh pen in the writing direction the user chose (1 vertical, else horizontal).
 	 */
 	public void initPen() {
 		pen = new zPen();
-		if (userVerticalText == 1) {
-			pen.verticalText = true;
-		} else if (userVerticalText == 0) {
-			pen.verticalText = false;
-		} else {
-			pen.verticalText = false;
-		}
+		pen.verticalText = (userVerticalText == 1);
 		initFont(needShueiFont);
 	}
 

@@ -24,8 +24,8 @@ import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 import jp.co.seldevex.eps.ebook_app.android.model.FilterCondition;
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
 
-import unnamed.AccountInfo;
-import unnamed.AccountStore;
+import unnamed.BookUtil;
+import unnamed.SettingsSnapshot;
 import unnamed.AppSettings;
 import unnamed.BookItem;
 import unnamed.DispatchTask;
@@ -360,15 +360,15 @@ public class ArrangementChildActivity extends ArrangementActivity implements Ite
     @Override
     public boolean shouldDownloadSeriesList() {
         // All of these must hold: a shelf other than READING or MYLIST, a series summary, a mode
-        // other than 1, a non-blank account id and a blank linked id. A null account yields "" and
-        // therefore false.
+        // other than 1, and a books sync that has started but not finished. A null row yields ""
+        // and therefore false.
         if (getFilterCondition().getShelfType() != ShelfType.READING && getFilterCondition().getShelfType() != ShelfType.MYLIST
                 && getFilterCondition().isSeriesSummary() && AppSettings.getInstance(this).seriesContinuationsSetting != 1) {
-            AccountInfo account = AccountStore.load(this);
-            String accountId = account != null ? account.accountId : "";
-            AccountInfo linkedAccount = AccountStore.load(this);
-            String linkedAccountId = linkedAccount != null ? linkedAccount.linkedAccountId : "";
-            if (!StringUtils.isBlank(accountId) && StringUtils.isBlank(linkedAccountId)) {
+            SettingsSnapshot userState = BookUtil.getSettings(this);
+            String syncStartDate = userState != null ? userState.booksSyncStartDate : "";
+            SettingsSnapshot userState2 = BookUtil.getSettings(this);
+            String syncFinishDate = userState2 != null ? userState2.booksSyncFinishDate : "";
+            if (!StringUtils.isBlank(syncStartDate) && StringUtils.isBlank(syncFinishDate)) {
                 return true;
             }
         }

@@ -257,7 +257,7 @@ public class ArrangementParentActivity extends ArrangementActivity implements My
             if (filterCondition.getParentSortType() == 4) {
                 filterCondition.setChildTitle(book.getReadingId());
                 filterCondition.setChildSortType(3);
-                filterCondition.setAuthorKey(book.book.author.key);
+                filterCondition.setAuthorKey(book.book.author.authorId);
                 filterCondition.setOnlyPurchased(true);
             } else {
                 filterCondition.setChildTitle(book.getPublisher());  // 子タイトル

@@ -95,7 +95,6 @@ import unnamed.BookContentDao;
 import unnamed.BookIndex;
 import unnamed.BookItem;
 import unnamed.BookListRequest;
-import unnamed.BookRecord;
 import unnamed.BookUtil;
 import unnamed.BookViewerHelper;
 import unnamed.DataAccessException;
@@ -121,6 +120,7 @@ import unnamed.RemoteConfigFetch;
 import unnamed.ShelfType;
 import unnamed.StringUtils;
 import unnamed.SyncRequest;
+import unnamed.SyncStatus;
 import unnamed.SyncTargetUtil;
 import unnamed.ThumbnailPaths;
 import unnamed.ViewMode;
@@ -711,7 +711,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		if (!DownloadServiceFacade.isCurrentTaskRunning()) {
 			return false;
 		}
-		int target = SyncTargetUtil.getCurrentTarget();
+		int target = SyncStatus.getStatus();
 		for (int allowTarget : _allowDownloadTargetList) {
 			if (allowTarget == target) {
 				return true;
@@ -1003,7 +1003,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 					bookQuery.userId = pref.userId;
 					bookQuery.mylistKey = "";
 					// A limit date built from Long.MAX_VALUE so that no book is excluded by date.
-					bookQuery.limitDate = BookViewerHelper.formatDateTime(new Date(Long.MAX_VALUE));
+					bookQuery.currentDate = BookViewerHelper.formatDateTime(new Date(Long.MAX_VALUE));
 					int bookCount = 0;
 					// On any database failure, bookCount stays 0 and the prompt is not shown.
 					try {
@@ -1246,7 +1246,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		ThumbnailPaths paths = new ThumbnailPaths(this, DifPageReader.getContentKey(url), PriceType.FREE);
 		// A thumbnail is extracted only when none exists, and only for free EPUBs or preview EPUBs
 		// of format 2.
-		if (!paths.exists()) {
+		if (!paths.hasIcon()) {
 			// サムネイルファイルが存在していなければ作成しファイルに保持する。
 			boolean isCreateThumbnail = false;
 			if (book.isFreeEpub()) {
@@ -1268,11 +1268,11 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 						&& (extractedThumbnail.get().length > 0)) {
 					byte[] thumbnail = extractedThumbnail.get();
 					if (BridgeFileUtils.writeBytesFile(
-							paths.thumbnailPath, thumbnail)) {
+							paths.iconPath, thumbnail)) {
 						if (BridgeFileUtils
-								.pathExists(paths.tempPath))
+								.pathExists(paths.icon324Path))
 							BridgeFileUtils
-									.deleteQuietly(paths.tempPath);
+									.deleteQuietly(paths.icon324Path);
 					}
 				}
 			}
@@ -1308,7 +1308,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		if (book.getDownloadStatus() == DownloadStatus.DOWNLOADED) {
 			return true;
 		}
-		return DatabaseUtils.isSavedProgressiveContent(this, book.getFilePath(), book.getFileSize());
+		return DatabaseUtils.hasFreeSpace(this, book.getFilePath(), book.getFileSize());
 	}
 
 	// ストア誘導の対象かを判定
@@ -2134,8 +2134,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 			try {
 				SQLiteDatabase database = openHelper.getReadableDatabase();
 				String now = BookViewerHelper.formatDateTime(new Date());
-				ArrayList<BookRecord> records = new BookContentDao(database).findReadingInfoSyncBooks(userId, now);
-				for (BookRecord record : records) {
+				ArrayList<BookArgs> records = new BookContentDao(database).queryBooksForSync(userId, now);
+				for (BookArgs record : records) {
 					books.add(new BookItem(record));
 				}
 			} catch (Throwable throwable) {

@@ -625,12 +625,12 @@ public class LibraryChildActivity extends LibraryActivity implements ItemInducti
 			}
 
 			String firstVolume, firstVolume2;
-			// A null snapshot yields "", which counts as blank. Download happens only when
-			// primaryValue is set and secondaryValue is blank.
-			SettingsSnapshot settingsSnapshot = BookUtil.getSettingsSnapshot(this);
-			firstVolume = settingsSnapshot != null ? settingsSnapshot.primaryValue : "";
-			settingsSnapshot = BookUtil.getSettingsSnapshot(this);
-			firstVolume2 = settingsSnapshot != null ? settingsSnapshot.secondaryValue : "";
+			// A null row yields "", which counts as blank. Download happens only when a books sync
+			// has started and not finished.
+			SettingsSnapshot settingsSnapshot = BookUtil.getSettings(this);
+			firstVolume = settingsSnapshot != null ? settingsSnapshot.booksSyncStartDate : "";
+			settingsSnapshot = BookUtil.getSettings(this);
+			firstVolume2 = settingsSnapshot != null ? settingsSnapshot.booksSyncFinishDate : "";
 			if (!StringUtils.isBlank(firstVolume) && StringUtils.isBlank(firstVolume2)) {
 				return true;
 			}

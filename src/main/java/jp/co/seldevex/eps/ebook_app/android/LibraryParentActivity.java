@@ -458,7 +458,7 @@ public class LibraryParentActivity extends LibraryActivity implements MyListSumm
         if (condition.getParentSortType() == 4) {
             condition.setChildTitle(book.getReadingId());
             condition.setChildSortType(3);
-            condition.setAuthorKey(book.book.author.authorKey);
+            condition.setAuthorKey(book.book.author.authorId);
             condition.setOnlyPurchased(true);
 
         } else {

@@ -270,7 +270,7 @@ public class MemberRegisterActivity extends BaseActivity implements RegisterAsyn
 			int localStatus = retCode & 0xfff;
 			if (DownloadUtil.isHttpError(retCode)) {
 				return String.format(getString(R.string.h_msg_fail_http_status),
-						StringUtils.formatStatusCode(Integer.toHexString(localStatus)));
+						StringUtils.parseDecimalOrMinusOne(Integer.toHexString(localStatus)));
 			} else if (DownloadUtil.isServerError(retCode)) {
 				if (localStatus == 257) {
 					param = DownloadUtil.getToastParam(this, retCode, getString(R.string.h_msg_register_fail));

@@ -770,7 +770,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
                 R.id.h_bottom_layout_button_only_dl : R.id.h_bottom_layout_button_all;
 
         ((RadioButton) this.findViewById(menuId)).setChecked(true);
-        _contentDeleteDialogHandler.onResume();
+        _contentDeleteDialogHandler.resume();
     }
 
     @Override
@@ -785,7 +785,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
         _thumbnailDownloadManager.cancelAll();
         _thumbnailDownloadManager.task.listener = null;
         // Dialog callbacks are held back while paused. onResume calls the handler's onResume.
-        _contentDeleteDialogHandler.suspended = true;
+        _contentDeleteDialogHandler.paused = true;
     }
 
     public void onSaveInstanceState(@NonNull final Bundle outState) {
@@ -801,7 +801,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
         _gridView.setAdapter(null);
         _allItemList.clear();
         _dlItemList.clear();
-        _contentDeleteDialogHandler.setHost(null);
+        _contentDeleteDialogHandler.setActivity(null);
         // This releases the observers added in the two subscribe methods.
         _compositeDisposable.dispose();
         super.onDestroy();
@@ -1440,7 +1440,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
 
         addAllowDownloadTarget(64, 4, 8, 512, 2048);
 
-        _contentDeleteDialogHandler.setHost(this);
+        _contentDeleteDialogHandler.setActivity(this);
         initialize();
     }
 

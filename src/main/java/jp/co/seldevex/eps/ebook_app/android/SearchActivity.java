@@ -198,7 +198,7 @@ public class SearchActivity extends BaseDownloadActivity
 
         sendScreenTracker(getString(R.string.h_screen_name_search));
 
-        _contentDeleteDialogHandler.onResume();
+        _contentDeleteDialogHandler.resume();
     }
 
     @Override

@@ -55,7 +55,7 @@ import unnamed.DownloadUtil;
 import unnamed.NetUtils;
 import unnamed.SettingsSnapshot;
 import unnamed.StorageType;
-import unnamed.StorageUtil;
+import unnamed.HttpClientFactory;
 import unnamed.StringUtils;
 
 /**
@@ -677,9 +677,9 @@ public class SettingsActivity extends BaseDownloadActivity implements ReleaseAsy
         // Users who are not registered always see the empty sync-date text, as does a snapshot
         // with a blank date.
         if (isRegistered()) {
-            SettingsSnapshot snapshot = BookUtil.getLastSyncInfo(SettingsActivity.this);
+            SettingsSnapshot snapshot = BookUtil.getSettings(SettingsActivity.this);
             if (snapshot != null) {
-                lastSyncDate = snapshot.lastSyncDate;
+                lastSyncDate = snapshot.displayLastSyncDate;
             }
         }
         if (StringUtils.isBlank(lastSyncDate)) {
@@ -1061,8 +1061,8 @@ public class SettingsActivity extends BaseDownloadActivity implements ReleaseAsy
             // Font download is offered only when the regular font is absent. Otherwise the same
             // row asks to delete it.
             param.deviceType = getString(R.string.h_device_type);
-            param.deviceCategory = "2";
-            param.downloadUrl = getString(R.string.h_url_font);
+            param.type = "2";
+            param.url = getString(R.string.h_url_font);
             fontDownload(param);
         }
     }
@@ -1194,7 +1194,7 @@ public class SettingsActivity extends BaseDownloadActivity implements ReleaseAsy
         adapter.add(new SaveItem(getString(R.string.h_common_save_sdcard)));
 
         // 保存先パス取得
-        String userMemoryStoragePass = StorageUtil.getUserMemoryPath(this);
+        String userMemoryStoragePass = HttpClientFactory.getUserMemoryPath(this);
         // A blank path disables the matching row in the dialog.
         String externalStoragePass = BridgeFileUtils.getExternalStoragePath(SettingsActivity.this);
 

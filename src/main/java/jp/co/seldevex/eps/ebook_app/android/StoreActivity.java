@@ -143,7 +143,7 @@ public class StoreActivity extends BaseDownloadActivity
         final DeepLink params = new DeepLink();
         params.parseUrl(s);
 
-        final boolean free = StringUtils.equalsIgnoreCaseNonBlank(params.queryParams.get("sp"), String.valueOf(1));
+        final boolean free = StringUtils.equalsIgnoreCaseNonBlank(params.params.get("sp"), String.valueOf(1));
         final PriceType pt = free ? PriceType.FREE : PriceType.PURCHASE;
         final String id = params.getId();
         final String bid = BookIndex.appendTrialSuffix(pt.code, id);
@@ -154,7 +154,7 @@ public class StoreActivity extends BaseDownloadActivity
             return;
         }
 
-        if (StringUtils.equalsIgnoreCaseNonBlank(params.queryParams.get("pr"), String.valueOf(1)))
+        if (StringUtils.equalsIgnoreCaseNonBlank(params.params.get("pr"), String.valueOf(1)))
         {
             contentInfoDownloadAfterDownloadCancel(bid, pt, 8, 1);
             return;
@@ -1015,10 +1015,10 @@ public class StoreActivity extends BaseDownloadActivity
                     webview.loadUrl(getString(R.string.h_url_error));
                     final Context context = StoreActivity.this;
                     final String sslErrorUrl = error.getUrl();
-                    if (ErrorReporter.shouldReport(-1878916863))
+                    if (ErrorReporter.isReportable(-1878916863))
                     {
-                        ErrorReporter.sendEvent(context, context.getString(R.string.h_event_content_type_security), sslErrorUrl);
-                        ErrorReporter.report(context, -1878916863, sslErrorUrl);
+                        ErrorReporter.logSelectContent(context, context.getString(R.string.h_event_content_type_security), sslErrorUrl);
+                        ErrorReporter.saveErrorRecord(context, -1878916863, sslErrorUrl);
                     }
                 }
             }
@@ -1143,7 +1143,7 @@ public class StoreActivity extends BaseDownloadActivity
 
         private void schemeProgressiveDownload(DeepLink params)
         {
-            final boolean free = StringUtils.equalsIgnoreCaseNonBlank(params.queryParams.get("sp"), String.valueOf(1));
+            final boolean free = StringUtils.equalsIgnoreCaseNonBlank(params.params.get("sp"), String.valueOf(1));
             final PriceType pt = free ? PriceType.FREE : PriceType.PURCHASE;
             final String id = params.getId();
             final String bid = BookIndex.appendTrialSuffix(pt.code, id);
@@ -1160,7 +1160,7 @@ public class StoreActivity extends BaseDownloadActivity
                 return;
             }
 
-            final boolean prvw = StringUtils.equalsIgnoreCaseNonBlank(params.queryParams.get("pr"), String.valueOf(1));
+            final boolean prvw = StringUtils.equalsIgnoreCaseNonBlank(params.params.get("pr"), String.valueOf(1));
             if (prvw)
             {
                 contentInfoDownloadAfterDownloadCancel(bid, pt, 8, 1);

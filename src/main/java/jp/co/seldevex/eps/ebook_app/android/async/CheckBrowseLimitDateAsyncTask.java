@@ -200,7 +200,7 @@ public class CheckBrowseLimitDateAsyncTask extends AbstractProgressRunnableTask
 		@Override
 		public void run() {
 			final SettingsSnapshot settings = BookUtil.getSettings( getContextReference( CheckBrowseLimitDateAsyncTask.this ).get() );
-			final String browseCheckDate = settings != null ? settings.browseLimitDate : "";
+			final String browseCheckDate = settings != null ? settings.browseLimitCheckedDate : "";
 			final String nowStr = BookViewerHelper.formatDateTime( new Date() );
 			// A non-zero result means the stored check date differs from now, including the empty
 			// string when no settings exist, so the check runs; an equal date cancels the task and

@@ -368,7 +368,7 @@ public class MigrationAsyncTask extends
 					+ "ON REL.AUTHOR_ID=AUTHOR.AUTHOR_ID ";
 
 			cursor = databaseWrapper.database.rawQuery(sql, new String[] {});
-			authors = DatabaseWrapper.readAuthors(cursor);
+			authors = authorDao.readRows(cursor);
 		} finally {
 			if (cursor != null)cursor.close();
 		}
@@ -488,7 +488,7 @@ public class MigrationAsyncTask extends
 		}
 		if (content2s.size() > 0) {
 			TableAccessor bookDao = new TableAccessor(databaseWrapper.database, 0);
-			String tableName = bookDao.tableName;
+			String tableName = bookDao.name;
 			for (ContentInfo2 content2 : content2s) {
 				try {
 					BookContentInfo book = bookDao.findBook(content2.userId, content2.bookId);
@@ -522,7 +522,7 @@ public class MigrationAsyncTask extends
 		}
 
 		// 書籍ごとの著者情報から検索文字列を構築する
-		String authorTableName = authorDao.tableName;
+		String authorTableName = authorDao.name;
 		
 		ArrayList<DatabaseWrapper.SearchEntry> searchEntries = new ArrayList<DatabaseWrapper.SearchEntry>();
 		TableAccessor contentDao = new TableAccessor(databaseWrapper.database, 0);

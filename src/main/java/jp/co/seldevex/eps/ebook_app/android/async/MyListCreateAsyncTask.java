@@ -65,7 +65,7 @@ public class MyListCreateAsyncTask extends AbstractProgressAsyncTask<MyList, Voi
             DatabaseUtils.beginTransaction(database);
             // The id and updatedAt come from the same Date, so they agree.
             final Date date = new Date();
-            final String id = BookViewerHelper.createDateId(date);
+            final String id = BookViewerHelper.formatDateTimeMillis(date);
             final String updatedAt = BookViewerHelper.formatDateTime(date);
             // These fields are written into the caller's row, so the returned list carries the new
             // id and owner.

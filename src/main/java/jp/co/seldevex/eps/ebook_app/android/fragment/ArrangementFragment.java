@@ -371,7 +371,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
         this._itemMap.clear();
         // This pairs with setContext in onCreateView, so the dialog handler holds no context after
         // the view is gone.
-        this._contentDeleteDialogHandler.setContext(null);
+        this._contentDeleteDialogHandler.setActivity(null);
     }
 
     public void deleteBrowseLimitOverContentWithConfirm(final BookItem book, int limitCount) {
@@ -456,7 +456,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
         View view = inflater.inflate(R.layout.h_fragment_library_view, container, false);
 
         this._aQuery = new AQuery(getActivity(), view);
-        this._contentDeleteDialogHandler.setContext(getActivity());
+        this._contentDeleteDialogHandler.setActivity(getActivity());
         return view;
     }
 

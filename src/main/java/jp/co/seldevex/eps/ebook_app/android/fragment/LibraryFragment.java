@@ -356,7 +356,7 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
         }
 
         // 端末保存削除中ダイアログを処理
-        _contentDeleteDialogHandler.showPendingDialog();
+        _contentDeleteDialogHandler.resume();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
         _thumbnailDownloadManager.task.listener = null;
 
         // 端末保存削除中ダイアログを処理
-        _contentDeleteDialogHandler.isPaused = true;
+        _contentDeleteDialogHandler.paused = true;
     }
 
     @Override

@@ -163,7 +163,7 @@ public class MyNoteLineView extends LinearLayout implements Transformation {
 		_noThumbnailText.setBackgroundResource(R.drawable.h_thumbnail_frame);
 
 		BookItem book	= _item.getBook();
-		path.setPaths(book.getBookId(), book.getContentId());
+		path.setPaths(book.getContentId(), book.getPurchaseType());
 
 		// The image view is shown before the file loads. onBitmapLoaded shows it again, and a
 		// failed load leaves this state as it is.

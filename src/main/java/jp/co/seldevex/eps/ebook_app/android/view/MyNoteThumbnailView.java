@@ -257,7 +257,7 @@ public class MyNoteThumbnailView extends LinearLayout implements Transformation 
 		// サムネイルの背景を消す
 		clearThumbnailBackGround();
 
-		path.setPaths(book.getBookId(), book.getContentId());
+		path.setPaths(book.getContentId(), book.getPurchaseType());
 		// The image view is shown before the file loads. onBitmapLoaded then repositions the
 		// layouts, and a failed load leaves the position unchanged.
 		if (path.hasIcon()) {

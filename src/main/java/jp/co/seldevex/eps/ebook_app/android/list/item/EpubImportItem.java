@@ -56,23 +56,23 @@ public final class EpubImportItem {
 		switch (ErrorLogger.decrementNonZero(bookFormat)) {
 		case 0:
 		{
-			author.id = "epubx00000";
-			author.name = "校正用リフローEPUB";
-			author.kana = "コウセイヨウリフローイーパブ";
+			author.authorId = "epubx00000";
+			author.authorName = "校正用リフローEPUB";
+			author.authorNameKana = "コウセイヨウリフローイーパブ";
 			break;
 		}
 		case 1:
 		{
-			author.id = "depub00000";
-			author.name = "校正用フィックスEPUB";
-			author.kana = "コウセイヨウフィックスイーパブ";
+			author.authorId = "depub00000";
+			author.authorName = "校正用フィックスEPUB";
+			author.authorNameKana = "コウセイヨウフィックスイーパブ";
 			break;
 		}
 		case 2:
 		{
-			author.id = "epub000000";
-			author.name = "インポートEPUB";
-			author.kana = "インポートイーパブ";
+			author.authorId = "epub000000";
+			author.authorName = "インポートEPUB";
+			author.authorNameKana = "インポートイーパブ";
 			break;
 		}
 		}
@@ -150,9 +150,9 @@ public final class EpubImportItem {
 		nm += "\n";
 		nm += cntfo.titleKana;
 		nm += "\n";
-		nm += author.name;
+		nm += author.authorName;
 		nm += "\n";
-		nm += author.kana;
+		nm += author.authorNameKana;
 		nm += "\n";
 		nm += cntfo.publisher;
 		cntfo.searchText = nm;
