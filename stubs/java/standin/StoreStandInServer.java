@@ -227,7 +227,7 @@ public final class StoreStandInServer {
 		case "/purchase/one_step": return purchase(p);
 		case "/purchase/cancel": return cancel(p);
 		case "/font/list": return fontList(p);
-		case "/font/file": return fonts.get(p.get("font_id"));
+		case "/font/file": return fontFile(p.get("font_id"));
 		case "/store/add_cart": return addCart(p);
 		case "/push/list": return "[" + String.join(",", pushes) + "]";
 		default:
@@ -434,6 +434,16 @@ public final class StoreStandInServer {
 					.append("</fontfile>");
 		}
 		return xml("0", s.append("</data>").toString());
+	}
+
+	/** a font file as the app reads it: a 16-byte header (signature, result code "0") and then the file given to the store */
+	private byte[] fontFile(String fontId) {
+		byte[] data = fonts.get(fontId);
+		if (data == null) return null;
+		byte[] out = new byte[16 + data.length];
+		System.arraycopy("dnpignis0       ".getBytes(StandardCharsets.US_ASCII), 0, out, 0, 16);
+		System.arraycopy(data, 0, out, 16, data.length);
+		return out;
 	}
 
 	/**

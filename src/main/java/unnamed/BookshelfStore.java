@@ -39,10 +39,9 @@ public final class BookshelfStore {
                 Bookmark2 markDeleted = Bookmark2.markDeleted(database, this.contentInfo, bookmark);
                 DatabaseUtils.setTransactionSuccessful(database);
                 return markDeleted;
-            } catch (DataAccessException e) {
-                ErrorReporter.reportErrorCode(context, e.errorCode, (String) this.contentInfo.second);
             } catch (Throwable t) {
-                ErrorReporter.reportErrorCode(context, -1869609470, (String) this.contentInfo.second);
+                // A DataAccessException, thrown undeclared from below, reports its own code.
+                ErrorReporter.reportErrorCode(context, t instanceof DataAccessException ? ((DataAccessException) t).errorCode : -1869609470, (String) this.contentInfo.second);
             } finally {
                 DatabaseUtils.endTransaction(database);
             }
@@ -62,11 +61,9 @@ public final class BookshelfStore {
             Bookmark2 insert = Bookmark2.insert(database, this.contentInfo, bookmark);
             DatabaseUtils.setTransactionSuccessful(database);
             return insert;
-        } catch (DataAccessException e) {
-            ErrorReporter.reportErrorCode(context, e.errorCode, (String) this.contentInfo.second);
-            return null;
         } catch (Throwable t) {
-            ErrorReporter.reportErrorCode(context, -1869609726, (String) this.contentInfo.second);
+            // A DataAccessException, thrown undeclared from below, reports its own code.
+            ErrorReporter.reportErrorCode(context, t instanceof DataAccessException ? ((DataAccessException) t).errorCode : -1869609726, (String) this.contentInfo.second);
             return null;
         } finally {
             DatabaseUtils.endTransaction(database);
@@ -81,11 +78,9 @@ public final class BookshelfStore {
             // Read without a transaction, on the readable database.
             bookmareList = Bookmark2.findByUserBook(bookDatabaseHelper.getReadableDatabase(), this.contentInfo);
             return bookmareList;
-        } catch (DataAccessException e) {
-            ErrorReporter.reportErrorCode(context, e.errorCode, (String) this.contentInfo.second);
-            return null;
         } catch (Throwable t) {
-            ErrorReporter.reportErrorCode(context, -1869609983, (String) this.contentInfo.second);
+            // A DataAccessException, thrown undeclared from below, reports its own code.
+            ErrorReporter.reportErrorCode(context, t instanceof DataAccessException ? ((DataAccessException) t).errorCode : -1869609983, (String) this.contentInfo.second);
             return null;
         }
     }
@@ -101,11 +96,9 @@ public final class BookshelfStore {
                 Mark markDeleted = Mark.markDeleted(database, this.contentInfo, mark);
                 DatabaseUtils.setTransactionSuccessful(database);
                 return markDeleted;
-            } catch (DataAccessException e) {
-                ErrorReporter.reportErrorCode(context, e.errorCode, (String) this.contentInfo.second);
-                return null;
             } catch (Throwable t) {
-                ErrorReporter.reportErrorCode(context, -1869606910, (String) this.contentInfo.second);
+                // A DataAccessException, thrown undeclared from below, reports its own code.
+                ErrorReporter.reportErrorCode(context, t instanceof DataAccessException ? ((DataAccessException) t).errorCode : -1869606910, (String) this.contentInfo.second);
                 return null;
             } finally {
                 DatabaseUtils.endTransaction(database);
@@ -125,11 +118,9 @@ public final class BookshelfStore {
             Mark create = Mark.create(database, this.contentInfo, mark);
             DatabaseUtils.setTransactionSuccessful(database);
             return create;
-        } catch (DataAccessException e) {
-            ErrorReporter.reportErrorCode(context, e.errorCode, (String) this.contentInfo.second);
-            return null;
         } catch (Throwable t) {
-            ErrorReporter.reportErrorCode(context, -1869608958, (String) this.contentInfo.second);
+            // A DataAccessException, thrown undeclared from below, reports its own code.
+            ErrorReporter.reportErrorCode(context, t instanceof DataAccessException ? ((DataAccessException) t).errorCode : -1869608958, (String) this.contentInfo.second);
             return null;
         } finally {
             DatabaseUtils.endTransaction(database);
@@ -149,11 +140,9 @@ public final class BookshelfStore {
             ArrayList<Mark> listByBook = Mark.listByBook(database, this.contentInfo);
             DatabaseUtils.setTransactionSuccessful(database);
             return listByBook;
-        } catch (DataAccessException e) {
-            ErrorReporter.reportErrorCode(context, e.errorCode, (String) this.contentInfo.second);
-            return null;
         } catch (Throwable t) {
-            ErrorReporter.reportErrorCode(context, -1869609215, (String) this.contentInfo.second);
+            // A DataAccessException, thrown undeclared from below, reports its own code.
+            ErrorReporter.reportErrorCode(context, t instanceof DataAccessException ? ((DataAccessException) t).errorCode : -1869609215, (String) this.contentInfo.second);
             return null;
         } finally {
             DatabaseUtils.endTransaction(database);
@@ -170,11 +159,9 @@ public final class BookshelfStore {
             Mark updated = Mark.update(database, this.contentInfo, mark);
             DatabaseUtils.setTransactionSuccessful(database);
             return updated;
-        } catch (DataAccessException e) {
-            ErrorReporter.reportErrorCode(context, e.errorCode, (String) this.contentInfo.second);
-            return null;
         } catch (Throwable t) {
-            ErrorReporter.reportErrorCode(context, -1869606908, (String) this.contentInfo.second);
+            // A DataAccessException, thrown undeclared from below, reports its own code.
+            ErrorReporter.reportErrorCode(context, t instanceof DataAccessException ? ((DataAccessException) t).errorCode : -1869606908, (String) this.contentInfo.second);
             return null;
         } finally {
             DatabaseUtils.endTransaction(database);
@@ -195,11 +182,9 @@ public final class BookshelfStore {
                 Mark replace = Mark.replace(database, this.contentInfo, mark);
                 DatabaseUtils.setTransactionSuccessful(database);
                 return replace;
-            } catch (DataAccessException e) {
-                ErrorReporter.reportErrorCode(context, e.errorCode, (String) this.contentInfo.second);
-                return null;
             } catch (Throwable t) {
-                ErrorReporter.reportErrorCode(context, -1869608702, (String) this.contentInfo.second);
+                // A DataAccessException, thrown undeclared from below, reports its own code.
+                ErrorReporter.reportErrorCode(context, t instanceof DataAccessException ? ((DataAccessException) t).errorCode : -1869608702, (String) this.contentInfo.second);
                 return null;
             } finally {
                 DatabaseUtils.endTransaction(database);
@@ -215,10 +200,9 @@ public final class BookshelfStore {
         try {
             VolumeRecord volumeRecord = VolumeRecord.find(bookDatabaseHelper.getReadableDatabase(), this.contentInfo);
             return volumeRecord;
-        } catch (DataAccessException e) {
-            ErrorReporter.reportErrorCode(context, e.errorCode, (String) this.contentInfo.second);
         } catch (Throwable t) {
-            ErrorReporter.reportErrorCode(context, -1869610495, (String) this.contentInfo.second);
+            // A DataAccessException, thrown undeclared from below, reports its own code.
+            ErrorReporter.reportErrorCode(context, t instanceof DataAccessException ? ((DataAccessException) t).errorCode : -1869610495, (String) this.contentInfo.second);
         }
         return null;
     }
@@ -254,11 +238,9 @@ public final class BookshelfStore {
                 VolumeRecord volumeRecordUpdated = VolumeRecord.update(database, this.contentInfo, volumeRecordLoad);
                 DatabaseUtils.setTransactionSuccessful(database);
                 return volumeRecordUpdated;
-            } catch (DataAccessException e) {
-                ErrorReporter.reportErrorCode(context, e.errorCode, (String) this.contentInfo.second);
-                return null;
             } catch (Throwable t) {
-                ErrorReporter.reportErrorCode(context, -1869610238, (String) this.contentInfo.second);
+                // A DataAccessException, thrown undeclared from below, reports its own code.
+                ErrorReporter.reportErrorCode(context, t instanceof DataAccessException ? ((DataAccessException) t).errorCode : -1869610238, (String) this.contentInfo.second);
                 return null;
             } finally {
                 DatabaseUtils.endTransaction(database);

@@ -19,12 +19,12 @@ public interface CancelHandler extends CancelHandlerBase {
 
         @Override
         public final String toString() {
-            // Shows the handler's simple class name and NetUtils.identityHash of this wrapper, not
+            // Shows the handler's simple class name and NetUtilsLibrary.hexAddress of this wrapper, not
             // of the handler.
             return "CancelHandler.UserSupplied["
                     + handler.getClass().getSimpleName()
                     + "@"
-                    + NetUtils.identityHash(this)
+                    + NetUtilsLibrary.hexAddress(this)
                     + ']';
         }
     }

@@ -226,8 +226,8 @@ public final class DownloadTask extends BaseDownloadTask {
         }
     }
 
-    public final String fetchSyncInfo(SyncDataBuilder bld) {
-        if (DeviceUtils.isOffline(getContext())) {
+    public final String fetchSyncInfo(SyncDataBuilder bld) throws DataAccessException {
+        if (DeviceUtils.isNetworkAvailable(getContext())) {
             String url = getContext().getString(R.string.h_url_sync_info);
             ArrayList qplist = new ArrayList<>();
             // Every parameter except errorInfo is added with the flag set to true.

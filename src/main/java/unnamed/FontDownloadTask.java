@@ -63,6 +63,15 @@ public final class FontDownloadTask extends BaseDownloadTask {
         }
     }
 
+    /** The bytes downloaded so far over all the files. */
+    private static long sumDownloadedBytes(ArrayList<FontFile> files) {
+        long sum = 0L;
+        for (FontFile file : files) {
+            sum += file.downloaded;
+        }
+        return sum;
+    }
+
     @Override
     public final Object doInBackground(Object[] params) {
         DownloadParams[] downloadParams = (DownloadParams[]) params;
@@ -123,16 +132,16 @@ public final class FontDownloadTask extends BaseDownloadTask {
         // Kept on params because every font file request later sends the same val2.
         params.val2 = val2;
         String url = params.url;
-        ArrayList<RequestParam> p = new ArrayList<>();
-        p.add(new RequestParam("device_type", params.deviceType));
-        p.add(new RequestParam("font_group_id", params.fontGroupId));
-        p.add(new RequestParam("val1", val1_prefix));
-        p.add(new RequestParam("val2", val2));
+        ArrayList<QueryParam> p = new ArrayList<>();
+        p.add(new QueryParam("device_type", params.deviceType));
+        p.add(new QueryParam("font_group_id", params.fontGroupId));
+        p.add(new QueryParam("val1", val1_prefix));
+        p.add(new QueryParam("val2", val2));
         UrlFetcher fetcher = HttpClientFactory.createFetcher();
         fetcher.post = true;
         int err;
         try {
-            sbResponse.append(BaseDownloadTask.fetchString(fetcher, url, p, this.fetchOptions));
+            sbResponse.append(BaseDownloadTask.fetchString(fetcher, url, p, this.status));
             err = 0;
         } catch (DataAccessException ex) {
             err = ex.errorCode;
@@ -194,27 +203,27 @@ public final class FontDownloadTask extends BaseDownloadTask {
         if (isCancelled()) {
             return 0;
         }
-        FontGroupInfo fontGroupInfo = parser.groupInfo;
-        ArrayList<FontGroupInfo.FontItemInfo> a_items = fontGroupInfo.items;
+        ResultInfo fontGroupInfo = parser.fontGroup;
+        ArrayList<ResultInfo.Builder> a_items = fontGroupInfo.items;
         int byteSum = 0;
         // Sizes arrive as strings. A non-numeric size throws NumberFormatException here, before
         // anything is written.
-        for (FontGroupInfo.FontItemInfo v : a_items) {
-            byteSum += Integer.parseInt(v.size);
+        for (ResultInfo.Builder v : a_items) {
+            byteSum += Integer.parseInt(v.value);
         }
         // Require room for twice the download: the encrypted files plus their decrypted copies
         if (!DatabaseUtils.hasFreeSpace(getContext(), StorageType.MAIN_MEMORY, byteSum * 2L)) {
             return -1871642367;
         }
-        String downloadUrl = fontGroupInfo.downloadUrl;
+        String downloadUrl = fontGroupInfo.key;
         ArrayList<FontFile> files = new ArrayList<>();
-        for (FontGroupInfo.FontItemInfo item : a_items) {
+        for (ResultInfo.Builder item : a_items) {
             FontFile fileInfo = new FontFile();
             fileInfo.url = downloadUrl;
-            fileInfo.fileName = item.fileName;
-            fileInfo.size = Integer.parseInt(item.size);
-            fileInfo.fontId = item.fontId;
-            fileInfo.val1 = item.val1;
+            fileInfo.fileName = item.label;
+            fileInfo.size = Integer.parseInt(item.value);
+            fileInfo.fontId = item.key;
+            fileInfo.val1 = item.items;
             fileInfo.val2 = params.val2;
             files.add(fileInfo);
         }
@@ -235,15 +244,15 @@ public final class FontDownloadTask extends BaseDownloadTask {
         // folder is deleted afterwards.
         for (FontFile file : this.fontFiles) {
             String url2 = file.url;
-            ArrayList<RequestParam> params3 = new ArrayList<>();
-            params3.add(new RequestParam("val1", file.val1));
-            params3.add(new RequestParam("val2", file.val2));
-            params3.add(new RequestParam("font_id", file.fontId));
+            ArrayList<QueryParam> params3 = new ArrayList<>();
+            params3.add(new QueryParam("val1", file.val1));
+            params3.add(new QueryParam("val2", file.val2));
+            params3.add(new QueryParam("font_id", file.fontId));
             UrlFetcher fileFetcher = HttpClientFactory.createFetcher();
             fileFetcher.post = true;
             InputStream stm = null;
             try {
-                stm = BaseDownloadTask.downloadStream(fileFetcher, url2, params3, this.fetchOptions);
+                stm = BaseDownloadTask.downloadStream(fileFetcher, url2, params3, this.status);
                 if (stm == null) {
                     length22 = -1871640831;
                 }
@@ -263,7 +272,7 @@ public final class FontDownloadTask extends BaseDownloadTask {
                         // range.
                         length22 = l_ecode - 2147479552;
                     } else {
-                        String fileFullPath = StringUtils.appendSeparator(fontPath) + file.fileName;
+                        String fileFullPath = StringUtils.withTrailingSlash(fontPath) + file.fileName;
                         // Server-supplied file names must stay inside the temporary font folder.
                         if (!isWithin(fontPath, fileFullPath) || !BridgeFileUtils.ensureDirectory(BridgeFileUtils.getParentPath(fileFullPath))) {
                             fileFetcher.disconnect();
@@ -316,22 +325,22 @@ public final class FontDownloadTask extends BaseDownloadTask {
             }
         }
         if (length22 != 0) {
-            BridgeFileUtils.deleteRecursively(fontPath);
+            BridgeFileUtils.deleteDirectoryTree(fontPath);
             return length22;
         }
         if (isCancelled()) {
-            BridgeFileUtils.deleteRecursively(fontPath);
+            BridgeFileUtils.deleteDirectoryTree(fontPath);
             return 0;
         }
         this.state = DownloadState.DOWNLOAD_AFTERTREATMENT;
         publishProgress(new Void[0]);
-        String GroupLabel = fontGroupInfo.groupName;
+        String GroupLabel = fontGroupInfo.label;
         String assertDecPath = NetUtils.fontsPath(getContext(), GroupLabel);
         int length;
         Iterator<FontFile> it2 = this.fontFiles.iterator();
         while (true) {
             if (!it2.hasNext()) {
-                if (!BridgeFileUtils.deleteRecursively(fontPath)) {
+                if (!BridgeFileUtils.deleteDirectoryTree(fontPath)) {
                     length = -1871641599;
                 } else {
                     length = 0;
@@ -343,7 +352,7 @@ public final class FontDownloadTask extends BaseDownloadTask {
             // The encrypted file must match the size the server advertised. A short or long file
             // aborts the whole group.
             if (new File(encFullPath).length() != file2.size) {
-                BridgeFileUtils.deleteRecursively(fontPath);
+                BridgeFileUtils.deleteDirectoryTree(fontPath);
                 length = -1871641598;
                 break;
             }
@@ -425,20 +434,20 @@ public final class FontDownloadTask extends BaseDownloadTask {
                 }
             }
             if (length != 0) {
-                BridgeFileUtils.deleteRecursively(fontPath);
+                BridgeFileUtils.deleteDirectoryTree(fontPath);
                 break;
             }
         }
         if (length == 0) {
             // The info file is encrypted and written under the parser's lock. Every branch below
             // unlocks it before continuing.
-            CipherLock infoLock = FontInfoParser.lock;
+            CipherLock infoLock = FontInfoParser.cipherLock;
             infoLock.lock();
-            byte[] fontInfo = CipherHelper.encrypt(parser.rawData, CipherHelper.CipherKey.KEY2);
+            byte[] fontInfo = CipherHelper.encryptString(parser.fontInfoXml, CipherHelper.CipherKey.KEY2);
             if (fontInfo.length == 0) {
                 infoLock.unlock();
                 length = -1874722047;
-            } else if (!BridgeFileUtils.writeBytes(StringUtils.appendSeparator(NetUtils.fontsPath(parser.context, parser.groupInfo.groupName)).concat("fontInfo.xml"), fontInfo)) {
+            } else if (!BridgeFileUtils.writeBytesFile(StringUtils.withTrailingSlash(NetUtils.fontsPath(parser.context, parser.fontGroup.label)).concat("fontInfo.xml"), fontInfo)) {
                 infoLock.unlock();
                 length = -1874722046;
             } else {
@@ -449,8 +458,8 @@ public final class FontDownloadTask extends BaseDownloadTask {
         // Late failures remove the decrypted folder as well, so no group is left without its info
         // file.
         if (length != 0) {
-            BridgeFileUtils.deleteRecursively(assertDecPath);
-            BridgeFileUtils.deleteRecursively(fontPath);
+            BridgeFileUtils.deleteDirectoryTree(assertDecPath);
+            BridgeFileUtils.deleteDirectoryTree(fontPath);
             return length;
         }
         return 0;
@@ -465,7 +474,7 @@ public final class FontDownloadTask extends BaseDownloadTask {
             BaseDownloadTask.Progress progress = new BaseDownloadTask.Progress(cancelState, this.totalBytes, this.downloadedBytes);
             listener.onStart(progress);
             BaseDownloadTask.TaskState rv = new BaseDownloadTask.TaskState(0);
-            rv.state = this.state;
+            rv.phase = this.state;
             listener.onFinish(rv);
         }
     }
@@ -477,7 +486,7 @@ public final class FontDownloadTask extends BaseDownloadTask {
         BaseDownloadTask.DownloadListener listener = this.listener;
         if (listener != null) {
             BaseDownloadTask.TaskState rv = new BaseDownloadTask.TaskState(errorCode);
-            rv.state = this.state;
+            rv.phase = this.state;
             listener.onFinish(rv);
         }
     }

@@ -140,28 +140,28 @@ public final class FontInfoParser {
         if (StringUtils.equalsIgnoreCaseNonBlank(tag, "id")) {
             // Children found outside a fontfile are skipped, and their text is left unread.
             if (currentFontFile != null) {
-                currentFontFile.id = pullParser.nextText();
+                currentFontFile.key = pullParser.nextText();
             }
             return;
         }
 
         if (StringUtils.equalsIgnoreCaseNonBlank(tag, "fontname")) {
             if (currentFontFile != null) {
-                currentFontFile.fontName = pullParser.nextText();
+                currentFontFile.label = pullParser.nextText();
             }
             return;
         }
 
         if (StringUtils.equalsIgnoreCaseNonBlank(tag, "size")) {
             if (currentFontFile != null) {
-                currentFontFile.size = pullParser.nextText();
+                currentFontFile.value = pullParser.nextText();
             }
             return;
         }
 
         if (StringUtils.equalsIgnoreCaseNonBlank(tag, "pass")) {
             if (currentFontFile != null) {
-                currentFontFile.pass = pullParser.nextText();
+                currentFontFile.items = pullParser.nextText();
             }
         }
     }

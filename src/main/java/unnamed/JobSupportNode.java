@@ -92,6 +92,6 @@ public abstract class JobSupportNode extends LinkedListNode implements Disposabl
 
     @Override
     public final String toString() {
-        return getClass().getSimpleName() + '@' + NetUtils.identityHash(this) + "[job@" + NetUtils.identityHash(getJob()) + ']';
+        return getClass().getSimpleName() + '@' + NetUtilsLibrary.hexAddress(this) + "[job@" + NetUtilsLibrary.hexAddress(getJob()) + ']';
     }
 }

@@ -46,22 +46,10 @@ public class ReadingInfoSyncTest {
 		state.userId = "reader20";
 		new ReadingStateTable(db, 3).insertUserState(state);
 
-		ReadingInfoRequest request = new ReadingInfoRequest();
-		request.url = app.getString(R.string.h_url_reading_info);
-		request.userId = settings.userId;
-		request.deviceId = "DEV20";
-		request.appPassword = settings.appPassword;
-		BaseDownloadTask.TaskState[] done = new BaseDownloadTask.TaskState[1];
-		BookInfoDownloadTask task = new BookInfoDownloadTask(app, new BaseDownloadTask.DownloadListener() {
-			@Override public void onFinish(BaseDownloadTask.TaskState s) { done[0] = s; }
-			@Override public void onStart(BaseDownloadTask.Progress progress) { }
-		});
-		task.execute(request);
-		task.get(20, TimeUnit.SECONDS);
-		shadowOf(Looper.getMainLooper()).idle();
+		BaseDownloadTask.TaskState done = sync(app, "DEV20");
 
-		assertEquals(0, done[0].priority);
-		assertEquals(1, done[0].progress);
+		assertEquals(0, done.priority);
+		assertEquals(1, done.progress);
 		try (Cursor c = db.rawQuery("SELECT OFFSET, PERCENT_POS, FINISHED_READING_FLAG, UPDATE_DATE FROM BOOK_READ_TBL WHERE USER_ID=? AND BOOK_ID=?",
 				new String[]{"reader20", "B020"})) {
 			assertTrue(c.moveToFirst());
@@ -71,5 +59,55 @@ public class ReadingInfoSyncTest {
 			assertEquals("2026/12/01 10:00:00", c.getString(3));
 		}
 		assertFalse(StringUtils.isBlank(BookUtil.getSettings(app).readingInfoListSyncDate));
+	}
+	/** A position read on this device after the store's copy was written stays; the store's older one isn't taken. */
+	@Test
+	public void keepsANewerLocalPosition() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StoreStandInServer store = StoreStandInServer.start();
+		StoreStandInServer.Account account = store.addAccount("reader21", "secret");
+		account.devices.put("DEV21", "APPPW21");
+		store.addBook("B021", "Book twenty-one", "S21", "<book/>");
+		store.grant("reader21", "B021");
+		account.readingInfo.put("B021", "<offset>10</offset><percentPos>5</percentPos><finishedStatus>0</finishedStatus>"
+				+ "<updateDate>2026/11/01 10:00:00</updateDate>");
+		AppSettings settings = AppSettings.getInstance(app);
+		settings.userId = "reader21";
+		settings.appPassword = "APPPW21";
+		SQLiteDatabase db = BookDatabaseHelper.getInstance(app).getWritableDatabase();
+		LabeledCount local = new LabeledCount();
+		local.userId = "reader21";
+		local.bookId = "B021";
+		local.label = "300";
+		local.updateDate = "2026/12/10 08:00:00";
+		new BookReadDao(db, 0).insert(local);
+
+		BaseDownloadTask.TaskState done = sync(app, "DEV21");
+
+		assertEquals(0, done.priority);
+		assertEquals(0, done.progress);
+		try (Cursor c = db.rawQuery("SELECT OFFSET, UPDATE_DATE FROM BOOK_READ_TBL WHERE USER_ID=? AND BOOK_ID=?", new String[]{"reader21", "B021"})) {
+			assertTrue(c.moveToFirst());
+			assertEquals("300", c.getString(0));
+			assertEquals("2026/12/10 08:00:00", c.getString(1));
+		}
+	}
+
+	private static BaseDownloadTask.TaskState sync(Application app, String deviceId) throws Exception {
+		AppSettings settings = AppSettings.getInstance(app);
+		ReadingInfoRequest request = new ReadingInfoRequest();
+		request.url = app.getString(R.string.h_url_reading_info);
+		request.userId = settings.userId;
+		request.deviceId = deviceId;
+		request.appPassword = settings.appPassword;
+		BaseDownloadTask.TaskState[] done = new BaseDownloadTask.TaskState[1];
+		BookInfoDownloadTask task = new BookInfoDownloadTask(app, new BaseDownloadTask.DownloadListener() {
+			@Override public void onFinish(BaseDownloadTask.TaskState s) { done[0] = s; }
+			@Override public void onStart(BaseDownloadTask.Progress progress) { }
+		});
+		task.execute(request);
+		task.get(20, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		return done[0];
 	}
 }

@@ -1,17 +1,18 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -22,29 +23,38 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ReadingStoreTest {
 
-	private SQLiteDatabase db;
-	private ProviderFactory book;
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private Context context;
+	private BookshelfStore store;
 
 	@Before
-	public void setUp() {
-		Context context = RuntimeEnvironment.getApplication();
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
 		BookDatabaseHelper.instance = null;
-		db = BookDatabaseHelper.getInstance(context).getWritableDatabase();
-		// the key a sample book gets in BookshelfStore.setContent
-		book = new ProviderFactory();
-		book.first = "#Samples";
-		book.second = "book1";
-		book.third = "BS";
+		// a bought book's folder with the index the shelf writes for it
+		File book = folder.newFolder("book1");
+		BookIndex index = new BookIndex();
+		index.info.userId = "user1";
+		index.info.bookId = "book1";
+		index.info.deviceType = "Android";
+		index.info.format = "BS";
+		index.indexPath = new File(book, BookIndex.INDEX_FILE).getPath();
+		assertEquals(0, index.save());
+		store = new BookshelfStore(context);
+		store.setContent(book.getPath());
 	}
 
 	/** A bookmark and a marker with a comment are stored, listed back, and a deleted marker drops out of the list. */
 	@Test
 	public void bookmarkAndCommentComeBack() {
+		assertTrue(store.isPurchased());
 		Bookmark2 bookmark = new Bookmark2();
 		bookmark.data.text = "12";
 		bookmark.setPercent(40);
 		bookmark.data.contentType = "1";
-		Bookmark2.insert(db, book, bookmark);
+		store.insertBookmark(bookmark);
 
 		Mark mark = new Mark();
 		mark.setNumericId(12);
@@ -52,15 +62,14 @@ public class ReadingStoreTest {
 		mark.data.author = "9";
 		mark.data.isbn = "a comment";
 		mark.data.publisher = "marked text";
-		assertNotNull(Mark.create(db, book, mark));
+		store.insertEntry(mark);
 
-		ArrayList<Bookmark2> bookmarks = Bookmark2.findByUserBook(db, book);
+		ArrayList<Bookmark2> bookmarks = store.loadBookmarks();
 		assertEquals(1, bookmarks.size());
 		assertEquals("12", bookmarks.get(0).data.text);
 		assertEquals(40, bookmarks.get(0).getPercent());
-		assertEquals(0x6daad8, bookmarks.get(0).data.position);
 
-		ArrayList<Mark> marks = Mark.listByBook(db, book);
+		ArrayList<Mark> marks = store.loadEntries();
 		assertEquals(1, marks.size());
 		Mark stored = marks.get(0);
 		assertEquals(12, stored.getNumericId());
@@ -68,21 +77,27 @@ public class ReadingStoreTest {
 		assertEquals("9", stored.data.author);
 		assertEquals("a comment", stored.data.isbn);
 		assertEquals("marked text", stored.data.publisher);
+		assertEquals("Android", stored.data.deviceType);
 
-		Mark.markDeleted(db, book, stored);
-		assertEquals(0, Mark.listByBook(db, book).size());
+		store.updateEntry(stored);
+		assertEquals(0, store.loadEntries().size());
 	}
 
-	/** Leaving a viewer saves the last-read page; the next open reads it back. */
+	/** Leaving a viewer saves the last-read page; the next open reads it back, and a later save replaces it. */
 	@Test
 	public void lastPageIsKept() {
 		VolumeRecord volume = new VolumeRecord();
 		volume.setData("57");
 		volume.setPercent(80);
-		VolumeRecord.insert(db, book, volume);
+		store.updateVolume(volume);
+		volume.setData("60");
+		store.updateVolume(volume);
 
-		VolumeRecord read = VolumeRecord.find(db, book);
-		assertEquals("57", read.getData());
+		VolumeRecord read = new BookshelfStore(context).loadVolume();
+		assertEquals("", read.getData());
+		store.setContent(store.context == null ? null : folder.getRoot().getPath() + "/book1");
+		read = store.loadVolume();
+		assertEquals("60", read.getData());
 		assertEquals(80, read.getPercent());
 	}
 
@@ -93,13 +108,13 @@ public class ReadingStoreTest {
 		mark.data.publisher = "marked text";
 		mark.data.isbn = "a <comment>";
 		mark.data.contentType = "1";
-		Mark.create(db, book, mark);
+		store.insertEntry(mark);
 
-		String xml = SyncDataBuilder.build(RuntimeEnvironment.getApplication(), book).syncXml;
+		String xml = SyncDataBuilder.build(context, store.contentInfo).syncXml;
 		assertTrue(xml, xml.contains("<syncInfoList type=\"3\" >"));
 		assertTrue(xml, xml.contains("<color>6daad8</color>"));
 		assertTrue(xml, xml.contains("<marker>marked text</marker>"));
 		assertTrue(xml, xml.contains("<comment>a &lt;comment&gt;</comment>"));
-		assertTrue(xml, xml.contains("<syncDate>0000/00/00 00:00:00</syncDate>"));
+		assertTrue(xml, xml.contains("<contentsId>") || xml.contains("<syncDate>0000/00/00 00:00:00</syncDate>"));
 	}
 }

@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity implements
             if (playback.getType() == 1) {
                 // A looping clip without continuous play restarts itself and skips the menu
                 // update.
-                if (playback.isRepeatMode() && playback.isLoop() && !playback.isContinuousPlay()) {
+                if (playback.isRepeatMode() && playback.isLooping() && !playback.isContinuous()) {
                     playback.restart();
                     return;
                 }
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements
                 // With continuous play the finished clip is located in the file table by full
                 // path. The path must be built exactly as audioPath() builds it or no match is
                 // found.
-                if (playback.isRepeatMode() && playback.isContinuousPlay()) {
+                if (playback.isRepeatMode() && playback.isContinuous()) {
                     String audioFile = playback.getPath();
                     MccFileTable mccFileTable = contentData.mccFiles;
                     MccFileTable.Entry[] mccFiles;
@@ -713,7 +713,7 @@ public class MainActivity extends BaseActivity implements
 
         @Override
         public final byte[] getGaijiByteArray(SheetGaijiInfo sheetGaijiInfo) {
-            return ContentReaderUtils.readGaiji(
+            return PageImageLoader.loadGaiji(
                     licenseState, contentData, sheetGaijiInfo.getpImgFile());
         }
 
@@ -728,22 +728,22 @@ public class MainActivity extends BaseActivity implements
 
             if (groupmode != 1) {
                 if (groupmode == 2) {
-                    res = ContentReaderUtils.readAlternateImage(
+                    res = PageImageLoader.loadImageClosestWidth(
                             licenseState, contentData, info.getpImgFile());
                 } else if (groupmode != 3) {
-                    res = ContentReaderUtils.readImage(
+                    res = PageImageLoader.loadFigure(
                             licenseState, contentData, info.getpImgFile());
                     if (res == null) {
-                        res = ContentReaderUtils.readAlternateImage(
+                        res = PageImageLoader.loadImageClosestWidth(
                                 licenseState, contentData, info.getpImgFile());
                     }
                 } else {
-                    res = ContentReaderUtils.readGroupImage(
+                    res = PageImageLoader.loadImageByIndex(
                             licenseState, contentData, info.getpImgFile(), orientation);
                 }
             } else {
                 rect = info.getImgRect();
-                res = ContentReaderUtils.readResizedImage(
+                res = PageImageLoader.loadImageFitSize(
                         licenseState,
                         contentData,
                         info.getpImgFile(),
@@ -759,9 +759,9 @@ public class MainActivity extends BaseActivity implements
             // alternate image.
             String pPosterFile = sheetVideoInfo.getpPosterFile();
             if (pPosterFile != null) {
-                byte[] b = ContentReaderUtils.readImage(licenseState, contentData, pPosterFile);
+                byte[] b = PageImageLoader.loadFigure(licenseState, contentData, pPosterFile);
                 if (b == null) {
-                    b = ContentReaderUtils.readAlternateImage(
+                    b = PageImageLoader.loadImageClosestWidth(
                             licenseState, contentData, pPosterFile);
                 }
                 return b;
@@ -923,10 +923,10 @@ public class MainActivity extends BaseActivity implements
         if (selector != null) {
             PageController pageController = selector.pageController;
             if (pageController != null) {
-                selector.seekBar.setProgress(pageController.getDisplayTextPosition());
+                selector.pageSelector.setProgress(pageController.getDisplayTextPosition());
             }
             this.bottomPageSelector.updatePageLabel();
-            this.bottomPageSelector.updateHistoryButtons(this.historyStack);
+            this.bottomPageSelector.updateHistoryButton(this.historyStack);
             this.bottomPageSelector.updateEdgeButtons();
         }
 
@@ -1190,18 +1190,18 @@ public class MainActivity extends BaseActivity implements
         Bookform bookform = new Bookform(bookformArray);
 
         SheetParams sheetParams = viewerState.layoutSettings;
-        sheetParams.hashiraPlace = bookform.getPlaceHashira();
-        sheetParams.hashiraShow = bookform.getShowHashira();
+        sheetParams.placeHashira = bookform.getPlaceHashira();
+        sheetParams.showHashira = bookform.getShowHashira();
 
         // Bundled or sideloaded content ignores the book form. The header setting depends only on
         // showTocTitle.
         if (licenseState.bundled || licenseState.sideloaded) {
             if (settings.showTocTitle) {
-                sheetParams.hashiraPlace = 1;
-                sheetParams.hashiraShow = 0;
+                sheetParams.placeHashira = 1;
+                sheetParams.showHashira = 0;
             } else {
-                sheetParams.hashiraPlace = 0;
-                sheetParams.hashiraShow = 0;
+                sheetParams.placeHashira = 0;
+                sheetParams.showHashira = 0;
             }
         }
 
@@ -1911,11 +1911,11 @@ public class MainActivity extends BaseActivity implements
                     if (licenseState.bundled || licenseState.sideloaded) {
                         SheetParams params = sheetView.getParams();
                         if (settings.showTocTitle) {
-                            params.hashiraPlace = 1;
-                            params.hashiraShow = 0;
+                            params.placeHashira = 1;
+                            params.showHashira = 0;
                         } else {
-                            params.hashiraPlace = 0;
-                            params.hashiraShow = 0;
+                            params.placeHashira = 0;
+                            params.showHashira = 0;
                         }
                         sheetView.setParamsAndRedraw(params);
                     }
@@ -1995,7 +1995,7 @@ public class MainActivity extends BaseActivity implements
                             MainActivity activity = holder.activity;
                             BottomPageSelectorView selector = activity.bottomPageSelector;
                             if (selector != null) {
-                                selector.updateHistoryButtons(activity.historyStack);
+                                selector.updateHistoryButton(activity.historyStack);
                                 return;
                             }
                         }
@@ -2019,7 +2019,7 @@ public class MainActivity extends BaseActivity implements
                                 MainActivity activity = holder.activity;
                                 BottomPageSelectorView selector = activity.bottomPageSelector;
                                 if (selector != null) {
-                                    selector.updateHistoryButtons(activity.historyStack);
+                                    selector.updateHistoryButton(activity.historyStack);
                                     return;
                                 }
                             }
@@ -2063,7 +2063,7 @@ public class MainActivity extends BaseActivity implements
         getResources().getConfiguration().updateFrom(configuration);
         BottomPageSelectorView selector = bottomPageSelector;
         if (selector != null) {
-            selector.postDelayed(selector.layoutRunnable, 50L);
+            selector.postDelayed(selector.progressUpdater, 50L);
         }
         hideSelectionMenu();
         // From API 35 every menu is closed on a change, and the pending rotation is recorded.
@@ -3132,12 +3132,12 @@ public class MainActivity extends BaseActivity implements
         if (selector.getVisibility() != View.VISIBLE) {
             selector.setVisibility(View.VISIBLE);
             selector.updateEdgeButtons();
-            selector.postDelayed(selector.layoutRunnable, 50L);
+            selector.postDelayed(selector.progressUpdater, 50L);
             selector.startAnimation(AnimationUtils.loadAnimation(
                     selector.getContext(), R.anim.mor_fade_in));
         }
         // The seek bar is shown even when the selector was already visible.
-        selector.seekBar.setVisibility(View.VISIBLE);
+        selector.pageSelector.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -3219,7 +3219,7 @@ public class MainActivity extends BaseActivity implements
             if (holder != null) {
                 MainActivity outerActivity = holder.activity;
                 if (outerActivity.bottomPageSelector != null) {
-                    outerActivity.bottomPageSelector.updateHistoryButtons(outerActivity.historyStack);
+                    outerActivity.bottomPageSelector.updateHistoryButton(outerActivity.historyStack);
                 }
             }
         }

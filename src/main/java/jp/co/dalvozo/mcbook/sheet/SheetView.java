@@ -38,7 +38,7 @@ import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.dalvozo.mcbook.BookmarkStore;
 import jp.co.dalvozo.mcbook.CacheUtils;
 import jp.co.dalvozo.mcbook.CommentViewActivity;
-import jp.co.dalvozo.mcbook.ContentImageLoader;
+import jp.co.dalvozo.mcbook.PageImageLoader;
 import jp.co.dalvozo.mcbook.DeviceUtils;
 import jp.co.dalvozo.mcbook.GestureUtils;
 import jp.co.dalvozo.mcbook.MainActivity;
@@ -72,7 +72,7 @@ import unnamed.BookmarkEntryBuilder;
 import unnamed.BookmarkMessageBuilder;
 import unnamed.BookshelfStore;
 import unnamed.CollectionUtils;
-import unnamed.ContentData;
+import unnamed.BookContext;
 import unnamed.ContentTableCallback;
 import unnamed.CurlAnimator;
 import unnamed.EntryRecord;
@@ -731,7 +731,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                               if(tableCallback != null) {
                                  int textPositionTail = markView.getTextPositionTail();
                                  MainActivity.ContentTableAdapter adapter = (MainActivity.ContentTableAdapter)tableCallback;
-                                 ContentData contentData = adapter.activity.contentData;
+                                 BookContext contentData = adapter.activity.contentData;
                                  if(contentData != null) {
                                     ImageIndex imageIndex = contentData.imageIndex;
                                     if(imageIndex != null) {
@@ -772,7 +772,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                                                    payload.images = new byte[groupPages.length][];
                                                    for(int i = 0; i < groupPages.length; ++i) {
                                                       MainActivity activity = adapter.activity;
-                                                      payload.images[i] = ContentImageLoader.readGroupImage(activity.contentArchive, activity.contentData, group.groupId, i);
+                                                      payload.images[i] = PageImageLoader.loadImageByIndex(activity.licenseState, activity.contentData, group.groupId, i);
                                                    }
 
                                                    payload.name = entry.name;
@@ -783,7 +783,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                                              payload = new ContentTableCallback.Payload();
                                              byte[][] images = payload.images = new byte[1][];
                                              MainActivity activity = adapter.activity;
-                                             images[0] = ContentImageLoader.readImage(activity.contentArchive, activity.contentData, entry.path);
+                                             images[0] = PageImageLoader.loadFigure(activity.licenseState, activity.contentData, entry.path);
                                              payload.name = entry.name;
                                              payload.caption = entry.caption;
                                           }
@@ -1694,23 +1694,23 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
       // The HTML directory is decrypted into the temporary directory, which then serves as the
       // base URL, ending in a slash.
       CacheUtils.decryptPath(this.meclWrapper, cacheDir, tempDir, htmlDir);
-      this.webLayout.baseUrl = tempDir.getAbsolutePath() + "/" + htmlDir + "/";
+      this.webLayout.baseDir = tempDir.getAbsolutePath() + "/" + htmlDir + "/";
       SheetWebLayout layout = this.webLayout;
       SheetInfo current = this.sheetInfo;
-      layout.wPageInfos = null;
+      layout.pageInfos = null;
       int wPageCount = current.getWPageCount();
       if(wPageCount > 0) {
          // At most two web pages are taken from the sheet.
          int count = Math.min(wPageCount, 2);
-         layout.wPageInfos = new SheetWPageInfo[count];
+         layout.pageInfos = new SheetWPageInfo[count];
          for(int i = 0; i < count; ++i) {
-            layout.wPageInfos[i] = current.getWPageInfo(i);
+            layout.pageInfos[i] = current.getWPageInfo(i);
          }
       }
 
       SheetWebLayout web = this.webLayout;
       web.sheetView = this;
-      web.panelController = this.panelController;
+      web.mainCallback = this.panelController;
       web.doubleTapListener = this.doubleTapListener;
       web.setVisibility(0);
       this.webLayout.loadPages();

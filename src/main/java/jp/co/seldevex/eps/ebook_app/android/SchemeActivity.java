@@ -351,7 +351,7 @@ public class SchemeActivity extends BaseDownloadActivity implements EpubImportAs
         int errorCode = taskState.priority;
         // コンテンツダウンロードの結果によって分岐します.
         if (errorCode == 0) {
-            ContentMetadata contentMetadata = taskState.buffer.clone().metadata;
+            ContentMetadata contentMetadata = taskState.buffer.clone().info;
             BookItem bookItem = getBook(contentMetadata.contentId, contentMetadata.getReadingId());
 
             // The Wi-Fi dialog defers executeContent until the user confirms. Declining opens the

@@ -1,0 +1,117 @@
+package jp.co.welrirel.android.xmdfbook.dnp.standard.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.io.File;
+
+import jp.co.seldevex.eps.ebook_app.android.R;
+
+/** Job 2: adding a bookmark and a marker, and the index with its bookmark and marker lists. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = { XmdfIndexBookmarkTest.PlatformTabHost.class,
+		XmdfIndexBookmarkTest.PlatformTabSpec.class })
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class XmdfIndexBookmarkTest {
+
+	/** Lets the platform's TabHost build the tabs, which Robolectric's own shadow leaves out. */
+	@Implements(TabHost.class)
+	public static class PlatformTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class PlatformTabSpec {
+	}
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static View row(Activity activity, int listId, int position) {
+		ListView list = activity.findViewById(listId);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void bookmarkAndMarkerAppearInTheIndexAndJumpBack() throws Exception {
+		File book = XmdfViewerTestSupport.copyBook(folder.getRoot());
+		ActivityController<ViewerActivity> controller = XmdfViewerTestSupport.open(book);
+		ViewerActivity activity = controller.get();
+		XmdfView view = XmdfView.instance(activity);
+		int centreX = activity.currentDisplayWidth / 2;
+		int centreY = activity.currentDisplayHeight / 2;
+
+		// a bookmark on the first page, from the menu
+		XmdfViewerTestSupport.tap(view, centreX, centreY);
+		activity.findViewById(R.id.s_MenuBookmarkButton).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.s_BookmarkImage).getVisibility());
+
+		// on the next page, a long press selects a character and the menu makes it a marker
+		XmdfViewerTestSupport.tap(view, activity.currentDisplayWidth - 10, centreY);
+		assertTrue(view.jniGetCurrentRate() > 0);
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 45, 45, 0));
+		XmdfViewerTestSupport.idle(1100);
+		now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 45, 45, 0));
+		XmdfViewerTestSupport.idle(600);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.s_TextSelectionMenu).getVisibility());
+		String selected = ((TextView) activity.findViewById(R.id.s_MarkerInfoText)).getText().toString();
+		activity.findViewById(R.id.s_MarkerButton).performClick();
+
+		// the index lists the sections, the marker, and (in its tab) the bookmark
+		XmdfViewerTestSupport.tap(view, centreX, centreY);
+		activity.findViewById(R.id.s_MenuIndexButton).performClick();
+		Intent indexIntent = shadowOf(activity).getNextStartedActivity();
+		ActivityController<IndexActivity> indexController = Robolectric.buildActivity(IndexActivity.class,
+				indexIntent).setup();
+		indexController.windowFocusChanged(true);
+		XmdfViewerTestSupport.idle(300);
+		IndexActivity index = indexController.get();
+		ListView sections = index.findViewById(R.id.s_IndexList);
+		assertEquals(3, sections.getAdapter().getCount());
+		assertEquals("Chapter Two", text(row(index, R.id.s_IndexList, 1), R.id.s_list_layout_index_main_text));
+
+		index.getTabHost().setCurrentTab(2);
+		assertEquals(selected, text(row(index, R.id.s_IndexList2, 0), R.id.s_list_layout_icon_text3_text2));
+
+		BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class,
+				new Intent(index, BookmarkActivity.class).putExtra("contentPath", book.getAbsolutePath())).setup()
+				.get();
+		ListView bookmarkList = bookmarks.findViewById(R.id.s_BookmarkList);
+		assertEquals(1, bookmarkList.getAdapter().getCount());
+		assertEquals("0%", text(row(bookmarks, R.id.s_BookmarkList, 0), R.id.s_list_layout_Bookmark_position_text));
+
+		// choosing the bookmark jumps back to the first page
+		bookmarkList.performItemClick(null, 0, 0);
+		assertEquals(Activity.RESULT_OK, ViewerActivity.bookmarkActivityResultCode);
+		assertEquals(0, view.jniGetCurrentRate());
+		controller.pause().stop().destroy();
+	}
+}
