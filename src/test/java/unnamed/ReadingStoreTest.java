@@ -93,10 +93,9 @@ public class ReadingStoreTest {
 		volume.setData("60");
 		store.updateVolume(volume);
 
-		VolumeRecord read = new BookshelfStore(context).loadVolume();
-		assertEquals("", read.getData());
-		store.setContent(store.context == null ? null : folder.getRoot().getPath() + "/book1");
-		read = store.loadVolume();
+		BookshelfStore reopened = new BookshelfStore(context);
+		reopened.setContent(new File(folder.getRoot(), "book1").getPath());
+		VolumeRecord read = reopened.loadVolume();
 		assertEquals("60", read.getData());
 		assertEquals(80, read.getPercent());
 	}
@@ -115,6 +114,6 @@ public class ReadingStoreTest {
 		assertTrue(xml, xml.contains("<color>6daad8</color>"));
 		assertTrue(xml, xml.contains("<marker>marked text</marker>"));
 		assertTrue(xml, xml.contains("<comment>a &lt;comment&gt;</comment>"));
-		assertTrue(xml, xml.contains("<contentsId>") || xml.contains("<syncDate>0000/00/00 00:00:00</syncDate>"));
+		assertTrue(xml, xml.contains("<syncDate>0000/00/00 00:00:00</syncDate>"));
 	}
 }

@@ -622,11 +622,11 @@ public final class SheetMediaView extends RelativeLayout {
 				final Context context = view.getContext();
 				final int swipe = GestureUtils.getSwipeDirection(context , e1, e2, velocityX, velocityY);
 				if(swipe == 21) {
-					((SheetView) sheetView).onSwipeLeft();
+					((SheetView) sheetView).moveRight();
 					return true;
 				}
 				if(swipe == 22) {
-					((SheetView) sheetView).onSwipeRight();
+					((SheetView) sheetView).moveLeft();
 					return true;
 				}
 			}

@@ -24,7 +24,7 @@ import java.util.zip.ZipFile;
 import jp.co.dalvozo.epub.EpubBook;
 import jp.co.dalvozo.epub.EpubData;
 import unnamed.ContentSource;
-import unnamed.Preconditions3;
+import unnamed.BridgeFileUtils;
 import unnamed.XmlFeatures;
 
 /**
@@ -138,7 +138,7 @@ public final class BookCacheTask extends AsyncTask<String, String, Integer> {
 		        				files[i].setLastModified(modified);
 		        			}
 		        		} else {
-		        			Preconditions3.deleteRecursively(files[i]);
+		        			BridgeFileUtils.deleteRecursively(files[i]);
 		        		}
 		        	}
 		        }
@@ -147,7 +147,7 @@ public final class BookCacheTask extends AsyncTask<String, String, Integer> {
 	    	// created.
 	    	File cachecheckFile = new File(cacheDir, "cachecheck.dat");
 	        if (!cachecheckFile.exists()) {
-	            Preconditions3.deleteRecursively(cacheDir);
+	            BridgeFileUtils.deleteRecursively(cacheDir);
 	        }
     	}
     	

@@ -40,7 +40,7 @@ import unnamed.MccFileTable;
 import unnamed.MccTable;
 import unnamed.NoteTable;
 import unnamed.PathUtils;
-import unnamed.Preconditions3;
+import unnamed.BridgeFileUtils;
 import unnamed.SoundTable;
 import unnamed.SvgLinkIndex;
 import unnamed.SvgLinkTable;
@@ -280,7 +280,7 @@ public class MCBookViewer implements IViewer
 				// short-circuiting, content is looked up only for a non-empty version.
 				if (TextUtils.isEmpty(contentVersion) || (content = ContentReader.getContent(context, contentId)) == null
 						|| !TextUtils.equals(contentVersion, Content.formatRevision(content.revision))) {
-					Preconditions3.deleteRecursively(CacheUtils.getCacheDir(context, contentId));
+					BridgeFileUtils.deleteRecursively(CacheUtils.getCacheDir(context, contentId));
 				}
 				File cacheRoot = new File(context.getFilesDir(), "mor_cache");
 				String cachePath = new File(cacheRoot, contentId).getAbsolutePath();
@@ -867,7 +867,7 @@ public class MCBookViewer implements IViewer
 		long ret = ERROR_ILLEGAL_ARGUMENT;
 		if (context != null && !TextUtils.isEmpty(contentId)) {
 			File contentCache = CacheUtils.getCacheDir(context, contentId);
-			Preconditions3.deleteRecursively(contentCache);
+			BridgeFileUtils.deleteRecursively(contentCache);
 			ret = 0;
 			if (clearUserData) {
 				// クラス初期化のための参照

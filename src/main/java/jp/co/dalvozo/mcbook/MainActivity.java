@@ -139,7 +139,7 @@ import unnamed.PageController;
 import unnamed.PageIndex;
 import unnamed.PanelController;
 import unnamed.PathUtils;
-import unnamed.Preconditions3;
+import unnamed.BridgeFileUtils;
 import unnamed.SearchUrlTemplates;
 import unnamed.SharedHelpers;
 import unnamed.SheetEventListener;
@@ -2291,7 +2291,7 @@ public class MainActivity extends BaseActivity implements
                 clearCache = true;
             }
             if (clearCache) {
-                Preconditions3.deleteRecursively(CacheUtils.getCacheDir(this, id));
+                BridgeFileUtils.deleteRecursively(CacheUtils.getCacheDir(this, id));
             }
             // Clearing user data removes this content's stored settings and user data.
             if (clearSettings) {
@@ -2417,10 +2417,10 @@ public class MainActivity extends BaseActivity implements
 
         // The temporary directory holds decrypted media and is always removed. The cache is kept
         // unless the finish flag says otherwise.
-        Preconditions3.deleteRecursively(CacheUtils.getTemporaryDir(this, contentId));
+        BridgeFileUtils.deleteRecursively(CacheUtils.getTemporaryDir(this, contentId));
 
         if (launchParams.clearCacheOnFinishFlg) {
-            Preconditions3.deleteRecursively(CacheUtils.getCacheDir(this, contentId));
+            BridgeFileUtils.deleteRecursively(CacheUtils.getCacheDir(this, contentId));
         }
 
         if (launchParams.clearPreferenceOnFinishFlg) {
@@ -2977,7 +2977,7 @@ public class MainActivity extends BaseActivity implements
             conversionTask = null;
         }
         // The whole cache is dropped, so message 3 converts the content again from scratch.
-        Preconditions3.deleteRecursively(CacheUtils.getCacheDir(this, contentId));
+        BridgeFileUtils.deleteRecursively(CacheUtils.getCacheDir(this, contentId));
 
         handler.sendEmptyMessage(3);
         return true;
@@ -3901,7 +3901,7 @@ public class MainActivity extends BaseActivity implements
                     // A leftover conversion temp directory means an earlier conversion did not
                     // finish, so the whole cache is dropped before converting again.
                     if (tempDir.exists()) {
-                        Preconditions3.deleteRecursively(CacheUtils.getCacheDir(outerActivity, contentId));
+                        BridgeFileUtils.deleteRecursively(CacheUtils.getCacheDir(outerActivity, contentId));
                         tempDir.delete();
                     }
 

@@ -64,7 +64,7 @@ public final class ViewerSettingsApplier {
         int count = 0;
         try {
             // The row whose content id is empty holds the common settings shared by all contents.
-            cursor = BookmarkDatabase.readableDb.query("common_settings", null, "_content_id = \"\"", null, null, null, null);
+            cursor = BookmarkDatabase.database.query("common_settings", null, "_content_id = \"\"", null, null, null, null);
             if (cursor != null) {
                 count = cursor.getCount();
             }
@@ -185,7 +185,7 @@ public final class ViewerSettingsApplier {
             int markerState = MarkerStore.state; // triggers MarkerStore class initialization
             BookmarkDatabase.open(context);
             // All markers of this content are removed before the converted ones are inserted.
-            BookmarkDatabase.writableDb.delete("markers", "_content_id = ?", new String[]{String.valueOf(contentId)});
+            BookmarkDatabase.database.delete("markers", "_content_id = ?", new String[]{String.valueOf(contentId)});
             for (int i = 0; i < newPointers.length; i++) {
                 newPointers[i].startPosition = convertedPositions[i * 2];
                 newPointers[i].endPosition = convertedPositions[(i * 2) + 1];

@@ -3943,7 +3943,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   int daoVersion = BookmarkDao.version;
                   String selection = String.format("%s = ? AND %s = ? AND %s = %d", "_content_id", "_sub_content_id", "type", typeLastPosition);
                   BookmarkDatabase.getInstance(activity);
-                  Cursor cursor = BookmarkDatabase.readableDatabase.query("bookmarks", null, selection, new String[]{contentId, subContentId}, null, null, "_registration_date");
+                  Cursor cursor = BookmarkDatabase.database.query("bookmarks", null, selection, new String[]{contentId, subContentId}, null, null, "_registration_date");
                   Bookmark bookmark;
                   if(cursor != null) {
                      if(cursor.getCount() != 0) {
@@ -3975,7 +3975,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   if(bookmark != null && bookmark.viewerVersion < 2) {
                      String deleteSelection = String.format("%s = ? AND %s = %d", "_content_id", "type", typeLastPosition);
                      BookmarkDatabase.getInstance(activity);
-                     BookmarkDatabase.writableDatabase.delete("bookmarks", deleteSelection, new String[]{subContentId});
+                     BookmarkDatabase.database.delete("bookmarks", deleteSelection, new String[]{subContentId});
                      bookmark.viewerVersion = 2;
                      BookmarkStore.saveLastPosition(activity, contentPath, contentId);
                      BookshelfStore positionStore = new BookshelfStore(activity);
@@ -3992,7 +3992,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
 
                   String bookmarkSelection = String.format("%s = ? AND %s = ? AND %s = %d", "_content_id", "_sub_content_id", "type", typeBookmark);
                   BookmarkDatabase.getInstance(activity);
-                  Cursor bookmarkCursor = BookmarkDatabase.readableDatabase.query("bookmarks", null, bookmarkSelection, new String[]{contentId, subContentId}, null, null, "_registration_date");
+                  Cursor bookmarkCursor = BookmarkDatabase.database.query("bookmarks", null, bookmarkSelection, new String[]{contentId, subContentId}, null, null, "_registration_date");
                   ArrayList<Bookmark> bookmarks;
                   if(bookmarkCursor != null) {
                      if(bookmarkCursor.getCount() != 0) {
@@ -4054,7 +4054,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                         Bookmark entry = bookmarks.get(i);
                         ++i;
                         int version = entry.viewerVersion;
-                        BookmarkDatabase database = BookmarkDatabase.instance;
+                        BookmarkDatabase database = BookmarkDatabase.INSTANCE;
                         // Each bookmark older than version 2 is deleted by its registration time,
                         // inserted again as version 2 with the next colour of the cycle, and sent
                         // to the bookshelf store. Example: index 9 is used and then wraps to 0.
@@ -4062,7 +4062,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                            Long registrationTime = Bookmark.copyDate(entry.registrationDate).getTime();
                            String deleteSelection = String.format("%s = ? AND %s = ? AND %s = %d AND %s = %d", "_content_id", "_sub_content_id", "type", typeBookmark, "_registration_date", registrationTime);
                            BookmarkDatabase.getInstance(activity);
-                           BookmarkDatabase.writableDatabase.delete("bookmarks", deleteSelection, new String[]{contentId, subContentId});
+                           BookmarkDatabase.database.delete("bookmarks", deleteSelection, new String[]{contentId, subContentId});
                            entry.viewerVersion = 2;
                            entry.color = Bookmark.colorValues[BookmarkStore.lastColorIndex];
                            BookmarkDao.insertBookmark(activity, contentId, subContentId, entry);
@@ -4092,7 +4092,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   int markerVersion = MarkerStore.version;
                   String markerSelection = "_content_id = ? AND _sub_content_id = ?";
                   BookmarkDatabase.getInstance(activity);
-                  Cursor markerCursor = BookmarkDatabase.readableDatabase.query("markers", null, markerSelection, new String[]{markerContentId, markerSubContentId}, null, null, "_registration_date");
+                  Cursor markerCursor = BookmarkDatabase.database.query("markers", null, markerSelection, new String[]{markerContentId, markerSubContentId}, null, null, "_registration_date");
                   ArrayList<Highlighter> highlighters;
                   if(markerCursor != null) {
                      if(markerCursor.getCount() != 0) {
@@ -4155,13 +4155,13 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                         Highlighter highlighter = highlighters.get(i);
                         ++i;
                         int version = highlighter.viewerVersion;
-                        BookmarkDatabase database = BookmarkDatabase.instance;
+                        BookmarkDatabase database = BookmarkDatabase.INSTANCE;
                         // Markers older than version 2 are rewritten the same way but keep their
                         // own colour.
                         if(version < 2) {
                            String deleteSelection = String.format("%s = ? AND %s = ? AND %s = %d", "_content_id", "_sub_content_id", "_registration_date", Long.valueOf(Highlighter.copyDate(highlighter.registrationDate).getTime()));
                            BookmarkDatabase.getInstance(activity);
-                           BookmarkDatabase.writableDatabase.delete("markers", deleteSelection, new String[]{markerContentId, markerSubContentId});
+                           BookmarkDatabase.database.delete("markers", deleteSelection, new String[]{markerContentId, markerSubContentId});
                            highlighter.viewerVersion = 2;
                            MarkerStore.saveMarker(activity, markerContentId, markerSubContentId, highlighter);
                            Mark mark = new Mark();

@@ -886,9 +886,9 @@ public class TopLayerView extends RelativeLayout implements LayerHolder, SheetPi
 			
 			int pos = -1;
 			SheetView sheetView = (SheetView)selectionCallback;
-			MeclSession session = sheetView.meclSession;
+			MeclSession session = sheetView.meclWrapper;
 			if (session != null && session.isOpened() && sheetView.sheetInfo != null) {
-				pos = sheetView.meclSession.findTextPositionAt(x, y);
+				pos = sheetView.meclWrapper.getTextNoFromPos(x, y);
 			}
 			
 			if (isSelectableText(pos)) {
@@ -902,9 +902,9 @@ public class TopLayerView extends RelativeLayout implements LayerHolder, SheetPi
 		
 		int pos = -1;
 		SheetView sheetView = (SheetView)selectionCallback;
-		MeclSession session = sheetView.meclSession;
+		MeclSession session = sheetView.meclWrapper;
 		if (session != null && session.isOpened() && sheetView.sheetInfo != null) {
-			pos = sheetView.meclSession.findTextPositionAt(x, y);
+			pos = sheetView.meclWrapper.getTextNoFromPos(x, y);
 		}
 		int topTextNo = selectionCallback.getCurrentSheetInfo().getTopTextNo();
 		
