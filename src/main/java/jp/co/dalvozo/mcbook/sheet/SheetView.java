@@ -1861,7 +1861,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
             }
 
             if(showing) {
-               ((MainActivity.PanelBridge)this.panelController).activity.hideMenu();
+               ((MainActivity.PanelBridge)this.panelController).activity.hideMenus();
                this.tapEnabled = false;
             }
 

@@ -107,7 +107,7 @@ public class SheetWebLayout extends FrameLayout {
 
             if (event.getAction() == 1) {
 
-                ((MainActivity.PanelBridge) SheetWebLayout.this.mainCallback).activity.hideBars();
+                ((MainActivity.PanelBridge) SheetWebLayout.this.mainCallback).activity.hideMenus();
             }
             return true;
         }
@@ -252,6 +252,15 @@ public class SheetWebLayout extends FrameLayout {
             }
             return false;
         }
+    }
+
+    /** What a swipe on one of the web pages turns: the sheet under this layout. */
+    public abstract class PageTurner {
+        public final SheetWebLayout layout = SheetWebLayout.this;
+
+        public abstract boolean turnLeft();
+
+        public abstract boolean turnRight();
     }
 
     public final PageTurner touchTag = new PageTurner() {

@@ -211,10 +211,10 @@ public class SheetWebView extends WebView {
 	@Override
 	public final boolean onTrackballEvent(android.view.MotionEvent event){
 		if(pageTurner != null){
-			// Moves within 500 ms of lastTapTime are ignored. For example, with lastTapTime at 900
+			// Moves within 500 ms of timestamp are ignored. For example, with timestamp at 900
 			// a move at 1200 does nothing, and one at 1500 can turn a page.
 			if(event.getAction() == android.view.MotionEvent.ACTION_MOVE &&
-					(event.getEventTime() - pageTurner.layout.lastTapTime) > 500){
+					(event.getEventTime() - pageTurner.layout.timestamp) > 500){
 				float x = event.getX();
 				float y = event.getY();
 				// Only mostly horizontal motion turns a page. Motion that is mostly vertical, or
@@ -222,12 +222,12 @@ public class SheetWebView extends WebView {
 				if(Math.abs(y) < Math.abs(x)){
 					if(x < 0.0f){
 						pageTurner.layout.sheetView.moveLeft();
-						// Resetting lastTapTime to this event starts a new 500 ms lockout before
+						// Resetting timestamp to this event starts a new 500 ms lockout before
 						// the next turn.
-						pageTurner.layout.lastTapTime = event.getEventTime();
+						pageTurner.layout.timestamp = event.getEventTime();
 					} else if(x > 0.0f){
 						pageTurner.layout.sheetView.moveRight();
-						pageTurner.layout.lastTapTime = event.getEventTime();
+						pageTurner.layout.timestamp = event.getEventTime();
 					}
 				}
 			}
