@@ -7,4 +7,5 @@ public final class SegmentRecord {
     public int type;
     public String userId = "";
     public String contentId = "";
+    public int freeSort;
 }

@@ -21,6 +21,8 @@ class LunaViewerRule {
 	File dir;
 
 	LunaViewer open() throws Exception {
+		// the shelf database helper is a process-wide singleton; each test has its own app data
+		unnamed.BookDatabaseHelper.instance = null;
 		dir = java.nio.file.Files.createTempDirectory(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir().toPath(), "content").toFile();
 		try (InputStream in = getClass().getResourceAsStream("/luna/sample.book");
 				FileOutputStream out = new FileOutputStream(new File(dir, "sample.book"))) {

@@ -788,7 +788,7 @@ public class MyNoteActivity extends BaseDownloadActivity implements AdapterView.
 		// because the sync has to be started on the main thread.
 		Handler handler = new Handler(Looper.getMainLooper());
 		Thread thread = new Thread(() -> {
-			BookUtil.prepareSync(this, "");
+			BookUtil.updateSyncDate(this, "");
 			// 同期処理はメインスレッドで開始する
 			handler.post(() -> forceSync(4, 2048));
 		});

@@ -81,7 +81,7 @@ public class AcquireAllItemAsyncTask
         final BookListRequest request = new BookListRequest();
         request.limit = condition.getMultiPage() * UPPER_LIMIT;
         request.offset = condition.getCurrentPage();
-        request.appKey = appSettings.appKey;
+        request.userId = appSettings.userId;
         // Sort type 4 looks children up by author key; every other type uses the series key.
         if (condition.getSortType() == 4) {
             request.authorKey = libraryItem.getBook().book.author.authorId;

@@ -43,7 +43,7 @@ public class AcquireBooksNotRegisteredToMyListAsyncTask
         // offset.
         request.limit = UPPER_LIMIT;
         request.offset = condition.getCurrentPage();
-        request.appKey = appSettings.appKey;
+        request.userId = appSettings.userId;
         request.seriesKey = condition.getSeriesKey();
         request.authorKey = condition.getAuthorKey();
         request.mylistKey = condition.getMylistKey();

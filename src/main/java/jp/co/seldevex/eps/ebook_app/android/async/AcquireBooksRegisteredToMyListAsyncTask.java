@@ -43,7 +43,7 @@ public class AcquireBooksRegisteredToMyListAsyncTask
         // still the current page.
         request.limit = 0;
         request.offset = condition.getCurrentPage();
-        request.appKey = appSettings.appKey;
+        request.userId = appSettings.userId;
         request.seriesKey = condition.getSeriesKey();
         request.authorKey = condition.getAuthorKey();
         request.mylistKey = condition.getMylistKey();

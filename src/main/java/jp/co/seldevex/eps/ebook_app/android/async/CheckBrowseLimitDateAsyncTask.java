@@ -98,7 +98,7 @@ public class CheckBrowseLimitDateAsyncTask extends AbstractProgressRunnableTask
 				final BookContentDao dao = new BookContentDao( db );
 				ArrayList< BookArgs > args = null;
 				// Both queries order newest last pickup date first, with book ID breaking ties.
-				if( request.isOnlyOne() ) {
+				if( request.isSimpleQuery() ) {
 					args = dao.queryBooks( request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC " );
 				} else {
 					args = dao.listBooksByState( request, "ORDER BY CONTENT.LAST_PICKUP_DATE DESC, CONTENT.BOOK_ID DESC " );

@@ -97,7 +97,7 @@ public class LibraryEditSummaryUpdateAsyncTask extends AbstractProgressAsyncTask
 			
 		case 3:
 			// The order clause is set only for sort type 3. It includes a trailing space.
-			req.orderClause = condition.isAsc() ? "ASC " : "DESC ";
+			req.sortOrder = condition.isAsc() ? "ASC " : "DESC ";
 			bookItemList = BookItem.listFilteredBySeriesKana(_contextWeakReference.get(), req);			
 			break;
 		}

@@ -475,7 +475,7 @@ public class MigrationAsyncTask extends
 		ArrayList<ContentInfo2> content2s;
 		try {
 			// Empty selection and order arguments read every row.
-			content2s = content2Dao.findAll("", new String[] {}, "");
+			content2s = content2Dao.queryRows("", new String[] {}, "");
 		} catch (SQLException e) {
 			ErrorLogger.logError(e, -1876425215);
 			return;

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import jp.co.seldevex.eps.ebook_app.android.list.item.MyListItem;
 
 import unnamed.BookItem;
-import unnamed.ContentDao;
-import unnamed.ContentRow;
+import unnamed.BookMyListRelation;
+import unnamed.ReadingStateTable;
 import unnamed.BookDatabaseHelper;
 import unnamed.DatabaseUtils;
 import unnamed.MyList;
@@ -62,7 +62,7 @@ public class MyListAddSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<A
                 final SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
                 try {
                     final SQLiteDatabase database = helper.getReadableDatabase();
-                    final ContentRow row = new ContentDao(database, 0).findContent(myListId, book.getBookId(), book.getContentId());
+                    final BookMyListRelation row = new ReadingStateTable(database, 0).findRelation(myListId, book.getBookId(), book.getContentId());
                     // 登録済みで削除されていなければ選択状態
                     selected = row != null && row.deleteFlag == 0;
                 } catch (Throwable e) {

@@ -10,7 +10,7 @@ import java.util.Date;
 import jp.co.seldevex.eps.ebook_app.android.list.item.MyListItem;
 
 import unnamed.BookViewerHelper;
-import unnamed.ContentDao;
+import unnamed.ReadingStateTable;
 import unnamed.DataAccessException;
 import unnamed.BookDatabaseHelper;
 import unnamed.DatabaseUtils;
@@ -70,7 +70,7 @@ public class MyListDeleteAsyncTask extends AbstractProgressAsyncTask<MyListItem,
             // The list row and its content rows change in one transaction. Contents are matched by
             // list id and the list's userId.
             new TableAccessor(database, 2).deleteMyList(row.inputDate, updatedAt);
-            new ContentDao(database, 0).deleteByMyList(row.inputDate, row.userId);
+            new ReadingStateTable(database, 0).deleteRows(row.inputDate, row.userId);
             // Reached only after both deletes succeed.
             DatabaseUtils.commitTransaction(database);
         } catch (DataAccessException e) {
