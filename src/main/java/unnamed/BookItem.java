@@ -902,6 +902,13 @@ public final class BookItem implements Serializable {
 	{
 		return book.content.purchaseFlag != 0 ? 2 : 1;
 	}
+	/**
+	 * CONTENT_UPDATE_FLAG by the same rule: 2 when a newer version of the content is waiting.
+	 */
+	public final int getUpdateStatus()
+	{
+		return book.content.contentUpdateFlag != 0 ? 2 : 1;
+	}
 
 	/**
 	 * Changes only the in-memory info. Nothing is persisted until saveBookInfo is called.

@@ -98,6 +98,7 @@ import unnamed.BookListRequest;
 import unnamed.BookUtil;
 import unnamed.BookViewerHelper;
 import unnamed.DataAccessException;
+import unnamed.BookmarkRow;
 import unnamed.ContentIntegrity;
 import unnamed.BookDatabaseHelper;
 import unnamed.DatabaseUtils;
@@ -737,10 +738,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 			String format = readBook.getFormat();
 			String libraryId = readBook.getHashKey();
 			String bookType = readBook.label;
-			if (integrity.requiresFont(format, libraryId, bookType)) {
-				if (integrity.isFontInstalled(this)) {
-					if (!integrity.isFontRestored(this)) {
-						integrity.restoreFont(this);
+			if (integrity.prepareContent(format, libraryId, bookType)) {
+				if (integrity.hasContentFiles(this)) {
+					if (!integrity.verifyCrc(this)) {
+						integrity.xorContentHeaders(this);
 					}
 				}
 			}
@@ -1085,7 +1086,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 	private void finishFontEpub() {
 		ContentIntegrity integrity = ContentIntegrity.create(true);
 		// If the font is still not installed after the import guide, the viewer launch stops here.
-		if (!integrity.isFontInstalled(this)) {
+		if (!integrity.hasContentFiles(this)) {
 			return;
 		}
 		BookItem bookItem = (BookItem) getIntent().getSerializableExtra(INTENT_EXTRA_NAME_READ_BOOK);
@@ -1914,8 +1915,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		String format = book.getFormat();
 		String libraryId = book.getHashKey();
 		String bookType = book.label;
-		boolean isNeedFontRestore = integrity.requiresFont(format, libraryId, bookType);
-		// requiresFont is computed before this check, but nothing starts while a restore is
+		boolean isNeedFontRestore = integrity.prepareContent(format, libraryId, bookType);
+		// prepareContent is computed before this check, but nothing starts while a restore is
 		// running.
 		if (_fontRestoreTask != null && _fontRestoreTask.getStatus() == AbstractProgressRunnableTask.Status.RUNNING) {
 			return;
@@ -2372,10 +2373,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		// the first page.
 		String position = FormatHelper.getFirstPagePosition(book.getFormat());
 		book.saveNote(this, 0, position);
-		BookArgs content = book.detail.content;
-		content.position = position;
-		content.readPercent = "0";
-		content.page = 0;
+		BookmarkRow content = book.book.labeledCount;
+		content.label = "0";
+		content.count = 0;
 	}
 
 	/**
@@ -2544,7 +2544,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		}
 		boolean isPreview = book.isPreviewEpub();
 		// The font guide comes first. Font restore runs only when no guide is needed.
-		if (ContentIntegrity.create(isPreview).shouldShowFontGuide(this, book.getFormat(), book.getHashKey(), book.label)) {
+		if (ContentIntegrity.create(isPreview).startDownload(this, book.getFormat(), book.getHashKey(), book.label)) {
 			startActivityFontGuide(isPreview);
 			return;
 		}

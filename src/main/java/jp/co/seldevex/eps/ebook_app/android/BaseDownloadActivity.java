@@ -49,7 +49,7 @@ import unnamed.DownloadParams;
 import unnamed.AppSettings;
 import unnamed.BookIndex;
 import unnamed.BookViewerHelper;
-import unnamed.BookInfo;
+import unnamed.ContentMetadata;
 import unnamed.SeriesListDownloader;
 import unnamed.DownloadStatus;
 import unnamed.PriceType;
@@ -495,8 +495,8 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 
 	public void completeDownloadContentInfo(unnamed.BaseDownloadTask.TaskState result, int serviceType, int downloadMode) {
 		if (result.priority == 0) {
-			BookInfo bookinfo = result.buffer.clone().bookInfo;
-			executeContent(bookinfo.format, downloadMode, serviceType, bookinfo.contentId, bookinfo.getPurchaseType());
+			ContentMetadata bookinfo = result.buffer.clone().info;
+			executeContent(bookinfo.format, downloadMode, serviceType, bookinfo.bookId, bookinfo.getPriceType());
 		} else {
 			dismissProgressSpinner();
 			showAlertDialog(result);
@@ -956,7 +956,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 			}
 			case 2:{
 				unnamed.BaseDownloadTask.TaskState result_clone = result;
-				BookInfo bookinfo = result_clone.payload.clone().bookInfo;
+				ContentMetadata bookinfo = result_clone.buffer.clone().info;
 				// Mode 3 means the caller had no explicit mode. It is fixed to 1 for DIVF4 and to
 				// 0 otherwise, and the result stays in the field for later calls.
 				if(_downloadMode == 3){

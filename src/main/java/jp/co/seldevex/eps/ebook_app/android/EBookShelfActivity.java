@@ -1124,9 +1124,9 @@ public class EBookShelfActivity extends BaseActivity implements
 				try {
 					final AppSettings settings = AppSettings.getInstance(context);
 					final String accountId = (settings.memberStatus == 2) ? settings.accountId : "#Samples";
-					final ArrayList<PushMessage> registeredList = PushMessage.getRegisteredList(context, accountId);
+					final ArrayList<PushMessage> registeredList = PushMessage.loadLocal(context, accountId);
 					BookshelfSync.saveRecords(context, accountId,
-							BookshelfSync.mergeLists(PushMessage.getLatestList(context), registeredList));
+							BookshelfSync.mergeLists(PushMessage.fetchRemote(context), registeredList));
 				} catch (DataAccessException e) {
 					// nothing to do
 				}

@@ -352,7 +352,7 @@ public class SchemeActivity extends BaseDownloadActivity implements EpubImportAs
         // コンテンツダウンロードの結果によって分岐します.
         if (errorCode == 0) {
             ContentMetadata contentMetadata = taskState.buffer.clone().info;
-            BookItem bookItem = getBook(contentMetadata.contentId, contentMetadata.getReadingId());
+            BookItem bookItem = getBook(contentMetadata.bookId, contentMetadata.getPriceType());
 
             // The Wi-Fi dialog defers executeContent until the user confirms. Declining opens the
             // shelf instead.

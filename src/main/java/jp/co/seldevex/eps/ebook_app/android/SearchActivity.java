@@ -612,7 +612,7 @@ public class SearchActivity extends BaseDownloadActivity
     private void setFinishedReadingStatusText(MenuItem item, BookItem currentBook) {
 
         // A blank uid keeps the "set read" title but disables the item.
-        if (StringUtils.isBlank(currentBook.book.readingInfo.uid)) {
+        if (StringUtils.isBlank(currentBook.book.labeledCount.inputDate)) {
             item.setTitle(R.string.h_context_set_read);
 
             // uidを持たない作品は選択不可にする

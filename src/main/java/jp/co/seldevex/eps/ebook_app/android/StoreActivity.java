@@ -722,7 +722,7 @@ public class StoreActivity extends BaseDownloadActivity
         if (state.priority == 0)
         {
             final ContentMetadata metadata = state.buffer.clone().info;
-            final String id = metadata.contentId;
+            final String id = metadata.bookId;
             final PriceType pt = metadata.getPriceType();
 
             final BookItem item = getBook(id, pt);

@@ -69,7 +69,7 @@ public class MyListDeleteAsyncTask extends AbstractProgressAsyncTask<MyListItem,
             final String updatedAt = BookViewerHelper.formatDateTime(new Date());
             // The list row and its content rows change in one transaction. Contents are matched by
             // list id and the list's userId.
-            new TableAccessor(database, 2).deleteMyList(row.inputDate, updatedAt);
+            new TableAccessor(database, 2).markDeleted(row.inputDate, updatedAt);
             new ReadingStateTable(database, 0).deleteRows(row.inputDate, row.userId);
             // Reached only after both deletes succeed.
             DatabaseUtils.commitTransaction(database);

@@ -864,7 +864,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
 
     private void setFinishedReadingStatusText(MenuItem finishedReadingStatusMenuItem, BookItem bookInfo) {
         // Without status text the read state cannot be toggled, so the item is shown disabled.
-        if (StringUtils.isBlank(bookInfo.book.status.text)) {
+        if (StringUtils.isBlank(bookInfo.book.labeledCount.inputDate)) {
             finishedReadingStatusMenuItem.setTitle(R.string.h_context_set_read);
             finishedReadingStatusMenuItem.setEnabled(false);
         } else if (bookInfo.getReadStatus() == ReadStatus.READ) {

@@ -1247,7 +1247,7 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
 
     private void setFinishedReadingStatusText(MenuItem menuItem, BookItem bookItem) {
         // キーが空の場合は既読設定を無効化
-        if (StringUtils.isBlank(bookItem.book.record.key)) {
+        if (StringUtils.isBlank(bookItem.book.labeledCount.inputDate)) {
             menuItem.setTitle(R.string.h_context_set_read);
             menuItem.setEnabled(false);
             return;
