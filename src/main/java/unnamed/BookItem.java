@@ -791,6 +791,31 @@ public final class BookItem implements Serializable {
 	}
 
 	/**
+	 * Reloads the book's bookmark, marker and comment counts from READ_INFO_PERSONAL_STATE_TBL.
+	 * Without a row, or on an error, the counts stay as they were.
+	 */
+	public final void refreshMarkerInfo(Context context)
+	{
+		try
+		{
+			SQLiteDatabase readable = BookDatabaseHelper.getInstance(context).getReadableDatabase();
+			ReadInfoDao infoDao = new ReadInfoDao(readable, 1);
+			infoDao.name = "READ_INFO_PERSONAL_STATE_TBL";
+			ArrayList rows = infoDao.queryRows(" WHERE USER_ID=? AND BOOK_ID=? ", new String[] {getBookId(), getContentId()}, "");
+			if (!rows.isEmpty())
+			{
+				ReadInfoRow row = (ReadInfoRow)rows.get(0);
+				PersonalCounts counts = new PersonalCounts();
+				counts.bookmarkCount = row.bookmarkCount;
+				counts.markerCount = row.markerCount;
+				counts.commentCount = row.commentCount;
+				book.personalCounts = counts;
+			}
+		}
+		catch (Throwable ex) {}
+	}
+
+	/**
 	 * A preview EPUB whose file path has the .epub extension, as judged by detectFormat.
 	 */
 	public final boolean isFreeEpub()

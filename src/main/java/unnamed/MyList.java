@@ -15,6 +15,14 @@ public final class MyList implements Serializable, Cloneable {
 	public String thumbnailPath = "";
 	public String newTitle = "";
 
+	public MyList() {
+	}
+
+	/** a my-list of the shelf from its MYLIST_TBL row */
+	public MyList(MyListInfo info) {
+		this.info = info;
+	}
+
 	@Override
 	public MyList clone() {
 		try {

@@ -39,7 +39,14 @@ final class BSReaderTestSupport {
                 .putExtra("viewerTitle", "Test Book").putExtra("bookId", "book1");
     }
 
+    private static android.app.Application lastTest;
+
     static ActivityController<BSReader> launch(String bookName) throws Exception {
+        // the shelf database helper is a process-wide singleton: each test starts on its own database
+        if (RuntimeEnvironment.getApplication() != lastTest) {
+            lastTest = RuntimeEnvironment.getApplication();
+            unnamed.BookDatabaseHelper.instance = null;
+        }
         return Robolectric.buildActivity(BSReader.class, viewerIntent(bookName)).setup();
     }
 

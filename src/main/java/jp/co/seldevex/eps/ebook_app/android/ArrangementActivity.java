@@ -763,7 +763,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
         // The status toggles: READ is saved with 0 and the format's default position, and anything
         // else is saved with 1 and an empty position.
         if (item.getReadStatus() == ReadStatus.READ) {
-            item.saveNote(this, 0, FormatHelper.getDefaultPosition(item.getFormat()));
+            item.saveNote(this, 0, FormatHelper.getFirstPagePosition(item.getFormat()));
         } else {
             item.saveNote(this, 1, "");
         }

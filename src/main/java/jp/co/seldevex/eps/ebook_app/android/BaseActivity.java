@@ -2367,6 +2367,16 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		}
 	}
 
+	/** for BookActionListener, which runs the dialog's choice on its own thread */
+	public static void executeViewerFor(BaseActivity activity, BookItem book) {
+		activity.executeViewer(book);
+	}
+
+	/** for BookActionListener, which runs the dialog's choice on its own thread */
+	public static void updateToFirstPageFor(BaseActivity activity, BookItem book) {
+		activity.updateToFirstPage(book);
+	}
+
 	// 読書位置を先頭ページに戻す
 	private void updateToFirstPage(BookItem book) {
 		// The stored position is updated first, then the in-memory copy, so the viewer opens at

@@ -946,12 +946,12 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		switch (requestCode) {
 			case 8:{
 				unnamed.BaseDownloadTask.TaskState result_clone = result;
-				completeDownloadContent(result, result_clone.contentInfo.clone());
+				completeDownloadContent(result, result_clone.settings.clone());
 				break;
 			}
 			case 16:{
 				unnamed.BaseDownloadTask.TaskState result_clone = result;
-				completeDownloadScheme(result, result_clone.contentInfo.clone());
+				completeDownloadScheme(result, result_clone.settings.clone());
 				break;
 			}
 			case 2:{

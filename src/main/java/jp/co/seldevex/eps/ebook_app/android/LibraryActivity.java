@@ -1150,7 +1150,7 @@ public abstract class LibraryActivity extends BaseDownloadActivity
         // This toggles the status. A read book is saved with 0 and the format's initial position;
         // any other status is saved with 1 and an empty position.
         if (bookItem.getReadStatus() == ReadStatus.READ) {
-            bookItem.saveNote(this, 0, FormatHelper.getInitialPosition(bookItem.getFormat()));
+            bookItem.saveNote(this, 0, FormatHelper.getFirstPagePosition(bookItem.getFormat()));
         } else {
             bookItem.saveNote(this, 1, "");
         }

@@ -14,7 +14,7 @@ import jp.co.telteno.android.bsreader.graphics.Graphics;
 import jp.co.telteno.android.bsreader.graphics.Image;
 import jp.co.telteno.android.bsreader.terminal.BSTerminalInfo;
 
-import unnamed.CalcUtil;
+import unnamed.CommonHelpers;
 import unnamed.Preconditions2;
 
 public class BSLib implements BSDef{
@@ -229,19 +229,19 @@ public class BSLib implements BSDef{
 
 		switch(pivot){
 		case 0:
-			out[0] = CalcUtil.map(wsize[2], out[2], 2, wsize[0]);
-			out[1] = CalcUtil.map(wsize[3], out[3], 2, wsize[1]);
+			out[0] = CommonHelpers.mapIndex(wsize[2], out[2], 2, wsize[0]);
+			out[1] = CommonHelpers.mapIndex(wsize[3], out[3], 2, wsize[1]);
 			break;
 		case 1:
 			out[0] = wsize[0] +wsize[2] -out[2];
-			out[1] = CalcUtil.map(wsize[3], out[3], 2, wsize[1]);
+			out[1] = CommonHelpers.mapIndex(wsize[3], out[3], 2, wsize[1]);
 			break;
 		case 2:
 			out[0] = wsize[0] +wsize[2] -out[2];
 			out[1] = wsize[1];
 			break;
 		case 3:
-			out[0] = CalcUtil.map(wsize[2], out[2], 2, wsize[0]);
+			out[0] = CommonHelpers.mapIndex(wsize[2], out[2], 2, wsize[0]);
 			out[1] = wsize[1];
 			break;
 		case 4:
@@ -250,14 +250,14 @@ public class BSLib implements BSDef{
 			break;
 		case 5:
 			out[0] = wsize[0];
-			out[1] = CalcUtil.map(wsize[3], out[3], 2, wsize[1]);
+			out[1] = CommonHelpers.mapIndex(wsize[3], out[3], 2, wsize[1]);
 			break;
 		case 6:
 			out[0] = wsize[0];
 			out[1] = wsize[1]+ wsize[3] -out[3];
 			break;
 		case 7:
-			out[0] = CalcUtil.map(wsize[2], out[2], 2, wsize[0]);
+			out[0] = CommonHelpers.mapIndex(wsize[2], out[2], 2, wsize[0]);
 			out[1] = wsize[1] + wsize[3] - out[3];
 			break;
 		case 8:

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import jp.co.seldevex.eps.ebook_app.android.R;
 
-import unnamed.CalcUtil;
+import unnamed.CommonHelpers;
 
 public class BookMarkIconList {
 	private static final Map<Integer, Integer> BookMark_ICON_MAP;
@@ -19,15 +19,15 @@ public class BookMarkIconList {
 		LinkedHashMap<Integer, Integer> map = new LinkedHashMap<>();
 		
 		// keys are colors, values are the icon drawables
-		map.put(CalcUtil.putColor(R.drawable.v_bookmark_009, map,
-				CalcUtil.putColor(R.drawable.v_bookmark_008, map,
-				CalcUtil.putColor(R.drawable.v_bookmark_007, map,
-				CalcUtil.putColor(R.drawable.v_bookmark_006, map,
-				CalcUtil.putColor(R.drawable.v_bookmark_005, map,
-				CalcUtil.putColor(R.drawable.v_bookmark_004, map,
-				CalcUtil.putColor(R.drawable.v_bookmark_003, map,
-				CalcUtil.putColor(R.drawable.v_bookmark_002, map,
-				CalcUtil.putColor(R.drawable.v_bookmark_001, map, 
+		map.put(CommonHelpers.putColor(R.drawable.v_bookmark_009, map,
+				CommonHelpers.putColor(R.drawable.v_bookmark_008, map,
+				CommonHelpers.putColor(R.drawable.v_bookmark_007, map,
+				CommonHelpers.putColor(R.drawable.v_bookmark_006, map,
+				CommonHelpers.putColor(R.drawable.v_bookmark_005, map,
+				CommonHelpers.putColor(R.drawable.v_bookmark_004, map,
+				CommonHelpers.putColor(R.drawable.v_bookmark_003, map,
+				CommonHelpers.putColor(R.drawable.v_bookmark_002, map,
+				CommonHelpers.putColor(R.drawable.v_bookmark_001, map, 
 					Color.parseColor("#00FC2929"), "#00DD6D7D"),
 					"#00D7760D"), "#00EDDB48"), "#00588F33"),
 					"#006DAAD8"), "#00244686"), "#00B494C4"),
@@ -43,15 +43,15 @@ public class BookMarkIconList {
 		LinkedHashMap<Integer, Integer> map = new LinkedHashMap<>();
 		
 		// keys are colors, values are the icon drawables
-		map.put(CalcUtil.putColor(R.drawable.v_c_main_bookmark_009, map,
-				CalcUtil.putColor(R.drawable.v_c_main_bookmark_008, map,
-				CalcUtil.putColor(R.drawable.v_c_main_bookmark_007, map,
-				CalcUtil.putColor(R.drawable.v_c_main_bookmark_006, map,
-				CalcUtil.putColor(R.drawable.v_c_main_bookmark_005, map,
-				CalcUtil.putColor(R.drawable.v_c_main_bookmark_004, map,
-				CalcUtil.putColor(R.drawable.v_c_main_bookmark_003, map,
-				CalcUtil.putColor(R.drawable.v_c_main_bookmark_002, map,
-				CalcUtil.putColor(R.drawable.v_c_main_bookmark_001, map, 
+		map.put(CommonHelpers.putColor(R.drawable.v_c_main_bookmark_009, map,
+				CommonHelpers.putColor(R.drawable.v_c_main_bookmark_008, map,
+				CommonHelpers.putColor(R.drawable.v_c_main_bookmark_007, map,
+				CommonHelpers.putColor(R.drawable.v_c_main_bookmark_006, map,
+				CommonHelpers.putColor(R.drawable.v_c_main_bookmark_005, map,
+				CommonHelpers.putColor(R.drawable.v_c_main_bookmark_004, map,
+				CommonHelpers.putColor(R.drawable.v_c_main_bookmark_003, map,
+				CommonHelpers.putColor(R.drawable.v_c_main_bookmark_002, map,
+				CommonHelpers.putColor(R.drawable.v_c_main_bookmark_001, map, 
 					Color.parseColor("#00FC2929"), "#00DD6D7D"),
 					"#00D7760D"), "#00EDDB48"), "#00588F33"),
 					"#006DAAD8"), "#00244686"), "#00B494C4"),

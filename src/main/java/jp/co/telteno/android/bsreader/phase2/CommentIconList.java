@@ -9,7 +9,7 @@ import java.util.Map;
 
 import jp.co.seldevex.eps.ebook_app.android.R;
 
-import unnamed.CalcUtil;
+import unnamed.CommonHelpers;
 
 public class CommentIconList {
 	private static final Map<Integer, Integer> COMMENT_ICON_MAP;
@@ -19,15 +19,15 @@ public class CommentIconList {
 		LinkedHashMap<Integer, Integer> map = new LinkedHashMap<>();
 		
 		// keys are colors, values are the icon drawables
-		map.put(CalcUtil.putColor(R.drawable.v_commnet_009, map,
-				CalcUtil.putColor(R.drawable.v_commnet_008, map,
-				CalcUtil.putColor(R.drawable.v_commnet_007, map,
-				CalcUtil.putColor(R.drawable.v_commnet_006, map,
-				CalcUtil.putColor(R.drawable.v_commnet_005, map,
-				CalcUtil.putColor(R.drawable.v_commnet_004, map,
-				CalcUtil.putColor(R.drawable.v_commnet_003, map,
-				CalcUtil.putColor(R.drawable.v_commnet_002, map,
-				CalcUtil.putColor(R.drawable.v_commnet_001, map, 
+		map.put(CommonHelpers.putColor(R.drawable.v_commnet_009, map,
+				CommonHelpers.putColor(R.drawable.v_commnet_008, map,
+				CommonHelpers.putColor(R.drawable.v_commnet_007, map,
+				CommonHelpers.putColor(R.drawable.v_commnet_006, map,
+				CommonHelpers.putColor(R.drawable.v_commnet_005, map,
+				CommonHelpers.putColor(R.drawable.v_commnet_004, map,
+				CommonHelpers.putColor(R.drawable.v_commnet_003, map,
+				CommonHelpers.putColor(R.drawable.v_commnet_002, map,
+				CommonHelpers.putColor(R.drawable.v_commnet_001, map, 
 					Color.parseColor("#00FC2929"), "#00DD6D7D"),
 					"#00D7760D"), "#00EDDB48"), "#00588F33"),
 					"#006DAAD8"), "#00244686"), "#00B494C4"),
@@ -42,15 +42,15 @@ public class CommentIconList {
 		LinkedHashMap<Integer, Integer> map = new LinkedHashMap<>();
 		
 		// keys are colors, values are the icon drawables
-		map.put(CalcUtil.putColor(R.drawable.v_c_main_comment_009, map,
-				CalcUtil.putColor(R.drawable.v_c_main_comment_008, map,
-				CalcUtil.putColor(R.drawable.v_c_main_comment_007, map,
-				CalcUtil.putColor(R.drawable.v_c_main_comment_006, map,
-				CalcUtil.putColor(R.drawable.v_c_main_comment_005, map,
-				CalcUtil.putColor(R.drawable.v_c_main_comment_004, map,
-				CalcUtil.putColor(R.drawable.v_c_main_comment_003, map,
-				CalcUtil.putColor(R.drawable.v_c_main_comment_002, map,
-				CalcUtil.putColor(R.drawable.v_c_main_comment_001, map, 
+		map.put(CommonHelpers.putColor(R.drawable.v_c_main_comment_009, map,
+				CommonHelpers.putColor(R.drawable.v_c_main_comment_008, map,
+				CommonHelpers.putColor(R.drawable.v_c_main_comment_007, map,
+				CommonHelpers.putColor(R.drawable.v_c_main_comment_006, map,
+				CommonHelpers.putColor(R.drawable.v_c_main_comment_005, map,
+				CommonHelpers.putColor(R.drawable.v_c_main_comment_004, map,
+				CommonHelpers.putColor(R.drawable.v_c_main_comment_003, map,
+				CommonHelpers.putColor(R.drawable.v_c_main_comment_002, map,
+				CommonHelpers.putColor(R.drawable.v_c_main_comment_001, map, 
 					Color.parseColor("#00FC2929"), "#00DD6D7D"),
 					"#00D7760D"), "#00EDDB48"), "#00588F33"),
 					"#006DAAD8"), "#00244686"), "#00B494C4"),

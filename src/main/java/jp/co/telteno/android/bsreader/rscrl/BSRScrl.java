@@ -28,7 +28,7 @@ import jp.co.seldevex.eps.ebook_app.android.R;
 import unnamed.Bookmark2;
 import jp.co.telteno.android.bsreader.common.BSDialog;
 import jp.co.telteno.android.bsreader.composite.BSMaster;
-import unnamed.CalcUtil;
+import unnamed.CommonHelpers;
 import android.util.Log;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -4211,28 +4211,28 @@ public class BSRScrl implements BSDef {
 		switch (opcode) {
 		case 0:
 			if (rcZoomDisp[2] < zoomWidth)
-				x = CalcUtil.map(rcZoomDisp[2], zoomWidth, 2, rcZoomDisp[0]);
+				x = CommonHelpers.mapIndex(rcZoomDisp[2], zoomWidth, 2, rcZoomDisp[0]);
 			else
 				x = rcZoomDisp[0] + rcZoomDisp[2] - zoomWidth;
 
 			break;
 		case 2:
 			if (rcZoomDisp[2] < zoomWidth)
-				x = CalcUtil.map(rcZoomDisp[2], zoomWidth, 2, rcZoomDisp[0]);
+				x = CommonHelpers.mapIndex(rcZoomDisp[2], zoomWidth, 2, rcZoomDisp[0]);
 			else
 				x = rcZoomDisp[0];
 
 			break;
 		case 1:
 			if (rcZoomDisp[3] < zoomHeight)
-				y = CalcUtil.map(rcZoomDisp[3], zoomHeight, 2, rcZoomDisp[1]);
+				y = CommonHelpers.mapIndex(rcZoomDisp[3], zoomHeight, 2, rcZoomDisp[1]);
 			else
 				y = rcZoomDisp[1];
 
 			break;
 		case 3:
 			if (rcZoomDisp[3] < zoomHeight)
-				y = CalcUtil.map(rcZoomDisp[3], zoomHeight, 2, rcZoomDisp[1]);
+				y = CommonHelpers.mapIndex(rcZoomDisp[3], zoomHeight, 2, rcZoomDisp[1]);
 			else
 				y = rcZoomDisp[1] + rcZoomDisp[3] - zoomHeight;
 
@@ -4792,8 +4792,8 @@ public class BSRScrl implements BSDef {
 				setAllDispSize(rect,scrrect,realrect);
 				BSLib.zoomScrtoDisp(m_rcZoomDisp, m_rcDisp, m_nScaleFit, 0); 
 				// 画面座標のYとXを入れ替え
-				imgOff[0] = CalcUtil.map(m_rcZoomDisp[3], m_rcZoomDisp[2], 2, imgOff[0]);
-				imgOff[1] = CalcUtil.map(m_rcZoomDisp[2], m_rcZoomDisp[3], 2, imgOff[1]);
+				imgOff[0] = CommonHelpers.mapIndex(m_rcZoomDisp[3], m_rcZoomDisp[2], 2, imgOff[0]);
+				imgOff[1] = CommonHelpers.mapIndex(m_rcZoomDisp[2], m_rcZoomDisp[3], 2, imgOff[1]);
 				
 				rscrlGetPageEdgePos(m_rcPlaneRect[0], m_rcZoomDisp, imgOff, imgOff);
 				rscrlGetPageOverOffset(imgOff, m_rcZoomDisp);
@@ -6982,11 +6982,11 @@ public class BSRScrl implements BSDef {
 				//画面調整
 				//幅あわせ
 				if (cxPlane < rcZoomDisp[2]) {
-					ptOffset[0] = CalcUtil.map(cxPlane, rcZoomDisp[2], 2, left);
+					ptOffset[0] = CommonHelpers.mapIndex(cxPlane, rcZoomDisp[2], 2, left);
 				}
 				//高さあわせ
 				if (cyPlane < rcZoomDisp[3]) {
-					ptOffset[1] = CalcUtil.map(cyPlane, rcZoomDisp[3], 2, top);
+					ptOffset[1] = CommonHelpers.mapIndex(cyPlane, rcZoomDisp[3], 2, top);
 				}
 			}
 		} else {

@@ -17,7 +17,7 @@ import jp.co.telteno.android.bsreader.rscrl.BSRScrl;
 import jp.co.telteno.android.bsreader.rscrl.BSRScrlZoom;
 import jp.co.telteno.android.bsreader.util.SynchronizedProc;
 
-import unnamed.CalcUtil;
+import unnamed.CommonHelpers;
 
 public class BSTouch extends BSTouchEvent implements BSDef {
     public BSTouch(AbstractBSCanvas canvas) {
@@ -608,10 +608,10 @@ public class BSTouch extends BSTouchEvent implements BSDef {
         if (rcPlaneRect[2] < rcDisp[2]) {
             // When the plane is narrower than the display, the clamped value is replaced by the
             // mapIndex result.
-            ptPaint[0] = CalcUtil.map(rcPlaneRect[2], rcDisp[2], 2, rcPlaneRect[0]);
+            ptPaint[0] = CommonHelpers.mapIndex(rcPlaneRect[2], rcDisp[2], 2, rcPlaneRect[0]);
         }
         if (rcPlaneRect[3] < rcDisp[3]) {
-            ptPaint[1] = CalcUtil.map(rcPlaneRect[3], rcDisp[3], 2, rcPlaneRect[1]);
+            ptPaint[1] = CommonHelpers.mapIndex(rcPlaneRect[3], rcDisp[3], 2, rcPlaneRect[1]);
         }
         // 表示で扱う座標を実座標系に戻す
         widePointTurn(ptPaint, ptPaint);
@@ -780,7 +780,7 @@ public class BSTouch extends BSTouchEvent implements BSDef {
         int nMar = nDispLen / 2;
         // 画像領域が表示領域より小さい場合の補正
         if (nPlaneLen < nDispLen) {
-            nMar = CalcUtil.map(nDispLen, nPlaneLen, 2, nMar);
+            nMar = CommonHelpers.mapIndex(nDispLen, nPlaneLen, 2, nMar);
         }
         if (nPaintX + nDispLen >= nPlane + nPlaneLen + nMar) {
             i = dragScrollChangePage(nPaintX, nPlane, nPlaneLen, nDispLen, 0);
@@ -799,7 +799,7 @@ public class BSTouch extends BSTouchEvent implements BSDef {
         }
         // 画像領域が表示領域より小さい場合の補正
         if (nPlaneLen < nDispLen) {
-            nPaintX = CalcUtil.map(nPlaneLen, nDispLen, 2, nPlane);
+            nPaintX = CommonHelpers.mapIndex(nPlaneLen, nDispLen, 2, nPlane);
         }
         return nPaintX;
     }
@@ -830,7 +830,7 @@ public class BSTouch extends BSTouchEvent implements BSDef {
             ptPaint[1] = rcPlaneRect[1] + rcPlaneRect[3] - rcDisp[3];
         }
         if (rcPlaneRect[3] < rcDisp[3]) {
-            ptPaint[1] = CalcUtil.map(rcPlaneRect[3], rcDisp[3], 2, rcPlaneRect[1]);
+            ptPaint[1] = CommonHelpers.mapIndex(rcPlaneRect[3], rcDisp[3], 2, rcPlaneRect[1]);
         }
         if (ptPaint[0] < rcPlaneRect[0]) {
             ptPaint[0] = rcPlaneRect[0];
@@ -838,7 +838,7 @@ public class BSTouch extends BSTouchEvent implements BSDef {
             ptPaint[0] = rcPlaneRect[0] + rcPlaneRect[2] - rcDisp[2];
         }
         if (rcPlaneRect[2] < rcDisp[2]) {
-            ptPaint[0] = CalcUtil.map(rcPlaneRect[2], rcDisp[2], 2, rcPlaneRect[0]);
+            ptPaint[0] = CommonHelpers.mapIndex(rcPlaneRect[2], rcDisp[2], 2, rcPlaneRect[0]);
         }
         // 表示で扱う座標を実座標系に戻す
         widePointTurn(ptPaint, ptPaint);

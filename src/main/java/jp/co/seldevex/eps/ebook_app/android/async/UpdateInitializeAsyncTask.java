@@ -75,9 +75,9 @@ public class UpdateInitializeAsyncTask extends AbstractProgressAsyncTask<Void, V
             // before the rows are deleted. Cache clearing is not undone if the transaction rolls
             // back.
             for(BookContentInfo bookContentInfo : shelfBooks) {
-                // A nonzero freeFlag selects the free thumbnail location; zero selects the
+                // A nonzero freeSheet selects the free thumbnail location; zero selects the
                 // purchased one.
-                PriceType priceType = bookContentInfo.freeFlag != 0 ? PriceType.FREE : PriceType.PURCHASE;
+                PriceType priceType = bookContentInfo.freeSheet != 0 ? PriceType.FREE : PriceType.PURCHASE;
                 ThumbnailPaths thumbnailPaths = new ThumbnailPaths(context, bookContentInfo.bookId, priceType);
                 thumbnailPaths.clearCache();
             }

@@ -501,7 +501,7 @@ public class LibraryThumbnailView extends BaseThumbnailView implements Transform
         
     	if (item.getPurchaseType() == PriceType.FREE
          && item.getVersionKind() == 2
-         && item.isFreeMarkHidden() == false
+         && item.isPreviewEpub() == false
          && _item.shouldShowContinuationsMark() == false) {
     		_freeBookLayout.setVisibility(View.VISIBLE);
     	}
