@@ -15,7 +15,12 @@ public class CodeTable02081 {
 			return 0;
 		}
 		byte[] b = { (byte) (code >> 8), (byte) code };
-		String s = new String(b, CS);
+		return decode(b, CS);
+	}
+
+	/** The one character that b decodes to in cs, or 0 where it decodes to none. Shared by the code tables. */
+	static char decode(byte[] b, Charset cs) {
+		String s = new String(b, cs);
 		if (s.length() != 1 || s.charAt(0) == '\uFFFD') {
 			return 0;
 		}

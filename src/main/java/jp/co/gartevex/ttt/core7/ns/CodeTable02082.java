@@ -15,10 +15,6 @@ public class CodeTable02082 {
 			return 0;
 		}
 		byte[] b = { (byte) (code >> 8), (byte) code };
-		String s = new String(b, CS);
-		if (s.length() != 1 || s.charAt(0) == '\uFFFD') {
-			return 0;
-		}
-		return s.charAt(0);
+		return CodeTable02081.decode(b, CS);
 	}
 }
