@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -37,6 +39,16 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 public final class StoreStandInServer {
 	public static final int PORT = 18443;
@@ -301,6 +313,7 @@ public final class StoreStandInServer {
 
 	/** the book-list answer for one book the account may read: its book XML and where its files are */
 	private String bookList(Map<String, String> p) {
+		if (p.containsKey("requestType")) return productList(p);
 		Book b = books.get(p.get("bookId"));
 		if (b == null) return xml(CODE_NOT_FOUND, "");
 		boolean sample = !"0".equals(p.getOrDefault("sample", "0"));
@@ -318,9 +331,19 @@ public final class StoreStandInServer {
 		return xml("0", b.bookXml + d);
 	}
 
+	/**
+	 * a book file from the offset asked for, after the 16-byte header the app reads first ("dnpignis" and the code);
+	 * the offset is taken here, so that the header isn't cut off with it
+	 */
 	private byte[] bookFile(String bookId, Map<String, String> p) {
 		Book b = books.get(bookId);
-		return b == null ? null : b.files.get(p.get("name"));
+		byte[] data = b == null ? null : b.files.get(p.get("name"));
+		if (data == null) return null;
+		int offset = (int) Math.min(data.length, parseLong(p.remove("offset"), 0));
+		byte[] out = new byte[16 + data.length - offset];
+		System.arraycopy("dnpignis0       ".getBytes(StandardCharsets.US_ASCII), 0, out, 0, 16);
+		System.arraycopy(data, offset, out, 16, data.length - offset);
+		return out;
 	}
 
 	/** reading information of each book of the account, changed since syncDate */
@@ -348,6 +371,8 @@ public final class StoreStandInServer {
 		String id = p.get("contentsId");
 		String sync = p.getOrDefault("sync", "");
 		if (!isBlank(sync)) {
+			// the client sends a whole <syncInfo> document: its entries are kept, not its declaration or sync date
+			sync = sync.replaceAll("(?s)<\\?xml.*?\\?>|</?syncInfo>|<syncDate>.*?</syncDate>", "").trim();
 			a.readingInfo.put(id, sync);
 			a.readingDates.put(id, now());
 		}
@@ -376,11 +401,91 @@ public final class StoreStandInServer {
 
 	// region my-list, continuation list, purchase, fonts, pages
 
+	/**
+	 * the my-list sync: the lists the app sends are kept (a list by its inputDate, its books by contentsId, only the
+	 * entries, not the app's XML declaration or syncDate), and the answer carries every kept list with a new syncDate
+	 */
 	private String myList(Map<String, String> p) {
 		Account a = account(p);
 		if (a == null) return xmlAttr(CODE_NOT_REGISTERED, "");
-		if (!isBlank(p.get("myList"))) a.myList = p.get("myList");
-		return xmlAttr("0", a.myList.isEmpty() ? "<myList/>" : a.myList);
+		try {
+			Element kept = parseXml(a.myList.isEmpty() ? "<myList/>" : a.myList);
+			if (!isBlank(p.get("myList"))) {
+				for (Element sent : children(parseXml(p.get("myList")), "myListInfo")) {
+					Element old = null;
+					for (Element e : children(kept, "myListInfo")) {
+						if (childText(e, "inputDate").equals(childText(sent, "inputDate"))) old = e;
+					}
+					if (old == null) {
+						kept.appendChild(kept.getOwnerDocument().importNode(sent, true));
+						continue;
+					}
+					if (children(sent, "deleteFlag").isEmpty()) {
+						for (Element e : children(old, "deleteFlag")) old.removeChild(e);
+					}
+					for (Element field : children(sent, null)) {
+						Element same = null;
+						for (Element e : children(old, field.getTagName())) {
+							if (!field.getTagName().equals("contents") || childText(e, "contentsId").equals(childText(field, "contentsId"))) same = e;
+						}
+						Element copy = (Element) kept.getOwnerDocument().importNode(field, true);
+						if (same == null) old.appendChild(copy); else old.replaceChild(copy, same);
+					}
+				}
+			}
+			for (Element e : children(kept, "syncDate")) kept.removeChild(e);
+			a.myList = writeXml(kept);
+		} catch (Exception e) {
+			return xmlAttr(CODE_BAD_REQUEST, "");
+		}
+		return xmlAttr("0", a.myList.replace("</myList>", el("syncDate", now()) + "</myList>").replace("<myList/>", "<myList>" + el("syncDate", now()) + "</myList>"));
+	}
+
+	private static Element parseXml(String text) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement();
+	}
+
+	/** the child elements of that name (every child element for null) */
+	private static List<Element> children(Element parent, String name) {
+		List<Element> out = new ArrayList<>();
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && (name == null || ((Element) n).getTagName().equals(name))) out.add((Element) n);
+		}
+		return out;
+	}
+
+	private static String childText(Element parent, String name) {
+		List<Element> c = children(parent, name);
+		return c.isEmpty() ? "" : c.get(0).getTextContent().trim();
+	}
+
+	/** the element as text, without an XML declaration */
+	private static String writeXml(Element e) throws Exception {
+		Transformer t = TransformerFactory.newInstance().newTransformer();
+		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+		StringWriter w = new StringWriter();
+		t.transform(new DOMSource(e), new StreamResult(w));
+		return w.toString();
+	}
+
+	/** the product list a shelf sync pages through: the account's books, count to a page, each as its book XML */
+	private String productList(Map<String, String> p) {
+		Account a = account(p);
+		if (a == null) return xml(CODE_NOT_REGISTERED, "");
+		int count = (int) Math.max(1, parseLong(p.get("count"), 500));
+		int page = (int) Math.max(1, parseLong(p.get("page"), 1));
+		List<String> ids = a.books;
+		StringBuilder s = new StringBuilder();
+		int shown = 0;
+		for (int i = (page - 1) * count; i < Math.min(ids.size(), page * count); i++) {
+			Book b = books.get(ids.get(i));
+			if (b != null) {
+				s.append(b.bookXml);
+				shown++;
+			}
+		}
+		return xml("0", el("totalPageCount", String.valueOf((ids.size() + count - 1) / count)) + el("totalProductCount", String.valueOf(ids.size()))
+				+ el("displayPage", String.valueOf(page)) + el("displayCount", String.valueOf(shown)) + el("syncDate", now()) + s);
 	}
 
 	private String continuationList(Map<String, String> p) {
@@ -420,8 +525,15 @@ public final class StoreStandInServer {
 		return xml(CODE_NOT_FOUND, "");
 	}
 
+	/** the cart page after adding the volumes ticked in the app (prdid[0], prdid[1], ...): each with its title */
 	private String addCart(Map<String, String> p) {
-		return html("Cart", "<p>" + esc(p.getOrDefault("productId", "")) + "</p>");
+		StringBuilder s = new StringBuilder("<ul>");
+		for (int i = 0; p.containsKey("prdid[" + i + "]"); i++) {
+			String id = p.get("prdid[" + i + "]");
+			Book b = books.get(id);
+			s.append("<li>").append(esc(id)).append(b == null ? "" : " " + esc(b.title)).append("</li>");
+		}
+		return html("Cart", s.append("</ul>").toString());
 	}
 
 	/** the font group the store keeps: where its files are and each file's id, name, size and password */

@@ -81,7 +81,6 @@ public final class AppSettings implements Serializable, Cloneable {
 	public int bootMode = 1;
 	public int viewMode = 1;
 	public int serviceType = 1;
-	public int connectDeviceType = 1;
 	public int thumbnailSize = 2;
 	public int summarySetting = 1;
 	public int seriesSetting = 1;

@@ -16,8 +16,8 @@ public final class AsyncTaskService extends BaseDownloadTask {
             return -1873215231;
         }
         MyListDownloadTask myListDownloadTask = new MyListDownloadTask(this.context, this);
-        myListDownloadTask.requestText = "";
-        myListDownloadTask.requestExtra = null;
+        myListDownloadTask.resultCode = "";
+        myListDownloadTask.session = null;
         // The task is stored before it executes, so isRunning and stop see it at once.
         this.currentTask = myListDownloadTask;
         myListDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});

@@ -28,6 +28,17 @@ public class BaseFragment2 extends Fragment {
         }
     }
 
+    /** Shows an error message with OK. */
+    public final void showError(String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setMessage(message);
+        builder.setTitle(getString(R.string.v_dnpiv_app_name));
+        builder.setPositiveButton(R.string.v_dnpiv_dialog_btn_ok, null);
+        builder.setCancelable(false);
+        builder.setOnKeyListener(new BaseViewerActivity.KeyFilterListener());
+        builder.create().show();
+    }
+
     /** Asks message with yes and no; the answer goes to handler. */
     public final void showConfirmDialog(Handler handler, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());

@@ -1323,7 +1323,7 @@ public final class BookContentDao extends DatabaseHelper {
     /// <param name="p_request">リクエスト</param>
     /// <param name="orderByStatement">ソート条件</param>
     /// <returns>書籍リスト</returns>
-    public final ArrayList<BookArgs> queryBooks(BookListRequest p_request, String orderByStatement) {
+    public final ArrayList<BookArgs> queryBooks(BookListRequest p_request, String orderByStatement) throws DataAccessException {
 
         String fromStatement = "FROM BOOK_CONTENTINFO_TBL AS CONTENT LEFT JOIN BOOK_READ_TBL AS READ ON CONTENT.USER_ID=READ.USER_ID AND CONTENT.BOOK_ID=READ.BOOK_ID ";
 
@@ -1339,16 +1339,14 @@ public final class BookContentDao extends DatabaseHelper {
 
         // 内部メソッドコール
         try {
-            // Same contract as queryBooksWithReadInfo: errors are logged and null is returned.
+            // SQL errors and any other failure are wrapped with different codes.
             return queryBookList((String[]) args.toArray(new String[args.size()]), fromStatement, whereStatement, orderByStatement, limitClause);
 
         } catch (SQLException ex) {
-            ErrorLogger.logError(ex, -1875836671);
-            return null;
+            throw new DataAccessException(ex, -1875836671);
 
         } catch (Throwable ex) {
-            ErrorLogger.logError(ex, -1875836670);
-            return null;
+            throw new DataAccessException(ex, -1875836670);
         }
     }
 
@@ -1601,7 +1599,7 @@ public final class BookContentDao extends DatabaseHelper {
         return list.isEmpty() ? null : (BookArgs) list.get(0);
     }
 
-    public final ArrayList<BookArgs> findRecommendedBooks(int segmentNum, String userId) {
+    public final ArrayList<BookArgs> findRecommendedBooks(int segmentNum, String userId) throws DataAccessException {
         ArrayList argsArray = new ArrayList();
         String segmentStr = StringUtils.intToString(segmentNum);
         argsArray.add(segmentStr);
@@ -1620,11 +1618,9 @@ public final class BookContentDao extends DatabaseHelper {
             ArrayList result = this.queryBookList((String[]) argsArray.toArray(new String[argsArray.size()]), fromClause, whereClause, orderAndLimitClause, postLimit);
             return result;
         } catch (SQLException e) {
-            ErrorLogger.report(e, -1875835647);
-            return null;
+            throw new DataAccessException(e, -1875835647);
         } catch (Throwable e) {
-            ErrorLogger.report(e, -1875835646);
-            return null;
+            throw new DataAccessException(e, -1875835646);
         }
     }
 
@@ -1883,10 +1879,10 @@ public final class BookContentDao extends DatabaseHelper {
     }
 
     /**
-     * Returns null when the query fails. The error is logged, not thrown, so callers must check
-     * for null.
+     * A failed query throws DataAccessException: SQL errors and any other failure with different
+     * codes.
      */
-    public final ArrayList<BookArgs> listBooksByState(final BookListRequest request, String sort) {
+    public final ArrayList<BookArgs> listBooksByState(final BookListRequest request, String sort) throws DataAccessException {
         WhereClause whereClause = buildContentClause(request);
         final StringBuilder selection = whereClause.selection;
         final ArrayList<String> args = whereClause.args;
@@ -1913,17 +1909,13 @@ public final class BookContentDao extends DatabaseHelper {
 
         final String[] args2 = (String[]) args.toArray(new String[args.size()]);
 
-        ArrayList<BookArgs> result = null;
-
         try {
             return queryBookList(args2, from, where, orderBy, limitClause);
         }
         catch (SQLException ex) {
-            ErrorLogger.logError(ex, -1875836607);
-            return result;
+            throw new DataAccessException(ex, -1875836607);
         } catch (Throwable ex) {
-            ErrorLogger.logError(ex, -1875836606);
-            return result;
+            throw new DataAccessException(ex, -1875836606);
         }
     }
 

@@ -7,11 +7,7 @@ import android.util.Base64;
 
 import java.util.ArrayList;
 
-import jp.co.seldevex.dnpiv.activity.PageViewActivity;
-import jp.co.seldevex.eps.ebook_app.service.BookDownloadCallback;
 import jp.co.seldevex.typesetting.bridgedifference.DifViewerManager;
-import jp.co.seldevex.typesetting.bridgedifference.common.api.IntEx;
-import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifBookMeta;
 
 import org.w3c.dom.Element;
 
@@ -19,14 +15,22 @@ import org.w3c.dom.Element;
  * Asks the server for a book's metadata, checks it against any local copy and prepares directories
  * and the session. Every step returns 0 on success and a nonzero code otherwise.
  */
-public final class BookDownloadTask extends ViewerDownloadTask {
+public final class BookDownloadTask extends BaseDownloadTask {
+    /** the book's index of this run (doInBackground's parameters: the request, in contentInfo, and this) */
+    public BookIndex validator;
+    /** the code of the failed step, reported with the progress (count) and the result */
+    public int statusCode = 0;
+    public int errorCode = 0;
+    /** set while the DIVF4 viewer engine's download session is open */
+    public boolean sessionActive = false;
+
     /**
      * Set only when doInBackground catches a DataAccessException. onPostExecute passes it on to
      * the listener.
      */
     public DataAccessException lastException = null;
 
-    public BookDownloadTask(Context context, BookDownloadCallback downloadCallback) {
+    public BookDownloadTask(Context context, BaseDownloadTask.DownloadListener downloadCallback) {
         super(context, downloadCallback);
     }
 
@@ -55,7 +59,7 @@ public final class BookDownloadTask extends ViewerDownloadTask {
         if (iCheckNetworkError == 0) {
             UrlFetcher urlFetcher = HttpClientFactory.create();
             urlFetcher.post = true;
-            sb.append(BaseDownloadTask.fetchString(urlFetcher, downloadContentInfo.url, arrayList, this.status));
+            sb.append(BaseDownloadTask.fetchString(urlFetcher, downloadContentInfo.bookListUrl, arrayList, this.status));
             return;
         }
         SharedHelpers.throwUnchecked(iCheckNetworkError);
@@ -163,19 +167,19 @@ public final class BookDownloadTask extends ViewerDownloadTask {
                         xml = -1871445501;
                     } else {
                         // Reduces to "true" exactly when sample is nonzero.
-                        XmlUtils.addChild(bookElement, "freesheet", (downloadContentInfo.sample == 0 ? PriceType.PURCHASE : PriceType.FREE) == PriceType.FREE ? "true" : "false");
+                        XmlUtils.setChildValue(bookElement, "freesheet", (downloadContentInfo.sample == 0 ? PriceType.PURCHASE : PriceType.FREE) == PriceType.FREE ? "true" : "false");
                         // Captured before parseBookXml runs and applied only after it succeeds.
-                        String browseLimit = bookValidator.info.browseLimit;
+                        String browseLimit = bookValidator.info.browseLimitDate;
                         String bookXml = XmlUtils.toXmlString(bookElement);
-                        String bookPath = downloadContentInfo.bookPath;
+                        String bookPath = downloadContentInfo.getSavePath();
                         // The stored XML is the serialized book element with a UTF-8 declaration
                         // in front.
-                        bookValidator.bookXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>".concat(bookXml);
+                        bookValidator.indexXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>".concat(bookXml);
                         xml = bookValidator.parseBookXml();
                         if (xml == 0) {
                             ContentMetadata contentMetadata = bookValidator.info;
-                            String contentId = contentMetadata.contentId;
-                            contentMetadata.contentId = BookIndex.appendTrialSuffix(contentMetadata.getSaleInfo().sampleFlag, contentId);
+                            String contentId = contentMetadata.bookId;
+                            contentMetadata.bookId = BookIndex.appendTrialSuffix(downloadContentInfo.sample != 0 ? 1 : 0, contentId);
                             bookValidator.indexPath = StringUtils.withTrailingSlash(bookPath).concat("index.bin");
                         }
                         if (xml == 0) {
@@ -236,8 +240,8 @@ public final class BookDownloadTask extends ViewerDownloadTask {
         if (!StringUtils.equalsIgnoreCaseNonBlank(format, "XMDF") && !StringUtils.equalsIgnoreCaseNonBlank(format, "BSF") && !StringUtils.equalsIgnoreCaseNonBlank(format, "BSRMF") && !StringUtils.equalsIgnoreCaseNonBlank(format, "BOOK") && !StringUtils.equalsIgnoreCaseNonBlank(format, "DIVF2") && !StringUtils.equalsIgnoreCaseNonBlank(format, "MCBook") && !StringUtils.equalsIgnoreCaseNonBlank(format, "EPUBX") && !StringUtils.equalsIgnoreCaseNonBlank(format, "EPUB2IV") && !StringUtils.equalsIgnoreCaseNonBlank(format, "DIVF4")) {
             return -1871445247;
         }
-        String accountId = metadata.accountId;
-        String contentId = metadata.contentId;
+        String accountId = metadata.userId;
+        String contentId = metadata.bookId;
         SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(getContext());
         BookContentInfo bookContentInfo = null;
         try {
@@ -245,17 +249,17 @@ public final class BookDownloadTask extends ViewerDownloadTask {
             // A database failure leaves bookContentInfo null, so the local copy is cleared and
             // rebuilt.
             bookContentInfo = new TableAccessor(readableDatabase, 0).findBook(accountId, contentId);
-        } catch (DataAccessException e2) {
+        } catch (android.database.SQLException e2) {
         }
         // Local files are kept only if a record with a nonblank revision exists and either the
         // format is DIVF4 or the revisions match.
-        if (bookContentInfo == null || StringUtils.isBlank(bookContentInfo.revision) || (!StringUtils.equalsIgnoreCaseNonBlank(metadata.format, "DIVF4") && !StringUtils.equalsIgnoreCaseNonBlank(metadata.revision, bookContentInfo.revision))) {
+        if (bookContentInfo == null || StringUtils.isBlank(bookContentInfo.contentModifiedDate) || (!StringUtils.equalsIgnoreCaseNonBlank(metadata.format, "DIVF4") && !StringUtils.equalsIgnoreCaseNonBlank(metadata.contentsModifiedDate, bookContentInfo.contentModifiedDate))) {
             // No matching local copy: start over with empty directories
             if (this.sessionActive) {
                 // The session is closed before its directories are emptied.
                 closeSession();
             }
-            BridgeFileUtils.clearDirectory(downloadContentInfo.bookPath);
+            BridgeFileUtils.clearDirectory(downloadContentInfo.getSavePath());
             BridgeFileUtils.clearDirectory(downloadContentInfo.licensePath);
             String bookFormat = metadata.format;
             String cachePath = downloadContentInfo.getCachePath(getContext());
@@ -283,11 +287,6 @@ public final class BookDownloadTask extends ViewerDownloadTask {
         if (xml != 0) {
             return xml;
         }
-        // The viewer callback is cast to PageViewActivity, so any other implementation fails here.
-        ViewerDownloadTask.ViewerCallback callback = this.viewerCallback;
-        if (callback != null) {
-            ((PageViewActivity) callback).setBookInfo(metadata.bookCode, metadata.title, metadata.authorName, metadata.publisherName);
-        }
         return 0;
     }
 
@@ -311,7 +310,7 @@ public final class BookDownloadTask extends ViewerDownloadTask {
         // For a record in state NOT, a matching path has its directories emptied for reuse.
         // Otherwise the old trees are deleted outright.
         if (existingItem != null && existingItem.getDownloadStatus() == DownloadStatus.NOT) {
-            if (StringUtils.equalsIgnoreCaseNonBlank(downloadContentInfo.bookPath, existingItem.getFilePath())) {
+            if (StringUtils.equalsIgnoreCaseNonBlank(downloadContentInfo.getSavePath(), existingItem.getFilePath())) {
                 BridgeFileUtils.clearDirectory(existingItem.getFilePath());
                 BridgeFileUtils.clearDirectory(existingItem.getLicensePath());
                 String format = existingItem.getFormat();
@@ -327,11 +326,11 @@ public final class BookDownloadTask extends ViewerDownloadTask {
         }
         // Continues only when an index exists, loads with 0 and the format is DIVF4. Otherwise 0
         // is returned with nothing more prepared.
-        if (BookIndex.exists(downloadContentInfo.bookPath) && bookValidator.loadIndex(downloadContentInfo.bookPath) == 0 && StringUtils.equalsIgnoreCaseNonBlank(bookValidator.info.format, "DIVF4")) {
+        if (BookIndex.exists(downloadContentInfo.getSavePath()) && bookValidator.loadIndex(downloadContentInfo.getSavePath()) == 0 && StringUtils.equalsIgnoreCaseNonBlank(bookValidator.info.format, "DIVF4")) {
             DifViewerManager.initV2("DIVF4");
-            downloadContentInfo.relativeBookPath = ViewerDownloadTask.toRelativePath(downloadContentInfo.bookPath, BridgeFileUtils.getRelativePath2());
-            downloadContentInfo.relativeCachePath = ViewerDownloadTask.toRelativePath(downloadContentInfo.getCachePath(getContext()), BridgeFileUtils.getRelativePath2());
-            int pathCheck = ViewerDownloadTask.verifyPaths(downloadContentInfo.relativeBookPath, downloadContentInfo.relativeCachePath);
+            downloadContentInfo.relativeBookPath = toRelativePath(downloadContentInfo.getSavePath(), BridgeFileUtils.getRelativePath2());
+            downloadContentInfo.relativeCachePath = toRelativePath(downloadContentInfo.getCachePath(getContext()), BridgeFileUtils.getRelativePath2());
+            int pathCheck = verifyPaths(downloadContentInfo.relativeBookPath, downloadContentInfo.relativeCachePath);
             if (pathCheck != 0) {
                 return pathCheck;
             }
@@ -354,19 +353,6 @@ public final class BookDownloadTask extends ViewerDownloadTask {
                 this.downloadedBytes = this.totalBytes;
             }
             publishProgress(new Void[0]);
-            ViewerDownloadTask.ViewerCallback callback = this.viewerCallback;
-            if (callback != null) {
-                boolean viewable = isViewable(downloadContentInfo);
-                PageViewActivity pageViewActivity = (PageViewActivity) callback;
-                pageViewActivity.viewable = viewable;
-                ContentMetadata metadata = bookValidator.info;
-                pageViewActivity.setBookInfo(metadata.bookCode, metadata.title, metadata.authorName, metadata.publisherName);
-                // bookMetaLoaded is set only when readBookMeta returns 0.
-                if (BridgeFileUtils.getBookMetaData(new DifBookMeta(), new IntEx()) == 0) {
-                    pageViewActivity.onBookMetaLoaded();
-                    pageViewActivity.bookMetaLoaded = true;
-                }
-            }
         }
         return 0;
     }
@@ -377,25 +363,25 @@ public final class BookDownloadTask extends ViewerDownloadTask {
         resourceGuard.acquire();
         try {
             BridgeFileUtils.setDownloadActive(true);
-            this.downloadInfo = (DownloadContentInfo) objArr[0];
+            this.contentInfo = (DownloadContentInfo) objArr[0];
             this.validator = (BookIndex) objArr[1];
             String string = objArr.length >= 3 ? (String) objArr[2] : "";
             this.state = DownloadState.DOWNLOAD_PRETREATMENT;
             publishProgress(new Void[0]);
-            int iPrepareBookFiles = prepareBookFiles(this.downloadInfo, this.validator, string);
+            int iPrepareBookFiles = prepareBookFiles(this.contentInfo, this.validator, string);
             if (iPrepareBookFiles != 0) {
                 this.state = DownloadState.DOWNLOAD_ERROR;
                 this.statusCode = iPrepareBookFiles;
                 publishProgress(new Void[0]);
                 return Integer.valueOf(iPrepareBookFiles);
             }
-            DownloadContentInfo downloadContentInfo = this.downloadInfo;
+            DownloadContentInfo downloadContentInfo = this.contentInfo;
             // A sample that is already complete needs no server request.
             if (isDownloadComplete(downloadContentInfo) && downloadContentInfo.sample == 1) {
                 this.state = DownloadState.DOWNLOAD_EXIT;
                 return Integer.valueOf(0);
             }
-            int iDownloadBook = downloadBook(this.downloadInfo, this.validator);
+            int iDownloadBook = downloadBook(this.contentInfo, this.validator);
             if (iDownloadBook != 0) {
                 this.state = DownloadState.DOWNLOAD_ERROR;
                 this.statusCode = iDownloadBook;
@@ -416,7 +402,7 @@ public final class BookDownloadTask extends ViewerDownloadTask {
         } finally {
             // The session stays open only when the task is not cancelled and downloadMode is not
             // 0.
-            if ((isCancelled() || this.downloadInfo.downloadMode == 0) && this.sessionActive) {
+            if ((isCancelled() || this.contentInfo.downloadMode == 0) && this.sessionActive) {
                 closeSession();
             }
             BridgeFileUtils.setDownloadActive(false);
@@ -424,7 +410,72 @@ public final class BookDownloadTask extends ViewerDownloadTask {
         }
     }
 
-    @Override
+    /** The path below root (root's own prefix removed), or the path as it is when not under root. */
+    public static String toRelativePath(String path, String root) {
+        if (StringUtils.isBlank(path) || StringUtils.isBlank(root)) {
+            return path;
+        }
+        String prefix = StringUtils.withTrailingSlash(root);
+        return path.startsWith(prefix) ? path.substring(prefix.length()) : path;
+    }
+
+    /** 0 when both the book's and the cache's paths are set, else the path error code. */
+    public static int verifyPaths(String bookPath, String cachePath) {
+        return StringUtils.isBlank(bookPath) || StringUtils.isBlank(cachePath) ? -1871445246 : 0;
+    }
+
+    /** Opens the DIVF4 engine's download session for the book (its download-info flag). */
+    public final int startSession(DownloadContentInfo downloadContentInfo) {
+        DifViewerManager.getV2Instance().setDownloadInfoStarted(true);
+        this.sessionActive = true;
+        return 0;
+    }
+
+    /** Closes the download session opened by startSession; 0 when none is open. */
+    public final int closeSession() {
+        if (this.sessionActive) {
+            DifViewerManager.getV2Instance().setDownloadInfoStarted(false);
+            this.sessionActive = false;
+        }
+        return 0;
+    }
+
+    /** Reads how far an earlier run got (the resume row) into downloadedBytes and totalBytes. */
+    public final void loadProgress(DownloadContentInfo downloadContentInfo) {
+        this.totalBytes = EbookDownloadTask.totalSize(downloadContentInfo);
+        BookIndex index = new BookIndex();
+        index.info.userId = downloadContentInfo.userId;
+        index.info.bookId = downloadContentInfo.getBookId();
+        ContentInfo2 record = new EbookDownloadTask(getContext(), null).queryRecord(index);
+        this.downloadedBytes = record == null ? 0 : record.totalSaveByte;
+    }
+
+    /** True when the shelf holds the book as downloaded. */
+    public final boolean isDownloadComplete(DownloadContentInfo downloadContentInfo) {
+        BookItem bookItem = BookItem.findBook(getContext(), downloadContentInfo.userId, downloadContentInfo.getBookId());
+        return bookItem != null && bookItem.getDownloadStatus() == DownloadStatus.DOWNLOADED;
+    }
+
+    /** A rebuilt copy starts from its first file: the resume row of the book is dropped. */
+    public final void initBook(BookIndex bookValidator) {
+        SQLiteDatabase db = null;
+        try {
+            db = BookDatabaseHelper.getInstance(getContext()).getWritableDatabase();
+            DatabaseUtils.beginTransaction(db);
+            new TableAccessor(db, 3).deleteBook(bookValidator.info.userId, bookValidator.info.bookId);
+            DatabaseUtils.commitTransaction(db);
+        } catch (Throwable e) {
+        } finally {
+            DatabaseUtils.endTransaction(db);
+        }
+    }
+
+    /** Hands the book's folders to the file download that follows (EbookDownloadTask). */
+    public final void applyBookInfo(DownloadContentInfo downloadContentInfo, BookIndex bookValidator) {
+        downloadContentInfo.targetDir = downloadContentInfo.getSavePath();
+        downloadContentInfo.tempDir = downloadContentInfo.licensePath;
+    }
+
     public final int stopSession() {
         BookIndex bookValidator = this.validator;
         if (bookValidator != null && StringUtils.equalsIgnoreCaseNonBlank(bookValidator.info.format, "DIVF4")) {
@@ -440,11 +491,11 @@ public final class BookDownloadTask extends ViewerDownloadTask {
         BaseDownloadTask.DownloadListener downloadListener = this.listener;
         if (downloadListener != null) {
             BaseDownloadTask.Progress progress = new BaseDownloadTask.Progress(downloadState, this.totalBytes, this.downloadedBytes);
-            progress.label = this.downloadInfo.getBookId();
+            progress.label = this.contentInfo.getBookId();
             downloadListener.onStart(progress);
             BaseDownloadTask.TaskState taskState = new BaseDownloadTask.TaskState(0);
             taskState.phase = this.state;
-            taskState.setSettings(this.downloadInfo);
+            taskState.setSettings(this.contentInfo);
             downloadListener.onFinish(taskState);
         }
     }
@@ -457,7 +508,7 @@ public final class BookDownloadTask extends ViewerDownloadTask {
             BaseDownloadTask.TaskState taskState = new BaseDownloadTask.TaskState(num.intValue());
             taskState.phase = this.state;
             taskState.errorCode = this.errorCode;
-            taskState.setSettings(this.downloadInfo);
+            taskState.setSettings(this.contentInfo);
             taskState.buffer = this.validator.clone();
             DataAccessException dataAccessException = this.lastException;
             if (dataAccessException != null) {
@@ -478,7 +529,7 @@ public final class BookDownloadTask extends ViewerDownloadTask {
             BaseDownloadTask.Progress progress = new BaseDownloadTask.Progress(this.state, this.totalBytes, this.downloadedBytes);
             // statusCode is passed through the count field.
             progress.count = this.statusCode;
-            progress.label = this.downloadInfo.getBookId();
+            progress.label = this.contentInfo.getBookId();
             downloadListener.onStart(progress);
         }
     }

@@ -495,8 +495,7 @@ public final class BookItem implements Serializable {
 	/* 冊を削除する。失敗時は0以外を返す。 */
 	public static int removeBook(Context context, String bookID) {
 		SQLiteOpenHelper database = BookDatabaseHelper.getInstance(context);
-		// This nonzero value is returned only when something other than DataAccessException is
-		// thrown. A DataAccessException returns its own errorCode, and success returns 0.
+		// This nonzero value is returned when anything is thrown; success returns 0.
 		int result = -1874394879;
 		SQLiteDatabase writable = null;
 		try
@@ -539,8 +538,6 @@ public final class BookItem implements Serializable {
 			// endTransaction rolls everything back.
 			DatabaseUtils.setTransactionSuccessful(writable);
 			result = 0;
-		} catch (DataAccessException ex) {
-			result = ex.errorCode;
 		} catch (Throwable ex) {}
 		finally {
 			DatabaseUtils.endTransaction(writable);
@@ -578,7 +575,13 @@ public final class BookItem implements Serializable {
 	public final String getTitle() {
 		return book.content.bookTitle;
 	}
+	/** The browse limit (BROWSE_LIMIT_DATE), "yyyy/MM/dd HH:mm:ss"; blank when reading has no limit. */
 	public final String getCoverPath() {
+		return book.content.browseLimitDate;
+	}
+
+	/** The address of the book's cover on the store's server. */
+	public final String getThumbnailUrl() {
 		return book.content.thumbnailUrl;
 	}
 
@@ -637,6 +640,26 @@ public final class BookItem implements Serializable {
 		return book.author.authorName;
 	}
 
+	/** The key of the book's reading row (see saveReadingInfo). */
+	public final String getReadingKey() {
+		return book.author.authorId;
+	}
+
+	/** 2 for an imported book, which has no reading information on the server to sync. */
+	public final int getSyncStatus() {
+		return getDrmKind();
+	}
+
+	/** The IMPORT_FLAG: 0 for a book of the store, 1 for one imported from a file. */
+	public final int getSourceType() {
+		return book.content.importFlag;
+	}
+
+	/** How much of the book has come down; 0 before its download starts. */
+	public final long getDownloadedSize() {
+		return book.content.downloadProgress;
+	}
+
 	public final String getContentId() {
 		return book.content.bookId;
 	}
@@ -648,8 +671,9 @@ public final class BookItem implements Serializable {
 		return book.content.downloadLimitDate;
 	}
 
+	/** The download limit (DOWNLOAD_LIMIT_DATE); blank when the book can be downloaded again at any time. */
 	public final String getPreviewPath() {
-		return book.content.browseLimitDate;
+		return book.content.downloadLimitDate;
 	}
 
 	/**
@@ -673,8 +697,8 @@ public final class BookItem implements Serializable {
 	   失敗時は0以外を返す。 */
 	public final int removeFromLibrary(Context context, ContentDeleteController deleteMessage)
 	{
-		// This nonzero value is returned when something other than DataAccessException is thrown.
-		// That includes the case where table.find returns no row and info is then dereferenced.
+		// This nonzero value is returned when anything is thrown. That includes the case where
+		// table.find returns no row and info is then dereferenced.
 		int result = -1874394623;
 
 		// Preview EPUBs skip this path entirely and get deleteLocal's full removal.
@@ -758,10 +782,6 @@ public final class BookItem implements Serializable {
 			// File deletions above are not undone if the transaction later rolls back.
 			DatabaseUtils.setTransactionSuccessful(writable);
 			result = 0;
-		}
-		catch (DataAccessException ex)
-		{
-			result = ex.errorCode;
 		}
 		catch (Throwable ex) {}
 		finally
@@ -979,9 +999,6 @@ public final class BookItem implements Serializable {
 			(new ThumbnailPaths(context, getContentId(), getPurchaseType())).clearCache();
 			DatabaseUtils.setTransactionSuccessful(writable);
 			result = 0;
-		}
-		catch (DataAccessException ex) {
-			result = ex.errorCode;
 		}
 		catch (Throwable ex) {}
 		finally

@@ -57,14 +57,14 @@ public final class BookmarkDatabase extends SQLiteOpenHelper {
                 + " _publisher TEXT, _publisher_ruby TEXT, _keyword TEXT, _target TEXT, _genre TEXT, _cover INTEGER,"
                 + " _thumbnail INTEGER, _update_date INTEGER, _registration_date INTEGER)");
         db.execSQL("CREATE TABLE common_settings (_id INTEGER PRIMARY KEY AUTOINCREMENT, _content_id TEXT,"
-                + " _brightness INTEGER, _sensor INTEGER, _orientation INTEGER)");
+                + " _brightness INTEGER, _sensor INTEGER, _orientation INTEGER, _vertical_tap_area BLOB, _horizontal_tap_area BLOB)");
         db.execSQL("CREATE TABLE content_settings (_id INTEGER PRIMARY KEY AUTOINCREMENT, _content_id TEXT,"
                 + " _font_size INTEGER, _kanji_font INTEGER, _kana_font INTEGER, _direction INTEGER, _column INTEGER,"
                 + " _line_feed INTEGER, _char_feed INTEGER, _ruby INTEGER, _background INTEGER, _text_color INTEGER,"
                 + " _negative_color INTEGER, _page_effect INTEGER, _search_engine INTEGER)");
         db.execSQL("CREATE TABLE bookmarks (_id INTEGER PRIMARY KEY AUTOINCREMENT, _content_id TEXT, _sub_content_id TEXT,"
                 + " _position INTEGER, _label TEXT, _color INTEGER, _comment TEXT, _registration_date INTEGER,"
-                + " _update_date INTEGER)");
+                + " _update_date INTEGER, type INTEGER, _viewer_version INTEGER)");
         db.execSQL("CREATE TABLE markers (_id INTEGER PRIMARY KEY AUTOINCREMENT, _content_id TEXT, _sub_content_id TEXT,"
                 + " _start_position INTEGER, _end_position INTEGER, _text TEXT, _color INTEGER, _comment TEXT,"
                 + " _nickname TEXT, _share_flag INTEGER, _viewer_version TEXT, _registration_date INTEGER,"

@@ -172,7 +172,7 @@ public class BookmarkListFragment extends BaseFragment2 {
                             Context context = fragment.getContext();
                             if(context != null) {
                                 String title = fragment.getResources().getString(R.string.v_dnpiv_bookmark_err_del);
-                                fragment.showDialog(DatabaseUtils.createErrorDialog(context, err, title));
+                                fragment.showError(DatabaseUtils.buildErrorMessage(context, err, title));
                             }
                         }
                         new Thread(fragment.loader).start();

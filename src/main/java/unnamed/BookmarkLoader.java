@@ -31,15 +31,15 @@ public final class BookmarkLoader implements Runnable {
             ArrayList<Bookmark2> bookmarks;
             int sortType = ErrorLogger.decrementNonZero(((TabListActivity) fragment.getActivity()).sortType);
             if (sortType != 0) {
-                BookmarkManager manager = (BookmarkManager) PageCacheUpdater.INSTANCE.holder.manager;
+                ItemSorter manager = (ItemSorter) PageCacheUpdater.INSTANCE.cache.store;
                 manager.sort(2, false);
                 // The list is copied so iteration is not affected by later changes to the
                 // manager's list.
-                bookmarks = new ArrayList<>(manager.bookmarks);
+                bookmarks = new ArrayList<>(manager.items);
             } else {
-                BookmarkManager manager = (BookmarkManager) PageCacheUpdater.INSTANCE.holder.manager;
+                ItemSorter manager = (ItemSorter) PageCacheUpdater.INSTANCE.cache.store;
                 manager.sort(1, true);
-                bookmarks = new ArrayList<>(manager.bookmarks);
+                bookmarks = new ArrayList<>(manager.items);
             }
 
             // 全件の表示用データを作成
@@ -61,10 +61,9 @@ public final class BookmarkLoader implements Runnable {
                 item.offset = aBookmarkOffset;
                 item.percent = b.getPercent();
                 TextItem t = b.data;
-                item.position = t.position;
-                item.label = t.label;
+                item.pageCount = t.position;
                 item.pageNumber = aPageNumber.get();
-                item.chapter = aChapter.get();
+                item.title = aChapter.get();
                 bookmarkList.add(item);
             }
             handler.sendMessage(handler.obtainMessage(4098, bookmarkList));

@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
 public final class CloudBookSyncTask
         extends BaseDownloadTask
 {
-    public ContentDeleteController syncManager;
+    public ContentDeleteController syncManager = new ContentDeleteController();
     public boolean hadError;
 
     public CloudBookSyncTask(Context context, BaseDownloadTask.DownloadListener listener)
@@ -139,9 +139,18 @@ public final class CloudBookSyncTask
                             }
                         }
                     }
-                    // syncManager is dereferenced here without a check, so it must be assigned
-                    // before the task runs.
-                    final int syncError = this.syncManager.deleteContents(this.getContext(), deleteList, ContentDeleteController.DeleteTarget.CLOUD, null).result;
+                    // An interrupted deletion is a cancel, which yields 0 below.
+                    int syncError;
+                    try
+                    {
+                        syncError = this.syncManager.deleteContents(this.getContext(), deleteList, ContentDeleteController.DeleteTarget.CLOUD, null).result;
+                    } catch (final InterruptedException e)
+                    {
+                        syncError = 0;
+                    } catch (final DataAccessException e)
+                    {
+                        syncError = e.code;
+                    }
 
                     if (syncError != 0)
                     {
@@ -249,7 +258,7 @@ public final class CloudBookSyncTask
 
             try
             {
-                final String str = BaseDownloadTask.fetchString(fetcher, ret, queryParams, this.requestOptions);
+                final String str = BaseDownloadTask.fetchString(fetcher, ret, queryParams, this.status);
                 sb.append(str);
                 result = 0;
             } catch (final DataAccessException e)
@@ -272,7 +281,7 @@ public final class CloudBookSyncTask
         final AppSettings settings2 = AppSettings.getInstance(this.getContext());
 
         // An unparsable response and a missing code element each map to their own fixed code.
-        final Element root = XmlUtils.parseDocument(responseStr);
+        final Element root = XmlUtils.parse(responseStr);
         if (root == null)
         {
             result = -1870397183;
@@ -346,8 +355,8 @@ public final class CloudBookSyncTask
     }
 
     /**
-     * Collects the author of every book whose series has no hidden entries, then deletes
-     * continuation lists keyed by those authors. Errors are swallowed.
+     * Collects the series of every book whose series has no book left shown in the cloud, then
+     * deletes the continuation lists of those series. Errors are swallowed.
      */
     public final void syncLocalBooks(ArrayList bookList)
     {
@@ -366,13 +375,13 @@ public final class CloudBookSyncTask
 
                 final BookItem book = BookItem.findBook(this.getContext(), info4.userId, info4.getBookId());
 
-                // A book not found locally throws here. The catch ends the scan, but authors
+                // A book not found locally throws here. The catch ends the scan, but series
                 // already collected are still processed.
-                final int series5 = accessor.countSeriesHidden(book.getSeriesId(), book.getAuthor());
+                final int series5 = accessor.countSeriesHidden(info4.userId, book.getSeriesId());
 
                 if (series5 == 0)
                 {
-                    bookList2.add(book.getAuthor());
+                    bookList2.add(book.getSeriesId());
                 }
             }
         } catch (final Throwable t)
@@ -385,16 +394,15 @@ public final class CloudBookSyncTask
         if (series6 == 0)
             { return; }
 
-        new PendingRequests<>();
         final HashMap map = new HashMap();
         for (final Object obj10 : bookList2)
         {
             final String bookId2 = (String)obj10;
 
-            // Duplicate authors collapse to one map key.
+            // Duplicate series collapse to one map key.
             map.put(bookId2, 0);
         }
-        final ContinuationDeleteRequest req = new ContinuationDeleteRequest(map);
+        final DeleteContinuationRequest req = new DeleteContinuationRequest(map);
 
         try
         {
@@ -410,7 +418,7 @@ public final class CloudBookSyncTask
      * format other than DIVF4, is reset and its files removed. Any other row only gets the new
      * hidden flag.
      */
-    public final void updateBook(SQLiteDatabase db, DownloadContentInfo downloadInfo)
+    public final void updateBook(SQLiteDatabase db, DownloadContentInfo downloadInfo) throws DataAccessException
     {
         final String contentId = downloadInfo.userId;
         final String e1 = downloadInfo.getBookId();
@@ -420,9 +428,9 @@ public final class CloudBookSyncTask
         if (contentInfo == null)
             { return; }
 
-        final int type = contentInfo.downloadState;
+        final int type = contentInfo.state;
 
-        if ((type != 0) && ((type != 3) || StringUtils.equalsIgnoreCaseNonBlank(contentInfo.fileFormat, "DIVF4")))
+        if ((type != 0) && ((type != 3) || StringUtils.equalsIgnoreCaseNonBlank(contentInfo.format, "DIVF4")))
         {
             contentInfo.hiddenCloudFlag = downloadInfo.hiddenCloudFlag;
             acccessor.updateBookInfo(contentInfo);
@@ -430,10 +438,10 @@ public final class CloudBookSyncTask
         }
 
         contentInfo.hiddenCloudFlag = downloadInfo.hiddenCloudFlag;
-        contentInfo.downloadState = 0;
-        contentInfo.downloadPath = "";
-        contentInfo.downloadTime = "";
-        contentInfo.downloadSize = 0;
+        contentInfo.state = 0;
+        contentInfo.savePath = "";
+        contentInfo.downloadDate = "";
+        contentInfo.downloadProgress = 0;
         acccessor.updateBookInfo(contentInfo);
 
         final TableAccessor acessor2 = new TableAccessor(db, 3);

@@ -32,42 +32,42 @@ public final class CommentLoader implements Runnable
             Iterator iterator;
             // Sort index 0 sorts ascending with comparator mode 1. Any other index sorts
             // descending with mode 2. Both sort the shared list in place.
-            if (SortTypes.indexOf(((TabListActivity)fragment.getActivity()).sortType) != 0)
+            if (ErrorLogger.decrementNonZero(((TabListActivity)fragment.getActivity()).sortType) != 0)
             {
-                PushResponseParser holder = PageCacheUpdater.instance.cacheHolder;
+                PushResponseParser holder = PageCacheUpdater.INSTANCE.cache;
                 BlockIndex blockindex = (BlockIndex)holder.commentCache;
                 try
                 {
                     Comparator comparator = Collections.reverseOrder(new CommentComparator(blockindex, 2));
                     // If the list changes during the sort, the exception is ignored and the list
                     // is used in whatever order it has.
-                    Collections.sort((ArrayList)blockindex.items, comparator);
+                    Collections.sort((ArrayList)blockindex.list, comparator);
                 }
                 catch (ConcurrentModificationException e)
                 {
                     // the list changed while sorting; it is used as it is
                 }
 
-                marks = (ArrayList)((BlockIndex)holder.commentCache).items;
+                marks = (ArrayList)((BlockIndex)holder.commentCache).list;
                 // Iterates a copy so later changes to the shared list cannot break the loop.
                 ArrayList copy = new ArrayList(marks);
                 iterator = copy.iterator();
             }
             else
             {
-                PushResponseParser holder = PageCacheUpdater.instance.cacheHolder;
+                PushResponseParser holder = PageCacheUpdater.INSTANCE.cache;
                 BlockIndex blockindex1 = (BlockIndex)holder.commentCache;
                 try
                 {
                     CommentComparator commentcomparator1 = new CommentComparator(blockindex1, 1);
-                    Collections.sort((ArrayList)blockindex1.items, commentcomparator1);
+                    Collections.sort((ArrayList)blockindex1.list, commentcomparator1);
                 }
                 catch (ConcurrentModificationException e)
                 {
                     // the list changed while sorting; it is used as it is
                 }
 
-                marks = (ArrayList)((BlockIndex)holder.commentCache).items;
+                marks = (ArrayList)((BlockIndex)holder.commentCache).list;
                 ArrayList copy = new ArrayList(marks);
                 iterator = copy.iterator();
             }
@@ -78,7 +78,7 @@ public final class CommentLoader implements Runnable
                     break;
                 }
                 Mark mark = (Mark)iterator.next();
-                String s = mark.data.offset;
+                String s = mark.data.name;
 
                 StringEx stringex = new StringEx();
                 int i = BridgeFileUtils.convertOffsetToPage(s, stringex);
@@ -104,7 +104,7 @@ public final class CommentLoader implements Runnable
 
                 EntryRecord entry = mark.data;
                 commentitem.pageCount = entry.pageCount;
-                commentitem.detail = entry.detail;
+                commentitem.detail = entry.description;
                 commentitem.isbn = entry.isbn;
 
                 items.add(commentitem);

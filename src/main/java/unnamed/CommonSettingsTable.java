@@ -189,7 +189,7 @@ public final class CommonSettingsTable extends BaseWrapper {
     public final boolean addMissingColumns(Context context, Cursor cursor) {
         boolean columnAdded = false;
 
-        final BookmarkDatabase db = BookmarkDatabase.forContext(context);
+        final BookmarkDatabase db = BookmarkDatabase.getInstance(context);
         for (int i = 0; i < COLUMNS.length; i++) {
             if (cursor.getColumnIndex(COLUMNS[i].name) < 0) {
                 BookmarkDatabase.ColumnDefinition column = COLUMNS[i];

@@ -15,7 +15,8 @@ import java.util.zip.CRC32;
 import jp.co.seldevex.eps.ebook_app.android.BaseActivity;
 
 /**
- * create picks the subclass: true gives the verifying one, false the skipping one.
+ * The downloaded fonts a book is typeset with. create picks the fonts: true gives the EPUB fonts
+ * of imported and free EPUB books, false the body fonts of the store's books.
  */
 public abstract class ContentIntegrity {
     public abstract boolean checkCrc(String str, String str2, long j);
@@ -46,7 +47,7 @@ public abstract class ContentIntegrity {
     }
 
     public static ContentIntegrity create(boolean z) {
-        return z ? new VerifyingContentIntegrity() : new SkippingContentIntegrity();
+        return z ? new EpubFontIntegrity() : new BookFontIntegrity();
     }
 
     /**

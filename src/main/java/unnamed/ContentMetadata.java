@@ -55,6 +55,10 @@ public final class ContentMetadata implements Serializable {
 	public String periodicalFlag = "";
 	public String ph2Category = "";
 	public String periodicalId = "";
+	/** the BOOK format's variant ("B" or "C"), and the hash of one of the book's files and that file's path, as the index carries them */
+	public String variant = "";
+	public String contentHash = "";
+	public String hashFilePath = "";
 	public ArrayList<ProductOption> authors = new ArrayList<ProductOption>();
 	public ArrayList<BookImage> images = new ArrayList<BookImage>();
 

@@ -7,6 +7,7 @@ import android.net.Uri;
 import java.util.Date;
 import java.util.Locale;
 
+import jp.co.dalvozo.mcbook.Constants;
 import jp.co.dalvozo.mcbook.preferences.Content;
 
 /**
@@ -29,7 +30,7 @@ public final class ContentReader {
         // Returns null when the query gives no cursor or no rows; otherwise only the first
         // matching row is read.
         Content content = null;
-        Locale locale = jp.co.dalvozo.mcbook.l.a;
+        Locale locale = Constants.locale;
         String where = "_content_id = ?";
         // A null id becomes the literal text "null" through String.valueOf, so it matches only a
         // row stored under that text.
@@ -48,33 +49,33 @@ public final class ContentReader {
         }
         cursor.moveToFirst();
         content = new Content();
-        // Each column is looked up by name; a missing column passes null to Content.a instead of
+        // Each column is looked up by name; a missing column passes null to Content.copyString instead of
         // failing.
         int index = -1;
         // Revision
-        content.a = Content.a(( 0 <= ( index = cursor.getColumnIndex("_revision") ) ) ? cursor.getString(index) : null);
+        content.revision = Content.copyString(( 0 <= ( index = cursor.getColumnIndex("_revision") ) ) ? cursor.getString(index) : null);
         // Title
-        content.b = Content.a(( 0 <= ( index = cursor.getColumnIndex("_title") ) ) ? cursor.getString(index) : null);
+        content.title = Content.copyString(( 0 <= ( index = cursor.getColumnIndex("_title") ) ) ? cursor.getString(index) : null);
         // TitleRuby
-        content.c = Content.a(( 0 <= ( index = cursor.getColumnIndex("_title_ruby") ) ) ? cursor.getString(index) : null);
+        content.titleReading = Content.copyString(( 0 <= ( index = cursor.getColumnIndex("_title_ruby") ) ) ? cursor.getString(index) : null);
         // Author1
-        content.d = Content.a(( 0 <= ( index = cursor.getColumnIndex("_author1") ) ) ? cursor.getString(index) : null);
+        content.author = Content.copyString(( 0 <= ( index = cursor.getColumnIndex("_author1") ) ) ? cursor.getString(index) : null);
         // Author1Ruby
-        content.e = Content.a(( 0 <= ( index = cursor.getColumnIndex("_author1_ruby") ) ) ? cursor.getString(index) : null);
+        content.authorReading = Content.copyString(( 0 <= ( index = cursor.getColumnIndex("_author1_ruby") ) ) ? cursor.getString(index) : null);
         // Author2
-        content.f = Content.a(( 0 <= ( index = cursor.getColumnIndex("_author2") ) ) ? cursor.getString(index) : null);
+        content.author2 = Content.copyString(( 0 <= ( index = cursor.getColumnIndex("_author2") ) ) ? cursor.getString(index) : null);
         // Author2Ruby
-        content.g = Content.a(( 0 <= ( index = cursor.getColumnIndex("_author2_ruby") ) ) ? cursor.getString(index) : null);
+        content.author2Reading = Content.copyString(( 0 <= ( index = cursor.getColumnIndex("_author2_ruby") ) ) ? cursor.getString(index) : null);
         // Publisher
-        content.h = Content.a(( 0 <= ( index = cursor.getColumnIndex("_publisher") ) ) ? cursor.getString(index) : null);
+        content.publisher = Content.copyString(( 0 <= ( index = cursor.getColumnIndex("_publisher") ) ) ? cursor.getString(index) : null);
         // PublisherRuby
-        content.i = Content.a(( 0 <= ( index = cursor.getColumnIndex("_publisher_ruby") ) ) ? cursor.getString(index) : null);
+        content.publisherReading = Content.copyString(( 0 <= ( index = cursor.getColumnIndex("_publisher_ruby") ) ) ? cursor.getString(index) : null);
         // Keyword
-        content.j = Content.a(( 0 <= ( index = cursor.getColumnIndex("_keyword") ) ) ? cursor.getString(index) : null);
+        content.keyword = Content.copyString(( 0 <= ( index = cursor.getColumnIndex("_keyword") ) ) ? cursor.getString(index) : null);
         // Target
-        content.k = Content.a(( 0 <= ( index = cursor.getColumnIndex("_target") ) ) ? cursor.getString(index) : null);
+        content.target = Content.copyString(( 0 <= ( index = cursor.getColumnIndex("_target") ) ) ? cursor.getString(index) : null);
         // Genre
-        content.l = Content.a(( 0 <= ( index = cursor.getColumnIndex("_genre") ) ) ? cursor.getString(index) : null);
+        content.genre = Content.copyString(( 0 <= ( index = cursor.getColumnIndex("_genre") ) ) ? cursor.getString(index) : null);
         // Cover
         boolean cover = false;
         // Only a stored value of exactly 1 sets the flag; 0, 2 or a missing column all leave it
@@ -82,19 +83,19 @@ public final class ContentReader {
         if ( 0 <= ( index = cursor.getColumnIndex("_cover") ) ) {
             cover = (cursor.getInt(index) == 1) ? true : false;
         }
-        content.m = cover;
+        content.hasCover = cover;
         // Thumbnail
         boolean thumbnail = false;
         if ( 0 <= ( index = cursor.getColumnIndex("_thumbnail") ) ) {
             thumbnail = (cursor.getInt(index) == 1) ? true : false;
         }
-        content.n = thumbnail;
+        content.hasThumbnail = thumbnail;
 
         index = cursor.getColumnIndex("_update_date");
         // A missing date column yields Date(-1), one millisecond before the epoch.
-        content.o = (Date) new Date(( 0 <= index ) ? cursor.getLong(index) : -1L).clone();
+        content.updateDate = (Date) new Date(( 0 <= index ) ? cursor.getLong(index) : -1L).clone();
         index = cursor.getColumnIndex("_registration_date");
-        content.p = (Date) new Date(( 0 <= index ) ? cursor.getLong(index) : -1L).clone();
+        content.registrationDate = (Date) new Date(( 0 <= index ) ? cursor.getLong(index) : -1L).clone();
 
         cursor.close();
         return content;

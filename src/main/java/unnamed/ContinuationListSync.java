@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -20,11 +21,11 @@ public final class ContinuationListSync {
     /**
      * Any non-empty app version is saved before the code is checked, so failing responses still
      * update it. The code is parsed as hex: 0 returns normally and a positive value throws, e.g.
-     * "1A" is 26, giving 26 - 2147348480. A negative value goes to ErrorHandler.
+     * "1A" is 26, giving 26 - 2147348480. A negative value throws the base code.
      */
     public static void checkResponse(Context context, ContinuationListResponse response) {
         try {
-            UserSettings userPrefs = UserSettings.getInstance(context);
+            AppSettings userPrefs = AppSettings.getInstance(context);
             String serverVersion = response.appVersion;
             if (serverVersion.length() > 0) {
                 userPrefs.appVersion = serverVersion;
@@ -36,7 +37,7 @@ public final class ContinuationListSync {
                 if (errorCode > 0) {
                     throw new DataAccessException(errorCode - 2147348480);
                 }
-                ErrorHandler.handle(-2147348480);
+                SharedHelpers.throwUnchecked(-2147348480);
                 return;
             }
         } catch (Throwable t) {
@@ -50,10 +51,10 @@ public final class ContinuationListSync {
      * Posts the series IDs from seriesMap's keys. Local continuations are deleted only after the
      * server answers with code 0 or "151".
      */
-    public static void deleteContinuationList(Context context, DeleteContinuationRequest params) {
+    public static void deleteContinuationList(Context context, DeleteContinuationRequest params) throws DataAccessException {
         try {
             String apiUrl = context.getString(R.string.h_url_delete_continuation_list);
-            UserSettings userPrefs = UserSettings.getInstance(context);
+            AppSettings userPrefs = AppSettings.getInstance(context);
             ArrayList<QueryParam> queryParams = new ArrayList<>();
             queryParams.add(new QueryParam("deviceType", context.getString(R.string.h_device_type)));
             queryParams.add(new QueryParam("appId", context.getString(R.string.h_app_id)));
@@ -67,11 +68,10 @@ public final class ContinuationListSync {
                 queryParams.add(new QueryParam("seriesIdList", (String) entry.getKey()));
             }
 
-            // Network errors are reported through ErrorHandler, not thrown, and no request is
-            // made.
+            // A network error is thrown before any request is made.
             int networkError = DeviceUtils.getNetworkError(context);
             if (networkError != 0) {
-                ErrorHandler.handle(networkError);
+                SharedHelpers.throwUnchecked(networkError);
                 return;
             }
 
@@ -89,12 +89,12 @@ public final class ContinuationListSync {
             Element root = XmlUtils.parse(responseBody);
             // A null root is reported with its own error code rather than thrown.
             if (root == null) {
-                ErrorHandler.handle(-1872232191);
+                SharedHelpers.throwUnchecked(-1872232191);
                 return;
             }
             String serverVersion = XmlUtils.getText(root, "appVersion");
             String errorCodeStr = XmlUtils.getText(root, "code");
-            UserSettings updatedPrefs = UserSettings.getInstance(context);
+            AppSettings updatedPrefs = AppSettings.getInstance(context);
             if (serverVersion.length() > 0) {
                 updatedPrefs.appVersion = serverVersion;
                 updatedPrefs.save();
@@ -108,7 +108,7 @@ public final class ContinuationListSync {
                         // This offset differs from the one used in checkResponse.
                         throw new DataAccessException(errorCode - 2147344384);
                     }
-                    ErrorHandler.handle(-2147344384);
+                    SharedHelpers.throwUnchecked(-2147344384);
                     return;
                 }
             }
@@ -124,15 +124,15 @@ public final class ContinuationListSync {
      */
     public static SyncListParam createContinuationRequest(Context context, boolean isFullSync) {
         SyncListParam request = new SyncListParam();
-        request.pageSize = 0;
+        request.count = 0;
         request.page = 0;
-        request.startDate = "";
-        request.endDate = "";
+        request.syncStartDate = "";
+        request.syncFinishDate = "";
 
-        request.pageSize = 1000;
+        request.count = 1000;
         request.page = 1;
         if (isFullSync) {
-            request.startDate = "";
+            request.syncStartDate = "";
         } else {
             if (isFullSync) {
                 throw new UnknownStateException();
@@ -141,10 +141,10 @@ public final class ContinuationListSync {
             SharedPreferences prefs = context.getSharedPreferences("h_continuation_sync_date", Context.MODE_PRIVATE);
             String startDate = prefs.getString("PREF_KEY_CONTINUATION_LIST_SYNC_START_DATE", "");
             if (startDate != null) {
-                request.startDate = startDate;
+                request.syncStartDate = startDate;
             }
         }
-        request.endDate = "";
+        request.syncFinishDate = "";
         return request;
     }
 
@@ -169,11 +169,11 @@ public final class ContinuationListSync {
             localSeriesIds.add(((ContinuationContentsRow) item).seriesId);
         }
 
-        Set idsToDelete = CollectionUtils.toMutableSet(EmptyCollections.EMPTY_SET);
+        Set idsToDelete = new HashSet();
         SQLiteDatabase db = BookDatabaseHelper.getInstance(context).getReadableDatabase();
-        String userId = UserSettings.getInstance(context).userId;
+        String userId = AppSettings.getInstance(context).userId;
         String currentDate = KindedJsonParser.currentDateString();
-        ArrayList libraryContents = new LibraryDao(db).queryContents(userId, currentDate);
+        ArrayList libraryContents = new BookContentDao(db).findSeriesContinuation(userId, currentDate);
         ArrayList libraryItemIds = new ArrayList<>();
         for (Object content : libraryContents) {
             libraryItemIds.add(((BookArgs) content).content.seriesId);

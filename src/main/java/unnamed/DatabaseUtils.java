@@ -14,6 +14,11 @@ import jp.co.seldevex.eps.ebook_app.android.R;
  */
 public class DatabaseUtils {
 
+	/** Opens the app's database once, so its tables are created or upgraded before the shelf reads them. */
+	public static void prepareDatabase(Context context) {
+		BookDatabaseHelper.getInstance(context).getWritableDatabase();
+	}
+
 	public static void beginTransaction(SQLiteDatabase db) {
 		if (db != null) {
 			db.beginTransaction();

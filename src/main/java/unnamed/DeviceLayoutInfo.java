@@ -27,6 +27,8 @@ public final class DeviceLayoutInfo {
     public int            safeWidth = 0;
     public int            safeHeight = 0;
     public DisplayCutout  displayCutout = null;
+    public int            statusBarHeight = 0;
+    public int            actionBarHeight = 0;
 
     public DeviceLayoutInfo() {
     }

@@ -83,8 +83,19 @@ public final class DownloadContentInfo implements Cloneable {
 		return BookIndex.appendTrialSuffix(sample != 0 ? 1 : 0, contentId);
 	}
 
+	/** the book's folder on the shelf (the callers set it as filePath) */
 	public String getSavePath() {
-		return bookPath;
+		return filePath;
+	}
+
+	/** the viewer's cache folder of the book */
+	public String getCachePath(Context context) {
+		return StringUtils.withTrailingSlash(BridgeFileUtils.getCacheDirectory(context)).concat(getBookId());
+	}
+
+	/** the folder a book's zip is downloaded to before it is unpacked (a sample's under #Samples) */
+	public static String getDownloadPath(Context context, String bookId, String contentId, boolean preview) {
+		return NetUtils.tempContentPath(context, StorageType.MAIN_MEMORY, preview ? null : bookId, contentId);
 	}
 
 	public String getContentPath() {

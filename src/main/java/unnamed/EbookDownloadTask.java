@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
+import javax.crypto.CipherOutputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.SSLProtocolException;
@@ -29,19 +30,22 @@ import javax.net.ssl.SSLProtocolException;
 import org.w3c.dom.Element;
 
 import jp.co.seldevex.cipher.CipherHelper;
-import jp.co.seldevex.eps.ebook_app.service.DownloadCallback;
 
 /**
  * Background download of one book's file list into a temp directory, resumable through a saved
  * record of the current file and offset; on success the files are moved to the target directory
  * and the index is updated.
  */
-public final class EbookDownloadTask extends DownloadTaskBase {
+public final class EbookDownloadTask extends BaseDownloadTask {
 
     public ArrayList<FontFile> files;
     public DataAccessException error;
+    /** the book's index of this run (doInBackground's parameters: the request, in contentInfo, and this) */
+    public BookIndex bookIndex;
+    /** the code of the failed step, reported with the progress (count) */
+    public int resultCode = 0;
 
-    public EbookDownloadTask(Context context, DownloadCallback listener) {
+    public EbookDownloadTask(Context context, BaseDownloadTask.DownloadListener listener) {
         super(context, listener);
     }
 
@@ -82,12 +86,12 @@ public final class EbookDownloadTask extends DownloadTaskBase {
         try {
             // Callers must pass the DownloadContentInfo first and the BookIndex second; the casts
             // throw otherwise.
-            content = (DownloadContentInfo)params[0];
+            contentInfo = (DownloadContentInfo)params[0];
             bookIndex = (BookIndex)params[1];
             state = DownloadState.DOWNLOAD_PRETREATMENT;
             publishProgress();
 
-            final int rc = downloadFiles(content, bookIndex);
+            final int rc = downloadFiles(contentInfo, bookIndex);
 
             if (rc != 0) {
                 state = errorState;
@@ -118,25 +122,26 @@ public final class EbookDownloadTask extends DownloadTaskBase {
     }
 
     @Override
-    public final void onProgressUpdate(Void... values) {
+    public final void onProgressUpdate(Object[] values) {
         // Every progress update goes through listener.onStart with the current state, byte counts
         // and last result code.
         if (listener != null) {
             BaseDownloadTask.Progress prog = new BaseDownloadTask.Progress(state, totalBytes, downloadedBytes);
             prog.count = resultCode;
-            prog.label = content.getLabel();
+            prog.label = contentInfo.getBookId();
             listener.onStart(prog);
         }
     }
 
     @Override
-    public final void onPostExecute(Integer rc) {
+    public final void onPostExecute(Object result) {
+        final Integer rc = (Integer) result;
         if (listener != null) {
             BaseDownloadTask.TaskState info = new BaseDownloadTask.TaskState(rc);
             info.phase = state;
-            info.setSettings(content);
+            info.setSettings(contentInfo);
             if (null != error) {
-                info.commonError = error;
+                info.error = error;
             }
             listener.onFinish(info);
         }
@@ -148,12 +153,12 @@ public final class EbookDownloadTask extends DownloadTaskBase {
         state = DownloadState.DOWNLOAD_CANCEL;
         if (listener != null) {
             BaseDownloadTask.Progress prog = new BaseDownloadTask.Progress(state, totalBytes, downloadedBytes);
-            prog.label = content.getLabel();
+            prog.label = contentInfo.getBookId();
             listener.onStart(prog);
 
             BaseDownloadTask.TaskState info = new BaseDownloadTask.TaskState(0);
             info.phase = state;
-            info.setSettings(content);
+            info.setSettings(contentInfo);
             listener.onFinish(info);
         }
     }
@@ -180,13 +185,13 @@ public final class EbookDownloadTask extends DownloadTaskBase {
         // skipped.
         try {
             final SQLiteDatabase bookDb = bookHelper.getReadableDatabase();
-            final BookRecord bookRecord = new TableAccessor(bookDb, 0).findBook(info.userId, info.bookId);
+            final BookContentInfo bookRecord = new TableAccessor(bookDb, 0).findBook(info.userId, info.bookId);
             if (bookRecord != null) {
-                finished = bookRecord.completeFlag;
+                finished = bookRecord.state;
             } else {
                 finished = 0;
             }
-        } catch (DataAccessException e) {
+        } catch (SQLException e) {
             finished = 0;
         }
         // Only completeFlag 1 marks the book as done; any other value downloads again.
@@ -215,7 +220,7 @@ public final class EbookDownloadTask extends DownloadTaskBase {
 
         // targetPath and tempPath are copied from targetDir and tempDir here. Everything below
         // uses the copies.
-        int rc = DownloadTaskBase.prepareDirectories(content.targetPath = content.targetDir, content.tempPath = content.tempDir);
+        int rc = prepareDirectories(content.targetPath = content.targetDir, content.tempPath = content.tempDir);
         if (rc != 0) {
             return rc;
         }
@@ -237,15 +242,8 @@ public final class EbookDownloadTask extends DownloadTaskBase {
         this.files = list;
 
         // ダウンロード中の書籍情報を記録する
-        final BookInfo book = new BookInfo();
-        book.path = index.info.getPath();
-        book.bookId = index.info.bookId;
-        book.mode = index.info.getDetails().mode;
-
         // The book is recorded as in progress before any file is fetched.
-        final ContentRecorder recorder = new ContentRecorder(getContext());
-        recorder.record(book);
-        recorder.flush();
+        saveStatus(getProgress(), index.info.userId, index.info.bookId);
 
         // Only the SSL error code repeats the pass. retry is counted after each pass, so there are
         // at most 11 passes, and each one resumes from the record saved by the previous pass.
@@ -256,13 +254,13 @@ public final class EbookDownloadTask extends DownloadTaskBase {
             final ContentInfo2 record = queryRecord(index);
             if (record != null) {
                 // 前回までの続きから開始
-                final String contentId = record.contentId;
-                fileIndex = record.fileIndex;
+                final String contentId = record.contentModifiedDate;
+                fileIndex = record.contentDataNo;
                 final String tempPath = content.tempPath;
                 // A saved position is used only if its contentId matches (ignoring case). When
                 // fileIndex is above 0, the last finished file, fileIndex - 1, must also still
                 // exist in the temp directory under its .htk name.
-                if (!StringUtils.equalsIgnoreCaseBlankSafe(index.info.contentId, contentId)) {
+                if (!StringUtils.equalsIgnoreCaseBlankSafe(index.info.contentsModifiedDate, contentId)) {
                     // コンテンツが更新されたためダウンロードは最初から実行する
                     BridgeFileUtils.clearDirectory(tempPath);
                     fileIndex = 0;
@@ -389,9 +387,7 @@ public final class EbookDownloadTask extends DownloadTaskBase {
                             cipher.init(Cipher.ENCRYPT_MODE, key, iv);
 
                             // ファイル出力を行う
-                            final EncryptingOutputStream encrypted = new EncryptingOutputStream(new BufferedOutputStream(new FileOutputStream(savePath, false)), cipher);
-                            encrypted.position = 0;
-                            out = encrypted;
+                            out = new CipherOutputStream(new BufferedOutputStream(new FileOutputStream(savePath, false)), cipher);
                         } catch (Throwable e) {
                             out = null;
                         }
@@ -451,7 +447,7 @@ public final class EbookDownloadTask extends DownloadTaskBase {
                         connection.disconnect();
                         // The server's code is shifted by a fixed offset into the task's own
                         // status codes.
-                        rc = StringUtils.toErrorNumber(errorCd) - 2147459072;
+                        rc = StringUtils.parseDecimalOrMinusOne(errorCd) - 2147459072;
                     } else if (BridgeFileUtils.ensureDirectory(BridgeFileUtils.getParentPath(cur.savePath))) {
 
                         // ファイル取得時の処理
@@ -488,7 +484,7 @@ public final class EbookDownloadTask extends DownloadTaskBase {
                                         saveRecord(index, cur);
 
                                         final ContentMetadata ebook = index.info;
-                                        saveStatus(getProgressRate(), ebook.userId, ebook.bookId);
+                                        saveStatus(getProgress(), ebook.userId, ebook.bookId);
                                         mod = curMod;
                                     }
                                     continue;
@@ -565,7 +561,7 @@ public final class EbookDownloadTask extends DownloadTaskBase {
                     }
                     saveRecord(index, cur); // チャンク単位で中断の可能性あり
                     final ContentMetadata ebook2 = index.info;
-                    saveStatus(getProgressRate(), ebook2.userId, ebook2.bookId);
+                    saveStatus(getProgress(), ebook2.userId, ebook2.bookId);
                     break;
                 }
                 // Cancellation saves the position and progress, then ends with rc 0. The method
@@ -574,7 +570,7 @@ public final class EbookDownloadTask extends DownloadTaskBase {
                     saveRecord(index, cur);
                     // 停止時点の状態を更新
                     final ContentMetadata ebook = index.info;
-                    saveStatus(getProgressRate(), ebook.userId, ebook.bookId);
+                    saveStatus(getProgress(), ebook.userId, ebook.bookId);
                     rc = 0;
                     break;
                 }
@@ -610,6 +606,71 @@ public final class EbookDownloadTask extends DownloadTaskBase {
         }
 
         return rc;
+    }
+
+    /** SHA-256 (hex) of the file's bytes followed by the device id; null when the file can't be read. */
+    private static String computeHash(String path, String deviceId) {
+        try (InputStream in = new FileInputStream(path)) {
+            final java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-256");
+            final byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                md.update(buf, 0, n);
+            }
+            md.update((deviceId == null ? "" : deviceId).getBytes("UTF-8"));
+            final StringBuilder hex = new StringBuilder();
+            for (byte b : md.digest()) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Makes the book's folder and the temp folder of the download; 0 when both exist. */
+    private static int prepareDirectories(String targetPath, String tempPath) {
+        if (StringUtils.isBlank(targetPath) || StringUtils.isBlank(tempPath)) {
+            return -1871379965;
+        }
+        return BridgeFileUtils.ensureDirectory(targetPath) && BridgeFileUtils.ensureDirectory(tempPath) ? 0 : -1871379965;
+    }
+
+    /**
+     * Records the book's download state on the shelf: 100 marks it downloaded (STATE 1), any
+     * other rate as downloading (STATE 2) with that rate; 0 when written.
+     */
+    public final int saveStatus(int rate, String userId, String bookId) {
+        SQLiteDatabase db = null;
+        try {
+            db = BookDatabaseHelper.getInstance(getContext()).getWritableDatabase();
+            DatabaseUtils.beginTransaction(db);
+            db.execSQL("UPDATE BOOK_CONTENTINFO_TBL SET STATE=?, DOWNLOAD_PROGRESS=? WHERE USER_ID=? AND BOOK_ID=?",
+                    new Object[]{rate >= 100 ? 1 : 2, rate, userId, bookId});
+            DatabaseUtils.commitTransaction(db);
+            return 0;
+        } catch (Throwable e) {
+            return -1871378430;
+        } finally {
+            DatabaseUtils.endTransaction(db);
+        }
+    }
+
+    /** Clears the book's new-content flag once its new files are in place; 0 when written. */
+    public final int resetBookFlag(String userId, String bookId) {
+        SQLiteDatabase db = null;
+        try {
+            db = BookDatabaseHelper.getInstance(getContext()).getWritableDatabase();
+            DatabaseUtils.beginTransaction(db);
+            db.execSQL("UPDATE BOOK_CONTENTINFO_TBL SET CONTENT_UPDATE_FLAG=? WHERE USER_ID=? AND BOOK_ID=?",
+                    new Object[]{0, userId, bookId});
+            DatabaseUtils.commitTransaction(db);
+            return 0;
+        } catch (Throwable e) {
+            return -1871378429;
+        } finally {
+            DatabaseUtils.endTransaction(db);
+        }
     }
 
     /**
@@ -687,7 +748,7 @@ public final class EbookDownloadTask extends DownloadTaskBase {
             if (!rows.isEmpty()) {
                 info = rows.get(0);
             }
-        } catch (DataAccessException e) {
+        } catch (SQLException e) {
             // ignore
         }
 
@@ -719,11 +780,11 @@ public final class EbookDownloadTask extends DownloadTaskBase {
                 record.userId = index.info.userId;
                 record.bookId = index.info.bookId;
             }
-            record.partNumber = index.info.partNumber;
-            record.fileIndex = targetFile.index;
-            record.fileOffset = (int)targetFile.downloaded;
-            record.downloadedBytes = (int)downloadedBytes;
-            record.contentId = index.info.contentId;
+            record.deviceId = index.info.deviceId;
+            record.contentDataNo = targetFile.index;
+            record.contentSaveByte = (int)targetFile.downloaded;
+            record.totalSaveByte = (int)downloadedBytes;
+            record.contentModifiedDate = index.info.contentsModifiedDate;
             if (insert) {
                 impl.insertContentInfo(record);
             } else {
@@ -766,12 +827,12 @@ public final class EbookDownloadTask extends DownloadTaskBase {
 
                 // ZIPを展開する
                 final String outPath = content.tempPath;
-                final String zipPath = StringUtils.concat(outPath, "/", filename);
+                final String zipPath = outPath + "/" + filename;
                 boolean unzipped = false;
                 // An archive path outside the temp directory, or an empty path, counts as a failed
                 // extraction.
                 if (outPath != null && outPath.length() != 0 && zipPath.length() != 0 && isWithinDirectory(outPath, zipPath)) {
-                    InputStream stream = null;
+                    FileInputStream stream = null;
                     try {
                         stream = new FileInputStream(zipPath);
                         unzipped = BookViewerHelper.extractZipTo(stream, outPath);
@@ -813,7 +874,8 @@ public final class EbookDownloadTask extends DownloadTaskBase {
             return -1871378943;
         }
 
-        BrowseLimitStore.reset(getContext());
+        // The store's cached index may be the old copy's.
+        BrowseLimitStore.getInstance(getContext()).bookIndex = new BookIndex();
 
         final String format = index.info.format;
         final String variant = index.info.variant;
@@ -850,9 +912,9 @@ public final class EbookDownloadTask extends DownloadTaskBase {
             !StringUtils.equalsIgnoreCaseNonBlank(format, "BSRMF") &&
             !StringUtils.equalsIgnoreCaseNonBlank(format, "BOOK")) {
             if (StringUtils.equalsIgnoreCaseNonBlank(format, "DIVF2")) {
-                filee = PathUtil.append(filee, "/dvc/full2400");
+                filee = filee + "/dvc/full2400";
             } else if (StringUtils.equalsIgnoreCaseNonBlank(format, "EPUB2IV")) {
-                filee = PathUtil.append(filee, "/dvc/full");
+                filee = filee + "/dvc/full";
             } else if (!StringUtils.equalsIgnoreCaseNonBlank(format, "MCBook")) {
                 StringUtils.equalsIgnoreCaseNonBlank(format, "EPUBX");
             }
@@ -885,7 +947,7 @@ public final class EbookDownloadTask extends DownloadTaskBase {
         }
 
         // 書籍ハッシュ値を取得する
-        String contentHash = BrowseLimitStore.computeHash(picked, DeviceUtils.getDeviceId(getContext()));
+        String contentHash = computeHash(picked, DeviceUtils.getDeviceId(getContext()));
         if (contentHash == null) {
             return -1871378941;
         }
@@ -896,17 +958,19 @@ public final class EbookDownloadTask extends DownloadTaskBase {
             url = picked.substring(bookIdLocation);
         }
         // 目次XMLファイルのhashFilePath属性値を更新
-        Element root2 = XmlUtils.parseDocument(index.xmlContent);
-        if (root2 != null && XmlUtils.setAttributeValue(root2, "hashFilePath", url)) {
-            index.xmlContent = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>".concat(XmlUtils.toXmlString(root2));
+        Element root2 = XmlUtils.parse(index.indexXml);
+        if (root2 != null) {
+            root2.setAttribute("hashFilePath", url);
+            index.indexXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>".concat(XmlUtils.toXmlString(root2));
             index.info.hashFilePath = url;
         }
         // 目次XMLファイルのcontentHash属性値を更新
-        Element root3 = XmlUtils.parseDocument(index.xmlContent);
+        Element root3 = XmlUtils.parse(index.indexXml);
         // The XML is parsed again so that this update builds on the hashFilePath change.
         // index.info changes only when the attribute was set.
-        if (root3 != null && XmlUtils.setAttributeValue(root3, "contentHash", contentHash)) {
-            index.xmlContent = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>".concat(XmlUtils.toXmlString(root3));
+        if (root3 != null) {
+            root3.setAttribute("contentHash", contentHash);
+            index.indexXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>".concat(XmlUtils.toXmlString(root3));
             index.info.contentHash = contentHash;
         }
         rc = index.verifyIndex();

@@ -10,9 +10,7 @@ public final class Encoding {
         if (str != null) {
             this.name = str;
         } else {
-            // If reportNull returns, throw null raises NullPointerException, so construction never
-            // completes with a null name.
-            Preconditions2.reportNull("name is null");
+            Preconditions2.fail("name is null");
             throw null;
         }
     }
@@ -39,6 +37,6 @@ public final class Encoding {
     @Override // java.lang.Object
     @NonNull
     public final String toString() {
-        return SqlBuilder.appendAndBuild(new StringBuilder("Encoding{name=\""), this.name, "\"}");
+        return SqlBuilder.appendAll(new StringBuilder("Encoding{name=\""), this.name, "\"}");
     }
 }

@@ -14,7 +14,7 @@ public final class FileIndex {
 
         @Override
         public final String toString() {
-            return StringsUtil.appendStringTail(new StringBuilder("[mccFileName=").append(this.mccFileName).append(", originalFileName="), this.originalFileName, "]");
+            return SqlBuilder.appendAll(new StringBuilder("[mccFileName=").append(this.mccFileName).append(", originalFileName="), this.originalFileName, "]");
         }
     }
 

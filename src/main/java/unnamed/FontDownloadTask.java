@@ -134,7 +134,7 @@ public final class FontDownloadTask extends BaseDownloadTask {
         String url = params.url;
         ArrayList<QueryParam> p = new ArrayList<>();
         p.add(new QueryParam("device_type", params.deviceType));
-        p.add(new QueryParam("font_group_id", params.fontGroupId));
+        p.add(new QueryParam("font_group_id", params.type));
         p.add(new QueryParam("val1", val1_prefix));
         p.add(new QueryParam("val2", val2));
         UrlFetcher fetcher = HttpClientFactory.createFetcher();

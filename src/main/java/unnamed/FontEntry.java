@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * A font the EPUB importer found in the book's styles: its name and size.
+ * A font the EPUB importer found in the book's styles: the font names it is asked for (as the
+ * style gives them, comma separated) and the number the converter gave it.
  */
 public final class FontEntry {
-    public final String name;
-    public final int size;
+    public final String names;
+    public final int index;
 
-    public FontEntry(String name, int size) {
-        this.name = name;
-        this.size = size;
+    public FontEntry(String names, int index) {
+        this.names = names;
+        this.index = index;
     }
 }

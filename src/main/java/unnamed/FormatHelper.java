@@ -7,7 +7,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Map;
+
+import jp.co.gartevex.ttt.luna.LunaViewerAdapter;
 
 /**
  * Per-format choices of the shelf: which viewer opens a book, the parameters it is started
@@ -29,40 +30,33 @@ public final class FormatHelper {
                 || StringUtils.equalsIgnoreCaseNonBlank(format, "DIVF4");
     }
 
-    private static boolean isMcBookFormat(String format) {
-        return StringUtils.equalsIgnoreCaseNonBlank(format, "MCBook")
-                || StringUtils.equalsIgnoreCaseNonBlank(format, "EPUBX");
-    }
-
     /**
-     * The viewer adapter of a format: BSF and BSRMF open in the BS reader, DIVF2, EPUB2IV and
-     * DIVF4 in the IV page viewer, MCBook and EPUBX in the MCBook viewer. null for a format no
-     * adapter handles.
+     * The viewer adapter of a format: BSF and BSRMF open in the BS reader, BOOK in the Luna
+     * viewer. A format no adapter handles throws the code that BaseActivity shows as an invalid
+     * format; LaunchViewerAsyncTask and MyNoteDetailUpdateAsyncTask pass it on.
      */
-    public static Viewer viewerFor(String format) {
+    public static Viewer viewerFor(String format) throws DataAccessException {
         if (isBsFormat(format)) {
             return BookViewerHelper.INSTANCE;
         }
-        if (isIvFormat(format)) {
-            return new ViewerBridge();
+        if (StringUtils.equalsIgnoreCaseNonBlank(format, "BOOK")) {
+            return new LunaViewerAdapter();
         }
-        if (isMcBookFormat(format)) {
-            return new MCBookViewerAdapter();
-        }
-        return null;
+        throw new DataAccessException(-1877737215);
     }
 
     /**
      * The start parameters of a viewer. contentPath is the folder of the downloaded book. A
      * BSRMF book's .bin files are stored AES-encrypted (EbookDownloadTask) with key and IV taken
-     * from the SHA-256 digest of its book id, so the reader gets them as skdm_vcsu and skhw_vcsu.
+     * from the SHA-256 digest of its book id (BOOK_ID, which BookItem returns as getContentId;
+     * its getBookId is the USER_ID), so the reader gets them as skdm_vcsu and skhw_vcsu.
      */
-    public static Map<String, Object> buildParams(Context context, BookItem book, BookItem continuation,
+    public static HashMap<String, Object> buildParams(Context context, BookItem book, BookItem continuation,
             String masterKeyBook, String masterKeyComic, AppSettings settings) {
         HashMap<String, Object> params = new HashMap<>();
         String format = book.getFormat();
-        params.put("contentPath", book.getDirectory());
-        params.put("bookId", book.getBookId());
+        params.put("contentPath", book.getFilePath());
+        params.put("bookId", book.getContentId());
         params.put("shopID", book.getContentId());
         params.put("contentTitle", book.getTitle());
         params.put("contentAuthor", book.getAuthor());
@@ -71,10 +65,11 @@ public final class FormatHelper {
         params.put("viewerTitle", book.getTitle());
         params.put("userId", settings.getUserId());
         params.put("deviceId", settings.getDeviceId());
-        params.put("continuationId", continuation != null ? continuation.getBookId() : null);
+        params.put("continuationId", continuation != null ? continuation.getContentId() : null);
         params.put("noSync", Boolean.FALSE);
+        params.put("masterKeyBook", masterKeyBook);
         if (StringUtils.equalsIgnoreCaseNonBlank(format, "BSRMF")) {
-            byte[] digest = sha256(book.getBookId());
+            byte[] digest = sha256(book.getContentId());
             if (digest != null) {
                 params.put("skdm_vcsu", Arrays.copyOfRange(digest, 0, 16));
                 params.put("skhw_vcsu", Arrays.copyOfRange(digest, 16, 32));

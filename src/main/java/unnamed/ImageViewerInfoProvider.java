@@ -2,30 +2,32 @@ package unnamed;
 
 import android.graphics.drawable.Drawable;
 
-import jp.co.seldevex.dnpiv.activity.PageViewActivity;
+import android.app.Activity;
+
+import format.FormatConfig;
 import jp.co.seldevex.eps.ebook_app.android.R;
 
 /**
- * Supplies the image viewer's version text, brand drawable and help text, all read from app
+ * The DIVF2/EPUB2IV/DIVF4 format configuration. Supplies the image viewer's version text, brand drawable and help text, all read from app
  * resources on the owning activity.
  */
-public final class ImageViewerInfoProvider extends ActionItem {
-    public ImageViewerInfoProvider(PageViewActivity pageViewActivity) {
-        super(pageViewActivity);
+public final class ImageViewerInfoProvider extends FormatConfig {
+    public ImageViewerInfoProvider(Activity activity) {
+        super(activity);
     }
 
     @Override
-    public final String getImageItemInfo() {
+    public final String getVersion() {
         return this.activity.getString(R.string.v_dnpiv_image_version_value);
     }
 
     @Override
-    public final Drawable getImageProperties() {
+    public final Drawable getSplashBackground() {
         return this.activity.getResources().getDrawable(R.drawable.v_t_brand_imageviewer);
     }
 
     @Override
-    public final String getImageItem() {
+    public final String getHelp() {
         return this.activity.getString(R.string.v_dnpiv_html_image_help);
     }
 }

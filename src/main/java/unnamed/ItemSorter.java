@@ -45,7 +45,7 @@ public final class ItemSorter {
             Bookmark2 left = (Bookmark2) first;
             Bookmark2 right = (Bookmark2) second;
             // Orders items by data.sortKey alone.
-            return StringUtils.compareNullSafe(left.data.sortKey, right.data.sortKey);
+            return StringUtils.compareNullSafe(left.data.updateDate, right.data.updateDate);
         }
     }
 
@@ -54,9 +54,9 @@ public final class ItemSorter {
             Bookmark2 left = (Bookmark2) first;
             Bookmark2 right = (Bookmark2) second;
             if (left != null && right != null) {
-                String leftName = left.data.name;
+                String leftName = left.data.text;
                 if (leftName != null) {
-                    String rightName = right.data.name;
+                    String rightName = right.data.text;
                     if (rightName != null) {
                         StringEx leftText = new StringEx();
                         // Both names pass through convertOffsetToPage before the numeric-aware

@@ -17,28 +17,28 @@ public final class MarkerStore {
     }
 
     /**
-     * Writes the highlighter as a row in the "markers" table. It also stamps highlighter.i and
-     * highlighter.j from one Date, so the update and registration times are the same millisecond.
+     * Writes the highlighter as a row in the "markers" table. It also stamps highlighter.updateDate and
+     * highlighter.registrationDate from one Date, so the update and registration times are the same millisecond.
      */
     public static void save(Context context, String contentId, String subContentId, Highlighter highlighter) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("_content_id", contentId);
         contentValues.put("_sub_content_id", subContentId);
-        contentValues.put("_start_position", Integer.valueOf(highlighter.a));
-        contentValues.put("_end_position", Integer.valueOf(highlighter.b));
-        contentValues.put("_color", Integer.valueOf(highlighter.d));
-        contentValues.put("_text", Highlighter.a(highlighter.e));
-        contentValues.put("_comment", Highlighter.a(highlighter.f));
-        contentValues.put("_nickname", Highlighter.a(highlighter.g));
-        contentValues.put("_share_flag", Integer.valueOf(highlighter.h));
+        contentValues.put("_start_position", Integer.valueOf(highlighter.startPosition));
+        contentValues.put("_end_position", Integer.valueOf(highlighter.endPosition));
+        contentValues.put("_color", Integer.valueOf(highlighter.color));
+        contentValues.put("_text", Highlighter.copyString(highlighter.text));
+        contentValues.put("_comment", Highlighter.copyString(highlighter.comment));
+        contentValues.put("_nickname", Highlighter.copyString(highlighter.nickName));
+        contentValues.put("_share_flag", Integer.valueOf(highlighter.shareFlag));
         Date date = new Date();
-        highlighter.i = Highlighter.a(date);
+        highlighter.updateDate = Highlighter.copyDate(date);
         long updateTime = date.getTime();
         contentValues.put("_update_date", Long.valueOf(updateTime));
-        highlighter.j = Highlighter.a(date);
+        highlighter.registrationDate = Highlighter.copyDate(date);
         long registrationTime = date.getTime();
         contentValues.put("_registration_date", Long.valueOf(registrationTime));
-        contentValues.put("_viewer_version", Integer.valueOf(highlighter.k));
+        contentValues.put("_viewer_version", Integer.valueOf(highlighter.viewerVersion));
         // The return value is unused; the next statement reads the static
         // BookmarkDatabase.database field. Only the content ids are bound as arguments, and the
         // time is formatted in as a number.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * One my-list as the shelf screens hold it: its MYLIST_TBL row, the number of books on it and a
@@ -32,6 +33,19 @@ public final class MyList implements Serializable, Cloneable {
 		}
 	}
 
+	/** the signed-in user's my-lists that are not deleted, in their sort order; empty when they can't be read */
+	public static ArrayList<MyList> listMyLists(Context context) {
+		ArrayList<MyList> lists = new ArrayList<>();
+		SQLiteDatabase db = BookDatabaseHelper.getInstance(context).getReadableDatabase();
+		ArrayList<MyListInfo> rows = new TableAccessor(db, 2).findActiveMyLists(AppSettings.getInstance(context).userId);
+		if (rows != null) {
+			for (MyListInfo row : rows) {
+				lists.add(new MyList(row));
+			}
+		}
+		return lists;
+	}
+
 	/* 本をマイリストに追加する。失敗時は0以外を返す。 */
 	public int addBook(Context context, BookItem book) {
 		int result = -1874394623;
@@ -57,8 +71,6 @@ public final class MyList implements Serializable, Cloneable {
 				table.updateRelation(relation);
 			DatabaseUtils.setTransactionSuccessful(writable);
 			result = 0;
-		} catch (DataAccessException ex) {
-			result = ex.errorCode;
 		} catch (Throwable ex) {
 		} finally {
 			DatabaseUtils.endTransaction(writable);
@@ -76,8 +88,6 @@ public final class MyList implements Serializable, Cloneable {
 			new ReadingStateTable(writable, 0).markDeleted(info.inputDate, book.getBookId(), book.getContentId());
 			DatabaseUtils.setTransactionSuccessful(writable);
 			result = 0;
-		} catch (DataAccessException ex) {
-			result = ex.errorCode;
 		} catch (Throwable ex) {
 		} finally {
 			DatabaseUtils.endTransaction(writable);

@@ -12,7 +12,7 @@ import jp.co.seldevex.eps.ebook_app.android.R;
 import org.w3c.dom.Element;
 import org.xmlpull.v1.XmlPullParserException;
 
-public final class MyListDownloadTask extends BaseDownloadTask
+public final class MyListDownloadTask extends BaseDownloadTask<Void, Void, Integer>
 {
   public CrashReportContinuation session;
   
@@ -49,14 +49,7 @@ public final class MyListDownloadTask extends BaseDownloadTask
     CrashReportContinuation session = new CrashReportContinuation();
     session.target = null;
     this.session = session;
-    AppSettings settings = AppSettings.fromContext(context);
-    AppInfo2 info = new AppInfo2();
-    info.appVersion = "";
-    info.appPassword = "";
-    info.appId = settings.appId;
-    info.appVersion = settings.getAppVersion();
-    info.appPassword = settings.appPassword;
-    this.session.target = info;
+    this.session.target = AppSettings.fromContext(context);
   }
   
   /**
@@ -70,7 +63,7 @@ public final class MyListDownloadTask extends BaseDownloadTask
       publishProgress(new Void[0]);
 
       //request my list info
-      MyListXmlExporter exporter = MyListXmlExporter.build(getContext(), (AppInfo2) session.target);
+      MyListXmlExporter exporter = MyListXmlExporter.build(getContext(), (AppSettings) session.target);
       String response = fetchMyList(exporter);
       
       if (isCancelled()) {
@@ -91,7 +84,7 @@ public final class MyListDownloadTask extends BaseDownloadTask
       int myListResultCode = saveToDatabase(syncer);
       
       //build a fresh request for the follow-up post
-      MyListXmlExporter sortMyListExporter = MyListXmlExporter.build(getContext(), (AppInfo2) session.target);
+      MyListXmlExporter sortMyListExporter = MyListXmlExporter.build(getContext(), (AppSettings) session.target);
       // If this throws, the code from saveToDatabase is lost and the catch below decides the
       // result.
       updateMyList(syncer, sortMyListExporter);
@@ -109,9 +102,9 @@ public final class MyListDownloadTask extends BaseDownloadTask
     }
   }
   
-  public final String fetchMyList(MyListXmlExporter exporter) {
+  public final String fetchMyList(MyListXmlExporter exporter) throws DataAccessException {
     Context context = getContext();
-    if (!DeviceUtils.isOffline(context)) {
+    if (!DeviceUtils.isNetworkAvailable(context)) {
       SharedHelpers.throwUnchecked(-1870135039);
       return null;
     }
@@ -120,7 +113,7 @@ public final class MyListDownloadTask extends BaseDownloadTask
     StringBuilder buf = new StringBuilder();
     String bookshelfXml = fetch_response_sb.toString();
     AppSettings settings = AppSettings.fromContext(getContext());
-    Element response = XmlUtils.parseElement(bookshelfXml);
+    Element response = XmlUtils.parse(bookshelfXml);
     if (response == null) {
       SharedHelpers.throwUnchecked(-1870134271);
       return null;
@@ -152,16 +145,16 @@ public final class MyListDownloadTask extends BaseDownloadTask
       return null;
     }
     
-    Element myList = XmlUtils.findChild(response, "myList");
+    Element myList = XmlUtils.getChild(response, "myList");
     if (myList == null) {
       SharedHelpers.throwUnchecked(-1870134526);
       return null;
     }
     // buf is empty here, so the result is just the serialized myList element.
-    return buf.append(XmlUtils.serialize(myList)).toString();
+    return buf.append(XmlUtils.toXmlString(myList)).toString();
   }
   
-  public final void postMyListRequest(MyListXmlExporter exporter, StringBuilder out_result) {
+  public final void postMyListRequest(MyListXmlExporter exporter, StringBuilder out_result) throws DataAccessException {
     String url = getContext().getString(R.string.h_url_my_list_info);
 
     ArrayList<QueryParam> params = new ArrayList<QueryParam>();
@@ -184,7 +177,7 @@ public final class MyListDownloadTask extends BaseDownloadTask
   
   public final MyListSyncer parseResponse(MyListXmlExporter exporter, String xml) {
     Context context = getContext();
-    AppInfo2 appInfo = (AppInfo2) session.target;
+    AppSettings appInfo = (AppSettings) session.target;
     ListExportData pData = (ListExportData) exporter.exportData;
     MyListSyncer syncer = new MyListSyncer(context, appInfo, pData);
     try {
@@ -234,7 +227,7 @@ public final class MyListDownloadTask extends BaseDownloadTask
     try {
       db2 = helper.getWritableDatabase();
       DatabaseUtils.beginTransaction(db2);
-      syncer.updateUserSyncDate(db2);
+      syncer.updateUserSyncState(db2);
       DatabaseUtils.setTransactionSuccessful(db2);
     } catch (Throwable t) {
       throw new DataAccessException(-1869151231);
@@ -251,17 +244,17 @@ public final class MyListDownloadTask extends BaseDownloadTask
   public final void updateMyList(MyListSyncer syncer, MyListXmlExporter sortMyListExporter) throws DataAccessException {
     try {
       // No follow-up request is sent when the request has no entries.
-      if (((ArrayList) ((ListExportData) sortMyListExporter.exportData).entries).size() <= 0) {
+      if (((ArrayList) ((ListExportData) sortMyListExporter.exportData).items).size() <= 0) {
         return;
       }
 
       Context context = getContext();
-      if (!DeviceUtils.isOffline(context)) {
+      if (!DeviceUtils.isNetworkAvailable(context)) {
         throw new DataAccessException(-1870135039);
       }
       StringBuilder fetch_response_sb = new StringBuilder();
       postMyListRequest(sortMyListExporter, fetch_response_sb);
-      Element resultDoc = XmlUtils.parseElement(fetch_response_sb.toString());
+      Element resultDoc = XmlUtils.parse(fetch_response_sb.toString());
       if (resultDoc == null) {
         throw new DataAccessException(-1870134271);
       }
@@ -276,7 +269,7 @@ public final class MyListDownloadTask extends BaseDownloadTask
       // Any other code is not an error here: nothing is written and nothing is thrown.
       if (code == 0 || 1281 == code) {
         Context ctx = getContext();
-        AppInfo2 appInfo = (AppInfo2) session.target;
+        AppSettings appInfo = (AppSettings) session.target;
         ListExportData pData = (ListExportData) sortMyListExporter.exportData;
         
         MyListSyncer syncer2 = new MyListSyncer(ctx, appInfo, pData);
@@ -294,7 +287,7 @@ public final class MyListDownloadTask extends BaseDownloadTask
   
   @Override
   public final void onPostExecute(Integer code) {
-    int state;
+    DownloadState state;
     switch (code) {
       case 0:
       case 2:

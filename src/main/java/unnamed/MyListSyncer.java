@@ -22,12 +22,12 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public final class MyListSyncer {
     public String syncDate = "";
-    public final UserInfo user;
+    public final AppSettings user;
     public final Context context;
     public final ListExportData source;
     public ArrayList<ItemInfo> myLists = null;
 
-    public MyListSyncer(Context context, UserInfo user, ListExportData source) {
+    public MyListSyncer(Context context, AppSettings user, ListExportData source) {
         this.context = context;
         this.user = user;
         this.source = source;
@@ -39,9 +39,9 @@ public final class MyListSyncer {
 
     /**
      * Runs updateSyncDates inside one transaction. Any Throwable that escapes becomes an
-     * ErrorCodeException, and endTransaction runs in every case from the finally block.
+     * DataAccessException, and endTransaction runs in every case from the finally block.
      */
-    public final void syncToDatabase() throws ErrorCodeException {
+    public final void syncToDatabase() throws DataAccessException {
         SQLiteOpenHelper instance = BookDatabaseHelper.getInstance(this.context);
         SQLiteDatabase sQLiteDatabase = null;
         try {
@@ -52,7 +52,7 @@ public final class MyListSyncer {
             updateSyncDates(sQLiteDatabase);
             DatabaseUtils.setTransactionSuccessful(sQLiteDatabase);
         } catch (Throwable th) {
-            throw new ErrorCodeException(-1869150719);
+            throw new DataAccessException(-1869150719);
         } finally {
             DatabaseUtils.endTransaction(sQLiteDatabase);
         }
@@ -188,7 +188,7 @@ public final class MyListSyncer {
         myListInfo.sort = itemInfo.type;
         myListInfo.deleteFlag = itemInfo.flags;
         myListInfo.syncDate = this.syncDate;
-        UserInfo userInfo = this.user;
+        AppSettings userInfo = this.user;
         String userId = userInfo.userId;
         // The lookup matches inputDate and user id, while the UPDATE below matches INPUT_DATE
         // only.
@@ -210,7 +210,7 @@ public final class MyListSyncer {
             myListInfo2.syncDate = myListInfo.syncDate;
             // The 13 placeholders bind in order: the twelve SET columns, then INPUT_DATE for the
             // WHERE clause. Changing the column list means renumbering every bind.
-            String sql = SharedHelpers.concat("UPDATE ", "MYLIST_TBL",
+            String sql = SharedHelpers.concatStrings("UPDATE ", "MYLIST_TBL",
                     " SET INPUT_DATE=?, USER_ID=?, LIST_NAME=?, SORT=?, DELETE_FLAG=?, UPDATE_DATE=?, SYNC_DATE=?, EXTENSION01=?, EXTENSION02=?, EXTENSION03=?, EXTENSION04=?, EXTENSION05=? WHERE INPUT_DATE=? ");
             SQLiteStatement sQLiteStatement = null;
             try {
@@ -286,10 +286,10 @@ public final class MyListSyncer {
                 BookMyListRelation bookMyListRelation = itemRow.relation;
                 bookMyListRelation.inputDate = inputDate;
                 String contentsId = next.contentsId;
-                bookMyListRelation.contentsId = contentsId;
+                bookMyListRelation.bookId = contentsId;
                 bookMyListRelation.deleteFlag = next.deleteFlag;
                 bookMyListRelation.syncDate = this.syncDate;
-                UserInfo userInfo = this.user;
+                AppSettings userInfo = this.user;
                 String userId = userInfo.userId;
                 BookMyListRelation findRelation = new ReadingStateTable(sQLiteDatabase, 0).findRelation(inputDate, userId, contentsId);
                 int deleteFlag = next.deleteFlag;
@@ -303,9 +303,9 @@ public final class MyListSyncer {
                     BookMyListRelation bookMyListRelation2 = new BookMyListRelation();
                     bookMyListRelation2.inputDate = bookMyListRelation.inputDate;
                     bookMyListRelation2.userId = userInfo.userId;
-                    bookMyListRelation2.contentsId = bookMyListRelation.contentsId;
+                    bookMyListRelation2.bookId = bookMyListRelation.bookId;
                     bookMyListRelation2.deleteFlag = 0;
-                    bookMyListRelation2.order = bookMyListRelation.order;
+                    bookMyListRelation2.contentInputDate = bookMyListRelation.contentInputDate;
                     bookMyListRelation2.syncDate = bookMyListRelation.syncDate;
                     new ReadingStateTable(sQLiteDatabase, 0).insertRelation(bookMyListRelation2);
                     new BookMyListRelation();
@@ -319,14 +319,14 @@ public final class MyListSyncer {
      * returns, which skips all remaining lists.
      */
     public final void updateSyncDates(SQLiteDatabase sQLiteDatabase) {
-        ArrayList<ItemInfo> arrayList = (ArrayList<ItemInfo>) this.source.lists;
+        ArrayList<ItemInfo> arrayList = (ArrayList<ItemInfo>) this.source.items;
         if (arrayList != null) {
             Iterator<ItemInfo> it = arrayList.iterator();
             while (it.hasNext()) {
                 ItemInfo next = it.next();
                 int deleteFlag = next.flags;
                 String inputDate = next.value;
-                UserInfo userInfo = this.user;
+                AppSettings userInfo = this.user;
                 if (deleteFlag == 1) {
                     ItemRow.deleteItems(sQLiteDatabase, inputDate, userInfo.userId);
                     ListRow listRow = new ListRow();
@@ -387,7 +387,7 @@ public final class MyListSyncer {
                         ItemRow itemRow = new ItemRow();
                         BookMyListRelation bookMyListRelation = itemRow.relation;
                         bookMyListRelation.inputDate = next.value;
-                        bookMyListRelation.contentsId = listItemInfo.contentsId;
+                        bookMyListRelation.bookId = listItemInfo.contentsId;
                         int itemDeleteFlag = listItemInfo.deleteFlag;
                         bookMyListRelation.deleteFlag = itemDeleteFlag;
                         bookMyListRelation.syncDate = this.syncDate;
@@ -408,7 +408,7 @@ public final class MyListSyncer {
      */
     public final void updateUserSyncState(SQLiteDatabase sQLiteDatabase) {
         String currentDateString = KindedJsonParser.currentDateString();
-        UserInfo userInfo = this.user;
+        AppSettings userInfo = this.user;
         // A non-null result from CrashReportContinuation.create leads to an UPDATE of the user's
         // row; a null result leads to inserting a new row.
         if (CrashReportContinuation.create(sQLiteDatabase, userInfo.userId) != null) {

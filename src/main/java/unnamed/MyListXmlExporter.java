@@ -4,28 +4,26 @@ import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.datastore.core.DataStore;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import jp.co.seldevex.eps.ebook_app.android.R;
 
 /**
- * Built by build(), this instance holds plain values (export data, user id, device serial, strings
- * and the finished XML) rather than providers, while get() casts every field to a provider.
+ * Built by build(): the my-list request of the user (export data, user id, device, app strings
+ * and the finished XML in myList).
  */
-public final class MyListXmlExporter implements Supplier2 {
-   public Object exportRepositoryProvider;
-   public Object exportServiceProvider;
-   public Object exportClientProvider;
-   public Object exportSettingsProvider;
-   public Object dataStoreProvider;
-   public Object resourceCacheProvider;
-   public Object coroutineContextProvider;
+public final class MyListXmlExporter {
+   public ListExportData exportData;
+   public String userId;
+   public String deviceId;
+   public String deviceType;
+   public String appPassword;
+   public String appId;
+   public String myList;
 
    // Collects the user's unsynced lists and their entries, then serializes them as XML.
-   public static MyListXmlExporter build(Context context, AppInfo2 appInfo) {
+   public static MyListXmlExporter build(Context context, AppSettings appInfo) {
       // items stays null and syncDate empty until filled below; any query failure returns null, so
       // callers must handle a null exporter.
       ListExportData exportData = new ListExportData();
@@ -137,11 +135,11 @@ public final class MyListXmlExporter implements Supplier2 {
          // matched to lists by id, ignoring case.
          while(itemRowIterator.hasNext()) {
             ItemRow itemRow = (ItemRow)itemRowIterator.next();
-            if (StringUtils.equalsIgnoreCaseNonBlank(listRow.info.inputDate, itemRow.relation.myListId)) {
+            if (StringUtils.equalsIgnoreCaseNonBlank(listRow.info.inputDate, itemRow.relation.inputDate)) {
                ListItemInfo listItemInfo = new ListItemInfo();
                BookMyListRelation relation = itemRow.relation;
-               listItemInfo.bookId = relation.bookId;
-               listItemInfo.bookName = relation.bookName;
+               listItemInfo.contentsId = relation.bookId;
+               listItemInfo.deleteFlag = relation.deleteFlag;
                listItems.add(listItemInfo);
             }
          }
@@ -150,28 +148,23 @@ public final class MyListXmlExporter implements Supplier2 {
          ((ArrayList)exportData.items).add(itemInfo);
       }
 
-      // All four fields are nulled first; coroutineContextProvider stays null until the XML is
-      // complete.
+      // myList stays null until the XML is complete.
       MyListXmlExporter exporter = new MyListXmlExporter();
-      exporter.exportSettingsProvider = null;
-      exporter.dataStoreProvider = null;
-      exporter.resourceCacheProvider = null;
-      exporter.coroutineContextProvider = null;
-      exporter.exportRepositoryProvider = exportData;
-      exporter.exportServiceProvider = appInfo.userId;
-      exporter.exportClientProvider = appInfo.deviceSerial;
-      exporter.exportSettingsProvider = context.getString(R.string.h_device_type);
-      exporter.dataStoreProvider = appInfo.appVersion;
-      exporter.resourceCacheProvider = context.getString(R.string.h_app_id);
-      ListExportData data = (ListExportData)exporter.exportRepositoryProvider;
+      exporter.exportData = exportData;
+      exporter.userId = appInfo.userId;
+      exporter.deviceId = appInfo.getDeviceId();
+      exporter.deviceType = context.getString(R.string.h_device_type);
+      exporter.appPassword = appInfo.appPassword;
+      exporter.appId = context.getString(R.string.h_app_id);
+      ListExportData data = exporter.exportData;
       XmlWriter writer = new XmlWriter();
       StringBuffer buffer = new StringBuffer();
-      writer.output = buffer;
+      writer.buffer = buffer;
       writer.writeDeclaration();
-      String newline = Constants2.newline;
-      writer.writeRaw(newline);
-      writer.startElement("myList");
-      writer.writeRaw(newline);
+      String newline = Constants2.NEWLINE;
+      writer.write(newline);
+      writer.startTag("myList");
+      writer.write(newline);
       ArrayList items = (ArrayList)data.items;
       // items was assigned a list above, so this check always passes here.
       if (items != null) {
@@ -179,9 +172,9 @@ public final class MyListXmlExporter implements Supplier2 {
 
          while(itemIterator.hasNext()) {
             ItemInfo item = (ItemInfo)itemIterator.next();
-            writer.startElement("myListInfo");
-            String itemNewline = Constants2.newline;
-            writer.writeRaw(itemNewline);
+            writer.startTag("myListInfo");
+            String itemNewline = Constants2.NEWLINE;
+            writer.write(itemNewline);
             // A flags value of 1 writes blank listName and sort and adds an empty deleteFlag
             // element. Entries are still written. Any other value writes the name and sort and no
             // deleteFlag.
@@ -200,29 +193,16 @@ public final class MyListXmlExporter implements Supplier2 {
                ListExportData.writeItems(writer, item);
             }
 
-            writer.endElement("myListInfo");
-            writer.writeRaw(itemNewline);
+            writer.endTag("myListInfo");
+            writer.write(itemNewline);
          }
       }
 
       // syncDate follows all list elements, inside myList.
       ListExportData.writeField(writer, "syncDate", (String)data.syncDate);
-      writer.endElement("myList");
+      writer.endTag("myList");
       // The finished XML string is the result of build(), read from this field.
-      exporter.coroutineContextProvider = buffer.toString();
+      exporter.myList = buffer.toString();
       return exporter;
-   }
-
-   @Override
-   public Object get() {
-      return new ExporterComponents(
-         (ExportRepository)((DependencyProvider)this.exportRepositoryProvider).get(),
-         (ExportService)((DependencyProvider)this.exportServiceProvider).get(),
-         (ExportClient)((DependencyProvider)this.exportClientProvider).get(),
-         (ExportSettings)((DependencyProvider)this.exportSettingsProvider).get(),
-         (DataStore)((DependencyProvider)this.dataStoreProvider).get(),
-         (ResourceCache)((InstanceProvider)this.resourceCacheProvider).get(),
-         (CoroutineContext)((DependencyProvider)this.coroutineContextProvider).get()
-      );
    }
 }

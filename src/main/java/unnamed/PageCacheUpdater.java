@@ -44,19 +44,19 @@ public final class PageCacheUpdater {
 
     public final void refresh(int percent) {
         ArrayList<Mark> marks = null;
-        BookmarkMessageBuilder volume = null;
+        VolumeRecord volume = null;
 
         if (this.store != null) {
-            BookmarkMessageBuilder loaded = this.store.loadVolume();
-            if (loaded != null && !StringUtils.isBlank(loaded.labeled.key)) {
-                String pageFormat = (String) this.store.header.format;
+            VolumeRecord loaded = this.store.loadVolume();
+            if (loaded != null && !StringUtils.isBlank(loaded.label.inputDate)) {
+                String pageFormat = (String) this.store.contentInfo.fourth;
                 if (StringUtils.equalsIgnoreCaseNonBlank(pageFormat, "DIVF4")
-                        && !StringUtils.equalsIgnoreCaseNonBlank("DIVF4", loaded.labeled.format)) {
+                        && !StringUtils.equalsIgnoreCaseNonBlank("DIVF4", loaded.label.contentType)) {
 
-                    loaded.labeled.label = StringUtils.equalsIgnoreCaseNonBlank("DIVF2", loaded.labeled.format)
-                            ? lengthPlusOneString(loaded.labeled.label)
-                            : percentString(loaded.totalCount(), percent);
-                    loaded.labeled.format = "DIVF4";
+                    loaded.label.label = StringUtils.equalsIgnoreCaseNonBlank("DIVF2", loaded.label.contentType)
+                            ? lengthPlusOneString(loaded.label.label)
+                            : percentString(loaded.getPercent(), percent);
+                    loaded.label.contentType = "DIVF4";
                     computeOnWorker(loaded);
                 }
                 volume = loaded;
@@ -73,16 +73,16 @@ public final class PageCacheUpdater {
                 boolean dirty = false;
                 Map<String, Bookmark2> seen = new LinkedHashMap<String, Bookmark2>();
                 for (Bookmark2 bookmark : bookmarks) {
-                    String pageFormat2 = (String) this.store.header.format;
+                    String pageFormat2 = (String) this.store.contentInfo.fourth;
                     if (StringUtils.equalsIgnoreCaseNonBlank(pageFormat2, "DIVF4")) {
-                        ListViewItem data = bookmark.data;
-                        if (!StringUtils.equalsIgnoreCaseNonBlank("DIVF4", data.format)) {
-                            String updated = StringUtils.equalsIgnoreCaseNonBlank("DIVF2", data.format)
+                        TextItem data = bookmark.data;
+                        if (!StringUtils.equalsIgnoreCaseNonBlank("DIVF4", data.contentType)) {
+                            String updated = StringUtils.equalsIgnoreCaseNonBlank("DIVF2", data.contentType)
                                     ? lengthPlusOneString(data.text)
                                     : percentString(bookmark.getPercent(), percent);
                             this.store.updateBookmark(bookmark);
                             data.text = updated;
-                            data.format = "DIVF4";
+                            data.contentType = "DIVF4";
                             bookmark = this.store.insertBookmark(bookmark);
                             dirty = true;
                         }
@@ -90,7 +90,7 @@ public final class PageCacheUpdater {
 
                     String key = bookmark.data.text;
                     if (seen.containsKey(key)) {
-                        int order = StringUtils.compareNullSafe(bookmark.data.sortKey, seen.get(key).data.sortKey);
+                        int order = StringUtils.compareNullSafe(bookmark.data.updateDate, seen.get(key).data.updateDate);
                         if (order > 0) {
                             this.store.updateBookmark(seen.get(key));
                             seen.remove(key);
@@ -121,17 +121,17 @@ public final class PageCacheUpdater {
                 boolean dirty = false;
                 Map<String, Mark> seen = new LinkedHashMap<String, Mark>();
                 for (Mark mark : marks) {
-                    String pageFormat = (String) this.store.header.format;
+                    String pageFormat = (String) this.store.contentInfo.fourth;
                     if (StringUtils.equalsIgnoreCaseNonBlank(pageFormat, "DIVF4")) {
                         EntryRecord data = mark.data;
-                        if (!StringUtils.equalsIgnoreCaseNonBlank("DIVF4", data.format)) {
-                            String updated = StringUtils.equalsIgnoreCaseNonBlank("DIVF2", data.format)
+                        if (!StringUtils.equalsIgnoreCaseNonBlank("DIVF4", data.contentType)) {
+                            String updated = StringUtils.equalsIgnoreCaseNonBlank("DIVF2", data.contentType)
                                     ? lengthPlusOneString(data.name)
                                     : percentString(mark.getNumericId(), percent);
                             this.store.updateEntry(mark);
                             data.name = updated;
                             data.author = updated;
-                            data.format = "DIVF4";
+                            data.contentType = "DIVF4";
                             mark = this.store.insertEntry(mark);
                             dirty = true;
                         }
@@ -139,7 +139,7 @@ public final class PageCacheUpdater {
 
                     String key = mark.data.name;
                     if (seen.containsKey(key)) {
-                        int order = StringUtils.compareNullSafe(mark.data.sortKey, seen.get(key).data.sortKey);
+                        int order = StringUtils.compareNullSafe(mark.data.updateDate, seen.get(key).data.updateDate);
                         if (order > 0) {
                             this.store.updateEntry(seen.get(key));
                             seen.remove(key);
@@ -179,10 +179,10 @@ public final class PageCacheUpdater {
             }
 
             BlockIndex index = (BlockIndex) this.cache.commentCache;
-            Map<String, ArrayList<Mark>> indexedEntries = (HashMap<String, ArrayList<Mark>>) index.blocksByKey;
-            ((ArrayList) index.blocks).clear();
-            ((HashMap) index.blocksByKey).clear();
-            index.blocks = marks;
+            Map<String, ArrayList<Mark>> indexedEntries = index.map;
+            index.list.clear();
+            index.map.clear();
+            index.list = marks;
 
             for (Mark mark : marks) {
                 String key = BlockIndex.keyOf(mark);
@@ -195,7 +195,7 @@ public final class PageCacheUpdater {
         }
     }
 
-    public final int computeOnWorker(BookmarkMessageBuilder volume) {
+    public final int computeOnWorker(VolumeRecord volume) {
         if (this.store == null) {
             return 4341763;
         }

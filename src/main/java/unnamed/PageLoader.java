@@ -20,6 +20,9 @@ public final class PageLoader extends PageLayout {
 
     public PageLoader(PageLayout.PageSource source) {
         ap = source;
+        if (source instanceof PageLayout.LayoutSpec) {
+            spec = (PageLayout.LayoutSpec) source;
+        }
     }
 
     @Override

@@ -45,6 +45,8 @@ public final class PageLoader2 {
     public volatile ArrayList pages;
     public volatile Map<String, Integer> pageIndexMap;
     public volatile int viewMode;
+    /** Screen orientation the pages were rendered for. */
+    public volatile int orientation;
     public volatile boolean ready;
     public String basePath;
     public PageAdapter viewerController;
@@ -104,7 +106,7 @@ public final class PageLoader2 {
         } else {
             pointF = pageData.secondOrigin;
         }
-        final int displayType = pageData.displayType;
+        final int displayType = pageData.foneCount;
         // Unchecked cast: list2 must hold only DifBaseLink elements, or iteration throws
         // ClassCastException.
         for (final DifBaseLink difBaseLink : (List<DifBaseLink>) list2) {
@@ -196,9 +198,9 @@ public final class PageLoader2 {
                 final PageData pageData = new PageData();
                 final int renderPage = PageViewHelper.renderPage(this.context, bookPageState2, this.viewMode, pageData, this.renderState);
                 if (renderPage == 0) {
-                    final DifPageMeta firstMeta = pageData.firstPageMeta;
-                    final DifPageMeta secondMeta = pageData.secondPageMeta;
-                    final boolean spread = pageData.isSpread;
+                    final DifPageMeta firstMeta = pageData.firstMeta;
+                    final DifPageMeta secondMeta = pageData.secondMeta;
+                    final boolean spread = pageData.spread;
                     if (spread) {
                         // Both offsets point to the same PageData, so a lookup by either half of
                         // the spread finds it. Each page list must be non-empty.
@@ -341,7 +343,7 @@ public final class PageLoader2 {
                                     handler.sendMessage(handler.obtainMessage(65, Integer.valueOf(4362753)));
                                     final PageLoadListener listener = PageLoader2.this.listener;
                                     if (listener != null) {
-                                        ((jp.co.seldevex.dnpiv.activity.ViewerBridge)listener).activity.viewerHandler.sendEmptyMessage(4214);
+                                        ((jp.co.seldevex.dnpiv.activity.FailedDisplayListener)listener).activity.uiHandler.sendEmptyMessage(4214);
                                     }
                                     ++PageLoader2.this.retryCount;
                                 }
@@ -377,62 +379,62 @@ public final class PageLoader2 {
                                     // The six link groups are appended in order, first through
                                     // sixth. Within each group, the first page's links come before
                                     // the second page's.
-                                    if (pageData2.isSpread) {
-                                        loader.addLinkAreas(richAreaList, pageData2.firstPageLinks.firstLinks, pageData2, true);
-                                        loader.addLinkAreas(richAreaList, pageData2.secondPageLinks.firstLinks, pageData2, false);
+                                    if (pageData2.spread) {
+                                        loader.addLinkAreas(richAreaList, pageData2.firstLinks.pageLinks, pageData2, true);
+                                        loader.addLinkAreas(richAreaList, pageData2.secondLinks.pageLinks, pageData2, false);
                                     }
                                     else {
-                                        loader.addLinkAreas(richAreaList, pageData2.firstPageLinks.firstLinks, pageData2, true);
+                                        loader.addLinkAreas(richAreaList, pageData2.firstLinks.pageLinks, pageData2, true);
                                     }
                                     links.addAll(richAreaList);
                                     final ArrayList richAreaList2 = new ArrayList();
-                                    if (pageData2.isSpread) {
-                                        loader.addLinkAreas(richAreaList2, pageData2.firstPageLinks.secondLinks, pageData2, true);
-                                        loader.addLinkAreas(richAreaList2, pageData2.secondPageLinks.secondLinks, pageData2, false);
+                                    if (pageData2.spread) {
+                                        loader.addLinkAreas(richAreaList2, pageData2.firstLinks.hyperLinks, pageData2, true);
+                                        loader.addLinkAreas(richAreaList2, pageData2.secondLinks.hyperLinks, pageData2, false);
                                     }
                                     else {
-                                        loader.addLinkAreas(richAreaList2, pageData2.firstPageLinks.secondLinks, pageData2, true);
+                                        loader.addLinkAreas(richAreaList2, pageData2.firstLinks.hyperLinks, pageData2, true);
                                     }
                                     links.addAll(richAreaList2);
                                     final ArrayList richAreaList3 = new ArrayList();
-                                    if (pageData2.isSpread) {
-                                        loader.addLinkAreas(richAreaList3, pageData2.firstPageLinks.thirdLinks, pageData2, true);
-                                        loader.addLinkAreas(richAreaList3, pageData2.secondPageLinks.thirdLinks, pageData2, false);
+                                    if (pageData2.spread) {
+                                        loader.addLinkAreas(richAreaList3, pageData2.firstLinks.popUps, pageData2, true);
+                                        loader.addLinkAreas(richAreaList3, pageData2.secondLinks.popUps, pageData2, false);
                                     }
                                     else {
-                                        loader.addLinkAreas(richAreaList3, pageData2.firstPageLinks.thirdLinks, pageData2, true);
+                                        loader.addLinkAreas(richAreaList3, pageData2.firstLinks.popUps, pageData2, true);
                                     }
                                     links.addAll(richAreaList3);
                                     final ArrayList richAreaList4 = new ArrayList();
-                                    if (pageData2.isSpread) {
-                                        loader.addLinkAreas(richAreaList4, pageData2.firstPageLinks.fourthLinks, pageData2, true);
-                                        loader.addLinkAreas(richAreaList4, pageData2.secondPageLinks.fourthLinks, pageData2, false);
+                                    if (pageData2.spread) {
+                                        loader.addLinkAreas(richAreaList4, pageData2.firstLinks.movies, pageData2, true);
+                                        loader.addLinkAreas(richAreaList4, pageData2.secondLinks.movies, pageData2, false);
                                     }
                                     else {
-                                        loader.addLinkAreas(richAreaList4, pageData2.firstPageLinks.fourthLinks, pageData2, true);
+                                        loader.addLinkAreas(richAreaList4, pageData2.firstLinks.movies, pageData2, true);
                                     }
                                     links.addAll(richAreaList4);
                                     final ArrayList richAreaList5 = new ArrayList();
-                                    if (pageData2.isSpread) {
-                                        loader.addLinkAreas(richAreaList5, pageData2.firstPageLinks.fifthLinks, pageData2, true);
-                                        loader.addLinkAreas(richAreaList5, pageData2.secondPageLinks.fifthLinks, pageData2, false);
+                                    if (pageData2.spread) {
+                                        loader.addLinkAreas(richAreaList5, pageData2.firstLinks.sounds, pageData2, true);
+                                        loader.addLinkAreas(richAreaList5, pageData2.secondLinks.sounds, pageData2, false);
                                     }
                                     else {
-                                        loader.addLinkAreas(richAreaList5, pageData2.firstPageLinks.fifthLinks, pageData2, true);
+                                        loader.addLinkAreas(richAreaList5, pageData2.firstLinks.sounds, pageData2, true);
                                     }
                                     links.addAll(richAreaList5);
                                     final ArrayList richAreaList6 = new ArrayList();
-                                    if (pageData2.isSpread) {
-                                        loader.addLinkAreas(richAreaList6, pageData2.firstPageLinks.sixthLinks, pageData2, true);
-                                        loader.addLinkAreas(richAreaList6, pageData2.secondPageLinks.sixthLinks, pageData2, false);
+                                    if (pageData2.spread) {
+                                        loader.addLinkAreas(richAreaList6, pageData2.firstLinks.invalidLinks, pageData2, true);
+                                        loader.addLinkAreas(richAreaList6, pageData2.secondLinks.invalidLinks, pageData2, false);
                                     }
                                     else {
-                                        loader.addLinkAreas(richAreaList6, pageData2.firstPageLinks.sixthLinks, pageData2, true);
+                                        loader.addLinkAreas(richAreaList6, pageData2.firstLinks.invalidLinks, pageData2, true);
                                     }
                                     links.addAll(richAreaList6);
-                                    final DifPageMeta firstMeta = pageData2.firstPageMeta;
-                                    final DifPageMeta secondMeta = pageData2.secondPageMeta;
-                                    if (pageData2.isSpread) {
+                                    final DifPageMeta firstMeta = pageData2.firstMeta;
+                                    final DifPageMeta secondMeta = pageData2.secondMeta;
+                                    if (pageData2.spread) {
                                         // These writes to richAreaCache happen outside lock.
                                         PageLoader2.this.richAreaCache.put(((DifPage)firstMeta.getPageList().get(0)).getOffset(), links);
                                         PageLoader2.this.richAreaCache.put(((DifPage)secondMeta.getPageList().get(0)).getOffset(), links);
@@ -466,9 +468,9 @@ public final class PageLoader2 {
                                         if (prevPage != null) {
                                             final PageData pageData3 = PageLoader2.this.pageCache.get(prevPage.getPageId());
                                             if (pageData3 != null) {
-                                                final DifPageMeta firstMeta = pageData3.firstPageMeta;
-                                                final DifPageMeta secondMeta = pageData3.secondPageMeta;
-                                                if (pageData3.isSpread) {
+                                                final DifPageMeta firstMeta = pageData3.firstMeta;
+                                                final DifPageMeta secondMeta = pageData3.secondMeta;
+                                                if (pageData3.spread) {
                                                     PageLoader2.this.pageCache.remove(((DifPage)firstMeta.getPageList().get(0)).getOffset());
                                                     PageLoader2.this.pageCache.remove(((DifPage)secondMeta.getPageList().get(0)).getOffset());
                                                     PageLoader2.this.richAreaCache.remove(((DifPage)firstMeta.getPageList().get(0)).getOffset());

@@ -192,7 +192,7 @@ public final class PageRailAdapter extends ArrayAdapter<BookPageState> {
                 // OutOfMemoryError included, returns null and sends the caller to decodeThumbnail.
                 if (result == 0 && data.get().length > 0) {
                     int sampleSize = 1;
-                    Size originalSize = PageBitmaps.readSize(sampleSize, data.get());
+                    Size originalSize = BitmapUtils.readSize(sampleSize, data.get());
 
                     // Sampling only ever shrinks. The factor is the source's short side over the
                     // matching target side, floored. A 1200x1800 source with a 200x300 target
@@ -206,7 +206,7 @@ public final class PageRailAdapter extends ArrayAdapter<BookPageState> {
                         }
                     }
 
-                    return PageBitmaps.decodeBitmap(sampleSize != 0 ? sampleSize : 1, data.get());
+                    return BitmapUtils.decodeBitmap(sampleSize != 0 ? sampleSize : 1, data.get());
                 }
             } catch (OutOfMemoryError | Exception e) {
             }
@@ -215,7 +215,7 @@ public final class PageRailAdapter extends ArrayAdapter<BookPageState> {
         
         public Bitmap createBlankBitmap(Size size, int color) {
             try {
-                Bitmap result = PageBitmaps.createBlank(size.width, size.height, color);
+                Bitmap result = BitmapUtils.createBlank(size.width, size.height, color);
                 if (result != null) {
                     return result;
                 }
@@ -241,7 +241,7 @@ public final class PageRailAdapter extends ArrayAdapter<BookPageState> {
 
                 if (result == 0 && data.get().length > 0) {
                     int sampleSize = 1;
-                    Size originalSize = PageBitmaps.readSize(sampleSize, data.get());
+                    Size originalSize = BitmapUtils.readSize(sampleSize, data.get());
 
                     // Same sampling rule as in decodePageImage.
                     if (originalSize.width > targetSize.width || originalSize.height > targetSize.height) {
@@ -252,7 +252,7 @@ public final class PageRailAdapter extends ArrayAdapter<BookPageState> {
                         }
                     }
 
-                    return PageBitmaps.decodeBitmap(sampleSize != 0 ? sampleSize : 1, data.get());
+                    return BitmapUtils.decodeBitmap(sampleSize != 0 ? sampleSize : 1, data.get());
                 }
             } catch (OutOfMemoryError | Exception e) {
             }

@@ -113,7 +113,7 @@ public class PageSummaryFragment extends BaseFragment2 implements AdapterView.On
             int count = 0;
             for (int i = 0; i < pageStructureInfos.size(); i++) {
                 DifPageStructureInfo p = pageStructureInfos.get(i);
-                if (PageListHelper.isExcludedPage(p))
+                if (PageViewHelper.isWhitePage(p))
                     continue;
 
                 var people1 = new CommentItem();
@@ -149,7 +149,7 @@ public class PageSummaryFragment extends BaseFragment2 implements AdapterView.On
             for (int i = 0; i < pageStructureInfos.size(); i++) {
                 DifPageStructureInfo p = pageStructureInfos.get(i);
 
-                if (PageListHelper.isExcludedPage(p))
+                if (PageViewHelper.isWhitePage(p))
                     continue;
 
                 var people1 = new CommentItem();

@@ -57,13 +57,13 @@ public final class PageViewHelper extends DatabaseUtils {
             // mode; the right page is not read.
             if (!aState.isSplit()) {
                 // white or fulldata
-                spec.offset = theLeft.getOffset();
+                spec.pageFile = theLeft.getOffset();
                 spec.pageType = PageType.SINGLE_PAGE_FULL;
                 pl = new PageLoader(spec);
             }
             else {
                 // splitdata
-                spec.offset = theLeft.getOffset();
+                spec.pageFile = theLeft.getOffset();
                 spec.secondOffset = theRight.getOffset();
 
                 //片ページが白の場合の固有Layoutクラス
@@ -112,7 +112,7 @@ public final class PageViewHelper extends DatabaseUtils {
             spec.foneCount = aFoneCount;
 
             // The offset comes from the state itself, not from the left page.
-            spec.offset = aState.getOffset();
+            spec.pageFile = aState.getOffset();
             spec.blankColor = theBookMeta.getBlankColor();
 
             result = applyPageLayout(aContext, aNewPageData, new PageLoader(spec));
@@ -223,6 +223,24 @@ public final class PageViewHelper extends DatabaseUtils {
         return !isFoneLayout(context)
                 && ReaderSettings.INSTANCE.spreadDisplay != 1
                 && (ReaderSettings.INSTANCE.portraitDisplayMode != 1 || context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT);
+    }
+
+    /**
+     * Whether a two-up spread's item (bookmark, comment) goes on the main page: when its sub page
+     * is white (or missing).
+     */
+    public static boolean isMainSide(final DifPageStructureInfo subPage) {
+        return isWhitePage(subPage);
+    }
+
+    /** Pages are turned by scrolling vertically (the vertical page turning setting is on). */
+    public static boolean isVerticalScroll(final Context context) {
+        return ReaderSettings.INSTANCE.verticalPageTurning == 2;
+    }
+
+    /** The screen's orientation (Configuration.ORIENTATION_*). */
+    public static int getOrientation(final Context context) {
+        return DeviceLayoutInfo.getOrientation(context);
     }
 
     /**
@@ -348,24 +366,24 @@ public final class PageViewHelper extends DatabaseUtils {
                 theProperties = aViewerState.getProperties(aIsSpreadMode);
             }
 
-            final PageCacheUpdater updater = PageCacheUpdater.instance;
+            final PageCacheUpdater updater = PageCacheUpdater.INSTANCE;
             if(StringUtils.isBlank(theFile)){
                 return;
             }
             // A cached builder is reused, so fields not set below keep their earlier values; a new
             // one is made only when the cache is empty.
-            BookmarkMessageBuilder tmp = (BookmarkMessageBuilder) updater.cache.value;
+            VolumeRecord tmp = (VolumeRecord) updater.cache.cache;
             if(tmp == null){
-                tmp = new BookmarkMessageBuilder();
+                tmp = new VolumeRecord();
             }
 
-            final LabeledCount body = tmp.body;
+            final LabeledCount body = tmp.label;
             // A uuid of DIVF2 or EPUB2IV, compared ignoring case, records format DIVF2; any other
             // value records DIVF4.
             final String thisDebug = !StringUtils.equalsIgnoreCaseNonBlank("DIVF2", uuid) && !StringUtils.equalsIgnoreCaseNonBlank("EPUB2IV", uuid) ? "DIVF4" : "DIVF2";
             body.label = theFile;
-            tmp.setProperties(theProperties);
-            body.format = thisDebug;
+            tmp.setPercent(theProperties);
+            body.contentType = thisDebug;
             updater.computeOnWorker(tmp);
         }
     }
@@ -396,7 +414,7 @@ public final class PageViewHelper extends DatabaseUtils {
         }
         {
             // 新規メタ情報
-            pageData.pageMeta = pageLayout.getPageMeta();
+            pageData.firstMeta = pageLayout.getPageMeta();
         }
         {
             final FloatSize size = pageLayout.getScale();
@@ -410,15 +428,28 @@ public final class PageViewHelper extends DatabaseUtils {
         {
 
             final PointF pt = pageLayout.getPosition();
-            pageData.position.set(pt);
+            pageData.firstOrigin.set(pt);
         }
 
         {
             final Size s = pageLayout.getFrameSize();
-            final Size size = pageData.frameSize;
+            final Size size = pageData.firstSize;
             size.width = s.width;
             size.height = s.height;
         }
+        pageData.secondMeta = null;
+        if (pageLayout instanceof SpreadPageLayout) {
+            // A spread reports each page's own size, origin and meta.
+            final SpreadPageLayout spread = (SpreadPageLayout) pageLayout;
+            pageData.firstSize.width = spread.firstSize.width;
+            pageData.firstSize.height = spread.firstSize.height;
+            pageData.secondSize.width = spread.secondSize.width;
+            pageData.secondSize.height = spread.secondSize.height;
+            pageData.secondOrigin.set(spread.secondPosition);
+            pageData.secondMeta = spread.secondPageMeta;
+        }
+        pageData.firstLinks.set(pageData.firstMeta);
+        pageData.secondLinks.set(pageData.secondMeta);
 
         {
             pageData.reducedPageMeta = pageLayout.getReducedPageMeta();

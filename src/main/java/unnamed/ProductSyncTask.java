@@ -24,9 +24,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * Syncs the user's product list from the server into the local book tables, 500 products per page,
  * and stores resume state so a cancelled sync continues from the page it stopped on.
  */
-public final class ProductSyncTask extends BaseDownloadTask {
+public final class ProductSyncTask extends BaseDownloadTask<Object, Void, Integer> {
     public int processedCount;
-    public HashMap<String, BookInfo> pendingPurchases;
+    public HashMap<String, ContentMetadata> pendingPurchases = new HashMap<>();
     public BookXmlParser syncResult;
     public DataAccessException error;
 
@@ -36,7 +36,7 @@ public final class ProductSyncTask extends BaseDownloadTask {
 
     @Override
     public final void onPostExecute(Integer result) {
-        DownloadListener s = status;
+        DownloadListener s = listener;
         if (s != null) {
             TaskState task = new TaskState(result);
             task.progress = processedCount;
@@ -55,7 +55,7 @@ public final class ProductSyncTask extends BaseDownloadTask {
 
     @Override
     public final void onProgressUpdate(Void[] values) {
-        DownloadListener s = status;
+        DownloadListener s = listener;
         if (s != null) {
             Progress progress = new Progress(state, totalBytes, downloadedBytes);
             s.onStart(progress);
@@ -68,7 +68,7 @@ public final class ProductSyncTask extends BaseDownloadTask {
         // with result 0.
         state = DownloadState.DOWNLOAD_CANCEL;
 
-        DownloadListener s = status;
+        DownloadListener s = listener;
         if (s != null) {
             Progress progress = new Progress(state, totalBytes, downloadedBytes);
             s.onStart(progress);
@@ -83,7 +83,7 @@ public final class ProductSyncTask extends BaseDownloadTask {
     @Override
     public final Integer doInBackground(Object[] params) {
         ResourceGuard guard = new ResourceGuard(getContext());
-        guard.open();
+        guard.acquire();
         // Cleared so a failure from an earlier run is not reported again.
         this.error = null;
         try {
@@ -109,27 +109,27 @@ public final class ProductSyncTask extends BaseDownloadTask {
             // The error code becomes the task result that onPostExecute passes to onFinish.
             return e.errorCode;
         } finally {
-            guard.close();
+            guard.release();
         }
     }
 
     /**
-     * Applies one product entry to the book tables. The replacement step does not return, so an
-     * entry that also has an updated or deleted flag still goes through that branch.
+     * Applies one product entry to the book tables. A deleted book that names a replacement first
+     * marks the replacement book; a deleted book is then removed, any other is stored.
      */
-    public final void saveItem(SQLiteDatabase db, BookInfo info, AppSettings settings) throws DataAccessException {
+    public final void saveItem(SQLiteDatabase db, ContentMetadata info, AppSettings settings) throws DataAccessException {
         // Resolve user ID.
         if (StringUtils.isBlank(info.userId)) {
             info.userId = settings.userId;
         }
 
         // A deleted book that names a replacement marks the replacement book.
-        if (!StringUtils.isBlank(info.deletedFlag)
-                && !StringUtils.isBlank(info.replacementBookId)) {
+        if (!StringUtils.isBlank(info.deleteFlag)
+                && !StringUtils.isBlank(info.changeBookId)) {
             // Only a book already stored locally marks its replacement.
             if (new TableAccessor(db, 0).findBook(info.userId, info.bookId) != null) {
                 String userId = info.userId;
-                String bookId = info.replacementBookId;
+                String bookId = info.changeBookId;
 
                 TableAccessor table = new TableAccessor(db, 0);
                 BookContentInfo book = table.findBook(userId, bookId);
@@ -144,9 +144,9 @@ public final class ProductSyncTask extends BaseDownloadTask {
                 }
 
                 // The replacement record is created if missing, but only a book not yet downloaded
-                // (status 0) gets the flag.
-                if (book.downloadStatus == 0) {
-                    book.replacementAvailable = 1;
+                // (state 0) gets the flag.
+                if (book.state == 0) {
+                    book.contentUpdateFlag = 1;
                 }
 
                 // Update table.
@@ -158,76 +158,14 @@ public final class ProductSyncTask extends BaseDownloadTask {
             }
         }
 
-        // Updated book: reset its download state unless it is kept.
-        if (!StringUtils.isBlank(info.updatedFlag)) {
-            String userId = info.userId;
-            String bookId = info.bookId;
-
-            TableAccessor table = new TableAccessor(db, 0);
-            BookContentInfo book = table.findBook(userId, bookId);
-            // An unknown updated book is stored as a bare record with only its IDs and the updated
-            // flag.
-            if (book == null) {
-                book = new BookContentInfo();
-                book.userId = userId;
-                book.bookId = bookId;
-
-                // updatedFlag is non-blank inside this branch, so updated is always 1 here.
-                book.updated = StringUtils.isBlank(info.updatedFlag) ? 0 : 1;
-                table.insertBookInfo(book);
-                return;
-            }
-
-            // Files are kept when the download status is not 0, unless it is 3 with a file kind
-            // other than DIVF4. Status 0, or status 3 with another kind, falls through to the
-            // reset below.
-            if (book.downloadStatus != 0
-                    && (book.downloadStatus != 3
-                        || StringUtils.equalsIgnoreCaseNonBlank(book.fileKind, "DIVF4"))) {
-                book.updated = StringUtils.isBlank(info.updatedFlag) ? 0 : 1;
-                table.updateBookInfo(book);
-                return;
-            }
-
-            book.updated = StringUtils.isBlank(info.updatedFlag) ? 0 : 1;
-
-            book.downloadStatus = 0;
-            book.htmlPath = "";
-            book.sourcePath = "";
-            book.downloadProgress = 0;
-            table.updateBookInfo(book);
-
-            // The table-3 row for this book is removed along with the reset.
-            new TableAccessor(db, 3).deleteBook(userId, bookId);
-
-            {
-                String mHtmlPath = book.htmlPath;
-                if (!StringUtils.isBlank(mHtmlPath)) {
-                    BridgeFileUtils.deleteDirectoryTree(mHtmlPath);
-                }
-            }
-
-            {
-                String mSourcePath = book.sourcePath;
-                if (!StringUtils.isBlank(mSourcePath)) {
-                    BridgeFileUtils.deleteDirectoryTree(mSourcePath);
-                }
-            }
-
-            // The content directory is resolved from externalStorage, so the flag must still match
-            // where the files are.
-            BridgeFileUtils.deleteDirectoryTree(DownloadContentInfo.create(getContext(), userId, bookId, book.externalStorage == 1));
-            return;
-        }
-
         // Deleted book.
-        if (!StringUtils.isBlank(info.deletedFlag)) {
+        if (!StringUtils.isBlank(info.deleteFlag)) {
             applyProduct(db, info);
             return;
         }
 
         // pendingPurchases is used without a null check and must be set before any entry is saved.
-        HashMap<String, BookInfo> purchases = pendingPurchases;
+        HashMap<String, ContentMetadata> purchases = pendingPurchases;
         String userId = info.userId;
         String bookId = info.bookId;
 
@@ -235,17 +173,17 @@ public final class ProductSyncTask extends BaseDownloadTask {
         // "A\nB".
         StringBuilder authorNames = new StringBuilder();
         StringBuilder authorReadings = new StringBuilder();
-        ArrayList<BookInfo.ProductOption> options = info.authors;
-        for (BookInfo.ProductOption author : options) {
+        ArrayList<ContentMetadata.ProductOption> options = info.authors;
+        for (ContentMetadata.ProductOption author : options) {
             if (authorNames.length() != 0) {
                 authorNames.append("\n");
             }
-            authorNames.append(author.name);
+            authorNames.append(author.authorName);
 
             if (authorReadings.length() != 0) {
                 authorReadings.append("\n");
             }
-            authorReadings.append(author.nameReading);
+            authorReadings.append(author.authorKana);
         }
 
         TableAccessor table = new TableAccessor(db, 0);
@@ -260,68 +198,58 @@ public final class ProductSyncTask extends BaseDownloadTask {
             isNew = false;
         }
 
-        // Store info.
-        book.updated = StringUtils.isBlank(info.updatedFlag) ? 0 : 1;
-        book.replacementBookId = info.replacementBookId;
-        book.title = info.title;
-        book.titleReading = info.titleReading;
-        book.seriesId = info.seriesId;
-        // An unparsable volume is stored as -1.
-        book.volume = StringUtils.parseDecimalOrMinusOne(info.volume);
-        book.seriesTitle = info.seriesTitle;
-        book.seriesTitleReading = info.seriesTitleReading;
-        book.genre = info.genre;
-        book.publisher = info.publisher;
-        book.label = info.label;
-        book.price = info.price;
-        book.description = info.description;
-        book.coverUrl = info.coverUrl;
-        book.releaseDate = info.releaseDate;
-        book.saleEndDate = info.saleEndDate;
-        book.thumbnailUrl = info.thumbnailUrl;
-        book.sampleUrl = info.sampleUrl;
-        book.pageCount = info.pageCount;
-        book.direction = info.direction;
-        book.rating = info.rating;
-        // File information is only taken while the book is not downloaded.
-        if (book.downloadStatus == 0) {
-            book.fileKind = info.fileKind;
-            book.fileUrl = info.fileUrl;
-            // A null or non-numeric size stays -1, since Long.valueOf throws NumberFormatException
-            // for both.
-            long fileSize = -1L;
-            try {
-                fileSize = Long.valueOf(info.fileSize);
-            } catch (NumberFormatException e) {
-            }
-            book.fileSize = fileSize;
-            // An unparsable file version is stored as -1.
-            book.fileVersion = StringUtils.parseDecimalOrMinusOne(info.fileVersion);
+        // A downloaded book whose content changed on the server is marked as updated.
+        if (!isNew && book.state != 0
+                && BookViewerHelper.compareDateTimes(info.contentsModifiedDate, book.contentModifiedDate) > 0) {
+            book.contentUpdateFlag = 1;
         }
 
-        // Only the text "false", in any case, marks a book unavailable; blank or any other value
-        // counts as available.
-        book.available = StringUtils.equalsIgnoreCaseNonBlank(info.available, "false") ? 0 : 1;
+        // Store info.
+        book.hiddenCloudFlag = StringUtils.isBlank(info.hiddenCloudFlag) ? 0 : 1;
+        book.changeBookId = info.changeBookId;
+        book.bookTitle = info.bookTitle;
+        book.bookTitleKana = info.bookTitleKana;
+        book.seriesId = info.seriesId;
+        // An unparsable volume is stored as -1.
+        book.indexOfSeries = StringUtils.parseDecimalOrMinusOne(info.indexOfSeries);
+        book.seriesName = info.seriesName;
+        book.seriesNameKana = info.seriesNameKana;
+        book.displayAuthorName = info.displayAuthors;
+        book.publisher = info.publisher;
+        book.purchaseUrl = info.purchaseUrl;
+        book.ph2Category = info.ph2Category;
+        book.brand = info.brand;
+        book.isbn = info.isbn;
+        book.contentModifiedDate = info.contentsModifiedDate;
+        book.purchaseDate = info.purchaseDate;
+        book.downloadLimitDate = info.downloadLimitDate;
+        book.browseLimitDate = info.browseLimitDate;
+        book.deviceId = info.deviceId;
+        book.deviceType = info.deviceType;
         book.category = info.category;
-        book.kind = info.getKind();
-        // The read state is reset to 0 on every sync of the entry.
-        book.readState = 0;
+        book.viewerTitle = info.viewerTitle;
+        book.periodicalFlag = StringUtils.parseDecimalOrMinusOne(info.periodicalFlag);
+        book.periodicalId = info.periodicalId;
+        // The last image whose size code is "324" is the thumbnail.
+        for (ContentMetadata.BookImage image : info.images) {
+            if (StringUtils.equalsIgnoreCaseNonBlank("324", image.imageSize)) {
+                book.thumbnailUrl = image.imagePath;
+            }
+        }
+        // File information is only taken while the book is not downloaded.
+        if (book.state == 0) {
+            book.format = info.format;
+            book.markerLimitSize = StringUtils.parseDecimalOrMinusOne(info.markerLimitSize);
+            book.dataSetSize = StringUtils.parseDecimalOrMinusOne(info.dataSetSize);
+        }
+        book.purchaseFlag = info.getPriceType() == PriceType.PURCHASE ? 1 : 0;
         // The search text has five newline-separated parts: title, title reading, author names,
         // author readings and publisher.
-        book.searchText = info.title
-                + '\n' + info.titleReading
+        book.searchString = info.bookTitle
+                + '\n' + info.bookTitleKana
                 + '\n' + authorNames.toString()
                 + '\n' + authorReadings.toString()
                 + '\n' + info.publisher;
-
-        // The first release date is set once and kept on later syncs.
-        if (StringUtils.isBlank(book.firstReleaseDate)) {
-            book.firstReleaseDate = info.releaseDate;
-        }
-
-        // Every synced entry is stored as registered and on internal storage.
-        book.externalStorage = 0;
-        book.registered = 1;
 
         // Update table.
         if (isNew) {
@@ -331,7 +259,7 @@ public final class ProductSyncTask extends BaseDownloadTask {
         }
 
         // Store the authors of the book.
-        for (BookInfo.ProductOption param : options) {
+        for (ContentMetadata.ProductOption param : options) {
             String authorId = param.authorId;
 
             AuthorInfoTable authorTable = new AuthorInfoTable(db);
@@ -346,8 +274,8 @@ public final class ProductSyncTask extends BaseDownloadTask {
                 isNewAuthor = false;
             }
 
-            author.name = param.name;
-            author.nameReading = param.nameReading;
+            author.authorName = param.authorName;
+            author.authorNameKana = param.authorKana;
 
             // Update table.
             if (isNewAuthor) {
@@ -359,31 +287,30 @@ public final class ProductSyncTask extends BaseDownloadTask {
 
         // Remember the series of a purchased book for later use.
         String seriesId = info.seriesId;
-        // Only the first purchased book seen per series is kept, and a null series ID is skipped.
+        // Only the first purchased book seen per series is kept, and a blank series ID is skipped.
         // syncPages saves these after each page and then clears the map.
         if (info.getPriceType() == PriceType.PURCHASE
-            && seriesId != null
+            && !StringUtils.isBlank(seriesId)
             && !purchases.containsKey(seriesId)) {
             purchases.put(seriesId, info);
         }
     }
 
     /**
-     * Removes a registered book with all its rows and files. A book whose content is kept (same
-     * status rule as the updated branch) only gets its deleted flag set. Callers that pass no
-     * deletedFlag, like the expired-book cleanup, set it to 0.
+     * Removes a book with all its rows and files. A book whose content is kept (downloaded, and
+     * not a partial download of a format other than DIVF4) only loses its right to use.
      */
-    public final void applyProduct(SQLiteDatabase db, BookInfo info) throws DataAccessException {
+    public final void applyProduct(SQLiteDatabase db, ContentMetadata info) throws DataAccessException {
         String userId = info.userId;
         String bookId = info.bookId;
 
         TableAccessor table = new TableAccessor(db, 0);
         BookContentInfo book = table.findBook(userId, bookId);
-        if (book != null && book.registered != 0) {
-            if (book.downloadStatus != 0
-                    && (book.downloadStatus != 3
-                        || StringUtils.equalsIgnoreCaseNonBlank(book.fileKind, "DIVF4"))) {
-                book.deleted = !StringUtils.isBlank(info.deletedFlag) ? 1 : 0;
+        if (book != null) {
+            if (book.state != 0
+                    && (book.state != 3
+                        || StringUtils.equalsIgnoreCaseNonBlank(book.format, "DIVF4"))) {
+                book.deleteRightToUseFlag = 1;
                 table.updateBookInfo(book);
                 return;
             }
@@ -401,27 +328,24 @@ public final class ProductSyncTask extends BaseDownloadTask {
             {
                 // The paths come from the record loaded before the deletes, so they still name the
                 // book's files.
-                String mHtmlPath = book.htmlPath;
-                if (!StringUtils.isBlank(mHtmlPath)) {
-                    BridgeFileUtils.deleteDirectoryTree(mHtmlPath);
+                String savePath = book.savePath;
+                if (!StringUtils.isBlank(savePath)) {
+                    BridgeFileUtils.deleteDirectoryTree(savePath);
                 }
             }
 
             {
-                String mSourcePath = book.sourcePath;
-                if (!StringUtils.isBlank(mSourcePath)) {
-                    BridgeFileUtils.deleteDirectoryTree(mSourcePath);
+                String tempSavePath = book.tempSavePath;
+                if (!StringUtils.isBlank(tempSavePath)) {
+                    BridgeFileUtils.deleteDirectoryTree(tempSavePath);
                 }
             }
-
-            // Delete contents file.
-            BridgeFileUtils.deleteDirectoryTree(DownloadContentInfo.create(getContext(), userId, bookId, book.externalStorage == 1));
         }
     }
 
     /**
      * Resumes from the stored page and date window and requests pages until the server's last
-     * page. Each page is saved in its own transaction. A failure goes to ErrorHandler and returns
+     * page. Each page is saved in its own transaction. A failure throws its code and returns
      * before any sync state is written, so the next run repeats from the previously stored page.
      */
     public final void syncPages(SyncRequest request) throws DataAccessException {
@@ -436,7 +360,7 @@ public final class ProductSyncTask extends BaseDownloadTask {
             // A failed read counts as no stored state: a full sync from page 1 with no date
             // window.
             s = new ReadingStateTable(db, 3).findUserState(appSettings.userId);
-        } catch (DataAccessException _ignore) {
+        } catch (RuntimeException _ignore) {
         }
 
         String since;
@@ -481,7 +405,7 @@ public final class ProductSyncTask extends BaseDownloadTask {
             // The network is checked again before every page request.
             int networkResult = BaseDownloadTask.checkNetworkError(getContext());
             if (networkResult != 0) {
-                ErrorHandler.handle(networkResult);
+                SharedHelpers.throwUnchecked(networkResult);
                 return;
             }
 
@@ -489,9 +413,9 @@ public final class ProductSyncTask extends BaseDownloadTask {
             connection.post = true;
             connection.readTimeout = 120000;
 
-            InputStream input = BaseDownloadTask.downloadStream(connection, request.endpoint, params, downloadOptions);
+            InputStream input = BaseDownloadTask.downloadStream(connection, request.url, params, status);
             if (input == null) {
-                ErrorHandler.handle(-1871576831);
+                SharedHelpers.throwUnchecked(-1871576831);
                 return;
             }
 
@@ -543,7 +467,7 @@ public final class ProductSyncTask extends BaseDownloadTask {
 
             if (readResult != 0) {
                 connection.disconnect();
-                ErrorHandler.handle(readResult);
+                SharedHelpers.throwUnchecked(readResult);
                 return;
             }
             connection.disconnect();
@@ -562,7 +486,7 @@ public final class ProductSyncTask extends BaseDownloadTask {
             AppSettings versionSettings = AppSettings.load(getContext());
             // The body is parsed twice: here for the header fields, and below with a pull parser
             // for the book entries.
-            Element node = XmlUtils.parseDocument(body);
+            Element node = XmlUtils.parse(body);
             int parseResult;
             if (node == null) {
                 parseResult = -1871576319;
@@ -578,9 +502,9 @@ public final class ProductSyncTask extends BaseDownloadTask {
                 if (StringUtils.isBlank(codeText)) {
                     parseResult = -1871576318;
                 } else {
-                    int code = StringUtils.toInteger(codeText);
+                    int code = StringUtils.parseHexOrMinusOne(codeText);
                     if (code != 0) {
-                        handleResultCode(code);
+                        onResultCode(code);
                         // Map server error code.
                         if (code > 0) {
                             // For example, server code 5 becomes 5 - 2147414016 = -2147414011.
@@ -630,7 +554,7 @@ public final class ProductSyncTask extends BaseDownloadTask {
                             // A new parser is made for each page, so syncResult.books holds only
                             // this page's entries when they are saved.
                             BookXmlParser bookParser = new BookXmlParser();
-                            bookParser.books = new ArrayList<BookInfo>();
+                            bookParser.books = new ArrayList<ContentMetadata>();
                             bookParser.currentBook = null;
                             bookParser.currentAuthor = null;
                             bookParser.currentImage = null;
@@ -665,7 +589,7 @@ public final class ProductSyncTask extends BaseDownloadTask {
             }
 
             if (parseResult != 0) {
-                ErrorHandler.handle(parseResult);
+                SharedHelpers.throwUnchecked(parseResult);
                 return;
             }
 
@@ -694,7 +618,7 @@ public final class ProductSyncTask extends BaseDownloadTask {
                 // start date.
                 boolean isIncremental = !StringUtils.isBlank(since);
 
-                HashMap<String, BookInfo> seriesMap = this.pendingPurchases;
+                HashMap<String, ContentMetadata> seriesMap = this.pendingPurchases;
                 SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(getContext());
                 AppSettings settings = AppSettings.load(getContext());
 
@@ -707,8 +631,8 @@ public final class ProductSyncTask extends BaseDownloadTask {
                     DatabaseUtils.beginTransaction(db);
 
                     // Save product info.
-                    ArrayList<BookInfo> items = syncResult.books;
-                    for (BookInfo info : items) {
+                    ArrayList<ContentMetadata> items = syncResult.books;
+                    for (ContentMetadata info : items) {
                         saveItem(db, info, settings);
 
                         if (isIncremental) {
@@ -727,7 +651,7 @@ public final class ProductSyncTask extends BaseDownloadTask {
                     }
 
                     // Save series info.
-                    for (BookInfo info : seriesMap.values()) {
+                    for (ContentMetadata info : seriesMap.values()) {
                         SeriesStatusRepository.saveSeriesRecord(db, info);
                     }
 
@@ -745,7 +669,7 @@ public final class ProductSyncTask extends BaseDownloadTask {
                 }
 
                 if (saveResult != 0) {
-                    ErrorHandler.handle(saveResult);
+                    SharedHelpers.throwUnchecked(saveResult);
                     return;
                 }
 
@@ -761,7 +685,7 @@ public final class ProductSyncTask extends BaseDownloadTask {
             break;
         }
 
-        String nextSync = CurrentDate.currentDateString();
+        String nextSync = KindedJsonParser.currentDateString();
 
         // A cancelled sync stores the current page and the same date window, so the next run
         // resumes where it stopped.
@@ -790,7 +714,7 @@ public final class ProductSyncTask extends BaseDownloadTask {
             TableAccessor table = new TableAccessor(db, 0);
             ArrayList<BookContentInfo> books = table.findExpiredBooks(userId, lastDateTimeAfter);
             for (BookContentInfo bookInfo : books) {
-                BookInfo info = new BookInfo();
+                ContentMetadata info = new ContentMetadata();
                 info.bookId = bookInfo.bookId;
                 info.userId = bookInfo.userId;
                 applyProduct(db, info);

@@ -97,6 +97,49 @@ public final class PushMessage {
         return array.toString();
     }
 
+    /** The messages as notification rows (unreadFlag from newArrivalFlag). */
+    public static ArrayList<PushNotification> convert(ArrayList<PushMessage> messages) {
+        ArrayList<PushNotification> list = new ArrayList<>();
+        for (PushMessage m : messages) {
+            PushNotification n = new PushNotification();
+            n.pushId = m.pushId;
+            n.deliveryDate = m.deliveryDate;
+            n.segment = m.segment;
+            n.segmentNum = m.segmentNum;
+            n.imageUrl = m.imageUrl;
+            n.title = m.title;
+            n.body = m.body;
+            n.displayUrl = m.displayUrl;
+            n.unreadFlag = m.newArrivalFlag;
+            list.add(n);
+        }
+        return list;
+    }
+
+    /** The notifications kept under the account's key. */
+    public static ArrayList<PushNotification> loadNotifications(Context context, String key) {
+        return convert(loadLocal(context, key));
+    }
+
+    /** Adds the notifications to those kept under the account's key. */
+    public static void saveNotifications(Context context, String key, ArrayList<PushNotification> notifications) {
+        ArrayList<PushMessage> messages = loadLocal(context, key);
+        for (PushNotification n : notifications) {
+            PushMessage m = new PushMessage();
+            m.pushId = n.pushId;
+            m.deliveryDate = n.deliveryDate;
+            m.segment = n.segment;
+            m.segmentNum = n.segmentNum;
+            m.imageUrl = n.imageUrl;
+            m.title = n.title;
+            m.body = n.body;
+            m.displayUrl = n.displayUrl;
+            m.newArrivalFlag = n.unreadFlag;
+            messages.add(m);
+        }
+        saveLocal(context, key, serialize(messages));
+    }
+
     /** The messages the server holds now (R.string.h_url_push_list, a JSON array). */
     public static ArrayList<PushMessage> fetchRemote(Context context) throws DataAccessException {
         int network = BaseDownloadTask.checkNetworkError(context);

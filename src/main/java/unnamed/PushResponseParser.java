@@ -22,11 +22,11 @@ public final class PushResponseParser
      */
     public PushResponseParser()
     {
-        cache = new MemoryCache();
-        store = new DataStore();
+        cache = null;
+        store = new ItemSorter();
         BlockIndex index = new BlockIndex();
-        index.items = new ArrayList();
-        index.lookup = new HashMap();
+        index.list = new ArrayList();
+        index.map = new HashMap();
         commentCache = index;
     }
 

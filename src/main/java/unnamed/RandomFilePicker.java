@@ -27,7 +27,7 @@ public final class RandomFilePicker {
         if (list == null || list.length == 0) {
             return "";
         }
-        return ArgsUtil.newBuilder(dir, "/").append(list[random.nextInt(list.length)]).toString();
+        return new StringBuilder(dir).append("/").append(list[random.nextInt(list.length)]).toString();
     }
 
     public static final class ExtensionFilter implements FilenameFilter {

@@ -8,6 +8,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Properties;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 /**
  * The IV viewer's display settings, kept in {@code <appDir>/LibraryEbook/ImageViewerSetting.xml}.
  * Switches hold 2 for on and 1 for off. load puts every setting back to its initial value and
@@ -48,6 +51,13 @@ public final class ReaderSettings {
 
     /** 設定を初期状態に戻し、設定ファイルに書く (設定画面の「初期化」)。 */
     public void load(Context context) {
+        reset();
+        filePath = new File(new File(context.getFilesDir(), "LibraryEbook"), "ImageViewerSetting.xml").getPath();
+        save();
+    }
+
+    /** 設定を初期状態に戻す (ファイルには書かない)。 */
+    public void reset() {
         ReaderSettings defaults = new ReaderSettings();
         try {
             for (String key : KEYS) {
@@ -57,8 +67,28 @@ public final class ReaderSettings {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        filePath = new File(new File(context.getFilesDir(), "LibraryEbook"), "ImageViewerSetting.xml").getPath();
-        save();
+    }
+
+    /** save が書いた設定ファイルの根要素から key の値を読む。無いか数値でなければ defaultValue。 */
+    public static int readInt(Element root, String key, int defaultValue) {
+        NodeList entries = root.getElementsByTagName("entry");
+        for (int i = 0; i < entries.getLength(); i++) {
+            Element entry = (Element) entries.item(i);
+            if (key.equals(entry.getAttribute("key"))) {
+                try {
+                    return Integer.parseInt(entry.getTextContent().trim());
+                } catch (NumberFormatException e) {
+                    return defaultValue;
+                }
+            }
+        }
+        return defaultValue;
+    }
+
+    /** 選択値 (1 か 2) を読む。それ以外の値は defaultValue。 */
+    public static int readSelect(Element root, String key, int defaultValue) {
+        int value = readInt(root, key, defaultValue);
+        return value == 1 || value == 2 ? value : defaultValue;
     }
 
     /** 全設定をファイルに書く。load 前は何もしない。 */

@@ -22,4 +22,7 @@ public final class SearchUrlTemplates {
     public boolean verticalPageTurning;
     public int pageEffect = 1;
     public String pageEffectName;
+    public int markerColor;
+    public int tapAreaRatio;
+    public String kanjiFontName;
 }

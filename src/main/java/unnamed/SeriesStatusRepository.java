@@ -17,14 +17,14 @@ public final class SeriesStatusRepository implements Serializable {
      * Inserts or updates the series status row for this book's user and series. SQL errors are
      * only logged, so the caller cannot tell a failed write from a successful one.
      */
-    public static void saveSeriesRecord(SQLiteDatabase db, BookInfo bookInfo) {
+    public static void saveSeriesRecord(SQLiteDatabase db, ContentMetadata bookInfo) {
         SeriesRecord seriesRecord;
         String writeBookUserId = bookInfo.userId;
         String writeBookSeriesId = bookInfo.seriesId;
         final int writeBookMaxIndexOfSeries = StringUtils.parseDecimalOrMinusOne(bookInfo
-                .maxIndexText);
+                .maxIndexOfSeries);
         boolean hasMultiContents =
-                StringUtils.equalsIgnoreCaseNonBlank(bookInfo.hasMultiContentsText, "true");
+                StringUtils.equalsIgnoreCaseNonBlank(bookInfo.hasMultiContents, "true");
 
         boolean isInsertSql = false;
         ReadingStateTable readingStateTable = new ReadingStateTable(db, 2);
@@ -183,8 +183,6 @@ public final class SeriesStatusRepository implements Serializable {
                     }
                     return 0;
                 }
-            } catch (DataAccessException dataAccessException) {
-                return dataAccessException.errorCode;
             } catch (Throwable throwable) {
                 return -1872297727;
             }

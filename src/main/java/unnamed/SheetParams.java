@@ -33,6 +33,8 @@ public final class SheetParams {
     public boolean verticalPageTurning;
     public int pageEffect = 1;
     public String pageEffectName = null;
+    /** the label of the kanji font chosen by name (the book setting _kanji_font_name) */
+    public String fontLabel = null;
     public boolean enabled = false;
 
     public SheetParams()
@@ -99,6 +101,7 @@ public final class SheetParams {
         verticalPageTurning = other.verticalPageTurning;
         pageEffect = other.pageEffect;
         pageEffectName = other.pageEffectName;
+        fontLabel = other.fontLabel;
         enabled = other.enabled;
     }
 
@@ -126,6 +129,7 @@ public final class SheetParams {
                 verticalPageTurning == other.verticalPageTurning &&
                 pageEffect == other.pageEffect &&
                 pageEffectName == other.pageEffectName &&
+                java.util.Objects.equals(fontLabel, other.fontLabel) &&
                 enabled == other.enabled;
     }
 

@@ -140,7 +140,7 @@ public final class StyleSheetCollector implements ElementVisitor {
                                                     afterIdx++;
                                                     int restLength = rule.length() - afterIdx;
                                                     if (afterIdx < rule.length()
-                                                            && !TextFileUtils.isBlank(rule.substring(afterIdx, afterIdx + restLength))) {
+                                                            && !StringUtils.isBlank(rule.substring(afterIdx, afterIdx + restLength))) {
                                                         break parse;
                                                     }
                                                 }
@@ -151,7 +151,7 @@ public final class StyleSheetCollector implements ElementVisitor {
                                                     afterIdx++;
                                                     int restLength = rule.length() - afterIdx;
                                                     if (afterIdx < rule.length()
-                                                            && !TextFileUtils.isBlank(rule.substring(afterIdx, restLength + afterIdx))) {
+                                                            && !StringUtils.isBlank(rule.substring(afterIdx, restLength + afterIdx))) {
                                                         break parse;
                                                     }
                                                 }
@@ -172,7 +172,7 @@ public final class StyleSheetCollector implements ElementVisitor {
                                                         afterIdx++;
                                                         int restLength = rule.length() - afterIdx;
                                                         if (afterIdx < rule.length()
-                                                                && !TextFileUtils.isBlank(rule.substring(afterIdx, restLength + afterIdx))) {
+                                                                && !StringUtils.isBlank(rule.substring(afterIdx, restLength + afterIdx))) {
                                                             break parse;
                                                         }
                                                     }
@@ -183,7 +183,7 @@ public final class StyleSheetCollector implements ElementVisitor {
                                                         afterIdx++;
                                                         int restLength = rule.length() - afterIdx;
                                                         if (afterIdx < rule.length()
-                                                                && !TextFileUtils.isBlank(rule.substring(afterIdx, restLength + afterIdx))) {
+                                                                && !StringUtils.isBlank(rule.substring(afterIdx, restLength + afterIdx))) {
                                                             break parse;
                                                         }
                                                     } else {
@@ -197,7 +197,7 @@ public final class StyleSheetCollector implements ElementVisitor {
                                                     afterIdx++;
                                                     int restLength = rule.length() - afterIdx;
                                                     if (afterIdx < rule.length()
-                                                            && !TextFileUtils.isBlank(rule.substring(afterIdx, restLength + afterIdx))) {
+                                                            && !StringUtils.isBlank(rule.substring(afterIdx, restLength + afterIdx))) {
                                                         break parse;
                                                     }
                                                 }
@@ -215,7 +215,7 @@ public final class StyleSheetCollector implements ElementVisitor {
                                             endQuoteIdx++;
                                             int restLength = rule.length() - endQuoteIdx;
                                             if (endQuoteIdx < rule.length()
-                                                    && !TextFileUtils.isBlank(rule.substring(endQuoteIdx, restLength + endQuoteIdx))) {
+                                                    && !StringUtils.isBlank(rule.substring(endQuoteIdx, restLength + endQuoteIdx))) {
                                                 break parse;
                                             }
                                         }
@@ -231,7 +231,7 @@ public final class StyleSheetCollector implements ElementVisitor {
                                             endQuoteIdx++;
                                             int restLength = rule.length() - endQuoteIdx;
                                             if (endQuoteIdx < rule.length()
-                                                    && !TextFileUtils.isBlank(rule.substring(endQuoteIdx, restLength + endQuoteIdx))) {
+                                                    && !StringUtils.isBlank(rule.substring(endQuoteIdx, restLength + endQuoteIdx))) {
                                                 break parse;
                                             }
                                         }
@@ -242,7 +242,7 @@ public final class StyleSheetCollector implements ElementVisitor {
                                             nextSpaceIdx++;
                                             int restLength = rule.length() - nextSpaceIdx;
                                             if (nextSpaceIdx < rule.length()
-                                                    && !TextFileUtils.isBlank(rule.substring(nextSpaceIdx, restLength + nextSpaceIdx))) {
+                                                    && !StringUtils.isBlank(rule.substring(nextSpaceIdx, restLength + nextSpaceIdx))) {
                                                 break parse;
                                             }
                                         }
@@ -285,7 +285,7 @@ public final class StyleSheetCollector implements ElementVisitor {
             int count = importedPaths.size();
             for (int i = 0; i < count; i++) {
                 // An import path is relative to the directory of the file that contains it.
-                String importFullPath = BridgeFileUtils.combinePath(currentDir, importedPaths.get(i));
+                String importFullPath = BridgeFileUtils.joinPath(currentDir, importedPaths.get(i));
                 Iterator<String> iterator = visitedPaths.iterator();
                 boolean alreadyVisited;
                 while (true) {
@@ -310,7 +310,7 @@ public final class StyleSheetCollector implements ElementVisitor {
                         // its siblings' chains.
                         ArrayList<String> nextPaths = new ArrayList<>(visitedPaths);
                         nextPaths.add(importFullPath);
-                        String importedCss = TextFileUtils.readText(epubBook.rootDir, resolvedPath);
+                        String importedCss = BridgeFileUtils.readText(epubBook.contentSource, resolvedPath);
                         if (importedCss != null) {
                             parseStyleSheet(importedCss, styleCssBuffer, nextPaths);
                         }
@@ -338,7 +338,7 @@ public final class StyleSheetCollector implements ElementVisitor {
                     String block = css.substring(blockStart, blockEnd);
                     CssFontFace fontFace;
                     if (block.length() > 0) {
-                        List<CssFontFace.Source> sources = Collections.synchronizedList(new LinkedList<>());
+                        List<CssFontFace.FontSrc> sources = Collections.synchronizedList(new LinkedList<>());
                         String[] declarations = DeviceUtils2.normalize(block).split(";");
                         String family = null;
                         // Defaults are weight 400 and style 0. Style codes are 0 for normal, 1 for
@@ -384,16 +384,16 @@ public final class StyleSheetCollector implements ElementVisitor {
                                     if (entries.length > 0) {
                                         for (int j = 0; j < entries.length; j++) {
                                             String entry = entries[j];
-                                            CssFontFace.Source source = new CssFontFace.Source();
-                                            String url = CssFontFace.Source.extract(entry, "url");
+                                            CssFontFace.FontSrc source = new CssFontFace.FontSrc();
+                                            String url = CssFontFace.FontSrc.extractUrl(entry, "url");
                                             if (url != null) {
                                                 source.url = url;
                                             }
-                                            String local = CssFontFace.Source.extract(entry, "local");
+                                            String local = CssFontFace.FontSrc.extractUrl(entry, "local");
                                             if (local != null) {
                                                 source.local = local;
                                             }
-                                            String format = CssFontFace.Source.extract(entry, "format");
+                                            String format = CssFontFace.FontSrc.extractUrl(entry, "format");
                                             if (format != null) {
                                                 source.format = format;
                                             }
@@ -444,7 +444,7 @@ public final class StyleSheetCollector implements ElementVisitor {
                         if (family != null && sources != null) {
                             fontFace = new CssFontFace();
                             fontFace.fontFamily = family;
-                            fontFace.sources = sources;
+                            fontFace.srcList = sources;
                             fontFace.fontWeight = weight;
                             fontFace.fontStyle = style;
                         } else {
@@ -457,10 +457,10 @@ public final class StyleSheetCollector implements ElementVisitor {
                         // Faces are keyed by the path of the stylesheet that declares them, not by
                         // the file that imported it. The list for a path is created on first use.
                         fontFace.cssPath = base;
-                        List<CssFontFace> faces = this.fontRegistry.fontFaces.get(base);
+                        List<CssFontFace> faces = this.fontRegistry.familyEntries.get(base);
                         if (faces == null) {
                             faces = Collections.synchronizedList(new LinkedList<>());
-                            this.fontRegistry.fontFaces.put(base, faces);
+                            this.fontRegistry.familyEntries.put(base, faces);
                         }
                         faces.add(fontFace);
                     }
@@ -518,7 +518,7 @@ public final class StyleSheetCollector implements ElementVisitor {
                     if (rel.equalsIgnoreCase("stylesheet") &&
                             (linkType != null && linkType.equalsIgnoreCase("text/css") || linkType == null)) {
                         // Resolve full path
-                        String currentDir = (String) KindedJsonParser.getFromEnd(1, importer.textData.basePath);
+                        String currentDir = (String) KindedJsonParser.getFromEnd(1, importer.textData.docList);
                         String fullPath = EpubBook.resolvePath(currentDir, href);
                         // styleSheetPaths is a Set, so a file linked twice is kept once.
                         this.styleSheetPaths.add(fullPath);

@@ -223,9 +223,9 @@ public class TableOfContentsFragment extends BaseFragment2 {
                                     && StringUtils.equalsIgnoreCaseNonBlank(activity.previewMode, "no")) {
                                 // 書店誘導を表示
                                 StoreInductionView inductionView = activity.storeInductionView;
-                                inductionView.inductionInfo.linkType = LinkType.THUMBNAIL_JUMP;
-                                inductionView.showing = true;
-                                inductionView.show(true);
+                                inductionView.params.transitionType = LinkType.THUMBNAIL_JUMP;
+                                inductionView.hasPendingUpdate = true;
+                                inductionView.refresh(true);
                             }
                         }
                     }

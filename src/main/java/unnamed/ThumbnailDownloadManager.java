@@ -25,7 +25,7 @@ public final class ThumbnailDownloadManager {
 		item.userId = book.getBookId();
 		item.contentId = book.getContentId();
 		item.bookId = book.getContentId();
-		item.url = book.getCoverPath();
+		item.url = book.getThumbnailUrl();
 		task.enqueue(item);
 		task.startNext();
 	}

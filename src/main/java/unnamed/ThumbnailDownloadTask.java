@@ -19,8 +19,13 @@ public final class ThumbnailDownloadTask extends BaseDownloadTask {
 
     @Override
     public final Object doInBackground(Object[] objArr) {
-        // Only the first BookInfo is used; an empty array throws ArrayIndexOutOfBoundsException.
-        BookInfo bookInfo = (BookInfo) objArr[0];
+        // The queue (DownloadQueueController) hands over the cover's item first: its book and the
+        // cover's URL.
+        this.contentInfo = (DownloadContentInfo) objArr[0];
+        BookInfo bookInfo = new BookInfo();
+        bookInfo.bookId = this.contentInfo.getBookId();
+        bookInfo.path = this.contentInfo.url;
+        bookInfo.mode = this.contentInfo.mode;
         ResourceGuard resourceGuard = new ResourceGuard(getContext());
         resourceGuard.acquire();
         try {
@@ -169,6 +174,9 @@ public final class ThumbnailDownloadTask extends BaseDownloadTask {
             BaseDownloadTask.TaskState taskState = new BaseDownloadTask.TaskState(0);
             taskState.phase = this.state;
             taskState.progress = this.downloadedCount;
+            if (this.contentInfo != null) {
+                taskState.setSettings(this.contentInfo);
+            }
             downloadListener.onFinish(taskState);
         }
     }
@@ -180,6 +188,7 @@ public final class ThumbnailDownloadTask extends BaseDownloadTask {
         if (downloadListener != null) {
             BaseDownloadTask.TaskState taskState = new BaseDownloadTask.TaskState(num.intValue());
             taskState.progress = this.downloadedCount;
+            taskState.setSettings(this.contentInfo);
             downloadListener.onFinish(taskState);
         }
     }

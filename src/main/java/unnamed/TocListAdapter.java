@@ -34,7 +34,6 @@ public final class TocListAdapter extends Clearable {
             viewHolder = (ViewHolder) view.getTag();
         }
         CommentItem item = getItem(i);
-        Object thumbnailSource = ActionItem.INSTANCE;
         bindThumbnail(viewHolder.thumbnail, viewHolder.progressBar, item, new Size(getContext().getResources().getDimensionPixelSize(R.dimen.v_dnpiv_list_toc_row_thumbnail_width), getContext().getResources().getDimensionPixelSize(R.dimen.v_dnpiv_list_toc_row_thumbnail_height)));
         // Rows of type 2 are drawn at alpha 64 of 255 over a solid background. Other rows reset to
         // a transparent background and full alpha, so state from a recycled row doesn't carry

@@ -328,8 +328,9 @@ public final class UrlFetcher {
 	 * @return			失敗コード。成功(2xx)の場合0を返す。
 	 */
 	public static int responseErrorCode(final TextBuffer response) {
-		// The HTTP status code is carried in the length field of TextBuffer.
-		final int code = response.length;
+		// The HTTP status code is carried in the length field of TextBuffer. fetchResponse gives
+		// null when the server could not be reached, which counts as an invalid response.
+		final int code = (response != null) ? response.length : -1;
 		final String codeHex = StringUtils.intToString(code);
 		//不正なレスポンスか。
 		if (code < 0) {

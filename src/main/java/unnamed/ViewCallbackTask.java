@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import android.view.KeyEvent;
 
 import jp.co.seldevex.dnpiv.activity.PageViewActivity;
@@ -22,14 +24,14 @@ public final class ViewCallbackTask implements Runnable {
         switch (this.action) {
             case 0:
                 LinkArea linkArea = (LinkArea) this.target;
-                if (linkArea.selectedLink != null) {
-                    linkArea.updateHighlight();
-                    linkArea.handler.postDelayed(this, 500L);
+                if (linkArea.getVisibility() == View.VISIBLE) {
+                    linkArea.updateProgressVisibility();
+                    linkArea.visibilityHandler.postDelayed(this, 500L);
                 }
                 break;
             default:
                 PageViewActivity pageViewActivity = (PageViewActivity) this.target;
-                pageViewActivity.showPage(pageViewActivity.pageNavigator.getCurrentPage());
+                pageViewActivity.viewPager.refreshCurrentPage();
                 break;
         }
     }

@@ -8,8 +8,9 @@ import java.util.Map;
 
 /**
  * A book viewer as LaunchViewerAsyncTask drives it (the callers also name it FormatHandler): FormatHelper.viewerFor picks the adapter for a
- * format (ViewerBridge, MCBookViewerAdapter or BookViewerHelper), which starts its viewer activity
- * for a result and can be asked to close it again.
+ * format (BookViewerHelper, LunaViewerAdapter; ViewerBridge and MCBookViewerAdapter once their
+ * viewers are built), which starts its viewer activity for a result and can be asked to close it
+ * again.
  */
 public interface Viewer {
 

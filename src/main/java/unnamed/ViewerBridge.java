@@ -128,28 +128,28 @@ public class ViewerBridge implements Viewer {
             z = false;
         }
         continuationContentsRow.bookId = book.bookId;
-        continuationContentsRow.bookTitle = book.title;
+        continuationContentsRow.bookTitle = book.bookTitle;
         String str6 = book.indexOfSeries;
         // The stored index goes through StringUtils.parseDecimalOrMinusOne, not the
         // Integer.parseInt used for the comparison above.
         continuationContentsRow.indexOfSeries = StringUtils.parseDecimalOrMinusOne(str6);
-        continuationContentsRow.displayAuthorName = book.authorName;
+        continuationContentsRow.displayAuthorName = book.displayAuthors;
         // Purchase URL and category are overwritten with empty strings on every save.
         continuationContentsRow.purchaseUrl = "";
         continuationContentsRow.ph2Category = "";
         // The last image whose size code equals "324" wins. If none matches, an updated row keeps
         // its previous thumbnail.
-        Iterator it = book.images.iterator();
+        Iterator it = book.imageList.iterator();
         while (it.hasNext()) {
             BookImage bookImage = (BookImage) it.next();
-            if (StringUtils.equalsIgnoreCaseNonBlank("324", bookImage.sizeCode)) {
-                continuationContentsRow.thumbnailUrl = bookImage.url;
+            if (StringUtils.equalsIgnoreCaseNonBlank("324", bookImage.imageSize)) {
+                continuationContentsRow.thumbnailUrl = bookImage.imagePath;
             }
         }
         continuationContentsRow.salesStartDate = book.salesStartDate;
         // Integer.parseInt throws NumberFormatException for a null or non-numeric flag, and that
         // exception propagates to the caller.
-        continuationContentsRow.showContentsFlag = Integer.parseInt(book.showContentsFlag);
+        continuationContentsRow.showContentsFlag = Integer.parseInt(book.displayFlag);
         // z is true only when no row was found for this user and series.
         if (z) {
             try {
@@ -273,12 +273,21 @@ public class ViewerBridge implements Viewer {
         return arrayList;
     }
 
+    /** queryContinuations for the continuation list screen: the user's rows in the given sales-date order; a failed query throws */
+    public static ArrayList<ContinuationContentsRow> loadContinuationList(Context context, String order) throws DataAccessException, InterruptedException {
+        ArrayList rows = queryContinuations(context, order);
+        if (rows == null) {
+            throw new DataAccessException(-1875376127);
+        }
+        return rows;
+    }
+
     /**
      * A non-zero network error is thrown before any request is made. newDeviceId is sent only when
      * str2 is non-blank. pushId and pushPermission are sent together, and only when str3 is
      * non-blank.
      */
-    public static void authenticateApp(Context context, String str, String str2, String str3, String str4) {
+    public static void authenticateApp(Context context, String str, String str2, String str3, String str4) throws DataAccessException {
         int i;
         int networkError = DeviceUtils.getNetworkError(context);
         if (networkError == 0) {
@@ -374,7 +383,7 @@ public class ViewerBridge implements Viewer {
      * The alternate credentials are used when altAccountState is 2, and the main ones otherwise.
      * The account is cleared only on code 0, and a non-zero clearAccount result is thrown.
      */
-    public static void removeApp(Context context, String str) {
+    public static void removeApp(Context context, String str) throws DataAccessException {
         int i;
         int networkError = DeviceUtils.getNetworkError(context);
         if (networkError == 0) {

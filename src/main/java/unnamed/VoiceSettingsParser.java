@@ -38,7 +38,7 @@ public final class VoiceSettingsParser {
             sb.append(", defaultSpeaker=");
             sb.append(this.defaultSpeaker);
             sb.append(", ttsTextPtr=");
-            return StringBuilderUtil.appendAndToString(sb, this.ttsTextPtr, " }");
+            return SqlBuilder.appendAll(sb, this.ttsTextPtr, " }");
         }
     }
 

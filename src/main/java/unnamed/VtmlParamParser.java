@@ -39,7 +39,7 @@ public final class VtmlParamParser {
             sb.append(", defaultSpeaker=");
             sb.append(this.defaultSpeaker);
             sb.append(", vtmlTextPtr=");
-            return SqlBuilder.appendAndBuild(sb, this.vtmlTextPtr, "]");
+            return SqlBuilder.appendAll(sb, this.vtmlTextPtr, "]");
         }
     }
 

@@ -128,6 +128,20 @@ public final class XmlUtils {
         return getChildElement(parent, name);
     }
 
+    /** Sets the text of the parent's child element of that name, adding the child when it has none; false without a parent. */
+    public static boolean setChildValue(Element parent, String name, String value) {
+        if (parent == null) {
+            return false;
+        }
+        Element child = getChildElement(parent, name);
+        if (child == null) {
+            child = parent.getOwnerDocument().createElement(name);
+            parent.appendChild(child);
+        }
+        child.setTextContent(value == null ? "" : value);
+        return true;
+    }
+
     /** The element and its children as XML text, without an XML declaration; null if it can't be written. */
     public static String toXmlString(Element element) {
         try {

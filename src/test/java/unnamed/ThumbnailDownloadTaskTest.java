@@ -34,10 +34,11 @@ public class ThumbnailDownloadTaskTest {
 			@Override public void onFinish(BaseDownloadTask.TaskState state) { done[0] = state; }
 			@Override public void onStart(BaseDownloadTask.Progress progress) { }
 		});
-		BookInfo info = new BookInfo();
+		// the cover's item, as the download queue hands it over
+		DownloadContentInfo info = new DownloadContentInfo();
 		info.bookId = "B010";
 		info.mode = 1;
-		info.path = StoreStandInServer.BASE + "/book/thumbnail/B010";
+		info.url = StoreStandInServer.BASE + "/book/thumbnail/B010";
 		task.execute(info);
 		task.get(20, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -52,11 +52,11 @@ public final class BodyTextHandler implements ElementVisitor {
         }
         
         if (handled) {
-            attrs = EpubTextImporter.buildAttributes(event, attrs);
+            attrs = EpubTextImporter.buildAttributes(event, null);
             final MCCImportEPUB converter = importer;
             final PageViewState readingState = state;
             // 0 is passed here and 1 in visitElement.
-            text = converter.convTag(event.name, attrs, readingState, 0);
+            text = converter.preProcess(event.name, attrs, readingState, 0);
             if (text != null) {
                 output.append(text);
             }
@@ -97,10 +97,10 @@ public final class BodyTextHandler implements ElementVisitor {
         }
         
         if (handled) {
-            attrs = EpubTextImporter.buildAttributes(event, attrs);
+            attrs = EpubTextImporter.buildAttributes(event, null);
             final MCCImportEPUB converter = importer;
             final PageViewState readingState = state;
-            text = converter.convTag(event.name, attrs, readingState, 1);
+            text = converter.preProcess(event.name, attrs, readingState, 1);
             if (text != null) {
                 output.append(text);
             }

@@ -30,7 +30,6 @@ import unnamed.DeviceUtils2;
 import unnamed.ImageData;
 import unnamed.KindedJsonParser;
 import unnamed.MediaItem;
-import unnamed.PathUtils;
 import unnamed.SharedHelpers;
 import unnamed.SmilOpenOptions;
 import unnamed.SequencedList;
@@ -385,7 +384,7 @@ public final class EpubBook {
 				InputStream input = null;
 
 				try {
-					input = contentSource.open(url, null);
+					input = contentSource.openStream(url, null);
 					data = (input != null ? MCCImportEPUB
 							.readDa2StreamBytes(input) : null);
 				} finally {
@@ -969,7 +968,7 @@ public final class EpubBook {
 											Locale.ENGLISH, "%04d.dat",
 											iSound + 1);
 
-							outPath = PathUtils.resolve(
+							outPath = BridgeFileUtils.joinPath(
 									textImporter.epubDir, str2);
 							// Backslashes become "/" before joining. This work is done while
 							// holding the lock on the BridgeFileUtils class.
@@ -1004,7 +1003,7 @@ public final class EpubBook {
 							src = KindedJsonParser.joinStrings(
 									"0001/Sound/", src);
 
-							dist = PathUtils.resolve(
+							dist = BridgeFileUtils.joinPath(
 									textImporter.epubDir, src);
 							dist = BridgeFileUtils.normalizePath(dist);
 							// A sound file whose MCC relative path resolves outside epubDir, for
@@ -1022,7 +1021,7 @@ public final class EpubBook {
 									}
 									// The content source is released after every file, whether or
 									// not the copy succeeded.
-									input = contentSource.open(entry.getKey(), null);
+									input = contentSource.openStream(entry.getKey(), null);
 									if (input != null) {
 										input = new BufferedInputStream(
 												input);
@@ -1533,7 +1532,7 @@ public final class EpubBook {
 				baseUrl = "";
 			}
 
-			path = PathUtils.resolve(baseUrl, url);
+			path = BridgeFileUtils.joinPath(baseUrl, url);
 		}
 
 		return path;

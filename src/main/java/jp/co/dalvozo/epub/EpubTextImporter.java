@@ -16,7 +16,6 @@ import jp.co.dalvozo.mccimportepub.MCCImportEPUB;
 import jp.co.dalvozo.mccimportepub.MCCImportSMIL;
 import jp.co.dalvozo.mecl.Bookform;
 
-import unnamed.PathUtils;
 import unnamed.TextFileWriter;
 import unnamed.KindedJsonParser;
 import unnamed.SharedHelpers;
@@ -60,7 +59,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 			settings = new EpubBook.ConvertOptions();
 		epubDir = epubbook.data.convBookDir;
 		textData = new EpubMccData();
-		String s = PathUtils.join( epubDir, PathUtils.join( "0001", "Text/aText.tmp" ) );
+		String s = BridgeFileUtils.joinPath( epubDir, BridgeFileUtils.joinPath( "0001", "Text/aText.tmp" ) );
 		synchronized (BridgeFileUtils.class)
 		{
 			s = BridgeFileUtils.joinPath( ".", s.replace( "\\", "/" ) );
@@ -239,7 +238,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 		boolean isAudio = false;
 		// A link carrying a fragment, such as "Text/a.xhtml_p3", matches no manifest href and
 		// passes through resolveItemPath unchanged.
-		ContentParser.ContentResult.ManifestItem manifestItem = importer.data.epubContentResult.manifest.itemsByHref.get(itemHref);
+		EpubContentAnalyzer.ContentResult.ManifestItem manifestItem = importer.data.epubContentResult.manifest.itemsByHref.get(itemHref);
 		if (manifestItem != null && manifestItem.mediaType != null && manifestItem.mediaType.startsWith("audio/"))
 			isAudio = true;
 		// An extension of .wav or .mp3 counts as audio even when the manifest has no entry for it.
@@ -256,12 +255,12 @@ public final class EpubTextImporter extends MCCImportEPUB
 	public final String resolveItemPath( String itemRef )
 	{
 
-		ContentParser.ContentResult.Manifest manifest = importer.data.
+		EpubContentAnalyzer.ContentResult.Manifest manifest = importer.data.
 				epubContentResult.manifest;
-		ContentParser.ContentResult.ManifestItem item = (ContentParser.ContentResult.ManifestItem)manifest.itemsByHref.get(itemRef);
+		EpubContentAnalyzer.ContentResult.ManifestItem item = (EpubContentAnalyzer.ContentResult.ManifestItem)manifest.itemsByHref.get(itemRef);
 		if (item == null)
 			return itemRef;
-		ContentParser.ContentResult.ManifestItem resolvedItem = item;
+		EpubContentAnalyzer.ContentResult.ManifestItem resolvedItem = item;
 		while (resolvedItem != null)
 		{
 			// The first item that is not SVG wins, and its href is returned.
@@ -274,7 +273,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 			// item's href is returned.
 			if (resolvedItem.fallback == null || resolvedItem.fallback.length() <= 0)
 				break;
-			resolvedItem = (ContentParser.ContentResult.ManifestItem)manifest.itemsById.get(resolvedItem.fallback);
+			resolvedItem = (EpubContentAnalyzer.ContentResult.ManifestItem)manifest.itemsById.get(resolvedItem.fallback);
 			// Stops if the chain leads back to the starting item.
 			if (resolvedItem == item)
 				break;
@@ -301,11 +300,11 @@ public final class EpubTextImporter extends MCCImportEPUB
 			}
 			try
 			{
-				ContentParser.ContentResult.ManifestItem item = importer.data
+				EpubContentAnalyzer.ContentResult.ManifestItem item = importer.data
 							.epubContentResult.manifest.itemsByHref.get(imageSrc);
 				byte data[] = null;
 
-				data = BridgeFileUtils.readBytes(importer.archive, imagePath);
+				data = BridgeFileUtils.readBytes(importer.contentSource, imagePath);
 				if (data != null)
 				{
 					originalImageData = BookViewerHelper.detectImageInfo(imagePath, data);
@@ -338,7 +337,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 						originalImageData.dpiX = 72;
 						originalImageData.dpiY = 72;
 					}
-					int imageSize[] = XmlFeatures.readImageSize(importer.archive, imagePath);
+					int imageSize[] = XmlFeatures.readImageSize(importer.contentSource, imagePath);
 					originalImageData.width = imageSize[0];
 					originalImageData.height = imageSize[1];
 					if (originalImageData.width * originalImageData.height == 0)
@@ -372,7 +371,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 			try
 			{
 				String imagePath = EpubBook.resolvePath(".", imageSrc);
-				int imageSize[] = XmlFeatures.readImageSize(importer.archive, imagePath);
+				int imageSize[] = XmlFeatures.readImageSize(importer.contentSource, imagePath);
 				imageData.width = imageSize[0];
 				imageData.height = imageSize[1];
 			}
@@ -650,11 +649,11 @@ public final class EpubTextImporter extends MCCImportEPUB
 			// the original href is returned unchanged.
 			referenceNode = EpubBook.resolvePath(referenceNode, BridgeFileUtils.urlDecode(linkPart));
 			resolvedlinkPart = false;
-			Iterator<Map.Entry<String, ContentParser.ContentResult.ManifestItem>> _iterator = importer.data.epubContentResult.manifest.itemsById.entrySet().iterator();
+			Iterator<Map.Entry<String, EpubContentAnalyzer.ContentResult.ManifestItem>> _iterator = importer.data.epubContentResult.manifest.itemsById.entrySet().iterator();
 			while (_iterator.hasNext())
 			{
-				Map.Entry<String, ContentParser.ContentResult.ManifestItem> _map1 = _iterator.next();
-				ContentParser.ContentResult.ManifestItem _entry = _map1.getValue();
+				Map.Entry<String, EpubContentAnalyzer.ContentResult.ManifestItem> _map1 = _iterator.next();
+				EpubContentAnalyzer.ContentResult.ManifestItem _entry = _map1.getValue();
 				if (_entry.href != null && _entry.href.equals(referenceNode))
 				{
 					resolvedlinkPart = true;
@@ -693,12 +692,12 @@ public final class EpubTextImporter extends MCCImportEPUB
 				textData.mccDataStream.close();
 			}
 			catch (IOException exception) { }
-			String s = PathUtils.join( epubDir, PathUtils.join( "0001", "Text/aText.txt" ) );
+			String s = BridgeFileUtils.joinPath( epubDir, BridgeFileUtils.joinPath( "0001", "Text/aText.txt" ) );
 			synchronized (BridgeFileUtils.class)
 			{
 				s = BridgeFileUtils.joinPath( ".", s.replace( "\\", "/" ) );
 			}
-			String textFilePath = BridgeFileUtils.normalizePath(PathUtils.join(epubDir, PathUtils.join("0001", "Text/aText.dat")));
+			String textFilePath = BridgeFileUtils.normalizePath(BridgeFileUtils.joinPath(epubDir, BridgeFileUtils.joinPath("0001", "Text/aText.dat")));
 			File file = new File( s );
 			saveFileFromFile(textFilePath, (int)file.length(), s);
 			file.delete();
@@ -715,7 +714,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 	 */
 	public final void appendStream( SequenceInputStream inputStream ) throws IOException
 	{
-		String s1 = PathUtils.join( epubDir, "0001/Text/aText.txt" );
+		String s1 = BridgeFileUtils.joinPath( epubDir, "0001/Text/aText.txt" );
 		synchronized (BridgeFileUtils.class)
 		{
 			s1 = BridgeFileUtils.joinPath( ".", s1.replace( "\\", "/" ) );
@@ -754,10 +753,10 @@ public final class EpubTextImporter extends MCCImportEPUB
 		FontFileAnalyzer.FontFile fontFile_byFamily = null;
 		if (fontLocation == 3)
 		{
-			fontFile_byFamily = fontFileAnalyzer.analyze(importer.archive, fontFile, -1);
+			fontFile_byFamily = fontFileAnalyzer.analyze(importer.contentSource, fontFile, -1);
 		} else
 		{
-			fontFile_byFamily = fontFileAnalyzer.analyze(importer.archive, fontFile, -1);
+			fontFile_byFamily = fontFileAnalyzer.analyze(importer.contentSource, fontFile, -1);
 		}
 		// Returns false only when the font cannot be analyzed. An empty file name below means no
 		// file was produced.
@@ -766,7 +765,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 			byte fontData[] = null;
 			try
 			{
-				fontData = BridgeFileUtils.readBytes(importer.archive, fontFile_byFamily.path);
+				fontData = BridgeFileUtils.readBytes(importer.contentSource, fontFile_byFamily.fontFile);
 			}
 			catch (Exception ex) { }
 			if (fontData != null && fontData.length > 0)
@@ -790,7 +789,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 			mccFontData.tmhDataFile = "";
 			mccFontData.tmvDataFile = "";
 			byte romanPitCraPitData[] = null;
-			int advances[][] = fontFile_byFamily.hmtxTable.advanceWidths;
+			int advances[][] = fontFile_byFamily.hmtxTable.hMetrics;
 			if (advances != null && advances.length > 0)
 			{
 				// 1478 entries of 2 bytes each, little-endian. Entries past the end of the advance
@@ -860,7 +859,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 		// Null content writes nothing. Paths are relative to epubDir, and backslashes become '/'.
 		if (content != null)
 		{
-			String destinationPath = PathUtils.join(epubDir, pathInEpub);
+			String destinationPath = BridgeFileUtils.joinPath(epubDir, pathInEpub);
 			synchronized (BridgeFileUtils.class)
 			{
 				destinationPath = BridgeFileUtils.joinPath(".", destinationPath.replace("\\", "/"));

@@ -189,7 +189,7 @@ public final class FontManager
 		// Same early failure when the importer is null.
 		currentFont.importer.getClass();
 		{
-			final FontEntry[] items = currentFont.getItems();
+			final FontEntry[] items = currentFont.getFontList();
 			
 			if (items != null && items.length > 0)
 			{
@@ -669,20 +669,20 @@ public final class FontManager
 				// Location 3 resolves the path relative to "." before analysis.
 				if (fontLocation == 3)
 				{
-					String rootIncluded = EpubBook.joinPath(".", fontPath);
+					String rootIncluded = BridgeFileUtils.joinPath(".", fontPath);
 
-					fontFileData = nameParser.analyze(context.fontDir, rootIncluded, 3);
+					fontFileData = nameParser.analyze(context.contentSource, rootIncluded, 3);
 				}
 				else
 				{
-					fontFileData = nameParser.analyze(context.fontDir, fontPath, 3);
+					fontFileData = nameParser.analyze(context.contentSource, fontPath, 3);
 				}
 				
 				if (fontFileData != null)
 				{
 					mccFontData = new MccFontData();
 					
-					mccFontData.fontFile = fontFileData.path;
+					mccFontData.fontFile = fontFileData.fontFile;
 					mccFontData.fontFormat = fontFileData.fontFileFormat;
 					mccFontData.namingTable = fontFileData.nameTable;
 					// Every font found on disk is given glyph set type 11.
@@ -806,19 +806,19 @@ public final class FontManager
 		{
 			fontName = nameRecord1.value;
 			
-			int nameId = nameRecord1.nameId;
-			int platformId = nameRecord1.platformId;
-			int encodingId = nameRecord1.encodingId;
-			int languageId = nameRecord1.languageId;
+			int nameId = nameRecord1.nameID;
+			int platformId = nameRecord1.platformID;
+			int encodingId = nameRecord1.encodingID;
+			int languageId = nameRecord1.languageID;
 			
 			if (nameRecord2 != null)
 			{
 				// Family and subfamily are joined only if they share platform, encoding and
 				// language. "Ryumin" + "Light" gives "Ryumin Light". A mismatched pair yields
 				// null, and the caller skips it.
-				if (platformId == nameRecord2.platformId &&
-						encodingId == nameRecord2.encodingId &&
-						languageId == nameRecord2.languageId)
+				if (platformId == nameRecord2.platformID &&
+						encodingId == nameRecord2.encodingID &&
+						languageId == nameRecord2.languageID)
 				{
 					fontName = SharedHelpers.concatStrings(fontName, " ", nameRecord2.value);
 				}
@@ -857,9 +857,9 @@ public final class FontManager
 							// Relies on fontDisplayNameRecords[0] being non-null whenever
 							// fontDisplayName is set, which is how the assignment below sets them
 							// together.
-							int nameId1 = fontInfo.fontDisplayNameRecords[0].nameId;
-							int platformId1 = fontInfo.fontDisplayNameRecords[0].platformId;
-							int languageId1 = fontInfo.fontDisplayNameRecords[0].languageId;
+							int nameId1 = fontInfo.fontDisplayNameRecords[0].nameID;
+							int platformId1 = fontInfo.fontDisplayNameRecords[0].platformID;
+							int languageId1 = fontInfo.fontDisplayNameRecords[0].languageID;
 							
 							// Preference by name ID. A 16+17 pair always replaces the current
 							// name. A lone 16 replaces only a lone 16. A 1+2 pair replaces

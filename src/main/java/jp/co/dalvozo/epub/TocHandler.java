@@ -156,7 +156,7 @@ public final class TocHandler implements ElementVisitor {
      * LandmarksItem.
      */
     public void parseNavDocument(XmlEvent event) {
-        final EpubTextImporter importer = owner.importer;
+        final EpubTextImporter importer = owner.textImporter;
         final Toc readingToc = toc;
         final String name = event.name;
         final Map<String, String> attrs = event.attributes;
@@ -246,7 +246,7 @@ public final class TocHandler implements ElementVisitor {
                     // false at any </li>, so text after a nested list closes is not added to the
                     // outer item.
                     if (inListItem && rubyTextDepth <= 0 && rubyParenDepth <= 0) {
-                        final String decoded = DeviceUtils2.decode(text);
+                        final String decoded = DeviceUtils2.normalize(text);
                         final int index = itemIndex;
                         final Map<Integer, Toc.TocItem> map = readingToc.playOrderTocItemMap;
                         Toc.TocItem item = map.get(index);
@@ -274,7 +274,7 @@ public final class TocHandler implements ElementVisitor {
      * text.
      */
     public void parseNcx(XmlEvent event) {
-        final EpubTextImporter importer = owner.importer;
+        final EpubTextImporter importer = owner.textImporter;
         final Toc readingToc = toc;
         final String name = event.name;
         final int type = event.eventType;
@@ -325,7 +325,7 @@ public final class TocHandler implements ElementVisitor {
             // Expected stack tail is navPoint, navLabel, text, with ncx and navMap below, so at
             // least five entries.
             if (size >= 5) {
-                final String decoded = DeviceUtils2.decode(text);
+                final String decoded = DeviceUtils2.normalize(text);
                 String id = null;
                 final XmlEvent navPoint = elementStack.get(size - 3); // navPoint 要素
                 final XmlEvent navLabel = elementStack.get(size - 2); // navLabel 要素

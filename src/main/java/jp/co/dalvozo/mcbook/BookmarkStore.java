@@ -1,6 +1,7 @@
 package jp.co.dalvozo.mcbook;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -9,6 +10,7 @@ import android.text.TextUtils;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 
 import jp.co.dalvozo.mcbook.preferences.Bookmark;
 
@@ -16,14 +18,14 @@ import unnamed.BaseItem;
 import unnamed.Bookmark2;
 import unnamed.BookDatabaseHelper;
 import unnamed.BookmarkDatabase;
-import unnamed.BookmarkItem;
-import unnamed.BookmarkMessageBuilder;
 import unnamed.BookmarkSync;
 import unnamed.BookshelfStore;
 import unnamed.DatabaseUtils;
 import unnamed.DataAccessException;
 import unnamed.ErrorReporter;
-import unnamed.VolumeItem;
+import unnamed.LabeledCount;
+import unnamed.TextItem;
+import unnamed.VolumeRecord;
 
 /**
  * Reads and writes bookmarks and the last reading position through the bookshelf store and the
@@ -31,12 +33,13 @@ import unnamed.VolumeItem;
  */
 public final class BookmarkStore 
 {
-	public static int lastId = -1;
+	/** the index in Bookmark.colorValues of the colour the next bookmark gets; -1 until known */
+	public static int lastColorIndex = -1;
 	
 	/**
 	 * Returns an empty list when nothing is stored. Entries whose dates fail to parse are dropped.
 	 */
-	public static ArrayList loadBookmarks(MainActivity activity, String path, String volume, String format, int maxPage, boolean direct)
+	public static ArrayList loadBookmarks(Context activity, String path, String volume, String format, int maxPage, boolean direct)
 	{
         BookshelfStore adapter = new BookshelfStore(activity);
         adapter.setContent(path);
@@ -61,15 +64,15 @@ public final class BookmarkStore
     					int position = 0;
     					try {
     						// Unparsable text leaves the position at 0.
-    						position = Integer.parseInt(bookmarkEntry.item.text);
+    						position = Integer.parseInt(bookmarkEntry.data.text);
     					} catch (Exception ex) {
     					}
     					bookmark.position = position;
     					bookmark.percentPosition = bookmarkEntry.getPercent();
-    					bookmark.color = bookmarkEntry.item.color;
-    					bookmark.label = Bookmark.copyText("");
-    					bookmark.updateDate = Bookmark.copyDate(DateHelper.dateFormat.parse(bookmarkEntry.item.updateDate));
-    					bookmark.registrationDate = Bookmark.copyDate(DateHelper.timestampFormat.parse(bookmarkEntry.item.registrationDate));
+    					bookmark.color = bookmarkEntry.data.position;
+    					bookmark.label = Bookmark.copyString("");
+    					bookmark.updateDate = Bookmark.copyDate(PositionFormatter.secondFormat.parse(bookmarkEntry.data.updateDate));
+    					bookmark.registrationDate = Bookmark.copyDate(PositionFormatter.timestampFormat.parse(bookmarkEntry.data.inputDate));
     				} catch (Exception ex) {
     					bookmark = null;
     				}
@@ -82,7 +85,7 @@ public final class BookmarkStore
     				bookmarks.add(bookmark);
                 	// Entries from other sources stay in the result and are also queued for
                 	// re-saving.
-                	if (!TextUtils.equals(bookmarkEntry.item.source, "MCBook")) {
+                	if (!TextUtils.equals(bookmarkEntry.data.contentType, "MCBook")) {
                 		convertedList.add(bookmark);
                 	}
     			}
@@ -139,7 +142,7 @@ public final class BookmarkStore
         	for (int i = 0; i < loadedBookmarks.size(); i++) {
         		Bookmark2 b = loadedBookmarks.get(i);
         		try {
-        			if (DateHelper.timestampFormat.parse(b.item.registrationDate).equals(Bookmark.copyDate(bookmark.registrationDate))) {
+        			if (PositionFormatter.timestampFormat.parse(b.data.inputDate).equals(Bookmark.copyDate(bookmark.registrationDate))) {
         				target = b;
         				break;
         			}
@@ -156,10 +159,46 @@ public final class BookmarkStore
 	}
 	
 	/**
+	 * Adds the bookmark as a row (type 1) of the viewer's own bookmarks table, registered now.
+	 */
+	public static void addBookmark(Context context, String contentId, String subContentId, Bookmark bookmark)
+	{
+		Date now = new Date();
+		ContentValues values = new ContentValues();
+		values.put("_content_id", contentId);
+		values.put("_sub_content_id", subContentId);
+		values.put("type", 1);
+		values.put("_position", bookmark.position);
+		values.put("_label", bookmark.label);
+		values.put("_color", bookmark.color);
+		values.put("_update_date", now.getTime());
+		values.put("_registration_date", now.getTime());
+		values.put("_viewer_version", bookmark.viewerVersion);
+		BookmarkDatabase.getInstance(context);
+		BookmarkDatabase.database.insert("bookmarks", null, values);
+		bookmark.updateDate = Bookmark.copyDate(now);
+		bookmark.registrationDate = Bookmark.copyDate(now);
+	}
+
+	/**
+	 * Deletes the viewer's own bookmark rows (type 1) of contentId, and its last-position row (type
+	 * 0) too when lastPosition is set.
+	 */
+	public static void removeAll(Context context, String contentId, boolean lastPosition)
+	{
+        BookmarkDatabase.getInstance(context);
+        if (lastPosition) {
+        	BookmarkDatabase.database.delete("bookmarks", "_content_id = ?", new String[] { String.valueOf(contentId) });
+        } else {
+        	BookmarkDatabase.database.delete("bookmarks", "_content_id = ? AND type = ?", new String[] { String.valueOf(contentId), "1" });
+        }
+	}
+
+	/**
 	 * Replaces the last-position row (type 0) with a volume record at position 0 and percent 0.
 	 * Returns true when the store returns a record.
 	 */
-	public static boolean saveLastPosition(MainActivity activity, String path, String id)
+	public static boolean saveLastPosition(Context activity, String path, String id)
 	{
         BookshelfStore adapter = new BookshelfStore(activity);
         adapter.setContent(path);
@@ -170,11 +209,11 @@ public final class BookmarkStore
         BookmarkDatabase.getInstance(activity);
         BookmarkDatabase.database.delete("bookmarks", where, new String[] { String.valueOf(id) });
         
-    	BookmarkMessageBuilder request = new BookmarkMessageBuilder();
-    	VolumeItem item = request.item;
-    	item.text = "0";
+    	VolumeRecord request = new VolumeRecord();
+    	LabeledCount item = request.label;
+    	request.setData("0");
     	request.setPercent(0);
-    	item.source = "MCBook";
+    	item.contentType = "MCBook";
     	
     	return adapter.updateVolume(request) != null;
 	}
@@ -191,11 +230,11 @@ public final class BookmarkStore
 
 		Bookmark2 target = new Bookmark2();
 		String text = String.valueOf(bookmark.position);
-		BookmarkItem item = target.item;
+		TextItem item = target.data;
     	item.text = text;
     	target.setPercent(bookmark.percentPosition);
-    	item.color = bookmark.color;
-    	item.source = "MCBook";
+    	item.position = bookmark.color;
+    	item.contentType = "MCBook";
     	
     	// The dates copied back here are what deleteBookmark later matches on. A parse failure
     	// leaves the old dates.
@@ -203,9 +242,9 @@ public final class BookmarkStore
     	
     	if (newEntry != null) {
 	    	try {
-	    		BaseItem saved = newEntry.item;
-	    		bookmark.updateDate = Bookmark.copyDate(DateHelper.dateFormat.parse(saved.updateDate));
-	    		bookmark.registrationDate = Bookmark.copyDate(DateHelper.timestampFormat.parse(saved.registrationDate));
+	    		BaseItem saved = newEntry.data;
+	    		bookmark.updateDate = Bookmark.copyDate(PositionFormatter.secondFormat.parse(saved.updateDate));
+	    		bookmark.registrationDate = Bookmark.copyDate(PositionFormatter.timestampFormat.parse(saved.inputDate));
 	    	} catch (ParseException ex) {
 	    	}
     	}
@@ -219,7 +258,7 @@ public final class BookmarkStore
         BookshelfStore adapter = new BookshelfStore(context);
         adapter.setContent(path);
 
-    	BookmarkMessageBuilder sharedBookmark = adapter.loadVolume();
+    	VolumeRecord sharedBookmark = adapter.loadVolume();
 		Bookmark lastBookmark = null;
     	if (sharedBookmark == null) {
     		return null;
@@ -229,21 +268,21 @@ public final class BookmarkStore
     		Bookmark bookmark = new Bookmark();
     		int position = 0;
     		try {
-    			position = Integer.parseInt(sharedBookmark.item.text);
+    			position = Integer.parseInt(sharedBookmark.getData());
     		} catch (Exception ex) {
     		}
 			bookmark.position = position;
 			bookmark.percentPosition = sharedBookmark.getPercent();
 			bookmark.color = 16525609;
-			bookmark.label = Bookmark.copyText("");
-			bookmark.updateDate = Bookmark.copyDate(DateHelper.dateFormat.parse(sharedBookmark.item.updateDate));
-			bookmark.registrationDate = Bookmark.copyDate(DateHelper.timestampFormat.parse(sharedBookmark.item.registrationDate));
+			bookmark.label = Bookmark.copyString("");
+			bookmark.updateDate = Bookmark.copyDate(PositionFormatter.secondFormat.parse(sharedBookmark.label.updateDate));
+			bookmark.registrationDate = Bookmark.copyDate(PositionFormatter.timestampFormat.parse(sharedBookmark.label.inputDate));
 			lastBookmark = bookmark;
 		} catch (Exception ex) {
 		}
 		
 		// A position from another source is set to -1, so comparators order it by percentPosition.
-		if (lastBookmark != null && !TextUtils.equals(sharedBookmark.item.source, "MCBook")) {
+		if (lastBookmark != null && !TextUtils.equals(sharedBookmark.label.contentType, "MCBook")) {
 			lastBookmark.position = -1;
 		}
 	    
@@ -266,10 +305,10 @@ public final class BookmarkStore
 			}
 			
 			// MCBookにより登録したブックマークのみ処理
-			BookmarkItem item = bookmarkEntry.item;
+			TextItem item = bookmarkEntry.data;
 			// Only entries saved under the own source tag are converted; negative pages are
 			// skipped.
-			if (!TextUtils.equals(item.source, "MCBook")) {
+			if (!TextUtils.equals(item.contentType, "MCBook")) {
 				continue;
 			}
 		
@@ -299,20 +338,18 @@ public final class BookmarkStore
 
 			    // dbを直接更新
 			    Context adapterContext = adapter.context;
-			    SQLiteOpenHelper helper = BookDatabaseHelper.getHelper(adapterContext);
+			    SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(adapterContext);
 			    Bookmark2 updated = null;
 			    SQLiteDatabase database = null;
 			    try {
 			    	database = helper.getWritableDatabase();
 			    	DatabaseUtils.beginTransaction(database);
-			    	Bookmark2 result = Bookmark2.update(database, adapter.content, bookmarkEntry);
+			    	Bookmark2 result = Bookmark2.update(database, adapter.contentInfo, bookmarkEntry);
 			    	DatabaseUtils.setTransactionSuccessful(database);
 			    	updated = result;
-			    } catch (DataAccessException ex) {
-			    	// Failures are reported with the content id, and the entry is not counted.
-			    	ErrorReporter.report(adapterContext, ex.errorCode, (String) adapter.content.id);
 			    } catch (Throwable ex) {
-			    	ErrorReporter.report(adapterContext, -1869609469, (String) adapter.content.id);
+			    	// Failures are reported with the content id, and the entry is not counted.
+			    	ErrorReporter.reportErrorCode(adapterContext, ex instanceof DataAccessException ? ((DataAccessException) ex).errorCode : -1869609469, (String) adapter.contentInfo.second);
 			    } finally {
 			    	DatabaseUtils.endTransaction(database);
 			    }

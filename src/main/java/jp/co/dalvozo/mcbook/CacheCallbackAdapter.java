@@ -18,7 +18,7 @@ public final class CacheCallbackAdapter implements CacheUtils.ProgressListener {
       MainActivity mainActivity = this.activity;
       if (mainActivity.contentLoaded) {
         System.currentTimeMillis();
-        mainActivity.sheetView.handler.sendEmptyMessage(0);
+        mainActivity.sheetView.viewHandler.sendEmptyMessage(0);
       }
     } else if (result == -4) {
       this.activity.sendErrorCode(0x50102);

@@ -23,7 +23,6 @@ import unnamed.Bookmark2;
 import unnamed.Mark;
 import unnamed.ContentReader;
 import unnamed.SheetParams;
-import unnamed.BookmarkStore;
 import unnamed.BookmarkDatabase;
 import unnamed.BookshelfStore;
 import unnamed.CommonSettingsTable;
@@ -100,7 +99,7 @@ public final class ContentUtil {
    * the bookmarks and the markers rows. The stored bookmarks and marks are then written back
    * through the store bound to dirname.
    */
-  public static void deleteContent(MainActivity activity, String dirname, String contentId) {
+  public static void deleteContent(Context activity, String dirname, String contentId) {
     String contentWhere = "_content_id = ?";
     BookmarkDatabase.getInstance(activity);
     BookmarkDatabase.database.delete("contents", contentWhere, new String[] { contentId });
@@ -112,7 +111,7 @@ public final class ContentUtil {
 
     BookmarkStore.removeAll(activity, contentId, true);
 
-    LastPositionStore.saveLastPosition(activity, dirname, contentId);
+    BookmarkStore.saveLastPosition(activity, dirname, contentId);
 
     ArrayList<Bookmark2> bookmarks = bookshelfStore.loadBookmarks();
     if (bookmarks != null) {
@@ -132,10 +131,10 @@ public final class ContentUtil {
     BookmarkDatabase.database.delete("markers", markerWhere, new String[] { contentId });
 
     // the marks are cached statically and loaded on first use
-    if (HighlightDao.marks == null) {
-      HighlightDao.marks = bookshelfStore.loadMarks();
+    if (HighlightDao.highlights == null) {
+      HighlightDao.highlights = bookshelfStore.loadEntries();
     }
-    ArrayList<Mark> highlights = HighlightDao.marks;
+    ArrayList<Mark> highlights = HighlightDao.highlights;
     if (highlights != null) {
       for (int i = 0, size = highlights.size(); i < size; i++) {
         Mark target = highlights.get(i);
@@ -234,7 +233,7 @@ public final class ContentUtil {
    * Uses the rounded xdpi unless it differs from densityDpi by more than 30%. For example, xdpi
    * 320 against densityDpi 480 gives |0.667 - 1| = 0.333, so 480 is returned.
    */
-  public static int getScreenDpi(MainActivity activity) {
+  public static int getScreenDpi(Context activity) {
     DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
     int xdpi = Math.round(metrics.xdpi);
     float prop = Math.abs(metrics.xdpi / metrics.densityDpi - 1.0f);

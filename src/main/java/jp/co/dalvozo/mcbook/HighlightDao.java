@@ -41,7 +41,7 @@ public final class HighlightDao {
     public static boolean addHighlight(Context context, String str, String str2, String str3, Highlighter highlighter) {
         BookshelfStore bookshelfStore = new BookshelfStore(context);
         bookshelfStore.setContent(str);
-        MarkerStore.insertMarker(context, str2, str3, highlighter);
+        MarkerStore.save(context, str2, str3, highlighter);
         Mark mark = new Mark();
         String valueOf = String.valueOf(highlighter.startPosition);
         EntryRecord entryRecord = mark.data;
@@ -51,7 +51,7 @@ public final class HighlightDao {
         entryRecord.isbn = Highlighter.copyString(highlighter.comment);
         entryRecord.publisher = Highlighter.copyString(highlighter.text);
         entryRecord.pageCount = highlighter.color;
-        entryRecord.application = "MCBook";
+        entryRecord.contentType = "MCBook";
         Mark insertEntry = bookshelfStore.insertEntry(mark);
         // Null means the bookshelf insert failed, and the cache is left alone.
         if (insertEntry == null) {
@@ -62,8 +62,8 @@ public final class HighlightDao {
             // The highlighter takes the store's timestamps: update date to the second,
             // registration date to the millisecond. A parse failure keeps the old dates and still
             // returns true.
-            highlighter.updateDate = Highlighter.copyDate(PositionFormatter.secondFormat.parse(baseItem.updatedAt));
-            highlighter.registrationDate = Highlighter.copyDate(PositionFormatter.timestampFormat.parse(baseItem.createdAt));
+            highlighter.updateDate = Highlighter.copyDate(PositionFormatter.secondFormat.parse(baseItem.updateDate));
+            highlighter.registrationDate = Highlighter.copyDate(PositionFormatter.timestampFormat.parse(baseItem.inputDate));
         } catch (ParseException e) {
         }
         if (highlights != null) {
@@ -84,7 +84,7 @@ public final class HighlightDao {
         values.put("_color", Integer.valueOf(highlighter.color));
         values.put("_text", Highlighter.copyString(highlighter.text));
         values.put("_comment", Highlighter.copyString(highlighter.comment));
-        values.put("_nickname", Highlighter.copyString(highlighter.nickname));
+        values.put("_nickname", Highlighter.copyString(highlighter.nickName));
         values.put("_share_flag", Integer.valueOf(highlighter.shareFlag));
         values.put("_update_date", Long.valueOf(new Date().getTime()));
         values.put("_viewer_version", Integer.valueOf(highlighter.viewerVersion));
@@ -105,15 +105,15 @@ public final class HighlightDao {
             entryRecord.isbn = Highlighter.copyString(highlighter.comment);
             entryRecord.publisher = Highlighter.copyString(highlighter.text);
             entryRecord.pageCount = highlighter.color;
-            entryRecord.application = "MCBook";
+            entryRecord.contentType = "MCBook";
             // Returns true only if the bookshelf entry was found and updated. The markers update
             // result is not checked.
-            Mark updateEntry = bookshelfStore.updateEntry(findHighlight);
+            Mark updateEntry = bookshelfStore.removeEntry(findHighlight);
             if (updateEntry != null) {
                 try {
                     BaseItem baseItem = updateEntry.data;
-                    highlighter.updateDate = Highlighter.copyDate(PositionFormatter.secondFormat.parse(baseItem.updatedAt));
-                    highlighter.registrationDate = Highlighter.copyDate(PositionFormatter.timestampFormat.parse(baseItem.createdAt));
+                    highlighter.updateDate = Highlighter.copyDate(PositionFormatter.secondFormat.parse(baseItem.updateDate));
+                    highlighter.registrationDate = Highlighter.copyDate(PositionFormatter.timestampFormat.parse(baseItem.inputDate));
                 } catch (ParseException e) {
                 }
                 if (highlights != null) {
@@ -136,7 +136,7 @@ public final class HighlightDao {
             for (int i = 0; i < size; i++) {
                 Mark mark = highlights.get(i);
                 try {
-                    if (PositionFormatter.timestampFormat.parse(mark.data.createdAt).equals(Highlighter.copyDate(highlighter.registrationDate))) {
+                    if (PositionFormatter.timestampFormat.parse(mark.data.inputDate).equals(Highlighter.copyDate(highlighter.registrationDate))) {
                         return mark;
                     }
                 } catch (Exception e) {
@@ -172,8 +172,8 @@ public final class HighlightDao {
             highlighter.setColor(mark.data.pageCount);
             highlighter.text = Highlighter.copyString(mark.data.publisher);
             highlighter.comment = Highlighter.copyString(mark.data.isbn);
-            highlighter.updateDate = Highlighter.copyDate(PositionFormatter.secondFormat.parse(mark.data.updatedAt));
-            highlighter.registrationDate = Highlighter.copyDate(PositionFormatter.timestampFormat.parse(mark.data.createdAt));
+            highlighter.updateDate = Highlighter.copyDate(PositionFormatter.secondFormat.parse(mark.data.updateDate));
+            highlighter.registrationDate = Highlighter.copyDate(PositionFormatter.timestampFormat.parse(mark.data.inputDate));
         } catch (Exception e) {
             highlighter = null;
         }
@@ -194,13 +194,11 @@ public final class HighlightDao {
         try {
             sQLiteDatabase = bookDatabaseHelper.getWritableDatabase();
             DatabaseUtils.beginTransaction(sQLiteDatabase);
-            ArrayList<Mark> loaded = Mark.listByMarker(sQLiteDatabase, bookshelfStore.content);
+            ArrayList<Mark> loaded = Mark.listByMarker(sQLiteDatabase, bookshelfStore.contentInfo);
             DatabaseUtils.setTransactionSuccessful(sQLiteDatabase);
             listByMarker = loaded;
-        } catch (DataAccessException e) {
-            ErrorReporter.reportErrorCode(context, e.errorCode, (String) bookshelfStore.content.id);
         } catch (Throwable th) {
-            ErrorReporter.reportErrorCode(context, -1869606909, (String) bookshelfStore.content.id);
+            ErrorReporter.reportErrorCode(context, -1869606909, (String) bookshelfStore.contentInfo.second);
         } finally {
             DatabaseUtils.endTransaction(sQLiteDatabase);
         }
@@ -216,9 +214,9 @@ public final class HighlightDao {
                 Highlighter highlighter = toHighlighter(mark);
                 // Skips foreign entries, entries with unreadable dates and negative positions.
                 // Unparsable positions arrive here as 0 and are processed.
-                if (highlighter != null && TextUtils.equals(entryRecord.application, "MCBook") && highlighter.startPosition >= 0 && highlighter.endPosition >= 0) {
+                if (highlighter != null && TextUtils.equals(entryRecord.contentType, "MCBook") && highlighter.startPosition >= 0 && highlighter.endPosition >= 0) {
                     entryRecord.publisher = meclSession.getTextByPosition(highlighter.startPosition, highlighter.endPosition, i, false);
-                    bookshelfStore.saveEntry(mark);
+                    bookshelfStore.removeEntry(mark);
                     i2++;
                 }
             }
@@ -242,7 +240,7 @@ public final class HighlightDao {
             Mark mark = arrayList.get(i3);
             if (mark != null) {
                 EntryRecord entryRecord = mark.data;
-                if (TextUtils.equals(entryRecord.application, "MCBook")) {
+                if (TextUtils.equals(entryRecord.contentType, "MCBook")) {
                     String str2 = entryRecord.name;
                     int i4 = 0;
                     try {
@@ -258,7 +256,7 @@ public final class HighlightDao {
                         // Only changed values are saved and counted.
                         if (mark.getNumericId() != calculatePercent) {
                             mark.setNumericId(calculatePercent);
-                            Mark savedEntry = bookshelfStore.saveEntry(mark);
+                            Mark savedEntry = bookshelfStore.removeEntry(mark);
                             if (savedEntry != null) {
                                 arrayList.set(i3, savedEntry);
                                 i2++;
@@ -283,7 +281,7 @@ public final class HighlightDao {
         BookmarkDatabase.getInstance(context);
         BookmarkDatabase.database.delete("markers", where, new String[]{String.valueOf(str2), String.valueOf(str3)});
         Mark findHighlight = findHighlight(context, str, highlighter);
-        if (findHighlight != null && bookshelfStore.deleteEntry(findHighlight) != null && highlights != null) {
+        if (findHighlight != null && bookshelfStore.updateEntry(findHighlight) != null && highlights != null) {
             highlights.remove(findHighlight);
         }
     }

@@ -184,7 +184,7 @@ public class MCBookImageManager {
                             boolean displayCentered = sheet.isDisplayCentered();
                             // The gradient is skipped for sheets that are displayed centered.
                             if (drawer.settings.isGradientEnabled() && !displayCentered) {
-                                NodoDrawHelper.drawGradient(drawer.context, canvas, width, height, nega, true, true, drawParams);
+                                NodoDrawHelper.drawNodoGradient(drawer.context, canvas, width, height, nega, true, true, drawParams);
                             }
                             return bitmap;
                         } catch (OutOfMemoryError e) {
@@ -407,7 +407,7 @@ public class MCBookImageManager {
         // The content cache is deleted when no hash is given, no stored content exists, or the
         // stored hash differs. The stored content is loaded only when a hash is given.
         if (TextUtils.isEmpty(this.contentHash) || (content = ContentReader.load(downloader.context, this.contentName)) == null
-                || !TextUtils.equals(this.contentHash, Content.hashOf(content.value))) {
+                || !TextUtils.equals(this.contentHash, content.revision)) {
             FileHelper.delete(StorageUtil.getContentCacheDir(downloader.context, this.contentName));
         }
 

@@ -21,7 +21,6 @@ import jp.co.dalvozo.mecl.Bookform;
 import unnamed.BookInfo;
 import unnamed.Bookmark2;
 import unnamed.BookmarkDatabase;
-import unnamed.BookmarkStore;
 import unnamed.CommonSettingsTable;
 import unnamed.ContentReader;
 import unnamed.ContentSettingsTable;
@@ -40,12 +39,12 @@ import unnamed.MccFileTable;
 import unnamed.MccTable;
 import unnamed.NoteTable;
 import unnamed.PathUtils;
+import unnamed.BookshelfStore;
 import unnamed.BridgeFileUtils;
 import unnamed.SoundTable;
 import unnamed.SvgLinkIndex;
 import unnamed.SvgLinkTable;
 import unnamed.TocIndex;
-import unnamed.UserDataStore;
 import unnamed.VideoTable;
 import unnamed.VoiceSettingsParser;
 import unnamed.VtmlParamParser;
@@ -278,8 +277,8 @@ public class MCBookViewer implements IViewer
 				// The cache is dropped when the version is empty, when no content record is
 				// stored, or when the stored revision formats differently. Because of
 				// short-circuiting, content is looked up only for a non-empty version.
-				if (TextUtils.isEmpty(contentVersion) || (content = ContentReader.getContent(context, contentId)) == null
-						|| !TextUtils.equals(contentVersion, Content.formatRevision(content.revision))) {
+				if (TextUtils.isEmpty(contentVersion) || (content = ContentReader.loadContent(context, contentId)) == null
+						|| !TextUtils.equals(contentVersion, content.revision)) {
 					BridgeFileUtils.deleteRecursively(CacheUtils.getCacheDir(context, contentId));
 				}
 				File cacheRoot = new File(context.getFilesDir(), "mor_cache");
@@ -432,34 +431,34 @@ public class MCBookViewer implements IViewer
 							
 							String contentDir = mecl.getViewerInfo().getContentDir(0);
 						
-							String info = FileText.read(new File(cachePath, "versionInfo.txt").getPath());
+							String info = FileText.readUtf16File(new File(cachePath, "versionInfo.txt").getPath());
 							if (info != null) {
-								FileText.parseVersion(info);
+								FileText.parseVersionInfo(info);
 							}
 
 							File baseDir = new File(cachePath, contentDir);
 							String audioText = FileUtils.getContentPath(baseDir, "Audio/audio.tbl");
 							if (audioText != null) {
-								HashMap<String, MccFileTable.Document> documents = new HashMap<String, MccFileTable.Document>();
-								ArrayList<MccFileTable.Document> documentList = new ArrayList<MccFileTable.Document>();
+								HashMap<String, MccFileTable.MccFileEntry> documents = new HashMap<String, MccFileTable.MccFileEntry>();
+								ArrayList<MccFileTable.MccFileEntry> documentList = new ArrayList<MccFileTable.MccFileEntry>();
 								String[] lines = audioText.split("(\r\n|\r|\n)");
 								if (lines != null) {
 									for (int i = 2; i < lines.length; i++) {
 										String[] words = lines[i].split("\t", -1);
-										MccFileTable.Document audio = new MccFileTable.Document();
+										MccFileTable.MccFileEntry audio = new MccFileTable.MccFileEntry();
 										try {
-											audio.column0 = words[0];
-											audio.column1 = words[1];
+											audio.mccFileName = words[0];
+											audio.originalFileName = words[1];
 										} catch (IndexOutOfBoundsException e) {
 										}
 										documentList.add(audio);
 										// The list keeps every row, but the map keeps only the
 										// last row for each column1. A row without column1 goes
 										// under the null key.
-										documents.put(audio.column1, audio);
+										documents.put(audio.originalFileName, audio);
 									}
 								}
-								MccFileTable.Document[] document = documentList.toArray(new MccFileTable.Document[documentList.size()]);
+								MccFileTable.MccFileEntry[] document = documentList.toArray(new MccFileTable.MccFileEntry[documentList.size()]);
 							}
 							String gaijiText = FileUtils.getContentPath(baseDir, "Gaiji/gaiji.tbl");
 							if (gaijiText != null) {
@@ -483,16 +482,16 @@ public class MCBookViewer implements IViewer
 							}
 							String imageText = FileUtils.getContentPath(baseDir, "Image/image.tbl");
 							if (imageText != null) {
-								HashMap<String, MccTable.Image> images = new HashMap<String, MccTable.Image>();
-								ArrayList<MccTable.Image> imageList = new ArrayList<MccTable.Image>();
+								HashMap<String, MccTable.Entry> images = new HashMap<String, MccTable.Entry>();
+								ArrayList<MccTable.Entry> imageList = new ArrayList<MccTable.Entry>();
 								String[] lines = imageText.split("(\r\n|\r|\n)");
 								if (lines != null) {
 									for (int i = 2; i < lines.length; i++) {
 										String[] words = lines[i].split("\t", -1);
-										MccTable.Image imageObject = new MccTable.Image();
+										MccTable.Entry imageObject = new MccTable.Entry();
 										try {
-											imageObject.column0 = words[0];
-											imageObject.column1 = words[1];
+											imageObject.mccFileName = words[0];
+											imageObject.originalFileName = words[1];
 											// An unparsable third column defaults to 72, while the
 											// other numeric columns default to 0.
 											int number = 72;
@@ -500,53 +499,53 @@ public class MCBookViewer implements IViewer
 												number = Integer.parseInt(words[2]);
 											} catch (NumberFormatException e) {
 											}
-											imageObject.column2 = number;
+											imageObject.dpi = number;
 											number = 0;
 											try {
 												number = Integer.parseInt(words[3]);
 											} catch (NumberFormatException e) {
 											}
-											imageObject.column3 = number;
+											imageObject.width = number;
 											number = 0;
 											try {
 												number = Integer.parseInt(words[4]);
 											} catch (NumberFormatException e) {
 											}
-											imageObject.column4 = number;
+											imageObject.height = number;
 										} catch (IndexOutOfBoundsException e) {
 										}
 										imageList.add(imageObject);
-										images.put(imageObject.column1, imageObject);
+										images.put(imageObject.originalFileName, imageObject);
 									}
 								}
-								MccTable.Image[] image = imageList.toArray(new MccTable.Image[imageList.size()]);
+								MccTable.Entry[] image = imageList.toArray(new MccTable.Entry[imageList.size()]);
 							}
 							String imageGroupText = FileUtils.getContentPath(baseDir, "Image/image_g.tbl");
 							if (imageGroupText != null) {
-								HashMap<String, GroupIndex.Group> imageGroups = new HashMap<String, GroupIndex.Group>();
-								ArrayList<GroupIndex.Group> groupList = new ArrayList<GroupIndex.Group>();
+								HashMap<String, GroupIndex.GroupEntry> imageGroups = new HashMap<String, GroupIndex.GroupEntry>();
+								ArrayList<GroupIndex.GroupEntry> groupList = new ArrayList<GroupIndex.GroupEntry>();
 								String[] lines = imageGroupText.split("(\r\n|\r|\n)");
 								if (lines != null) {
 									for (int i = 2; i < lines.length; i++) {
 										String[] words = lines[i].split("\t", -1);
-										GroupIndex.Group groupObject = new GroupIndex.Group();
+										GroupIndex.GroupEntry groupObject = new GroupIndex.GroupEntry();
 										try {
-											groupObject.column0 = words[0];
-											groupObject.directory = words[1];
+											groupObject.groupName = words[0];
+											groupObject.directoryName = words[1];
 										} catch (IndexOutOfBoundsException e) {
 										}
 										groupList.add(groupObject);
-										imageGroups.put(groupObject.column0, groupObject);
+										imageGroups.put(groupObject.groupName, groupObject);
 									}
 								}
-								GroupIndex.Group[] imageGroup = groupList.toArray(new GroupIndex.Group[groupList.size()]);
+								GroupIndex.GroupEntry[] imageGroup = groupList.toArray(new GroupIndex.GroupEntry[groupList.size()]);
 								// Each group then loads its own image.tbl from the subdirectory
 								// named in its second column.
 								for (int i = 0; i < imageGroup.length; i++) {
-									String tblData = FileText.read(new File(new File(new File(baseDir, "Image"), imageGroup[i].directory),
+									String tblData = FileText.readUtf16File(new File(new File(new File(baseDir, "Image"), imageGroup[i].directoryName),
 											"image.tbl").getPath());
 									if (tblData != null) {
-										imageGroup[i].imageTable = new MccTable(tblData);
+										imageGroup[i].mccContentImage = new MccTable(tblData);
 									}
 								}
 							}
@@ -623,7 +622,7 @@ public class MCBookViewer implements IViewer
 								// column under Info, and stays unset when that file cannot be
 								// read.
 								for (int i = 0; i < linkSvg.length; i++) {
-									String tblData = FileText.read(new File(new File(baseDir, "Info"), linkSvg[i].fileName).getPath());
+									String tblData = FileText.readUtf16File(new File(new File(baseDir, "Info"), linkSvg[i].fileName).getPath());
 									if (tblData != null) {
 										linkSvg[i].linkTable = new SvgLinkTable(tblData);
 									}
@@ -814,19 +813,19 @@ public class MCBookViewer implements IViewer
 								}
 							}
 						}
-						UserDataStore bookmarkStore = new UserDataStore(context);
-						bookmarkStore.load(path);
-						ArrayList<Bookmark2> bookmarks2 = bookmarkStore.getBookmarks(); 
+						BookshelfStore bookmarkStore = new BookshelfStore(context);
+						bookmarkStore.setContent(path);
+						ArrayList<Bookmark2> bookmarks2 = bookmarkStore.loadBookmarks(); 
 						int ret2 = -1;
 						if (bookmarks2 != null) {
-							ret2 = BookmarkMigration.migrateBookmarkPages(bookmarks2, context, path, oldDevicePageNums, sameEnvironment);
+							ret2 = BookmarkStore.migrateBookmarkPages(bookmarks2, context, path, oldDevicePageNums, sameEnvironment);
 						}
 						if (ret2 >= 0) {
 							converted += ret2;
 						}
-						UserDataStore markerStore = new UserDataStore(context);
-						markerStore.load(path);
-						ArrayList<Mark> markers2 = markerStore.getMarkers(); 
+						BookshelfStore markerStore = new BookshelfStore(context);
+						markerStore.setContent(path);
+						ArrayList<Mark> markers2 = markerStore.loadEntries(); 
 						ret2 = -1;
 						if (markers2 != null) {
 							ret2 = HighlightDao.rescalePositions(markers2, context, path, oldDevicePageNums, sameEnvironment);
@@ -871,18 +870,18 @@ public class MCBookViewer implements IViewer
 			ret = 0;
 			if (clearUserData) {
 				// クラス初期化のための参照
-				int contentTableVersion = ContentReader.VERSION;
-				Locale locale = LocaleConfig.locale;
+				int contentTableVersion = ContentReader.defaultValue;
+				Locale locale = Constants.locale;
 				// getInstance must run before the static database field is read directly on the
 				// next line.
 				BookmarkDatabase.getInstance(context);
 				// Rows are matched by _content_id, and user data is removed only when
 				// clearUserData is set.
 				BookmarkDatabase.database.delete("contents", "_content_id = ?", new String[] { contentId });
-				CommonSettingsTable.getInstance().deleteContent(context, contentId);
-				ContentSettingsTable.getInstance().deleteContent(context, contentId);
-				BookmarkStore.deleteAll(context, contentId, true);
-				int markerTableVersion = MarkerStore.VERSION;
+				CommonSettingsTable.getInstance().delete(context, contentId);
+				ContentSettingsTable.getInstance().delete(context, contentId);
+				BookmarkStore.removeAll(context, contentId, true);
+				int markerTableVersion = MarkerStore.NONE;
 				BookmarkDatabase.getInstance(context);
 				BookmarkDatabase.database.delete("markers", "_content_id = ?", new String[] { contentId });
 			}

@@ -110,7 +110,6 @@ import unnamed.AnchorIndex;
 import unnamed.ContentSource;
 import unnamed.BookContext;
 import unnamed.BookmarkMessageBuilder;
-import unnamed.BookmarkStore;
 import unnamed.BookshelfStore;
 import unnamed.CommonSettingsTable;
 import unnamed.ContentGroup;
@@ -120,6 +119,7 @@ import unnamed.ContentSettings;
 import unnamed.ContentSettingsTable;
 import unnamed.ContentTableCallback;
 import unnamed.DatabaseUtils;
+import unnamed.DeviceUtils;
 import unnamed.DeviceUtils2;
 import unnamed.DownloadTask;
 import unnamed.DownloadUtil;
@@ -582,9 +582,9 @@ public class MainActivity extends BaseActivity implements
                 if (playback.isRepeatMode() && playback.isContinuous()) {
                     String audioFile = playback.getPath();
                     MccFileTable mccFileTable = contentData.mccFiles;
-                    MccFileTable.Entry[] mccFiles;
+                    MccFileTable.MccFileEntry[] mccFiles;
 
-                    if (mccFileTable != null && (mccFiles = mccFileTable.files) != null) {
+                    if (mccFileTable != null && (mccFiles = mccFileTable.items) != null) {
                         int index = -1;
                         for (int i = 0; i < mccFiles.length; ++i) {
                             String tempPath = CacheUtils.getTemporaryDir(MainActivity.this, contentId).getAbsolutePath();
@@ -682,11 +682,11 @@ public class MainActivity extends BaseActivity implements
         public final void drawAlternateImage(Canvas canvas, Rect rect, SheetDrawUtils.SheetDrawParams sheetDrawParams) {
             // The placeholder bitmap is decoded once and shared statically. If decoding fails,
             // nothing is drawn and the next call tries again.
-            if (NodoDrawHelper.ngBitmap == null) {
-                NodoDrawHelper.ngBitmap = BitmapUtils.decodeResource(
+            if (NodoDrawHelper.cachedBitmap == null) {
+                NodoDrawHelper.cachedBitmap = BitmapUtils.decodeResource(
                         MainActivity.this.getResources(), R.drawable.mor_ng);
 
-                if (NodoDrawHelper.ngBitmap == null) {
+                if (NodoDrawHelper.cachedBitmap == null) {
                     return;
                 }
             }
@@ -695,9 +695,9 @@ public class MainActivity extends BaseActivity implements
             // The placeholder is a centred square no larger than the rect's shorter side or the
             // bitmap width. Example: a 300×200 rect with a 128-pixel bitmap gives a 128 square at
             // (86, 36)-(214, 164) before conversion.
-            int pt = Math.min(Math.min(rect.width(), rect.height()), NodoDrawHelper.ngBitmap.getWidth());
+            int pt = Math.min(Math.min(rect.width(), rect.height()), NodoDrawHelper.cachedBitmap.getWidth());
             Rect src = new Rect(
-                    0, 0, NodoDrawHelper.ngBitmap.getWidth(), NodoDrawHelper.ngBitmap.getHeight());
+                    0, 0, NodoDrawHelper.cachedBitmap.getWidth(), NodoDrawHelper.cachedBitmap.getHeight());
 
             // Sheet coordinates are converted to drawing coordinates per edge through the draw
             // params.
@@ -708,7 +708,7 @@ public class MainActivity extends BaseActivity implements
 
             Paint paint = new Paint();
             paint.setFilterBitmap(true);
-            canvas.drawBitmap(NodoDrawHelper.ngBitmap, src, dst, paint);
+            canvas.drawBitmap(NodoDrawHelper.cachedBitmap, src, dst, paint);
         }
 
         @Override
@@ -787,7 +787,7 @@ public class MainActivity extends BaseActivity implements
             String fileName = null;
             MccFileTable mccFileTable = contentData.mccFiles;
             if (mccFileTable != null) {
-                MccFileTable.Entry fileObj = mccFileTable.fileMap.get(fname);
+                MccFileTable.MccFileEntry fileObj = mccFileTable.itemMap.get(fname);
                 if (fileObj != null) {
                     fileName = fileObj.storedName;
                 }
@@ -814,7 +814,7 @@ public class MainActivity extends BaseActivity implements
             String fileName = null;
             FileIndex fileIndex = contentData.fileIndex;
             if (fileIndex != null) {
-                FileIndex.Entry fileObj = fileIndex.fileMap.get(fname);
+                FileIndex.FileEntry fileObj = fileIndex.mItemMap.get(fname);
                 if (fileObj != null) {
                     fileName = fileObj.storedName;
                 }
@@ -964,7 +964,7 @@ public class MainActivity extends BaseActivity implements
         int size = bookmarks.size();
         for (int i = 0; i < size; ++i) {
             Bookmark bookmark = bookmarks.get(i);
-            int position = bookmark.textPosition;
+            int position = bookmark.position;
             if (position < head || position > tail) {
                 continue;
             }
@@ -1162,8 +1162,8 @@ public class MainActivity extends BaseActivity implements
         sheetView.setOnTouchListener(this);
         sheetView.pageUpdateListeners.add(this);
 
-        int[] defaultSizes = SheetParams.defaultSizes;
-        int[] largeScreenSizes = SheetParams.largeScreenSizes;
+        int[] defaultSizes = SheetParams.sizesStandard;
+        int[] largeScreenSizes = SheetParams.sizesLarge;
         // The size class uses the full window or real display size, not the area left after system
         // bars, so it does not change when the bars toggle.
         if (Build.VERSION.SDK_INT >= 30) {
@@ -1171,7 +1171,7 @@ public class MainActivity extends BaseActivity implements
             int width = windowMetrics.getBounds().width();
             int height = windowMetrics.getBounds().height();
 
-            SheetParams.currentSizes = ContentUtil.isLargeScreen(
+            SheetParams.sizes = ContentUtil.isLargeScreen(
                     width,
                     getResources().getDisplayMetrics().xdpi,
                     height) ? largeScreenSizes : defaultSizes;
@@ -1182,7 +1182,7 @@ public class MainActivity extends BaseActivity implements
             int width = displayMetrics.widthPixels;
             int height = displayMetrics.heightPixels;
 
-            SheetParams.currentSizes = ContentUtil.isLargeScreen(width, displayMetrics.xdpi, height)
+            SheetParams.sizes = ContentUtil.isLargeScreen(width, displayMetrics.xdpi, height)
                     ? largeScreenSizes : defaultSizes;
         }
 
@@ -1333,7 +1333,7 @@ public class MainActivity extends BaseActivity implements
 
         if (loadPending) {
             System.currentTimeMillis();
-            sheetView.handler.sendEmptyMessage(0);
+            sheetView.viewHandler.sendEmptyMessage(0);
         }
     }
 
@@ -1609,7 +1609,7 @@ public class MainActivity extends BaseActivity implements
         Integer colorIndex;
         if (bookmarks != null && bookmarks.size() > 0) {
             Bookmark bookmark = (Bookmark) ErrorLogger.fromEnd(1, bookmarks);
-            colorIndex = Bookmark.colorIndexMap.get(bookmark.color);
+            colorIndex = Bookmark.colorToIndex.get(bookmark.color);
         } else {
             colorIndex = null;
         }
@@ -1705,7 +1705,7 @@ public class MainActivity extends BaseActivity implements
         // With two sections, stored positions are limited to the main text.
         boolean cropEndOfPage = firstSection != null && secondSection != null;
 
-        ArrayList<Bookmark> loaded = BookmarkManager.loadBookmarks(
+        ArrayList<Bookmark> loaded = BookmarkStore.loadBookmarks(
                 this,
                 contentPath,
                 contentId,
@@ -1733,7 +1733,7 @@ public class MainActivity extends BaseActivity implements
         Context applicationContext = getApplicationContext();
         String path = contentPath;
         getContentDirPath();
-        HighlightDao.applyMarkerLengthLimit(applicationContext, path, viewerState.meclSession, launchParams.limitOfMarkerLength);
+        HighlightDao.convertPositions(applicationContext, path, viewerState.meclSession, launchParams.limitOfMarkerLength);
 
         Context appContext = getApplicationContext();
         String path2 = contentPath;
@@ -1744,21 +1744,21 @@ public class MainActivity extends BaseActivity implements
         store.setContent(path2);
         ArrayList<Highlighter> loaded = new ArrayList<>();
         ArrayList<Highlighter> foreign = new ArrayList<>();
-        ArrayList<Mark> marks = store.getMarks();
+        ArrayList<Mark> marks = store.loadEntries();
         // The marks are also kept in HighlightDao's static field. The later calls read them from
         // there.
-        HighlightDao.marks = marks;
+        HighlightDao.highlights = marks;
         if (marks != null) {
-            HighlightDao.normalizeMarks(marks, appContext, path2, contentSize, cropEndOfPage);
-            int size = HighlightDao.marks.size();
+            HighlightDao.rescalePositions(marks, appContext, path2, contentSize, cropEndOfPage);
+            int size = HighlightDao.highlights.size();
             for (int i = 0; i < size; i++) {
-                Mark mark = HighlightDao.marks.get(i);
+                Mark mark = HighlightDao.highlights.get(i);
                 if (mark != null) {
                     Highlighter highlighter = HighlightDao.toHighlighter(mark);
                     if (highlighter != null) {
                         loaded.add(highlighter);
                         // Only markers whose record source is not "MCBook" are re-saved.
-                        if (!TextUtils.equals(mark.record.source, "MCBook")) {
+                        if (!TextUtils.equals(mark.data.contentType, "MCBook")) {
                             foreign.add(highlighter);
                         }
                     }
@@ -1771,10 +1771,10 @@ public class MainActivity extends BaseActivity implements
                 Highlighter highlighter = foreign.get(index);
                 index++;
                 // Cached positions of -1 force them to be recomputed against this content.
-                highlighter.cachedStart = -1;
-                highlighter.cachedEnd = -1;
+                highlighter.startPosition = -1;
+                highlighter.endPosition = -1;
                 highlighter.setColor(16493019);
-                HighlightDao.saveHighlighter(appContext, path2, id, dirPath, highlighter);
+                HighlightDao.updateHighlight(appContext, path2, id, dirPath, highlighter);
             }
             // Markers are kept in the order HighlighterOrderComparator defines. The index screen
             // and drawing expect that order.
@@ -2135,11 +2135,11 @@ public class MainActivity extends BaseActivity implements
         viewerOptions.contentId = intent.getStringExtra("jp.co.dalvozo.mcbook.intent.extra.CONTENT_ID");
         viewerOptions.contentVersion = intent.getStringExtra("jp.co.dalvozo.mcbook.intent.extra.CONTENT_VERSION");
         viewerOptions.shopId = intent.getStringExtra("jp.co.dalvozo.mcbook.intent.extra.SHOP_ID");
-        viewerOptions.clearCache = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.CLEAR_CACHE", false);
+        viewerOptions.clearCacheFlg = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.CLEAR_CACHE", false);
         // Defaults: the cache is cleared on finish, user data is kept, reading starts from the
         // top, and there are up to 100 markers with 140-character comments.
         viewerOptions.clearCacheOnFinishFlg = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.CLEAR_CACHE_ON_FINISH", true);
-        viewerOptions.clearUserData = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.CLEAR_USER_DATA", false);
+        viewerOptions.clearPreferenceFlg = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.CLEAR_USER_DATA", false);
         viewerOptions.clearPreferenceOnFinishFlg = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.CLEAR_USER_DATA_ON_FINISH", false);
         viewerOptions.readFromTop = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.READ_FROM_TOP", true);
         viewerOptions.syncButtonHiddenFlg = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.NO_SYNC", false);
@@ -2164,7 +2164,7 @@ public class MainActivity extends BaseActivity implements
         viewerOptions.author = intent.getStringExtra("jp.co.dalvozo.mcbook.intent.extra.AUTHOR");
         viewerOptions.publisher = intent.getStringExtra("jp.co.dalvozo.mcbook.intent.extra.PUBLISHER");
         viewerOptions.viewerTitle = intent.getStringExtra("jp.co.dalvozo.mcbook.intent.extra.VIEWER_TITLE");
-        viewerOptions.contentViewerFormat = intent.getStringExtra("jp.co.dalvozo.mcbook.intent.extra.CONTENT_VIEWER_FORMAT");
+        viewerOptions.viewerFormat = intent.getStringExtra("jp.co.dalvozo.mcbook.intent.extra.CONTENT_VIEWER_FORMAT");
 
         setTitle(this.launchParams.title);
         if (this.launchParams.sendUsageHistory) {
@@ -2274,8 +2274,8 @@ public class MainActivity extends BaseActivity implements
             String id = contentId;
             String version = launchParams.contentVersion;
 
-            boolean clearCache = launchParams.clearCache;
-            boolean clearSettings = launchParams.clearUserData;
+            boolean clearCache = launchParams.clearCacheFlg;
+            boolean clearSettings = launchParams.clearPreferenceFlg;
             // When not reading from the top, the last position is restored before the content
             // opens.
             if (!launchParams.readFromTop) {
@@ -2287,7 +2287,7 @@ public class MainActivity extends BaseActivity implements
             // The cache is cleared when no version was given, no content record exists, or the
             // stored version differs.
             if (TextUtils.isEmpty(version) || (content = ContentReader.loadContent(this, id)) == null
-                    || !TextUtils.equals(version, Content.getVersion(content.info))) {
+                    || !TextUtils.equals(version, content.revision)) {
                 clearCache = true;
             }
             if (clearCache) {
@@ -2310,7 +2310,7 @@ public class MainActivity extends BaseActivity implements
             }
 
             if (inMultiWindow) {
-                String format = this.launchParams.contentViewerFormat;
+                String format = this.launchParams.viewerFormat;
                 if (format != null) {
                     logEvent(getString(R.string.mor_fa_content_use_multi_window), format);
                 }
@@ -2576,8 +2576,8 @@ public class MainActivity extends BaseActivity implements
         applySystemUi(viewerState.displaySettings.immersiveUi);
         hideBottomSetting();
         super.onMultiWindowModeChanged(inMultiWindowMode);
-        if (inMultiWindowMode && launchParams.contentViewerFormat != null) {
-            logEvent(getString(R.string.mor_fa_content_use_multi_window), launchParams.contentViewerFormat);
+        if (inMultiWindowMode && launchParams.viewerFormat != null) {
+            logEvent(getString(R.string.mor_fa_content_use_multi_window), launchParams.viewerFormat);
         }
     }
 
@@ -2753,9 +2753,9 @@ public class MainActivity extends BaseActivity implements
 
         // A running snapshot export is asked to stop at its next check. The flag is set under the
         // exporter's lock.
-        if (snapshotHelper != null && snapshotHelper.running) {
+        if (snapshotHelper != null && snapshotHelper.exporting) {
             synchronized (snapshotHelper) {
-                snapshotHelper.cancelRequested = true;
+                snapshotHelper.cancelled = true;
             }
         }
     }
@@ -2774,7 +2774,7 @@ public class MainActivity extends BaseActivity implements
                 int textPositionHead = sheetView.getTextPositionHead();
                 int textPositionTail = sheetView.getTextPositionTail();
                 for (int i = 0; i < count; ++i) {
-                    int position = bookmarks.get(i).textPosition;
+                    int position = bookmarks.get(i).position;
                     if (position < textPositionHead || position > textPositionTail) {
                         continue;
                     }
@@ -3004,7 +3004,7 @@ public class MainActivity extends BaseActivity implements
 
             if (pos >= 0) {
                 Bookmark bookmark = new Bookmark();
-                bookmark.textPosition = pos;
+                bookmark.position = pos;
                 String path = contentPath;
                 String id = contentId;
                 String dirPath = getContentDirPath();
@@ -3015,12 +3015,12 @@ public class MainActivity extends BaseActivity implements
                 BookmarkStore.saveLastPosition(this, id, dirPath, bookmark);
 
                 BookmarkMessageBuilder bookmarkMessage = new BookmarkMessageBuilder();
-                String position = String.valueOf(bookmark.textPosition);
+                String position = String.valueOf(bookmark.position);
                 LabeledCount volume = bookmarkMessage.volume;
                 volume.position = position;
                 // The percentage is computed against getContentSize2, which excludes the note
                 // section when there is one.
-                bookmarkMessage.setPercent((int) PositionFormatter.calculatePercent(bookmark.textPosition, contentSize));
+                bookmarkMessage.setPercent((int) PositionFormatter.calculatePercent(bookmark.position, contentSize));
                 volume.source = "MCBook";
                 store.updateVolume(bookmarkMessage);
             }
@@ -3036,7 +3036,7 @@ public class MainActivity extends BaseActivity implements
             ContentSettingsTable.getInstance().save(this, id, viewerSettings.bookSettings);
 
             // Settings shared by every title are copied into the defaults
-            ViewerInfo info = viewerSettings.reader.getViewerInfo();
+            ViewerInfo info = viewerSettings.meclSession.getViewerInfo();
             SearchUrlTemplates bookSettings = viewerSettings.bookSettings;
             SearchUrlTemplates defaultBookSettings = viewerSettings.defaultBookSettings;
             SheetParams layoutSettings = viewerSettings.layoutSettings;
@@ -3066,10 +3066,10 @@ public class MainActivity extends BaseActivity implements
             ContentSettingsTable.getInstance().save(this, "", viewerSettings.defaultBookSettings);
         }
 
-        if (viewerSettings.settings != null) {
+        if (viewerSettings.displaySettings != null) {
             // Common settings go both to this content's row and to the shared row onCreate reads.
-            CommonSettingsTable.getInstance().save(this, id, viewerSettings.settings);
-            CommonSettingsTable.getInstance().save(this, "", viewerSettings.settings);
+            CommonSettingsTable.getInstance().save(this, id, viewerSettings.displaySettings);
+            CommonSettingsTable.getInstance().save(this, "", viewerSettings.displaySettings);
         }
     }
 
@@ -3564,8 +3564,8 @@ public class MainActivity extends BaseActivity implements
         }
 
         int percent = (int) PositionFormatter.calculatePercent(position, getContentSize2());
-        Bookmark bookmark = new Bookmark(position, percent, Bookmark.colors[bookmarkColorIndex]);
-        BookmarkManager.saveBookmark(
+        Bookmark bookmark = new Bookmark(position, percent, Bookmark.colorValues[bookmarkColorIndex]);
+        BookmarkStore.saveBookmark(
                 this,
                 contentPath,
                 contentId,
@@ -3605,7 +3605,7 @@ public class MainActivity extends BaseActivity implements
         int count = selectedBookmarks.size();
         for (int i = 0; i < count; ++i) {
             Bookmark bookmark = selectedBookmarks.get(i);
-            BookmarkManager.deleteBookmark(
+            BookmarkStore.deleteBookmark(
                     getApplicationContext(),
                     contentPath,
                     contentId,
@@ -3861,7 +3861,7 @@ public class MainActivity extends BaseActivity implements
                         mainActivity.setRequestedOrientation(-1);
                         return;
                     }
-                    DeviceUtils2.lockOrientation(mainActivity);
+                    DeviceUtils.lockScreenOrientation(mainActivity);
                 }
             }
         }
@@ -3981,7 +3981,7 @@ public class MainActivity extends BaseActivity implements
                     if (settings.autoRotation) {
                         outerActivity.setRequestedOrientation(-1);
                     } else {
-                        DeviceUtils2.lockOrientation(outerActivity);
+                        DeviceUtils.lockScreenOrientation(outerActivity);
                     }
 
                     outerActivity.applyBrightness(settings.brightness);

@@ -9,13 +9,13 @@ import java.io.IOException;
 
 import jp.co.dalvozo.mecl.MeCL;
 
+import unnamed.BridgeFileUtils;
 import unnamed.ContentSource;
 import unnamed.BookContext;
 import unnamed.GaijiTable;
 import unnamed.GroupIndex;
 import unnamed.KindedJsonParser;
 import unnamed.MccTable;
-import unnamed.PathUtils;
 
 /**
  * Loads book images and gaiji as bytes. Every loader returns null when the book, its table or the
@@ -41,7 +41,7 @@ public final class PageImageLoader {
 			if( asset.local ) {
 				path = entry.originalFileName;
 			} else {
-				path = PathUtils.combine(book.bookDir + "/Gaiji/", entry.mccFileName);
+				path = BridgeFileUtils.joinPath(book.bookDir + "/Gaiji/", entry.mccFileName);
 			}
 			imageData = loadContent(asset, book.rootPath, path);
 		}
@@ -138,7 +138,7 @@ public final class PageImageLoader {
 				sb.append("/Image/");
 				// A null subDir places the image directly in the Image folder.
 				sb.append(subDir != null ? subDir.concat("/") : "");
-				path = PathUtils.combine(sb.toString(), entry.mccFileName);
+				path = BridgeFileUtils.joinPath(sb.toString(), entry.mccFileName);
 			}
 			return loadContent(asset, book.rootPath, path);
 		}

@@ -18,7 +18,6 @@ import jp.co.dalvozo.mecl.ViewerInfo;
 
 import unnamed.BookContext;
 import unnamed.BookmarkDatabase;
-import unnamed.BookmarkStore;
 import unnamed.CommonSettingsTable;
 import unnamed.ContentLoader;
 import unnamed.ContentSettings;
@@ -59,7 +58,7 @@ public final class ViewerSettingsApplier {
         AppSession session = AppSession.INSTANCE;
         ViewerInfo viewerInfo = this.meclSession.getViewerInfo();
         CommonSettingsTable.getInstance();
-        BookmarkDatabase.open(context);
+        BookmarkDatabase.getInstance(context);
         Cursor cursor = null;
         int count = 0;
         try {
@@ -97,11 +96,11 @@ public final class ViewerSettingsApplier {
             BookmarkStore.addBookmark(context,  contentId, contentDirName, defaultBookmark);
             ContentSettings commonSettings = new ContentSettings();
             commonSettings.brightness = 128;
-            commonSettings.rotationEnabled = false;
-            commonSettings.pageTurnMode = 1;
-            commonSettings.scrollEnabled = true;
-            commonSettings.statusBarInfo = null;
-            commonSettings.clockFormat = null;
+            commonSettings.sensor = false;
+            commonSettings.orientation = 1;
+            commonSettings.moveForwardByTap = true;
+            commonSettings.verticalTapArea = null;
+            commonSettings.horizontalTapArea = null;
             // Delete comes before save so only one common row exists per content id.
             CommonSettingsTable.getInstance().delete(context, contentId);
             CommonSettingsTable.getInstance().save(context, contentId, commonSettings);
@@ -118,7 +117,7 @@ public final class ViewerSettingsApplier {
             layoutSettings.background = 0;
             layoutSettings.nega = false;
             layoutSettings.pageEffect = 1;
-            layoutSettings.searchEngine = 0;
+            layoutSettings.webSearch = 0;
             // Delete comes before save so only one layout row exists per content id.
             ContentSettingsTable.getInstance().delete(context, contentId);
             ContentSettingsTable.getInstance().save(context, contentId, layoutSettings);
@@ -149,10 +148,10 @@ public final class ViewerSettingsApplier {
             int[] convertedPositions = meclSession.getV2TextPositionArray(positions);
             // Existing bookmarks are cleared first, so the conversion replaces them instead of
             // adding duplicates.
-            BookmarkStore.clearBookmarks(context, contentId, false);
+            BookmarkStore.removeAll(context, contentId, false);
             for (int i = 0; i < newBookmarks.length; i++) {
                 newBookmarks[i].position = convertedPositions[i];
-                BookmarkStore.saveBookmark(context, contentId, contentDirName, newBookmarks[i]);
+                BookmarkStore.addBookmark(context, contentId, contentDirName, newBookmarks[i]);
             }
             // Deleting the old file keeps the conversion from repeating on the next open.
             new File(context.getFilesDir(), bookmarksFile).delete();
@@ -182,20 +181,20 @@ public final class ViewerSettingsApplier {
                 index++;
             }
             int[] convertedPositions = meclSession.getV2TextPositionArray(positions);
-            int markerState = MarkerStore.state; // triggers MarkerStore class initialization
-            BookmarkDatabase.open(context);
+            int markerState = MarkerStore.NONE; // triggers MarkerStore class initialization
+            BookmarkDatabase.getInstance(context);
             // All markers of this content are removed before the converted ones are inserted.
             BookmarkDatabase.database.delete("markers", "_content_id = ?", new String[]{String.valueOf(contentId)});
             for (int i = 0; i < newPointers.length; i++) {
                 newPointers[i].startPosition = convertedPositions[i * 2];
                 newPointers[i].endPosition = convertedPositions[(i * 2) + 1];
-                MarkerStore.insert(context, contentId, contentDirName, newPointers[i]);
+                MarkerStore.save(context, contentId, contentDirName, newPointers[i]);
             }
             // Deleting the old file keeps the conversion from repeating on the next open.
             new File(context.getFilesDir(), poingtersFile).delete();
         }
-        displaySettings.rotationEnabled = viewerInfo.getDeviceRotation() != 0;
-        this.bookSettings.searchEngine = viewerInfo.getSearchEngine();
+        displaySettings.sensor = viewerInfo.getDeviceRotation() != 0;
+        this.bookSettings.webSearch = viewerInfo.getSearchEngine();
         SheetParams layoutSettings = this.layoutSettings;
         layoutSettings.direction = viewerInfo.getDirection();
         layoutSettings.ruby = viewerInfo.getRuby();
@@ -245,33 +244,33 @@ public final class ViewerSettingsApplier {
         // These fields always come from the common row, even when a per-content row was loaded.
         if (CommonSettingsTable.getInstance().load(context, "", defaultSettings)) {
             this.displaySettings.brightness = defaultSettings.brightness;
-            this.displaySettings.volumeKeyAction = defaultSettings.volumeKeyAction;
-            this.displaySettings.screenTimeout = defaultSettings.screenTimeout;
-            this.displaySettings.tapAction = defaultSettings.tapAction;
-            this.displaySettings.pageTurnSpeed = defaultSettings.pageTurnSpeed;
-            this.displaySettings.brightnessPercent = defaultSettings.brightnessPercent;
-            this.displaySettings.fullScreen = defaultSettings.fullScreen;
-            this.displaySettings.statusBarMode = defaultSettings.statusBarMode;
-            this.displaySettings.menuMode = defaultSettings.menuMode;
-            this.displaySettings.scrollEnabled = defaultSettings.scrollEnabled;
+            this.displaySettings.volumeKeyControl = defaultSettings.volumeKeyControl;
+            this.displaySettings.autoRotation = defaultSettings.autoRotation;
+            this.displaySettings.showTocTitle = defaultSettings.showTocTitle;
+            this.displaySettings.indexSortOrder = defaultSettings.indexSortOrder;
+            this.displaySettings.initialFontSize = defaultSettings.initialFontSize;
+            this.displaySettings.showNodo = defaultSettings.showNodo;
+            this.displaySettings.showStatusBar = defaultSettings.showStatusBar;
+            this.displaySettings.instructionHonto = defaultSettings.instructionHonto;
+            this.displaySettings.moveForwardByTap = defaultSettings.moveForwardByTap;
         }
-        // A brightnessPercent of 0 counts as unset. It defaults to 100 on large screens and 80
+        // An initialFontSize of 0 counts as unset. It defaults to 100 on large screens and 80
         // otherwise.
-        if (this.displaySettings.brightnessPercent == 0) {
+        if (this.displaySettings.initialFontSize == 0) {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             boolean isLargeScreen = ContentUtil.isLargeScreen(displayMetrics.widthPixels, displayMetrics.xdpi, displayMetrics.heightPixels);
             ContentSettings contentSettings = this.displaySettings;
             if (isLargeScreen) {
-                contentSettings.brightnessPercent = 100;
+                contentSettings.initialFontSize = 100;
             } else {
-                contentSettings.brightnessPercent = 80;
+                contentSettings.initialFontSize = 80;
             }
         }
         // Without a per-content layout row, the values start from the ViewerInfo-based
         // layoutSettings.
         if (!ContentSettingsTable.getInstance().load(context, contentId, this.bookSettings)) {
             ParamsCopier.copy(this.layoutSettings, this.bookSettings);
-            this.bookSettings.characterSize = this.displaySettings.brightnessPercent;
+            this.bookSettings.characterSize = this.displaySettings.initialFontSize;
         }
         // The common layout row overrides per-content values. Ruby is taken only when the content
         // allows it.
@@ -307,9 +306,9 @@ public final class ViewerSettingsApplier {
                 bookSettings.nega = defaults.nega;
             }
             bookSettings.pageEffect = defaults.pageEffect;
-            bookSettings.searchEngine = defaults.searchEngine;
-            bookSettings.pageMargin = defaults.pageMargin;
-            bookSettings.justification = defaults.justification;
+            bookSettings.webSearch = defaults.webSearch;
+            bookSettings.tapAreaRatio = defaults.tapAreaRatio;
+            bookSettings.webDictionary = defaults.webDictionary;
             bookSettings.calcSpaceMultiplyingFactor = defaults.calcSpaceMultiplyingFactor;
             bookSettings.verticalPageTurning = defaults.verticalPageTurning;
         }

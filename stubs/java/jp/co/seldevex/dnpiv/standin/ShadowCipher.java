@@ -75,10 +75,10 @@ public class ShadowCipher {
         return 0;
     }
 
-    /** AES-CBC, no padding, with the designated slot key; returns the output length or -1. */
+    /** AES-CBC, no padding, with the designated slot key; returns the output length, or -1 (also for no data). */
     @Implementation
     public int Aes(int mode, byte[] iv, int ivl, byte[] key, int kl, byte[] src, int length, byte[] dst, int ofs) {
-        if (keyIndex < 0 || ivl != 16 || length % 16 != 0) {
+        if (keyIndex < 0 || ivl != 16 || length <= 0 || length % 16 != 0) {
             return -1;
         }
         try {

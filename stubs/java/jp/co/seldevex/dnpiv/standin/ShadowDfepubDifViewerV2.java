@@ -238,6 +238,15 @@ public class ShadowDfepubDifViewerV2 {
         return 0;
     }
 
+    /**
+     * The books this engine opens (unencrypted EPUBs) state no minimum viewer version, so any
+     * viewer version can show an open book; without an open book there is nothing to check.
+     */
+    @Implementation
+    public int DfepubIsLaunchableVersionV2(byte[] exectype, int exectypeLength, long handle) {
+        return pages.isEmpty() ? ERR_FILE : 0;
+    }
+
     @Implementation
     public int DfepubCloseBookV2(long handle) {
         pages.clear();
@@ -336,6 +345,10 @@ public class ShadowDfepubDifViewerV2 {
     /** Without a buffer only the size; the book meta XML of the open book. */
     @Implementation
     public int DfepubGetBookMetaDataV2(byte[] bookMetaData, int[] bookMetaDataLength, long handle) {
+        if (pages.isEmpty()) {
+            // no book is open
+            return ERR_FILE;
+        }
         byte[] xml = ("<dif><header><version>1.0</version><type>1</type></header><body><footer/>"
                 + "<contentType>1</contentType><bindPosition><flag>0</flag><value>0</value></bindPosition>"
                 + "<expansion><flag>0</flag><value>1.0</value></expansion><message/><title>" + escape(bookTitle)

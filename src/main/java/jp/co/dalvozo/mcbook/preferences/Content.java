@@ -25,17 +25,17 @@ public class Content implements Parcelable, Serializable {
     };
     public String author;
     public String authorReading;
-    public String category;
+    public String genre;
+    public String author2;
+    public String author2Reading;
+    public Date registrationDate;
+    public String keyword;
     public String publisher;
     public String publisherReading;
-    public Date registrationDate;
-    public String series;
-    public String subject;
-    public String subjectReading;
     public String title;
     public String titleReading;
     public Date updateDate;
-    public String volume;
+    public String target;
     /**
      * revision, hasCover and hasThumbnail are not in the parcel, so a parcelled copy comes back
      * with null and false here.
@@ -56,13 +56,13 @@ public class Content implements Parcelable, Serializable {
         this.titleReading = parcel.readString();
         this.author = parcel.readString();
         this.authorReading = parcel.readString();
+        this.author2 = parcel.readString();
+        this.author2Reading = parcel.readString();
         this.publisher = parcel.readString();
         this.publisherReading = parcel.readString();
-        this.subject = parcel.readString();
-        this.subjectReading = parcel.readString();
-        this.series = parcel.readString();
-        this.volume = parcel.readString();
-        this.category = parcel.readString();
+        this.keyword = parcel.readString();
+        this.target = parcel.readString();
+        this.genre = parcel.readString();
         // Dates travel as epoch milliseconds.
         this.updateDate = new Date(parcel.readLong());
         this.registrationDate = new Date(parcel.readLong());
@@ -90,13 +90,13 @@ public class Content implements Parcelable, Serializable {
         String str3 = this.titleReading;
         String str4 = this.author;
         String str5 = this.authorReading;
-        String str6 = this.publisher;
-        String str7 = this.publisherReading;
-        String str8 = this.subject;
-        String str9 = this.subjectReading;
-        String str10 = this.series;
-        String str11 = this.volume;
-        String str12 = this.category;
+        String str6 = this.author2;
+        String str7 = this.author2Reading;
+        String str8 = this.publisher;
+        String str9 = this.publisherReading;
+        String str10 = this.keyword;
+        String str11 = this.target;
+        String str12 = this.genre;
         Boolean valueOf = Boolean.valueOf(this.hasCover);
         Boolean valueOf2 = Boolean.valueOf(this.hasThumbnail);
         Date date = this.updateDate;
@@ -112,13 +112,13 @@ public class Content implements Parcelable, Serializable {
         parcel.writeString(this.titleReading);
         parcel.writeString(this.author);
         parcel.writeString(this.authorReading);
+        parcel.writeString(this.author2);
+        parcel.writeString(this.author2Reading);
         parcel.writeString(this.publisher);
         parcel.writeString(this.publisherReading);
-        parcel.writeString(this.subject);
-        parcel.writeString(this.subjectReading);
-        parcel.writeString(this.series);
-        parcel.writeString(this.volume);
-        parcel.writeString(this.category);
+        parcel.writeString(this.keyword);
+        parcel.writeString(this.target);
+        parcel.writeString(this.genre);
         parcel.writeLong(this.updateDate.getTime());
         parcel.writeLong(this.registrationDate.getTime());
     }

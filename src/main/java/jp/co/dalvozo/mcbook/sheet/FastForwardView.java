@@ -99,7 +99,7 @@ public class FastForwardView extends LinearLayout implements FastForwardControl 
                             // monitor, so it cannot interleave with other code that locks the same
                             // view.
                             synchronized(view) {
-                                info = view.meclWrapper.getSheetInfo(page);
+                                info = view.meclWrapper.compositeSheetBySheetNo(page);
                                 
                                 // When the target sheet has no info, walk forward from the current
                                 // sheet to the last one getSheetInfo still returns. If the current
@@ -108,14 +108,14 @@ public class FastForwardView extends LinearLayout implements FastForwardControl 
                                     // fall back to the last sheet that is available
                                     int p = current;
                                     while(true) {
-                                        if (view.meclWrapper.getSheetInfo(p + 1) == null) {
+                                        if (view.meclWrapper.compositeSheetBySheetNo(p + 1) == null) {
                                             break;
                                         }
 
                                         p++;
                                     }
                                     
-                                    info = view.meclWrapper.getSheetInfo(p);
+                                    info = view.meclWrapper.compositeSheetBySheetNo(p);
                                 }
                                 
                                 if (info != null) {
@@ -124,7 +124,7 @@ public class FastForwardView extends LinearLayout implements FastForwardControl 
                                 
                                 // The current sheet is queried again as the last getSheetInfo call
                                 // before the lock is released.
-                                view.meclWrapper.getSheetInfo(current);
+                                view.meclWrapper.compositeSheetBySheetNo(current);
                             }
                             
                             // Jump only when a target sheet was found; -1 means none.

@@ -39,8 +39,8 @@ import jp.co.dalvozo.mcbook.BookmarkStore;
 import jp.co.dalvozo.mcbook.CacheUtils;
 import jp.co.dalvozo.mcbook.CommentViewActivity;
 import jp.co.dalvozo.mcbook.PageImageLoader;
-import jp.co.dalvozo.mcbook.DeviceUtils;
 import jp.co.dalvozo.mcbook.GestureUtils;
+import jp.co.dalvozo.mcbook.ContentUtil;
 import jp.co.dalvozo.mcbook.MainActivity;
 import jp.co.dalvozo.mcbook.MeclSession;
 import jp.co.dalvozo.mcbook.SeparationImageCallback;
@@ -68,10 +68,10 @@ import media.sheet.SheetMediaView;
 import unnamed.AnchorEventListener;
 import unnamed.BookmarkDao;
 import unnamed.BookmarkDatabase;
-import unnamed.BookmarkEntryBuilder;
+import unnamed.Bookmark2;
 import unnamed.BookmarkMessageBuilder;
 import unnamed.BookshelfStore;
-import unnamed.CollectionUtils;
+import unnamed.KindedJsonParser;
 import unnamed.BookContext;
 import unnamed.ContentTableCallback;
 import unnamed.CurlAnimator;
@@ -95,7 +95,7 @@ import unnamed.SheetParams;
 import unnamed.SheetPinchFontSize;
 import unnamed.SheetTapArea;
 import unnamed.SheetUserData;
-import unnamed.StringBuilderUtils;
+import unnamed.Preconditions2;
 import unnamed.TextItem;
 import unnamed.UserDataOverlay;
 
@@ -579,7 +579,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                               intent.putExtra("CONTENT_PATH", handler.activity.contentPath);
                               intent.putExtra("CONTENT_ID", handler.activity.contentId);
                               intent.putExtra("SUB_CONTENT_ID", handler.activity.getContentDirPath());
-                              intent.putExtra("CONTENT_SIZE", handler.activity.getContentSize());
+                              intent.putExtra("CONTENT_SIZE", handler.activity.getContentSize2());
                               intent.putExtra("MARKER_LIST", handler.activity.highlighters);
                               intent.putExtra("MARKER", highlighter);
                               intent.putExtra("LIMIT_OF_COMMENT_LENGTH", handler.activity.viewerConfig.commentLengthLimit);
@@ -2990,7 +2990,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                }
 
                if(!spansGutter && !info.isDisplayCentered()) {
-                  NodoDrawHelper.drawNodo(getContext(), canvas, this.viewWidth, this.viewHeight, nega, true, true, params);
+                  NodoDrawHelper.drawNodoGradient(getContext(), canvas, this.viewWidth, this.viewHeight, nega, true, true, params);
                }
             }
 
@@ -3247,7 +3247,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
             if(width != requestedWidth || view.viewHeight != view.newHeight) {
                view.viewWidth = requestedWidth;
                int height = view.viewHeight = view.newHeight;
-               view.meclWrapper.setViewSize(requestedWidth, height);
+               view.meclWrapper.updateDisplaySize(requestedWidth, height);
             }
 
             spread: {
@@ -3257,7 +3257,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   DisplayMetrics displayMetrics = view.getContext().getResources().getDisplayMetrics();
                   int widthPixels = displayMetrics.widthPixels;
                   int heightPixels = displayMetrics.heightPixels;
-                  if(!DeviceUtils.isTablet(widthPixels, displayMetrics.xdpi, heightPixels)) {
+                  if(!ContentUtil.isLargeScreen(widthPixels, displayMetrics.xdpi, heightPixels)) {
                      view.meclWrapper.setSpreadMode(1);
                      break spread;
                   }
@@ -3271,7 +3271,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
 
             int[] bookformValues = view.meclWrapper.mecl.loadMccBookform();
             Bookform bookform = new Bookform(bookformValues);
-            NodoDrawHelper.applyBookform(view.sheetParams, bookform);
+            NodoDrawHelper.applyTextSettings(view.sheetParams, bookform);
             if(view.popup) {
                bookform.setPlaceNombre(0);
             }
@@ -3575,7 +3575,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
    public final MeCL.FindAlttextResult findAlttext(int textNo) {
       MeclSession session = this.meclWrapper;
       if(session != null && session.isOpened()) {
-         MeCL.FindAlttextResult[] results = this.meclWrapper.getAlttextResults();
+         MeCL.FindAlttextResult[] results = this.meclWrapper.getFindAlttextResults();
          if(results != null) {
             for(MeCL.FindAlttextResult result : results) {
                // A text number matches when it lies in the target command range or the alttext
@@ -3774,7 +3774,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
 
       @Override
       public final String toString() {
-         return StringBuilderUtils.appendWithSuffix(new StringBuilder("{ mTouchState="), " }", this.touchState);
+         return Preconditions2.appendIntWithSuffix(new StringBuilder("{ mTouchState="), " }", this.touchState);
       }
    }
 
@@ -3937,7 +3937,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   String contentPath = activity.contentPath;
                   String contentId = activity.contentId;
                   String subContentId = activity.getContentDirPath();
-                  int contentSize = activity.getContentSize();
+                  int contentSize = activity.getContentSize2();
                   BookshelfStore bookshelf = new BookshelfStore(activity);
                   bookshelf.setContent(contentPath);
                   int daoVersion = BookmarkDao.version;
@@ -3954,7 +3954,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                         int colorIndex = cursor.getColumnIndex("_color");
                         bookmark.color = colorIndex >= 0 ? cursor.getInt(colorIndex) : -1;
                         int labelIndex = cursor.getColumnIndex("_label");
-                        bookmark.label = Bookmark.safeString(labelIndex >= 0 ? cursor.getString(labelIndex) : null);
+                        bookmark.label = Bookmark.copyString(labelIndex >= 0 ? cursor.getString(labelIndex) : null);
                         int updateIndex;
                         bookmark.updateDate = Bookmark.copyDate(new Date((updateIndex = cursor.getColumnIndex("_update_date")) >= 0 ? cursor.getLong(updateIndex) : -1L));
                         int registrationIndex;
@@ -4003,7 +4003,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                            int positionIndex = bookmarkCursor.getColumnIndex("_position");
                            entry.position = positionIndex >= 0 ? bookmarkCursor.getInt(positionIndex) : -1;
                            int labelIndex = bookmarkCursor.getColumnIndex("_label");
-                           entry.label = Bookmark.safeString(labelIndex >= 0 ? bookmarkCursor.getString(labelIndex) : null);
+                           entry.label = Bookmark.copyString(labelIndex >= 0 ? bookmarkCursor.getString(labelIndex) : null);
                            int colorIndex = bookmarkCursor.getColumnIndex("_color");
                            entry.color = colorIndex >= 0 ? bookmarkCursor.getInt(colorIndex) : -1;
                            int updateIndex;
@@ -4031,7 +4031,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                         ArrayList saved = BookmarkStore.loadBookmarks(activity, contentPath, contentId, subContentId, contentSize, false);
                         Integer colorIndex;
                         if(saved.size() > 0) {
-                           Bookmark last = (Bookmark)CollectionUtils.getFromEnd(1, saved);
+                           Bookmark last = (Bookmark)KindedJsonParser.getFromEnd(1, saved);
                            colorIndex = Bookmark.colorToIndex.get(last.color);
                         } else {
                            colorIndex = null;
@@ -4065,14 +4065,14 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                            BookmarkDatabase.database.delete("bookmarks", deleteSelection, new String[]{contentId, subContentId});
                            entry.viewerVersion = 2;
                            entry.color = Bookmark.colorValues[BookmarkStore.lastColorIndex];
-                           BookmarkDao.insertBookmark(activity, contentId, subContentId, entry);
-                           BookmarkEntryBuilder builder = new BookmarkEntryBuilder();
+                           BookmarkStore.addBookmark(activity, contentId, subContentId, entry);
+                           Bookmark2 builder = new Bookmark2();
                            String label = String.valueOf(entry.position);
-                           TextItem item = builder.item;
-                           item.label = label;
+                           TextItem item = builder.data;
+                           item.text = label;
                            builder.setPercent((int)PositionFormatter.calculatePercent(entry.position, contentSize));
-                           item.color = entry.color;
-                           item.source = "MCBook";
+                           item.position = entry.color;
+                           item.contentType = "MCBook";
                            bookshelf.insertBookmark(builder);
                            int colorIndex = BookmarkStore.lastColorIndex;
                            if(colorIndex < 9) {
@@ -4088,7 +4088,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   String markerContentPath = activity.contentPath;
                   String markerContentId = activity.contentId;
                   String markerSubContentId = activity.getContentDirPath();
-                  int markerContentSize = activity.getContentSize();
+                  int markerContentSize = activity.getContentSize2();
                   int markerVersion = MarkerStore.version;
                   String markerSelection = "_content_id = ? AND _sub_content_id = ?";
                   BookmarkDatabase.getInstance(activity);
@@ -4120,11 +4120,11 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
 
                            highlighter.setColor(color);
                            int textIndex = markerCursor.getColumnIndex("_text");
-                           highlighter.text = Highlighter.safeString(textIndex >= 0 ? markerCursor.getString(textIndex) : null);
+                           highlighter.text = Highlighter.copyString(textIndex >= 0 ? markerCursor.getString(textIndex) : null);
                            int commentIndex = markerCursor.getColumnIndex("_comment");
-                           highlighter.comment = Highlighter.safeString(commentIndex >= 0 ? markerCursor.getString(commentIndex) : null);
+                           highlighter.comment = Highlighter.copyString(commentIndex >= 0 ? markerCursor.getString(commentIndex) : null);
                            int nicknameIndex = markerCursor.getColumnIndex("_nickname");
-                           highlighter.nickname = Highlighter.safeString(nicknameIndex >= 0 ? markerCursor.getString(nicknameIndex) : null);
+                           highlighter.nickName = Highlighter.copyString(nicknameIndex >= 0 ? markerCursor.getString(nicknameIndex) : null);
                            int shareIndex = markerCursor.getColumnIndex("_share_flag");
                            highlighter.shareFlag = shareIndex >= 0 ? markerCursor.getInt(shareIndex) : -1;
                            int updateIndex;
@@ -4163,16 +4163,16 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                            BookmarkDatabase.getInstance(activity);
                            BookmarkDatabase.database.delete("markers", deleteSelection, new String[]{markerContentId, markerSubContentId});
                            highlighter.viewerVersion = 2;
-                           MarkerStore.saveMarker(activity, markerContentId, markerSubContentId, highlighter);
+                           MarkerStore.save(activity, markerContentId, markerSubContentId, highlighter);
                            Mark mark = new Mark();
                            String startLabel = String.valueOf(highlighter.startPosition);
-                           EntryRecord record = mark.record;
-                           record.label = startLabel;
-                           record.endLabel = String.valueOf(highlighter.endPosition);
-                           mark.setPercent((int)PositionFormatter.calculatePercent(highlighter.startPosition, markerContentSize));
-                           record.comment = Highlighter.safeString(highlighter.comment);
-                           record.color = highlighter.color;
-                           record.source = "MCBook";
+                           EntryRecord record = mark.data;
+                           record.name = startLabel;
+                           record.author = String.valueOf(highlighter.endPosition);
+                           mark.setNumericId((int)PositionFormatter.calculatePercent(highlighter.startPosition, markerContentSize));
+                           record.isbn = Highlighter.copyString(highlighter.comment);
+                           record.pageCount = highlighter.color;
+                           record.contentType = "MCBook";
                            markerShelf.insertEntry(mark);
                         }
                      }
@@ -4185,7 +4185,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                      // A last position stored only as a percentage is converted. Example: 25 % of
                      // 8000 gives 2000.
                      if(lastPosition.position < 0) {
-                        lastPosition.position = Math.round((float)lastPosition.positionInPercent * activity.getContentSize() / 100.0F);
+                        lastPosition.position = Math.round((float)lastPosition.percentPosition * activity.getContentSize2() / 100.0F);
                      }
 
                      // With no saved last position, reading starts at text 0.

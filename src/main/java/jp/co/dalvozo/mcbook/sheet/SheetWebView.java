@@ -174,8 +174,8 @@ public class SheetWebView extends WebView {
 
 		// The extended client forwards the same callbacks plus the video, console, quota,
 		// geolocation and custom-view ones. It is chosen only when
-		// NodoDrawHelper.isExtendedWebApiAvailable is true.
-		if(NodoDrawHelper.isExtendedWebApiAvailable){
+		// NodoDrawHelper.hasVideoPoster is true.
+		if(NodoDrawHelper.hasVideoPoster){
 			super.setWebChromeClient(new ExtendedChromeClient());
 		} else{
 			super.setWebChromeClient(new DelegatingChromeClient());

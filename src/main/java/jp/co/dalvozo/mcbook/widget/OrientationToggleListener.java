@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.CheckedTextView;
 
-import unnamed.DeviceUtils2;
+import unnamed.DeviceUtils;
 
 public final class OrientationToggleListener implements View.OnClickListener {
 	public final BottomSettingView settingView;
@@ -20,11 +20,11 @@ public final class OrientationToggleListener implements View.OnClickListener {
 			checkedView.toggle();
 			settingView.settings.autoRotation = checkedView.isChecked();
 			// Turning auto-rotate on releases any orientation request. Turning it off hands the
-			// lock to DeviceUtils2.lockOrientation.
+			// lock to DeviceUtils.lockScreenOrientation.
 			if(settingView.settings.autoRotation) {
 				settingView.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			} else {
-				DeviceUtils2.lockOrientation(settingView.activity);
+				DeviceUtils.lockScreenOrientation(settingView.activity);
 			}
 		}
 	}

@@ -50,9 +50,12 @@ public final class LunaViewerAdapter implements Viewer {
 		return false;
 	}
 
-	/** LunaViewer has no work to do on content outside its screen. */
+	/**
+	 * LunaViewer has no work to do on content outside its screen, so there is nothing to fail
+	 * (MyNoteDetailUpdateAsyncTask reports a negative result as an error).
+	 */
 	@Override
 	public int process(Context context, String contentPath, HashMap params) {
-		return -1;
+		return 0;
 	}
 }

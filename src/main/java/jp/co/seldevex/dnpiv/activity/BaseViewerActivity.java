@@ -38,6 +38,9 @@ public class BaseViewerActivity extends AppCompatActivity {
     /** 統計情報送信可否フラグ */
     public boolean sendUsageHistory = false;
 
+    /** 読み込み中ダイアログ */
+    public Dialog loadingDialog = null;
+
 
     /*--------------------------------------------------------------
      * 実装用メソッド
@@ -63,7 +66,13 @@ public class BaseViewerActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        applyScreenOrientation();
+    }
 
+    /**
+     * コンテンツの向き指定 (Intent の contentOrientation) に従って画面の向きを設定する。
+     */
+    public final void applyScreenOrientation() {
         // マルチウィンドウ表示時は向きを固定しない
         if(DeviceLayoutInfo.isLargeScreenMultiWindow(this)){
             // Large-screen multi-window leaves orientation free and ignores the content setting.
@@ -238,6 +247,53 @@ public class BaseViewerActivity extends AppCompatActivity {
     public final void sendScreenTracker(String action) {
         if (sendUsageHistory) {
             usageTracker.logScreenView(action);
+        }
+    }
+
+    /**
+     * 現在位置を Intent に入れる (ページを表示する画面が上書きする)。
+     */
+    public void putCurrentOffsetExtras() {
+    }
+
+    /**
+     * 読み込み中ダイアログ。
+     */
+    public static final class LoadingDialog extends Dialog {
+
+        public LoadingDialog(final Context context) {
+            super(context, R.style.v_dnpiv_style_custom_progress_spinner);
+            setContentView(R.layout.v_dnpiv_custom_progress_spinner);
+        }
+    }
+
+    /**
+     * はい/いいえの確認ダイアログ。
+     */
+    public static final class ConfirmDialog {
+        public final AlertDialog.Builder builder;
+
+        public ConfirmDialog(final Context context, final String message) {
+            builder = new AlertDialog.Builder(context);
+            builder.setTitle(R.string.v_dnpiv_app_name);
+            builder.setMessage(message);
+            builder.setCancelable(false);
+        }
+
+        public void setOnKeyListener(DialogInterface.OnKeyListener listener) {
+            builder.setOnKeyListener(listener);
+        }
+
+        public void setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            builder.setPositiveButton(textId, listener);
+        }
+
+        public void setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            builder.setNegativeButton(textId, listener);
+        }
+
+        public void show() {
+            builder.create().show();
         }
     }
 

@@ -24,13 +24,12 @@ import unnamed.BlockIndex;
 import unnamed.BridgeFileUtils;
 import unnamed.CommentComparator;
 import unnamed.EntryRecord;
-import unnamed.ErrorMessageUtils;
+import unnamed.DatabaseUtils;
 import unnamed.LinkAreaUtils;
-import unnamed.ListHelper;
 import unnamed.Mark;
 import unnamed.NavigationClickListener;
 import unnamed.PageCacheUpdater;
-import unnamed.StringHelper;
+import unnamed.StringUtils;
 
 /**
  * コメント表示Activityクラス
@@ -67,7 +66,7 @@ public class CommentDisplayActivity extends BaseViewerActivity {
                         int result = LinkAreaUtils.deleteMarker(marks.get(0));
                         if (result != 0) {
                             activity.showMessageDialogWithHandler(
-                                    ErrorMessageUtils.getErrorMessage(activity,
+                                    DatabaseUtils.buildErrorMessage(activity,
                                             result,
                                             activity.getResources().getString(R.string.v_dnpiv_comment_err_del)
                                     ),
@@ -86,7 +85,7 @@ public class CommentDisplayActivity extends BaseViewerActivity {
             }
             catch(Throwable ignored){
                 activity.showMessageDialogWithHandler(
-                        ErrorMessageUtils.getErrorMessage(activity,
+                        DatabaseUtils.buildErrorMessage(activity,
                                 4326143,
                                 activity.getResources().getString(R.string.v_dnpiv_ui_err_unexpected_failed)
                         ),
@@ -134,7 +133,7 @@ public class CommentDisplayActivity extends BaseViewerActivity {
         commentOffset = intent.getStringExtra("offset");
         readPercent = intent.getIntExtra("percent",0);
 
-        BlockIndex comments_in = (BlockIndex) PageCacheUpdater.INSTANCE.cache.commentIndex;
+        BlockIndex comments_in = (BlockIndex) PageCacheUpdater.INSTANCE.cache.commentCache;
         // a concurrent change of the shared list while sorting is ignored
         try {
             Collections.sort((ArrayList) comments_in.list, new CommentComparator(comments_in, 1));
@@ -145,7 +144,7 @@ public class CommentDisplayActivity extends BaseViewerActivity {
 
         TextView title = (TextView)findViewById(R.id.v_dnpiv_comment_display_content_title);
         String value = intent.getStringExtra("contentTitle");
-        value = StringHelper.isBlank(value) ? "" : value;
+        value = StringUtils.isBlank(value) ? "" : value;
         title.setText(value);
 
         toolbar = (Toolbar) findViewById(R.id.v_dnpiv_toolbar);
@@ -191,7 +190,7 @@ public class CommentDisplayActivity extends BaseViewerActivity {
         if (result != DEFAULT_CODE) {
             String message = getResources().getString(R.string.v_dnpiv_ui_err_unexpected_failed);
             showMessageDialogWithHandler(
-                    ErrorMessageUtils.getErrorMessage(this, result, message),
+                    DatabaseUtils.buildErrorMessage(this, result, message),
                     4098,
                     handler);
         }
@@ -203,7 +202,7 @@ public class CommentDisplayActivity extends BaseViewerActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        BlockIndex comments_in = (BlockIndex) PageCacheUpdater.INSTANCE.cache.commentIndex;
+        BlockIndex comments_in = (BlockIndex) PageCacheUpdater.INSTANCE.cache.commentCache;
         // a concurrent change of the shared list while sorting is ignored
         try {
             Collections.sort((ArrayList) comments_in.list, new CommentComparator(comments_in, 1));
@@ -239,13 +238,13 @@ public class CommentDisplayActivity extends BaseViewerActivity {
         Mark mark = marks.get(0);
         TextView commentupdate = (TextView) findViewById(R.id.v_dnpiv_comment_display_update_date);
         EntryRecord entry = (EntryRecord)mark.data;
-        String update = entry.updatedAt;
-        update = StringHelper.isBlank(update) ? "" : update;
+        String update = entry.updateDate;
+        update = StringUtils.isBlank(update) ? "" : update;
         commentupdate.setText(update);
 
         TextView commenttextview = (TextView) findViewById(R.id.v_dnpiv_comment_display_comment);
         String comment = entry.isbn;
-        comment = StringHelper.isBlank(comment) ? "" : comment;
+        comment = StringUtils.isBlank(comment) ? "" : comment;
         commenttextview.setText(comment);
 
         readPercent = mark.getNumericId();
@@ -258,7 +257,7 @@ public class CommentDisplayActivity extends BaseViewerActivity {
         currentIndex = 0;
         for(int i = 0; i < comments.size(); ++i){
             EntryRecord e = (EntryRecord)comments.get(i).data;
-            if(StringHelper.equalsIgnoreCaseNonBlank(entry.name,e.name)){
+            if(StringUtils.equalsIgnoreCaseNonBlank(entry.name,e.name)){
                 currentIndex = i;
                 break;
             }
@@ -270,7 +269,7 @@ public class CommentDisplayActivity extends BaseViewerActivity {
             firstMark = (Mark)comments.get(0);
             EntryRecord currentEntry = (EntryRecord)currentMark.data;
             EntryRecord firstEntry = (EntryRecord)firstMark.data;
-            if (!(StringHelper.equalsIgnoreCaseNonBlank(currentEntry.name, firstEntry.name))) {
+            if (!(StringUtils.equalsIgnoreCaseNonBlank(currentEntry.name, firstEntry.name))) {
                 preButton.setEnabled(true);
             }else{
                 preButton.setEnabled(false);
@@ -282,10 +281,10 @@ public class CommentDisplayActivity extends BaseViewerActivity {
         Mark currentMark2 = marks.get(0);
         Mark lastMark;
         if(currentMark2 != null && comments.size() > 0){
-            lastMark = (Mark) ListHelper.getFromEnd(1, comments);
+            lastMark = (Mark) comments.get(comments.size() - 1);
             EntryRecord currentEntry = (EntryRecord)currentMark2.data;
             EntryRecord lastEntry = (EntryRecord)lastMark.data;
-            if (!(StringHelper.equalsIgnoreCaseNonBlank(currentEntry.name, lastEntry.name))) {
+            if (!(StringUtils.equalsIgnoreCaseNonBlank(currentEntry.name, lastEntry.name))) {
                 nextButton.setEnabled(true);
             }else{
                 nextButton.setEnabled(false);

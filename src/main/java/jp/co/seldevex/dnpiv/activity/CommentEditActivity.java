@@ -164,7 +164,7 @@ public class CommentEditActivity extends BaseViewerActivity {
                             if (maxBookmark == null) {
                                 maxBookmark = bookmark;
                             }
-                            if (StringUtils.compareNullSafe(maxBookmark.data.sortKey, bookmark.data.sortKey) < 0) {
+                            if (StringUtils.compareNullSafe(maxBookmark.data.updateDate, bookmark.data.updateDate) < 0) {
                                 maxBookmark = bookmark;
                             }
                         }
@@ -197,7 +197,7 @@ public class CommentEditActivity extends BaseViewerActivity {
                     mark.setNumericId(percent);                 // Extra.percent
                     record.isbn = contentText;
                     record.pageCount = pageNo;
-                    record.format = type;
+                    record.contentType = type;
 
                     // ローカルDB＋インデックスキャッシュに保存
                     final BookshelfStore store = PageCacheUpdater.INSTANCE.store;

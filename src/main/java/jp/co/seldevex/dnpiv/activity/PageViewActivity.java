@@ -101,20 +101,14 @@ import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifBookMeta;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifPage;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifPageMeta;
 
-import bridge.BridgeHelper;
-import brightness.BrightnessController;
 import chapter.ChapterJump;
-import common.DownloadStatus;
-import common.EventTracker;
-import common.SaveMemoryType;
 import compat.HiddenApiCompat;
-import display.DisplayInfo;
+import unnamed.DeviceLayoutInfo;
 import display.MessageDisplayState;
 import displaymessage.DisplayMessageSetting;
 import downloader.DownloadResponse;
 import downloader.DownloadTask;
 import downloadparams.DownloadParameter;
-import format.DivfFormatConfig;
 import format.FormatConfig;
 import http.NameValue;
 import linkanim.LinkAnimationRunnable;
@@ -131,38 +125,50 @@ import listeners.WindowInsetsApplier;
 import menulisteners.HistoryClickListener;
 import menulisteners.LeftChapterClickListener;
 import menulisteners.RightChapterClickListener;
-import model.BookmarkEntity;
-import pageadapter.PageAdapter;
-import pageadapter.PageItem;
-import pageview.PageLoader;
 import unnamed.PageViewListener;
-import railbaradapter.RailBarAdapter;
-import recordlist.BookmarkList;
-import recordlist.CommentList;
-import recordlist.RecordManager;
-import records.Bookmark;
-import records.Comment;
-import records.LastPosition;
-import records.ViewerRecords;
 import rich.LinkPopupManager;
 import rich.MovieManager;
-import rich.SoundManager;
-import setting.ViewerSettings;
-import sync.BookmarkDatabase;
+import unnamed.ReaderSettings;
 import sync.SyncTask;
 import ui.ToastUtils;
-import ui.XmlUtils;
 import viewercommon.CommonUtils;
-import viewerhelper.BookmarkHelper;
-import viewerhelper.PageHelper;
-import viewerhelper.SoundHelper;
 import viewerutil.ViewerUtils;
-import viewparts.SoundUpdateRunnable;
-import viewparts.SyncCancelClickListener;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import unnamed.AnalyticsLogger;
+import unnamed.BlockIndex;
+import unnamed.Bookmark2;
+import unnamed.BookshelfStore;
+import unnamed.ItemSorter;
+import unnamed.LinkAreaUtils;
+import unnamed.Mark;
+import unnamed.PageCacheUpdater;
+import unnamed.PageStateHolder;
+import unnamed.PageViewHelper;
+import unnamed.PageViewSoundPlayerCallback;
+import unnamed.CancelSyncClickListener;
+import unnamed.DownloadState;
+import jp.co.seldevex.dnpiv.view.SoundPlayerUpdater;
+import unnamed.PushResponseParser;
+import unnamed.TextItem;
+import unnamed.VolumeRecord;
 import unnamed.AppInfo;
+import unnamed.BookPageState2;
+import unnamed.BookUtil;
+import unnamed.BridgeFileUtils;
+import unnamed.DatabaseUtils;
+import unnamed.DimmingControl;
+import unnamed.DownloadUtil;
+import unnamed.ImageViewerInfoProvider;
+import unnamed.LinkType;
+import unnamed.TapAreaController;
+import unnamed.PageAdapter;
+import unnamed.PageRailAdapter;
+import unnamed.PageLoader2;
+import unnamed.StorageType;
+import unnamed.StringUtils;
+import unnamed.XmlUtils;
 import unnamed.DirectionUtils;
 
 /**
@@ -286,7 +292,7 @@ public class PageViewActivity extends BaseViewerActivity
 	public AutoInvisibleImageView topPageTransitionIcon = null;
 
 	/** BrightnessController */
-	public final BrightnessController brightnessController = new BrightnessController();
+	public final DimmingControl dimmingControl = new DimmingControl();
 
 	/** 輝度調整レイヤービュー */
 	public View brightnessLayer = null;
@@ -307,22 +313,22 @@ public class PageViewActivity extends BaseViewerActivity
 	public AlertDialog alertDialog = null;
 
 	/** チュートリアルのオーバーレイ */
-	public BalloonView tutorialBalloon = null;
+	public BalloonView tutorialBalloonView = null;
 
 	/** 設定（外観表示）メニュー */
-	public DisplaySettingMenuView displaySetting = null;
+	public DisplaySettingMenuView displaySettingMenuView = null;
 
 	/** 設定（画面設定）メニュー */
-	public ScreenSettingMenuView screenSetting = null;
+	public ScreenSettingMenuView screenSettingView = null;
 
 	/** 設定（ページめくり演出）メニュー */
-	public ScreenEffectSettingMenuView screenEffectSetting = null;
+	public ScreenEffectSettingMenuView screenEffectSettingView = null;
 
 	/** 設定（ページめくり設定）メニュー */
-	public PageTurningSettingMenuView pageTurningSetting = null;
+	public PageTurningSettingMenuView pageTurningSettingMenuView = null;
 
 	/** BridgeDifferenceI/F */
-	public BridgeHelper bridgeHelper = new BridgeHelper();
+	public DifViewerManager bridgeHelper = new DifViewerManager();
 
 	/** ツールバー */
 	public Toolbar toolbar = null;
@@ -343,10 +349,10 @@ public class PageViewActivity extends BaseViewerActivity
 	public boolean contentDownloaded = false;
 
 	/** ダウンロードステータス */
-	public DownloadStatus downloadState = DownloadStatus.NON;
+	public DownloadState downloadState = DownloadState.NON;
 
 	/** 直前に取得したダウンロードステータス */
-	public DownloadStatus lastDownloadState = DownloadStatus.NON;
+	public DownloadState lastDownloadState = DownloadState.NON;
 
 	/** リンクエリア */
 	public LinkArea.LinkInfo linkArea = null;
@@ -462,10 +468,10 @@ public class PageViewActivity extends BaseViewerActivity
 	public int bookmarkPaddingEnd = 0;
 
 	/** 閲覧中ページ情報 */
-	public volatile PageItem currentPage = null;
+	public volatile BookPageState2 pagePosition = null;
 
 	/** メインページが先かどうか */
-	public volatile boolean mainPageFirst = true;
+	public volatile boolean leftPageShown = true;
 
 	public volatile boolean pageChanging = false;
 
@@ -476,7 +482,7 @@ public class PageViewActivity extends BaseViewerActivity
 	public SyncTask syncTask = null;
 
 	/** 同期キャンセルフラグ */
-	public boolean syncCancelled = false;
+	public boolean isSyncCancelled = false;
 
 	/** 通常ページリスト */
 	public ArrayList pageStructureList = new ArrayList<>();
@@ -509,10 +515,10 @@ public class PageViewActivity extends BaseViewerActivity
 	public int pendingResultCode = RESULT_SUCCESS;
 
 	/** EventTracker */
-	public EventTracker eventTracker = null;
+	public AnalyticsLogger eventTracker = null;
 
 	/** メッセージハンドラー */
-	public final MessageHandler messageHandler = new MessageHandler(this);
+	public final MessageHandler uiHandler = new MessageHandler(this);
 
 	/** 同期結果のハンドラー */
 	public final SyncHandler syncHandler = new SyncHandler(this);
@@ -522,8 +528,23 @@ public class PageViewActivity extends BaseViewerActivity
 	/** ツールバー表示中かどうか */
 	public boolean systemUiForced = false;
 
+	/** 拡大表示中かどうか（PageView が設定する） */
+	public boolean zoomed = false;
+
+	/** 詳細設定メニュー（画面設定・ページめくり演出）を開いているかどうか */
+	public boolean menuShowing = false;
+
+	/** サウンドプレイヤーのレイアウト */
+	public View soundPlayerLayout = null;
+
+	/** タップ領域設定 */
+	public final TapAreaController tapAreaController = new TapAreaController();
+
+	/** ダウンロードの進捗を表示するリンク */
+	public LinkArea.LinkTarget progressTarget = null;
+
 	/** 外観表示設定メニューを開いているかどうか */
-	public boolean displaySettingOpen = false;
+	public boolean isSettingMenuShown = false;
 
 	/**
 	 * ヘッダーメニューのイベントハンドラ.
@@ -540,25 +561,24 @@ public class PageViewActivity extends BaseViewerActivity
 			}
 			if (item.getItemId() == R.id.v_dnpiv_toolbar_menu_01_cart) {
 				// カート
-				setToolbarDisplay(View.GONE);
+				setToolbarVisibility(View.GONE);
 				updateStoreInductionLayout();
 				StoreInductionView inductionView = storeInductionView;
-				inductionView.requestState.trigger = 3;
-				inductionView.requestedByUser = true;
-				inductionView.show(true);
+				inductionView.hasPendingUpdate = true;
+				inductionView.refresh(true);
 				sendEventTracker(getString(R.string.v_dnpiv_event_content_type_iv_store_induction_tap),
 						getString(sampleFlag == 1 ? R.string.v_dnpiv_event_label_free_sheet_free
 								: R.string.v_dnpiv_event_label_free_sheet_purchase));
 			}
 			if (item.getItemId() == R.id.v_dnpiv_toolbar_menu_01_bookmark) {
-				toggleBookmark(currentPage);
+				toggleBookmark(pagePosition);
 			}
 			if (item.getItemId() == R.id.v_dnpiv_toolbar_menu_01_display_setting) {
-				displaySettingOpen = true;
+				isSettingMenuShown = true;
 				systemUiForced = false;
 				applyUiVisibility();
 				applySettingMenuPadding(PageViewActivity.this);
-				displaySetting.setVisibility(View.VISIBLE);
+				displaySettingMenuView.setVisibility(View.VISIBLE);
 			}
 			if (item.getItemId() == R.id.v_dnpiv_toolbar_menu_01_toc) {
 				// 目次
@@ -582,29 +602,29 @@ public class PageViewActivity extends BaseViewerActivity
 			}
 			if (item.getItemId() == R.id.v_dnpiv_toolbar_menu_01_comment) {
 				// コメント
-				ViewerRecords records = RecordManager.INSTANCE.records;
+				PushResponseParser records = PageCacheUpdater.INSTANCE.cache;
 				// No more than 100 comments are allowed. The check is against the in-memory list,
 				// and without records it counts as 0.
-				if ((records == null ? 0 : ((CommentList) records.comments).list.size()) >= 100) {
+				if ((records == null ? 0 : ((BlockIndex) records.commentCache).list.size()) >= 100) {
 					showMessageDialog(getString(R.string.v_dnpiv_comment_err_max));
 				} else {
 					// コメントエディット画面
 					Intent commentEditIntent = getIntent();
-					PageItem pageItem = currentPage;
-					boolean mFirst = mainPageFirst;
+					BookPageState2 pageItem = pagePosition;
+					boolean mFirst = leftPageShown;
 					// In a spread not in orientation 1, the side is chosen by
 					// PageHelper.isMainSide. A single page always uses the main page.
 					if (pageItem.isSpread()) {
-						if (DisplayInfo.getOrientation(PageViewActivity.this) != 1) {
-							mFirst = PageHelper.isMainSide(pageItem.subPage);
+						if (DeviceLayoutInfo.getOrientation(PageViewActivity.this) != 1) {
+							mFirst = PageViewHelper.isMainSide(pageItem.subInfo);
 						}
 					} else {
 						mFirst = true;
 					}
 					// This writes into this activity's own intent. The "offset" extra therefore
 					// stays there and is consumed by restorePageState on the next resume.
-					commentEditIntent.putExtra("offset", (mFirst ? pageItem.mainPage : pageItem.subPage).getOffset());
-					commentEditIntent.putExtra("percent", currentPage.getPercent(PageViewActivity.this, mainPageFirst));
+					commentEditIntent.putExtra("offset", (mFirst ? pageItem.mainInfo : pageItem.subInfo).getOffset());
+					commentEditIntent.putExtra("percent", pagePosition.getPercent(PageViewActivity.this, leftPageShown));
 					commentEditIntent.setClass(PageViewActivity.this, CommentEditActivity.class);
 					startActivityForResult(commentEditIntent, 2);
 				}
@@ -623,14 +643,12 @@ public class PageViewActivity extends BaseViewerActivity
 			}
 			if (item.getItemId() == R.id.v_dnpiv_toolbar_menu_01_sync) {
 				// 同期
-				setToolbarDisplay(View.GONE);
-				syncCancelled = false;
+				setToolbarVisibility(View.GONE);
+				isSyncCancelled = false;
 				syncView.setSynBarMessage(getString(R.string.v_dnpiv_sync_running));
-				syncView.showSyncBar(true);
+				syncView.setBarVisible(true);
 				// The position is saved first so the sync includes where the reader is now.
-				PageHelper.saveLastPosition(PageViewActivity.this, bookMeta, currentPage, mainPageFirst,
-						((PageAdapter) viewPager.getAdapter()).lastPage.position == viewPager.getCurrentItem(),
-						viewerFormat);
+				PageViewHelper.saveViewerState(PageViewActivity.this, bookMeta, pagePosition, !leftPageShown, false, viewerFormat);
 				startSyncTask(false);
 			}
 			if (item.getItemId() == R.id.v_dnpiv_toolbar_menu_01_setting) {
@@ -669,18 +687,18 @@ public class PageViewActivity extends BaseViewerActivity
 	 * 最初に表示するページへ移動する
 	 */
 	public static void moveToInitialPage(PageViewActivity activity, String offset) {
-		// Top padding is added except at rotation 0 with a cutout. currentPage is set before
+		// Top padding is added except at rotation 0 with a cutout. pagePosition is set before
 		// moveToOffset, because updatePageInfo reads it.
 		int statusBarOffset = ScreenSize.getStatusBarOffset();
 		if (activity.getWindowManager().getDefaultDisplay().getRotation() != 0
-				|| DisplayInfo.getInstance().displayCutout == null) {
+				|| DeviceLayoutInfo.getInstance().displayCutout == null) {
 			activity.viewPager.setPadding(0, statusBarOffset, 0, 0);
 		}
 		activity.viewPager.setViewPagerParam(activity.contentPath, activity.bookMeta, activity.pageStructureList);
 		activity.viewPager.setPageViewMode(activity.createViewMode());
-		String movedOffset = activity.viewPager.scrollToOffset(65, offset);
-		if (!ViewerUtils.isEmpty(movedOffset)) {
-			activity.currentPage = activity.viewPager.getCurrentPageItem();
+		String movedOffset = activity.viewPager.navigateToLink(65, offset);
+		if (!StringUtils.isEmpty(movedOffset)) {
+			activity.pagePosition = activity.viewPager.getCurrentPageItem();
 			activity.moveToOffset(movedOffset);
 		}
 	}
@@ -693,16 +711,16 @@ public class PageViewActivity extends BaseViewerActivity
 		String displayMessage = activity.bookMeta.getMessage();
 
 		DisplayMessageSetting info = new DisplayMessageSetting(activity.contentPath);
-		if (CommonUtils.exists((String) info.settingPath)) {
-			String xmlString = CommonUtils.readFile((String) info.settingPath);
+		if (BridgeFileUtils.pathExists((String) info.settingPath)) {
+			String xmlString = BridgeFileUtils.readTextFile((String) info.settingPath);
 			if (xmlString != null) {
-				Document doc = XmlUtils.parse(xmlString);
-				if (doc != null) {
-					String dspMsg = XmlUtils.getText(doc.getDocumentElement(), "displayMessage");
+				Element root = XmlUtils.parse(xmlString);
+				if (root != null) {
+					String dspMsg = XmlUtils.getText(root, "displayMessage");
 					// An empty value or "1" shows the message, and any other value hides it.
 					// Without a readable settings file, the state keeps whatever
 					// DisplayMessageSetting set.
-					if (!ViewerUtils.isEmpty(dspMsg) && !ViewerUtils.isEqual(dspMsg, String.valueOf(1))) {
+					if (!StringUtils.isEmpty(dspMsg) && !StringUtils.isEqual(dspMsg, String.valueOf(1))) {
 						info.state = MessageDisplayState.HIDE;
 					} else {
 						info.state = viewState;
@@ -711,7 +729,7 @@ public class PageViewActivity extends BaseViewerActivity
 			}
 		}
 
-		if ((MessageDisplayState) info.state == viewState && !ViewerUtils.isEmpty(displayMessage)) {
+		if ((MessageDisplayState) info.state == viewState && !StringUtils.isEmpty(displayMessage)) {
 			View messageView = LayoutInflater.from(activity).inflate(R.layout.v_dnpiv_display_message, null);
 
 			Dialog messageDialog = new Dialog(activity, R.style.v_dnpiv_style_display_message);
@@ -789,7 +807,7 @@ public class PageViewActivity extends BaseViewerActivity
 	 * リンクポップアップにWebViewを追加して表示する
 	 */
 	public static void addLinkPopupWebView(PageViewActivity activity) {
-		activity.setToolbarDisplay(View.GONE);
+		activity.setToolbarVisibility(View.GONE);
 		LinkPopupManager manager = activity.linkPopupManager;
 		// The popup view is changed only under the manager's lock, which the back key,
 		// configuration change and closeViewer also take.
@@ -803,7 +821,7 @@ public class PageViewActivity extends BaseViewerActivity
 			params.rightMargin = (int) resources.getDimension(R.dimen.v_dnpiv_link_popup_margin_right);
 			params.leftMargin = (int) resources.getDimension(R.dimen.v_dnpiv_link_popup_margin_left);
 			webView.setLayoutParams(params);
-			manager.popupView.show(webView, manager.url);
+			manager.popupView.loadLocalPage(webView, manager.url);
 		}
 	}
 
@@ -829,11 +847,11 @@ public class PageViewActivity extends BaseViewerActivity
 	 */
 	public static void openWebLink(PageViewActivity activity, String url) {
 		String targetUrl;
-		if (ViewerUtils.isEqual(activity.previewMode, "no")) {
+		if (StringUtils.isEqual(activity.previewMode, "no")) {
 			// The cid parameter is added only outside preview. A URL without "?" gets "?cid=…",
 			// and one with "?" gets "&cid=…". The event uses the original URL.
 			String cid = activity.getString(R.string.v_dnpiv_cid_web_link, activity.bookId);
-			StringBuilder builder = android.support.v4.media.b_2.s(url);
+			StringBuilder builder = new StringBuilder(url);
 			if (!url.contains("?")) {
 				builder.append("?");
 			} else {
@@ -855,15 +873,15 @@ public class PageViewActivity extends BaseViewerActivity
 	/**
 	 * 移動先が現在のページと異なるかどうか
 	 */
-	public static boolean isNewPosition(String targetOffset, PageItem pageItem) {
+	public static boolean isNewPosition(String targetOffset, BookPageState2 pageItem) {
 		// An empty target never counts as new. In a spread, matching either side counts as the
 		// same position.
-		if (ViewerUtils.isEmpty(targetOffset)) {
+		if (StringUtils.isEmpty(targetOffset)) {
 			return false;
 		}
-		String mainOffset = pageItem.mainPage.getOffset();
-		String subOffset = pageItem.isSpread() ? pageItem.subPage.getOffset() : "";
-		return !ViewerUtils.isEqual(mainOffset, targetOffset) && !ViewerUtils.isEqual(subOffset, targetOffset);
+		String mainOffset = pageItem.mainInfo.getOffset();
+		String subOffset = pageItem.isSpread() ? pageItem.subInfo.getOffset() : "";
+		return !StringUtils.isEqual(mainOffset, targetOffset) && !StringUtils.isEqual(subOffset, targetOffset);
 	}
 
 	/**
@@ -888,10 +906,10 @@ public class PageViewActivity extends BaseViewerActivity
 			// If a dialog is already on screen, the error goes to a message dialog. The exit is
 			// held in dialogPendingCode, which uses the same value as WHAT_FINISH_VIEWER.
 			if (dialog == null ? false : dialog.isShowing()) {
-				activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(WHAT_DISPLAY_MSG_DIALOG, message));
+				activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(WHAT_DISPLAY_MSG_DIALOG, message));
 				activity.dialogPendingCode = 65535;
 			} else {
-				activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(WHAT_SIMPLE_ERROR_DIALOG, message));
+				activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(WHAT_SIMPLE_ERROR_DIALOG, message));
 			}
 			return 1;
 		}
@@ -904,42 +922,42 @@ public class PageViewActivity extends BaseViewerActivity
 
 		// コンテンツ情報の取得
 		IntEx metaError = new IntEx();
-		int metaResult = ViewerUtils.getBookMeta(activity.bookMeta, metaError);
+		int metaResult = BridgeFileUtils.getBookMetaData(activity.bookMeta, metaError);
 		if (metaResult != 0) {
 			if (!activity.finishing) {
 				activity.downloadService.cancel();
-				if (ErrorCodeUtils.isFileLockedError(errorCode) && !ViewerUtils.isEmpty(activity.helpUrl)) {
-					String message = CommonUtils.formatErrorMessage(activity, errorCode,
+				if (ErrorCodeUtils.isFileLockedError(errorCode) && !StringUtils.isEmpty(activity.helpUrl)) {
+					String message = DatabaseUtils.buildErrorMessage(activity, errorCode,
 							activity.getString(R.string.v_dnpiv_err_file_locked));
-					activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(WHAT_DISPLAY_HELP_DIALOG, message));
+					activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(WHAT_DISPLAY_HELP_DIALOG, message));
 				} else {
 					// Either of the two listed sub codes, or no connection, gives the offline
 					// message. Otherwise the low 12 bits pick the message. For example, low bits
 					// of 0x301 (769) select the limit-date text.
-					int messageId = subErrorCode != -1871445503 && subErrorCode != -1871445502 && DisplayInfo.isOnline(activity)
+					int messageId = subErrorCode != -1871445503 && subErrorCode != -1871445502 && DeviceLayoutInfo.isNetworkConnected(activity)
 							? ((subErrorCode & 0xfff) != 769 ? R.string.v_dnpiv_err_book_meta
 									: R.string.v_dnpiv_err_book_meta_limit_date_over_1)
 							: R.string.v_dnpiv_network_offline_2;
-					String message = CommonUtils.formatErrorMessage(activity, metaResult, activity.getString(messageId));
+					String message = DatabaseUtils.buildErrorMessage(activity, metaResult, activity.getString(messageId));
 					Dialog dialog = activity.alertDialog;
 					if (dialog == null ? false : dialog.isShowing()) {
-						activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(WHAT_DISPLAY_MSG_DIALOG, message));
+						activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(WHAT_DISPLAY_MSG_DIALOG, message));
 						activity.dialogPendingCode = 65535;
 					} else {
-						activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(WHAT_SIMPLE_ERROR_DIALOG, message));
+						activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(WHAT_SIMPLE_ERROR_DIALOG, message));
 					}
 				}
 			}
 			return 1;
 		}
 
-		if (!ViewerUtils.isEqual(activity.previewMode, "no")) {
+		if (!StringUtils.isEqual(activity.previewMode, "no")) {
 			activity.getIntent().putExtra("contentTitle", activity.bookMeta.getTitle());
 			activity.getIntent().putExtra("contentAuthor", activity.bookMeta.getCreator());
 			activity.getIntent().putExtra("contentPublisher", activity.bookMeta.getPublisher());
 		}
 		activity.getIntent().putExtra("contentOrientation", activity.bookMeta.getOrientation());
-		DisplayInfo.getInstance().contentOrientation = activity.bookMeta.getOrientation();
+		DeviceLayoutInfo.getInstance().orientationMode = activity.bookMeta.getOrientation();
 		activity.applyScreenOrientation();
 
 		// The map only carries two flags: key 1 is whether the content is searchable, and key 2 is
@@ -975,8 +993,8 @@ public class PageViewActivity extends BaseViewerActivity
 				activity.pendingResultCode = launchableVersion;
 				activity.pendingIntent = returnIntent;
 			} else {
-				activity.messageHandler.sendMessage(
-						activity.messageHandler.obtainMessage(WHAT_FINISH_VIEWER, launchableVersion, 0, returnIntent));
+				activity.uiHandler.sendMessage(
+						activity.uiHandler.obtainMessage(WHAT_FINISH_VIEWER, launchableVersion, 0, returnIntent));
 			}
 			return 1;
 		}
@@ -991,16 +1009,16 @@ public class PageViewActivity extends BaseViewerActivity
 			activity.getIntent().putExtra("totalPage", activity.totalPage);
 		}
 		DifPageMeta firstPageMeta = new DifPageMeta();
-		if (ViewerUtils.getFirstPageMeta(firstPageMeta, new IntEx()) == 0) {
+		if (BridgeFileUtils.getTopPage(firstPageMeta, new IntEx()) == 0) {
 			StringEx pageNumber = new StringEx();
-			ViewerUtils.getPageNumber(((DifPage) firstPageMeta.getPageList().get(0)).getOffset(), pageNumber);
-			activity.firstPageNumber = ViewerUtils.toInt(pageNumber.get());
+			BridgeFileUtils.convertOffsetToPage(((DifPage) firstPageMeta.getPageList().get(0)).getOffset(), pageNumber);
+			activity.firstPageNumber = StringUtils.toInt(pageNumber.get());
 		}
 		DifPageMeta lastPageMeta = new DifPageMeta();
-		if (ViewerUtils.getLastPageMeta(lastPageMeta, new IntEx()) == 0) {
+		if (BridgeFileUtils.getTailPage(lastPageMeta, new IntEx()) == 0) {
 			StringEx pageNumber = new StringEx();
-			ViewerUtils.getPageNumber(((DifPage) lastPageMeta.getPageList().get(0)).getOffset(), pageNumber);
-			activity.lastPageNumber = ViewerUtils.toInt(pageNumber.get());
+			BridgeFileUtils.convertOffsetToPage(((DifPage) lastPageMeta.getPageList().get(0)).getOffset(), pageNumber);
+			activity.lastPageNumber = StringUtils.toInt(pageNumber.get());
 		}
 		if (activity.finishing) {
 			return 1;
@@ -1012,81 +1030,77 @@ public class PageViewActivity extends BaseViewerActivity
 		splash.progressBar.setProgress(splash.progressBar.getProgress() + 1);
 		activity.chapterList.clear();
 		DifViewerManager.getV2Instance().getChapterList(activity.chapterList, new IntEx());
-		activity.messageHandler.sendEmptyMessage(WHAT_SHOW_TOOLBAR_TITLE);
-		activity.messageHandler.sendEmptyMessage(WHAT_INIT_CONTROL);
-		activity.messageHandler.sendEmptyMessage(WHAT_UPDATE_RAILBAR);
+		activity.uiHandler.sendEmptyMessage(WHAT_SHOW_TOOLBAR_TITLE);
+		activity.uiHandler.sendEmptyMessage(WHAT_INIT_CONTROL);
+		activity.uiHandler.sendEmptyMessage(WHAT_UPDATE_RAILBAR);
 		if (activity.finishing) {
 			return 1;
 		}
 
-		// From here on the splash cancel button is disabled, and cancelViewerLoad does nothing
+		// From here on the splash cancel button is disabled, and onSplashCancel does nothing
 		// while viewerEnabled is false.
 		activity.viewerEnabled = false;
-		activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(WHAT_ACTIVATE_SPLASH_CANCEL, Boolean.FALSE));
+		activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(WHAT_ACTIVATE_SPLASH_CANCEL, Boolean.FALSE));
 
 		// しおり・コメントの読み込み
-		RecordManager manager = RecordManager.INSTANCE;
-		// Bookmark and comment records are rebuilt for this content on every load. totalPage must
+		PageCacheUpdater manager = PageCacheUpdater.INSTANCE;
+		// Bookmark2 and comment records are rebuilt for this content on every load. totalPage must
 		// already be set before the reload.
 		String path = activity.contentPath;
-		(manager.database = new BookmarkDatabase(activity)).open(path);
-		manager.records = new ViewerRecords(1);
-		manager.reload(activity.totalPage);
+		(manager.store = new BookshelfStore(activity)).setContent(path);
+		manager.cache = new PushResponseParser();
+		manager.refresh(activity.totalPage);
 		splash = activity.splashView;
 		splash.progressBar.setProgress(splash.progressBar.getProgress() + 1);
 
 		// While a reload is suppressing the UI, the direction icons, message, managers and sound
 		// player are not set up again.
 		if (!activity.suppressUi) {
-			activity.messageHandler.sendEmptyMessage(WHAT_SHOW_DIRECTION_ICONS);
-			activity.messageHandler.sendEmptyMessage(WHAT_SHOW_DISPLAY_MESSAGE);
-			activity.messageHandler.sendEmptyMessage(WHAT_CREATE_MANAGERS);
-			activity.messageHandler.sendEmptyMessage(WHAT_INIT_SOUNDPLAYVIEW);
+			activity.uiHandler.sendEmptyMessage(WHAT_SHOW_DIRECTION_ICONS);
+			activity.uiHandler.sendEmptyMessage(WHAT_SHOW_DISPLAY_MESSAGE);
+			activity.uiHandler.sendEmptyMessage(WHAT_CREATE_MANAGERS);
+			activity.uiHandler.sendEmptyMessage(WHAT_INIT_SOUNDPLAYVIEW);
 		}
-		activity.messageHandler.sendMessage(
-				activity.messageHandler.obtainMessage(WHAT_DOWNLOAD_FINISHED, activity.lastSubErrorCode, 0));
+		activity.uiHandler.sendMessage(
+				activity.uiHandler.obtainMessage(WHAT_DOWNLOAD_FINISHED, activity.lastSubErrorCode, 0));
 
 		// ストア誘導の準備
-		if (!ViewerUtils.isEmpty(activity.storeInductionUrl) && ViewerUtils.isEqual(activity.previewMode, "no")) {
-			StoreInductionView.Parameter parameter = new StoreInductionView.Parameter();
-			parameter.url = activity.storeInductionUrl;
+		if (!StringUtils.isEmpty(activity.storeInductionUrl) && StringUtils.isEqual(activity.previewMode, "no")) {
+			StoreInductionView.InductionParams parameter = new StoreInductionView.InductionParams();
+			parameter.storeUrl = activity.storeInductionUrl;
 			parameter.bookId = activity.bookId;
 			parameter.continuationId = activity.continuationId;
-			parameter.sampleFlag = activity.sampleFlag;
-			parameter.settingUserId = activity.settingUserId;
-			parameter.deviceId = activity.deviceId;
-			parameter.deviceType = activity.deviceType;
-			parameter.appPassword = activity.appPassword;
-			parameter.appId = activity.appId;
-			parameter.bindPosition = activity.bookMeta.getBindPosition().getValue();
+			parameter.bookName = activity.bookMeta.getTitle();
+			parameter.bookAuthor = activity.bookMeta.getCreator();
+			parameter.displayMode = activity.bookMeta.getBindPosition().getValue();
 			activity.storeInductionView.setParameter(parameter);
 			StoreInductionView inductionView = activity.storeInductionView;
-			inductionView.requestedByUser = false;
-			inductionView.load(inductionView.requestState);
+			inductionView.hasPendingUpdate = false;
+			inductionView.load(inductionView.params);
 		}
 
 		// 最初に表示するページの決定（前回位置が範囲外なら先頭）
 		DifPageMeta startPageMeta = new DifPageMeta();
 		String firstOffset;
-		if (ViewerUtils.getFirstPageMeta(startPageMeta, new IntEx()) == 0) {
+		if (BridgeFileUtils.getTopPage(startPageMeta, new IntEx()) == 0) {
 			firstOffset = ((DifPage) startPageMeta.getPageList().get(0)).getOffset();
 		} else {
 			firstOffset = "";
 		}
 		// With no saved position, the first page is used.
-		LastPosition lastPosition = (LastPosition) RecordManager.INSTANCE.records.lastPosition;
+		VolumeRecord lastPosition = (VolumeRecord) PageCacheUpdater.INSTANCE.cache.cache;
 		String lastOffset;
 		if (lastPosition != null) {
-			lastOffset = lastPosition.record.offset;
+			lastOffset = lastPosition.getData();
 		} else {
 			lastOffset = firstOffset;
 		}
 		StringEx lastPageNumberEx = new StringEx();
-		ViewerUtils.getPageNumber(lastOffset, lastPageNumberEx);
+		BridgeFileUtils.convertOffsetToPage(lastOffset, lastPageNumberEx);
 		// A saved page past the last page number falls back to the first page. For example, saved
 		// page 250 with lastPageNumber 200 starts at the first offset.
-		String startOffset = ViewerUtils.toInt(lastPageNumberEx.get()) <= activity.lastPageNumber ? lastOffset : firstOffset;
-		activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(WHAT_GOTO_PAGE, startOffset));
+		String startOffset = StringUtils.toInt(lastPageNumberEx.get()) <= activity.lastPageNumber ? lastOffset : firstOffset;
+		activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(WHAT_GOTO_PAGE, startOffset));
 		DifViewerManager.getV2Instance().setBootViewerStarted(false);
 		return 0;
 	}
@@ -1108,7 +1122,7 @@ public class PageViewActivity extends BaseViewerActivity
 
 		Message message;
 		if (result != 0) {
-			message = activity.messageHandler.obtainMessage(WHAT_DISPLAY_ERROR_DIALOG,
+			message = activity.uiHandler.obtainMessage(WHAT_DISPLAY_ERROR_DIALOG,
 					activity.getString(R.string.v_dnpiv_error_check_error));
 		} else {
 			String errorMsg;
@@ -1117,9 +1131,9 @@ public class PageViewActivity extends BaseViewerActivity
 			} else {
 				errorMsg = activity.getString(R.string.v_dnpiv_error_check_none);
 			}
-			message = activity.messageHandler.obtainMessage(WHAT_DISPLAY_ERROR_DIALOG, errorMsg);
+			message = activity.uiHandler.obtainMessage(WHAT_DISPLAY_ERROR_DIALOG, errorMsg);
 		}
-		activity.messageHandler.sendMessage(message);
+		activity.uiHandler.sendMessage(message);
 	}
 
 	/**
@@ -1129,7 +1143,7 @@ public class PageViewActivity extends BaseViewerActivity
 		String message;
 		boolean isUpdated;
 
-		if (!activity.syncCancelled) {
+		if (!activity.isSyncCancelled) {
 			// Only a finished result or a delete-max-over result reloads the records. A user
 			// cancel overrides any status. An unknown status is shown with its number, for example
 			// "…(5)".
@@ -1156,10 +1170,10 @@ public class PageViewActivity extends BaseViewerActivity
 		}
 
 		activity.syncView.setSynBarMessage(message);
-		activity.syncView.showSyncBar(false);
+		activity.syncView.setBarVisible(false);
 
 		if (isUpdated) {
-			RecordManager.INSTANCE.reload(activity.totalPage);
+			PageCacheUpdater.INSTANCE.refresh(activity.totalPage);
 			activity.updateCommentIcon();
 			activity.updateBookmarkIcon();
 		}
@@ -1178,20 +1192,20 @@ public class PageViewActivity extends BaseViewerActivity
 		// After onDestroy, viewPager is null. All cleanup is skipped and only the result is set.
 		if (activity.viewPager != null) {
 			// 設定状態の送信
-			ViewerSettings settings = ViewerSettings.INSTANCE;
-			String verticalScroll = activity.getString(settings.verticalPageScroll == 2
+			ReaderSettings settings = ReaderSettings.INSTANCE;
+			String verticalScroll = activity.getString(settings.verticalPageTurning == 2
 					? R.string.v_dnpiv_event_label_vertical_page_scroll_on
 					: R.string.v_dnpiv_event_label_vertical_page_scroll_off);
 			activity.sendEventTracker(
 					activity.getString(R.string.v_dnpiv_event_content_type_iv_setting_state_vertical_page_scroll),
 					verticalScroll);
-			String nextPage = activity.getString(settings.alwaysMoveToNextPage == 2
+			String nextPage = activity.getString(settings.anywhereMoveToNextPage == 2
 					? R.string.v_dnpiv_event_label_always_move_to_the_next_page_on
 					: R.string.v_dnpiv_event_label_always_move_to_the_next_page_off);
 			activity.sendEventTracker(
 					activity.getString(R.string.v_dnpiv_event_content_type_iv_setting_state_always_move_to_the_next_page),
 					nextPage);
-			String animatedPaging = activity.getString(settings.animatedPaging == 2
+			String animatedPaging = activity.getString(settings.slidePageTurning == 2
 					? R.string.v_dnpiv_event_item_id_animated_paging_on
 					: R.string.v_dnpiv_event_item_id_animated_paging_off);
 			activity.sendEventTracker(
@@ -1228,49 +1242,47 @@ public class PageViewActivity extends BaseViewerActivity
 			service.requestList.clear();
 
 			// 終了時の位置保存
-			PageHelper.saveLastPosition(activity, activity.bookMeta, activity.currentPage, activity.mainPageFirst,
-					((PageAdapter) activity.viewPager.getAdapter()).lastPage.position == activity.viewPager.getCurrentItem(),
-					activity.viewerFormat);
+			PageViewHelper.saveViewerState(activity, activity.bookMeta, activity.pagePosition, !activity.leftPageShown, false, activity.viewerFormat);
 
 			// The position is saved above before the in-memory records are cleared and the
 			// database is dropped.
-			RecordManager manager = RecordManager.INSTANCE;
-			ViewerRecords records = manager.records;
+			PageCacheUpdater manager = PageCacheUpdater.INSTANCE;
+			PushResponseParser records = manager.cache;
 			if (records != null) {
-				BookmarkList bookmarks = (BookmarkList) records.bookmarks;
-				bookmarks.list.clear();
-				bookmarks.map.clear();
-				CommentList comments = (CommentList) records.comments;
+				ItemSorter bookmarks = (ItemSorter) records.store;
+				bookmarks.items.clear();
+				bookmarks.itemsByKey.clear();
+				BlockIndex comments = (BlockIndex) records.commentCache;
 				comments.list.clear();
 				comments.map.clear();
 			}
-			manager.database = null;
+			manager.store = null;
 
 			activity.downloadService.release();
 			DownloadServiceController controller = activity.downloadService;
 			controller.downloadListener = null;
 			controller.taskListener = null;
-			activity.splashView.release();
+			activity.splashView.cancelTimers();
 
 			// UIの解放
 			SoundPlayerView playerView = activity.soundPlayerView;
 			Handler handler = playerView.handler;
 			if (handler != null) {
-				handler.removeCallbacks(playerView.updateRunnable);
+				handler.removeCallbacks(playerView.host);
 			}
 
 			LinkPopupManager popupManager = activity.linkPopupManager;
 			if (popupManager != null) {
 				synchronized (popupManager) {
-					popupManager.popupView.close();
+					popupManager.popupView.setVisibility(View.GONE);
 					popupManager.reset();
 				}
 			}
 
-			SoundManager soundManager = activity.soundPlayerView.soundManager;
+			PageStateHolder soundManager = activity.soundPlayerView.player;
 			if (soundManager != null) {
 				soundManager.stop();
-				activity.soundPlayerView.soundManager.reset();
+				activity.soundPlayerView.player.release();
 			}
 
 			MovieManager movie = activity.movieManager;
@@ -1303,17 +1315,17 @@ public class PageViewActivity extends BaseViewerActivity
 		}
 
 		SoundPlayerView playerView = activity.soundPlayerView;
-		SoundManager soundManager = new SoundManager(activity.getApplicationContext(), playerView);
-		playerView.soundManager = soundManager;
+		PageStateHolder soundManager = new PageStateHolder();
+		playerView.player = soundManager;
 		synchronized (soundManager) {
-			soundManager.reset();
+			soundManager.release();
 		}
 
 		// Repeat is turned off and locked for content types 3 and 4.
 		if (activity.bookMeta.getContentType() == 3 || activity.bookMeta.getContentType() == 4) {
 			SoundPlayerView soundView = activity.soundPlayerView;
-			soundView.repeatButton.setChecked(false);
-			soundView.repeatButton.setEnabled(false);
+			soundView.continuousToggle.setChecked(false);
+			soundView.continuousToggle.setEnabled(false);
 		}
 
 		(activity.movieManager = new MovieManager(activity.getApplicationContext())).reset();
@@ -1360,7 +1372,7 @@ public class PageViewActivity extends BaseViewerActivity
 					messageId = R.string.v_dnpiv_err_rich_play;
 					break;
 			}
-			activity.showMessageDialog(CommonUtils.formatErrorMessage(activity, errorCode, resources.getString(messageId)));
+			activity.showMessageDialog(DatabaseUtils.buildErrorMessage(activity, errorCode, resources.getString(messageId)));
 		}
 	}
 
@@ -1369,41 +1381,30 @@ public class PageViewActivity extends BaseViewerActivity
 	 */
 	public static void startSoundPlayback(PageViewActivity activity) {
 		SoundPlayerView playerView = activity.soundPlayerView;
-		// Before the first load, the volume is reset to full and its control is hidden.
-		if (!playerView.soundManager.loaded) {
-			playerView.volumeLayout.setVisibility(View.INVISIBLE);
-			playerView.volume = 1.0F;
-			playerView.updateVolume();
+		// Before the first load, the playback rate is reset to normal and its control is hidden.
+		if (!playerView.player.prepared) {
+			playerView.rateMenu.setVisibility(View.INVISIBLE);
+			playerView.playbackRate = 1.0F;
+			playerView.updateRateText();
 		}
-		SoundManager manager = playerView.soundManager;
+		PageStateHolder manager = playerView.player;
 		int errorCode;
 		synchronized (manager) {
-			if (manager.loaded) {
-				if (manager.isPlaying()) {
-					errorCode = manager.pause();
-				} else if (manager.player == null) {
-					// After the player was released, playback is prepared again and resumes from
-					// the stored position once ready.
-					manager.prepare();
-					int position = manager.position;
-					if (manager.player != null && manager.ready) {
-						manager.player.seekTo(position);
-					}
+			if (manager.prepared) {
+				// A prepared sound is played, or paused while it plays.
+				try {
+					manager.play();
 					errorCode = 0;
-				} else {
-					try {
-						if (!manager.player.isPlaying()) {
-							manager.player.start();
-						}
-						errorCode = 0;
-					} catch (IllegalStateException e) {
-						errorCode = 4370704;
-					}
+				} catch (IllegalStateException e) {
+					errorCode = 4370704;
 				}
-			} else {
+			} else if (manager.mediaPlayer == null) {
 				// Any other sound is stopped before this one is prepared.
 				manager.stop();
-				errorCode = manager.prepare();
+				errorCode = manager.prepare() == 0 ? 0 : 4370688;
+			} else {
+				// Still preparing: the next tap plays it.
+				errorCode = 0;
 			}
 		}
 		playerView.loading = false;
@@ -1430,7 +1431,7 @@ public class PageViewActivity extends BaseViewerActivity
 				}
 			}
 			Resources resources = activity.getResources();
-			activity.showMessageDialog(CommonUtils.formatErrorMessage(activity, errorCode, resources.getString(messageId)));
+			activity.showMessageDialog(DatabaseUtils.buildErrorMessage(activity, errorCode, resources.getString(messageId)));
 		}
 	}
 
@@ -1438,46 +1439,46 @@ public class PageViewActivity extends BaseViewerActivity
 	 * 設定メニューにシステムバー分のパディングを設定する
 	 */
 	public static void applySettingMenuPadding(PageViewActivity activity) {
-		int top = DisplayInfo.getInstance().insetTop;
-		int bottom = DisplayInfo.getInstance().insetBottom;
-		int right = DisplayInfo.getInstance().insetRight;
-		int left = DisplayInfo.getInstance().insetLeft;
-		activity.displaySetting.setPadding(left, top, right, bottom);
-		activity.screenSetting.setPadding(left, top, right, bottom);
-		activity.screenEffectSetting.setPadding(left, top, right, bottom);
-		activity.pageTurningSetting.setPadding(left, top, right, bottom);
+		int top = DeviceLayoutInfo.getInstance().topInset;
+		int bottom = DeviceLayoutInfo.getInstance().bottomInset;
+		int right = DeviceLayoutInfo.getInstance().rightInset;
+		int left = DeviceLayoutInfo.getInstance().leftInset;
+		activity.displaySettingMenuView.setPadding(left, top, right, bottom);
+		activity.screenSettingView.setPadding(left, top, right, bottom);
+		activity.screenEffectSettingView.setPadding(left, top, right, bottom);
+		activity.pageTurningSettingMenuView.setPadding(left, top, right, bottom);
 	}
 
 	/**
 	 * 見開きの両ページのしおりを削除する
 	 */
 	public static void removeCurrentBookmark(PageViewActivity activity) {
-		DifPageStructureInfo mainPage = activity.currentPage.mainPage;
-		DifPageStructureInfo subPage = activity.currentPage.subPage;
-		boolean spread = activity.currentPage.isSpread();
+		DifPageStructureInfo mainPage = activity.pagePosition.mainInfo;
+		DifPageStructureInfo subPage = activity.pagePosition.subInfo;
+		boolean spread = activity.pagePosition.isSpread();
 
 		String mainOffset = mainPage.getOffset();
 		String subOffset = spread ? subPage.getOffset() : "";
 
-		ArrayList<Bookmark> mainBookmarks = BookmarkHelper.getBookmarks(mainOffset);
-		ArrayList<Bookmark> subBookmarks = BookmarkHelper.getBookmarks(subOffset);
+		ArrayList<Bookmark2> mainBookmarks = LinkAreaUtils.getBookmarks(mainOffset);
+		ArrayList<Bookmark2> subBookmarks = LinkAreaUtils.getBookmarks(subOffset);
 
 		int errorCode = 0;
-		Bookmark mainBookmark = mainBookmarks.get(0);
-		Bookmark subBookmark = subBookmarks.get(0);
+		Bookmark2 mainBookmark = mainBookmarks.get(0);
+		Bookmark2 subBookmark = subBookmarks.get(0);
 		// Both sides must have a bookmark. The main page is deleted first, and the sub page only
 		// if that succeeds.
 		if (mainBookmark != null && subBookmark != null) {
-			errorCode = BookmarkHelper.deleteBookmark(mainBookmark);
+			errorCode = LinkAreaUtils.deleteBookmark(mainBookmark);
 			if (errorCode == 0) {
-				errorCode = BookmarkHelper.deleteBookmark(subBookmark);
+				errorCode = LinkAreaUtils.deleteBookmark(subBookmark);
 			}
 		} else {
 			errorCode = 4333824;
 		}
 
 		if (errorCode != 0) {
-			activity.showMessageDialog(CommonUtils.formatErrorMessage(activity, errorCode,
+			activity.showMessageDialog(DatabaseUtils.buildErrorMessage(activity, errorCode,
 					activity.getString(R.string.v_dnpiv_bookmark_err_del)));
 		} else {
 			// The icon is hidden only when both deletes succeed. If the second one fails, the
@@ -1491,7 +1492,7 @@ public class PageViewActivity extends BaseViewerActivity
 	 * 画面復帰時にページの状態を復元する。 offsetがある場合はoffsetに移動し、 settingChangeがある場合は表示設定を再反映する。
 	 */
 	public static void restorePageState(PageViewActivity activity) {
-		BrightnessController.applyBrightness(activity.brightnessLayer);
+		DimmingControl.applyDimming(activity.brightnessLayer);
 		activity.railBarView.setTranslate();
 		activity.viewPager.stopScroll();
 		activity.updateCommentIcon();
@@ -1499,24 +1500,24 @@ public class PageViewActivity extends BaseViewerActivity
 
 		String targetOffset = activity.getIntent().getStringExtra("offset");
 		boolean fromSettingChange = activity.getIntent().getBooleanExtra("settingChange", false);
-		activity.currentPage = activity.viewPager.getCurrentPageItem();
-		if (!ViewerUtils.isEmpty(targetOffset)) {
+		activity.pagePosition = activity.viewPager.getCurrentPageItem();
+		if (!StringUtils.isEmpty(targetOffset)) {
 			// The extra is removed so the jump applies once. On a given resume, an offset takes
 			// precedence over settingChange.
 			activity.getIntent().removeExtra("offset");
-			String currentOffset = activity.currentPage.getOffset(activity.mainPageFirst);
-			PageItem currentPage = activity.currentPage;
-			String movedOffset = activity.viewPager.scrollToOffset(65, targetOffset);
+			String currentOffset = activity.pagePosition.getOffset(activity.leftPageShown);
+			BookPageState2 pagePosition = activity.pagePosition;
+			String movedOffset = activity.viewPager.navigateToLink(65, targetOffset);
 			// History is recorded only if the move actually changed the page, counting both sides
 			// of a spread.
-			if (isNewPosition(movedOffset, currentPage)) {
+			if (isNewPosition(movedOffset, pagePosition)) {
 				activity.moveToOffset(movedOffset);
 				activity.historyOffset = currentOffset;
 				activity.mainMenuBottomView.setHistoryButton(MainMenuBottomView.HistoryState.PREV);
 			}
 		} else if (fromSettingChange) {
 			activity.getIntent().removeExtra("settingChange");
-			int flag = ViewerSettings.INSTANCE.statusBar == 2 ? SYSTEM_UI_STATUS_BAR_SHOWN : SYSTEM_UI_STATUS_BAR_HIDDEN;
+			int flag = ReaderSettings.INSTANCE.statusBarDisplay == 2 ? SYSTEM_UI_STATUS_BAR_SHOWN : SYSTEM_UI_STATUS_BAR_HIDDEN;
 			activity.getWindow().getDecorView().setSystemUiVisibility(flag);
 			activity.reloadPageLayout();
 		}
@@ -1527,9 +1528,9 @@ public class PageViewActivity extends BaseViewerActivity
 	 * 同期処理を開始する
 	 */
 	public final void startSyncTask(boolean force) {
-		BookmarkDatabase database = RecordManager.INSTANCE.database;
+		BookshelfStore database = PageCacheUpdater.INSTANCE.store;
 		// There is no sync without a database, or when the database cannot sync.
-		if (database == null ? true : !database.isSyncable()) {
+		if (database == null ? true : !database.isPurchased()) {
 			return;
 		}
 		(syncTask = new SyncTask(this, syncHandler, WHAT_SYNC)).execute(contentPath, Boolean.valueOf(force));
@@ -1541,12 +1542,12 @@ public class PageViewActivity extends BaseViewerActivity
 	public final DirectionUtils createViewMode() {
 		viewPager.getPageViewMode();
 		DirectionUtils viewMode;
-		// Orientation 2 with spread setting 1 gives mode 2. Otherwise vertical scroll gives mode 3
-		// with a vertical pager, and anything else gives mode 1.
-		if (DisplayInfo.getOrientation(this) == 2 && ViewerSettings.INSTANCE.spread == 1) {
+		// Orientation 2 with the spread setting on (2) gives mode 2. Otherwise vertical scroll gives
+		// mode 3 with a vertical pager, and anything else gives mode 1.
+		if (DeviceLayoutInfo.getOrientation(this) == 2 && ReaderSettings.INSTANCE.spreadDisplay == 2) {
 			viewMode = new DirectionUtils(2);
 		} else {
-			if (PageHelper.isVerticalScroll(this)) {
+			if (PageViewHelper.isVerticalScroll(this)) {
 				viewMode = new DirectionUtils(3);
 				viewPager.setOrientation(1);
 				return viewMode;
@@ -1562,9 +1563,9 @@ public class PageViewActivity extends BaseViewerActivity
 	 */
 	public final void onChapterJump(ChapterJump jump) {
 		viewPager.stopScroll();
-		this.currentPage = viewPager.getCurrentPageItem();
-		String fromOffset = this.currentPage.getOffset(mainPageFirst);
-		PageItem fromPage = this.currentPage;
+		this.pagePosition = viewPager.getCurrentPageItem();
+		String fromOffset = this.pagePosition.getOffset(leftPageShown);
+		BookPageState2 fromPage = this.pagePosition;
 		String targetOffset = "";
 		String movedOffset;
 		if (bookMeta.isChapterJump() == 1) {
@@ -1573,13 +1574,13 @@ public class PageViewActivity extends BaseViewerActivity
 			pager.pageReady = true;
 			PageAdapter adapter = (PageAdapter) pager.getAdapter();
 			adapter.moveMode = 0;
-			PageItem pageItem = adapter.getPageItem(pager.getCurrentItem());
+			BookPageState2 pageItem = adapter.getPageState(pager.getCurrentItem());
 			int direction = jump.direction;
 			// Direction 17 goes to the start of the current chapter, or to the previous chapter if
 			// already at its start. Direction 18 goes to the next chapter.
 			if (direction == 17) {
-				int chapterNum = (pageItem.isSpread() && pageItem.meta.getBindPosition().getValue() == 1
-						? pageItem.subPage : pageItem.mainPage).getChapterNum();
+				int chapterNum = (pageItem.isSpread() && pageItem.bookMeta.getBindPosition().getValue() == 1
+						? pageItem.subInfo : pageItem.mainInfo).getChapterNum();
 				for (int i = 0; i < chapters.size(); i++) {
 					DifChapterInfo info = (DifChapterInfo) chapters.get(i);
 					if (chapterNum == info.getChapterNum()) {
@@ -1601,8 +1602,8 @@ public class PageViewActivity extends BaseViewerActivity
 					}
 				}
 			} else if (direction == 18) {
-				int chapterNum = (pageItem.isSpread() && pageItem.meta.getBindPosition().getValue() != 1
-						? pageItem.subPage : pageItem.mainPage).getChapterNum();
+				int chapterNum = (pageItem.isSpread() && pageItem.bookMeta.getBindPosition().getValue() != 1
+						? pageItem.subInfo : pageItem.mainInfo).getChapterNum();
 				for (int i = 0; i < chapters.size(); i++) {
 					if (chapterNum == ((DifChapterInfo) chapters.get(i)).getChapterNum()) {
 						int next = i + 1;
@@ -1613,14 +1614,14 @@ public class PageViewActivity extends BaseViewerActivity
 						// 最後の章の場合は最終ページへ
 						DifPageMeta meta = new DifPageMeta();
 						// From the last chapter, the jump goes to the last page instead.
-						if (ViewerUtils.getLastPageMeta(meta, new IntEx()) == 0) {
+						if (BridgeFileUtils.getTailPage(meta, new IntEx()) == 0) {
 							targetOffset = ((DifPage) meta.getPageList().get(0)).getOffset();
 						}
 						break;
 					}
 				}
 			}
-			movedOffset = pager.scrollToOffset(65, targetOffset);
+			movedOffset = pager.navigateToLink(65, targetOffset);
 		} else {
 			CustomViewPager pager = viewPager;
 			pager.pageReady = true;
@@ -1630,9 +1631,9 @@ public class PageViewActivity extends BaseViewerActivity
 			// Without chapter jump, 17 goes to the first page and 18 to the last. Any other
 			// direction passes the empty offset.
 			boolean found = direction != 17
-					? direction == 18 && ViewerUtils.getLastPageMeta(meta, error) == 0
-					: ViewerUtils.getFirstPageMeta(meta, error) == 0;
-			movedOffset = pager.scrollToOffset(65, found ? ((DifPage) meta.getPageList().get(0)).getOffset() : targetOffset);
+					? direction == 18 && BridgeFileUtils.getTailPage(meta, error) == 0
+					: BridgeFileUtils.getTopPage(meta, error) == 0;
+			movedOffset = pager.navigateToLink(65, found ? ((DifPage) meta.getPageList().get(0)).getOffset() : targetOffset);
 		}
 		if (isNewPosition(movedOffset, fromPage)) {
 			historyOffset = fromOffset;
@@ -1640,7 +1641,7 @@ public class PageViewActivity extends BaseViewerActivity
 		}
 		// When nothing moved, the page info is refreshed from the starting offset so the bottom
 		// menu and rail bar stay correct.
-		if (ViewerUtils.isEmpty(movedOffset) || ViewerUtils.isEqual(fromOffset, movedOffset)) {
+		if (StringUtils.isEmpty(movedOffset) || StringUtils.isEqual(fromOffset, movedOffset)) {
 			updatePageInfo(fromOffset);
 		}
 		setRailBarVisibility(View.VISIBLE);
@@ -1650,17 +1651,22 @@ public class PageViewActivity extends BaseViewerActivity
 	 * サウンドを読み込んで再生する
 	 */
 	public final void playSound(final String soundPath, final String soundKey) {
-		if (!SoundHelper.hasSound(soundPath, soundKey)) {
+		if (!LinkAreaUtils.isValidTarget(soundPath, soundKey)) {
 			showLinkAreaAnimation();
-			soundPlayerView.soundManager.stop();
+			soundPlayerView.player.stop();
 			return;
 		}
-		messageHandler.sendEmptyMessage(MSGID_PAGE_LOAD_START);
+		uiHandler.sendEmptyMessage(MSGID_PAGE_LOAD_START);
 		new Thread(new Runnable() {
 			@Override
 			public final void run() {
 				try {
-					int result = soundPlayerView.loadSound(soundPath, soundKey);
+					StringEx soundFile = new StringEx();
+					int result = DifViewerManager.getV2Instance().getRichContent(
+							BridgeDifferenceDefine.V_DEF_RICHCONTENTS_TYPE_SOUND, soundPath, soundKey, 0L, soundFile);
+					if (result == 0) {
+						result = soundPlayerView.prepareSource(soundKey, soundFile.get());
+					}
 					if (result != 0) {
 						Context applicationContext = getApplicationContext();
 						String message;
@@ -1669,13 +1675,13 @@ public class PageViewActivity extends BaseViewerActivity
 						} else {
 							message = getString(R.string.v_dnpiv_err_rich_play);
 						}
-						String errorMessage = CommonUtils.formatErrorMessage(applicationContext, result, message);
-						messageHandler.sendMessage(messageHandler.obtainMessage(WHAT_DISPLAY_MSG_DIALOG, errorMessage));
+						String errorMessage = DatabaseUtils.buildErrorMessage(applicationContext, result, message);
+						uiHandler.sendMessage(uiHandler.obtainMessage(WHAT_DISPLAY_MSG_DIALOG, errorMessage));
 					} else {
-						messageHandler.sendEmptyMessage(WHAT_START_AUDIO);
+						uiHandler.sendEmptyMessage(WHAT_START_AUDIO);
 					}
 				} finally {
-					messageHandler.sendEmptyMessage(MSGID_PAGE_LOAD_END);
+					uiHandler.sendEmptyMessage(MSGID_PAGE_LOAD_END);
 				}
 			}
 		}).start();
@@ -1712,14 +1718,12 @@ public class PageViewActivity extends BaseViewerActivity
 	 */
 	public final void prepareReload() {
 		if (viewPager != null) {
-			PageHelper.saveLastPosition(this, bookMeta, currentPage, mainPageFirst,
-					((PageAdapter) viewPager.getAdapter()).lastPage.position == viewPager.getCurrentItem(),
-					viewerFormat);
+			PageViewHelper.saveViewerState(this, bookMeta, pagePosition, !leftPageShown, false, viewerFormat);
 		}
 		// When the splash is hidden, the UI is locked and the next download callback reloads
 		// through startViewerLoad. ViewerLoadTask unlocks it when it ends.
 		if (splashView.getVisibility() != View.VISIBLE) {
-			messageHandler.sendEmptyMessage(MSGID_PAGE_LOAD_START);
+			uiHandler.sendEmptyMessage(MSGID_PAGE_LOAD_START);
 			startupPending = true;
 			suppressUi = true;
 		}
@@ -1729,12 +1733,12 @@ public class PageViewActivity extends BaseViewerActivity
 	 * 指定オフセットへ移動し、履歴ボタンを更新する
 	 * @param historyMode 1：履歴なし 2：戻る 3：進む
 	 */
-	public final void moveToOffsetWithHistory(String offset, int historyMode) {
+	public final void navigateToOffset(String offset, int historyMode) {
 		viewPager.stopScroll();
-		this.currentPage = viewPager.getCurrentPageItem();
-		String fromOffset = this.currentPage.getOffset(mainPageFirst);
-		PageItem fromPage = this.currentPage;
-		String movedOffset = viewPager.scrollToOffset(65, offset);
+		this.pagePosition = viewPager.getCurrentPageItem();
+		String fromOffset = this.pagePosition.getOffset(leftPageShown);
+		BookPageState2 fromPage = this.pagePosition;
+		String movedOffset = viewPager.navigateToLink(65, offset);
 		// Mode 1 never records history. Modes 2 and 3 record it only on a real move, and set the
 		// button to PREV or NEXT.
 		if (historyMode != 1 && isNewPosition(movedOffset, fromPage)) {
@@ -1745,7 +1749,7 @@ public class PageViewActivity extends BaseViewerActivity
 				mainMenuBottomView.setHistoryButton(MainMenuBottomView.HistoryState.NEXT);
 			}
 		}
-		if (ViewerUtils.isEmpty(movedOffset) || ViewerUtils.isEqual(fromOffset, movedOffset)) {
+		if (StringUtils.isEmpty(movedOffset) || StringUtils.isEqual(fromOffset, movedOffset)) {
 			updatePageInfo(fromOffset);
 		}
 	}
@@ -1754,12 +1758,12 @@ public class PageViewActivity extends BaseViewerActivity
 	 * ストア誘導画面にステータスバー分のパディングを設定する
 	 */
 	public final void updateStoreInductionLayout() {
-		int statusBar = ViewerSettings.INSTANCE.statusBar;
+		int statusBar = ReaderSettings.INSTANCE.statusBarDisplay;
 		int rotation = getWindowManager().getDefaultDisplay().getRotation();
 		int top;
 		// Store induction gets top padding from the visible frame, except when the status bar
 		// setting is 1 or the screen is at rotation 0 with a cutout.
-		if (statusBar != 1 && (rotation != 0 || DisplayInfo.getInstance().displayCutout == null)) {
+		if (statusBar != 1 && (rotation != 0 || DeviceLayoutInfo.getInstance().displayCutout == null)) {
 			Rect rect = new Rect();
 			getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 			top = rect.top;
@@ -1772,10 +1776,10 @@ public class PageViewActivity extends BaseViewerActivity
 	/**
 	 * しおりを削除する
 	 */
-	public final int deleteBookmark(Bookmark bookmark) {
-		int errorCode = BookmarkHelper.deleteBookmark(bookmark);
+	public final int deleteBookmark(Bookmark2 bookmark) {
+		int errorCode = LinkAreaUtils.deleteBookmark(bookmark);
 		if (errorCode != 0) {
-			showMessageDialog(CommonUtils.formatErrorMessage(this, errorCode, getString(R.string.v_dnpiv_bookmark_err_del)));
+			showMessageDialog(DatabaseUtils.buildErrorMessage(this, errorCode, getString(R.string.v_dnpiv_bookmark_err_del)));
 			return errorCode;
 		}
 		currentPageBookmark.setVisibility(View.GONE);
@@ -1787,7 +1791,7 @@ public class PageViewActivity extends BaseViewerActivity
 	 * 設定変更後に画面を再設定する
 	 */
 	public final void refreshLayout() {
-		BrightnessController.applyBrightness(brightnessLayer);
+		DimmingControl.applyDimming(brightnessLayer);
 		railBarView.setTranslate();
 		viewPager.stopScroll();
 		reloadPageLayout();
@@ -1804,13 +1808,17 @@ public class PageViewActivity extends BaseViewerActivity
 		}
 		// Moves are ignored until the pager is ready.
 		if (pager.pageReady) {
-			pager.showOffset(targetOffset);
+			BookPageState2 state = pager.getCurrentPageItem();
+			if (state != null) {
+				pager.loadBook(state.getPageId());
+			}
+			pager.navigateToLink(81, targetOffset);
 			updatePageInfo(targetOffset);
 			viewPager.stopScroll();
 			PageAdapter adapter = (PageAdapter) viewPager.getAdapter();
 			PageView pageView = adapter.pageViews.get(viewPager.getCurrentItem());
 			if (pageView != null) {
-				pageView.refresh();
+				viewPager.refreshCurrentPage();
 			}
 			updateCommentIcon();
 			updateBookmarkIcon();
@@ -1823,7 +1831,7 @@ public class PageViewActivity extends BaseViewerActivity
 	public final void updateDisplaySize() {
 		Rect rect = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-		DisplayInfo.getInstance().statusBarHeight = rect.top;
+		DeviceLayoutInfo.getInstance().statusBarHeight = rect.top;
 		Point displaySize;
 		if (Build.VERSION.SDK_INT >= 28) {
 			displaySize = ScreenSize.getDisplaySize(this, getWindowManager().getDefaultDisplay().getRotation());
@@ -1833,9 +1841,9 @@ public class PageViewActivity extends BaseViewerActivity
 			// Before API 28, the shown status bar is subtracted from the real height. For example,
 			// 1920 minus 72 gives 1848.
 			displaySize = new Point(realSize.x, realSize.y
-					- (ViewerSettings.INSTANCE.statusBar == 2 ? DisplayInfo.getInstance().statusBarHeight : 0));
+					- (ReaderSettings.INSTANCE.statusBarDisplay == 2 ? DeviceLayoutInfo.getInstance().statusBarHeight : 0));
 		}
-		DisplayInfo.getInstance().displaySize = displaySize;
+		DeviceLayoutInfo.getInstance().cachedSize = displaySize;
 	}
 
 	/** {@inheritDoc} 戻る、メニュー、方向キー、音量キーの処理を行います。 */
@@ -1853,7 +1861,7 @@ public class PageViewActivity extends BaseViewerActivity
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (splashView.getVisibility() == View.VISIBLE) {
-					cancelViewerLoad();
+					onSplashCancel();
 				} else if (syncView.getSyncBarVisibility() != View.VISIBLE && !suppressUi) {
 					LinkPopupManager popupManager = linkPopupManager;
 					if (popupManager != null && popupManager.isShowing()) {
@@ -1861,30 +1869,30 @@ public class PageViewActivity extends BaseViewerActivity
 						synchronized (popupManager) {
 							popupManager.popupView.setVisibility(View.GONE);
 						}
-					} else if (storeInductionView != null && storeInductionView.isShowing()) {
+					} else if (storeInductionView != null && storeInductionView.isVisibleNow()) {
 						// ストア誘導
-						storeInductionView.close();
-					} else if (displaySetting.getVisibility() == View.VISIBLE) {
+						storeInductionView.hide();
+					} else if (displaySettingMenuView.getVisibility() == View.VISIBLE) {
 						// 設定メニュー
-						displaySetting.setVisibility(View.GONE);
-						displaySettingOpen = false;
+						displaySettingMenuView.setVisibility(View.GONE);
+						isSettingMenuShown = false;
 						applyUiVisibility();
 					} else {
 						// 詳細設定から表示設定に戻る
 						View detailSetting;
-						if (screenSetting.getVisibility() == View.VISIBLE) {
-							detailSetting = screenSetting;
-						} else if (screenEffectSetting.getVisibility() == View.VISIBLE) {
-							detailSetting = screenEffectSetting;
-						} else if (pageTurningSetting.getVisibility() == View.VISIBLE) {
-							detailSetting = pageTurningSetting;
+						if (screenSettingView.getVisibility() == View.VISIBLE) {
+							detailSetting = screenSettingView;
+						} else if (screenEffectSettingView.getVisibility() == View.VISIBLE) {
+							detailSetting = screenEffectSettingView;
+						} else if (pageTurningSettingMenuView.getVisibility() == View.VISIBLE) {
+							detailSetting = pageTurningSettingMenuView;
 						} else {
 							// ビュワーを閉じる
 							finishViewer();
 							return true;
 						}
 						detailSetting.setVisibility(View.GONE);
-						displaySetting.setVisibility(View.VISIBLE);
+						displaySettingMenuView.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -1895,7 +1903,7 @@ public class PageViewActivity extends BaseViewerActivity
 			// Menu acts on ACTION_UP and is always consumed. It is ignored during the splash, a
 			// reload, a popup or store induction.
 			if (event.getAction() == KeyEvent.ACTION_UP && splashView.getVisibility() != View.VISIBLE
-					&& !suppressUi && !linkPopupManager.isShowing() && !storeInductionView.isShowing()
+					&& !suppressUi && !linkPopupManager.isShowing() && !storeInductionView.isVisibleNow()
 					&& toolbar != null) {
 				getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_MENU_SHOWN);
 				if (!toolbar.isShown()) {
@@ -1913,7 +1921,7 @@ public class PageViewActivity extends BaseViewerActivity
 			return true;
 		}
 
-		boolean operable = !(splashView.getVisibility() == View.VISIBLE || suppressUi || storeInductionView.isShowing());
+		boolean operable = !(splashView.getVisibility() == View.VISIBLE || suppressUi || storeInductionView.isVisibleNow());
 
 		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 			// ページめくり（綴じ方向に合わせる）
@@ -1926,15 +1934,15 @@ public class PageViewActivity extends BaseViewerActivity
 						// With bind position 2 the keys are swapped, so left shows the next page
 						// and right shows the previous one.
 						if (bindPosition == 2) {
-							pageView.showNextPage();
+							pageView.navigateNext();
 						} else {
-							pageView.showPreviousPage();
+							pageView.navigatePrevious();
 						}
 					} else {
 						if (bindPosition == 2) {
-							pageView.showPreviousPage();
+							pageView.navigatePrevious();
 						} else {
-							pageView.showNextPage();
+							pageView.navigateNext();
 						}
 					}
 				}
@@ -1945,14 +1953,14 @@ public class PageViewActivity extends BaseViewerActivity
 
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			// 音量キーでのページめくり
-			if (operable && ViewerSettings.INSTANCE.volume != 1 && !soundPlayerView.soundManager.isPlaying()) {
+			if (operable && ReaderSettings.INSTANCE.volumeKeyPageTurning != 1 && !soundPlayerView.player.isPlaying()) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					PageAdapter adapter = (PageAdapter) viewPager.getAdapter();
 					PageView pageView = adapter.pageViews.get(viewPager.getCurrentItem());
 					if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-						pageView.showNextPage();
+						pageView.navigateNext();
 					} else {
-						pageView.showPreviousPage();
+						pageView.navigatePrevious();
 					}
 				}
 				// Both down and up are consumed, so the key-up of a page-turn press never reaches
@@ -1969,16 +1977,16 @@ public class PageViewActivity extends BaseViewerActivity
 	 * 現在ページのしおりアイコンを更新する
 	 */
 	public final void updateBookmarkIcon() {
-		Bookmark bookmark = PageHelper.findBookmark(this, currentPage, mainPageFirst);
+		Bookmark2 bookmark = PageViewHelper.getFirstPageItem(this, pagePosition, leftPageShown);
 		if (bookmark != null) {
-			currentPageBookmark.setImageResource(CommonUtils.getBookmarkIcon(bookmark.record.color, 1));
+			currentPageBookmark.setImageResource(CommonUtils.getBookmarkIcon(bookmark.data.position, 1));
 			currentPageBookmark.setVisibility(View.VISIBLE);
 		} else {
 			currentPageBookmark.setVisibility(View.GONE);
 		}
 		updateToolbarMenu();
 		// At rotation 0 with a cutout, the padding set by reloadPageLayout is kept.
-		if (getWindowManager().getDefaultDisplay().getRotation() == 0 && DisplayInfo.getInstance().displayCutout != null) {
+		if (getWindowManager().getDefaultDisplay().getRotation() == 0 && DeviceLayoutInfo.getInstance().displayCutout != null) {
 			return;
 		}
 		int statusBarOffset = ScreenSize.getStatusBarOffset();
@@ -1991,9 +1999,9 @@ public class PageViewActivity extends BaseViewerActivity
 	 * 現在ページのコメントアイコンを更新する
 	 */
 	public final void updateCommentIcon() {
-		Comment comment = PageHelper.findComment(this, currentPage, mainPageFirst);
+		Mark comment = PageViewHelper.getFirstPageItemV2(this, pagePosition, leftPageShown);
 		if (comment != null) {
-			currentPageCommentIcon.setImageResource(ViewerUtils.getCommentIcon(comment.record.iconColor, 1));
+			currentPageCommentIcon.setImageResource(ViewerUtils.getCommentIcon(comment.data.pageCount, 1));
 			currentPageCommentIcon.setVisibility(View.VISIBLE);
 		} else {
 			currentPageCommentIcon.setVisibility(View.GONE);
@@ -2005,13 +2013,13 @@ public class PageViewActivity extends BaseViewerActivity
 	 */
 	public final void showStoreInduction(int trigger) {
 		// Flick induction works only with a store URL and outside preview.
-		if (!ViewerUtils.isEmpty(storeInductionUrl) && ViewerUtils.isEqual(previewMode, "no")) {
-			setToolbarDisplay(View.GONE);
+		if (!StringUtils.isEmpty(storeInductionUrl) && StringUtils.isEqual(previewMode, "no")) {
+			setToolbarVisibility(View.GONE);
 			updateStoreInductionLayout();
 			StoreInductionView inductionView = this.storeInductionView;
-			inductionView.requestState.trigger = trigger;
-			inductionView.requestedByUser = true;
-			inductionView.show(true);
+			inductionView.params.transitionType = trigger == 2 ? LinkType.THUMBNAIL_JUMP : LinkType.PAGE_TRANSITION;
+			inductionView.hasPendingUpdate = true;
+			inductionView.refresh(true);
 			sendEventTracker(getString(R.string.v_dnpiv_event_category_iv_store_induction),
 					getString(R.string.v_dnpiv_event_action_store_induction_flick));
 		}
@@ -2019,24 +2027,24 @@ public class PageViewActivity extends BaseViewerActivity
 
 	/** {@inheritDoc} ストア誘導の表示結果を送信します。 */
 	@Override
-	public final void onStoreInductionResult(int errorCode, boolean shown, boolean hasContinuation) {
+	public final void onShowChanged(boolean shown, int errorCode, boolean hasContinuation) {
 		if (shown) {
 			sendEventTracker(getString(R.string.v_dnpiv_event_category_store_induction), "");
 		} else {
 			String plan = getString(sampleFlag == 1 ? R.string.v_dnpiv_event_action_not_show_free
 					: R.string.v_dnpiv_event_action_not_show_purchase);
-			String registered = getString(ViewerUtils.isEmpty(settingUserId)
+			String registered = getString(StringUtils.isEmpty(settingUserId)
 					? R.string.v_dnpiv_event_action_not_show_not_registered
 					: R.string.v_dnpiv_event_action_not_show_registered);
 			// A code of 0 gives the empty-response label. The two listed codes give network
 			// interruption, HTTP status errors give their own label, and everything else is
 			// treated as a timeout.
-			sendEventTracker(android.support.v4.media.b_2.r(new StringBuilder()
+			sendEventTracker(new StringBuilder()
 							.append(getString(R.string.v_dnpiv_event_content_type_store_induction_not_show)).append("\uff08")
-							.append(plan), "\uff0f", registered, "\uff09"),
+							.append(plan).append("\uff0f").append(registered).append("\uff09").toString(),
 					getString(errorCode == 0 ? R.string.v_dnpiv_event_label_empty_response
 							: errorCode != -1873804543 && errorCode != -1873804542
-									? ErrorCodeUtils.isHttpStatusError(errorCode)
+									? DownloadUtil.isHttpStatusError(errorCode)
 											? R.string.v_dnpiv_event_label_http_status_error
 											: R.string.v_dnpiv_event_label_timeout
 									: R.string.v_dnpiv_event_label_network_interruption));
@@ -2057,51 +2065,51 @@ public class PageViewActivity extends BaseViewerActivity
 		boolean showMainMenuTutorial = preferences.getBoolean("tutorial_about_main_menu", true);
 		boolean showRailBarTutorial = preferences.getBoolean("tutorial_about_rail_bar", true);
 		if (showMainMenuTutorial) {
-			tutorialBalloon.setText(R.string.v_dnpiv_balloon_main_menu_title, R.string.v_dnpiv_balloon_main_menu_content);
-			tutorialBalloon.setFixedTriangle(false);
-			setToolbarDisplay(View.VISIBLE);
-			tutorialBalloon.setVisibility(View.VISIBLE);
+			tutorialBalloonView.setText(R.string.v_dnpiv_balloon_main_menu_title, R.string.v_dnpiv_balloon_main_menu_content, 0);
+			tutorialBalloonView.setFixedTriangle(false);
+			setToolbarVisibility(View.VISIBLE);
+			tutorialBalloonView.setVisibility(View.VISIBLE);
 			preferences.edit().putBoolean("tutorial_about_main_menu", false).apply();
 		} else if (showRailBarTutorial) {
-			railBarView.setSize(RailBarView.Size.LARGE);
+			railBarView.applyThumbnailSize(RailBarView.ThumbnailSize.LARGE);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public final void run() {
-					tutorialBalloon.setText(R.string.v_dnpiv_balloon_rail_bar_title,
-							R.string.v_dnpiv_balloon_rail_bar_content);
-					tutorialBalloon.setFixedTriangle(true);
-					setToolbarDisplay(View.VISIBLE);
+					tutorialBalloonView.setText(R.string.v_dnpiv_balloon_rail_bar_title,
+							R.string.v_dnpiv_balloon_rail_bar_content, 0);
+					tutorialBalloonView.setFixedTriangle(true);
+					setToolbarVisibility(View.VISIBLE);
 					// In that same memory mode the rail bar tutorial is skipped, and its
 					// preference is left set so it is not marked as shown.
 					if (Build.VERSION.SDK_INT >= 30 && saveMemory == 3) {
-						tutorialBalloon.setVisibility(View.GONE);
+						tutorialBalloonView.setVisibility(View.GONE);
 						return;
 					}
-					tutorialBalloon.setVisibility(View.VISIBLE);
+					tutorialBalloonView.setVisibility(View.VISIBLE);
 					preferences.edit().putBoolean("tutorial_about_rail_bar", false).apply();
 				}
 			}, 300L);
 		} else {
-			railBarView.setSize(RailBarView.Size.SMALL);
-			setToolbarDisplay(View.GONE);
+			railBarView.applyThumbnailSize(RailBarView.ThumbnailSize.SMALL);
+			setToolbarVisibility(View.GONE);
 		}
 	}
 
 	/**
 	 * 現在ページのしおりを追加または削除する
 	 */
-	public final void toggleBookmark(PageItem pageItem) {
-		DifPageStructureInfo mainPage = pageItem.mainPage;
-		DifPageStructureInfo subPage = pageItem.subPage;
+	public final void toggleBookmark(BookPageState2 pageItem) {
+		DifPageStructureInfo mainPage = pageItem.mainInfo;
+		DifPageStructureInfo subPage = pageItem.subInfo;
 		String subOffset = "";
 		String mainOffset;
 		if (pageItem.isSpread()) {
 			// In a spread shown two-up, both pages are checked. With orientation 1, only the page
 			// shown first is used.
-			if (DisplayInfo.getOrientation(this) != 1) {
+			if (DeviceLayoutInfo.getOrientation(this) != 1) {
 				mainOffset = mainPage.getOffset();
 				subOffset = subPage.getOffset();
-			} else if (!this.mainPageFirst) {
+			} else if (!this.leftPageShown) {
 				mainOffset = subPage.getOffset();
 			} else {
 				mainOffset = mainPage.getOffset();
@@ -2109,37 +2117,37 @@ public class PageViewActivity extends BaseViewerActivity
 		} else {
 			mainOffset = mainPage.getOffset();
 		}
-		ArrayList<Bookmark> mainBookmarks = BookmarkHelper.getBookmarks(mainOffset);
-		ArrayList<Bookmark> subBookmarks = BookmarkHelper.getBookmarks(subOffset);
+		ArrayList<Bookmark2> mainBookmarks = LinkAreaUtils.getBookmarks(mainOffset);
+		ArrayList<Bookmark2> subBookmarks = LinkAreaUtils.getBookmarks(subOffset);
 
 		if (mainBookmarks.size() == 0 && subBookmarks.size() == 0) {
 			// しおりの追加
-			boolean mainFirst = this.mainPageFirst;
-			ViewerRecords records = RecordManager.INSTANCE.records;
+			boolean mainFirst = this.leftPageShown;
+			PushResponseParser records = PageCacheUpdater.INSTANCE.cache;
 			String errorMessage;
 			// No more than 100 bookmarks are allowed. The check is against the in-memory list, and
 			// without records it counts as 0.
-			if ((records == null ? 0 : ((BookmarkList) records.bookmarks).list.size()) >= 100) {
+			if ((records == null ? 0 : ((ItemSorter) records.store).items.size()) >= 100) {
 				errorMessage = getString(R.string.v_dnpiv_bookmark_err_max_num);
 			} else {
 				// 最後に更新したしおりの次の色を使う
-				ViewerRecords currentRecords = RecordManager.INSTANCE.records;
-				((BookmarkList) currentRecords.bookmarks).sort(2, true);
-				ArrayList<Bookmark> bookmarkList = ((BookmarkList) currentRecords.bookmarks).list;
+				PushResponseParser currentRecords = PageCacheUpdater.INSTANCE.cache;
+				((ItemSorter) currentRecords.store).sort(2, true);
+				ArrayList<Bookmark2> bookmarkList = ((ItemSorter) currentRecords.store).items;
 				int color = CommonUtils.BOOKMARK_COLORS[0][0];
 				if (bookmarkList.size() != 0) {
-					Bookmark latest = null;
-					for (Bookmark bookmark : bookmarkList) {
+					Bookmark2 latest = null;
+					for (Bookmark2 bookmark : bookmarkList) {
 						if (latest == null) {
 							latest = bookmark;
 						}
 						// Only a strictly later update date replaces the candidate, so ties keep
 						// the first bookmark in the sorted list.
-						if (ViewerUtils.compareDate(latest.record.updateDate, bookmark.record.updateDate) < 0) {
+						if (StringUtils.compareNullSafe(latest.data.updateDate, bookmark.data.updateDate) < 0) {
 							latest = bookmark;
 						}
 					}
-					int latestColor = latest.record.color;
+					int latestColor = latest.data.position;
 					// The new color is the one after the latest bookmark's color in the 10-row
 					// table, wrapping around. For example, index 9 leads to index 0. An unknown
 					// color keeps the first entry.
@@ -2152,50 +2160,50 @@ public class PageViewActivity extends BaseViewerActivity
 
 				boolean useMain;
 				if (pageItem.isSpread()) {
-					if (DisplayInfo.getOrientation(this) == 1) {
+					if (DeviceLayoutInfo.getOrientation(this) == 1) {
 						useMain = mainFirst;
 					} else {
-						useMain = PageHelper.isMainSide(pageItem.subPage);
+						useMain = PageViewHelper.isMainSide(pageItem.subInfo);
 					}
 				} else {
 					useMain = true;
 				}
-				String offset = (useMain ? pageItem.mainPage : pageItem.subPage).getOffset();
+				String offset = (useMain ? pageItem.mainInfo : pageItem.subInfo).getOffset();
 				int percent = pageItem.getPercent(this, mainFirst);
 				String format = viewerFormat;
-				Bookmark newBookmark = new Bookmark();
+				Bookmark2 newBookmark = new Bookmark2();
 				// DIVF2 and EPUB2IV content stores DIVF2 bookmarks. Every other format stores
 				// DIVF4.
-				String bookmarkFormat = !ViewerUtils.isEqual("DIVF2", format) && !ViewerUtils.isEqual("EPUB2IV", format)
+				String bookmarkFormat = !StringUtils.isEqual("DIVF2", format) && !StringUtils.isEqual("EPUB2IV", format)
 						? "DIVF4" : "DIVF2";
-				newBookmark.record.offset = offset;
+				newBookmark.data.text = offset;
 				newBookmark.setPercent(percent);
-				BookmarkEntity entity = newBookmark.record;
-				entity.color = color;
-				entity.format = bookmarkFormat;
+				TextItem entity = newBookmark.data;
+				entity.position = color;
+				entity.contentType = bookmarkFormat;
 
-				RecordManager manager = RecordManager.INSTANCE;
-				BookmarkDatabase database = manager.database;
+				PageCacheUpdater manager = PageCacheUpdater.INSTANCE;
+				BookshelfStore database = manager.store;
 				// This code is reported when there is no database or the insert returns null.
 				int errorCode = 4341764;
 				if (database != null) {
-					Bookmark saved = database.insert(newBookmark);
+					Bookmark2 saved = database.insertBookmark(newBookmark);
 					if (saved != null) {
-						ViewerRecords savedRecords = manager.records;
+						PushResponseParser savedRecords = manager.cache;
 						if (savedRecords != null) {
-							BookmarkList list = (BookmarkList) savedRecords.bookmarks;
-							list.list.add(saved);
-							String savedOffset = saved.record.offset;
-							ArrayList<Bookmark> sameOffsetList;
+							ItemSorter list = (ItemSorter) savedRecords.store;
+							list.items.add(saved);
+							String savedOffset = saved.data.text;
+							ArrayList<Bookmark2> sameOffsetList;
 							// The list and the offset-keyed map must stay in step. Several
 							// bookmarks may share one offset, so the map holds a list per offset.
-							if (list.map.containsKey(savedOffset)) {
-								sameOffsetList = list.map.get(savedOffset);
+							if (list.itemsByKey.containsKey(savedOffset)) {
+								sameOffsetList = list.itemsByKey.get(savedOffset);
 							} else {
 								sameOffsetList = new ArrayList<>();
 							}
 							sameOffsetList.add(saved);
-							list.map.put(savedOffset, sameOffsetList);
+							list.itemsByKey.put(savedOffset, sameOffsetList);
 						}
 						errorCode = 0;
 					}
@@ -2206,12 +2214,12 @@ public class PageViewActivity extends BaseViewerActivity
 					updateToolbarMenu();
 					return;
 				}
-				errorMessage = CommonUtils.formatErrorMessage(this, errorCode, getString(R.string.v_dnpiv_bookmark_err_save));
+				errorMessage = DatabaseUtils.buildErrorMessage(this, errorCode, getString(R.string.v_dnpiv_bookmark_err_save));
 			}
 			showMessageDialog(errorMessage);
 		} else {
 			// しおりの削除
-			Bookmark target;
+			Bookmark2 target;
 			// When only one side has bookmarks, its first one is deleted at once. When both sides
 			// have them, the user is asked first.
 			if (mainBookmarks.size() != 0 && subBookmarks.size() == 0) {
@@ -2220,9 +2228,9 @@ public class PageViewActivity extends BaseViewerActivity
 				target = subBookmarks.get(0);
 			} else {
 				// 見開きの両ページにしおりがある場合は確認する
-				MessageHandler handler = messageHandler;
+				MessageHandler handler = uiHandler;
 				String message = getString(R.string.v_dnpiv_bookmark_confirm_delete_spread);
-				ViewerBaseActivity.ConfirmDialog dialog = new ViewerBaseActivity.ConfirmDialog(this, message);
+				BaseViewerActivity.ConfirmDialog dialog = new BaseViewerActivity.ConfirmDialog(this, message);
 				dialog.setOnKeyListener(new BaseViewerActivity.KeyFilterListener());
 				dialog.setPositiveButton(R.string.v_dnpiv_dialog_btn_yes, new BookmarkDeleteConfirmListener(handler));
 				dialog.setNegativeButton(R.string.v_dnpiv_dialog_btn_no, new BookmarkDeleteCancelListener(handler));
@@ -2242,11 +2250,11 @@ public class PageViewActivity extends BaseViewerActivity
 		mainMenuBottomView.setVisibility(View.GONE);
 		setRailBarVisibility(View.GONE);
 		// While the display menu is open, the menu flags keep the system bars visible.
-		if (displaySettingOpen) {
+		if (isSettingMenuShown) {
 			getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_MENU_SHOWN);
 			return;
 		}
-		int flag = ViewerSettings.INSTANCE.statusBar == 2 ? SYSTEM_UI_STATUS_BAR_SHOWN : SYSTEM_UI_STATUS_BAR_HIDDEN;
+		int flag = ReaderSettings.INSTANCE.statusBarDisplay == 2 ? SYSTEM_UI_STATUS_BAR_SHOWN : SYSTEM_UI_STATUS_BAR_HIDDEN;
 		getWindow().getDecorView().setSystemUiVisibility(flag);
 	}
 
@@ -2256,18 +2264,18 @@ public class PageViewActivity extends BaseViewerActivity
 		PageAdapter adapter = (PageAdapter) viewPager.getAdapter();
 		PageView pageView = adapter.pageViews.get(viewPager.getCurrentItem());
 		// Without a page view, the main page is treated as shown first.
-		boolean mainFirst = pageView != null ? pageView.isMainPageFirst() : true;
-		PageItem pageItem = this.currentPage;
+		boolean mainFirst = pageView != null ? pageView.isShowingLeftPage() : true;
+		BookPageState2 pageItem = this.pagePosition;
 		String offset;
 		if (pageItem == null) {
 			offset = "";
 		} else if (pageItem.isSpread() && !mainFirst) {
-			offset = pageItem.subPage.getOffset();
+			offset = pageItem.subInfo.getOffset();
 		} else {
-			offset = pageItem.mainPage.getOffset();
+			offset = pageItem.mainInfo.getOffset();
 		}
 		getIntent().putExtra("currentOffsetMain", offset);
-		getIntent().putExtra("currentOffsetSub", this.currentPage.getSubOffset(this, offset));
+		getIntent().putExtra("currentOffsetSub", this.pagePosition.getSubOffset(this, offset));
 	}
 
 	/**
@@ -2276,8 +2284,8 @@ public class PageViewActivity extends BaseViewerActivity
 	public final void updatePageInfo(String offset) {
 		StringEx pageNumber = new StringEx();
 		int page;
-		if (ViewerUtils.getPageNumber(offset, pageNumber) == 0) {
-			page = ViewerUtils.toInt(pageNumber.get());
+		if (BridgeFileUtils.convertOffsetToPage(offset, pageNumber) == 0) {
+			page = StringUtils.toInt(pageNumber.get());
 		} else {
 			// If the offset has no page number, page 0 is shown.
 			page = 0;
@@ -2286,7 +2294,7 @@ public class PageViewActivity extends BaseViewerActivity
 		mainMenuBottomView.setSeekBarProgress(page);
 		railBarView.setPosition(offset);
 		getIntent().putExtra("currentOffsetMain", offset);
-		getIntent().putExtra("currentOffsetSub", currentPage.getSubOffset(this, offset));
+		getIntent().putExtra("currentOffsetSub", pagePosition.getSubOffset(this, offset));
 		DownloadServiceController service = this.downloadService;
 		// The running download task is told the current offset.
 		if (service != null && service.isRunning()) {
@@ -2306,31 +2314,31 @@ public class PageViewActivity extends BaseViewerActivity
 		viewPager.stopScroll();
 		RailBarView railBar = this.railBarView;
 		if (railBar.adapter != null) {
-			railBar.setSize(railBar.size);
+			railBar.applyThumbnailSize(railBar.thumbnailSize);
 		}
 		CustomViewPager pager = viewPager;
-		boolean mainFirst = this.mainPageFirst;
+		boolean mainFirst = this.leftPageShown;
 		PageAdapter adapter = (PageAdapter) pager.getAdapter();
-		PageItem pageItem = adapter.getPageItem(pager.getCurrentItem());
+		BookPageState2 pageItem = adapter.getPageState(pager.getCurrentItem());
 		final String offset;
 		if (pageItem == null) {
 			offset = "";
 		} else {
 			String currentOffset = pageItem.getOffset(mainFirst);
-			PageLoader loader = adapter.pageLoader;
+			PageLoader2 loader = adapter.loader;
 			// The loader thread is stopped under its own lock, waiting at most 1.5 s, before the
 			// pages are cleared and rebuilt for the new view mode.
 			synchronized (loader) {
-				if (loader.thread != null) {
-					loader.cancelled = true;
+				if (loader.loaderThread != null) {
+					loader.stopRequested = true;
 					try {
-						loader.thread.join(1500L);
+						loader.loaderThread.join(1500L);
 					} catch (InterruptedException e) {
 					}
-					loader.thread = null;
+					loader.loaderThread = null;
 				}
 			}
-			adapter.pageLoader.clear();
+			adapter.loader.clearCache();
 			// Until the adapter is ready again, moveToOffset ignores every request.
 			pager.pageReady = false;
 			adapter.viewMode = viewMode;
@@ -2350,7 +2358,7 @@ public class PageViewActivity extends BaseViewerActivity
 					int statusBarOffset = ScreenSize.getStatusBarOffset();
 					// At rotation 0 with a display cutout, no top padding is added. In every other
 					// case, the status bar offset is added above the pager and the bookmark icon.
-					if (rotation == 0 && DisplayInfo.getInstance().displayCutout != null) {
+					if (rotation == 0 && DeviceLayoutInfo.getInstance().displayCutout != null) {
 						viewPager.setPadding(0, 0, 0, 0);
 						currentPageBookmark.setPadding(0, bookmarkPaddingTop, bookmarkPaddingEnd, 0);
 					} else {
@@ -2361,11 +2369,11 @@ public class PageViewActivity extends BaseViewerActivity
 				if (viewPager == null) {
 					return;
 				}
-				if (!ViewerUtils.isEmpty(offset)) {
-					viewPager.scrollToOffset(33, offset);
+				if (!StringUtils.isEmpty(offset)) {
+					viewPager.navigateToLink(33, offset);
 				}
-				currentPage = viewPager.getCurrentPageItem();
-				moveToOffset(currentPage.getCurrentOffset());
+				pagePosition = viewPager.getCurrentPageItem();
+				moveToOffset(pagePosition.getCurrentOffset());
 			}
 		}, 300L);
 	}
@@ -2374,11 +2382,11 @@ public class PageViewActivity extends BaseViewerActivity
 	 * コメントアイコンのタップでコメント表示画面を開く
 	 */
 	public void onCommentIcon(View view) {
-		Comment comment = PageHelper.findComment(this, currentPage, mainPageFirst);
+		Mark comment = PageViewHelper.getFirstPageItemV2(this, pagePosition, leftPageShown);
 		if (comment != null) {
 			Intent intent = new Intent();
 			intent.putExtras(getIntent().getExtras());
-			intent.putExtra("offset", comment.record.offset);
+			intent.putExtra("offset", comment.data.name);
 			intent.setClass(this, CommentDisplayActivity.class);
 			startActivityForResult(intent, 2);
 		}
@@ -2402,7 +2410,7 @@ public class PageViewActivity extends BaseViewerActivity
 		if (lastErrorCode == 1075344656) {
 			Intent intent = new Intent();
 			intent.putExtra("errorMessage", getString(R.string.v_dnpiv_err_preview_type));
-			messageHandler.sendMessage(messageHandler.obtainMessage(WHAT_FINISH_VIEWER, lastErrorCode, 0, intent));
+			uiHandler.sendMessage(uiHandler.obtainMessage(WHAT_FINISH_VIEWER, lastErrorCode, 0, intent));
 			return;
 		}
 
@@ -2412,7 +2420,7 @@ public class PageViewActivity extends BaseViewerActivity
 		if (subErrorCode == 0 && result.updateAvailable) {
 			// コンテンツ更新の確認
 			long fileSize = Long.parseLong(result.bookInfo.contentInfo.fileSize);
-			DisplayInfo.getInstance();
+			DeviceLayoutInfo.getInstance();
 			NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
 					.getActiveNetworkInfo();
 			int networkType;
@@ -2450,8 +2458,8 @@ public class PageViewActivity extends BaseViewerActivity
 			// example, 104,857,600 bytes gives 100 and shows the note, while one byte less gives
 			// 99.
 			if (networkType == 2 && (fileSize > 0L ? (int) (fileSize / 1048576L) : 0) >= 100) {
-				String sizeText = ViewerUtils.formatFileSize(fileSize);
-				sizeNote = android.support.v4.media.b_2.s("\n\n")
+				String sizeText = BookUtil.formatFileSize(fileSize);
+				sizeNote = new StringBuilder("\n\n")
 						.append(String.format(Locale.JAPAN,
 								getResources().getString(R.string.v_dnpiv_download_large_size_confirm), sizeText))
 						.toString();
@@ -2490,8 +2498,8 @@ public class PageViewActivity extends BaseViewerActivity
 				message = getString(R.string.v_dnpiv_err_auth2);
 			}
 			if (message != null) {
-				String errorMessage = CommonUtils.formatErrorMessage(this, lastSubErrorCode, message);
-				messageHandler.sendMessage(messageHandler.obtainMessage(WHAT_SIMPLE_ERROR_DIALOG, errorMessage));
+				String errorMessage = DatabaseUtils.buildErrorMessage(this, lastSubErrorCode, message);
+				uiHandler.sendMessage(uiHandler.obtainMessage(WHAT_SIMPLE_ERROR_DIALOG, errorMessage));
 				return;
 			}
 		}
@@ -2527,7 +2535,7 @@ public class PageViewActivity extends BaseViewerActivity
 					popupManager.popupView.setVisibility(View.GONE);
 				}
 			}
-			soundPlayerView.updateLayout(true);
+			soundPlayerView.inflateLayout(true);
 		}
 	}
 
@@ -2541,7 +2549,7 @@ public class PageViewActivity extends BaseViewerActivity
 					.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
 			if (insetsIgnoringVisibility.bottom != 0 || insetsIgnoringVisibility.left != 0
 					|| insetsIgnoringVisibility.right != 0) {
-				DisplayInfo.getInstance();
+				DeviceLayoutInfo.getInstance();
 			}
 		} else {
 			Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -2550,7 +2558,7 @@ public class PageViewActivity extends BaseViewerActivity
 			Point size = new Point(0, 0);
 			defaultDisplay.getSize(size);
 			if (size.x < realSize.x || size.y < realSize.y) {
-				DisplayInfo.getInstance();
+				DeviceLayoutInfo.getInstance();
 			}
 		}
 		if (sdkInt >= 28) {
@@ -2618,7 +2626,7 @@ public class PageViewActivity extends BaseViewerActivity
 			// Without the extra, the default is SD card when external storage is removable, and
 			// user memory otherwise.
 			saveMemory = intent.getIntExtra("saveMemory",
-					(Environment.isExternalStorageRemovable() ? SaveMemoryType.SD_CARD : SaveMemoryType.USER_MEMORY).value);
+					(Environment.isExternalStorageRemovable() ? StorageType.SD_CARD : StorageType.USER_MEMORY).value);
 			noSync = intent.getBooleanExtra("noSync", false);
 			if ((logFolderPath = intent.getStringExtra("logFolderPath")) == null) {
 				logFolderPath = "";
@@ -2651,57 +2659,54 @@ public class PageViewActivity extends BaseViewerActivity
 		DifViewerManager.initV2(format);
 
 		// ビュワー設定の読み込み
-		ViewerSettings settings = ViewerSettings.INSTANCE;
-		settings.filePath = CommonUtils.getAppDir(this) + "/LibraryEbook/ImageViewerSetting.xml";
+		ReaderSettings settings = ReaderSettings.INSTANCE;
+		settings.filePath = getFilesDir().getPath() + "/LibraryEbook/ImageViewerSetting.xml";
 		// Defaults are applied first. Any keys present in the XML then overwrite them.
-		settings.reset(this);
-		if (!CommonUtils.exists(settings.filePath)) {
-			settings.reset(this);
+		settings.reset();
+		if (!BridgeFileUtils.pathExists(settings.filePath)) {
+			settings.reset();
 		} else {
-			String xmlString = CommonUtils.readFile(settings.filePath);
+			String xmlString = BridgeFileUtils.readTextFile(settings.filePath);
 			if (xmlString == null) {
-				settings.reset(this);
+				settings.reset();
 			}
-			Document document = XmlUtils.parse(xmlString);
-			if (document != null) {
-				Element documentElement = document.getDocumentElement();
-				settings.verticalPageScroll = ViewerSettings.readSelect(documentElement, "verticalPageScroll", 1);
-				settings.alwaysMoveToNextPage = ViewerSettings.readSelect(documentElement, "alwaysMoveToTheNextPage", 1);
-				settings.animatedPaging = ViewerSettings.readSelect(documentElement, "animatedPaging", 2);
-				settings.rotate = ViewerSettings.readSelect(documentElement, "rotate", 2);
-				settings.spread = ViewerSettings.readSelect(documentElement, "spread", 2);
-				settings.scale = ViewerSettings.readSelect(documentElement, "scale", 1);
-				settings.statusBar = ViewerSettings.readSelect(documentElement, "statusBar", 1);
-				settings.railTrans = ViewerSettings.readInt(documentElement, "railTrans", 20);
-				settings.singleTapRange = ViewerSettings.readInt(documentElement, "singleTapRange",
-						settings.defaultSingleTapRange);
-				settings.bright = ViewerSettings.readInt(documentElement, "bright", 100);
-				settings.volume = ViewerSettings.readSelect(documentElement, "volume", 1);
+			Element documentElement = XmlUtils.parse(xmlString);
+			if (documentElement != null) {
+				settings.verticalPageTurning = ReaderSettings.readSelect(documentElement, "verticalPageTurning", 1);
+				settings.anywhereMoveToNextPage = ReaderSettings.readSelect(documentElement, "anywhereMoveToNextPage", 1);
+				settings.slidePageTurning = ReaderSettings.readSelect(documentElement, "slidePageTurning", 2);
+				settings.screenRotation = ReaderSettings.readSelect(documentElement, "screenRotation", 1);
+				settings.spreadDisplay = ReaderSettings.readSelect(documentElement, "spreadDisplay", 1);
+				settings.scaleMaintain = ReaderSettings.readSelect(documentElement, "scaleMaintain", 1);
+				settings.statusBarDisplay = ReaderSettings.readSelect(documentElement, "statusBarDisplay", 1);
+				settings.railBarProgress = ReaderSettings.readInt(documentElement, "railBarProgress", 0);
+				settings.tapAreaPosition = ReaderSettings.readInt(documentElement, "tapAreaPosition", 0);
+				settings.brightness = ReaderSettings.readInt(documentElement, "brightness", 100);
+				settings.volumeKeyPageTurning = ReaderSettings.readSelect(documentElement, "volumeKeyPageTurning", 1);
 			}
 		}
-		DisplayInfo displayInfo = DisplayInfo.getInstance();
-		displayInfo.screenOrientation = settings.rotate == 2 ? -1 : DisplayInfo.getOrientation(this) == 2 ? 0 : 1;
+		DeviceLayoutInfo displayInfo = DeviceLayoutInfo.getInstance();
+		displayInfo.lastRotation = settings.screenRotation == 2 ? -1 : DeviceLayoutInfo.getOrientation(this) == 2 ? 0 : 1;
 		// DIVF2, EPUB2IV and DIVF4 use DivfFormatConfig. This must be set before the splash reads
 		// its background and version below.
-		ViewerUtils.formatConfig = !ViewerUtils.isEqual("DIVF2", format) && !ViewerUtils.isEqual("EPUB2IV", format)
-				&& !ViewerUtils.isEqual("DIVF4", format) ? new FormatConfig(this) : new DivfFormatConfig(this);
+		ViewerUtils.formatConfig = !StringUtils.isEqual("DIVF2", format) && !StringUtils.isEqual("EPUB2IV", format)
+				&& !StringUtils.isEqual("DIVF4", format) ? new FormatConfig(this) : new ImageViewerInfoProvider(this);
 		if (usageHistory) {
-			CommonUtils.usageTracker = new EventTracker(this);
+			CommonUtils.usageTracker = new AnalyticsLogger(this);
 		}
 		CommonUtils.currentBookId = currentBookId;
 		// The temp folder is cleared before any download writes to it.
 		if (clearCache) {
-			CommonUtils.deleteDirectory(tempPath);
+			BridgeFileUtils.deleteDirectoryTree(tempPath);
 		}
 		clearSearchHistory();
-		int flag = settings.statusBar == 2 ? SYSTEM_UI_STATUS_BAR_SHOWN : SYSTEM_UI_STATUS_BAR_HIDDEN;
+		int flag = settings.statusBarDisplay == 2 ? SYSTEM_UI_STATUS_BAR_SHOWN : SYSTEM_UI_STATUS_BAR_HIDDEN;
 		getWindow().getDecorView().setSystemUiVisibility(flag);
 
 		// スプラッシュビューの設定
 		SplashView splash = (SplashView) findViewById(R.id.v_dnpiv_splash_layer_layout);
 		splashView = splash;
 		splash.listener = null;
-		splash.progressListener = null;
 		((LinearLayout) splash.findViewById(R.id.v_dnpiv_splash_center_layout))
 				.setBackground(ViewerUtils.formatConfig.getSplashBackground());
 		splash.progressBar = (ProgressBar) splash.findViewById(R.id.v_dnpiv_splash_progress);
@@ -2715,10 +2720,10 @@ public class PageViewActivity extends BaseViewerActivity
 		// 同期バーの設定
 		SyncView syncBar = (SyncView) findViewById(R.id.v_dnpiv_sync_bar_layout_parent);
 		syncView = syncBar;
-		syncBar.rootView = syncBar;
-		syncBar.barLayout = (RelativeLayout) syncBar.findViewById(R.id.v_dnpiv_sync_bar_layout);
-		(syncBar.cancelButton = (ImageButton) syncBar.findViewById(R.id.v_dnpiv_sync_bar_cancel_button))
-				.setOnClickListener(new SyncCancelClickListener(syncBar));
+		syncBar.touchArea = syncBar;
+		syncBar.syncBar = (RelativeLayout) syncBar.findViewById(R.id.v_dnpiv_sync_bar_layout);
+		(syncBar.syncButton = (ImageButton) syncBar.findViewById(R.id.v_dnpiv_sync_bar_cancel_button))
+				.setOnClickListener(new CancelSyncClickListener(syncBar));
 		syncView.setListener(this);
 
 		(viewPager = (CustomViewPager) findViewById(R.id.v_dnpiv_viewpager)).setOrientation(0);
@@ -2738,29 +2743,29 @@ public class PageViewActivity extends BaseViewerActivity
 		MainMenuBottomView bottomView = (MainMenuBottomView) findViewById(R.id.v_dnpiv_main_menu_bottom);
 		mainMenuBottomView = bottomView;
 		(bottomView.seekBar = (SeekBar) bottomView.findViewById(R.id.v_dnpiv_main_menu_bottom_seek_bar))
-				.setOnSeekBarChangeListener(bottomView.seekBarChangeListener);
+				.setOnSeekBarChangeListener(bottomView.seekBarListener);
 		View parent = (View) bottomView.getParent();
-		bottomView.pageBalloonParent = (LinearLayout) parent.findViewById(R.id.v_dnpiv_parent_page_balloon);
-		(bottomView.pageBalloon = (FrameLayout) parent.findViewById(R.id.v_dnpiv_page_balloon)).setVisibility(View.VISIBLE);
-		bottomView.pageBalloonText = (TextView) parent.findViewById(R.id.v_dnpiv_page_balloon_text);
+		bottomView.previewLayout = (LinearLayout) parent.findViewById(R.id.v_dnpiv_parent_page_balloon);
+		(bottomView.previewFrame = (FrameLayout) parent.findViewById(R.id.v_dnpiv_page_balloon)).setVisibility(View.VISIBLE);
+		bottomView.previewText = (TextView) parent.findViewById(R.id.v_dnpiv_page_balloon_text);
 		(bottomView.historyButton = (ImageButton) bottomView.findViewById(R.id.v_dnpiv_main_menu_bottom_history))
 				.setEnabled(false);
 		bottomView.historyButton.setOnClickListener(new HistoryClickListener(bottomView));
-		(bottomView.leftChapterButton = (ImageButton) bottomView.findViewById(R.id.v_dnpiv_main_menu_bottom_left_chapter))
+		(bottomView.prevButton = (ImageButton) bottomView.findViewById(R.id.v_dnpiv_main_menu_bottom_left_chapter))
 				.setOnClickListener(new LeftChapterClickListener(bottomView));
-		(bottomView.rightChapterButton = (ImageButton) bottomView.findViewById(R.id.v_dnpiv_main_menu_bottom_right_chapter))
+		(bottomView.nextButton = (ImageButton) bottomView.findViewById(R.id.v_dnpiv_main_menu_bottom_right_chapter))
 				.setOnClickListener(new RightChapterClickListener(bottomView));
 		mainMenuBottomView.setListener(this);
 		if (downloadMode == 2) {
 			pageProgressBar.setDownloadProgress(0, 0);
 		}
 
-		(tutorialBalloon = (BalloonView) findViewById(R.id.v_dnpiv_tutorial_balloon_view)).setListener(this);
-		(displaySetting = (DisplaySettingMenuView) findViewById(R.id.v_dnpiv_display_setting_menu)).setListener(this);
-		(screenSetting = (ScreenSettingMenuView) findViewById(R.id.v_dnpiv_screen_setting_menu)).setListener(this);
-		(screenEffectSetting = (ScreenEffectSettingMenuView) findViewById(R.id.v_dnpiv_screen_effect_setting_menu))
+		(tutorialBalloonView = (BalloonView) findViewById(R.id.v_dnpiv_tutorial_balloon_view)).setListener(this);
+		(displaySettingMenuView = (DisplaySettingMenuView) findViewById(R.id.v_dnpiv_display_setting_menu)).setListener(this);
+		(screenSettingView = (ScreenSettingMenuView) findViewById(R.id.v_dnpiv_screen_setting_menu)).setListener(this);
+		(screenEffectSettingView = (ScreenEffectSettingMenuView) findViewById(R.id.v_dnpiv_screen_effect_setting_menu))
 				.setListener(this);
-		(pageTurningSetting = (PageTurningSettingMenuView) findViewById(R.id.v_dnpiv_page_turning_setting_menu))
+		(pageTurningSettingMenuView = (PageTurningSettingMenuView) findViewById(R.id.v_dnpiv_page_turning_setting_menu))
 				.setListener(this);
 
 		// レールバーの設定
@@ -2777,8 +2782,10 @@ public class PageViewActivity extends BaseViewerActivity
 		(currentPageBookmark = (ImageView) findViewById(R.id.v_dnpiv_bookmark_icon)).setVisibility(View.GONE);
 		bookmarkPaddingTop = currentPageBookmark.getPaddingTop();
 		bookmarkPaddingEnd = currentPageBookmark.getPaddingEnd();
-		(soundPlayerView = (SoundPlayerView) findViewById(R.id.v_dnpiv_sound_player)).updateLayout(false);
+		(soundPlayerView = (SoundPlayerView) findViewById(R.id.v_dnpiv_sound_player)).inflateLayout(false);
 		soundPlayerView.setListener(this);
+		soundPlayerLayout = soundPlayerView;
+		soundPlayerView.setViewPositionAdjustmentCallback(new PageViewSoundPlayerCallback(this));
 		soundPlayerView.setVisibility(View.GONE);
 		leftPageTransitionIcon = (AutoInvisibleImageView) findViewById(R.id.v_dnpiv_direction_left);
 		rightPageTransitionIcon = (AutoInvisibleImageView) findViewById(R.id.v_dnpiv_direction_right);
@@ -2790,7 +2797,7 @@ public class PageViewActivity extends BaseViewerActivity
 		(linkPopupView = (PopupView) findViewById(R.id.v_dnpiv_link_popup_view)).setVisibility(View.GONE);
 		(storeInductionView = (StoreInductionView) findViewById(R.id.v_dnpiv_store_induction_view))
 				.setVisibility(View.GONE);
-		storeInductionView.setUserAgent(userAgent);
+		storeInductionView.setUp(userAgent);
 		storeInductionView.setListener(this);
 
 		// ツールバーの設定
@@ -2807,14 +2814,14 @@ public class PageViewActivity extends BaseViewerActivity
 		updateToolbarMenu();
 
 		DisplayManager displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
-		eventTracker = new EventTracker(getApplicationContext());
+		eventTracker = new AnalyticsLogger(getApplicationContext());
 		if (this.sendUsageHistory) {
 			CommonUtils.startUsageTracking(this);
 		}
 		this.finishing = false;
 		viewerEnabled = true;
 		viewerLoaded = false;
-		messageHandler.sendMessage(messageHandler.obtainMessage(WHAT_SHOW_SPLASH, View.VISIBLE, 0));
+		uiHandler.sendMessage(uiHandler.obtainMessage(WHAT_SHOW_SPLASH, View.VISIBLE, 0));
 
 		// ダウンロードサービスの開始
 		DownloadServiceController service = this.downloadService;
@@ -2862,27 +2869,27 @@ public class PageViewActivity extends BaseViewerActivity
 		// closeViewer, moveToOffset, onCompleteDownload and the delayed relayout all skip their
 		// work.
 		PageAdapter adapter = (PageAdapter) viewPager.getAdapter();
-		PageLoader loader = adapter.pageLoader;
+		PageLoader2 loader = adapter.loader;
 		synchronized (loader) {
-			if (loader.thread != null) {
-				loader.cancelled = true;
+			if (loader.loaderThread != null) {
+				loader.stopRequested = true;
 				try {
-					loader.thread.join(1500L);
+					loader.loaderThread.join(1500L);
 				} catch (InterruptedException e) {
 				}
-				loader.thread = null;
+				loader.loaderThread = null;
 			}
 		}
-		adapter.pageLoader.clear();
+		adapter.loader.clearCache();
 		viewPager.setAdapter(null);
 		viewPager = null;
 
 		RailBarView railBar = this.railBarView;
-		railBar.itemList.clear();
-		railBar.itemList = null;
-		railBar.offsetList.clear();
-		railBar.offsetList = null;
-		RailBarAdapter railBarAdapter = railBar.adapter;
+		railBar.items.clear();
+		railBar.items = null;
+		railBar.positionMap.clear();
+		railBar.positionMap = null;
+		PageRailAdapter railBarAdapter = railBar.adapter;
 		if (railBarAdapter != null) {
 			railBarAdapter.clear();
 		}
@@ -2900,13 +2907,11 @@ public class PageViewActivity extends BaseViewerActivity
 		// When not finishing, the position is saved and a forced sync is started. When finishing,
 		// closeViewer saves the position itself.
 		if (!isFinishing()) {
-			PageHelper.saveLastPosition(this, bookMeta, currentPage, mainPageFirst,
-					((PageAdapter) viewPager.getAdapter()).lastPage.position == viewPager.getCurrentItem(),
-					viewerFormat);
+			PageViewHelper.saveViewerState(this, bookMeta, pagePosition, !leftPageShown, false, viewerFormat);
 			startSyncTask(true);
 		}
 		// Settings are saved on every pause, including when finishing.
-		ViewerSettings.INSTANCE.save();
+		ReaderSettings.INSTANCE.save();
 	}
 
 	/** {@inheritDoc} ダウンロードの進捗とステータスを反映します。 */
@@ -2918,36 +2923,36 @@ public class PageViewActivity extends BaseViewerActivity
 		// intent for other screens.
 		contentDownloaded = percent >= 100;
 		getIntent().putExtra("contentDownloaded", contentDownloaded);
-		DownloadStatus status = progress.status;
+		DownloadState status = progress.status;
 		downloadState = status;
 		CustomViewPager pager = viewPager;
-		if (status == DownloadStatus.NON || status == DownloadStatus.DOWNLOAD_PRETREATMENT) {
+		if (status == DownloadState.NON || status == DownloadState.DOWNLOAD_PRETREATMENT) {
 			if (pager != null) {
 				pager.setOnline(true);
 			}
-		} else if (status == DownloadStatus.DOWNLOADING) {
+		} else if (status == DownloadState.DOWNLOADING) {
 			if (pager != null) {
 				pager.setOnline(true);
 				// Loading starts once the download is underway. Repeated DOWNLOADING callbacks are
 				// absorbed by startupPending in startViewerLoad.
 				startViewerLoad();
 			}
-		} else if (status == DownloadStatus.DOWNLOAD_AFTERTREATMENT) {
+		} else if (status == DownloadState.DOWNLOAD_AFTERTREATMENT) {
 			if (pager != null) {
 				pager.setOnline(true);
 			}
-		} else if (status == DownloadStatus.DOWNLOAD_EXIT || status == DownloadStatus.DOWNLOAD_CANCEL
-				|| status == DownloadStatus.DOWNLOAD_ERROR) {
+		} else if (status == DownloadState.DOWNLOAD_EXIT || status == DownloadState.DOWNLOAD_CANCEL
+				|| status == DownloadState.DOWNLOAD_ERROR) {
 			if (pager != null) {
 				pager.setOnline(false);
 			}
-		} else if (status == DownloadStatus.DOWNLOAD_NETWORK_OFFLINE) {
+		} else if (status == DownloadState.DOWNLOAD_NETWORK_OFFLINE) {
 			if (pager != null) {
 				pager.setOnline(false);
-				DownloadStatus lastState = this.lastDownloadState;
+				DownloadState lastState = this.lastDownloadState;
 				// Going offline starts the load only if no download had begun. Offline in the
 				// middle of a download does not start it again.
-				if (lastState == DownloadStatus.NON || lastState == DownloadStatus.DOWNLOAD_PRETREATMENT) {
+				if (lastState == DownloadState.NON || lastState == DownloadState.DOWNLOAD_PRETREATMENT) {
 					startViewerLoad();
 				}
 			}
@@ -2960,7 +2965,7 @@ public class PageViewActivity extends BaseViewerActivity
 	public final void onWindowFocusChanged(boolean hasFocus) {
 		TypedValue value = new TypedValue();
 		getTheme().resolveAttribute(R.attr.actionBarSize, value, true);
-		DisplayInfo.getInstance().actionBarHeight = TypedValue.complexToDimensionPixelSize(value.data,
+		DeviceLayoutInfo.getInstance().actionBarHeight = TypedValue.complexToDimensionPixelSize(value.data,
 				getResources().getDisplayMetrics());
 		updateDisplaySize();
 	}
@@ -2979,21 +2984,21 @@ public class PageViewActivity extends BaseViewerActivity
 		StoreInductionView inductionView = this.storeInductionView;
 		// A toolbar that is not currently shown stays hidden, so this method never reveals the
 		// toolbar by itself.
-		if ((inductionView != null ? !(operable & !inductionView.isShowing()) : !operable) || !toolbar.isShown()) {
-			setToolbarDisplay(View.GONE);
+		if ((inductionView != null ? !(operable & !inductionView.isVisibleNow()) : !operable) || !toolbar.isShown()) {
+			setToolbarVisibility(View.GONE);
 		} else {
-			setToolbarDisplay(View.VISIBLE);
+			setToolbarVisibility(View.VISIBLE);
 		}
 
 		Menu menu = toolbar.getMenu();
 		MenuItem cartItem = menu.findItem(R.id.v_dnpiv_toolbar_menu_01_cart);
 		// The cart appears only for samples with a store URL outside preview. It is enabled once
 		// store info with a URL has loaded.
-		if (sampleFlag == 1 && !ViewerUtils.isEmpty(storeInductionUrl) && ViewerUtils.isEqual(previewMode, "no")) {
+		if (sampleFlag == 1 && !StringUtils.isEmpty(storeInductionUrl) && StringUtils.isEqual(previewMode, "no")) {
 			StoreInductionView storeView = this.storeInductionView;
 			boolean enabled;
 			synchronized (storeView) {
-				enabled = storeView.storeInfo != null && !ViewerUtils.isEmpty(storeView.storeInfo.url);
+				enabled = storeView.hasContent();
 			}
 			cartItem.setEnabled(enabled);
 		} else {
@@ -3001,7 +3006,7 @@ public class PageViewActivity extends BaseViewerActivity
 		}
 
 		MenuItem bookmarkItem = menu.findItem(R.id.v_dnpiv_toolbar_menu_01_bookmark);
-		bookmarkItem.setIcon(PageHelper.findBookmark(this, currentPage, mainPageFirst) == null
+		bookmarkItem.setIcon(PageViewHelper.getFirstPageItem(this, pagePosition, leftPageShown) == null
 				? R.drawable.v_dnpiv_menu_bookmark_off_selector
 				: R.drawable.v_dnpiv_menu_bookmark_on_selector);
 		// The bookmark item and the cart are never shown together.
@@ -3017,16 +3022,16 @@ public class PageViewActivity extends BaseViewerActivity
 		}
 
 		MenuItem syncItem = menu.findItem(R.id.v_dnpiv_toolbar_menu_01_sync);
-		BookmarkDatabase database = RecordManager.INSTANCE.database;
+		BookshelfStore database = PageCacheUpdater.INSTANCE.store;
 		// Sync is enabled only when a database exists and reports that it can sync.
-		syncItem.setEnabled(database != null ? database.isSyncable() : false);
+		syncItem.setEnabled(database != null ? database.isPurchased() : false);
 	}
 
 	/**
 	 * 綴じ方向に合わせてページ遷移アイコンを表示する
 	 */
 	public static void showDirectionIcons(PageViewActivity activity, int bindPosition) {
-		if (PageHelper.isVerticalScroll(activity)) {
+		if (PageViewHelper.isVerticalScroll(activity)) {
 			activity.leftPageTransitionIcon.setVisibility(View.GONE);
 			activity.rightPageTransitionIcon.setVisibility(View.GONE);
 			activity.topPageTransitionIcon.setVisibility(View.VISIBLE);
@@ -3060,13 +3065,13 @@ public class PageViewActivity extends BaseViewerActivity
 	 */
 	public final void clearSearchHistory() {
 		getSharedPreferences("iv4_preference", 0).edit().remove("search_keyword").apply();
-		CommonUtils.deleteCache(ViewerUtils.getCacheDir(getApplicationContext()));
+		BridgeFileUtils.clearDirectory(BridgeFileUtils.getCacheDirectory(getApplicationContext()));
 	}
 
 	/**
 	 * 読み込みを中断してビュワーを終了する
 	 */
-	public final void cancelViewerLoad() {
+	public final void onSplashCancel() {
 		// finishing is set before the download is cancelled. The checkpoints in loadViewerContent
 		// and startViewerLoad then see it and stop at their next check.
 		if (viewerEnabled && !finishing) {
@@ -3111,7 +3116,7 @@ public class PageViewActivity extends BaseViewerActivity
 	 */
 	public final void setLinkArea(int linkType, String linkUrl, String linkTitle) {
 		// A link is kept only when both the URL and the title are non-empty.
-		if (!ViewerUtils.isEmpty(linkUrl) && !ViewerUtils.isEmpty(linkTitle)) {
+		if (!StringUtils.isEmpty(linkUrl) && !StringUtils.isEmpty(linkTitle)) {
 			linkArea = new LinkArea.LinkInfo(linkUrl, linkTitle, linkType);
 		} else {
 			linkArea = null;
@@ -3125,8 +3130,8 @@ public class PageViewActivity extends BaseViewerActivity
 		// The synthetic cancel ends any drag in progress before the current page is shown again.
 		viewPager.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
 				MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0));
-		currentPage = viewPager.getCurrentPageItem();
-		viewPager.showOffset(currentPage.getCurrentOffset());
+		pagePosition = viewPager.getCurrentPageItem();
+		viewPager.navigateToLink(81, pagePosition.getCurrentOffset());
 		new Handler().postDelayed(new PageRestoreRunnable(this), 300L);
 	}
 
@@ -3150,8 +3155,9 @@ public class PageViewActivity extends BaseViewerActivity
 	/**
 	 * ツールバー表示時のシステムUIを設定する
 	 */
-	public final void setToolbarDisplay(int visibility) {
-		// INVISIBLE and GONE hide all menus and reapply the reading flags. Other values are
+	public final void setToolbarVisibility(int visibility) {
+		// INVISIBLE and GONE hide all menus and reapply the reading flags. VISIBLE shows the
+		// toolbar, the bottom menu and the rail bar that applyUiVisibility hides. Other values are
 		// ignored.
 		if (visibility != View.VISIBLE) {
 			if (visibility == View.INVISIBLE || visibility == View.GONE) {
@@ -3164,6 +3170,9 @@ public class PageViewActivity extends BaseViewerActivity
 			if (!toolbar.isShown()) {
 				showLinkAreaAnimation();
 			}
+			toolbar.setVisibility(View.VISIBLE);
+			mainMenuBottomView.setVisibility(View.VISIBLE);
+			setRailBarVisibility(View.VISIBLE);
 		}
 	}
 
@@ -3185,25 +3194,126 @@ public class PageViewActivity extends BaseViewerActivity
 	/** {@inheritDoc} */
 	@Override
 	public final void onLoadStarted() {
-		messageHandler.sendEmptyMessage(MSGID_PAGE_LOAD_START);
+		uiHandler.sendEmptyMessage(MSGID_PAGE_LOAD_START);
+	}
+
+	/**
+	 * ステータスバーを隠す設定（全画面表示）かどうか
+	 */
+	public final boolean isFullScreenMode() {
+		return ReaderSettings.INSTANCE.statusBarDisplay != 2;
+	}
+
+	/**
+	 * 外観表示設定メニューが閉じられた
+	 */
+	public final void onSettingMenuClosed() {
+		applyUiVisibility();
+	}
+
+	/**
+	 * 詳細設定メニューが閉じられた：外観表示設定メニューに戻る
+	 */
+	public final void onMenuClosed() {
+		displaySettingMenuView.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * 画面設定（見開き・拡大維持・画質）が変わった
+	 */
+	public final void onScreenSettingChanged() {
+		refreshLayout();
+	}
+
+	/**
+	 * ページめくり設定が変わった
+	 */
+	public final void onPageTurningSettingChanged() {
+		refreshLayout();
+	}
+
+	/**
+	 * チュートリアルが閉じられた
+	 */
+	public final void onTutorialBalloonClosed() {
+		setToolbarVisibility(View.GONE);
+	}
+
+	/**
+	 * 最終ページからさらにめくろうとした：ストア誘導を表示する
+	 */
+	public final void onLastPageReached(LinkType type) {
+		showStoreInduction(type == LinkType.THUMBNAIL_JUMP ? 2 : 1);
+	}
+
+	/** {@inheritDoc} ストア誘導の読み込み開始：カートの状態を更新します。 */
+	@Override
+	public final void onLoadStart() {
+		updateToolbarMenu();
+	}
+
+	/** {@inheritDoc} ストア誘導を閉じます。 */
+	@Override
+	public final void onClose() {
+		storeInductionView.hide();
+		applyUiVisibility();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	/** {@inheritDoc} 表示ページが変わったら読み込みとページ情報を更新します。 */
+	@Override
+	public final void onPageSelected(int position) {
+		if (viewPager == null) {
+			return;
+		}
+		pagePosition = viewPager.getCurrentPageItem();
+		if (pagePosition == null) {
+			return;
+		}
+		viewPager.loadBook(pagePosition.getPageId());
+		updatePageInfo(pagePosition.getOffset());
+		updateCommentIcon();
+		updateBookmarkIcon();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onPageScrollStateChanged(int state) {
+	}
+
+	/**
+	 * ページ一覧 (TabListActivity のページ概要タブ) を開く。
+	 */
+	public final void navigatePage() {
+		putCurrentOffsetExtras();
+		Intent intent = new Intent();
+		intent.putExtras(getIntent().getExtras());
+		intent.putExtra("listNo", 3);
+		intent.setClass(this, TabListActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivityForResult(intent, 4);
 	}
 
 	/**
 	 * ビュワーを終了する
 	 */
 	public final void finishViewer() {
-		messageHandler.sendMessage(messageHandler.obtainMessage(WHAT_FINISH_VIEWER, RESULT_SUCCESS, 0, null));
+		uiHandler.sendMessage(uiHandler.obtainMessage(WHAT_FINISH_VIEWER, RESULT_SUCCESS, 0, null));
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onViewerFinishRequested(Intent intent) {
-		messageHandler.sendMessage(messageHandler.obtainMessage(WHAT_FINISH_VIEWER, RESULT_SUCCESS, 0, intent));
+	public final void onIntent(Intent intent) {
+		uiHandler.sendMessage(uiHandler.obtainMessage(WHAT_FINISH_VIEWER, RESULT_SUCCESS, 0, intent));
 	}
 
 	/** {@inheritDoc} 選択された続刊を呼び出し元に返してビュワーを終了します。 */
 	@Override
-	public final void onContinuationSelected(String continuationId) {
+	public final void onContinue(String continuationId) {
 		sendEventTracker(getString(R.string.v_dnpiv_event_category_continuations),
 				getString(R.string.v_dnpiv_event_action_continuations_select));
 
@@ -3212,13 +3322,13 @@ public class PageViewActivity extends BaseViewerActivity
 		intent.removeExtra("internalWebViewUrl");
 		intent.removeExtra("intentBookId");
 		intent.removeExtra("intentBookName");
-		messageHandler.sendMessage(messageHandler.obtainMessage(WHAT_FINISH_VIEWER, RESULT_SUCCESS, 0, intent));
+		uiHandler.sendMessage(uiHandler.obtainMessage(WHAT_FINISH_VIEWER, RESULT_SUCCESS, 0, intent));
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public final void onLoadFinished() {
-		messageHandler.sendEmptyMessage(MSGID_PAGE_LOAD_END);
+		uiHandler.sendEmptyMessage(MSGID_PAGE_LOAD_END);
 	}
 
 	/**
@@ -3238,7 +3348,7 @@ public class PageViewActivity extends BaseViewerActivity
 					(viewerLoadThread = new Thread(new ViewerLoadTask())).start();
 				}
 			} else {
-				messageHandler.sendMessage(messageHandler.obtainMessage(WHAT_DOWNLOAD_FINISHED, lastSubErrorCode, 0));
+				uiHandler.sendMessage(uiHandler.obtainMessage(WHAT_DOWNLOAD_FINISHED, lastSubErrorCode, 0));
 			}
 			// This is cleared on both branches, so only one load runs per pending cycle.
 			// prepareReload sets it back to true to allow the next load.
@@ -3264,10 +3374,10 @@ public class PageViewActivity extends BaseViewerActivity
 		// and 4 for the tab lists.
 		if (requestCode == 5) {
 			refreshLayout();
-			screenSetting.refresh();
-			screenEffectSetting.refresh();
-			screenEffectSetting.refreshEffect();
-			pageTurningSetting.refresh();
+			screenSettingView.bindViews();
+			screenEffectSettingView.bindViews();
+			screenEffectSettingView.updateOrientationViews();
+			pageTurningSettingMenuView.setupViews();
 		}
 	}
 
@@ -3280,7 +3390,7 @@ public class PageViewActivity extends BaseViewerActivity
 		if (finishData != null) {
 			Intent it = new Intent();
 			it.putExtra("finishViewer", finishData);
-			onViewerFinishRequested(it);
+			onIntent(it);
 			return;
 		}
 		if (intent.getExtras() != null) {
@@ -3301,17 +3411,17 @@ public class PageViewActivity extends BaseViewerActivity
 		// scheduled.
 		if (getIntent().getBooleanExtra("finishViewer", false)) {
 			Intent finishData = (Intent) getIntent().getParcelableExtra("finishViewerData");
-			messageHandler.sendMessage(messageHandler.obtainMessage(WHAT_FINISH_VIEWER, RESULT_SUCCESS, 0, finishData));
+			uiHandler.sendMessage(uiHandler.obtainMessage(WHAT_FINISH_VIEWER, RESULT_SUCCESS, 0, finishData));
 			return;
 		}
 		// The restore waits 200 ms so that extras merged by onActivityResult or onNewIntent are in
 		// place first.
-		messageHandler.sendMessageDelayed(messageHandler.obtainMessage(MSGID_RESTORE_PAGE_STATE), 200L);
+		uiHandler.sendMessageDelayed(uiHandler.obtainMessage(MSGID_RESTORE_PAGE_STATE), 200L);
 
 		// ページビュー送信
 		String screenName = getString(R.string.v_dnpiv_screen_name_page_view);
 		if (sendUsageHistory) {
-			eventTracker.sendScreenView(screenName);
+			eventTracker.logScreenView(screenName);
 		}
 	}
 
@@ -3323,12 +3433,6 @@ public class PageViewActivity extends BaseViewerActivity
 	@Override
 	public final void onStop() {
 		super.onStop();
-	}
-
-	public final void sendEventTracker(String category, String action) {
-		if (sendUsageHistory) {
-			eventTracker.sendEvent(category, action);
-		}
 	}
 
 	/**
@@ -3400,7 +3504,7 @@ public class PageViewActivity extends BaseViewerActivity
 						// ページビュー送信
 						String screenName = local.getString(screenNameId);
 						if (local.sendUsageHistory) {
-							local.eventTracker.sendScreenView(screenName);
+							local.eventTracker.logScreenView(screenName);
 						}
 						break;
 					}
@@ -3431,14 +3535,14 @@ public class PageViewActivity extends BaseViewerActivity
 						// removes its callbacks.
 						SoundPlayerView soundPlayerView = local.soundPlayerView;
 						(soundPlayerView.handler = new Handler())
-								.post(soundPlayerView.updateRunnable = new SoundUpdateRunnable(soundPlayerView));
+								.post(soundPlayerView.host = new SoundPlayerUpdater(soundPlayerView));
 						break;
 					}
 					case MSGID_PAGE_LOAD_START:
 						// Only one loading dialog exists at a time. START is not counted, so one
 						// END closes it.
 						if (local.loadingDialog == null) {
-							(local.loadingDialog = new ViewerBaseActivity.LoadingDialog(local)).setCancelable(false);
+							(local.loadingDialog = new BaseViewerActivity.LoadingDialog(local)).setCancelable(false);
 							local.loadingDialog.setOnKeyListener(new BaseViewerActivity.KeyFilterListener());
 							local.loadingDialog.show();
 						}
@@ -3506,7 +3610,7 @@ public class PageViewActivity extends BaseViewerActivity
 									break;
 								}
 								ToastUtils.show(local, 1,
-										CommonUtils.formatErrorMessage(local, errorCode, local.getString(messageId)));
+										DatabaseUtils.buildErrorMessage(local, errorCode, local.getString(messageId)));
 								break;
 							}
 							// A 0x80 code with detail 0 shows the offline toast, unless an error
@@ -3558,12 +3662,12 @@ public class PageViewActivity extends BaseViewerActivity
 			}
 			Rect rect = new Rect();
 			activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-			int statusBar = ViewerSettings.INSTANCE.statusBar;
+			int statusBar = ReaderSettings.INSTANCE.statusBarDisplay;
 			Point size;
 			// At rotation 0, the status bar height is subtracted only when there is a cutout or
 			// the status bar is shown. Otherwise the full real size is used.
 			if (rotation == 0) {
-				if (DisplayInfo.getInstance().displayCutout == null && statusBar != 2) {
+				if (DeviceLayoutInfo.getInstance().displayCutout == null && statusBar != 2) {
 					size = new Point(point.x, point.y);
 				} else {
 					size = new Point(point.x, point.y - rect.top);
@@ -3580,7 +3684,7 @@ public class PageViewActivity extends BaseViewerActivity
 
 		public static int getStatusBarOffset() {
 			// The top inset counts only when the status bar setting is 2. Otherwise it is 0.
-			return ViewerSettings.INSTANCE.statusBar == 2 ? DisplayInfo.getInstance().insetTop : 0;
+			return ReaderSettings.INSTANCE.statusBarDisplay == 2 ? DeviceLayoutInfo.getInstance().topInset : 0;
 		}
 	}
 
@@ -3616,7 +3720,7 @@ public class PageViewActivity extends BaseViewerActivity
 				// Only 0 and 1 count as normal outcomes. Any other value is passed on as the
 				// activity result code.
 				if (loadResult != 0 && loadResult != 1) {
-					messageHandler.sendMessage(messageHandler.obtainMessage(WHAT_FINISH_VIEWER, loadResult, 0, null));
+					uiHandler.sendMessage(uiHandler.obtainMessage(WHAT_FINISH_VIEWER, loadResult, 0, null));
 					return;
 				}
 				if (loadResult == 0) {
@@ -3624,14 +3728,14 @@ public class PageViewActivity extends BaseViewerActivity
 				}
 			} finally {
 				// スプラッシュ画面を閉じる
-				messageHandler.sendMessage(messageHandler.obtainMessage(WHAT_SHOW_SPLASH, View.GONE, 0));
+				uiHandler.sendMessage(uiHandler.obtainMessage(WHAT_SHOW_SPLASH, View.GONE, 0));
 				// These run even after a failure or cancel. The splash and loading dialog always
 				// close, and the UI is unlocked again.
-				messageHandler.sendEmptyMessage(MSGID_PAGE_LOAD_END);
+				uiHandler.sendEmptyMessage(MSGID_PAGE_LOAD_END);
 				// This is written from the load thread and read on the UI thread. It releases the
 				// UI lock that prepareReload set.
 				suppressUi = false;
-				messageHandler.sendEmptyMessage(WHAT_SHOW_TUTORIAL);
+				uiHandler.sendEmptyMessage(WHAT_SHOW_TUTORIAL);
 			}
 		}
 	}

@@ -436,6 +436,15 @@ public class TabListActivity extends BaseViewerActivity implements StoreInductio
         finish();
     }
 
+    /** {@inheritDoc} 並び順を保存し、一覧を並べ直して表示し直します。 */
+    @Override
+    public final void onSortSelected(int position) {
+        getSharedPreferences("iv4_preference", 0).edit().putInt("tablist_sort_type", position).apply();
+        this.sortType = position == 0 ? 1 : 2;
+        getIntent().putExtra("listNo", this.viewPager.getCurrentItem());
+        recreate();
+    }
+
     @Override
     public final void onLoadStart() {
         handler.sendEmptyMessage(4098);

@@ -14,7 +14,7 @@ import jp.co.seldevex.dnpiv.activity.PageViewActivity;
 import jp.co.seldevex.dnpiv.view.taparea.TapAreaView;
 import jp.co.seldevex.eps.ebook_app.android.R;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.DeviceLayoutInfo;
 import unnamed.DimmingControl;
 import unnamed.DisplaySettingsClickListener;
@@ -43,7 +43,7 @@ public final class DisplaySettingMenuView extends LinearLayout implements View.O
                     final DisplaySettingMenuListener l = this.listener;
                     // The listener must be set before any click. The trailing throw null keeps the
                     // branch from continuing even if the check returns.
-                    if(l == null) { Checks.throwUninitializedProperty("_listener"); throw null; }
+                    if(l == null) { Intrinsics.throwUninitializedPropertyAccessException("_listener"); throw null; }
 
                     // The listener must be a PageViewActivity, or this cast throws
                     // ClassCastException.
@@ -56,7 +56,7 @@ public final class DisplaySettingMenuView extends LinearLayout implements View.O
             case R.id.v_dnpiv_display_setting_screen_layout:
                 {
                     final DisplaySettingMenuListener l = this.listener;
-                    if(l == null) { Checks.throwUninitializedProperty("_listener"); throw null; }
+                    if(l == null) { Intrinsics.throwUninitializedPropertyAccessException("_listener"); throw null; }
 
                     final PageViewActivity activity = (PageViewActivity) l;
                     activity.screenSettingView.setVisibility(VISIBLE);
@@ -66,10 +66,10 @@ public final class DisplaySettingMenuView extends LinearLayout implements View.O
             case R.id.v_dnpiv_display_setting_screen_effect_layout:
                 {
                     final DisplaySettingMenuListener l = this.listener;
-                    if(l == null) { Checks.throwUninitializedProperty("_listener"); throw null; }
+                    if(l == null) { Intrinsics.throwUninitializedPropertyAccessException("_listener"); throw null; }
 
                     final PageViewActivity activity = (PageViewActivity) l;
-                    activity.screenEffectSettingView.refresh();
+                    activity.screenEffectSettingView.bindViews();
                     activity.screenEffectSettingView.setVisibility(VISIBLE);
 
                     final View layerView = activity.findViewById(R.id.v_dnpiv_brightness_layer_layout);
@@ -95,7 +95,7 @@ public final class DisplaySettingMenuView extends LinearLayout implements View.O
             case R.id.v_dnpiv_display_setting_page_turning_layout:
                 {
                     final DisplaySettingMenuListener l = this.listener;
-                    if(l == null) { Checks.throwUninitializedProperty("_listener"); throw null; }
+                    if(l == null) { Intrinsics.throwUninitializedPropertyAccessException("_listener"); throw null; }
 
                     final PageViewActivity activity = (PageViewActivity) l;
                     activity.pageTurningSettingMenuView.setVisibility(VISIBLE);

@@ -20,6 +20,7 @@ import unnamed.DatabaseUtils;
 import unnamed.LinkAreaUtils;
 import unnamed.Mark;
 import unnamed.Size;
+import viewercommon.CommonUtils;
 
 /**
  * One page thumbnail cell. bindViews must be called before any other method, because every view
@@ -60,7 +61,7 @@ public class PageSummaryView extends LinearLayout {
             this.bookmarkIcon.setImageBitmap(null);
             this.bookmarkIcon.setVisibility(GONE);
         } else {
-            this.bookmarkIcon.setImageResource(DatabaseUtils.bookmarkIconResource(bookmark.data.iconType, 2));
+            this.bookmarkIcon.setImageResource(CommonUtils.getBookmarkIcon(bookmark.data.position, 2));
             this.bookmarkIcon.setVisibility(VISIBLE);
         }
     }
@@ -76,7 +77,7 @@ public class PageSummaryView extends LinearLayout {
             this.commentIcon.setImageBitmap(null);
             this.commentIcon.setVisibility(GONE);
         } else {
-            this.commentIcon.setImageResource(BookViewerHelper.lookupCommentValue(mark.data.commentType, 2));
+            this.commentIcon.setImageResource(BookViewerHelper.lookupCommentValue(mark.data.pageCount, 2));
             this.commentIcon.setVisibility(VISIBLE);
         }
     }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import jp.co.seldevex.dnpiv.activity.PageViewActivity;
 import jp.co.seldevex.eps.ebook_app.android.R;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ReaderSettings;
 
 /**
@@ -105,7 +105,7 @@ public final class PageTurningSettingMenuView extends LinearLayout implements Vi
                 {
                     final PageTurningListener l = this.listener;
                     // The listener must be set and must be a PageViewActivity.
-                    if(l == null) { Checks.throwUninitializedProperty("_listener"); throw null; }
+                    if(l == null) { Intrinsics.throwUninitializedPropertyAccessException("_listener"); throw null; }
 
                     final PageViewActivity activity = (PageViewActivity) l;
                     activity.pageTurningSettingMenuView.setVisibility(GONE);
@@ -122,7 +122,7 @@ public final class PageTurningSettingMenuView extends LinearLayout implements Vi
                     view.setChecked(!checked);
 
                     final PageTurningListener l = this.listener;
-                    if(l == null) { Checks.throwUninitializedProperty("_listener"); throw null; }
+                    if(l == null) { Intrinsics.throwUninitializedPropertyAccessException("_listener"); throw null; }
 
                     final PageViewActivity activity = (PageViewActivity) l;
                     activity.onPageTurningSettingChanged();
@@ -133,7 +133,7 @@ public final class PageTurningSettingMenuView extends LinearLayout implements Vi
             case R.id.v_dnpiv_checkbox_slide_page_turning:
                 {
                     final PageTurningListener l = this.listener;
-                    if(l == null) { Checks.throwUninitializedProperty("_listener"); throw null; }
+                    if(l == null) { Intrinsics.throwUninitializedPropertyAccessException("_listener"); throw null; }
 
                     final PageViewActivity activity = (PageViewActivity) l;
                     activity.onPageTurningSettingChanged();
@@ -146,7 +146,7 @@ public final class PageTurningSettingMenuView extends LinearLayout implements Vi
                     view.setChecked(!checked);
 
                     final PageTurningListener l = this.listener;
-                    if(l == null) { Checks.throwUninitializedProperty("_listener"); throw null; }
+                    if(l == null) { Intrinsics.throwUninitializedPropertyAccessException("_listener"); throw null; }
 
                     final PageViewActivity activity = (PageViewActivity) l;
                     activity.onPageTurningSettingChanged();
@@ -155,7 +155,7 @@ public final class PageTurningSettingMenuView extends LinearLayout implements Vi
             case R.id.v_dnpiv_checkbox_vertical_page_turning:
                 {
                     final PageTurningListener l = this.listener;
-                    if(l == null) { Checks.throwUninitializedProperty("_listener"); throw null; }
+                    if(l == null) { Intrinsics.throwUninitializedPropertyAccessException("_listener"); throw null; }
 
                     final PageViewActivity activity = (PageViewActivity) l;
                     activity.onPageTurningSettingChanged();

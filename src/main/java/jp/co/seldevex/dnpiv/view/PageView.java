@@ -290,9 +290,9 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
                 if (null != pageLinkTarget && !StringUtils.isBlank(pageLinkTarget.pageId)) {
                     PageViewActivity activity = (PageViewActivity) pageView.viewerListener;
                     if (null != activity) {
-                        activity.jumpToPage(pageLinkTarget.pageId, PageViewActivity.JumpType.PREV);
+                        activity.navigateToOffset(pageLinkTarget.pageId, 2);
                         activity.setToolbarVisibility(View.VISIBLE);
-                        activity.setPageSliderVisibility(View.VISIBLE);
+                        activity.setRailBarVisibility(View.VISIBLE);
                     }
                     return;
                 }
@@ -325,7 +325,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
                             Thread thread = new Thread(new LoadBookTask(activity, bookOffset, bookKey));
                             thread.start();
                         } else {
-                            activity.refreshDisplay();
+                            activity.resetPagePosition();
                         }
                     }
                     return;
@@ -348,7 +348,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
                                 Thread thread = new Thread(new ApplyBookTask(activity, bookOffset, bookKey));
                                 thread.start();
                             } else {
-                                activity.refreshDisplay();
+                                activity.resetPagePosition();
                             }
                         }
                         return;
@@ -359,7 +359,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
                         if (!StringUtils.isBlank(unplayMessage)) {
                             PageViewActivity activity = (PageViewActivity) pageView.viewerListener;
                             if (null != activity) {
-                                activity.showMessage(unplayMessage);
+                                activity.showMessageDialog(unplayMessage);
                             }
                         }
                         return;
@@ -387,7 +387,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
                         if (!StringUtils.isBlank(unplayMessage)) {
                             PageViewActivity activity = (PageViewActivity) pageView.viewerListener;
                             if (null != activity) {
-                                activity.showMessage(unplayMessage);
+                                activity.showMessageDialog(unplayMessage);
                             }
                         }
                         return;
@@ -656,7 +656,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
         if (pageView.hasPage() && !(pageView.getMatrixScale() > pageView.zoomLevels[0])) {
             if (null != pageView.viewerListener) {
                 PageViewActivity pageViewActivity = (PageViewActivity) pageView.viewerListener;
-                pageViewActivity.refreshDisplay();
+                pageViewActivity.resetPagePosition();
             }
         }
     }
@@ -1450,13 +1450,12 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
             pageViewActivity.viewPager.refreshCurrentPage();
             pageViewActivity.viewPager.setNeighborDisplay(currentScale);
             pageViewActivity.viewPager.updateLinkAreaPosition();
-            final DeviceLayoutInfo deviceLayoutInfo = DeviceLayoutInfo.instance;
+            final DeviceLayoutInfo deviceLayoutInfo = DeviceLayoutInfo.INSTANCE;
             // 縦向きの場合はページ情報の表示を更新する
             if (pageViewActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // Page number, toolbar and slider are updated only in portrait.
-                pageViewActivity.updatePageNumber(pageViewActivity.pagePosition.getPageNumber(pageViewActivity.leftPageShown));
-                pageViewActivity.refreshToolbar();
-                pageViewActivity.refreshPageSlider();
+                pageViewActivity.updatePageInfo(pageViewActivity.pagePosition.getOffset(pageViewActivity.leftPageShown));
+                pageViewActivity.updateToolbarMenu();
             }
         }
     }
@@ -1747,7 +1746,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
         cWidth = (cWidth < 0.0f) ? 0.0f : cWidth;
         float cHeight = this.pageData.bitmap.getHeight() * scale - this.viewSize.height;
         cHeight = (cHeight < 0.0f) ? 0.0f : cHeight;
-        final FloatSize size = new FloatSize(0);
+        final FloatSize size = new FloatSize();
         size.width = cWidth;
         size.height = cHeight;
         return size;
@@ -1970,7 +1969,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
             pageViewActivity.viewPager.setNeighborDisplay();
             final CustomViewPager customViewPager = pageViewActivity.viewPager;
             // Set before moveTo.
-            customViewPager.skipNeighborDisplay = true;
+            customViewPager.skipNeighbor = true;
 
             boolean scrollNext = false;
             boolean movePage = false;

@@ -152,7 +152,7 @@ public final class ScreenEffectSettingMenuView extends LinearLayout implements V
         if( id == R.id.v_dnpiv_screen_effect_setting_menu ) {
             // 画面効果設定Viewを消す
             PageViewActivity activity = (PageViewActivity) listener;
-            activity.screenEffectMenu.setVisibility( View.GONE );
+            activity.screenEffectSettingView.setVisibility( View.GONE );
             activity.menuShowing = false;
             activity.onMenuClosed();
             return;

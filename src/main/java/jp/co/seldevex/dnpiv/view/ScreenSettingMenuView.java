@@ -15,7 +15,6 @@ import jp.co.seldevex.eps.ebook_app.android.R;
 import unnamed.FaTrackerFactory;
 import unnamed.ReaderSettings;
 import unnamed.AnalyticsLogger;
-import unnamed.LazyValue;
 
 public final class ScreenSettingMenuView extends LinearLayout implements View.OnClickListener {
     
@@ -26,7 +25,7 @@ public final class ScreenSettingMenuView extends LinearLayout implements View.On
     
     public ScreenSettingListener listener;
     /* - Analytics系 - */
-    public final LazyValue<AnalyticsLogger> _faTracker;
+    public final kotlin.Lazy<AnalyticsLogger> _faTracker;
     
     private AnalyticsLogger get_faTracker() { return _faTracker.getValue(); }
     
@@ -34,7 +33,7 @@ public final class ScreenSettingMenuView extends LinearLayout implements View.On
         super( context, attrs );
         /* - Analytics系 - */
         FaTrackerFactory faTrackerProvider = new FaTrackerFactory( context, 1 );
-        this._faTracker = new LazyValue<AnalyticsLogger>( faTrackerProvider );
+        this._faTracker = kotlin.LazyKt.lazy( faTrackerProvider );
     }
     
     public final void bindViews() {
@@ -89,7 +88,7 @@ public final class ScreenSettingMenuView extends LinearLayout implements View.On
         if( id == R.id.v_dnpiv_screen_setting_menu ) {
             // 画面設定Viewを消す
             PageViewActivity activity = (PageViewActivity) listener;
-            activity.screenSettingMenu.setVisibility( View.GONE );
+            activity.screenSettingView.setVisibility( View.GONE );
             activity.menuShowing = false;
             activity.onMenuClosed();
             return;

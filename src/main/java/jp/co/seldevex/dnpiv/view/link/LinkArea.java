@@ -61,6 +61,19 @@ public class LinkArea extends FrameLayout {
         public int progress;
     }
 
+    /** A link the viewer keeps: where it leads, its title and kind. */
+    public static final class LinkInfo {
+        public final String url;
+        public final String title;
+        public final int type;
+
+        public LinkInfo(String url, String title, int type) {
+            this.url = url;
+            this.title = title;
+            this.type = type;
+        }
+    }
+
     public interface LinkAreaListener {
     }
 
@@ -246,7 +259,7 @@ public class LinkArea extends FrameLayout {
      */
     public final void updateIconVisibility() {
         final PageViewActivity activity = (PageViewActivity) this.listener;
-        PageStateHolder pageStateHolder = activity.stateController.pageStateHolder;
+        PageStateHolder pageStateHolder = activity.soundPlayerView.player;
         String pageId = this.pageId;
         String linkId = this.linkId;
 

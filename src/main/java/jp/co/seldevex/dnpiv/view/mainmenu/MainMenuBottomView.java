@@ -10,8 +10,9 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import unnamed.BridgeFileUtils;
 
-import util.ViewerUtil;
+
 
 import jp.co.seldevex.dnpiv.activity.PageViewActivity;
 import jp.co.seldevex.dnpiv.view.railbar.RailBarView;
@@ -242,7 +243,7 @@ public class MainMenuBottomView extends LinearLayout {
             if( isUpdateFocus )
             {
                 StringEx generalPageId = new StringEx();
-                ViewerUtil.toGeneralPageId(String.valueOf(value), generalPageId);
+                BridgeFileUtils.convertPageToOffset(String.valueOf(value), generalPageId);
                 String pageId = generalPageId.get();
                 // The listener must be a PageViewActivity, or this cast throws.
                 RailBarView railBarView = ((PageViewActivity)MainMenuBottomView.this.listener).railBarView;
@@ -308,7 +309,7 @@ public class MainMenuBottomView extends LinearLayout {
                 value = value + 1;
             }
 
-            ViewerUtil.toGeneralPageId(String.valueOf(value), generalPageId);
+            BridgeFileUtils.convertPageToOffset(String.valueOf(value), generalPageId);
 
             ((PageViewActivity)MainMenuBottomView.this.listener).navigateToOffset(generalPageId.get(), 2);
         }

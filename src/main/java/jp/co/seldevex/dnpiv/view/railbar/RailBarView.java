@@ -12,7 +12,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import util.ViewerUtil;
+import unnamed.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -28,11 +28,11 @@ import jp.co.seldevex.typesetting.bridgedifference.common.api.DifPageStructureIn
 import jp.co.seldevex.typesetting.bridgedifference.common.api.IntEx;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifBookMeta;
 
+import unnamed.DeviceLayoutInfo;
+import unnamed.ReaderSettings;
 import content.ContentUtil;
-import display.DisplayInfo;
-import setting.ViewerSettings;
-import thumbnail.RailBarAdapter;
-import thumbnail.RailBarItem;
+import unnamed.BookPageState;
+import unnamed.PageRailAdapter;
 
 /**
  * Horizontal gallery of page thumbnails. Each item is either a single page or a two-page spread.
@@ -50,7 +50,7 @@ public class RailBarView extends LinearLayout {
     // 本のメタ情報
     public DifBookMeta bookMeta = null;
     public Gallery gallery = null;
-    public RailBarAdapter adapter = null;
+    public PageRailAdapter adapter = null;
     public ArrayList items = new ArrayList();
     /**
      * Maps a page offset to its gallery item index. Both pages of a spread map to the same index.
@@ -141,7 +141,7 @@ public class RailBarView extends LinearLayout {
 
                     boolean isSection = chapterMap.containsKey(pso0.getOffset());
                     positionMap.put(pso0.getOffset(), items.size());
-                    RailBarItem p = new RailBarItem(this.bookMeta, pso0, null, isSection);
+                    BookPageState p = new BookPageState(this.bookMeta, pso0, null, isSection);
                     items.add(p);
                 }
                 else if (spreadPosition == 1) {
@@ -154,7 +154,7 @@ public class RailBarView extends LinearLayout {
                     boolean isSection = chapterMap.containsKey(pso1.getOffset());
                     positionMap.put(pso0.getOffset(), items.size());
                     positionMap.put(pso1.getOffset(), items.size());
-                    RailBarItem p = new RailBarItem(this.bookMeta, pso0, pso1, isSection);
+                    BookPageState p = new BookPageState(this.bookMeta, pso0, pso1, isSection);
                     items.add(p);
                 }
             }
@@ -169,7 +169,7 @@ public class RailBarView extends LinearLayout {
 
                     boolean isSection = chapterMap.containsKey(pso0.getOffset());
                     positionMap.put(pso0.getOffset(), items.size());
-                    RailBarItem p = new RailBarItem(this.bookMeta, pso0, null, isSection);
+                    BookPageState p = new BookPageState(this.bookMeta, pso0, null, isSection);
                     items.add(p);
                 }
                 else if (spreadPosition == 1) {
@@ -181,13 +181,13 @@ public class RailBarView extends LinearLayout {
                     boolean isSection = chapterMap.containsKey(pso0.getOffset());
                     positionMap.put(pso0.getOffset(), items.size());
                     positionMap.put(pso1.getOffset(), items.size());
-                    RailBarItem p = new RailBarItem(this.bookMeta, pso0, pso1, isSection);
+                    BookPageState p = new BookPageState(this.bookMeta, pso0, pso1, isSection);
                     items.add(p);
                 }
             }
         }
 
-        this.adapter = new RailBarAdapter(getContext(), this.items);
+        this.adapter = new PageRailAdapter(getContext(), this.items);
         this.gallery.setAdapter(this.adapter);
 
         // Must run after the adapter is created, because applyThumbnailSize returns early while
@@ -213,7 +213,7 @@ public class RailBarView extends LinearLayout {
         {
             int index = (int)this.positionMap.get( pageOffset );
             this.gallery.setSelection( index );
-            this.adapter.offset = pageOffset;
+            this.adapter.highlightOffset = pageOffset;
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -226,20 +226,20 @@ public class RailBarView extends LinearLayout {
     private int getThumbnailHeight() {
         float rate = 0;
         if (this.thumbnailSize == ThumbnailSize.LARGE) {
-            if (DisplayInfo.getOrientation(getContext()) == 1) {
+            if (DeviceLayoutInfo.getOrientation(getContext()) == 1) {
                 rate = 0.35f;
             } else {
                 rate = 0.40f;
             }
         } else {
-            if (DisplayInfo.getOrientation(getContext()) == 1) {
+            if (DeviceLayoutInfo.getOrientation(getContext()) == 1) {
                 rate = 0.15f;
             } else {
                 rate = 0.25f;
             }
         }
 
-        int height = (int) (DisplayInfo.getInstance().displaySize.y * rate);
+        int height = (int) (DeviceLayoutInfo.getInstance().cachedSize.y * rate);
         if (height < 150) {
             height = 150;
         }
@@ -264,14 +264,14 @@ public class RailBarView extends LinearLayout {
         this.setRailBarSize(size);
 
         int thumbnailHeight = this.getThumbnailHeight();
-        this.adapter.thumbnailHeight = thumbnailHeight;
+        this.adapter.viewHeight = thumbnailHeight;
         this.adapter.notifyDataSetChanged();
     }
 
     public void setTranslate() {
         // Transparency 0 to 100 maps to alpha 255 to 0. For example, 30 gives 178.5, which
         // truncates to 178.
-        float alpha = (100 - ViewerSettings.current.transparency) * 255.0F / 100.0F;
+        float alpha = (100 - ReaderSettings.INSTANCE.railBarProgress) * 255.0F / 100.0F;
         this.setBackgroundColor(Color.argb((int) alpha, 41, 41, 41));
     }
 
@@ -290,12 +290,12 @@ public class RailBarView extends LinearLayout {
             }
 
             // The target comes from the adapter's pageBackward, not from the clicked position.
-            DifPageStructureInfo pageBackward = RailBarView.this.adapter.pageBackward;
+            DifPageStructureInfo pageBackward = RailBarView.this.adapter.touchedPage;
             if (pageBackward == null) {
                 return;
             }
             String offset = pageBackward.getOffset();
-            if (ViewerUtil.isEmpty(offset)) {
+            if (StringUtils.isEmpty(offset)) {
                 return;
             }
 

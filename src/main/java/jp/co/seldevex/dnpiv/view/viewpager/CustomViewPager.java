@@ -42,6 +42,11 @@ public class CustomViewPager extends ViewPagerEx
 	 * false.
 	 */
 	public boolean skipNeighbor = true;
+	/**
+	 * True once the pages are set up (setViewPagerParam) or a page was shown by navigateToLink;
+	 * moves of the viewer wait for it.
+	 */
+	public boolean pageReady = false;
 
 	public CustomViewPager(Context context) {
 		super(context);
@@ -110,22 +115,23 @@ public class CustomViewPager extends ViewPagerEx
                 }
                 // Paths are compared ignoring case. A blank path skips the whole block, so nothing
                 // is stopped or started.
-                if (StringUtils.equalsIgnoreCaseNonBlank(path, loader.currentPath)) {
+                if (StringUtils.equalsIgnoreCaseNonBlank(path, loader.currentPageId)) {
                     return;
                 }
+                // The cache is emptied first: emptying it also forgets the current page.
+                loader.clearCache();
                 loader.context = context;
-                loader.currentPath = path;
+                loader.currentPageId = path;
                 loader.bookMeta = bookMeta;
-                loader.items = items;
-                loader.indexMap = indexMap;
+                loader.pages = items;
+                loader.pageIndexMap = indexMap;
                 loader.viewMode = mode;
                 loader.orientation = PageViewHelper.getOrientation(loader.context);
-                loader.clearCache();
                 // cancelled is cleared only after the cache is emptied and the fields are set.
                 // Each call that gets this far starts its own new thread.
-                loader.cancelled = false;
-                loader.loadThread = new Thread(loader.new LoadRunnable());
-                loader.loadThread.start();
+                loader.stopRequested = false;
+                loader.loaderThread = new Thread(loader.new PageLoadTask());
+                loader.loaderThread.start();
             }
         }
     }
@@ -240,10 +246,10 @@ public class CustomViewPager extends ViewPagerEx
         final PageAdapter adapter = (PageAdapter) getAdapter();
         final PageLoader2 loader = adapter.loader;
         loader.pageCache.clear();
-        loader.pageQueue.clear();
-        loader.bookPath = bookPath;
-        loader.loadStatus = 1;
-        loader.loadProgress = 0;
+        loader.richAreaCache.clear();
+        loader.basePath = bookPath;
+        loader.renderState = 1;
+        loader.retryCount = 0;
         adapter.bookMeta = bookMeta;
 
         adapter.pageInfos = pageList;
@@ -869,6 +875,7 @@ public class CustomViewPager extends ViewPagerEx
         skipNeighbor = false;
     	adapter.notifyDataSetChanged();
         adapter.pendingZoomState = 0;
+        pageReady = true;
     }
 
     public void setNeighborDisplay(final float initialX) {
@@ -951,14 +958,49 @@ public class CustomViewPager extends ViewPagerEx
 	                    if (view != null) {
 	                        view.setConfigChangedPosition(currentAdapter.configX, currentAdapter.configY, currentAdapter.configAnimate);
 	                        view.setInitialDisplay(currentAdapter.initialX, currentAdapter.initialAnimate);
-	                        view.applyZoomState(currentAdapter.pendingZoomState);
+	                        view.applyZoomAndScroll(currentAdapter.pendingZoomState);
 	                    }
 	                    ret = viewId;
+                    pageReady = true;
 	                }
                 }
             }
         }
         return ret;
+    }
+
+    /**
+     * 現在のページのスクロール（慣性スクロール）を止めます
+     */
+    public final void stopScroll() {
+        final PageView view = ((PageAdapter) getAdapter()).pageViews.get(getCurrentItem());
+        if (view != null && view.scroller != null) {
+            view.scroller.scroller.forceFinished(true);
+            view.scroller = null;
+            view.scrolling = false;
+        }
+    }
+
+    /**
+     * 画面が隠れる間、ページの読み込みを止めます
+     */
+    public final void pause() {
+        stopScroll();
+        ((PageAdapter) getAdapter()).loader.stopLoading();
+    }
+
+    /**
+     * 隣のページへ移動します (View.FOCUS_LEFT は前の位置、それ以外は次の位置)
+     *
+     * @return 移動した場合true、端の場合false
+     */
+    public final boolean moveTo(final int direction) {
+        final int target = getCurrentItem() + (direction == View.FOCUS_LEFT ? -1 : 1);
+        if (target < 0 || target >= getAdapter().getCount()) {
+            return false;
+        }
+        setCurrentItem(target, true);
+        return true;
     }
 
     /**
@@ -970,7 +1012,7 @@ public class CustomViewPager extends ViewPagerEx
         final PageView view = adapter.pageViews.get(position);
         // If no view exists yet for the current item, nothing happens.
         if (view != null) {
-            view.restoreConfigPosition();
+            view.applyZoomAndScroll(33);
         }
     }
 }

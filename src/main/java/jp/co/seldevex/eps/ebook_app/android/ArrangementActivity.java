@@ -58,7 +58,6 @@ import unnamed.ReadStatus;
 import unnamed.SafeToast;
 import unnamed.ShelfType;
 import unnamed.StringUtils;
-import unnamed.TaskDispatcher;
 import unnamed.ViewMode;
 import unnamed.BookItem;
 
@@ -490,7 +489,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
      * @param progress 進捗情報
      */
     @Override
-    public void onCompleteDownload(int species, TaskDispatcher.TaskState progress) {
+    public void onCompleteDownload(int species, unnamed.BaseDownloadTask.TaskState progress) {
         super.onCompleteDownload(species, progress);
         // When the library must be shown, this activity finishes, and neither the species handling
         // below nor the drawer notification runs.
@@ -562,7 +561,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
      * コンテンツリスト取得後の画面アクション。
      * @param progress 進捗情報
      */
-    private void completeDownloadContentList(TaskDispatcher.TaskState progress) {
+    private void completeDownloadContentList(unnamed.BaseDownloadTask.TaskState progress) {
         // The summary is refreshed only when progress.progress is positive. The pending update is
         // cancelled first so that two updates do not overlap.
         if (progress.progress > 0) {
@@ -581,7 +580,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
      * 読書情報取得完了後の画面更新
      * @param progress
      */
-    private void completeDownloadReadingInfo(TaskDispatcher.TaskState progress) {
+    private void completeDownloadReadingInfo(unnamed.BaseDownloadTask.TaskState progress) {
         // The flag is set only when changeFinishedReadingStatus started the sync, and it is
         // cleared first. A reading-info completion from any other sync is therefore ignored, and
         // each flagged sync is handled once.
@@ -610,7 +609,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
      * 読書リスト取得完了後の画面更新。
      * @param progress 進捗情報
      */
-    private void completeDownloadReadingList(TaskDispatcher.TaskState progress) {
+    private void completeDownloadReadingList(unnamed.BaseDownloadTask.TaskState progress) {
         // updateMyListSummaryFragmentTab runs once per resumed ArrangementFragment, and not at all
         // if there is none.
         if (progress.total > 0) {

@@ -426,7 +426,7 @@ public class ArrangementChildActivity extends ArrangementActivity implements Ite
      */
     private void completeDownloadReadingList(DownloadTask.TaskState currentState) {
         // Only positive reading progress marks the summary stale.
-        if (currentState.readingProgress > 0) {
+        if (currentState.total > 0) {
             _shouldUpdateSummary = true;
         }
     }

@@ -104,7 +104,6 @@ import unnamed.BookDatabaseHelper;
 import unnamed.DatabaseUtils;
 import unnamed.DeviceUtils;
 import unnamed.BridgeFileUtils;
-import unnamed.DifPageReader;
 import unnamed.DownloadState;
 import unnamed.DownloadStatus;
 import unnamed.DownloadTask;
@@ -531,8 +530,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 	 * finishes a chained sync, then runs the queued after-download task.
 	 */
 	@Override
-	public void onCompleteDownload(final int target, final DownloadTask.Result result) {
-		final int resultCode = result.code;
+	public void onCompleteDownload(final int target, final DownloadTask.TaskState result) {
+		final int resultCode = result.priority;
 		if (shouldShowSystemErrorAlert(resultCode)) {
 			// alert dialog
 			showSystemErrorAlert(resultCode);
@@ -655,9 +654,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 	/**
 	 * The delay is 300 ms on success and 2000 ms on error.
 	 */
-	private void hiddenSyncBar(final int target, final DownloadTask.Result result) {
+	private void hiddenSyncBar(final int target, final DownloadTask.TaskState result) {
 		DownloadState phase = result.phase;
-		int resultCode = result.code;
+		int resultCode = result.priority;
 		if (phase == DownloadState.DOWNLOAD_CANCEL) {
 			_syncBarView.setCancelMessage();
 		} else {
@@ -894,7 +893,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 			// non-zero result from either step aborts.
 			if (!BookIndex.exists(xIdPath)) {
 				BookIndex validator = new BookIndex();
-				int bookRegiValidateResult = validator.create(xIdPath, book);
+				int bookRegiValidateResult = validator.create(xIdPath, book.book);
 				if (bookRegiValidateResult != 0 || validator.save() != 0) {
 					return false;
 				}
@@ -1244,7 +1243,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 			}
 		}
 		String url = book.getFilePath();
-		ThumbnailPaths paths = new ThumbnailPaths(this, DifPageReader.getContentKey(url), PriceType.FREE);
+		ThumbnailPaths paths = new ThumbnailPaths(this, BridgeFileUtils.getFileName(url), PriceType.FREE);
 		// A thumbnail is extracted only when none exists, and only for free EPUBs or preview EPUBs
 		// of format 2.
 		if (!paths.hasIcon()) {

@@ -235,9 +235,12 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		contentInfo.bookListUrl = getString(R.string.h_url_book_list);
 		contentInfo.shelfId = shelfId;
 		contentInfo.contentId = contentId;
-		contentInfo.deviceId = settings.getUserId();
+		contentInfo.userId = settings.getUserId();
+		contentInfo.deviceId = settings.getDeviceId();
+		contentInfo.appPassword = settings.appPassword;
 		contentInfo.deviceType = getString(R.string.h_device_type);
 		contentInfo.purchaseCode = purchaseType.code;
+		contentInfo.sample = purchaseType.code;
 		contentInfo.appId = getString(R.string.h_app_id);
 		contentInfo.appKey = settings.nonce;
 		contentInfo.storageCode = storageType.code;
@@ -1398,9 +1401,12 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		contentInfo.bookListUrl = getString(R.string.h_url_book_list);
 		contentInfo.shelfId = book.getBookId();
 		contentInfo.contentId = book.getContentId();
-		contentInfo.deviceId = settings.getUserId();
+		contentInfo.userId = settings.getUserId();
+		contentInfo.deviceId = settings.getDeviceId();
+		contentInfo.appPassword = settings.appPassword;
 		contentInfo.deviceType = getString(R.string.h_device_type);
 		contentInfo.purchaseCode = book.getPurchaseType().code;
+		contentInfo.sample = book.getPurchaseType().code;
 		contentInfo.appId = getString(R.string.h_app_id);
 		contentInfo.appKey = settings.nonce;
 		contentInfo.storageCode = book.getStorageLocation().code;

@@ -28,7 +28,7 @@ import jp.co.seldevex.eps.ebook_app.android.databinding.HMylistSummaryLineRowBin
 import jp.co.seldevex.eps.ebook_app.android.databinding.HNotPurchasedSeriesListLineRowBindingImpl;
 import jp.co.seldevex.eps.ebook_app.android.databinding.HPushListRowBindingImpl;
 
-import unnamed.SqlBuilder;
+import unnamed.Preconditions2;
 import unnamed.SharedHelpers;
 import unnamed.ErrorLogger;
 
@@ -123,7 +123,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       final Object tag = view.getTag();
       if(tag == null) {
         // If this call returns, the view gets no binding.
-        SqlBuilder.fail("view must have a tag");
+        Preconditions2.fail("view must have a tag");
         return null;
       }
       switch(localizedLayoutId) {
@@ -262,7 +262,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if(localizedLayoutId > 0) {
       final Object tag = views[0].getTag();
       if(tag == null) {
-        SqlBuilder.fail("view must have a tag");
+        Preconditions2.fail("view must have a tag");
       }
     }
     return null;

@@ -221,15 +221,15 @@ public class EBookShelfActivity extends BaseActivity implements
 			DownloadServiceFacade.serviceLock.lock();
 			try {
 				final DownloadService service = DownloadServiceFacade.service;
-				final DownloadControl downloadControl = service.downloadControl;
+				final DownloadControl downloadControl = service.otherTask;
 				if (downloadControl != null) {
 					downloadControl.stop();
 				}
-				final DownloadQueueController queueController = service.queueController;
+				final DownloadQueueController queueController = service.mainTask;
 				if (queueController != null) {
 					queueController.stop();
 				}
-				service.running = false;
+				service.serviceActive = false;
 				service.finishService();
 			} catch (final RemoteException e) {
 			}

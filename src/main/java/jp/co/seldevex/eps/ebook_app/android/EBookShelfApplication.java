@@ -496,10 +496,9 @@ public class EBookShelfApplication extends Application
                   // _downloadServiceConn. When it is unbound, the notification is skipped.
                   if( DownloadServiceFacade.service!=null ){
 
-                      // The service calls are bracketed by serviceLock.unlock() and
-                      // serviceLock.lock(). The inner catch makes sure lock() is still reached
-                      // when a service call throws.
-                      DownloadServiceFacade.serviceLock.unlock();
+                      // The service calls are made under serviceLock. The inner catch makes sure
+                      // unlock() is still reached when a service call throws.
+                      DownloadServiceFacade.serviceLock.lock();
 
                       try {
                           DownloadService service = DownloadServiceFacade.service;
@@ -508,9 +507,7 @@ public class EBookShelfApplication extends Application
                       } catch (Exception ignore) {
                           // 通知側による例外は握り潰す
                       }
-                      // The lock is taken again, so serviceLock is left locked between lifecycle
-                      // events, as onServiceConnected leaves it.
-                      DownloadServiceFacade.serviceLock.lock();
+                      DownloadServiceFacade.serviceLock.unlock();
                     }
                 } catch (Exception ignored) {
                 }
@@ -549,7 +546,7 @@ public class EBookShelfApplication extends Application
                 try {
                     if( DownloadServiceFacade.service!=null ){
 
-                        DownloadServiceFacade.serviceLock.unlock();
+                        DownloadServiceFacade.serviceLock.lock();
 
                         try {
                             DownloadService service = DownloadServiceFacade.service;
@@ -562,9 +559,9 @@ public class EBookShelfApplication extends Application
                         } catch (Exception ignore) {
                             // 通知側による例外は握り潰す
                         }
-                        // The lock is taken again even when a service call failed, matching
+                        // The lock is released even when a service call failed, matching
                         // onActivityStarted.
-                        DownloadServiceFacade.serviceLock.lock();
+                        DownloadServiceFacade.serviceLock.unlock();
                     }
 
                 } catch (Exception ignored) {
@@ -843,14 +840,13 @@ public class EBookShelfApplication extends Application
 
             // ダウンロードサービス排他ロック
             DownloadServiceFacade.serviceLock = new CipherLock();
-            // A new CipherLock is created on every connection. It is unlocked so the reset calls
-            // below can run, and locked again afterwards.
+            // A new CipherLock is created on every connection, and held while the service is reset.
             DownloadServiceFacade.serviceLock.mode = 0;
-            DownloadServiceFacade.serviceLock.unlock();
+            DownloadServiceFacade.serviceLock.lock();
 
             // Task and network-type state held by the service from an earlier session is cleared
             // before this application uses it. A RemoteException skips the remaining resets but
-            // still reaches the lock() below.
+            // still reaches the unlock() below.
             try {
                 // サービスに保持されているタスク情報をリセットする
                 DownloadService service = DownloadServiceFacade.service;
@@ -863,7 +859,7 @@ public class EBookShelfApplication extends Application
             } catch (RemoteException ignored) {
                 // なにもしない
             }
-            DownloadServiceFacade.serviceLock.lock();
+            DownloadServiceFacade.serviceLock.unlock();
 
             // The connected flag is set last, so isConnectedService() is true only once the
             // service, the lock and the reset are all in place.

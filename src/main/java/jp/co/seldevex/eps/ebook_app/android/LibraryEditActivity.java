@@ -788,11 +788,11 @@ public class LibraryEditActivity extends BaseActivity
     private void completeChangeStatus(BaseDownloadTask.TaskState taskState) {
         dismissProgressSpinner();
 
-        int statusCode = taskState.resultCode;
+        int statusCode = taskState.priority;
         // A failure alert is shown only when the result code is nonzero and the task reports
         // nothing deleted. Otherwise every key in the selection map is treated as deleted, even
         // with a nonzero code, and completeDeleteBulk then shows the generic delete failure.
-        if (statusCode != 0 && !taskState.hasDeleted) {
+        if (statusCode != 0 && !taskState.paused) {
             showFailureMessage(statusCode, getString(R.string.h_msg_library_edit_fail_delete_cloud));
         } else {
             final ArrayList<String> deletedContentIds = new ArrayList<>();

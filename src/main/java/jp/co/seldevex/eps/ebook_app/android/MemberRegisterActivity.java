@@ -74,7 +74,7 @@ public class MemberRegisterActivity extends BaseActivity implements RegisterAsyn
 		{
 			if (url.startsWith(getString(R.string.h_scheme))) {
 				DeepLink deepLink = new DeepLink();
-				deepLink.parse(url);
+				deepLink.parseUrl(url);
 				if (StringUtils.isEqual(deepLink.host, "register")) schemeRegister(deepLink);
 				return true;
 			}

@@ -1249,7 +1249,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
     private void setUnreadStatus() {
         ArrayList<LibraryItem> selectItemList = createSelectItemList();
         for (LibraryItem libraryItem : selectItemList) {
-            String norm = FormatHelper.normalize(libraryItem.getBook().getFormat());
+            String norm = FormatHelper.getFirstPagePosition(libraryItem.getBook().getFormat());
             libraryItem.getBook().saveNote(this, 0, norm);
         }
         this.updateSummary(_searchString);

@@ -241,7 +241,7 @@ public class MyNoteDetailActivity extends BaseDownloadActivity implements MyNote
      * @param result タスクの処理結果
      */
     @Override
-    public void onCompleteDownload(int taskType, @NonNull BaseDownloadTask.TaskResult result) {
+    public void onCompleteDownload(int taskType, @NonNull BaseDownloadTask.TaskState result) {
         super.onCompleteDownload(taskType, result);
 
         switch (taskType) {
@@ -490,24 +490,24 @@ public class MyNoteDetailActivity extends BaseDownloadActivity implements MyNote
       */
     private void updateReadingPos(@NonNull BookItem book, @NonNull ReadingInfoItem item) {
         BookshelfStore bookshelfStore = new BookshelfStore(this);
-        String storeId = book.getProductId();
+        String storeId = book.getBookId();
         String bookshelfId = book.getContentId();
-        String hash = book.book.contentInfo.hash;
-        String previewHash = book.book.contentInfo.previewHash;
+        String hash = book.getHashKey();
+        String previewHash = book.book.content.deviceType;
         String contentFormat = book.getFormat();
         PriceType priceType = book.getPurchaseType();
         ProviderFactory provider = new ProviderFactory();
-        provider.storeId = storeId;
-        provider.bookshelfId = bookshelfId;
-        provider.previewHash = previewHash;
-        provider.contentFormat = contentFormat;
-        provider.priceType = priceType;
+        provider.first = storeId;
+        provider.second = bookshelfId;
+        provider.third = previewHash;
+        provider.fourth = contentFormat;
+        provider.fifth = priceType;
         bookshelfStore.contentInfo = provider;
         // If no volume is stored for this book, nothing is saved.
         VolumeRecord volume = bookshelfStore.loadVolume();
         if (volume != null) {
             String offset = item.getOffset();
-            volume.data.offset = offset;
+            volume.setData(offset);
             volume.setPercent(item.getPercentPos());
             // 別スレッドで保存する
             Thread thread = new Thread(() -> bookshelfStore.updateVolume(volume));

@@ -120,15 +120,15 @@ public final class NotPurchasedSeriesListActivity extends BaseDownloadActivity i
     }
 
     @Override
-    public void onCompleteDownload(int taskType, BaseDownloadTask.TaskResult result) {
+    public void onCompleteDownload(int taskType, BaseDownloadTask.TaskState result) {
         super.onCompleteDownload(taskType, result);
         // When the result calls for finishing, the activity closes here and the task type is never
         // handled.
-        if (DownloadUtil.shouldFinish(result.type, this)) {
+        if (DownloadUtil.shouldFinish(result.priority, this)) {
             this.finish();
             return;
         } else {
-            int resultType = result.type;
+            int resultType = result.priority;
             if (resultType != 0) {
                 // On any non-zero result, the contents are shown and the first element of the
                 // error pair becomes the alert text.
@@ -142,11 +142,11 @@ public final class NotPurchasedSeriesListActivity extends BaseDownloadActivity i
         }
     }
 
-    private final void completeDownloadSeriesList(BaseDownloadTask.TaskResult result) {
+    private final void completeDownloadSeriesList(BaseDownloadTask.TaskState result) {
         // The series download is cancelled whatever the outcome. Books are loaded only when the
         // result type is 0.
         this.cancelDownloadSeriesList();
-        if (result.type == 0) {
+        if (result.priority == 0) {
             this.viewModel.getBooksOfSelectedSeries(this.getSeriesId());
         }
     }

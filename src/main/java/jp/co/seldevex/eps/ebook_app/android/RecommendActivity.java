@@ -280,8 +280,8 @@ public class RecommendActivity extends BaseDownloadActivity implements
         int resultCode = result.priority;
         if (resultCode == 0) {
             DownloadContentInfo requestInfo = result.settings.clone();
-            String readingId = requestInfo.info.readingId;
-            String contentId = requestInfo.info.contentId;
+            String readingId = requestInfo.readingId;
+            String contentId = requestInfo.contentId;
             BookItem book = BookItem.findBook(this, readingId, contentId);
             // Only the currently shown fragment is searched. If the user changed tabs meanwhile
             // and the item is not there, nothing opens.

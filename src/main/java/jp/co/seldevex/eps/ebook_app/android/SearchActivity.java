@@ -645,7 +645,7 @@ public class SearchActivity extends BaseDownloadActivity
             currentBook.saveNote(
                     this,
                     0,
-                    FormatHelper.getDefaultNote(currentBook.getFormat()));
+                    FormatHelper.getFirstPagePosition(currentBook.getFormat()));
 
         } else {
             // 読了にする
@@ -924,7 +924,7 @@ public class SearchActivity extends BaseDownloadActivity
         }
 
         // With dlMode 0 the cloud delete item keeps the visibility set above.
-        if (currentBook.book.contentInfo.dlMode == 0) {
+        if (currentBook.book.content.purchaseFlag == 0) {
             return;
         }
 

@@ -931,8 +931,8 @@ public class SettingsActivity extends BaseDownloadActivity implements ReleaseAsy
      * @param result ダウンロード結果
      */
     @Override
-    public void afterFontDownloaded(BaseDownloadTask.Result result) {
-        int resultCode = result.resultCode;
+    public void afterFontDownloaded(BaseDownloadTask.TaskState result) {
+        int resultCode = result.priority;
         // 0 is success. Any other code is turned into a failure message and the layout keeps its
         // current state.
         if (resultCode == 0) {

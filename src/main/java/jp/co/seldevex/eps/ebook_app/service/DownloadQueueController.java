@@ -128,7 +128,8 @@ public final class DownloadQueueController extends BaseDownloadTask
         boolean isPrivate = item.isPrivate;
 
         // プレビューダウンロードタスクを選択する
-        if (item.contentType == 0 &&
+        // A cover (downloadType 2) is never a book, whatever its content and sale types.
+        if (item.downloadType != 2 && item.contentType == 0 &&
                 item.saleType == 0) {
             // Preview items run in stages. onFinish replaces a successful preview with a
             // BookDownloadTask, then replaces a successful book task with DIVF or ebook
@@ -138,7 +139,7 @@ public final class DownloadQueueController extends BaseDownloadTask
         // サムネイルダウンロードタスクを選択する
         else if (item.downloadType == 2) {
             ThumbnailDownloadTask task = new ThumbnailDownloadTask(this.context, this);
-            task.currentIndex = 0;
+            task.downloadedCount = 0;
             task.retryCount = 0;
             this.currentTask = task;
         }
@@ -248,15 +249,14 @@ public final class DownloadQueueController extends BaseDownloadTask
                 resultCode == 0 && state.phase != DownloadState.DOWNLOAD_CANCEL &&
                 state.phase != DownloadState.DOWNLOAD_EXIT) {
             // ダウンロード後処理を開始する
-            boolean isDIVF = StringUtils.equalsIgnoreCaseNonBlank(cipherCopy.info.formatType, "DIVF4");
+            boolean isDIVF = StringUtils.equalsIgnoreCaseNonBlank(cipherCopy.info.format, "DIVF4");
             unnamed.BaseDownloadTask task;
             if (isDIVF) {
                 task = new DivfDownloadTask(this.context, this, this.streamKind);
             }
             else {
                 EbookDownloadTask ebookTask = new EbookDownloadTask(this.context, this);
-                ebookTask.entries = new ArrayList<>();
-                ebookTask.currentEntry = null;
+                ebookTask.files = new ArrayList<>();
                 task = ebookTask;
             }
             this.currentTask = task;

@@ -26,7 +26,6 @@ import unnamed.CipherLock;
 import unnamed.DownloadQueue;
 import unnamed.FontTask;
 import unnamed.ImageTask;
-import unnamed.MediaTask;
 import unnamed.StyleTask;
 import unnamed.ViewBridge;
 import unnamed.ZipTask;
@@ -43,6 +42,8 @@ public class DownloadService extends Service {
     public PendingIntent contentIntent = null;
     public int currentType = 0;
     public int mainType = 0;
+    public int mainNetworkType = 0;
+    public int otherNetworkType = 0;
 
     public boolean mainTaskRunning = false;
     public boolean serviceActive = false;
@@ -108,6 +109,15 @@ public class DownloadService extends Service {
         otherTask = task;
     }
 
+    /** The network type each slot's task was started on (0: none yet). */
+    public final void setMainNetworkType(int type) throws RemoteException {
+        mainNetworkType = type;
+    }
+
+    public final void setOtherNetworkType(int type) throws RemoteException {
+        otherNetworkType = type;
+    }
+
     /** Shows or drops the foreground notification for the current state. */
     public final void applyState() {
         updateForeground();
@@ -132,7 +142,7 @@ public class DownloadService extends Service {
     }
 
     /** Stops both tasks and the service. */
-    public final void finishService() {
+    public final void finishService() throws RemoteException {
         if (mainTask != null) {
             mainTask.stop();
         }
@@ -164,6 +174,8 @@ public class DownloadService extends Service {
             mainTask = new DownloadQueueController(getApplicationContext(), type);
             mainType = type;
             mainTask.release();
+            // The queue hears its book tasks itself and passes their progress on to its listener.
+            mainTask.taskListener = mainTask;
             return 0;
         } else {
             if (otherTask != null)
@@ -180,7 +192,9 @@ public class DownloadService extends Service {
                 otherTask = imageTask;
                 break;
             }
-            case 2: {
+            // Both types ask for book information with FontTask.
+            case 2:
+            case 4096: {
                 FontTask fontTask = new FontTask(getApplicationContext(), type);
                 fontTask.currentTask = null;
                 fontTask.items = new ArrayList<>();
@@ -231,16 +245,6 @@ public class DownloadService extends Service {
                 zipTask.currentTask = null;
                 zipTask.items = null;
                 otherTask = zipTask;
-                break;
-            }
-            case 4096: {
-                MediaTask mediaTask = new MediaTask(getApplicationContext(), type);
-                mediaTask.currentTask = null;
-                mediaTask.items = new ArrayList<>();
-                mediaTask.itemMap = new HashMap<>();
-                mediaTask.lock = new CipherLock();
-                mediaTask.lock.lockCount = 0;
-                otherTask = mediaTask;
                 break;
             }
             default:

@@ -61,6 +61,12 @@ public class StartApp {
         // the store's servers: the stand-in server on this machine that the h_url_* strings point at
         standin.StoreStandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
+        // the app binds its download service; Robolectric makes no service on a bind, so the real one is handed over
+        jp.co.seldevex.eps.ebook_app.service.DownloadService service =
+                Robolectric.buildService(jp.co.seldevex.eps.ebook_app.service.DownloadService.class).create().get();
+        shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(context, service.getClass()), new android.content.ComponentName(context, service.getClass()),
+                service.onBind(null));
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
@@ -76,6 +82,12 @@ public class StartApp {
         if (stack.isEmpty()) {
             throw new IllegalStateException("not started: " + intent.getComponent());
         }
+        // a screen that starts the next one by itself (the launcher) gets the time its background work takes
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end
+                && shadowOf(current()).peekNextStartedActivityForResult() == null; ) {
+            idle(100);
+        }
+        follow();
         show("start");
         for (String step : System.getProperty("start.steps", "").split(";")) {
             if (!step.trim().isEmpty()) {
@@ -145,7 +157,13 @@ public class StartApp {
                 activity.onBackPressed();
             }
         } else if (step.startsWith("menu:")) {
-            shadowOf(activity).clickMenuItem(id(activity, arg));
+            // an item of a screen's own toolbar (the shelf's screens use no action bar), else of the options menu
+            androidx.appcompat.widget.Toolbar toolbar = toolbarWith(activity.getWindow().getDecorView(), id(activity, arg));
+            if (toolbar != null) {
+                toolbar.getMenu().performIdentifierAction(id(activity, arg), 0);
+            } else {
+                shadowOf(activity).clickMenuItem(id(activity, arg));
+            }
         } else if (step.startsWith("wait:")) {
             idle(Long.parseLong(arg));
         } else {
@@ -190,6 +208,21 @@ public class StartApp {
             }
             return;
         }
+    }
+
+    private static androidx.appcompat.widget.Toolbar toolbarWith(View view, int itemId) {
+        if (view instanceof androidx.appcompat.widget.Toolbar && ((androidx.appcompat.widget.Toolbar) view).getMenu().findItem(itemId) != null) {
+            return (androidx.appcompat.widget.Toolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                androidx.appcompat.widget.Toolbar found = toolbarWith(((ViewGroup) view).getChildAt(i), itemId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static int id(Activity activity, String name) {

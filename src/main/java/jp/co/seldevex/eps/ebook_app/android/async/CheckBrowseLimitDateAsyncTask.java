@@ -73,7 +73,7 @@ public class CheckBrowseLimitDateAsyncTask extends AbstractProgressRunnableTask
 			return;
 		}
 		
-		store.markChecked( book.getCoverPath() );
+		store.markChecked( book.getFilePath() );
 	}
 	
 	/**

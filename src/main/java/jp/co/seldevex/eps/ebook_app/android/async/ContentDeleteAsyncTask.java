@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import unnamed.BookItem;
 import unnamed.ContentDeleteController;
+import unnamed.DataAccessException;
 import unnamed.ContentDeleteDialogHandler;
 
 /**
@@ -83,7 +84,19 @@ public class ContentDeleteAsyncTask extends AbstractProgressAsyncTask<BookItem, 
 			ArrayList<BookItem> selectedItems = new ArrayList<BookItem>();
 			selectedItems.add( content );
 			// Deletes from the device only; the listener receives the controller's result code.
-			result = _contentDeleteController.deleteContents( context, selectedItems, ContentDeleteController.DeleteTarget.DEVICE, _contentDeleteDialogHandler ).result;
+			try
+			{
+				result = _contentDeleteController.deleteContents( context, selectedItems, ContentDeleteController.DeleteTarget.DEVICE, _contentDeleteDialogHandler ).result;
+			}
+			catch ( InterruptedException e )
+			{
+				// an interrupted deletion is a cancel
+				result = 0;
+			}
+			catch ( DataAccessException e )
+			{
+				result = e.code;
+			}
 		}
 		return new ContentDeleteResult( result, content );
 	}

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import unnamed.BookItem;
 import unnamed.ContentDeleteController;
+import unnamed.DataAccessException;
 import unnamed.ContentDeleteDialogHandler;
 
 /**
@@ -74,7 +75,20 @@ public class ContentListDeleteAsyncTask extends AbstractProgressAsyncTask<ArrayL
 		// the caller's list unchanged, though the BookItem objects are shared.
 		ArrayList<BookItem> selected_content = ( ArrayList<BookItem> ) params[ 0 ].clone();
 		// One controller call deletes the whole selection from the device only.
-		final ContentDeleteController.DeleteResult result = _contentDeleteController.deleteContents( context, selected_content, ContentDeleteController.DeleteTarget.DEVICE, _contentDeleteDialogHandler );
+		final ContentDeleteController.DeleteResult result;
+		try
+		{
+			result = _contentDeleteController.deleteContents( context, selected_content, ContentDeleteController.DeleteTarget.DEVICE, _contentDeleteDialogHandler );
+		}
+		catch ( InterruptedException e )
+		{
+			// an interrupted deletion is a cancel: nothing is reported
+			return null;
+		}
+		catch ( DataAccessException e )
+		{
+			return new ContentListDeleteResult( e.code, new ArrayList<BookItem>() );
+		}
 
 		// The listener receives the controller's book list, not the list the caller passed in.
 		return new ContentListDeleteResult( result.result, result.deleteBookList );

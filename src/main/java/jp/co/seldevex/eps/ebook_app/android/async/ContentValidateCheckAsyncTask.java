@@ -253,7 +253,7 @@ public class ContentValidateCheckAsyncTask extends AbstractProgressAsyncTask<Boo
         // succeeded.
         if (!isOfflineAccess) {
             // ライセンスキー判定
-            ret = limit.validateLicense(book);
+            ret = limit.validateLicense(book.book);
         }
         return ret;
     }

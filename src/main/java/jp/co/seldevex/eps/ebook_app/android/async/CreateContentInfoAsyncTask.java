@@ -35,7 +35,7 @@ public class CreateContentInfoAsyncTask extends AbstractProgressAsyncTask<Object
             // 商品DBに存在しない場合は作成する
             if (!BookIndex.exists(filePath)) {
                 BookIndex bookIndex = new BookIndex();
-                if (0 != bookIndex.create(filePath, item)) {
+                if (0 != bookIndex.create(filePath, item.book)) {
                     continue;
                 }
                 bookIndex.save();

@@ -13,7 +13,6 @@ import jp.co.seldevex.eps.ebook_app.android.list.item.EpubImportItem;
 
 import unnamed.DatabaseUtils;
 import unnamed.BookDatabaseHelper;
-import unnamed.DataAccessException;
 import unnamed.DownloadContentInfo;
 import unnamed.BridgeFileUtils;
 import unnamed.AppSettings;
@@ -160,11 +159,8 @@ public class EpubImportAsyncTask extends AbstractProgressRunnableTask {
                     // it, so endTransaction does not commit the DB writes.
                     DatabaseUtils.setTransactionSuccessful(db);
                     error = 0;
-                } catch (DataAccessException e) {
-                    // A DataAccessException keeps its own code; any other Throwable maps to one
-                    // fixed code.
-                    error = e.errorCode;
                 } catch (Throwable e) {
+                    // Any failure maps to one fixed code.
                     error = -1874393854;
                 } finally {
                     DatabaseUtils.endTransaction(db);

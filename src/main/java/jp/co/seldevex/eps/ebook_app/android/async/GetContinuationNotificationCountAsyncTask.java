@@ -101,7 +101,7 @@ public class GetContinuationNotificationCountAsyncTask extends AbstractProgressA
 
         int count = 0;
         for (ContinuationContentsRow item : continuationList) {
-            if (item.status == 1 && item.visible == 1) {
+            if (item.newArrivalFlag == 1 && item.showContentsFlag == 1) {
                 count++;
             }
         }

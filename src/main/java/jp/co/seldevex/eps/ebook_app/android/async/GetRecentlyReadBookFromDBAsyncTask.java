@@ -75,7 +75,7 @@ public class GetRecentlyReadBookFromDBAsyncTask extends AbstractProgressRunnable
                 ArrayList<BookContentInfo> recentlyBooks = accessor.findRecentBooks(mode, shelfName);
                 for (BookContentInfo bookInfo : recentlyBooks) {
                     // サンプルは別の本棚から選ぶ
-                    if (bookInfo.sampleFlag == 1) {
+                    if (bookInfo.freeSheet == 1) {
                         // Once a sample row is seen, the shelf name stays "#Samples" for the rows
                         // after it in this loop.
                         shelfName = "#Samples";

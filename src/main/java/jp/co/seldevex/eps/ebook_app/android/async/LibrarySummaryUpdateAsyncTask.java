@@ -159,12 +159,12 @@ public class LibrarySummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obj
                 ReadingStateTable accessor = new ReadingStateTable(db, 2);
                 ArrayList<SeriesRecord> statusList = accessor.listByUser(userId);
                 for (SeriesRecord record : statusList) {
-                    String key = record.key;
+                    String key = record.seriesId;
                     SeriesStatusRepository status = new SeriesStatusRepository();
                     status.seriesRecord = record;
                     statusHashMap.put(key, status);
                 }
-            } catch (DataAccessException ex) {
+            } catch (Exception ex) {
 
             }
         }
@@ -185,7 +185,7 @@ public class LibrarySummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obj
 
             } else {
                 // A missing entry gives a null status, which turns off both flags.
-                SeriesStatusRepository status = statusHashMap.get(bookItem.getAuthor());
+                SeriesStatusRepository status = statusHashMap.get(bookItem.getSeriesId());
                 boolean isSeriesSummary = isSeriesSummary(bookItem, status, summarizeContinuations);
 
                 libraryItem.setSeriesSummary(isSeriesSummary);
@@ -242,7 +242,7 @@ public class LibrarySummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obj
         if (!isSeriesSummary) {
             return false;
         } else {
-            if (status.seriesRecord.continuationMarkFlag == 0) {
+            if (status.seriesRecord.seriesNewArrivalsMarkFlag == 0) {
                 return false;
             } else {
                 return true;
@@ -252,9 +252,9 @@ public class LibrarySummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obj
 
     /**
      * An item whose series count is above 1 is always a summary. A single item counts only when
-     * summarizing and its status has a non-zero series ID. A "雑誌" genre item then qualifies only
-     * if nothing in the series is purchased. Any other item qualifies if its continuation flag is
-     * non-zero.
+     * summarizing and its status has a non-zero highest volume index. A "雑誌" genre item then
+     * qualifies only if nothing from that volume on is purchased. Any other item qualifies if its
+     * series has several contents.
      */
     private boolean isSeriesSummary(BookItem item, SeriesStatusRepository status, boolean isSummarizeContinuations)
     {
@@ -262,24 +262,24 @@ public class LibrarySummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obj
         if (item.book.count <= 1) {
             isSeriesSummary = false;
 
-            if (isSummarizeContinuations && null != status && 0 != status.seriesRecord.seriesId) {
+            if (isSummarizeContinuations && null != status && 0 != status.seriesRecord.maxIndexOfSeries) {
                 if (StringUtils.equalsIgnoreCaseNonBlank(item.book.content.category, "雑誌")) {
                     isSeriesSummary = true;
 
                     Context context = _contextWeakReference.get();
-                    int seriesId = status.seriesRecord.seriesId;
+                    int maxIndex = status.seriesRecord.maxIndexOfSeries;
                     SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
                     SQLiteDatabase db = null;
                     try {
                         db = helper.getReadableDatabase();
                         TableAccessor accessor = new TableAccessor(db, 0);
-                        boolean hasPurchasedInSeries = accessor.hasPurchasedInSeries(seriesId, item.getSeriesId(), item.getAuthor());
+                        boolean hasPurchasedInSeries = accessor.hasPurchasedInSeries(maxIndex, item.book.content.userId, item.getSeriesId());
                         if (hasPurchasedInSeries) {
                             isSeriesSummary = false;
                         }
                     } catch (Throwable e) {
                     }
-                } else if (status.seriesRecord.continuationFlag != 0) {
+                } else if (status.seriesRecord.hasMultiContents != 0) {
                     isSeriesSummary = true;
                 }
             }

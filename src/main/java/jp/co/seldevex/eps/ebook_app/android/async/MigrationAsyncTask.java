@@ -212,8 +212,7 @@ public class MigrationAsyncTask extends
 		// 新しい保存パスはSDカードのものを生成する
 		StorageType oldStorageTypeIfCardChanged = StorageType.SD_CARD;
 
-		// All books are updated in one transaction. setTransactionSuccessful is reached only when
-		// the loop finishes without a DataAccessException, whose errorCode is then returned.
+		// All books are updated in one transaction.
 		SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(_contextWeakReference.get());
 		SQLiteDatabase database = null;
 		try {
@@ -245,8 +244,6 @@ public class MigrationAsyncTask extends
 			
 			DatabaseUtils.setTransactionSuccessful(database);
 			
-		} catch (DataAccessException e) {
-			return e.errorCode;
 		} finally {
 			DatabaseUtils.endTransaction(database);
 		}
@@ -347,8 +344,6 @@ public class MigrationAsyncTask extends
 			
 			DatabaseUtils.setTransactionSuccessful(database);
 			return migrationResult;
-		} catch (DataAccessException e) {
-			return -1877540351;
 		} finally {
 			DatabaseUtils.endTransaction(database);
 		}
@@ -655,14 +650,8 @@ public class MigrationAsyncTask extends
 		TableAccessor booksTable = new TableAccessor(
 				databaseWrapper.database, 0);
 
-		// Returns false only when the book list cannot be read, because updateSaveInfo never
-		// reports failure.
-		ArrayList<BookContentInfo> books = null;
-		try {
-			books = booksTable.findAllBooks();
-		} catch (DataAccessException e) {
-			return false;
-		}
+		// updateSaveInfo never reports failure.
+		ArrayList<BookContentInfo> books = booksTable.findAllBooks();
 		
 		boolean result = true;
 		for (BookContentInfo book : books) {

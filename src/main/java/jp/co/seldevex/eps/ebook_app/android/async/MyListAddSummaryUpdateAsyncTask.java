@@ -13,7 +13,6 @@ import unnamed.BookItem;
 import unnamed.BookMyListRelation;
 import unnamed.ReadingStateTable;
 import unnamed.BookDatabaseHelper;
-import unnamed.DatabaseUtils;
 import unnamed.MyList;
 
 /**
@@ -41,7 +40,7 @@ public class MyListAddSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<A
 
         // The context is read through a weak reference, so get() may return null once it has been
         // collected.
-        final ArrayList<MyList> myLists = DatabaseUtils.listMyLists(_contextWeakReference.get());
+        final ArrayList<MyList> myLists = MyList.listMyLists(_contextWeakReference.get());
         for (final MyList myList : myLists) {
             boolean selected = false;
 

@@ -9,7 +9,6 @@ import java.util.Date;
 
 import unnamed.AppSettings;
 import unnamed.BookViewerHelper;
-import unnamed.DataAccessException;
 import unnamed.BookDatabaseHelper;
 import unnamed.DatabaseUtils;
 import unnamed.TableAccessor;
@@ -78,10 +77,8 @@ public class MyListCreateAsyncTask extends AbstractProgressAsyncTask<MyList, Voi
             new TableAccessor(database, 2).insertMyList(row);
             // Reached only if the insert succeeded, so a failure leaves nothing committed.
             DatabaseUtils.commitTransaction(database);
-        } catch (DataAccessException e) {
-            errCode = e.errorCode;
         } catch (Throwable e) {
-            // Fixed code for failures other than DataAccessException; 0 means success.
+            // Fixed code for any failure; 0 means success.
             errCode = -1874329343;
         } finally {
             // Runs even when getWritableDatabase threw, in which case database is still null.

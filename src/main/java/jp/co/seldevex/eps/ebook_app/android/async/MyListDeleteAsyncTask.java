@@ -11,7 +11,6 @@ import jp.co.seldevex.eps.ebook_app.android.list.item.MyListItem;
 
 import unnamed.BookViewerHelper;
 import unnamed.ReadingStateTable;
-import unnamed.DataAccessException;
 import unnamed.BookDatabaseHelper;
 import unnamed.DatabaseUtils;
 import unnamed.TableAccessor;
@@ -73,10 +72,8 @@ public class MyListDeleteAsyncTask extends AbstractProgressAsyncTask<MyListItem,
             new ReadingStateTable(database, 0).deleteRows(row.inputDate, row.userId);
             // Reached only after both deletes succeed.
             DatabaseUtils.commitTransaction(database);
-        } catch (DataAccessException e) {
-            errCode = e.errorCode;
         } catch (Throwable e) {
-            // Fixed code for failures other than DataAccessException; 0 means success.
+            // Fixed code for any failure; 0 means success.
             errCode = -1874328831;
         } finally {
             // Runs even if getWritableDatabase threw and database is still null.

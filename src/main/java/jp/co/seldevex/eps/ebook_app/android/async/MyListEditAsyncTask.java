@@ -12,7 +12,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 
 import unnamed.BookViewerHelper;
-import unnamed.DataAccessException;
 import unnamed.BookDatabaseHelper;
 import unnamed.DatabaseUtils;
 import unnamed.TableAccessor;
@@ -61,8 +60,6 @@ public class MyListEditAsyncTask extends AbstractProgressAsyncTask<Object, Integ
                 final String updatedAt = BookViewerHelper.formatDateTime(new Date());
                 new TableAccessor(database, 2).updateMyListInfo(myList.info.inputDate, myList.newTitle, updatedAt);
                 DatabaseUtils.commitTransaction(database);
-            } catch (DataAccessException e) {
-                errorCode = e.errorCode;
             } catch (Throwable e) {
                 errorCode = -1874329087;
             } finally {

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import unnamed.BookViewerHelper;
-import unnamed.DataAccessException;
 import unnamed.BookDatabaseHelper;
 import unnamed.DatabaseUtils;
 import unnamed.TableAccessor;
@@ -55,10 +54,8 @@ public class MyListSortAsyncTask extends AbstractProgressAsyncTask<ArrayList<MyL
                 dao.updateMyListSort(row.sort, id, updatedAt);
             }
             DatabaseUtils.commitTransaction(database);
-        } catch (DataAccessException e) {
-            errCode = e.errorCode;
         } catch (Throwable e) {
-            // Fixed code for failures other than DataAccessException.
+            // Fixed code for any failure.
             errCode = -1874325247;
         } finally {
             DatabaseUtils.endTransaction(database);

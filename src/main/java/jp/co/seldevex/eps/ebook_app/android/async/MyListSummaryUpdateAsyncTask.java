@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import jp.co.seldevex.eps.ebook_app.android.list.item.MyListItem;
 
 import unnamed.BookItem;
-import unnamed.DatabaseUtils;
 import unnamed.MyList;
 
 /**
@@ -34,7 +33,7 @@ public class MyListSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Void
     public ArrayList<MyListItem> doInBackground(final Void... params) {
         final ArrayList<MyListItem> items = new ArrayList<MyListItem>();
 
-        final ArrayList<MyList> myLists = DatabaseUtils.listMyLists(_contextWeakReference.get());
+        final ArrayList<MyList> myLists = MyList.listMyLists(_contextWeakReference.get());
         for (final MyList myList : myLists) {
             // A cancelled run returns an empty list, not a partial one.
             if (this.isCancelled()) {

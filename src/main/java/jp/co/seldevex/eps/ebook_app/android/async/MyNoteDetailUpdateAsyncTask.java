@@ -11,12 +11,12 @@ import jp.co.seldevex.eps.ebook_app.android.list.item.ReadingInfoItem;
 import unnamed.AppSettings;
 import unnamed.BookItem;
 import unnamed.VolumeRecord;
-import unnamed.ContentInfo2;
+import unnamed.ProviderFactory;
 import unnamed.BookshelfStore;
 import unnamed.DataAccessException;
 import unnamed.DownloadStatus;
 import unnamed.ErrorReporter;
-import unnamed.FormatHandler;
+import unnamed.Viewer;
 import unnamed.FormatHelper;
 import unnamed.Mark;
 import unnamed.PriceType;
@@ -87,10 +87,10 @@ public class MyNoteDetailUpdateAsyncTask extends
 		// processed and 0 is returned.
 		if (book.getDownloadStatus() == DownloadStatus.DOWNLOADED) {
 			try {
-				FormatHandler formatHandler = FormatHelper.getFormatHandler(book.getFormat());
+				Viewer formatHandler = FormatHelper.viewerFor(book.getFormat());
 				AppSettings settings = AppSettings.get(_contextWeakReference.get());
 				// FormatHandler に、書籍の ContentsFile 対象のファイルへのパスを渡しておく。
-				HashMap params = FormatHelper.createContentParams(_contextWeakReference.get(), book, null, null, null, settings);
+				HashMap params = FormatHelper.buildParams(_contextWeakReference.get(), book, null, null, null, settings);
 				// The content path comes from the "contentPath" entry of the map built just above.
 				// The same map is also handed to the handler.
 				int ret = formatHandler.process(_contextWeakReference.get(), (String) params.get("contentPath"), params);
@@ -128,19 +128,19 @@ public class MyNoteDetailUpdateAsyncTask extends
         BookshelfStore session = new BookshelfStore(_contextWeakReference.get());
         final String bookId = book.getBookId();
         final String contentId = book.getContentId();
-        final String folderName = book.book.info.folderName;
+        final String folderName = book.book.content.deviceType;
         final String format = book.getFormat();
 		final PriceType purchaseType = book.getPurchaseType();
 
 		// The session's info is filled before the load calls below, so they run with this book's
 		// identifiers.
-		ContentInfo2 info = new ContentInfo2();
-		info.bookId = bookId;
-		info.contentId = contentId;
-		info.folderName = folderName;
-		info.format = format;
-		info.purchaseType = purchaseType;
-		session.info = info;
+		ProviderFactory info = new ProviderFactory();
+		info.first = bookId;
+		info.second = contentId;
+		info.third = folderName;
+		info.fourth = format;
+		info.fifth = purchaseType;
+		session.contentInfo = info;
 		// 装飾一覧
 		ArrayList<Mark> markers = session.loadEntries();
 		// Markers are added before bookmarks. This order is not kept: the sort step below decides
@@ -162,8 +162,8 @@ public class MyNoteDetailUpdateAsyncTask extends
 		VolumeRecord bookmark;
 		bookmark = session.loadVolume();
 
-		int readingProgress = bookmark.getProgress(); // 現在の読書位置パーセント
-		String readingDate = bookmark.bookmark.date; // 現在の読書日
+		int readingProgress = bookmark.getPercent(); // 現在の読書位置パーセント
+		String readingDate = bookmark.label.updateDate; // 現在の読書日
 
 		return new MyNoteDetailUpdateResult(readingProgress, readingDate, items);
 	}

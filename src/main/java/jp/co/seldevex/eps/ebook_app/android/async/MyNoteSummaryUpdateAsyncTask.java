@@ -60,9 +60,10 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 		// descending as tie-breaker. 3 orders by series kana, series id, then index in the series.
 		switch (sortKey) {
 			case 1:
-				// The flag picks listBooksWithPersonalInfo or listBooksWithCounts. The ORDER BY
-				// clause is the same in both branches.
-				if (useLocalValue) {
+				// true counts the notes of the device (listBooksWithCounts), as the screen asks when
+				// sync is off or has just finished; false reads the counts the server's book list
+				// stored (listBooksWithPersonalInfo). The ORDER BY clause is the same in both branches.
+				if (!useLocalValue) {
 					Context context = _contextWeakReference.get();
 					ArrayList<BookItem> books = new ArrayList<BookItem>();
 					SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
@@ -101,7 +102,7 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 				}
 				break;
 			case 2:
-				if (useLocalValue) {
+				if (!useLocalValue) {
 					Context context = _contextWeakReference.get();
 					ArrayList<BookItem> books = new ArrayList<BookItem>();
 					SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
@@ -137,7 +138,7 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 
 				break;
 			case 3:
-				if (useLocalValue) {
+				if (!useLocalValue) {
 					Context context = _contextWeakReference.get();
 					ArrayList<BookItem> books = new ArrayList<BookItem>();
 					SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);

@@ -63,9 +63,9 @@ public class NotificationReceivedAsyncTask extends AbstractProgressAsyncTask<Arr
         AppSettings settings = AppSettings.get(context);
         String userId = null;
         // サンプル表示モードの場合はサンプル用のユーザーIDを使う
-        if(settings.viewMode==1) {
-            // In sample view mode, notifications are read and saved under this fixed id instead of
-            // the signed-in user's id.
+        if(settings.memberStatus != 2) {
+            // Signed out (sample view), notifications are read and saved under this fixed id
+            // instead of the user's id, the key BookshelfSync lists and counts them under.
             userId = "#Samples";
         }
         else{
@@ -82,7 +82,7 @@ public class NotificationReceivedAsyncTask extends AbstractProgressAsyncTask<Arr
             for (Iterator<PushNotification> it = newNotifications.iterator(); it.hasNext(); ) {
                 PushNotification newNotification = it.next();
                 for (PushNotification oldNotification : oldNotifications) {
-                    if (newNotification.key.equals(oldNotification.key)) {
+                    if (newNotification.pushId.equals(oldNotification.pushId)) {
                         // The iterator's remove is used so the list can shrink while it is being
                         // walked.
                         it.remove();

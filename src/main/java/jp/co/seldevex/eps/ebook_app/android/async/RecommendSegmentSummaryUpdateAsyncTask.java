@@ -52,8 +52,8 @@ public class RecommendSegmentSummaryUpdateAsyncTask extends AbstractProgressAsyn
             ArrayList<SegmentInfo> segments = new BookReadDao(db, 1).getSegments(settings.userId);
             // Each segment keeps its version and label only, in the order the DAO returned them.
             for (SegmentInfo segment : segments) {
-                int id = segment.version;
-                String title = segment.label;
+                int id = segment.segmentNum;
+                String title = segment.segmentName;
                 SerializableSettings segmentData = new SerializableSettings();
                 segmentData.version = id;
                 segmentData.label = title;

@@ -632,7 +632,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
             // On a cloud shelf, the row stays and is only redrawn when the book's flag is not 1
             // and neither the preview path nor the cover path passes isEarlierThan against the
             // current time. In every other case the row is removed.
-            if (this._filterCondition.isCloud() && item.getBook().book.info.flag != 1 && !BookViewerHelper.isEarlierThan(item.getBook().getPreviewPath(), dateStr) && !BookViewerHelper.isEarlierThan(item.getBook().getCoverPath(), dateStr)) {
+            if (this._filterCondition.isCloud() && item.getBook().book.content.deleteRightToUseFlag != 1 && !BookViewerHelper.isEarlierThan(item.getBook().getPreviewPath(), dateStr) && !BookViewerHelper.isEarlierThan(item.getBook().getCoverPath(), dateStr)) {
                 updateListItem();
                 if (BridgeFileUtils.hasCacheDirectory(getActivity().getApplicationContext())) {
                     this._thumbnailDownloadManager.enqueue(item.getBook());

@@ -646,8 +646,8 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
         _listener.preSummaryUpdate();
 
         AppSettings setting = AppSettings.getInstance(getActivity());
-        // The summary flag depends only on whether connectDeviceType equals 2.
-        boolean downloadedData = setting.connectDeviceType == 2;
+        // The summary flag depends only on whether the summary setting equals 2.
+        boolean downloadedData = setting.summarySetting == 2;
 
         _filterCondition.setSummary(downloadedData);
 

@@ -839,7 +839,7 @@ public class LibraryLineView extends BaseLineView implements Transformation {
 
             if (bookItem.getPurchaseType() == PriceType.PURCHASE
                     && bookItem.getVersionKind() == 2
-                    && StringUtils.isBlank(bookItem.book.info.expiry)) {
+                    && StringUtils.isBlank(bookItem.book.content.browseLimitDate)) {
                 _newBookLabel.setVisibility(View.VISIBLE);
             } else {
                 _newBookLabel.setVisibility(View.GONE);

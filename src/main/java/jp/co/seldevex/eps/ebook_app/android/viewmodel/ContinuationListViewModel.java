@@ -237,21 +237,21 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
 
     /**
      * Each call clears and rebuilds the bound list, so every emission replaces the previous
-     * contents. Only rows with rowType 1 become items.
+     * contents. Only rows with showContentsFlag 1 become items.
      */
     private void setContinuationList(final List<? extends ContinuationContentsRow> list) {
         bindContinuationList.clear();
 
         for (final var item : list) {
-            if (item.rowType == 1) {
+            if (item.showContentsFlag == 1) {
                 final var continuationList = new ContinuationList();
                 continuationList.setBookId(item.bookId);
-                continuationList.setThumbnailPath(item.thumbnailPath);
+                continuationList.setThumbnailPath(item.thumbnailUrl);
                 continuationList.setSeriesId(item.seriesId);
                 // The numeric index is stored as text. For example, 3 becomes "3".
                 continuationList.setIndexOfSeries(String.valueOf(item.indexOfSeries));
                 continuationList.setBookTitle(item.bookTitle);
-                continuationList.setDisplayAuthors(item.displayAuthors);
+                continuationList.setDisplayAuthors(item.displayAuthorName);
                 continuationList.setSalesStartDate(item.salesStartDate);
                 // Only a value of 1 counts as new; every other value maps to false.
                 continuationList.setNewArrivalFlag(item.newArrivalFlag == 1);
@@ -274,7 +274,7 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
                         // The filter condition is read again, so a change made during the server
                         // fetch applies to the refreshed list.
                         final String refreshedFilterCondition = _app.getContinuationListFilterCondition();
-                        ViewerBridge.saveContinuationList(_context, manager.buildRows(_context, manager.fetchContinuationList(_context, ContinuationListSync.createContinuationRequest(_context, false))));
+                        ViewerBridge.saveContinuations(_context, manager.fetchContinuationList(_context, ContinuationListSync.createContinuationRequest(_context, false)));
                         emitter.onNext(ViewerBridge.loadContinuationList(_context, refreshedFilterCondition));
                     } catch (DataAccessException exception) {
                         emitter.onError(exception);
@@ -328,7 +328,7 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
             try {
                 final ArrayList<? extends ContinuationContentsRow> serietList = manager.syncSeries(_context, _app.getContinuationListFilterCondition());
                 emitter.onNext(serietList);
-            } catch (DataAccessException exception) {
+            } catch (Exception exception) {
                 emitter.onError(exception);
             } finally {
                 emitter.onComplete();
@@ -421,7 +421,7 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
     public final void setNewArrivalFlagAllInvisible(Context context) {
         final Completable task = Completable.create(callback -> {
             try {
-                final SQLiteOpenHelper helper = BookDatabaseHelper.getHelper(context);
+                final SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
                 SQLiteDatabase database = null;
                 try {
                     database = helper.getWritableDatabase();
@@ -435,8 +435,6 @@ public final class ContinuationListViewModel implements ClickListener<Continuati
                     DatabaseUtils.endTransaction(database);
                 }
                 callback.onComplete();
-            } catch (DataAccessException e) {
-                callback.onError(e);
             } catch (Throwable t) {
                 callback.onError(t);
             }

@@ -50,15 +50,14 @@ public final class MultipleContentsEditViewModel {
         final AppSettings appSettings = AppSettings.getInstance(_context);
         final BookListRequest req = new BookListRequest();
 
-        // Each request asks for up to 500 rows of the filter's current page. Keyword is always
-        // empty, so only the filter fields and kana narrow the list.
+        // Each request asks for up to 500 rows of the filter's current page. The filter fields and
+        // the search text (kana) narrow the list.
         req.limit = 500;
         req.offset = filterCondition.getCurrentPage();
         req.userId = appSettings.userId;
         req.seriesKey = filterCondition.getSeriesKey();
         req.authorKey = filterCondition.getAuthorKey();
-        req.searchString = "";
-        req.kana = kana;
+        req.searchString = kana;
         req.genre = filterCondition.getGenre();
         req.readingProgressState = filterCondition.getReadingProgressState();
         req.cloud = filterCondition.isCloud();
@@ -157,7 +156,7 @@ public final class MultipleContentsEditViewModel {
                     items.add(libraryItem);
                 }
                 emitter.onComplete();
-            } catch (DataAccessException e) {
+            } catch (Exception e) {
                 emitter.onError(e);
             }
         });

@@ -22,7 +22,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
-import unnamed.DatabaseUtils;
 import unnamed.BookItem;
 import unnamed.MyList;
 import unnamed.AppSettings;
@@ -123,7 +122,7 @@ public final class MyListSummaryViewModel extends ViewModel implements ClickList
             MyListItem item;
             // The item is added in the update clause, after the body completes. If loadSummary
             // throws, the whole list is never emitted.
-            for (Iterator iterator = DatabaseUtils.listMyLists(context).iterator();
+            for (Iterator iterator = MyList.listMyLists(context).iterator();
                  iterator.hasNext();
                  items.add(item)) {
                 myList = (MyList) iterator.next();

@@ -82,11 +82,11 @@ public final class EpubImportItem {
 		// empty, and no icon is written.
 		if (bookFormat == 1) {
 			localBookPath = localpath;
-			cntfo.title = BridgeFileUtils.getFileName(localBookPath); // タイトル
-			cntfo.titleKana = ""; // かなタイトル
-			cntfo.author = "校正用リフローEPUB";
+			cntfo.bookTitle = BridgeFileUtils.getFileName(localBookPath); // タイトル
+			cntfo.bookTitleKana = ""; // かなタイトル
+			cntfo.displayAuthorName = "校正用リフローEPUB";
 			cntfo.publisher = "校正用リフローEPUB";
-			cntfo.contentType = "B";
+			cntfo.ph2Category = "B";
 			cntfo.format = "EPUBX";
 		} else {
 			dififo = new DifBookInfo();
@@ -111,17 +111,17 @@ public final class EpubImportItem {
 				}
 			}
 
-			cntfo.title = dififo.getTitle(); // タイトル
-			cntfo.titleKana = dififo.getTitleKana(); // かなタイトル
-			cntfo.author = dififo.getDisplayAuthor(); // 著者
+			cntfo.bookTitle = dififo.getTitle(); // タイトル
+			cntfo.bookTitleKana = dififo.getTitleKana(); // かなタイトル
+			cntfo.displayAuthorName = dififo.getDisplayAuthor(); // 著者
 			cntfo.publisher = dififo.getPublisher(); // 出版社
 
 			// Content format 1 maps to "C"/"DIVF4". Every other value is treated as reflow EPUB.
 			if (dififo.getContentFormat() == 1) {
-				cntfo.contentType = "C";
+				cntfo.ph2Category = "C";
 				cntfo.format = "DIVF4";
 			} else {
-				cntfo.contentType = "B";
+				cntfo.ph2Category = "B";
 				cntfo.format = "EPUBX";
 			}
 		}
@@ -130,32 +130,32 @@ public final class EpubImportItem {
 		// Book id and sort key both come from the file name, so files with the same name in
 		// different folders get the same id.
 		cntfo.bookId = BridgeFileUtils.getFileName(localpath);
-		cntfo.sortKey = BridgeFileUtils.getFileName(localpath);
+		cntfo.seriesNameKana = BridgeFileUtils.getFileName(localpath);
 		cntfo.deviceType = ctx.getString(R.string.h_device_type); // デバイス
-		cntfo.fileType = "EPUB"; // ファイルタイプ
+		cntfo.extension01 = "EPUB"; // ファイルタイプ
 		// A null path gives size 0 here instead of throwing.
-		cntfo.fileSize = localpath != null ? new File(localpath).length() : 0L; // ファイルサイズ
-		cntfo.sortOrder = 1;
-		cntfo.level = 1;
-		cntfo.storageType = storage.code;
-		cntfo.filePath = localpath;
+		cntfo.dataSetSize = (int) (localpath != null ? new File(localpath).length() : 0L); // ファイルサイズ
+		cntfo.freeSheet = 1;
+		cntfo.importFlag = 1;
+		cntfo.saveFlag = storage.code;
+		cntfo.savePath = localpath;
 		// Extracts into a TempEbook folder beside the source file, using the file's name.
-		cntfo.extractPath = BridgeFileUtils.getParentPath(localpath) + "/TempEbook/" + BridgeFileUtils.getFileName(localpath); // 展開先フォルダ
-		cntfo.contentId = 100;
-		cntfo.volume = 1;
-		cntfo.volumeId = 1;
+		cntfo.tempSavePath = BridgeFileUtils.getParentPath(localpath) + "/TempEbook/" + BridgeFileUtils.getFileName(localpath); // 展開先フォルダ
+		cntfo.downloadProgress = 100;
+		cntfo.state = 1;
+		cntfo.indexOfSeries = 1;
 		// Title, kana, author name, author kana and publisher are joined with newlines. Java
 		// concatenation turns a null part into "null".
-		String nm = cntfo.title;
+		String nm = cntfo.bookTitle;
 		nm += "\n";
-		nm += cntfo.titleKana;
+		nm += cntfo.bookTitleKana;
 		nm += "\n";
 		nm += author.authorName;
 		nm += "\n";
 		nm += author.authorNameKana;
 		nm += "\n";
 		nm += cntfo.publisher;
-		cntfo.searchText = nm;
+		cntfo.searchString = nm;
 		args.content = cntfo;
 		args.count = 1;
 		BookItem book = new BookItem(args);

@@ -168,7 +168,7 @@ public class ReadingInfoItem {
 	 * @return offset
 	 */
 	public String getOffset() {
-		return _bookmark != null ? _bookmark.data.offset : _mark.data.offset;
+		return _bookmark != null ? _bookmark.data.text : _mark.data.name;
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class ReadingInfoItem {
 			return TYPE_BOOKMARK;
 		} else if (_mark != null) {
 			// A mark with blank text is a marker. Any other text makes it a comment.
-			if (StringUtils.isBlank(_mark.data.text)) {
+			if (StringUtils.isBlank(_mark.data.isbn)) {
 				return TYPE_MARKER;
 			}
 			return TYPE_COMMENT;

@@ -1,0 +1,9 @@
+package display;
+
+/**
+ * Whether the content's own message is shown when the book opens.
+ */
+public enum MessageDisplayState {
+	VIEW,
+	HIDE
+}

@@ -1,0 +1,126 @@
+package jp.co.seldevex.eps.ebook_app.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import jp.co.seldevex.eps.ebook_app.android.model.FilterCondition;
+import unnamed.AppSettings;
+import unnamed.BookContentInfo;
+import unnamed.BookDatabaseHelper;
+import unnamed.TableAccessor;
+
+/** Job: search the books on the shelf by text, typed or spoken. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfSearchTest {
+
+	@Before
+	public void registeredUserWithBooks() throws Exception {
+		java.lang.reflect.Field instance = AppSettings.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		BookDatabaseHelper.instance = null;
+		EBookShelfApplication app = (EBookShelfApplication) RuntimeEnvironment.getApplication();
+		AppSettings settings = AppSettings.getInstance(app);
+		settings.memberStatus = 2;
+		settings.userId = "user1";
+		settings.save();
+		SQLiteDatabase db = BookDatabaseHelper.getInstance(app).getWritableDatabase();
+		TableAccessor books = new TableAccessor(db, 0);
+		books.insertBookInfo(book("b1", "Sea Story 1"));
+		books.insertBookInfo(book("b2", "Sea Story 2"));
+		books.insertBookInfo(book("b3", "Mountain Diary"));
+	}
+
+	private static BookContentInfo book(String bookId, String title) {
+		BookContentInfo info = new BookContentInfo();
+		info.userId = "user1";
+		info.bookId = bookId;
+		info.seriesId = title.substring(0, 3);
+		info.bookTitle = title;
+		info.seriesName = info.seriesId;
+		info.seriesNameKana = info.seriesId;
+		info.searchString = title;
+		info.purchaseFlag = 1;
+		return info;
+	}
+
+	private static void idle() {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** the search screen as the bookshelf's search button opens it */
+	private static SearchActivity openSearch() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+		intent.putExtra("EXTRA_ACTIVITY", 3);
+		intent.putExtra("EXTRA_FILTER_CONDITION", new FilterCondition());
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		idle();
+		return search;
+	}
+
+	private static int rows(SearchActivity search) {
+		return ((ListView) search.findViewById(R.id.h_search_list_view)).getAdapter().getCount();
+	}
+
+	@Test
+	public void typedWordListsTheMatchingBooks() {
+		SearchActivity search = openSearch();
+		((SearchView) search.findViewById(R.id.h_action_menu_search_search_view)).setQuery("Sea", false);
+		idle();
+		assertEquals(2, rows(search));
+	}
+
+	@Test
+	public void spokenWordIsSearched() {
+		// a speech recognizer on the device, and the microphone granted
+		ResolveInfo recognizer = new ResolveInfo();
+		recognizer.serviceInfo = new ServiceInfo();
+		recognizer.serviceInfo.packageName = "speech";
+		recognizer.serviceInfo.name = "speech.Recognizer";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		SearchActivity search = openSearch();
+
+		Toolbar toolbar = search.findViewById(R.id.h_toolbar_search);
+		toolbar.getMenu().performIdentifierAction(R.id.h_action_menu_search_voice_search_button, 0);
+		SpeechRecognizer listening = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		assertNotNull("the voice button starts no recognizer", listening);
+		Bundle heard = new Bundle();
+		ArrayList<String> words = new ArrayList<>();
+		words.add("Mountain");
+		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, words);
+		shadowOf(listening).triggerOnPartialResults(heard);
+		idle();
+		assertEquals(1, rows(search));
+	}
+}
