@@ -1,0 +1,111 @@
+package jp.co.seldevex.eps.ebook_app.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import jp.co.seldevex.eps.ebook_app.service.DownloadService;
+import unnamed.AppSettings;
+import unnamed.BookDatabaseHelper;
+import unnamed.DeviceUtils;
+
+/** Job 1, start the app: the launcher screen leads to the walkthrough on a first run, to the bookshelf once registered. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfStartTest {
+
+	/**
+	 * Each test starts as a fresh install: the process-wide settings and database caches are dropped. The app
+	 * binds its download service as it starts; Robolectric creates no service on a bind, so the real one is
+	 * made here and handed to the bind, as Android would.
+	 */
+	@Before
+	public void freshInstall() throws Exception {
+		java.lang.reflect.Field settings = AppSettings.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
+		BookDatabaseHelper.instance = null;
+		Context context = RuntimeEnvironment.getApplication();
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(context, DownloadService.class), new ComponentName(context, DownloadService.class),
+				service.onBind(null));
+	}
+
+	/** Runs the launcher's looper until it starts its next screen (the tables are created on a background thread). */
+	private static Intent next(Activity activity) {
+		ShadowActivity shadow = shadowOf(activity);
+		long end = System.currentTimeMillis() + 10000;
+		Intent next = null;
+		while (next == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			next = shadow.getNextStartedActivity();
+		}
+		assertNotNull("no screen started", next);
+		return next;
+	}
+
+	private static Intent startFromLauncher() {
+		return next(Robolectric.buildActivity(EBookShelfActivity.class).setup().get());
+	}
+
+	/** First run: the walkthrough's pages, the privacy policy agreed to, then the login screen. */
+	@Test
+	public void firstRunShowsTheWalkThroughThenTheLogin() {
+		EBookShelfActivity launcher = Robolectric.buildActivity(EBookShelfActivity.class).setup().get();
+		Intent walkThrough = next(launcher);
+		assertEquals(WalkThroughActivity.class.getName(), walkThrough.getComponent().getClassName());
+
+		WalkThroughActivity tutorial = Robolectric.buildActivity(WalkThroughActivity.class, walkThrough).setup().get();
+		ViewPager pages = tutorial.findViewById(R.id.view_pager);
+		for (int i = 0; i < 3; i++) {
+			tutorial.findViewById(R.id.h_next_button).performClick();
+		}
+		assertEquals(3, pages.getCurrentItem());
+		tutorial.findViewById(R.id.h_agree_button).performClick();
+		assertTrue(tutorial.isFinishing());
+		assertFalse(AppSettings.getInstance(tutorial).agreementDate.isEmpty());
+
+		shadowOf(launcher).receiveResult(walkThrough, shadowOf(tutorial).getResultCode(), null);
+		Intent login = next(launcher);
+		assertEquals(RegisterActivity.class.getName(), login.getComponent().getClassName());
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, login).setup().get();
+		assertEquals(View.VISIBLE, register.findViewById(R.id.h_register_register_view).getVisibility());
+	}
+
+	@Test
+	public void registeredUserOpensTheBookshelf() {
+		Context context = RuntimeEnvironment.getApplication();
+		AppSettings settings = AppSettings.getInstance(context);
+		settings.memberStatus = 2;
+		settings.accountId = "account";
+		settings.agreementDate = "2026/01/01 00:00:00";
+		settings.lastLaunchVersion = DeviceUtils.getAppVersionName(context);
+		settings.certifiedVersionCode = DeviceUtils.getAppVersionCode(context);
+		settings.deviceId = DeviceUtils.getDeviceId(context);
+		settings.save();
+		((EBookShelfApplication) context).setSendNotificationInfoRequired(false);
+
+		assertEquals(LibraryParentActivity.class.getName(), startFromLauncher().getComponent().getClassName());
+	}
+}
