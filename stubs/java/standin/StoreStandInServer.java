@@ -104,9 +104,18 @@ public final class StoreStandInServer {
 	public String appVersion = "";
 	private HttpsServer server;
 
-	/** Starts the server once for this class loader (a second start is a no-op). */
+	/** marks, in the JVM's properties, which class loader's server holds the port */
+	private static final Object OWNER = new Object();
+
+	/**
+	 * Starts the server once for this class loader (a second start is a no-op). Test sandboxes load
+	 * this class once each, while the port and HTTPS's default socket factory are the JVM's: a start
+	 * in another loader stops the server that holds the port and starts this loader's afresh.
+	 */
 	public static synchronized StoreStandInServer start() {
-		if (instance != null) return instance;
+		java.util.Properties jvm = System.getProperties();
+		if (instance != null && jvm.get("standin.owner") == OWNER) return instance;
+		if (jvm.get("standin.stop") instanceof Runnable) ((Runnable) jvm.get("standin.stop")).run();
 		StoreStandInServer s = new StoreStandInServer();
 		try {
 			SSLContext ssl = s.sslContext();
@@ -123,6 +132,8 @@ public final class StoreStandInServer {
 			s.server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			s.server.createContext("/", s::handle);
 			s.server.start();
+			jvm.put("standin.owner", OWNER);
+			jvm.put("standin.stop", (Runnable) () -> s.server.stop(0));
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in store server did not start on port " + PORT, e);
 		}
@@ -154,6 +165,10 @@ public final class StoreStandInServer {
 	public static synchronized void stop() {
 		if (instance != null && instance.server != null) instance.server.stop(0);
 		instance = null;
+		if (System.getProperties().get("standin.owner") == OWNER) {
+			System.getProperties().remove("standin.owner");
+			System.getProperties().remove("standin.stop");
+		}
 	}
 
 	public static synchronized StoreStandInServer get() { return start(); }
@@ -313,7 +328,7 @@ public final class StoreStandInServer {
 
 	/** the book-list answer for one book the account may read: its book XML and where its files are */
 	private String bookList(Map<String, String> p) {
-		if (p.containsKey("requestType")) return productList(p);
+		if ("0".equals(p.get("requestType"))) return productList(p);
 		Book b = books.get(p.get("bookId"));
 		if (b == null) return xml(CODE_NOT_FOUND, "");
 		boolean sample = !"0".equals(p.getOrDefault("sample", "0"));

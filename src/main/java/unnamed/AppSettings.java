@@ -76,7 +76,7 @@ public final class AppSettings implements Serializable, Cloneable {
 	public String importFolder = "epub";
 	public String sampleBookId = "";
 	public int sampleType = 1;
-	public int downloadMode = 1;
+	public int downloadMode = 0;
 	public int downloadStorage = 1;
 	public int bootMode = 1;
 	public int viewMode = 1;

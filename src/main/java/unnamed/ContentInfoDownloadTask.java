@@ -483,6 +483,7 @@ public final class ContentInfoDownloadTask extends BaseDownloadTask {
         // An unparsable volume number is stored as -1.
         info.indexOfSeries = StringUtils.parseDecimalOrMinusOne(item.indexOfSeries);
         info.displayAuthorName = item.displayAuthors;
+        info.productId = item.productId;
         info.contentUpdateFlag = 0;
 
         // 属性"324"のサムネイルURLを取得

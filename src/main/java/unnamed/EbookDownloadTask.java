@@ -509,7 +509,7 @@ public final class EbookDownloadTask extends BaseDownloadTask {
                             // ダウンロードしたファイルサイズが想定サイズを満たしているか
                             final TextBuffer res = res2.response;
                             if (res != null) {
-                                final Map<String, List<String>> hf = (Map<String, List<String>>)res.buffer;
+                                final Map<String, List<String>> hf = (Map<String, List<String>>)res.headerFields;
                                 final List<String> tmp = hf.get("Content-Length");
                                 if (tmp != null && tmp.size() != 0) {
                                     try {

@@ -31,7 +31,8 @@ public final class FormatHelper {
     }
 
     /**
-     * The viewer adapter of a format: BSF and BSRMF open in the BS reader, BOOK in the Luna
+     * The viewer adapter of a format: BSF and BSRMF open in the BS reader, DIVF2, DIVF4 and EPUB2IV
+     * in the IV viewer, BOOK in the Luna
      * viewer. A format no adapter handles throws the code that BaseActivity shows as an invalid
      * format; LaunchViewerAsyncTask and MyNoteDetailUpdateAsyncTask pass it on.
      */
@@ -41,6 +42,9 @@ public final class FormatHelper {
         }
         if (StringUtils.equalsIgnoreCaseNonBlank(format, "BOOK")) {
             return new LunaViewerAdapter();
+        }
+        if (isIvFormat(format)) {
+            return new ViewerBridge();
         }
         throw new DataAccessException(-1877737215);
     }

@@ -59,9 +59,7 @@ public class ShelfBrowseTest {
 	/** A registered user with three books of two series in the app's database. */
 	@Before
 	public void registeredUserWithBooks() throws Exception {
-		java.lang.reflect.Field instance = AppSettings.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		StandInAccount.freshInstall();
 		AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
 		settings.memberStatus = 2;
 		settings.userId = "user1";

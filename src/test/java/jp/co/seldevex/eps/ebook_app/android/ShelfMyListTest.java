@@ -43,10 +43,7 @@ public class ShelfMyListTest {
 
 	@Before
 	public void registeredUserWithBooks() throws Exception {
-		java.lang.reflect.Field instance = AppSettings.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		BookDatabaseHelper.instance = null;
+		StandInAccount.freshInstall();
 		app = (EBookShelfApplication) RuntimeEnvironment.getApplication();
 		AppSettings settings = AppSettings.getInstance(app);
 		settings.memberStatus = 2;
@@ -72,6 +69,13 @@ public class ShelfMyListTest {
 		}
 	}
 
+	/** The tasks run on real threads, which other tests' leftover work may hold up: waits up to 10 s. */
+	private static void idleUntil(java.util.function.BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+			idle();
+		}
+	}
+
 	private <T extends Activity> T open(Class<T> screen, Intent extras) {
 		Intent intent = new Intent(app, screen).putExtras(extras);
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -91,8 +95,9 @@ public class ShelfMyListTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.h_mylist_edit_dialog_edit_text)).setText("Favourites");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals(1, ((ListView) summary.findViewById(R.id.h_mylist_summary_list_view)).getAdapter().getCount());
+		ListView summaryList = summary.findViewById(R.id.h_mylist_summary_list_view);
+		idleUntil(() -> summaryList.getAdapter() != null && summaryList.getAdapter().getCount() == 1);
+		assertEquals(1, summaryList.getAdapter().getCount());
 		assertEquals("Favourites", myLists().get(0).info.listName);
 
 		// a book's "add to my list": tick the list, done
@@ -101,13 +106,14 @@ public class ShelfMyListTest {
 		ListView lists = add.findViewById(R.id.h_mylist_add_list_view);
 		lists.performItemClick(null, 0, 0);
 		add.findViewById(R.id.h_mylist_add_done_button).performClick();
-		idle();
+		idleUntil(add::isFinishing);
 		assertTrue(add.isFinishing());
 
 		// the summary counts the list's book
 		summary = open(MyListSummaryActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 3));
-		MyList shown = ((jp.co.seldevex.eps.ebook_app.android.list.item.MyListItem)
-				((ListView) summary.findViewById(R.id.h_mylist_summary_list_view)).getAdapter().getItem(0)).getMyList();
+		ListView counted = summary.findViewById(R.id.h_mylist_summary_list_view);
+		idleUntil(() -> counted.getAdapter() != null && counted.getAdapter().getCount() == 1);
+		MyList shown = ((jp.co.seldevex.eps.ebook_app.android.list.item.MyListItem) counted.getAdapter().getItem(0)).getMyList();
 		assertEquals(1, shown.bookCount);
 	}
 

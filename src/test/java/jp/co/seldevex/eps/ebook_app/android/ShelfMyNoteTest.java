@@ -37,10 +37,7 @@ public class ShelfMyNoteTest {
 
 	@Before
 	public void bookWithNotes() throws Exception {
-		java.lang.reflect.Field instance = AppSettings.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		BookDatabaseHelper.instance = null;
+		StandInAccount.freshInstall();
 		app = (EBookShelfApplication) RuntimeEnvironment.getApplication();
 		AppSettings settings = AppSettings.getInstance(app);
 		settings.memberStatus = 2;

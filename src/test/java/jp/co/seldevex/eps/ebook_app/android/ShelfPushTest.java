@@ -31,7 +31,6 @@ import jp.co.seldevex.eps.ebook_app.android.firebase.HontoFirebaseMessagingServi
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.PushListViewModel;
 import standin.StoreStandInServer;
 import unnamed.AppSettings;
-import unnamed.BookDatabaseHelper;
 import unnamed.PushMessage;
 
 /** Job: push notices - a message reaches the app, is kept and listed, opens, and the push setting changes. */
@@ -42,10 +41,7 @@ public class ShelfPushTest {
 
 	@Before
 	public void registeredUser() throws Exception {
-		java.lang.reflect.Field instance = AppSettings.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		BookDatabaseHelper.instance = null;
+		StandInAccount.freshInstall();
 		app = (EBookShelfApplication) RuntimeEnvironment.getApplication();
 		AppSettings settings = AppSettings.getInstance(app);
 		settings.memberStatus = 2;

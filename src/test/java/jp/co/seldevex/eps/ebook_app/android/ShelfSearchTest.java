@@ -42,10 +42,7 @@ public class ShelfSearchTest {
 
 	@Before
 	public void registeredUserWithBooks() throws Exception {
-		java.lang.reflect.Field instance = AppSettings.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		BookDatabaseHelper.instance = null;
+		StandInAccount.freshInstall();
 		EBookShelfApplication app = (EBookShelfApplication) RuntimeEnvironment.getApplication();
 		AppSettings settings = AppSettings.getInstance(app);
 		settings.memberStatus = 2;

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.seldevex.eps.ebook_app.service.DownloadService;
 import unnamed.AppSettings;
-import unnamed.BookDatabaseHelper;
 import unnamed.DeviceUtils;
 
 /** Job 1, start the app: the launcher screen leads to the walkthrough on a first run, to the bookshelf once registered. */
@@ -41,10 +40,7 @@ public class ShelfStartTest {
 	 */
 	@Before
 	public void freshInstall() throws Exception {
-		java.lang.reflect.Field settings = AppSettings.class.getDeclaredField("instance");
-		settings.setAccessible(true);
-		settings.set(null, null);
-		BookDatabaseHelper.instance = null;
+		StandInAccount.freshInstall();
 		Context context = RuntimeEnvironment.getApplication();
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(

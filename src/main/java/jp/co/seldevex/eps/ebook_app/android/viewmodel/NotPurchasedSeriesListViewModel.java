@@ -99,6 +99,7 @@ public final class NotPurchasedSeriesListViewModel implements ClickListener<NotP
         request.limit = 0;
         request.sortOrder = "ASC ";
         request.onlyPurchased = false;
+        request.cloud = true;
         return request;
     }
 

@@ -1,0 +1,83 @@
+package jp.co.seldevex.eps.ebook_app.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StoreStandInServer;
+
+/** Job 7: the list of new volumes of the series one reads, the volumes of a series not yet bought, and adding them to the cart. */
+@RunWith(RobolectricTestRunner.class)
+public class ContinuationListActivityTest {
+
+	private static void await(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** a finger's tap: the tick box counts only a change the user's touch made */
+	private static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aNewVolumeLeadsToTheUnboughtVolumesAndTheCart() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		StoreStandInServer store = StandInAccount.signIn(context, "reader7");
+		store.addBook("B701", "Book 701", "S7", "<book/>");
+		store.addBook("B702", "Book 702", "S7", "<book/>");
+		store.grant("reader7", "B701");
+		store.accounts.get("reader7").continuation.put("S7",
+				"<book><bookId>B702</bookId><seriesId>S7</seriesId><indexOfSeries>2</indexOfSeries><bookTitle>Book 702</bookTitle>"
+						+ "<displayAuthors>Hanako</displayAuthors><salesStartDate>2026/12/01 00:00:00</salesStartDate><displayFlag>1</displayFlag>"
+						+ "<imageList><image><imageSize>324</imageSize><imagePath>" + StoreStandInServer.BASE + "/book/thumbnail/B702</imagePath></image></imageList></book>");
+
+		ContinuationListActivity list = Robolectric.buildActivity(ContinuationListActivity.class).setup().get();
+		Dialog hint = ShadowDialog.getLatestDialog();
+		if (hint != null) {
+			hint.dismiss();
+		}
+		RecyclerView rows = list.findViewById(R.id.continuation_list_view);
+		await(() -> rows.getChildCount() == 1);
+		assertEquals("Book 702", ((TextView) rows.getChildAt(0).findViewById(R.id.h_continuation_list_line_row_book_title_view)).getText().toString());
+
+		rows.getChildAt(0).findViewById(R.id.h_continuation_list_not_purchased_series_button).performClick();
+		Intent series = shadowOf(list).getNextStartedActivity();
+		assertEquals("S7", series.getStringExtra("EXTRA_SERIES_ID"));
+		NotPurchasedSeriesListActivity notBought = Robolectric.buildActivity(NotPurchasedSeriesListActivity.class, series).setup().get();
+		RecyclerView volumes = notBought.findViewById(R.id.not_purchased_series_list_view);
+		await(() -> volumes.getChildCount() == 2);
+		View second = volumes.getChildAt(1);
+		assertEquals("Book 702", ((TextView) second.findViewById(R.id.h_not_purchased_series_list_line_row_book_title_view)).getText().toString());
+		tap(second.findViewById(R.id.h_not_purchased_series_list_line_row_check_box));
+		notBought.findViewById(R.id.h_not_purchased_series_list_add_cart_button).performClick();
+
+		Intent cart = shadowOf(notBought).getNextStartedActivity();
+		assertEquals(StoreActivity.class.getName(), cart.getComponent().getClassName());
+		assertEquals(context.getString(R.string.h_url_store_add_cart) + "prdid[0]=B702", cart.getStringExtra("EXTRA_URL"));
+	}
+}

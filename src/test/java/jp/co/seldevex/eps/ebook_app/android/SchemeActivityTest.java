@@ -1,0 +1,72 @@
+package jp.co.seldevex.eps.ebook_app.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StoreStandInServer;
+
+/** Job 5: a link from outside the app (the app's scheme, an https app link) opens the app on the book it names. */
+@RunWith(RobolectricTestRunner.class)
+public class SchemeActivityTest {
+
+	private static SchemeActivity open(String link) {
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+		SchemeActivity activity = Robolectric.buildActivity(SchemeActivity.class, view).setup().get();
+		// the link is acted on a moment after the screen comes up
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		return activity;
+	}
+
+	@Test
+	public void anAppLinkStartsTheBooksDownload() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		StoreStandInServer store = StandInAccount.signIn(context, "linker5");
+		store.addBook("B501", "Book 501", "S5", "<book/>");
+		store.grant("linker5", "B501");
+		ShelfSyncJobTest.startDownloadService(context);
+		int asked = store.requests.size();
+
+		open(context.getString(R.string.h_url_app_links) + "?id=B501&sp=0");
+		boolean fetched = false;
+		for (long end = System.currentTimeMillis() + 10000; !fetched && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			fetched = store.requests.subList(asked, store.requests.size()).contains("/book/list");
+		}
+		assertTrue("the download service asks the store for the book: " + store.requests, fetched);
+	}
+
+	@Test
+	public void aPurchasedBooksLinkAsksAGuestToLogInAndThenOpensTheShelf() throws Exception {
+		StandInAccount.freshInstall();
+		ShelfSyncJobTest.startDownloadService(RuntimeEnvironment.getApplication());
+		SchemeActivity activity = open("ebookshelf://progressive?id=B502&sp=0");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals(context.getString(R.string.h_msg_download_content_unregistered),
+				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(EBookShelfActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+}
