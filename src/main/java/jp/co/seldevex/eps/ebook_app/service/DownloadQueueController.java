@@ -225,7 +225,6 @@ public final class DownloadQueueController extends BaseDownloadTask
     public final void onFinish (unnamed.BaseDownloadTask.TaskState state)
     {
         int resultCode = state.priority;
-        System.out.println("DBGQ " + this.currentTask + " " + resultCode + " " + state.phase);
         // The next stage gets clones of the item and index rather than the finished task's own
         // objects.
         DownloadContentInfo itemCopy = state.settings.clone();
