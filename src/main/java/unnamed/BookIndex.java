@@ -167,19 +167,9 @@ public final class BookIndex implements Cloneable {
 		indexPath = StringUtils.withTrailingSlash(bookPath) + INDEX_FILE;
 		try {
 			indexXml = new String(Files.readAllBytes(new File(indexPath).toPath()), StandardCharsets.UTF_8);
-			XmlPullParser reader = Xml.newPullParser();
-			reader.setInput(new StringReader(indexXml));
-			BookXmlParser bookParser = new BookXmlParser();
-			bookParser.books = new ArrayList();
-			for (int eventType = reader.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = reader.next()) {
-				if (eventType == XmlPullParser.START_TAG || eventType == XmlPullParser.END_TAG) {
-					bookParser.parse(reader);
-				}
-			}
-			if (bookParser.books.isEmpty()) {
+			if (parseBookXml() != 0) {
 				return 1;
 			}
-			info = (ContentMetadata) bookParser.books.get(0);
 			Element root = XmlUtils.parse(indexXml);
 			Element contents = root != null ? XmlUtils.getChildElement(root, "contents") : null;
 			contentInfo = null;
