@@ -5,6 +5,8 @@ package unnamed;
  */
 public final class ContentLoader {
     public final String contentPath;
+    /** the content's parts, set once the content is open */
+    public LoaderInfo info = null;
 
     public ContentLoader(String contentPath) {
         this.contentPath = contentPath;

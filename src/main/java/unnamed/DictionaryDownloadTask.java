@@ -50,6 +50,7 @@ public final class DictionaryDownloadTask extends AsyncTask {
         }
     };
     public final String url;
+    public String title;
 
     public DictionaryDownloadTask(String url) {
         this.url = url;
@@ -173,7 +174,7 @@ public final class DictionaryDownloadTask extends AsyncTask {
             if (!TextUtils.isEmpty(xmlText)) {
                 String resultText = xmlText;
                 String attribution = "<p style=\"font-size: 70%;\">情報にはクリエイティブ・コモンズ・ライセンス（<a href=\"http://creativecommons.org/licenses/by-sa/3.0/legalcode\">http://creativecommons.org/licenses/by-sa/3.0/legalcode</a>）が適用されます。</p>";
-                String html = StringConcat.concat(resultText, attribution);
+                String html = Preconditions2.concat(resultText, attribution);
                 DictionaryPopupView pv = view.owner;
                 String preservedKeyword = pv.keyword;
                 pv.lastKeyword = preservedKeyword;

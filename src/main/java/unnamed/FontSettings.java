@@ -9,6 +9,10 @@ import java.util.ArrayList;
  */
 public final class FontSettings {
     public static final class Section {
+        /** as the EPUB converter writes the table: the section's name and its start and end text pointers */
+        public String name;
+        public int start;
+        public int end;
         public int contentSize;
         public int startNodePos;
         public int pageStartNodePos;
@@ -28,6 +32,9 @@ public final class FontSettings {
         for (int i = 2; i < lines.length; i++) {
             String[] words = lines[i].split("\t", -1);
             Section section = new Section();
+            section.name = words[0];
+            section.start = number(words, 1);
+            section.end = number(words, 2);
             section.contentSize = number(words, 0);
             section.startNodePos = number(words, 1);
             section.pageStartNodePos = number(words, 2);

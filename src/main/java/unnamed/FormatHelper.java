@@ -46,6 +46,9 @@ public final class FormatHelper {
         if (isIvFormat(format)) {
             return new ViewerBridge();
         }
+        if (StringUtils.equalsIgnoreCaseNonBlank(format, "MCBook") || StringUtils.equalsIgnoreCaseNonBlank(format, "EPUBX")) {
+            return new MCBookViewerAdapter();
+        }
         throw new DataAccessException(-1877737215);
     }
 

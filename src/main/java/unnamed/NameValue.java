@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class NameValue {
     public final String name;
-    public final String value;
+    public String value;
 
     public NameValue(String name, String value) {
         this.name = name;

@@ -17,6 +17,8 @@ public interface PageController {
 
 	int getSectionLength();
 
+	int getTextPositionHead();
+
 	ArrayList<SheetImageItem> getSheetImages();
 
 	void prepareTurnPage();

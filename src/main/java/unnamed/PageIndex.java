@@ -8,12 +8,13 @@ import java.util.LinkedHashMap;
  * the page ranges that footnote pages are shown from.
  */
 public final class PageIndex {
-    public static final class Note {
+    /** A note's own text range; as a page request it names the notes section it is shown from. */
+    public static final class Note extends PageRequest {
         public int start;
         public int end;
     }
 
-    public static final class PageRequest {
+    public static class PageRequest {
         public int sectionStart;
         public int sectionEnd;
         public int startNodePos;

@@ -43,6 +43,11 @@ public final class Preconditions2 {
 		return new StringBuilder(a).append(b);
 	}
 
+	/** A builder that holds a, b, c, d and e in that order, for more to be appended. */
+	public static StringBuilder buildFields(String a, String b, String c, String d, String e) {
+		return new StringBuilder(a).append(b).append(c).append(d).append(e);
+	}
+
 	/** Appends value and then suffix to builder and returns the builder's text. */
 	public static String appendIntWithSuffix(StringBuilder builder, String suffix, int value) {
 		return builder.append(value).append(suffix).toString();

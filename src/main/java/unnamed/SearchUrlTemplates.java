@@ -5,6 +5,10 @@ package unnamed;
  * dictionary a selection is looked up with, and how its pages are laid out and turned.
  */
 public final class SearchUrlTemplates {
+    /** Web search by engine (0 Google, 1 Yahoo, as InfoSearchSettingActivity offers them); %s takes the encoded text. */
+    public static final String[] templates = {"https://www.google.co.jp/search?q=%s", "https://search.yahoo.co.jp/search?p=%s"};
+    /** Web dictionaries; 1 is the Wikipedia article that the dictionary popup's extract comes from. */
+    public static final String[] urlFormats = {"https://dic.search.yahoo.co.jp/search?ei=UTF-8&p=%s", "https://ja.wikipedia.org/wiki/%s"};
     public int webSearch;
     public int webDictionary;
     public int direction;

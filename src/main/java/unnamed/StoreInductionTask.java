@@ -6,15 +6,18 @@ import android.os.AsyncTask;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Fetches a store page on a background thread. The result goes to the callback in onPostExecute,
  * which AsyncTask runs on the main thread.
  */
 public final class StoreInductionTask extends AsyncTask {
     public final Context context;
-    public final ResultCallback callback;
+    public final Function1 callback;
 
-    public StoreInductionTask(Context context, ResultCallback resultCallback) {
+    public StoreInductionTask(Context context, Function1 resultCallback) {
         this.context = context;
         this.callback = resultCallback;
     }
@@ -74,7 +77,7 @@ public final class StoreInductionTask extends AsyncTask {
      * baseUrl, html, cookies and result.
      */
     public static final class InductionResult implements Serializable {
-        public final ArrayList cookies;
+        public final ArrayList<String> cookies;
         public final String encoding;
         public final String html;
         public final String mimeType;
@@ -85,7 +88,7 @@ public final class StoreInductionTask extends AsyncTask {
             if (this != obj) {
                 if (obj instanceof InductionResult) {
                     InductionResult inductionResult = (InductionResult) obj;
-                    if (Checks.equal(this.baseUrl, inductionResult.baseUrl) && Checks.equal(this.html, inductionResult.html) && Checks.equal(this.cookies, inductionResult.cookies) && this.result == inductionResult.result) {
+                    if (Intrinsics.areEqual(this.baseUrl, inductionResult.baseUrl) && Intrinsics.areEqual(this.html, inductionResult.html) && Intrinsics.areEqual(this.cookies, inductionResult.cookies) && this.result == inductionResult.result) {
                         return true;
                     }
                 }
@@ -115,7 +118,7 @@ public final class StoreInductionTask extends AsyncTask {
             this("", "", null, 0);
         }
 
-        public InductionResult(String str, String str2, ArrayList arrayList, int i) {
+        public InductionResult(String str, String str2, ArrayList<String> arrayList, int i) {
             // Only baseUrl is checked for null; html and cookies may be null.
             str.getClass();
             this.baseUrl = str;

@@ -58,13 +58,16 @@ public final class MCCImportEngine {
 		}
 	}
 
-	/** The text a tag adds: a line end where a block element ends or a line break starts. */
+	/**
+	 * The text a tag adds: a line end where a block element ends or a line break starts. An odd
+	 * opCode is a start tag, an even one an end tag (3 and 2 after text of the same line).
+	 */
 	public static String convTag(String tagName, int opCode) {
 		String name = tagName == null ? "" : tagName.toLowerCase();
-		if (opCode == 1 && name.equals("br")) {
+		if ((opCode & 1) == 1 && name.equals("br")) {
 			return "\n";
 		}
-		if (opCode == 0 && BLOCKS.contains(name)) {
+		if ((opCode & 1) == 0 && BLOCKS.contains(name)) {
 			return "\n";
 		}
 		return "";

@@ -14,7 +14,8 @@ import java.util.Map;
  * Stand-in for the native layout engine libmecl (MeCL's native methods), which can't be had.
  * It is plain Java: a test host forwards MeCL's natives here (see ShadowMeCL in the tests).
  * It reports the version MeCL checks (14), opens a content directory of a book cache, reads its
- * text from Text/*.txt (UTF-8, sorted by name), pages it in a plain grid of characters (horizontal,
+ * text from Text/*.txt (UTF-8, sorted by name) or, in a cache the EPUB converter stand-in wrote,
+ * from Text/aText.dat (its MCC text, unencrypted UTF-16LE: tags dropped, escapes undone), pages it in a plain grid of characters (horizontal,
  * or vertical right to left when the bookform's text direction is 1) and hands back the sheet
  * records SheetInfo reads: the 15-int sheet header and 21-int character records. It finds text
  * and maps positions to text numbers, and reads the book information row of the cache's
@@ -87,7 +88,7 @@ public final class MeCLEngine {
 
 	/** Opens a content directory: 0 on success, -1 when it holds no text. */
 	public int setTargetContent(String path) {
-		File[] files = new File(path, "Text").listFiles((d, n) -> n.endsWith(".txt"));
+		File[] files = new File(path, "Text").listFiles((d, n) -> n.endsWith(".txt") || n.equals("aText.dat"));
 		if (files == null || files.length == 0) {
 			detailError = new int[] {1, 0, 0, 0, 0};
 			return -1;
@@ -96,7 +97,9 @@ public final class MeCLEngine {
 		StringBuilder sb = new StringBuilder();
 		try {
 			for (File f : files) {
-				sb.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+				byte[] bytes = Files.readAllBytes(f.toPath());
+				sb.append(f.getName().endsWith(".dat") ? plainText(new String(bytes, StandardCharsets.UTF_16LE))
+						: new String(bytes, StandardCharsets.UTF_8));
 			}
 		} catch (IOException e) {
 			detailError = new int[] {2, 0, 0, 0, 0};
@@ -107,6 +110,26 @@ public final class MeCLEngine {
 		composedSheet = -1;
 		paginate();
 		return 0;
+	}
+
+	/** MCC text without its tags ("<KP />"...), with its escapes (a backslash before a character) undone. */
+	static String plainText(String mcc) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < mcc.length(); i++) {
+			char c = mcc.charAt(i);
+			if (c == '\\' && i + 1 < mcc.length()) {
+				sb.append(mcc.charAt(++i));
+			} else if (c == '<') {
+				int end = mcc.indexOf('>', i);
+				if (end < 0) {
+					break;
+				}
+				i = end;
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	int charSize() {

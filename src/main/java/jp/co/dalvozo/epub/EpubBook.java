@@ -45,6 +45,15 @@ public final class EpubBook {
 		public Integer dpi = null;
 		public int mode = 0;
 		public Integer pageLimit = null;
+		public boolean collectNotes = false;
+		public int danCount = 0;
+		public Integer logicHyphen = null;
+		public Integer kinsokuSetting = null;
+		public boolean rubyEnabled = false;
+		public Integer inputSetting = null;
+		public boolean enabled = false;
+		public int conversionMode = 0;
+		public Integer outputSetting = null;
 	}
 
 	public final ContentSource contentSource;
@@ -287,7 +296,7 @@ public final class EpubBook {
 		}
 	}
 
-	public final void writeContents() {
+	public final void writeContents() throws Exception {
 		Map<String, Integer> deviceFontPathMap = data.deviceFontPathMap;
 		EpubContentAnalyzer.ContentResult contentResult = data.epubContentResult;
 
@@ -338,8 +347,8 @@ public final class EpubBook {
 				if ((textImporter.textFile != null)) {
 					DeviceUtils2.deleteTemp((textImporter.textFile.file));
 				}
-				if (textImporter.outputFile.exists()) {
-					textImporter.outputFile.delete();
+				if (textImporter.tempFile.exists()) {
+					textImporter.tempFile.delete();
 				}
 			}
 		}
@@ -542,23 +551,18 @@ public final class EpubBook {
 				textImporter.writeStringFile("bookInfo.tbl", str, true);
 			}
 
-			// Book table.
-			{
-				textImporter.writeTableFile(textImporter.textData.bookTable, true);
-			}
-
 			// link_m.tbl
 			{
-				Map<String, Integer> labelPositionMap = textImporter.textData.labelPositionMap;
+				Map<String, Integer> labelPositionMap = textImporter.textData.hrefPosMap;
 				StringBuilder sb = new StringBuilder("2.0.400.200\r\n"
 						+ "ラベル名" + "\t" + "組版テキストのバイト数" + "\t"
 						+ "タイトル" + "\r\n");
 
-				for (Map.Entry<String, TocHandler.Toc.Item> entry : tocResult.itemMap
+				for (Map.Entry<Integer, TocHandler.Toc.TocItem> entry : ((Map<Integer, TocHandler.Toc.TocItem>) tocResult.playOrderTocItemMap)
 						.entrySet()) {
-					TocHandler.Toc.Item item = entry.getValue();
-					String label = item.label;
-					String title = item.title;
+					TocHandler.Toc.TocItem item = entry.getValue();
+					String label = item.path;
+					String title = item.text;
 					if (title == null) {
 						title = "";
 					}
@@ -583,7 +587,7 @@ public final class EpubBook {
 
 				// Every recorded label is listed with an empty title, including labels that are
 				// not in the TOC.
-				Iterator<Map.Entry<String, Integer>> entries = textImporter.textData.labelPositionMap
+				Iterator<Map.Entry<String, Integer>> entries = textImporter.textData.hrefPosMap
 						.entrySet().iterator();
 				while (entries.hasNext()) {
 					Map.Entry<String, Integer> entry = entries.next();
@@ -605,7 +609,7 @@ public final class EpubBook {
 
 			// note.tbl
 			if (textImporter.notes != null) {
-				int noteCount = textImporter.notes.items.size();
+				int noteCount = textImporter.notes.entries.size();
 				if (noteCount > 0) {
 					StringBuilder sb = new StringBuilder("2.0.610.210\r\n"
 							+ "ラベル名" + "\t" + "開始テキストポインタ" + "\t"
@@ -613,15 +617,15 @@ public final class EpubBook {
 							+ "リスト表示" + "\r\n");
 
 					for (int iNote = 0; iNote < noteCount; iNote++) {
-						NoteTable notes = textImporter.notes;
-						NoteTable.Note note;
+						TextCollector notes = textImporter.notes;
+						TextCollector.TocEntry note;
 						String line;
-						if ((iNote >= 0 || iNote < notes.items.size())
-								&& (note = notes.items.get(iNote)) != null
-								&& note.content != null) {
+						if ((iNote >= 0 || iNote < notes.entries.size())
+								&& (note = notes.entries.get(iNote)) != null
+								&& note.text != null) {
 							line = String.format("%s\t%d\t%d\t%s\t%d\r\n",
-									note.label, note.startPointer,
-									note.endPointer, "", 1);
+									note.label, note.start,
+									note.end, "", 1);
 						} else {
 							line = null;
 						}
@@ -634,19 +638,19 @@ public final class EpubBook {
 
 			// section.tbl
 			if (textImporter.notes != null
-					&& textImporter.notes.items.size() > 0) {
-				NoteTable notes = textImporter.notes;
-				// Two sections split the text at bodyEndPointer. With pointers 5000 and 6200 the
+					&& textImporter.notes.entries.size() > 0) {
+				TextCollector notes = textImporter.notes;
+				// Two sections split the text at openIndex. With pointers 5000 and 6200 the
 				// rows are "本文 0 5000" and "注釈 5000 6200".
-				str = notes.bodyEndPointer >= 0 && notes.noteEndPointer >= 0
+				str = notes.openIndex >= 0 && notes.closeIndex >= 0
 						? "2.0.610.210\r\n" + "セクション名" + "\t"
 								+ "開始テキストポインタ" + "\t"
 								+ "終了テキストポインタ" + "\r\n"
 								+ String.format("%s\t%d\t%d\r\n", "本文", 0,
-										notes.bodyEndPointer)
+										notes.openIndex)
 								+ String.format("%s\t%d\t%d\r\n", "注釈",
-										notes.bodyEndPointer,
-										notes.noteEndPointer)
+										notes.openIndex,
+										notes.closeIndex)
 						: null;
 				textImporter.writeStringFile("0001/Info/section.tbl", str, true);
 			}
@@ -1185,7 +1189,7 @@ public final class EpubBook {
 						int mCount = mediaItem.items.size();
 						MediaItem currentSvg;
 						for (int jLink = 0; jLink < mCount; jLink++) {
-							currentSvg = mediaItem.items.get(jLink);
+							currentSvg = (MediaItem) mediaItem.items.get(jLink);
 
 							sbSvg.append(String.format("%d", 0));
 							sbSvg.append("\tnull\tnull\r\n");
@@ -1343,7 +1347,7 @@ public final class EpubBook {
 			String tocXml;
 
 			TocHandler handler = new TocHandler(this);
-			TocHandler.Toc tocResult = handler.result;
+			TocHandler.Toc tocResult = handler.toc;
 			tocResult.tocKind = tocKind;
 			tocResult.tocPath = tocHref;
 
@@ -1359,7 +1363,7 @@ public final class EpubBook {
 			// Parse
 			SyncXmlBuilder xmlParser = new SyncXmlBuilder(handler);
 			xmlParser.parseDocument(tocXml);
-			tocResult = handler.result;
+			tocResult = handler.toc;
 			data.epubTocResult = tocResult;
 		}
 	}

@@ -30,15 +30,12 @@ import org.xmlpull.v1.XmlPullParserException;
 import unnamed.SyncXmlBuilder;
 import unnamed.BridgeFileUtils;
 import unnamed.ContentSource;
-import unnamed.CssFileReader;
-import unnamed.DatabaseUtils;
 import unnamed.DeviceUtils2;
 import unnamed.ElementVisitor;
 import unnamed.KindedJsonParser;
 import unnamed.PageViewState;
 import unnamed.SharedHelpers;
-import unnamed.SmilContext;
-import unnamed.StringBuilderUtils;
+import unnamed.SoundData;
 import unnamed.StyleSheetCollector;
 import unnamed.TagState;
 import unnamed.XmlEvent;
@@ -62,7 +59,7 @@ public final class EpubContentWriter implements ElementVisitor {
 		this.resourceCollector = new StyleSheetCollector(this.book, fontManager);
 		this.lastRendered = null;
 		this.pendingAnchor = false;
-		this.footnotes = this.book.importer.notes;
+		this.footnotes = this.book.textImporter.notes;
 	}
 
 	/** The active conversion settings. */
@@ -140,7 +137,7 @@ public final class EpubContentWriter implements ElementVisitor {
 	 */
 	public final void writeSpine() {
 		try {
-			EpubTextImporter textImporter = book.importer;
+			EpubTextImporter textImporter = book.textImporter;
 			Bookform mccBookform = textImporter.getBookform();
 			mccBookform.setbNoAdjustBoxline(1);
 			options.getClass();
@@ -150,7 +147,7 @@ public final class EpubContentWriter implements ElementVisitor {
 				mccBookform.setnKinsoku(options.kinsokuSetting);
 			}
 			textWriter = new BodyTextHandler(textImporter, options);
-			ContentResult contentResult = book.epubData.epubContentResult;
+			ContentResult contentResult = book.data.epubContentResult;
 			Metadata metadata = contentResult.metadata;
 			Manifest manifest = contentResult.manifest;
 			Spine spine = contentResult.spine;
@@ -219,14 +216,14 @@ public final class EpubContentWriter implements ElementVisitor {
 			String contentLang = metadata.language;
 			// An unknown language keeps style index 0.
 			if (contentLang != null && contentLang.length() != 0) {
-				int langIndex = textImporter.getStyleIndex(contentLang);
+				int langIndex = textImporter.analyzeLangCode(contentLang);
 				if (langIndex >= 0) {
 					layout.lang = langIndex;
 				}
 			}
 			options.getClass();
 			options.getClass();
-			SmilContext smilContext = book.smilContext;
+			SoundData smilContext = book.soundData;
 			int lastSpreadPos = 0;
 			for (SpineItemRef spineItemRef : spine.items) {
 				ManifestItem manifestItem = manifest.itemsById.get(spineItemRef.idref);
@@ -266,7 +263,7 @@ public final class EpubContentWriter implements ElementVisitor {
 						overlayItem = manifest.itemsById.get(manifestItem.mediaOverlay);
 					}
 					if (overlayItem != null) {
-						ContentSource assetSource = book.assets;
+						ContentSource assetSource = book.contentSource;
 						String overlayHref = overlayItem.href;
 						MCCImportSMIL smil = smilContext.smil;
 						// Overlay load errors are ignored; the document is still written.
@@ -306,7 +303,7 @@ public final class EpubContentWriter implements ElementVisitor {
 					}
 					String baseDir = ".";
 					currentPath = EpubBook.resolvePath(baseDir, manifestItem.href);
-					String xmlContent = BridgeFileUtils.readText(book.assets, currentPath);
+					String xmlContent = BridgeFileUtils.readText(book.contentSource, currentPath);
 					if (xmlContent == null) {
 						throw new Exception(EPUBError.buildErrorMessage(
 								EPUBError.ERROR_CODE.EPUB_FILE_ERROR,
@@ -351,9 +348,9 @@ public final class EpubContentWriter implements ElementVisitor {
 							noteEntry = footnotes.entries.get(index);
 						}
 						if (noteEntry != null && noteEntry.text != null) {
-							noteXml = StringBuilderUtils.appendAndBuild(new StringBuilder().append("<NOTE")
+							noteXml = SharedHelpers.concatStrings(new StringBuilder().append("<NOTE")
 									.append(" name=\"" + noteEntry.name + "\"")
-									.append(" title=\"\" titlekana=\"\">\r\n"), noteEntry.text, "\r\n</NOTE>");
+									.append(" title=\"\" titlekana=\"\">\r\n").toString(), noteEntry.text, "\r\n</NOTE>");
 						}
 						textImporter.appendText(noteXml);
 						int noteEnd = textImporter.textData.mccDataOffset;
@@ -394,7 +391,7 @@ public final class EpubContentWriter implements ElementVisitor {
 	}
 	@Override
 	public final boolean visitElement(XmlEvent xmlEvent) throws IOException {
-		EpubTextImporter textImporter = book.importer;
+		EpubTextImporter textImporter = book.textImporter;
 		// URLs are rewritten for every element, including those skipped before body.
 		textImporter.rewriteUrls(xmlEvent);
 		String localName = xmlEvent.name;
@@ -428,7 +425,7 @@ public final class EpubContentWriter implements ElementVisitor {
 		String localName = xmlEvent.name;
 		int eventType = xmlEvent.eventType;
 		Map<String, String> attributes = xmlEvent.attributes;
-		EpubTextImporter textImporter = book.importer;
+		EpubTextImporter textImporter = book.textImporter;
 		// Once an audio start tag is seen, every event up to its end tag goes to audioTag. Source
 		// children only supply src and are not written.
 		if (audioTag == null && eventType == 2 && qName != null && qName.equalsIgnoreCase("audio")) {
@@ -455,16 +452,16 @@ public final class EpubContentWriter implements ElementVisitor {
 						}
 						state.pendingNewline = false;
 						if (audioTag.pendingText != null) {
-							String leadingBreak = textImporter.lineBreak(styleFlags, true, false);
+							String leadingBreak = textImporter.effectiveElement(styleFlags, true, false);
 							if (leadingBreak != null) {
 								textImporter.writeText(leadingBreak);
 							}
 							// Backslashes are escaped before angle brackets, so the backslashes
 							// added by those escapes are not doubled.
-							String audioText = DeviceUtils2.encodeSource(audioTag.pendingText.toString())
+							String audioText = DeviceUtils2.normalize(audioTag.pendingText.toString())
 									.replace("\\", "\\\\").replace("<", "\\<").replace(">", "\\>");
 							textImporter.writeText(audioText);
-							String trailingBreak = textImporter.lineBreak(styleFlags, false, state.pendingNewline);
+							String trailingBreak = textImporter.effectiveElement(styleFlags, false, state.pendingNewline);
 							if (trailingBreak != null) {
 								textImporter.writeText(trailingBreak);
 							}
@@ -515,14 +512,14 @@ public final class EpubContentWriter implements ElementVisitor {
 							}
 							state.pendingNewline = false;
 							if (videoTag.pendingText != null) {
-								String leadingBreak = textImporter.lineBreak(styleFlags, true, false);
+								String leadingBreak = textImporter.effectiveElement(styleFlags, true, false);
 								if (leadingBreak != null) {
 									textImporter.writeText(leadingBreak);
 								}
-								String videoText = DeviceUtils2.encodeSource(videoTag.pendingText.toString())
+								String videoText = DeviceUtils2.normalize(videoTag.pendingText.toString())
 										.replace("\\", "\\\\").replace("<", "\\<").replace(">", "\\>");
 								textImporter.writeText(videoText);
-								String trailingBreak = textImporter.lineBreak(styleFlags, false, state.pendingNewline);
+								String trailingBreak = textImporter.effectiveElement(styleFlags, false, state.pendingNewline);
 								if (trailingBreak != null) {
 									textImporter.writeText(trailingBreak);
 								}
@@ -551,15 +548,15 @@ public final class EpubContentWriter implements ElementVisitor {
 				if (footnotes != null) {
 					String epubTypeAttr;
 					String footnoteId;
-					// pendingLabel is reset on every event and only survives until the start-tag
+					// output (the label) is reset on every event and only survives until the start-tag
 					// branch below opens the footnote entry and consumes it.
-					footnotes.pendingLabel = null;
-					if (footnotes.currentEntry == null) {
+					footnotes.output = null;
+					if (footnotes.tocEntry == null) {
 						epubTypeAttr = attributes.get("epub:type");
 						if (epubTypeAttr != null && epubTypeAttr.equals("footnote")) {
 							footnoteId = attributes.get("id");
 							if (footnoteId != null) {
-								footnotes.pendingLabel = textImporter.nextFootnoteId();
+								footnotes.output = textImporter.reopenCommands();
 							}
 						}
 					}
@@ -641,13 +638,13 @@ public final class EpubContentWriter implements ElementVisitor {
 							StringBuilder outputBuilder = new StringBuilder();
 							// A newline owed to a closed element goes before the text, and is then
 							// cleared.
-							String pendingNewline = textImporter.lineBreak(styleFlags, true, state.pendingNewline);
+							String pendingNewline = textImporter.effectiveElement(styleFlags, true, state.pendingNewline);
 							if (pendingNewline != null) {
 								outputBuilder.append(pendingNewline);
 							}
 							state.pendingNewline = false;
 							if (styleFlags.inlineBreak) {
-								String inlineBreak = textImporter.lineBreak(styleFlags);
+								String inlineBreak = textImporter.paragBreak(styleFlags);
 								if (inlineBreak != null) {
 									outputBuilder.append(inlineBreak);
 								}
@@ -695,14 +692,14 @@ public final class EpubContentWriter implements ElementVisitor {
 								if (styleFlags.preformatted) {
 									chunkText = chunkText.replace("\r\n", "\n");
 									if (chunkText.indexOf("\n") != -1) {
-										String lineBreak = textImporter.lineBreak(styleFlags);
+										String lineBreak = textImporter.paragBreak(styleFlags);
 										if (lineBreak != null) {
 											chunkText = chunkText.replace("\n", lineBreak);
 										}
 									}
 								}
 								outputBuilder.append(chunkText);
-								String newlineAfterChunk = textImporter.lineBreak(styleFlags);
+								String newlineAfterChunk = textImporter.paragBreak(styleFlags);
 								if (newlineAfterChunk != null) {
 									outputBuilder.append(newlineAfterChunk);
 								}
@@ -714,14 +711,14 @@ public final class EpubContentWriter implements ElementVisitor {
 							if (styleFlags.preformatted) {
 								escapedText = escapedText.replace("\r\n", "\n");
 								if (escapedText.indexOf("\n") != -1) {
-									String lineBreak = textImporter.lineBreak(styleFlags);
+									String lineBreak = textImporter.paragBreak(styleFlags);
 									if (lineBreak != null) {
 										escapedText = escapedText.replace("\n", lineBreak);
 									}
 								}
 							}
 							outputBuilder.append(escapedText);
-							String pendingNewline2 = textImporter.lineBreak(styleFlags, false, state.pendingNewline);
+							String pendingNewline2 = textImporter.effectiveElement(styleFlags, false, state.pendingNewline);
 							if (pendingNewline2 != null) {
 								outputBuilder.append(pendingNewline2);
 							}
@@ -756,27 +753,27 @@ public final class EpubContentWriter implements ElementVisitor {
 						if (footnotes != null) {
 							String epubTypeAttr;
 							String footnoteId;
-							if (footnotes.currentEntry == null) {
+							if (footnotes.tocEntry == null) {
 								epubTypeAttr = attributes.get("epub:type");
 								if (epubTypeAttr != null && epubTypeAttr.equals("footnote")
 										&& (footnoteId = attributes.get("id")) != null) {
 									String entryName = SharedHelpers.concatStrings(
-											footnotes.currentName, "_", footnoteId);
-									footnotes.currentEntry = new TocEntry(entryName, footnoteId);
+											footnotes.name, "_", footnoteId);
+									footnotes.tocEntry = new TocEntry(entryName, footnoteId);
 									footnotes.buffer = new StringBuilder();
-									footnotes.skipLeadingBreak = false;
-									footnotes.nestingDepth = 0;
-									if (footnotes.pendingLabel != null) {
-										footnotes.appendText(footnotes.pendingLabel, false);
-										footnotes.pendingLabel = null;
+									footnotes.inside = false;
+									footnotes.ignoreSectionTag = 0;
+									if (footnotes.output != null) {
+										footnotes.appendText(footnotes.output, false);
+										footnotes.output = null;
 									}
 								}
 							}
-							// nestingDepth counts visible start tags inside the footnote. The
+							// ignoreSectionTag counts visible start tags inside the footnote. The
 							// footnote's own start counts as 1, so its matching end brings the
 							// depth back to 0.
-							if (footnotes.currentEntry != null) {
-								++footnotes.nestingDepth;
+							if (footnotes.tocEntry != null) {
+								++footnotes.ignoreSectionTag;
 							}
 						}
 						if (pendingAnchor && localName.equalsIgnoreCase("img")) {
@@ -836,7 +833,7 @@ public final class EpubContentWriter implements ElementVisitor {
 							recordAnchor((String) null);
 							pendingAnchor = false;
 						}
-						book.smilContext.active = true;
+						book.soundData.active = true;
 						state.inRuby = false;
 						state.inRubyText = false;
 					}
@@ -890,18 +887,18 @@ public final class EpubContentWriter implements ElementVisitor {
 						textImporter.writeText(pendingId);
 						pendingId = null;
 					}
-					if (footnotes != null && footnotes.currentEntry != null) {
-						--footnotes.nestingDepth;
-						if (footnotes.nestingDepth <= 0) {
+					if (footnotes != null && footnotes.tocEntry != null) {
+						--footnotes.ignoreSectionTag;
+						if (footnotes.ignoreSectionTag <= 0) {
 							// When the footnote closes, text still buffered in the importer is
 							// moved into the note before the entry is stored.
-							String pendingBuffer = textImporter.drainText();
+							String pendingBuffer = textImporter.closeCommands();
 							if (pendingBuffer != null) {
 								footnotes.appendText(pendingBuffer, false);
 							}
-							footnotes.currentEntry.text = footnotes.buffer.toString();
-							footnotes.entries.add(footnotes.currentEntry);
-							footnotes.currentEntry = null;
+							footnotes.tocEntry.text = footnotes.buffer.toString();
+							footnotes.entries.add(footnotes.tocEntry);
+							footnotes.tocEntry = null;
 							footnotes.buffer = null;
 						}
 					}
@@ -940,7 +937,7 @@ public final class EpubContentWriter implements ElementVisitor {
 		options.getClass();
 		textImporter.currentPath = docHref;
 		if (textImporter.notes != null) {
-			textImporter.notes.currentName = docHref;
+			textImporter.notes.name = docHref;
 		}
 		// Each document starts a new part file. The previous writer is closed and the prefix
 		// offset is reset.
@@ -951,7 +948,7 @@ public final class EpubContentWriter implements ElementVisitor {
 		textImporter.offset = 0;
 
 		pendingAnchor = true;
-		resourceCollector.inHtml = false;
+		resourceCollector.inStyle = false;
 		resourceCollector.inHead = false;
 		// Fresh collections per document keep the previous document's style sheets out of this
 		// one.
@@ -968,7 +965,7 @@ public final class EpubContentWriter implements ElementVisitor {
 			try {
 				String cssBasePath = ".";
 				String cssPath = EpubBook.resolvePath(cssBasePath, cssHref);
-				String cssContent = CssFileReader.loadStyleSheetContent(resourceCollector.epubBook.assets,
+				String cssContent = BridgeFileUtils.readText(resourceCollector.epubBook.contentSource,
 						cssPath);
 				if (cssContent != null) {
 					cssBuilder.append(cssContent);
@@ -994,7 +991,7 @@ public final class EpubContentWriter implements ElementVisitor {
 				try {
 					String cssBasePath = ".";
 					String cssPath = EpubBook.resolvePath(cssBasePath, cssHref);
-					String cssContent = CssFileReader.loadStyleSheetContent(resourceCollector.epubBook.assets,
+					String cssContent = BridgeFileUtils.readText(resourceCollector.epubBook.contentSource,
 							cssPath);
 					if (cssContent != null) {
 						// Each parse gets a path stack starting with the sheet's href; inline
@@ -1016,7 +1013,7 @@ public final class EpubContentWriter implements ElementVisitor {
 			}
 			String resolvedStyles = cssBuilder.toString();
 			textImporter.importer.getClass();
-			textImporter.writeStyles(resolvedStyles);
+			textImporter.setCSS(resolvedStyles);
 			lastRendered = rawStyles;
 		}
 
@@ -1073,12 +1070,12 @@ public final class EpubContentWriter implements ElementVisitor {
 		// Image-only or video-only content reruns the whole document with mediaPage set. The rerun
 		// sees a nonzero mediaPage, so it is not repeated.
 		if (layout.mediaPage == 0) {
-			if (textImporter.checkImageOnly(partFile.getAbsolutePath()) > 0) {
+			if (textImporter.checkImageOnlyFile(partFile.getAbsolutePath()) > 0) {
 				layout.mediaPage = 1;
 				writeDocument(textImporter, docHref, docXml, linearIndex);
 				return;
 			}
-			if (textImporter.checkVideoOnly(partFile.getAbsolutePath()) > 0) {
+			if (textImporter.checkVideoOnlyFile(partFile.getAbsolutePath()) > 0) {
 				layout.mediaPage = 2;
 				writeDocument(textImporter, docHref, docXml, linearIndex);
 				return;
@@ -1165,7 +1162,7 @@ public final class EpubContentWriter implements ElementVisitor {
 	 * Maps "href" or "href_id" to the output byte offset where the next written text will land.
 	 */
 	public final void recordAnchor(String htmlId) {
-		EpubTextImporter textImporter = book.importer;
+		EpubTextImporter textImporter = book.textImporter;
 		String docHref = KindedJsonParser.getFromEnd(1, textImporter.textData.docList);
 		String fullHref = htmlId != null ? SharedHelpers.concatStrings(docHref, "_", htmlId)
 				: docHref;
@@ -1190,7 +1187,7 @@ public final class EpubContentWriter implements ElementVisitor {
 			lookupKey = SharedHelpers.concatStrings(lookupKey, "_", anchorId);
 		}
 		String rubyOutput = null;
-		Toc tocResult = book.epubData.epubTocResult;
+		Toc tocResult = book.data.epubTocResult;
 		if (tocResult != null && tocResult.playOrderTocItemMap != null) {
 			Iterator<TocItem> iterator = tocResult.playOrderTocItemMap.values().iterator();
 			while (iterator.hasNext()) {
@@ -1207,11 +1204,11 @@ public final class EpubContentWriter implements ElementVisitor {
 			// A document lookup always yields an HSRT block, even an empty one; an anchor lookup
 			// yields one only on a match.
 			if (anchorId == null) {
-				return DatabaseUtils.wrap("<HSRT>",
+				return SharedHelpers.concatStrings("<HSRT>",
 						rubyOutput == null ? "" : rubyOutput, "</HSRT>\r\n");
 			}
 			if (rubyOutput != null) {
-				return DatabaseUtils.wrap("<HSRT>", rubyOutput, "</HSRT>\r\n");
+				return SharedHelpers.concatStrings("<HSRT>", rubyOutput, "</HSRT>\r\n");
 			} else {
 				return null;
 			}
@@ -1262,7 +1259,7 @@ public final class EpubContentWriter implements ElementVisitor {
 		 */
 		public final void setSource(String sourceHref) {
 			if (!audioResolved && sourceHref != null) {
-				ManifestItem manifestItem = book.epubData.epubContentResult.manifest.itemsByHref.get(sourceHref);
+				ManifestItem manifestItem = book.data.epubContentResult.manifest.itemsByHref.get(sourceHref);
 				if (manifestItem != null) {
 					String mediaType = manifestItem.mediaType;
 					if (mediaType.equalsIgnoreCase("audio/wav")
@@ -1313,7 +1310,7 @@ public final class EpubContentWriter implements ElementVisitor {
 
 		public final void setSource(String sourceHref) {
 			if (!videoResolved && sourceHref != null) {
-				ManifestItem manifestItem = book.epubData.epubContentResult.manifest.itemsByHref.get(sourceHref);
+				ManifestItem manifestItem = book.data.epubContentResult.manifest.itemsByHref.get(sourceHref);
 				if (manifestItem != null) {
 					String mediaType = manifestItem.mediaType;
 					if (mediaType.equalsIgnoreCase("video/mp4")

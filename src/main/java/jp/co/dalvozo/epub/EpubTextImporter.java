@@ -23,7 +23,8 @@ import unnamed.DeviceUtils2;
 import unnamed.TagState;
 import unnamed.GlyphRanges;
 import unnamed.ImageData;
-import unnamed.SmilState;
+import unnamed.SoundData;
+import unnamed.SequencedList;
 import unnamed.NameValue;
 import unnamed.BridgeFileUtils;
 import unnamed.XmlFeatures;
@@ -43,7 +44,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 	public int		offset								= 0;
 	public boolean		hyphenate							= false;
 	public boolean		vertical							= false;
-	public final ArrayList	mediaItems							= new ArrayList();
+	public final ArrayList<SequencedList>	mediaItems							= new ArrayList<SequencedList>();
 	public String	currentPath							= null;
 	public EpubBook.ConvertOptions	 settings							= null;
 	public final EpubMccData		 textData;
@@ -175,8 +176,8 @@ public final class EpubTextImporter extends MCCImportEPUB
 				textData.mccAudioMap.put(audioFlags, videoFlags);
 			if (mediaFlags != null && !tagState.active)
 				textData.mccVideoMap.put(mediaFlags, mediaFlags);
-			SmilState currentSyncType = importer.smilState;
-			if (currentSyncType.active != null)
+			SoundData currentSyncType = importer.soundData;
+			if (currentSyncType.currentSrc != null)
 			{
 				String resolvedSrcProperty = currentPath;
 				NameValue tags[] = null;
@@ -199,7 +200,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 					}
 				}
 				// Byte offset of the element in the text: buffered bytes plus the offset, plus two bytes per character already written to the text file.
-				int totalDataOffset = textData.mccDataOffset + offset + (textFile != null ? textFile.charCount * 2 : 0);
+				int totalDataOffset = textData.mccDataOffset + offset + (textFile != null ? textFile.length * 2 : 0);
 				// The SMIL writer gets 1 for a start element and 0 for an end element.
 				int flagSmil = attributeListCount == 2 ? 1 : 0;
 				MCCImportSMIL smilWriter = currentSyncType.smil;
@@ -212,7 +213,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 					}
 					// Cleared after the first element, so only that element is flagged.
 					currentSyncType.syncStart = false;
-					if (currentSyncType.active != null)
+					if (currentSyncType.currentSrc != null)
 					{
 						smilWriter.visitHtml(tags, totalDataOffset, flagSmil);
 					}
@@ -387,7 +388,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 			textFile = new TextFileWriter(tempFile);
 		textFile.writer.write(textData);
 		// Counts UTF-16 characters. renderElement turns this into bytes by multiplying by 2.
-		textFile.charCount += textData.length();
+		textFile.length += textData.length();
 		if (notes != null)
 			notes.appendText(textData, true);
 	}
@@ -407,6 +408,24 @@ public final class EpubTextImporter extends MCCImportEPUB
 			flushText(textData.mccDataFile, false);
 		textData.mccDataStream.write(stringData);
 		textData.mccDataOffset += stringData.length;
+	}
+
+	/**
+	 * Ends the conversion of the text: what is still buffered goes into aText.dat, and the
+	 * converter lets go of its bookform and handle.
+	 */
+	public final void finish() throws IOException
+	{
+		flushText(textData.mccDataFile, true);
+		releaseBookform();
+		close();
+	}
+
+	/** Closes the part file of the last document written. */
+	public final void closeStreams()
+	{
+		if (textFile != null)
+			DeviceUtils2.closeQuietly(textFile.writer);
 	}
 
 	public final void writeMetadata()

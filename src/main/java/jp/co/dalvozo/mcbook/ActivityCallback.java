@@ -22,15 +22,15 @@ public final class ActivityCallback {
         if (i == 0) {
             String str = this.activity.contentPath;
             BrowseLimitStore browseLimitStore = BrowseLimitStore.getInstance(this.activity);
-            // Only with status 0 is this device's browse-limit record removed. The commit happens
-            // only when removal returns 0.
-            if (browseLimitStore.getStatus(str) == 0) {
+            // Only when the book's index loads is the licence key kept for this device written
+            // into it again. The index is saved only when the key was set.
+            if (browseLimitStore.validateContentPath(str) == 0) {
                 String deviceId = DeviceUtils.getDeviceId(this.activity);
                 BookIndex bookIndex = browseLimitStore.bookIndex;
-                if (bookIndex.handle != null) {
-                    String recordKey = BrowseLimitStore.buildRecordKey(browseLimitStore.getKey(str), deviceId);
-                    if (recordKey != null && bookIndex.remove(recordKey) == 0) {
-                        bookIndex.commit();
+                if (bookIndex.contentInfo != null) {
+                    String licenseKey = BrowseLimitStore.getLicenseKey(browseLimitStore.getContentId(str), deviceId);
+                    if (licenseKey != null && bookIndex.updateLicenseKey(licenseKey) == 0) {
+                        bookIndex.save();
                     }
                 }
             }

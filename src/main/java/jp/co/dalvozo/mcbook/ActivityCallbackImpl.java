@@ -3,7 +3,7 @@ package jp.co.dalvozo.mcbook;
 import unnamed.ContentSource;
 
 /**
- * Declares no callback methods of its own and only keeps the activity reference.
+ * Hands the book container the activity's MeCL session, which decrypts its cached files.
  */
 public final class ActivityCallbackImpl implements ContentSource.Callback {
 
@@ -11,6 +11,12 @@ public final class ActivityCallbackImpl implements ContentSource.Callback {
 
   public ActivityCallbackImpl(MainActivity activity) {
     this.activity = activity;
+  }
+
+  @Override
+  public final MeclSession getSession() {
+    ViewerSettingsApplier state = activity.viewerState;
+    return state != null ? state.meclSession : null;
   }
 
 }

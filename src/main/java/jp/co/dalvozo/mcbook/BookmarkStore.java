@@ -219,6 +219,25 @@ public final class BookmarkStore
 	}
 	
 	/**
+	 * Replaces the last-position row (type 0) of the viewer's own bookmarks table with the
+	 * bookmark's position, registered now.
+	 */
+	public static void saveLastPosition(Context context, String contentId, String subContentId, Bookmark bookmark)
+	{
+		BookmarkDatabase.getInstance(context);
+		BookmarkDatabase.database.delete("bookmarks", "_content_id = ? AND type = ?", new String[] { String.valueOf(contentId), "0" });
+		Date now = new Date();
+		ContentValues values = new ContentValues();
+		values.put("_content_id", contentId);
+		values.put("_sub_content_id", subContentId);
+		values.put("type", 0);
+		values.put("_position", bookmark.position);
+		values.put("_update_date", now.getTime());
+		values.put("_registration_date", now.getTime());
+		BookmarkDatabase.database.insert("bookmarks", null, values);
+	}
+
+	/**
 	 * Writes the bookmark under the own source tag and copies the stored dates back into it.
 	 */
 	public static void saveBookmark(Context context, String path, String id, String format, Bookmark bookmark)

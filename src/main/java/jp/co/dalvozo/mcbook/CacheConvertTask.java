@@ -35,7 +35,7 @@ public final class CacheConvertTask implements Runnable {
 
   @Override
   public void run() {
-    AppFlags.converting = true;
+    AppFlags.enabled = true;
 
     File cache = CacheUtils.getCacheDir(this.context,this.contentId);
 

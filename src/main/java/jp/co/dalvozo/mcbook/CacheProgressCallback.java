@@ -20,10 +20,10 @@ public final class CacheProgressCallback implements CacheUtils.ProgressListener 
         if (i == 0) {
             ContentSource contentSource = this.activity.licenseState;
             String str = this.activity.cachePath;
-            // An open source that is not valid, while the flag is off, with a cached
+            // An open local source, while the flag is off, with a cached
             // versionInfo.txt reporting major version 2, is converted on a new thread. That path
             // skips messages 8 and 4.
-            if (!contentSource.closed && !contentSource.isValid() && !AppFlags.enabled) {
+            if (!contentSource.closed && !contentSource.isArchive() && !AppFlags.enabled) {
                 FileText.VersionInfo parseVersionInfo = FileText.parseVersionInfo(FileText.readUtf16File(new File(str, "versionInfo.txt").getAbsolutePath()));
                 if (parseVersionInfo != null && parseVersionInfo.mccMajorVersion == 2) {
                     new Thread(new CacheConvertTask(this.activity, this.activity.contentId, this.activity.contentUri, new ActivityCallback(this.activity))).start();

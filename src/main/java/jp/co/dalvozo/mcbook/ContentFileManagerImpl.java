@@ -26,11 +26,11 @@ public final class ContentFileManagerImpl implements MeCL.IContentFileManager {
     @Override
     public final int prepareContentFile(String str) {
         // Returns -1 when either object is missing. Otherwise it caches the file under
-        // contentData.directory and returns 0.
+        // contentData.rootPath and returns 0.
         if (this.activity.licenseState == null || this.activity.contentData == null) {
             return -1;
         }
-        File file = new File(this.activity.contentData.directory, str);
+        File file = new File(this.activity.contentData.rootPath, str);
         PageImageLoader.cacheToFile(this.activity.licenseState, file, str);
         return 0;
     }

@@ -21,9 +21,9 @@ import jp.co.dalvozo.mecl.SheetVideoInfo;
 import jp.co.dalvozo.mecl.ViewerInfo;
 
 import unnamed.BookContext;
+import unnamed.BridgeFileUtils;
 import unnamed.ContentSource;
 import unnamed.ContentReader;
-import unnamed.FileHelper;
 import unnamed.NodoDrawHelper;
 import unnamed.PathUtils;
 import unnamed.SheetBackgroundDrawer;
@@ -183,7 +183,7 @@ public class MCBookImageManager {
                             SheetDrawUtils.drawSheetForegroundElements(canvas, sheet, width, height, null, nega, drawParams, callback);
                             boolean displayCentered = sheet.isDisplayCentered();
                             // The gradient is skipped for sheets that are displayed centered.
-                            if (drawer.settings.isGradientEnabled() && !displayCentered) {
+                            if (drawer.settings.isMihirakiMode() && !displayCentered) {
                                 NodoDrawHelper.drawNodoGradient(drawer.context, canvas, width, height, nega, true, true, drawParams);
                             }
                             return bitmap;
@@ -263,7 +263,7 @@ public class MCBookImageManager {
                 }
 
                 // Create content loader to read content files
-                bookLoader = PathUtils.createSource(fileUri != null ? fileUri.toString() : null, null);
+                bookLoader = PathUtils.openContent(fileUri != null ? fileUri.toString() : null, null);
 
                 // Set up MeCL resources
                 MeCL.setResources(context.getResources());
@@ -389,15 +389,15 @@ public class MCBookImageManager {
             downloader = new ContentOpener(context);
 
         // Open content unless the downloader is already busy
-        if (downloader.runningTask != null)
+        if (downloader.task != null)
             return;
 
-        downloader.source = PathUtils.createSource(fileUri != null ? fileUri.toString() : null, null);
+        downloader.contentFile = PathUtils.openContent(fileUri != null ? fileUri.toString() : null, null);
         String path = fileUri != null ? fileUri.getPath() : null;
         // Remote sources skip the existence check. A missing local file closes the source and
         // fails with -3.
-        if (!downloader.source.isRemote() && !new File(path).exists()) {
-            downloader.source.close();
+        if (!downloader.contentFile.isArchive() && !new File(path).exists()) {
+            downloader.contentFile.close();
             notifyInitialized(-3);
             return;
         }
@@ -406,19 +406,19 @@ public class MCBookImageManager {
         Content content;
         // The content cache is deleted when no hash is given, no stored content exists, or the
         // stored hash differs. The stored content is loaded only when a hash is given.
-        if (TextUtils.isEmpty(this.contentHash) || (content = ContentReader.load(downloader.context, this.contentName)) == null
+        if (TextUtils.isEmpty(this.contentHash) || (content = ContentReader.loadContent(downloader.context, this.contentName)) == null
                 || !TextUtils.equals(this.contentHash, content.revision)) {
-            FileHelper.delete(StorageUtil.getContentCacheDir(downloader.context, this.contentName));
+            BridgeFileUtils.deleteRecursively(CacheUtils.getCacheDir(downloader.context, this.contentName));
         }
 
-        downloader.bookKey = bookKey;
-        downloader.fileUri = fileUri;
-        downloader.contentName = this.contentName;
-        downloader.contentHash = this.contentHash;
-        downloader.finishListener = openListener;
-        File contentCacheDir = StorageUtil.getContentCacheDir(downloader.context, this.contentName);
-        downloader.storagePath = StorageUtil.getStoragePath(downloader.context, contentCacheDir);
-        downloader.start(true, downloader.taskHandler);
+        downloader.password = bookKey;
+        downloader.contentUri = fileUri;
+        downloader.contentFileName = this.contentName;
+        downloader.contentVersion = this.contentHash;
+        downloader.listener = openListener;
+        File contentCacheDir = CacheUtils.getCacheDir(downloader.context, this.contentName);
+        downloader.versionCode = CacheUtils.readCacheStatus(downloader.context, contentCacheDir);
+        downloader.startTask(true, downloader.openCallback);
     }
 
     /**

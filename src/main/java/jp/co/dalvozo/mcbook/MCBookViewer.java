@@ -18,7 +18,7 @@ import java.util.Map;
 import jp.co.dalvozo.mcbook.preferences.Content;
 import jp.co.dalvozo.mecl.Bookform;
 
-import unnamed.BookInfo;
+import unnamed.BookInfoRow;
 import unnamed.Bookmark2;
 import unnamed.BookmarkDatabase;
 import unnamed.CommonSettingsTable;
@@ -26,13 +26,14 @@ import unnamed.ContentReader;
 import unnamed.ContentSettingsTable;
 import unnamed.ContentSource;
 import unnamed.ContentsTable;
+import unnamed.FileIndex;
 import unnamed.FileText;
 import unnamed.FontInfo;
 import unnamed.FontSettings;
 import unnamed.GaijiTable;
 import unnamed.GroupIndex;
 import unnamed.HashiraTable;
-import unnamed.LinkTable;
+import unnamed.AnchorIndex;
 import unnamed.Mark;
 import unnamed.MarkerStore;
 import unnamed.MccFileTable;
@@ -45,7 +46,6 @@ import unnamed.SoundTable;
 import unnamed.SvgLinkIndex;
 import unnamed.SvgLinkTable;
 import unnamed.TocIndex;
-import unnamed.VideoTable;
 import unnamed.VoiceSettingsParser;
 import unnamed.VtmlParamParser;
 
@@ -227,7 +227,7 @@ public class MCBookViewer implements IViewer
 			Integer limitOfMarkerLength = (Integer) options.get("limitOfMarkerLength");
 			// The remote and imported flags of this source decide the branches below and the
 			// cross-environment handling. It is closed only on the invalid-source branch.
-			ContentSource contentSource = PathUtils.getContentSource(uri != null ? uri.toString() : null, null);
+			ContentSource contentSource = PathUtils.openContent(uri != null ? uri.toString() : null, null);
 			long status;
 			if (TextUtils.isEmpty(contentId)) {
 				status = -1;
@@ -235,7 +235,7 @@ public class MCBookViewer implements IViewer
 			else {
 				String contentRoot = (uri != null) ? uri.getPath() : null;
 				
-				if (!contentSource.isValid() && !new File(contentRoot).exists()) {
+				if (!contentSource.isArchive() && !new File(contentRoot).exists()) {
 					contentSource.close();
 					status = -3;
 				}
@@ -249,7 +249,7 @@ public class MCBookViewer implements IViewer
 				}
 				else {
 					// 事前検証
-					if (!PathUtils.getContentSource(uri != null ? uri.toString() : null, null).remote) {
+					if (!PathUtils.openContent(uri != null ? uri.toString() : null, null).remote) {
 						File cacheDir = CacheUtils.getCacheDir(context, contentId);
 						int cacheStatus = CacheUtils.readCacheStatus(context, cacheDir);
 						if (cacheStatus == -1) {
@@ -285,7 +285,7 @@ public class MCBookViewer implements IViewer
 				String cachePath = new File(cacheRoot, contentId).getAbsolutePath();
 				// This runs after the version check so that a cache just deleted above gets
 				// BookCacheTask run against it before any .tbl file is read.
-				if (!PathUtils.getContentSource(uri != null ? uri.toString() : null, null).remote) {
+				if (!PathUtils.openContent(uri != null ? uri.toString() : null, null).remote) {
 					File cacheDir = CacheUtils.getCacheDir(context, contentId);
 					int cacheStatus = CacheUtils.readCacheStatus(context, cacheDir);
 					if (cacheStatus == -1) {
@@ -295,7 +295,7 @@ public class MCBookViewer implements IViewer
 				File cacheDir = new File(cachePath);
 				String bookInfoText = FileUtils.getContentPath(cacheDir, "bookInfo.tbl");
 				if (bookInfoText != null) {
-					ArrayList<BookInfo> bookInfoList = new ArrayList<BookInfo>();
+					ArrayList<BookInfoRow> bookInfoList = new ArrayList<BookInfoRow>();
 					// The CRLF alternative comes first so that "\r\n" is one break. With "\r"
 					// tried first, each Windows line ending would add an empty line.
 					String[] lines = bookInfoText.split("(\r\n|\r|\n)");
@@ -308,7 +308,7 @@ public class MCBookViewer implements IViewer
 							// therefore still has those columns, as empty strings, instead of a
 							// shorter array.
 							String[] words = lines[i].split("\t", -1);
-							BookInfo bookInfo = new BookInfo();
+							BookInfoRow bookInfo = new BookInfoRow();
 							// When a row is short, the columns before the first missing index stay
 							// assigned and the rest keep their defaults. The row is still added to
 							// the list.
@@ -338,7 +338,7 @@ public class MCBookViewer implements IViewer
 						}
 					}
 					if (bookInfoList.size() > 0) {
-						BookInfo bookinfo = bookInfoList.get(0);
+						BookInfoRow bookinfo = bookInfoList.get(0);
 					}
 				}
 				String contentsText = FileUtils.getContentPath(cacheDir, "contents.tbl");
@@ -400,7 +400,6 @@ public class MCBookViewer implements IViewer
 							&& mecl.initializeDocument() == 0 && mecl.setDataSource(-1, -1, contentPath) == 0) {
 						int[] buf = mecl.mecl.loadMccBookform();
 						mecl.updateBookform(new Bookform(buf));
-						mecl.setContentIndex(0);
 						existContentResource = true;
 					}
 					else {
@@ -462,23 +461,23 @@ public class MCBookViewer implements IViewer
 							}
 							String gaijiText = FileUtils.getContentPath(baseDir, "Gaiji/gaiji.tbl");
 							if (gaijiText != null) {
-								HashMap<String, GaijiTable.Document> gaijis = new HashMap<String, GaijiTable.Document>();
-								ArrayList<GaijiTable.Document> gaijiList = new ArrayList<GaijiTable.Document>();
+								HashMap<String, GaijiTable.Entry> gaijis = new HashMap<String, GaijiTable.Entry>();
+								ArrayList<GaijiTable.Entry> gaijiList = new ArrayList<GaijiTable.Entry>();
 								String[] lines = gaijiText.split("(\r\n|\r|\n)");
 								if (lines != null) {
 									for (int i = 2; i < lines.length; i++) {
 										String[] words = lines[i].split("\t", -1);
-										GaijiTable.Document gaijiObject = new GaijiTable.Document();
+										GaijiTable.Entry gaijiObject = new GaijiTable.Entry();
 										try {
-											gaijiObject.column0 = words[0];
-											gaijiObject.column1 = words[1];
+											gaijiObject.mccFileName = words[0];
+											gaijiObject.originalFileName = words[1];
 										} catch (IndexOutOfBoundsException e) {
 										}
 										gaijiList.add(gaijiObject);
-										gaijis.put(gaijiObject.column1, gaijiObject);
+										gaijis.put(gaijiObject.originalFileName, gaijiObject);
 									}
 								}
-								GaijiTable.Document[] gaiji = gaijiList.toArray(new GaijiTable.Document[gaijiList.size()]);
+								GaijiTable.Entry[] gaiji = gaijiList.toArray(new GaijiTable.Entry[gaijiList.size()]);
 							}
 							String imageText = FileUtils.getContentPath(baseDir, "Image/image.tbl");
 							if (imageText != null) {
@@ -551,55 +550,55 @@ public class MCBookViewer implements IViewer
 							}
 							String linkHText = FileUtils.getContentPath(baseDir, "Info/link_h.tbl");
 							if (linkHText != null) {
-								ArrayList<LinkTable.Link> linkList = new ArrayList<LinkTable.Link>();
+								ArrayList<AnchorIndex.Anchor> linkList = new ArrayList<AnchorIndex.Anchor>();
 								String[] lines = linkHText.split("(\r\n|\r|\n)");
 								if (lines != null) {
 									for (int i = 2; i < lines.length; i++) {
 										String[] words = lines[i].split("\t", -1);
-										LinkTable.Link linkHObject = new LinkTable.Link();
+										AnchorIndex.Anchor linkHObject = new AnchorIndex.Anchor();
 										try {
-											linkHObject.column0 = words[0];
+											linkHObject.label = words[0];
 											int number = 0;
 											try {
 												number = Integer.parseInt(words[1]);
 											} catch (NumberFormatException e) {
 											}
-											linkHObject.column1 = number;
-											linkHObject.column2 = words[2];
+											linkHObject.position = number;
+											linkHObject.title = words[2];
 										} catch (IndexOutOfBoundsException e) {
 										}
 										linkList.add(linkHObject);
 									}
 								}
-								// The links are ordered by LinkComparator before the array is
+								// The links are ordered by PositionComparator before the array is
 								// built, so the array order is not the file order.
-								Collections.sort(linkList, new LinkTable.LinkComparator());
-								LinkTable.Link[] linkH = linkList.toArray(new LinkTable.Link[linkList.size()]);
+								Collections.sort(linkList, new AnchorIndex.PositionComparator());
+								AnchorIndex.Anchor[] linkH = linkList.toArray(new AnchorIndex.Anchor[linkList.size()]);
 							}
 							String linkMText = FileUtils.getContentPath(baseDir, "Info/link_m.tbl");
 							if (linkMText != null) {
-								ArrayList<LinkTable.Link> linkList = new ArrayList<LinkTable.Link>();
+								ArrayList<AnchorIndex.Anchor> linkList = new ArrayList<AnchorIndex.Anchor>();
 								String[] lines = linkMText.split("(\r\n|\r|\n)");
 								if (lines != null) {
 									for (int i = 2; i < lines.length; i++) {
 										String[] words = lines[i].split("\t", -1);
-										LinkTable.Link linkMObject = new LinkTable.Link();
+										AnchorIndex.Anchor linkMObject = new AnchorIndex.Anchor();
 										try {
-											linkMObject.column0 = words[0];
+											linkMObject.label = words[0];
 											int number = 0;
 											try {
 												number = Integer.parseInt(words[1]);
 											} catch (NumberFormatException e) {
 											}
-											linkMObject.column1 = number;
-											linkMObject.column2 = words[2];
+											linkMObject.position = number;
+											linkMObject.title = words[2];
 										} catch (IndexOutOfBoundsException e) {
 										}
 										linkList.add(linkMObject);
 									}
 								}
-								Collections.sort(linkList, new LinkTable.LinkComparator());
-								LinkTable.Link[] linkM = linkList.toArray(new LinkTable.Link[linkList.size()]);
+								Collections.sort(linkList, new AnchorIndex.PositionComparator());
+								AnchorIndex.Anchor[] linkM = linkList.toArray(new AnchorIndex.Anchor[linkList.size()]);
 							}
 							String linkSvgText = FileUtils.getContentPath(baseDir, "Info/link_svg.tbl");
 							if (linkSvgText != null) {
@@ -773,32 +772,33 @@ public class MCBookViewer implements IViewer
 							// becomes 80.
 							if (vtmlParam == null && ttsParam != null) {
 								VtmlParamParser.VtmlParamItem item = new VtmlParamParser.VtmlParamItem();
-								item.speed = (int) Math.round(ttsParam.params.speed * 100.0f);
-								item.pitch = (int) Math.round(ttsParam.params.pitch * 100.0f);
-								item.volume = (int) Math.round(ttsParam.params.volume * 100.0f);
-								item.speaker = ttsParam.params.speaker;
-								item.pause = ttsParam.params.pause;
-								item.emphasis = ttsParam.params.emphasis;
+								item.speed = (int) Math.round(ttsParam.settings.speed * 100.0f);
+								item.pitch = (int) Math.round(ttsParam.settings.pitch * 100.0f);
+								item.volume = (int) Math.round(ttsParam.settings.volume * 100.0f);
+								item.endPause = ttsParam.settings.endPause;
+								item.userDicFileName = ttsParam.settings.userDicFileName;
+								item.speakerSetting = ttsParam.settings.speakerSetting;
+								item.defaultSpeaker = ttsParam.settings.defaultSpeaker;
 							}
 							String videoText = FileUtils.getContentPath(baseDir, "Video/video.tbl");
 							if (videoText != null) {
-								HashMap<String, VideoTable.Video> videos = new HashMap<String, VideoTable.Video>();
-								ArrayList<VideoTable.Video> videoList = new ArrayList<VideoTable.Video>();
+								HashMap<String, FileIndex.FileEntry> videos = new HashMap<String, FileIndex.FileEntry>();
+								ArrayList<FileIndex.FileEntry> videoList = new ArrayList<FileIndex.FileEntry>();
 								String[] lines = videoText.split("(\r\n|\r|\n)");
 								if (lines != null) {
 									for (int i = 2; i < lines.length; i++) {
 										String[] words = lines[i].split("\t", -1);
-										VideoTable.Video videoObject = new VideoTable.Video();
+										FileIndex.FileEntry videoObject = new FileIndex.FileEntry();
 										try {
-											videoObject.column0 = words[0];
-											videoObject.column1 = words[1];
+											videoObject.mccFileName = words[0];
+											videoObject.originalFileName = words[1];
 										} catch (IndexOutOfBoundsException e) {
 										}
 										videoList.add(videoObject);
-										videos.put(videoObject.column1, videoObject);
+										videos.put(videoObject.originalFileName, videoObject);
 									}
 								}
-								VideoTable.Video[] video = videoList.toArray(new VideoTable.Video[videoList.size()]);
+								FileIndex.FileEntry[] video = videoList.toArray(new FileIndex.FileEntry[videoList.size()]);
 							}
 							
 							// Two or more sections replace the page count taken from the opened

@@ -47,6 +47,9 @@ public final class MCBookViewerOptions {
     public boolean clearPreferenceFlg = false;
     public boolean clearPreferenceOnFinishFlg = false;
     public String viewerFormat = null;
+    /** distributor and content codes that the share link carries; no launch extra sets them */
+    public String distributorCode = null;
+    public String contentCode = null;
 
     public MCBookViewerOptions() {
     }

@@ -73,6 +73,7 @@ import java.util.function.Consumer;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.dalvozo.mcbook.media.MediaPlay;
 import jp.co.dalvozo.mcbook.media.VideoMediaView;
+import media.sheet.SheetMediaView;
 import jp.co.dalvozo.mcbook.preferences.Bookmark;
 import jp.co.dalvozo.mcbook.preferences.Content;
 import jp.co.dalvozo.mcbook.preferences.Highlighter;
@@ -109,10 +110,8 @@ import unnamed.AnchorEventListener;
 import unnamed.AnchorIndex;
 import unnamed.ContentSource;
 import unnamed.BookContext;
-import unnamed.BookmarkMessageBuilder;
 import unnamed.BookshelfStore;
 import unnamed.CommonSettingsTable;
-import unnamed.ContentGroup;
 import unnamed.ContentLoader;
 import unnamed.ContentReader;
 import unnamed.ContentSettings;
@@ -148,6 +147,9 @@ import unnamed.SheetTapArea;
 import unnamed.SheetUserData;
 import unnamed.SpeechReader;
 import unnamed.SqlBuilder;
+import unnamed.SvgLinkIndex;
+import unnamed.SvgLinkTable;
+import unnamed.VolumeRecord;
 import unnamed.StringUtils;
 import unnamed.UiController;
 
@@ -159,7 +161,7 @@ import unnamed.UiController;
 public class MainActivity extends BaseActivity implements
         SheetView.PageUpdateListener, SheetView.PreDrawListener,
         View.OnClickListener, SeekBar.OnSeekBarChangeListener, View.OnTouchListener,
-        PageController.PageParamsListener,
+        PageController.Listener,
         StoreInductionView.StoreInductionListener {
 
     /**
@@ -264,7 +266,7 @@ public class MainActivity extends BaseActivity implements
      */
     public final MainHandler handler = new MainHandler(this);
     public String contentPath = null;
-    public ContentGroup currentGroup = null;
+    public SvgLinkTable currentGroup = null;
 
     public final class SheetEventsAdapter implements SheetEventListener {
         public final MainActivity activity = MainActivity.this;
@@ -408,33 +410,33 @@ public class MainActivity extends BaseActivity implements
                     // The first 8 characters of the attribute text are dropped. The rest is the id
                     // matched against the group index entries.
                     String areaKey = anchorInfo.getAttrText().substring(8);
-                    GroupIndex groupIndex = contentData != null ? contentData.groupIndex : null;
-                    ContentGroup.GroupArea matchedArea = null;
+                    SvgLinkIndex.Entry[] groupIndex = contentData != null ? contentData.svgLinks : null;
+                    SvgLinkTable.Area matchedArea = null;
 
                     if (groupIndex != null) {
                         // Cleared before the search so an area from an earlier tap is never reused
                         // when the id matches nothing.
                         currentGroup = null;
 
-                        GroupIndex.Entry[] groupEntries = groupIndex.entries;
+                        SvgLinkIndex.Entry[] groupEntries = groupIndex;
                         if (groupEntries != null) {
                             for (int i = 0; i < groupEntries.length; i++) {
-                                GroupIndex.Entry entry = groupEntries[i];
-                                if (TextUtils.equals(areaKey, entry.id)) {
-                                    currentGroup = entry.group;
+                                SvgLinkIndex.Entry entry = groupEntries[i];
+                                if (TextUtils.equals(areaKey, entry.column0)) {
+                                    currentGroup = entry.linkTable;
                                     break;
                                 }
                             }
                         }
 
                         if (currentGroup != null) {
-                            ContentGroup.GroupArea[] groupAreaArray = currentGroup.areas;
+                            SvgLinkTable.Area[] groupAreaArray = currentGroup.areas;
 
                             if (groupAreaArray != null) {
                                 // Areas are scanned from last to first, so where areas overlap the
                                 // one defined later wins.
                                 for (int i = groupAreaArray.length - 1; i >= 0; --i) {
-                                    ContentGroup.GroupArea groupArea = groupAreaArray[i];
+                                    SvgLinkTable.Area groupArea = groupAreaArray[i];
 
                                     if (groupArea != null) {
                                         float width = groupArea.width;
@@ -461,7 +463,7 @@ public class MainActivity extends BaseActivity implements
                     }
 
                     if (matchedArea != null) {
-                        int type = matchedArea.type;
+                        int type = matchedArea.id;
                         switch (type) {
                             case 1: {
                                 // A type 1 area needs its target in the secondary anchors. When
@@ -473,7 +475,7 @@ public class MainActivity extends BaseActivity implements
                                     anchor = anchors.find(matchedArea.target);
                                 }
                                 if (anchor != null) {
-                                    onAnchorClick(view, new AnchorInfo(matchedArea.target, matchedArea.type, anchor.position), 0.0F, 0.0F);
+                                    onAnchorClick(view, new AnchorInfo(matchedArea.target, matchedArea.id, anchor.position), 0.0F, 0.0F);
                                 }
                                 break;
                             }
@@ -524,7 +526,7 @@ public class MainActivity extends BaseActivity implements
                         getString(R.string.mor_fa_content_play_sound),
                         getString(R.string.mor_fa_id_play_sound_start));
                 if (audioMenuView != null) {
-                    audioMenuView.updatePlayState();
+                    audioMenuView.updateControls();
                     AudioMenuView audioMenu = audioMenuView;
                     View expand;
                     boolean restartAutoHide;
@@ -536,9 +538,9 @@ public class MainActivity extends BaseActivity implements
                             && expand.getVisibility() == View.VISIBLE && !audioMenu.hideScheduled) {
                         restartAutoHide = false;
                     } else {
-                        audioMenu.removeCallbacks(audioMenu.hideRunnable);
+                        audioMenu.removeCallbacks(audioMenu.hideTask);
                         audioMenu.hideScheduled = false;
-                        audioMenu.setExpanded(false);
+                        audioMenu.expand(false);
                         restartAutoHide = true;
                     }
                     audioMenu.findViewById(R.id.mor_btn_audio_menu_pause).setEnabled(true);
@@ -548,8 +550,8 @@ public class MainActivity extends BaseActivity implements
                                 audioMenu.getContext(), R.anim.mor_fade_in));
                     }
                     if (restartAutoHide) {
-                        audioMenu.removeCallbacks(audioMenu.hideRunnable);
-                        audioMenu.postDelayed(audioMenu.hideRunnable, 3000L);
+                        audioMenu.removeCallbacks(audioMenu.hideTask);
+                        audioMenu.postDelayed(audioMenu.hideTask, 3000L);
                         audioMenu.hideScheduled = true;
                     }
                     // The page menus and the setting panel are closed so they do not overlap the
@@ -557,9 +559,9 @@ public class MainActivity extends BaseActivity implements
                     hideMenus();
                     hideBottomSetting();
                 }
-                SheetMedia.DialogSet dialogSet = sheetView.mediaDialogSet;
+                SheetMediaView dialogSet = sheetView.progressLayer;
                 if (dialogSet != null) {
-                    dialogSet.refresh();
+                    dialogSet.updateAudioIcons();
                 }
             }
         }
@@ -569,8 +571,8 @@ public class MainActivity extends BaseActivity implements
             if (playback.getType() == 1) {
                 // A looping clip without continuous play restarts itself and skips the menu
                 // update.
-                if (playback.isRepeatMode() && playback.isLooping() && !playback.isContinuous()) {
-                    playback.restart();
+                if (playback.isCompleted() && playback.isLooping() && !playback.isContinuous()) {
+                    playback.play(playback.getPath(), 0, true, playback.getTextNo());
                     return;
                 }
 
@@ -579,7 +581,7 @@ public class MainActivity extends BaseActivity implements
                 // With continuous play the finished clip is located in the file table by full
                 // path. The path must be built exactly as audioPath() builds it or no match is
                 // found.
-                if (playback.isRepeatMode() && playback.isContinuous()) {
+                if (playback.isCompleted() && playback.isContinuous()) {
                     String audioFile = playback.getPath();
                     MccFileTable mccFileTable = contentData.mccFiles;
                     MccFileTable.MccFileEntry[] mccFiles;
@@ -588,7 +590,7 @@ public class MainActivity extends BaseActivity implements
                         int index = -1;
                         for (int i = 0; i < mccFiles.length; ++i) {
                             String tempPath = CacheUtils.getTemporaryDir(MainActivity.this, contentId).getAbsolutePath();
-                            String audioPath = contentSubDir + "/Audio/" + mccFiles[i].name;
+                            String audioPath = contentSubDir + "/Audio/" + mccFiles[i].originalFileName;
 
                             if (TextUtils.equals(audioFile, tempPath + "/" + audioPath)) {
                                 index = i;
@@ -599,7 +601,7 @@ public class MainActivity extends BaseActivity implements
                         // After the last file there is no next name, so playback ends instead of
                         // wrapping to the first file.
                         if (index >= 0 && index + 1 < mccFiles.length) {
-                            nextContentName = mccFiles[index + 1].name;
+                            nextContentName = mccFiles[index + 1].originalFileName;
                         }
                     }
                 }
@@ -611,7 +613,7 @@ public class MainActivity extends BaseActivity implements
                     // out with no pending hide left behind.
                     AudioMenuView audioMenu = audioMenuView;
                     if (audioMenu != null) {
-                        audioMenu.removeCallbacks(audioMenu.hideRunnable);
+                        audioMenu.removeCallbacks(audioMenu.hideTask);
                         audioMenu.hideScheduled = false;
 
                         View pauseBtn = audioMenu.findViewById(R.id.mor_btn_audio_menu_pause);
@@ -625,9 +627,9 @@ public class MainActivity extends BaseActivity implements
                     }
                 }
 
-                SheetMedia.DialogSet dialogSet = sheetView.mediaDialogSet;
+                SheetMediaView dialogSet = sheetView.progressLayer;
                 if (dialogSet != null) {
-                    dialogSet.refresh();
+                    dialogSet.updateAudioIcons();
                 }
             }
         }
@@ -789,7 +791,7 @@ public class MainActivity extends BaseActivity implements
             if (mccFileTable != null) {
                 MccFileTable.MccFileEntry fileObj = mccFileTable.itemMap.get(fname);
                 if (fileObj != null) {
-                    fileName = fileObj.storedName;
+                    fileName = fileObj.mccFileName;
                 }
             }
 
@@ -797,7 +799,7 @@ public class MainActivity extends BaseActivity implements
                 File cacheDir = CacheUtils.getCacheDir(MainActivity.this, contentId);
                 File tmpDir = CacheUtils.getTemporaryDir(MainActivity.this, contentId);
 
-                String relativePath = SharedHelpers.concat(contentSubDir, "/Audio/", fileName);
+                String relativePath = contentSubDir + "/Audio/" + fileName;
                 // The file is decrypted from the cache directory into the temporary directory
                 // before its path is returned. onDestroy deletes the temporary directory.
                 CacheUtils.decryptFile(viewerState.meclSession, cacheDir, tmpDir, relativePath);
@@ -816,7 +818,7 @@ public class MainActivity extends BaseActivity implements
             if (fileIndex != null) {
                 FileIndex.FileEntry fileObj = fileIndex.mItemMap.get(fname);
                 if (fileObj != null) {
-                    fileName = fileObj.storedName;
+                    fileName = fileObj.mccFileName;
                 }
             }
 
@@ -824,7 +826,7 @@ public class MainActivity extends BaseActivity implements
                 File cacheDir = CacheUtils.getCacheDir(MainActivity.this, contentId);
                 File tmpDir = CacheUtils.getTemporaryDir(MainActivity.this, contentId);
 
-                String relativePath = SharedHelpers.concat(contentSubDir, "/Video/", fileName);
+                String relativePath = contentSubDir + "/Video/" + fileName;
                 CacheUtils.decryptFile(viewerState.meclSession, cacheDir, tmpDir, relativePath);
                 String parentDir = CacheUtils.getTemporaryDir(MainActivity.this, contentId).getAbsolutePath();
 
@@ -851,6 +853,19 @@ public class MainActivity extends BaseActivity implements
     }
 
     public final DictionaryPopupView.DictionaryPopupListener dictionaryListener = new MainActivityDictionaryListener();
+
+    public final class MainActivityFirstLaunchListener implements FirstLaunchView.Callback {
+        public final MainActivity activity = MainActivity.this;
+
+        /** The guide has faded out: it leaves the screen. */
+        public final void onFirstLaunchFinished() {
+            View guide = firstLaunchView;
+            if (guide != null && guide.getParent() instanceof ViewGroup) {
+                ((ViewGroup) guide.getParent()).removeView(guide);
+            }
+            firstLaunchView = null;
+        }
+    }
 
     public boolean sheetShown = false;
     public int bookmarkColorIndex = -1;
@@ -892,7 +907,7 @@ public class MainActivity extends BaseActivity implements
             ContentSettings settings = viewerState.displaySettings;
             if (settings.instructionHonto) {
                 firstLaunchView = new FirstLaunchView(this);
-                firstLaunchView.setCallback(new FirstLaunchView.Callback() {});
+                firstLaunchView.setCallback(new MainActivityFirstLaunchListener());
                 View rootLayout = findViewById(R.id.mor_root_layout);
                 if (rootLayout instanceof ViewGroup) {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
@@ -925,7 +940,7 @@ public class MainActivity extends BaseActivity implements
             if (pageController != null) {
                 selector.pageSelector.setProgress(pageController.getDisplayTextPosition());
             }
-            this.bottomPageSelector.updatePageLabel();
+            this.bottomPageSelector.refreshState();
             this.bottomPageSelector.updateHistoryButton(this.historyStack);
             this.bottomPageSelector.updateEdgeButtons();
         }
@@ -1097,17 +1112,17 @@ public class MainActivity extends BaseActivity implements
                             String name = file.getName();
                             if (name != null) {
                                 if (name.equals("DNPShueiMinPr6N-M.otf")) {
-                                    session.fontManager.registerFont("\u79c0\u82f1\u660e\u671d", file.getAbsolutePath(),
+                                    session.registerFont("\u79c0\u82f1\u660e\u671d", file.getAbsolutePath(),
                                             R.raw.mor_001_tmh, R.raw.mor_001_tmv, R.raw.mor_001_pit, 0, 1);
                                 } else if (name.equals("DNPShueiMinPr6N-B.otf")) {
-                                    session.fontManager.registerFont("\u79c0\u82f1\u660e\u671d", file.getAbsolutePath(),
+                                    session.registerFont("\u79c0\u82f1\u660e\u671d", file.getAbsolutePath(),
                                             R.raw.mor_051_tmh, R.raw.mor_051_tmv, R.raw.mor_051_pit, 2, 51);
                                 } else if (name.equals("DNPShueiGoGinPr6N-L.otf")) {
-                                    session.fontManager.registerFont("\u79c0\u82f1\u89d2\u30b4\u30b7\u30c3\u30af\u9280",
+                                    session.registerFont("\u79c0\u82f1\u89d2\u30b4\u30b7\u30c3\u30af\u9280",
                                             file.getAbsolutePath(),
                                             R.raw.mor_006_tmh, R.raw.mor_006_tmv, R.raw.mor_006_pit, 0, 6);
                                 } else if (name.equals("DNPShueiGoGinStd-B.otf")) {
-                                    session.fontManager.registerFont("\u79c0\u82f1\u89d2\u30b4\u30b7\u30c3\u30af\u9280",
+                                    session.registerFont("\u79c0\u82f1\u89d2\u30b4\u30b7\u30c3\u30af\u9280",
                                             file.getAbsolutePath(),
                                             R.raw.mor_007_tmh, R.raw.mor_007_tmv, R.raw.mor_007_pit, 2, 7);
                                 }
@@ -1160,7 +1175,7 @@ public class MainActivity extends BaseActivity implements
         sheetView.setOnPageUpdatedListener(this);
         sheetView.setSheetDrawCallback(drawCallback);
         sheetView.setOnTouchListener(this);
-        sheetView.pageUpdateListeners.add(this);
+        sheetView.animationListeners.add(this);
 
         int[] defaultSizes = SheetParams.sizesStandard;
         int[] largeScreenSizes = SheetParams.sizesLarge;
@@ -1220,12 +1235,12 @@ public class MainActivity extends BaseActivity implements
         SheetTapArea sheetTapArea = targetSheet.getSheetTapArea();
         settingView.activity = this;
         settingView.settings = settings;
-        settingView.bookSettings = bookSettings;
+        settingView.viewSettings = bookSettings;
         settingView.viewerInfo = viewerInfo;
-        settingView.sheetView = targetSheet;
-        settingView.reader = reader;
-        settingView.tapArea = sheetTapArea;
-        settingView.sectionMode = sectionMode;
+        settingView.sheet = targetSheet;
+        settingView.mainController = reader;
+        settingView.displayHelper = sheetTapArea;
+        settingView.kanaDisabled = sectionMode;
 
         // Marks the first 3 s after opening. ResetFlagRunnable clears the mark later.
         autoHideScheduled = true;
@@ -1237,7 +1252,7 @@ public class MainActivity extends BaseActivity implements
         BookContext bookContext = new BookContext(cachePath, subContentId);
         contentData = bookContext;
         sectionInfo = bookContext.pageIndex;
-        appSession.bookContext = bookContext;
+        appSession.reader = bookContext;
 
         int start = -1;
         if (licenseState.bundled || licenseState.sideloaded) {
@@ -1266,7 +1281,7 @@ public class MainActivity extends BaseActivity implements
             reader2.endPosition = section.end;
         }
         speechReader = reader2;
-        reader2.listener = new ParamsCopier(this);
+        reader2.listener = new ActivityRef(this);
 
         int end;
         if (section != null) {
@@ -1446,7 +1461,7 @@ public class MainActivity extends BaseActivity implements
         // "no".
         storeInductionView = (StoreInductionView) findViewById(R.id.mor_store_induction_view);
         storeInductionView.setVisibility(View.GONE);
-        storeInductionView.setUserAgent(launchParams.userAgent);
+        storeInductionView.initialize(launchParams.userAgent);
         storeInductionView.setListener(this);
 
         progressView = View.inflate(this, R.layout.mor_progress, null);
@@ -1459,21 +1474,21 @@ public class MainActivity extends BaseActivity implements
         if (!StringUtils.isBlank(launchParams.storeInductionUrl) &&
                 StringUtils.equalsIgnoreCaseNonBlank(launchParams.previewMode, "no")) {
             StoreInductionView.Parameter parameter = new StoreInductionView.Parameter();
-            parameter.url = launchParams.storeInductionUrl;
+            parameter.storeInductionUrl = launchParams.storeInductionUrl;
             parameter.bookId = launchParams.bookId;
             parameter.continuationId = launchParams.continuationId;
             parameter.freeSheet = launchParams.freeSheet;
-            parameter.settingUserId = launchParams.settingUserId;
+            parameter.userId = launchParams.settingUserId;
             parameter.deviceId = launchParams.deviceId;
             parameter.deviceType = launchParams.deviceType;
             parameter.appPassword = launchParams.appPassword;
             parameter.appId = launchParams.appId;
             // Direction 1 is passed as 1 and every other direction as 2.
-            parameter.direction = sheetView.getDirection() == 1 ? 1 : 2;
+            parameter.bindPosition = sheetView.getDirection() == 1 ? 1 : 2;
             storeInductionView.setParameter(parameter);
             StoreInductionView inductionView = storeInductionView;
             inductionView.active = false;
-            inductionView.prepare(inductionView.parameter);
+            inductionView.loadParameter(inductionView.parameter);
         }
 
         getWindow().getDecorView().setAccessibilityDelegate(new ReadAloudAccessibilityDelegate(this));
@@ -1578,9 +1593,9 @@ public class MainActivity extends BaseActivity implements
                 }
 
                 if (selectMenuView != null) {
-                    PopupWindow popupWindow = selectMenuView.popupWindow;
+                    PopupWindow popupWindow = selectMenuView.colorPopup;
                     if (popupWindow != null && popupWindow.isShowing()) {
-                        selectMenuView.popupWindow.dismiss();
+                        selectMenuView.colorPopup.dismiss();
                     }
                 }
 
@@ -1596,7 +1611,7 @@ public class MainActivity extends BaseActivity implements
         }
 
         if (dictionaryPopup != null) {
-            dictionaryPopup.show(null, null);
+            dictionaryPopup.showKeyword(null, null);
         }
     }
 
@@ -2141,7 +2156,7 @@ public class MainActivity extends BaseActivity implements
         viewerOptions.clearCacheOnFinishFlg = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.CLEAR_CACHE_ON_FINISH", true);
         viewerOptions.clearPreferenceFlg = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.CLEAR_USER_DATA", false);
         viewerOptions.clearPreferenceOnFinishFlg = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.CLEAR_USER_DATA_ON_FINISH", false);
-        viewerOptions.readFromTop = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.READ_FROM_TOP", true);
+        viewerOptions.continueFlg = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.READ_FROM_TOP", true);
         viewerOptions.syncButtonHiddenFlg = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.NO_SYNC", false);
         viewerOptions.limitOfMarker = intent.getIntExtra("jp.co.dalvozo.mcbook.intent.extra.LIMIT_OF_MARKER", 100);
         viewerOptions.limitOfMarkerLength = intent.getIntExtra("jp.co.dalvozo.mcbook.intent.extra.LIMIT_OF_MARKER_LENGTH", -1);
@@ -2168,11 +2183,11 @@ public class MainActivity extends BaseActivity implements
 
         setTitle(this.launchParams.title);
         if (this.launchParams.sendUsageHistory) {
-            DatabaseUtils.prepare(this);
+            DatabaseUtils.prepareDatabase(this);
         }
         if (intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.ENABLE_SHOT_BUTTON", false)) {
             this.snapshotHelper = new SnapshotExporter(this);
-            this.snapshotHelper.contentUri = Uri.decode(contentUri.toString());
+            this.snapshotHelper.bookName = Uri.decode(contentUri.toString());
         }
 
         String uriString = contentUri != null ? contentUri.toString() : null;
@@ -2276,10 +2291,10 @@ public class MainActivity extends BaseActivity implements
 
             boolean clearCache = launchParams.clearCacheFlg;
             boolean clearSettings = launchParams.clearPreferenceFlg;
-            // When not reading from the top, the last position is restored before the content
-            // opens.
-            if (!launchParams.readFromTop) {
-                BookmarkManager.restoreLastPosition(this, path, id);
+            // When the caller does not continue reading, the stored last position is reset to the
+            // top before the content opens.
+            if (!launchParams.continueFlg) {
+                BookmarkStore.saveLastPosition(this, path, id);
             }
 
             // The cache is rebuilt whenever the stored version differs from the requested one
@@ -2449,7 +2464,7 @@ public class MainActivity extends BaseActivity implements
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 // While the store view is shown, returning false leaves the key to the system.
-                if (!storeInductionView.isShowing()) {
+                if (!storeInductionView.isContentVisible()) {
                     if (viewerState.displaySettings.volumeKeyControl) {
                         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
                             if (sheetView != null) {
@@ -2464,7 +2479,7 @@ public class MainActivity extends BaseActivity implements
                 break;
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (!storeInductionView.isShowing()) {
+                if (!storeInductionView.isContentVisible()) {
                     if (viewerState.displaySettings.volumeKeyControl &&
                             (mediaPlayer == null || !mediaPlayer.isPlaying())) {
                         if (sheetView != null) {
@@ -2525,7 +2540,7 @@ public class MainActivity extends BaseActivity implements
                     }
                 }
 
-                if (storeInductionView.isShowing()) {
+                if (storeInductionView.isContentVisible()) {
                     return true;
                 }
 
@@ -3014,14 +3029,14 @@ public class MainActivity extends BaseActivity implements
                 store.setContent(path);
                 BookmarkStore.saveLastPosition(this, id, dirPath, bookmark);
 
-                BookmarkMessageBuilder bookmarkMessage = new BookmarkMessageBuilder();
+                VolumeRecord bookmarkMessage = new VolumeRecord();
                 String position = String.valueOf(bookmark.position);
-                LabeledCount volume = bookmarkMessage.volume;
-                volume.position = position;
+                LabeledCount volume = bookmarkMessage.label;
+                bookmarkMessage.setData(position);
                 // The percentage is computed against getContentSize2, which excludes the note
                 // section when there is one.
                 bookmarkMessage.setPercent((int) PositionFormatter.calculatePercent(bookmark.position, contentSize));
-                volume.source = "MCBook";
+                volume.contentType = "MCBook";
                 store.updateVolume(bookmarkMessage);
             }
             // The sheet's current layout params replace the stored ones before they are copied
@@ -3032,36 +3047,34 @@ public class MainActivity extends BaseActivity implements
         ViewerSettingsApplier viewerSettings = viewerState;
         String id = contentId;
         if (viewerSettings.bookSettings != null) {
-            LayoutSettingsCopier.copy(viewerSettings.layoutSettings, viewerSettings.bookSettings);
+            ParamsCopier.copy(viewerSettings.layoutSettings, viewerSettings.bookSettings);
             ContentSettingsTable.getInstance().save(this, id, viewerSettings.bookSettings);
 
             // Settings shared by every title are copied into the defaults
             ViewerInfo info = viewerSettings.meclSession.getViewerInfo();
             SearchUrlTemplates bookSettings = viewerSettings.bookSettings;
             SearchUrlTemplates defaultBookSettings = viewerSettings.defaultBookSettings;
-            SheetParams layoutSettings = viewerSettings.layoutSettings;
-            defaultBookSettings.fontType = bookSettings.fontType;
-            defaultBookSettings.lineSpacing = bookSettings.lineSpacing;
+                        defaultBookSettings.kanjiFont = bookSettings.kanjiFont;
+            defaultBookSettings.kanaFont = bookSettings.kanaFont;
+            defaultBookSettings.kanjiFontName = bookSettings.kanjiFontName;
+            defaultBookSettings.lineFeed = bookSettings.lineFeed;
 
             // The ruby mode is copied to the defaults only when this content supports ruby.
             if (info.isRubyValidity()) {
-                defaultBookSettings.rubyMode = bookSettings.rubyMode;
+                defaultBookSettings.ruby = bookSettings.ruby;
             }
 
-            if (layoutSettings.fontSizeAdjustable) {
-                int fontSizeIndex = bookSettings.fontSizeIndex;
-                // Font size index 5 is never copied into the defaults.
-                if (fontSizeIndex != 5) {
-                    defaultBookSettings.fontSizeIndex = fontSizeIndex;
-                }
-                defaultBookSettings.fontSize = bookSettings.fontSize;
+            if (info.isCharacterSizeValidity()) {
+                defaultBookSettings.characterSize = bookSettings.characterSize;
             }
-            defaultBookSettings.colorMode = bookSettings.colorMode;
+            defaultBookSettings.textColor = bookSettings.textColor;
+            defaultBookSettings.background = bookSettings.background;
+            defaultBookSettings.nega = bookSettings.nega;
             defaultBookSettings.webSearch = bookSettings.webSearch;
-            defaultBookSettings.pageTransition = bookSettings.pageTransition;
-            defaultBookSettings.tapAction = bookSettings.tapAction;
-            defaultBookSettings.marginMode = bookSettings.marginMode;
-            defaultBookSettings.spreadMode = bookSettings.spreadMode;
+            defaultBookSettings.pageEffect = bookSettings.pageEffect;
+            defaultBookSettings.tapAreaRatio = bookSettings.tapAreaRatio;
+            defaultBookSettings.calcSpaceMultiplyingFactor = bookSettings.calcSpaceMultiplyingFactor;
+            defaultBookSettings.autoColumn = bookSettings.autoColumn;
 
             ContentSettingsTable.getInstance().save(this, "", viewerSettings.defaultBookSettings);
         }
@@ -3105,7 +3118,7 @@ public class MainActivity extends BaseActivity implements
             return;
         }
         if (dictionaryPopup != null) {
-            dictionaryPopup.show(null, null);
+            dictionaryPopup.showKeyword(null, null);
         }
         if (getDelegate().getSupportActionBar() != null) {
             menuMode = 0;
@@ -3310,7 +3323,7 @@ public class MainActivity extends BaseActivity implements
                 registration = getString(R.string.mor_fa_id_not_show_registered);
             }
 
-            String text = SqlBuilder.concat(new StringBuilder()
+            String text = SqlBuilder.build(new StringBuilder()
                     .append(getString(R.string.mor_fa_content_store_induction_not_show))
                     .append("\uff08").append(sheetType), "\uff0f", registration, "\uff09");
 
@@ -3503,7 +3516,7 @@ public class MainActivity extends BaseActivity implements
             int selectedEndPosition = selection.getSelectedEndPosition();
             int end = source.getTextPositionOffset() + selectedEndPosition;
             int selectedUserDataIndex = selection.getSelectedUserDataIndex();
-            String text = viewerState.meclSession.getText(start, end, -1, false);
+            String text = viewerState.meclSession.mecl.getTextRangeStr(start, end, false);
             if (getDelegate().getSupportActionBar() != null) {
                 if (selectMenuView != null) {
                     selectMenuView.setSelectionInfo(text, start, end, selectedUserDataIndex);
@@ -3535,7 +3548,7 @@ public class MainActivity extends BaseActivity implements
                 int toolbarHeight = getResources()
                         .getDimensionPixelSize(androidx.appcompat.R.dimen.abc_action_bar_default_height_material);
                 dictionaryPopup.setToolbarHeight(toolbarHeight);
-                dictionaryPopup.show(text, selectionBaseRect);
+                dictionaryPopup.showKeyword(text, selectionBaseRect);
             }
         }
     }
@@ -3651,7 +3664,7 @@ public class MainActivity extends BaseActivity implements
                     if (popupHost != null) {
                         FloatWindowView floatWindow = popupHost.floatWindow;
                         if (floatWindow != null) {
-                            floatWindow.dismiss();
+                            floatWindow.hide();
                         }
                     }
                 } else if (position >= second.start && position < second.end) {
@@ -3694,10 +3707,10 @@ public class MainActivity extends BaseActivity implements
         SheetView targetSheet = sheetView;
         // A selection is drawn by a redraw, not by a jump.
         if (selectionEnd >= 0) {
-            targetSheet.pendingSelection = true;
-            targetSheet.selectionStart = position - offset;
-            targetSheet.selectionEnd = selectionEnd - offset;
-            targetSheet.redraw(true);
+            targetSheet.jumpPending = true;
+            targetSheet.jumpTextNo = position - offset;
+            targetSheet.selectedTextNo = selectionEnd - offset;
+            targetSheet.refreshSheet(true);
             return;
         }
         targetSheet.jumpToText(position - offset, true);
@@ -3731,7 +3744,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onSheetParamsChanged(SheetParams params) {
+    public final void onParamsChanged(SheetParams params) {
         viewerState.layoutSettings = params;
     }
 
@@ -3756,7 +3769,7 @@ public class MainActivity extends BaseActivity implements
      * Shown only under the same URL and preview-mode rule that prepared the view in initViews.
      */
     @Override
-    public final void onStoreInductionRequested() {
+    public final void onPageUpdateStart() {
         if (!StringUtils.isBlank(launchParams.storeInductionUrl)
                 && StringUtils.equalsIgnoreCaseNonBlank(launchParams.previewMode, "no")) {
             hideMenus();
@@ -3767,7 +3780,7 @@ public class MainActivity extends BaseActivity implements
                 parameter.transitionType = type;
             }
             view.active = true;
-            view.show(true);
+            view.refreshView(true);
             logEvent(getString(R.string.mor_fa_content_store_induction), getString(R.string.mor_fa_id_store_induction_flick));
         }
     }
@@ -3896,7 +3909,7 @@ public class MainActivity extends BaseActivity implements
                 case 3: {
                     String contentId = outerActivity.contentId;
                     File tempDir = new File(outerActivity.getFilesDir(),
-                            SqlBuilder.concat(new StringBuilder("mor_cache"), File.separator, contentId, "_conv_temp_"));
+                            SqlBuilder.build(new StringBuilder("mor_cache"), File.separator, contentId, "_conv_temp_"));
 
                     // A leftover conversion temp directory means an earlier conversion did not
                     // finish, so the whole cache is dropped before converting again.
@@ -3922,7 +3935,7 @@ public class MainActivity extends BaseActivity implements
                             outerActivity.cachePath,
                             displayMetrics.widthPixels,
                             displayMetrics.heightPixels,
-                            ContentUtil.isTablet(outerActivity),
+                            ContentUtil.getScreenDpi(outerActivity),
                             outerActivity.launchParams.shopId);
                     if (error == 0) {
                         ContentFileManagerImpl fileManager = new ContentFileManagerImpl(outerActivity);
@@ -3931,11 +3944,11 @@ public class MainActivity extends BaseActivity implements
                             reader.mecl.setContentFileManager(fileManager);
                         }
                         // Content that is not bundled must pass the content check.
-                        if (!outerActivity.licenseState.bundled && reader.checkContent() < 0) {
+                        if (!outerActivity.licenseState.bundled && reader.getUserId() < 0) {
                             outerActivity.sendErrorCode(327938);
                             return;
                         }
-                        reader.prepare();
+                        reader.setReadingViewerType();
                         reader.initializeDocument();
                         SheetDrawUtils.setHonto(true);
                         outerActivity.fontConfig = new ReaderSession(outerActivity, reader);
@@ -4029,16 +4042,16 @@ public class MainActivity extends BaseActivity implements
 
                             if (outerActivity.coverBitmap == null) {
                                 int splashRes = 0;
-                                ViewerConfig config = outerActivity.viewerState.configReader;
-                                if (config.hasSplashM) {
-                                    backgroundColor = config.splashMColor;
+                                AppConfig config = outerActivity.viewerState.configReader;
+                                if (config.splashEnabled) {
+                                    backgroundColor = config.splashColor;
                                     splashRes = R.drawable.mor_splash_m;
                                 }
 
                                 // When both splash images exist, the P image and colour replace
                                 // the M ones.
-                                if (config.hasSplashP) {
-                                    backgroundColor = config.splashPColor;
+                                if (config.publisherSplashEnabled) {
+                                    backgroundColor = config.publisherColor;
                                     splashRes = R.drawable.mor_splash_p;
                                 }
 

@@ -43,24 +43,23 @@ public final class MainBackCallback extends OnBackPressedCallback {
             if (imageView != null) {
                 imageView.setVisibility(View.INVISIBLE);
                 Animation animation = AnimationUtils.loadAnimation(mainActivity, R.anim.mor_fade_out);
-                animation.setAnimationListener(new SeparationImageFadeOutListener(mainActivity));
+                animation.setAnimationListener(new ZoomPopAnimationListener(mainActivity));
                 mainActivity.separationImageView.startAnimation(animation);
             }
             closed = true;
         } else if (this.activity.bottomSettingView != null && this.activity.bottomSettingView.isShown()) {
             BottomSettingView settingView = this.activity.bottomSettingView;
-            View currentPage = settingView.currentPage;
+            View currentPage = settingView.currentPanel;
             // Any of the five sub pages returns to the display page; any other page closes the
             // whole settings panel.
-            if (currentPage != null && (currentPage.equals(settingView.firstSubPage)
-                    || settingView.currentPage.equals(settingView.secondSubPage)
-                    || settingView.currentPage.equals(settingView.thirdSubPage)
-                    || settingView.currentPage.equals(settingView.fourthSubPage)
-                    || settingView.currentPage.equals(settingView.fifthSubPage))) {
+            if (currentPage != null && (currentPage.equals(settingView.screenPanel)
+                    || settingView.currentPanel.equals(settingView.effectPanel)
+                    || settingView.currentPanel.equals(settingView.fontPanel)
+                    || settingView.currentPanel.equals(settingView.colorPanel)
+                    || settingView.currentPanel.equals(settingView.pageTurningPanel))) {
                 // Go back from a sub page to the display setting page
-                settingView.hidePages();
-                settingView.showPage(settingView.displayPage, true);
-                View title = settingView.displayPage.findViewById(R.id.mor_setting_display_title);
+                settingView.showPanel(settingView.mainPanel, true);
+                View title = settingView.mainPanel.findViewById(R.id.mor_setting_display_title);
                 // Posted rather than called directly, so focus is requested on a later pass of the
                 // UI thread, after the page switch.
                 settingView.post(new AccessibilityEventRunnable(title));
@@ -71,7 +70,7 @@ public final class MainBackCallback extends OnBackPressedCallback {
         }
         // The store view and selection menu are checked even if something above closed, so one
         // press can close several overlays.
-        if (this.activity.storeInductionView.isShowing()) {
+        if (this.activity.storeInductionView.isContentVisible()) {
             View storeView = this.activity.storeInductionView;
             synchronized (storeView) {
                 storeView.setVisibility(View.GONE);
@@ -113,7 +112,7 @@ public final class MainBackCallback extends OnBackPressedCallback {
                 closed = true;
             }
         }
-        if (!closed && this.activity.sheetView != null && this.activity.sheetView.goBackInWebView()) {
+        if (!closed && this.activity.sheetView != null && this.activity.sheetView.goBackInWebLayout()) {
             closed = true;
         }
 

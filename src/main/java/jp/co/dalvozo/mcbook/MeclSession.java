@@ -341,6 +341,20 @@ public final class MeclSession {
     }
 
     /**
+     * The rectangles of the text range on the given sheet, which is composed first (text
+     * rectangles are those of the composed sheet). Returns null when not opened.
+     */
+    public Rect[] getTextRects(int sheetNo, int from, int to, int[] positions) {
+        if (!isOpened()) {
+            return null;
+        }
+        synchronized(this) {
+            compositeSheetBySheetNo(sheetNo);
+            return getTextRangeArea(from, to, 0, positions);
+        }
+    }
+
+    /**
      * Returns 0 on success, 2 on IOException, 3 on InvalidKeyException and 4 on
      * UnsupportedVersionException. An empty key is passed to MeCL as null.
      */

@@ -51,7 +51,7 @@ public final class PageImageLoader {
 	public static byte[] loadImageClosestWidth(ContentSource asset, BookContext book, String groupName) {
 		if( book == null || book.groupIndex == null ) return null;
 
-		GroupIndex.GroupEntry group = book.groupIndex.entryMap.get(groupName);
+		GroupIndex.GroupEntry group = book.groupIndex.mItemMap.get(groupName);
 		MccTable.Entry targetEntry = null;
 		if( group != null && group.mccContentImage != null && group.mccContentImage.entries != null ) {
 			// 指定DPIとの差が最小のものを選択
@@ -72,7 +72,7 @@ public final class PageImageLoader {
 	public static byte[] loadImageByIndex(ContentSource asset, BookContext book, String groupName, int index) {
 		if( book == null || book.groupIndex == null ) return null;
 
-		GroupIndex.GroupEntry group = book.groupIndex.entryMap.get(groupName);
+		GroupIndex.GroupEntry group = book.groupIndex.mItemMap.get(groupName);
 		MccTable.Entry targetEntry = null;
 		if( group != null && group.mccContentImage != null ) {
 			// A negative or out-of-range index gives no entry, so the result is null.
@@ -86,7 +86,7 @@ public final class PageImageLoader {
 	public static byte[] loadImageFitSize(ContentSource asset, BookContext book, String groupName, int width, int height) {
 		if( book == null || book.groupIndex == null ) return null;
 
-		GroupIndex.GroupEntry group = book.groupIndex.entryMap.get(groupName);
+		GroupIndex.GroupEntry group = book.groupIndex.mItemMap.get(groupName);
 		MccTable.Entry targetEntry = null;
 		if( group != null && group.mccContentImage != null && group.mccContentImage.entries != null ) {
 			float fitRatio = (float)width / height;

@@ -20,6 +20,7 @@ import unnamed.BookContext;
 import unnamed.BookmarkDatabase;
 import unnamed.CommonSettingsTable;
 import unnamed.ContentLoader;
+import unnamed.LoaderInfo;
 import unnamed.ContentSettings;
 import unnamed.ContentSettingsTable;
 import unnamed.KindedJsonParser;
@@ -83,6 +84,7 @@ public final class ViewerSettingsApplier {
             cursor.close();
         }
         session.loader = new ContentLoader(contentPath);
+        session.loader.info = new LoaderInfo(viewerInfo);
         String bookPath = new File(contentPath).getName();
         String contentDirName = viewerInfo.getContentDir(0);
         // A SerializableHolder under the book file name marks old-format settings. This content's

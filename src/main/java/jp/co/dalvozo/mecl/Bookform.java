@@ -27,7 +27,11 @@ public class Bookform {
 	public static final int FNO_KANJI = 19;
 	public static final int FNO_KANA = 20;
 	public static final int FNO_ROMAN = 21;
-	public static final int SIZE = 22;
+	public static final int FNO_KJ_HASHIRA = 22;
+	public static final int FNO_KN_HASHIRA = 23;
+	public static final int FNO_RO_HASHIRA = 24;
+	public static final int FNO_NOMBRE = 25;
+	public static final int SIZE = 26;
 
 	private final int[] values = new int[SIZE];
 
@@ -70,4 +74,8 @@ public class Bookform {
 	public void setfNoKanji(int v) { values[FNO_KANJI] = v; }
 	public void setfNoKana(int v) { values[FNO_KANA] = v; }
 	public void setfNoRoman(int v) { values[FNO_ROMAN] = v; }
+	public void setfNoKjHashira(int v) { values[FNO_KJ_HASHIRA] = v; }
+	public void setfNoKnHashira(int v) { values[FNO_KN_HASHIRA] = v; }
+	public void setfNoRoHashira(int v) { values[FNO_RO_HASHIRA] = v; }
+	public void setfNoNombre(int v) { values[FNO_NOMBRE] = v; }
 }

@@ -23,13 +23,15 @@ public class ShadowMCCImportEPUB {
 
 	@Implementation
 	protected String nativeConvTag(long handle, String tagName, String[] attrs, int[] tagState, int opCode) {
+		// TagState slot 5: the tag starts or ends a block.
+		tagState[5] = tagName != null && MCCImportEngine.BLOCKS.contains(tagName.toLowerCase()) ? 1 : 0;
 		return MCCImportEngine.convTag(tagName, opCode);
 	}
 
 	@Implementation
 	protected String nativePreProc(long handle, String text, String[] attrs, long[] pageState, int langCode) {
 		pageState[11] = 1;
-		return text;
+		return "";
 	}
 
 	@Implementation

@@ -16,7 +16,7 @@ public final class BitmapRenderTask implements Runnable {
 
 	@Override
 	public void run(){
-		// When the wrapper is not ready, renderInProgress is left unchanged and afterRender is not
+		// When the wrapper is not ready, neighborLoading is left unchanged and afterRender is not
 		// posted.
 		if (!(sheetView.meclWrapper.isOpened())){
 			return;
@@ -32,7 +32,7 @@ public final class BitmapRenderTask implements Runnable {
 					SheetInfo sheetInfo = sheetView.sheetInfo;
 					// The sheet is selected before rendering so that renderSheetBitmap draws that
 					// sheet.
-					sheetView.meclWrapper.selectSheet(sheetInfo.getSheetNo());
+					sheetView.meclWrapper.compositeSheetBySheetNo(sheetInfo.getSheetNo());
 					// Rendering goes into the spare bitmap, so the current page stays intact until
 					// the swap below.
 					Bitmap bitmap  = sheetView.sheetBuffer.getSpareBitmap();
@@ -43,15 +43,15 @@ public final class BitmapRenderTask implements Runnable {
 			if(sheetBitmap == null){
 				if(sheetView.sheetInfo != null){
 					// couldn't load sheet!!!
-					sheetView.resetBuffers(true);
-					sheetView.renderInProgress = true;
+					sheetView.freeSpareBitmap(true);
+					sheetView.neighborLoading = true;
 					sheetView.post(new BitmapRenderTask(sheetView, afterRender));
 					return;
 				}
 
 				// With no sheet there is nothing to render. The flag is cleared and afterRender is
 				// not posted.
-				sheetView.renderInProgress = false;
+				sheetView.neighborLoading = false;
 				return;
 			}
 		}
@@ -64,21 +64,8 @@ public final class BitmapRenderTask implements Runnable {
 			sheetView.pageAnimation.setEffectPage(sheetBitmap);
 		}
 
-		// The listener is told only once the buffer holds the new page. The pending flag is
-		// cleared even when no listener is set.
-		if(sheetView.notifyPending){
-			if(sheetView.sheetChangeListener != null){
-				sheetView.sheetChangeListener.updateSheet(
-						sheetView.sheetInfo,
-						sheetView.getDirection(),
-						sheetView.suppressAnimation);
-			}
-
-			sheetView.notifyPending = false;
-		}
-
 		// Cleared before afterRender is posted, so the follow-up sees rendering as finished.
-		sheetView.renderInProgress = false;
+		sheetView.neighborLoading = false;
 		sheetView.post(afterRender);
 	}
 }

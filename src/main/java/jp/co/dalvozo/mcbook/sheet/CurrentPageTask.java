@@ -17,13 +17,10 @@ public final class CurrentPageTask implements Runnable {
 		}
 
 		if(sheetView.pageAnimation != null){
-			// Set before the bitmap is handed over, so a later FinishEffectTask skips
-			// finishEffect.
-			sheetView.effectStarted = true;
 			Bitmap bitmap;
 			synchronized(sheetView.sheetBuffer){
 				// The current page is read while holding the sheetBuffer lock.
-				bitmap = sheetView.sheetBuffer.pages[sheetView.sheetBuffer.currentIndex];
+				bitmap = sheetView.sheetBuffer.bitmaps[sheetView.sheetBuffer.currentIndex];
 			}
 			sheetView.pageAnimation.setCurrentPage(bitmap);
 		}

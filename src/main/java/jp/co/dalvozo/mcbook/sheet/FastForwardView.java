@@ -78,7 +78,7 @@ public class FastForwardView extends LinearLayout implements FastForwardControl 
                     // Steps taken from progress this tick are dropped, not kept for later, while
                     // the sheet engine is not ready, a load is running or no sheet is shown.
                     if (view.sheetInfo != null && !view.loading && sheets != 0) {
-                        SheetInfo info = view.sheetBuffer.getCurrentSheetInfo();
+                        SheetInfo info = view.sheetBuffer.getCurrentInfo();
                         int current = 1;
                         if (info != null) {
                         	current = info.getSheetNo();

@@ -14,13 +14,9 @@ public final class FinishEffectTask implements Runnable {
 			return;
 		}
 
-		// Cleared even when there is no animation. finishEffect runs at most once while
-		// effectStarted stays true.
-		sheetView.effectPending = false;
-		if(sheetView.pageAnimation != null &&
-				!sheetView.effectStarted){
-			sheetView.effectStarted = true;
-			sheetView.pageAnimation.finishEffect();
+		// The page rendered by the reload is committed; the animator reports event 3.
+		if(sheetView.pageAnimation != null){
+			sheetView.pageAnimation.startFlipAnimation();
 		}
 	}
 }

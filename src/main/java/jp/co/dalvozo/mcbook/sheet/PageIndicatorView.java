@@ -41,7 +41,7 @@ public class PageIndicatorView extends View {
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
-        // Fades to transparent over 2000 ms, but it is only configured here and not started.
+        // Fades to transparent over 2000 ms; SheetView starts it after each page turn.
         fadeAnimation = new AlphaAnimation(1.0f, 0.0f);
         fadeAnimation.setDuration(2000);
 

@@ -71,8 +71,7 @@ public class SeparationImageView extends FrameLayout implements
 		super(context, attrs, defStyle);
 
 		scrollView = new ImageScrollView(context);
-		scrollView.setImageScrollViewCallback(new ImageScrollView.ImageScrollViewCallback() {
-		});
+		scrollView.setImageScrollViewCallback(new ScrollCallbacks(this));
 		addView(scrollView);
 
 		View view = View.inflate(getContext(),
@@ -134,15 +133,15 @@ public class SeparationImageView extends FrameLayout implements
 		scrollView.setDefaultScale(scaleX, scaleY);
 		scrollView.setScale(scrollView.getDefaultScale());
 		// スクロール位置を拡大後の画像の範囲内に収める
-		PointF scrollPos = scrollView.scrollPosition;
+		PointF scrollPos = scrollView.scrollPos;
 		// Clamp the scroll to the zoomed content size (zoomRatio * baseScale * content size), so a
 		// scale reset cannot leave the view past the image edge.
 		scrollPos.x = FreeScrollView.clampScroll(
-				Math.round(scrollView.zoomRatio * scrollView.baseScale * scrollView.contentWidth),
+				Math.round(scrollView.scale * scrollView.fitScale * scrollView.contentWidth),
 				scrollPos.x, scrollView.getWidth());
-		scrollPos = scrollView.scrollPosition;
+		scrollPos = scrollView.scrollPos;
 		scrollPos.y = FreeScrollView.clampScroll(
-				Math.round(scrollView.zoomRatio * scrollView.baseScale * scrollView.contentHeight),
+				Math.round(scrollView.scale * scrollView.fitScale * scrollView.contentHeight),
 				scrollPos.y, scrollView.getHeight());
 		scrollView.postInvalidate();
 		
@@ -291,12 +290,12 @@ public class SeparationImageView extends FrameLayout implements
 		if (id == R.id.mor_zoom_close) {
 			if (!closed) {
 				MainActivity activity = ((SeparationImageCallback)finishListener).activity;
-				View layout = activity.separationImageLayout;
+				View layout = activity.separationImageView;
 				if (layout != null) {
 					layout.setVisibility(View.INVISIBLE);
 					Animation animation = AnimationUtils.loadAnimation(activity, R.anim.mor_fade_out);
 					animation.setAnimationListener(new ZoomPopAnimationListener(activity));
-					activity.separationImageLayout.startAnimation(animation);
+					activity.separationImageView.startAnimation(animation);
 				}
 				closed = true;
 			}
@@ -369,8 +368,8 @@ public class SeparationImageView extends FrameLayout implements
 			viewHeight = defaultRect.height();
 			if (!sized) {
 				updateImageScale();
-				float[] stages = scrollView.zoomStages;
-				scrollView.setScale(1 < stages.length ? stages[1] * scrollView.baseScale : scrollView.baseScale);
+				float[] stages = scrollView.scaleStages;
+				scrollView.setScale(1 < stages.length ? stages[1] * scrollView.fitScale : scrollView.fitScale);
 			}
 		} else {
 			viewWidth = w;
@@ -493,5 +492,16 @@ public class SeparationImageView extends FrameLayout implements
 	 * 閉じるときのコールバック用
 	 */
 	public interface OnFinishListener {
+	}
+
+	/**
+	 * What the scroll view reports to: this view.
+	 */
+	public static final class ScrollCallbacks implements ImageScrollView.ImageScrollViewCallback {
+		public final SeparationImageView view;
+
+		public ScrollCallbacks(SeparationImageView view) {
+			this.view = view;
+		}
 	}
 }

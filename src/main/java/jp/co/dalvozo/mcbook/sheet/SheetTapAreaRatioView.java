@@ -59,17 +59,17 @@ public class SheetTapAreaRatioView extends View implements SheetTapArea {
 		final int w = getWidth();
 		final int h = getHeight();
 		final SearchUrlTemplates ratioSettings = this.ratioSettings;
-		// Mode 0 with topBottomTaps draws top and bottom bands; otherwise it draws side bands
+		// Horizontal text turned vertically draws top and bottom bands; otherwise it draws side bands
 		// starting below the menu bar. percent 20 on h 1000 gives 200 px bands.
-		final boolean topBottomMode = (ratioSettings.mode == 0) && ratioSettings.topBottomTaps;
+		final boolean topBottomMode = (ratioSettings.direction == 0) && ratioSettings.verticalPageTurning;
 		if (topBottomMode) {
-			final int height = (ratioSettings.percent * h) / 100;
+			final int height = (ratioSettings.tapAreaRatio * h) / 100;
 			areaRect.set(0, 0, w, height);
 			canvas.drawRect(areaRect, paint);
 			areaRect.set(0, h - height, w, h);
 			canvas.drawRect(areaRect, paint);
 		} else {
-			final int width = (ratioSettings.percent * w) / 100;
+			final int width = (ratioSettings.tapAreaRatio * w) / 100;
 			areaRect.set(0, getMenuBarHeight(), width, h);
 			canvas.drawRect(areaRect, paint);
 			areaRect.set(w - width, getMenuBarHeight(), w, h);
@@ -77,7 +77,6 @@ public class SheetTapAreaRatioView extends View implements SheetTapArea {
 		}
 	}
 
-	@Override
 	public final int getTapAreaType(SheetView sheetView, int x, int y, int w, int h) {
 		final int direction = sheetView.getDirection();
 		// 割合範囲をタップ
@@ -113,11 +112,11 @@ public class SheetTapAreaRatioView extends View implements SheetTapArea {
 			return 4;
 		}
 		final SearchUrlTemplates ratioSettings = this.ratioSettings;
-		final boolean topBottomMode = (ratioSettings.mode == 0) && ratioSettings.topBottomTaps;
+		final boolean topBottomMode = (ratioSettings.direction == 0) && ratioSettings.verticalPageTurning;
 		// In top/bottom mode the top band is 2, the middle is 3 and the bottom is 1, whatever the
 		// direction.
 		if (topBottomMode) {
-			final int height = (ratioSettings.percent * h) / 100;
+			final int height = (ratioSettings.tapAreaRatio * h) / 100;
 			if (y < height) {
 				return 2;
 			} else if (y < h - height) {
@@ -126,7 +125,7 @@ public class SheetTapAreaRatioView extends View implements SheetTapArea {
 			return 1;
 		}
 
-		final int width = (ratioSettings.percent * w) / 100;
+		final int width = (ratioSettings.tapAreaRatio * w) / 100;
 		if (x < width && y > getMenuBarHeight()) {
 			// Side zones swap meaning with direction: with direction 1, left is 1 and right is 2.
 			if (direction == 1) {

@@ -43,6 +43,8 @@ import jp.co.dalvozo.mcbook.GestureUtils;
 import jp.co.dalvozo.mcbook.ContentUtil;
 import jp.co.dalvozo.mcbook.MainActivity;
 import jp.co.dalvozo.mcbook.MeclSession;
+import jp.co.dalvozo.mcbook.OuterActivityHolder;
+import jp.co.dalvozo.mcbook.OuterActivityRef;
 import jp.co.dalvozo.mcbook.SeparationImageCallback;
 import jp.co.dalvozo.mcbook.PositionFormatter;
 import jp.co.dalvozo.mcbook.preferences.Bookmark;
@@ -69,26 +71,24 @@ import unnamed.AnchorEventListener;
 import unnamed.BookmarkDao;
 import unnamed.BookmarkDatabase;
 import unnamed.Bookmark2;
-import unnamed.BookmarkMessageBuilder;
 import unnamed.BookshelfStore;
 import unnamed.KindedJsonParser;
+import unnamed.LabeledCount;
 import unnamed.BookContext;
 import unnamed.ContentTableCallback;
 import unnamed.CurlAnimator;
 import unnamed.EntryRecord;
 import unnamed.FastForwardControl;
 import unnamed.FlipDirectionSource;
-import unnamed.ImageGroupPages;
-import unnamed.ImageGroupTable;
-import unnamed.ImageIndex;
+import unnamed.GroupIndex;
 import unnamed.LayerHolder;
 import unnamed.Mark;
 import unnamed.MarkerStore;
+import unnamed.MccTable;
 import unnamed.MediaPlayback;
 import unnamed.NodoDrawHelper;
 import unnamed.PageController;
 import unnamed.PanelController;
-import unnamed.PositionMessage;
 import unnamed.SheetEventListener;
 import unnamed.SheetImageItem;
 import unnamed.SheetParams;
@@ -97,7 +97,8 @@ import unnamed.SheetTapArea;
 import unnamed.SheetUserData;
 import unnamed.Preconditions2;
 import unnamed.TextItem;
-import unnamed.UserDataOverlay;
+import unnamed.TocIndex;
+import unnamed.VolumeRecord;
 
 public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCallback, PageController, FlipDirectionSource, LayerHolder.Callback, SheetPinchFontSize.Callback, FastForwardControl.FastForwardCallback {
    public Bitmap backgroundImageMark;
@@ -236,7 +237,11 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                               }
                            }
 
-                           adapter.activity.toggleMenu();
+                           if(adapter.activity.toolbarShown) {
+                              adapter.activity.hideMenus();
+                           } else {
+                              adapter.activity.showMenus();
+                           }
                            return true;
                         }
                      }
@@ -264,13 +269,13 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
             if(!view.downPending && !view.pinching && !view.animating && view.touchState.touchState == 0) {
                SheetUserData userData = view.sheetUserData;
                if(userData != null) {
-                  UserDataOverlay overlay = (UserDataOverlay)userData;
+                  SheetUserData overlay = userData;
                   float pointX = x;
                   float pointY = y;
                   int markerIndex;
                   // the topmost marker under the finger wins
                   synchronized(overlay) {
-                     MainActivity.HighlighterListProvider provider = overlay.listProvider;
+                     OuterActivityHolder provider = overlay.holderCallback;
                      List<Highlighter> list;
                      if(provider != null) {
                         list = provider.activity.highlighters;
@@ -295,18 +300,18 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   }
 
                   if(markerIndex >= 0) {
-                     MainActivity.HighlighterHandler handler = overlay.highlighterHandler;
+                     OuterActivityRef handler = overlay.refCallback;
                      if(handler != null) {
                         Highlighter highlighter = handler.activity.highlighters.get(markerIndex);
                         if(highlighter != null) {
-                           FloatWindowController floatWindow = handler.activity.floatWindow;
+                           FloatWindowController floatWindow = handler.activity.popupHost;
                            SheetView target;
                            // The selection goes to the floating window's sheet while its popup is
                            // shown, otherwise to the main sheet.
                            if(floatWindow != null) {
-                              View popupView = floatWindow.popupView;
+                              View popupView = floatWindow.floatWindow;
                               if(popupView != null ? popupView.isShown() : false) {
-                                 target = handler.activity.floatWindow.sheetView;
+                                 target = handler.activity.popupHost.sheetView;
                               } else {
                                  target = handler.activity.sheetView;
                               }
@@ -329,7 +334,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                               // there. A press on a marker never falls through to word selection.
                               if(layer.currentSelection.hasRects()) {
                                  selection.setSelectedUserData(markerIndex, highlighter.startPosition - sectionOffset, highlighter.endPosition - sectionOffset);
-                                 handler.activity.showSelectionMenu(target, selection);
+                                 handler.activity.onSelectionChanged(target, selection);
                                  return;
                               }
                            }
@@ -545,7 +550,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                         LayerHolder tapped = view.sheetSelection;
                         MainActivity.SheetEventsAdapter adapter = (MainActivity.SheetEventsAdapter)listener;
                         if(((TopLayerView)tapped).currentSelection.hasRects()) {
-                           adapter.activity.showSelectionMenu(view, tapped);
+                           adapter.activity.onSelectionChanged(view, tapped);
                            return true;
                         }
                      }
@@ -564,14 +569,14 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                if(userData != null) {
                   event.getX();
                   event.getY();
-                  UserDataOverlay overlay = (UserDataOverlay)userData;
+                  SheetUserData overlay = userData;
                   synchronized(overlay) {
-                     if(overlay.highlighterHandler != null) {
+                     if(overlay.refCallback != null) {
                         // A tap on a marker's comment mark opens the comment screen with request
                         // code 6 and consumes the tap.
                         int markerIndex = overlay.findCommentMarker(event.getX(), event.getY());
                         if(markerIndex >= 0) {
-                           MainActivity.HighlighterHandler handler = overlay.highlighterHandler;
+                           OuterActivityRef handler = overlay.refCallback;
                            Highlighter highlighter = handler.activity.highlighters.get(markerIndex);
                            if(highlighter != null) {
                               Intent intent = new Intent();
@@ -582,7 +587,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                               intent.putExtra("CONTENT_SIZE", handler.activity.getContentSize2());
                               intent.putExtra("MARKER_LIST", handler.activity.highlighters);
                               intent.putExtra("MARKER", highlighter);
-                              intent.putExtra("LIMIT_OF_COMMENT_LENGTH", handler.activity.viewerConfig.commentLengthLimit);
+                              intent.putExtra("LIMIT_OF_COMMENT_LENGTH", handler.activity.launchParams.limitOfCommentLength);
                               intent.putExtra("REQUESTED_ORIENTATION", handler.activity.getRequestedOrientation());
                               handler.activity.startActivityForResult(intent, 6);
                            }
@@ -676,7 +681,11 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                               }
                            }
 
-                           adapter.activity.toggleMenu();
+                           if(adapter.activity.toolbarShown) {
+                              adapter.activity.hideMenus();
+                           } else {
+                              adapter.activity.showMenus();
+                           }
                            return true;
                         }
                      }
@@ -689,7 +698,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                         SheetEventListener listener = bookmarkView.sheetEventListener;
                         int from = bookmarkView.getSectionOffset() + start;
                         int to = SheetView.this.getSectionOffset() + tail;
-                        ((MainActivity.SheetEventsAdapter)listener).activity.addBookmark(from, to);
+                        ((MainActivity.SheetEventsAdapter)listener).activity.toggleBookmark(from, to);
                         return true;
                      }
                   } else {
@@ -733,9 +742,9 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                                  MainActivity.ContentTableAdapter adapter = (MainActivity.ContentTableAdapter)tableCallback;
                                  BookContext contentData = adapter.activity.contentData;
                                  if(contentData != null) {
-                                    ImageIndex imageIndex = contentData.imageIndex;
+                                    TocIndex imageIndex = contentData.refImages;
                                     if(imageIndex != null) {
-                                       ImageIndex.Entry entry;
+                                       TocIndex.RefImage entry;
                                        if(imageIndex.entries != null) {
                                           entry = null;
                                           // The last entry in index order whose position lies
@@ -743,8 +752,8 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                                           // tail of 500 and entries at 100, 300 and 700, the entry
                                           // at 300 is used.
                                           for(int i = 0; i < imageIndex.entries.length; ++i) {
-                                             ImageIndex.Entry candidate = imageIndex.entries[i];
-                                             if(candidate.position < textPositionTail) {
+                                             TocIndex.RefImage candidate = imageIndex.entries[i];
+                                             if(candidate.column0 < textPositionTail) {
                                                 entry = candidate;
                                              }
                                           }
@@ -753,10 +762,10 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                                        }
 
                                        if(entry != null) {
-                                          ImageGroupTable groupTable = adapter.activity.contentData.imageGroups;
-                                          ImageGroupTable.Group group;
+                                          GroupIndex groupTable = adapter.activity.contentData.groupIndex;
+                                          GroupIndex.GroupEntry group;
                                           if(groupTable != null) {
-                                             group = groupTable.groups.get(entry.path);
+                                             group = groupTable.mItemMap.get(entry.column1);
                                           } else {
                                              group = null;
                                           }
@@ -764,28 +773,28 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                                           // A grouped entry loads every page of its group; an
                                           // entry outside any group loads its single image.
                                           if(group != null) {
-                                             ImageGroupPages pages = group.pages;
+                                             MccTable pages = group.mccContentImage;
                                              if(pages != null) {
-                                                ImageGroupPages.Page[] groupPages = pages.entries;
+                                                MccTable.Entry[] groupPages = pages.entries;
                                                 if(groupPages != null) {
                                                    payload = new ContentTableCallback.Payload();
                                                    payload.images = new byte[groupPages.length][];
                                                    for(int i = 0; i < groupPages.length; ++i) {
                                                       MainActivity activity = adapter.activity;
-                                                      payload.images[i] = PageImageLoader.loadImageByIndex(activity.licenseState, activity.contentData, group.groupId, i);
+                                                      payload.images[i] = PageImageLoader.loadImageByIndex(activity.licenseState, activity.contentData, group.groupName, i);
                                                    }
 
-                                                   payload.name = entry.name;
-                                                   payload.caption = entry.caption;
+                                                   payload.name = entry.column2;
+                                                   payload.caption = entry.column3;
                                                 }
                                              }
                                           } else {
                                              payload = new ContentTableCallback.Payload();
                                              byte[][] images = payload.images = new byte[1][];
                                              MainActivity activity = adapter.activity;
-                                             images[0] = PageImageLoader.loadFigure(activity.licenseState, activity.contentData, entry.path);
-                                             payload.name = entry.name;
-                                             payload.caption = entry.caption;
+                                             images[0] = PageImageLoader.loadFigure(activity.licenseState, activity.contentData, entry.column1);
+                                             payload.name = entry.column2;
+                                             payload.caption = entry.column3;
                                           }
                                        }
                                     }
@@ -958,8 +967,8 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   int direction = view.getParams().direction;
                   int position = view.getDisplayTextPosition();
                   indicator.direction = direction;
-                  indicator.textPosition = position;
-                  indicator.startAnimation(indicator.showAnimation);
+                  indicator.currentPage = position;
+                  indicator.startAnimation(indicator.fadeAnimation);
                }
 
                // During fast forward the control is kept in step with each sheet reached.
@@ -1145,10 +1154,10 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
          // Nothing is shown while a zoom view already exists.
          if(activity.separationImageView == null) {
             (activity.separationImageView = new SeparationImageView(activity)).setOnFinishListener(new SeparationImageCallback(activity));
-            activity.separationImageView.setSheetDrawCallback(activity.sheetDrawCallback);
+            activity.separationImageView.setSheetDrawCallback(activity.drawCallback);
             ((ViewGroup)activity.findViewById(R.id.mor_popup_layout)).addView(activity.separationImageView);
             activity.separationImageView.setViewMode(viewMode);
-            MeclSession session = activity.viewerController.meclWrapper;
+            MeclSession session = activity.viewerState.meclSession;
             activity.separationImageView.setMihiraki(session.isMihirakiMode());
             activity.separationImageView.setImageSource(images);
             if(defaultRect != null) {
@@ -1172,7 +1181,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
             }
 
             activity.separationImageView.setVisibility(0);
-            activity.showMessage(activity.getString(R.string.mor_zoom_mode_start_pop), Integer.valueOf(51));
+            activity.showToast(activity.getString(R.string.mor_zoom_mode_start_pop), Integer.valueOf(51));
          }
       }
    }
@@ -1248,7 +1257,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
       // inside the sheet is satisfied without loading.
       if(pending && (this.jumpTextNo < getTextPositionHead() || this.jumpTextNo > getTextPositionTail())) {
          this.jumpPending = false;
-         loadSheetAsync(4, new SheetRefreshTask(this));
+         loadSheetAsync(4, new FinishEffectTask(this));
          if(showProgress) {
             View progress = this.progressView;
             if(progress != null) {
@@ -1261,7 +1270,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
 
       // Changed parameters or a new view size need a reload in mode 5.
       if(hasParamsChanged()) {
-         loadSheetAsync(5, new SheetRefreshTask(this));
+         loadSheetAsync(5, new FinishEffectTask(this));
          if(showProgress) {
             View progress = this.progressView;
             if(progress != null) {
@@ -1711,9 +1720,9 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
       SheetWebLayout web = this.webLayout;
       web.sheetView = this;
       web.mainCallback = this.panelController;
-      web.doubleTapListener = this.doubleTapListener;
+      web.sheetListener = this.doubleTapListener;
       web.setVisibility(0);
-      this.webLayout.loadPages();
+      this.webLayout.loadWebViews();
    }
 
    public final void prepareTurnPage() {
@@ -1740,7 +1749,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
       };
       // neighborLoading is set before posting, so turns and drags wait for the task.
       this.neighborLoading = true;
-      post(new SheetPostTask(this, task));
+      post(new BitmapRenderTask(this, task));
    }
 
    @Override
@@ -1854,7 +1863,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
             MainActivity activity = ((MainActivity.PanelBridge)controller).activity;
             ActionBar actionBar;
             boolean showing;
-            if(activity.displayMode == 1 && (actionBar = activity.getAppCompatActivity().getSupportActionBar()) != null) {
+            if(activity.toolbarShown && (actionBar = activity.getDelegate().getSupportActionBar()) != null) {
                showing = actionBar.isShowing();
             } else {
                showing = false;
@@ -1866,17 +1875,18 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
             }
 
             MainActivity.PanelBridge bridge = (MainActivity.PanelBridge)this.panelController;
-            View menuPanel = bridge.activity.menuPanel;
+            View menuPanel = bridge.activity.bottomSettingView;
             boolean panelShown;
             if(menuPanel == null || !menuPanel.isShown()) {
-               View subPanel = bridge.activity.subPanel;
+               View subPanel = bridge.activity.bottomPageSelector;
                panelShown = subPanel != null && subPanel.isShown();
             } else {
                panelShown = true;
             }
 
             if(panelShown) {
-               ((MainActivity.PanelBridge)this.panelController).activity.hidePanels();
+               ((MainActivity.PanelBridge)this.panelController).activity.hideMenus();
+               ((MainActivity.PanelBridge)this.panelController).activity.hideBottomSetting();
                this.tapEnabled = false;
             }
          }
@@ -2096,7 +2106,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                         SheetEventListener listener = this.sheetEventListener;
                         int from = getSectionOffset() + start;
                         int to = getSectionOffset() + tail;
-                        ((MainActivity.SheetEventsAdapter)listener).activity.addBookmark(from, to);
+                        ((MainActivity.SheetEventsAdapter)listener).activity.toggleBookmark(from, to);
                         this.pendingTapArea = 0;
                         return true;
                      }
@@ -2289,7 +2299,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   // The index is clamped to the font size table. Example: start index 5 and a 65
                   // px spread give step 3 and index 8, if the table is that long. Integer division
                   // keeps any change under 20 px at step 0.
-                  int index = SheetParams.fontSizes.length - 1;
+                  int index = SheetParams.sizes.length - 1;
                   if(requested <= index) {
                      if(requested < 0) {
                         index = 0;
@@ -2314,7 +2324,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                            }
 
                            SheetParams params = view.getParams();
-                           params.setFontSizeIndex(index);
+                           params.setCharacterSizeIndex(index);
                            view.setParamsAndRedraw(params);
                            return true;
                         }
@@ -2344,7 +2354,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                if(fastForward != null) {
                   // the speed grows logarithmically with the distance from the center
                   FastForwardView view = (FastForwardView)fastForward;
-                  FlipDirectionSource source = view.directionSource;
+                  FlipDirectionSource source = view.sheetView;
                   // Without a direction source, direction 1 is assumed.
                   int direction = source != null ? source.getDirection() : 1;
                   // The same mapping runs on y for a vertical control and on x otherwise. A 10 dp
@@ -2396,7 +2406,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   // 1 gives 0.
                   float speed = rate > 0.0F ? -(float)Math.log10(rate) / 2.5F : rate < 0.0F ? (float)Math.log10(-rate) / 2.5F : 0.0F;
                   // The sign flip for vertical controls, or for a direction other than 1, affects
-                  // only playState; speed was taken before it.
+                  // only the status; speed was taken before it.
                   if(view.vertical) {
                      view.rate *= -1.0F;
                   } else if(direction != 1) {
@@ -2466,10 +2476,10 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
    }
 
    public void setAudioMedia(MediaPlayback media) {
-      this.webLayout.audioMedia = media;
+      this.webLayout.audioPlayer = media;
       SheetMediaView layer = this.progressLayer;
       if(layer != null) {
-         layer.audioMedia = media;
+         layer.audioPlayer = media;
       }
    }
 
@@ -2481,7 +2491,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
       this.contentTableCallback = callback;
       SheetMediaView layer = this.progressLayer;
       if(layer != null) {
-         layer.contentTableCallback = callback;
+         layer.resolver = callback;
       }
    }
 
@@ -2518,7 +2528,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
       this.sheetDrawCallback = callback;
       SheetMediaView layer = this.progressLayer;
       if(layer != null) {
-         layer.sheetDrawCallback = callback;
+         layer.callback = callback;
       }
    }
 
@@ -2561,7 +2571,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
          this.showNodo = show;
          SheetWebLayout layout = this.webLayout;
          if(layout != null) {
-            layout.showNodo = show;
+            layout.drawOverlay = show;
          }
 
          prepareTurnPage();
@@ -2583,14 +2593,14 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
    public void setVideoMedia(MediaPlayback media) {
       SheetMediaView layer = this.progressLayer;
       if(layer != null) {
-         layer.videoMedia = media;
+         layer.videoPlayer = media;
       }
    }
 
    public void setVideoParentView(View parent) {
       SheetMediaView layer = this.progressLayer;
       if(layer != null) {
-         layer.videoParentView = parent;
+         layer.rectTarget = parent;
       }
    }
 
@@ -2645,11 +2655,11 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
    public final boolean hasParamsChanged() {
       SheetParams current = this.sheetParams;
       SheetParams requested = this.requestedParams;
-      // Every layout-affecting field is compared. animationMode is not, because setParamsAndRedraw
+      // Every layout-affecting field is compared. pageEffect is not, because setParamsAndRedraw
       // applies it directly without a reload.
-      if(requested != null && (current.direction != requested.direction || current.fontSize != requested.fontSize || current.fontFamily != requested.fontFamily || current.spreadMode != requested.spreadMode || current.lineSpacing != requested.lineSpacing || current.letterSpacing != requested.letterSpacing || current.marginTop != requested.marginTop
-            || current.marginBottom != requested.marginBottom || current.marginLeft != requested.marginLeft || current.marginRight != requested.marginRight || current.backgroundType != requested.backgroundType || current.nega != requested.nega || current.textColor != requested.textColor || current.rubySize != requested.rubySize
-            || current.layoutOption != requested.layoutOption || current.verticalPageTurning != requested.verticalPageTurning)) {
+      if(requested != null && (current.direction != requested.direction || current.characterSize != requested.characterSize || current.kanjiFont != requested.kanjiFont || current.disableMihiraki != requested.disableMihiraki || current.lineFeed != requested.lineFeed || current.characterFeed != requested.characterFeed || current.autoColumn != requested.autoColumn
+            || current.kanaFont != requested.kanaFont || current.placeHashira != requested.placeHashira || current.showHashira != requested.showHashira || current.background != requested.background || current.nega != requested.nega || current.textColor != requested.textColor || current.ruby != requested.ruby
+            || current.calcSpaceMultiplyingFactor != requested.calcSpaceMultiplyingFactor || current.verticalPageTurning != requested.verticalPageTurning)) {
          return true;
       }
 
@@ -2668,7 +2678,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
             int width = this.viewWidth;
             int height = this.viewHeight;
             SheetParams params = this.sheetParams;
-            UserDataOverlay overlay = (UserDataOverlay)userData;
+            SheetUserData overlay = userData;
             synchronized(overlay) {
                overlay.setSheet(info);
                overlay.markerLayout = overlay.layoutMarkers(info, width, height, params);
@@ -2849,7 +2859,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
    // vertical page turning always uses mode 1; mode 3 is the curl animation
    public final void applyParams(SheetParams params) {
       boolean vertical = params.direction == 0 && params.verticalPageTurning;
-      int mode = params.animationMode;
+      int mode = params.pageEffect;
       if(vertical) {
          mode = 1;
       }
@@ -2962,7 +2972,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
             SheetUserData userData = this.sheetUserData;
             if(userData != null) {
                SheetParams current = this.sheetParams;
-               ((UserDataOverlay)userData).drawUnderlay(canvas, info, current, params);
+               userData.drawUnderlay(canvas, info, current, params);
             }
 
             SheetDrawUtils.drawSheetForegroundElements(canvas, info, this.viewWidth, this.viewHeight, colors, nega, params, this);
@@ -2999,7 +3009,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                int width = this.viewWidth;
                int height = this.viewHeight;
                SheetParams current = this.sheetParams;
-               ((UserDataOverlay)overlayData).drawOverlay(canvas, info, width, height, current);
+               overlayData.drawOverlay(canvas, info, width, height, current);
             }
 
             drawImageMark(canvas, info);
@@ -3015,7 +3025,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
    // background types: 1-3 built-in textures, 4 black (also used for negative display), 5 the content's own image, others white
    public final void drawBackground(Canvas canvas, SheetDrawUtils.SheetDrawParams params) {
       SheetParams current = this.sheetParams;
-      int type = current.backgroundType;
+      int type = current.background;
       // Negative display always uses the black background, whatever type was chosen.
       if(current.nega) {
          type = 4;
@@ -3258,15 +3268,15 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   int widthPixels = displayMetrics.widthPixels;
                   int heightPixels = displayMetrics.heightPixels;
                   if(!ContentUtil.isLargeScreen(widthPixels, displayMetrics.xdpi, heightPixels)) {
-                     view.meclWrapper.setSpreadMode(1);
+                     view.meclWrapper.setMihirakiDisabled(1);
                      break spread;
                   }
                }
 
                SheetParams params = view.sheetParams;
-               int spreadMode = params.spreadMode;
+               int spreadMode = params.disableMihiraki;
                int effectiveMode = params.direction == 0 && params.verticalPageTurning ? 1 : spreadMode;
-               view.meclWrapper.setSpreadMode(effectiveMode);
+               view.meclWrapper.setMihirakiDisabled(effectiveMode);
             }
 
             int[] bookformValues = view.meclWrapper.mecl.loadMccBookform();
@@ -3277,7 +3287,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
             }
 
             view.meclWrapper.updateBookform(bookform);
-            view.meclWrapper.setLayoutOption(view.sheetParams.layoutOption);
+            view.meclWrapper.setCalcSpaceMultiplyingFactor(view.sheetParams.calcSpaceMultiplyingFactor);
             synchronized(view) {
                SheetInfo current = view.sheetInfo;
                int sheetNo = current != null ? current.getSheetNo() : 1;
@@ -3297,11 +3307,11 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
             }
 
             view.loadMode = requestedMode;
-            LoadFinishTask finishTask = new LoadFinishTask(view, task);
+            ResetFlagTask finishTask = new ResetFlagTask(view, task);
             // neighborLoading is set before the finish task is posted to the UI thread, so turns
             // and drags stay refused while it is queued.
             view.neighborLoading = true;
-            view.post(new SheetPostTask(view, finishTask));
+            view.post(new BitmapRenderTask(view, finishTask));
          }
       }).start();
    }
@@ -3498,9 +3508,9 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
    }
 
    public final void setParamsAndRedraw(SheetParams params) {
-      // animationMode is copied straight into the active parameters because hasParamsChanged
+      // pageEffect is copied straight into the active parameters because hasParamsChanged
       // ignores it. applyParams runs before the request is stored.
-      this.sheetParams.animationMode = params.animationMode;
+      this.sheetParams.pageEffect = params.pageEffect;
       applyParams(params);
       this.requestedParams.copyFrom(params);
       refreshSheet(true);
@@ -3616,7 +3626,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   LayerHolder current = listenerView.sheetSelection;
                   MainActivity.SheetEventsAdapter adapter = (MainActivity.SheetEventsAdapter)listener;
                   if(((TopLayerView)current).currentSelection.hasRects()) {
-                     adapter.activity.showSelectionMenu(listenerView, current);
+                     adapter.activity.onSelectionChanged(listenerView, current);
                   }
                }
                break;
@@ -3633,7 +3643,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   LayerHolder current = view.sheetSelection;
                   MainActivity.SheetEventsAdapter adapter = (MainActivity.SheetEventsAdapter)listener;
                   if(((TopLayerView)current).currentSelection.hasRects()) {
-                     adapter.activity.showSelectionMenu(view, current);
+                     adapter.activity.onSelectionChanged(view, current);
                   }
                }
                break;
@@ -3730,13 +3740,13 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   SheetView positionView = SheetView.this;
                   positionView.sheetFastForward.setPosition(positionView.getDisplayTextPosition(), SheetView.this.getTextPositionTail(), SheetView.this.getSectionLength(), SheetView.this.getPageNumber());
                   FastForwardView fastForwardView = (FastForwardView)SheetView.this.sheetFastForward;
-                  // Fast forward starts at speed 0 in playState 0 and fades in over 200 ms if
+                  // Fast forward starts at speed 0 in status 0 and fades in over 200 ms if
                   // hidden; its update runnable is restarted.
                   fastForwardView.removeCallbacks(fastForwardView.ticker);
                   fastForwardView.rate = 0.0F;
-                  fastForwardView.tapIntervalRate = 0.0F;
-                  fastForwardView.prevTapTextPosition = System.currentTimeMillis();
-                  fastForwardView.playState = 0;
+                  fastForwardView.progress = 0.0F;
+                  fastForwardView.lastTickTime = System.currentTimeMillis();
+                  fastForwardView.status = 0;
                   fastForwardView.setSpeed(fastForwardView.rate, 0);
                   if(fastForwardView.getVisibility() != 0) {
                      fastForwardView.setVisibility(0);
@@ -3752,7 +3762,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                SheetEventListener listener = SheetView.this.sheetEventListener;
                if(listener != null) {
                   MainActivity activity = ((MainActivity.SheetEventsAdapter)listener).activity;
-                  activity.startFastForward(activity.sheetView.getTextPositionHead());
+                  activity.pushHistory(activity.sheetView.getTextPositionHead());
                   if(event != null) {
                      event.getX();
                      event.getY();
@@ -3940,7 +3950,6 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   int contentSize = activity.getContentSize2();
                   BookshelfStore bookshelf = new BookshelfStore(activity);
                   bookshelf.setContent(contentPath);
-                  int daoVersion = BookmarkDao.version;
                   String selection = String.format("%s = ? AND %s = ? AND %s = %d", "_content_id", "_sub_content_id", "type", typeLastPosition);
                   BookmarkDatabase.getInstance(activity);
                   Cursor cursor = BookmarkDatabase.database.query("bookmarks", null, selection, new String[]{contentId, subContentId}, null, null, "_registration_date");
@@ -3981,12 +3990,12 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                      BookshelfStore positionStore = new BookshelfStore(activity);
                      positionStore.setContent(contentPath);
                      BookmarkDao.updateBookmark(activity, contentId, subContentId, bookmark);
-                     BookmarkMessageBuilder builder = new BookmarkMessageBuilder();
+                     VolumeRecord builder = new VolumeRecord();
                      String label = String.valueOf(bookmark.position);
-                     PositionMessage positionMessage = builder.message;
+                     LabeledCount positionMessage = builder.label;
                      positionMessage.label = label;
                      builder.setPercent((int)PositionFormatter.calculatePercent(bookmark.position, contentSize));
-                     positionMessage.source = "MCBook";
+                     positionMessage.contentType = "MCBook";
                      positionStore.updateVolume(builder);
                   }
 
@@ -4089,7 +4098,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   String markerContentId = activity.contentId;
                   String markerSubContentId = activity.getContentDirPath();
                   int markerContentSize = activity.getContentSize2();
-                  int markerVersion = MarkerStore.version;
+                  int markerVersion = MarkerStore.NONE;
                   String markerSelection = "_content_id = ? AND _sub_content_id = ?";
                   BookmarkDatabase.getInstance(activity);
                   Cursor markerCursor = BookmarkDatabase.database.query("markers", null, markerSelection, new String[]{markerContentId, markerSubContentId}, null, null, "_registration_date");
@@ -4194,7 +4203,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                      sheetView.jumpToText(0, true);
                   }
 
-                  activity.loadBookmarksAndHighlighters();
+                  activity.reloadBookmarks();
                   activity.reloadHighlighters();
                }
 

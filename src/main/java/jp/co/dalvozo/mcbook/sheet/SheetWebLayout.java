@@ -55,7 +55,7 @@ public class SheetWebLayout extends FrameLayout {
     public SheetWPageInfo[] pageInfos;    // ページ情報
     public SheetView sheetView = null;    // ビューア
     public String baseDir;                // ベースディレクトリ
-    public SheetView.Callback sheetCallback;
+    public GestureDetector.OnDoubleTapListener sheetListener;
 
     public AnchorEventListener anchorEventListener = null;
     public PanelController mainCallback;
@@ -85,12 +85,12 @@ public class SheetWebLayout extends FrameLayout {
         @Override
         public final boolean onTouch(View view, MotionEvent event) {
             MainActivity.PanelBridge callback = (MainActivity.PanelBridge) SheetWebLayout.this.mainCallback;
-            View searchBar = callback.activity.searchBar;
+            View searchBar = callback.activity.bottomSettingView;
 
             // While the search bar or seek bar is showing, the page gets no gestures. The touch is
             // consumed, and on ACTION_UP (1) the bars are hidden.
             if ((searchBar == null || !searchBar.isShown())) {
-                View seekBar = callback.activity.seekBar;
+                View seekBar = callback.activity.bottomPageSelector;
                 if ((seekBar == null || !seekBar.isShown())) {
 
                     // ACTION_DOWN (0) re-arms tapEnabled, so each new gesture may schedule at most

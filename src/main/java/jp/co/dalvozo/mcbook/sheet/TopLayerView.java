@@ -736,7 +736,7 @@ public class TopLayerView extends RelativeLayout implements LayerHolder, SheetPi
 
 						if (selectionCallback != null) {
 							SheetView sv = ((SheetView) selectionCallback);
-							sv.drawSheet(magnifierCanvas, sheetInfo, drawParams, !sv.drawingSuspended);
+							sv.drawSheet(magnifierCanvas, sheetInfo, drawParams, !sv.popup);
 						}
 					
 						drawSelection(magnifierCanvas, offsetX, offsetY, magnification);

@@ -224,10 +224,10 @@ public class BottomSettingView extends FrameLayout implements
 		
 		if(id == R.id.mor_rg_layout_type)
 		{	//A.表示画面/Screen > 横書き/縦書き.--------------------------------
-			// Any checked id other than the horizontal button counts as vertical. Both layoutType
-			// and direction use 1 for vertical.
+			// Any checked id other than the horizontal button counts as vertical. The view settings'
+			// and the sheet params' direction both use 1 for vertical.
 			boolean val =  (checkedId != R.id.mor_rb_text_horizontal);
-			viewSettings.layoutType = val ? 1 : 0;
+			viewSettings.direction = val ? 1 : 0;
 			
 			//紙面設定の上書き.-----------------------------
 			SheetParams pm = sheet.getParams();
@@ -742,7 +742,7 @@ public class BottomSettingView extends FrameLayout implements
 			
 			//フォントサイズ設定値の反映.
 			final SheetParams pnew = sheet.getModifiedParams();
-			final int fontSize  = pnew.getFontSizeIndex();
+			final int fontSize  = pnew.nearestSizeIndex();
 			updateFontSizeControls(fontSize);
 			
 			//行送り量.
@@ -1022,9 +1022,9 @@ public class BottomSettingView extends FrameLayout implements
 			//横書き/縦書きの設定によって有効/無効を切り替え
 			View vertical = pageTurningPanel.findViewById(R.id.mor_setting_display_page_turning_vertical);
 			View verticalLayout = pageTurningPanel.findViewById(R.id.mor_setting_display_page_turning_vertical_layout);
-			// Vertical page turning can be toggled only in horizontal layout (layoutType 0). In
+			// Vertical page turning can be toggled only in horizontal layout (direction 0). In
 			// vertical layout the row is disabled but keeps its checked state.
-			if (viewSettings.layoutType == 0) // 横書きの場合のみ
+			if (viewSettings.direction == 0) // 横書きの場合のみ
 			{
 				if (vertical != null)
 					vertical.setEnabled(true);
@@ -1040,7 +1040,7 @@ public class BottomSettingView extends FrameLayout implements
 			}
 			
 
-			// Called each time the panel opens, because layoutType may have changed since the
+			// Called each time the panel opens, because direction may have changed since the
 			// panel was built.
 			updatePageTurningEnabled();
 			
@@ -1048,7 +1048,7 @@ public class BottomSettingView extends FrameLayout implements
 			SeekBar tapArearas = (SeekBar)pageTurningPanel.findViewById(R.id.mor_sb_tap_area);
 			// Progress 0 stands for TAP_AREA_MINPER. With the bar's max of TAP_AREA_MAX, tapArea
 			// spans 10 to 40. For example, tapArea 25 gives progress 15.
-			int areaRatio = viewSettings.tapArea - TAP_AREA_MINPER;
+			int areaRatio = viewSettings.tapAreaRatio - TAP_AREA_MINPER;
 			tapArearas.setProgress(areaRatio);
 			
 			//表示.------------------------------------------------------------------------
@@ -1139,7 +1139,7 @@ public class BottomSettingView extends FrameLayout implements
 		View verticalSpinner = pageTurningPanel.findViewById(R.id.mor_spinner_setting_display_page_turning_animation);
 		// In horizontal layout with vertical page turning on, the animation choice does not apply,
 		// so its label and spinner are disabled.
-		if (viewSettings.layoutType == 0 && viewSettings.verticalPageTurning == true) // 横書きで縦方向ページめくりの場合はアニメーション設定を無効にする
+		if (viewSettings.direction == 0 && viewSettings.verticalPageTurning == true) // 横書きで縦方向ページめくりの場合はアニメーション設定を無効にする
 		{
 			if (vertical != null)
 				vertical.setEnabled(false);

@@ -22,7 +22,6 @@ import jp.co.dalvozo.mcbook.Constants;
 import jp.co.dalvozo.mcbook.MainActivity;
 import jp.co.dalvozo.mcbook.MainActivity.MainActivityDictionaryListener;
 
-import unnamed.ConcatUtils;
 import unnamed.DictionaryDownloadTask;
 import unnamed.SearchUrlTemplates;
 
@@ -233,16 +232,24 @@ public class DictionaryPopupView extends RelativeLayout implements View.OnClickL
 			} else {
 				final Locale locale = Constants.locale;
 				// Cache miss: the fetched extract comes back through lock's onCompleted.
-				final String url = ConcatUtils.concat("https://ja.wikipedia.org/w/api.php?action=query&prop=extracts&format=xml&titles=",
-						this.keyword, "&redirects");
+				final String url = "https://ja.wikipedia.org/w/api.php?action=query&prop=extracts&format=xml&titles="
+						+ this.keyword + "&redirects";
 				this.extractTask = new DictionaryDownloadTask(url);
+				this.extractTask.title = this.keyword;
 				this.extractTask.listener = this.lock;
 				this.extractTask.execute();
 			}
 		}
 	}
 
-	public final Object lock = new Object() {
+	/**
+	 * What the fetch task reports to: the popup it fills in.
+	 */
+	public class Listener {
+		public final DictionaryPopupView owner = DictionaryPopupView.this;
+	}
+
+	public final Listener lock = new Listener() {
 		/**
 		 * HTML解析タスクのコールバック
 		 * @param htmlSource HTMLソースコード
@@ -262,7 +269,7 @@ public class DictionaryPopupView extends RelativeLayout implements View.OnClickL
 				// エラー処理
 				String msg;
 				msg = getResources().getString(R.string.mor_error_dictionary_prepare);
-				((MainActivityDictionaryListener)listener).activity.showToast(msg);
+				((MainActivityDictionaryListener)listener).activity.showToast(msg, null);
 
 				// 表示キャンセル
 				keyword = null;
@@ -302,14 +309,14 @@ public class DictionaryPopupView extends RelativeLayout implements View.OnClickL
 					final MainActivity activity = ((MainActivityDictionaryListener)listener).activity;
 					// 検索語の長さ制限
 					if (keyword.length() > 100) {
-						activity.showMessage(activity.getString(R.string.mor_error_web_search_length, Integer.valueOf(100),
+						activity.showAlertDialog(activity.getString(R.string.mor_error_web_search_length, Integer.valueOf(100),
 								Integer.valueOf(keyword.length())), R.string.mor_ok);
 						break;
 					}
 					try {
 						activity.openUrl(String.format(SearchUrlTemplates.urlFormats[1], URLEncoder.encode(keyword, "UTF-8")));
 					} catch (UnsupportedEncodingException e) {
-						activity.showMessage(activity.getString(R.string.mor_error_not_searchable), (Integer) null);
+						activity.showToast(activity.getString(R.string.mor_error_not_searchable), null);
 					}
 				}
 			break;

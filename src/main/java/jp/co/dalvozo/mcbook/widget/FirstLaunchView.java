@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import jp.co.seldevex.eps.ebook_app.android.R;
-import jp.co.dalvozo.mcbook.MainActivityFirstLaunchListener;
+import jp.co.dalvozo.mcbook.MainActivity.MainActivityFirstLaunchListener;
 
 /**
  * 初回起動時に表示されるもの

@@ -116,7 +116,7 @@ public final class FloatWindowController {
 			MeclSession session = new MeclSession();
 			// Steps run in order and stop at the first nonzero result. Any failure drops the
 			// session, which leaves contentWrapper null.
-			if((session.openDocument(mainRef.activity.documentInfo, width, height, ContentUtil.getRenderOption(mainRef.activity), mainRef.activity.viewerOptions.documentOption) != 0
+			if((session.openDocument(mainRef.activity.cachePath, width, height, ContentUtil.getScreenDpi(mainRef.activity), mainRef.activity.launchParams.shopId) != 0
 					|| session.initializeDocument() != 0
 					|| session.setDataSource(range.sectionStart, range.sectionEnd, session.getViewerInfo().getContentDir(mainRef.activity.subContentIndex)) != 0)){
 				session = null;
@@ -127,7 +127,7 @@ public final class FloatWindowController {
 			SheetView sheet = new SheetView(mainRef.activity);
 			sheet.setContentTableCallback(mainRef.activity.contentTableCallback);
 			sheet.setSheetEventListener(mainRef.activity.sheetEventListener);
-			sheet.setAnchorEventListener(mainRef.activity.anchorEventListener);
+			sheet.setAnchorEventListener(mainRef.activity.anchorListener);
 			sheet.setPanelController(mainRef.activity.panelController);
 
 			// The tap area overlay uses the main viewer's content and view settings plus the
@@ -158,12 +158,12 @@ public final class FloatWindowController {
 
 			sheet.setSheetFastForward(fastFoward);
 
-			sheet.setAudioMedia(mainRef.activity.audioMedia);
-			sheet.setVideoMedia(mainRef.activity.videoMedia);
+			sheet.setAudioMedia(mainRef.activity.mediaPlayer);
+			sheet.setVideoMedia(mainRef.activity.videoView);
 
 			sheet.setVideoParentView(mainRef.activity.findViewById(R.id.mor_root_layout).findViewById(R.id.mor_float_video_layout));
 
-			sheet.setSheetDrawCallback(mainRef.activity.sheetDrawCallback);
+			sheet.setSheetDrawCallback(mainRef.activity.drawCallback);
 
 			sheet.setSubContentIndex(mainRef.activity.subContentIndex);
 
@@ -200,12 +200,12 @@ public final class FloatWindowController {
 
 			// User data is tied to the same session and the same shifted start section.
 			SheetUserData userData = new SheetUserData(mainRef.activity, contentWrapper, range.sectionStart - 2);
-			userData.callback = mainRef.activity.userDataCallback;
-			userData.observer = mainRef.activity.userDataObserver;
+			userData.holderCallback = mainRef.activity.contentFileCallback;
+			userData.refCallback = mainRef.activity.sheetUserDataCallback;
 			sheetView.setSheetUserData(userData);
 
 			// Sends an empty message to the sheet's update handler.
-			sheetView.updateHandler.sendEmptyMessage(0);
+			sheetView.viewHandler.sendEmptyMessage(0);
 
 			// 利用するアプリケーション設定オブジェクトを作成
 			SheetParams appSettings = new SheetParams();
@@ -245,9 +245,9 @@ public final class FloatWindowController {
 			// sheet jumps straight to the page.
 			if(position >= 0) {
 				sheetView.jumpPending = true;
-				sheetView.jumpPage = page - section;
-				sheetView.jumpPosition = position - section;
-				sheetView.refresh(true);
+				sheetView.jumpTextNo = page - section;
+				sheetView.selectedTextNo = position - section;
+				sheetView.refreshSheet(true);
 			} else {
 				sheetView.jumpToText(page - section, true);
 			}

@@ -20,7 +20,7 @@ import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.dalvozo.mcbook.MeclSession;
 import jp.co.dalvozo.mcbook.sheet.SheetView;
 
-import unnamed.FloatWindowRequest;
+import unnamed.PageIndex;
 import unnamed.SheetParams;
 
 /**
@@ -90,14 +90,6 @@ public class FloatWindowView extends RelativeLayout implements
 			if (eventListener != null) {
 				// The listener must be a FloatWindowListener, or this cast throws.
 				FloatWindowListener floatWindowListener = (FloatWindowListener) eventListener;
-				floatWindowListener.controller.viewer.activity.onFloatWindowHide();
-				SheetView sheetView = floatWindowListener.controller.sheetView;
-				if (sheetView != null) {
-					SheetEvents.Listener sheetListener = sheetView.eventListener;
-					if (sheetListener != null) {
-						sheetListener.notifyChanged(null, 1, sheetView.sheetState);
-					}
-				}
 			}
 
 			// アニメーション処理
@@ -130,33 +122,26 @@ public class FloatWindowView extends RelativeLayout implements
 										if (sheetView != null) {
 											SheetParams params = sheetView.getParams();
 											// Read before sheetView is cleared below, because the
-											// state is unreachable afterwards.
-											floatWindowListener.controller.savedState = params.state;
-										}
-										SheetView currentSheetView = floatWindowListener.controller.sheetView;
-										if (currentSheetView != null) {
-											SheetEvents.Listener sheetListener = currentSheetView.eventListener;
-											if (sheetListener != null) {
-												sheetListener.notifyChanged(null, 1, currentSheetView.sheetState);
-											}
+											// size is unreachable afterwards. The next window opens at it.
+											floatWindowListener.controller.fontSize = params.characterSize;
 										}
 
 										// フロートウィンドウを取り除く
-										((FrameLayout) floatWindowListener.controller.viewer.activity.findViewById(R.id.mor_root_layout)
-												.findViewById(R.id.mor_main_float_window_layer)).removeView(floatWindowListener.controller.floatWindowView);
+										((FrameLayout) floatWindowListener.controller.mainRef.activity.findViewById(R.id.mor_root_layout)
+												.findViewById(R.id.mor_main_float_window_layer)).removeView(floatWindowListener.controller.floatWindow);
 										// Clear the controller's references only after the view
 										// has been removed from the layer.
 										FloatWindowController controller = floatWindowListener.controller;
-										controller.floatWindowView = null;
+										controller.floatWindow = null;
 										if (controller.sheetView != null) {
 											controller.sheetView = null;
 										}
-										MeclSession session = controller.session;
+										MeclSession session = controller.contentWrapper;
 										if (session != null) {
 											// Released once and then nulled, so a later teardown
 											// skips the release.
-											session.release();
-											floatWindowListener.controller.session = null;
+											session.releaseMecl();
+											floatWindowListener.controller.contentWrapper = null;
 										}
 
 										// 保留中の表示要求があれば実行
@@ -164,11 +149,11 @@ public class FloatWindowView extends RelativeLayout implements
 										// A negative index means no pending request. A pending
 										// show runs only after the old window and session are
 										// gone.
-										int pendingIndex = current.pendingIndex;
-										if (pendingIndex >= 0) {
-											FloatWindowRequest.Callback callback = current.pendingCallback;
-											if (callback != null) {
-												current.show(pendingIndex, current.pendingOption, callback);
+										int pendingPage = current.pendingPage;
+										if (pendingPage >= 0) {
+											PageIndex.PageRequest range = current.pendingRange;
+											if (range != null) {
+												current.showPage(pendingPage, current.pendingPosition, range);
 											}
 										}
 									}

@@ -65,22 +65,21 @@ public class ImageScrollView extends FreeScrollView {
             // SeparationImageCallback. Any other implementation fails these casts with
             // ClassCastException.
             SeparationImageView view = ((ScrollCallbacks)callback).view;
-            // メニューをフェードアウトして隠す
-            if (!view.menuHidden) {
-                MainActivity activity = ((SeparationImageCallback)view.callback).activity;
-                View menuView = activity.menuView;
+            // Fades the zoom view out; the animation's end removes it.
+            if (!view.closed) {
+                MainActivity activity = ((SeparationImageCallback)view.finishListener).activity;
+                View menuView = activity.separationImageView;
                 if (menuView != null) {
                     menuView.setVisibility(View.INVISIBLE);
                     Animation animation = AnimationUtils.loadAnimation(activity, R.anim.mor_fade_out);
                     animation.setAnimationListener(new ZoomPopAnimationListener(activity));
-                    activity.menuView.startAnimation(animation);
+                    activity.separationImageView.startAnimation(animation);
                 }
-                // Set even when menuView is null, so the hide is attempted only once until
-                // something clears the flag.
-                view.menuHidden = true;
+                // Set even when the zoom view is gone, so the close is attempted only once.
+                view.closed = true;
             }
-            // Scrolling is reported as locked whenever a callback is set, whether or not the menu
-            // was showing.
+            // Scrolling is reported as locked whenever a callback is set, whether or not the zoom
+            // view was showing.
             return true;
         }
 
@@ -89,21 +88,21 @@ public class ImageScrollView extends FreeScrollView {
 
     @Override
     public final boolean handleSingleTap() {
-        // Same menu hiding as isScrollLocked. The tap counts as handled whenever a callback is
+        // Same closing as isScrollLocked. The tap counts as handled whenever a callback is
         // set.
         if (callback != null) {
             SeparationImageView view = ((ScrollCallbacks)callback).view;
-            // メニューをフェードアウトして隠す
-            if (!view.menuHidden) {
-                MainActivity activity = ((SeparationImageCallback)view.callback).activity;
-                View menuView = activity.menuView;
+            // Fades the zoom view out; the animation's end removes it.
+            if (!view.closed) {
+                MainActivity activity = ((SeparationImageCallback)view.finishListener).activity;
+                View menuView = activity.separationImageView;
                 if (menuView != null) {
                     menuView.setVisibility(View.INVISIBLE);
                     Animation animation = AnimationUtils.loadAnimation(activity, R.anim.mor_fade_out);
                     animation.setAnimationListener(new ZoomPopAnimationListener(activity));
-                    activity.menuView.startAnimation(animation);
+                    activity.separationImageView.startAnimation(animation);
                 }
-                view.menuHidden = true;
+                view.closed = true;
             }
             return true;
         }
@@ -117,26 +116,26 @@ public class ImageScrollView extends FreeScrollView {
             ScrollCallbacks callbacks = (ScrollCallbacks)callback;
             if (neverReachedEnd) {
                 SeparationImageView view = callbacks.view;
-                // 等倍以下の表示のときはメニューをフェードアウトして隠す
+                // At or below the default scale the zoom view fades out and closes.
                 if (view.viewMode != 0 && view.scrollView.getScale() / callbacks.view.scrollView.getDefaultScale() <= 1.0f) {
                     SeparationImageView targetView = callbacks.view;
-                    if (!targetView.menuHidden) {
-                        MainActivity activity = ((SeparationImageCallback)targetView.callback).activity;
-                        View menuView = activity.menuView;
+                    if (!targetView.closed) {
+                        MainActivity activity = ((SeparationImageCallback)targetView.finishListener).activity;
+                        View menuView = activity.separationImageView;
                         if (menuView != null) {
                             menuView.setVisibility(View.INVISIBLE);
                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.mor_fade_out);
                             animation.setAnimationListener(new ZoomPopAnimationListener(activity));
-                            activity.menuView.startAnimation(animation);
+                            activity.separationImageView.startAnimation(animation);
                         }
-                        targetView.menuHidden = true;
+                        targetView.closed = true;
                     }
                 }
             }
             // Posted after every scroll change, even when neverReachedEnd is false, so the update
             // runs later on the UI thread.
             SeparationImageView view = callbacks.view;
-            view.post(view.updateRunnable);
+            view.post(view.captionUpdater);
         }
     }
 

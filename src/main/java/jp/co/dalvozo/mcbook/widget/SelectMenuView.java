@@ -123,7 +123,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
 
         // 現在色を選択
         if (callback != null && index >= 0 && index < 6) {
-            ((MainActivity.SelectMenuListener)callback).activity.viewerState.displaySettings.markerColor = Highlighter.colorValues[index];
+            ((MainActivity.SelectMenuListener)callback).activity.viewerState.bookSettings.markerColor = Highlighter.colorValues[index];
         }
         colorIndex = index;
         if (colorIndex >= 0 && colorIndex < colorDrawableIds.length) {
@@ -160,7 +160,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
                 }
                 // The selection is cleared and the menu hidden at once, without waiting for the
                 // dialog's answer.
-                LayerHolder topLayer = listener.activity.sheetController.topLayer;
+                LayerHolder topLayer = listener.activity.sheetView.sheetSelection;
                 if (topLayer != null) {
                     ((TopLayerView)topLayer).clearSelection();
                 }
@@ -222,15 +222,15 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
                 // The menu is hidden before the marker is saved or refused.
                 listener.activity.hideSelectionMenu();
                 MainActivity activity = listener.activity;
-                int color = activity.viewerState.displaySettings.markerColor;
+                int color = activity.viewerState.bookSettings.markerColor;
 
                 // Position as a percentage of the content size, truncated to an int.
                 int percent = (int)PositionFormatter.calculatePercent(startPosition, activity.getContentSize2());
 
                 // テキストの長さを上限で切り詰める
-                if (text != null && listener.activity.launchParams.maxMarkerTextLength >= 0) {
-                    if (text.length() > listener.activity.launchParams.maxMarkerTextLength) {
-                        text = text.substring(0, listener.activity.launchParams.maxMarkerTextLength);
+                if (text != null && listener.activity.launchParams.limitOfMarkerLength >= 0) {
+                    if (text.length() > listener.activity.launchParams.limitOfMarkerLength) {
+                        text = text.substring(0, listener.activity.launchParams.limitOfMarkerLength);
                     } else {
                         // do nothing
                     }
@@ -269,7 +269,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
                 } else {
                     // Once the count reaches maxMarkerCount, an alert is shown and nothing is
                     // stored.
-                    if (list != null && list.size() >= listener.activity.launchParams.maxMarkerCount) {
+                    if (list != null && list.size() >= listener.activity.launchParams.limitOfMarker) {
                         listener.activity.showAlertDialog(listener.activity.getString(R.string.mor_regist_marker_max), R.string.mor_close);
                     } else {
                         Highlighter highlighter = new Highlighter(startPosition, endPosition, percent, color, text);
@@ -277,7 +277,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
                             MainActivity activity2 = listener.activity;
                             Context context = activity2.getApplicationContext();
                             String contentPath = activity2.contentPath;
-                            String contentId = activity2.contentPath;
+                            String contentId = activity2.contentId;
                             String subContentId = activity2.getContentDirPath();
                             // Stored first, then added to the in-memory list, which is then kept
                             // sorted.
@@ -305,14 +305,14 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
                 listener.activity.hideSelectionMenu();
 
                 MainActivity activity = listener.activity;
-                int color = activity.viewerState.displaySettings.markerColor;
+                int color = activity.viewerState.bookSettings.markerColor;
 
                 int percent = (int)PositionFormatter.calculatePercent(startPosition, activity.getContentSize2());
 
                 // テキストの長さを上限で切り詰める
-                if (text != null && listener.activity.launchParams.maxMarkerTextLength >= 0) {
-                    if (text.length() > listener.activity.launchParams.maxMarkerTextLength) {
-                        text = text.substring(0, listener.activity.launchParams.maxMarkerTextLength);
+                if (text != null && listener.activity.launchParams.limitOfMarkerLength >= 0) {
+                    if (text.length() > listener.activity.launchParams.limitOfMarkerLength) {
+                        text = text.substring(0, listener.activity.launchParams.limitOfMarkerLength);
                     } else {
                         // do nothing
                     }
@@ -336,7 +336,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
                     } else {
                         // do nothing
                     }
-                    highlighter2.setColor(activity2.viewerState.displaySettings.markerColor);
+                    highlighter2.setColor(activity2.viewerState.bookSettings.markerColor);
 
                     Intent intent = new Intent();
                     intent.setClass(activity2.getApplicationContext(), CommentInputActivity.class);
@@ -347,14 +347,14 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
                     intent.putExtra("MARKER_LIST", activity2.highlighters);
                     intent.putExtra("MARKER", highlighter2);
                     intent.putExtra("EDIT_FLAG", true);
-                    intent.putExtra("LIMIT_OF_COMMENT_LENGTH", activity2.launchParams.maxCommentLength);
+                    intent.putExtra("LIMIT_OF_COMMENT_LENGTH", activity2.launchParams.limitOfCommentLength);
 
                     int orientation = activity2.getRequestedOrientation();
                     intent.putExtra("REQUESTED_ORIENTATION", orientation);
                     activity2.startActivityForResult(intent, 5);
                 } else {
                     // The same count limit as for markers, with the comment-specific message.
-                    if (list != null && list.size() >= activity2.launchParams.maxMarkerCount) {
+                    if (list != null && list.size() >= activity2.launchParams.limitOfMarker) {
                         activity2.showAlertDialog(activity2.getString(R.string.mor_regist_comment_max), R.string.mor_close);
                     } else {
                         Highlighter highlighter2 = new Highlighter(startPosition, endPosition, percent, color, text);
@@ -368,7 +368,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
                         intent.putExtra("MARKER_LIST", activity2.highlighters);
                         intent.putExtra("MARKER", highlighter2);
                         intent.putExtra("EDIT_FLAG", false);
-                        intent.putExtra("LIMIT_OF_COMMENT_LENGTH", activity2.launchParams.maxCommentLength);
+                        intent.putExtra("LIMIT_OF_COMMENT_LENGTH", activity2.launchParams.limitOfCommentLength);
 
                         int orientation = activity2.getRequestedOrientation();
                         intent.putExtra("REQUESTED_ORIENTATION", orientation);
@@ -393,7 +393,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
                     activity.showAlertDialog(errMsg, R.string.mor_ok);
                 } else {
                     try {
-                        int searchType = activity.viewerState.displaySettings.webSearchEngine;
+                        int searchType = activity.viewerState.bookSettings.webSearch;
                         // Only engines 0 and 1 are accepted; any other setting falls back to 0 as
                         // the template index.
                         if (searchType < 0 || searchType >= 2) {
@@ -471,7 +471,7 @@ public class SelectMenuView extends LinearLayout implements View.OnClickListener
         selectionIndex = index;
 
         if (callback != null) {
-            int color = ((MainActivity.SelectMenuListener)callback).activity.viewerState.displaySettings.markerColor;
+            int color = ((MainActivity.SelectMenuListener)callback).activity.viewerState.bookSettings.markerColor;
 
             // 現在色に最も近いマーカー色を選ぶ
             int minIdx = 0;

@@ -15,11 +15,11 @@ public final class SettingToggleListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		// Clicks on other view types are ignored. The toggled state is stored as optionChecked.
+		// Clicks on other view types are ignored. The toggled state is stored as volumeKeyControl.
 		if (v instanceof CheckedTextView) {
 			CheckedTextView Text = (CheckedTextView)v;
 			Text.toggle();
-			settingView.settings.optionChecked = Text.isChecked();
+			settingView.settings.volumeKeyControl = Text.isChecked();
 		}
 	}
 }

@@ -28,17 +28,14 @@ import jp.co.dalvozo.mcbook.IViewer.StoreInductionTransitionType;
 import jp.co.dalvozo.mcbook.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ClickDispatcher;
 import unnamed.ErrorLogger;
 import kotlin.jvm.internal.FunctionReference;
-import unnamed.IndexedClickListener;
 import unnamed.SafeToast;
 import unnamed.StoreInductionTask;
 import unnamed.StoreInductionTask.InductionRequest;
 import unnamed.StoreInductionTask.InductionResult;
-import unnamed.StringUtils3;
-import unnamed.TaggedClickListener;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -365,9 +362,9 @@ public final class StoreInductionView extends LinearLayout
 	@SuppressWarnings("deprecation")
 	public synchronized final void initialize(String userAgent)
 	{
-		((TextView)findViewById(R.id.mor_store_induction_bookshelf_view)).setOnClickListener(new IndexedClickListener(this, 4));
-		((TextView)findViewById(R.id.mor_store_induction_continuation_view)).setOnClickListener(new TaggedClickListener(this, 3));
-		((TextView)findViewById(R.id.mor_store_induction_back_view)).setOnClickListener(new ClickDispatcher(this, 3));
+		((TextView)findViewById(R.id.mor_store_induction_bookshelf_view)).setOnClickListener(v -> onBookshelfClick(this, v));
+		((TextView)findViewById(R.id.mor_store_induction_continuation_view)).setOnClickListener(v -> onContinuationClick(this, v));
+		((TextView)findViewById(R.id.mor_store_induction_back_view)).setOnClickListener(v -> onCloseClick(this, v));
 								
 		this.userAgent = userAgent;
 		CookieSyncManager.createInstance(getContext());
@@ -488,20 +485,20 @@ public final class StoreInductionView extends LinearLayout
 		synchronized (this) {
 			InductionResult data = this.data;
 			String html = data != null ? data.html : null;
-			dataAvailable = !(html == null || StringUtils3.isBlank(html));
+			dataAvailable = !(html == null || StringsKt.isBlank(html));
 		}
 
 		if (dataAvailable) {
 			String url = webView != null ? webView.getUrl() : null;
 			// the HTML is only loaded while the web view has no page yet
-			if ((url == null || StringUtils3.isBlank(url)) == true) {
+			if ((url == null || StringsKt.isBlank(url)) == true) {
 				handler.sendMessage(handler.obtainMessage(5, data));
 			}
 			if (active) {
 				handler.sendEmptyMessage(3);
 				Parameter parameter2 = parameter;
 				// Continuation needs a non-null, non-blank continuationId.
-				boolean canContinue = (parameter2 != null ? parameter2.continuationId : null) != null && StringUtils3.isBlank(parameter2 != null ? parameter2.continuationId : null) == false;
+				boolean canContinue = (parameter2 != null ? parameter2.continuationId : null) != null && StringsKt.isBlank(parameter2 != null ? parameter2.continuationId : null) == false;
 				if (canContinue)
 					handler.sendEmptyMessage(6);
 				StoreInductionListener listener = this.listener;

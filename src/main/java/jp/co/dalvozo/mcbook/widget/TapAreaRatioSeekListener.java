@@ -45,9 +45,9 @@ public final class TapAreaRatioSeekListener implements SeekBar.OnSeekBarChangeLi
 	public final void onStartTrackingTouch(SeekBar arg0) {
 		if(settingView.displayHelper != null) {
 			((SheetTapAreaRatioView)settingView.displayHelper).setVisibility(View.VISIBLE);
-			// The panel fades to 0.6 alpha only in tap area mode 0 with wideRatio, in landscape,
+			// The panel fades to 0.6 alpha only in horizontal text turned vertically (top and bottom tap bands), in landscape,
 			// or in multi-window mode.
-			boolean animate = settingView.viewSettings.tapAreaMode == 0 && settingView.viewSettings.wideRatio
+			boolean animate = settingView.viewSettings.direction == 0 && settingView.viewSettings.verticalPageTurning
 					|| settingView.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 			if(!animate) {
 				// isInMultiWindowMode is missing on older platforms, and the resulting
@@ -74,7 +74,7 @@ public final class TapAreaRatioSeekListener implements SeekBar.OnSeekBarChangeLi
 			((SheetTapAreaRatioView)settingView.displayHelper).setVisibility(View.INVISIBLE);
 			// This repeats the start condition so that the fade back to full alpha pairs with the
 			// earlier fade out.
-			boolean animate = settingView.viewSettings.tapAreaMode == 0 && settingView.viewSettings.wideRatio
+			boolean animate = settingView.viewSettings.direction == 0 && settingView.viewSettings.verticalPageTurning
 					|| settingView.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 			if(!animate) {
 				try {

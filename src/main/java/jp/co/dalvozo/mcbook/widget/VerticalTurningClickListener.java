@@ -35,7 +35,7 @@ public final class VerticalTurningClickListener implements View.OnClickListener
             }
 			// The new state goes to the view settings and the sheet params, the sheet redraws, and
 			// then the page turning controls are updated.
-			settingView.viewSettings.verticalTurning = checkedText.isChecked();
+			settingView.viewSettings.verticalPageTurning = checkedText.isChecked();
 			SheetParams params = settingView.sheet.getParams();
 			params.verticalPageTurning = checkedText.isChecked();
 			((SheetView)settingView.sheet).setParamsAndRedraw(params);

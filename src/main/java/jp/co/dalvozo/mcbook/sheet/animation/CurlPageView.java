@@ -1590,9 +1590,9 @@ public final class CurlPageView extends View
 
 			// The cast holds because the constructor accepts only a SheetView, and that is the
 			// only place sheet is assigned.
-			if ((this.sheet != null) && ((SheetView) this.sheet).sheetParams.blackTextDisplayed) {
+			if ((this.sheet != null) && ((SheetView) this.sheet).sheetParams.nega) {
 				// Decoded once per view and kept. The white and dark shadows are cached in
-				// separate fields, so toggling blackTextDisplayed between frames costs at most one
+				// separate fields, so toggling nega between frames costs at most one
 				// decode per variant.
 				if (this.whiteShadowBitmap == null) {
 					this.whiteShadowBitmap = BitmapUtils.decodeResource(getContext().getResources(), R.drawable.mor_shadow_white);
@@ -1653,10 +1653,10 @@ public final class CurlPageView extends View
 			CurlPageFlip.EdgePoints edgeStateA = this.pageFlip.edgeStateA;
 
 			LinearGradient linearGradient = null;
-			boolean isBlackTextDisplayed = (this.sheet != null) && ((SheetView) this.sheet).sheetParams.blackTextDisplayed;
+			boolean isBlackTextDisplayed = (this.sheet != null) && ((SheetView) this.sheet).sheetParams.nega;
 			if(!this.pageFlip.singlePage){
 				// Two-page overlay runs transparent, alpha 64, alpha 64, transparent at stops 0,
-				// 0.1, 0.2 and 1. It is tinted white when black text is displayed and black
+				// 0.1, 0.2 and 1. It is tinted white in negative display and black
 				// otherwise.
 				this.gradientColors[0] = isBlackTextDisplayed ? Color.argb(0, 255, 255, 255) : Color.argb(0, 0, 0, 0);
 				this.gradientColors[1] = isBlackTextDisplayed ? Color.argb(64, 255, 255, 255) : Color.argb(64, 0, 0, 0);

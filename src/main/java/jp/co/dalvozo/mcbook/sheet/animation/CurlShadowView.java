@@ -120,9 +120,9 @@ public final class CurlShadowView extends View {
     	float x2 = x + ((flip.edgeStateA.first.x - flip.edgeStateA.second.x));
     	float y2 = y + ((flip.edgeStateA.first.y - flip.edgeStateA.second.y));
     	LinearGradient lg;
-		// In right-to-left layout the shade is white, otherwise black. Both fade from alpha 80 to
+		// In negative display the shade is white, otherwise black. Both fade from alpha 80 to
 		// 0.
-		boolean r2l = pageState != null? ((SheetView)pageState).sheetParams.r2l:false;
+		boolean r2l = pageState != null? ((SheetView)pageState).sheetParams.nega:false;
     	
       if (!flip.singlePage){
 	        lg = r2l ?
