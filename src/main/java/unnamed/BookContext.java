@@ -97,12 +97,21 @@ public final class BookContext {
                 PageIndex.Note note = new PageIndex.Note();
                 note.start = FontSettings.number(words, 1);
                 note.end = FontSettings.number(words, 2);
+                note.title = words.length > 3 ? words[3] : null;
                 pageIndex.entries.put("note:" + words[0], note);
             }
         }
         text = read(baseDir, "Info/section.tbl");
         if (text != null) {
             fontSettings = new FontSettings(text);
+        }
+        // A note is shown in the floating window from the notes section (the second), whose range
+        // is taken 2 higher, as the sheet's data source takes it.
+        if (pageIndex != null && fontSettings != null && fontSettings.sections.length > 1) {
+            for (PageIndex.Note note : pageIndex.entries.values()) {
+                note.sectionStart = fontSettings.sections[1].start + 2;
+                note.sectionEnd = fontSettings.sections[1].end + 2;
+            }
         }
     }
 

@@ -65,6 +65,10 @@ public final class FormatHelper {
         params.put("contentPath", book.getFilePath());
         params.put("bookId", book.getContentId());
         params.put("shopID", book.getContentId());
+        // the MCBook viewer opens a book only with its id and version; a new version of the content comes with a new
+        // modified date
+        params.put("contentID", book.getContentId());
+        params.put("contentVersion", book.book.content.contentModifiedDate);
         params.put("contentTitle", book.getTitle());
         params.put("contentAuthor", book.getAuthor());
         params.put("contentPublisher", book.getPublisher());

@@ -88,28 +88,42 @@ public final class MeCLEngine {
 
 	/** Opens a content directory: 0 on success, -1 when it holds no text. */
 	public int setTargetContent(String path) {
-		File[] files = new File(path, "Text").listFiles((d, n) -> n.endsWith(".txt") || n.equals("aText.dat"));
-		if (files == null || files.length == 0) {
-			detailError = new int[] {1, 0, 0, 0, 0};
-			return -1;
+		// A part's folder name ("0001") is taken under the root, as the viewer passes it.
+		if (path != null && !new File(path).isAbsolute()) {
+			path = new File(rootPath, path).getPath();
 		}
-		Arrays.sort(files);
-		StringBuilder sb = new StringBuilder();
+		String read;
 		try {
-			for (File f : files) {
-				byte[] bytes = Files.readAllBytes(f.toPath());
-				sb.append(f.getName().endsWith(".dat") ? plainText(new String(bytes, StandardCharsets.UTF_16LE))
-						: new String(bytes, StandardCharsets.UTF_8));
-			}
+			read = readText(path);
 		} catch (IOException e) {
 			detailError = new int[] {2, 0, 0, 0, 0};
 			return -2;
 		}
+		if (read == null) {
+			detailError = new int[] {1, 0, 0, 0, 0};
+			return -1;
+		}
 		contentDir = path;
-		text = sb.toString();
+		text = read;
 		composedSheet = -1;
 		paginate();
 		return 0;
+	}
+
+	/** The text of a content directory, or null when it has none. */
+	static String readText(String path) throws IOException {
+		File[] files = new File(path, "Text").listFiles((d, n) -> n.endsWith(".txt") || n.equals("aText.dat"));
+		if (files == null || files.length == 0) {
+			return null;
+		}
+		Arrays.sort(files);
+		StringBuilder sb = new StringBuilder();
+		for (File f : files) {
+			byte[] bytes = Files.readAllBytes(f.toPath());
+			sb.append(f.getName().endsWith(".dat") ? plainText(new String(bytes, StandardCharsets.UTF_16LE))
+					: new String(bytes, StandardCharsets.UTF_8));
+		}
+		return sb.toString();
 	}
 
 	/** MCC text without its tags ("<KP />"...), with its escapes (a backslash before a character) undone. */
@@ -329,17 +343,20 @@ public final class MeCLEngine {
 
 	/**
 	 * Rectangles (left, top, right, bottom) of the characters of the text range on the composed
-	 * sheet; returns their count. range gets the range's first and last text number.
+	 * sheet; returns their count. The range may be given end first. range gets its two ends as
+	 * given.
 	 */
 	public int textRangeRects(int begin, int end, int[] range, int[] out) {
 		if (range != null && range.length >= 2) {
 			range[0] = begin;
 			range[1] = end;
 		}
+		int first = Math.min(begin, end);
+		int last = Math.max(begin, end);
 		int count = 0;
 		for (int i = 0; i < composedChars.length; i += SheetCharInfo.INT_MEMBER_NUM) {
 			int t = composedChars[i + 2];
-			if (t >= begin && t <= end) {
+			if (t >= first && t <= last) {
 				if (out != null && count * 4 + 3 < out.length) {
 					out[count * 4] = composedChars[i + 3];
 					out[count * 4 + 1] = composedChars[i + 4];
@@ -386,5 +403,43 @@ public final class MeCLEngine {
 		values[20] = 1;
 		values[21] = 1;
 		return values;
+	}
+
+	/** The parts of the book: its content folders ("0001", ...) under the root that hold Text/, in order. */
+	public String[] contentDirs() {
+		String[] dirs = new File(rootPath).list((d, n) -> n.matches("\\d{4}") && new File(new File(d, n), "Text").isDirectory());
+		if (dirs == null) {
+			return new String[0];
+		}
+		Arrays.sort(dirs);
+		return dirs;
+	}
+
+	/** The text length of part idx, or 0. */
+	public int contentSize(int idx) {
+		String[] dirs = contentDirs();
+		if (idx < 0 || idx >= dirs.length) {
+			return 0;
+		}
+		if (contentDir != null && new File(contentDir).getName().equals(dirs[idx])) {
+			return text.length();
+		}
+		try {
+			String read = readText(new File(rootPath, dirs[idx]).getPath());
+			return read == null ? 0 : read.length();
+		} catch (IOException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * The fonts the engine sets text in: one built-in font (number 1) for kanji (type 0) and kana
+	 * (type 1). count[0] gets their number; the result holds a type and number per font.
+	 */
+	public int[] fontInfo(int[] count) {
+		if (count != null && count.length > 0) {
+			count[0] = 2;
+		}
+		return new int[] {0, 1, 1, 1};
 	}
 }

@@ -146,4 +146,30 @@ public class ShadowMeCL {
 	protected int[] nativeGetViewerDefaultValue(long h) {
 		return MeCLEngine.get(h).viewerDefaults();
 	}
+
+	@Implementation
+	protected int nativeGetContentNum(long h) {
+		return MeCLEngine.get(h).contentDirs().length;
+	}
+
+	@Implementation
+	protected String nativeGetContentDir(long h, int idx) {
+		String[] dirs = MeCLEngine.get(h).contentDirs();
+		return idx >= 0 && idx < dirs.length ? dirs[idx] : null;
+	}
+
+	@Implementation
+	protected String nativeGetContentName(long h, int idx) {
+		return nativeGetContentDir(h, idx);
+	}
+
+	@Implementation
+	protected int nativeGetContentSize(long h, int idx) {
+		return MeCLEngine.get(h).contentSize(idx);
+	}
+
+	@Implementation
+	protected int[] nativeGetFontInfo(long h, int[] count) {
+		return MeCLEngine.get(h).fontInfo(count);
+	}
 }

@@ -227,11 +227,25 @@ public final class VideoMediaView extends FrameLayout implements MediaPlayback {
     public void setPlaybackRate(float rate) {
     }
 
-    /** The video's rect, in the coordinates of view, which the video view is then laid over. */
+    /**
+     * The video's rect, in the coordinates of view, which the video view is then laid over; a null
+     * rect hides the video (its sheet is not shown).
+     */
     @Override
     public void setRect(View view, Rect rect) {
         target = view;
+        if (rect == null) {
+            setVisibility(GONE);
+            return;
+        }
         this.rect.set(rect);
+        if (getParent() != null) {
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(rect.width(), rect.height());
+            params.leftMargin = rect.left;
+            params.topMargin = rect.top;
+            setLayoutParams(params);
+        }
+        setVisibility(VISIBLE);
     }
 
     @Override

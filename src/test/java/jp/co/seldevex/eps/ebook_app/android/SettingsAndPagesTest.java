@@ -50,9 +50,7 @@ public class SettingsAndPagesTest {
 	}
 
 	static void idle() {
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		ShelfBrowseTest.idle();
 	}
 
 	/** The bookshelf, its drawer item clicked, and the screen that item starts. */

@@ -74,7 +74,16 @@ public class ShelfBrowseTest {
 	}
 
 	static void idle() {
+		// the shelf's tasks run on AsyncTask's pool: let each finish (a loaded machine is slow) before the looper runs
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int i = 0; i < 30; i++) {
+			for (int wait = 0; wait < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); wait++) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}

@@ -64,9 +64,7 @@ public class ShelfMyListTest {
 	}
 
 	private static void idle() {
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		ShelfBrowseTest.idle();
 	}
 
 	/** The tasks run on real threads, which other tests' leftover work may hold up: waits up to 10 s. */

@@ -85,9 +85,7 @@ public class ShelfMyNoteTest {
 	}
 
 	private static void idle() {
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		ShelfBrowseTest.idle();
 	}
 
 	@Test

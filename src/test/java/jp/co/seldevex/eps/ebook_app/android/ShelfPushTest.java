@@ -52,9 +52,7 @@ public class ShelfPushTest {
 	}
 
 	private static void idle() {
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		ShelfBrowseTest.idle();
 	}
 
 	/** Runs the main looper until the condition holds (the app's tasks run on worker threads). */

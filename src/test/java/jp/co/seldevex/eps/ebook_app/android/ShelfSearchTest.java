@@ -69,9 +69,7 @@ public class ShelfSearchTest {
 	}
 
 	private static void idle() {
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		ShelfBrowseTest.idle();
 	}
 
 	/** the search screen as the bookshelf's search button opens it */
