@@ -98,7 +98,7 @@ public final class StoreStandInServer {
 	public final Map<String, byte[]> fonts = new LinkedHashMap<>();
 	public final Map<String, String> fontNames = new LinkedHashMap<>();
 	public final Map<String, String> fontPasswords = new LinkedHashMap<>();
-	public final List<String> requests = new ArrayList<>();
+	public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 	/** the push messages sent so far, each one JSON object of the h_push_status_* keys */
 	public final List<String> pushes = new ArrayList<>();
 	public String appVersion = "";

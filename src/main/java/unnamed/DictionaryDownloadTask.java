@@ -199,7 +199,6 @@ public final class DictionaryDownloadTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] strArr) {
-        String[] params = (String[]) strArr;
         if (!isCancelled()) {
             int code;
             synchronized (LOCK) {

@@ -24,10 +24,9 @@ public final class StoreInductionTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] objArr) {
-        InductionRequest[] requests = (InductionRequest[]) objArr;
-        requests.getClass();
+        // execute packs the request into an Object array, so the element is cast, not the array.
         // Only the first request is used. An empty array throws ArrayIndexOutOfBoundsException.
-        InductionRequest request = requests[0];
+        InductionRequest request = (InductionRequest) objArr[0];
         StringBuilder sb = new StringBuilder();
         ArrayList<String> cookies = new ArrayList<>();
         int kind = request.kind;

@@ -49,7 +49,7 @@ public class OneStepPurchaseProcessActivityTest {
 				break;
 			}
 		}
-		assertTrue(store.requests.subList(asked, store.requests.size()).contains("/purchase/one_step"));
+		assertTrue(store.requests.stream().skip(asked).anyMatch("/purchase/one_step"::equals));
 		String message = ((TextView) shown.findViewById(android.R.id.message)).getText().toString();
 		assertTrue(message, message.contains(context.getString(R.string.h_msg_one_step_default_err)));
 	}

@@ -54,7 +54,7 @@ public class StoreActivityTest {
 		boolean fetched = false;
 		for (long end = System.currentTimeMillis() + 10000; !fetched && System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			fetched = store.requests.subList(asked, store.requests.size()).contains("/book/list");
+			fetched = store.requests.stream().skip(asked).anyMatch("/book/list"::equals);
 		}
 		assertTrue("the download service asks the store for the book: " + store.requests, fetched);
 	}
