@@ -2,6 +2,7 @@ package jp.co.seldevex.eps.ebook_app.android.async;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -90,6 +91,7 @@ public class LaunchViewerDispatchTest {
         info.freeSheet = 1;
         info.purchaseFlag = 1;
         info.purchaseDate = "2026/01/01 00:00:00";
+        info.contentModifiedDate = "2026/01/01 00:00:00";
         info.state = 1;
         info.saveFlag = StorageType.USER_MEMORY.value;
         info.savePath = folder.getPath();
@@ -152,6 +154,18 @@ public class LaunchViewerDispatchTest {
         assertEquals(book.getPath(), intent.getData().getPath());
         String shopId = RuntimeEnvironment.getApplication().getString(R.string.vj_intent_dataname_shopid);
         assertEquals("book1", intent.getStringExtra(shopId));
+    }
+
+    @Test
+    public void anMcBookOpensInTheMcBookViewer() throws Exception {
+        File book = downloaded("MCBook", null);
+        File mcc = new File(book, "book1.mcc");
+        assertTrue(mcc.createNewFile());
+        Intent intent = tapTheBook().intent;
+        assertEquals("jp.co.dalvozo.mcbook.MainActivity", intent.getComponent().getClassName());
+        assertEquals(mcc.getPath(), intent.getData().getPath());
+        assertEquals("book1", intent.getStringExtra("jp.co.dalvozo.mcbook.intent.extra.CONTENT_ID"));
+        assertEquals("2026/01/01 00:00:00", intent.getStringExtra("jp.co.dalvozo.mcbook.intent.extra.CONTENT_VERSION"));
     }
 
     @Test
