@@ -27,6 +27,6 @@ public final class SearchUrlTemplates {
     public int pageEffect = 1;
     public String pageEffectName;
     public int markerColor;
-    public int tapAreaRatio;
+    public int tapAreaRatio = 20;
     public String kanjiFontName;
 }

@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements
                     View expand;
                     boolean restartAutoHide;
                     // If the menu is already visible and expanded with no hide pending, it is left
-                    // as it is. In every other case it is collapsed and a hide is scheduled 3 s
+                    // as it is. In every other case it is expanded (no animation) and a hide is scheduled 3 s
                     // later.
                     if (audioMenu.getVisibility() == View.VISIBLE
                             && (expand = audioMenu.findViewById(R.id.mor_layout_audio_menu_expand)) != null
