@@ -5,14 +5,11 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask;
-
 /**
  * Task types 32 and 32768: syncs the reading information of the books set in SyncTargetUtil with
  * a DownloadTask.
  */
-public final class BookTask extends BaseDownloadTask {
-    public DownloadTask currentTask;
+public final class BookTask extends TaskStage {
     public ArrayList<String> items;
 
     public BookTask(Context context, int i) {
@@ -29,20 +26,6 @@ public final class BookTask extends BaseDownloadTask {
         this.currentTask = task;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.items);
         return 0;
-    }
-
-    @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask
-    public final boolean isRunning() {
-        return isAsyncTaskRunning(this.currentTask);
-    }
-
-    @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask
-    public final void stop() {
-        if (this.currentTask == null) {
-            return;
-        }
-        this.currentTask.cancel(true);
-        this.currentTask = null;
     }
 
     @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask

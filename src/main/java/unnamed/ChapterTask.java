@@ -4,16 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask;
-
 /**
  * Task type 256: the recommend screen's list update. The recommend segments are read from the
  * database (RECOMMEND_SEGMENT_TBL, filled at registration), and the code sends no request for
  * them, so startNext reports the update as done and the screen shows what is stored.
  */
-public final class ChapterTask extends BaseDownloadTask {
-    public unnamed.BaseDownloadTask currentTask;
-
+public final class ChapterTask extends TaskStage {
     public ChapterTask(Context context, int i) {
         super(context, i);
     }
@@ -32,20 +28,6 @@ public final class ChapterTask extends BaseDownloadTask {
             }
         });
         return 0;
-    }
-
-    @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask
-    public final boolean isRunning() {
-        return isAsyncTaskRunning(this.currentTask);
-    }
-
-    @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask
-    public final void stop() {
-        if (this.currentTask == null) {
-            return;
-        }
-        this.currentTask.cancel(true);
-        this.currentTask = null;
     }
 
     @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask

@@ -10,14 +10,18 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import jp.co.seldevex.dnpiv.view.EllipsizingTextView;
+import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.seldevex.typesetting.bridgedifference.DifViewerManager;
 import jp.co.seldevex.typesetting.bridgedifference.IDifViewer;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.ByteArrayEx;
@@ -61,6 +65,37 @@ public class Clearable extends ArrayAdapter<CommentItem> {
      * Shows the thumbnail of item's page in imageView, from the cache or, with the progress bar
      * shown meanwhile, from the engine scaled down to size.
      */
+    /**
+     * A row of the bookmark or comment tab, in the table of contents' row layout: the page's
+     * thumbnail with the mark's colour icon, its page number and the text of the mark.
+     */
+    public final View markRow(View view, CommentItem item, int icon, String text) {
+        TocListAdapter.ViewHolder holder;
+        if (view == null) {
+            view = this.inflater.inflate(R.layout.v_dnpiv_list_toc_row, (ViewGroup) null);
+            holder = new TocListAdapter.ViewHolder();
+            holder.thumbnail = (ImageView) view.findViewById(R.id.v_dnpiv_list_toc_row_thumbnail);
+            holder.progressBar = (ProgressBar) view.findViewById(R.id.v_dnpiv_list_toc_row_progress);
+            holder.pageText = (TextView) view.findViewById(R.id.v_dnpiv_list_toc_row_page_text);
+            holder.titleText = (EllipsizingTextView) view.findViewById(R.id.v_dnpiv_list_toc_row_title_text);
+            holder.titleText.setMaxLines(3);
+            view.setTag(holder);
+        } else {
+            holder = (TocListAdapter.ViewHolder) view.getTag();
+        }
+        bindThumbnail(holder.thumbnail, holder.progressBar, item,
+                new Size(getContext().getResources().getDimensionPixelSize(R.dimen.v_dnpiv_list_toc_row_thumbnail_width),
+                        getContext().getResources().getDimensionPixelSize(R.dimen.v_dnpiv_list_toc_row_thumbnail_height)));
+        holder.thumbnail.setBackgroundResource(icon);
+        String pageNumber = item.pageNumber;
+        if (this.showPageNumber && !StringUtils.isBlank(pageNumber)) {
+            pageNumber = getContext().getResources().getString(R.string.v_dnpiv_page, pageNumber);
+        }
+        holder.pageText.setText(pageNumber);
+        holder.titleText.setText(StringUtils.isBlank(text) ? "" : text);
+        return view;
+    }
+
     public final void bindThumbnail(final ImageView imageView, final ProgressBar progressBar, final CommentItem item, final Size size) {
         final String offset = item.offset;
         imageView.setTag(offset);

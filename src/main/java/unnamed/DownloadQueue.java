@@ -5,14 +5,11 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask;
-
 /**
  * Task type 512: sends the cloud status of the queued books (hide or delete from the cloud shelf)
  * with one CloudBookSyncTask for all of them.
  */
-public final class DownloadQueue extends BaseDownloadTask {
-    public CloudBookSyncTask currentTask;
+public final class DownloadQueue extends TaskStage {
     public final ArrayList<DownloadContentInfo> items = new ArrayList<>();
 
     public DownloadQueue(Context context, int i) {
@@ -44,20 +41,6 @@ public final class DownloadQueue extends BaseDownloadTask {
         this.currentTask = task;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, books);
         return 0;
-    }
-
-    @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask
-    public final boolean isRunning() {
-        return isAsyncTaskRunning(this.currentTask);
-    }
-
-    @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask
-    public final void stop() {
-        if (this.currentTask == null) {
-            return;
-        }
-        this.currentTask.cancel(true);
-        this.currentTask = null;
     }
 
     @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask

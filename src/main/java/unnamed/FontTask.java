@@ -6,14 +6,11 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask;
-
 /**
  * Task types 2 and 4096: asks the store for the book information of the queued books, one after
  * the other, with a BookDownloadTask; the screen reads the book's format from the result's buffer.
  */
-public final class FontTask extends BaseDownloadTask {
-    public BookDownloadTask currentTask;
+public final class FontTask extends TaskStage {
     public ArrayList<DownloadContentInfo> items;
     public HashMap<String, DownloadContentInfo> itemMap;
     public CipherLock lock;
@@ -69,20 +66,6 @@ public final class FontTask extends BaseDownloadTask {
         if (more && state.phase != DownloadState.DOWNLOAD_CANCEL) {
             startNext();
         }
-    }
-
-    @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask
-    public final boolean isRunning() {
-        return isAsyncTaskRunning(this.currentTask);
-    }
-
-    @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask
-    public final void stop() {
-        if (this.currentTask == null) {
-            return;
-        }
-        this.currentTask.cancel(true);
-        this.currentTask = null;
     }
 
     @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask

@@ -3,14 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask;
-
 /**
  * Task type 1: downloads the fonts that setErrorListener hands over (DownloadParams) with a
  * FontDownloadTask.
  */
-public final class ImageTask extends BaseDownloadTask {
-    public FontDownloadTask currentTask;
+public final class ImageTask extends TaskStage {
     public DownloadParams items;
 
     public ImageTask(Context context, int i) {
@@ -35,20 +32,6 @@ public final class ImageTask extends BaseDownloadTask {
         this.currentTask = task;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new DownloadParams[]{this.items});
         return 0;
-    }
-
-    @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask
-    public final boolean isRunning() {
-        return isAsyncTaskRunning(this.currentTask);
-    }
-
-    @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask
-    public final void stop() {
-        if (this.currentTask == null) {
-            return;
-        }
-        this.currentTask.cancel(true);
-        this.currentTask = null;
     }
 
     @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask

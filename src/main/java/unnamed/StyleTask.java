@@ -3,14 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask;
-
 /**
  * Task type 4: syncs the bookshelf's book list for the request that downloadBookList hands over,
  * with a ProductSyncTask.
  */
-public final class StyleTask extends BaseDownloadTask {
-    public ProductSyncTask currentTask;
+public final class StyleTask extends TaskStage {
     public SyncRequest items;
 
     public StyleTask(Context context, int i) {
@@ -34,20 +31,6 @@ public final class StyleTask extends BaseDownloadTask {
         this.currentTask = task;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.items);
         return 0;
-    }
-
-    @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask
-    public final boolean isRunning() {
-        return isAsyncTaskRunning(this.currentTask);
-    }
-
-    @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask
-    public final void stop() {
-        if (this.currentTask == null) {
-            return;
-        }
-        this.currentTask.cancel(true);
-        this.currentTask = null;
     }
 
     @Override // jp.co.seldevex.eps.ebook_app.service.BaseDownloadTask
