@@ -66,10 +66,6 @@ public final class BookContext {
         if (text != null) {
             refImages = new TocIndex(text);
         }
-        text = read(baseDir, "Info/refImage.tbl");
-        if (text != null) {
-            refImages = new TocIndex(text);
-        }
         text = read(baseDir, "Info/link_svg.tbl");
         if (text != null) {
             String[] lines = text.split("(\r\n|\r|\n)");
