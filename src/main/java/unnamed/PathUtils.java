@@ -84,8 +84,4 @@ public final class PathUtils {
         String path = uri != null ? Uri.parse(uri).getPath() : null;
         return new FileSource(path != null ? new File(path) : null, callback);
     }
-
-    public static ContentSource openLicense(String uri, ContentSource.Callback callback) {
-        return openContent(uri, callback);
-    }
 }

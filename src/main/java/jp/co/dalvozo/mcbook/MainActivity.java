@@ -2192,7 +2192,7 @@ public class MainActivity extends BaseActivity implements
 
         String uriString = contentUri != null ? contentUri.toString() : null;
         // Opened from the content URI string, which may be null.
-        licenseState = PathUtils.openLicense(uriString, this.loadCallback);
+        licenseState = PathUtils.openContent(uriString, this.loadCallback);
 
         MeCL.setResources(this.getResources());
         viewerState = new ViewerSettingsApplier(this);

@@ -44,7 +44,7 @@ public class MainActivityTest {
 		return packBook("test.mcc");
 	}
 
-	static File packBook(String name) throws Exception {
+	public static File packBook(String name) throws Exception {
 		File book = new File(MeclSessionTest.book()).getParentFile();
 		File mcc = new File(RuntimeEnvironment.getApplication().getFilesDir(), "books/" + name);
 		mcc.getParentFile().mkdirs();

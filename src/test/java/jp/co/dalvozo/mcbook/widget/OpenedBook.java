@@ -4,25 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import android.app.Activity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.dalvozo.mcbook.MCBookViewer;
 import jp.co.dalvozo.mcbook.MainActivity;
-import jp.co.seldevex.eps.ebook_app.android.R;
+import jp.co.dalvozo.mcbook.MainActivityTest;
 
 /** The test book (src/test/resources/mcbook/book) packed as an .mcc and opened as the shelf opens it. */
 final class OpenedBook {
@@ -30,17 +25,7 @@ final class OpenedBook {
 	}
 
 	static File pack() throws Exception {
-		File book = new File(OpenedBook.class.getResource("/mcbook/book/bookInfo.tbl").toURI()).getParentFile();
-		File mcc = new File(RuntimeEnvironment.getApplication().getFilesDir(), "books/widget.mcc");
-		mcc.getParentFile().mkdirs();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(mcc))) {
-			for (String name : new String[] {"bookInfo.tbl", "0001/Text/0001.txt"}) {
-				zip.putNextEntry(new ZipEntry(name));
-				zip.write(Files.readAllBytes(new File(book, name).toPath()));
-				zip.closeEntry();
-			}
-		}
-		return mcc;
+		return MainActivityTest.packBook("widget.mcc");
 	}
 
 	/** MainActivity started with MCBookViewer.showViewer's intent (options as name, value pairs), shown up to its first page. */
@@ -55,9 +40,7 @@ final class OpenedBook {
 		}
 		assertEquals(0, new MCBookViewer().showViewer(shelf, 23, mcc.getPath(), options));
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-				Shadows.shadowOf(shelf).getNextStartedActivityForResult().intent);
-		controller.get().setTheme(R.style.mor_main_theme);
-		controller.setup();
+				Shadows.shadowOf(shelf).getNextStartedActivityForResult().intent).setup();
 		waitFor(() -> controller.get().sheetShown);
 		return controller;
 	}

@@ -24,11 +24,6 @@ public class ShelfDetailTest {
 		new ShelfBrowseTest().registeredUserWithBooks();
 		LibraryParentActivity shelf = Robolectric.buildActivity(LibraryParentActivity.class).setup().get();
 		ShelfBrowseTest.idle();
-		// the shelf reads its books on a background thread: wait for them on a loaded machine too
-		for (int i = 0; i < 50 && ShelfBrowseTest.shownBooks(shelf).isEmpty(); i++) {
-			Thread.sleep(100);
-			ShelfBrowseTest.idle();
-		}
 
 		// the menu item the user picks on the first book (the latest purchase, "B 1")
 		RoboMenuItem detail = new RoboMenuItem(R.id.h_context_menu_library_detail) {
