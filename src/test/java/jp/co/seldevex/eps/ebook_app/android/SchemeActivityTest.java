@@ -53,6 +53,8 @@ public class SchemeActivityTest {
 			fetched = store.requests.stream().skip(asked).anyMatch("/book/list"::equals);
 		}
 		assertTrue("the download service asks the store for the book: " + store.requests, fetched);
+		// let the download end here: its closing dialog must not open while the next test is set up
+		ShelfBrowseTest.idle();
 	}
 
 	@Test
