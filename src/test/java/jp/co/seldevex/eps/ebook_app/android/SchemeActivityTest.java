@@ -47,14 +47,7 @@ public class SchemeActivityTest {
 		int asked = store.requests.size();
 
 		open(context.getString(R.string.h_url_app_links) + "?id=B501&sp=0");
-		boolean fetched = false;
-		for (long end = System.currentTimeMillis() + 10000; !fetched && System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			fetched = store.requests.stream().skip(asked).anyMatch("/book/list"::equals);
-		}
-		assertTrue("the download service asks the store for the book: " + store.requests, fetched);
-		// let the download end here: its closing dialog must not open while the next test is set up
-		ShelfBrowseTest.idle();
+		StoreActivityTest.awaitTheDownload(store, asked);
 	}
 
 	@Test

@@ -51,6 +51,11 @@ public class StoreActivityTest {
 		int asked = store.requests.size();
 		assertEquals(0, bridge.progressiveDL(button.group(1).replace("&amp;", "&")));
 
+		awaitTheDownload(store, asked);
+	}
+
+	/** Waits for the download service to ask the store for the book, then lets the download end inside the test. */
+	static void awaitTheDownload(StoreStandInServer store, int asked) {
 		boolean fetched = false;
 		for (long end = System.currentTimeMillis() + 10000; !fetched && System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
