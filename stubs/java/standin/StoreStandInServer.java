@@ -332,18 +332,21 @@ public final class StoreStandInServer {
 		Book b = books.get(p.get("bookId"));
 		if (b == null) return xml(CODE_NOT_FOUND, "");
 		boolean sample = !"0".equals(p.getOrDefault("sample", "0"));
+		Account a = account(p);
 		if (!sample) {
-			Account a = account(p);
 			if (a == null) return xml(CODE_NOT_REGISTERED, "");
 			if (!a.books.contains(b.bookId)) return xml(CODE_UNPAID, "");
 		}
+		// the book's user: the account for its copy, none (blank) for a sample
+		String bookXml = b.bookXml.replaceAll("(?s)<userId>.*?</userId>|<userId/>", "")
+				.replaceFirst("<book>", "<book>" + el("userId", sample ? "" : a.userId));
 		StringBuilder d = new StringBuilder("<downloads>");
 		for (Map.Entry<String, byte[]> f : b.files.entrySet()) {
 			d.append("<download size=\"").append(f.getValue().length).append("\" hash=\"\" fileName=\"").append(esc(f.getKey()))
 					.append("\">").append(esc(BASE + "/book/file/" + b.bookId + "?name=" + f.getKey())).append("</download>");
 		}
 		d.append("</downloads>");
-		return xml("0", b.bookXml + d);
+		return xml("0", bookXml + d);
 	}
 
 	/**
@@ -591,11 +594,19 @@ public final class StoreStandInServer {
 		return html("Store", s.append("</ul>").toString());
 	}
 
-	/** the links a store page offers for a book: the app's scheme link and the JavaScript bridge's download */
+	/**
+	 * the links a store page offers for a book: the app's scheme link and the JavaScript bridge's download, for the
+	 * bought book (sp=0) and then for its sample (sp=1)
+	 */
 	private static String link(Book b) {
-		return "<a href=\"ebookshelf://progressive?id=" + esc(b.bookId) + "&amp;sp=0\">" + esc(b.bookId) + "</a>"
-				+ " <button onclick=\"ebook_store_jsfunction.progressiveDL('" + BASE + "/scheme_check/progressive?id=" + esc(b.bookId)
-				+ "&amp;sp=0')\">DL</button>";
+		StringBuilder s = new StringBuilder();
+		for (String sp : new String[]{"0", "1"}) {
+			s.append(sp.equals("0") ? "" : " ").append("<a href=\"ebookshelf://progressive?id=").append(esc(b.bookId)).append("&amp;sp=").append(sp)
+					.append("\">").append(esc(b.bookId)).append(sp.equals("0") ? "" : " sample").append("</a>")
+					.append(" <button onclick=\"ebook_store_jsfunction.progressiveDL('").append(BASE).append("/scheme_check/progressive?id=")
+					.append(esc(b.bookId)).append("&amp;sp=").append(sp).append("')\">").append(sp.equals("0") ? "DL" : "Sample").append("</button>");
+		}
+		return s.toString();
 	}
 
 	/** the admin side: what the start command and the tests give the store */

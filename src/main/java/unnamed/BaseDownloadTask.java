@@ -48,7 +48,8 @@ public abstract class BaseDownloadTask<Params, Progress, Result> extends AsyncTa
 
     public static final class TaskState {
         public BookIndex buffer;
-        public boolean cancelled = false;
+        /** set when the book information could not be had (BookDownloadTask ended with a nonzero result) */
+        public boolean bookInfoFailed = false;
         public DataAccessException error;
         public int errorCode;
         public boolean finished;

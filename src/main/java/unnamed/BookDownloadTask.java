@@ -456,13 +456,51 @@ public final class BookDownloadTask extends BaseDownloadTask {
         return bookItem != null && bookItem.getDownloadStatus() == DownloadStatus.DOWNLOADED;
     }
 
-    /** A rebuilt copy starts from its first file: the resume row of the book is dropped. */
+    /**
+     * A rebuilt copy starts from its first file: the resume row of the book is dropped, and the
+     * shelf's row of the book is made, or brought up to date, from the store's book information,
+     * as not downloaded (a sample is marked FREE_SHEET from the index's freesheet).
+     */
     public final void initBook(BookIndex bookValidator) {
         SQLiteDatabase db = null;
         try {
             db = BookDatabaseHelper.getInstance(getContext()).getWritableDatabase();
             DatabaseUtils.beginTransaction(db);
-            new TableAccessor(db, 3).deleteBook(bookValidator.info.userId, bookValidator.info.bookId);
+            ContentMetadata info = bookValidator.info;
+            new TableAccessor(db, 3).deleteBook(info.userId, info.bookId);
+            TableAccessor books = new TableAccessor(db, 0);
+            BookContentInfo row = books.findBook(info.userId, info.bookId);
+            boolean isNew = row == null;
+            if (isNew) {
+                row = new BookContentInfo();
+                row.userId = info.userId;
+                row.bookId = info.bookId;
+                row.purchaseDate = row.lastPickupDate = KindedJsonParser.currentDateString();
+            }
+            row.bookTitle = info.bookTitle;
+            row.bookTitleKana = info.bookTitleKana;
+            row.seriesId = info.seriesId;
+            row.indexOfSeries = StringUtils.parseDecimalOrMinusOne(info.indexOfSeries);
+            row.seriesName = info.seriesName;
+            row.displayAuthorName = info.displayAuthors;
+            row.publisher = info.publisher;
+            row.contentModifiedDate = info.contentsModifiedDate;
+            row.format = info.format;
+            row.dataSetSize = StringUtils.parseDecimalOrMinusOne(info.dataSetSize);
+            for (ContentMetadata.BookImage image : info.images) {
+                if (StringUtils.equalsIgnoreCaseNonBlank("324", image.imageSize)) {
+                    row.thumbnailUrl = image.imagePath;
+                }
+            }
+            row.freeSheet = StringUtils.equalsIgnoreCaseNonBlank(info.freeSheet, "true") ? 1 : 0;
+            row.purchaseFlag = info.getPriceType() == PriceType.PURCHASE ? 1 : 0;
+            row.state = 0;
+            row.downloadProgress = 0;
+            if (isNew) {
+                books.insertBookInfo(row);
+            } else {
+                books.updateBookInfo(row);
+            }
             DatabaseUtils.commitTransaction(db);
         } catch (Throwable e) {
         } finally {
@@ -514,9 +552,9 @@ public final class BookDownloadTask extends BaseDownloadTask {
             if (dataAccessException != null) {
                 taskState.error = dataAccessException;
             }
-            // Any nonzero result sets cancelled, errors included.
+            // Any nonzero result sets bookInfoFailed.
             if (num.intValue() != 0) {
-                taskState.cancelled = true;
+                taskState.bookInfoFailed = true;
             }
             downloadListener.onFinish(taskState);
         }

@@ -222,6 +222,15 @@ public final class BookXmlParser {
             currentBook.periodicalId = parser.nextText();
             return;
         }
+        // BookDownloadTask writes freesheet ("true" for a sample) into the index it keeps.
+        if (name.equalsIgnoreCase("freesheet")) {
+            currentBook.freeSheet = parser.nextText();
+            return;
+        }
+        if (name.equalsIgnoreCase("variant")) {
+            currentBook.variant = parser.nextText();
+            return;
+        }
         // The text is consumed so the parser moves past it, but it is not stored.
         if (name.equalsIgnoreCase("thumbnailUrl")) {
             ContentMetadata contentMetadata = currentBook;

@@ -55,7 +55,9 @@ public final class ContentMetadata implements Serializable {
 	public String periodicalFlag = "";
 	public String ph2Category = "";
 	public String periodicalId = "";
-	/** the BOOK format's variant ("B" or "C"), and the hash of one of the book's files and that file's path, as the index carries them */
+	/** "true" for a sample, as BookDownloadTask marks the book's index (freesheet) */
+	public String freeSheet = "";
+	/** the BOOK format's variant ("B" or "C", the store's variant element), and the hash of one of the book's files and that file's path, as the index carries them */
 	public String variant = "";
 	public String contentHash = "";
 	public String hashFilePath = "";

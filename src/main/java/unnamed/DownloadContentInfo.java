@@ -23,8 +23,8 @@ public final class DownloadContentInfo implements Cloneable {
 	public int downloadType;
 	public int downloadMode;
 	public int sourceType;
+	/** the price type's code: 1 for a sample (FREE), 0 for a bought book */
 	public int purchaseCode;
-	public int freeFlag;
 	public int sample;
 	public int test;
 	public int type;

@@ -242,7 +242,8 @@ public final class EbookDownloadTask extends BaseDownloadTask {
         this.files = list;
 
         // ダウンロード中の書籍情報を記録する
-        // The book is recorded as in progress before any file is fetched.
+        // The book is recorded as in progress, with where its files go, before any file is fetched.
+        saveLocation(content, index.info.userId, index.info.bookId);
         saveStatus(getProgress(), index.info.userId, index.info.bookId);
 
         // Only the SSL error code repeats the pass. retry is counted after each pass, so there are
@@ -366,7 +367,7 @@ public final class EbookDownloadTask extends BaseDownloadTask {
                     // key and bytes 16–31 the IV.
                     try {
                         final byte[] bookIdBytes = bookId.getBytes("UTF-8");
-                        digestRc = CipherHelper.computeSha256(bookIdBytes, bookId.length(), digest, digest.length);
+                        digestRc = CipherHelper.computeSha256(bookIdBytes, bookId.length(), digest, 0);
                     } catch (UnsupportedEncodingException e) {
                         digestRc = 0;
                     }
@@ -647,6 +648,23 @@ public final class EbookDownloadTask extends BaseDownloadTask {
             DatabaseUtils.beginTransaction(db);
             db.execSQL("UPDATE BOOK_CONTENTINFO_TBL SET STATE=?, DOWNLOAD_PROGRESS=? WHERE USER_ID=? AND BOOK_ID=?",
                     new Object[]{rate >= 100 ? 1 : 2, rate, userId, bookId});
+            DatabaseUtils.commitTransaction(db);
+            return 0;
+        } catch (Throwable e) {
+            return -1871378430;
+        } finally {
+            DatabaseUtils.endTransaction(db);
+        }
+    }
+
+    /** Records on the shelf where the book's files go: its storage, its folder and its temp folder; 0 when written. */
+    public final int saveLocation(DownloadContentInfo content, String userId, String bookId) {
+        SQLiteDatabase db = null;
+        try {
+            db = BookDatabaseHelper.getInstance(getContext()).getWritableDatabase();
+            DatabaseUtils.beginTransaction(db);
+            db.execSQL("UPDATE BOOK_CONTENTINFO_TBL SET SAVE_FLAG=?, SAVE_PATH=?, TEMP_SAVE_PATH=? WHERE USER_ID=? AND BOOK_ID=?",
+                    new Object[]{content.storageCode, content.targetPath, content.tempPath, userId, bookId});
             DatabaseUtils.commitTransaction(db);
             return 0;
         } catch (Throwable e) {

@@ -64,7 +64,8 @@ public final class FormatHelper {
         String format = book.getFormat();
         params.put("contentPath", book.getFilePath());
         params.put("bookId", book.getContentId());
-        params.put("shopID", book.getContentId());
+        // the app's shop, which the viewers check a book against (a licence check)
+        params.put("shopID", context.getString(jp.co.seldevex.eps.ebook_app.android.R.string.h_shop_id));
         // the MCBook viewer opens a book only with its id and version; a new version of the content comes with a new
         // modified date
         params.put("contentID", book.getContentId());

@@ -1,6 +1,7 @@
 package jp.co.seldevex.dnpiv.standin;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +36,8 @@ import jp.co.seldevex.typesetting.bridgedifference.depub.DfepubDifViewerV2;
  * Stand-in for libdfepub.so, the native book engine behind DfepubDifViewerV2, which cannot be had.
  * It implements the calls the app makes today: the version, the two-step handshake (with the key
  * slots of ShadowCipher, the libCommon stand-in) and the book information of an unencrypted EPUB
- * (title, author, publisher, layout, cover image from its OPF). It opens such an EPUB as a book
+ * (title, author, publisher, layout, cover image from its OPF). It opens such an EPUB (or, given a book's folder as
+ * the shelf downloads it, the EPUB kept as the .bin file under the folder's dvc/full) as a book
  * of one page per spine document (offset "0000000001" for the first, page number "1"): the book
  * meta, the page list (also as rail bar list), each page's image (the document's first img) with
  * its page meta XML, the first and last page, page titles (the document's title), page number and
@@ -176,6 +178,11 @@ public class ShadowDfepubDifViewerV2 {
         }
         pages.clear();
         String path = new String(bookFilePath, StandardCharsets.UTF_8).replace("\0", "");
+        // a book the shelf downloaded is its folder: the engine's book file is the archive under dvc/full
+        File[] parts = new File(path, "dvc/full").listFiles((dir, name) -> name.endsWith(".bin"));
+        if (parts != null && parts.length > 0) {
+            path = parts[0].getPath();
+        }
         try (ZipFile zip = new ZipFile(path)) {
             Element container = parse(zip, "META-INF/container.xml");
             String opfPath = ((Element) container.getElementsByTagName("rootfile").item(0)).getAttribute("full-path");

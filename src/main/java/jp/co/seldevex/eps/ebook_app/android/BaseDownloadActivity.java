@@ -142,7 +142,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 	}
 
 	private void completeDownloadContent(unnamed.BaseDownloadTask.TaskState result, DownloadContentInfo contentInfo) {
-		if(!result.cancelled){
+		if(result.bookInfoFailed){
 			BookItem book = BookItem.findBook(this, result.settings.clone().shelfId,
 					result.settings.clone().getContentId());
 			if(book != null){
@@ -202,7 +202,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		AppSettings settings = AppSettings.load(this);
 		// FREE content always lives on the "#Samples" shelf. Anything else uses the user's
 		// bookshelf.
-		String shelfId = (purchaseType == PriceType.FREE) ? "#Samples" : settings.bookshelfId;
+		String shelfId = (purchaseType == PriceType.FREE) ? "#Samples" : settings.userId;
 		BookItem book = BookItem.findBook(getApplicationContext(), shelfId, contentId);
 		
 		StorageType storageType;
@@ -754,7 +754,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 			shelfId = "#Samples";
 		} else {
 			AppSettings settings = AppSettings.load(this);
-			shelfId = settings.bookshelfId;
+			shelfId = settings.userId;
 		}
 		BookItem book = BookItem.findBook(getApplicationContext(), shelfId, contentId);
 		return book;

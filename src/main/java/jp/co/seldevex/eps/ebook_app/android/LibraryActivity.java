@@ -1244,7 +1244,9 @@ public abstract class LibraryActivity extends BaseDownloadActivity
      * コンテンツダウンロード処理の終了を記録します。
      */
     private void endContentDownloadTimingTracker() {
-        if (_startTime != 0) {
+        // a finished, cancelled or failed download dropped its trace while _startTime stays set: a next download
+        // whose start state was not reported (its states follow each other fast) has no trace to stop
+        if (_startTime != 0 && _contentsDownloadTrace != null) {
             _contentsDownloadTrace.stop();
             _contentsDownloadTrace = null;
         }

@@ -381,7 +381,7 @@ public class SchemeActivity extends BaseDownloadActivity implements EpubImportAs
         // because downloadCancel opens the shelf.
         if (downloadState == DownloadState.DOWNLOAD_EXIT && priority == 0) {
             // スキーム呼び出し情報を保持します.
-            final PriceType priceType = contentInfo.freeFlag == 1 ? PriceType.FREE : PriceType.PURCHASE;
+            final PriceType priceType = contentInfo.purchaseCode == 1 ? PriceType.FREE : PriceType.PURCHASE;
 
             // スキーム設定クラスへデータを設定
             final HashMap<String, String> dataHashMap = new HashMap<>();

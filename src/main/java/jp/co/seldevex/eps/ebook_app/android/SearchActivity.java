@@ -964,7 +964,7 @@ public class SearchActivity extends BaseDownloadActivity
 
         // A trace is stopped only when the latest start call created one. In cases 5 and 6 the
         // trace reference is dropped without stop().
-        if (_startTime != 0) {
+        if (_startTime != 0 && _contentsDownloadTrace != null) {
             _contentsDownloadTrace.stop();
             _contentsDownloadTrace = null;
         }

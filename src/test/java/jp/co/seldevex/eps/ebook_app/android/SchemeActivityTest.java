@@ -1,6 +1,7 @@
 package jp.co.seldevex.eps.ebook_app.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.telteno.android.comicsurfing.BSReader;
 import standin.StoreStandInServer;
 
 /** Job 5: a link from outside the app (the app's scheme, an https app link) opens the app on the book it names. */
@@ -37,17 +40,28 @@ public class SchemeActivityTest {
 		return activity;
 	}
 
+	/** A sample's app link (sp=1) downloads the book; the shelf opens it in its viewer, and comes back when it closes. */
 	@Test
-	public void anAppLinkStartsTheBooksDownload() throws Exception {
+	public void aSamplesAppLinkDownloadsTheBookAndTheShelfOpensItInTheBsReader() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		StoreStandInServer store = StandInAccount.signIn(context, "linker5");
-		store.addBook("B501", "Book 501", "S5", "<book/>");
-		store.grant("linker5", "B501");
+		StoreSamples.device(context, "linker5");
+		StoreSamples.sell(store, "B501", "BSF", "/bsreader/koma");
 		ShelfSyncJobTest.startDownloadService(context);
-		int asked = store.requests.size();
 
-		open(context.getString(R.string.h_url_app_links) + "?id=B501&sp=0");
-		StoreActivityTest.awaitTheDownload(store, asked);
+		Uri link = Uri.parse(context.getString(R.string.h_url_app_links) + "?id=B501&sp=1");
+		Screens screens = new Screens(new Intent(Intent.ACTION_VIEW, link).setClass(context, SchemeActivity.class));
+		BSReader reader = screens.until(BSReader.class);
+		File book = new File(reader.getIntent().getStringExtra("content_path"));
+		assertTrue(new File(book, "k0000.bin").isFile());
+		assertEquals("B501_t", reader.getIntent().getStringExtra("bookId"));
+
+		reader.finish();
+		// after a sample the shelf offers the book on the store (store induction); closed, the shelf shows
+		screens.until(StoreInductionActivity.class).finish();
+		screens.follow();
+		assertTrue(screens.top() instanceof LibraryParentActivity);
+		assertFalse(Singleton.bookShelfState.isLaunchingViewer);
 	}
 
 	@Test
