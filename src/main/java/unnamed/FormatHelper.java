@@ -78,6 +78,8 @@ public final class FormatHelper {
         params.put("deviceId", settings.getDeviceId());
         params.put("continuationId", continuation != null ? continuation.getContentId() : null);
         params.put("noSync", Boolean.FALSE);
+        // the IV viewer's help screen shows the shelf's help page
+        params.put("helpUrl", context.getString(jp.co.seldevex.eps.ebook_app.android.R.string.h_url_help));
         params.put("masterKeyBook", masterKeyBook);
         if (StringUtils.equalsIgnoreCaseNonBlank(format, "BSRMF")) {
             byte[] digest = sha256(book.getContentId());

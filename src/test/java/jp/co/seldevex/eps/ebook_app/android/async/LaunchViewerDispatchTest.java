@@ -176,5 +176,7 @@ public class LaunchViewerDispatchTest {
         assertEquals(book.getPath(), intent.getStringExtra("contentPath"));
         assertEquals("EPUB2IV", intent.getStringExtra("viewerFormat"));
         assertEquals("book1", intent.getStringExtra("bookId"));
+        // the viewer's help shows the shelf's help page
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.h_url_help), intent.getStringExtra("helpUrl"));
     }
 }
