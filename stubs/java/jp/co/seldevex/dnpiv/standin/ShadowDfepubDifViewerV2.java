@@ -137,6 +137,8 @@ public class ShadowDfepubDifViewerV2 {
         String title;
         String text;
         byte[] image;
+        /** The spine entry's properties (page-spread-left / page-spread-right). */
+        String properties;
     }
 
     private final List<Page> pages = new ArrayList<Page>();
@@ -194,6 +196,7 @@ public class ShadowDfepubDifViewerV2 {
                     Element doc = parse(zip, href);
                     Page page = new Page();
                     page.offset = offsetOf(pages.size());
+                    page.properties = ((Element) refs.item(r)).getAttribute("properties");
                     page.href = href;
                     page.title = text(doc, "title");
                     page.text = doc.getTextContent().replaceAll("\\s+", " ").trim();
@@ -259,7 +262,11 @@ public class ShadowDfepubDifViewerV2 {
         return 0;
     }
 
-    /** Without a list only the count; with one, each page through selectArg and the setters. */
+    /**
+     * Without a list only the count; with one, each page through selectArg and the setters. A
+     * page-spread-left page followed by a page-spread-right one make a spread (left to right): the
+     * left page has spread position 1, its partner 2; every other page is single (0).
+     */
     @Implementation
     public int DfepubGetPageListV2(DifPageStructureInfoList list, int[] count, long handle) {
         count[0] = pages.size();
@@ -273,8 +280,21 @@ public class ShadowDfepubDifViewerV2 {
             list.setNextPage(i + 1 < pages.size() ? pages.get(i + 1).offset : "");
             list.setNombre(String.valueOf(i + 1));
             list.setChapterNum(1);
+            list.setSpreadPosition(spreadPosition(i));
         }
         return 0;
+    }
+
+    private int spreadPosition(int index) {
+        if (isSpread(index)) {
+            return 1;
+        }
+        return index > 0 && isSpread(index - 1) ? 2 : 0;
+    }
+
+    private boolean isSpread(int index) {
+        return index + 1 < pages.size() && pages.get(index).properties.contains("page-spread-left")
+                && pages.get(index + 1).properties.contains("page-spread-right");
     }
 
     /** The page's image and its page meta XML; sizes too small for them give the size-over errors. */

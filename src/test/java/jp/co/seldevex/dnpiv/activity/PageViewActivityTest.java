@@ -1,6 +1,7 @@
 package jp.co.seldevex.dnpiv.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,14 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import jp.co.seldevex.dnpiv.view.PageView;
 import jp.co.seldevex.eps.ebook_app.android.R;
@@ -95,7 +100,7 @@ public class PageViewActivityTest {
     }
 
     @Test
-    public void opensABookAndTurnsItsPages() throws Exception {
+    public void opensABookAndTurnsItsPagesByTouch() throws Exception {
         // the book opens: the splash goes away and the first page is drawn
         final PageViewActivity activity = openViewer();
         PageAdapter adapter = (PageAdapter) activity.viewPager.getAdapter();
@@ -104,30 +109,95 @@ public class PageViewActivityTest {
         assertEquals(0, activity.viewPager.getCurrentItem());
         assertEquals(activity.getString(R.string.v_dnpiv_menu_page, 1, 3), pageText(activity));
 
-        // the right arrow key turns to the next page, which is drawn in turn
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        waitFor(() -> activity.viewPager.getCurrentItem() == 1 && currentPage(activity).hasPage());
+        // the splash goes (a second after the load); the first-run tutorial is closed, and it then takes no more touches
+        play(activity, () -> !activity.splashView.isShown());
+        tap(activity, activity.findViewById(R.id.v_dnpiv_balloon_close));
+        View screen = activity.getWindow().getDecorView();
+        int width = screen.getWidth();
+        int middle = screen.getHeight() / 2;
+
+        // a tap at the right edge turns to the next page, which is drawn in turn, and one at the left edge back
+        tap(activity, width - 10, middle);
+        play(activity, () -> activity.viewPager.getCurrentItem() == 1 && currentPage(activity).hasPage());
         assertEquals(activity.getString(R.string.v_dnpiv_menu_page, 2, 3), pageText(activity));
         assertEquals(Color.BLUE, currentPage(activity).pageData.bitmap.getPixel(0, 0));
+        tap(activity, 10, middle);
+        play(activity, () -> activity.viewPager.getCurrentItem() == 0);
 
-        // and back
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        waitFor(() -> activity.viewPager.getCurrentItem() == 0);
-        assertEquals(activity.getString(R.string.v_dnpiv_menu_page, 1, 3), pageText(activity));
+        // a swipe to the left turns one page
+        swipe(activity, width - 40, middle, 40, middle);
+        play(activity, () -> activity.viewPager.getCurrentItem() == 1 && currentPage(activity).hasPage());
+        play(activity, 500);
+        assertEquals(1, activity.viewPager.getCurrentItem());
 
-        // a double tap zooms the page in
-        final PageView first = currentPage(activity);
-        first.onDoubleTap(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, 10f, 10f, 0));
-        waitFor(() -> activity.zoomed && !first.zoomAnimating);
+        // a double tap zooms the page in, and the page stays zoomed; a second one zooms it out
+        final PageView page = currentPage(activity);
+        doubleTap(activity, width / 2, middle);
+        play(activity, () -> !page.zoomAnimating);
+        play(activity, 300);
+        assertTrue(activity.zoomed && !page.isAtMinScale());
+        doubleTap(activity, width / 2, middle);
+        play(activity, () -> !page.zoomAnimating && page.isAtMinScale());
 
-        // the thumbnail rail lists the pages, and the seek bar jumps to the last one
+        // a tap in the middle shows the menu: the thumbnail rail shows each page's image, and a tap on one jumps there
+        tap(activity, width / 2, middle);
+        play(activity, () -> activity.railBarView.isShown() && thumbnailShown(activity, 2));
         assertEquals(3, activity.railBarView.items.size());
-        SeekBar bar = activity.mainMenuBottomView.seekBar;
-        activity.mainMenuBottomView.seekBarListener.onStartTrackingTouch(bar);
-        bar.setProgress(2);
-        activity.mainMenuBottomView.seekBarListener.onStopTrackingTouch(bar);
-        waitFor(() -> activity.viewPager.getCurrentItem() == 2);
+        tap(activity, railItem(activity, 2));
+        play(activity, () -> activity.viewPager.getCurrentItem() == 2);
         assertEquals(activity.getString(R.string.v_dnpiv_menu_page, 3, 3), pageText(activity));
+
+        // the seek bar dragged to its start jumps to the first page
+        View bar = activity.findViewById(R.id.v_dnpiv_main_menu_bottom_seek_bar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        swipe(activity, at[0] + bar.getWidth() / 2, at[1] + bar.getHeight() / 2, at[0], at[1] + bar.getHeight() / 2);
+        play(activity, () -> activity.viewPager.getCurrentItem() == 0);
+        assertEquals(activity.getString(R.string.v_dnpiv_menu_page, 1, 3), pageText(activity));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aSpreadShowsItsTwoPagesSideBySideWhenTheSettingIsOn() throws Exception {
+        // a picture book whose second and third pages make one spread
+        File epub = new File(folder.getRoot(), "spread.epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
+            put(zip, "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"book.opf\"/></rootfiles></container>".getBytes(StandardCharsets.UTF_8));
+            put(zip, "book.opf", ("<package><metadata><dc:title>Picture book</dc:title></metadata><manifest><item id=\"a\" href=\"a.xhtml\"/>"
+                    + "<item id=\"b\" href=\"b.xhtml\"/><item id=\"c\" href=\"c.xhtml\"/></manifest><spine><itemref idref=\"a\"/>"
+                    + "<itemref idref=\"b\" properties=\"page-spread-left\"/><itemref idref=\"c\" properties=\"page-spread-right\"/>"
+                    + "</spine></package>").getBytes(StandardCharsets.UTF_8));
+            int[] colors = {Color.RED, Color.BLUE, Color.GREEN};
+            for (int i = 0; i < 3; i++) {
+                put(zip, "abc".charAt(i) + ".xhtml", ("<html><body><img src=\"p" + i + ".png\"/></body></html>").getBytes(StandardCharsets.UTF_8));
+                put(zip, "p" + i + ".png", png(colors[i]));
+            }
+        }
+        final PageViewActivity activity = Robolectric.buildActivity(PageViewActivity.class, viewerIntent(epub)).setup().get();
+        waitFor(() -> activity.viewerLoaded && currentPage(activity) != null && currentPage(activity).hasPage());
+        play(activity, () -> !activity.splashView.isShown());
+        tap(activity, activity.findViewById(R.id.v_dnpiv_balloon_close));
+        View screen = activity.getWindow().getDecorView();
+        assertEquals(3, activity.viewPager.getAdapter().getCount());
+
+        // the display settings' screen menu turns spread display on; taps beside the menus close them
+        tap(activity, screen.getWidth() / 2, screen.getHeight() / 2);
+        play(activity, 500);
+        tap(activity, activity.findViewById(R.id.v_dnpiv_toolbar_menu_01_display_setting));
+        tap(activity, activity.findViewById(R.id.v_dnpiv_display_setting_screen_layout));
+        tap(activity, activity.findViewById(R.id.v_dnpiv_checkbox_spread_display));
+        for (int menu = 0; menu < 2; menu++) {
+            tap(activity, 10, 10);
+            play(activity, 500);
+        }
+        play(activity, () -> activity.viewPager.getAdapter().getCount() == 2 && currentPage(activity).hasPage());
+
+        // the next page is the spread: the second page on the left, the third beside it
+        tap(activity, screen.getWidth() - 10, screen.getHeight() / 2);
+        play(activity, () -> activity.viewPager.getCurrentItem() == 1 && currentPage(activity).hasPage());
+        Bitmap spread = currentPage(activity).pageData.bitmap;
+        assertEquals(Color.BLUE, spread.getPixel(spread.getWidth() / 4, spread.getHeight() / 2));
+        assertEquals(Color.GREEN, spread.getPixel(spread.getWidth() * 3 / 4, spread.getHeight() / 2));
     }
 
     @Test
@@ -143,6 +213,14 @@ public class PageViewActivityTest {
         // a comment on the page, written in the comment screen the toolbar opens
         Intent editIntent = new Intent(viewer.getIntent()).putExtra("offset", firstOffset).putExtra("percent", 33);
         CommentEditActivity edit = Robolectric.buildActivity(CommentEditActivity.class, editIntent).setup().get();
+        // one over the limit of 140 characters is refused with its message, and the screen stays
+        ((EditText) edit.findViewById(R.id.v_dnpiv_comment_edit_comment)).setText("a".repeat(141));
+        edit.menuItemClickListener.onMenuItemClick(edit.toolbar.getMenu().findItem(R.id.v_dnpiv_toolbar_menu_comment_save));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView refusal = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(edit.getString(R.string.v_dnpiv_comment_warn_size_over, "140"), refusal.getText().toString());
+        assertFalse(edit.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
         ((EditText) edit.findViewById(R.id.v_dnpiv_comment_edit_comment)).setText("A cat on the first page");
         edit.menuItemClickListener.onMenuItemClick(edit.toolbar.getMenu().findItem(R.id.v_dnpiv_toolbar_menu_comment_save));
         assertTrue(edit.isFinishing());
@@ -276,6 +354,78 @@ public class PageViewActivityTest {
 
     private static String pageText(PageViewActivity activity) {
         return ((TextView) activity.findViewById(R.id.v_dnpiv_main_menu_bottom_current_page)).getText().toString();
+    }
+
+    /** The rail's item of that page (null while it isn't laid out). */
+    private static View railItem(PageViewActivity activity, int position) {
+        android.widget.Gallery rail = activity.railBarView.gallery;
+        return rail.getChildAt(position - rail.getFirstVisiblePosition());
+    }
+
+    private static boolean thumbnailShown(PageViewActivity activity, int position) {
+        View item = railItem(activity, position);
+        return item != null && item.findViewById(R.id.v_dnpiv_rail_bar_left_thumbnail).getVisibility() == View.VISIBLE;
+    }
+
+    private static void tap(PageViewActivity activity, View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(activity, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+        play(activity, 500);
+    }
+
+    /** A finger's touch on the screen, as the window hands it to the activity. */
+    private static void touch(PageViewActivity activity, long down, long time, int action, float x, float y) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
+    }
+
+    private static void tap(PageViewActivity activity, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        touch(activity, now, now, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, now, now + 50, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static void doubleTap(PageViewActivity activity, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        touch(activity, now, now, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, now, now + 30, MotionEvent.ACTION_UP, x, y);
+        touch(activity, now + 100, now + 100, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, now + 100, now + 130, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** A finger moved from one point to another in 200 ms. */
+    private static void swipe(PageViewActivity activity, float x1, float y1, float x2, float y2) {
+        long now = SystemClock.uptimeMillis();
+        touch(activity, now, now, MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 10; i++) {
+            touch(activity, now, now + i * 18, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+        }
+        touch(activity, now, now + 200, MotionEvent.ACTION_UP, x2, y2);
+    }
+
+    /**
+     * Lets the screen run as on a device until the condition holds. The host draws no frames and its clock stands
+     * still while posted work runs: here the clock moves on 10 ms at a time, the work then due runs (a scroll that
+     * posts itself again sees the time pass) and the screen is drawn, which runs view animations and ends them.
+     */
+    private static void play(PageViewActivity activity, BooleanSupplier condition) throws InterruptedException {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            for (int task = 0; task < 50 && !looper.isIdle(); task++) {
+                looper.runOneTask();
+            }
+            screen.draw(new Canvas(frame));
+            Thread.sleep(3);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void play(PageViewActivity activity, long millis) throws InterruptedException {
+        long end = SystemClock.uptimeMillis() + millis;
+        play(activity, () -> SystemClock.uptimeMillis() >= end);
     }
 
     /** Runs the main looper until the condition holds (the viewer loads on its own threads). */

@@ -1010,9 +1010,10 @@ public class CustomViewPager extends ViewPagerEx
         final PageAdapter adapter = (PageAdapter) getAdapter();
         final int position = getCurrentItem();
         final PageView view = adapter.pageViews.get(position);
-        // If no view exists yet for the current item, nothing happens.
+        // If no view exists yet for the current item, nothing happens. The page keeps its zoom
+        // and position (a double tap's zoom is refreshed here through updateActivityZoom).
         if (view != null) {
-            view.applyZoomAndScroll(33);
+            view.applyImageMatrix();
         }
     }
 }

@@ -55,9 +55,16 @@ public class ViewPagerEx extends ViewPager {
 		}
 	}
 
-	/** Touch events a child has taken over: the pager scrolls with them as with its own. */
+	/**
+	 * Touch events a child has taken over (it scrolls its zoomed page or turns the page by a fling): the pager
+	 * doesn't move with them, it only notes where a touch starts while it rests on a page, so that it can drag
+	 * from there once the child hands the touch back (setChildEvent(false)).
+	 */
 	public boolean onChildTouchEvent(MotionEvent event) {
-		return onTouchEvent(event);
+		if (event.getActionMasked() != MotionEvent.ACTION_DOWN || getScrollX() != getCurrentItem() * (getWidth() + getPageMargin())) {
+			return false;
+		}
+		return orientation != VERTICAL ? super.onInterceptTouchEvent(event) : onInterceptTouchEventSwapped(event);
 	}
 
 	@Override
@@ -65,6 +72,10 @@ public class ViewPagerEx extends ViewPager {
 		if (orientation != VERTICAL) {
 			return super.onInterceptTouchEvent(event);
 		}
+		return onInterceptTouchEventSwapped(event);
+	}
+
+	private boolean onInterceptTouchEventSwapped(MotionEvent event) {
 		boolean intercepted = super.onInterceptTouchEvent(swapXY(event));
 		swapXY(event);
 		return intercepted;

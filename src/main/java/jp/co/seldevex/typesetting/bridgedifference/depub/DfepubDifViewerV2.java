@@ -287,10 +287,11 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
             if (errorCode == 0 && (pagePixLine != null) ) pagePixLine.set(pagePixLineB);
             if (errorCode == 0 && (pageMeta != null) ) {
-                // The character reference for carriage return is turned into a newline before the
-                // meta text is parsed. A parse failure returns ERROR_100B and leaves both size
+                // The meta text ends where the native side stopped writing (the rest of the
+                // caller-sized buffer stays zero), and the character reference for carriage return
+                // is turned into a newline before it is parsed. A parse failure returns ERROR_100B and leaves both size
                 // IntEx values unchanged.
-                String value = StringUtils.utf8String(pageMetaB).replace("&#13;", "\n");
+                String value = StringUtils.utf8String(pageMetaB).trim().replace("&#13;", "\n");
                 errorCode = pageMeta.parse( value );
                 if ( errorCode != 0) return ERROR_100B;
             }
@@ -955,7 +956,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
     if(pagePixLine != null ) pagePixLine.set(pagePixLineB);
 
     if(pageMeta != null ) {
-            errorCode = pageMeta.parse(StringUtils.utf8String(pageMetaB));
+            errorCode = pageMeta.parse(StringUtils.utf8String(pageMetaB).trim());
 
             if(errorCode != 0) return ERROR_1009;
     }
@@ -1041,7 +1042,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
 		if(pagePixLine != null) pagePixLine.set(pagePixLineB);
 		if(pageMeta != null ) {
-	            errorCode = pageMeta.parse(StringUtils.utf8String(pageMetaB));
+	            errorCode = pageMeta.parse(StringUtils.utf8String(pageMetaB).trim());
 
 	            if(errorCode != 0) return ERROR_1008;
 			}
