@@ -4,27 +4,84 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.gartevex.ttt.core7.ns.DataStore;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import unnamed.BookshelfStore;
 
-/** Job 2: bookmark the page and remove it again, mark text with a comment, list them in TTTTabList. */
+/** Job 2: bookmark the page and remove it again, mark text and comment on text, list them in TTTTabList. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LunaViewerMarksTest {
 
 	static void menuItem(TTTMainMenu menu, int id) {
 		androidx.appcompat.widget.Toolbar bar = menu.findViewById(R.id.vj_ll_main_menu_toolbar);
 		bar.getMenu().performIdentifierAction(id, 0);
+	}
+
+	/** The page as the viewer draws it. */
+	static Bitmap drawn(LunaViewer v) {
+		View page = LunaViewer.getCurrentView2(v);
+		Bitmap bmp = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+		page.draw(new Canvas(bmp));
+		return bmp;
+	}
+
+	static boolean shows(Bitmap bmp, int color) {
+		for (int y = 0; y < bmp.getHeight(); y++) {
+			for (int x = 0; x < bmp.getWidth(); x++) {
+				if (bmp.getPixel(x, y) == color) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Long-presses at the start point and drags the selection to the end point. */
+	static void select(LunaViewer v, int x0, int y0, int x1, int y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		LunaViewerPagingTest.settle();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x1, y1, 0));
+		LunaViewerRule.idle();
+	}
+
+	/** Clicks the item of the showing quick action bar with that title. */
+	static void quickAction(int title) {
+		View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		String text = RuntimeEnvironment.getApplication().getString(title);
+		for (int id : new int[] {R.id.v_quickAction_upper_track, R.id.v_quickAction_lower_track}) {
+			ViewGroup track = bar.findViewById(id);
+			for (int i = 0; i < track.getChildCount(); i++) {
+				View item = track.getChildAt(i);
+				if (text.equals(((TextView) item.findViewById(R.id.v_action_item_title)).getText().toString())) {
+					item.performClick();
+					LunaViewerRule.idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no quick action " + text);
 	}
 
 	@Test
@@ -33,21 +90,39 @@ public class LunaViewerMarksTest {
 		LunaViewer v = rule.open();
 		int w = DataStore.screen_width;
 
-		// the main menu's bookmark item bookmarks the page
+		// the main menu's bookmark item bookmarks the page; its icon is drawn in the top right corner
 		LunaViewerPagingTest.touch(v, w / 2, w / 2, 200);
 		rule.runSubScreen(TTTMainMenu.class, m -> menuItem(m, R.id.vj_tb_main_menu_bookmark));
 		assertEquals(1, v.bookmarkContainer.size());
 		assertEquals(1, new BookshelfStore(v).loadBookmarks().size());
+		int f = TTTDip.toPix(3);
+		assertEquals(0xFF000000 | v.bookmarkContainer.get(0).getIconColor(), drawn(v).getPixel(w - f - 2, f + 2));
 
-		// the main menu's comment button opens the comment input; saving it adds a marker
-		LunaViewerPagingTest.touch(v, w / 2, w / 2, 200);
-		rule.runSubScreen(TTTMainMenu.class, m -> m.findViewById(R.id.vj_bt_main_menu_comment).performClick());
+		// a long press on the text and a drag select it, with a triangle at each end; the marker
+		// quick action marks it
+		Rect line = DataStore.currentMetaLayer.getLineByLineIndex(3).getBounds();
+		select(v, line.left + 2, line.centerY(), line.right - 2, line.centerY());
+		Bitmap selecting = drawn(v);
+		assertTrue(shows(selecting, 0xFF1565C0) && shows(selecting, 0xFFEF6C00));
+		quickAction(R.string.vj_viewer_quick_marker);
+		assertEquals(1, v.markerContainer.size());
+		assertEquals(DataStore.currentMetaLayer.getSelectedString(), v.markerContainer.get(0).getMarkerString());
+
+		// a comment on other selected text: its icon, drawn at the right end of the line, opens it
+		line = DataStore.currentMetaLayer.getLineByLineIndex(5).getBounds();
+		select(v, line.centerX(), line.centerY(), line.right - 2, line.centerY());
+		quickAction(R.string.vj_viewer_quick_comment);
 		rule.runSubScreen(TTTCommentInput.class, c -> {
 			((EditText) c.findViewById(R.id.vj_et_comment_input_editor)).setText("よい場面");
 			c.findViewById(R.id.vj_bt_comment_input_save).performClick();
 		});
-		assertEquals(1, v.markerContainer.size());
-		assertEquals("よい場面", v.markerContainer.get(0).getCommentString());
+		assertEquals(2, v.markerContainer.size());
+		TTTMarker comment = v.markerContainer.get(1);
+		assertEquals("よい場面", comment.getCommentString());
+		drawn(v); // drawing decodes the icon again
+		LunaViewerPagingTest.touch(v, w - f - 12, w - f - 12, line.top + 12);
+		rule.runSubScreen(TTTCommentView.class, c -> assertEquals("よい場面",
+				((TextView) c.findViewById(R.id.vj_tv_comment_view_comment_string)).getText().toString()));
 
 		// the tab list shows the table of contents, the bookmark and the comment
 		LunaViewerPagingTest.touch(v, w / 2, w / 2, 200);
