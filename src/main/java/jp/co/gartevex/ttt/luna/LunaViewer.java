@@ -6015,7 +6015,7 @@ public class LunaViewer extends ComponentActivity {
 	static void resetClearMarkerIndex(LunaViewer luna) { luna.clearMarkerIndex = -1; }
 	static void setCurrentSelectedMarkerIndex(LunaViewer luna, int index) { luna.currentSelectedMarkerIndex = index; }
 	static Tlog getLog() { return log; }
-	static void invokeRemoveDialog(LunaViewer luna, int id) { luna.removeDialog(id); }
+	static void invokeRemoveDialog(LunaViewer luna, int id) { luna.removeDialog_v2(id); }
 
 	void setViewerResultCode(int code) {
 		VIEWER_RESULT_CODE = code;

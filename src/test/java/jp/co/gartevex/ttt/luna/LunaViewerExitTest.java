@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -15,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.gartevex.ttt.core7.ns.DataStore;
+import jp.co.seldevex.eps.ebook_app.android.R;
 
 /** Job 5: leaving the viewer saves the reading position and hands the result code back. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +58,18 @@ public class LunaViewerExitTest {
 		LunaViewer v = rule.reopen();
 		assertTrue(v.isFinishing());
 		assertEquals(65538, shadowOf(v).getResultCode());
+	}
+
+	@Test
+	public void aBookOfAnotherShopIsRefused() throws Exception {
+		LunaViewerRule rule = new LunaViewerRule();
+		rule.open().getOnBackPressedDispatcher().onBackPressed();
+		LunaViewer v = rule.reopen("S002");
+		AlertDialog deny = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(deny.isShowing());
+		assertEquals(v.getString(R.string.vj_dialog_message_denybook), shadowOf(deny).getMessage().toString());
+		deny.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LunaViewerRule.idle();
+		assertTrue(v.isFinishing());
 	}
 }

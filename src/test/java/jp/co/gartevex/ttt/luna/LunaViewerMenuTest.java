@@ -1,6 +1,7 @@
 package jp.co.gartevex.ttt.luna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,11 @@ public class LunaViewerMenuTest {
 		});
 		rule.waitForLayout();
 		assertTrue(DataStore.getMaxPage() > pagesAtStart);
+		// the layout's progress dialog is gone once layout has ended, and back leaves the viewer
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		v.getOnBackPressedDispatcher().onBackPressed();
+		LunaViewerRule.idle();
+		assertTrue(v.isFinishing());
 	}
 
 	@Test
@@ -108,6 +114,9 @@ public class LunaViewerMenuTest {
 		openMenu(v);
 		rule.runSubScreen(TTTMainMenu.class, m -> LunaViewerMarksTest.menuItem(m, R.id.vj_tb_main_menu_information));
 		rule.runSubScreen(TTTInfo.class, info -> {
+			// a text book's info screen hides only its settings
+			assertTrue(info.findViewById(R.id.vj_tv_info_book_info).isShown());
+			assertTrue(info.findViewById(R.id.vj_tv_info_how_to_use).isShown());
 			info.findViewById(R.id.vj_tv_info_book_info).performClick();
 			Intent started = shadowOf(info).getNextStartedActivity();
 			TTTBookInfo book = Robolectric.buildActivity(TTTBookInfo.class, started).setup().get();

@@ -11,6 +11,7 @@ import java.io.InputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.gartevex.ttt.core7.ns.DataStore;
 
@@ -33,18 +34,28 @@ class LunaViewerRule {
 
 	/** Starts the viewer again on the same content directory. */
 	LunaViewer reopen() throws Exception {
+		return reopen("S001");
+	}
+
+	/** Starts the viewer on the content directory for the shop with that ID. */
+	LunaViewer reopen(String shopID) throws Exception {
 		// the shelf's way: its viewer for BOOK starts LunaViewer for a result
 		android.app.Activity shelf = Robolectric.buildActivity(android.app.Activity.class).setup().get();
 		java.util.HashMap<String, Object> params = new java.util.HashMap<>();
-		params.put("shopID", "S001");
+		params.put("shopID", shopID);
 		params.put("contentTitle", "テスト");
 		params.put("contentAuthor", "作者");
 		params.put("noSync", Boolean.FALSE);
 		new LunaViewerAdapter().showViewer(shelf, 23, dir.getPath(), params);
 		Intent intent = shadowOf(shelf).getNextStartedActivityForResult().intent;
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		controller = Robolectric.buildActivity(LunaViewer.class, intent);
-		viewer = controller.create().start().resume().visible().windowFocusChanged(true).get();
-		waitForLayout();
+		viewer = controller.create().start().resume().visible().get();
+		// the window takes the focus unless a dialog the viewer opened on its start holds it
+		if (ShadowDialog.getShownDialogs().size() == dialogs) {
+			controller.windowFocusChanged(true);
+			waitForLayout();
+		}
 		return viewer;
 	}
 
