@@ -427,8 +427,8 @@ public abstract class AbstractBSCanvas extends View implements
 	}
 
 	public void finishAppBookmark() {
-		// A bookmark is saved only when a koma or rscrl viewer exists.
-		if ((m_koma == null) && (m_rscrl == null)) {
+		// A bookmark is saved only when a koma, rscrl or bunko viewer exists.
+		if ((m_koma == null) && (m_rscrl == null) && (m_bunko == null)) {
 			return;
 		}
 		BSSyncManager.getInstance().saveBookReedSequence(this);

@@ -716,11 +716,13 @@ public class BSSyncManager {
 		}
 		int max = ContentsProperty.getFileMax(contentsProperty);
 		int pno = 0;
-		// Viewer modes other than 2 and 3 leave pno at 0, so the first page is saved.
+		// Viewer modes other than 2, 3 and 4 leave pno at 0, so the first page is saved.
 		if (ContentsProperty.getViewerMode2(contentsProperty) == 2) {
 			pno = canvas_.m_koma.getKomaNo();
 		} else if (ContentsProperty.getViewerMode2(contentsProperty) == 3) {
 			pno = canvas_.m_rscrl.getRScrlPageNo();
+		} else if (ContentsProperty.getViewerMode2(contentsProperty) == 4) {
+			pno = canvas_.m_bunko.getBunkoNo();
 		}
 
 		int percent = (int)(((double)(pno+1) / (double)max) * 100L);
