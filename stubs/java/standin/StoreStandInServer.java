@@ -144,7 +144,8 @@ public final class StoreStandInServer {
 
 	/**
 	 * Gives the store what a seed file lists: one admin request a line, e.g.
-	 * "account?userId=reader1&password=secret" or "book?bookId=B001&title=...&seriesId=S1&bookXml=...".
+	 * "account?userId=reader1&password=secret" or "book?bookId=B001&title=...&seriesId=S1&bookXml=...";
+	 * a book's file comes as fileName= with fileData= (text) or filePath= (a file on disk).
 	 */
 	private void seed(String file) {
 		if (file.isEmpty()) return;
@@ -598,13 +599,23 @@ public final class StoreStandInServer {
 				+ "&amp;sp=0')\">DL</button>";
 	}
 
+	/** a book's file named on disk by a seed line (filePath=) */
+	private static byte[] readFile(String path) {
+		try {
+			return java.nio.file.Files.readAllBytes(new File(path).toPath());
+		} catch (java.io.IOException e) {
+			throw new IllegalArgumentException("stand-in store server: no file " + path, e);
+		}
+	}
+
 	/** the admin side: what the start command and the tests give the store */
 	private String admin(String what, Map<String, String> p) {
 		switch (what) {
 		case "account": addAccount(p.get("userId"), p.get("password")); break;
 		case "book": {
 			Book b = addBook(p.get("bookId"), p.getOrDefault("title", ""), p.getOrDefault("seriesId", ""), p.getOrDefault("bookXml", ""));
-			if (p.containsKey("fileName")) b.files.put(p.get("fileName"), p.getOrDefault("fileData", "").getBytes(StandardCharsets.UTF_8));
+			if (p.containsKey("fileName")) b.files.put(p.get("fileName"), p.containsKey("filePath")
+					? readFile(p.get("filePath")) : p.getOrDefault("fileData", "").getBytes(StandardCharsets.UTF_8));
 			if (p.containsKey("thumbnailData")) b.thumbnail = java.util.Base64.getDecoder().decode(p.get("thumbnailData"));
 			break;
 		}

@@ -10,8 +10,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -61,6 +68,10 @@ public class StartApp {
         // the store's servers: the stand-in server on this machine that the h_url_* strings point at
         standin.StoreStandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
+        // the device, as a phone has it: an Android id and free storage (8 GB of 16); Robolectric's has neither
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID,
+                System.getProperty("start.deviceId", "5a3c9e21f0b7d468"));
+        ShadowStatFs.registerStats("/", 4 * 1024 * 1024, 2 * 1024 * 1024, 2 * 1024 * 1024);
         // the app binds its download service; Robolectric makes no service on a bind, so the real one is handed over
         jp.co.seldevex.eps.ebook_app.service.DownloadService service =
                 Robolectric.buildService(jp.co.seldevex.eps.ebook_app.service.DownloadService.class).create().get();
@@ -76,6 +87,10 @@ public class StartApp {
         }
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             putExtra(intent, extra);
+        }
+        File[] oldShots = new File(System.getProperty("buildDir", "target") + "/start").listFiles();
+        for (File png : oldShots != null ? oldShots : new File[0]) {
+            png.delete();
         }
         System.out.println("application: " + context.getClass().getName());
         launch(intent, -1);
@@ -131,12 +146,12 @@ public class StartApp {
         }
         System.out.println("starting " + cls.getName() + " " + intent.getExtras());
         if (!stack.isEmpty()) {
-            stack.peek().pause();
+            stack.peek().pause().windowFocusChanged(false);
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.push(controller);
         requestCodes.push(requestCode);
-        controller.setup();
+        controller.setup().windowFocusChanged(true); // the top window has the focus, as on a device
         idle(0);
     }
 
@@ -166,11 +181,101 @@ public class StartApp {
             }
         } else if (step.startsWith("wait:")) {
             idle(Long.parseLong(arg));
+        } else if (step.startsWith("longclick:")) {
+            view(activity, arg).performLongClick();
+        } else if (step.startsWith("item:") || step.startsWith("longitem:")) {
+            int eq = arg.indexOf('=');
+            View row = row(view(activity, arg.substring(0, eq)), Integer.parseInt(arg.substring(eq + 1)));
+            android.graphics.Rect shown = new android.graphics.Rect();
+            row.getGlobalVisibleRect(shown); // the part of the row that the list shows
+            touch(row.getRootView(), step.startsWith("long") ? ViewConfiguration.getLongPressTimeout() + 100 : 50,
+                    shown.exactCenterX(), shown.exactCenterY());
+        } else if (step.startsWith("tap:") || step.startsWith("longpress:") || step.startsWith("swipe:")) {
+            float[] p = points(arg);
+            touch(activity.getWindow().getDecorView(),
+                    step.startsWith("long") ? ViewConfiguration.getLongPressTimeout() + 100 : step.startsWith("swipe") ? 200 : 50, p);
+        } else if (step.startsWith("doubletap:")) {
+            float[] p = points(arg);
+            touch(activity.getWindow().getDecorView(), 50, p);
+            touch(activity.getWindow().getDecorView(), 50, p);
+        } else if (step.startsWith("key:")) {
+            int code = KeyEvent.keyCodeFromString(arg);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent event = new KeyEvent(action, code);
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dispatchKeyEvent(event);
+                } else {
+                    activity.dispatchKeyEvent(event);
+                }
+            }
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
         idle(0);
         follow();
+    }
+
+    private static float[] points(String arg) {
+        String[] parts = arg.split(",");
+        float[] p = new float[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            p[i] = Float.parseFloat(parts[i].trim());
+        }
+        return p;
+    }
+
+    /**
+     * A finger on the window that holds root: down at the first point, moved to the second if given, up after
+     * millis (held that long: a tap, a long press or a swipe), the clock running meanwhile; then what the gesture
+     * posted (a single tap waits for the double-tap time) runs.
+     */
+    private static void touch(View root, long millis, float... p) {
+        long down = SystemClock.uptimeMillis();
+        float toX = p.length > 2 ? p[2] : p[0], toY = p.length > 2 ? p[3] : p[1];
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        int steps = 10;
+        for (int i = 1; i <= steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / steps));
+            if (p.length > 2) {
+                root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                        p[0] + (toX - p[0]) * i / steps, p[1] + (toY - p[1]) * i / steps, 0));
+            }
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+    }
+
+    /**
+     * The shown view of row n of a list or grid (an AdapterView or a RecyclerView), scrolled to first; waits up to
+     * 10 s for the row, as a user waits for a list to fill.
+     */
+    private static View row(View list, int n) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; idle(100)) {
+            if (list instanceof AdapterView) {
+                AdapterView<?> adapterView = (AdapterView<?>) list;
+                if (n >= adapterView.getCount()) {
+                    continue;
+                }
+                if (n < adapterView.getFirstVisiblePosition() || n > adapterView.getLastVisiblePosition()) {
+                    adapterView.setSelection(n);
+                    idle(0);
+                }
+                View row = adapterView.getChildAt(n - adapterView.getFirstVisiblePosition());
+                if (row != null) {
+                    return row;
+                }
+            } else if (list instanceof androidx.recyclerview.widget.RecyclerView) {
+                androidx.recyclerview.widget.RecyclerView recycler = (androidx.recyclerview.widget.RecyclerView) list;
+                recycler.scrollToPosition(n);
+                idle(0);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(n);
+                if (holder != null) {
+                    return holder.itemView;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no row " + n + " shown in " + list);
     }
 
     /** Runs the main looper for the given time, letting background threads run meanwhile. */
@@ -202,7 +307,7 @@ public class StartApp {
                     shadowOf(current()).receiveResult(new Intent().setComponent(done.get().getComponentName()),
                             finished.getResultCode(), finished.getResultIntent());
                 }
-                stack.peek().resume();
+                stack.peek().resume().windowFocusChanged(true);
                 idle(0);
                 continue;
             }
@@ -285,12 +390,15 @@ public class StartApp {
         }
     }
 
-    /** One line a visible view: its class, id name and text, indented by depth. */
+    /** One line a visible view: its class, place in the window and size (px), id name and text, indented by depth. */
     private static void print(View view, int depth, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        out.append("  ".repeat(depth)).append(view.getClass().getSimpleName())
+                .append(" @").append(at[0]).append(',').append(at[1]).append(' ').append(view.getWidth()).append('x').append(view.getHeight());
         if (view.getId() != View.NO_ID) {
             try {
                 out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
