@@ -88,6 +88,9 @@ public class StartApp {
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             putExtra(intent, extra);
         }
+        if (!System.getProperty("start.data", "").isEmpty()) {
+            intent.setData(android.net.Uri.parse(System.getProperty("start.data")));
+        }
         File[] oldShots = new File(System.getProperty("buildDir", "target") + "/start").listFiles();
         for (File png : oldShots != null ? oldShots : new File[0]) {
             png.delete();
@@ -151,7 +154,12 @@ public class StartApp {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.push(controller);
         requestCodes.push(requestCode);
-        controller.setup().windowFocusChanged(true); // the top window has the focus, as on a device
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        controller.setup();
+        // the top window has the focus, as on a device, unless a dialog it opened on its start holds it
+        if (ShadowDialog.getShownDialogs().size() == dialogs) {
+            controller.windowFocusChanged(true);
+        }
         idle(0);
     }
 
@@ -213,6 +221,11 @@ public class StartApp {
             throw new IllegalArgumentException("unknown step: " + step);
         }
         idle(0);
+        // a dialog that held the focus hands it back to its window when it closes
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!current().hasWindowFocus() && !current().isFinishing() && (dialog == null || !dialog.isShowing())) {
+            stack.peek().windowFocusChanged(true);
+        }
         follow();
     }
 
