@@ -57,6 +57,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the host's TabHost: the real one runs (Robolectric's shadow adds no tab to the TabWidget)
+@Config(shadows = {jp.co.telteno.android.comicsurfing.RealTabHostShadow.class,
+        jp.co.telteno.android.comicsurfing.RealTabHostShadow.RealTabSpecShadow.class})
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
@@ -108,6 +111,10 @@ public class StartApp {
         follow();
         show("start");
         for (String step : System.getProperty("start.steps", "").split(";")) {
+            if (stack.size() == 1 && current().isFinishing()) {
+                System.out.println("the app has closed: the steps end here");
+                break;
+            }
             if (!step.trim().isEmpty()) {
                 take(step.trim());
                 show(step.trim());
