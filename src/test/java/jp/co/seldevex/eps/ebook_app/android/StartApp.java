@@ -256,14 +256,14 @@ public class StartApp {
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
         int steps = 10;
         for (int i = 1; i <= steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / steps));
+            run(millis / steps);
             if (p.length > 2) {
                 root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                         p[0] + (toX - p[0]) * i / steps, p[1] + (toY - p[1]) * i / steps, 0));
             }
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+        run(ViewConfiguration.getDoubleTapTimeout() + 50);
     }
 
     /**
@@ -298,11 +298,28 @@ public class StartApp {
         throw new IllegalArgumentException("no row " + n + " shown in " + list);
     }
 
+    /**
+     * Moves the clock by millis in 10 ms frames, running what falls due in each; at most 500 tasks a frame, so that
+     * a view that reposts itself at once (a Gallery's scroll) can't hold the run.
+     */
+    private static void run(long millis) {
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long left = millis; ; left -= 10) {
+            for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            if (left <= 0) {
+                return;
+            }
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(10, left)));
+        }
+    }
+
     /** Runs the main looper for the given time, letting background threads run meanwhile. */
     private static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            run(50);
             if (millis > 0) {
                 Thread.sleep(50);
             }
