@@ -14,7 +14,7 @@ import jp.co.welrirel.android.xmdfbook.dnp.standard.viewer.ScreenBuffer;
 
 /**
  * Stand-in for the native XMDF engine libXmdfViewer, which cannot be had: the viewer's JNI methods
- * are forwarded here (by the Robolectric shadows in src/test/java/jp/co/welrirel/xmdf/standin).
+ * are forwarded here (by the Robolectric shadows beside it, Shadow{XmdfView,XmdfCharSelectDetector,...}).
  * It does not read the XMDF format. It reads the book file as UTF-8 text: a blank line ends a
  * section, and the first line of each section is its index entry. The whole book is one flow
  * (flow ID and flow index 0) and positions are character offsets in it. Text is laid out
