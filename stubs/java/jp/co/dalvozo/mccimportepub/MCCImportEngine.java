@@ -17,10 +17,11 @@ import jp.co.dalvozo.mecl.Bookform;
 
 /**
  * Stand-in for libmccimportepub, the native EPUB to MCC converter, which can't be had. It is
- * plain Java: a test host forwards MCCImportEPUB's natives here (see ShadowMCCImportEPUB in the
- * tests). It reports the version MCCImportEPUB checks (2) and turns XHTML into the plain text the
- * MeCL stand-in (MeCLEngine) pages: body text passes through, and block elements and line breaks
- * end a line. Bookforms are kept as int arrays per handle; files are written as given (no
+ * plain Java that Robolectric reaches through ShadowMCCImportEPUB, which forwards MCCImportEPUB's
+ * natives here. It reports the version MCCImportEPUB checks (2) and turns XHTML into the plain text
+ * the MeCL stand-in (MeCLEngine) pages: body text passes through, block elements and line breaks
+ * end a line, and a link (an a element with an href) becomes <A href="...">...</A> around its
+ * text. Bookforms are kept as int arrays per handle; files are written as given (no
  * encryption). Styles, fonts, language analysis and media overlays are not converted: those
  * calls answer nothing (0, "" or null).
  */
@@ -59,11 +60,20 @@ public final class MCCImportEngine {
 	}
 
 	/**
-	 * The text a tag adds: a line end where a block element ends or a line break starts. An odd
-	 * opCode is a start tag, an even one an end tag (3 and 2 after text of the same line).
+	 * The text a tag adds: a line end where a block element ends or a line break starts, a link's
+	 * start and end. An odd opCode is a start tag, an even one an end tag (3 and 2 after text of
+	 * the same line); attrs holds name and value in turn.
 	 */
-	public static String convTag(String tagName, int opCode) {
+	public static String convTag(String tagName, String[] attrs, int opCode) {
 		String name = tagName == null ? "" : tagName.toLowerCase();
+		if (name.equals("a")) {
+			for (int i = 0; (opCode & 1) == 1 && attrs != null && i + 1 < attrs.length; i += 2) {
+				if ("href".equals(attrs[i]) && attrs[i + 1] != null) {
+					return "<A href=\"" + attrs[i + 1] + "\">";
+				}
+			}
+			return (opCode & 1) == 0 ? "</A>" : "";
+		}
 		if ((opCode & 1) == 1 && name.equals("br")) {
 			return "\n";
 		}

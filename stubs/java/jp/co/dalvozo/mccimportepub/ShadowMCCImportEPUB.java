@@ -6,8 +6,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for libmccimportepub under Robolectric: forwards MCCImportEPUB's native methods to the
- * plain Java MCCImportEngine (stubs/java). Natives not named here answer 0 / null.
+ * Stand-in for libmccimportepub under Robolectric (registered in robolectric.properties): forwards
+ * MCCImportEPUB's native methods to the plain Java MCCImportEngine. Natives not named here answer
+ * 0 / null.
  */
 @Implements(MCCImportEPUB.class)
 public class ShadowMCCImportEPUB {
@@ -25,7 +26,7 @@ public class ShadowMCCImportEPUB {
 	protected String nativeConvTag(long handle, String tagName, String[] attrs, int[] tagState, int opCode) {
 		// TagState slot 5: the tag starts or ends a block.
 		tagState[5] = tagName != null && MCCImportEngine.BLOCKS.contains(tagName.toLowerCase()) ? 1 : 0;
-		return MCCImportEngine.convTag(tagName, opCode);
+		return MCCImportEngine.convTag(tagName, attrs, opCode);
 	}
 
 	@Implementation

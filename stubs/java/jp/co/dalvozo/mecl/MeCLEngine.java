@@ -1,5 +1,9 @@
 package jp.co.dalvozo.mecl;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -12,17 +16,26 @@ import java.util.Map;
 
 /**
  * Stand-in for the native layout engine libmecl (MeCL's native methods), which can't be had.
- * It is plain Java: a test host forwards MeCL's natives here (see ShadowMeCL in the tests).
+ * It is plain Java that Robolectric reaches through ShadowMeCL, which forwards MeCL's natives here.
  * It reports the version MeCL checks (14), opens a content directory of a book cache, reads its
- * text from Text/*.txt (UTF-8, sorted by name) or, in a cache the EPUB converter stand-in wrote,
- * from Text/aText.dat (its MCC text, unencrypted UTF-16LE: tags dropped, escapes undone), pages it in a plain grid of characters (horizontal,
- * or vertical right to left when the bookform's text direction is 1) and hands back the sheet
- * records SheetInfo reads: the 15-int sheet header and 21-int character records. It finds text
- * and maps positions to text numbers, and reads the book information row of the cache's
- * bookInfo.tbl (UTF-16). It keeps no per-book viewer settings: every setting may be changed and
- * the defaults are the viewer's own (ViewerInfo's initial values). It has no fonts, ruby, images or decryption: those calls
- * answer nothing (0 / null). A shop key can't be verified here, so any given key is refused;
- * only keyless (unprotected) content opens.
+ * text from Text/*.txt (UTF-8, sorted by name; a character's text number is its index) or, in a
+ * cache the EPUB converter stand-in wrote, from Text/aText.dat (its MCC text, unencrypted
+ * UTF-16LE: tags and running heads (HSRT) dropped, escapes undone; a character's text number is
+ * its byte offset in the file, the unit of the converter's link and note tables). A data source
+ * may be one section of the text (start and end text numbers, each given 2 higher); its text
+ * numbers then count from the section's start. It pages the text in a plain grid of characters
+ * (horizontal, or vertical right to left when the bookform's text direction is 1), whose cell is
+ * the bookform's character size in tenths of a point at the screen's dpi, and hands back the
+ * sheet records SheetInfo reads: the 15-int sheet header and 21-int character records. It draws
+ * the last composed sheet's characters with the host's default typeface. A link of the converter
+ * stand-in's text (<A href="...">...</A>) is an anchor: "#label" a label link, "note:label" a
+ * footnote mark, "mailto:", "tel:" and "audio:" their kinds, anything else a web link. It finds
+ * text and maps positions to text numbers, answers the content's link tables (Info/link_m.tbl
+ * for the table of contents, Info/link_h.tbl for labels), and reads the book information row of
+ * the cache's bookInfo.tbl (UTF-16). It keeps no per-book viewer settings: every setting may be
+ * changed and the defaults are the viewer's own (ViewerInfo's initial values). It has no fonts of
+ * its own, no ruby, images or decryption: those calls answer nothing (0 / null). A shop key
+ * can't be verified here, so any given key is refused; only keyless (unprotected) content opens.
  */
 public final class MeCLEngine {
 	public static final int VERSION_CODE = 14;
@@ -33,10 +46,19 @@ public final class MeCLEngine {
 	final String rootPath;
 	int width = 10;
 	int height = 10;
+	int resolution = 160;
 	int[] bookform = new int[Bookform.SIZE];
 	String contentDir;
 	String text = "";
-	/** start text number of each sheet, plus the text length at the end */
+	/** the text number of each character of text, and the one past its end */
+	int[] textNos = new int[0];
+	int textEnd;
+	/** the text number where the data source's section starts (0 for the whole text) */
+	int sectionOffset;
+	/** the anchor of each character (an index into anchors), or -1 */
+	int[] anchorOf = new int[0];
+	final List<String> anchors = new ArrayList<>();
+	/** start index of each sheet in text, plus the text length at the end */
 	final List<Integer> sheetStarts = new ArrayList<>();
 	int composedSheet = -1;
 	int[] composedChars = new int[0];
@@ -64,9 +86,12 @@ public final class MeCLEngine {
 		return (shopId == null) ? 0 : -1;
 	}
 
-	public int initializeDoc(int w, int h) {
+	public int initializeDoc(int w, int h, int res) {
 		width = w;
 		height = h;
+		if (res > 0) {
+			resolution = res;
+		}
 		paginate();
 		return 0;
 	}
@@ -86,15 +111,18 @@ public final class MeCLEngine {
 		return bookform.clone();
 	}
 
-	/** Opens a content directory: 0 on success, -1 when it holds no text. */
-	public int setTargetContent(String path) {
+	/**
+	 * Opens a content directory, or the section of it from text number start - 2 to end - 2 when
+	 * start is 2 or more: 0 on success, -1 when it holds no text.
+	 */
+	public int setTargetContent(String path, int start, int end) {
 		// A part's folder name ("0001") is taken under the root, as the viewer passes it.
 		if (path != null && !new File(path).isAbsolute()) {
 			path = new File(rootPath, path).getPath();
 		}
-		String read;
+		MeCLEngine read;
 		try {
-			read = readText(path);
+			read = readText(rootPath, path, start - 2, start >= 2 ? end - 2 : Integer.MAX_VALUE);
 		} catch (IOException e) {
 			detailError = new int[] {2, 0, 0, 0, 0};
 			return -2;
@@ -104,51 +132,125 @@ public final class MeCLEngine {
 			return -1;
 		}
 		contentDir = path;
-		text = read;
+		text = read.text;
+		textNos = read.textNos;
+		textEnd = read.textEnd;
+		sectionOffset = read.sectionOffset;
+		anchorOf = read.anchorOf;
+		anchors.clear();
+		anchors.addAll(read.anchors);
 		composedSheet = -1;
 		paginate();
 		return 0;
 	}
 
-	/** The text of a content directory, or null when it has none. */
-	static String readText(String path) throws IOException {
+	/**
+	 * The text of a content directory (in text, textNos, textEnd, anchorOf and anchors), or null
+	 * when it has none: the part from text number from (when 0 or more) up to before text number
+	 * to, numbered from there.
+	 */
+	static MeCLEngine readText(String root, String path, int from, int to) throws IOException {
 		File[] files = new File(path, "Text").listFiles((d, n) -> n.endsWith(".txt") || n.equals("aText.dat"));
 		if (files == null || files.length == 0) {
 			return null;
 		}
 		Arrays.sort(files);
+		MeCLEngine read = new MeCLEngine(root);
 		StringBuilder sb = new StringBuilder();
+		List<Integer> nos = new ArrayList<>();
+		List<Integer> links = new ArrayList<>();
+		int base = 0;
 		for (File f : files) {
 			byte[] bytes = Files.readAllBytes(f.toPath());
-			sb.append(f.getName().endsWith(".dat") ? plainText(new String(bytes, StandardCharsets.UTF_16LE))
-					: new String(bytes, StandardCharsets.UTF_8));
+			if (f.getName().endsWith(".dat")) {
+				read.readMcc(new String(bytes, StandardCharsets.UTF_16LE), base, sb, nos, links);
+				base += bytes.length;
+			} else {
+				String t = new String(bytes, StandardCharsets.UTF_8);
+				for (int i = 0; i < t.length(); i++) {
+					sb.append(t.charAt(i));
+					nos.add(base + i);
+					links.add(-1);
+				}
+				base += t.length();
+			}
 		}
-		return sb.toString();
+		int offset = Math.max(0, from);
+		int first = 0;
+		while (first < nos.size() && nos.get(first) < offset) {
+			first++;
+		}
+		int last = first;
+		while (last < nos.size() && nos.get(last) < to) {
+			last++;
+		}
+		read.text = sb.substring(first, last);
+		read.textNos = new int[last - first];
+		read.anchorOf = new int[last - first];
+		for (int i = first; i < last; i++) {
+			read.textNos[i - first] = nos.get(i) - offset;
+			read.anchorOf[i - first] = links.get(i);
+		}
+		read.textEnd = Math.min(base, to) - offset;
+		read.sectionOffset = offset;
+		return read;
 	}
 
-	/** MCC text without its tags ("<KP />"...), with its escapes (a backslash before a character) undone. */
-	static String plainText(String mcc) {
-		StringBuilder sb = new StringBuilder();
+	/**
+	 * The characters of MCC text, each with its text number (its byte offset from base) and its
+	 * anchor: tags ("<KP />"...) and running heads ("<HSRT>...</HSRT>" and their line end) dropped, escapes (a
+	 * backslash before a character) undone, carriage returns left out.
+	 */
+	void readMcc(String mcc, int base, StringBuilder sb, List<Integer> nos, List<Integer> links) {
+		int anchor = -1;
+		boolean head = false;
 		for (int i = 0; i < mcc.length(); i++) {
 			char c = mcc.charAt(i);
+			int no = base + 2 * i;
 			if (c == '\\' && i + 1 < mcc.length()) {
-				sb.append(mcc.charAt(++i));
+				c = mcc.charAt(++i);
 			} else if (c == '<') {
 				int end = mcc.indexOf('>', i);
 				if (end < 0) {
 					break;
 				}
+				String tag = mcc.substring(i + 1, end);
+				if (tag.startsWith("A href=\"")) {
+					anchors.add(tag.substring(8, tag.length() - 1));
+					anchor = anchors.size() - 1;
+				} else if (tag.equals("/A")) {
+					anchor = -1;
+				} else if (tag.equals("HSRT") || tag.equals("/HSRT")) {
+					head = tag.equals("HSRT");
+					// a running head's line ends with it
+					end += head ? 0 : mcc.startsWith("\r\n", end + 1) ? 2 : mcc.startsWith("\n", end + 1) ? 1 : 0;
+				}
 				i = end;
-			} else {
+				continue;
+			}
+			if (c != '\r' && !head) {
 				sb.append(c);
+				nos.add(no);
+				links.add(anchor);
 			}
 		}
-		return sb.toString();
 	}
 
+	/** The index in text of the first character at or after text number textNo. */
+	int indexOf(int textNo) {
+		int i = Arrays.binarySearch(textNos, textNo);
+		return i >= 0 ? i : -i - 1;
+	}
+
+	/** The text number of the character at index i of text (textEnd past its end). */
+	int textNo(int i) {
+		return i < textNos.length ? textNos[i] : textEnd;
+	}
+
+	/** The character cell in pixels: the bookform's size in tenths of a point (100 when unset) at the screen's dpi. */
 	int charSize() {
-		int cs = bookform[Bookform.CHAR_SIZE_H];
-		return cs > 0 ? cs : 24;
+		int size = bookform[Bookform.CHAR_SIZE_H];
+		return Math.max(8, (size > 0 ? size : 100) * resolution / 720);
 	}
 
 	boolean vertical() {
@@ -205,20 +307,28 @@ public final class MeCLEngine {
 
 	public int sheetNoFromTextNo(int textNo) {
 		int count = getSheetCount();
+		int index = indexOf(textNo);
 		for (int s = 1; s <= count; s++) {
-			if (textNo < sheetStarts.get(s)) {
+			if (index < sheetStarts.get(s)) {
 				return s;
 			}
 		}
 		return count;
 	}
 
+	/**
+	 * A sheet holds the text numbers after its previous sheet's last character up to its own last
+	 * character (the last sheet up to the end), so that a text number between two characters (where
+	 * a tag stood) belongs to the sheet of the next character.
+	 */
 	public int topTextNo(int sheetNo) {
-		return sheetStarts.get(Math.max(0, Math.min(sheetNo, getSheetCount()) - 1));
+		int start = sheetStarts.get(Math.max(0, Math.min(sheetNo, getSheetCount()) - 1));
+		return start == 0 ? 0 : textNo(start - 1) + 1;
 	}
 
 	public int lastTextNo(int sheetNo) {
-		return sheetStarts.get(Math.max(1, Math.min(sheetNo, getSheetCount()))) - 1;
+		int s = Math.max(1, Math.min(sheetNo, getSheetCount()));
+		return s == getSheetCount() ? textEnd - 1 : textNo(sheetStarts.get(s) - 1);
 	}
 
 	/** Fills the 15-int sheet header; returns 1, or -2 past the last sheet. */
@@ -227,8 +337,22 @@ public final class MeCLEngine {
 		if (sheetNo > count) {
 			return -2;
 		}
-		int top = topTextNo(sheetNo);
-		int end = sheetStarts.get(sheetNo);
+		composedChars = layout(sheetNo);
+		Arrays.fill(header, 0);
+		header[0] = composedChars.length / SheetCharInfo.INT_MEMBER_NUM;
+		header[9] = sheetNo;
+		header[10] = topTextNo(sheetNo);
+		header[11] = lastTextNo(sheetNo);
+		header[12] = -1;
+		header[13] = (sheetNo == count) ? 1 : 0;
+		composedSheet = sheetNo;
+		return 1;
+	}
+
+	/** The character records of a sheet, one after another. */
+	int[] layout(int sheetNo) {
+		int top = sheetStarts.get(Math.max(0, Math.min(sheetNo, getSheetCount()) - 1));
+		int end = sheetStarts.get(Math.max(1, Math.min(sheetNo, getSheetCount())));
 		int cs = charSize();
 		int pitch = cs * 3 / 2;
 		int[] g = grid();
@@ -257,7 +381,7 @@ public final class MeCLEngine {
 			}
 			int[] r = new int[SheetCharInfo.INT_MEMBER_NUM];
 			r[0] = c;
-			r[2] = i;
+			r[2] = textNos[i];
 			r[3] = x;
 			r[4] = y;
 			r[5] = cs;
@@ -266,22 +390,31 @@ public final class MeCLEngine {
 			r[8] = cs;
 			r[10] = 1;
 			r[12] = vertical() ? 1 : 0;
+			r[15] = anchorOf[i] >= 0 ? anchorType(anchors.get(anchorOf[i])) : 0;
 			chars.add(r);
 			col++;
 		}
-		composedChars = new int[chars.size() * SheetCharInfo.INT_MEMBER_NUM];
+		int[] records = new int[chars.size() * SheetCharInfo.INT_MEMBER_NUM];
 		for (int i = 0; i < chars.size(); i++) {
-			System.arraycopy(chars.get(i), 0, composedChars, i * SheetCharInfo.INT_MEMBER_NUM, SheetCharInfo.INT_MEMBER_NUM);
+			System.arraycopy(chars.get(i), 0, records, i * SheetCharInfo.INT_MEMBER_NUM, SheetCharInfo.INT_MEMBER_NUM);
 		}
-		Arrays.fill(header, 0);
-		header[0] = chars.size();
-		header[9] = sheetNo;
-		header[10] = top;
-		header[11] = end - 1;
-		header[12] = -1;
-		header[13] = (sheetNo == count) ? 1 : 0;
-		composedSheet = sheetNo;
-		return 1;
+		return records;
+	}
+
+	/** The kind of an anchor (AnchorInfo's constants) by the form of its target. */
+	static int anchorType(String href) {
+		if (href.startsWith("#")) {
+			return AnchorInfo.LABEL;
+		} else if (href.startsWith("note:")) {
+			return AnchorInfo.NOTE;
+		} else if (href.startsWith("mailto:")) {
+			return AnchorInfo.EMAIL;
+		} else if (href.startsWith("tel:")) {
+			return AnchorInfo.TEL;
+		} else if (href.startsWith("audio:")) {
+			return AnchorInfo.AUDIO;
+		}
+		return AnchorInfo.HTTP;
 	}
 
 	/** With a null buffer, the number of character records of the composed sheet. */
@@ -293,34 +426,105 @@ public final class MeCLEngine {
 		return n;
 	}
 
-	/** The text number of the character of the composed sheet at (x, y), or -1. */
-	public int textNoFromPos(int x, int y) {
-		for (int i = 0; i < composedChars.length; i += SheetCharInfo.INT_MEMBER_NUM) {
-			int cx = composedChars[i + 3];
-			int cy = composedChars[i + 4];
-			if (x >= cx && x < cx + composedChars[i + 5] && y >= cy && y < cy + composedChars[i + 6]) {
-				return composedChars[i + 2];
+	/** The record of the character of the composed sheet at (x, y) in records, or -1. */
+	static int recordAt(int[] records, int x, int y) {
+		for (int i = 0; i < records.length; i += SheetCharInfo.INT_MEMBER_NUM) {
+			int cx = records[i + 3];
+			int cy = records[i + 4];
+			if (x >= cx && x < cx + records[i + 5] && y >= cy && y < cy + records[i + 6]) {
+				return i;
 			}
 		}
 		return -1;
 	}
 
+	/** The text number of the character of the composed sheet at (x, y), or -1. */
+	public int textNoFromPos(int x, int y) {
+		int at = recordAt(composedChars, x, y);
+		return at < 0 ? -1 : composedChars[at + 2];
+	}
+
+	/** The record of the character of the composed sheet with that text number, or null. */
+	public int[] charInfoByTextNo(int textNo) {
+		for (int i = 0; i < composedChars.length; i += SheetCharInfo.INT_MEMBER_NUM) {
+			if (composedChars[i + 2] == textNo) {
+				return Arrays.copyOfRange(composedChars, i, i + SheetCharInfo.INT_MEMBER_NUM);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The target of the anchor at (x, y) of a sheet, or null; info gets its kind and the text
+	 * number of its first character.
+	 */
+	public String anchorAt(int sheetNo, int x, int y, int[] info) {
+		int[] records = sheetNo == composedSheet ? composedChars : layout(sheetNo);
+		int at = recordAt(records, x, y);
+		int i = at < 0 ? -1 : indexOf(records[at + 2]);
+		if (i < 0 || anchorOf[i] < 0) {
+			return null;
+		}
+		int first = i;
+		while (first > 0 && anchorOf[first - 1] == anchorOf[i]) {
+			first--;
+		}
+		info[0] = records[at + 15];
+		info[1] = textNos[first];
+		return anchors.get(anchorOf[i]);
+	}
+
+	/**
+	 * Draws the composed sheet's characters into buffer (width x height, ARGB, transparent where
+	 * there is no character), scaled by rate and moved by (x, y), with the host's default typeface.
+	 * colors holds (first, last text number, color) triples that color their characters.
+	 */
+	public int rasterize(int[] buffer, int width, int height, int x, int y, float rate, int[] colors) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		for (int i = 0; i < composedChars.length; i += SheetCharInfo.INT_MEMBER_NUM) {
+			int color = composedChars[i + 7];
+			for (int c = 0; colors != null && c + 2 < colors.length; c += 3) {
+				if (composedChars[i + 2] >= colors[c] && composedChars[i + 2] <= colors[c + 1]) {
+					color = colors[c + 2];
+					break;
+				}
+			}
+			paint.setColor(0xFF000000 | color);
+			paint.setTextSize(composedChars[i + 6] * rate);
+			canvas.drawText(String.valueOf((char) composedChars[i]), composedChars[i + 3] * rate + x,
+					composedChars[i + 4] * rate + y - paint.ascent(), paint);
+		}
+		bitmap.getPixels(buffer, 0, width, 0, 0, width, height);
+		bitmap.recycle();
+		return 0;
+	}
+
+	/** The characters from text number begin to text number end. */
 	public String substring(int begin, int end) {
-		int b = Math.max(0, begin);
-		int e = Math.min(text.length(), end + 1);
+		int b = indexOf(Math.max(0, begin));
+		int e = indexOf(end + 1);
 		return b < e ? text.substring(b, e) : "";
+	}
+
+	/** count characters from text number position on. */
+	public String text(int position, int count) {
+		int b = indexOf(Math.max(0, position));
+		return text.substring(b, Math.max(b, Math.min(text.length(), b + count)));
 	}
 
 	/** Finds text from textNo on (or backwards): its first text number, or -1; params get start and end. */
 	public int findText(String s, int textNo, int[] params, boolean caseSensitive, boolean forward) {
 		String hay = caseSensitive ? text : text.toLowerCase();
 		String needle = caseSensitive ? s : s.toLowerCase();
-		int at = forward ? hay.indexOf(needle, Math.max(0, textNo)) : hay.lastIndexOf(needle, textNo);
+		int from = indexOf(Math.max(0, textNo));
+		int at = forward ? hay.indexOf(needle, from) : hay.lastIndexOf(needle, from);
 		if (at >= 0 && params != null && params.length >= 2) {
-			params[0] = at;
-			params[1] = at + s.length() - 1;
+			params[0] = textNos[at];
+			params[1] = textNos[at + s.length() - 1];
 		}
-		return at;
+		return at < 0 ? -1 : textNos[at];
 	}
 
 	/** Every hit of s: their count; starts and ends (when given) get each hit's first and last text number. */
@@ -331,10 +535,10 @@ public final class MeCLEngine {
 		}
 		for (int at = text.indexOf(s); at >= 0; at = text.indexOf(s, at + 1)) {
 			if (starts != null && count < starts.length) {
-				starts[count] = at;
+				starts[count] = textNos[at];
 			}
 			if (ends != null && count < ends.length) {
-				ends[count] = at + s.length() - 1;
+				ends[count] = textNos[at + s.length() - 1];
 			}
 			count++;
 		}
@@ -415,21 +619,73 @@ public final class MeCLEngine {
 		return dirs;
 	}
 
-	/** The text length of part idx, or 0. */
+	/** The text size of part idx (the text number past its end), or 0. */
 	public int contentSize(int idx) {
 		String[] dirs = contentDirs();
 		if (idx < 0 || idx >= dirs.length) {
 			return 0;
 		}
 		if (contentDir != null && new File(contentDir).getName().equals(dirs[idx])) {
-			return text.length();
+			return textEnd;
 		}
 		try {
-			String read = readText(new File(rootPath, dirs[idx]).getPath());
-			return read == null ? 0 : read.length();
+			MeCLEngine read = readText(rootPath, new File(rootPath, dirs[idx]).getPath(), -1, Integer.MAX_VALUE);
+			return read == null ? 0 : read.textEnd;
 		} catch (IOException e) {
 			return 0;
 		}
+	}
+
+	/**
+	 * The rows (label, text number, title) of a link table of the opened content (Info/link_m.tbl,
+	 * the table of contents, or Info/link_h.tbl, every label; UTF-16 with a version and a header
+	 * line), their text numbers counted as the data source counts them.
+	 */
+	List<String[]> links(String table) {
+		List<String[]> rows = new ArrayList<>();
+		try {
+			byte[] bytes = Files.readAllBytes(new File(contentDir, "Info/" + table).toPath());
+			String[] lines = new String(bytes, StandardCharsets.UTF_16).split("\r\n|\r|\n");
+			for (int i = 2; i < lines.length; i++) {
+				String[] row = Arrays.copyOf(lines[i].split("\t", -1), 3);
+				row[1] = String.valueOf(Integer.parseInt(row[1].trim()) - sectionOffset);
+				rows.add(row);
+			}
+		} catch (IOException | RuntimeException e) {
+			// no table, or a row without a number: what was read stands
+		}
+		return rows;
+	}
+
+	/** The text numbers of the table of contents' entries; count[0] gets their number. */
+	public int[] linkPositions(int[] count) {
+		List<String[]> rows = links("link_m.tbl");
+		int[] positions = new int[rows.size()];
+		for (int i = 0; i < positions.length; i++) {
+			positions[i] = Integer.parseInt(rows.get(i)[1]);
+		}
+		if (count != null && count.length > 0) {
+			count[0] = positions.length;
+		}
+		return positions;
+	}
+
+	/** The title of entry index of the table of contents, or null. */
+	public String linkTitle(int index) {
+		List<String[]> rows = links("link_m.tbl");
+		return index >= 0 && index < rows.size() ? rows.get(index)[2] : null;
+	}
+
+	/** The text number of a label (link_h.tbl, else link_m.tbl), or -1. */
+	public int linkPosition(String label) {
+		for (String table : new String[] {"link_h.tbl", "link_m.tbl"}) {
+			for (String[] row : links(table)) {
+				if (row[0].equals(label)) {
+					return Integer.parseInt(row[1]);
+				}
+			}
+		}
+		return -1;
 	}
 
 	/**

@@ -6,8 +6,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for libmecl under Robolectric: forwards MeCL's native methods to the plain Java
- * MeCLEngine (stubs/java). Natives not named here answer 0 / null.
+ * Stand-in for libmecl under Robolectric (registered in robolectric.properties): forwards MeCL's
+ * native methods to the plain Java MeCLEngine. Natives not named here answer 0 / null.
  */
 @Implements(MeCL.class)
 public class ShadowMeCL {
@@ -33,7 +33,7 @@ public class ShadowMeCL {
 
 	@Implementation
 	protected int nativeInitializeDoc(long h, int w, int height, int resolution) {
-		return MeCLEngine.get(h).initializeDoc(w, height);
+		return MeCLEngine.get(h).initializeDoc(w, height, resolution);
 	}
 
 	@Implementation
@@ -43,7 +43,7 @@ public class ShadowMeCL {
 
 	@Implementation
 	protected int nativeSetTargetContent(long h, String path, int userId, int productId) {
-		return MeCLEngine.get(h).setTargetContent(path);
+		return MeCLEngine.get(h).setTargetContent(path, userId, productId);
 	}
 
 	@Implementation
@@ -93,6 +93,37 @@ public class ShadowMeCL {
 	}
 
 	@Implementation
+	protected int[] nativeGetCharInfoByTextNo(long h, int textNo) {
+		return MeCLEngine.get(h).charInfoByTextNo(textNo);
+	}
+
+	@Implementation
+	protected String nativeGetAnchorInfo(long h, int sheetNo, int x, int y, int[] info) {
+		return MeCLEngine.get(h).anchorAt(sheetNo, x, y, info);
+	}
+
+	@Implementation
+	protected int nativeRasterizeChar(long h, int[] buffer, int width, int height, int x, int y, float rate,
+			int[] colors, int getMetrics) {
+		return MeCLEngine.get(h).rasterize(buffer, width, height, x, y, rate, colors);
+	}
+
+	@Implementation
+	protected int[] nativeGetLinkPos(long h, String label, int[] count) {
+		return MeCLEngine.get(h).linkPositions(count);
+	}
+
+	@Implementation
+	protected String nativeGetLinkTitle(long h, String label, int index) {
+		return MeCLEngine.get(h).linkTitle(index);
+	}
+
+	@Implementation
+	protected int nativeGetLinkPosFromLabel(long h, String label) {
+		return MeCLEngine.get(h).linkPosition(label);
+	}
+
+	@Implementation
 	protected int nativeTextNoFromPos(long h, int x, int y) {
 		return MeCLEngine.get(h).textNoFromPos(x, y);
 	}
@@ -109,12 +140,12 @@ public class ShadowMeCL {
 
 	@Implementation
 	protected String nativeGetTextByTextPosition(long h, int contentNo, int position, int count, int after) {
-		return MeCLEngine.get(h).substring(position, position + count - 1);
+		return MeCLEngine.get(h).text(position, count);
 	}
 
 	@Implementation
 	protected String nativeGetTextByTextPosition2(long h, int contentNo, int position, int count, int remake, int after) {
-		return MeCLEngine.get(h).substring(position, position + count - 1);
+		return MeCLEngine.get(h).text(position, count);
 	}
 
 	@Implementation

@@ -40,20 +40,12 @@ import unnamed.SoundData;
  */
 public final class EpubBook {
 	public static final class ConvertOptions {
-		public boolean overwrite = false;
-		public boolean verbose = false;
-		public Integer dpi = null;
-		public int mode = 0;
-		public Integer pageLimit = null;
 		public boolean collectNotes = false;
 		public int danCount = 0;
 		public Integer logicHyphen = null;
 		public Integer kinsokuSetting = null;
+		/** running heads: each TOC entry's text goes into the text as a running head (HSRT) */
 		public boolean rubyEnabled = false;
-		public Integer inputSetting = null;
-		public boolean enabled = false;
-		public int conversionMode = 0;
-		public Integer outputSetting = null;
 	}
 
 	public final ContentSource contentSource;

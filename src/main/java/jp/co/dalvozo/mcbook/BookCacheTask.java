@@ -164,11 +164,11 @@ public final class BookCacheTask extends AsyncTask<String, String, Integer> {
 				XmlFeatures.context = context;
 				try {
 					EpubBook.ConvertOptions opt = new EpubBook.ConvertOptions();
-					opt.inputSetting = EpubSettings.inputSetting;
-					opt.enabled = true;
-					opt.conversionMode = 1;
-					opt.outputSetting = EpubSettings.outputSetting;
-					opt.overwrite = true;
+					opt.kinsokuSetting = EpubSettings.inputSetting;
+					opt.collectNotes = true;
+					opt.danCount = 1;
+					opt.logicHyphen = EpubSettings.outputSetting;
+					opt.rubyEnabled = true;
 					epubBook = new EpubBook(source, opt);
 
 					EpubData epubData = new EpubData();

@@ -127,9 +127,9 @@ public class EpubConvertTest {
 		session.openDocument(cache.getPath(), 320, 240, 160, null);
 		session.initializeDocument();
 		assertEquals(0, session.setDataSource(-1, -1, new File(cache, "0001").getPath()));
-		// link_m counts bytes of the UTF-16 text.
+		// link_m counts bytes of the UTF-16 text, as the engine counts text positions.
 		int anchor = Integer.parseInt(linkM.split("OEBPS/text.xhtml_c2\t")[1].split("\t")[0]);
-		assertEquals(session.findText("名前はまだ無い。", 0, new int[2], true, false, true), anchor / 2);
+		assertEquals(session.findText("名前はまだ無い。", 0, new int[2], true, false, true), anchor);
 		session.releaseMecl();
 	}
 
@@ -159,6 +159,6 @@ public class EpubConvertTest {
 		assertEquals(0, (int) task.doInBackground(""));
 		String text = new String(Files.readAllBytes(new File(cache, "0001/Text/aText.dat").toPath()),
 				StandardCharsets.UTF_16LE);
-		assertEquals("cell\na b\n<KP />", text);
+		assertEquals("<HSRT></HSRT>\r\ncell\na b\n<KP />", text);
 	}
 }

@@ -28,8 +28,8 @@ import jp.co.dalvozo.mecl.AnchorInfo;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NotesAndLinksTest {
-	static final String LINK_H = "2.0.400.200\r\nlabel\tposition\ttitle\r\nText/0001.xhtml_c3\t100\t\r\n";
-	static final String NOTE = "2.0.610.210\r\nlabel\tstart\tend\ttitle\tlist\r\nn1\t60\t70\t\t1\r\n";
+	static final String LINK_H = "2.0.400.200\r\nlabel\tposition\ttitle\r\nText/0001.xhtml_c3\t500\t\r\n";
+	static final String NOTE = "2.0.610.210\r\nlabel\tstart\tend\ttitle\tlist\r\nn1\t300\t310\t\t1\r\n";
 
 	/** The test book with its link and note tables, packed as an .mcc archive. */
 	static File book() throws Exception {
@@ -58,12 +58,12 @@ public class NotesAndLinksTest {
 		ReaderMarksTest.settle(activity);
 		SheetView sheet = activity.sheetView;
 		assertEquals(1, sheet.sheetInfo.getSheetNo());
-		assertTrue(sheet.getTextPositionTail() < 60);
+		assertTrue(sheet.getTextPositionTail() < 300);
 
-		// a tap on the link, as the sheet hands it on (the MeCL stand-in lays out no anchors to tap)
+		// a tap on the link, as the sheet hands it on (this book's plain text has no link to tap)
 		assertTrue(activity.anchorListener.onAnchorClick(sheet, new AnchorInfo("#Text/0001.xhtml_c3", 1, 0), 10, 10));
 		ReaderMarksTest.settle(activity);
-		assertTrue(sheet.getTextPositionHead() <= 100 && 100 <= sheet.getTextPositionTail());
+		assertTrue(sheet.getTextPositionHead() <= 500 && 500 <= sheet.getTextPositionTail());
 		int linked = sheet.sheetInfo.getSheetNo();
 		int linkedHead = sheet.getTextPositionHead();
 		assertTrue(linked > 1);
@@ -71,7 +71,7 @@ public class NotesAndLinksTest {
 		// a tap on the footnote mark
 		assertTrue(activity.anchorListener.onAnchorClick(sheet, new AnchorInfo("note:n1", 7, 0), 10, 10));
 		ReaderMarksTest.settle(activity);
-		assertTrue(sheet.getTextPositionHead() <= 60 && 60 <= sheet.getTextPositionTail());
+		assertTrue(sheet.getTextPositionHead() <= 300 && 300 <= sheet.getTextPositionTail());
 		assertTrue(sheet.sheetInfo.getSheetNo() < linked);
 		// the history holds the linked page to go back to
 		assertEquals(3, activity.historyStack.pageStack.size());

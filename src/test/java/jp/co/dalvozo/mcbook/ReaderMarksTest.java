@@ -63,7 +63,7 @@ public class ReaderMarksTest {
 		}
 		// a small font, so that a page holds several lines
 		SheetParams params = sheet.getParams();
-		params.characterSize = 24;
+		params.characterSize = 60;
 		sheet.setParamsAndRedraw(params);
 		settle(activity);
 		return activity;

@@ -31,7 +31,7 @@ import unnamed.SheetParams;
 
 /**
  * Page turns of the viewer's sheet, set up as MainActivity sets it up (session, parameters, the
- * start-up messages), on the MeCL stand-in's paging of the test book (three sheets at 320 x 240).
+ * start-up messages), on the MeCL stand-in's paging of the test book (several sheets at 320 x 240).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -72,7 +72,7 @@ public class SheetViewTest {
 			}
 		});
 		SheetParams params = new SheetParams();
-		params.characterSize = 24;
+		params.characterSize = 100;
 		params.pageEffect = pageEffect;
 		view.setSheetParams(params, false);
 		activity.setContentView(view, new FrameLayout.LayoutParams(320, 240));
@@ -167,13 +167,13 @@ public class SheetViewTest {
 
 		// only the request is kept until the next reload
 		SheetParams larger = view.getParams();
-		larger.characterSize = 40;
+		larger.characterSize = 160;
 		view.setSheetParams(larger, false);
-		assertEquals(24, view.getParams().characterSize);
+		assertEquals(100, view.getParams().characterSize);
 		assertTrue(view.hasParamsChanged());
 		view.setSheetParams(larger, true);
 		settle();
-		assertEquals(40, view.getParams().characterSize);
+		assertEquals(160, view.getParams().characterSize);
 		assertFalse(view.hasParamsChanged());
 		assertTrue(session.getSheetCount() > sheets);
 		assertTrue(view.getTextPositionHead() <= middle && middle <= view.getTextPositionTail());
