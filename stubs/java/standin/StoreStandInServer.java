@@ -343,7 +343,17 @@ public final class StoreStandInServer {
 					.append("\">").append(esc(BASE + "/book/file/" + b.bookId + "?name=" + f.getKey())).append("</download>");
 		}
 		d.append("</downloads>");
-		return xml("0", b.bookXml + d);
+		return xml("0", withDeviceType(b.bookXml, p) + d);
+	}
+
+	/** a book's XML as the store answers a device: with the device's type (the request's deviceType) where it names none */
+	private static String withDeviceType(String bookXml, Map<String, String> p) {
+		String type = p.get("deviceType");
+		String t = bookXml.trim();
+		if (isBlank(type) || t.contains("<deviceType>")) return bookXml;
+		if (t.matches("<book\\s*/>")) return "<book>" + el("deviceType", type) + "</book>";
+		if (t.endsWith("</book>")) return t.substring(0, t.length() - 7) + el("deviceType", type) + "</book>";
+		return bookXml;
 	}
 
 	/**
@@ -495,7 +505,7 @@ public final class StoreStandInServer {
 		for (int i = (page - 1) * count; i < Math.min(ids.size(), page * count); i++) {
 			Book b = books.get(ids.get(i));
 			if (b != null) {
-				s.append(b.bookXml);
+				s.append(withDeviceType(b.bookXml, p));
 				shown++;
 			}
 		}
