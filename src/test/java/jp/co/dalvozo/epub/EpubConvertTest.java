@@ -106,6 +106,9 @@ public class EpubConvertTest {
 		File cache = CacheUtils.getCacheDir(app, "cat");
 		assertTrue(new File(cache, "0001/Text/aText.dat").isFile());
 		MeclSession session = main.viewerState.meclSession;
+		// the first page holds the book's text, a paragraph a line
+		String shown = session.mecl.getTextRangeStr(main.sheetView.getTextPositionHead(), main.sheetView.getTextPositionTail(), false);
+		assertTrue(shown, shown.contains("吾輩は猫である。\n名前はまだ無い。"));
 		assertEquals("吾輩は猫である", session.getViewerInfo().getBIContentName());
 		assertEquals("夏目漱石", session.getViewerInfo().getBIAuthor1());
 		assertTrue(session.findText("名前はまだ無い。", 0, new int[2], true, false, true)

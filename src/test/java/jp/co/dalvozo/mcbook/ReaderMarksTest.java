@@ -41,7 +41,8 @@ import unnamed.SheetUserData;
 /**
  * The reader's marks on the page of the open viewer: a tap in the top right corner toggles the
  * page's bookmark and its ribbon; a highlighter is painted under its text, a long press on it
- * selects it for the selection menu, and a tap on its comment mark opens the comment.
+ * selects it for the selection menu, and a tap on its comment mark opens the comment; a long press
+ * on text selects it for a highlighter with a comment, which the comment list shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -177,6 +178,40 @@ public class ReaderMarksTest {
 		assertEquals(4, layer.getSelectedEndPosition());
 		assertEquals(1, layer.getSelectedUserDataIndex());
 		assertEquals(1, activity.menuMode);
+	}
+
+	@Test
+	public void aLongPressOnTextMakesAHighlighterWithACommentThatIsListed() throws Exception {
+		MainActivity activity = open();
+		SheetView sheet = activity.sheetView;
+		// a character clear of the edges, where a long press does nothing
+		jp.co.dalvozo.mecl.SheetCharInfo pressed = sheet.sheetInfo.getCharInfo(3);
+		touch(sheet, pressed.getPosX() + pressed.getCharSizeW() / 2, pressed.getPosY() + pressed.getCharSizeH() / 2, 800);
+		TopLayerView layer = (TopLayerView) sheet.sheetSelection;
+		assertTrue(layer.currentSelection.hasRects());
+		assertEquals(pressed.getTextNo(), layer.getSelectedStartPosition());
+		assertEquals(1, activity.menuMode);
+
+		activity.selectMenuView.findViewById(jp.co.seldevex.eps.ebook_app.android.R.id.mor_actionbar_select_comment).performClick();
+		Intent commentIntent = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+		CommentInputActivity input = org.robolectric.Robolectric.buildActivity(CommentInputActivity.class, commentIntent).setup().get();
+		((android.widget.EditText) input.findViewById(jp.co.seldevex.eps.ebook_app.android.R.id.mor_comment_input_inputfield)).setText("ここに注目");
+		Shadows.shadowOf(input).clickMenuItem(jp.co.seldevex.eps.ebook_app.android.R.id.mor_options_menu_save);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		Shadows.shadowOf(activity).receiveResult(commentIntent, Shadows.shadowOf(input).getResultCode(), Shadows.shadowOf(input).getResultIntent());
+		settle(activity);
+		assertEquals(1, activity.highlighters.size());
+		assertEquals("ここに注目", activity.highlighters.get(0).comment);
+		assertEquals(pressed.getTextNo(), activity.highlighters.get(0).startPosition);
+
+		// the comment list shows it
+		Shadows.shadowOf(activity).clickMenuItem(jp.co.seldevex.eps.ebook_app.android.R.id.mor_options_menu_comment_list);
+		Intent listIntent = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+		IndexTabActivity lists = org.robolectric.Robolectric.buildActivity(IndexTabActivity.class, listIntent).setup().get();
+		assertEquals(1, lists.mCommentListView.getAdapter().getCount());
+		android.view.View row = lists.mCommentListView.getAdapter().getView(0, null, lists.mCommentListView);
+		assertEquals("ここに注目", ((android.widget.TextView) row.findViewById(
+				jp.co.seldevex.eps.ebook_app.android.R.id.mor_tab_comment_list_text)).getText().toString());
 	}
 
 	@Test

@@ -1,0 +1,239 @@
+package jp.co.dalvozo.mcbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import jp.co.dalvozo.mcbook.sheet.SheetView;
+import jp.co.dalvozo.mecl.SheetCharInfo;
+import jp.co.dalvozo.mecl.SheetInfo;
+import jp.co.seldevex.eps.ebook_app.android.R;
+import standin.StoreStandInServer;
+import unnamed.AppSettings;
+import unnamed.BookArgs;
+import unnamed.BookContentInfo;
+import unnamed.BookDatabaseHelper;
+import unnamed.BookIndex;
+import unnamed.BookItem;
+import unnamed.BookmarkDatabase;
+import unnamed.FormatHelper;
+import unnamed.MCBookViewerAdapter;
+
+/**
+ * A bought EPUB of two chapters, with a table of contents, a footnote and a link, opened from the
+ * shelf's options (FormatHelper.buildParams) through MCBookViewerAdapter.showViewer: its contents
+ * lead to chapter 2, its footnote mark shows the note in the floating window, its link jumps to
+ * chapter 2, and a sync keeps both of its bookmarks.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TwoChapterEpubTest {
+	static final String OPF = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+			+ "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\">"
+			+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">urn:test:two</dc:identifier>"
+			+ "<dc:title>二章の本</dc:title><dc:language>ja</dc:language></metadata>"
+			+ "<manifest><item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>"
+			+ "<item id=\"c1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+			+ "<item id=\"c2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+			+ "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>";
+	static final String NAV = "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\">"
+			+ "<head><title>目次</title></head><body><nav epub:type=\"toc\"><ol>"
+			+ "<li><a href=\"ch1.xhtml#h1\">第一章</a></li><li><a href=\"ch2.xhtml#h2\">第二章</a></li></ol></nav></body></html>";
+	static final String LINES = "<p>吾輩は猫である。名前はまだ無い。どこで生れたかとんと見当がつかぬ。</p>".repeat(6);
+
+	static String chapter(String id, String title, String body) {
+		return "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><head><title>"
+				+ title + "</title></head><body><h1 id=\"" + id + "\">" + title + "</h1>" + body + "</body></html>";
+	}
+
+	static void put(ZipOutputStream out, String name, String text) throws Exception {
+		out.putNextEntry(new ZipEntry(name));
+		out.write(text.getBytes(StandardCharsets.UTF_8));
+		out.closeEntry();
+	}
+
+	/**
+	 * The book downloaded into its folder (the EPUB and the index the download keeps beside it)
+	 * and opened in the viewer as the shelf opens it, up to its first page with the menus closed.
+	 */
+	static MainActivity open() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		BookmarkDatabase.INSTANCE = null;
+		BookDatabaseHelper.instance = null;
+		File folder = new File(app.getFilesDir(), "books/E001");
+		folder.mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(folder, "E001.epubx")))) {
+			put(out, "mimetype", "application/epub+zip");
+			put(out, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
+					+ "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+					+ "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
+					+ "</rootfiles></container>");
+			put(out, "OEBPS/content.opf", OPF);
+			put(out, "OEBPS/nav.xhtml", NAV);
+			put(out, "OEBPS/ch1.xhtml", chapter("h1", "第一章", "<p>注のある文<a epub:type=\"noteref\" href=\"#n1\">※1</a>です。"
+					+ "<a href=\"ch2.xhtml#h2\">第二章へ</a></p>" + LINES
+					+ "<aside epub:type=\"footnote\" id=\"n1\"><p>これは注です。</p></aside>"));
+			put(out, "OEBPS/ch2.xhtml", chapter("h2", "第二章", "<p>第二章の本文です。</p>" + LINES));
+		}
+		BookContentInfo info = new BookContentInfo();
+		info.userId = "reader90";
+		info.bookId = "E001";
+		info.format = "EPUBX";
+		info.bookTitle = "二章の本";
+		info.deviceType = app.getString(R.string.h_device_type);
+		info.contentModifiedDate = "2026/01/01 00:00:00";
+		info.savePath = folder.getPath();
+		BookArgs args = new BookArgs();
+		args.content = info;
+		BookIndex index = new BookIndex();
+		index.create(folder.getPath(), args);
+		assertEquals(0, index.save());
+
+		Map<String, Object> options = FormatHelper.buildParams(app, new BookItem(args), null, null, null, AppSettings.getInstance(app));
+		// the viewer is given no shop id: the MeCL stand-in refuses every shop key, which it can't check
+		options.remove("shopID");
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		assertEquals(0, new MCBookViewerAdapter().showViewer(shelf, 23, (String) options.get("contentPath"), options));
+		Intent intent = shadowOf(shelf).getNextStartedActivityForResult().intent;
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivityTest.waitFor(activity, () -> activity.sheetShown);
+		ReaderMarksTest.settle(activity);
+		// the menus shown on first launch are closed by a first touch
+		SheetView sheet = activity.sheetView;
+		ReaderMarksTest.touch(sheet, sheet.getWidth() / 2, sheet.getHeight() / 2, 50);
+		ReaderMarksTest.settle(activity);
+		return activity;
+	}
+
+	/** The text the sheet shows. */
+	static String shown(SheetView sheet) {
+		return sheet.meclWrapper.mecl.getTextRangeStr(sheet.getTextPositionHead(), sheet.getTextPositionTail(), false);
+	}
+
+	/** Whether the sheet shows a page after the first that holds chapter 2's heading at its label's text position. */
+	static boolean showsChapterTwo(MainActivity activity) {
+		SheetView sheet = activity.sheetView;
+		int label = activity.contentData.primaryAnchors.find("OEBPS/ch2.xhtml_h2").position;
+		return sheet.sheetInfo.getSheetNo() > 1 && sheet.getTextPositionHead() <= label && label <= sheet.getTextPositionTail()
+				&& sheet.meclWrapper.mecl.getTextRangeStr(label, sheet.getTextPositionTail(), false).startsWith("第二章");
+	}
+
+	/** Taps the middle of the first character of the shown page that is a mark of that kind. */
+	static void tapMark(MainActivity activity, int kind) throws Exception {
+		SheetInfo info = activity.sheetView.sheetInfo;
+		for (int i = 0; i < info.getCharCount(); i++) {
+			SheetCharInfo c = info.getCharInfo(i);
+			if (c.getAnchorID() == kind) {
+				ReaderMarksTest.touch(activity.sheetView, c.getPosX() + c.getCharSizeW() / 2, c.getPosY() + c.getCharSizeH() / 2, 50);
+				MainActivityTest.waitFor(activity, () -> !activity.sheetView.loading);
+				ReaderMarksTest.settle(activity);
+				return;
+			}
+		}
+		throw new AssertionError("no mark of kind " + kind + " on the page");
+	}
+
+	/** Starts the screen the viewer asked for, as the system would. */
+	static <T extends Activity> T started(MainActivity activity, Class<T> screen, ShadowActivity.IntentForResult next) {
+		assertEquals(screen.getName(), next.intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next.intent).setup().get();
+	}
+
+	@Test
+	public void theContentsListBothChaptersAndLeadToTheSecond() throws Exception {
+		MainActivity activity = open();
+		assertTrue(shown(activity.sheetView).startsWith("第一章\n注のある文※1です。第二章へ\n"));
+
+		shadowOf(activity).clickMenuItem(R.id.mor_options_menu_toc);
+		ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+		IndexTabActivity contents = started(activity, IndexTabActivity.class, next);
+		assertEquals(2, contents.mIndexListView.getAdapter().getCount());
+		View row = contents.mIndexListView.getAdapter().getView(1, null, contents.mIndexListView);
+		assertEquals("第二章", ((android.widget.TextView) row.findViewById(R.id.mor_tab_index_list_title)).getText().toString());
+		contents.jumpToItem(contents.mIndexListView, 1);
+		assertTrue(contents.isFinishing());
+
+		shadowOf(activity).receiveResult(next.intent, shadowOf(contents).getResultCode(), shadowOf(contents).getResultIntent());
+		ReaderMarksTest.settle(activity);
+		assertTrue(showsChapterTwo(activity));
+	}
+
+	@Test
+	public void theFootnoteMarkShowsItsNoteAndTheLinkJumpsToChapterTwo() throws Exception {
+		MainActivity activity = open();
+		SheetView sheet = activity.sheetView;
+
+		tapMark(activity, 7);
+		MainActivityTest.waitFor(activity, () -> activity.popupHost.floatWindow.getVisibility() == View.VISIBLE
+				&& activity.popupHost.sheetView.sheetInfo != null);
+		assertEquals("これは注です。", shown(activity.popupHost.sheetView).trim());
+		assertEquals(1, sheet.sheetInfo.getSheetNo());
+
+		tapMark(activity, 1);
+		assertTrue(showsChapterTwo(activity));
+	}
+
+	@Test
+	public void aSyncKeepsBothBookmarks() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		java.lang.reflect.Field settingsInstance = AppSettings.class.getDeclaredField("instance");
+		settingsInstance.setAccessible(true);
+		settingsInstance.set(null, null);
+		StoreStandInServer store = StoreStandInServer.start();
+		StoreStandInServer.Account account = store.addAccount("reader90", "secret");
+		account.devices.put("DEV90", "APPPW90");
+		store.addBook("E001", "二章の本", "S90", "<book/>");
+		store.grant("reader90", "E001");
+		AppSettings settings = AppSettings.getInstance(app);
+		settings.userId = "reader90";
+		settings.appPassword = "APPPW90";
+		settings.deviceId = "DEV90";
+		settings.persist();
+
+		MainActivity activity = open();
+		SheetView sheet = activity.sheetView;
+		// a bookmark on the first page and on the second, each by a tap in the top right corner
+		ReaderMarksTest.touch(sheet, sheet.getWidth() - 4, 4, 50);
+		sheet.turnPage(true);
+		ReaderMarksTest.settle(activity);
+		ReaderMarksTest.touch(sheet, sheet.getWidth() - 4, 4, 50);
+		ReaderMarksTest.settle(activity);
+		assertEquals(2, activity.bookmarks.size());
+
+		shadowOf(activity).clickMenuItem(R.id.mor_options_menu_sync);
+		ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+		SyncActivity sync = started(activity, SyncActivity.class, next);
+		assertEquals(Integer.valueOf(0), sync.syncTask.get(20, TimeUnit.SECONDS));
+		ReaderMarksTest.settle(activity);
+		assertEquals(app.getString(R.string.mor_sync_messege_success), sync.messageText.getText().toString());
+		String sent = account.readingInfo.get("E001");
+		for (jp.co.dalvozo.mcbook.preferences.Bookmark bookmark : activity.bookmarks) {
+			assertTrue(sent, sent.contains("<offset>" + bookmark.position + "</offset>"));
+		}
+
+		shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, next.intent);
+		ReaderMarksTest.settle(activity);
+		assertEquals(2, activity.bookmarks.size());
+	}
+}
