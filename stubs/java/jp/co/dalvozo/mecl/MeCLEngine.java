@@ -198,8 +198,8 @@ public final class MeCLEngine {
 
 	/**
 	 * The characters of MCC text, each with its text number (its byte offset from base) and its
-	 * anchor: tags ("<KP />"...) and running heads ("<HSRT>...</HSRT>" and their line end) dropped, escapes (a
-	 * backslash before a character) undone, carriage returns left out.
+	 * anchor: tags ("<KP />"...) and running heads ("<HSRT>...</HSRT>" and their line end)
+	 * dropped, escapes (a backslash before a character) undone, carriage returns left out.
 	 */
 	void readMcc(String mcc, int base, StringBuilder sb, List<Integer> nos, List<Integer> links) {
 		int anchor = -1;
@@ -426,7 +426,7 @@ public final class MeCLEngine {
 		return n;
 	}
 
-	/** The record of the character of the composed sheet at (x, y) in records, or -1. */
+	/** The offset in records of the character at (x, y), or -1. */
 	static int recordAt(int[] records, int x, int y) {
 		for (int i = 0; i < records.length; i += SheetCharInfo.INT_MEMBER_NUM) {
 			int cx = records[i + 3];
