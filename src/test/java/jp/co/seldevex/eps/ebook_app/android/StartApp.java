@@ -455,6 +455,7 @@ public class StartApp {
         out.append('\n');
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
+            group.clearDisappearingChildren(); // a removed view's fade-out, which the host never steps, isn't drawn
             for (int i = 0; i < group.getChildCount(); i++) {
                 print(group.getChildAt(i), depth + 1, out);
             }
