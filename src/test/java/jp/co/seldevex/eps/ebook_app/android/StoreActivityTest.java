@@ -64,6 +64,7 @@ public class StoreActivityTest {
 		pressDownload(page, "B401", "1");
 
 		PageViewActivity viewer = screens.until(PageViewActivity.class);
+		assertEquals(context.getString(R.string.h_url_help), viewer.getIntent().getStringExtra("helpUrl"));
 		screens.idleUntil(() -> viewer.viewerLoaded && viewer.totalPage == 2);
 		viewer.finish();
 		assertEquals("", LaunchViewerDispatchTest.closed(screens, page));
