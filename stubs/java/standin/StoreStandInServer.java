@@ -195,6 +195,28 @@ public final class StoreStandInServer {
 		return b;
 	}
 
+	/**
+	 * A body font the store offers: kept as the store keeps its fonts, its first eight bytes inverted and then
+	 * encrypted with the fonts' key (CipherHelper's KEY4) by the cipher library, the libCommon stand-in here.
+	 */
+	public synchronized void addFont(String fontId, String name, byte[] font) {
+		byte[] plain = font.clone();
+		for (int i = 0; i < 8 && i < plain.length; i++) plain[i] ^= (byte) 0xff;
+		jp.co.seldevex.cipher.Cipher cipher = new jp.co.seldevex.cipher.Cipher();
+		if (cipher.verifyLibrary() != 0 || cipher.DesignateKey(jp.co.seldevex.cipher.CipherHelper.CipherKey.KEY4.index) != 0) {
+			throw new IllegalStateException("stand-in store server: no cipher library for the fonts");
+		}
+		jp.co.seldevex.cipher.Cipher.CipherRequest request = new jp.co.seldevex.cipher.Cipher.CipherRequest();
+		request.mode = jp.co.seldevex.cipher.Cipher.ENCRYPTION;
+		request.setIv(java.util.Arrays.copyOf(jp.co.seldevex.cipher.CipherHelper.CipherKey.KEY4.getKeyBytes(), 16));
+		request.setChain(new byte[16]);
+		request.setData(plain);
+		request.length = plain.length;
+		request.padding = true;
+		fonts.put(fontId, cipher.transform(request).getBytes());
+		fontNames.put(fontId, name);
+	}
+
 	/** Gives a book to an account (a purchase made elsewhere). */
 	public synchronized void grant(String userId, String bookId) {
 		Account a = accounts.get(userId);
@@ -637,6 +659,12 @@ public final class StoreStandInServer {
 			Book b = addBook(p.get("bookId"), p.getOrDefault("title", ""), p.getOrDefault("seriesId", ""), p.getOrDefault("bookXml", ""));
 			if (p.containsKey("fileName")) b.files.put(p.get("fileName"), p.containsKey("filePath")
 					? readFile(p.get("filePath")) : p.getOrDefault("fileData", "").getBytes(StandardCharsets.UTF_8));
+			// a folder named without fileName: each of its files is one of the book's files, under its own name
+			File[] parts = p.containsKey("fileName") ? null : new File(p.getOrDefault("filePath", "")).listFiles();
+			if (parts != null) {
+				java.util.Arrays.sort(parts);
+				for (File part : parts) b.files.put(part.getName(), readFile(part.getPath()));
+			}
 			if (p.containsKey("thumbnailData")) b.thumbnail = java.util.Base64.getDecoder().decode(p.get("thumbnailData"));
 			break;
 		}
@@ -644,6 +672,8 @@ public final class StoreStandInServer {
 		case "font":
 			fonts.put(p.get("id"), p.getOrDefault("data", "").getBytes(StandardCharsets.UTF_8));
 			fontNames.put(p.get("id"), p.getOrDefault("name", ""));
+			// a font file on disk (fontPath=), which the store keeps in its form
+			if (p.containsKey("fontPath")) addFont(p.get("id"), p.getOrDefault("name", ""), readFile(p.get("fontPath")));
 			fontPasswords.put(p.get("id"), p.getOrDefault("pass", ""));
 			break;
 		case "page": pages.put(p.get("path"), p.getOrDefault("html", "")); break;

@@ -493,7 +493,8 @@ public final class BookDownloadTask extends BaseDownloadTask {
                 }
             }
             row.freeSheet = StringUtils.equalsIgnoreCaseNonBlank(info.freeSheet, "true") ? 1 : 0;
-            row.purchaseFlag = info.getPriceType() == PriceType.PURCHASE ? 1 : 0;
+            // a book the user takes into the library, bought or a sample (0 marks one a series list only names)
+            row.purchaseFlag = 1;
             row.state = 0;
             row.downloadProgress = 0;
             if (isNew) {

@@ -19,7 +19,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import jp.co.seldevex.cipher.Cipher;
-import jp.co.seldevex.cipher.CipherHelper;
 import standin.StoreStandInServer;
 import unnamed.AppSettings;
 import unnamed.BookDatabaseHelper;
@@ -49,23 +46,6 @@ public class FontGuideTest {
 		AppSettings.initialize();
 		BookDatabaseHelper.instance = null;
 		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1000, 1000, 1000);
-	}
-
-	/** The font as the store keeps it: its first eight bytes flipped, then encrypted with the fonts' key. */
-	static byte[] storeFile(byte[] font) {
-		byte[] plain = font.clone();
-		for (int i = 0; i < 8; i++) plain[i] ^= 0xff;
-		Cipher cipher = new Cipher();
-		assertEquals(0, cipher.verifyLibrary());
-		assertEquals(0, cipher.DesignateKey(CipherHelper.CipherKey.KEY4.index));
-		Cipher.CipherRequest request = new Cipher.CipherRequest();
-		request.mode = Cipher.ENCRYPTION;
-		request.setIv(Arrays.copyOf(CipherHelper.CipherKey.KEY4.getKeyBytes(), 16));
-		request.setChain(new byte[16]);
-		request.setData(plain);
-		request.length = plain.length;
-		request.padding = true;
-		return cipher.transform(request).getBytes();
 	}
 
 	/** Runs the main looper while the download works on its own thread, until done (at most 20 s). */
@@ -94,8 +74,7 @@ public class FontGuideTest {
 	public void downloadsTheBodyFontsAndTheFontChecksPass() throws Exception {
 		StoreStandInServer server = StoreStandInServer.start();
 		server.fonts.clear();
-		server.fonts.put("f1", storeFile(FONT));
-		server.fontNames.put("f1", "body.otf");
+		server.addFont("f1", "body.otf", FONT);
 		FontGuideActivity guide = guideFromShelf();
 		guide.findViewById(R.id.h_font_guide_download_view).performClick();
 		idleUntil(guide::isFinishing);

@@ -105,9 +105,7 @@ public class LaunchViewerDispatchTest {
 	 */
 	@Test
 	public void anEpubxSampleLeadsToTheFontGuideAndThenToTheMcBookViewer() throws Exception {
-		StoreStandInServer fonts = StoreStandInServer.start();
-		fonts.fonts.put("f1", FontGuideTest.storeFile(FontGuideTest.FONT));
-		fonts.fontNames.put("f1", "body.otf");
+		StoreStandInServer.start().addFont("f1", "body.otf", FontGuideTest.FONT);
 		Screens screens = sampleFromThePage("reader8", "B801", "EPUBX", "/server/books/epubx");
 		StoreActivity page = (StoreActivity) screens.top();
 		FontGuideActivity guide = screens.until(FontGuideActivity.class);

@@ -62,6 +62,9 @@ public class SchemeActivityTest {
 		screens.follow();
 		assertTrue(screens.top() instanceof LibraryParentActivity);
 		assertFalse(Singleton.bookShelfState.isLaunchingViewer);
+		// the shelf holds the sample as a book on the device
+		ShelfBrowseTest.idle();
+		assertEquals("[B501_t]", ShelfBrowseTest.shownBooks((LibraryParentActivity) screens.top()).toString());
 	}
 
 	@Test

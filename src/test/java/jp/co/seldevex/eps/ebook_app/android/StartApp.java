@@ -94,6 +94,9 @@ public class StartApp {
         if (!System.getProperty("start.data", "").isEmpty()) {
             intent.setData(android.net.Uri.parse(System.getProperty("start.data")));
         }
+        if (!System.getProperty("start.action", "").isEmpty()) {
+            intent.setAction(System.getProperty("start.action"));
+        }
         File[] oldShots = new File(System.getProperty("buildDir", "target") + "/start").listFiles();
         for (File png : oldShots != null ? oldShots : new File[0]) {
             png.delete();
@@ -341,8 +344,8 @@ public class StartApp {
                 done.stop().destroy();
                 System.out.println("finished " + done.get().getClass().getName() + " result " + finished.getResultCode());
                 if (requestCode >= 0) {
-                    shadowOf(current()).receiveResult(new Intent().setComponent(done.get().getComponentName()),
-                            finished.getResultCode(), finished.getResultIntent());
+                    // the intent it was started with (a viewer's carries an action, which the match compares)
+                    shadowOf(current()).receiveResult(done.get().getIntent(), finished.getResultCode(), finished.getResultIntent());
                 }
                 stack.peek().resume().windowFocusChanged(true);
                 idle(0);

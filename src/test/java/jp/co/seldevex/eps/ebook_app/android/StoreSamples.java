@@ -33,7 +33,7 @@ final class StoreSamples {
 		settings.save();
 	}
 
-	/** Puts a book of that format on sale with the files of a test resource (a folder's files, or one file). */
+	/** Puts a book of that format on sale, with its cover and the files of a test resource (a folder's files, or one file). */
 	static void sell(StoreStandInServer store, String bookId, String format, String resource) throws Exception {
 		File from = new File(StoreSamples.class.getResource(resource).toURI());
 		File[] files = from.isDirectory() ? from.listFiles() : new File[]{from};
@@ -45,7 +45,9 @@ final class StoreSamples {
 		StoreStandInServer.Book book = store.addBook(bookId, format + " sample", "S-" + bookId, "<book><bookId>" + bookId
 				+ "</bookId><bookTitle>" + format + " sample</bookTitle><seriesId>S-" + bookId + "</seriesId><format>" + format
 				+ "</format>" + (format.equals("BOOK") ? "<variant>B</variant>" : "")
-				+ "<contentsModifiedDate>2026/01/01 00:00:00</contentsModifiedDate><dataSetSize>" + size + "</dataSetSize></book>");
+				+ "<contentsModifiedDate>2026/01/01 00:00:00</contentsModifiedDate><dataSetSize>" + size + "</dataSetSize>"
+				+ "<image><imageSize>324</imageSize><imagePath>" + StoreStandInServer.BASE + "/book/thumbnail/" + bookId + "</imagePath></image></book>");
+		book.thumbnail = new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
 		for (File file : files) {
 			book.files.put(file.getName(), Files.readAllBytes(file.toPath()));
 		}
