@@ -114,7 +114,8 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 	/**
 	 * The switch is on the enum ordinal, so reordering DownloadState changes what each case does.
 	 * Ordinals 0 and 1 lock the cancel button, 2 re-enables it, 3 locks it for the final step, and
-	 * 5 closes the dialog. Ordinal 4 and higher values are ignored.
+	 * 5 (cancelled) closes the dialog. Ordinals 4 (done) and 6 (failed), which the completion handles, and 7 are
+	 * ignored.
 	 */
 	private void changeDownloadState(int serviceType, BaseDownloadTask.DownloadProgress result) {
 		switch (result.item.ordinal()) {

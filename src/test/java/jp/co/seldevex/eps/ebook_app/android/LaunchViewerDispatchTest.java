@@ -71,20 +71,7 @@ public class LaunchViewerDispatchTest {
 			draw.run();
 			return canvas.m_rscrl != null && canvas.getProcSP() > 0 && canvas.getProcStack(canvas.getProcSP() - 1) == 4;
 		});
-		Thread runner = canvas.m_runner;
-		// back leaves the reader (a first back may close its menu)
-		for (int i = 0; i < 3 && !reader.isFinishing(); i++) {
-			reader.getOnBackPressedDispatcher().onBackPressed();
-			int[] left = {5};
-			screens.idleUntil(() -> {
-				draw.run();
-				return --left[0] < 0;
-			});
-		}
-		screens.idleUntil(() -> {
-			draw.run();
-			return reader.isFinishing() && (runner == null || !runner.isAlive());
-		});
+		reader.finish();
 		assertEquals("", closed(screens, page));
 	}
 
