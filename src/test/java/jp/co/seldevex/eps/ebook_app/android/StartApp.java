@@ -157,9 +157,12 @@ public class StartApp {
             System.out.println("not started (no activity of the build): " + intent);
             return;
         }
+        if (reuse(cls, intent)) {
+            return;
+        }
         System.out.println("starting " + cls.getName() + " " + intent.getExtras());
         if (!stack.isEmpty()) {
-            stack.peek().pause().windowFocusChanged(false);
+            pause(stack.peek());
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.push(controller);
@@ -171,6 +174,73 @@ public class StartApp {
             controller.windowFocusChanged(true);
         }
         idle(0);
+    }
+
+    /**
+     * An activity already in the stack that the intent's flags or the manifest's launch mode bring back, as a device
+     * does: the launcher's start of the running app brings its task back as it stands; REORDER_TO_FRONT moves the
+     * activity to the top, CLEAR_TOP and singleTask close what stands above it, singleTop and SINGLE_TOP take an
+     * activity on top as it is; it gets the intent through onNewIntent. False when a new one starts.
+     */
+    private boolean reuse(Class<? extends Activity> cls, Intent intent) throws Exception {
+        int flags = intent.getFlags();
+        int mode = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0).launchMode;
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        boolean singleTask = mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
+                || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        ActivityController<? extends Activity> found = null;
+        for (ActivityController<? extends Activity> controller : stack) { // from the top
+            if (controller.get().getClass() == cls && !controller.get().isFinishing()) {
+                found = controller;
+                break;
+            }
+        }
+        if (found == null) {
+            return false;
+        }
+        if ((flags & Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) != 0 && found == stack.peekLast()) {
+            System.out.println("brought the app's task back as it stands");
+            return true;
+        }
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask) {
+            while (stack.peek() != found) {
+                current().finish();
+                close(false);
+            }
+            if (!singleTop && !singleTask) { // a standard activity is closed too and starts again
+                current().finish();
+                close(false);
+                return false;
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+            pause(stack.peek());
+            java.util.Iterator<ActivityController<? extends Activity>> controllers = stack.iterator();
+            java.util.Iterator<Integer> codes = requestCodes.iterator();
+            while (controllers.hasNext()) {
+                int requestCode = codes.next();
+                if (controllers.next() == found) {
+                    controllers.remove();
+                    codes.remove();
+                    stack.push(found);
+                    requestCodes.push(requestCode);
+                    break;
+                }
+            }
+        } else if (!(singleTop && stack.peek() == found)) {
+            return false;
+        }
+        System.out.println("brought back " + cls.getName() + " " + intent.getExtras());
+        pause(found);
+        found.newIntent(intent).resume().windowFocusChanged(true);
+        idle(0);
+        return true;
+    }
+
+    private static void pause(ActivityController<? extends Activity> controller) {
+        if (controller.get().isResumed()) {
+            controller.pause().windowFocusChanged(false);
+        }
     }
 
     private void take(String step) throws Exception {
@@ -216,6 +286,14 @@ public class StartApp {
             float[] p = points(arg);
             touch(activity.getWindow().getDecorView(), 50, p);
             touch(activity.getWindow().getDecorView(), 50, p);
+        } else if (step.startsWith("link:")) {
+            // a link that the user opens in another app (a browser), taken by the activity whose filter matches it
+            Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE);
+            android.content.pm.ResolveInfo taker = activity.getPackageManager().resolveActivity(link, 0);
+            if (taker == null) {
+                throw new IllegalArgumentException("no activity of the app takes " + arg);
+            }
+            launch(link.setClassName(activity, taker.activityInfo.name), -1);
         } else if (step.startsWith("key:")) {
             int code = KeyEvent.keyCodeFromString(arg);
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -338,21 +416,29 @@ public class StartApp {
                 continue;
             }
             if (stack.size() > 1 && current().isFinishing()) {
-                ActivityController<? extends Activity> done = stack.pop();
-                int requestCode = requestCodes.pop();
-                ShadowActivity finished = shadowOf(done.get());
-                done.stop().destroy();
-                System.out.println("finished " + done.get().getClass().getName() + " result " + finished.getResultCode());
-                if (requestCode >= 0) {
-                    // the intent it was started with (a viewer's carries an action, which the match compares)
-                    shadowOf(current()).receiveResult(done.get().getIntent(), finished.getResultCode(), finished.getResultIntent());
-                }
-                stack.peek().resume().windowFocusChanged(true);
-                idle(0);
+                close(true);
                 continue;
             }
             return;
         }
+    }
+
+    /** Closes the finished top activity, handing its result to the one below, which comes back if resume. */
+    private void close(boolean resume) throws Exception {
+        ActivityController<? extends Activity> done = stack.pop();
+        int requestCode = requestCodes.pop();
+        ShadowActivity finished = shadowOf(done.get());
+        pause(done);
+        done.stop().destroy();
+        System.out.println("finished " + done.get().getClass().getName() + " result " + finished.getResultCode());
+        if (requestCode >= 0) {
+            // the intent it was started with (a viewer's carries an action, which the match compares)
+            shadowOf(current()).receiveResult(done.get().getIntent(), finished.getResultCode(), finished.getResultIntent());
+        }
+        if (resume) {
+            stack.peek().resume().windowFocusChanged(true);
+        }
+        idle(0);
     }
 
     private static androidx.appcompat.widget.Toolbar toolbarWith(View view, int itemId) {
