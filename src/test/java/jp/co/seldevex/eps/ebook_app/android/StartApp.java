@@ -64,6 +64,7 @@ public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private int shot;
+    private Bitmap frame;
     private Toast lastToast;
 
     @Test
@@ -351,7 +352,7 @@ public class StartApp {
      * The shown view of row n of a list or grid (an AdapterView or a RecyclerView), scrolled to first; waits up to
      * 10 s for the row, as a user waits for a list to fill.
      */
-    private static View row(View list, int n) throws InterruptedException {
+    private View row(View list, int n) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; idle(100)) {
             if (list instanceof AdapterView) {
                 AdapterView<?> adapterView = (AdapterView<?>) list;
@@ -396,11 +397,21 @@ public class StartApp {
         }
     }
 
-    /** Runs the main looper for the given time, letting background threads run meanwhile. */
-    private static void idle(long millis) throws InterruptedException {
+    /**
+     * Runs the main looper for the given time, letting background threads run meanwhile, and draws a frame of the
+     * screen after each 50 ms, as a device draws (the BS reader's canvas goes on only once drawn).
+     */
+    private void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
             run(50);
+            View decor = stack.isEmpty() ? null : current().getWindow().getDecorView();
+            if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+                if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                    frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                decor.draw(new Canvas(frame));
+            }
             if (millis > 0) {
                 Thread.sleep(50);
             }
