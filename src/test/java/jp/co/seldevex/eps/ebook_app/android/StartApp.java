@@ -299,7 +299,8 @@ public class StartApp {
             int code = KeyEvent.keyCodeFromString(arg);
             Dialog dialog = ShadowDialog.getLatestDialog();
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                KeyEvent event = new KeyEvent(action, code);
+                long now = SystemClock.uptimeMillis(); // a key's event carries its time, as a device's does
+                KeyEvent event = new KeyEvent(now, now, action, code, 0);
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dispatchKeyEvent(event);
                 } else {
