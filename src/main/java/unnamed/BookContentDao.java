@@ -58,6 +58,7 @@ public final class BookContentDao extends DatabaseHelper {
             content.format = getStringOrDefault(cursor, cursor.getColumnIndex("FORMAT"));
             content.markerLimitSize = getIntOrDefault(cursor, cursor.getColumnIndex("MARKER_LIMIT_SIZE"));
             content.viewerTitle = getStringOrDefault(cursor, cursor.getColumnIndex("VIEWER_TITLE"));
+            content.dataSetSize = getIntOrDefault(cursor, cursor.getColumnIndex("DATA_SET_SIZE"));
             // This column is read directly as a long rather than through the int/string helpers. A
             // missing column yields -1 instead of a cursor error.
             int columnIndex = cursor.getColumnIndex("TOTAL_DATA_SET_SIZE");
@@ -1883,6 +1884,9 @@ public final class BookContentDao extends DatabaseHelper {
      * codes.
      */
     public final ArrayList<BookArgs> listBooksByState(final BookListRequest request, String sort) throws DataAccessException {
+        if (request.notInMyList) {
+            return findMyListBooks(request, sort);
+        }
         WhereClause whereClause = buildContentClause(request);
         final StringBuilder selection = whereClause.selection;
         final ArrayList<String> args = whereClause.args;

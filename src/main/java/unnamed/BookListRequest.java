@@ -24,6 +24,8 @@ public final class BookListRequest implements Serializable {
     public String sortOrder = "";
     public int limit;
     public int offset;
+    /** with mylistKey: the books not in that my-list, in place of the books in it */
+    public boolean notInMyList;
 
     /**
      * Whether the selection refers to the content table alone, so that the queries can leave out

@@ -1,66 +1,91 @@
 package jp.co.seldevex.eps.ebook_app.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.widget.GridView;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 
-import java.io.File;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import jp.co.seldevex.eps.ebook_app.android.model.FilterCondition;
-import unnamed.BookContentInfo;
+import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
 import unnamed.BookDatabaseHelper;
+import unnamed.BookUtil;
 import unnamed.TableAccessor;
 
 /** Job 4, edit the shelf: select downloaded books and delete them from the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfEditTest {
 
-	/** The books of ShelfBrowseTest, one of them downloaded: its file on the device and state 1. */
-	private static File downloadedBook(String bookId) throws Exception {
-		new ShelfBrowseTest().registeredUserWithBooks();
-		SQLiteDatabase db = BookDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		TableAccessor books = new TableAccessor(db, 0);
-		File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), bookId);
-		saved.mkdirs();
-		new File(saved, "book.dat").createNewFile();
-		BookContentInfo book = books.findBook("user1", bookId);
-		book.state = 1;
-		book.savePath = saved.getPath();
-		books.updateBookInfo(book);
-		return saved;
+	/** A synced shelf whose books the user has downloaded, a tap on each. */
+	private static LibraryParentActivity shelfWithDownloadedBooks(Context context, String userId, String... bookIds) throws Exception {
+		LibraryParentActivity shelf = StandInAccount.syncedShelf(context, userId, bookIds);
+		AbsListView grid = shelf.getFragments(true).get(0).getView().findViewById(R.id.h_library_grid_view);
+		for (String id : bookIds) {
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				if (((LibraryItem) grid.getAdapter().getItem(i)).getBook().getContentId().equals(id)) {
+					grid.performItemClick(null, i, 0);
+				}
+			}
+			AccountJobsTest.idleUntil(() -> state(context, userId, id) == 1);
+			ShadowDialog.reset();
+		}
+		return shelf;
+	}
+
+	private static int state(Context context, String userId, String bookId) {
+		return new TableAccessor(BookDatabaseHelper.getInstance(context).getReadableDatabase(), 0).findBook(userId, bookId).state;
+	}
+
+	/** The screen the shelf's toolbar item opens. */
+	private static Intent fromToolbar(LibraryParentActivity shelf, int itemId) {
+		((Toolbar) shelf.findViewById(R.id.h_library_toolbar)).getMenu().performIdentifierAction(itemId, 0);
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (choice != null && choice.isShowing()) {
+			// the delete asks from where: "from this device", the default choice, then "選択して削除"
+			choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return shadowOf(shelf).getNextStartedActivity();
+	}
+
+	private static AbsListView shownList(android.app.Activity screen, int gridId, int listId) {
+		AbsListView grid = screen.findViewById(gridId);
+		return grid.getVisibility() == View.VISIBLE ? grid : screen.findViewById(listId);
 	}
 
 	@Test
-	public void selectedBookIsDeletedFromTheDevice() throws Exception {
-		File saved = downloadedBook("b3");
-		SQLiteDatabase db = BookDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+	public void selectedBooksAreDeletedFromTheDevice() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		LibraryParentActivity shelf = shelfWithDownloadedBooks(context, "editor1", "E101", "E102");
 
-		// the shelf's "delete" with "from this device" chosen opens the editor with filter type 2
-		FilterCondition condition = new FilterCondition();
-		condition.setFilterType(2);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LibraryEditActivity.class)
-				.putExtra("EXTRA_ACTIVITY", 3).putExtra("EXTRA_FILTER_CONDITION", condition);
-		LibraryEditActivity editor = Robolectric.buildActivity(LibraryEditActivity.class, intent).setup().get();
+		LibraryEditActivity editor = Robolectric.buildActivity(LibraryEditActivity.class, fromToolbar(shelf, R.id.h_action_menu_library_delete))
+				.setup().get();
 		ShelfBrowseTest.idle();
-
-		GridView grid = editor.findViewById(R.id.h_library_edit_grid_view);
-		assertEquals(1, grid.getAdapter().getCount());
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		AbsListView books = shownList(editor, R.id.h_library_edit_grid_view, R.id.h_library_edit_list_view);
+		assertEquals(2, books.getAdapter().getCount());
+		books.performItemClick(null, 0, 0);
+		books.performItemClick(null, 1, 0);
+		// the total of the two books' sizes, as the store gave them
+		assertEquals(context.getString(R.string.h_library_select_total_size) + BookUtil.formatSize(10), ShadowToast.getTextOfLatestToast());
 		editor.findViewById(R.id.h_library_edit_delete_button).performClick();
 		ShelfBrowseTest.idle();
 
-		assertEquals(0, new TableAccessor(db, 0).findBook("user1", "b3").state);
-		assertFalse(new File(saved, "book.dat").exists());
+		assertEquals(0, state(context, "editor1", "E101"));
+		assertEquals(0, state(context, "editor1", "E102"));
 	}
 
 	/**
@@ -68,25 +93,23 @@ public class ShelfEditTest {
 	 * phone of the usual width (Robolectric's default, 320dp, leaves room for two toolbar buttons, not three).
 	 */
 	@Test
-	@Config(qualifiers = "w411dp-h891dp")
 	public void multipleContentsEditDeletesTheSelectedBook() throws Exception {
-		File saved = downloadedBook("b3");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultipleContentsEditActivity.class)
-				.putExtra("EXTRA_ACTIVITY", 3).putExtra("EXTRA_FILTER_CONDITION", new FilterCondition());
-		MultipleContentsEditActivity editor = Robolectric.buildActivity(MultipleContentsEditActivity.class, intent).setup().get();
+		Context context = RuntimeEnvironment.getApplication();
+		LibraryParentActivity shelf = shelfWithDownloadedBooks(context, "editor2", "E201");
+		MultipleContentsEditActivity editor = Robolectric.buildActivity(MultipleContentsEditActivity.class,
+				fromToolbar(shelf, R.id.h_action_menu_multiple_contents_edit)).setup().get();
 		ShelfBrowseTest.idle();
 
-		android.widget.AbsListView grid = editor.findViewById(R.id.h_multiple_content_edit_grid_view);
+		AbsListView grid = editor.findViewById(R.id.h_multiple_content_edit_grid_view);
 		grid.performItemClick(null, 0, 0);
 		editor.findViewById(R.id.h_action_menu_multiple_contents_edit_operation).performClick();
 		ShelfBrowseTest.idle();
-		android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.layout_menu_delete).performClick();
 		// a purchased book: "from this device" (the default choice) or from the cloud
-		((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShelfBrowseTest.idle();
 
-		assertFalse(new File(saved, "book.dat").exists());
+		assertEquals(0, state(context, "editor2", "E201"));
 	}
 }

@@ -7,15 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -26,14 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import jp.co.seldevex.eps.ebook_app.android.model.FilterCondition;
-import unnamed.AppSettings;
-import unnamed.BookContentInfo;
-import unnamed.BookDatabaseHelper;
+import jp.co.seldevex.eps.ebook_app.android.list.item.MyListItem;
 import unnamed.BookItem;
 import unnamed.MyList;
-import unnamed.ShelfType;
-import unnamed.TableAccessor;
 
 /** Job: my lists - create one, add a book to it, rename it, take the book off and delete it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,26 +35,11 @@ public class ShelfMyListTest {
 
 	private EBookShelfApplication app;
 
+	/** A user logged in whose shelf has synced the two books bought on the store. */
 	@Before
-	public void registeredUserWithBooks() throws Exception {
-		StandInAccount.freshInstall();
+	public void loggedInUserWithBooks() throws Exception {
 		app = (EBookShelfApplication) RuntimeEnvironment.getApplication();
-		AppSettings settings = AppSettings.getInstance(app);
-		settings.memberStatus = 2;
-		settings.userId = "user1";
-		settings.save();
-		SQLiteDatabase db = BookDatabaseHelper.getInstance(app).getWritableDatabase();
-		TableAccessor books = new TableAccessor(db, 0);
-		for (String id : new String[] {"b1", "b2"}) {
-			BookContentInfo info = new BookContentInfo();
-			info.userId = "user1";
-			info.bookId = id;
-			info.seriesId = id;
-			info.bookTitle = "Book " + id;
-			info.seriesName = id;
-			info.purchaseFlag = 1;
-			books.insertBookInfo(info);
-		}
+		StandInAccount.syncedShelf(app, "lister1", "L1", "L2");
 	}
 
 	private static void idle() {
@@ -85,21 +64,50 @@ public class ShelfMyListTest {
 		return MyList.listMyLists(app);
 	}
 
-	@Test
-	public void createAListAndAddABook() {
-		// the library shelf's my-list button opens the summary; its "new" button asks for a name
+	/** The summary's "new" button, the name typed, OK: the summary lists the new list. */
+	private MyListSummaryActivity createList(String name) {
 		MyListSummaryActivity summary = open(MyListSummaryActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 3));
 		((Toolbar) summary.findViewById(R.id.h_toolbar)).getMenu().performIdentifierAction(R.id.h_action_menu_mylist_summary_new, 0);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.h_mylist_edit_dialog_edit_text)).setText("Favourites");
+		((EditText) dialog.findViewById(R.id.h_mylist_edit_dialog_edit_text)).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ListView summaryList = summary.findViewById(R.id.h_mylist_summary_list_view);
 		idleUntil(() -> summaryList.getAdapter() != null && summaryList.getAdapter().getCount() == 1);
 		assertEquals(1, summaryList.getAdapter().getCount());
+		return summary;
+	}
+
+	/** A tap on the summary's only list opens its edit screen. */
+	private MyListEditActivity editList() {
+		MyListSummaryActivity summary = open(MyListSummaryActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 3));
+		ListView rows = summary.findViewById(R.id.h_mylist_summary_list_view);
+		idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		rows.performItemClick(null, 0, 0);
+		return open(MyListEditActivity.class, shadowOf(summary).getNextStartedActivity());
+	}
+
+	/** the edit screen's books, as covers or as lines by the shelf's display mode */
+	private static AbsListView editBooks(MyListEditActivity edit) {
+		AbsListView books = edit.findViewById(R.id.h_mylist_edit_list_view);
+		return books.getAdapter() != null ? books : edit.findViewById(R.id.h_mylist_edit_grid_view);
+	}
+
+	private static int bookCount(MyListSummaryActivity summary) {
+		ListView counted = summary.findViewById(R.id.h_mylist_summary_list_view);
+		idleUntil(() -> counted.getAdapter() != null && counted.getAdapter().getCount() == 1);
+		return ((MyListItem) counted.getAdapter().getItem(0)).getMyList().bookCount;
+	}
+
+	@Test
+	public void createAListAndAddABook() {
+		// a logged-in user without lists is told there are none yet
+		MyListSummaryActivity empty = open(MyListSummaryActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 3));
+		assertEquals("マイリストがありません。", ((TextView) empty.findViewById(R.id.h_empty_state_mylist_summary_confirm)).getText().toString());
+		createList("Favourites");
 		assertEquals("Favourites", myLists().get(0).info.listName);
 
 		// a book's "add to my list": tick the list, done
-		BookItem book = BookItem.findBook(app, "user1", "b1");
+		BookItem book = BookItem.findBook(app, "lister1", "L1");
 		MyListAddActivity add = open(MyListAddActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 3).putExtra("EXTRA_BOOK", book));
 		ListView lists = add.findViewById(R.id.h_mylist_add_list_view);
 		lists.performItemClick(null, 0, 0);
@@ -108,36 +116,27 @@ public class ShelfMyListTest {
 		assertTrue(add.isFinishing());
 
 		// the summary counts the list's book
-		summary = open(MyListSummaryActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 3));
-		ListView counted = summary.findViewById(R.id.h_mylist_summary_list_view);
-		idleUntil(() -> counted.getAdapter() != null && counted.getAdapter().getCount() == 1);
-		MyList shown = ((jp.co.seldevex.eps.ebook_app.android.list.item.MyListItem) counted.getAdapter().getItem(0)).getMyList();
-		assertEquals(1, shown.bookCount);
+		assertEquals(1, bookCount(open(MyListSummaryActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 3))));
 	}
 
 	@Test
-	public void renameTakeOffAndDelete() {
-		MyList list = new MyList();
-		list.info.inputDate = "20260101000000000";
-		list.info.userId = "user1";
-		list.info.listName = "Old";
-		new TableAccessor(BookDatabaseHelper.getInstance(app).getWritableDatabase(), 2).insertMyList(list.info);
-		assertEquals(0, list.addBook(app, BookItem.findBook(app, "user1", "b1")));
+	public void addRenameTakeOffAndDelete() {
+		createList("Old");
 
-		// the my-list shelf's edit button: a new name, the book unticked, done
-		FilterCondition condition = new FilterCondition();
-		condition.setShelfType(ShelfType.MYLIST);
-		condition.setParentTitle("Old");
-		condition.setMylistKey(list.info.inputDate);
-		MyListEditActivity edit = open(MyListEditActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 3).putExtra("EXTRA_FILTER_CONDITION", condition));
+		// the list's edit screen offers the account's books: one ticked, done
+		MyListEditActivity edit = editList();
+		assertEquals(2, editBooks(edit).getAdapter().getCount());
+		editBooks(edit).performItemClick(null, 0, 0);
+		edit.findViewById(R.id.h_mylist_edit_done_button).performClick();
+		idle();
+		assertTrue(edit.isFinishing());
+		assertEquals(1, bookCount(open(MyListSummaryActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 3))));
+
+		// again: a new name, the book unticked (the list's books come first), done
+		edit = editList();
 		((EditText) edit.findViewById(R.id.h_mylist_edit_edit_text)).setText("New");
-		// the books show as covers or as lines, by the shelf's display mode
-		android.widget.AbsListView books = edit.findViewById(R.id.h_mylist_edit_list_view);
-		if (books.getAdapter() == null) {
-			books = edit.findViewById(R.id.h_mylist_edit_grid_view);
-		}
-		assertEquals(2, books.getAdapter().getCount());
-		books.performItemClick(null, 0, 0);
+		assertEquals(2, editBooks(edit).getAdapter().getCount());
+		editBooks(edit).performItemClick(null, 0, 0);
 		edit.findViewById(R.id.h_mylist_edit_done_button).performClick();
 		idle();
 		assertTrue(edit.isFinishing());
@@ -146,9 +145,8 @@ public class ShelfMyListTest {
 
 		// the summary's delete button on the row, confirmed
 		MyListSummaryActivity summary = open(MyListSummaryActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 3));
+		assertEquals(0, bookCount(summary));
 		ListView rows = summary.findViewById(R.id.h_mylist_summary_list_view);
-		MyList shown = ((jp.co.seldevex.eps.ebook_app.android.list.item.MyListItem) rows.getAdapter().getItem(0)).getMyList();
-		assertEquals(0, shown.bookCount);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.h_mylist_summary_row_delete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();

@@ -1,9 +1,14 @@
 package jp.co.seldevex.eps.ebook_app.android;
 
 import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
 import org.w3c.dom.Element;
 
 import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
@@ -49,5 +54,35 @@ final class StandInAccount {
 		settings.memberStatus = 2;
 		settings.save();
 		return store;
+	}
+
+	/**
+	 * A fresh install signed in to the store, which sells the books given (each "Book <id>" by Hanako from Home Press,
+	 * a comic of 5 bytes in a series of its own) and where the account bought them; the shelf the launcher opens after
+	 * the login, once its sync has listed them. The device has its id and free space, as a phone has.
+	 */
+	static LibraryParentActivity syncedShelf(Context context, String userId, String... bookIds) throws Exception {
+		StoreStandInServer store = signIn(context, userId);
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + userId);
+		ShadowStatFs.registerStats(context.getExternalFilesDir(null), 1000, 1000, 1000);
+		int n = 0;
+		for (String id : bookIds) {
+			n++;
+			StoreStandInServer.Book book = store.addBook(id, "Book " + id, "S-" + id, "<book><bookId>" + id + "</bookId><userId>" + userId
+					+ "</userId><bookTitle>Book " + id + "</bookTitle><seriesId>S-" + id + "</seriesId><seriesName>Series " + id
+					+ "</seriesName><indexOfSeries>1</indexOfSeries><displayAuthors>Hanako</displayAuthors><publisher>Home Press</publisher>"
+					+ "<ph2Category>コミック</ph2Category><format>MCBook</format><purchaseDate>2026/01/0" + n + " 10:00:00</purchaseDate>"
+					+ "<dataSetSize>5</dataSetSize><image><imageSize>324</imageSize><imagePath>" + StoreStandInServer.BASE + "/book/thumbnail/" + id
+					+ "</imagePath></image></book>");
+			book.thumbnail = new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+			book.files.put("book.mcc", "Hello".getBytes(StandardCharsets.UTF_8));
+			store.grant(userId, id);
+		}
+		ShelfSyncJobTest.startDownloadService(context);
+		Intent intent = new Intent(context, LibraryParentActivity.class).putExtra("EXTRA_SYNC_BOOK_LIST", true);
+		LibraryParentActivity shelf = Robolectric.buildActivity(LibraryParentActivity.class, intent).setup().get();
+		AccountJobsTest.idleUntil(() -> shelf.getFragments(true).get(0).getItemList() != null
+				&& shelf.getFragments(true).get(0).getItemList().size() == bookIds.length);
+		return shelf;
 	}
 }

@@ -51,6 +51,7 @@ public class AcquireBooksNotRegisteredToMyListAsyncTask
         request.cloud = condition.isCloud();
         request.summary = condition.isSummary();
         request.onlyPurchased = condition.isOnlyPurchased();
+        request.notInMyList = true;
 
         ArrayList<BookItem> bookList = new ArrayList<>();
 
