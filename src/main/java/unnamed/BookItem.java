@@ -923,7 +923,7 @@ public final class BookItem implements Serializable {
 
 	public final String getDirectory()
 	{
-		return book.content.category;
+		return book.content.displayAuthorName;
 	}
 
 	public final boolean isPreviewEpub() {
@@ -1083,7 +1083,7 @@ public final class BookItem implements Serializable {
 		info.bookTitle = getTitle();
 		info.bookTitleKana = book.content.bookTitleKana;
 		info.displayAuthorName = getAuthor();
-		info.category = getDirectory();
+		info.category = book.content.category;
 		info.seriesName = getSeriesName();
 		info.ph2Category = book.content.ph2Category;
 		info.productId = getHashKey();

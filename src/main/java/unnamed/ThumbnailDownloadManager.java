@@ -13,7 +13,7 @@ public final class ThumbnailDownloadManager {
 	public DownloadQueueController task;
 
 	public void init(Context context, BaseDownloadTask.DownloadListener listener) {
-		task = new DownloadQueueController(context, 2);
+		task = new DownloadQueueController(context, 128);
 		task.taskListener = task;
 		task.listener = listener;
 	}

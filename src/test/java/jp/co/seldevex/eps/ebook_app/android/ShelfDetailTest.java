@@ -7,25 +7,38 @@ import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 3, a book's detail screen, opened from the shelf's context menu of a book. */
+/** Job 3, a book's detail screen, opened from the shelf's context menu of a book, and the shelf's line display. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfDetailTest {
 
+	private static String text(android.app.Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void contextMenuOpensTheBooksDetail() throws Exception {
-		new ShelfBrowseTest().registeredUserWithBooks();
-		LibraryParentActivity shelf = Robolectric.buildActivity(LibraryParentActivity.class).setup().get();
-		ShelfBrowseTest.idle();
+		LibraryParentActivity shelf = StandInAccount.syncedShelf(RuntimeEnvironment.getApplication(), "reader3", "D301");
 
-		// the menu item the user picks on the first book (the latest purchase, "B 1")
+		// the shelf as lines: each book with its author, as the store gave it
+		((Toolbar) shelf.findViewById(R.id.h_library_toolbar)).getMenu().performIdentifierAction(R.id.h_action_menu_library_view, 0);
+		ShelfBrowseTest.idle();
+		ListView lines = shelf.getFragments(true).get(0).getView().findViewById(R.id.h_library_list_view);
+		assertEquals("Hanako", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.h_library_line_row_book_author_view))
+				.getText().toString());
+
+		// the menu item the user picks on the book
 		RoboMenuItem detail = new RoboMenuItem(R.id.h_context_menu_library_detail) {
 			@Override
 			public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -38,6 +51,10 @@ public class ShelfDetailTest {
 		assertEquals(DetailContentActivity.class.getName(), next.getComponent().getClassName());
 		DetailContentActivity screen = Robolectric.buildActivity(DetailContentActivity.class, next).setup().get();
 		ShelfBrowseTest.idle();
-		assertEquals("B 1", ((TextView) screen.findViewById(R.id.h_detail_content_title_view)).getText().toString());
+		assertEquals("Book D301", text(screen, R.id.h_detail_content_title_view));
+		assertEquals("Hanako", text(screen, R.id.h_detail_content_author_view));
+		assertEquals(screen.getString(R.string.h_detail_content_publisher, "Home Press"), text(screen, R.id.h_detail_content_publisher));
+		assertEquals(screen.getString(R.string.h_detail_content_type, "コミック"), text(screen, R.id.h_detail_content_content_type_view));
+		assertEquals(screen.getString(R.string.h_detail_content_file_size, "5B"), text(screen, R.id.h_detail_content_file_size_view));
 	}
 }

@@ -2,14 +2,15 @@ package jp.co.seldevex.eps.ebook_app.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognitionService;
@@ -28,44 +29,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import jp.co.seldevex.eps.ebook_app.android.model.FilterCondition;
-import unnamed.AppSettings;
-import unnamed.BookContentInfo;
-import unnamed.BookDatabaseHelper;
-import unnamed.TableAccessor;
 
 /** Job: search the books on the shelf by text, typed or spoken. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfSearchTest {
 
+	/** A logged-in user whose shelf has synced three books bought on the store (titled "Book <id>"). */
 	@Before
-	public void registeredUserWithBooks() throws Exception {
-		StandInAccount.freshInstall();
-		EBookShelfApplication app = (EBookShelfApplication) RuntimeEnvironment.getApplication();
-		AppSettings settings = AppSettings.getInstance(app);
-		settings.memberStatus = 2;
-		settings.userId = "user1";
-		settings.save();
-		SQLiteDatabase db = BookDatabaseHelper.getInstance(app).getWritableDatabase();
-		TableAccessor books = new TableAccessor(db, 0);
-		books.insertBookInfo(book("b1", "Sea Story 1"));
-		books.insertBookInfo(book("b2", "Sea Story 2"));
-		books.insertBookInfo(book("b3", "Mountain Diary"));
-	}
-
-	private static BookContentInfo book(String bookId, String title) {
-		BookContentInfo info = new BookContentInfo();
-		info.userId = "user1";
-		info.bookId = bookId;
-		info.seriesId = title.substring(0, 3);
-		info.bookTitle = title;
-		info.seriesName = info.seriesId;
-		info.seriesNameKana = info.seriesId;
-		info.searchString = title;
-		info.purchaseFlag = 1;
-		return info;
+	public void loggedInUserWithBooks() throws Exception {
+		StandInAccount.syncedShelf(RuntimeEnvironment.getApplication(), "seeker1", "SEA1", "SEA2", "MTN1");
 	}
 
 	private static void idle() {
@@ -92,6 +68,9 @@ public class ShelfSearchTest {
 		((SearchView) search.findViewById(R.id.h_action_menu_search_search_view)).setQuery("Sea", false);
 		idle();
 		assertEquals(2, rows(search));
+		// the found books' covers come down from the store: no other request starts, nor a message
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown == null || !shown.isShowing());
 	}
 
 	@Test
@@ -112,7 +91,7 @@ public class ShelfSearchTest {
 		assertNotNull("the voice button starts no recognizer", listening);
 		Bundle heard = new Bundle();
 		ArrayList<String> words = new ArrayList<>();
-		words.add("Mountain");
+		words.add("Mtn");
 		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, words);
 		shadowOf(listening).triggerOnPartialResults(heard);
 		idle();

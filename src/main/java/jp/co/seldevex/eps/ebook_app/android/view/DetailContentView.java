@@ -145,7 +145,7 @@ public class DetailContentView extends LinearLayout implements Transformation {
 	 * コンテンツタイプを設定する.
 	 */
 	private void setContentType() {
-		this._contentTypeText.setText(getResources().getString(R.string.h_detail_content_type, this._book.getSeriesId()));
+		this._contentTypeText.setText(getResources().getString(R.string.h_detail_content_type, this._book.book.content.ph2Category));
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class DetailContentView extends LinearLayout implements Transformation {
 	 * 出版社を設定する.
 	 */
 	private void setPublisher() {
-		this._publisherText.setText(getResources().getString(R.string.h_detail_content_publisher, this._book.getSeriesName()));
+		this._publisherText.setText(getResources().getString(R.string.h_detail_content_publisher, this._book.getPublisher()));
 	}
 
 	/**
