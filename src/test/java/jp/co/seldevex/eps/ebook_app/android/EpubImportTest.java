@@ -14,7 +14,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,5 +131,37 @@ public class EpubImportTest {
 			assertTrue(row.moveToFirst());
 			assertEquals("A Short Tale", row.getString(0));
 		}
+	}
+
+	/**
+	 * The settings' EPUB import screen lists the files put in the app's import folder with the author each names, and
+	 * imports the one ticked onto the logged-in user's shelf.
+	 */
+	@Test
+	public void anEpubOfTheImportFolderIsImportedToTheUsersShelf() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		StandInAccount.signIn(context, "reader6b");
+		ShelfSyncJobTest.startDownloadService(context);
+		File folder = new File(NetUtils.epubPath(context));
+		folder.mkdirs();
+		writeEpub(folder, "tale.epub");
+
+		EpubImportActivity screen = Robolectric.buildActivity(EpubImportActivity.class).setup().get();
+		ListView files = screen.findViewById(R.id.h_epub_import_list_view);
+		for (long end = System.currentTimeMillis() + 10000; (files.getAdapter() == null || files.getAdapter().getCount() == 0)
+				&& System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals("Hanako", ((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.h_epub_import_row_book_author_view))
+				.getText().toString());
+		files.performItemClick(null, 0, 0);
+		((Toolbar) screen.findViewById(R.id.h_toolbar)).getMenu().performIdentifierAction(R.id.h_action_menu_epub_import_new, 0);
+		AccountJobsTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+
+		// the shelf's "downloaded" books, where a file of the device stands
+		LibraryParentActivity shelf = Robolectric.buildActivity(LibraryParentActivity.class).setup().get();
+		((android.widget.RadioButton) shelf.findViewById(R.id.h_bottom_layout_button_only_dl)).performClick();
+		AccountJobsTest.idleUntil(() -> ShelfBrowseTest.shownBooks(shelf).contains("tale.epub"));
 	}
 }

@@ -126,7 +126,7 @@ public final class EpubImportItem {
 			}
 		}
 
-		cntfo.category = "#Samples";
+		cntfo.userId = "#Samples";
 		// Book id and sort key both come from the file name, so files with the same name in
 		// different folders get the same id.
 		cntfo.bookId = BridgeFileUtils.getFileName(localpath);
@@ -137,6 +137,7 @@ public final class EpubImportItem {
 		cntfo.dataSetSize = (int) (localpath != null ? new File(localpath).length() : 0L); // ファイルサイズ
 		cntfo.freeSheet = 1;
 		cntfo.importFlag = 1;
+		cntfo.purchaseFlag = 1;
 		cntfo.saveFlag = storage.code;
 		cntfo.savePath = localpath;
 		// Extracts into a TempEbook folder beside the source file, using the file's name.
