@@ -57,10 +57,11 @@ public class ContinuationListActivityTest {
 						+ "<imageList><image><imageSize>324</imageSize><imagePath>" + StoreStandInServer.BASE + "/book/thumbnail/B702</imagePath></image></imageList></book>");
 
 		ContinuationListActivity list = Robolectric.buildActivity(ContinuationListActivity.class).setup().get();
+		// the first visit tells once how a series leaves the list: OK
 		Dialog hint = ShadowDialog.getLatestDialog();
-		if (hint != null) {
-			hint.dismiss();
-		}
+		assertEquals(list.getString(R.string.h_continuation_list_swipe_delete_dialog_message),
+				((TextView) hint.findViewById(android.R.id.message)).getText().toString());
+		hint.findViewById(android.R.id.button1).performClick();
 		RecyclerView rows = list.findViewById(R.id.continuation_list_view);
 		await(() -> rows.getChildCount() == 1);
 		assertEquals("Book 702", ((TextView) rows.getChildAt(0).findViewById(R.id.h_continuation_list_line_row_book_title_view)).getText().toString());
