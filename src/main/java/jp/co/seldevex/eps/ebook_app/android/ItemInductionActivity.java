@@ -109,7 +109,7 @@ public class ItemInductionActivity
 		String baseUrl = "";
 		try {
 			URL url = new URL(data.getBaseUrl());
-			baseUrl = url.getProtocol() + "://" + url.getHost();
+			baseUrl = url.getProtocol() + "://" + url.getAuthority();
 		} catch (MalformedURLException e) {
 		}
 

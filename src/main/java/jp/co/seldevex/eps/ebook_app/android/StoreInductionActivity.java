@@ -78,7 +78,7 @@ public class StoreInductionActivity extends BaseDownloadActivity {
         String base = "";
         try {
             var baseUrl = new URL(induction.getBaseUrl());
-            base = baseUrl.getProtocol() + "://" + baseUrl.getHost();
+            base = baseUrl.getProtocol() + "://" + baseUrl.getAuthority();
         } catch (MalformedURLException e) {
         }
         setPopupWebViewCookies(base, induction.getCookies());

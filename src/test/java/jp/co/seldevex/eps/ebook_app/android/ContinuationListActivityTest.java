@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +46,21 @@ public class ContinuationListActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static WebView findWebView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void aNewVolumeLeadsToTheUnboughtVolumesAndTheCart() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -65,6 +82,14 @@ public class ContinuationListActivityTest {
 		RecyclerView rows = list.findViewById(R.id.continuation_list_view);
 		await(() -> rows.getChildCount() == 1);
 		assertEquals("Book 702", ((TextView) rows.getChildAt(0).findViewById(R.id.h_continuation_list_line_row_book_title_view)).getText().toString());
+
+		// a tap on the new volume: its page on the store, shown with the store's address as the page's base
+		rows.getChildAt(0).performClick();
+		await(() -> shadowOf(list).peekNextStartedActivity() != null);
+		ItemInductionActivity item = Robolectric.buildActivity(ItemInductionActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		WebView page = findWebView(item.getWindow().getDecorView());
+		assertEquals(StoreStandInServer.BASE, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Book 702"));
 
 		rows.getChildAt(0).findViewById(R.id.h_continuation_list_not_purchased_series_button).performClick();
 		Intent series = shadowOf(list).getNextStartedActivity();
