@@ -66,7 +66,7 @@ public final class StoreStandInServer {
 		public final String password;
 		public final Map<String, String> devices = new LinkedHashMap<>();
 		public final List<String> books = new ArrayList<>();
-		/** book id -> the reading information (the syncInfo XML) last sent for it */
+		/** book id -> the reading information kept for it: the <syncInfoList> entries clients sent, one a mark */
 		public final Map<String, String> readingInfo = new LinkedHashMap<>();
 		public final Map<String, String> readingDates = new LinkedHashMap<>();
 		public String myList = "";
@@ -369,29 +369,69 @@ public final class StoreStandInServer {
 		StringBuilder s = new StringBuilder();
 		for (String id : a.books) {
 			String date = a.readingDates.getOrDefault(id, "");
-			if (!date.isEmpty() && date.compareTo(since) <= 0) continue;
+			// a change made in the second of the last sync is sent again, since syncDate counts whole seconds
+			if (!date.isEmpty() && date.compareTo(since) < 0) continue;
 			s.append("<bookPersonal>").append(el("bookId", id));
-			String info = a.readingInfo.get(id);
-			if (info != null) s.append("<syncInfoList type=\"1\">").append(info).append("</syncInfoList>");
-			s.append("</bookPersonal>");
+			String info = a.readingInfo.getOrDefault(id, "");
+			// the notes the book has: bookmarks (type 2), markers and comments (type 3, with a comment or not)
+			int bookmarks = 0, markers = 0, comments = 0;
+			for (String entry : entries(info)) {
+				if (type(entry).equals("2")) bookmarks++;
+				else if (type(entry).equals("3")) {
+					if (field(entry, "comment").isEmpty()) markers++; else comments++;
+				}
+			}
+			s.append(info).append(el("bookmarkCount", String.valueOf(bookmarks))).append(el("markerCount", String.valueOf(markers)))
+					.append(el("commentCount", String.valueOf(comments))).append("</bookPersonal>");
 		}
 		s.append(el("syncDate", now()));
 		return xml("0", s.toString());
 	}
 
-	/** one book's reading information: the client's is kept when newer, and the kept one answered */
+	/**
+	 * one book's reading information: the entries the client sends (a <syncInfo> document of <syncInfoList> entries)
+	 * are kept, each in place of the kept one of its type and inputDate, one with a deleteFlag dropped; the kept
+	 * ones are answered
+	 */
 	private String syncInfo(Map<String, String> p) {
 		Account a = account(p);
 		if (a == null) return xml(CODE_NOT_REGISTERED, "");
 		String id = p.get("contentsId");
-		String sync = p.getOrDefault("sync", "");
-		if (!isBlank(sync)) {
-			// the client sends a whole <syncInfo> document: its entries are kept, not its declaration or sync date
-			sync = sync.replaceAll("(?s)<\\?xml.*?\\?>|</?syncInfo>|<syncDate>.*?</syncDate>", "").trim();
-			a.readingInfo.put(id, sync);
+		List<String> sent = entries(p.getOrDefault("sync", ""));
+		if (!sent.isEmpty()) {
+			Map<String, String> kept = new LinkedHashMap<>();
+			for (String e : entries(a.readingInfo.getOrDefault(id, ""))) kept.put(entryKey(e), e);
+			for (String e : sent) {
+				if (e.contains("<deleteFlag")) kept.remove(entryKey(e)); else kept.put(entryKey(e), e);
+			}
+			a.readingInfo.put(id, String.join("", kept.values()));
 			a.readingDates.put(id, now());
 		}
 		return xml("0", el("contentsId", id) + "<syncInfo>" + a.readingInfo.getOrDefault(id, "") + "</syncInfo>");
+	}
+
+	/** the <syncInfoList> entries of reading information, each as its text */
+	private static List<String> entries(String info) {
+		List<String> out = new ArrayList<>();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?s)<syncInfoList\\b.*?</syncInfoList>").matcher(info);
+		while (m.find()) out.add(m.group());
+		return out;
+	}
+
+	/** what tells one entry from another: its type and inputDate (a reading position is one a book) */
+	private static String entryKey(String entry) {
+		return type(entry).equals("1") ? "1" : type(entry) + "/" + field(entry, "inputDate");
+	}
+
+	/** an entry's type: 1 the reading position, 2 a bookmark, 3 a marker (with its comment) */
+	private static String type(String entry) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("^<syncInfoList[^>]*type=\"(\\d+)\"").matcher(entry);
+		return m.find() ? m.group(1) : "";
+	}
+
+	private static String field(String entry, String name) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?s)<" + name + ">(.*?)</" + name + ">").matcher(entry);
+		return m.find() ? m.group(1).trim() : "";
 	}
 
 	/** the volumes of a series the account hasn't bought */

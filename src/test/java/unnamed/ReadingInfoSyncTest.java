@@ -34,9 +34,9 @@ public class ReadingInfoSyncTest {
 		account.devices.put("DEV20", "APPPW20");
 		store.addBook("B020", "Book twenty", "S20", "<book/>");
 		store.grant("reader20", "B020");
-		account.readingInfo.put("B020", "<offset>120</offset><percentPos>40</percentPos><finishedStatus>1</finishedStatus>"
+		account.readingInfo.put("B020", "<syncInfoList type=\"1\"><offset>120</offset><percentPos>40</percentPos><finishedStatus>1</finishedStatus>"
 				+ "<inputDate>2026/12/01 09:00:00</inputDate><updateDate>2026/12/01 10:00:00</updateDate>"
-				+ "<contentsType>1</contentsType><deviceType>2</deviceType>");
+				+ "<contentsType>1</contentsType><deviceType>2</deviceType></syncInfoList>");
 
 		AppSettings settings = AppSettings.getInstance(app);
 		settings.userId = "reader20";
@@ -69,8 +69,8 @@ public class ReadingInfoSyncTest {
 		account.devices.put("DEV21", "APPPW21");
 		store.addBook("B021", "Book twenty-one", "S21", "<book/>");
 		store.grant("reader21", "B021");
-		account.readingInfo.put("B021", "<offset>10</offset><percentPos>5</percentPos><finishedStatus>0</finishedStatus>"
-				+ "<updateDate>2026/11/01 10:00:00</updateDate>");
+		account.readingInfo.put("B021", "<syncInfoList type=\"1\"><offset>10</offset><percentPos>5</percentPos><finishedStatus>0</finishedStatus>"
+				+ "<updateDate>2026/11/01 10:00:00</updateDate></syncInfoList>");
 		AppSettings settings = AppSettings.getInstance(app);
 		settings.userId = "reader21";
 		settings.appPassword = "APPPW21";

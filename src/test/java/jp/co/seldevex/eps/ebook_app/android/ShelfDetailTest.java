@@ -29,7 +29,7 @@ public class ShelfDetailTest {
 
 	@Test
 	public void contextMenuOpensTheBooksDetail() throws Exception {
-		LibraryParentActivity shelf = StandInAccount.syncedShelf(RuntimeEnvironment.getApplication(), "reader3", "D301");
+		LibraryParentActivity shelf = StandInAccount.syncedShelf(RuntimeEnvironment.getApplication(), "reader3", "MCBook", "D301");
 
 		// the shelf as lines: each book with its author, as the store gave it
 		((Toolbar) shelf.findViewById(R.id.h_library_toolbar)).getMenu().performIdentifierAction(R.id.h_action_menu_library_view, 0);

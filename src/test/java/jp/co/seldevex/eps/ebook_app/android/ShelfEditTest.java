@@ -32,7 +32,7 @@ public class ShelfEditTest {
 
 	/** A synced shelf whose books the user has downloaded, a tap on each. */
 	private static LibraryParentActivity shelfWithDownloadedBooks(Context context, String userId, String... bookIds) throws Exception {
-		LibraryParentActivity shelf = StandInAccount.syncedShelf(context, userId, bookIds);
+		LibraryParentActivity shelf = StandInAccount.syncedShelf(context, userId, "MCBook", bookIds);
 		AbsListView grid = shelf.getFragments(true).get(0).getView().findViewById(R.id.h_library_grid_view);
 		for (String id : bookIds) {
 			for (int i = 0; i < grid.getAdapter().getCount(); i++) {

@@ -39,7 +39,7 @@ public class ShelfMyListTest {
 	@Before
 	public void loggedInUserWithBooks() throws Exception {
 		app = (EBookShelfApplication) RuntimeEnvironment.getApplication();
-		StandInAccount.syncedShelf(app, "lister1", "L1", "L2");
+		StandInAccount.syncedShelf(app, "lister1", "MCBook", "L1", "L2");
 	}
 
 	private static void idle() {

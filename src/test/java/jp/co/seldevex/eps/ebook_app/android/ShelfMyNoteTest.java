@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import java.time.Duration;
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,44 +17,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StoreStandInServer;
 import unnamed.AppSettings;
-import unnamed.BookContentInfo;
-import unnamed.BookDatabaseHelper;
 import unnamed.Bookmark2;
 import unnamed.BookshelfStore;
 import unnamed.Mark;
 import unnamed.PriceType;
 import unnamed.ProviderFactory;
-import unnamed.TableAccessor;
 
-/** Job: my notes - the books that take notes, and one book's marked text, comment and bookmark. */
+/**
+ * Job: my notes - the books that have notes, as the store counts them after a sync, and one book's marked text,
+ * comment and bookmark.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfMyNoteTest {
 
 	private EBookShelfApplication app;
 
+	/**
+	 * Two bought books on a synced shelf, with the setting that syncs reading information; a marked text with its
+	 * comment and a bookmark kept in the first book's notes, as the viewer keeps them; the shelf's sync button.
+	 */
 	@Before
-	public void bookWithNotes() throws Exception {
-		StandInAccount.freshInstall();
+	public void notesSyncedFromTheShelf() throws Exception {
 		app = (EBookShelfApplication) RuntimeEnvironment.getApplication();
+		LibraryParentActivity shelf = StandInAccount.syncedShelf(app, "noter1", "EPUBX", "N1", "N2");
 		AppSettings settings = AppSettings.getInstance(app);
-		settings.memberStatus = 2;
-		settings.userId = "user1";
-		// reading information syncs by hand only: the list comes from the device's notes
-		settings.readingSyncSetting = 1;
+		settings.readingSyncSetting = 2;
 		settings.save();
-		SQLiteDatabase db = BookDatabaseHelper.getInstance(app).getWritableDatabase();
-		TableAccessor books = new TableAccessor(db, 0);
-		books.insertBookInfo(book("b1", "DIVF4"));
-		// a comic format takes no notes: it stays off the my-note list
-		books.insertBookInfo(book("b2", "BS"));
 
 		BookshelfStore store = new BookshelfStore(app);
 		ProviderFactory info = new ProviderFactory();
-		info.first = "user1";
-		info.second = "b1";
+		info.first = "noter1";
+		info.second = "N1";
 		info.third = "Android";
-		info.fourth = "DIVF4";
+		info.fourth = "EPUBX";
 		info.fifth = PriceType.PURCHASE;
 		store.contentInfo = info;
 		Mark mark = new Mark();
@@ -69,19 +64,9 @@ public class ShelfMyNoteTest {
 		bookmark.setPercent(40);
 		bookmark.data.contentType = "1";
 		store.insertBookmark(bookmark);
-	}
 
-	private static BookContentInfo book(String bookId, String format) {
-		BookContentInfo info = new BookContentInfo();
-		info.userId = "user1";
-		info.bookId = bookId;
-		info.seriesId = bookId;
-		info.bookTitle = "Book " + bookId;
-		info.seriesName = bookId;
-		info.format = format;
-		info.deviceType = "Android";
-		info.purchaseFlag = 1;
-		return info;
+		((Toolbar) shelf.findViewById(R.id.h_library_toolbar)).getMenu().performIdentifierAction(R.id.h_action_menu_library_sync, 0);
+		AccountJobsTest.idleUntil(() -> StoreStandInServer.start().accounts.get("noter1").readingInfo.containsKey("N1"));
 	}
 
 	private static void idle() {
@@ -90,17 +75,21 @@ public class ShelfMyNoteTest {
 
 	@Test
 	public void noteListOpensABooksNotes() {
-		// the drawer's "my notes"
+		// the drawer's "my notes": it syncs, then lists the books the store counts notes for
 		Intent intent = new Intent(app, MyNoteActivity.class).putExtra("EXTRA_ACTIVITY", 3);
 		MyNoteActivity notes = Robolectric.buildActivity(MyNoteActivity.class, intent).setup().get();
+		AbsListView[] books = new AbsListView[1];
+		AccountJobsTest.idleUntil(() -> {
+			books[0] = notes.findViewById(R.id.h_my_note_list_view);
+			if (books[0].getAdapter() == null || books[0].getVisibility() != android.view.View.VISIBLE) {
+				books[0] = notes.findViewById(R.id.h_my_note_grid_view);
+			}
+			return books[0].getAdapter() != null && books[0].getAdapter().getCount() > 0;
+		});
 		idle();
-		AbsListView books = notes.findViewById(R.id.h_my_note_list_view);
-		if (books.getAdapter() == null || books.getVisibility() != android.view.View.VISIBLE) {
-			books = notes.findViewById(R.id.h_my_note_grid_view);
-		}
-		assertEquals(1, books.getAdapter().getCount());
+		assertEquals(1, books[0].getAdapter().getCount());
 
-		books.performItemClick(null, 0, 0);
+		books[0].performItemClick(null, 0, 0);
 		Intent next = shadowOf(notes).getNextStartedActivity();
 		assertNotNull(next);
 		MyNoteDetailActivity detail = Robolectric.buildActivity(MyNoteDetailActivity.class, next).setup().get();

@@ -41,7 +41,7 @@ public class ShelfSearchTest {
 	/** A logged-in user whose shelf has synced three books bought on the store (titled "Book <id>"). */
 	@Before
 	public void loggedInUserWithBooks() throws Exception {
-		StandInAccount.syncedShelf(RuntimeEnvironment.getApplication(), "seeker1", "SEA1", "SEA2", "MTN1");
+		StandInAccount.syncedShelf(RuntimeEnvironment.getApplication(), "seeker1", "MCBook", "SEA1", "SEA2", "MTN1");
 	}
 
 	private static void idle() {

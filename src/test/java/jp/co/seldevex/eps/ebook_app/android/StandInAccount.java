@@ -58,10 +58,10 @@ final class StandInAccount {
 
 	/**
 	 * A fresh install signed in to the store, which sells the books given (each "Book <id>" by Hanako from Home Press,
-	 * a comic of 5 bytes in a series of its own) and where the account bought them; the shelf the launcher opens after
-	 * the login, once its sync has listed them. The device has its id and free space, as a phone has.
+	 * a comic of 5 bytes in the format given, in a series of its own) and where the account bought them; the shelf the
+	 * launcher opens after the login, once its sync has listed them. The device has its id and free space, as a phone has.
 	 */
-	static LibraryParentActivity syncedShelf(Context context, String userId, String... bookIds) throws Exception {
+	static LibraryParentActivity syncedShelf(Context context, String userId, String format, String... bookIds) throws Exception {
 		StoreStandInServer store = signIn(context, userId);
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + userId);
 		ShadowStatFs.registerStats(context.getExternalFilesDir(null), 1000, 1000, 1000);
@@ -71,7 +71,7 @@ final class StandInAccount {
 			StoreStandInServer.Book book = store.addBook(id, "Book " + id, "S-" + id, "<book><bookId>" + id + "</bookId><userId>" + userId
 					+ "</userId><bookTitle>Book " + id + "</bookTitle><seriesId>S-" + id + "</seriesId><seriesName>Series " + id
 					+ "</seriesName><indexOfSeries>1</indexOfSeries><displayAuthors>Hanako</displayAuthors><publisher>Home Press</publisher>"
-					+ "<ph2Category>コミック</ph2Category><format>MCBook</format><purchaseDate>2026/01/0" + n + " 10:00:00</purchaseDate>"
+					+ "<ph2Category>コミック</ph2Category><format>" + format + "</format><purchaseDate>2026/01/0" + n + " 10:00:00</purchaseDate>"
 					+ "<dataSetSize>5</dataSetSize><image><imageSize>324</imageSize><imagePath>" + StoreStandInServer.BASE + "/book/thumbnail/" + id
 					+ "</imagePath></image></book>");
 			book.thumbnail = new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
