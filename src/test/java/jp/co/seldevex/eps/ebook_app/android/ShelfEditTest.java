@@ -84,6 +84,7 @@ public class ShelfEditTest {
 		editor.findViewById(R.id.h_library_edit_delete_button).performClick();
 		ShelfBrowseTest.idle();
 
+		assertEquals(0, books.getAdapter().getCount());
 		assertEquals(0, state(context, "editor1", "E101"));
 		assertEquals(0, state(context, "editor1", "E102"));
 	}

@@ -52,7 +52,7 @@ import unnamed.ThumbnailPaths;
         // must have a non-null book.
         for (int i = 0; i < getCount(); i++) {
             LibraryItem item = getItem(i);
-            if (item != null && StringUtils.equalsIgnoreCaseNonBlank(item.getBook().getBookId(), bookId)) {
+            if (item != null && StringUtils.equalsIgnoreCaseNonBlank(item.getBook().getContentId(), bookId)) {
                 return item;
             }
         }
