@@ -59,7 +59,7 @@ final class StandInAccount {
 	/**
 	 * A fresh install signed in to the store, which sells the books given (each "Book <id>" by Hanako from Home Press,
 	 * a comic of 5 bytes in the format given, in a series of its own) and where the account bought them; the shelf the
-	 * launcher opens after the login, once its sync has listed them. The device has its id and free space, as a phone has.
+	 * launcher opens after the login, once its sync has listed them and ended. The device has its id and free space, as a phone has.
 	 */
 	static LibraryParentActivity syncedShelf(Context context, String userId, String format, String... bookIds) throws Exception {
 		StoreStandInServer store = signIn(context, userId);
@@ -83,6 +83,8 @@ final class StandInAccount {
 		LibraryParentActivity shelf = Robolectric.buildActivity(LibraryParentActivity.class, intent).setup().get();
 		AccountJobsTest.idleUntil(() -> shelf.getFragments(true).get(0).getItemList() != null
 				&& shelf.getFragments(true).get(0).getItemList().size() == bookIds.length);
+		// and the sync has ended (screens offer some actions only while no download task runs)
+		AccountJobsTest.idleUntil(() -> !DownloadServiceFacade.isCurrentTaskRunning());
 		return shelf;
 	}
 }
