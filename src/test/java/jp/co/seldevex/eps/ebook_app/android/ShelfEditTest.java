@@ -76,7 +76,7 @@ public class ShelfEditTest {
 				.setup().get();
 		ShelfBrowseTest.idle();
 		AbsListView books = shownList(editor, R.id.h_library_edit_grid_view, R.id.h_library_edit_list_view);
-		assertEquals(2, books.getAdapter().getCount());
+		AccountJobsTest.idleUntil(() -> books.getAdapter() != null && books.getAdapter().getCount() == 2);
 		books.performItemClick(null, 0, 0);
 		books.performItemClick(null, 1, 0);
 		// the total of the two books' sizes, as the store gave them
@@ -102,6 +102,7 @@ public class ShelfEditTest {
 		ShelfBrowseTest.idle();
 
 		AbsListView grid = editor.findViewById(R.id.h_multiple_content_edit_grid_view);
+		AccountJobsTest.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 		grid.performItemClick(null, 0, 0);
 		editor.findViewById(R.id.h_action_menu_multiple_contents_edit_operation).performClick();
 		ShelfBrowseTest.idle();

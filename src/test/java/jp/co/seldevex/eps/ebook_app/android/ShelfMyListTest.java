@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.seldevex.eps.ebook_app.android.list.item.MyListItem;
+import jp.co.seldevex.eps.ebook_app.service.DownloadServiceFacade;
 import unnamed.BookItem;
 import unnamed.MyList;
 
@@ -66,8 +67,12 @@ public class ShelfMyListTest {
 
 	/** The summary's "new" button, the name typed, OK: the summary lists the new list. */
 	private MyListSummaryActivity createList(String name) {
+		// the summary offers "new" while no download runs
+		AccountJobsTest.idleUntil(() -> !DownloadServiceFacade.isCurrentTaskRunning());
 		MyListSummaryActivity summary = open(MyListSummaryActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 3));
-		((Toolbar) summary.findViewById(R.id.h_toolbar)).getMenu().performIdentifierAction(R.id.h_action_menu_mylist_summary_new, 0);
+		Toolbar toolbar = summary.findViewById(R.id.h_toolbar);
+		assertTrue(toolbar.getMenu().findItem(R.id.h_action_menu_mylist_summary_new).isEnabled());
+		toolbar.getMenu().performIdentifierAction(R.id.h_action_menu_mylist_summary_new, 0);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.h_mylist_edit_dialog_edit_text)).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -86,10 +91,13 @@ public class ShelfMyListTest {
 		return open(MyListEditActivity.class, shadowOf(summary).getNextStartedActivity());
 	}
 
-	/** the edit screen's books, as covers or as lines by the shelf's display mode */
+	/** the edit screen's books, as covers or as lines by the shelf's display mode, once the two are listed */
 	private static AbsListView editBooks(MyListEditActivity edit) {
-		AbsListView books = edit.findViewById(R.id.h_mylist_edit_list_view);
-		return books.getAdapter() != null ? books : edit.findViewById(R.id.h_mylist_edit_grid_view);
+		AbsListView lines = edit.findViewById(R.id.h_mylist_edit_list_view);
+		AbsListView covers = edit.findViewById(R.id.h_mylist_edit_grid_view);
+		idleUntil(() -> (lines.getAdapter() != null ? lines : covers).getAdapter() != null
+				&& (lines.getAdapter() != null ? lines : covers).getAdapter().getCount() == 2);
+		return lines.getAdapter() != null ? lines : covers;
 	}
 
 	private static int bookCount(MyListSummaryActivity summary) {
