@@ -195,6 +195,28 @@ public final class StoreStandInServer {
 		return b;
 	}
 
+	/**
+	 * A body font the store offers: kept as the store keeps its fonts, its first eight bytes inverted and then
+	 * encrypted with the fonts' key (CipherHelper's KEY4) by the cipher library, the libCommon stand-in here.
+	 */
+	public synchronized void addFont(String fontId, String name, byte[] font) {
+		byte[] plain = font.clone();
+		for (int i = 0; i < 8 && i < plain.length; i++) plain[i] ^= (byte) 0xff;
+		jp.co.seldevex.cipher.Cipher cipher = new jp.co.seldevex.cipher.Cipher();
+		if (cipher.verifyLibrary() != 0 || cipher.DesignateKey(jp.co.seldevex.cipher.CipherHelper.CipherKey.KEY4.index) != 0) {
+			throw new IllegalStateException("stand-in store server: no cipher library for the fonts");
+		}
+		jp.co.seldevex.cipher.Cipher.CipherRequest request = new jp.co.seldevex.cipher.Cipher.CipherRequest();
+		request.mode = jp.co.seldevex.cipher.Cipher.ENCRYPTION;
+		request.setIv(java.util.Arrays.copyOf(jp.co.seldevex.cipher.CipherHelper.CipherKey.KEY4.getKeyBytes(), 16));
+		request.setChain(new byte[16]);
+		request.setData(plain);
+		request.length = plain.length;
+		request.padding = true;
+		fonts.put(fontId, cipher.transform(request).getBytes());
+		fontNames.put(fontId, name);
+	}
+
 	/** Gives a book to an account (a purchase made elsewhere). */
 	public synchronized void grant(String userId, String bookId) {
 		Account a = accounts.get(userId);
@@ -333,18 +355,21 @@ public final class StoreStandInServer {
 		Book b = books.get(p.get("bookId"));
 		if (b == null) return xml(CODE_NOT_FOUND, "");
 		boolean sample = !"0".equals(p.getOrDefault("sample", "0"));
+		Account a = account(p);
 		if (!sample) {
-			Account a = account(p);
 			if (a == null) return xml(CODE_NOT_REGISTERED, "");
 			if (!a.books.contains(b.bookId)) return xml(CODE_UNPAID, "");
 		}
+		// the book's user: the account for its copy, none (blank) for a sample
+		String bookXml = b.bookXml.replaceAll("(?s)<userId>.*?</userId>|<userId/>", "")
+				.replaceFirst("<book>", "<book>" + el("userId", sample ? "" : a.userId));
 		StringBuilder d = new StringBuilder("<downloads>");
 		for (Map.Entry<String, byte[]> f : b.files.entrySet()) {
 			d.append("<download size=\"").append(f.getValue().length).append("\" hash=\"\" fileName=\"").append(esc(f.getKey()))
 					.append("\">").append(esc(BASE + "/book/file/" + b.bookId + "?name=" + f.getKey())).append("</download>");
 		}
 		d.append("</downloads>");
-		return xml("0", withDeviceType(b.bookXml, p) + d);
+		return xml("0", withDeviceType(bookXml, p) + d);
 	}
 
 	/** a book's XML as the store answers a device: with the device's type (the request's deviceType) where it names none */
@@ -642,11 +667,19 @@ public final class StoreStandInServer {
 		return html("Store", s.append("</ul>").toString());
 	}
 
-	/** the links a store page offers for a book: the app's scheme link and the JavaScript bridge's download */
+	/**
+	 * the links a store page offers for a book: the app's scheme link and the JavaScript bridge's download, for the
+	 * bought book (sp=0) and then for its sample (sp=1)
+	 */
 	private static String link(Book b) {
-		return "<a href=\"ebookshelf://progressive?id=" + esc(b.bookId) + "&amp;sp=0\">" + esc(b.bookId) + "</a>"
-				+ " <button onclick=\"ebook_store_jsfunction.progressiveDL('" + BASE + "/scheme_check/progressive?id=" + esc(b.bookId)
-				+ "&amp;sp=0')\">DL</button>";
+		StringBuilder s = new StringBuilder();
+		for (String sp : new String[]{"0", "1"}) {
+			s.append(sp.equals("0") ? "" : " ").append("<a href=\"ebookshelf://progressive?id=").append(esc(b.bookId)).append("&amp;sp=").append(sp)
+					.append("\">").append(esc(b.bookId)).append(sp.equals("0") ? "" : " sample").append("</a>")
+					.append(" <button onclick=\"ebook_store_jsfunction.progressiveDL('").append(BASE).append("/scheme_check/progressive?id=")
+					.append(esc(b.bookId)).append("&amp;sp=").append(sp).append("')\">").append(sp.equals("0") ? "DL" : "Sample").append("</button>");
+		}
+		return s.toString();
 	}
 
 	/** a book's file named on disk by a seed line (filePath=) */
@@ -666,6 +699,12 @@ public final class StoreStandInServer {
 			Book b = addBook(p.get("bookId"), p.getOrDefault("title", ""), p.getOrDefault("seriesId", ""), p.getOrDefault("bookXml", ""));
 			if (p.containsKey("fileName")) b.files.put(p.get("fileName"), p.containsKey("filePath")
 					? readFile(p.get("filePath")) : p.getOrDefault("fileData", "").getBytes(StandardCharsets.UTF_8));
+			// a folder named without fileName: each of its files is one of the book's files, under its own name
+			File[] parts = p.containsKey("fileName") ? null : new File(p.getOrDefault("filePath", "")).listFiles();
+			if (parts != null) {
+				java.util.Arrays.sort(parts);
+				for (File part : parts) b.files.put(part.getName(), readFile(part.getPath()));
+			}
 			if (p.containsKey("thumbnailData")) b.thumbnail = java.util.Base64.getDecoder().decode(p.get("thumbnailData"));
 			break;
 		}
@@ -673,6 +712,8 @@ public final class StoreStandInServer {
 		case "font":
 			fonts.put(p.get("id"), p.getOrDefault("data", "").getBytes(StandardCharsets.UTF_8));
 			fontNames.put(p.get("id"), p.getOrDefault("name", ""));
+			// a font file on disk (fontPath=), which the store keeps in its form
+			if (p.containsKey("fontPath")) addFont(p.get("id"), p.getOrDefault("name", ""), readFile(p.get("fontPath")));
 			fontPasswords.put(p.get("id"), p.getOrDefault("pass", ""));
 			break;
 		case "page": pages.put(p.get("path"), p.getOrDefault("html", "")); break;

@@ -114,7 +114,8 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 	/**
 	 * The switch is on the enum ordinal, so reordering DownloadState changes what each case does.
 	 * Ordinals 0 and 1 lock the cancel button, 2 re-enables it, 3 locks it for the final step, and
-	 * 5 closes the dialog. Ordinal 4 and higher values are ignored.
+	 * 5 (cancelled) closes the dialog. Ordinals 4 (done) and 6 (failed), which the completion handles, and 7 are
+	 * ignored.
 	 */
 	private void changeDownloadState(int serviceType, BaseDownloadTask.DownloadProgress result) {
 		switch (result.item.ordinal()) {
@@ -142,7 +143,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 	}
 
 	private void completeDownloadContent(unnamed.BaseDownloadTask.TaskState result, DownloadContentInfo contentInfo) {
-		if(!result.cancelled){
+		if(result.bookInfoFailed){
 			BookItem book = BookItem.findBook(this, result.settings.clone().shelfId,
 					result.settings.clone().getContentId());
 			if(book != null){
@@ -202,7 +203,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		AppSettings settings = AppSettings.load(this);
 		// FREE content always lives on the "#Samples" shelf. Anything else uses the user's
 		// bookshelf.
-		String shelfId = (purchaseType == PriceType.FREE) ? "#Samples" : settings.bookshelfId;
+		String shelfId = (purchaseType == PriceType.FREE) ? "#Samples" : settings.userId;
 		BookItem book = BookItem.findBook(getApplicationContext(), shelfId, contentId);
 		
 		StorageType storageType;
@@ -754,7 +755,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 			shelfId = "#Samples";
 		} else {
 			AppSettings settings = AppSettings.load(this);
-			shelfId = settings.bookshelfId;
+			shelfId = settings.userId;
 		}
 		BookItem book = BookItem.findBook(getApplicationContext(), shelfId, contentId);
 		return book;
