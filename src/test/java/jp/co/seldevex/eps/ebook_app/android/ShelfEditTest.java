@@ -110,8 +110,6 @@ public class ShelfEditTest {
 		popup.getContentView().findViewById(R.id.layout_menu_delete).performClick();
 		// a purchased book: "from this device" (the default choice) or from the cloud
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShelfBrowseTest.idle();
-
-		assertEquals(0, state(context, "editor2", "E201"));
+		AccountJobsTest.idleUntil(() -> state(context, "editor2", "E201") == 0);
 	}
 }

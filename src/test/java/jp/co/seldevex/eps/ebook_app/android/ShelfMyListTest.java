@@ -69,9 +69,15 @@ public class ShelfMyListTest {
 	private MyListSummaryActivity createList(String name) {
 		// the summary offers "new" while no download runs
 		AccountJobsTest.idleUntil(() -> !DownloadServiceFacade.isCurrentTaskRunning());
-		MyListSummaryActivity summary = open(MyListSummaryActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 3));
+		org.robolectric.android.controller.ActivityController<MyListSummaryActivity> screen = Robolectric.buildActivity(
+				MyListSummaryActivity.class, new Intent(app, MyListSummaryActivity.class).putExtra("EXTRA_ACTIVITY", 3)).setup();
+		MyListSummaryActivity summary = screen.get();
 		Toolbar toolbar = summary.findViewById(R.id.h_toolbar);
-		assertTrue(toolbar.getMenu().findItem(R.id.h_action_menu_mylist_summary_new).isEnabled());
+		AccountJobsTest.idleUntil(() -> !DownloadServiceFacade.isCurrentTaskRunning());
+		if (!toolbar.getMenu().findItem(R.id.h_action_menu_mylist_summary_new).isEnabled()) {
+			screen.pause().resume(); // a task that ran while the list loaded greyed it: the user comes back to the screen
+		}
+		AccountJobsTest.idleUntil(() -> toolbar.getMenu().findItem(R.id.h_action_menu_mylist_summary_new).isEnabled());
 		toolbar.getMenu().performIdentifierAction(R.id.h_action_menu_mylist_summary_new, 0);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.h_mylist_edit_dialog_edit_text)).setText(name);

@@ -66,6 +66,7 @@ public class StartApp {
     private int shot;
     private Bitmap frame;
     private Toast lastToast;
+    private String lastToastText;
 
     @Test
     public void start() throws Exception {
@@ -281,7 +282,8 @@ public class StartApp {
                     shown.exactCenterX(), shown.exactCenterY());
         } else if (step.startsWith("tap:") || step.startsWith("longpress:") || step.startsWith("swipe:")) {
             float[] p = points(arg);
-            touch(activity.getWindow().getDecorView(),
+            java.util.List<View> popups = popups(activity); // a pop-up window on top takes the touch
+            touch(popups.isEmpty() ? activity.getWindow().getDecorView() : popups.get(0),
                     step.startsWith("long") ? ViewConfiguration.getLongPressTimeout() + 100 : step.startsWith("swipe") ? 200 : 50, p);
         } else if (step.startsWith("doubletap:")) {
             float[] p = points(arg);
@@ -479,10 +481,40 @@ public class StartApp {
         return id;
     }
 
+    /**
+     * The shown pop-up windows (a popup menu, a context menu held on a point, a spinner's list) of the screen or of
+     * its showing dialog, the last opened first.
+     */
+    private static java.util.List<View> popups(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        java.util.List<android.os.IBinder> tokens = java.util.Arrays.asList(activity.getWindow().getDecorView().getWindowToken(),
+                dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().getWindowToken() : null);
+        java.util.List<View> popups = new java.util.ArrayList<>();
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root != null && root.isShown() && root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams) {
+                android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) root.getLayoutParams();
+                if (params.type >= android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                        && params.type <= android.view.WindowManager.LayoutParams.LAST_SUB_WINDOW && params.token != null
+                        && tokens.contains(params.token)) {
+                    popups.add(0, root);
+                }
+            }
+        }
+        return popups;
+    }
+
     private static View view(Activity activity, String name) {
         int id = id(activity, name);
+        View view = null;
+        for (View popup : popups(activity)) {
+            view = view != null ? view : popup.findViewById(id);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null && dialog != null && dialog.isShowing()) {
+            view = dialog.findViewById(id);
+        }
         if (view == null) {
             view = activity.getWindow().getDecorView().findViewById(id);
         }
@@ -504,8 +536,15 @@ public class StartApp {
             out.append("--- dialog\n");
             print(dialog.getWindow().getDecorView(), 0, out);
         }
-        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+        for (View popup : popups(activity)) {
+            out.append("--- pop-up window\n");
+            print(popup, 0, out);
+        }
+        // a new toast, or one that the app shows again with other text
+        if (ShadowToast.getLatestToast() != null && (ShadowToast.getLatestToast() != lastToast
+                || !ShadowToast.getTextOfLatestToast().equals(lastToastText))) {
             lastToast = ShadowToast.getLatestToast();
+            lastToastText = ShadowToast.getTextOfLatestToast();
             out.append("--- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         System.out.print(out);
@@ -520,6 +559,15 @@ public class StartApp {
                 canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f,
                         (decor.getHeight() - dialogView.getHeight()) / 2f);
                 dialogView.draw(canvas);
+            }
+            java.util.List<View> popups = popups(activity);
+            java.util.Collections.reverse(popups);
+            for (View popup : popups) {
+                int[] at = new int[2];
+                popup.getLocationOnScreen(at);
+                Canvas canvas = new Canvas(bitmap);
+                canvas.translate(at[0], at[1]);
+                popup.draw(canvas);
             }
             try (FileOutputStream stream = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
