@@ -2,10 +2,10 @@ package unnamed;
 
 /** What the first level of the bookshelf shows: all books, a my-list, genres or reading state. */
 public enum ShelfType {
-    LIBRARY(0, "本棚"),
-    MYLIST(1, "マイリスト"),
-    GENRE(2, "ジャンル"),
-    READING(3, "読書状況");
+    LIBRARY(1, "本棚"),
+    MYLIST(2, "マイリスト"),
+    GENRE(3, "ジャンル"),
+    READING(4, "読書状況");
 
     public final int value;
     public final String label;

@@ -1232,8 +1232,7 @@ public class EBookShelfApplication extends Application
         // 既定値はライブラリ
         int shelfType = pref.getInt( PREF_KEY_LAST_SHELF_TYPE, 1);
 
-        // The same fallback as in getLibraryFilterCondition. An unknown code, or the unset default
-        // when no item has code 1, gives LIBRARY.
+        // The same fallback as in getLibraryFilterCondition: an unknown code gives LIBRARY.
         for (ShelfType item: ShelfType.values()) {
             if (item.getCode() == shelfType) {
                 return item;

@@ -35,12 +35,13 @@ import unnamed.MyList;
 public class ShelfMyListTest {
 
 	private EBookShelfApplication app;
+	private LibraryParentActivity shelf;
 
 	/** A user logged in whose shelf has synced the two books bought on the store. */
 	@Before
 	public void loggedInUserWithBooks() throws Exception {
 		app = (EBookShelfApplication) RuntimeEnvironment.getApplication();
-		StandInAccount.syncedShelf(app, "lister1", "MCBook", "L1", "L2");
+		shelf = StandInAccount.syncedShelf(app, "lister1", "MCBook", "L1", "L2");
 	}
 
 	private static void idle() {
@@ -114,6 +115,8 @@ public class ShelfMyListTest {
 
 	@Test
 	public void createAListAndAddABook() {
+		// the shelf a new user starts on offers the my-list tab beside the books
+		assertEquals(2, ((com.google.android.material.tabs.TabLayout) shelf.findViewById(R.id.h_library_tab_layout)).getTabCount());
 		// a logged-in user without lists is told there are none yet
 		MyListSummaryActivity empty = open(MyListSummaryActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 3));
 		assertEquals("マイリストがありません。", ((TextView) empty.findViewById(R.id.h_empty_state_mylist_summary_confirm)).getText().toString());
