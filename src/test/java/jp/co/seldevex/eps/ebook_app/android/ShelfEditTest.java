@@ -71,6 +71,8 @@ public class ShelfEditTest {
 	public void selectedBooksAreDeletedFromTheDevice() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		LibraryParentActivity shelf = shelfWithDownloadedBooks(context, "editor1", "E101", "E102");
+		java.io.File file = new java.io.File(unnamed.BookItem.findBook(context, "editor1", "E101").getFilePath());
+		assertEquals(true, file.exists());
 
 		LibraryEditActivity editor = Robolectric.buildActivity(LibraryEditActivity.class, fromToolbar(shelf, R.id.h_action_menu_library_delete))
 				.setup().get();
@@ -87,6 +89,7 @@ public class ShelfEditTest {
 		assertEquals(0, books.getAdapter().getCount());
 		assertEquals(0, state(context, "editor1", "E101"));
 		assertEquals(0, state(context, "editor1", "E102"));
+		assertEquals(false, file.exists());
 	}
 
 	/**
