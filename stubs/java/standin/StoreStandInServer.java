@@ -588,7 +588,7 @@ public final class StoreStandInServer {
 		int total = (rows.size() + count - 1) / count;
 		StringBuilder s = new StringBuilder();
 		for (int i = (page - 1) * count; i < Math.min(rows.size(), page * count); i++) s.append(rows.get(i));
-		s.append(el("totalPage", String.valueOf(total))).append(el("displayPage", String.valueOf(page)))
+		s.append(el("totalPage", String.valueOf(total))).append(el("displayPage", String.valueOf(Math.min(page, total))))
 				.append(el("displayCount", String.valueOf(Math.max(0, Math.min(rows.size(), page * count) - (page - 1) * count))))
 				.append(el("syncDate", now()));
 		return xml("0", s.toString());

@@ -62,6 +62,21 @@ public class ContinuationListActivityTest {
 	}
 
 	@Test
+	public void noNewVolumesAndNoNoticeOnTheSecondVisit() throws Exception {
+		StandInAccount.signIn(RuntimeEnvironment.getApplication(), "reader8");
+		ContinuationListActivity list = Robolectric.buildActivity(ContinuationListActivity.class).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		// the update of an empty list ends as the bar says
+		TextView bar = list.findViewById(R.id.h_sync_bar_text_view);
+		await(() -> list.getString(R.string.h_msg_sync_end_continuation_list).equals(bar.getText().toString()));
+
+		ShadowDialog.reset();
+		Robolectric.buildActivity(ContinuationListActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void aNewVolumeLeadsToTheUnboughtVolumesAndTheCart() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		StoreStandInServer store = StandInAccount.signIn(context, "reader7");
