@@ -278,13 +278,13 @@ public class StartApp {
             View row = row(view(activity, arg.substring(0, eq)), Integer.parseInt(arg.substring(eq + 1)));
             android.graphics.Rect shown = new android.graphics.Rect();
             row.getGlobalVisibleRect(shown); // the part of the row that the list shows
-            touch(row.getRootView(), step.startsWith("long") ? ViewConfiguration.getLongPressTimeout() + 100 : 50,
+            touch(row.getRootView(), step.startsWith("long") ? ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100 : 50,
                     shown.exactCenterX(), shown.exactCenterY());
         } else if (step.startsWith("tap:") || step.startsWith("longpress:") || step.startsWith("swipe:")) {
             float[] p = points(arg);
             java.util.List<View> popups = popups(activity); // a pop-up window on top takes the touch
             touch(popups.isEmpty() ? activity.getWindow().getDecorView() : popups.get(0),
-                    step.startsWith("long") ? ViewConfiguration.getLongPressTimeout() + 100 : step.startsWith("swipe") ? 200 : 50, p);
+                    step.startsWith("long") ? ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100 : step.startsWith("swipe") ? 200 : 50, p);
         } else if (step.startsWith("doubletap:")) {
             float[] p = points(arg);
             touch(activity.getWindow().getDecorView(), 50, p);
