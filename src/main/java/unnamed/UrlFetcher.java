@@ -389,6 +389,10 @@ public final class UrlFetcher {
 	public final TextBuffer fetchResponse() {
 		try {
 			final HttpRequest request = connection;
+			// openConnection opened none (a malformed or non-https URL, such as an imported book's missing cover URL)
+			if (request == null || request.connection == null) {
+				return null;
+			}
 			final Map<String, List<String>> headerFields = request.connection.getHeaderFields();
 			// Gzip is detected from the response headers so the body can be decoded later.
 			request.useGzip = HttpRequest.isGzipEncoded(headerFields);

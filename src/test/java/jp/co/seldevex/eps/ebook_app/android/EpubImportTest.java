@@ -159,9 +159,13 @@ public class EpubImportTest {
 		AccountJobsTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
 
-		// the shelf's "downloaded" books, where a file of the device stands
+		// the shelf's "downloaded" books, where a file of the device stands; a worker thread's crash would end the app
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
 		LibraryParentActivity shelf = Robolectric.buildActivity(LibraryParentActivity.class).setup().get();
 		((android.widget.RadioButton) shelf.findViewById(R.id.h_bottom_layout_button_only_dl)).performClick();
 		AccountJobsTest.idleUntil(() -> ShelfBrowseTest.shownBooks(shelf).contains("tale.epub"));
+		ShelfBrowseTest.idle();
+		assertEquals(null, crash[0]);
 	}
 }
