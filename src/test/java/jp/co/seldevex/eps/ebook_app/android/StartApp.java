@@ -297,6 +297,12 @@ public class StartApp {
                 throw new IllegalArgumentException("no activity of the app takes " + arg);
             }
             launch(link.setClassName(activity, taker.activityInfo.name), -1);
+        } else if (step.startsWith("copy:")) {
+            // a file that the user copies onto the device (over USB), to a path under the app's external files
+            int eq = arg.indexOf('=');
+            File to = new File(activity.getExternalFilesDir(null), arg.substring(eq + 1));
+            to.getParentFile().mkdirs();
+            Files.copy(Paths.get(arg.substring(0, eq)), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         } else if (step.startsWith("key:")) {
             int code = KeyEvent.keyCodeFromString(arg);
             Dialog dialog = ShadowDialog.getLatestDialog();
