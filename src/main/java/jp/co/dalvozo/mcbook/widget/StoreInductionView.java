@@ -567,7 +567,7 @@ public final class StoreInductionView extends LinearLayout
 	}
 
 	/**
-	 * The base URL is cut to its scheme and host. The result's cookies are set for that origin and
+	 * The base URL is cut to its origin (scheme, host and port). The result's cookies are set for that origin and
 	 * synced before the HTML loads, so the page's requests carry them.
 	 */
 	public synchronized final void loadHtml(InductionResult data)
@@ -578,7 +578,7 @@ public final class StoreInductionView extends LinearLayout
 			String output = "";
 			try {
 				URL url = new URL(data.baseUrl);
-				output = url.getProtocol() + "://" + url.getHost();
+				output = url.getProtocol() + "://" + url.getAuthority();
 			} catch (MalformedURLException mulE) {
 			}
 			if (data.cookies != null) {

@@ -163,7 +163,7 @@ public class StoreInductionView extends LinearLayout {
                             String baseUrl = "";
                             try {
                                 final URL url = new URL(loadResult.url);
-                                baseUrl = url.getProtocol() + "://" + url.getHost();
+                                baseUrl = url.getProtocol() + "://" + url.getAuthority();
                             }
                             catch (MalformedURLException ex) {}
                             for (final String cookieStr : loadResult.cookies) {

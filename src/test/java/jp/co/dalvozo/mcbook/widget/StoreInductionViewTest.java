@@ -32,7 +32,7 @@ public class StoreInductionViewTest {
 		StoreInductionView view = activity.storeInductionView;
 		OpenedBook.waitFor(() -> view.getVisibility() == View.VISIBLE);
 		ShadowWebView.LoadDataWithBaseURL page = Shadows.shadowOf(view.webView).getLastLoadDataWithBaseURL();
-		assertEquals("https://127.0.0.1", page.baseUrl);
+		assertEquals(StoreStandInServer.BASE, page.baseUrl);
 		assertTrue(page.data.contains("吾輩は猫である 上"));
 		assertTrue(view.isContentVisible());
 	}

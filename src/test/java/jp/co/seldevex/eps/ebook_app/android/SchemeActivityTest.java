@@ -58,7 +58,10 @@ public class SchemeActivityTest {
 
 		reader.finish();
 		// after a sample the shelf offers the book on the store (store induction); closed, the shelf shows
-		screens.until(StoreInductionActivity.class).finish();
+		StoreInductionActivity induction = screens.until(StoreInductionActivity.class);
+		assertEquals(StoreStandInServer.BASE, shadowOf((android.webkit.WebView) induction.findViewById(R.id.h_store_induction_web_view))
+				.getLastLoadDataWithBaseURL().baseUrl);
+		induction.finish();
 		screens.follow();
 		assertTrue(screens.top() instanceof LibraryParentActivity);
 		assertFalse(Singleton.bookShelfState.isLaunchingViewer);
