@@ -36,11 +36,10 @@ public class BookFontIntegrity extends ContentIntegrity {
 		return StringUtils.equalsIgnoreCaseNonBlank(format, "EPUBX");
 	}
 
-	/** True when the book needs the fonts, they are not on the device and the guide has not been viewed yet. */
+	/** True when the book needs the fonts and they are not on the device. */
 	@Override
 	public boolean startDownload(BaseActivity activity, String format, String hashKey, String label) {
-		return prepareContent(format, hashKey, label) && !hasContentFiles(activity)
-				&& AppSettings.getInstance(activity).fontDisplayState == FontDisplayState.UNHIDE;
+		return prepareContent(format, hashKey, label) && !hasContentFiles(activity);
 	}
 
 	/** Deletes the font files and their kept checksums. */

@@ -87,22 +87,31 @@ public class LaunchViewerDispatchTest {
 	}
 
 	/**
-	 * An EPUBX sample needs the body fonts: the font guide downloads them from the store, and then the MCBook viewer
-	 * starts, which refuses the app's shop key (the MeCL stand-in checks no shop) with its licence message.
+	 * An EPUBX sample needs the body fonts: the font guide asks for them each time the book opens without them (here
+	 * skipped once), downloads them from the store, and then the MCBook viewer starts, which refuses the app's shop
+	 * key (the MeCL stand-in checks no shop) with its licence message.
 	 */
 	@Test
 	public void anEpubxSampleLeadsToTheFontGuideAndThenToTheMcBookViewer() throws Exception {
 		StoreStandInServer.start().addFont("f1", "body.otf", FontGuideTest.FONT);
 		Screens screens = sampleFromThePage("reader8", "B801", "EPUBX", "/server/books/epubx");
 		StoreActivity page = (StoreActivity) screens.top();
+		screens.until(FontGuideActivity.class).findViewById(R.id.h_font_guide_skip_view).performClick();
+		refused(screens, page);
+		StoreActivityTest.pressDownload(page, "B801", "1");
 		FontGuideActivity guide = screens.until(FontGuideActivity.class);
 		guide.findViewById(R.id.h_font_guide_download_view).performClick();
+		assertTrue(unnamed.ContentIntegrity.create(false).hasContentFiles(refused(screens, page)));
+	}
+
+	/** The MCBook viewer shows its licence message; after it, the page says the book could not be opened. */
+	private static MainActivity refused(Screens screens, StoreActivity page) {
 		MainActivity viewer = screens.until(MainActivity.class);
-		assertTrue(unnamed.ContentIntegrity.create(false).hasContentFiles(viewer));
 		screens.idleUntil(() -> screens.message().equals(viewer.getString(R.string.mor_alert_invalid_content)));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		screens.idleUntil(viewer::isFinishing);
-		// and the page says the book could not be opened
 		assertEquals(page.getString(R.string.h_msg_fail_launch_viewer), closed(screens, page));
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		return viewer;
 	}
 }
