@@ -424,9 +424,15 @@ public class StartApp {
     /** Starts what the activities asked to start, and closes finished ones, handing their result down. */
     private void follow() throws Exception {
         while (true) {
-            ShadowActivity.IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
-            if (next != null) {
+            // Robolectric hands the newest start first: a device starts them in the order they were asked for
+            Deque<ShadowActivity.IntentForResult> started = new ArrayDeque<>();
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
+                started.push(next);
+            }
+            for (ShadowActivity.IntentForResult next : started) {
                 launch(next.intent, next.requestCode);
+            }
+            if (!started.isEmpty()) {
                 continue;
             }
             if (stack.size() > 1 && current().isFinishing()) {
