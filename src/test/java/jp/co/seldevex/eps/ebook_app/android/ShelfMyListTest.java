@@ -117,6 +117,11 @@ public class ShelfMyListTest {
 	public void createAListAndAddABook() {
 		// the shelf a new user starts on offers the my-list tab beside the books
 		assertEquals(2, ((com.google.android.material.tabs.TabLayout) shelf.findViewById(R.id.h_library_tab_layout)).getTabCount());
+		// its drawer counts the user's books
+		((androidx.drawerlayout.widget.DrawerLayout) shelf.findViewById(R.id.h_library_drawer_layout)).openDrawer(android.view.Gravity.START, false);
+		TextView count = shelf.findViewById(R.id.h_navigation_drawer_library_count);
+		idleUntil(() -> count.getText().toString().equals("2冊"));
+		assertEquals("2冊", count.getText().toString());
 		// a logged-in user without lists is told there are none yet
 		MyListSummaryActivity empty = open(MyListSummaryActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 3));
 		assertEquals("マイリストがありません。", ((TextView) empty.findViewById(R.id.h_empty_state_mylist_summary_confirm)).getText().toString());

@@ -95,7 +95,7 @@ public class NavigationDrawerView {
 
         // Runs on the worker thread started by updateLibraryTotalBookCount, so the count is done
         // off the main thread.
-        final int books = BookItem.countBooks(_activity, appSettings.libraryKey);
+        final int books = BookItem.countBooks(_activity, appSettings.userId);
         Runnable countMain = () -> updateLibraryCountText(books);
         // The text view must be updated on the main thread, so the result is posted to the
         // main-looper handler.
