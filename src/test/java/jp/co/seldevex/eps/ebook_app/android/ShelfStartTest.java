@@ -61,10 +61,6 @@ public class ShelfStartTest {
 		return next;
 	}
 
-	private static Intent startFromLauncher() {
-		return next(Robolectric.buildActivity(EBookShelfActivity.class).setup().get());
-	}
-
 	/** First run: the walkthrough's pages, the privacy policy agreed to, then the login screen. */
 	@Test
 	public void firstRunShowsTheWalkThroughThenTheLogin() {
@@ -90,7 +86,7 @@ public class ShelfStartTest {
 	}
 
 	@Test
-	public void registeredUserOpensTheBookshelf() {
+	public void registeredUserOpensTheBookshelf() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		AppSettings settings = AppSettings.getInstance(context);
 		settings.memberStatus = 2;
@@ -102,6 +98,20 @@ public class ShelfStartTest {
 		settings.save();
 		((EBookShelfApplication) context).setSendNotificationInfoRequired(false);
 
-		assertEquals(LibraryParentActivity.class.getName(), startFromLauncher().getComponent().getClassName());
+		org.robolectric.android.controller.ActivityController<EBookShelfActivity> launcher =
+				Robolectric.buildActivity(EBookShelfActivity.class).setup();
+		Intent shelfIntent = next(launcher.get());
+		assertEquals(LibraryParentActivity.class.getName(), shelfIntent.getComponent().getClassName());
+
+		// back on the shelf leaves the app: the shelf asks the launcher below it (CLEAR_TOP) to finish, which the
+		// launcher, a singleTop activity, takes as a new intent
+		LibraryParentActivity shelf = Robolectric.buildActivity(LibraryParentActivity.class, shelfIntent).setup().get();
+		shelf.getOnBackPressedDispatcher().onBackPressed();
+		Intent leave = shadowOf(shelf).getNextStartedActivity();
+		assertTrue((leave.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP, context.getPackageManager()
+				.getActivityInfo(leave.getComponent(), 0).launchMode);
+		launcher.newIntent(leave);
+		assertTrue(launcher.get().isFinishing());
 	}
 }
