@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -42,7 +43,9 @@ public class LunaViewerMenuTest {
 	private static void quickAction(LunaViewerRule rule, int n) {
 		openMenu(rule.viewer);
 		rule.runSubScreen(TTTMainMenu.class, m -> {
-			m.findViewById(R.id.vj_bt_main_menu_display_preference).performClick();
+			View button = m.findViewById(R.id.vj_bt_main_menu_display_preference);
+			assertTrue(button.getWidth() > 0 && button.getRight() <= m.getWindow().getDecorView().getWidth()); // on the screen
+			button.performClick();
 			LunaViewerRule.idle();
 			android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			((android.view.ViewGroup) popup.getContentView().findViewById(R.id.v_quickAction_upper_track)).getChildAt(n).performClick();
