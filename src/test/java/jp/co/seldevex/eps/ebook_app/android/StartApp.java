@@ -283,11 +283,17 @@ public class StartApp {
         } else if (step.startsWith("tap:") || step.startsWith("longpress:") || step.startsWith("swipe:")) {
             float[] p = points(arg);
             java.util.List<View> popups = popups(activity); // a pop-up window on top takes the touch
-            touch(popups.isEmpty() ? activity.getWindow().getDecorView() : popups.get(0),
-                    step.startsWith("long") ? ViewConfiguration.getLongPressTimeout() + 100 : step.startsWith("swipe") ? 200 : 50, p);
+            View root = popups.isEmpty() ? activity.getWindow().getDecorView() : popups.get(0);
+            if (step.startsWith("long") && p.length > 2) { // held still, then dragged (a text selection)
+                press(root, ViewConfiguration.getLongPressTimeout() + 100, 200, p);
+                run(ViewConfiguration.getDoubleTapTimeout() + 50);
+            } else {
+                touch(root, step.startsWith("long") ? ViewConfiguration.getLongPressTimeout() + 100 : step.startsWith("swipe") ? 200 : 50, p);
+            }
         } else if (step.startsWith("doubletap:")) {
             float[] p = points(arg);
-            touch(activity.getWindow().getDecorView(), 50, p);
+            press(activity.getWindow().getDecorView(), 0, 50, p);
+            run(100); // the second tap comes within the double-tap time
             touch(activity.getWindow().getDecorView(), 50, p);
         } else if (step.startsWith("link:")) {
             // a link that the user opens in another app (a browser), taken by the activity whose filter matches it
@@ -336,9 +342,15 @@ public class StartApp {
      * posted (a single tap waits for the double-tap time) runs.
      */
     private static void touch(View root, long millis, float... p) {
+        press(root, 0, millis, p);
+        run(ViewConfiguration.getDoubleTapTimeout() + 50);
+    }
+
+    private static void press(View root, long hold, long millis, float... p) {
         long down = SystemClock.uptimeMillis();
         float toX = p.length > 2 ? p[2] : p[0], toY = p.length > 2 ? p[3] : p[1];
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        run(hold);
         int steps = 10;
         for (int i = 1; i <= steps; i++) {
             run(millis / steps);
@@ -348,7 +360,6 @@ public class StartApp {
             }
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
-        run(ViewConfiguration.getDoubleTapTimeout() + 50);
     }
 
     /**
