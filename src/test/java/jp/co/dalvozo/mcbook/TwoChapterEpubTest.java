@@ -15,6 +15,8 @@ import java.util.zip.ZipOutputStream;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.dalvozo.mcbook.sheet.SheetView;
@@ -158,6 +161,21 @@ public class TwoChapterEpubTest {
 	static <T extends Activity> T started(MainActivity activity, Class<T> screen, ShadowActivity.IntentForResult next) {
 		assertEquals(screen.getName(), next.intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, next.intent).setup().get();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theFirstPageShowsTheBooksText() throws Exception {
+		SheetView sheet = open().sheetView;
+		Bitmap page = Bitmap.createBitmap(sheet.getWidth(), sheet.getHeight(), Bitmap.Config.ARGB_8888);
+		sheet.draw(new Canvas(page));
+		int paper = page.getPixel(0, 0), ink = 0;
+		for (int y = 0; y < page.getHeight(); y++) {
+			for (int x = 0; x < page.getWidth(); x++) {
+				ink += page.getPixel(x, y) == paper ? 0 : 1;
+			}
+		}
+		assertTrue("pixels of ink: " + ink, ink > 2000);
 	}
 
 	@Test
