@@ -335,7 +335,12 @@ public final class StoreStandInServer {
 		}
 		if (accounts.containsKey(id)) return html("Register", "<p>" + esc(id) + " is taken</p>");
 		addAccount(id, pw);
-		return html("Register", "<p>registered " + esc(id) + "</p>");
+		// hands the account back to the app through its register link, encrypted with the app's key 5 as the app reads it
+		String link = "ebookshelf://register?encryption=" + java.util.Base64.getEncoder().encodeToString(
+				jp.co.seldevex.cipher.CipherHelper.encryptString("id=" + enc(id) + "&pw=" + enc(pw), jp.co.seldevex.cipher.CipherHelper.CipherKey.KEY5))
+				.replace('+', '*').replace('/', '.').replace('=', '@');
+		return html("Register", "<p>registered " + esc(id) + "</p><a id=\"app\" href=\"" + link + "\">OK</a>"
+				+ "<script>location.href = document.getElementById('app').href;</script>");
 	}
 
 	private String withdraw(Map<String, String> p) {
@@ -749,6 +754,10 @@ public final class StoreStandInServer {
 	/** the my-list answer carries code and appVersion as attributes of its root */
 	private String xmlAttr(String code, String children) {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response code=\"" + esc(code) + "\" appVersion=\"" + esc(appVersion) + "\">" + children + "</response>";
+	}
+
+	private static String enc(String s) {
+		return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
 	private static String html(String title, String body) {

@@ -75,6 +75,28 @@ public class AccountJobsTest {
 		assertEquals(1, AppSettings.getInstance(login).memberStatus);
 	}
 
+	/** The store's registration page (shown in the app's WebView, which the host can't render): its form posted as the
+	 * WebView sends it, its answer's link followed as the WebView asks the app; the app logs in with the new account. */
+	@Test
+	public void memberRegistrationLogsInWithTheNewAccount() throws Exception {
+		StandInAccount.freshInstall();
+		StoreStandInServer store = StoreStandInServer.start();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60719");
+		MemberRegisterActivity screen = Robolectric.buildActivity(MemberRegisterActivity.class).setup().get();
+		android.webkit.WebView web = screen.findViewById(R.id.h_member_register_web_view);
+		java.net.HttpURLConnection form = (java.net.HttpURLConnection) new java.net.URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		form.setDoOutput(true);
+		form.getOutputStream().write("id=new1&pw=pw1".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		String page = new String(form.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"(ebookshelf://register[^\"]+)\"").matcher(page);
+		assertTrue(page, link.find());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+		idleUntil(screen::isFinishing);
+		assertEquals(MemberRegisterActivity.RESULT_VALUE_SUCCESS, shadowOf(screen).getResultCode());
+		assertEquals("new1", AppSettings.getInstance(screen).userId);
+		assertTrue(store.accounts.get("new1").devices.containsKey(AppSettings.getInstance(screen).deviceId));
+	}
+
 	@Test
 	public void withdrawalLeavesTheStoreAndSignsOut() throws Exception {
 		StoreStandInServer store = StandInAccount.signIn(RuntimeEnvironment.getApplication(), "leaver1");
