@@ -171,7 +171,7 @@ public class ShelfMyListTest {
 		ListView rows = summary.findViewById(R.id.h_mylist_summary_list_view);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.h_mylist_summary_row_delete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		idleUntil(() -> myLists().isEmpty() && rows.getAdapter().getCount() == 0);
 		assertEquals(0, myLists().size());
 		assertEquals(0, rows.getAdapter().getCount());
 	}
