@@ -624,6 +624,9 @@ public class StartApp {
         } else if (view.getContentDescription() != null) {
             out.append(" [").append(view.getContentDescription()).append(']');
         }
+        if (!view.isEnabled()) {
+            out.append(" (disabled)");
+        }
         out.append('\n');
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
