@@ -642,50 +642,33 @@ public final class EbookDownloadTask extends BaseDownloadTask {
      * other rate as downloading (STATE 2) with that rate; 0 when written.
      */
     public final int saveStatus(int rate, String userId, String bookId) {
-        SQLiteDatabase db = null;
-        try {
-            db = BookDatabaseHelper.getInstance(getContext()).getWritableDatabase();
-            DatabaseUtils.beginTransaction(db);
-            db.execSQL("UPDATE BOOK_CONTENTINFO_TBL SET STATE=?, DOWNLOAD_PROGRESS=? WHERE USER_ID=? AND BOOK_ID=?",
-                    new Object[]{rate >= 100 ? 1 : 2, rate, userId, bookId});
-            DatabaseUtils.commitTransaction(db);
-            return 0;
-        } catch (Throwable e) {
-            return -1871378430;
-        } finally {
-            DatabaseUtils.endTransaction(db);
-        }
+        return updateShelfRow("UPDATE BOOK_CONTENTINFO_TBL SET STATE=?, DOWNLOAD_PROGRESS=? WHERE USER_ID=? AND BOOK_ID=?",
+                new Object[]{rate >= 100 ? 1 : 2, rate, userId, bookId}, -1871378430);
     }
 
     /** Records on the shelf where the book's files go: its storage, its folder and its temp folder; 0 when written. */
     public final int saveLocation(DownloadContentInfo content, String userId, String bookId) {
-        SQLiteDatabase db = null;
-        try {
-            db = BookDatabaseHelper.getInstance(getContext()).getWritableDatabase();
-            DatabaseUtils.beginTransaction(db);
-            db.execSQL("UPDATE BOOK_CONTENTINFO_TBL SET SAVE_FLAG=?, SAVE_PATH=?, TEMP_SAVE_PATH=? WHERE USER_ID=? AND BOOK_ID=?",
-                    new Object[]{content.storageCode, content.targetPath, content.tempPath, userId, bookId});
-            DatabaseUtils.commitTransaction(db);
-            return 0;
-        } catch (Throwable e) {
-            return -1871378430;
-        } finally {
-            DatabaseUtils.endTransaction(db);
-        }
+        return updateShelfRow("UPDATE BOOK_CONTENTINFO_TBL SET SAVE_FLAG=?, SAVE_PATH=?, TEMP_SAVE_PATH=? WHERE USER_ID=? AND BOOK_ID=?",
+                new Object[]{content.storageCode, content.targetPath, content.tempPath, userId, bookId}, -1871378430);
     }
 
     /** Clears the book's new-content flag once its new files are in place; 0 when written. */
     public final int resetBookFlag(String userId, String bookId) {
+        return updateShelfRow("UPDATE BOOK_CONTENTINFO_TBL SET CONTENT_UPDATE_FLAG=? WHERE USER_ID=? AND BOOK_ID=?",
+                new Object[]{0, userId, bookId}, -1871378429);
+    }
+
+    /** Runs one update of the book's shelf row in a transaction; 0 when written, else the failure code given. */
+    private int updateShelfRow(String sql, Object[] args, int failure) {
         SQLiteDatabase db = null;
         try {
             db = BookDatabaseHelper.getInstance(getContext()).getWritableDatabase();
             DatabaseUtils.beginTransaction(db);
-            db.execSQL("UPDATE BOOK_CONTENTINFO_TBL SET CONTENT_UPDATE_FLAG=? WHERE USER_ID=? AND BOOK_ID=?",
-                    new Object[]{0, userId, bookId});
+            db.execSQL(sql, args);
             DatabaseUtils.commitTransaction(db);
             return 0;
         } catch (Throwable e) {
-            return -1871378429;
+            return failure;
         } finally {
             DatabaseUtils.endTransaction(db);
         }
