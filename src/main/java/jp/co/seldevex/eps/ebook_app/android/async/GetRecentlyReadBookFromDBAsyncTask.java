@@ -69,7 +69,7 @@ public class GetRecentlyReadBookFromDBAsyncTask extends AbstractProgressRunnable
                 int mode = settings.memberStatus;
                 // In mode 1 every book is looked up in "#Samples".
                 String shelfName = mode == 1 ?
-                        "#Samples" : settings.shelfName;
+                        "#Samples" : settings.userId;
 
                 TableAccessor accessor = new TableAccessor(db, 0);
                 ArrayList<BookContentInfo> recentlyBooks = accessor.findRecentBooks(mode, shelfName);
