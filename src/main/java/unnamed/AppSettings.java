@@ -70,9 +70,6 @@ public final class AppSettings implements Serializable, Cloneable {
 
 	// shelf and storage
 	public StorageType storageType = StorageType.USER_MEMORY;
-	public String bookshelfId = "";
-	public String shelfName = "";
-	public String libraryKey = "";
 	public String importFolder = "epub";
 	public String sampleBookId = "";
 	public int sampleType = 1;
