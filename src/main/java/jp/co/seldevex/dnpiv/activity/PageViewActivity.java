@@ -160,6 +160,7 @@ import unnamed.BridgeFileUtils;
 import unnamed.DatabaseUtils;
 import unnamed.DimmingControl;
 import unnamed.DownloadUtil;
+import unnamed.ErrorLogger;
 import unnamed.ImageViewerInfoProvider;
 import unnamed.LinkType;
 import unnamed.TapAreaController;
@@ -3642,6 +3643,7 @@ public class PageViewActivity extends BaseViewerActivity
 			} catch (Throwable th) {
 				// Any exception in any message step ends the viewer with the viewer-error result
 				// instead of leaving a half-built screen.
+				ErrorLogger.log(th, RESULT_VIEWER_ERROR);
 				closeViewer(local, RESULT_VIEWER_ERROR, null);
 			}
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -48,6 +49,7 @@ import unnamed.CommentListFragment;
 import unnamed.LinkAreaUtils;
 import standin.StoreStandInServer;
 import unnamed.PageAdapter;
+import unnamed.TableOfContentsFragment;
 
 /** Job 1: the IV viewer opens a book with the extras the shelf sends and turns its pages. */
 // the shelf's application class is not in the build yet
@@ -91,12 +93,16 @@ public class PageViewActivityTest {
 
     /** Opens the viewer on the test book and waits until the first page is drawn. */
     private PageViewActivity openViewer() throws Exception {
+        return open().get();
+    }
+
+    private ActivityController<PageViewActivity> open() throws Exception {
         ActivityController<PageViewActivity> controller =
                 Robolectric.buildActivity(PageViewActivity.class, viewerIntent(book())).setup();
         final PageViewActivity activity = controller.get();
         waitFor(() -> activity.viewerLoaded && activity.splashView.getVisibility() != View.VISIBLE
                 && currentPage(activity) != null && currentPage(activity).hasPage());
-        return activity;
+        return controller;
     }
 
     @Test
@@ -202,7 +208,8 @@ public class PageViewActivityTest {
 
     @Test
     public void bookmarkTocAndCommentInTheTabList() throws Exception {
-        final PageViewActivity viewer = openViewer();
+        ActivityController<PageViewActivity> controller = open();
+        final PageViewActivity viewer = controller.get();
         String firstOffset = viewer.pagePosition.getOffset();
 
         // the toolbar's bookmark button bookmarks the page on screen
@@ -244,6 +251,30 @@ public class PageViewActivityTest {
         waitFor(() -> listCount(tabs, BookmarkListFragment.class) == 1);
         tabs.viewPager.setCurrentItem(2);
         waitFor(() -> listCount(tabs, CommentListFragment.class) == 1);
+
+        // a contents row ("Ending") takes the running viewer to its page
+        tabs.viewPager.setCurrentItem(0);
+        waitFor(() -> listCount(tabs, TableOfContentsFragment.class) == 2);
+        list(tabs, TableOfContentsFragment.class).performItemClick(null, 1, 0);
+        bringBack(controller, shadowOf(tabs).getNextStartedActivity());
+        waitFor(() -> viewer.viewPager.getCurrentItem() == 2);
+
+        // and the comment's row back to the commented page
+        Intent commentTab = new Intent(viewer.getIntent()).putExtra("listNo", 2);
+        final TabListActivity comments = Robolectric.buildActivity(TabListActivity.class, commentTab).setup().get();
+        waitFor(() -> listCount(comments, CommentListFragment.class) == 1);
+        list(comments, CommentListFragment.class).performItemClick(null, 0, 0);
+        bringBack(controller, shadowOf(comments).getNextStartedActivity());
+        waitFor(() -> viewer.viewPager.getCurrentItem() == 0);
+        assertEquals(viewer.getString(R.string.v_dnpiv_menu_page, 1, 3), pageText(viewer));
+    }
+
+    /** The lists' CLEAR_TOP start of the viewer, as a device takes it: the manifest's singleTop viewer gets it. */
+    private static void bringBack(ActivityController<PageViewActivity> viewer, Intent back) throws Exception {
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
+                viewer.get().getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        viewer.pause().newIntent(back).resume();
     }
 
     @Test
@@ -335,14 +366,17 @@ public class PageViewActivityTest {
 
     /** Rows shown by the tab list's fragment of that class (-1 before it shows any). */
     private static int listCount(TabListActivity tabs, Class<?> fragmentClass) {
+        android.widget.ListView list = list(tabs, fragmentClass);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    private static android.widget.ListView list(TabListActivity tabs, Class<?> fragmentClass) {
         for (androidx.fragment.app.Fragment fragment : tabs.getSupportFragmentManager().getFragments()) {
-            if (fragmentClass.isInstance(fragment)) {
-                android.widget.ListView list = fragment.getView() == null ? null
-                        : (android.widget.ListView) fragment.getView().findViewById(R.id.v_dnpiv_list_view_list);
-                return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+            if (fragmentClass.isInstance(fragment) && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.v_dnpiv_list_view_list);
             }
         }
-        return -1;
+        return null;
     }
 
     private static PageView currentPage(PageViewActivity activity) {
