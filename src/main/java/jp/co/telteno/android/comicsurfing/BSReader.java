@@ -339,7 +339,7 @@ public class BSReader extends AbstractBSViewer implements MenuDef
 			{
 				//メインメニューを閉じる
 				m_root.removeView(m_canvas.m_mainMenu.getMainMenuLayout());
-				m_root.findViewById(R.id.menu_toolbar).setVisibility(View.GONE);
+				m_canvas.m_mainMenu.getmToolBarLayout().setVisibility(View.GONE);
 				setMainMenuVisible(false);
 			}
 		}
@@ -370,8 +370,7 @@ public class BSReader extends AbstractBSViewer implements MenuDef
 			}
 			else
 			{
-				Toolbar mToolbar = m_root.findViewById(R.id.menu_toolbar);
-				mToolbar.setVisibility(View.VISIBLE);
+				mToolbarView.setVisibility(View.VISIBLE);
 				mToolbarView.bringToFront();
 			}
 			// Rebuilds the options menu through onPrepareOptionsMenu for the newly shown toolbar.

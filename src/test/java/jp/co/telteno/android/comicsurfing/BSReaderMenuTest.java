@@ -2,14 +2,18 @@ package jp.co.telteno.android.comicsurfing;
 
 import static jp.co.telteno.android.comicsurfing.BSReaderTestSupport.launch;
 import static jp.co.telteno.android.comicsurfing.BSReaderTestSupport.pump;
+import static jp.co.telteno.android.comicsurfing.BSReaderTestSupport.settle;
+import static jp.co.telteno.android.comicsurfing.BSReaderTestSupport.tap;
 import static jp.co.telteno.android.comicsurfing.BSReaderTestSupport.viewing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -77,5 +81,32 @@ public class BSReaderMenuTest {
         shadowOf(viewer).receiveResult(request, 11, shadowOf(menu).getResultIntent());
         reader.pause().resume();
         assertTrue(pump(canvas, () -> viewing(canvas, 3) && canvas.getActionOptionMenuCode() == -1));
+    }
+
+    @Test
+    public void theMainMenuClosesToThePageAlone() throws Exception {
+        reader = launch("koma");
+        BSReader viewer = reader.get();
+        BSCanvas canvas = BSReader.getCanvas(viewer);
+        assertTrue(pump(canvas, () -> canvas.m_koma != null && viewing(canvas, 3)));
+
+        // a tap at the top opens the menu: its bar (本棚, title, page count, comment, bookmark) over the page
+        tap(canvas, 160, 400);
+        tap(canvas, 160, 50);
+        assertTrue(pump(canvas, viewer::isMainMenuVisible));
+        View header = canvas.m_mainMenu.getmToolBarLayout().findViewById(R.id.v_main_menu_header);
+        assertTrue(header.isShown());
+
+        // back closes it, bar and all
+        viewer.getOnBackPressedDispatcher().onBackPressed();
+        settle(canvas, 400);
+        assertFalse(viewer.isMainMenuVisible());
+        assertFalse(header.isShown());
+
+        // opened again, a tap in its middle closes it the same way
+        tap(canvas, 160, 50);
+        assertTrue(pump(canvas, () -> viewer.isMainMenuVisible() && header.isShown()));
+        canvas.m_mainMenu.getMainMenuLayout().findViewById(R.id.v_main_menu_center).performClick();
+        assertFalse(header.isShown());
     }
 }
