@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -57,7 +62,16 @@ public class SearchTextActivityTest {
 
 		ListView list = activity.findViewById(R.id.mor_search_text_results_list);
 		assertEquals(2, list.getAdapter().getCount());
-		Shadows.shadowOf(list).performItemClick(1);
+		// the second hit's row is shown with its text and position, and a tap on it chooses it
+		View row = list.getChildAt(1);
+		assertTrue(row.getHeight() > 0);
+		assertTrue(((TextView) row.findViewById(R.id.mor_search_text_result_list_title)).getText().length() > 0);
+		assertTrue(((TextView) row.findViewById(R.id.mor_search_text_result_list_position)).getText().toString().endsWith("%"));
+		long now = SystemClock.uptimeMillis();
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
 		Intent result = Shadows.shadowOf(activity).getResultIntent();
 		assertEquals(result.getIntExtra("RESULT_SELECT_START", -1), MeclSessionTest.text().indexOf("吾輩", 1));

@@ -183,6 +183,7 @@ public class TwoChapterEpubTest {
 		MainActivity activity = open();
 		assertTrue(shown(activity.sheetView).startsWith("第一章\n注のある文※1です。第二章へ\n"));
 
+		assertEquals("目次", activity.toolbar.getMenu().findItem(R.id.mor_options_menu_toc).getTitle().toString());
 		shadowOf(activity).clickMenuItem(R.id.mor_options_menu_toc);
 		ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
 		IndexTabActivity contents = started(activity, IndexTabActivity.class, next);
