@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,6 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import jp.co.dalvozo.mcbook.preferences.Bookmark;
+import jp.co.seldevex.eps.ebook_app.android.R;
 import unnamed.BookDatabaseHelper;
 import unnamed.BookIndex;
 
@@ -78,6 +82,10 @@ public class IndexTabActivityTest {
 		IndexTabActivity tabs = Robolectric.buildActivity(IndexTabActivity.class, intent).setup().get();
 		assertEquals(2, tabs.mIndexListView.getAdapter().getCount());
 		assertEquals(1, tabs.mBookmarkListView.getAdapter().getCount());
+		// a contents row away from the reading position is drawn in white, on the screen's dark background
+		TextView title = tabs.mIndexListView.getAdapter().getView(0, null, tabs.mIndexListView).findViewById(R.id.mor_tab_index_list_title);
+		int paper = ((ColorDrawable) tabs.getWindow().getDecorView().getBackground()).getColor();
+		assertTrue(Math.abs(Color.luminance(paper) - Color.luminance(title.getCurrentTextColor())) > 0.5f);
 
 		tabs.jumpToItem(tabs.mIndexListView, 1);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -168,6 +168,8 @@ public class ReaderMarksTest {
 		Highlighter sent = comment.getParcelableExtra("MARKER");
 		assertEquals(1, sent.startPosition);
 		assertEquals("memo", sent.comment);
+		CommentViewActivity shown = org.robolectric.Robolectric.buildActivity(CommentViewActivity.class, comment).setup().get();
+		assertEquals("memo", shown.commentView.getText().toString());
 
 		// a long press on it selects its text as that highlighter
 		Rect character = marks.markerRects.keySet().iterator().next();
