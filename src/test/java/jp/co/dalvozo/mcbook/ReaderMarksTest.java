@@ -194,7 +194,12 @@ public class ReaderMarksTest {
 		assertEquals(pressed.getTextNo(), layer.getSelectedStartPosition());
 		assertEquals(1, activity.menuMode);
 
-		activity.selectMenuView.findViewById(jp.co.seldevex.eps.ebook_app.android.R.id.mor_actionbar_select_comment).performClick();
+		// the selection's menu in the bar offers a labelled comment item, which is tapped
+		android.widget.TextView commentItem = activity.selectMenuView.findViewById(jp.co.seldevex.eps.ebook_app.android.R.id.mor_actionbar_select_comment);
+		settle(activity);
+		assertTrue(commentItem.isShown() && commentItem.getWidth() > 0 && commentItem.getHeight() > 0);
+		assertEquals("コメント", commentItem.getText().toString());
+		commentItem.performClick();
 		Intent commentIntent = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
 		CommentInputActivity input = org.robolectric.Robolectric.buildActivity(CommentInputActivity.class, commentIntent).setup().get();
 		((android.widget.EditText) input.findViewById(jp.co.seldevex.eps.ebook_app.android.R.id.mor_comment_input_inputfield)).setText("ここに注目");
