@@ -168,6 +168,8 @@ public class ReaderMarksTest {
 		Highlighter sent = comment.getParcelableExtra("MARKER");
 		assertEquals(1, sent.startPosition);
 		assertEquals("memo", sent.comment);
+		CommentViewActivity shown = org.robolectric.Robolectric.buildActivity(CommentViewActivity.class, comment).setup().get();
+		assertEquals("memo", shown.commentView.getText().toString());
 
 		// a long press on it selects its text as that highlighter
 		Rect character = marks.markerRects.keySet().iterator().next();
@@ -192,7 +194,12 @@ public class ReaderMarksTest {
 		assertEquals(pressed.getTextNo(), layer.getSelectedStartPosition());
 		assertEquals(1, activity.menuMode);
 
-		activity.selectMenuView.findViewById(jp.co.seldevex.eps.ebook_app.android.R.id.mor_actionbar_select_comment).performClick();
+		// the selection's menu in the bar offers a labelled comment item, which is tapped
+		android.widget.TextView commentItem = activity.selectMenuView.findViewById(jp.co.seldevex.eps.ebook_app.android.R.id.mor_actionbar_select_comment);
+		settle(activity);
+		assertTrue(commentItem.isShown() && commentItem.getWidth() > 0 && commentItem.getHeight() > 0);
+		assertEquals("コメント", commentItem.getText().toString());
+		commentItem.performClick();
 		Intent commentIntent = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
 		CommentInputActivity input = org.robolectric.Robolectric.buildActivity(CommentInputActivity.class, commentIntent).setup().get();
 		((android.widget.EditText) input.findViewById(jp.co.seldevex.eps.ebook_app.android.R.id.mor_comment_input_inputfield)).setText("ここに注目");
