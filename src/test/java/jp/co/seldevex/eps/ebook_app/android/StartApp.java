@@ -438,6 +438,16 @@ public class StartApp {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Whether the activity's window is translucent (its theme's windowIsTranslucent): the one below shows through. */
+    private static boolean translucent(Activity activity) {
+        android.content.res.TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        try {
+            return a.getBoolean(0, false);
+        } finally {
+            a.recycle();
+        }
+    }
+
     /** Starts what the activities asked to start, and closes finished ones, handing their result down. */
     private void follow() throws Exception {
         while (true) {
@@ -554,6 +564,13 @@ public class StartApp {
                 + shadowOf(activity).getResultIntent() + ")" : "") + " after: " + label + "\n");
         View decor = activity.getWindow().getDecorView();
         print(decor, 0, out);
+        // a translucent window shows the one below it through, as on a device
+        Activity under = translucent(activity) && stack.size() > 1 ? new java.util.ArrayList<>(stack).get(1).get() : null;
+        View below = under != null ? under.getWindow().getDecorView() : null;
+        if (below != null) {
+            out.append("--- below it: ").append(under.getClass().getName()).append('\n');
+            print(below, 0, out);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("--- dialog\n");
@@ -575,6 +592,9 @@ public class StartApp {
         png.getParentFile().mkdirs();
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            if (below != null) {
+                below.draw(new Canvas(bitmap));
+            }
             decor.draw(new Canvas(bitmap));
             if (dialog != null && dialog.isShowing()) {
                 View dialogView = dialog.getWindow().getDecorView();
