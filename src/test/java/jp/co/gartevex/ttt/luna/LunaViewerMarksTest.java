@@ -24,11 +24,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.gartevex.ttt.core7.ns.DataStore;
 import jp.co.seldevex.eps.ebook_app.android.R;
+import jp.co.telteno.android.comicsurfing.RealTabHostShadow;
 import unnamed.BookshelfStore;
 
-/** Job 2: bookmark the page and remove it again, mark text and comment on text, list them in TTTTabList. */
+/**
+ * Job 2: bookmark the page and remove it again, mark text and comment on text, list them in TTTTabList (whose tabs the
+ * real TabActivity and TabHost build, as on a device).
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, shadows = {RealTabHostShadow.class,
+		RealTabHostShadow.RealTabSpecShadow.class, RealTabHostShadow.RealTabActivityShadow.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LunaViewerMarksTest {
 
@@ -137,10 +142,16 @@ public class LunaViewerMarksTest {
 		});
 		assertTrue(DataStore.getCurrentPage() > 0);
 
-		// back on the first page, the bookmark item removes the bookmark
-		DataStore.clearDrawPages();
-		v.setPagesByAbsOffset(DataStore.dotbook.getPageOffset(0));
-		LunaViewerRule.idle();
+		// the bookmark tab's row jumps back to the first page, where the bookmark item removes the bookmark
+		LunaViewerPagingTest.touch(v, w / 2, w / 2, 200);
+		rule.runSubScreen(TTTMainMenu.class, m -> menuItem(m, R.id.vj_tb_main_menu_contents_list));
+		rule.runSubScreen(TTTTabList.class, t -> {
+			t.getTabWidget().getChildTabViewAt(1).performClick();
+			assertEquals(View.VISIBLE, t.findViewById(R.id.vj_ll_tab_content_book_mark).getVisibility());
+			((LinearLayout) t.findViewById(R.id.vj_ll_tab_bookmark_item_holder)).getChildAt(0)
+					.findViewById(R.id.vj_ll_tab_content_item_holder001).performClick();
+		});
+		assertEquals(0, DataStore.getCurrentPage());
 		LunaViewerPagingTest.touch(v, w / 2, w / 2, 200);
 		rule.runSubScreen(TTTMainMenu.class, m -> menuItem(m, R.id.vj_tb_main_menu_bookmark));
 		assertEquals(0, v.bookmarkContainer.size());

@@ -57,9 +57,12 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// the host's TabHost: the real one runs (Robolectric's shadow adds no tab to the TabWidget)
+// the host's TabHost and TabActivity: the real ones run (Robolectric's shadow adds no tab to the TabWidget, and its
+// TabActivity hands out a TabHost never set up), and a tab's activity runs inside its tab
 @Config(shadows = {jp.co.telteno.android.comicsurfing.RealTabHostShadow.class,
-        jp.co.telteno.android.comicsurfing.RealTabHostShadow.RealTabSpecShadow.class})
+        jp.co.telteno.android.comicsurfing.RealTabHostShadow.RealTabSpecShadow.class,
+        jp.co.telteno.android.comicsurfing.RealTabHostShadow.RealTabActivityShadow.class,
+        jp.co.telteno.android.comicsurfing.RealTabHostShadow.RealLocalActivityManagerShadow.class})
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
@@ -462,6 +465,13 @@ public class StartApp {
             if (!started.isEmpty()) {
                 continue;
             }
+            // an activity run inside a tab that finishes finishes its tab activity, as on a device (Robolectric's
+            // finish doesn't tell the parent)
+            Activity child = current() instanceof android.app.ActivityGroup
+                    ? ((android.app.ActivityGroup) current()).getLocalActivityManager().getCurrentActivity() : null;
+            if (child != null && child.isFinishing() && !current().isFinishing()) {
+                current().finishFromChild(child);
+            }
             if (stack.size() > 1 && current().isFinishing()) {
                 close(true);
                 continue;
@@ -549,12 +559,21 @@ public class StartApp {
             view = dialog.findViewById(id);
         }
         if (view == null) {
-            view = activity.getWindow().getDecorView().findViewById(id);
+            view = find(activity.getWindow().getDecorView(), id);
         }
         if (view == null) {
             throw new IllegalArgumentException("no view with id " + name + " on the screen");
         }
         return view;
+    }
+
+    /** The view with that id under root, in the window of an activity run inside a tab too (findViewById skips it). */
+    private static View find(View root, int id) {
+        View found = root.findViewById(id);
+        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found = find(((ViewGroup) root).getChildAt(i), id);
+        }
+        return found;
     }
 
     private void show(String label) throws Exception {

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -23,28 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 
 import jp.co.seldevex.eps.ebook_app.android.R;
+import jp.co.telteno.android.comicsurfing.RealTabHostShadow;
 
-/** Job 2: adding a bookmark and a marker, and the index with its bookmark and marker lists. */
+/**
+ * Job 2: adding a bookmark and a marker, and the index with its bookmark and marker lists (the platform's TabHost builds
+ * the tabs, and the bookmark tab runs its activity inside the tab, as on a device).
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = { XmdfIndexBookmarkTest.PlatformTabHost.class,
-		XmdfIndexBookmarkTest.PlatformTabSpec.class })
+@Config(application = Application.class, shadows = { RealTabHostShadow.class, RealTabHostShadow.RealTabSpecShadow.class,
+		RealTabHostShadow.RealLocalActivityManagerShadow.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class XmdfIndexBookmarkTest {
-
-	/** Lets the platform's TabHost build the tabs, which Robolectric's own shadow leaves out. */
-	@Implements(TabHost.class)
-	public static class PlatformTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class PlatformTabSpec {
-	}
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -101,9 +93,8 @@ public class XmdfIndexBookmarkTest {
 		index.getTabHost().setCurrentTab(2);
 		assertEquals(selected, text(row(index, R.id.s_IndexList2, 0), R.id.s_list_layout_icon_text3_text2));
 
-		BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class,
-				new Intent(index, BookmarkActivity.class).putExtra("contentPath", book.getAbsolutePath())).setup()
-				.get();
+		index.getTabHost().setCurrentTab(1);
+		Activity bookmarks = index.getLocalActivityManager().getCurrentActivity();
 		ListView bookmarkList = bookmarks.findViewById(R.id.s_BookmarkList);
 		assertEquals(1, bookmarkList.getAdapter().getCount());
 		assertEquals("0%", text(row(bookmarks, R.id.s_BookmarkList, 0), R.id.s_list_layout_Bookmark_position_text));
