@@ -70,6 +70,8 @@ public class StartApp {
     private Bitmap frame;
     private Toast lastToast;
     private String lastToastText;
+    /** The surfaces that the host has made, by their view. */
+    private final java.util.Map<android.view.SurfaceView, Surface> surfaces = new java.util.IdentityHashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -170,6 +172,9 @@ public class StartApp {
             pause(stack.peek());
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        if (!stack.isEmpty() && !translucent(controller.get())) { // the window below is hidden: its surfaces go
+            dropSurfaces(current().getWindow().getDecorView());
+        }
         stack.push(controller);
         requestCodes.push(requestCode);
         int dialogs = ShadowDialog.getShownDialogs().size();
@@ -430,6 +435,7 @@ public class StartApp {
             run(50);
             View decor = stack.isEmpty() ? null : current().getWindow().getDecorView();
             if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+                makeSurfaces(decor);
                 if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
                     frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
                 }
@@ -439,6 +445,106 @@ public class StartApp {
                 Thread.sleep(50);
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * A device's surface, which Robolectric's holder lacks: lockCanvas draws on a bitmap of the view's size, which the
+     * PNG shows where the view is.
+     */
+    private static final class Surface extends org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder {
+        final Bitmap bitmap;
+
+        Surface(int width, int height) {
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+
+        @Override
+        public Canvas lockCanvas() {
+            return new Canvas(bitmap);
+        }
+
+        @Override
+        public Canvas lockCanvas(android.graphics.Rect dirty) {
+            Canvas canvas = new Canvas(bitmap);
+            if (dirty != null) {
+                canvas.clipRect(dirty);
+            }
+            return canvas;
+        }
+
+        @Override
+        public android.graphics.Rect getSurfaceFrame() {
+            return new android.graphics.Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        }
+    }
+
+    /**
+     * A shown SurfaceView gets its surface, as on a device once its window is laid out (created, then changed to the
+     * view's size; a new one when that size changes); Robolectric's never gets one.
+     */
+    private void makeSurfaces(View view) {
+        if (view instanceof android.view.SurfaceView && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
+            android.view.SurfaceView surfaceView = (android.view.SurfaceView) view;
+            Surface old = surfaces.get(surfaceView);
+            if (old != null && old.bitmap.getWidth() == view.getWidth() && old.bitmap.getHeight() == view.getHeight()) {
+                return;
+            }
+            Surface surface = new Surface(view.getWidth(), view.getHeight());
+            surfaces.put(surfaceView, surface);
+            for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<>(shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(surface);
+                callback.surfaceChanged(surface, android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                makeSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The surfaces of a window that another covers are destroyed, as on a device; they come again when it shows. */
+    private void dropSurfaces(View decor) {
+        for (java.util.Iterator<java.util.Map.Entry<android.view.SurfaceView, Surface>> it = surfaces.entrySet().iterator(); it.hasNext(); ) {
+            java.util.Map.Entry<android.view.SurfaceView, Surface> entry = it.next();
+            android.view.SurfaceView view = entry.getKey();
+            Surface surface = entry.getValue();
+            if (view.getRootView() == decor) {
+                it.remove();
+                for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+                    callback.surfaceDestroyed(surface);
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the window's surfaces into its picture as a device composes them: the window has a hole where a
+     * SurfaceView is, so the surface covers what the window drew there before the view, and the views after it (the
+     * later siblings of it and of its parents) draw over it.
+     */
+    private void drawSurfaces(View decor, Canvas canvas) {
+        for (java.util.Map.Entry<android.view.SurfaceView, Surface> surface : surfaces.entrySet()) {
+            View view = surface.getKey();
+            if (view.getRootView() != decor || !view.isShown()) {
+                continue;
+            }
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            canvas.drawBitmap(surface.getValue().bitmap, at[0], at[1], null);
+            for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+                ViewGroup parent = (ViewGroup) child.getParent();
+                for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                    View above = parent.getChildAt(i);
+                    if (above.getVisibility() == View.VISIBLE) {
+                        above.getLocationInWindow(at);
+                        canvas.save();
+                        canvas.translate(at[0] - above.getScrollX(), at[1] - above.getScrollY());
+                        above.draw(canvas);
+                        canvas.restore();
+                    }
+                }
+            }
+        }
     }
 
     /** Whether the activity's window is translucent (its theme's windowIsTranslucent): the one below shows through. */
@@ -486,6 +592,7 @@ public class StartApp {
         int requestCode = requestCodes.pop();
         ShadowActivity finished = shadowOf(done.get());
         pause(done);
+        dropSurfaces(done.get().getWindow().getDecorView());
         done.stop().destroy();
         System.out.println("finished " + done.get().getClass().getName() + " result " + finished.getResultCode());
         if (requestCode >= 0) {
@@ -613,8 +720,10 @@ public class StartApp {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             if (below != null) {
                 below.draw(new Canvas(bitmap));
+                drawSurfaces(below, new Canvas(bitmap));
             }
             decor.draw(new Canvas(bitmap));
+            drawSurfaces(decor, new Canvas(bitmap));
             if (dialog != null && dialog.isShowing()) {
                 View dialogView = dialog.getWindow().getDecorView();
                 Canvas canvas = new Canvas(bitmap);
