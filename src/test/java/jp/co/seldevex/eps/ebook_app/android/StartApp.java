@@ -57,9 +57,12 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// the host's TabHost: the real one runs (Robolectric's shadow adds no tab to the TabWidget)
+// the host's TabHost and TabActivity: the real ones run (Robolectric's shadow adds no tab to the TabWidget, and its
+// TabActivity hands out a TabHost never set up), and a tab's activity runs inside its tab
 @Config(shadows = {jp.co.telteno.android.comicsurfing.RealTabHostShadow.class,
-        jp.co.telteno.android.comicsurfing.RealTabHostShadow.RealTabSpecShadow.class})
+        jp.co.telteno.android.comicsurfing.RealTabHostShadow.RealTabSpecShadow.class,
+        jp.co.telteno.android.comicsurfing.RealTabHostShadow.RealTabActivityShadow.class,
+        jp.co.telteno.android.comicsurfing.RealTabHostShadow.RealLocalActivityManagerShadow.class})
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
@@ -67,6 +70,8 @@ public class StartApp {
     private Bitmap frame;
     private Toast lastToast;
     private String lastToastText;
+    /** The surfaces that the host has made, by their view. */
+    private final java.util.Map<android.view.SurfaceView, Surface> surfaces = new java.util.IdentityHashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -167,6 +172,9 @@ public class StartApp {
             pause(stack.peek());
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        if (!stack.isEmpty() && !translucent(controller.get())) { // the window below is hidden: its surfaces go
+            dropSurfaces(current().getWindow().getDecorView());
+        }
         stack.push(controller);
         requestCodes.push(requestCode);
         int dialogs = ShadowDialog.getShownDialogs().size();
@@ -427,6 +435,7 @@ public class StartApp {
             run(50);
             View decor = stack.isEmpty() ? null : current().getWindow().getDecorView();
             if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+                makeSurfaces(decor);
                 if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
                     frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
                 }
@@ -436,6 +445,116 @@ public class StartApp {
                 Thread.sleep(50);
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * A device's surface, which Robolectric's holder lacks: lockCanvas draws on a bitmap of the view's size, which the
+     * PNG shows where the view is.
+     */
+    private static final class Surface extends org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder {
+        final Bitmap bitmap;
+
+        Surface(int width, int height) {
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+
+        @Override
+        public Canvas lockCanvas() {
+            return new Canvas(bitmap);
+        }
+
+        @Override
+        public Canvas lockCanvas(android.graphics.Rect dirty) {
+            Canvas canvas = new Canvas(bitmap);
+            if (dirty != null) {
+                canvas.clipRect(dirty);
+            }
+            return canvas;
+        }
+
+        @Override
+        public android.graphics.Rect getSurfaceFrame() {
+            return new android.graphics.Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        }
+    }
+
+    /**
+     * A shown SurfaceView gets its surface, as on a device once its window is laid out (created, then changed to the
+     * view's size; a new one when that size changes); Robolectric's never gets one.
+     */
+    private void makeSurfaces(View view) {
+        if (view instanceof android.view.SurfaceView && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
+            android.view.SurfaceView surfaceView = (android.view.SurfaceView) view;
+            Surface old = surfaces.get(surfaceView);
+            if (old != null && old.bitmap.getWidth() == view.getWidth() && old.bitmap.getHeight() == view.getHeight()) {
+                return;
+            }
+            Surface surface = new Surface(view.getWidth(), view.getHeight());
+            surfaces.put(surfaceView, surface);
+            for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<>(shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(surface);
+                callback.surfaceChanged(surface, android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                makeSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The surfaces of a window that another covers are destroyed, as on a device; they come again when it shows. */
+    private void dropSurfaces(View decor) {
+        for (java.util.Iterator<java.util.Map.Entry<android.view.SurfaceView, Surface>> it = surfaces.entrySet().iterator(); it.hasNext(); ) {
+            java.util.Map.Entry<android.view.SurfaceView, Surface> entry = it.next();
+            android.view.SurfaceView view = entry.getKey();
+            Surface surface = entry.getValue();
+            if (view.getRootView() == decor) {
+                it.remove();
+                for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+                    callback.surfaceDestroyed(surface);
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the window's surfaces into its picture as a device composes them: the window has a hole where a
+     * SurfaceView is, so the surface covers what the window drew there before the view, and the views after it (the
+     * later siblings of it and of its parents) draw over it.
+     */
+    private void drawSurfaces(View decor, Canvas canvas) {
+        for (java.util.Map.Entry<android.view.SurfaceView, Surface> surface : surfaces.entrySet()) {
+            View view = surface.getKey();
+            if (view.getRootView() != decor || !view.isShown()) {
+                continue;
+            }
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            canvas.drawBitmap(surface.getValue().bitmap, at[0], at[1], null);
+            for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+                ViewGroup parent = (ViewGroup) child.getParent();
+                for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                    View above = parent.getChildAt(i);
+                    if (above.getVisibility() == View.VISIBLE) {
+                        above.getLocationInWindow(at);
+                        canvas.save();
+                        canvas.translate(at[0] - above.getScrollX(), at[1] - above.getScrollY());
+                        above.draw(canvas);
+                        canvas.restore();
+                    }
+                }
+            }
+        }
+    }
+
+    /** Whether the activity's window is translucent (its theme's windowIsTranslucent): the one below shows through. */
+    private static boolean translucent(Activity activity) {
+        android.content.res.TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        try {
+            return a.getBoolean(0, false);
+        } finally {
+            a.recycle();
+        }
     }
 
     /** Starts what the activities asked to start, and closes finished ones, handing their result down. */
@@ -452,6 +571,13 @@ public class StartApp {
             if (!started.isEmpty()) {
                 continue;
             }
+            // an activity run inside a tab that finishes finishes its tab activity, as on a device (Robolectric's
+            // finish doesn't tell the parent)
+            Activity child = current() instanceof android.app.ActivityGroup
+                    ? ((android.app.ActivityGroup) current()).getLocalActivityManager().getCurrentActivity() : null;
+            if (child != null && child.isFinishing() && !current().isFinishing()) {
+                current().finishFromChild(child);
+            }
             if (stack.size() > 1 && current().isFinishing()) {
                 close(true);
                 continue;
@@ -466,6 +592,7 @@ public class StartApp {
         int requestCode = requestCodes.pop();
         ShadowActivity finished = shadowOf(done.get());
         pause(done);
+        dropSurfaces(done.get().getWindow().getDecorView());
         done.stop().destroy();
         System.out.println("finished " + done.get().getClass().getName() + " result " + finished.getResultCode());
         if (requestCode >= 0) {
@@ -539,12 +666,21 @@ public class StartApp {
             view = dialog.findViewById(id);
         }
         if (view == null) {
-            view = activity.getWindow().getDecorView().findViewById(id);
+            view = find(activity.getWindow().getDecorView(), id);
         }
         if (view == null) {
             throw new IllegalArgumentException("no view with id " + name + " on the screen");
         }
         return view;
+    }
+
+    /** The view with that id under root, in the window of an activity run inside a tab too (findViewById skips it). */
+    private static View find(View root, int id) {
+        View found = root.findViewById(id);
+        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found = find(((ViewGroup) root).getChildAt(i), id);
+        }
+        return found;
     }
 
     private void show(String label) throws Exception {
@@ -554,6 +690,13 @@ public class StartApp {
                 + shadowOf(activity).getResultIntent() + ")" : "") + " after: " + label + "\n");
         View decor = activity.getWindow().getDecorView();
         print(decor, 0, out);
+        // a translucent window shows the one below it through, as on a device
+        Activity under = translucent(activity) && stack.size() > 1 ? new java.util.ArrayList<>(stack).get(1).get() : null;
+        View below = under != null ? under.getWindow().getDecorView() : null;
+        if (below != null) {
+            out.append("--- below it: ").append(under.getClass().getName()).append('\n');
+            print(below, 0, out);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("--- dialog\n");
@@ -575,7 +718,12 @@ public class StartApp {
         png.getParentFile().mkdirs();
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            if (below != null) {
+                below.draw(new Canvas(bitmap));
+                drawSurfaces(below, new Canvas(bitmap));
+            }
             decor.draw(new Canvas(bitmap));
+            drawSurfaces(decor, new Canvas(bitmap));
             if (dialog != null && dialog.isShowing()) {
                 View dialogView = dialog.getWindow().getDecorView();
                 Canvas canvas = new Canvas(bitmap);
