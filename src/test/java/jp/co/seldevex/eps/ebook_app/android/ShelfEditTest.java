@@ -46,7 +46,7 @@ public class ShelfEditTest {
 		return shelf;
 	}
 
-	private static int state(Context context, String userId, String bookId) {
+	static int state(Context context, String userId, String bookId) {
 		return new TableAccessor(BookDatabaseHelper.getInstance(context).getReadableDatabase(), 0).findBook(userId, bookId).state;
 	}
 

@@ -175,4 +175,37 @@ public class ShelfMyListTest {
 		assertEquals(0, myLists().size());
 		assertEquals(0, rows.getAdapter().getCount());
 	}
+	/**
+	 * A list's own shelf, opened from the shelf's my-list tab, offers すべてダウンロード: it asks with the two books'
+	 * total size, and OK puts both on the device.
+	 */
+	@Test
+	public void allDownloadOfAList() throws Exception {
+		createList("Both");
+		// the two books, as まとめて編集's "add to my list" hands them: the new list ticked, done
+		ArrayList<BookItem> books = new ArrayList<>(java.util.Arrays.asList(BookItem.findBook(app, "lister1", "L1"), BookItem.findBook(app, "lister1", "L2")));
+		MyListAddActivity add = open(MyListAddActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 50).putExtra("EXTRA_BOOK_LIST", books));
+		((ListView) add.findViewById(R.id.h_mylist_add_list_view)).performItemClick(null, 0, 0);
+		add.findViewById(R.id.h_mylist_add_done_button).performClick();
+		idleUntil(add::isFinishing);
+
+		// the shelf's my-list tab, refreshed as on the return of a screen it started; a tap on the list
+		((androidx.viewpager.widget.ViewPager) shelf.findViewById(R.id.h_library_view_pager)).setCurrentItem(1);
+		shelf.updateMyListSummaryFragmentTab();
+		idleUntil(() -> ((android.view.ViewGroup) shelf.findViewById(R.id.my_list_summary_view)).getChildCount() == 1);
+		((android.view.ViewGroup) shelf.findViewById(R.id.my_list_summary_view)).getChildAt(0).performClick();
+		shelf.onNewIntent(shadowOf(shelf).getNextStartedActivity());
+		idleUntil(() -> shelf.getCurrentFragment().getItemList() != null && shelf.getCurrentFragment().getItemList().size() == 2);
+
+		ShadowDialog.reset();
+		Toolbar toolbar = shelf.findViewById(R.id.h_library_toolbar);
+		assertTrue(toolbar.getMenu().findItem(R.id.h_action_menu_library_all_download).isVisible());
+		toolbar.getMenu().performIdentifierAction(R.id.h_action_menu_library_all_download, 0);
+		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.h_msg_download_large_size_all_mylist_confirm, unnamed.BookUtil.formatSize(10)),
+				((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AccountJobsTest.idleUntil(() -> ShelfEditTest.state(app, "lister1", "L1") == 1 && ShelfEditTest.state(app, "lister1", "L2") == 1);
+	}
 }

@@ -73,7 +73,7 @@ public class LibraryItem implements Serializable {
 		HashMap<String, LibraryItem> books = new HashMap<String, LibraryItem>();
 		for (LibraryItem item : slist) {
 			final BookItem book = item.getBook();
-			String bookId = book.getBookId();
+			String bookId = book.getContentId();
 			if (!books.containsKey(bookId) && book.getDownloadStatus() != DownloadStatus.DOWNLOADED) {
 				fileSize += item.getBook().getFileSize();
 				books.put(bookId, item);
