@@ -1,6 +1,7 @@
 package jp.co.seldevex.eps.ebook_app.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,8 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
+import standin.StoreStandInServer;
 import unnamed.BookDatabaseHelper;
+import unnamed.BookItem;
 import unnamed.BookUtil;
+import unnamed.ReadStatus;
 import unnamed.TableAccessor;
 
 /** Job 4, edit the shelf: select downloaded books and delete them from the device. */
@@ -79,6 +83,7 @@ public class ShelfEditTest {
 		ShelfBrowseTest.idle();
 		AbsListView books = shownList(editor, R.id.h_library_edit_grid_view, R.id.h_library_edit_list_view);
 		AccountJobsTest.idleUntil(() -> books.getAdapter() != null && books.getAdapter().getCount() == 2);
+		assertTrue(editor.findViewById(R.id.h_toolbar).getBottom() <= books.getTop());
 		books.performItemClick(null, 0, 0);
 		books.performItemClick(null, 1, 0);
 		// the total of the two books' sizes, as the store gave them
@@ -92,27 +97,61 @@ public class ShelfEditTest {
 		assertEquals(false, file.exists());
 	}
 
-	/**
-	 * The multi-select editor: the book ticked, the operation menu's delete, the book gone from the device. On a
-	 * phone of the usual width (Robolectric's default, 320dp, leaves room for two toolbar buttons, not three).
-	 */
-	@Test
-	public void multipleContentsEditDeletesTheSelectedBook() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		LibraryParentActivity shelf = shelfWithDownloadedBooks(context, "editor2", "E201");
-		MultipleContentsEditActivity editor = Robolectric.buildActivity(MultipleContentsEditActivity.class,
-				fromToolbar(shelf, R.id.h_action_menu_multiple_contents_edit)).setup().get();
-		ShelfBrowseTest.idle();
-
-		AbsListView grid = editor.findViewById(R.id.h_multiple_content_edit_grid_view);
-		AccountJobsTest.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+	/** Ticks the two books, opens the operation menu under the toolbar's icon and taps the item. */
+	private static void operate(MultipleContentsEditActivity editor, AbsListView grid, int itemId) {
+		AccountJobsTest.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 0);
 		editor.findViewById(R.id.h_action_menu_multiple_contents_edit_operation).performClick();
 		ShelfBrowseTest.idle();
-		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.layout_menu_delete).performClick();
-		// a purchased book: "from this device" (the default choice) or from the cloud
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(itemId).performClick();
+	}
+
+	/**
+	 * The multi-select editor, its toolbar on top: each item of the operation menu on two ticked books, which the user
+	 * read on another device (the shelf's sync brought their reading records).
+	 */
+	@Test
+	public void multipleContentsEditOperatesOnTwoTickedBooks() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		LibraryParentActivity shelf = StandInAccount.syncedShelf(context, "editor2", "MCBook", "E201", "E202");
+		for (String id : new String[]{"E201", "E202"}) {
+			StoreStandInServer.start().accounts.get("editor2").readingInfo.put(id, "<syncInfoList type=\"1\"><offset>0</offset><percentPos>0</percentPos>"
+					+ "<finishedStatus>0</finishedStatus><inputDate>2026/12/01 09:00:00</inputDate><updateDate>2026/12/01 10:00:00</updateDate></syncInfoList>");
+		}
+		((Toolbar) shelf.findViewById(R.id.h_library_toolbar)).getMenu().performIdentifierAction(R.id.h_action_menu_library_sync, 0);
+		AccountJobsTest.idleUntil(() -> !BookItem.findBook(context, "editor2", "E201").book.labeledCount.inputDate.isEmpty()
+				&& !BookItem.findBook(context, "editor2", "E202").book.labeledCount.inputDate.isEmpty());
+		MultipleContentsEditActivity editor = Robolectric.buildActivity(MultipleContentsEditActivity.class,
+				fromToolbar(shelf, R.id.h_action_menu_multiple_contents_edit)).setup().get();
+		AbsListView grid = editor.findViewById(R.id.h_multiple_content_edit_grid_view);
+		assertTrue(editor.findViewById(R.id.h_toolbar).getBottom() <= grid.getTop());
+
+		operate(editor, grid, R.id.layout_menu_set_read);
+		assertEquals(ReadStatus.READ, BookItem.findBook(context, "editor2", "E201").getReadStatus());
+		assertEquals(ReadStatus.READ, BookItem.findBook(context, "editor2", "E202").getReadStatus());
+		ShelfBrowseTest.idle();
+		operate(editor, grid, R.id.layout_menu_set_unread);
+		assertEquals(ReadStatus.UNREAD, BookItem.findBook(context, "editor2", "E201").getReadStatus());
+		assertEquals(ReadStatus.UNREAD, BookItem.findBook(context, "editor2", "E202").getReadStatus());
+		ShelfBrowseTest.idle();
+
+		// asked with the two books' size (Robolectric's network is a mobile one)
+		operate(editor, grid, R.id.layout_menu_all_download);
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(context.getString(R.string.h_msg_download_large_size_confirm, BookUtil.formatSize(10)),
+				((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AccountJobsTest.idleUntil(() -> state(context, "editor2", "E201") == 1 && state(context, "editor2", "E202") == 1);
+		ShelfBrowseTest.idle();
+
+		operate(editor, grid, R.id.layout_menu_add_mylist);
+		assertEquals(2, ((java.util.List<?>) shadowOf(editor).getNextStartedActivity().getSerializableExtra("EXTRA_BOOK_LIST")).size());
+		ShelfBrowseTest.idle();
+
+		operate(editor, grid, R.id.layout_menu_delete);
+		// purchased books: "from this device" (the default choice) or from the cloud
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AccountJobsTest.idleUntil(() -> state(context, "editor2", "E201") == 0);
+		AccountJobsTest.idleUntil(() -> state(context, "editor2", "E201") == 0 && state(context, "editor2", "E202") == 0);
 	}
 }
