@@ -1083,6 +1083,7 @@ public final class BookItem implements Serializable {
 		info.bookTitle = getTitle();
 		info.bookTitleKana = book.content.bookTitleKana;
 		info.displayAuthorName = getAuthor();
+		info.publisher = getPublisher();
 		info.category = book.content.category;
 		info.seriesName = getSeriesName();
 		info.ph2Category = book.content.ph2Category;

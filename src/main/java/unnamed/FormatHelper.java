@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -64,12 +65,15 @@ public final class FormatHelper {
         String format = book.getFormat();
         params.put("contentPath", book.getFilePath());
         params.put("bookId", book.getContentId());
-        // the app's shop, which the viewers check a book against (a licence check)
-        params.put("shopID", context.getString(jp.co.seldevex.eps.ebook_app.android.R.string.h_shop_id));
+        // the app's shop, which the viewers check a store's book against (a licence check); an imported book is the
+        // user's own file, of no shop
+        boolean imported = book.getSourceType() == 1;
+        params.put("shopID", imported ? null : context.getString(jp.co.seldevex.eps.ebook_app.android.R.string.h_shop_id));
         // the MCBook viewer opens a book only with its id and version; a new version of the content comes with a new
-        // modified date
+        // modified date: the store's for its books, the file's for an imported one (which the store dates not)
         params.put("contentID", book.getContentId());
-        params.put("contentVersion", book.book.content.contentModifiedDate);
+        params.put("contentVersion", imported ? String.valueOf(new File(book.getFilePath()).lastModified())
+                : book.book.content.contentModifiedDate);
         params.put("contentTitle", book.getTitle());
         params.put("contentAuthor", book.getAuthor());
         params.put("contentPublisher", book.getPublisher());

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import android.app.Activity;
 import android.app.Application;
@@ -32,6 +30,7 @@ import jp.co.dalvozo.mcbook.sheet.SheetView;
 import jp.co.dalvozo.mecl.SheetCharInfo;
 import jp.co.dalvozo.mecl.SheetInfo;
 import jp.co.seldevex.eps.ebook_app.android.R;
+import jp.co.seldevex.eps.ebook_app.android.list.item.EpubImportItem;
 import standin.StoreStandInServer;
 import unnamed.AppSettings;
 import unnamed.BookArgs;
@@ -42,80 +41,40 @@ import unnamed.BookItem;
 import unnamed.BookmarkDatabase;
 import unnamed.FormatHelper;
 import unnamed.MCBookViewerAdapter;
+import unnamed.NetUtils;
+import unnamed.StorageType;
 
 /**
- * A bought EPUB of two chapters, with a table of contents, a footnote and a link, opened from the
- * shelf's options (FormatHelper.buildParams) through MCBookViewerAdapter.showViewer: its contents
- * lead to chapter 2, its footnote mark shows the note in the floating window, its link jumps to
- * chapter 2, and a sync keeps both of its bookmarks.
+ * An EPUB of two chapters, with a table of contents, a footnote and a link (src/test/resources/mcbook/epub), imported
+ * from the app's EPUB folder (EpubImportItem) and opened as the shelf opens it (FormatHelper.buildParams,
+ * MCBookViewerAdapter.showViewer): its contents lead to chapter 2, its footnote mark shows the note in the floating
+ * window, its link jumps to chapter 2; a bought copy's sync keeps both of its bookmarks, which are listed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TwoChapterEpubTest {
-	static final String OPF = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-			+ "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\">"
-			+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">urn:test:two</dc:identifier>"
-			+ "<dc:title>二章の本</dc:title><dc:language>ja</dc:language></metadata>"
-			+ "<manifest><item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>"
-			+ "<item id=\"c1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-			+ "<item id=\"c2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
-			+ "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>";
-	static final String NAV = "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\">"
-			+ "<head><title>目次</title></head><body><nav epub:type=\"toc\"><ol>"
-			+ "<li><a href=\"ch1.xhtml#h1\">第一章</a></li><li><a href=\"ch2.xhtml#h2\">第二章</a></li></ol></nav></body></html>";
-	static final String LINES = "<p>吾輩は猫である。名前はまだ無い。どこで生れたかとんと見当がつかぬ。</p>".repeat(6);
-
-	static String chapter(String id, String title, String body) {
-		return "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><head><title>"
-				+ title + "</title></head><body><h1 id=\"" + id + "\">" + title + "</h1>" + body + "</body></html>";
-	}
-
-	static void put(ZipOutputStream out, String name, String text) throws Exception {
-		out.putNextEntry(new ZipEntry(name));
-		out.write(text.getBytes(StandardCharsets.UTF_8));
-		out.closeEntry();
-	}
-
 	/**
-	 * The book downloaded into its folder (the EPUB and the index the download keeps beside it)
-	 * and opened in the viewer as the shelf opens it, up to its first page with the menus closed.
+	 * The book imported and opened in the viewer as the shelf opens it, up to its first page with the menus closed:
+	 * an imported book, the user's own file, comes with no shop id and no modified date of the store.
 	 */
 	static MainActivity open() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		File epub = new File(NetUtils.epubPath(app), "neko.epub");
+		epub.getParentFile().mkdirs();
+		Files.copy(book().toPath(), epub.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		BookItem book = EpubImportItem.getInstance(app, epub.getPath(), StorageType.USER_MEMORY).getBook();
+		return show(FormatHelper.buildParams(app, book, null, null, null, AppSettings.getInstance(app)));
+	}
+
+	/** The EPUB of this test, src/test/resources/mcbook/epub/neko.epub. */
+	static File book() throws Exception {
+		return new File(TwoChapterEpubTest.class.getResource("/mcbook/epub/neko.epub").toURI());
+	}
+
+	/** The viewer started with the shelf's options, up to its first page with the menus closed. */
+	static MainActivity show(Map<String, Object> options) throws Exception {
 		BookmarkDatabase.INSTANCE = null;
 		BookDatabaseHelper.instance = null;
-		File folder = new File(app.getFilesDir(), "books/E001");
-		folder.mkdirs();
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(folder, "E001.epubx")))) {
-			put(out, "mimetype", "application/epub+zip");
-			put(out, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
-					+ "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
-					+ "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
-					+ "</rootfiles></container>");
-			put(out, "OEBPS/content.opf", OPF);
-			put(out, "OEBPS/nav.xhtml", NAV);
-			put(out, "OEBPS/ch1.xhtml", chapter("h1", "第一章", "<p>注のある文<a epub:type=\"noteref\" href=\"#n1\">※1</a>です。"
-					+ "<a href=\"ch2.xhtml#h2\">第二章へ</a></p>" + LINES
-					+ "<aside epub:type=\"footnote\" id=\"n1\"><p>これは注です。</p></aside>"));
-			put(out, "OEBPS/ch2.xhtml", chapter("h2", "第二章", "<p>第二章の本文です。</p>" + LINES));
-		}
-		BookContentInfo info = new BookContentInfo();
-		info.userId = "reader90";
-		info.bookId = "E001";
-		info.format = "EPUBX";
-		info.bookTitle = "二章の本";
-		info.deviceType = app.getString(R.string.h_device_type);
-		info.contentModifiedDate = "2026/01/01 00:00:00";
-		info.savePath = folder.getPath();
-		BookArgs args = new BookArgs();
-		args.content = info;
-		BookIndex index = new BookIndex();
-		index.create(folder.getPath(), args);
-		assertEquals(0, index.save());
-
-		Map<String, Object> options = FormatHelper.buildParams(app, new BookItem(args), null, null, null, AppSettings.getInstance(app));
-		// the viewer is given no shop id: the MeCL stand-in refuses every shop key, which it can't check
-		options.remove("shopID");
 		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
 		assertEquals(0, new MCBookViewerAdapter().showViewer(shelf, 23, (String) options.get("contentPath"), options));
 		Intent intent = shadowOf(shelf).getNextStartedActivityForResult().intent;
@@ -221,7 +180,7 @@ public class TwoChapterEpubTest {
 		StoreStandInServer store = StoreStandInServer.start();
 		StoreStandInServer.Account account = store.addAccount("reader90", "secret");
 		account.devices.put("DEV90", "APPPW90");
-		store.addBook("E001", "二章の本", "S90", "<book/>");
+		store.addBook("E001", "猫の日記", "S90", "<book/>");
 		store.grant("reader90", "E001");
 		AppSettings settings = AppSettings.getInstance(app);
 		settings.userId = "reader90";
@@ -229,7 +188,28 @@ public class TwoChapterEpubTest {
 		settings.deviceId = "DEV90";
 		settings.persist();
 
-		MainActivity activity = open();
+		// a bought copy, downloaded into its folder with the index the download keeps beside it
+		File folder = new File(app.getFilesDir(), "books/E001");
+		folder.mkdirs();
+		Files.copy(book().toPath(), new File(folder, "E001.epubx").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		BookContentInfo info = new BookContentInfo();
+		info.userId = "reader90";
+		info.bookId = "E001";
+		info.format = "EPUBX";
+		info.bookTitle = "猫の日記";
+		info.deviceType = app.getString(R.string.h_device_type);
+		info.contentModifiedDate = "2026/01/01 00:00:00";
+		info.savePath = folder.getPath();
+		BookArgs args = new BookArgs();
+		args.content = info;
+		BookIndex index = new BookIndex();
+		index.create(folder.getPath(), args);
+		assertEquals(0, index.save());
+		Map<String, Object> options = FormatHelper.buildParams(app, new BookItem(args), null, null, null, settings);
+		assertEquals(app.getString(R.string.h_shop_id), options.get("shopID"));
+		// given to the viewer without it: the MeCL stand-in refuses every shop key, which it can't check
+		options.remove("shopID");
+		MainActivity activity = show(options);
 		SheetView sheet = activity.sheetView;
 		// a bookmark on the first page and on the second, each by a tap in the top right corner
 		ReaderMarksTest.touch(sheet, sheet.getWidth() - 4, 4, 50);
@@ -253,5 +233,15 @@ public class TwoChapterEpubTest {
 		shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, next.intent);
 		ReaderMarksTest.settle(activity);
 		assertEquals(2, activity.bookmarks.size());
+
+		// both are listed, and the first leads back to the first page
+		shadowOf(activity).clickMenuItem(R.id.mor_options_menu_bookmark_list);
+		next = shadowOf(activity).getNextStartedActivityForResult();
+		IndexTabActivity list = started(activity, IndexTabActivity.class, next);
+		assertEquals(2, list.mBookmarkListView.getAdapter().getCount());
+		list.jumpToItem(list.mBookmarkListView, 0);
+		shadowOf(activity).receiveResult(next.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		ReaderMarksTest.settle(activity);
+		assertEquals(1, sheet.sheetInfo.getSheetNo());
 	}
 }

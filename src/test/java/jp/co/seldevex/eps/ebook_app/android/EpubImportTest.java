@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
+import jp.co.dalvozo.mcbook.MainActivity;
+import standin.StoreStandInServer;
 import unnamed.BookDatabaseHelper;
 import unnamed.NetUtils;
 
@@ -78,7 +82,7 @@ public class EpubImportTest {
 		}
 	}
 
-	/** A one-chapter EPUB: the container, its package document with title and author, and the chapter. */
+	/** A one-chapter EPUB: the container, its package document with title and author, the chapter and its navigation. */
 	private static File writeEpub(File dir, String name) throws Exception {
 		File file = new File(dir, name);
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
@@ -89,8 +93,9 @@ public class EpubImportTest {
 					{"OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\">"
 							+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>A Short Tale</dc:title><dc:creator>Hanako</dc:creator>"
 							+ "<dc:publisher>Home Press</dc:publisher></metadata><manifest><item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-							+ "</manifest><spine><itemref idref=\"c1\"/></spine></package>"},
+							+ "<item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>"},
 					{"OEBPS/c1.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Once.</p></body></html>"},
+					{"OEBPS/nav.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><nav><ol><li><a href=\"c1.xhtml\">One</a></li></ol></nav></body></html>"},
 			};
 			for (String[] e : entries) {
 				zip.putNextEntry(new ZipEntry(e[0]));
@@ -135,7 +140,8 @@ public class EpubImportTest {
 
 	/**
 	 * The settings' EPUB import screen lists the files put in the app's import folder with the author each names, and
-	 * imports the one ticked onto the logged-in user's shelf.
+	 * imports the one ticked onto the logged-in user's shelf; a tap on it there (past the font guide) opens it in the
+	 * MCBook viewer, with its publisher.
 	 */
 	@Test
 	public void anEpubOfTheImportFolderIsImportedToTheUsersShelf() throws Exception {
@@ -162,10 +168,22 @@ public class EpubImportTest {
 		// the shelf's "downloaded" books, where a file of the device stands; a worker thread's crash would end the app
 		Throwable[] crash = new Throwable[1];
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-		LibraryParentActivity shelf = Robolectric.buildActivity(LibraryParentActivity.class).setup().get();
+		Screens screens = new Screens(new Intent(context, LibraryParentActivity.class));
+		LibraryParentActivity shelf = (LibraryParentActivity) screens.top();
 		((android.widget.RadioButton) shelf.findViewById(R.id.h_bottom_layout_button_only_dl)).performClick();
 		AccountJobsTest.idleUntil(() -> ShelfBrowseTest.shownBooks(shelf).contains("tale.epub"));
 		ShelfBrowseTest.idle();
 		assertEquals(null, crash[0]);
+
+		StoreStandInServer.get().addFont("f1", "body.otf", FontGuideTest.FONT);
+		ShadowStatFs.registerStats(context.getFilesDir(), 1000, 1000, 1000); // room for the fonts (Robolectric's device has none)
+		((AbsListView) shelf.getFragments(true).get(0).getView().findViewById(R.id.h_library_grid_view)).performItemClick(null, 0, 0);
+		screens.until(FontGuideImportEpubActivity.class);
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		MainActivity viewer = screens.until(MainActivity.class);
+		screens.idleUntil(() -> viewer.sheetShown);
+		assertTrue(viewer.sheetView.meclWrapper.mecl.getTextRangeStr(viewer.sheetView.getTextPositionHead(),
+				viewer.sheetView.getTextPositionTail(), false).contains("Once."));
+		assertEquals("Home Press", viewer.launchParams.publisher);
 	}
 }
