@@ -514,12 +514,17 @@ public final class MeCLEngine {
 		return text.substring(b, Math.max(b, Math.min(text.length(), b + count)));
 	}
 
-	/** Finds text from textNo on (or backwards): its first text number, or -1; params get start and end. */
+	/**
+	 * Finds text after textNo (or before it, backwards), so that a search from the last hit finds the next one (the
+	 * viewer's sentence walk in TopLayerView.selectAt goes on from each 。 it finds): its first text number, or -1;
+	 * params get start and end.
+	 */
 	public int findText(String s, int textNo, int[] params, boolean caseSensitive, boolean forward) {
 		String hay = caseSensitive ? text : text.toLowerCase();
 		String needle = caseSensitive ? s : s.toLowerCase();
 		int from = indexOf(Math.max(0, textNo));
-		int at = forward ? hay.indexOf(needle, from) : hay.lastIndexOf(needle, from);
+		int at = forward ? hay.indexOf(needle, from < textNos.length && textNos[from] == textNo ? from + 1 : from)
+				: hay.lastIndexOf(needle, from - 1);
 		if (at >= 0 && params != null && params.length >= 2) {
 			params[0] = textNos[at];
 			params[1] = textNos[at + s.length() - 1];

@@ -148,9 +148,10 @@ public class ShadowMeCL {
 		return MeCLEngine.get(h).text(position, count);
 	}
 
+	/** Its flags as the viewer's MeclSession.findText passes them: forward, wrap (not done here), ignore case. */
 	@Implementation
-	protected int nativeFindText(long h, String text, int textNo, int[] params, int caseSensitive, int fullCheck, int forward) {
-		return MeCLEngine.get(h).findText(text, textNo, params, caseSensitive != 0, forward != 0);
+	protected int nativeFindText(long h, String text, int textNo, int[] params, int forward, int wrap, int ignoreCase) {
+		return MeCLEngine.get(h).findText(text, textNo, params, ignoreCase == 0, forward != 0);
 	}
 
 	@Implementation

@@ -111,8 +111,8 @@ public class EpubConvertTest {
 		assertTrue(shown, shown.contains("吾輩は猫である。\n名前はまだ無い。"));
 		assertEquals("吾輩は猫である", session.getViewerInfo().getBIContentName());
 		assertEquals("夏目漱石", session.getViewerInfo().getBIAuthor1());
-		assertTrue(session.findText("名前はまだ無い。", 0, new int[2], true, false, true)
-				> session.findText("吾輩は猫である。", 0, new int[2], true, false, true));
+		assertTrue(session.findText("名前はまだ無い。", -1, new int[2], true, false, true)
+				> session.findText("吾輩は猫である。", -1, new int[2], true, false, true));
 	}
 
 	@Test

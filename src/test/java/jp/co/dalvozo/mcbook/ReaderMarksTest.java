@@ -184,12 +184,15 @@ public class ReaderMarksTest {
 	public void aLongPressOnTextMakesAHighlighterWithACommentThatIsListed() throws Exception {
 		MainActivity activity = open();
 		SheetView sheet = activity.sheetView;
-		// a character clear of the edges, where a long press does nothing
+		// on the second page, after sentences of the first, a character clear of the edges, where a long press does nothing
+		sheet.turnPage(true);
+		settle(activity);
 		jp.co.dalvozo.mecl.SheetCharInfo pressed = sheet.sheetInfo.getCharInfo(3);
 		touch(sheet, pressed.getPosX() + pressed.getCharSizeW() / 2, pressed.getPosY() + pressed.getCharSizeH() / 2, 800);
 		TopLayerView layer = (TopLayerView) sheet.sheetSelection;
 		assertTrue(layer.currentSelection.hasRects());
-		assertEquals(pressed.getTextNo(), layer.getSelectedStartPosition());
+		int start = layer.getSelectedStartPosition();
+		assertTrue(start <= pressed.getTextNo() && pressed.getTextNo() <= layer.getSelectedEndPosition());
 		assertEquals(1, activity.menuMode);
 
 		activity.selectMenuView.findViewById(jp.co.seldevex.eps.ebook_app.android.R.id.mor_actionbar_select_comment).performClick();
@@ -202,7 +205,7 @@ public class ReaderMarksTest {
 		settle(activity);
 		assertEquals(1, activity.highlighters.size());
 		assertEquals("ここに注目", activity.highlighters.get(0).comment);
-		assertEquals(pressed.getTextNo(), activity.highlighters.get(0).startPosition);
+		assertEquals(start, activity.highlighters.get(0).startPosition);
 
 		// the comment list shows it
 		Shadows.shadowOf(activity).clickMenuItem(jp.co.seldevex.eps.ebook_app.android.R.id.mor_options_menu_comment_list);
