@@ -26,7 +26,8 @@ public final class SearchUrlTemplates {
     public boolean verticalPageTurning;
     public int pageEffect = 1;
     public String pageEffectName;
-    public int markerColor;
+    /** The colour of a new highlighter: the first of them (Highlighter.colorValues[0]) until one is picked. */
+    public int markerColor = 16493019;
     public int tapAreaRatio = 20;
     public String kanjiFontName;
 }

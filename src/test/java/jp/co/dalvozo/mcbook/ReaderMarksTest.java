@@ -206,6 +206,8 @@ public class ReaderMarksTest {
 		assertEquals(1, activity.highlighters.size());
 		assertEquals("ここに注目", activity.highlighters.get(0).comment);
 		assertEquals(start, activity.highlighters.get(0).startPosition);
+		// in the first of the highlighter colours, none picked yet
+		assertEquals(Highlighter.colorValues[0], activity.highlighters.get(0).color);
 
 		// the comment list shows it
 		Shadows.shadowOf(activity).clickMenuItem(jp.co.seldevex.eps.ebook_app.android.R.id.mor_options_menu_comment_list);
