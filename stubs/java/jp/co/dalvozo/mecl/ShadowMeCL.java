@@ -138,14 +138,15 @@ public class ShadowMeCL {
 		return MeCLEngine.get(h).substring(begin, end);
 	}
 
+	/** The text at textNo, as the viewer's MeclSession.getTextByPosition passes it (then a second position, a count). */
 	@Implementation
-	protected String nativeGetTextByTextPosition(long h, int contentNo, int position, int count, int after) {
-		return MeCLEngine.get(h).text(position, count);
+	protected String nativeGetTextByTextPosition(long h, int textNo, int otherNo, int count, int after) {
+		return MeCLEngine.get(h).text(textNo, count);
 	}
 
 	@Implementation
-	protected String nativeGetTextByTextPosition2(long h, int contentNo, int position, int count, int remake, int after) {
-		return MeCLEngine.get(h).text(position, count);
+	protected String nativeGetTextByTextPosition2(long h, int textNo, int otherNo, int count, int remake, int after) {
+		return MeCLEngine.get(h).text(textNo, count);
 	}
 
 	/** Its flags as the viewer's MeclSession.findText passes them: forward, wrap (not done here), ignore case. */

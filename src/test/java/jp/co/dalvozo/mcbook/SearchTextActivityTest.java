@@ -65,7 +65,9 @@ public class SearchTextActivityTest {
 		// the second hit's row is shown with its text and position, and a tap on it chooses it
 		View row = list.getChildAt(1);
 		assertTrue(row.getHeight() > 0);
-		assertTrue(((TextView) row.findViewById(R.id.mor_search_text_result_list_title)).getText().length() > 0);
+		// the text at its own hit
+		String title = ((TextView) row.findViewById(R.id.mor_search_text_result_list_title)).getText().toString();
+		assertTrue(title.length() > 0 && MeclSessionTest.text().startsWith(title, MeclSessionTest.text().indexOf("吾輩", 1)));
 		assertTrue(((TextView) row.findViewById(R.id.mor_search_text_result_list_position)).getText().toString().endsWith("%"));
 		long now = SystemClock.uptimeMillis();
 		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
