@@ -149,6 +149,13 @@ public class ShadowMeCL {
 		return MeCLEngine.get(h).text(textNo, count);
 	}
 
+	/** The text number index characters after textNo (TopLayerView.selectAt searches on from it past a match). */
+	@Implementation
+	protected int nativeGetCharPos(long h, int textNo, int index) {
+		MeCLEngine engine = MeCLEngine.get(h);
+		return engine.textNo(engine.indexOf(textNo) + index);
+	}
+
 	/** Its flags as the viewer's MeclSession.findText passes them: forward, wrap (not done here), ignore case. */
 	@Implementation
 	protected int nativeFindText(long h, String text, int textNo, int[] params, int forward, int wrap, int ignoreCase) {
