@@ -72,6 +72,7 @@ public class RealTabHostShadow extends ShadowViewGroup {
                 ReflectionHelpers.setField(Activity.class, child.get(), "mParent", parent);
                 ReflectionHelpers.setField(Activity.class, child.get(), "mEmbeddedID", id);
                 Shadows.shadowOf(child.get()).setParent(parent);
+                Shadows.shadowOf(child.get()).setIsTaskRoot(false); // a tab's activity is no task's root
                 child.get().getWindow().setContainer(parent.getWindow());
                 child.create().start().postCreate(null);
                 children.put(id, child);

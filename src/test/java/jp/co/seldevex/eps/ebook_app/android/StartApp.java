@@ -43,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +64,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = {jp.co.telteno.android.comicsurfing.RealTabHostShadow.class,
         jp.co.telteno.android.comicsurfing.RealTabHostShadow.RealTabSpecShadow.class,
         jp.co.telteno.android.comicsurfing.RealTabHostShadow.RealTabActivityShadow.class,
-        jp.co.telteno.android.comicsurfing.RealTabHostShadow.RealLocalActivityManagerShadow.class})
+        jp.co.telteno.android.comicsurfing.RealTabHostShadow.RealLocalActivityManagerShadow.class,
+        StartApp.DeviceBackShadow.class})
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
@@ -177,6 +180,7 @@ public class StartApp {
         }
         stack.push(controller);
         requestCodes.push(requestCode);
+        roots();
         int dialogs = ShadowDialog.getShownDialogs().size();
         controller.setup();
         // the top window has the focus, as on a device, unless a dialog it opened on its start holds it
@@ -237,6 +241,7 @@ public class StartApp {
                     break;
                 }
             }
+            roots();
         } else if (!(singleTop && stack.peek() == found)) {
             return false;
         }
@@ -245,6 +250,16 @@ public class StartApp {
         found.newIntent(intent).resume().windowFocusChanged(true);
         idle(0);
         return true;
+    }
+
+    /**
+     * Only the bottom of the stack is its task's root, as on a device: an activity that another one started is not
+     * (isTaskRoot, moveTaskToBack; Robolectric counts every activity as a root).
+     */
+    private void roots() {
+        for (ActivityController<? extends Activity> controller : stack) {
+            shadowOf(controller.get()).setIsTaskRoot(controller == stack.peekLast());
+        }
     }
 
     private static void pause(ActivityController<? extends Activity> controller) {
@@ -781,6 +796,30 @@ public class StartApp {
             group.clearDisappearingChildren(); // a removed view's fade-out, which the host never steps, isn't drawn
             for (int i = 0; i < group.getChildCount(); i++) {
                 print(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+
+    /**
+     * Back as a device (API 31+) takes it: the screen's back callbacks, else an activity that is not its task's root
+     * closes through finishAfterTransition, so through its own finish() (which may set its result), posted as the
+     * system's answer is; a task's root is finished as Robolectric does (the app closes). Robolectric's
+     * Activity.onBackPressed marks any activity finished without its finish(). It shadows ComponentActivity, whose
+     * onBackPressed runs the callbacks, then Activity's (ShadowActivity's, which calls this one on these activities);
+     * a shadow of Activity would clash with the tab activities' shadows.
+     */
+    @Implements(androidx.activity.ComponentActivity.class)
+    public static class DeviceBackShadow extends ShadowActivity {
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            androidx.activity.OnBackPressedDispatcher dispatcher = ((androidx.activity.ComponentActivity) realActivity).getOnBackPressedDispatcher();
+            if (dispatcher.hasEnabledCallbacks()) {
+                dispatcher.onBackPressed();
+            } else if (isTaskRoot()) {
+                super.onBackPressed();
+            } else {
+                new android.os.Handler(Looper.getMainLooper()).post(realActivity::finishAfterTransition);
             }
         }
     }
