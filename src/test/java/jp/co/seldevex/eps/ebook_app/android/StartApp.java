@@ -270,6 +270,8 @@ public class StartApp {
 
     private void take(String step) throws Exception {
         System.out.println("> " + step);
+        // a device's back (button or gesture) comes to an app that has not opted in to back callbacks as the back key
+        step = step.equals("back") ? "key:KEYCODE_BACK" : step;
         Activity activity = current();
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("click:")) {
@@ -277,13 +279,6 @@ public class StartApp {
         } else if (step.startsWith("type:")) {
             int eq = arg.indexOf('=');
             ((TextView) view(activity, arg.substring(0, eq))).setText(arg.substring(eq + 1));
-        } else if (step.equals("back")) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                dialog.onBackPressed();
-            } else {
-                activity.onBackPressed();
-            }
         } else if (step.startsWith("menu:")) {
             // an item of a screen's own toolbar (the shelf's screens use no action bar), else of the options menu
             androidx.appcompat.widget.Toolbar toolbar = toolbarWith(activity.getWindow().getDecorView(), id(activity, arg));
