@@ -1,6 +1,7 @@
 package jp.co.seldevex.eps.ebook_app.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,6 +53,9 @@ public class ShelfDetailTest {
 		DetailContentActivity screen = Robolectric.buildActivity(DetailContentActivity.class, next).setup().get();
 		ShelfBrowseTest.idle();
 		assertEquals("Book D301", text(screen, R.id.h_detail_content_title_view));
+		// under its toolbar, which heads the screen
+		assertTrue(0 < screen.findViewById(R.id.h_toolbar).getBottom()
+				&& screen.findViewById(R.id.h_toolbar).getBottom() <= screen.findViewById(R.id.h_detail_content_layout_parent).getTop());
 		assertEquals("Hanako", text(screen, R.id.h_detail_content_author_view));
 		assertEquals(screen.getString(R.string.h_detail_content_publisher, "Home Press"), text(screen, R.id.h_detail_content_publisher));
 		assertEquals(screen.getString(R.string.h_detail_content_type, "コミック"), text(screen, R.id.h_detail_content_content_type_view));

@@ -145,9 +145,10 @@ public class ShelfMyListTest {
 	public void addRenameTakeOffAndDelete() {
 		createList("Old");
 
-		// the list's edit screen offers the account's books: one ticked, done
+		// the list's edit screen, its toolbar on top, offers the account's books: one ticked, done
 		MyListEditActivity edit = editList();
 		assertEquals(2, editBooks(edit).getAdapter().getCount());
+		assertTrue(0 < edit.findViewById(R.id.h_toolbar).getBottom() && edit.findViewById(R.id.h_toolbar).getBottom() <= editBooks(edit).getTop());
 		editBooks(edit).performItemClick(null, 0, 0);
 		edit.findViewById(R.id.h_mylist_edit_done_button).performClick();
 		idle();

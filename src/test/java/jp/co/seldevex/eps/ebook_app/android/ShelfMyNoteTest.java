@@ -2,6 +2,7 @@ package jp.co.seldevex.eps.ebook_app.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -97,5 +98,7 @@ public class ShelfMyNoteTest {
 		ListView rows = detail.findViewById(R.id.h_my_note_detail_list_view);
 		// the header row, then the marker and the bookmark
 		assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
+		// under the screen's toolbar, which heads it
+		assertTrue(0 < detail.findViewById(R.id.h_toolbar).getBottom() && detail.findViewById(R.id.h_toolbar).getBottom() <= rows.getTop());
 	}
 }
