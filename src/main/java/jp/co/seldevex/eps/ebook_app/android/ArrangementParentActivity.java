@@ -260,8 +260,8 @@ public class ArrangementParentActivity extends ArrangementActivity implements My
                 filterCondition.setAuthorKey(book.book.author.authorId);
                 filterCondition.setOnlyPurchased(true);
             } else {
-                filterCondition.setChildTitle(book.getPublisher());  // 子タイトル
-                filterCondition.setSeriesKey(book.getAuthor());
+                filterCondition.setChildTitle(book.getSeriesName());  // 子タイトル
+                filterCondition.setSeriesKey(book.getSeriesId());
                 filterCondition.setCategory(book.book.content.category);  // ジャンル
                 filterCondition.setOnlyPurchased(getFilterCondition().getShelfType() == ShelfType.READING);
             }

@@ -453,8 +453,8 @@ public class LibraryParentActivity extends LibraryActivity implements MyListSumm
     private void showChildSummary(BookItem book) {
         // The changes go into the clone, not into the current condition object.
         final FilterCondition condition = getCurrentFilterCondition().clone();
-        // Parent sort type 4 opens a purchased-only child view keyed by reading id and author. Any
-        // other sort type keys the child view by publisher and category.
+        // Parent sort type 4 opens a purchased-only child view of an author, titled by the author's
+        // name. Any other sort type opens a series (SERIES_ID), titled by its name, with its category.
         if (condition.getParentSortType() == 4) {
             condition.setChildTitle(book.getReadingId());
             condition.setChildSortType(3);
@@ -462,8 +462,8 @@ public class LibraryParentActivity extends LibraryActivity implements MyListSumm
             condition.setOnlyPurchased(true);
 
         } else {
-            condition.setChildTitle(book.getPublisher());
-            condition.setSeriesKey(book.getAuthor());
+            condition.setChildTitle(book.getSeriesName());
+            condition.setSeriesKey(book.getSeriesId());
             condition.setCategory(book.book.content.category);
             condition.setOnlyPurchased(false);
         }

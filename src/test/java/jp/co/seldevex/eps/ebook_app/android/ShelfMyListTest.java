@@ -37,11 +37,11 @@ public class ShelfMyListTest {
 	private EBookShelfApplication app;
 	private LibraryParentActivity shelf;
 
-	/** A user logged in whose shelf has synced the two books bought on the store. */
+	/** A user logged in whose shelf has synced the two books bought on the store, two volumes of a series. */
 	@Before
 	public void loggedInUserWithBooks() throws Exception {
 		app = (EBookShelfApplication) RuntimeEnvironment.getApplication();
-		shelf = StandInAccount.syncedShelf(app, "lister1", "MCBook", "L1", "L2");
+		shelf = StandInAccount.syncedSeries(app, "lister1", "MCBook", "L1", "L2");
 	}
 
 	private static void idle() {
@@ -198,15 +198,40 @@ public class ShelfMyListTest {
 		shelf.onNewIntent(shadowOf(shelf).getNextStartedActivity());
 		idleUntil(() -> shelf.getCurrentFragment().getItemList() != null && shelf.getCurrentFragment().getItemList().size() == 2);
 
+		allDownload(shelf, R.string.h_msg_download_large_size_all_mylist_confirm);
+	}
+
+	/** The screen's すべてダウンロード: asked with the two books' total size, OK puts both on the device. */
+	private void allDownload(LibraryActivity screen, int ask) {
 		ShadowDialog.reset();
-		Toolbar toolbar = shelf.findViewById(R.id.h_library_toolbar);
+		Toolbar toolbar = screen.findViewById(R.id.h_library_toolbar);
 		assertTrue(toolbar.getMenu().findItem(R.id.h_action_menu_library_all_download).isVisible());
 		toolbar.getMenu().performIdentifierAction(R.id.h_action_menu_library_all_download, 0);
 		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(app.getString(R.string.h_msg_download_large_size_all_mylist_confirm, unnamed.BookUtil.formatSize(10)),
-				((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(ask, unnamed.BookUtil.formatSize(10)), ((TextView) asked.findViewById(android.R.id.message)).getText().toString());
+		asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AccountJobsTest.idleUntil(() -> ShelfEditTest.state(app, "lister1", "L1") == 1 && ShelfEditTest.state(app, "lister1", "L2") == 1);
+	}
+
+	/**
+	 * With シリーズをまとめて表示 on, the shelf shows the two books as their series, by its name; a tap opens the series,
+	 * titled by its name, whose すべてダウンロード asks with the two books' total size, and OK puts both on the device.
+	 */
+	@Test
+	public void allDownloadOfASeries() {
+		SettingsActivity settings = open(SettingsActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 3));
+		settings.findViewById(R.id.h_settings_summary_check_view).performClick();
+		// back on the shelf, refreshed as the settings' result has it
+		jp.co.seldevex.eps.ebook_app.android.fragment.LibraryFragment books = shelf.getFragments(true).get(0);
+		books.updateSummary();
+		idleUntil(() -> books.getItemList().size() == 1);
+		AbsListView grid = books.getView().findViewById(R.id.h_library_grid_view);
+		assertEquals("Series lister1", ((TextView) grid.getChildAt(0).findViewById(R.id.h_library_thumbnail_row_no_thumbnail_text_view)).getText().toString());
+		grid.performItemClick(null, 0, 0);
+		LibraryChildActivity series = open(LibraryChildActivity.class, shadowOf(shelf).getNextStartedActivity());
+		idleUntil(() -> series.getCurrentFragment().getItemList() != null && series.getCurrentFragment().getItemList().size() == 2);
+		assertEquals("Series lister1", ((TextView) series.findViewById(R.id.text_menu_main_title)).getText().toString());
+		allDownload(series, R.string.h_msg_download_large_size_all_series_confirm);
 	}
 }

@@ -62,15 +62,25 @@ final class StandInAccount {
 	 * launcher opens after the login, once its sync has listed them and ended. The device has its id and free space, as a phone has.
 	 */
 	static LibraryParentActivity syncedShelf(Context context, String userId, String format, String... bookIds) throws Exception {
+		return synced(context, userId, format, false, bookIds);
+	}
+
+	/** The same, the books the volumes 1, 2... of one series, "Series <userId>" (S-<userId>). */
+	static LibraryParentActivity syncedSeries(Context context, String userId, String format, String... bookIds) throws Exception {
+		return synced(context, userId, format, true, bookIds);
+	}
+
+	private static LibraryParentActivity synced(Context context, String userId, String format, boolean oneSeries, String... bookIds) throws Exception {
 		StoreStandInServer store = signIn(context, userId);
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + userId);
 		ShadowStatFs.registerStats(context.getExternalFilesDir(null), 1000, 1000, 1000);
 		int n = 0;
 		for (String id : bookIds) {
 			n++;
-			StoreStandInServer.Book book = store.addBook(id, "Book " + id, "S-" + id, "<book><bookId>" + id + "</bookId><userId>" + userId
-					+ "</userId><bookTitle>Book " + id + "</bookTitle><seriesId>S-" + id + "</seriesId><seriesName>Series " + id
-					+ "</seriesName><indexOfSeries>1</indexOfSeries><displayAuthors>Hanako</displayAuthors><publisher>Home Press</publisher>"
+			String series = oneSeries ? userId : id;
+			StoreStandInServer.Book book = store.addBook(id, "Book " + id, "S-" + series, "<book><bookId>" + id + "</bookId><userId>" + userId
+					+ "</userId><bookTitle>Book " + id + "</bookTitle><seriesId>S-" + series + "</seriesId><seriesName>Series " + series
+					+ "</seriesName><indexOfSeries>" + (oneSeries ? n : 1) + "</indexOfSeries><displayAuthors>Hanako</displayAuthors><publisher>Home Press</publisher>"
 					+ "<ph2Category>コミック</ph2Category><format>" + format + "</format><purchaseDate>2026/01/0" + n + " 10:00:00</purchaseDate>"
 					+ "<dataSetSize>5</dataSetSize><image><imageSize>324</imageSize><imagePath>" + StoreStandInServer.BASE + "/book/thumbnail/" + id
 					+ "</imagePath></image></book>");

@@ -415,7 +415,7 @@ public class LibraryLineView extends BaseLineView implements Transformation {
 
     private void setBookTitle() {
         BookItem bookItem = _item.getBook();
-        String title = _item.isSeriesSummary() ? bookItem.getPublisher() : bookItem.getTitle();
+        String title = _item.isSeriesSummary() ? bookItem.getSeriesName() : bookItem.getTitle();
         _bookTitleText.setText(title);
 
         if (bookItem.getVersionKind() == 1) {
@@ -530,12 +530,12 @@ public class LibraryLineView extends BaseLineView implements Transformation {
         BookItem bookItem = _item.getBook();
         String title;
 
-        // Matches getLayoutType. Author rows use the reading ID, series rows use the publisher,
+        // Matches getLayoutType. Author rows use the author's name, series rows the series name,
         // and book rows use the title.
         if (_item.getSortType() == 4) {
             title = bookItem.getReadingId();
         } else {
-            title = _item.isSeriesSummary() ? bookItem.getPublisher() : bookItem.getTitle();
+            title = _item.isSeriesSummary() ? bookItem.getSeriesName() : bookItem.getTitle();
         }
 
         _aQuery.id(R.id.h_library_line_row_no_thumbnail_text_view).getTextView().setText(title);

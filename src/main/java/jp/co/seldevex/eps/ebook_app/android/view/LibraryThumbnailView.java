@@ -378,7 +378,7 @@ public class LibraryThumbnailView extends BaseThumbnailView implements Transform
     }
     
     /**
-     * Sort type 4 shows the reading id, series summaries show the publisher, and other items show
+     * Sort type 4 shows the author's name, series summaries the series name, and other items show
      * the title.
      */
     private void setNoThumbnailText()
@@ -390,7 +390,7 @@ public class LibraryThumbnailView extends BaseThumbnailView implements Transform
     		titleName = item.getReadingId();
     	} else {
     		if (_item.isSeriesSummary() == true) {
-    			titleName = item.getPublisher();
+    			titleName = item.getSeriesName();
     		} else {
     			titleName = item.getTitle();
     		}
@@ -447,7 +447,7 @@ public class LibraryThumbnailView extends BaseThumbnailView implements Transform
     }
 	
     /**
-     * Sort type 4 always shows the summary block, using the reading id in place of the publisher.
+     * Sort type 4 always shows the summary block, using the author's name in place of the series name.
      */
     private void setSummaryBookLayout() {
         final BookItem item = _item.getBook();
@@ -455,7 +455,7 @@ public class LibraryThumbnailView extends BaseThumbnailView implements Transform
         if (_item.getSortType() != 4) {
         	if (_item.isSeriesSummary() == true) {
         		_summaryBookLayout.setVisibility(View.VISIBLE);
-        		((AQuery)_aQuery.id(R.id.h_library_thumbnail_row_summary_title_view)).text(item.getPublisher());
+        		((AQuery)_aQuery.id(R.id.h_library_thumbnail_row_summary_title_view)).text(item.getSeriesName());
         		((AQuery)_aQuery.id(R.id.h_library_thumbnail_row_summary_counter_view)).text(getResources().getString(R.string.h_library_count_unit, item.book.count));
         	}
         	else {
