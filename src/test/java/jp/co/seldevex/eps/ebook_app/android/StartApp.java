@@ -747,7 +747,9 @@ public class StartApp {
                 int[] at = new int[2];
                 popup.getLocationOnScreen(at);
                 Canvas canvas = new Canvas(bitmap);
-                canvas.translate(at[0], at[1]);
+                // kept on the screen, as a device's window manager keeps a pop-up window (Robolectric's doesn't)
+                canvas.translate(Math.max(0, Math.min(at[0], decor.getWidth() - popup.getWidth())),
+                        Math.max(0, Math.min(at[1], decor.getHeight() - popup.getHeight())));
                 popup.draw(canvas);
             }
             try (FileOutputStream stream = new FileOutputStream(png)) {
