@@ -27,9 +27,11 @@ final class StandInAccount {
 	private StandInAccount() {
 	}
 
-	/** Drops the process-wide settings, database and bound download service that an earlier test left. */
+	/** Drops the process-wide settings, database, bound download service and open viewer that an earlier test left. */
 	static void freshInstall() {
 		AppSettings.initialize();
+		Singleton.bookShelfState.isLaunchingViewer = false;
+		Singleton.bookShelfState.viewerTask = null;
 		BookDatabaseHelper.instance = null;
 		DownloadServiceFacade.service = null;
 		DownloadServiceFacade.serviceLock = null;
