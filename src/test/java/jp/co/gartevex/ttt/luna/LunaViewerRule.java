@@ -13,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import jp.co.gartevex.ttt.core7.ns.DataStore;
-
 /** Starts LunaViewer on a content directory that holds the test title, as the shelf does. */
 class LunaViewerRule {
 	ActivityController<LunaViewer> controller;
@@ -73,10 +71,13 @@ class LunaViewerRule {
 		return screen;
 	}
 
-	/** Waits for the viewer's loader thread to open and lay out the book. */
+	/**
+	 * Waits for the viewer's loader thread to open and lay out the book, and for the viewer to take its end message
+	 * (the thread clears DataStore's thread flag before it sends that message).
+	 */
 	void waitForLayout() throws InterruptedException {
 		idle();
-		for (int i = 0; i < 200 && (DataStore.dotbook == null || !DataStore.dotbook.reflowDone || DataStore.isThreadStart()); i++) {
+		for (int i = 0; i < 200 && viewer.progressThread != null; i++) {
 			idle();
 			Thread.sleep(20);
 		}

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.dalvozo.mcbook.MainActivity;
-import jp.co.gartevex.ttt.core7.ns.DataStore;
 import jp.co.gartevex.ttt.luna.LunaViewer;
 import jp.co.telteno.android.comicsurfing.BSCanvas;
 import jp.co.telteno.android.comicsurfing.BSReader;
@@ -81,7 +80,8 @@ public class LaunchViewerDispatchTest {
 		Screens screens = sampleFromThePage("reader7", "B701", "BOOK", "/server/books/book");
 		StoreActivity page = (StoreActivity) screens.top();
 		LunaViewer viewer = screens.until(LunaViewer.class);
-		screens.idleUntil(() -> DataStore.dotbook != null && DataStore.dotbook.reflowDone && !DataStore.isThreadStart());
+		// laid out: the viewer took its loader's end message, which hides the progress holder
+		screens.idleUntil(() -> viewer.findViewById(R.id.LinearLayoutProgressHolder).getVisibility() == android.view.View.GONE);
 		viewer.finish();
 		assertEquals("", closed(screens, page));
 	}
