@@ -78,12 +78,13 @@ public class ShelfMyListTest {
 		if (!toolbar.getMenu().findItem(R.id.h_action_menu_mylist_summary_new).isEnabled()) {
 			screen.pause().resume(); // a task that ran while the list loaded greyed it: the user comes back to the screen
 		}
-		AccountJobsTest.idleUntil(() -> toolbar.getMenu().findItem(R.id.h_action_menu_mylist_summary_new).isEnabled());
+		// "new" acts once the summary has loaded its lists
+		ListView summaryList = summary.findViewById(R.id.h_mylist_summary_list_view);
+		AccountJobsTest.idleUntil(() -> summaryList.getAdapter() != null && toolbar.getMenu().findItem(R.id.h_action_menu_mylist_summary_new).isEnabled());
 		toolbar.getMenu().performIdentifierAction(R.id.h_action_menu_mylist_summary_new, 0);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.h_mylist_edit_dialog_edit_text)).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ListView summaryList = summary.findViewById(R.id.h_mylist_summary_list_view);
 		idleUntil(() -> summaryList.getAdapter() != null && summaryList.getAdapter().getCount() == 1);
 		assertEquals(1, summaryList.getAdapter().getCount());
 		return summary;
