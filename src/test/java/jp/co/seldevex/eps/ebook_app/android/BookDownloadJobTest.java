@@ -43,7 +43,7 @@ public class BookDownloadJobTest {
 		Intent intent = new Intent(context, LibraryParentActivity.class).putExtra("EXTRA_SYNC_BOOK_LIST", true);
 		LibraryParentActivity shelf = Robolectric.buildActivity(LibraryParentActivity.class, intent).setup().get();
 		AccountJobsTest.idleUntil(() -> shelf.getFragments(true).get(0).getItemList() != null
-				&& shelf.getFragments(true).get(0).getItemList().size() == bookIds.length);
+				&& shelf.getFragments(true).get(0).getItemList().size() == bookIds.length && StandInAccount.synced(context));
 		return shelf;
 	}
 

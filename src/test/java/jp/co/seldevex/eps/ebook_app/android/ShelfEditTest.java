@@ -121,7 +121,7 @@ public class ShelfEditTest {
 		}
 		((Toolbar) shelf.findViewById(R.id.h_library_toolbar)).getMenu().performIdentifierAction(R.id.h_action_menu_library_sync, 0);
 		AccountJobsTest.idleUntil(() -> !BookItem.findBook(context, "editor2", "E201").book.labeledCount.inputDate.isEmpty()
-				&& !BookItem.findBook(context, "editor2", "E202").book.labeledCount.inputDate.isEmpty());
+				&& !BookItem.findBook(context, "editor2", "E202").book.labeledCount.inputDate.isEmpty() && StandInAccount.synced(context));
 		MultipleContentsEditActivity editor = Robolectric.buildActivity(MultipleContentsEditActivity.class,
 				fromToolbar(shelf, R.id.h_action_menu_multiple_contents_edit)).setup().get();
 		AbsListView grid = editor.findViewById(R.id.h_multiple_content_edit_grid_view);

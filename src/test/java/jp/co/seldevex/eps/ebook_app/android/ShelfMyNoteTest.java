@@ -66,7 +66,7 @@ public class ShelfMyNoteTest {
 		store.insertBookmark(bookmark);
 
 		((Toolbar) shelf.findViewById(R.id.h_library_toolbar)).getMenu().performIdentifierAction(R.id.h_action_menu_library_sync, 0);
-		AccountJobsTest.idleUntil(() -> StoreStandInServer.start().accounts.get("noter1").readingInfo.containsKey("N1"));
+		AccountJobsTest.idleUntil(() -> StoreStandInServer.start().accounts.get("noter1").readingInfo.containsKey("N1") && StandInAccount.synced(app));
 	}
 
 	private static void idle() {

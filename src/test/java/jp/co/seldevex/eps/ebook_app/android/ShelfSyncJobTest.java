@@ -67,7 +67,8 @@ public class ShelfSyncJobTest {
 
 		Intent shelf = new Intent(context, LibraryParentActivity.class).putExtra("EXTRA_SYNC_BOOK_LIST", true);
 		Robolectric.buildActivity(LibraryParentActivity.class, shelf).setup();
-		AccountJobsTest.idleUntil(() -> BookItem.findBook(context, "syncer1", "B201") != null && readOffset(context, "syncer1", "B201") != null);
+		AccountJobsTest.idleUntil(() -> BookItem.findBook(context, "syncer1", "B201") != null && readOffset(context, "syncer1", "B201") != null
+				&& StandInAccount.synced(context));
 		assertEquals("Book 201", BookItem.findBook(context, "syncer1", "B201").getTitle());
 		assertEquals("77", readOffset(context, "syncer1", "B201"));
 	}
@@ -89,7 +90,7 @@ public class ShelfSyncJobTest {
 		settings.save();
 		Toolbar toolbar = shelf.findViewById(R.id.h_library_toolbar);
 		toolbar.getMenu().performIdentifierAction(R.id.h_action_menu_library_sync, 0);
-		AccountJobsTest.idleUntil(() -> "12".equals(readOffset(context, "syncer2", "B202")));
+		AccountJobsTest.idleUntil(() -> "12".equals(readOffset(context, "syncer2", "B202")) && StandInAccount.synced(context));
 
 		// the book's menu: "read"
 		ShadowDialog.reset();
@@ -104,7 +105,9 @@ public class ShelfSyncJobTest {
 		ShelfBrowseTest.idle();
 		assertNull(ShadowDialog.getLatestDialog());
 
+		int syncs = java.util.Collections.frequency(store.requests, "/mylist/info"); // the sync's first request
 		toolbar.getMenu().performIdentifierAction(R.id.h_action_menu_library_sync, 0);
+		AccountJobsTest.idleUntil(() -> java.util.Collections.frequency(store.requests, "/mylist/info") > syncs && StandInAccount.synced(context));
 		ShelfBrowseTest.idle();
 		ShelfBrowseTest.idle();
 		assertNull(ShadowDialog.getLatestDialog());

@@ -86,7 +86,16 @@ final class StandInAccount {
 		AccountJobsTest.idleUntil(() -> shelf.getFragments(true).get(0).getItemList() != null
 				&& shelf.getFragments(true).get(0).getItemList().size() == bookIds.length);
 		// and the sync has ended (screens offer some actions only while no download task runs)
-		AccountJobsTest.idleUntil(() -> !DownloadServiceFacade.isCurrentTaskRunning());
+		AccountJobsTest.idleUntil(() -> synced(context));
 		return shelf;
+	}
+
+	/**
+	 * The shelf's sync has ended: all its targets are done and no task runs. Its targets run one after another, and
+	 * the last one starts its task only after a worker thread has read the books, so no task may run in between; a
+	 * sync left going runs on into the next test, whose service and looper it shares, and stops or mixes with its sync.
+	 */
+	static boolean synced(Context context) {
+		return ((EBookShelfApplication) context).getSyncTargetSize() == 0 && !DownloadServiceFacade.isCurrentTaskRunning();
 	}
 }
