@@ -38,6 +38,8 @@ public class BottomSettingViewTest {
 			assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.mor_options_menu_display_preference)));
 		}
 		settings.mainPanel.findViewById(item).performClick();
+		// the panel shows, laid out, before a finger can reach it (its spinners then report their selection)
+		ShadowLooper.idleMainLooper();
 		return settings;
 	}
 
