@@ -83,7 +83,8 @@ public class ShelfEditTest {
 		ShelfBrowseTest.idle();
 		AbsListView books = shownList(editor, R.id.h_library_edit_grid_view, R.id.h_library_edit_list_view);
 		AccountJobsTest.idleUntil(() -> books.getAdapter() != null && books.getAdapter().getCount() == 2);
-		assertTrue(editor.findViewById(R.id.h_toolbar).getBottom() <= books.getTop());
+		// the books right under the toolbar: no empty view of a filter stands between them
+		assertEquals(editor.findViewById(R.id.h_toolbar).getBottom(), books.getTop());
 		books.performItemClick(null, 0, 0);
 		books.performItemClick(null, 1, 0);
 		// the total of the two books' sizes, as the store gave them
