@@ -33,8 +33,9 @@ import java.util.Map;
  * text and maps positions to text numbers, answers the content's link tables (Info/link_m.tbl
  * for the table of contents, Info/link_h.tbl for labels), and reads the book information row of
  * the cache's bookInfo.tbl (UTF-16). It keeps no per-book viewer settings: every setting may be
- * changed and the defaults are the viewer's own (ViewerInfo's initial values). It has no fonts of
- * its own, no ruby, images or decryption: those calls answer nothing (0 / null). A shop key
+ * changed and the defaults are the viewer's own (ViewerInfo's initial values). Its one font is the
+ * host's default typeface, a sans-serif (labelled ゴシック). It has no ruby, images or decryption:
+ * those calls answer nothing (0 / null). A shop key
  * can't be verified here, so any given key is refused; only keyless (unprotected) content opens.
  */
 public final class MeCLEngine {
@@ -702,5 +703,15 @@ public final class MeCLEngine {
 			count[0] = 2;
 		}
 		return new int[] {0, 1, 1, 1};
+	}
+
+	/**
+	 * The label of font index of fontInfo's list, as the viewer's font settings name it: the
+	 * built-in font is the host's default typeface, a sans-serif, so ゴシック; null past the list.
+	 */
+	public String fontLabel(int index) {
+		int[] count = new int[1];
+		fontInfo(count);
+		return index >= 0 && index < count[0] ? "ゴシック" : null;
 	}
 }

@@ -212,4 +212,9 @@ public class ShadowMeCL {
 	protected int[] nativeGetFontInfo(long h, int[] count) {
 		return MeCLEngine.get(h).fontInfo(count);
 	}
+
+	@Implementation
+	protected String nativeGetFontLabel(long h, int index) {
+		return MeCLEngine.get(h).fontLabel(index);
+	}
 }

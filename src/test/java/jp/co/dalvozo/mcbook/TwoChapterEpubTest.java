@@ -166,6 +166,12 @@ public class TwoChapterEpubTest {
 		MainActivityTest.waitFor(activity, () -> activity.popupHost.floatWindow.getVisibility() == View.VISIBLE
 				&& activity.popupHost.sheetView.sheetInfo != null);
 		assertEquals("これは注です。", shown(activity.popupHost.sheetView).trim());
+		// its title 注 shows above the note
+		View title = activity.popupHost.floatWindow.findViewById(R.id.mor_floatwindow_title);
+		int[] at = new int[2], content = new int[2];
+		title.getLocationInWindow(at);
+		activity.popupHost.floatWindow.getContentLayout().getLocationInWindow(content);
+		assertTrue(title.getHeight() > 0 && at[1] + title.getHeight() <= content[1]);
 		assertEquals(1, sheet.sheetInfo.getSheetNo());
 
 		tapMark(activity, 1);

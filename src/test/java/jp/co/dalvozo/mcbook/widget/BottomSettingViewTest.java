@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,12 @@ public class BottomSettingViewTest {
 		assertEquals(wanted == 1 ? R.id.mor_rb_text_horizontal : R.id.mor_rb_text_vertical, type.getCheckedRadioButtonId());
 		chooseDirection(activity, wanted);
 		assertEquals(wanted, activity.viewerState.bookSettings.direction);
+		// the font panel names the engine's font (the MeCL stand-in's one font, ゴシック), for kanji and for kana
+		openPanel(activity, R.id.mor_menu_display_font);
+		Spinner kanji = settings.fontPanel.findViewById(R.id.mor_spinner_setting_display_font_kanji);
+		assertEquals("ゴシック (変更不可)", ((TextView) kanji.getSelectedView()).getText().toString());
+		Spinner kana = settings.fontPanel.findViewById(R.id.mor_spinner_setting_display_font_kana);
+		assertEquals("ゴシック", ((BottomSettingView.SettingAdapter) kana.getAdapter()).items.get(1));
 
 		// back leaves the panel for the menu, then closes the menu, then the viewer
 		activity.getOnBackPressedDispatcher().onBackPressed();
