@@ -738,6 +738,21 @@ public final class StoreStandInServer {
 			a.continuation.put(p.get("seriesId"), p.getOrDefault("row", ""));
 			break;
 		}
+		case "reading": {
+			// where another device left a book: its reading position (type 1), kept as /book/sync_info keeps the app's
+			Account a = accounts.get(p.get("userId"));
+			if (a == null) return xml(CODE_NOT_REGISTERED, "");
+			StringBuilder e = new StringBuilder("<syncInfoList type=\"1\">");
+			for (String k : new String[]{"offset", "percentPos", "finishedStatus", "inputDate", "updateDate", "contentsType", "deviceType"}) {
+				e.append(el(k, p.getOrDefault(k, k.endsWith("Date") ? now() : "")));
+			}
+			Map<String, String> kept = new LinkedHashMap<>();
+			for (String old : entries(a.readingInfo.getOrDefault(p.get("bookId"), ""))) kept.put(entryKey(old), old);
+			kept.put("1", e.append("</syncInfoList>").toString());
+			a.readingInfo.put(p.get("bookId"), String.join("", kept.values()));
+			a.readingDates.put(p.get("bookId"), now());
+			break;
+		}
 		default: return null;
 		}
 		return xml("0", "");

@@ -612,7 +612,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
     private void completeDownloadReadingList(unnamed.BaseDownloadTask.TaskState progress) {
         // updateMyListSummaryFragmentTab runs once per resumed ArrangementFragment, and not at all
         // if there is none.
-        if (progress.total > 0) {
+        if (progress.progress > 0) {
             ArrayList<BaseFragment> fragments = getFragments(true);
             for (BaseFragment f : fragments) {
                 if (f instanceof ArrangementFragment) {

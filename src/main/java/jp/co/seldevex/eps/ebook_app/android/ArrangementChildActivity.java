@@ -425,8 +425,8 @@ public class ArrangementChildActivity extends ArrangementActivity implements Ite
      * @param currentState DownloadTask.TaskState
      */
     private void completeDownloadReadingList(DownloadTask.TaskState currentState) {
-        // Only positive reading progress marks the summary stale.
-        if (currentState.total > 0) {
+        // Only reading rows the sync wrote (the task's progress) mark the summary stale.
+        if (currentState.progress > 0) {
             _shouldUpdateSummary = true;
         }
     }

@@ -1288,8 +1288,8 @@ public abstract class LibraryActivity extends BaseDownloadActivity
      * @param result ダウンロード結果
      */
     private void completeDownloadReadingList(unnamed.BaseDownloadTask.TaskState result) {
-        // Nothing is refreshed when the total is 0.
-        if (result.total > 0) {
+        // Nothing is refreshed when the sync wrote no reading row (the task's progress is its count).
+        if (result.progress > 0) {
             ArrayList<LibraryFragment> fragments = getFragments(true);
             for (LibraryFragment fragment : fragments) {
                 fragment.cancelUpdateSummary();

@@ -484,7 +484,7 @@ public class LibraryChildActivity extends LibraryActivity implements ItemInducti
 	 */
 	private void completeDownloadReadingList(BaseDownloadTask.TaskState state) {
 
-		if (state.total > 0) {
+		if (state.progress > 0) {
 			_shouldUpdateSummary = true;
 		}
 	}

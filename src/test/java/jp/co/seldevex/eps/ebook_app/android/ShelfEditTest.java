@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 
+import java.util.ArrayList;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
@@ -109,19 +111,26 @@ public class ShelfEditTest {
 
 	/**
 	 * The multi-select editor, its toolbar on top: each item of the operation menu on two ticked books, which the user
-	 * read on another device (the shelf's sync brought their reading records).
+	 * read on another device (the store's seed line "reading"; the shelf's sync brings their reading records, and the
+	 * shelf shows their percentages).
 	 */
 	@Test
 	public void multipleContentsEditOperatesOnTwoTickedBooks() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		LibraryParentActivity shelf = StandInAccount.syncedShelf(context, "editor2", "MCBook", "E201", "E202");
-		for (String id : new String[]{"E201", "E202"}) {
-			StoreStandInServer.start().accounts.get("editor2").readingInfo.put(id, "<syncInfoList type=\"1\"><offset>0</offset><percentPos>0</percentPos>"
-					+ "<finishedStatus>0</finishedStatus><inputDate>2026/12/01 09:00:00</inputDate><updateDate>2026/12/01 10:00:00</updateDate></syncInfoList>");
+		for (String line : new String[]{"bookId=E201&offset=120&percentPos=40", "bookId=E202&offset=300&percentPos=75"}) {
+			new java.net.URL(StoreStandInServer.BASE + "/admin/reading?userId=editor2&finishedStatus=0&contentsType=MCBook&deviceType=2&"
+					+ line).openStream().close();
 		}
 		((Toolbar) shelf.findViewById(R.id.h_library_toolbar)).getMenu().performIdentifierAction(R.id.h_action_menu_library_sync, 0);
 		AccountJobsTest.idleUntil(() -> !BookItem.findBook(context, "editor2", "E201").book.labeledCount.inputDate.isEmpty()
 				&& !BookItem.findBook(context, "editor2", "E202").book.labeledCount.inputDate.isEmpty() && StandInAccount.synced(context));
+		ShelfBrowseTest.idle();
+		ArrayList<String> shown = new ArrayList<>();
+		for (LibraryItem row : shelf.getFragments(true).get(0).getItemList()) {
+			shown.add(row.getBook().getContentId() + " " + row.getBook().getReadStatus() + " " + row.getBook().getProgressPercent());
+		}
+		assertEquals("[E202 READING 75, E201 READING 40]", shown.toString());
 		MultipleContentsEditActivity editor = Robolectric.buildActivity(MultipleContentsEditActivity.class,
 				fromToolbar(shelf, R.id.h_action_menu_multiple_contents_edit)).setup().get();
 		AbsListView grid = editor.findViewById(R.id.h_multiple_content_edit_grid_view);
@@ -132,8 +141,8 @@ public class ShelfEditTest {
 		assertEquals(ReadStatus.READ, BookItem.findBook(context, "editor2", "E202").getReadStatus());
 		ShelfBrowseTest.idle();
 		operate(editor, grid, R.id.layout_menu_set_unread);
-		assertEquals(ReadStatus.UNREAD, BookItem.findBook(context, "editor2", "E201").getReadStatus());
-		assertEquals(ReadStatus.UNREAD, BookItem.findBook(context, "editor2", "E202").getReadStatus());
+		assertEquals(0, BookItem.findBook(context, "editor2", "E201").book.labeledCount.count);
+		assertEquals(0, BookItem.findBook(context, "editor2", "E202").book.labeledCount.count);
 		ShelfBrowseTest.idle();
 
 		// asked with the two books' size (Robolectric's network is a mobile one)
