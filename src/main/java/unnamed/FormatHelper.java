@@ -105,13 +105,13 @@ public final class FormatHelper {
     }
 
     /**
-     * The reading position of a book's first page: page "0" for the page-numbered formats (BS
-     * and IV), and blank for the others, which then keep no position.
+     * The reading position (OFFSET) of a book's first page, "0" for every format the shelf opens:
+     * page 0 for BS and IV, text position 0 for MCBook and EPUBX (as the MCBook viewer's own reset
+     * writes it), page 0 and position 0 for BOOK (the Luna viewer pads the page-and-position to 32
+     * digits with zeros). A blank position would make BookItem.saveNote keep the old position and
+     * percentage.
      */
     public static String getFirstPagePosition(String format) {
-        if (isBsFormat(format) || isIvFormat(format)) {
-            return "0";
-        }
-        return "";
+        return "0";
     }
 }

@@ -220,7 +220,7 @@ public final class BookmarkStore
 	
 	/**
 	 * Replaces the last-position row (type 0) of the viewer's own bookmarks table with the
-	 * bookmark's position, registered now.
+	 * bookmark's position and viewer version, registered now.
 	 */
 	public static void saveLastPosition(Context context, String contentId, String subContentId, Bookmark bookmark)
 	{
@@ -234,6 +234,7 @@ public final class BookmarkStore
 		values.put("_position", bookmark.position);
 		values.put("_update_date", now.getTime());
 		values.put("_registration_date", now.getTime());
+		values.put("_viewer_version", bookmark.viewerVersion);
 		BookmarkDatabase.database.insert("bookmarks", null, values);
 	}
 

@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.dalvozo.mcbook.sheet.SheetView;
 import unnamed.BookshelfStore;
+import unnamed.FormatHelper;
 import unnamed.SheetParams;
+import unnamed.VolumeRecord;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -156,8 +158,16 @@ public class MainActivityTest {
 
 		// Opened again, the book continues on the page it was left on.
 		controller.stop().destroy();
-		MainActivity again = open(mcc).get();
-		assertEquals(head, again.sheetView.getTextPositionHead());
+		ActivityController<MainActivity> again = open(mcc);
+		assertEquals(head, again.get().sheetView.getTextPositionHead());
+
+		// Put back at its first page by the shelf (未読にする), it opens at its top.
+		again.pause().stop().destroy();
+		VolumeRecord row = store.loadVolume();
+		row.setData(FormatHelper.getFirstPagePosition("MCBook"));
+		row.setPercent(0);
+		store.updateVolume(row);
+		assertEquals(1, open(mcc).get().sheetView.sheetInfo.getSheetNo());
 	}
 
 	@Test

@@ -142,8 +142,10 @@ public class ShelfEditTest {
 		assertEquals(ReadStatus.READ, BookItem.findBook(context, "editor2", "E202").getReadStatus());
 		ShelfBrowseTest.idle();
 		operate(editor, grid, R.id.layout_menu_set_unread);
-		assertEquals(0, BookItem.findBook(context, "editor2", "E201").book.labeledCount.count);
-		assertEquals(0, BookItem.findBook(context, "editor2", "E202").book.labeledCount.count);
+		for (String id : new String[]{"E201", "E202"}) {
+			BookItem book = BookItem.findBook(context, "editor2", id);
+			assertEquals(id, ReadStatus.UNREAD + " 0", book.getReadStatus() + " " + book.getProgressPercent());
+		}
 		ShelfBrowseTest.idle();
 
 		// asked with the two books' size (Robolectric's network is a mobile one)
