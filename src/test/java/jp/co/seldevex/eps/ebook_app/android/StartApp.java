@@ -296,23 +296,18 @@ public class StartApp {
             View row = row(view(activity, arg.substring(0, eq)), Integer.parseInt(arg.substring(eq + 1)));
             android.graphics.Rect shown = new android.graphics.Rect();
             row.getGlobalVisibleRect(shown); // the part of the row that the list shows
-            touch(row.getRootView(), step.startsWith("long") ? ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100 : 50,
-                    shown.exactCenterX(), shown.exactCenterY());
+            touch(row.getRootView(), step.startsWith("long") ? HELD : 0, 50, shown.exactCenterX(), shown.exactCenterY());
         } else if (step.startsWith("tap:") || step.startsWith("longpress:") || step.startsWith("swipe:")) {
             float[] p = points(arg);
             java.util.List<View> popups = popups(activity); // a pop-up window on top takes the touch
             View root = popups.isEmpty() ? activity.getWindow().getDecorView() : popups.get(0);
-            if (step.startsWith("long") && p.length > 2) { // held still, then dragged (a text selection)
-                press(root, ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100, 200, p);
-                run(ViewConfiguration.getDoubleTapTimeout() + 50);
-            } else {
-                touch(root, step.startsWith("long") ? ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100 : step.startsWith("swipe") ? 200 : 50, p);
-            }
+            // a long press is held still, then dragged if a second point is given (a text selection)
+            touch(root, step.startsWith("long") ? HELD : 0, p.length > 2 ? 200 : 50, p);
         } else if (step.startsWith("doubletap:")) {
             float[] p = points(arg);
             press(activity.getWindow().getDecorView(), 0, 50, p);
             run(100); // the second tap comes within the double-tap time
-            touch(activity.getWindow().getDecorView(), 50, p);
+            touch(activity.getWindow().getDecorView(), 0, 50, p);
         } else if (step.startsWith("link:")) {
             // a link that the user opens in another app (a browser), taken by the activity whose filter matches it
             Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE);
@@ -361,20 +356,37 @@ public class StartApp {
     }
 
     /**
-     * A finger on the window that holds root: down at the first point, moved to the second if given, up after
-     * millis (held that long: a tap, a long press or a swipe), the clock running meanwhile; then what the gesture
-     * posted (a single tap waits for the double-tap time) runs.
+     * A finger on the window that holds root: down at the first point, held still for hold (HELD: a long press),
+     * moved to the second point if given, up after millis more (a tap, or a swipe's or a drag's time), the clock
+     * running meanwhile; then what the gesture posted (a single tap waits for the double-tap time) runs.
      */
-    private static void touch(View root, long millis, float... p) {
-        press(root, 0, millis, p);
+    private void touch(View root, long hold, long millis, float... p) {
+        press(root, hold, millis, p);
         run(ViewConfiguration.getDoubleTapTimeout() + 50);
     }
 
-    private static void press(View root, long hold, long millis, float... p) {
+    /**
+     * A long press's hold: as a user holds until the screen answers (the XMDF viewer's and the BS reader's long
+     * press come after 1 s), past the system's long-press time and tap timeout (after which a list in a scrolling
+     * container starts its long-press timer), and on while the screen looks as before the finger came, 2 s at most.
+     */
+    private static final long HELD = -1;
+
+    private void press(View root, long hold, long millis, float... p) {
         long down = SystemClock.uptimeMillis();
         float toX = p.length > 2 ? p[2] : p[0], toY = p.length > 2 ? p[3] : p[1];
+        Bitmap before = hold == HELD ? picture(current()) : null;
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
-        run(hold);
+        if (hold == HELD) {
+            long held = ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100;
+            run(held);
+            for (; held < 2000 && shadowOf(current()).peekNextStartedActivityForResult() == null && before != null
+                    && before.sameAs(picture(current())); held += 50) {
+                run(50);
+            }
+        } else {
+            run(hold);
+        }
         int steps = 10;
         for (int i = 1; i <= steps; i++) {
             run(millis / steps);
@@ -726,6 +738,24 @@ public class StartApp {
         System.out.print(out);
         File png = new File(System.getProperty("buildDir", "target") + "/start", String.format("%02d-%s.png", shot++, activity.getClass().getSimpleName()));
         png.getParentFile().mkdirs();
+        Bitmap bitmap = picture(activity);
+        if (bitmap != null) {
+            try (FileOutputStream stream = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            System.out.println("png: " + png.getAbsolutePath());
+        }
+    }
+
+    /**
+     * The screen as a device shows it: the window (over the one below if translucent) with its surfaces, a showing
+     * dialog and the pop-up windows; null while the window has no size.
+     */
+    private Bitmap picture(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Activity under = translucent(activity) && stack.size() > 1 ? new java.util.ArrayList<>(stack).get(1).get() : null;
+        View below = under != null ? under.getWindow().getDecorView() : null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             if (below != null) {
@@ -752,11 +782,9 @@ public class StartApp {
                         Math.max(0, Math.min(at[1], decor.getHeight() - popup.getHeight())));
                 popup.draw(canvas);
             }
-            try (FileOutputStream stream = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            }
-            System.out.println("png: " + png.getAbsolutePath());
+            return bitmap;
         }
+        return null;
     }
 
     /** One line a visible view: its class, place in the window and size (px), id name and text, indented by depth. */
