@@ -173,7 +173,8 @@ public class TouchManager {
 			tapCount = 0;
 			touchState = TOUCH_STATE_RELEASE;
 
-			this.motionEvent = motionEvent;
+			// a copy: the framework recycles the event once it is dispatched
+			this.motionEvent = MotionEvent.obtain(motionEvent);
 			// タッチした座標
 			touchX = motionEvent . getX();
 			touchY = motionEvent . getY();
@@ -182,13 +183,11 @@ public class TouchManager {
 				this.oldTouchEvent = null;
 			} else {
 
-				// 一個前のイベントから、再本のノードにあるイベントを変更
-				oldTouchEvent . motionEvent = null;
-
 				// If the new point equals the previous one, the link skips to the event before it,
-				// so a stationary repeat does not hide the earlier position. Only one back link is
-				// kept, and older links are cut below.
-				if (touchX == oldTouchEvent.touchX && touchY == oldTouchEvent.touchY) {
+				// so a stationary repeat does not hide the earlier position, but not past the press
+				// that began the gesture. Only one back link is kept, and older links are cut below.
+				if (touchX == oldTouchEvent.touchX && touchY == oldTouchEvent.touchY
+						&& oldTouchEvent.touchState != TOUCH_STATE_PRESS) {
 					this.oldTouchEvent = oldTouchEvent . oldTouchEvent;
 				} else {
 					this.oldTouchEvent = oldTouchEvent;
@@ -214,9 +213,9 @@ public class TouchManager {
 				LogManager.log("tapCount is not 0.");
 			} else {
 
-				// Reached only on an UP after a MOVE (RELEASE with tapCount 0). oldTouchEvent must
-				// not be null here. Example: dx 30, dy 40 gives 50, which is not greater than 50,
-				// so it is no flick.
+				// Reached on an UP after a MOVE, or after a press held past the tap time (RELEASE
+				// with tapCount 0); oldTouchEvent is then an event of this gesture. Example: dx 30,
+				// dy 40 gives 50, which is not greater than 50, so it is no flick.
 				float x = touchX - oldTouchEvent.touchX;
 				float y = touchY - oldTouchEvent.touchY;
 				float value = (float) Math.sqrt(x * x + y * y);
@@ -305,9 +304,9 @@ public class TouchManager {
 
 			// タップカウント終了
 			TouchManager.this.tapCount = 0;
-			// touchState here is the manager's field, not the event's. event.tapCount is the value
-			// copied at the last DOWN or UP.
-			if ( event.tapCount != 0 && touchState==TOUCH_STATE_RELEASE ) {
+			// event.tapCount and event.touchState are the values set at the last DOWN or UP: no tap
+			// while the finger is held.
+			if ( event.tapCount != 0 && event.touchState==TOUCH_STATE_RELEASE ) {
 				// タップ回数発令後にタップカウントディレイを発光する
 				getListener(TouchManager.this).onTapped(event . motionEvent, event.tapCount);
 			}

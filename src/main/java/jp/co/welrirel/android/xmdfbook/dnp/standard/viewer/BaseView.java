@@ -303,7 +303,10 @@ public abstract class BaseView extends SurfaceView implements SurfaceHolder.Call
 	 */
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
-		return gestureManager.onTouchEvent(event);
+		// The view keeps the gesture it was pressed in (moves, release): the listener's result tells whether it
+		// acted on the event, not whether the rest of the gesture is wanted.
+		gestureManager.onTouchEvent(event);
+		return true;
 	}
 
 	/**

@@ -29,8 +29,9 @@ import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.telteno.android.comicsurfing.RealTabHostShadow;
 
 /**
- * Job 2: adding a bookmark and a marker, and the index with its bookmark and marker lists (the platform's TabHost builds
- * the tabs, and the bookmark tab runs its activity inside the tab, as on a device).
+ * Job 2: adding a bookmark and a marker (its text selected by a long press and a drag), and the index with its bookmark
+ * and marker lists (the platform's TabHost builds the tabs, and the bookmark tab runs its activity inside the tab, as on
+ * a device).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = { RealTabHostShadow.class, RealTabHostShadow.RealTabSpecShadow.class,
@@ -50,6 +51,13 @@ public class XmdfIndexBookmarkTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** One event of a finger, dispatched as the window gets it and recycled after, as the framework does. */
+	private static void finger(View window, long down, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		window.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
 	@Test
 	public void bookmarkAndMarkerAppearInTheIndexAndJumpBack() throws Exception {
 		File book = XmdfViewerTestSupport.copyBook(folder.getRoot());
@@ -64,17 +72,25 @@ public class XmdfIndexBookmarkTest {
 		activity.findViewById(R.id.s_MenuBookmarkButton).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.s_BookmarkImage).getVisibility());
 
-		// on the next page, a long press selects a character and the menu makes it a marker
+		// on the next page, a finger on the window held past the long push selects a character and its drag the
+		// text up to where it lets go; the menu makes it a marker
 		XmdfViewerTestSupport.tap(view, activity.currentDisplayWidth - 10, centreY);
-		assertTrue(view.jniGetCurrentRate() > 0);
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 45, 45, 0));
+		int rate = view.jniGetCurrentRate();
+		assertTrue(rate > 0);
+		View window = activity.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		finger(window, down, MotionEvent.ACTION_DOWN, 45, 45);
 		XmdfViewerTestSupport.idle(1100);
-		now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 45, 45, 0));
+		for (int i = 1; i <= 5; i++) {
+			finger(window, down, MotionEvent.ACTION_MOVE, 45 + 31 * i, 45 + 6 * i);
+			XmdfViewerTestSupport.idle(20);
+		}
+		finger(window, down, MotionEvent.ACTION_UP, 200, 75);
 		XmdfViewerTestSupport.idle(600);
+		assertEquals(rate, view.jniGetCurrentRate());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.s_TextSelectionMenu).getVisibility());
 		String selected = ((TextView) activity.findViewById(R.id.s_MarkerInfoText)).getText().toString();
+		assertTrue(selected, selected.length() > 1);
 		activity.findViewById(R.id.s_MarkerButton).performClick();
 
 		// the index lists the sections, the marker, and (in its tab) the bookmark
