@@ -439,16 +439,19 @@ public final class StoreStandInServer {
 		if (a == null) return xml(CODE_NOT_REGISTERED, "");
 		String id = p.get("contentsId");
 		List<String> sent = entries(p.getOrDefault("sync", ""));
-		if (!sent.isEmpty()) {
-			Map<String, String> kept = new LinkedHashMap<>();
-			for (String e : entries(a.readingInfo.getOrDefault(id, ""))) kept.put(entryKey(e), e);
-			for (String e : sent) {
-				if (e.contains("<deleteFlag")) kept.remove(entryKey(e)); else kept.put(entryKey(e), e);
-			}
-			a.readingInfo.put(id, String.join("", kept.values()));
-			a.readingDates.put(id, now());
-		}
+		if (!sent.isEmpty()) keep(a, id, sent);
 		return xml("0", el("contentsId", id) + "<syncInfo>" + a.readingInfo.getOrDefault(id, "") + "</syncInfo>");
+	}
+
+	/** the entries sent for one book kept, each in place of the kept one of its type and inputDate, one with a deleteFlag dropped */
+	private static void keep(Account a, String id, List<String> sent) {
+		Map<String, String> kept = new LinkedHashMap<>();
+		for (String e : entries(a.readingInfo.getOrDefault(id, ""))) kept.put(entryKey(e), e);
+		for (String e : sent) {
+			if (e.contains("<deleteFlag")) kept.remove(entryKey(e)); else kept.put(entryKey(e), e);
+		}
+		a.readingInfo.put(id, String.join("", kept.values()));
+		a.readingDates.put(id, now());
 	}
 
 	/** the <syncInfoList> entries of reading information, each as its text */
@@ -746,11 +749,7 @@ public final class StoreStandInServer {
 			for (String k : new String[]{"offset", "percentPos", "finishedStatus", "inputDate", "updateDate", "contentsType", "deviceType"}) {
 				e.append(el(k, p.getOrDefault(k, k.endsWith("Date") ? now() : "")));
 			}
-			Map<String, String> kept = new LinkedHashMap<>();
-			for (String old : entries(a.readingInfo.getOrDefault(p.get("bookId"), ""))) kept.put(entryKey(old), old);
-			kept.put("1", e.append("</syncInfoList>").toString());
-			a.readingInfo.put(p.get("bookId"), String.join("", kept.values()));
-			a.readingDates.put(p.get("bookId"), now());
+			keep(a, p.get("bookId"), List.of(e.append("</syncInfoList>").toString()));
 			break;
 		}
 		default: return null;
