@@ -742,12 +742,14 @@ public final class StoreStandInServer {
 			break;
 		}
 		case "reading": {
-			// where another device left a book: its reading position (type 1), kept as /book/sync_info keeps the app's
+			// another device's reading information on a book, kept as /book/sync_info keeps the app's: its reading
+			// position (type 1, the default), a bookmark (type 2) or a marker with its comment or not (type 3)
 			Account a = accounts.get(p.get("userId"));
 			if (a == null) return xml(CODE_NOT_REGISTERED, "");
-			StringBuilder e = new StringBuilder("<syncInfoList type=\"1\">");
-			for (String k : new String[]{"offset", "percentPos", "finishedStatus", "inputDate", "updateDate", "contentsType", "deviceType"}) {
-				e.append(el(k, p.getOrDefault(k, k.endsWith("Date") ? now() : "")));
+			StringBuilder e = new StringBuilder("<syncInfoList type=\"" + esc(p.getOrDefault("type", "1")) + "\">");
+			for (String k : new String[]{"offset", "percentPos", "finishedStatus", "startPos", "endPos", "color", "marker",
+					"nickname", "comment", "shareFlag", "inputDate", "updateDate", "contentsType", "deviceType"}) {
+				if (p.containsKey(k) || k.endsWith("Date")) e.append(el(k, p.getOrDefault(k, now())));
 			}
 			keep(a, p.get("bookId"), List.of(e.append("</syncInfoList>").toString()));
 			break;
