@@ -48,7 +48,7 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 	 * 読書メモの表示対象書籍を取得
 	 *
 	 * @param query         検索条件
-	 * @param sortKey       ソート種別（1〜4以外は空の一覧を返す）
+	 * @param sortKey       ソート種別（1〜3以外は空の一覧を返す）
 	 * @param useLocalValue 取得方法の切り替えフラグ
 	 * @return 書籍一覧
 	 */
@@ -138,10 +138,6 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 
 				break;
 			case 3:
-			case 4:
-				// 4 (著者順) orders by the author's kana and name first, then as 3.
-				String order = sortKey == 4 ? "ORDER BY (SELECT MIN(AUTHOR.AUTHOR_NAME_KANA) FROM AUTHORINFO_TBL AS AUTHOR WHERE AUTHOR.BOOK_ID=CONTENT.BOOK_ID), CONTENT.DISPLAY_AUTHOR_NAME, CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES "
-						: "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ";
 				if (!useLocalValue) {
 					Context context = _contextWeakReference.get();
 					ArrayList<BookItem> books = new ArrayList<BookItem>();
@@ -150,7 +146,7 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 					try {
 						SQLiteDatabase db = helper.getReadableDatabase();
 						BookContentDao bookDao = new BookContentDao(db);
-						ArrayList<BookArgs> contents = bookDao.listBooksWithPersonalInfo(query, order);
+						ArrayList<BookArgs> contents = bookDao.listBooksWithPersonalInfo(query, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
 						for (BookArgs content : contents) {
 							books.add(new BookItem(content));
 						}
@@ -166,7 +162,7 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 					try {
 						SQLiteDatabase db = helper.getReadableDatabase();
 						BookContentDao bookDao = new BookContentDao(db);
-						ArrayList<BookArgs> contents = bookDao.listBooksWithCounts(query, order);
+						ArrayList<BookArgs> contents = bookDao.listBooksWithCounts(query, "ORDER BY CONTENT.SERIES_NAME_KANA, CONTENT.SERIES_ID, CONTENT.INDEX_OF_SERIES ");
 						for (BookArgs content : contents) {
 							books.add(new BookItem(content));
 						}
@@ -179,7 +175,7 @@ public class MyNoteSummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obje
 				break;
 
 			default:
-				// A sort key other than 1 to 4 returns the empty list without touching the
+				// A sort key other than 1 to 3 returns the empty list without touching the
 				// database.
 				return result;
 		}
