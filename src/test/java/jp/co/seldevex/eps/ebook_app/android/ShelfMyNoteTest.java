@@ -1,104 +1,79 @@
 package jp.co.seldevex.eps.ebook_app.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
+import java.net.URL;
+import java.util.ArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.seldevex.eps.ebook_app.android.list.item.LibraryItem;
+
 import standin.StoreStandInServer;
-import unnamed.AppSettings;
-import unnamed.Bookmark2;
-import unnamed.BookshelfStore;
-import unnamed.Mark;
-import unnamed.PriceType;
-import unnamed.ProviderFactory;
+import unnamed.PersonalCounts;
+import unnamed.ViewMode;
 
 /**
- * Job: my notes - the books that have notes, as the store counts them after a sync, and one book's marked text,
- * comment and bookmark.
+ * Job: my notes - another device's notes, which the store gives (its seed line "reading": a bookmark, a marker and a
+ * marker with its comment) and my notes' sync brings: the books that have notes with their counts, and one book's notes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfMyNoteTest {
 
-	private EBookShelfApplication app;
-
-	/**
-	 * Two bought books on a synced shelf, with the setting that syncs reading information; a marked text with its
-	 * comment and a bookmark kept in the first book's notes, as the viewer keeps them; the shelf's sync button.
-	 */
-	@Before
-	public void notesSyncedFromTheShelf() throws Exception {
-		app = (EBookShelfApplication) RuntimeEnvironment.getApplication();
-		LibraryParentActivity shelf = StandInAccount.syncedShelf(app, "noter1", "EPUBX", "N1", "N2");
-		AppSettings settings = AppSettings.getInstance(app);
-		settings.readingSyncSetting = 2;
-		settings.save();
-
-		BookshelfStore store = new BookshelfStore(app);
-		ProviderFactory info = new ProviderFactory();
-		info.first = "noter1";
-		info.second = "N1";
-		info.third = "Android";
-		info.fourth = "EPUBX";
-		info.fifth = PriceType.PURCHASE;
-		store.contentInfo = info;
-		Mark mark = new Mark();
-		mark.data.publisher = "marked text";
-		mark.data.isbn = "a comment";
-		mark.data.contentType = "1";
-		store.insertEntry(mark);
-		Bookmark2 bookmark = new Bookmark2();
-		bookmark.data.text = "12";
-		bookmark.setPercent(40);
-		bookmark.data.contentType = "1";
-		store.insertBookmark(bookmark);
-
-		((Toolbar) shelf.findViewById(R.id.h_library_toolbar)).getMenu().performIdentifierAction(R.id.h_action_menu_library_sync, 0);
-		AccountJobsTest.idleUntil(() -> StoreStandInServer.start().accounts.get("noter1").readingInfo.containsKey("N1") && StandInAccount.synced(app));
-	}
-
-	private static void idle() {
-		ShelfBrowseTest.idle();
-	}
-
 	@Test
-	public void noteListOpensABooksNotes() {
-		// the drawer's "my notes": it syncs, then lists the books the store counts notes for
-		Intent intent = new Intent(app, MyNoteActivity.class).putExtra("EXTRA_ACTIVITY", 3);
-		MyNoteActivity notes = Robolectric.buildActivity(MyNoteActivity.class, intent).setup().get();
-		AbsListView[] books = new AbsListView[1];
-		AccountJobsTest.idleUntil(() -> {
-			books[0] = notes.findViewById(R.id.h_my_note_list_view);
-			if (books[0].getAdapter() == null || books[0].getVisibility() != android.view.View.VISIBLE) {
-				books[0] = notes.findViewById(R.id.h_my_note_grid_view);
-			}
-			return books[0].getAdapter() != null && books[0].getAdapter().getCount() > 0;
-		});
-		idle();
-		assertEquals(1, books[0].getAdapter().getCount());
+	public void anotherDevicesNotesShowInMyNotes() throws Exception {
+		EBookShelfApplication app = (EBookShelfApplication) RuntimeEnvironment.getApplication();
+		StandInAccount.syncedShelf(app, "noter1", "EPUBX", "N1", "N2", "N3");
+		String[] lines = {"N1&type=2&offset=3&percentPos=30", "N1&type=3&startPos=1&endPos=2&percentPos=10&marker=cat",
+				"N1&type=3&startPos=5&endPos=6&percentPos=50&marker=no+name&comment=its+name", "N2&type=2&offset=2&percentPos=60"};
+		for (int i = 0; i < lines.length; i++) {
+			String date = "2026/02/05+20:0" + i + ":00";
+			new URL(StoreStandInServer.BASE + "/admin/reading?userId=noter1&contentsType=EPUBX&deviceType=2&inputDate=" + date + "&updateDate="
+					+ date + "&bookId=" + lines[i]).openStream().close();
+		}
 
-		books[0].performItemClick(null, 0, 0);
-		Intent next = shadowOf(notes).getNextStartedActivity();
-		assertNotNull(next);
-		MyNoteDetailActivity detail = Robolectric.buildActivity(MyNoteDetailActivity.class, next).setup().get();
-		idle();
+		// the drawer's "my notes": its sync brings them, then it lists the books with notes, not N3
+		MyNoteActivity notes = Robolectric.buildActivity(MyNoteActivity.class, new Intent(app, MyNoteActivity.class)).setup().get();
+		AbsListView books = notes.findViewById(app.getDisplayMode() == ViewMode.LINE ? R.id.h_my_note_list_view : R.id.h_my_note_grid_view);
+		AccountJobsTest.idleUntil(() -> StandInAccount.synced(app) && books.getAdapter() != null && books.getAdapter().getCount() > 0);
+		ArrayList<String> shown = new ArrayList<>();
+		for (int i = 0; i < books.getAdapter().getCount(); i++) {
+			PersonalCounts counts = ((LibraryItem) books.getAdapter().getItem(i)).getBook().book.personalCounts;
+			shown.add(((LibraryItem) books.getAdapter().getItem(i)).getBook().getContentId() + " " + counts.bookmarkCount + "/" + counts.markerCount + "/" + counts.commentCount);
+		}
+		assertEquals("[N2 1/0/0, N1 1/1/1]", shown.toString());
+
+		// N1's detail under its toolbar, after its own sync: the bookmark's place, the marker's text, the comment
+		books.performItemClick(null, 1, 0);
+		MyNoteDetailActivity detail = Robolectric.buildActivity(MyNoteDetailActivity.class, shadowOf(notes).getNextStartedActivity()).setup().get();
 		ListView rows = detail.findViewById(R.id.h_my_note_detail_list_view);
-		// the header row, then the marker and the bookmark
-		assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
-		// under the screen's toolbar, which heads it
+		AccountJobsTest.idleUntil(() -> StandInAccount.synced(app) && rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 3);
+		ShelfBrowseTest.idle();
 		assertTrue(0 < detail.findViewById(R.id.h_toolbar).getBottom() && detail.findViewById(R.id.h_toolbar).getBottom() <= rows.getTop());
+		shown.clear();
+		for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount(); i++) shown.add(texts(rows.getAdapter().getView(i, null, rows)).trim());
+		assertEquals("[cat 10% 2026/02/05 20:01:00, 30% 2026/02/05 20:00:00, no name its name 50% 2026/02/05 20:02:00]", shown.toString());
+	}
+
+	/** the texts a row shows */
+	private static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) return "";
+		if (view instanceof TextView) return ((TextView) view).getText() + " ";
+		String s = "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) s += texts(((ViewGroup) view).getChildAt(i));
+		return s;
 	}
 }
