@@ -503,7 +503,8 @@ public class MyNoteDetailActivity extends BaseDownloadActivity implements MyNote
         provider.fourth = contentFormat;
         provider.fifth = priceType;
         bookshelfStore.contentInfo = provider;
-        // If no volume is stored for this book, nothing is saved.
+        // loadVolume gives null only on a failure; for a book with no stored volume it gives an empty one, which
+        // updateVolume inserts.
         VolumeRecord volume = bookshelfStore.loadVolume();
         if (volume != null) {
             String offset = item.getOffset();
