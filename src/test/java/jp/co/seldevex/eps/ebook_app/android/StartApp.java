@@ -376,6 +376,9 @@ public class StartApp {
         long down = SystemClock.uptimeMillis();
         float toX = p.length > 2 ? p[2] : p[0], toY = p.length > 2 ? p[3] : p[1];
         Bitmap before = hold == HELD ? picture(current()) : null;
+        // while the finger is on, a frame comes as the clock reaches it: Robolectric's own moves the clock 15 ms a
+        // frame asked for, so an animation (the sync bar's fade) ran it past the long-press time before the finger rose
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
         if (hold == HELD) {
             long held = ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100;
@@ -396,6 +399,7 @@ public class StartApp {
             }
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
     }
 
     /**
