@@ -288,7 +288,10 @@ public class StartApp {
                 shadowOf(activity).clickMenuItem(id(activity, arg));
             }
         } else if (step.startsWith("wait:")) {
-            idle(Long.parseLong(arg));
+            // a screen started meanwhile comes at once, as on a device, and has the rest of the wait
+            for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; follow()) {
+                idle(50);
+            }
         } else if (step.startsWith("longclick:")) {
             view(activity, arg).performLongClick();
         } else if (step.startsWith("item:") || step.startsWith("longitem:")) {
