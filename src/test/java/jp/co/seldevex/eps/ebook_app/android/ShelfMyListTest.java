@@ -152,8 +152,7 @@ public class ShelfMyListTest {
 		assertTrue(0 < edit.findViewById(R.id.h_toolbar).getBottom() && edit.findViewById(R.id.h_toolbar).getBottom() <= editBooks(edit).getTop());
 		editBooks(edit).performItemClick(null, 0, 0);
 		edit.findViewById(R.id.h_mylist_edit_done_button).performClick();
-		idle();
-		assertTrue(edit.isFinishing());
+		idleUntil(edit::isFinishing);
 		assertEquals(1, bookCount(open(MyListSummaryActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 3))));
 
 		// again: a new name, the book unticked (the list's books come first), done
@@ -162,8 +161,7 @@ public class ShelfMyListTest {
 		assertEquals(2, editBooks(edit).getAdapter().getCount());
 		editBooks(edit).performItemClick(null, 0, 0);
 		edit.findViewById(R.id.h_mylist_edit_done_button).performClick();
-		idle();
-		assertTrue(edit.isFinishing());
+		idleUntil(edit::isFinishing);
 		MyList stored = myLists().get(0);
 		assertEquals("New", stored.info.listName);
 
