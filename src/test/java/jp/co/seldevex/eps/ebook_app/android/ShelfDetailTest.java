@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.Window;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3, a book's detail screen, opened from the shelf's context menu of a book, and the shelf's line display. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +62,19 @@ public class ShelfDetailTest {
 		assertEquals(screen.getString(R.string.h_detail_content_publisher, "Home Press"), text(screen, R.id.h_detail_content_publisher));
 		assertEquals(screen.getString(R.string.h_detail_content_type, "コミック"), text(screen, R.id.h_detail_content_content_type_view));
 		assertEquals(screen.getString(R.string.h_detail_content_file_size, "5B"), text(screen, R.id.h_detail_content_file_size_view));
+	}
+
+	@Test
+	public void lineRowsMenuIconOpensItsMenu() throws Exception {
+		LibraryParentActivity shelf = StandInAccount.syncedShelf(RuntimeEnvironment.getApplication(), "reader3", "MCBook", "D301");
+		((Toolbar) shelf.findViewById(R.id.h_library_toolbar)).getMenu().performIdentifierAction(R.id.h_action_menu_library_view, 0);
+		ShelfBrowseTest.idle();
+		ListView lines = shelf.getFragments(true).get(0).getView().findViewById(R.id.h_library_list_view);
+
+		// a click on the book's menu icon, as a long press on its row, opens the row's menu
+		lines.getChildAt(0).findViewById(R.id.h_library_line_row_menu_icon_view).performClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(menu.isShowing());
+		assertEquals(shelf.getString(R.string.h_menu_title_detail), menu.getListView().getAdapter().getItem(0).toString());
 	}
 }
