@@ -175,6 +175,30 @@ public class ShelfMyListTest {
 		assertEquals(0, myLists().size());
 		assertEquals(0, rows.getAdapter().getCount());
 	}
+
+	/** A second list, its row's sort button, 上へ, OK: the summary, opened again, lists it first. */
+	@Test
+	public void sortFromTheSummaryRow() {
+		MyListSummaryActivity summary = createList("First");
+		Toolbar toolbar = summary.findViewById(R.id.h_toolbar);
+		idleUntil(() -> toolbar.getMenu().findItem(R.id.h_action_menu_mylist_summary_new).isEnabled());
+		toolbar.getMenu().performIdentifierAction(R.id.h_action_menu_mylist_summary_new, 0);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.h_mylist_edit_dialog_edit_text)).setText("Second");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ListView rows = summary.findViewById(R.id.h_mylist_summary_list_view);
+		idleUntil(() -> rows.getAdapter().getCount() == 2);
+		assertEquals("Second", ((MyListItem) rows.getAdapter().getItem(1)).getMyList().info.listName);
+
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.h_mylist_summary_row_sort).performClick();
+		summary.findViewById(R.id.h_mylist_summary_sort_up_button).performClick();
+		summary.findViewById(R.id.h_mylist_summary_sort_ok_button).performClick();
+		idleUntil(() -> summary.findViewById(R.id.h_mylist_summary_layout_sort).getVisibility() != android.view.View.VISIBLE);
+
+		ListView again = open(MyListSummaryActivity.class, new Intent().putExtra("EXTRA_ACTIVITY", 3)).findViewById(R.id.h_mylist_summary_list_view);
+		idleUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
+		assertEquals("Second", ((MyListItem) again.getAdapter().getItem(0)).getMyList().info.listName);
+	}
 	/**
 	 * A list's own shelf, opened from the shelf's my-list tab, offers すべてダウンロード: it asks with the two books'
 	 * total size, and OK puts both on the device.
