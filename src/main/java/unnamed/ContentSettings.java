@@ -7,7 +7,7 @@ package unnamed;
 public final class ContentSettings {
     public int initialFontSize = 100;
     public boolean showTocTitle = true;
-    public int brightness;
+    public int brightness = 128;
     public boolean sensor;
     public int orientation;
     public boolean volumeKeyControl;
