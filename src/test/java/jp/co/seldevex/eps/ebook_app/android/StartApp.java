@@ -727,7 +727,8 @@ public class StartApp {
             print(below, 0, out);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        // a dialog attached to the window (a context menu held on no point) is one of the pop-up windows
+        if (dialog != null && dialog.isShowing() && !popups(activity).contains(dialog.getWindow().getDecorView())) {
             out.append("--- dialog\n");
             print(dialog.getWindow().getDecorView(), 0, out);
         }
@@ -771,7 +772,7 @@ public class StartApp {
             }
             decor.draw(new Canvas(bitmap));
             drawSurfaces(decor, new Canvas(bitmap));
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing() && !popups(activity).contains(dialog.getWindow().getDecorView())) {
                 View dialogView = dialog.getWindow().getDecorView();
                 Canvas canvas = new Canvas(bitmap);
                 canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f,
