@@ -684,6 +684,16 @@ public class StartApp {
         return popups;
     }
 
+    /**
+     * The showing dialog, printed and drawn centred over the screen; a dialog attached to the window (a context menu
+     * held on no point) is one of the pop-up windows instead.
+     */
+    private static Dialog shownDialog(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && !popups(activity).contains(dialog.getWindow().getDecorView())
+                ? dialog : null;
+    }
+
     private static View view(Activity activity, String name) {
         int id = id(activity, name);
         View view = null;
@@ -726,9 +736,8 @@ public class StartApp {
             out.append("--- below it: ").append(under.getClass().getName()).append('\n');
             print(below, 0, out);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        // a dialog attached to the window (a context menu held on no point) is one of the pop-up windows
-        if (dialog != null && dialog.isShowing() && !popups(activity).contains(dialog.getWindow().getDecorView())) {
+        Dialog dialog = shownDialog(activity);
+        if (dialog != null) {
             out.append("--- dialog\n");
             print(dialog.getWindow().getDecorView(), 0, out);
         }
@@ -763,7 +772,7 @@ public class StartApp {
         View decor = activity.getWindow().getDecorView();
         Activity under = translucent(activity) && stack.size() > 1 ? new java.util.ArrayList<>(stack).get(1).get() : null;
         View below = under != null ? under.getWindow().getDecorView() : null;
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog(activity);
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             if (below != null) {
@@ -772,7 +781,7 @@ public class StartApp {
             }
             decor.draw(new Canvas(bitmap));
             drawSurfaces(decor, new Canvas(bitmap));
-            if (dialog != null && dialog.isShowing() && !popups(activity).contains(dialog.getWindow().getDecorView())) {
+            if (dialog != null) {
                 View dialogView = dialog.getWindow().getDecorView();
                 Canvas canvas = new Canvas(bitmap);
                 canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f,
