@@ -1,12 +1,15 @@
 package jp.co.seldevex.eps.ebook_app.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ContextMenu;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -70,6 +73,14 @@ public class ShelfDetailTest {
 		((Toolbar) shelf.findViewById(R.id.h_library_toolbar)).getMenu().performIdentifierAction(R.id.h_action_menu_library_view, 0);
 		ShelfBrowseTest.idle();
 		ListView lines = shelf.getFragments(true).get(0).getView().findViewById(R.id.h_library_list_view);
+
+		// a tap across the row from its menu icon, at the icon's height, is the row's (its download), not the icon's
+		View icon = lines.getChildAt(0).findViewById(R.id.h_library_line_row_menu_icon_view);
+		float x = lines.getWidth() / 2f, y = (icon.getTop() + icon.getBottom()) / 2f;
+		lines.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		lines.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShelfBrowseTest.idle();
+		assertNull(ShadowDialog.getLatestDialog());
 
 		// a click on the book's menu icon, as a long press on its row, opens the row's menu
 		lines.getChildAt(0).findViewById(R.id.h_library_line_row_menu_icon_view).performClick();
