@@ -33,14 +33,19 @@ public class ShelfDetailTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	/** The shelf switched by its view menu to the line display, and that display's list. */
+	private static ListView lines(LibraryParentActivity shelf) {
+		((Toolbar) shelf.findViewById(R.id.h_library_toolbar)).getMenu().performIdentifierAction(R.id.h_action_menu_library_view, 0);
+		ShelfBrowseTest.idle();
+		return shelf.getFragments(true).get(0).getView().findViewById(R.id.h_library_list_view);
+	}
+
 	@Test
 	public void contextMenuOpensTheBooksDetail() throws Exception {
 		LibraryParentActivity shelf = StandInAccount.syncedShelf(RuntimeEnvironment.getApplication(), "reader3", "MCBook", "D301");
 
 		// the shelf as lines: each book with its author, as the store gave it
-		((Toolbar) shelf.findViewById(R.id.h_library_toolbar)).getMenu().performIdentifierAction(R.id.h_action_menu_library_view, 0);
-		ShelfBrowseTest.idle();
-		ListView lines = shelf.getFragments(true).get(0).getView().findViewById(R.id.h_library_list_view);
+		ListView lines = lines(shelf);
 		assertEquals("Hanako", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.h_library_line_row_book_author_view))
 				.getText().toString());
 
@@ -70,9 +75,7 @@ public class ShelfDetailTest {
 	@Test
 	public void lineRowsMenuIconOpensItsMenu() throws Exception {
 		LibraryParentActivity shelf = StandInAccount.syncedShelf(RuntimeEnvironment.getApplication(), "reader3", "MCBook", "D301");
-		((Toolbar) shelf.findViewById(R.id.h_library_toolbar)).getMenu().performIdentifierAction(R.id.h_action_menu_library_view, 0);
-		ShelfBrowseTest.idle();
-		ListView lines = shelf.getFragments(true).get(0).getView().findViewById(R.id.h_library_list_view);
+		ListView lines = lines(shelf);
 
 		// a tap across the row from its menu icon, at the icon's height, is the row's (its download), not the icon's
 		View icon = lines.getChildAt(0).findViewById(R.id.h_library_line_row_menu_icon_view);
@@ -83,7 +86,7 @@ public class ShelfDetailTest {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		// a click on the book's menu icon, as a long press on its row, opens the row's menu
-		lines.getChildAt(0).findViewById(R.id.h_library_line_row_menu_icon_view).performClick();
+		icon.performClick();
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(menu.isShowing());
 		assertEquals(shelf.getString(R.string.h_menu_title_detail), menu.getListView().getAdapter().getItem(0).toString());
