@@ -1288,8 +1288,14 @@ public final class EpubBook {
 						entityPath = fontData.fontFile;
 						// A relative path is made root-relative, so "fonts/a.otf" becomes
 						// "/fonts/a.otf". A path that is not a valid URI, such as one containing a
-						// space, makes new URI throw, and that ends the whole method.
-						if (!new URI(entityPath).isAbsolute() && !entityPath.startsWith("/")) {
+						// space, is treated as relative.
+						boolean absolute;
+						try {
+							absolute = new URI(entityPath).isAbsolute();
+						} catch (URISyntaxException e) {
+							absolute = false;
+						}
+						if (!absolute && !entityPath.startsWith("/")) {
 							entityPath = "/" + entityPath;
 						}
 						fontNo = entry.getKey();
