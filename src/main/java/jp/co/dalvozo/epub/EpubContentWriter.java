@@ -229,17 +229,19 @@ public final class EpubContentWriter implements ElementVisitor {
 				ManifestItem manifestItem = manifest.itemsById.get(spineItemRef.idref);
 				if (manifestItem != null) {
 					ManifestItem docItem = manifestItem;
+					LinkedHashSet<ManifestItem> visitedItems = new LinkedHashSet<>();
+					visitedItems.add(manifestItem);
 					while (docItem != null) {
 						if (docItem.mediaType != null && docItem.mediaType.equalsIgnoreCase("application/xhtml+xml")) {
 							manifestItem = docItem;
 							break;
 						}
 						// Follows the fallback chain until an XHTML item is found. It stops when a
-						// fallback is missing or blank, or when the chain leads back to the spine
-						// item itself.
+						// fallback is missing or blank, or when the chain leads back to an item
+						// already visited.
 						if (docItem.fallback != null && docItem.fallback.length() > 0) {
 							docItem = manifest.itemsById.get(docItem.fallback);
-							if (docItem != manifestItem)
+							if (visitedItems.add(docItem))
 								continue;
 						}
 						break;
@@ -887,7 +889,7 @@ public final class EpubContentWriter implements ElementVisitor {
 						textImporter.writeText(pendingId);
 						pendingId = null;
 					}
-					if (footnotes != null && footnotes.tocEntry != null) {
+					if (footnotes != null && footnotes.tocEntry != null && !hidden) {
 						--footnotes.ignoreSectionTag;
 						if (footnotes.ignoreSectionTag <= 0) {
 							// When the footnote closes, text still buffered in the importer is
@@ -1027,11 +1029,11 @@ public final class EpubContentWriter implements ElementVisitor {
 		xmlParser.parseDocument(docXml);
 		String bodyContent = textWriter.output != null ? textWriter.output.toString() : "";
 		// Anchor offsets inside the part file are byte positions, so the prefix counts two bytes
-		// per char. A 100-char prefix gives 200; for a non-linear item it gives 236, since the
+		// per char. A 100-char prefix gives 200; for a non-linear text item it gives 236, since the
 		// 18-char separator adds 36.
 		int bodyByteSize = bodyContent.length() * 2;
-		if (linearIndex == 2) {
-			// Room for the separator written around non-linear items.
+		if (linearIndex == 2 && layout.mediaPage == 0) {
+			// Room for the separator written around non-linear text items.
 			bodyByteSize += 36;
 		}
 		// This is set before the content pass so recordAnchor places anchors after the prefix that
