@@ -508,7 +508,8 @@ public final class FontManager
 				token = lowerCaseName.substring(index);
 				if (token.toLowerCase().indexOf("Ultra".toLowerCase()) >= 0 ||
 						token.toLowerCase().indexOf("Heavy".toLowerCase()) >= 0 ||
-						token.toLowerCase().indexOf("Bold".toLowerCase()) >= 0)
+						(token.toLowerCase().indexOf("Bold".toLowerCase()) >= 0 &&
+						token.toLowerCase().indexOf("DeBold".toLowerCase()) < 0))
 				{
 					font = new MccFontData(58, 2, "ゴシックMB101 B");
 				}
@@ -524,7 +525,8 @@ public final class FontManager
 				}
 				else if (token.toLowerCase().indexOf("U".toLowerCase()) >= 0 ||
 						token.toLowerCase().indexOf("H".toLowerCase()) >= 0 ||
-						token.toLowerCase().indexOf("B".toLowerCase()) >= 0)
+						(token.toLowerCase().indexOf("B".toLowerCase()) >= 0 &&
+						token.toLowerCase().indexOf("DB".toLowerCase()) < 0))
 				{
 					font = new MccFontData(58, 2, "ゴシックMB101 B");
 				}
