@@ -283,11 +283,14 @@ public final class BookCacheTask extends AsyncTask<String, String, Integer> {
 
                     in = zipFile.getInputStream(entry);
                     OutputStream out = new FileOutputStream(file);
-                    int bytes_read;
-                    while ((bytes_read = in.read(buf)) != -1) {
-                        out.write(buf, 0, bytes_read);
+                    try {
+                        int bytes_read;
+                        while ((bytes_read = in.read(buf)) != -1) {
+                            out.write(buf, 0, bytes_read);
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                     in.close();
                     in = null;
                 }
@@ -311,7 +314,7 @@ public final class BookCacheTask extends AsyncTask<String, String, Integer> {
             ret = -3;
         } catch (IOException e) {
             // Disk-full is recognised only by the exception message text.
-            if ("No space left on device".equals(e.getMessage())) {
+            if (e.getMessage() != null && e.getMessage().contains("No space left on device")) {
                 ret = -5;
             } else {
                 ret = -4;
