@@ -65,6 +65,7 @@ public final class CacheConvertTask implements Runnable {
 
     int result2 = MeCL.convertMCC(cache.getAbsolutePath(), 56827, 43507);
     if (result2 != 0) {
+      convTemp.delete();
       this.callback.onResult(-1);
       return;
     }
@@ -72,11 +73,13 @@ public final class CacheConvertTask implements Runnable {
     try {
       FileUtil.pack(convTemp.getAbsolutePath(), cache.getAbsolutePath());
     } catch (Exception e) {
+      convTemp.delete();
       this.callback.onResult(-1);
       return;
     }
     File dst = new File(this.uri.getPath());
     if (!dst.canWrite()) {
+      convTemp.delete();
       this.callback.onResult(-1);
       return;
     }
@@ -99,7 +102,13 @@ public final class CacheConvertTask implements Runnable {
           output.write(buf, 0, len);
         }
       } catch (FileNotFoundException e) {
+        convTemp.delete();
+        this.callback.onResult(-1);
+        return;
       } catch (IOException ioe) {
+        convTemp.delete();
+        this.callback.onResult(-1);
+        return;
       } finally {
         if (input != null) {
           try {
