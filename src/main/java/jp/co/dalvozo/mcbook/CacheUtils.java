@@ -215,7 +215,7 @@ public final class CacheUtils {
             fos = new FileOutputStream(checkFile);
             fos.write(buf);
         } catch (IOException e) {
-            if (e.getMessage().equals("No space left on device")) {
+            if (e.getMessage() != null && e.getMessage().contains("No space left on device")) {
                 ret = -5;
             } else {
                 ret = -4;
