@@ -35,6 +35,7 @@ public final class ContentOpener {
                     // held.
                     meclSession.releaseMecl();
                     if (openDocument == 3) {
+                        ContentOpener.this.contentFile.close();
                         if (ContentOpener.this.listener != null) {
                             ContentOpener.this.listener.onFinish(-6);
                             return;
