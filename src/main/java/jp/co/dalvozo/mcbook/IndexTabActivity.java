@@ -103,6 +103,15 @@ public class IndexTabActivity extends BaseActivity implements
         @Override
 		public final View onCreateView(
 				LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        	if (listView == null && getArguments() != null) {
+        		IndexTabActivity activity = (IndexTabActivity)getActivity();
+        		switch (getArguments().getInt("TAB_POSITION")) {
+        		case 0:		listView = activity.mIndexListView;		break;
+        		case 1:		listView = activity.mBookmarkListView;	break;
+        		case 2:		listView = activity.mMarkerListView;	break;
+        		case 3:		listView = activity.mCommentListView;	break;
+        		}
+        	}
 
         	return listView;
 		}
@@ -357,12 +366,16 @@ public class IndexTabActivity extends BaseActivity implements
          */
         mIndexFragment = new ListTabFragment();
         mIndexFragment.listView = mIndexListView;
+        mIndexFragment.setArguments(tabArguments(0));
         mBookmarkFragment = new ListTabFragment();
         mBookmarkFragment.listView = mBookmarkListView;
+        mBookmarkFragment.setArguments(tabArguments(1));
         mMarkerFragment = new ListTabFragment();
         mMarkerFragment.listView = mMarkerListView;
+        mMarkerFragment.setArguments(tabArguments(2));
         mCommentFragment = new ListTabFragment();
         mCommentFragment.listView = mCommentListView;
+        mCommentFragment.setArguments(tabArguments(3));
 
 		mIndexListView.setOnItemClickListener(new ItemClickListener());
 		mBookmarkListView.setOnItemClickListener(new ItemClickListener());
@@ -386,6 +399,12 @@ public class IndexTabActivity extends BaseActivity implements
     	IndexTabBackCallback indexTabBackCallback = new IndexTabBackCallback(this);
     	getOnBackPressedDispatcher().addCallback(this, indexTabBackCallback);
 	}
+
+    private static Bundle tabArguments(int position) {
+    	Bundle args = new Bundle();
+    	args.putInt("TAB_POSITION", position);
+    	return args;
+    }
 
     @Override
 	public final void onResume() {
@@ -688,6 +707,7 @@ public class IndexTabActivity extends BaseActivity implements
 			if (view instanceof Spinner) {
 				Spinner spinner = (Spinner)view;
 				spinner.setAdapter(mFilterAdapter);
+				spinner.setSelection(mFilterColor, false);
 				spinner.setOnItemSelectedListener(this);
 
 				// The color filter applies only to markers and comments. Bookmarks and the table
