@@ -263,6 +263,8 @@ public class MCBookImageManager {
                 }
 
                 // Create content loader to read content files
+                if (bookLoader != null)
+                    bookLoader.close();
                 bookLoader = PathUtils.openContent(fileUri != null ? fileUri.toString() : null, null);
 
                 // Set up MeCL resources
@@ -270,6 +272,7 @@ public class MCBookImageManager {
 
                 // Clean up previous document for MeCL
                 release();
+                pageCount = -1;
 
                 // Initialize document for MeCL
                 bookState = new ViewerSettingsApplier(context);
@@ -296,6 +299,7 @@ public class MCBookImageManager {
 
                 // Unprotected sources skip the user check
                 if (!bookLoader.isUnprotected && session.getUserId() < 0) {
+                    session.releaseMecl();
                     notifyInitialized(-3);
                     return;
                 }
