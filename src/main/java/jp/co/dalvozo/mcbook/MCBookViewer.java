@@ -226,7 +226,7 @@ public class MCBookViewer implements IViewer
 			String contentVersion = (String)options.get("contentVersion");
 			Integer limitOfMarkerLength = (Integer) options.get("limitOfMarkerLength");
 			// The remote and imported flags of this source decide the branches below and the
-			// cross-environment handling. It is closed only on the invalid-source branch.
+			// cross-environment handling. It is closed once the status below is known.
 			ContentSource contentSource = PathUtils.openContent(uri != null ? uri.toString() : null, null);
 			long status;
 			if (TextUtils.isEmpty(contentId)) {
@@ -249,7 +249,7 @@ public class MCBookViewer implements IViewer
 				}
 				else {
 					// 事前検証
-					if (!PathUtils.openContent(uri != null ? uri.toString() : null, null).remote) {
+					if (!contentSource.remote) {
 						File cacheDir = CacheUtils.getCacheDir(context, contentId);
 						int cacheStatus = CacheUtils.readCacheStatus(context, cacheDir);
 						if (cacheStatus == -1) {
@@ -271,6 +271,9 @@ public class MCBookViewer implements IViewer
 				}
 			}
 			
+			if (status != -3) {
+				contentSource.close();
+			}
 			if (status == 0) {
 				// 版が一致しない場合はキャッシュを削除
 				Content content;
@@ -285,7 +288,7 @@ public class MCBookViewer implements IViewer
 				String cachePath = new File(cacheRoot, contentId).getAbsolutePath();
 				// This runs after the version check so that a cache just deleted above gets
 				// BookCacheTask run against it before any .tbl file is read.
-				if (!PathUtils.openContent(uri != null ? uri.toString() : null, null).remote) {
+				if (!contentSource.remote) {
 					File cacheDir = CacheUtils.getCacheDir(context, contentId);
 					int cacheStatus = CacheUtils.readCacheStatus(context, cacheDir);
 					if (cacheStatus == -1) {
