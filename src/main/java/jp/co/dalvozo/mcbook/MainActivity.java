@@ -2151,8 +2151,9 @@ public class MainActivity extends BaseActivity implements
         viewerOptions.contentVersion = intent.getStringExtra("jp.co.dalvozo.mcbook.intent.extra.CONTENT_VERSION");
         viewerOptions.shopId = intent.getStringExtra("jp.co.dalvozo.mcbook.intent.extra.SHOP_ID");
         viewerOptions.clearCacheFlg = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.CLEAR_CACHE", false);
-        // Defaults: the cache is cleared on finish, user data is kept, reading starts from the
-        // top, and there are up to 100 markers with 140-character comments.
+        // Defaults: the cache is cleared on finish, user data is kept, reading continues (the
+        // READ_FROM_TOP extra carries the caller's continueFlag), and there are up to 100
+        // markers with 140-character comments.
         viewerOptions.clearCacheOnFinishFlg = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.CLEAR_CACHE_ON_FINISH", true);
         viewerOptions.clearPreferenceFlg = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.CLEAR_USER_DATA", false);
         viewerOptions.clearPreferenceOnFinishFlg = intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.CLEAR_USER_DATA_ON_FINISH", false);
@@ -2185,7 +2186,7 @@ public class MainActivity extends BaseActivity implements
         if (this.launchParams.sendUsageHistory) {
             DatabaseUtils.prepareDatabase(this);
         }
-        if (intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.ENABLE_SHOT_BUTTON", false)) {
+        if (contentUri != null && intent.getBooleanExtra("jp.co.dalvozo.mcbook.intent.extra.ENABLE_SHOT_BUTTON", false)) {
             this.snapshotHelper = new SnapshotExporter(this);
             this.snapshotHelper.bookName = Uri.decode(contentUri.toString());
         }
@@ -2280,9 +2281,9 @@ public class MainActivity extends BaseActivity implements
                 settingReceiver = new SettingChangedReceiver();
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("jp.co.dalvozo.mcbook.intent.action.ACTION_SETTING_CHANGED");
-                // The receiver is exported, so onReceive checks that the broadcast targets this
-                // package.
-                registerReceiver(settingReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+                // The receiver is not exported, and onReceive checks that the broadcast targets
+                // this package.
+                registerReceiver(settingReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             }
 
             String path = contentPath;
@@ -3861,10 +3862,11 @@ public class MainActivity extends BaseActivity implements
         @Override
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // The action is exported, so only broadcasts addressed to this package are accepted.
+            // Only broadcasts addressed to this package are accepted.
             if (TextUtils.equals(context.getPackageName(), intent.getPackage())
                     && TextUtils.equals(action, "jp.co.dalvozo.mcbook.intent.action.ACTION_SETTING_CHANGED")) {
-                Object obj = intent.getExtras().get("jp.co.dalvozo.mcbook.intent.extra.AUTO_ROTATION");
+                Object obj = intent.getExtras() != null
+                        ? intent.getExtras().get("jp.co.dalvozo.mcbook.intent.extra.AUTO_ROTATION") : null;
                 if (obj instanceof Boolean) {
                     boolean autoRotation = MainActivity.this.viewerState.displaySettings.autoRotation = (Boolean) obj;
                     Activity mainActivity = MainActivity.this;
