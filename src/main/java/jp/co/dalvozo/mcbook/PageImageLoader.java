@@ -200,11 +200,13 @@ public final class PageImageLoader {
 		if( !target.exists() ) {
 			FileOutputStream outputStream = null;
 			byte[] contentData;
+			boolean written = false;
 			try {
 				contentData = lib.readBytes(path);
 				if( contentData != null ) {
 					outputStream = new FileOutputStream(target);
 					outputStream.write(contentData);
+					written = true;
 				}
 			} catch (FileNotFoundException e) {
 				// pass
@@ -213,6 +215,7 @@ public final class PageImageLoader {
 			} finally {
 				if( outputStream != null ) {
 					try { outputStream.close(); } catch(IOException e) {}
+					if( !written ) target.delete();
 				}
 			}
 		}
