@@ -419,6 +419,15 @@ public class SearchTextActivity extends BaseActivity implements RecognitionListe
     }
 
     @Override
+    public final void onDestroy() {
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+            speechRecognizer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public final void onReadyForSpeech(Bundle params) {
 
     }
@@ -490,6 +499,7 @@ public class SearchTextActivity extends BaseActivity implements RecognitionListe
     public final void onPartialResults(Bundle partialResults) {
         // The first entry is taken as the best candidate.
         ArrayList<String> recognitionResult = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        if (recognitionResult == null || recognitionResult.isEmpty()) return;
         String partialText = recognitionResult.get(0);
         // Each non-empty partial is submitted, so every partial reruns the full-text search. The
         // flag is set even for an empty partial.
