@@ -168,7 +168,7 @@ public final class SnapshotExporter implements SheetView.PageUpdateListener {
 				try {
 					zipStream.write(description.getBytes());
 				} catch (IOException e) {
-					// pass
+					if(status == 0) setStatus(5);
 				}
 			}
 		}
@@ -179,7 +179,13 @@ public final class SnapshotExporter implements SheetView.PageUpdateListener {
 				zipStream.close();
 				zipStream = null;
 			} catch (IOException e) {
-				// pass
+				if(status == 0) setStatus(5);
+				try {
+					zipStream.close();
+				} catch (IOException e2) {
+					// pass
+				}
+				zipStream = null;
 			}
 		}
 		File zipFile = new File(outputDir, fileName);
@@ -323,8 +329,8 @@ public final class SnapshotExporter implements SheetView.PageUpdateListener {
 			String packageName = activity.getPackageName();
 			int end = packageName.lastIndexOf('.');
 			if( end == -1 ) end = packageName.length();
-			// Uses the last package segment: "a.b.c" gives "c", and a name without dots is used
-			// whole.
+			// Uses the second-to-last package segment: "a.b.c" gives "b", and a name without dots
+			// is used whole.
 			int start = packageName.lastIndexOf('.', end-1) + 1;
 			fileName = packageName.substring(start, end);
 		}
