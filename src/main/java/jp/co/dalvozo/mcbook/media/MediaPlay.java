@@ -50,6 +50,9 @@ public final class MediaPlay extends MediaController implements MediaPlayback {
         if (player != null && isPlaying()) {
             player.stop();
         }
+        if (player != null) {
+            player.release();
+        }
 
         this.textNo = textNo;
         this.path = path;
@@ -263,6 +266,9 @@ public final class MediaPlay extends MediaController implements MediaPlayback {
                 MediaPlayer mp = player;
                 if (mp != null) {
                     mp.setPlaybackParams((new PlaybackParams()).setSpeed(rate));
+                    if (paused) {
+                        mp.pause();
+                    }
                 }
             }
         } catch (Exception e) {
