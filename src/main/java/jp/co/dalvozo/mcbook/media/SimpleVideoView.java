@@ -101,10 +101,17 @@ public class SimpleVideoView extends SurfaceView implements MediaController.Medi
             
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                // The player loses its display with the surface, so it is stopped. surfaceHolder
-                // is cleared so openVideo will not reuse the dead surface.
+                // The player loses its display with the surface, so its position is kept for
+                // onPrepared to seek to, and it is stopped and released. surfaceHolder is cleared
+                // so openVideo will not reuse the dead surface.
                 if (isInPlaybackState()) {
+                    seekPosition = mediaPlayer.getCurrentPosition();
                     mediaPlayer.stop();
+                }
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    playState = 0;
                 }
                 surfaceHolder = null;
             }
@@ -151,9 +158,14 @@ public class SimpleVideoView extends SurfaceView implements MediaController.Medi
             // -1 marks the duration as unknown until getDuration reads it after preparation.
             duration = -1;
             
-            // Only the URI's path is opened, so only file-scheme URIs work. setVideoUri checks the
-            // scheme before calling this.
-            mediaPlayer.setDataSource(new FileInputStream(videoUri.getPath()).getFD());
+            // Only the URI's path is opened, so only file URIs and plain paths work. setVideoUri
+            // checks the scheme before calling this.
+            FileInputStream stream = new FileInputStream(videoUri.getPath());
+            try {
+                mediaPlayer.setDataSource(stream.getFD());
+            } finally {
+                stream.close();
+            }
 
             mediaPlayer.setDisplay(surfaceHolder);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -470,10 +482,11 @@ public class SimpleVideoView extends SurfaceView implements MediaController.Medi
     }
     
     public void setVideoUri(Uri uri) {
-        videoUri = uri;
-        // Only file URIs are opened. Other schemes are logged and no player is opened here.
-        boolean isFileScheme = videoUri.getScheme().equals("file");
+        // Only file URIs and plain paths (no scheme) are opened. Other schemes are logged and no
+        // player is opened here.
+        boolean isFileScheme = uri.getScheme() == null || "file".equals(uri.getScheme());
         if (isFileScheme) {
+            videoUri = uri;
             // A new file starts from the beginning, so any pending seek is dropped.
             seekPosition = 0;
             openVideo();
