@@ -103,7 +103,7 @@ public class Content implements Parcelable, Serializable {
         // Output follows the device locale, and a null date prints as "null".
         String updateText = date != null ? date.toLocaleString() : "null";
         Date date2 = this.registrationDate;
-        return String.format("rev=%s, t=%s(%s), a1=%s(%s), a2=%s(%s), p=%s(%s), k=%s, t=%scover=%b, thumb=%b, g=%s date=%s", str, str2, str3, str4, str5, str6, str7, str8, str9, str10, str11, str12, valueOf, valueOf2, updateText, date2 != null ? date2.toLocaleString() : "null");
+        return String.format("rev=%s, t=%s(%s), a1=%s(%s), a2=%s(%s), p=%s(%s), k=%s, t=%s, g=%s, cover=%b, thumb=%b, date=%s, reg=%s", str, str2, str3, str4, str5, str6, str7, str8, str9, str10, str11, str12, valueOf, valueOf2, updateText, date2 != null ? date2.toLocaleString() : "null");
     }
 
     @Override // android.os.Parcelable
