@@ -126,7 +126,7 @@ public class SheetTapAreaRatioView extends View implements SheetTapArea {
 		}
 
 		final int width = (ratioSettings.tapAreaRatio * w) / 100;
-		if (x < width && y > getMenuBarHeight()) {
+		if (x < width && y >= getMenuBarHeight()) {
 			// Side zones swap meaning with direction: with direction 1, left is 1 and right is 2.
 			if (direction == 1) {
 				return 1;
