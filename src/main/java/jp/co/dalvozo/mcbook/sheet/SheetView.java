@@ -1432,6 +1432,11 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                         }
                      }
                   }
+
+                  SheetInfo shown = this.sheetInfo;
+                  if(shown != null) {
+                     this.meclWrapper.compositeSheetBySheetNo(shown.getSheetNo());
+                  }
                }
             }
 
@@ -2140,10 +2145,10 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                      int firstY = Math.round(event.getY(0));
                      int secondX = Math.round(event.getX(1));
                      int secondY = Math.round(event.getY(1));
-                     // A current sheet is required here. An image counts when both fingers lie
-                     // inside it. View mode 2 images are checked after view mode 1, so they win
-                     // when both match.
-                     int imgCount = this.sheetInfo.getImgCount();
+                     // Before the first sheet is loaded there is no image to check. An image
+                     // counts when both fingers lie inside it. View mode 2 images are checked after
+                     // view mode 1, so they win when both match.
+                     int imgCount = this.sheetInfo != null ? this.sheetInfo.getImgCount() : 0;
                      for(int i = 0; i < imgCount; ++i) {
                         SheetImgInfo imgInfo = this.sheetInfo.getImgInfo(i);
                         if(imgInfo != null && imgInfo.getViewmode() == 1) {
@@ -2824,9 +2829,10 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                            }
 
                            if(bitmap == null) {
+                              SheetView.this.meclWrapper.compositeSheetBySheetNo(sheetNo);
                               // Same recovery as loadNextSheet: free one cached page and post the
                               // load again.
-                              if(prevInfo != null && retryOnFailure) {
+                              if(prevInfo != null && retryOnFailure && (SheetView.this.sheetBuffer.getPrevBitmap() != null || SheetView.this.sheetBuffer.getNextBitmap() != null)) {
                                  SheetView.this.freeSpareBitmap(false);
                                  SheetView.this.loadPreviousSheet(retryOnFailure, onLoaded);
                               } else {
@@ -3391,11 +3397,12 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                               bitmap = null;
                            }
 
-                           // On failure with retryOnFailure set, one cached page is freed and the
+                           // On failure with retryOnFailure set and a cached neighbour left, one is freed and the
                            // whole load is posted again. neighborLoading stays true meanwhile.
                            // Without retry the load simply ends and no onLoaded runs.
                            if(bitmap == null) {
-                              if(nextInfo != null && retryOnFailure) {
+                              SheetView.this.meclWrapper.compositeSheetBySheetNo(sheetNo);
+                              if(nextInfo != null && retryOnFailure && (SheetView.this.sheetBuffer.getPrevBitmap() != null || SheetView.this.sheetBuffer.getNextBitmap() != null)) {
                                  SheetView.this.freeSpareBitmap(false);
                                  SheetView.this.loadNextSheet(retryOnFailure, onLoaded);
                               } else {
