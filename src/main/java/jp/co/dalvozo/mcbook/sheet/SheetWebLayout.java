@@ -416,6 +416,7 @@ public class SheetWebLayout extends FrameLayout {
                         }
                     } catch (FileNotFoundException e) {
                     } catch (IOException e) {
+                        iconFile.delete();
                     } finally {
                         if (input != null) {
                             try {
