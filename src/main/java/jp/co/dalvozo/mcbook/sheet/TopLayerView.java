@@ -258,7 +258,7 @@ public class TopLayerView extends RelativeLayout implements LayerHolder, SheetPi
 			cy = fontSizeRect.top + fontSizeRect.height() * 7 / 10 - (fm.ascent + fm.descent) / 2;
 			canvas.drawText(message, fontSizeRect.left + sPadding, cy, paint);
 			
-			paint.setTextSize(labelSize);
+			paint.setTextSize(labelSizeL);
 			fm = paint.getFontMetrics();
 			paint.setColor(Color.WHITE);
 			paint.setTextAlign(Paint.Align.LEFT);
@@ -755,6 +755,8 @@ public class TopLayerView extends RelativeLayout implements LayerHolder, SheetPi
 								maskBitmap.getPixels(magnifierMask, 0, magifierW, 0, 0, magifierW, magnifierH);
 							} catch(OutOfMemoryError e) {
 								e.printStackTrace();
+							} finally {
+								maskBitmap.recycle();
 							}
 						}
 					}
@@ -906,7 +908,8 @@ public class TopLayerView extends RelativeLayout implements LayerHolder, SheetPi
 		if (session != null && session.isOpened() && sheetView.sheetInfo != null) {
 			pos = sheetView.meclWrapper.getTextNoFromPos(x, y);
 		}
-		int topTextNo = selectionCallback.getCurrentSheetInfo().getTopTextNo();
+		final SheetInfo currentSheetInfo = selectionCallback.getCurrentSheetInfo();
+		int topTextNo = (currentSheetInfo != null) ? currentSheetInfo.getTopTextNo() : 0;
 		
 		// A tap inside the current selection keeps it. A new selection starts only when there is
 		// none or the tap is outside it, and only on selectable text.
