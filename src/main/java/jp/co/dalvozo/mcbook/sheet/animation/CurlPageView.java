@@ -1581,7 +1581,7 @@ public final class CurlPageView extends View
 
 		Bitmap bitmap = null;
 
-		if (shadowWidth > 0 || shadowWidth > 0) {
+		if (shadowWidth > 0 && shadowHeight > 0) {
 			// Each side grows by twice its integer quotient by shadowFactor. For example, width
 			// 100 becomes 100 + 50*2 = 200, and width 7 becomes 7 + 3*2 = 13. With factor 2 the
 			// shadow is therefore about double the box of the savedState points.
