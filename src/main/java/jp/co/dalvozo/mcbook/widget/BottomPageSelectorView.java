@@ -128,7 +128,7 @@ public class BottomPageSelectorView extends FrameLayout implements SeekBar.OnSee
             if (pageController != null && pageSelector != null) {
                 // 進捗を一度ずらしてから再設定する
                 pageSelector.setProgress(pageController.getDisplayTextPosition() - 1);
-                pageSelector.setProgress(pageController.getDisplayTextPosition() + 1);
+                pageSelector.setProgress(pageController.getDisplayTextPosition());
             }
         }
     };
