@@ -122,6 +122,11 @@ public final class FloatWindowController {
 				session = null;
 			}
 			contentWrapper = session;
+			if(contentWrapper == null) {
+				((ViewGroup)floatWindow.getParent()).removeView(floatWindow);
+				floatWindow = null;
+				return;
+			}
 
 			// SheetViewの作成
 			SheetView sheet = new SheetView(mainRef.activity);
