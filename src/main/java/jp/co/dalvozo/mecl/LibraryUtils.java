@@ -108,6 +108,7 @@ public class LibraryUtils {
                         }
                     }
                 }
+                closeQuietly(zf);
                 // Runs even when no entry was found or the copy failed, so an absent or stale file
                 // shows up as the UnsatisfiedLinkError from System.load, which this method does
                 // not catch.
