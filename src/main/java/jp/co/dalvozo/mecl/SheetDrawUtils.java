@@ -241,6 +241,7 @@ public class SheetDrawUtils {
             return 1000;
         } else {
             final Paint paint = sharedPaint;
+            synchronized( paint ) {
             paint.reset();
             paint.setAntiAlias( true );
             paint.setTextSize( 1000 );
@@ -252,6 +253,7 @@ public class SheetDrawUtils {
             paint.getTextWidths( text, 0, 1, widths );
 
             return Math.round( widths[ 0 ] );
+            }
         }
     }
 
@@ -431,6 +433,7 @@ public class SheetDrawUtils {
                 int textSizeH = Math.round( charInfo.getCharSizeH() * drawParams.scalingFactor );
 
                 final Paint p = sharedPaint;
+                synchronized( p ) {
                 p.reset();
                 p.setAntiAlias( true );
 
@@ -518,6 +521,7 @@ public class SheetDrawUtils {
 
                 if( charInfo.rotate != 0 ) {
                     canvas.restore();
+                }
                 }
             }
         }
@@ -1753,12 +1757,12 @@ public class SheetDrawUtils {
                     lineWidthOuter = lineWidth/2 - lineWidthInner/2;
                     float offsetYJiggleOuter = sinTheta*(float)lineWidthOuter;
                     float offsetXJiggleOuter = cosTheta*(float)lineWidthOuter;
-                    canvas.drawLine( startX - offsetYJiggleOuter, startY - offsetXJiggleOuter, endX - offsetYJiggleOuter, endY - offsetXJiggleOuter, p );
+                    canvas.drawLine( startX - offsetYJiggleOuter, startY + offsetXJiggleOuter, endX - offsetYJiggleOuter, endY + offsetXJiggleOuter, p );
 
                     lineWidthInner = lineWidth - lineWidth/2 - (lineWidthInner - lineWidthInner/2);
                     float offsetYJiggleInner = sinTheta*(float)lineWidthInner;
                     float offsetXJiggleInner = cosTheta*(float)lineWidthInner;
-                    canvas.drawLine( startX + offsetYJiggleInner, startY + offsetXJiggleInner, endX + offsetYJiggleInner, endY + offsetXJiggleInner, p );
+                    canvas.drawLine( startX + offsetYJiggleInner, startY - offsetXJiggleInner, endX + offsetYJiggleInner, endY - offsetXJiggleInner, p );
                     break;
                 case 3: {
                     /* 破線 */
