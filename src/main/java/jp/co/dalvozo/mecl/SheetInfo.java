@@ -705,7 +705,7 @@ public class SheetInfo{
 			int imgH = mecl.getAreaHeight();
 
 			ret = new int[imgW*imgH];
-			mecl.rasterizeChar(ret, 0, 0, 0, 0, 1.0f, group, bUseNativeImg);
+			mecl.rasterizeChar(ret, imgW, imgH, 0, 0, 1.0f, group, bUseNativeImg);
 		}
 
 		return ret;
