@@ -35,6 +35,7 @@ public class OpenSLESPlayer implements IMediaPlayer {
 	private int     prefetchFlags = 0;
 	private boolean started       = false;
 	private boolean waitingForRelease = false;
+	private boolean engineUser        = false;
 
 	private OnCompletionListener completionListener = null;
 	private OnErrorListener      errorListener      = null;
@@ -69,7 +70,7 @@ public class OpenSLESPlayer implements IMediaPlayer {
 	};
 
 	public OpenSLESPlayer() {
-		synchronized (this) {
+		synchronized (OpenSLESPlayer.class) {
 			// One native engine is shared by all instances and counted by engineUserCount.
 			if (engineHandle == 0) {
 				engineHandle = createEngine(Build.VERSION.SDK_INT);
@@ -80,6 +81,7 @@ public class OpenSLESPlayer implements IMediaPlayer {
 				setCallback(playerHandle, this);
 			}
 			++engineUserCount;
+			engineUser = true;
 		}
 	}
 
@@ -280,12 +282,17 @@ public class OpenSLESPlayer implements IMediaPlayer {
 		if (playerHandle != 0) {
 			releaseNativePlayer();
 			playerHandle = 0;
-			--engineUserCount;
 		}
-		// The engine is released once no instance still counts as a user.
-		if (engineHandle != 0 && engineUserCount <= 0) {
-			releaseEngine(engineHandle);
-			engineHandle = 0;
+		synchronized (OpenSLESPlayer.class) {
+			if (engineUser) {
+				engineUser = false;
+				--engineUserCount;
+			}
+			// The engine is released once no instance still counts as a user.
+			if (engineHandle != 0 && engineUserCount <= 0) {
+				releaseEngine(engineHandle);
+				engineHandle = 0;
+			}
 		}
 	}
 
