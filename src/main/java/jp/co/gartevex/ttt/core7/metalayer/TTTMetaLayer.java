@@ -391,7 +391,7 @@ public class TTTMetaLayer {
 							|| b.contains(area.right, area.top)
 							|| b.contains(area.left, area.bottom) || b.contains(
 							area.right, area.bottom))
-					|| b.intersect(area)) {
+					|| Rect.intersects(b, area)) {
 				if (startLineIdx == -1 || startLineIdx > (lineItem.lineIndex)) {
 					startLineIdx = lineItem.lineIndex;
 				}
