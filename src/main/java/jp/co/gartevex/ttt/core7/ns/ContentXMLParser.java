@@ -194,8 +194,8 @@ public class ContentXMLParser {
 			// The whole file is read in one call; a short read counts as a failure.
 			byte[] buf = new byte[(int) file.length()];
 			if (fis.read(buf) != (int) file.length()) return false;
-			// Decoded with the platform default charset.
-			data = new String(buf);
+			// Decoded as UTF-8.
+			data = new String(buf, "UTF-8");
 		}
 		catch (Exception e) {
 			return false;
@@ -213,6 +213,7 @@ public class ContentXMLParser {
 		// First pass: the language count is the number of key elements whose text equals
 		// BookInfoKeys.LAUNGUAGE. A file with none fails.
 		numOfLanguages = 0;
+		languageSelector = 0;
 		
 		// set language size
 		int start = 0;
@@ -342,7 +343,7 @@ public class ContentXMLParser {
 	
 	public boolean setLanguage(String language) {
 		for (int i=0; i<numOfLanguages; i++) {
-			if (Language[i].equals(language)) {
+			if (Language[i] != null && Language[i].equals(language)) {
 				languageSelector = i;
 				return true;
 			}
