@@ -100,7 +100,7 @@ public class DF {
 		int n = name.length();
 		int i = start;
 		// skip the tag name
-		while (i < end && p[i] != ' ' && p[i] != '\t' && p[i] != '>') {
+		while (i < end && p[i] != ' ' && p[i] != '\t' && p[i] != '\r' && p[i] != '\n' && p[i] != '>') {
 			i++;
 		}
 		while (i < end) {
