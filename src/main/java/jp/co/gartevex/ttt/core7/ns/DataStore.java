@@ -510,7 +510,7 @@ public class DataStore {
 				if (bitmap != null) {
 					bitmap.eraseColor(Color.BLACK);
 				}
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				log.e("can not create drawBitmap x=" + w + " y=" + h + " pos=" + pos);
 				return null;
 			}
