@@ -59,6 +59,6 @@ public class DocInfoPlusRec {
 	}
 	
 	public int GetSize() {
-		return def.GetSize() + prop.GetSize() + 32 * 23;
+		return def.GetSize() + prop.GetSize() + 256 * 2 + 32 * 8;
 	}
 }
