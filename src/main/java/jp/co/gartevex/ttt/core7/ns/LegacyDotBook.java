@@ -1010,7 +1010,8 @@ public class LegacyDotBook {
 			return -1;
 		}
 		int before = getPageOffset(page);
-		if (findselected.end > findselected.start && findselected.start <= pageCenterOffset(page) * 2) {
+		int pageEnd = (before == -1) ? -1 : ((page + 1 < pagestartsCount) ? getPageOffset(page + 1) : current_part.chunk.end);
+		if (findselected.end > findselected.start && findselected.start < pageEnd) {
 			before = findselected.start;
 		}
 		int found = -1;
