@@ -317,11 +317,10 @@ public class LegacyDotBookThinWrapper extends LegacyDotBook {
 
 						// Shift_JIS の先頭バイトなら2バイト文字
 						char bctc = (char) (mBytes[bcnt] & 0xff);
-						// A byte in 0x81-0x9F, 0xE0-0xEF or 0xFA-0xFC is taken as a lead byte, so
+						// A byte in 0x81-0x9F or 0xE0-0xFC is taken as a lead byte, so
 						// the byte after it is counted as its trail and skipped.
 						if (((bctc >= 0x81) && (bctc <= 0x9f)) ||
-							((bctc >= 0xe0) && (bctc <= 0xef)) ||
-							((bctc >= 0xfa) && (bctc <= 0xfc))) {
+							((bctc >= 0xe0) && (bctc <= 0xfc))) {
 							mStringBasePointers[++bcnt] = i;
 						}
 						bcnt++;
@@ -953,8 +952,8 @@ public class LegacyDotBookThinWrapper extends LegacyDotBook {
 					// image
 					String imgNums = new String(pointer, tmpv[0], tmpv[1] - tmpv[0]);	// インデックスNo
 					byte[] blkData = readObject( imgNums );
-					if (blkData != null) {
-						Bitmap bitmap = BitmapFactory.decodeByteArray(blkData, 0, blkData.length, null);
+					Bitmap bitmap = (blkData != null) ? BitmapFactory.decodeByteArray(blkData, 0, blkData.length, null) : null;
+					if (bitmap != null) {
 						Rect r = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 						zPen rubyPen = pen;
 						Bitmap clearBitmap = clearBitmapAtWhiteAndFillColor(bitmap,
