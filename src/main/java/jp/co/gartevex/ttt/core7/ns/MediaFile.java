@@ -70,10 +70,10 @@ public class MediaFile {
         int dbscramblemask_len  = dbscramblemask.length;
 
         for( iCnt = 0 ; iCnt < length ; iCnt++ ) {
-            int i = iCnt + dbscrambleCount;
+            long i = (iCnt + dbscrambleCount) & 0xFFFFFFFFL;
 
             pattern = (short) ((short) dat[iCnt] & 0xFF);
-            pattern ^= (short) dbscramblemask[i % dbscramblemask_len];
+            pattern ^= (short) dbscramblemask[(int) (i % dbscramblemask_len)];
 
             pattern = (short) (pattern & 0x00FF);
             dat[iCnt] = (byte) pattern;
@@ -151,7 +151,8 @@ public class MediaFile {
             if(head.f==null) {
                 head.f = new BookReader(head.path, "r");
             }
-            floaddata(head.f, (int) (head.offset_media + rec.data[(int)pn].offset), (int)rec.data[(int)pn].size, data);
+            if (floaddata(head.f, (int) (head.offset_media + rec.data[(int)pn].offset), (int)rec.data[(int)pn].size, data) != 0)
+                return null;
             if((rec.data[(int)pn].optionBits&1)!=0)
                 dbscrambleBlk5(data,  (int)rec.data[(int)pn].size);
             return data;
@@ -172,7 +173,8 @@ public class MediaFile {
             if (head.f == null) {
                 head.f = new BookReader(head.path, "r");
             }
-            floaddata(head.f, (int)(head.offset_rsrc + rec.data[(int)pn].offset), (int)rec.data[(int)pn].size, data);
+            if (floaddata(head.f, (int)(head.offset_rsrc + rec.data[(int)pn].offset), (int)rec.data[(int)pn].size, data) != 0)
+                return null;
             if ((rec.data[(int)pn].optionBits & 1) != 0)
                 dbscrambleBlk5(data, (int)rec.data[(int)pn].size);
             return data;
@@ -200,7 +202,8 @@ public class MediaFile {
                     if (head.f == null) {
                         head.f = new BookReader(head.path, "r");
                     }
-                    floaddata(head.f, (int) (head.offset_media + rec.pics[(int) pn].offset), (int) rec.pics[(int) pn].size, data);
+                    if (floaddata(head.f, (int) (head.offset_media + rec.pics[(int) pn].offset), (int) rec.pics[(int) pn].size, data) != 0)
+                        return null;
                     if ((rec.pics[(int) pn].optionBits & 1) != 0)
                         dbscrambleBlk5(data, (int)rec.pics[(int) pn].size);
                 }
@@ -223,7 +226,8 @@ public class MediaFile {
             if (head.f == null) {
                 head.f = new BookReader(head.path, "r");
             }
-            floaddata(head.f, (int) (head.offset_media + rec.pics[(int) pn].offset), (int) rec.pics[(int) pn].size, data);
+            if (floaddata(head.f, (int) (head.offset_media + rec.pics[(int) pn].offset), (int) rec.pics[(int) pn].size, data) != 0)
+                return null;
             if ((rec.pics[(int) pn].optionBits & 1) != 0)
                 dbscrambleBlk5(data, (int)rec.pics[(int) pn].size);
             return data;
@@ -297,7 +301,8 @@ public class MediaFile {
             if (pn == lastPN) return 0;
 
             byte data[] = new byte[(int) rec.data[(int) pn].size];
-            floaddata(head.f, (int) ( head.offset_media + rec.data[(int) pn].offset), (int)rec.data[(int) pn].size, data);
+            if (floaddata(head.f, (int) ( head.offset_media + rec.data[(int) pn].offset), (int)rec.data[(int) pn].size, data) != 0)
+                return -1;
 
             if ((rec.data[(int) pn].optionBits & 1) != 0)
                 dbscrambleBlk5(data, (int)rec.data[(int) pn].size);
