@@ -285,8 +285,10 @@ private static Tlog log = new Tlog("NewDotBook"); // 本クラス用ログ
 				return;
 			}
 			
+			byte[] bmdata = new byte[i];
+			f.read(bmdata);
+			bookhead.bm.set(bmdata);
 			bookhead.bm.marks = null;
-			i = f.readInt();
 			bookhead.bm.count =0; 
 			i = f.readInt();		//ptr len
 			if (i >= maxBookmark()) {	//insanity
@@ -302,6 +304,7 @@ private static Tlog log = new Tlog("NewDotBook"); // 本クラス用ログ
 			bookhead.bm.marks = new ttvBookmarkUnits[(int) (bookhead.bm.count = (i / sz))];
 			
 			for (i = 0; i < bookhead.bm.count; i++) {
+				bookhead.bm.marks[i] = new ttvBookmarkUnits();
 				bookhead.bm.marks[i].set(ptr, pos, sz);
 				pos += sz;
 			}
@@ -321,6 +324,7 @@ private static Tlog log = new Tlog("NewDotBook"); // 本クラス用ログ
 			bookhead.ttvPagegroups.pagegroups = new ttvPageGroupUnitsRec[(int) (bookhead.ttvPagegroups.count = (j / sz))];
 			
 			for (i = 0; i < bookhead.ttvPagegroups.count; i++) {
+				bookhead.ttvPagegroups.pagegroups[i] = new ttvPageGroupUnitsRec();
 				bookhead.ttvPagegroups.pagegroups[i].set(ptr, pos, sz);
 				pos += sz;
 			}
@@ -345,7 +349,7 @@ private static Tlog log = new Tlog("NewDotBook"); // 本クラス用ログ
 
 	public void loadVisualSequence(ttvDotBookHeader_ex bookhead, int iD) {
 		bookhead.ttvVisualSequences = new ttvVisualSequenceRec();
-		bookhead.ttvVisualSequences = (ttvVisualSequenceRec) (Object) loadrsrc(bookhead, str2value("VSEQ"), iD);		
+		bookhead.ttvVisualSequences = new ttvVisualSequenceRec(loadrsrc(bookhead, str2value("VSEQ"), iD));
 	}
 	
 	public ttvAtomRec loadrsrc(ttvDotBookHeader_ex bookhead, int reqtyp, int reqid) {
@@ -462,6 +466,7 @@ private static Tlog log = new Tlog("NewDotBook"); // 本クラス用ログ
 							endecodeByUDID(buf, 
 									ttvDotBookHeader.getAddr_blockCount(),
 									ttvDotBookHeader.getAddr_maxPage());
+							bookhead.set(buf);
 						}
 					}
 					
@@ -777,6 +782,7 @@ private static Tlog log = new Tlog("NewDotBook"); // 本クラス用ログ
 			f.close();
 		} catch (Exception e) {
 			CommonHelpers.logException(e, new StringBuilder("saveBookMark: "), log);
+			if (f != null) f.close();
 		}
 	}
 	

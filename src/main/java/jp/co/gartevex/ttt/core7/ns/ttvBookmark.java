@@ -17,6 +17,13 @@ public class ttvBookmark {
         return(4 + 4 + 4);
     }
 
+    public void set(byte[] buff){
+        ByteBuffer bBuf = ByteBuffer.wrap(buff);
+        this.lastjump = bBuf.getInt();
+        this.current = bBuf.getInt();
+        this.lang = bBuf.get();
+    }
+
     public byte[] toArray(){
         byte[] buff = new byte[getSize()];
         ByteBuffer bBuf = ByteBuffer.wrap(buff);
