@@ -10,9 +10,9 @@ public class RGBColor {
     int		blue;				//0X0000 xxxx (blue)
 
     public RGBColor(ByteBuffer inBuffer) {
-        red = (short) inBuffer.getShort();
-        green = (short)inBuffer.getShort();
-        blue = (short)inBuffer.getShort();
+        red = inBuffer.getShort() & 0xFFFF;
+        green = inBuffer.getShort() & 0xFFFF;
+        blue = inBuffer.getShort() & 0xFFFF;
     }
 
     public static int fClr(float a, float r, float g, float b) {
