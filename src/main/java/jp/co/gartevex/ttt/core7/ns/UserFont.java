@@ -41,8 +41,8 @@ private static Tlog log = new Tlog("UserFont");
 	private static Typeface fontIPAmincho = null;
 	private static boolean loadShuei = false;
 	private static boolean loadIPA = false;
-	private static boolean downloadcancel = false;
-	private static boolean downloading = false;
+	private static volatile boolean downloadcancel = false;
+	private static volatile boolean downloading = false;
 	
 //////////////////////////////////// ユーティリティ ////////////////////////////////////////////		
 	/**
