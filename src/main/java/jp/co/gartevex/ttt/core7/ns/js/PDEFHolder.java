@@ -30,7 +30,7 @@ public class PDEFHolder {
      */
     public void clear(){
         items.clear();
-        this.numOfItems = -1;
+        this.numOfItems = 0;
     }
 
     /**
