@@ -114,7 +114,7 @@ public class TInkRectList
 
             if(inkRectItem.checkInkPosition)
             {
-                bContainRet = ((chunk.start <= inkRectItem.ink.chunk.start) && (chunk.start < inkRectItem.ink.chunk.end));
+                bContainRet = ((inkRectItem.ink.chunk.start <= chunk.start) && (chunk.start < inkRectItem.ink.chunk.end));
             }
 
             // Map-area items are tested against point. All other items are tested against nLeft
