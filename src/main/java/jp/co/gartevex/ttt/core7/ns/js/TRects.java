@@ -87,8 +87,8 @@ public class TRects
             }
             else if(rcMap.left == rc.left && rcMap.right == rc.right && ((rcMap.top <= rc.top && rc.top <= rcMap.bottom)|| (rcMap.top <= rc.bottom && rc.bottom <= rcMap.bottom)))//同じ横幅でかぶってたら縦方向を最小最大値に広げて置き換える
             {
-                int nNewLeft    = rcSrc.left;
-                int nNewRight   = rcSrc.right;
+                int nNewLeft    = rc.left;
+                int nNewRight   = rc.right;
                 // Edges that touch count as overlap. Tops 0..10 and 10..20 of equal width become
                 // 0..20.
                 int nNewTop     = (rcMap.top <= rc.top) ? rcMap.top : rc.top;
@@ -106,8 +106,8 @@ public class TRects
                 // 0..30.
                 int nNewLeft    = (rcMap.left <= rc.left) ? rcMap.left : rc.left;
                 int nNewRight   = (rcMap.right <= rc.right) ? rc.right : rcMap.right;
-                int nNewTop     = rcSrc.top;
-                int nNewBottom  = rcSrc.bottom;
+                int nNewTop     = rc.top;
+                int nNewBottom  = rc.bottom;
 
                 Rect rcNew = new Rect(nNewLeft, nNewTop, nNewRight, nNewBottom);
                 this.list.remove(nPos);
