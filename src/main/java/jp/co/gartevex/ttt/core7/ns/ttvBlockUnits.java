@@ -26,7 +26,7 @@ public class ttvBlockUnits {
 		buff.get(bblockType);
 		// The type is assembled from its four bytes low byte first. For example, bytes 01 02 03 04
 		// give 0x04030201.
-		blockType = (int) (((long) bblockType[3] << 24) + ((long) bblockType[2] << 16) + ((long) bblockType[1] << 8) + bblockType[0]);
+		blockType = (int) (((long) (bblockType[3] & 0xFF) << 24) + ((long) (bblockType[2] & 0xFF) << 16) + ((long) (bblockType[1] & 0xFF) << 8) + (bblockType[0] & 0xFF));
 		// Everything after the type is little-endian.
 		buff.order(ByteOrder.LITTLE_ENDIAN);
 		blockID = buff.getInt();
