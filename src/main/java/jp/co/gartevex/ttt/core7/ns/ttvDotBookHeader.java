@@ -88,7 +88,6 @@ public class ttvDotBookHeader {
 		bbuff.putInt((int) created);
 		bbuff.putInt((int) modified);
 		bbuff.putInt((int) flags);
-		bbuff.putInt((int) flags);
 		bbuff.putInt((int) blockCount);
 		bbuff.putInt((int) offset_table);
 		bbuff.putInt((int) offset_media);
