@@ -82,10 +82,10 @@ public class ttvDotBookHeader_ex {
 
 		buff.order(ByteOrder.LITTLE_ENDIAN);
 
-		created = buff.getInt();
-		modified = buff.getInt();
-		created= buff.getInt();
-		modified =	buff.getInt();
+		created = buff.getFloat();
+		modified = buff.getFloat();
+		created2 = buff.getInt();
+		modified2 =	buff.getInt();
 		flags = buff.getInt();			// reverse
 
 		blockCount = buff.getInt();		// reverse
