@@ -57,6 +57,8 @@ public class HelpView extends ComponentActivity {
 
     setupOnBackPressedCallback();
 
+    this.webview = new WebView(this);
+    this.webview.setId(R.id.vj_wv_how_to_use);
     this.setContentView(this.webview, new ViewGroup.LayoutParams(WC, WC));
 
     this.webview = (WebView) this.findViewById(R.id.vj_wv_how_to_use);
