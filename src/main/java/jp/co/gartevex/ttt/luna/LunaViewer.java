@@ -1630,7 +1630,7 @@ public class LunaViewer extends ComponentActivity {
 				// The hit is on the page already shown, so only zoom and scroll are reset to the
 				// page start (scale 1.0) instead of repaginating. curRatio must follow the view's
 				// scale.
-				if (DataStore.getContentsPageOffset() == ofs) {
+				if (DataStore.getCurrentPageStartOffset() <= ofs && ofs <= DataStore.getCurrentPageEndOffset()) {
 					/* In the page of moving destination, drawing is done from the beginning of page. */
 					vc = ((BookView)vf.getCurrentView());
 					vc.changeScaleAndPosWithReDraw(0.0f, 0.0f, 1.0f);
@@ -1651,7 +1651,7 @@ public class LunaViewer extends ComponentActivity {
 		if (DataStore.dotbook != null && !DataStore.comicmode) {
 			int ofs = DataStore.dotbook.findprev(str, DataStore.getCurrentPage());
 			if (ofs != -1) {
-				if (DataStore.getContentsPageOffset() == ofs) {
+				if (DataStore.getCurrentPageStartOffset() <= ofs && ofs <= DataStore.getCurrentPageEndOffset()) {
 					/* In the page of moving destination, drawing is done from the beginning of page. */
 					vc = ((BookView)vf.getCurrentView());
 					vc.changeScaleAndPosWithReDraw(0.0f, 0.0f, 1.0f);
@@ -2271,6 +2271,8 @@ public class LunaViewer extends ComponentActivity {
 			// Polls every 100 ms on the calling thread until the content thread reports it has
 			// stopped. The viewer is not reinitialized while that thread still runs.
 			while (DataStore.isThreadStart()) {
+				// A wait for a dialog answer in that thread is released so that it can finish.
+				endAskUser = true ;
 				try {
 					Thread.sleep(100) ;
 				} catch (Exception e) {
@@ -4835,6 +4837,9 @@ public class LunaViewer extends ComponentActivity {
         if (VIEWER_RESULT_CODE != 65536) {
             super.onWindowFocusChanged(hasFocus);
             exitViewer2(false);
+            return;
+        } else if (llSyncMessageHolder == null) {
+            super.onWindowFocusChanged(hasFocus);
             return;
         } else if (llSyncMessageHolder.getVisibility() == View.INVISIBLE) {
             syncMessageTimer = new SyncMessageTimer(llSyncMessageHolder);
