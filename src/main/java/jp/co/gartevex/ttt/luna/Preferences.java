@@ -90,9 +90,8 @@ public class Preferences extends PreferenceActivity
   public void onResume() {
     super.onResume();
 
-    // Summaries are read from "LunaViewer_Pref", while the listener watches the screen's own
-    // preferences. The two agree only if the screen is backed by that file.
-    SharedPreferences sharedPrefs = getSharedPreferences("LunaViewer_Pref", MODE_PRIVATE);
+    // Summaries are read from the same preferences that the screen edits and the listener watches.
+    SharedPreferences sharedPrefs = getPreferenceScreen().getSharedPreferences();
     updateVibratorSummary(sharedPrefs, keyVibratorPreference);
     updateFontSizeSummary(sharedPrefs, keyFontSizePreference);
     updateRubySummary(sharedPrefs, keyRubyPreference);
