@@ -374,8 +374,16 @@ public class TTTCommentView extends ComponentActivity {
 
 				// Viewerにある既存のコメントマーカー情報を更新
 				InstanceBridge.viewerinst.updateMaker(editMarker);
+				// 削除済みのコメントを覚えておき、読み直した後も削除状態にする
+				ArrayList<String> deleted = new ArrayList<String>();
+				for (int i = 0; i < markC.size(); i++) {
+					if (markC.get(i).getState() == 2) deleted.add(markC.get(i).getInputDate());
+				}
 				// そのままリソースも更新
 				InstanceBridge.viewerinst.loadMark();
+				for (int i = 0; i < markC.size(); i++) {
+					if (deleted.contains(markC.get(i).getInputDate())) markC.get(i).setState(2);
+				}
 
 				InstanceBridge.viewerinst.requestReDraw = true;
 
@@ -396,7 +404,7 @@ public class TTTCommentView extends ComponentActivity {
 				for (int i = 0; i < markC.size(); i++) {
 					String commentString = markC.get(i).getCommentString();
 					if (commentString.length() > 0) {
-						if (markC.get(i).getContentCompatibility()) {
+						if (markC.get(i).getContentCompatibility() && markC.get(i).getState() != 2) {
 							commentIndexList.add(i);
 						}
 					}
