@@ -1,6 +1,7 @@
 package jp.co.gartevex.ttt.luna;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Build;
@@ -117,8 +118,8 @@ public class TTTFontSetting extends Activity {
 
 				// stockprogress follows the bar as it moves. savedProgress is the position last
 				// applied to the viewer.
-				int stockprogress = 0;
-				int savedProgress = 0;
+				int stockprogress = sbFontSize.getProgress();
+				int savedProgress = sbFontSize.getProgress();
 
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
@@ -167,7 +168,10 @@ public class TTTFontSetting extends Activity {
         // ACTION_DISPLAY_SETTINGS as the brightness screen does.
         intent.setClassName("com.android.settings", "com.android.settings.DisplaySettings");
         intent.setAction(Intent.ACTION_MAIN);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
 	}
 
 	@Override
