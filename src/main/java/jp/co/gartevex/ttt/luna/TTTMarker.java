@@ -60,11 +60,11 @@ public class TTTMarker extends TTTComment {
 	}
 	
 	/**
-	 * Returns the table index whose entry equals colorID, searching from index 2 upward, or -1 if
+	 * Returns the table index whose entry equals colorID, searching from index 1 upward, or -1 if
 	 * none matches.
 	 */
 	public static int convertCommentIconColorIDToMarkerIconColorID(int colorID) {
-		for(int i = 2; i < IconColorIDExchangeTableForLiterature.length; i++) {
+		for(int i = 1; i < IconColorIDExchangeTableForLiterature.length; i++) {
 			if (IconColorIDExchangeTableForLiterature[i] == colorID) {
 				return i;
 			}
