@@ -381,7 +381,7 @@ public class TTTSyncImplement {
 				beforeModified.data.publisher = mark.data.publisher;
 			}
 			if (beforeModified.data.type.compareTo(mark.data.type) != 0) {
-				beforeModified.data.type = "type";
+				beforeModified.data.type = mark.data.type;
 			}
 			Mark afterModified = readingInfoAccesser
 					.removeEntry(beforeModified);
