@@ -1017,7 +1017,9 @@ public class TTTTabList extends TabActivity{
         holder.removeAllViews();
         holder =(LinearLayout)findViewById(R.id.vj_ll_tab_comment_item_holder);
         holder.removeAllViews();
+        int selectedTab = lastSelectTab;
         buildUpTab();
+        lastSelectTab = selectedTab;
     }
 
     /*
