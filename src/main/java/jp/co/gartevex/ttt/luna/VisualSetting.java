@@ -48,7 +48,7 @@ public class VisualSetting extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// Configの変更時には親View(LunaViewer)を非表示にする。
-		if (InstanceBridge.viewerinst.getCurrentView() != null) {
+		if (InstanceBridge.viewerinst != null && InstanceBridge.viewerinst.getCurrentView() != null) {
 			// Runs before super, so the viewer's page is already hidden when the framework handles
 			// the change.
 			InstanceBridge.viewerinst.getCurrentView().setVisibility(View.INVISIBLE);
