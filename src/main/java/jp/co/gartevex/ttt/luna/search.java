@@ -140,7 +140,8 @@ public class search extends androidx.activity.ComponentActivity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Only a key-down Enter with non-empty text searches. The result of findString
 				// decides whether the key event counts as handled.
-				if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER) && (edit.length() != 0)) {
+				if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER) && (edit.length() != 0)
+						&& (InstanceBridge.viewerinst != null)) {
 					return InstanceBridge.viewerinst.findString(edit.getText().toString(), 0);
 				}
 				return false;
