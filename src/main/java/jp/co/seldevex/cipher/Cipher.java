@@ -82,7 +82,7 @@ public class Cipher {
 
         if (l < 0) {
             return new CipherResult(l, new byte[]{});
-        } else if (mode == Cipher.DECRYPTION && request.padding) {
+        } else if (mode == Cipher.DECRYPTION && request.padding && l > 0) {
             byte padRemoveLength = result[l - 1];
             if (padRemoveLength < 0) {
                 return new CipherResult(padRemoveLength, new byte[]{});
