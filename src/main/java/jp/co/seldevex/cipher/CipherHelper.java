@@ -73,6 +73,7 @@ public final class CipherHelper {
         }
 
         lock.lock();
+        try {
 
         byte[] iv_temp = new byte[16];
         byte[] tempkey = new byte[16];
@@ -85,11 +86,9 @@ public final class CipherHelper {
 
         int init_result = cipher.verifyLibrary();
         if(init_result!=0){
-            lock.unlock();
         }else {
             int index_result = cipher.DesignateKey(key.index);
             if(index_result!=0){
-                lock.unlock();
             }else {
                 int r = 0;
                 FileInputStream fis = null;
@@ -139,13 +138,13 @@ public final class CipherHelper {
                         loop_length++;
                     }while(!isPadding);
 
-                    lock.unlock();
-
                 } else {
-                    lock.unlock();
                     buffer = new byte[]{};
                 }
             }
+        }
+        } finally {
+            lock.unlock();
         }
         String r = null;
 
