@@ -248,7 +248,8 @@ public class CommentEditActivity extends BaseViewerActivity {
      */
     public static void handleCancel(CommentEditActivity activity) {
         final String commentText = activity.commentEdit.getText().toString();
-        if (StringUtils.equalsIgnoreCaseBlankSafe(activity.originalComment, commentText)) {
+        if (activity.originalComment.equals(commentText)
+                || (StringUtils.isBlank(activity.originalComment) && StringUtils.isBlank(commentText))) {
             activity.finish();
         } else {
             // 確認ダイアログ表示
