@@ -866,7 +866,11 @@ public class PageViewActivity extends BaseViewerActivity
 		Uri uri = Uri.parse(targetUrl);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		activity.startActivity(intent);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			return;
+		}
 		activity.sendEventTracker(activity.getString(R.string.v_dnpiv_event_category_web_link) + "_" + url,
 				activity.bookId);
 	}
@@ -2276,7 +2280,7 @@ public class PageViewActivity extends BaseViewerActivity
 			offset = pageItem.mainInfo.getOffset();
 		}
 		getIntent().putExtra("currentOffsetMain", offset);
-		getIntent().putExtra("currentOffsetSub", this.pagePosition.getSubOffset(this, offset));
+		getIntent().putExtra("currentOffsetSub", pageItem == null ? "" : pageItem.getSubOffset(this, offset));
 	}
 
 	/**
@@ -2897,6 +2901,16 @@ public class PageViewActivity extends BaseViewerActivity
 		Gallery gallery = railBar.gallery;
 		if (gallery != null) {
 			gallery.removeAllViewsInLayout();
+		}
+		DownloadServiceController controller = this.downloadService;
+		if (controller != null && controller.downloadListener != null) {
+			controller.release();
+			controller.downloadListener = null;
+			controller.taskListener = null;
+		}
+		SoundPlayerView playerView = this.soundPlayerView;
+		if (playerView != null && playerView.handler != null) {
+			playerView.handler.removeCallbacks(playerView.host);
 		}
 		super.onDestroy();
 	}
