@@ -169,7 +169,7 @@ public class SearchActivity extends BaseViewerActivity implements SearchView.OnQ
         }
     }
 
-    public final synchronized void stopSearchThread() {
+    public final void stopSearchThread() {
 
         if (searchThread == null) {
             return;
@@ -194,6 +194,9 @@ public class SearchActivity extends BaseViewerActivity implements SearchView.OnQ
 
         if (query != null) {
             query = query.toLowerCase(Locale.ENGLISH);
+            stopSearchThread();
+            handler.removeMessages(4096);
+            handler.removeMessages(20480);
             if (resultAdapter != null) {
                 resultAdapter.clear();
                 resultAdapter.notifyDataSetChanged();
@@ -201,8 +204,6 @@ public class SearchActivity extends BaseViewerActivity implements SearchView.OnQ
             footerView.setVisibility(View.VISIBLE);
 
             searchQuery = query;
-
-            stopSearchThread();
 
             searchCancelled = false;
             searchThread = new Thread(searchRunnable);
@@ -212,6 +213,11 @@ public class SearchActivity extends BaseViewerActivity implements SearchView.OnQ
 
     @Override
     public final void onDestroy() {
+
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+            speechRecognizer = null;
+        }
 
         if (resultAdapter != null) {
             resultAdapter.clear();
@@ -275,6 +281,9 @@ public class SearchActivity extends BaseViewerActivity implements SearchView.OnQ
     @Override
     public final void onPartialResults(Bundle partialResults) {
         java.util.ArrayList<String> resultList = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        if (resultList == null || resultList.isEmpty()) {
+            return;
+        }
         String str = resultList.get(0);
 
         if (str.length() > 0) {
