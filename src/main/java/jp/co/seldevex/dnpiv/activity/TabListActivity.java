@@ -308,8 +308,14 @@ public class TabListActivity extends BaseViewerActivity implements StoreInductio
     @Override
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
         // onCreate, including the contents loader thread, has already run by this point. A screen
-        // restored from saved state closes instead of showing its tabs.
+        // restored from saved state closes instead of showing its tabs, unless it was recreated to
+        // apply a new sort order.
         super.onRestoreInstanceState(savedInstanceState);
+        Intent intent = getIntent();
+        if (intent != null && intent.getBooleanExtra("sortRecreate", false)) {
+            intent.removeExtra("sortRecreate");
+            return;
+        }
         // 即時終了する。
         finish();
     }
@@ -442,6 +448,7 @@ public class TabListActivity extends BaseViewerActivity implements StoreInductio
         getSharedPreferences("iv4_preference", 0).edit().putInt("tablist_sort_type", position).apply();
         this.sortType = position == 0 ? 1 : 2;
         getIntent().putExtra("listNo", this.viewPager.getCurrentItem());
+        getIntent().putExtra("sortRecreate", true);
         recreate();
     }
 
