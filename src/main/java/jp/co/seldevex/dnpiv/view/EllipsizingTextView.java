@@ -23,24 +23,34 @@ public class EllipsizingTextView extends TextView {
     /**
      * -1 means no line limit, and ellipsizing is skipped.
      */
-    public int maxLines = -1;
+    public int maxLines;
     public float lineSpacingMultiplier = 1.0f;
     public float lineSpacingExtra = 0.0f;
     public boolean settingText;
     public boolean ellipsized;
     public boolean needsEllipsize;
+    private boolean maxLinesSet;
 
     public EllipsizingTextView(final Context context) {
         super(context);
+        this.applyDefaults();
     }
     public EllipsizingTextView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
+        this.applyDefaults();
     }
     public EllipsizingTextView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
+        this.applyDefaults();
     }
 
     // ---------------------------------- implementations
+
+    private void applyDefaults() {
+        if (!this.maxLinesSet) {
+            this.maxLines = -1;
+        }
+    }
 
     public final StaticLayout buildLayout(final String text) {
         final TextPaint pt = this.getPaint();
@@ -149,6 +159,7 @@ public class EllipsizingTextView extends TextView {
     public void setMaxLines(final int maxLines) {
         super.setMaxLines(maxLines);
         this.maxLines = maxLines;
+        this.maxLinesSet = true;
         // The new limit takes effect on the next draw.
         this.needsEllipsize = true;
     }
