@@ -781,8 +781,8 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
         }
 
         this.supplementMatrix.setTranslate(translateX, 0);
-        // Returns the last computed display translation, not translateX.
-        return new PointF(getMatrixX(), getMatrixY());
+        // Returns the new translation set above.
+        return new PointF(translateX, 0);
     }
 
     /**
@@ -1151,10 +1151,12 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
             // onDoubleTap returns without zooming.
             if (!this.scrollStarted && !this.pinching) {
                 final Handler delayHandler = new Handler();
+                final MotionEvent tapEvent = MotionEvent.obtain(event);
                 final Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        PageView.handleTap(PageView.this, event);
+                        PageView.handleTap(PageView.this, tapEvent);
+                        tapEvent.recycle();
                     }
                 };
                 delayHandler.postDelayed(runnable, 170L);
@@ -1279,7 +1281,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
         // The scale difference is divided by 250. For example, 1.0 to 2.0 gives 0.004.
         float deltaScale = (targetScale - this.getMatrixScale()) / 250.0f;
         this.zoomAnimating = true;
-        this.handler.removeCallbacks(null);
+        this.handler.removeCallbacksAndMessages(null);
         this.handler.post(new ZoomRunnable(this, startTime, startScale, deltaScale, focalPoint));
 
         return false;
