@@ -158,6 +158,7 @@ public class SimpleVideoView extends SurfaceView implements MediaPlayerControl {
 				// early until a new surface arrives.
 				if (SimpleVideoView.this.isInPlaybackState()) {
 					SimpleVideoView.this.mediaPlayer.stop();
+					SimpleVideoView.this.currentState = STATE_IDLE;
 				}
 				SimpleVideoView.this.holder = null;
 			}
