@@ -139,6 +139,7 @@ public class SplashView extends LinearLayout {
             timer = new Timer();
             timer.schedule(task, 1000);
         } else {
+            cancelTimers();
             super.setVisibility(visibility);
         }
     }
