@@ -130,6 +130,7 @@ public class RailBarView extends LinearLayout {
         }
 
         // 綴じ位置に応じたリスト生成(単ページ・見開き)
+        positionMap.clear();
         if (bindPosition == 1) {
             items.clear();
             for (int i = RailBarList.size() - 1; i >= 0; i--) {
@@ -176,11 +177,13 @@ public class RailBarView extends LinearLayout {
 
                     // Here the partner is the following entry. A spread that is the last entry has
                     // no partner.
-                    DifPageStructureInfo pso1 = RailBarList.get(++i);
+                    DifPageStructureInfo pso1 = (i + 1 < RailBarList.size()) ? RailBarList.get(++i) : null;
 
                     boolean isSection = chapterMap.containsKey(pso0.getOffset());
                     positionMap.put(pso0.getOffset(), items.size());
-                    positionMap.put(pso1.getOffset(), items.size());
+                    if (pso1 != null) {
+                        positionMap.put(pso1.getOffset(), items.size());
+                    }
                     BookPageState p = new BookPageState(this.bookMeta, pso0, pso1, isSection);
                     items.add(p);
                 }
@@ -322,17 +325,18 @@ public class RailBarView extends LinearLayout {
      */
     public final View.OnTouchListener touchListener = new View.OnTouchListener() {
         // Once a vertical swipe has changed the thumbnail size, every event returns true until
-        // ACTION_UP. This consumes the rest of the gesture.
+        // ACTION_UP or ACTION_CANCEL. This consumes the rest of the gesture.
         private boolean isScrolling = false;
         private float downX = 0;
         private float downY = 0;
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     downX = event.getX();
                     downY = event.getY();
+                    this.isScrolling = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (this.isScrolling) {
@@ -362,11 +366,15 @@ public class RailBarView extends LinearLayout {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.isScrolling = false;
                     break;
+                case MotionEvent.ACTION_POINTER_DOWN:
+                case MotionEvent.ACTION_POINTER_UP:
+                    break;
                 default:
-                    // Every action other than down, move and up, including cancel, triggers
-                    // performClick.
+                    // Every action other than down, move, up, cancel and pointer changes
+                    // triggers performClick.
                     view.performClick();
                     break;
             }
