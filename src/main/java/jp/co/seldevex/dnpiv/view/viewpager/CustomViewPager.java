@@ -110,14 +110,17 @@ public class CustomViewPager extends ViewPagerEx
         synchronized (loader) {
             if (!StringUtils.isBlank(path)) {
                 // 表示モードか画面状態が前回と異なる場合は読み込みを止める
-                if (loader.viewMode != mode || loader.orientation != PageViewHelper.getOrientation(context)) {
+                final boolean settingsChanged = loader.viewMode != mode || loader.orientation != PageViewHelper.getOrientation(context);
+                if (settingsChanged) {
                     loader.stopLoading();
                 }
                 // Paths are compared ignoring case. A blank path skips the whole block, so nothing
                 // is stopped or started.
-                if (StringUtils.equalsIgnoreCaseNonBlank(path, loader.currentPageId)) {
+                if (!settingsChanged && StringUtils.equalsIgnoreCaseNonBlank(path, loader.currentPageId)) {
                     return;
                 }
+                // 実行中の読み込みを止めてから新しく開始する
+                loader.stopLoading();
                 // The cache is emptied first: emptying it also forgets the current page.
                 loader.clearCache();
                 loader.context = context;
@@ -245,6 +248,7 @@ public class CustomViewPager extends ViewPagerEx
         // Each maps every offset, blank or not, to an index in its matching item list.
         final PageAdapter adapter = (PageAdapter) getAdapter();
         final PageLoader2 loader = adapter.loader;
+        loader.stopLoading();
         loader.pageCache.clear();
         loader.richAreaCache.clear();
         loader.basePath = bookPath;
@@ -866,7 +870,7 @@ public class CustomViewPager extends ViewPagerEx
         }
     	list.itemCount = list.size() - 1;
 
-        // The cache is cleared and loading stopped only after all lists are rebuilt, so nothing
+        // The cache is cleared and loading stopped again after all lists are rebuilt, so nothing
         // loaded for the old lists stays cached when observers are notified.
         final PageLoader2 pageLoader = adapter.loader;
         pageLoader.clearCache();
