@@ -440,6 +440,9 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
                 break;
 
             case DOWNLOAD_NETWORK_OFFLINE:
+                if (_contentsDownloadTrace != null) {
+                    _contentsDownloadTrace = null;
+                }
                 getDownloadingItemMap().remove(contentKey);
                 break;
         }
