@@ -48,7 +48,7 @@ public class ArrangementParentActivity extends ArrangementActivity implements My
     private final ActivityResultLauncher<Intent> _arrangementChildActivityResultLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
-                    result -> finishArrangementChild(result.getData()));
+                    result -> processLauncherResult(result));
 
     /**
      * Restores the shelf after the child screen closes. With no data or no condition extra it
