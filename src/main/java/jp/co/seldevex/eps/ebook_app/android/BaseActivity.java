@@ -2147,7 +2147,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 			}
 			// The list is also stored in the extra, so onCompleteDownload can later delete
 			// index.bin for books that are not downloaded.
-			getIntent().putExtra(INTENT_EXTRA_NAME_READING_INFO_SYNC_BOOK_LIST, books);
+			runOnUiThread(() -> getIntent().putExtra(INTENT_EXTRA_NAME_READING_INFO_SYNC_BOOK_LIST, books));
 			return books;
 		});
 	}
@@ -2410,8 +2410,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 	}
 
 	public void dismissProgressSpinner() {
-		if (!isFinishing()) {
-			// The reference is kept while finishing, so a later call can still dismiss the dialog.
+		if (!isDestroyed()) {
+			// The dialog is dismissed even while finishing, so its window does not outlive the activity.
 			if (_progressDialogSpinner != null && _progressDialogSpinner.isShowing()) {
 				_progressDialogSpinner.dismiss();
 				_progressDialogSpinner = null;
@@ -2424,6 +2424,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		int keyCode = event.getKeyCode();
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// メニューキーでオーバーフローメニューを開閉する
+			if (event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 			if (_toolbar == null) {
 				// With no toolbar, the menu key is consumed and does nothing.
 				return true;
