@@ -527,7 +527,7 @@ public class EBookShelfActivity extends BaseActivity implements
 						executeLaunchedState();
 					}
 				});
-				builder.setCancelable(true);
+				builder.setCancelable(false);
 				builder.create().show();
 				return;
 			} else {
