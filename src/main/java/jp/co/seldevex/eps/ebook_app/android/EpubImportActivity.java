@@ -281,11 +281,11 @@ public class EpubImportActivity extends BaseActivity
 	 * EPUBファイルサマリー情報を取得して、表示を更新する
 	 */
 	private void updateSummary() {
-		// Skips only when both the summary task and the import task are running. In every other
-		// case a new summary task starts.
-		if (_summaryAsyncTask != null &&
-				_summaryAsyncTask.getStatus() == AbstractProgressRunnableTask.Status.RUNNING && _importAsyncTask != null &&
-				_importAsyncTask.getStatus() == AbstractProgressRunnableTask.Status.RUNNING) {
+		// Skips when either the summary task or the import task is running. Otherwise a new
+		// summary task starts.
+		if ((_summaryAsyncTask != null &&
+				_summaryAsyncTask.getStatus() == AbstractProgressRunnableTask.Status.RUNNING) || (_importAsyncTask != null &&
+				_importAsyncTask.getStatus() == AbstractProgressRunnableTask.Status.RUNNING)) {
 			return;
 		}
 
