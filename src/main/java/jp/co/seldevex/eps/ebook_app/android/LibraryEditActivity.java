@@ -249,7 +249,8 @@ public class LibraryEditActivity extends BaseActivity
     public void finishActivity(int finishCode) {
         // The result carries the item count after any deletions, together with the filter type,
         // for the calling screen.
-        final int count = getAdapter().getCount();
+        final LibraryBaseAdapter adapter = getAdapter();
+        final int count = (adapter != null) ? adapter.getCount() : _itemList.size();
         final Intent intent = new Intent();
         intent.putExtra(INTENT_EXTRA_NAME_LIBRARY_EDIT_CONTENT_COUNT, count); // 削除された後のコンテンツ数
         intent.putExtra(INTENT_EXTRA_NAME_LIBRARY_EDIT_FILTER_TYPE, _filterCondition.getFilterType());
