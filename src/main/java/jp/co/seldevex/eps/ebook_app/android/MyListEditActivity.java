@@ -335,7 +335,8 @@ public class MyListEditActivity extends BaseActivity
         }
 
         // マイリストに未登録の本を取得
-        new AcquireBooksNotRegisteredToMyListAsyncTask(this, this).executeOnExecutor(
+        _updateTask = new AcquireBooksNotRegisteredToMyListAsyncTask(this, this);
+        _updateTask.executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, _filterCondition, _searchString, 0);
 
         // サムネイル取得
@@ -578,6 +579,9 @@ public class MyListEditActivity extends BaseActivity
         if (_getMyListTask != null) {
             _getMyListTask.cancel(true);
         }
+        if (_updateTask != null) {
+            _updateTask.cancel(true);
+        }
     }
 
     private void addSummary(String query) {
@@ -724,6 +728,9 @@ public class MyListEditActivity extends BaseActivity
     }
 
     private void setSelection() {
+        if (getAdapter() == null) {
+            return;
+        }
         ViewMode displaymode = getApp().getDisplayMode();
         int adapterCount;
         if (displaymode == ViewMode.LINE) {
