@@ -144,7 +144,7 @@ public class MyListSummaryActivity extends BaseActivity
 		super.onCompleteDownload(type, result);
 
 		// Only this download type changes the summary, so it alone triggers a reload.
-		if (type == 64) {
+		if (type == 64 && !isEditing()) {
 			updateSummary();
 		}
 	}
@@ -355,9 +355,10 @@ public class MyListSummaryActivity extends BaseActivity
 	}
 
 	/**
-	 * Only the rows between the original and the current position are renumbered, with each taking
-	 * its index as sortOrder; rows outside that span keep their stored values. For example, a list
-	 * moved from row 5 to row 2 sends rows 2 to 5 with sortOrder 2, 3, 4 and 5.
+	 * Only the rows between the original and the current position are renumbered, consecutively
+	 * from the sortOrder of the top row in that span; rows outside that span keep their stored
+	 * values. For example, a list moved from row 5 to row 2 sends rows 2 to 5 with sortOrder s,
+	 * s + 1, s + 2 and s + 3, where s is the value of row 2.
 	 */
 	private void updateSort() {
 		if (_currentSelectedPosition == _selectedPosition) {
@@ -366,19 +367,21 @@ public class MyListSummaryActivity extends BaseActivity
 		else {
 			ArrayList<MyList> sortList = new ArrayList<>();
 			if (_currentSelectedPosition < _selectedPosition) {
+				int base = ((MyListItem) _adapter.getItem(_currentSelectedPosition)).getMyList().info.sort;
 				for (int i = _currentSelectedPosition; i <= _selectedPosition; i++) {
 					MyListItem item = (MyListItem) _adapter.getItem(i);
 					MyList myList = item.getMyList();
-					myList.info.sort = i;
+					myList.info.sort = base + i - _currentSelectedPosition;
 					sortList.add(myList);
 				}
 			}
 
 			else if (_currentSelectedPosition > _selectedPosition) {
+				int base = ((MyListItem) _adapter.getItem(_selectedPosition)).getMyList().info.sort;
 				for (int i = _selectedPosition; i <= _currentSelectedPosition; i++) {
 					MyListItem item = (MyListItem) _adapter.getItem(i);
 					MyList myList = item.getMyList();
-					myList.info.sort = i;
+					myList.info.sort = base + i - _selectedPosition;
 					sortList.add(myList);
 				}
 			}
