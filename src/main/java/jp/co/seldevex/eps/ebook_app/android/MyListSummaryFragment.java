@@ -93,7 +93,7 @@ public final class MyListSummaryFragment extends BaseFragment {
             }
         };
         Disposable observer = clickItemSubject.subscribe(clickConsumer::accept);
-        // Held in the composite so onDestroy() ends the subscription.
+        // Held in the composite so onDestroyView() ends the subscription.
         this._compositeDisposable.add(observer);
         this.getViewModel();
     }
@@ -179,6 +179,12 @@ public final class MyListSummaryFragment extends BaseFragment {
             throw null;
         }
         return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this._compositeDisposable.clear();
     }
 
     @Override
