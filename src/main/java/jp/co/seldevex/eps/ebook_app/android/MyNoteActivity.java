@@ -144,6 +144,7 @@ public class MyNoteActivity extends BaseDownloadActivity implements AdapterView.
 
 	@Override
 	public void onDestroy() {
+		cancelUpdateSummary();
 		if (_adapterLine != null) {
 			_adapterLine.clear();
 		}
@@ -545,6 +546,7 @@ public class MyNoteActivity extends BaseDownloadActivity implements AdapterView.
 				_sortType = FilterCondition.getSortType(which);
 				clearCurrentTopPosition();
 				updateToolbarMenu();
+				cancelUpdateSummary();
 				updateSummary(_shouldLocalCount);
 				dialog.dismiss();
 			}
