@@ -155,6 +155,7 @@ public class MyNoteDetailActivity extends BaseDownloadActivity implements MyNote
         if (_listView != null) {
             _listView.setAdapter(null);
         }
+        cancelUpdateInfo();
         super.onDestroy();
     }
 
