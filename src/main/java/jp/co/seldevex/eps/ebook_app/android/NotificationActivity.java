@@ -325,8 +325,7 @@ public class NotificationActivity extends BaseActivity implements NotificationLi
             fragmentTransaction.hide(getNotificationInfoFragment());
             fragmentTransaction.show(getNotificationListFragment());
             fragmentTransaction.commit();
-            // The toolbar can still be null here: when the activity is recreated with saved state
-            // and no click action, onCreate() never calls initializeToolbar().
+            // The toolbar is looked up here if it has not been set yet.
             if (_toolbar == null) {
                 _toolbar = (Toolbar) getAQuery().id(R.id.h_toolbar).getView();
             }
@@ -376,6 +375,9 @@ public class NotificationActivity extends BaseActivity implements NotificationLi
             initializeToolbar(true);
             // 既読を促すバルーンを表示する.
             showNoticeAlreadyRead(true);
+        } else if (savedInstanceState != null && action == null) {
+            // 再生成時もツールバーの初期化を行う
+            initializeToolbar(getNotificationListFragment() == null || !getNotificationListFragment().isHidden());
         }
 
         //　アプリ起動の有無を判定
@@ -426,6 +428,7 @@ public class NotificationActivity extends BaseActivity implements NotificationLi
         // 保留していた処理を実行する
         if (_isShowNotificationInfoPending && _pushData != null){
             showNotificationInfo(_pushData);
+            _isShowNotificationInfoPending = false;
         }
         if (_isTransitionToNotificationListPending)
             transitionToNotificationList();
