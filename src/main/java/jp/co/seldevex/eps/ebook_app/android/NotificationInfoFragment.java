@@ -2,6 +2,7 @@ package jp.co.seldevex.eps.ebook_app.android;
 
 import io.reactivex.disposables.CompositeDisposable;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -143,7 +144,11 @@ public class NotificationInfoFragment extends BaseFragment {
                 if (!_viewModel.shouldOpenAppBrowser(url)) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        // 対応するアプリがない場合は何もしない
+                    }
                 } else {
                     openAppBrowser(context, url);
                 }
@@ -159,7 +164,7 @@ public class NotificationInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // The WebView is detached from its parent and stopped before destroy(), since destroy() is
         // meant for a WebView already removed from the view system.
         WebView webView = _binding.hNotificationInfoHtml;
@@ -172,9 +177,9 @@ public class NotificationInfoFragment extends BaseFragment {
             webView.destroy();
         }
 
-        // Disposing here ends every view-model subscription made in onCreateView.
-        _compositeDisposable.dispose();
-        super.onDestroy();
+        // Clearing here ends every view-model subscription made in onCreateView.
+        _compositeDisposable.clear();
+        super.onDestroyView();
     }
 
     /**
