@@ -134,6 +134,12 @@ public class NotificationListFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        _compositeDisposable.clear();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         _compositeDisposable.dispose();
