@@ -82,10 +82,10 @@ public class PushSettingsActivity extends BaseActivity {
 
     private void copyClipboardText(String text) {
         ClipData.Item clip = new ClipData.Item(text);
-        // The token is placed on the clipboard as a single item labelled with the text/uri-list
+        // The token is placed on the clipboard as a single item labelled with the text/plain
         // MIME type.
         String[] mimeType = new String[1];
-        mimeType[0] = "text/uri-list";
+        mimeType[0] = ClipDescription.MIMETYPE_TEXT_PLAIN;
         ClipData cd = new ClipData(new ClipDescription(CLIPBOARD_DESCRIPTION_LABEL, mimeType), clip);
 
         ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
