@@ -119,6 +119,8 @@ public class SchemeActivity extends BaseDownloadActivity implements EpubImportAs
                 final DeepLink bSScheme = new DeepLink();
                 bSScheme.parseUrl(url);
                 final String mimeType = intent.getType();
+                // Clears the action so that a later resume does not run this link again.
+                intent.setAction(null);
                 // The link is parsed now and the action runs SCHEME_ACTION_DELAY_TIME (300 ms)
                 // later on this thread's looper. The runnable uses this intent's values even if
                 // another intent arrives in the meantime.
