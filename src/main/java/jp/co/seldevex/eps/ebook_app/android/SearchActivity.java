@@ -216,6 +216,12 @@ public class SearchActivity extends BaseDownloadActivity
     @Override
     public void onDestroy() {
 
+        if (_mRecorder != null) {
+            _mRecorder.cancel();
+            _mRecorder.destroy();
+            _mRecorder = null;
+        }
+
         // The adapter is emptied and detached from the list before the base class is destroyed.
         if (_adapterLine != null) {
             _adapterLine.clear();
