@@ -2,6 +2,7 @@ package jp.co.seldevex.eps.ebook_app.android;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1182,7 +1183,18 @@ public class StoreActivity extends BaseDownloadActivity
                     : new Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + intent.getPackage()));
-            startActivity(next);
+            if ((next != intent) && (intent.getPackage() == null))
+            {
+                return;
+            }
+            try
+            {
+                startActivity(next);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                // nop
+            }
         }
     }
 
