@@ -44,7 +44,8 @@ public class CertificationAsyncTask
 
     @Override
     public CertificationResult doInBackground(Object... params) {
-        Context applicationContext = _contextWeakReference.get().getApplicationContext();
+        Context context = _contextWeakReference.get();
+        Context applicationContext = context != null ? context.getApplicationContext() : null;
         // Returning null here means onPostExecute and the listener may receive a null result.
         if(applicationContext == null) {
             return null;
