@@ -122,7 +122,7 @@ public class ContentDeleteAsyncTask extends AbstractProgressAsyncTask<BookItem, 
 			ContentDeleteController.release();
 		}
 		
-		if ( _listener != null )
+		if ( _listener != null && result != null )
 		{
 			_listener.onCompleteContentDelete( result.getResult(), result.getBook() );
 		}
