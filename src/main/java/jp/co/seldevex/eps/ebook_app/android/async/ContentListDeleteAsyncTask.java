@@ -115,7 +115,7 @@ public class ContentListDeleteAsyncTask extends AbstractProgressAsyncTask<ArrayL
 			ContentDeleteController.release();
 		}
 
-		if ( _listener != null )
+		if ( _listener != null && result != null )
 		{
 			_listener.onCompleteContentListDelete( result.getResult() , result.getBookList());
 		}
