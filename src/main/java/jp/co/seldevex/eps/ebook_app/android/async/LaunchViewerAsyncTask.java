@@ -72,7 +72,7 @@ public class LaunchViewerAsyncTask extends AbstractProgressAsyncTask<HashMap<Str
 	 * @~japanese
 	 * 起動遅延のフラグ設定
 	 */
-	private boolean _isLaunchWait = false;
+	private volatile boolean _isLaunchWait = false;
 	
 	private OnLaunchViewerListener _listener = null;
 	
