@@ -378,7 +378,7 @@ public class MigrationAsyncTask extends
 			throws DataAccessException {
 
 		// Copies book and series columns from the old tables into BOOK_CONTENTINFO_TBL. Only books
-		// with a BOOK_COMMON_TBL row whose series exists in SERIES_TBL are updated.
+		// with a BOOK_COMMON_TBL row are updated; series columns stay NULL without a series row.
 		// LAST_PICKUP_DATE takes the latest of three dates: read 5, download 7, purchase 3 gives
 		// 7. A NULL date makes its comparisons unknown, which can fall through to PURCHASE_DATE.
 		// Any STATE other than 1 becomes 0.
@@ -434,7 +434,7 @@ public class MigrationAsyncTask extends
 				+ "WHEN ((LAST_READ_DATE >= DOWNLOAD_DATE) AND "
 				+ "(LAST_READ_DATE >= PURCHASE_DATE)) THEN LAST_READ_DATE "
 				+ "WHEN ((DOWNLOAD_DATE >= PURCHASE_DATE) AND "
-				+ "(DOWNLOAD_DATE >= LAST_READ_DATE)) THEN DOWNLOAD_DATE "
+				+ "(LAST_READ_DATE IS NULL OR DOWNLOAD_DATE >= LAST_READ_DATE)) THEN DOWNLOAD_DATE "
 				+ "ELSE PURCHASE_DATE "
 				+ "END ), "
 
@@ -449,7 +449,7 @@ public class MigrationAsyncTask extends
 				+ "FROM BOOK_COMMON_TBL "
 				+ "WHERE BOOK_CONTENTINFO_TBL.BOOK_ID=BOOK_COMMON_TBL.BOOK_ID ) "
 
-				+ "AND BOOK_CONTENTINFO_TBL.BOOK_ID = ( SELECT BOOK_COMMON_TBL.BOOK_ID "
+				+ "OR BOOK_CONTENTINFO_TBL.BOOK_ID = ( SELECT BOOK_COMMON_TBL.BOOK_ID "
 				+ "FROM SERIES_TBL, BOOK_COMMON_TBL "
 				+ "WHERE BOOK_CONTENTINFO_TBL.BOOK_ID=BOOK_COMMON_TBL.BOOK_ID "
 				+ "AND BOOK_COMMON_TBL.SERIES_ID=SERIES_TBL.SERIES_ID ) "
@@ -459,9 +459,8 @@ public class MigrationAsyncTask extends
 			databaseWrapper.database.execSQL(sql);
 		} catch (SQLException e) {
 			ErrorLogger.logError(e, -1875769343);
-			// A failure here skips the modified-date and search-string steps. upgradeDb1 still
-			// commits.
-			return;
+			// A failure here rolls back the whole upgradeDb1 transaction.
+			throw e;
 		}
 
 		// CONTENT_MODIFIED_DATE が未設定の書籍のみ値を更新する
@@ -488,7 +487,7 @@ public class MigrationAsyncTask extends
 				try {
 					BookContentInfo book = bookDao.findBook(content2.userId, content2.bookId);
 					// Only a blank CONTENT_MODIFIED_DATE is filled, so existing values are kept.
-					if (StringUtils.isBlank(book.contentModifiedDate)) {
+					if (book != null && StringUtils.isBlank(book.contentModifiedDate)) {
 						String modifiedDateSql = "UPDATE " + tableName + " SET "
 								+ "CONTENT_MODIFIED_DATE=? "
 								+ "WHERE USER_ID=? "
@@ -507,11 +506,11 @@ public class MigrationAsyncTask extends
 					}
 				} catch (SQLException e) {
 					ErrorLogger.logError(e, -1875767295);
-					// The first failing row stops the remaining rows and the search-string step.
-					return;
+					// The first failing row rolls back the whole upgradeDb1 transaction.
+					throw e;
 				} catch (Throwable e) {
 					ErrorLogger.logError(e, -1875767294);
-					return;
+					throw new RuntimeException(e);
 				}
 			}
 		}
