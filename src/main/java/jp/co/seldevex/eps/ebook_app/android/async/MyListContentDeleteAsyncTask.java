@@ -93,14 +93,14 @@ public class MyListContentDeleteAsyncTask extends AbstractProgressRunnableTask {
             try {
                 result = task.doInBackground(myList, book);
             } catch (Throwable e) {
-                // On failure the failure handler is posted to the main thread and the error is
-                // rethrown on the worker thread. onPostExecute is not called on this path.
+                // On failure the failure handler is posted to the main thread and the worker
+                // returns without rethrowing. onPostExecute is not called on this path.
                 task._handler.post(() -> {
                     task.dismissProgressSpinner(task._contextWeakReference.get());
                     task.setStatus(Status.FINISHED);
                     executor.shutdown();
                 });
-                throw e;
+                return;
             }
             task._handler.post(() -> {
                 task.onPostExecute(result);
