@@ -46,13 +46,13 @@ public class NotPurchasedContentDeleteAsyncTask extends AbstractProgressAsyncTas
         SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(context);
         try {
             SQLiteDatabase db = helper.getReadableDatabase();
-            // If reading fails, the list stays empty and no thumbnails are cleared, but the delete
-            // below still runs.
+            // If reading fails, no thumbnails are cleared and the delete below is skipped.
             ArrayList<BookArgs> contents = new BookContentDao(db).findPurchasedNotRecommended();
             for (BookArgs content : contents) {
                 books.add(new BookItem(content));
             }
         } catch (Throwable e) {
+            return null;
         }
 
         // データ削除前に、サムネイル類を削除
