@@ -113,7 +113,7 @@ public class NotificationReceivedAsyncTask extends AbstractProgressAsyncTask<Arr
      */
     @Override
     public void onPostExecute(Integer count) {
-        if (_listener == null) {
+        if (_listener == null || count == null) {
             return;
         }
 
