@@ -288,6 +288,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
         }
         if (isResumed()) {
             this._currentTopPosition = 0;
+            cancelUpdateSummary();
             updateSummary();
         }
     }
