@@ -901,6 +901,10 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
     public void onCompleteDownload(int taskDownload, final BaseDownloadTask.TaskState taskState) {
         // 更新
         if (DownloadUtil.isLibraryReloadRequired(taskState.priority, _context)) {
+            if (taskDownload == 512) {
+                // プログレス非表示
+                dismissProgressSpinner();
+            }
             showLibrarySummary();
             return;
         }
@@ -1046,7 +1050,10 @@ public class LibraryFragment extends BaseFragment implements LibrarySummaryUpdat
                                               BookItem book) {
         // On success the item is looked up by content id and removed from the list.
         if (errorCode == 0) {
-            deleteListItem(getItem(book.getContentId()));
+            LibraryItem item = getItem(book.getContentId());
+            if (null != item) {
+                deleteListItem(item);
+            }
             if (null != _listener) {
                 _listener.onChangedContentStatus();
             }
