@@ -32,6 +32,7 @@ public final class NotPurchasedSeriesListAdapter extends RecyclerView.Adapter<No
 	{
 		final NotPurchasedSeriesList item = notPurchasedSeriesList.get(position);
 		holder.getBinding().setVariable(12, item);
+		isTouched = false;
 		holder.getBinding().executePendingBindings();
 		holder.getBinding().getRoot().setOnClickListener(view -> {
 			if (itemClickListener != null) {
