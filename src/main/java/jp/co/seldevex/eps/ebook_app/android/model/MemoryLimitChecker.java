@@ -98,8 +98,8 @@ public class MemoryLimitChecker {
 
         // 確認済みの場合は何もしない
         long timestamp = info.getTimestamp();
-        // Only an exact match with the stored timestamp counts as checked. Any other value, older
-        // or newer, is treated as new.
+        // A timestamp equal to or older than the stored one counts as checked. Only a newer value
+        // is treated as new.
         if (isAlreadyChecked(timestamp, pref)) {
             return;
         }
@@ -162,7 +162,7 @@ public class MemoryLimitChecker {
     }
 
     /**
-     * Returns true if any viewer-process memory-limit exit has no matching timestamp in its file.
+     * Returns true if any viewer-process memory-limit exit is newer than the timestamp in its file.
      * check() then skips non-viewer entries for the whole run, so only viewer entries can take
      * each file's single slot.
      */
@@ -196,9 +196,9 @@ public class MemoryLimitChecker {
             return false;
         }
 
-        // The default 0 means a file never written matches only an exit timestamp of 0.
+        // The default 0 means a file never written treats only an exit timestamp of 0 or less as checked.
         long lastCheckedTimestamp = pref.getLong(PREF_KEY_LAST_CHECKED_EXIT_TIMESTAMP, 0);
-        return lastCheckedTimestamp == timestamp;
+        return timestamp <= lastCheckedTimestamp;
     }
 
     /**
