@@ -48,8 +48,8 @@ public final class ReferrerReceiver {
 
             decoded.getClass();
 
-        } catch (UnsupportedEncodingException e) {
-            // Java platforms must support UTF-8, so this return is not expected to run.
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            // A malformed escape such as a '%' without two hex digits returns here.
             return;
         }
 
@@ -78,7 +78,7 @@ public final class ReferrerReceiver {
                         linkedHashMap.put(URLDecoder.decode(strArrayEqual[0], "UTF-8"), URLDecoder.decode(strArrayEqual[1], "UTF-8"));
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 // デコードに失敗した場合は無視する
             }
         }
@@ -121,6 +121,7 @@ public final class ReferrerReceiver {
             {
                 // Only response code 0 reads the referrer. Every other code is ignored.
                 if (responseCode != InstallReferrerClient.InstallReferrerResponse.OK) {
+                    ReferrerReceiver.this.referrerClient.endConnection();
                     return;
                 }
                 InstallReferrerClient client = ReferrerReceiver.this.referrerClient;
@@ -130,6 +131,7 @@ public final class ReferrerReceiver {
                     ReferrerReceiver.this.getBookIdAndStartViewer(referrerUrl, appContext);
                 } catch (RemoteException e) {
                     NetUtils.logWarning("RemoteException getting install referrer information");
+                    client.endConnection();
                     return;
                 }
                 // サービス切断
