@@ -47,8 +47,8 @@ public class ContinuationListLineView extends LinearLayout implements Transforma
 		public void onPrepareLoad(Drawable placeHolderDrawable) {
 		}
 
-		// Only a successful load changes visibility. Prepare and failure leave the current state
-		// as it is.
+		// A successful load shows the image, and a failed load shows the no-thumbnail area.
+		// Prepare leaves the current state as it is.
 		@Override
 		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			ContinuationListLineView.this.setVisibleThumbnail(true);
@@ -56,6 +56,7 @@ public class ContinuationListLineView extends LinearLayout implements Transforma
 
 		@Override
 		public void onBitmapFailed(Drawable errorDrawable) {
+			ContinuationListLineView.this.setVisibleThumbnail(false);
 		}
 	};
 
