@@ -55,8 +55,7 @@ public class EpubImportView extends LinearLayout implements Transformation {
 
     /**
      * This is a field so that setItem can cancel it when the row is reused. A loaded bitmap
-     * re-shows the image view, and a failed load changes nothing, so the visibility chosen in
-     * setThumbnail stands.
+     * re-shows the image view, and a failed load hides it and shows the title text instead.
      */
     private final Target _target = new Target() {
         @Override
@@ -69,7 +68,9 @@ public class EpubImportView extends LinearLayout implements Transformation {
         }
 
         @Override
-        public void onBitmapFailed(Drawable errorDrawable) {}
+        public void onBitmapFailed(Drawable errorDrawable) {
+            EpubImportView.this.setVisibleThumbnail(false);
+        }
     };
 
     /**
