@@ -144,13 +144,15 @@ public class MyListEditView extends LinearLayout {
             }
         });
 
-        // The event action is not checked, so every Enter KeyEvent reaching this view calls
-        // onCreateEnter.
+        // Only the key-down of an Enter KeyEvent reaching this view calls onCreateEnter; the
+        // key-up is consumed without calling it.
         _editText.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if(keyCode == KeyEvent.KEYCODE_ENTER){
-                    MyListEditView.getListener(MyListEditView.this).onCreateEnter(MyListEditView.getEditText2(MyListEditView.this).getText().toString(), sort);
+                    if(event.getAction() == KeyEvent.ACTION_DOWN){
+                        MyListEditView.getListener(MyListEditView.this).onCreateEnter(MyListEditView.getEditText2(MyListEditView.this).getText().toString(), sort);
+                    }
                     return true;
                 }
                 return false;
