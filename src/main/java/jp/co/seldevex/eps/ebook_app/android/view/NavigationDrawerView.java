@@ -432,7 +432,7 @@ public class NavigationDrawerView {
         // 家族アプリ連携
         if (null != _activity) {
             _activity.sendEventTracker(_activity.getString(R.string.h_event_content_type_family_app), _activity.getString(R.string.h_event_item_id_honto_card));
-            if (DeviceUtils.isOffline(_activity)) {
+            if (!DeviceUtils.isOffline(_activity)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_activity.getString(R.string.h_url_honto_for_line)));
                 _activity.startActivity(intent);
                 closeDrawer();
