@@ -52,12 +52,14 @@ public class SaveDestinationSelectionDialog extends DialogFragment {
         layoutView.findViewById(R.id.btn_cancel_request).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                _isChecked = neverShowCheckBox.isChecked();
                 onClickCancel();
             }
         });
         layoutView.findViewById(R.id.btn_to_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                _isChecked = neverShowCheckBox.isChecked();
                 onClickSetting();
             }
         });
