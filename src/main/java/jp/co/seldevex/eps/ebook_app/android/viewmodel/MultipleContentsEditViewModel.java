@@ -119,12 +119,14 @@ public final class MultipleContentsEditViewModel {
             }
 
             @Override
-            public void onError(Throwable e) {}
+            public void onError(Throwable e) {
+                ContentDeleteController.release();
+            }
 
             @Override
             public void onComplete() {
                 // release() is called statically on ContentDeleteController, not on the
-                // _contentDeleteController field. onError does not call it.
+                // _contentDeleteController field. onError also calls it.
                 ContentDeleteController.release();
             }
         });
