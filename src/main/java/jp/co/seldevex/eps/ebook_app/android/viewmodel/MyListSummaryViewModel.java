@@ -90,6 +90,7 @@ public final class MyListSummaryViewModel extends ViewModel implements ClickList
 
                     @Override
                     public void onError(Throwable e) {
+                        MyListSummaryViewModel.this.isShowEmptyState().set(true);
                     }
 
                     @Override
