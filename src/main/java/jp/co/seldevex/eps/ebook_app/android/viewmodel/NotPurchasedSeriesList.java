@@ -87,9 +87,9 @@ public final class NotPurchasedSeriesList extends BaseObservable {
         @BindingAdapter({"setThumbnailImage"})
         public final void setThumbnailImage(ImageView imageView, String thumbnailPath) {
             // Unlike the my-list adapter, there is no default image for an empty path. The path
-            // goes to the loader as it is.
+            // goes to the loader as null when empty, which leaves the view without an image.
             Picasso.with(imageView.getContext())
-                    .load(thumbnailPath)
+                    .load(thumbnailPath == null || thumbnailPath.isEmpty() ? null : thumbnailPath)
                     .into(imageView);
         }
 
