@@ -56,7 +56,7 @@ public class PushInfoViewModel {
     private String _entryId = "";
     private String _couponId = "";
 
-    private static final String REGEX_HOST_HONTO = "\\.?honto\\.jp$";
+    private static final String REGEX_HOST_HONTO = "(^|\\.)honto\\.jp$";
 
     /**
      * Maps a campaign-entry result to a message. Only the low 12 bits choose the case, but the
@@ -189,6 +189,7 @@ public class PushInfoViewModel {
             return;
         }
 
+        final String entryId = _entryId;
         ObservableOnSubscribe<Integer> source = new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws DataAccessException {
@@ -196,9 +197,9 @@ public class PushInfoViewModel {
 
                 //ResourceManager取得（パラメータ設定などに使用）
                 Context context = _context;
-                // _entryId is read when the source runs on the IO thread, not when the request was
-                // started.
-                String id = _entryId;
+                // _entryId is captured when the request is started, not when the source runs on
+                // the IO thread.
+                String id = entryId;
                 Resources res = context.getResources();
 
                 //URL
