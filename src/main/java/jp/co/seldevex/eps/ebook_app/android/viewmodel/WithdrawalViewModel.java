@@ -79,7 +79,7 @@ public final class WithdrawalViewModel {
             } else {
                 splitList = null;
             }
-            if (splitList != null) {
+            if (splitList != null && splitList.size() > 1) {
                 return splitList.get(1);
             }
         }
