@@ -124,9 +124,13 @@ public abstract class DownloadServiceFacade {
          return -1873739007;
       }
       serviceLock.lock();
-      // A null context makes startDownload use the application context for DownloadQueue.
-      int result = context != null ? service.startDownload(type, context) : service.startDownload(type, null);
-      serviceLock.unlock();
+      int result;
+      try {
+         // A null context makes startDownload use the application context for DownloadQueue.
+         result = context != null ? service.startDownload(type, context) : service.startDownload(type, null);
+      } finally {
+         serviceLock.unlock();
+      }
       return result;
    }
 
