@@ -89,9 +89,13 @@ public final class DownloadServiceFacade2 extends DownloadServiceFacade {
         // ロックを獲得する
         serviceLock.lock();
         DownloadQueueController task = service.mainTask;
-        // This returns the controller's own map, not a copy, so later queue changes show through
-        // after the lock is released.
-        map = (task == null) ? new HashMap<>() : task.itemsByKey;
+        // This returns a copy of the controller's map taken under its lock, so later queue changes
+        // do not show through after the lock is released.
+        if (task != null) {
+            task.syncLock.lock();
+            map = new HashMap<>(task.itemsByKey);
+            task.syncLock.unlock();
+        }
         // ロックを解除して結果を返す
         serviceLock.unlock();
         return map;
@@ -106,7 +110,7 @@ public final class DownloadServiceFacade2 extends DownloadServiceFacade {
     {
         int pcs = getMaxCount();
         // A zero count, including when no service exists, falls back to 8.
-        if (getMaxCount() == 0) {
+        if (pcs == 0) {
             pcs = 8;
         }
         return pcs;
