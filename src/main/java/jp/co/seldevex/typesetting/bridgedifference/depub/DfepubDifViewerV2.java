@@ -212,7 +212,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
                 // trim() drops leading and trailing chars up to U+0020, which includes any NUL
                 // padding left from the fixed buffer.
-                pageIdAdrs.set(StringUtils.utf8String(pageIdAdrsB).trim());
+                if (pageIdAdrs != null) pageIdAdrs.set(StringUtils.utf8String(pageIdAdrsB).trim());
 
                 return 0;
             }
@@ -239,7 +239,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
                 if (errorCode != 0) return convertErrorCode(errorCode);
 
-                pageId.set(StringUtils.utf8String(pageIdB).trim());
+                if (pageId != null) pageId.set(StringUtils.utf8String(pageIdB).trim());
 
                 return 0;
             }
@@ -326,14 +326,14 @@ public class DfepubDifViewerV2 implements IDifViewer {
         final StringEx offsetEx = new StringEx();
         int result = cvCPageToOffset(pageNo, offsetEx);
         if (result != 0) {
-            return  convertErrorCode(result);
+            return  result;
         }
 
         result = getAbsolutelyPageAt(prevImgCompression,
                 offsetEx.get(), pagePixLine, pagePixSize,
                 pageMeta, pageMetaSize);
         if (result != 0) {
-            return  convertErrorCode(result);
+            return  result;
         }
 
         return 0;
@@ -390,7 +390,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
                     if (iResult != 0) return ERROR_100F;
                 }
 
-                bookMetaSize.set(bookMetaBSizeInt[0]);
+                if(bookMetaSize != null) bookMetaSize.set(bookMetaBSizeInt[0]);
 
                 return 0;
             }
@@ -489,7 +489,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
 
                 if (errorCode == 0) {
                     if(infFileList != null)infFileList.set(StringUtils.utf8String(infFileListB).trim());
-                    infFileListSize.set(infFileListInt[0]);
+                    if(infFileListSize != null)infFileListSize.set(infFileListInt[0]);
                 } else {
                     return convertErrorCode(errorCode);
                 }
@@ -607,8 +607,8 @@ public class DfepubDifViewerV2 implements IDifViewer {
                 if(mediaType != null)mediaType.set(mediaTypeB[0]);
                 // Offset and play file id are written only when the media type byte is 1. Any
                 // other value leaves them as they were.
-                if(offSet != null && mediaType.get() == 1)offSet.set(offSetInt[0]);
-                if(playFileId != null && mediaType.get() == 1)playFileId.set(StringUtils.utf8String(playFileIdB).trim());
+                if(offSet != null && mediaTypeB[0] == 1)offSet.set(offSetInt[0]);
+                if(playFileId != null && mediaTypeB[0] == 1)playFileId.set(StringUtils.utf8String(playFileIdB).trim());
 
                 return 0;
             }
@@ -955,7 +955,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
     // The image buffer is handed back before the result code is looked at.
     if(pagePixLine != null ) pagePixLine.set(pagePixLineB);
 
-    if(pageMeta != null ) {
+    if(errorCode == 0 && pageMeta != null ) {
             errorCode = pageMeta.parse(StringUtils.utf8String(pageMetaB).trim());
 
             if(errorCode != 0) return ERROR_1009;
@@ -1041,7 +1041,7 @@ public class DfepubDifViewerV2 implements IDifViewer {
                                                  _processInfoHandle.get());
 
 		if(pagePixLine != null) pagePixLine.set(pagePixLineB);
-		if(pageMeta != null ) {
+		if(errorCode == 0 && pageMeta != null ) {
 	            errorCode = pageMeta.parse(StringUtils.utf8String(pageMetaB).trim());
 
 	            if(errorCode != 0) return ERROR_1008;
@@ -1432,12 +1432,12 @@ public class DfepubDifViewerV2 implements IDifViewer {
                     if ( searchKey.length() <= 100 ) {
 						SecureRandom rand = StringUtils.random;
 						// The key is NUL-terminated before encoding. The length passed on is
-						// searchKey.length(), the char count.
+						// the encoded byte count, without the NUL.
 						byte[] searchKeyB = StringUtils.getBytes(searchKey.concat("\0"),"UTF-8");
 
                         if(searchKeyB.length == 0) return ERROR_1010;
 
-                        int errorCode = DfepubStartSearchTextV2(searchKeyB, searchKey.length(), kind, _processInfoHandle.get());
+                        int errorCode = DfepubStartSearchTextV2(searchKeyB, searchKeyB.length - 1, kind, _processInfoHandle.get());
                         if (errorCode != 0) return convertErrorCode(errorCode);
 
                         return 0;
