@@ -145,7 +145,7 @@ public abstract class AbstractBSCanvas extends View implements
 	private void execExit(boolean fEnd) {
 		// Clearing each frame's loop flag makes its loop end. keyPressed also stops accepting
 		// keys.
-		for (int i = 0; i < m_nProcSP + 1; i++) {
+		for (int i = 0; i < m_nProcSP + 1 && i < PROCSTACK_MAX; i++) {
 			m_fProcLoop[i] = false;
 		}
 		m_fAppFinish = true;
@@ -816,7 +816,8 @@ public abstract class AbstractBSCanvas extends View implements
 			showDialog();
 			setUpdate(false);
 		} catch (Exception e3) {
-
+			Log.e("paint:", "paint failed", e3);
+			setUpdate(false);
 		}
 	}
 
