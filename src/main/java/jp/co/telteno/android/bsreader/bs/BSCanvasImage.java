@@ -294,7 +294,7 @@ public class BSCanvasImage implements BSDef{
 	 * @param display
 	 */
 	public static int[] getSize( Display display ){
-		int val[] = new int[2];
+		int val[] = new int[]{-1, -1};
 
 		if (m_getSize != null){
 			final Point obj = new Point();
