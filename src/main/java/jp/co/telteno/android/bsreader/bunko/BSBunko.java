@@ -565,9 +565,10 @@ public class BSBunko implements BSDef {
                         int param = BSLib.getByte(m_pbBunkobin, nOff + 4);
                         int param2 = BSLib.getByte(m_pbBunkobin, nOff + 5);
                         nOff += 6;
-                        chX[i] += param & 0xF00;
-                        chY[i] += param & 0xF00;
-                        chH[i] += param2 & 0xF00;
+                        chX[i] += (param & 0xF0) << 4;
+                        chY[i] += (param & 0x0F) << 8;
+                        chW[i] += (param2 & 0xF0) << 4;
+                        chH[i] += (param2 & 0x0F) << 8;
                     } else {
                         nOff += 4;
                     }
@@ -1926,6 +1927,7 @@ public class BSBunko implements BSDef {
         async = m_async.asyncGetFile(nPage, false);
         if (async != 0 && async != 1) {
             m_error.procError(new BSException(async));
+            m_Touch.setTouchEventEnable(true);
             return false;
         }
         // ダウンロードが完了するのを待つ
