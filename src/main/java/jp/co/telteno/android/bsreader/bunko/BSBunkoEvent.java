@@ -104,7 +104,7 @@ public class BSBunkoEvent implements BSDef
 			m_bunko.drawBunko();
 			/* 画面消去 */
 			if (media.isBacklightEnable()) {
-				m_fEventDispDisenable = false;
+				m_fEventDispDisenable = true;
 				BSLib.backlightOffscr(m_BSImage.m_imgDisp, m_BSImage.m_graBf, m_rcDisp, m_rcScrDisp);
 
 			}
