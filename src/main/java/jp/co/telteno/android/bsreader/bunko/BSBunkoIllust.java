@@ -437,6 +437,7 @@ public class BSBunkoIllust implements BSDef {
     public void procBunkoIllust(int nPage) {
 
         if (!setupBunkoIllust(nPage)) {
+            BSLib.copyOffscr(null, m_BSImage.m_imgDisp, null, m_BSImage.m_graBf, m_rcDisp, m_rcScrDisp, false);
             exitBunkoIllust();
             return;            // 指定したページは無し
         }
