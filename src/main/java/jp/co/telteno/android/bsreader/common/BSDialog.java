@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -436,10 +437,13 @@ public class BSDialog extends ResourceString implements BSDef {
 	 * プログレスダイアログを表示する
 	 */
 	public void showProgressDialog(boolean bShow) {
-		// Hiding only makes the bar invisible and drops the reference. Showing again adds a new
-		// bar. Repeated calls with the same flag do nothing.
+		// Hiding makes the bar invisible, removes it from the layout and drops the reference.
+		// Showing again adds a new bar. Repeated calls with the same flag do nothing.
 		if (!bShow && m_progressCircle != null) {
 			m_progressCircle.setVisibility(View.INVISIBLE);
+			if (m_progressCircle.getParent() instanceof ViewGroup) {
+				((ViewGroup) m_progressCircle.getParent()).removeView(m_progressCircle);
+			}
 			m_progressCircle = null;
 		} else if (bShow && m_progressCircle == null) {
 			m_progressCircle = new ProgressBar(m_parent);
