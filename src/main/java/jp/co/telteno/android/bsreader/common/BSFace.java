@@ -183,14 +183,16 @@ public class BSFace implements BSDef {
 	}
 
 	/**
-	 * Accepts file versions up to and including 4.3. For example, 4.3 and 3.9 pass, while 4.4 and
-	 * 5.0 are rejected.
+	 * Accepts file versions up to and including 4.3, and any 5.x version. For example, 4.3, 3.9
+	 * and 5.0 pass, while 4.4 is rejected.
 	 */
 	public static boolean checkViewerVersion( int major, int minor ){
 
 		if( 4>major )
 			return true;
 		if( 4==major && 3>=minor )
+			return true;
+		if( 5==major )
 			return true;
 
 		return false;
