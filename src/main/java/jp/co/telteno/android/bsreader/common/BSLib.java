@@ -146,7 +146,7 @@ public class BSLib implements BSDef{
 				if (ret < 0) { Log.e("BS","destroyGradia:" + ret + ", instance:" + m_gradia); }
 				m_gradia = -1;
 				m_isGradia = false;
-				m_threshold = -1;
+				m_threshold = 16;
 			}
 		}
 	}
@@ -1246,7 +1246,7 @@ public static void frameOffscr(int[] reg, Graphics g, int gcolor, int[] bmpSize,
 	public static int distanceOfCRLF(String str, int start) {
 		int ret = -1;
 		int idx = str.indexOf('\r', start);
-		if(idx>0 && str.charAt(idx + 1) == '\n') {
+		if(idx>0 && idx + 1 < str.length() && str.charAt(idx + 1) == '\n') {
 			ret= idx;
 		}
 		return ret;
