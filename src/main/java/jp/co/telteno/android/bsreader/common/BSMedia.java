@@ -224,7 +224,7 @@ public class BSMedia {
 				
 				// an ID3v1 tag sits in the last 128 bytes
 				int nTemp = BSLib.getInt24(music, music.length - 128);
-				if(head == MP3ID3v2BIN_HEAD) {
+				if((head & 0xFFFFFF) == MP3ID3v2BIN_HEAD) {
 					m_nPlayermode = MEDIAMODE_MP3;
 					baseFileName = "audio.mp3";
 				}
