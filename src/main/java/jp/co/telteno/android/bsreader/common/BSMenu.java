@@ -273,7 +273,7 @@ public class BSMenu implements BSDef {
 						return index;
 					}
 				}
-				m_urlJump = null;
+				m_mailTo = null;
 			}
 			else if (mode == 9) {
 				index = exitMovemenu(index);
