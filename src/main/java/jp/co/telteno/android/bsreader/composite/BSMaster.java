@@ -70,7 +70,7 @@ public static boolean isSegmentEnd(BSMaster obj) {
 	if (obj == null) {
 		return true;
 	}
-	return (obj.getSegmentNo() >= obj.getSegmentCount());
+	return (obj.getSegmentNo() >= obj.getSegmentCount() - 1);
 
 }
 
