@@ -189,6 +189,9 @@ public boolean addCache(BSFace face, boolean fZip, int nPage, byte[] buf, boolea
 			nOffset += nSize;
 
 			buf_tmp = fileDecryption(face, fZip, buf_tmp);
+			if (buf_tmp == null)
+				return false;
+			nSize = buf_tmp.length;
 
 			while (!isaddRow(nPage2, nSize)) {
 				if (!deleteRow(nPage2, nSize, bFile)) {
@@ -214,6 +217,8 @@ public boolean addCache(BSFace face, boolean fZip, int nPage, byte[] buf, boolea
 			buf_tmp = new byte[nBufLen];
 			System.arraycopy(buf, 0, buf_tmp, 0, nBufLen);
 			bufAdd = fileDecryption(face, fZip, buf_tmp);
+			if (bufAdd == null)
+				return false;
 			nSize = bufAdd.length;
 			if (nSize > nBufLen) {
 				while(!isaddRow(nPage, nSize)) {
@@ -324,6 +329,8 @@ public byte[] fileDecryption(BSFace face, boolean fZip, byte[] pageData) {
 			BSObfuscate.fileDecryption(face, pageData, 0, 0, 3);
 		}
 		pageData = unzip(pageData);
+		if (pageData == null)
+			return null;
 		if (face.checkFileVersionLarge(4, 2)) {
 			BSObfuscate.fileDecryption(face, pageData, 0, 0, 3);
 		}
