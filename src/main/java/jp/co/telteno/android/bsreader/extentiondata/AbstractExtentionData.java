@@ -19,7 +19,7 @@ abstract public class AbstractExtentionData implements BSDef {
 		int idx, chk=1, tmp;
 		int loop, eventBase, eventEnd;
 		eventBase = conditionFlagOffset + 1 + (eventTableNo<<2);
-		eventEnd = conditionFlagOffset + BSLib.getByte(pBSBin, eventBase);	//	イベントに対しての条件の先頭位置 
+		eventEnd = conditionFlagOffset + BSLib.getInt(pBSBin, eventBase);	//	イベントに対しての条件の先頭位置 
 		{
 			//	イベントの条件部分の処理。 eventEnd 以下の条件部分を順番にすべて処理
 			for( idx = eventEnd+1, loop = BSLib.getByte(pBSBin, eventEnd), chk=1; loop>0; loop-- ) {
@@ -137,8 +137,15 @@ abstract public class AbstractExtentionData implements BSDef {
 	public String getConditionHexString() {
 		String hString = null;
 		if(conditionFlag != null) {
-			String tmp = paddingZero(getBinary2int(conditionFlag),16, MAX_CONDITION * 2 );
-			hString = tmp.toUpperCase();
+			StringBuilder strBuf = new StringBuilder(MAX_CONDITION * 2);
+			for( int i1 = MAX_CONDITION; i1 > 0; i1-- ) {
+				int v = 0;
+				for(int i2=8; i2 > 0; i2-- ) {
+					v = (v << 1) | (BSLib.getBit(conditionFlag,i1-1,i2-1) ? 1 : 0);
+				}
+				strBuf.append(paddingZero(v, 16, 2));
+			}
+			hString = strBuf.toString().toUpperCase();
 		}
 		return hString;
 	}
@@ -229,7 +236,7 @@ abstract public class AbstractExtentionData implements BSDef {
 		if(target >= 0) {
 			wHex = getConditionHexString();
 			if(target == 0) {
-				ret = wHex;
+				ret = wHex + pSrc.substring(6);
 			}else {
 				sb = new StringBuffer(pSrc.length()-6+wHex.length());
 				ret = sb
