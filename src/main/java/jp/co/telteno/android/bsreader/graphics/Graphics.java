@@ -85,6 +85,7 @@ public class Graphics {
 		// This resets to the default typeface each time, while the text size comes from the last
 		// setFont.
 		paint.setAntiAlias(true);
+		paint.setStyle(Paint.Style.FILL);
 		paint.setTypeface(null);
 		Paint.FontMetricsInt ret = paint.getFontMetricsInt();
 		// drawText takes a baseline y, and ascent is negative, so nY marks the top of the text.
