@@ -71,7 +71,7 @@ public class BSKomaEvent implements BSDef {
 			// バックライトON?
 			if (m_media.isBacklightEnable()) {
 				// バックライトをオフ
-				m_fEventDispDisenable = false;
+				m_fEventDispDisenable = true;
 				// バックライトの処理
 				BSLib.backlightOffscr(m_BSImage.m_imgDisp, m_BSImage.m_graBf,
 						m_rcDisp, m_rcScrDisp);
