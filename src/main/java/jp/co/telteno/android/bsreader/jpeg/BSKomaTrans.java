@@ -264,7 +264,7 @@ public class BSKomaTrans implements BSDef {
 				BSLib.copyOffscr(null, bsimg.m_imgBack, null, _gra, m_rcDisp, m_rcScrDisp, false);
 				// If setting up the scaling fails, the transition is stopped the same way as for
 				// an unknown number.
-				if(!setupKomaTransScale(m_koma.getKomaTransTime())){
+				if(m_koma == null || !setupKomaTransScale(m_koma.getKomaTransTime())){
 					// エラーの場合はコマ演出停止
 					m_fKomaTrs = false;
 
