@@ -123,7 +123,7 @@ public class KomaExtentionData extends AbstractExtentionData  {
         int nSettingSize = BSLib.getInt(inExtensionData, nWritePos);
         //4はサイズ部分のサイズ
         nWritePos += 4;
-        if(nSettingSize < 0 || nSettingSize > inExtensionData.length - nWritePos) {
+        if(nSettingSize < 8 || nSettingSize > inExtensionData.length - nWritePos) {
             return false;
         }
         //拡張データを使用したフラグ計算のパラメータ格納
