@@ -547,6 +547,7 @@ public class BSRScrl implements BSDef {
 						if (srcImg != null) {
 							srcImg.recycle();
 						}
+						setOptionMenuVisible(true);
 						return false;
 					}
 					srcImg.recycle();
@@ -2582,6 +2583,8 @@ public class BSRScrl implements BSDef {
 			int res = m_async.asyncGetFile(pageNo, false);
 			if ( res != 0 && res != 1 ) {
 				m_error.procError( new BSException( res ) );
+				m_Touch.setTouchEventEnable( true );
+				m_canvas.setRotationWaitProcess( false );
 				return false;
 			}
 			
@@ -2590,6 +2593,7 @@ public class BSRScrl implements BSDef {
 				if ( !m_async.asyncWait( pageNo, true ) ) {
 					m_canvas.showProgressBar( false );
 					m_Touch.setTouchEventEnable( true );
+					m_canvas.setRotationWaitProcess( false );
 					return false;
 				}
 			}
@@ -2597,6 +2601,8 @@ public class BSRScrl implements BSDef {
 			
 			if ( !setupRScrlPage(pageNo) ) {
 				m_error.procError( new BSException( ErrorCode.ERRCODE_DL ) );
+				m_Touch.setTouchEventEnable( true );
+				m_canvas.setRotationWaitProcess( false );
 				return false;
 			}
 			
@@ -3036,6 +3042,8 @@ public class BSRScrl implements BSDef {
 			int res = m_async.asyncGetFile(pageNo, true);
 			if ( res != 0 && res != 1 ) {
 				m_error.procError( new BSException( res ) );
+				m_Touch.setTouchEventEnable( true );
+				m_canvas.setRotationWaitProcess( false );
 				return false;
 			}
 			
@@ -3044,6 +3052,7 @@ public class BSRScrl implements BSDef {
 				if ( !m_async.asyncWait( pageNo, true ) ) {
 					m_canvas.showProgressBar( false );
 					m_Touch.setTouchEventEnable( true );
+					m_canvas.setRotationWaitProcess( false );
 					return false;
 				}
 			}
@@ -3051,6 +3060,8 @@ public class BSRScrl implements BSDef {
 			
 			if ( !setupRScrlPage(pageNo) ) {
 				m_error.procError( new BSException( ErrorCode.ERRCODE_DL ) );
+				m_Touch.setTouchEventEnable( true );
+				m_canvas.setRotationWaitProcess( false );
 				return false;
 			}
 			
@@ -3315,7 +3326,7 @@ public class BSRScrl implements BSDef {
 			}
 			
 			int w = m_BSImage.m_resImg[id].getWidth();
-			int h = m_BSImage.m_resImg[id].getWidth();
+			int h = m_BSImage.m_resImg[id].getHeight();
 			BSLib.setPOINT(tpOff, w / 2 * SEQSCRLICON_OFF[i][0], h / 2 * SEQSCRLICON_OFF[i][1]);
 			BSLib.setRECT(rcTmp, 0, 0, m_rcScrDisp[2], m_rcScrDisp[3]);
 			getTurnLogicPos(i*2, tpDisp, tpOff, -1, rcTmp);
@@ -3962,6 +3973,9 @@ public class BSRScrl implements BSDef {
 		if (isDlGet != 0
 				&& isDlGet != 1) {
 			m_error.procError(new BSException(isDlGet));
+			m_Touch.setTouchEventEnable(true);
+			setOptionMenuVisible(true);
+			m_canvas.setRotationWaitProcess(false);
 			return false;
 		}
 
@@ -3972,6 +3986,8 @@ public class BSRScrl implements BSDef {
 			if (!m_async.asyncWait(pageNo, true)) {
 				m_canvas.showProgressBar(false);
 				m_Touch.setTouchEventEnable(true);
+				setOptionMenuVisible(true);
+				m_canvas.setRotationWaitProcess(false);
 				return false;
 			}
 		}
@@ -3981,6 +3997,9 @@ public class BSRScrl implements BSDef {
 		// ページをセットアップ
 		if (setupRScrlPage(pageNo) == false) {
 			m_error.procError(new BSException(ErrorCode.ERRCODE_DL));
+			m_Touch.setTouchEventEnable(true);
+			setOptionMenuVisible(true);
+			m_canvas.setRotationWaitProcess(false);
 			return false;
 		}
 
@@ -4959,6 +4978,8 @@ public class BSRScrl implements BSDef {
         BSLib.setRECT(rcZoomDisp, 0, 0, m_rcZoomDisp[2], m_rcZoomDisp[3]);
         
         boolean fEvent = false;
+        int nEventId = 0;
+        int nEventParam = 0;
         m_nEventcodeId = 0;
         m_nEventcodeParam = 0;
         m_nEventcodeDependFrame = 0;
@@ -4979,9 +5000,12 @@ public class BSRScrl implements BSDef {
         			// is visible. For example, a 100x40 rectangle (4000) with 60x40 visible (2400
         			// >= 2000) fires. Otherwise it fires only when the current frame equals the
         			// 1-based m_nEventcodeDependFrame minus one.
-        			fEvent = (m_nEventcodeDependFrame == 0) ? crossArea >= (sourceArea / 2) : 
+        			boolean fHit = (m_nEventcodeDependFrame == 0) ? crossArea >= (sourceArea / 2) : 
         			   (m_nFrameNo[m_nRScrlBank] == m_nEventcodeDependFrame -1) ? true : false;
-        			if( fEvent ){
+        			if( fHit ){
+        				fEvent = true;
+        				nEventId = m_nEventcodeId;
+        				nEventParam = m_nEventcodeParam;
         				BSLib.setBit(m_bInsideFlg ,0, ii,true);
         				// A frame-dependent match stops the scan. Area-based matches keep scanning
         				// and may mark several rectangles.
@@ -4991,10 +5015,9 @@ public class BSRScrl implements BSDef {
         	}
         }
         	
-        // The event registered is the code last read by getScrlInsideEventCode together with
-        // fEvent from the last rectangle examined.
-        boolean fRet = m_nEventcodeId != 0 && fEvent;
-        if( fRet ) fRet = setupRScrlevent(m_nEventcodeId, m_nEventcodeParam);
+        // The event registered is the code of the last rectangle that matched.
+        boolean fRet = nEventId != 0 && fEvent;
+        if( fRet ) fRet = setupRScrlevent(nEventId, nEventParam);
         return fRet;
     }
 
@@ -5775,6 +5798,7 @@ public class BSRScrl implements BSDef {
 			if (m_BSImage.m_imgBalloon != null){
 				m_BSImage.m_imgBalloon.recycle();
 				m_BSImage.m_graBallon = null;
+				m_BSImage.m_imgBalloon = null;
 			}
 		}
 		
@@ -5800,6 +5824,7 @@ public class BSRScrl implements BSDef {
 			if (m_BSImage.m_imgRSPage != null){
 				// do not recycle.
 				m_BSImage.m_graRSPage = null;
+				m_BSImage.m_imgRSPage = null;
 			}
 			return f;
 		}
