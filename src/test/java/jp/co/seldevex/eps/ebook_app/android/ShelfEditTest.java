@@ -166,4 +166,21 @@ public class ShelfEditTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AccountJobsTest.idleUntil(() -> state(context, "editor2", "E201") == 0 && state(context, "editor2", "E202") == 0);
 	}
+
+	/** Back on the delete screen before its first list has come: the screen closes (a list not yet made crashed it). */
+	@Test
+	public void backBeforeTheFirstListClosesTheEditScreen() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		StandInAccount.signIn(context, "editor3");
+		// the shelf's list is slow to come: its load has not ended
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		try {
+			LibraryEditActivity editor = Robolectric.buildActivity(LibraryEditActivity.class, new Intent(context, LibraryEditActivity.class)
+					.putExtra("EXTRA_FILTER_CONDITION", new jp.co.seldevex.eps.ebook_app.android.model.FilterCondition())).setup().get();
+			editor.getOnBackPressedDispatcher().onBackPressed();
+			assertTrue(editor.isFinishing());
+		} finally {
+			org.robolectric.shadows.ShadowPausedAsyncTask.reset();
+		}
+	}
 }
