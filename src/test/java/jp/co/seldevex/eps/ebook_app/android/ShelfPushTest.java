@@ -165,4 +165,26 @@ public class ShelfPushTest {
 		idle();
 		assertEquals(1, broadcasts[0]);
 	}
+
+	/** The notice list, turned with the device, then a notice tapped: the notice opens under its title. */
+	@Test
+	public void aNoticeTappedAfterTheListTurnedOpens() throws Exception {
+		ShelfSyncJobTest.startDownloadService(app);
+		send("p4", "Turned");
+		idleUntil(() -> PushMessage.loadNotifications(app, "user1").size() > 0);
+		org.robolectric.android.controller.ActivityController<NotificationActivity> screen =
+				Robolectric.buildActivity(NotificationActivity.class).setup();
+		idle();
+		screen.recreate();
+		idle();
+		NotificationActivity notices = screen.get();
+		NotificationListFragment list = (NotificationListFragment) notices.getSupportFragmentManager().findFragmentByTag("TAG_NOTIFICATION_LIST");
+		PushListViewModel model = ((jp.co.seldevex.eps.ebook_app.android.databinding.FragmentNotificationListBinding)
+				androidx.databinding.DataBindingUtil.getBinding(list.getView())).getViewModel();
+		idleUntil(() -> !model._isShowProgressSpinner.get());
+		model.onClick(model._pushList.get(0));
+		idle();
+		assertTrue(list.isHidden());
+		assertEquals(app.getString(R.string.h_toolbar_title_push_info), ((Toolbar) notices.findViewById(R.id.h_toolbar)).getTitle().toString());
+	}
 }
