@@ -269,6 +269,18 @@ public class PageViewActivityTest {
         assertEquals(viewer.getString(R.string.v_dnpiv_menu_page, 1, 3), pageText(viewer));
     }
 
+    @Test
+    public void aSortOrderChosenInTheTabListKeepsItOpenOnItsTab() throws Exception {
+        final PageViewActivity viewer = openViewer();
+        ActivityController<TabListActivity> controller =
+                Robolectric.buildActivity(TabListActivity.class, new Intent(viewer.getIntent()).putExtra("listNo", 1)).setup();
+        waitFor(() -> controller.get().viewPager != null && controller.get().viewPager.getCurrentItem() == 1);
+        controller.get().onSortSelected(1);
+        // the screen is made again with the new order, on the same tab
+        waitFor(() -> controller.get().viewPager != null && controller.get().viewPager.getCurrentItem() == 1);
+        assertFalse(controller.get().isFinishing());
+    }
+
     /** The lists' CLEAR_TOP start of the viewer, as a device takes it: the manifest's singleTop viewer gets it. */
     private static void bringBack(ActivityController<PageViewActivity> viewer, Intent back) throws Exception {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
