@@ -358,6 +358,16 @@ public class PageViewActivityTest {
     }
 
     @Test
+    public void aWebLinkThatNoAppOpensLeavesTheViewerOpen() throws Exception {
+        final PageViewActivity viewer = openViewer();
+        // a device with no browser
+        shadowOf((Application) viewer.getApplicationContext()).checkActivities(true);
+        viewer.uiHandler.obtainMessage(4144, "https://example.com/page").sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(viewer.isFinishing());
+    }
+
+    @Test
     public void aMovieLinkPlaysInTheVideoScreen() throws Exception {
         final PageViewActivity viewer = openViewer();
         // the movie file the engine took out of the book for a movie link
