@@ -164,4 +164,26 @@ public class EpubConvertTest {
 				StandardCharsets.UTF_16LE);
 		assertEquals("<HSRT></HSRT>\r\ncell\na b\n<KP />", text);
 	}
+
+	@Test
+	public void aSpineItemWhoseFallbacksGoRoundIsRefusedInsteadOfHanging() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		// the spine's item is an image whose fallback chain, a -> b -> c -> b, never reaches XHTML
+		File book = epub(context.getFilesDir(), OPF.replace("</manifest><spine><itemref idref=\"t1\"/>",
+				"<item id=\"a\" href=\"a.png\" media-type=\"image/png\" fallback=\"b\"/>"
+				+ "<item id=\"b\" href=\"b.png\" media-type=\"image/png\" fallback=\"c\"/>"
+				+ "<item id=\"c\" href=\"c.png\" media-type=\"image/png\" fallback=\"b\"/>"
+				+ "</manifest><spine><itemref idref=\"a\"/>"), TEXT);
+		File cache = CacheUtils.getCacheDir(context, "cat");
+		BookCacheTask task = new BookCacheTask(context, PathUtils.openContent(Uri.fromFile(book).toString(), null),
+				Uri.fromFile(book), cache, null, 0, null);
+		int[] result = {1};
+		Thread convert = new Thread(() -> result[0] = task.doInBackground(""));
+		convert.setDaemon(true);
+		convert.start();
+		convert.join(20000);
+
+		assertFalse(convert.isAlive());
+		assertEquals(-3, result[0]);
+	}
 }
