@@ -1,6 +1,7 @@
 package jp.co.dalvozo.mcbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import jp.co.dalvozo.mcbook.preferences.Bookmark;
@@ -94,5 +96,23 @@ public class IndexTabActivityTest {
 		assertEquals(450, Shadows.shadowOf(tabs).getResultIntent().getIntExtra("RESULT_TEXT_POS", -1));
 		AppSession.INSTANCE.store = null;
 		session.releaseMecl();
+	}
+
+	@Test
+	public void aRecreatedScreenShowsItsContents() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, IndexTabActivity.class)
+				.putExtra("CONTENT_PATH", folder.newFolder("B075").getPath())
+				.putExtra("CONTENT_ID", "B075")
+				.putExtra("SUB_CONTENT_ID", "0001")
+				.putExtra("CONTENT_SIZE", 1000)
+				.putExtra("INDEX_ARRAY", new LinkInfo[] {new LinkInfo("第一章", 0), new LinkInfo("第二章", 450)});
+		ActivityController<IndexTabActivity> controller = Robolectric.buildActivity(IndexTabActivity.class, intent).setup();
+		// a rotation makes the screen anew, and its pager takes back the pages the old screen kept
+		controller.recreate();
+
+		IndexTabActivity tabs = controller.get();
+		assertSame(tabs.mViewPager, tabs.mIndexListView.getParent());
+		controller.pause().stop().destroy();
 	}
 }
