@@ -1,6 +1,7 @@
 package jp.co.dalvozo.mcbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.view.SurfaceHolder;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import jp.co.seldevex.eps.ebook_app.android.R;
@@ -43,5 +46,25 @@ public class SimpleVideoActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aVideoAnchorsPlainPathPlaysTheVideo() throws Exception {
+		// MainActivity hands the anchor's video over as a path parsed into a URI, with no scheme
+		File video = File.createTempFile("mcbook-anchor", ".mp4");
+		Files.write(video.toPath(), new byte[] {0, 0, 0, 24});
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		SimpleVideoActivity activity = Robolectric.buildActivity(SimpleVideoActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(video.getAbsolutePath()))).setup().get();
+
+		ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(activity.videoView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		ShadowLooper.idleMainLooper();
+
+		assertNotNull(activity.videoView.mediaPlayer);
+		assertTrue(activity.videoView.isPlaying());
+		video.delete();
 	}
 }
