@@ -67,4 +67,33 @@ public class SimpleVideoActivityTest {
 		assertTrue(activity.videoView.isPlaying());
 		video.delete();
 	}
+
+	@Test
+	public void aVideoLeftForAnotherScreenGoesOnWhereItWas() throws Exception {
+		File video = File.createTempFile("mcbook-anchor", ".mp4");
+		Files.write(video.toPath(), new byte[] {0, 0, 0, 24});
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		SimpleVideoActivity activity = Robolectric.buildActivity(SimpleVideoActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.fromFile(video))).setup().get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(activity.videoView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		int position = activity.videoView.getCurrentPosition();
+		assertTrue(position >= 5000);
+
+		// another screen covers the video's window, then it shows again
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+		}
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue(activity.videoView.isPlaying());
+		assertTrue(activity.videoView.getCurrentPosition() >= position);
+		video.delete();
+	}
 }
