@@ -4639,7 +4639,7 @@ public class BSRScrl implements BSDef {
 			// gives 1200, and the vibration then runs for 2200.
 			int nEventBkltTime = m_nEventTime * m_nEventBkltCount * 2; // 全体の時間
 			if (m_media.isBacklightEnable()) { // バックライト発光
-				m_fEventDispDisenable = false;
+				m_fEventDispDisenable = true;
 				BSLib.backlightOffscr(m_BSImage.m_imgDisp, m_BSImage.m_graBf, m_rcDisp, m_rcScrDisp);
 			}
 			if (m_media.isVibrationEnable() && m_fEventBkltWithVib) {
