@@ -598,6 +598,7 @@ public class BSKoma implements BSDef {
 					}
 					else { // 에러
 						m_error.procError( new BSException( nRet ) );
+						m_Touch.setTouchEventEnable( true );
 						return;
 					}
 				 }
@@ -667,6 +668,7 @@ public class BSKoma implements BSDef {
 					}
 					else { // 에러
 						m_error.procError( new BSException( nRet ) );
+						m_Touch.setTouchEventEnable( true );
 						return;
 					}
 				}
@@ -1978,6 +1980,7 @@ public class BSKoma implements BSDef {
 			}
 		} else { // 에러
 			m_error.procError( new BSException( nRet ) );
+			m_Touch.setTouchEventEnable( true );
 			return false;
 		}
 
