@@ -56,6 +56,16 @@ public class BSFaceTest {
     }
 
     @Test
+    public void readsABookOfVersion5() throws Exception {
+        byte[] bin = face("koma");
+        bin[4] = 5;
+        bin[5] = 0;
+        BSFace face = new BSFace();
+        face.initFaceBin(bin, null);
+        assertEquals(2, face.getViewerMode());
+    }
+
+    @Test
     public void refusesABookWithoutOneViewerMode() throws Exception {
         byte[] bin = face("koma");
         bin[9] = 0x20;   // panels and text novel at once (attribute bits 0x0020 and 0x2000)
