@@ -677,7 +677,10 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
             showAlertMessage((String) DownloadUtil.formatError(getActivity(), errorCode, getString(R.string.h_msg_library_fail_delete_mylist)).message);
             return;
         }
-        deleteListItem(getItem(book.getContentId()));
+        LibraryItem item = getItem(book.getContentId());
+        if (item != null) {
+            deleteListItem(item);
+        }
         if (this._listener != null) {
             this._listener.onChangedContentStatus();
         }
