@@ -1080,6 +1080,9 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
         // A result that requires release takes precedence over the request code, and the listener
         // handles it instead of the normal completion.
         if (DownloadUtil.isReleaseRequired(result.errorCode, this._context)) {
+            if (requestCode == 512) {
+                dismissProgressSpinner();
+            }
             if (this._listener != null) {
                 this._listener.onReleaseForced();
             }
