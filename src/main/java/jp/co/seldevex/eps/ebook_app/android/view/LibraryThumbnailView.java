@@ -576,8 +576,8 @@ public class LibraryThumbnailView extends BaseThumbnailView implements Transform
 
     /**
      * When an icon exists, badge layout is deferred to _target.onBitmapLoaded, because the overlay
-     * padding depends on the loaded bitmap size. onBitmapFailed does nothing, so on failure the
-     * badges stay hidden as preSetValue left them.
+     * padding depends on the loaded bitmap size. onBitmapFailed shows the no-thumbnail layout, and
+     * the badges stay hidden as preSetValue left them.
      */
     private void setThumbnail(final ThumbnailPaths paths)
     {
@@ -959,6 +959,7 @@ public class LibraryThumbnailView extends BaseThumbnailView implements Transform
     	
 		@Override
 		public void onBitmapFailed(Drawable errorDrawable) {
+			setVisibleThumbnail(false);
 		}
     };
 }
