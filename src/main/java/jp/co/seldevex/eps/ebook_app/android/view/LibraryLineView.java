@@ -102,7 +102,7 @@ public class LibraryLineView extends BaseLineView implements Transformation {
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-
+            setVisibleThumbnail(false);
         }
 
         @Override
