@@ -141,6 +141,7 @@ public class RecommendThumbnailView extends BaseThumbnailView implements Transfo
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
+            setVisibleThumbnail(false);
         }
     };
 
