@@ -605,6 +605,7 @@ public class RecommendLineView extends BaseLineView implements Transformation {
 		}
 		@Override
 		public void onBitmapFailed(Drawable errorDrawable) {
+			setVisibleThumbnail(false);
 		}
 	};
 
