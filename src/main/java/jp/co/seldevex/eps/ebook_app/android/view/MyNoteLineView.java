@@ -63,7 +63,7 @@ public class MyNoteLineView extends LinearLayout implements Transformation {
 		 */
 		@Override
 		public void onBitmapFailed(Drawable errorDrawable) {
-            // ignore
+			setVisibleThumbnail(false);
 		}
 
 		@Override
@@ -166,7 +166,7 @@ public class MyNoteLineView extends LinearLayout implements Transformation {
 		path.setPaths(book.getContentId(), book.getPurchaseType());
 
 		// The image view is shown before the file loads. onBitmapLoaded shows it again, and a
-		// failed load leaves this state as it is.
+		// failed load shows the no-thumbnail text instead.
 		if (path.hasIcon()) {
 			setVisibleThumbnail(true);
 			// サムネイルを表示する
