@@ -79,7 +79,7 @@ public class MyNoteThumbnailView extends LinearLayout implements Transformation 
 			 */
 			@Override
 			public void onBitmapFailed(Drawable errorDrawable) {
-            // ignore
+				setVisibleThumbnail(false);
 			}
 
 			@Override
@@ -259,7 +259,7 @@ public class MyNoteThumbnailView extends LinearLayout implements Transformation 
 
 		path.setPaths(book.getContentId(), book.getPurchaseType());
 		// The image view is shown before the file loads. onBitmapLoaded then repositions the
-		// layouts, and a failed load leaves the position unchanged.
+		// layouts, and a failed load shows the no-thumbnail layout instead.
 		if (path.hasIcon()) {
 			setVisibleThumbnail(true);
 			// サムネイルを表示する
