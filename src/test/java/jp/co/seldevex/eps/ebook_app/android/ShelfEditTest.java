@@ -1,15 +1,20 @@
 package jp.co.seldevex.eps.ebook_app.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 
 import java.util.ArrayList;
 
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,6 +187,29 @@ public class ShelfEditTest {
 			assertTrue(editor.isFinishing());
 		} finally {
 			org.robolectric.shadows.ShadowPausedAsyncTask.reset();
+		}
+	}
+
+	/** A book deleted from the cloud after the store let the account go (released on another device): the spinner goes. */
+	@Test
+	public void aCloudDeleteEndingInAForcedReleaseLeavesNoSpinner() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		LibraryParentActivity shelf = StandInAccount.syncedShelf(context, "editor3", "MCBook", "E301");
+		StoreStandInServer store = StoreStandInServer.start();
+		store.accounts.remove("editor3");
+		ShadowDialog.reset();
+		RoboMenuItem cloud = new RoboMenuItem(R.id.h_context_menu_library_delete_cloud) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+			}
+		};
+		shelf.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, cloud);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AccountJobsTest.idleUntil(() -> store.requests.contains("/book/change_status"));
+		ShelfBrowseTest.idle();
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing() && shown instanceof jp.co.seldevex.eps.ebook_app.android.fragment.BaseFragment.ProgressSpinnerDialog);
 		}
 	}
 }
