@@ -137,4 +137,15 @@ public class SettingsAndPagesTest {
 		WebView web = page.findViewById(R.id.h_footprint_point_web_view);
 		assertEquals(StoreStandInServer.BASE + "/store/footprint_point", shadowOf(web).getLastLoadedUrl());
 	}
+
+	/** The drawer's card item with the device online: its page opens in the browser. */
+	@Test
+	public void cardItemOpensItsPageWhenOnline() {
+		LibraryParentActivity shelf = Robolectric.buildActivity(LibraryParentActivity.class).setup().get();
+		idle();
+		shelf.findViewById(R.id.h_navigation_drawer_honto_card).performClick();
+		Intent started = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals(shelf.getString(R.string.h_url_honto_for_line), started.getDataString());
+	}
 }
