@@ -836,6 +836,7 @@ public abstract class LibraryActivity extends BaseDownloadActivity
                         ArrayList<LibraryFragment> fragmentList = getFragments(true);
                         for (LibraryFragment displayFragment : fragmentList) {
                             displayFragment.clearCurrentTopPosition();
+                            displayFragment.cancelUpdateSummary();
                             displayFragment.updateSummary();
                         }
 
