@@ -157,4 +157,50 @@ public class LunaViewerMarksTest {
 		assertEquals(0, v.bookmarkContainer.size());
 		assertEquals(0, new BookshelfStore(v).loadBookmarks().size());
 	}
+
+	/** Makes a comment on the selected text of that line of the page shown. */
+	static void comment(LunaViewerRule rule, int lineIndex, String text) {
+		Rect line = DataStore.currentMetaLayer.getLineByLineIndex(lineIndex).getBounds();
+		select(rule.viewer, line.centerX(), line.centerY(), line.right - 2, line.centerY());
+		quickAction(R.string.vj_viewer_quick_comment);
+		rule.runSubScreen(TTTCommentInput.class, c -> {
+			((EditText) c.findViewById(R.id.vj_et_comment_input_editor)).setText(text);
+			c.findViewById(R.id.vj_bt_comment_input_save).performClick();
+		});
+	}
+
+	@Test
+	public void aCommentDeletedBeforeAnotherIsEditedStaysDeleted() throws Exception {
+		LunaViewerRule rule = new LunaViewerRule();
+		LunaViewer v = rule.open();
+		comment(rule, 3, "一つ目");
+		comment(rule, 5, "二つ目");
+		assertEquals(2, new BookshelfStore(v).loadEntries().size());
+
+		// the comment view of the first comment: delete it, then edit the one it shows next
+		Rect line = DataStore.currentMetaLayer.getLineByLineIndex(3).getBounds();
+		drawn(v);
+		LunaViewerPagingTest.touch(v, DataStore.screen_width - TTTDip.toPix(3) - 12, DataStore.screen_width - TTTDip.toPix(3) - 12, line.top + 12);
+		rule.runSubScreen(TTTCommentView.class, c -> {
+			TextView shown = c.findViewById(R.id.vj_tv_comment_view_comment_string);
+			assertEquals("一つ目", shown.getText().toString());
+			c.findViewById(R.id.vj_bt_comment_view_delete).performClick();
+			((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+					.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			LunaViewerRule.idle();
+			assertEquals("二つ目", shown.getText().toString());
+			c.findViewById(R.id.vj_bt_comment_view_edit).performClick();
+			android.content.Intent edit = shadowOf(c).getNextStartedActivityForResult().intent;
+			TTTCommentInput input = org.robolectric.Robolectric.buildActivity(TTTCommentInput.class, edit).setup().get();
+			((EditText) input.findViewById(R.id.vj_et_comment_input_editor)).setText("二つ目、直した");
+			input.findViewById(R.id.vj_bt_comment_input_save).performClick();
+			shadowOf(c).receiveResult(edit, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+			LunaViewerRule.idle();
+			assertEquals("二つ目、直した", shown.getText().toString());
+			c.getOnBackPressedDispatcher().onBackPressed();
+		});
+		assertEquals(1, v.markerContainer.size());
+		assertEquals(1, new BookshelfStore(v).loadEntries().size());
+		assertEquals("二つ目、直した", v.markerContainer.get(0).getCommentString());
+	}
 }
