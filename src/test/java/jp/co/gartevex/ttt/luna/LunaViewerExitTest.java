@@ -72,4 +72,15 @@ public class LunaViewerExitTest {
 		LunaViewerRule.idle();
 		assertTrue(v.isFinishing());
 	}
+
+	@Test
+	public void theWindowTakesTheFocusBackWhenTheDenyDialogCloses() throws Exception {
+		LunaViewerRule rule = new LunaViewerRule();
+		rule.open().getOnBackPressedDispatcher().onBackPressed();
+		LunaViewer v = rule.reopen("S002");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		rule.controller.windowFocusChanged(true);
+		LunaViewerRule.idle();
+		assertTrue(v.isFinishing());
+	}
 }
