@@ -37,9 +37,7 @@ public class SimpleVideoActivityTest {
 				new Intent(Intent.ACTION_VIEW, missing)).setup().get();
 
 		ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(activity.videoView).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
+		surfaceCreated(holder);
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.mor_alert_video_failed), Shadows.shadowOf(dialog).getMessage().toString());
@@ -51,16 +49,12 @@ public class SimpleVideoActivityTest {
 	@Test
 	public void aVideoAnchorsPlainPathPlaysTheVideo() throws Exception {
 		// MainActivity hands the anchor's video over as a path parsed into a URI, with no scheme
-		File video = File.createTempFile("mcbook-anchor", ".mp4");
-		Files.write(video.toPath(), new byte[] {0, 0, 0, 24});
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		File video = video(5000);
 		SimpleVideoActivity activity = Robolectric.buildActivity(SimpleVideoActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse(video.getAbsolutePath()))).setup().get();
 
 		ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(activity.videoView).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
+		surfaceCreated(holder);
 		ShadowLooper.idleMainLooper();
 
 		assertNotNull(activity.videoView.mediaPlayer);
@@ -70,15 +64,11 @@ public class SimpleVideoActivityTest {
 
 	@Test
 	public void aVideoLeftForAnotherScreenGoesOnWhereItWas() throws Exception {
-		File video = File.createTempFile("mcbook-anchor", ".mp4");
-		Files.write(video.toPath(), new byte[] {0, 0, 0, 24});
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		File video = video(60000);
 		SimpleVideoActivity activity = Robolectric.buildActivity(SimpleVideoActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.fromFile(video))).setup().get();
 		ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(activity.videoView).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
+		surfaceCreated(holder);
 		ShadowLooper.idleMainLooper();
 		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
 		int position = activity.videoView.getCurrentPosition();
@@ -88,12 +78,25 @@ public class SimpleVideoActivityTest {
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceDestroyed(holder);
 		}
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
+		surfaceCreated(holder);
 		ShadowLooper.idleMainLooper();
 		assertTrue(activity.videoView.isPlaying());
 		assertTrue(activity.videoView.getCurrentPosition() >= position);
 		video.delete();
+	}
+
+	/** A video file of the given length (ms) for the player. */
+	private static File video(int duration) throws Exception {
+		File video = File.createTempFile("mcbook-anchor", ".mp4");
+		Files.write(video.toPath(), new byte[] {0, 0, 0, 24});
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(duration, 0));
+		return video;
+	}
+
+	/** The video's window shows: its surface is made. */
+	private static void surfaceCreated(ShadowSurfaceView.FakeSurfaceHolder holder) {
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
 	}
 }

@@ -50,12 +50,7 @@ public class ShelfDetailTest {
 				.getText().toString());
 
 		// the menu item the user picks on the book
-		RoboMenuItem detail = new RoboMenuItem(R.id.h_context_menu_library_detail) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-			}
-		};
+		RoboMenuItem detail = firstBookItem(R.id.h_context_menu_library_detail);
 		shelf.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, detail);
 
 		Intent next = shadowOf(shelf).getNextStartedActivity();
@@ -90,5 +85,15 @@ public class ShelfDetailTest {
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(menu.isShowing());
 		assertEquals(shelf.getString(R.string.h_menu_title_detail), menu.getListView().getAdapter().getItem(0).toString());
+	}
+
+	/** The item the user picks in the first book's context menu. */
+	static RoboMenuItem firstBookItem(int id) {
+		return new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+			}
+		};
 	}
 }

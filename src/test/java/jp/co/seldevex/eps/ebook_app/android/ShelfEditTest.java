@@ -10,11 +10,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 
 import java.util.ArrayList;
 
@@ -198,12 +196,7 @@ public class ShelfEditTest {
 		StoreStandInServer store = StoreStandInServer.start();
 		store.accounts.remove("editor3");
 		ShadowDialog.reset();
-		RoboMenuItem cloud = new RoboMenuItem(R.id.h_context_menu_library_delete_cloud) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-			}
-		};
+		RoboMenuItem cloud = ShelfDetailTest.firstBookItem(R.id.h_context_menu_library_delete_cloud);
 		shelf.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, cloud);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AccountJobsTest.idleUntil(() -> store.requests.contains("/book/change_status"));

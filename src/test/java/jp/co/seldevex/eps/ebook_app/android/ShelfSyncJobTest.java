@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.Window;
-import android.widget.AdapterView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -94,12 +92,7 @@ public class ShelfSyncJobTest {
 
 		// the book's menu: "read"
 		ShadowDialog.reset();
-		RoboMenuItem read = new RoboMenuItem(R.id.h_context_menu_library_finished_reading_status) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-			}
-		};
+		RoboMenuItem read = ShelfDetailTest.firstBookItem(R.id.h_context_menu_library_finished_reading_status);
 		shelf.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, read);
 		AccountJobsTest.idleUntil(() -> store.accounts.get("syncer2").readingInfo.get("B202").contains("<finishedStatus>1</finishedStatus>"));
 		ShelfBrowseTest.idle();
