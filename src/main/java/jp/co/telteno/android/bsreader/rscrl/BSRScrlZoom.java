@@ -90,6 +90,7 @@ public class BSRScrlZoom implements BSDef {
 					// the repaint.
 					if( isProcLoop( getProcSP()-1 ) == false ) {
 						setUpdate( false );
+						m_Touch.m_syncRScrlProc.setExecThread( false );
 						break;
 					}
 
@@ -268,7 +269,11 @@ public class BSRScrlZoom implements BSDef {
 				// This steps back two entries, assuming the scale equals entry ii-1. With the
 				// table above and scale 100, ii is 6, so zooming out gives 90 and zooming in gives
 				// 140. ii==1 uses index 0.
-				m_nScale = m_nZoomRange[((ii-1!=0)? ii-1 : ii) - 1 ];
+				ii = ((ii-1!=0)? ii-1 : ii) - 1;
+				while( ii > 0 && m_nZoomRange[ii] >= m_nScale ) {
+					ii--;
+				}
+				m_nScale = m_nZoomRange[ii];
 				break;
 				
 			case 1 :
