@@ -860,7 +860,7 @@ public class BSTouch extends BSTouchEvent implements BSDef {
                 tmp[1] = y;
                 m_ptAfterMove[0] = tmp[0] * MOVE_AFTER_TIMEOUT / (int) fOffsetTime;
                 m_ptAfterMove[1] = tmp[1] * MOVE_AFTER_TIMEOUT / (int) fOffsetTime;
-                if (dragScrollAfterMove(true)) SetRScrlTimer(20);
+                if (dragScrollAfterMove(false)) SetRScrlTimer(20);
             } else {
                 // 慣性スクロールしない
                 m_fdragScrollAfter = false;
