@@ -334,6 +334,9 @@ public abstract class BSTouchEvent {
 			m_PressLongHandler.stop();
 			onBSTouchFinish();
 		} else {
+			if (scroll != null) {
+				scroll.recycle();
+			}
 			scroll = MotionEvent.obtain(event);
 		}
 	}
@@ -377,6 +380,9 @@ public abstract class BSTouchEvent {
 		Coordinate posSc = new Coordinate(down).getOffset(event);
 		if (posSc.getMoveDistance() > RANGE_TAP) {
 			m_nEvent = EVENT_SCROLL;
+			if (scroll != null) {
+				scroll.recycle();
+			}
 			scroll = MotionEvent.obtain(down);
 			return ACTION_SCROLL_MOVE;
 		}
@@ -421,6 +427,9 @@ public abstract class BSTouchEvent {
 	 */
 	private int touchPressed(MotionEvent event) {
 		int nAction = ACTION_DOWN;
+		if (down != null) {
+			down.recycle();
+		}
 		down = MotionEvent.obtain(event);
 		// A second press while the tap timer runs after a release becomes a double tap. Neither
 		// timer is restarted then, so no confirm or long press can fire during the second press.
