@@ -161,7 +161,7 @@ public class BSAsync extends AbstractBSAsync implements BSDef {
 						break;
 					}
 					asyncDLError();
-
+					break;
 				}
 				// When the file was already cached, fileDL set result 1, so step 4 passes on at
 				// once.
