@@ -43,7 +43,7 @@ public class BSDL extends AbstractBSDL implements Runnable, BSDef {
 	public int m_nSecSize = 0;				//セクタサイズ
 	public String m_strErrDL = null;		//サーバエラー文字列
 	private volatile boolean isDownLoadStop = false;
-	private boolean isDownLoad = false;
+	private volatile boolean isDownLoad = false;
 
 	/**
 	 * Set by reqDL and cleared by the loader thread; pollers spin on it.
@@ -155,8 +155,10 @@ public class BSDL extends AbstractBSDL implements Runnable, BSDef {
 	 */
 	private int fileDL() {
 		m_fStopDownload = false;
+		isDownLoad = true;				//DL実行中オン
 		int result = streamDownLoad();	//DL結果保存
 		isDownLoad = false;				//DL実行中オフ
+		isDownLoadStop = false;
 		return result;
 	}
 
@@ -207,8 +209,6 @@ public class BSDL extends AbstractBSDL implements Runnable, BSDef {
 			result = -ErrorCode.ERRCODE_LOADCONNECT.getErrorID();
 		}
 		finally {
-			isDownLoad = false;
-			isDownLoadStop = false;
 			if( accessFile != null ) {
 				try {
 					accessFile.close();
@@ -343,6 +343,7 @@ public class BSDL extends AbstractBSDL implements Runnable, BSDef {
 
 	@Override
 	public void resetDL() {
+		stopDL();
 		m_fDL = false;
 		m_nDLResult = 0;
 		m_nPage = 0;
@@ -403,7 +404,8 @@ public class BSDL extends AbstractBSDL implements Runnable, BSDef {
 	 */
 	@Override
 	public void exitDL() {
-		// resetDL clears m_fDL first, so the stopDL inside cleanDB returns without waiting.
+		// resetDL waits for a load in progress and clears m_fDL, so the stopDL inside cleanDB returns
+		// without waiting.
 		resetDL();
 		cleanDB();
 	}
