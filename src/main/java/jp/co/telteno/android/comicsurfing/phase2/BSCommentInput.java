@@ -308,8 +308,8 @@ private void setupOnBackPressedCallback(){
 		m_nCommentLength = comment.length();
 		//入力可能な文字列から現在入力されている文字列の長さを引く
 		int commentCount = 140 - m_nCommentLength;
-		//カウント値が0になった場合は未入力状態にする
-		if(commentCount == 0){
+		//入力文字数が0の場合は未入力状態にする
+		if(m_nCommentLength == 0){
 			m_fIsEdit = false;
 		}else{
 			m_fIsEdit = true;
