@@ -221,7 +221,7 @@ public class BSMenuListCommentDetail extends Activity {
 				// Steps back one index at a time and stops at the first mark whose content type is
 				// compatible, so incompatible marks are skipped. The loop test uses the minimum
 				// mark index read before the loop starts.
-				while( getPosition( BSMenuListCommentDetail.this ) >= minIdx ){
+				while( getPosition( BSMenuListCommentDetail.this ) > minIdx ){
 					setPosition( BSMenuListCommentDetail.this, getPosition( BSMenuListCommentDetail.this ) - 1 );
 					setMark( BSMenuListCommentDetail.this, (Mark)getCommentList( BSMenuListCommentDetail.this ).get( getPosition( BSMenuListCommentDetail.this ) ) );
 					if( BSSyncManager.getInstance().isCompatibilityContentType( getMark( BSMenuListCommentDetail.this ).data.contentType ) ){
@@ -239,7 +239,7 @@ public class BSMenuListCommentDetail extends Activity {
 				int maxIdx = BSSyncManager.getInstance().getMaxMarkIndex();
 				// Mirror of the rewind loop: steps forward past incompatible marks and stops at
 				// the first compatible one.
-				while( getPosition( BSMenuListCommentDetail.this ) <= maxIdx ){
+				while( getPosition( BSMenuListCommentDetail.this ) < maxIdx ){
 					setPosition( BSMenuListCommentDetail.this, getPosition( BSMenuListCommentDetail.this ) + 1 );
 					setMark( BSMenuListCommentDetail.this, (Mark)getCommentList( BSMenuListCommentDetail.this ).get( getPosition( BSMenuListCommentDetail.this ) ) );
 					if( BSSyncManager.getInstance().isCompatibilityContentType( getMark( BSMenuListCommentDetail.this ).data.contentType ) ){
