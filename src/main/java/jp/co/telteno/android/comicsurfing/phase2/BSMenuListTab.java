@@ -742,7 +742,7 @@ public class BSMenuListTab extends ComponentActivity implements MenuDef {
             // false for the same rows.
             if(BSSyncManager.getInstance().isCompatibilityContentType(bookMark.data.contentType)){
 	        	this.saveDate.setTextColor(getResources().getColor(R.color.v_c_bsr_color_white));
-	        	this.pageNo.setTextColor(getResources().getColor(R.color.v_c_bsr_color_gray));
+	        	this.pageNo.setTextColor(getResources().getColor(R.color.v_c_bsr_color_white));
             }
             else {
             	this.saveDate.setTextColor(getResources().getColor(R.color.v_c_bsr_color_gray));
