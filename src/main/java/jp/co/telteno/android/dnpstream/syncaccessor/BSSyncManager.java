@@ -171,7 +171,7 @@ public class BSSyncManager {
 					100042);
 			readingInfoSyncTask.execute(content_path);
 		} catch (Throwable t) {
-			Log.d("BSSync", t.getMessage());
+			Log.w("BSSync", "sync task start failed", t);
 		}
 	}
 
@@ -575,6 +575,7 @@ public class BSSyncManager {
 			// maxMarkIndex follow the first and last compatible index.
 			int count = marks.size();
 			minMarkIndex = null;
+			maxMarkIndex = null;
 			HashMap<Integer, Integer> buf = new HashMap<Integer, Integer>();
 			for (int i=0; i<count; i++) {
 				Mark mrk = marks.get(i);
@@ -646,13 +647,13 @@ public class BSSyncManager {
 	private static final int COMMENT_MAX = 100; // メモ最大設定可能数
 	
 	public boolean checkBookMarkSizeError() {
-		// This is true only when the count equals BOOKMARK_MAX exactly.
-		return SyncData.getBookmarks2(syncDataBean) != null && SyncData.getBookmarks2(syncDataBean).size() == BOOKMARK_MAX;
+		// This is true when the count reaches or exceeds BOOKMARK_MAX.
+		return SyncData.getBookmarks2(syncDataBean) != null && SyncData.getBookmarks2(syncDataBean).size() >= BOOKMARK_MAX;
 	}
 	
 	public boolean checkCommentSizeError() {
-		// This is true only when the count equals COMMENT_MAX exactly.
-		return SyncData.getMarks2(syncDataBean) != null && SyncData.getMarks2(syncDataBean).size() == COMMENT_MAX;
+		// This is true when the count reaches or exceeds COMMENT_MAX.
+		return SyncData.getMarks2(syncDataBean) != null && SyncData.getMarks2(syncDataBean).size() >= COMMENT_MAX;
 	}
 
 	public boolean isSmartPhone() {
@@ -762,6 +763,7 @@ public class BSSyncManager {
 	 * until initializeSequence runs again.
 	 */
 	public void releseObject() {
+		isInitSuccess = false;
 		accesser = null;
 		syncDataBean = null;
 		readingInfoSyncTask = null;
