@@ -127,6 +127,8 @@ public class TouchManager {
 
 		} else if (event . getAction() == MotionEvent.ACTION_CANCEL) {
 			LogManager.log("ACTION_CANCEL");
+			// タップ回数クリア
+			tapCount = 0;
 			// 前回キューに登録されているタップためのイベントをクリア
 			handler . removeCallbacks(tapCountFormatEvent);
 			handler . removeCallbacks(longPushEvent);
