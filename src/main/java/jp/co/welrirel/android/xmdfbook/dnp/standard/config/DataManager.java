@@ -845,7 +845,7 @@ public class DataManager extends SharedPreferenceDef {
 				if(bgImageNo != data.background_image_no) {
 					data.background_image_no = bgImageNo;
 				}
-				if(tmp.name.equals("") && SharedPreferenceDef.tmpColorData.name.equals(data.name)) {
+				if(!tmp.name.equals("") && !SharedPreferenceDef.tmpColorData.name.equals(data.name)) {
 					data.name = SharedPreferenceDef.tmpColorData.name;
 				}
 			}
@@ -1002,7 +1002,7 @@ public class DataManager extends SharedPreferenceDef {
 			data.letterSpace = letterSpace;
 		}
 		String listName = SharedPreferenceDef.tempListName;
-		if(listName != null && listName.equals(data.name)) {
+		if(listName != null && !listName.equals(data.name)) {
 			data.name = SharedPreferenceDef.tempListName;
 		}
 		return data;
