@@ -488,6 +488,7 @@ public class SyncManager {
 			}
 			// Dateの昇順に予めソートしておく
 			Collections.sort(m_Date, new DateComparator());
+			Collections.reverse(m_Date);
 			LogManager.log("m_markInfos.size    = " + markinfo.size());
 			int countDataNum = 0;
 			// 上からデータをsize()に注意しながら100件取り出す。
@@ -505,7 +506,8 @@ public class SyncManager {
 				for (int i = 0; i < markinfo.size(); i++) {
 					markInfo = new MarkInfo();
 					markInfo = markinfo.get(i);
-					if (markInfo.getMark_date().equals(m_Date.get(i_info))) {
+					if (removedMarker.size() < 100
+							&& markInfo.getMark_date().equals(m_Date.get(i_info))) {
 						removedMarker.add(markInfo);
 						countDataNum++;
 					}
@@ -829,7 +831,7 @@ public class SyncManager {
 					Offset = data2.text;
 					if(Offset == null)
 					{
-						return false;
+						continue;
 					}
 					// 一致しているかを確認する。
 					if(SyncManager.getSyncOffset(Offset) == bookmarkinfo.offset && SyncManager.getSyncFlowID(Offset) == bookmarkinfo.flowID
@@ -1161,26 +1163,29 @@ public class SyncManager {
 		ArrayList<Bookmark2> retAllBookmarks = readingInfoAccesser
 				.loadBookmarks();
 		// すべてのマーカーを取得
-		ArrayList<MarkInfo> retAllMarks = new ArrayList<MarkInfo>(0);
+		ArrayList<MarkInfo> retAllMarks = allMarkInfos(path);
 		if (bookmarkInfo == null) {
 			LogManager.log("bookmarkInfo == null");
 			// SYNCライブラリの読破ステータスがNULLの場合、UDTライブラリのデータを取得
 			String Udtpath = path.substring(0, path.lastIndexOf(".zbf"))
 					.concat(".udt");
 			bookmarkInfo = SyncManager.jnigetUdtDataInfo(Udtpath);
+			boolean udtSaved = true;
 			// UDTライブラリを取得した場合
 			if (bookmarkInfo != null) {
 				// SYNCライブラリに設定する。
-				setSyncBookReadInfo(bookmarkInfo);
+				udtSaved = setSyncBookReadInfo(bookmarkInfo);
 			} else {
 				// SYNCライブラリ、UDTライブラリとも読破ステータスデータがない場合
 				// SYNCライブラリ、自作ライブラリの同期が取れているか判定し、ライブラリが空の場合は処理する。
 				deleteAppData(retAllBookmarks, retAllMarks, path);
 			}
-			// The .udt file is deleted whether or not it held data. When it did hold data, that
-			// status has already been written to the sync store.
-			File file = new File(Udtpath);
-			file.delete();
+			// The .udt file is deleted when it held no data, or when its status has been written
+			// to the sync store.
+			if (udtSaved) {
+				File file = new File(Udtpath);
+				file.delete();
+			}
 		} else {
 			// SYNCライブラリに設定する。
 			setSyncBookReadInfo(bookmarkInfo);
