@@ -129,10 +129,16 @@ public class CustomListLayoutIconText extends CustomRowLayout  implements View.O
 	 * @param text 項目情報
 	 */
 	public void setString(String text) {
-		// The text is stored, then getView(null, null) is called. No text widget is set directly
-		// here.
+		// The text is stored, then getView(null, null) is called and the text widget of the
+		// returned view, if any, is updated.
 		strData = text;
 		
-		getView(null,null);
+		View view = getView(null,null);
+		if(view != null) {
+			TextView textView = (TextView)view.findViewById(R.id.s_list_layout_icon_text_text);
+			if(textView != null) {
+				textView.setText(strData);
+			}
+		}
 	}
 }
