@@ -45,7 +45,7 @@ public class CustomListLayoutTextViewToNext extends CustomRowLayout{
 				// Bold is set in code, overriding any typeface the layout declares.
 				tView.setTypeface(Typeface.DEFAULT_BOLD);
 				tView.setText(strData);
-				((GradientDrawable)tb.getBackground()).setColor(color);
+				((GradientDrawable)tb.getBackground().mutate()).setColor(color);
 			}
 		}
 		return v;
@@ -77,7 +77,7 @@ public class CustomListLayoutTextViewToNext extends CustomRowLayout{
 			TextView tView = (TextView) v.findViewById(R.id.s_list_layout_text_view_to_next_text);
 			tView.setText(this.strData);
 			View tb = v.findViewById(R.id.s_list_layout_text_view_to_next_view);
-			tb.setBackgroundColor(this.color);
+			((GradientDrawable)tb.getBackground().mutate()).setColor(this.color);
 		}
 	}
 	
