@@ -29,7 +29,11 @@ public class CustomListView extends ListView implements View.OnTouchListener {
 			CustomAdapter adapter = (CustomAdapter)getAdapter();
 			for (int i = 0; i < adapter.getCount(); i++) {
 				try {
-					adapter.getItem(i).getView(null, null).dispatchTouchEvent(ev);
+					View child = adapter.getItem(i).getView(null, null);
+					MotionEvent event = MotionEvent.obtain(ev);
+					event.offsetLocation(getScrollX() - child.getLeft(), getScrollY() - child.getTop());
+					child.dispatchTouchEvent(event);
+					event.recycle();
 				} catch (Exception e) {
 				}
 			}
