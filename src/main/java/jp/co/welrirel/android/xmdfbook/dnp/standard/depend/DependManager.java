@@ -130,6 +130,7 @@ public class DependManager {
 		// Half the sum of the display sides; 480x800 gives 640.
 		int fileMaxSize = (disp_width + disp_height) / 2;
 		LogManager.push( "getFileMaxSize disp_width = " + disp_width + ",disp_height = " + disp_height + ",total = " + fileMaxSize);
+		LogManager.pop();
 		return fileMaxSize;
 	}
 
