@@ -450,9 +450,15 @@ public abstract class BaseView extends SurfaceView implements SurfaceHolder.Call
 
 			// すでにキャンバスが取得されていたら開放する
 			if (canvas != null) {
-				// This must run before surfaceholder is set to null, because unlockCanvas posts
-				// through it.
-				unlockCanvas();
+				// This must run before surfaceholder is set to null, because the canvas is posted
+				// through it, also while suspended.
+				try {
+					surfaceholder.unlockCanvasAndPost(canvas);
+				} catch (Exception e) {
+					LogManager.log("Can't unlock canvas");
+				} finally {
+					canvas = null;
+				}
 			}
 
 			surfaceholder = null;
