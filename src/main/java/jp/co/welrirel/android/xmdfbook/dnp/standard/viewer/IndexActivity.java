@@ -89,6 +89,7 @@ public class IndexActivity extends TabActivity implements TabHost.OnTabChangeLis
 	 * 目次を作成する. フォーカスがあり目次リストが空の場合に、NATIVE関数のcreateIndexを呼び出して目次を作成する.
 	 */
 	private void createIndexListItems() {
+		LogManager.push("IndexActivity#createIndexListItems()");
 		// The list is built only once; a non-empty adapter means the index is already in place.
 		if (isFocused) {
 			if (adapter.isEmpty()) {
@@ -496,7 +497,7 @@ public class IndexActivity extends TabActivity implements TabHost.OnTabChangeLis
 		MarkInfos = markers.getMarkerInfos();
 		if (state == TAG[2]) {
 			// アダプタの作成と設定
-			adapter = new CustomAdapter(this);
+			CustomAdapter adapter = new CustomAdapter(this);
 			ListView view2 = (ListView) this.findViewById(R.id.s_IndexList2);
 			view2.setAdapter(adapter);
 
@@ -542,7 +543,7 @@ public class IndexActivity extends TabActivity implements TabHost.OnTabChangeLis
 			view2.invalidate();
 		} else if (state == TAG[3]) {
 			// アダプタの作成と設定
-			adapter = new CustomAdapter(this);
+			CustomAdapter adapter = new CustomAdapter(this);
 			ListView view3 = (ListView) this.findViewById(R.id.s_IndexList3);
 			view3.setAdapter(adapter);
 			int noteNumber = 0;
