@@ -80,7 +80,7 @@ public class MarkerFileStream implements Serializable {
 		// empty. If reading fails partway, the result holds the entries read so far.
 		MarkInfo tmp1 = null;
 		ArrayList<MarkInfo> tmp3 = new ArrayList<MarkInfo>(0);	// ArrayList型
-		if ((strPath == null)||(strPath == "")) {
+		if ((strPath == null)||(strPath.length() == 0)) {
 			strPath = contentPath;
 		}
 		strPath = strPath.substring(0, strPath.lastIndexOf(CONTENT_FILE_EXTENSION));
@@ -141,7 +141,7 @@ public class MarkerFileStream implements Serializable {
 		}else{
 			tmp2 = null;
 		}
-	    return tmp2.getNoteString();
+	    return (tmp2 == null) ? null : tmp2.getNoteString();
 	}
 	
 	/**
@@ -206,11 +206,11 @@ public class MarkerFileStream implements Serializable {
 	 *		   false = 失敗
 	 */
 	public boolean removeBookMarkersInfo(){
-		// This always returns false, even after the list is emptied.
+		// This returns true once the list is emptied.
 		for(int i = MarkInfos.size() - 1;i >= 0; i--){
 			MarkInfos.remove(i);
 		}
-		return false;
+		return true;
 	}
 	
 	/**
@@ -291,7 +291,7 @@ public class MarkerFileStream implements Serializable {
      * 目印オプションから取得された情報をファイルに保存
      * @param strPath　マークファイルのパス
      * @param markinfo  保存する目印の構造体
-     * @return 常に true
+     * @return 成功 true、失敗 false
      */	
 	public boolean setMarksInfo(String strPath, ArrayList<MarkInfo> markinfo) {
 		if((strPath == null)||(strPath == "")){
@@ -313,7 +313,9 @@ public class MarkerFileStream implements Serializable {
 	          	oos.writeObject(markinfo.get(i));
 	          }
         } catch (FileNotFoundException e) {
+        	return false;
         } catch (IOException e) {
+        	return false;
         } finally { 
 	        if (oos != null) {
 	        	try {
