@@ -27,6 +27,9 @@ public class MediaManager {
 	/** ムービーデータのマップ */
 	protected HashMap<String, MediaInfo> movieMap;
 
+	/** 一時ファイル名の連番 */
+	private static int tempFileSerial = 0;
+
 	/**
 	 * メディアの情報を保持するクラス
 	 */
@@ -112,7 +115,7 @@ public class MediaManager {
 
 			// 一時ファイル作成
 			String tempFileName = (new SimpleDateFormat("yyyyMMdd-HHmmss.SS"))
-					.format(new Date());
+					.format(new Date()) + "-" + (tempFileSerial++);
 			if (FileManager.write(context, tempFileName, data,
 					3) == false) {
 				LastErrorManager.setLastError(1, 775, 1);
@@ -123,6 +126,7 @@ public class MediaManager {
 			MediaPlayer mediaPlayer = MediaPlayer.create(context, Uri
 					.fromFile(FileManager.getFile(context, tempFileName)));
 			if (mediaPlayer == null) {
+				FileManager.getFile(context, tempFileName).delete();
 				LastErrorManager.setLastError(1, 775, 2);
 				throw new Throwable("Can't create MediaPlayer.");
 			}
@@ -159,7 +163,7 @@ public class MediaManager {
 
 			// 一時ファイル作成
 			String tempFileName = (new SimpleDateFormat("yyyyMMdd-HHmmss.SS"))
-					.format(new Date());
+					.format(new Date()) + "-" + (tempFileSerial++);
 			if (FileManager.write(context, tempFileName, data,
 					3) == false) {
 				LastErrorManager.setLastError(1, 775, 5);
