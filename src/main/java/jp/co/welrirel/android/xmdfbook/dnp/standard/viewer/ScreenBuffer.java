@@ -200,7 +200,7 @@ public class ScreenBuffer {
 			} catch (InterruptedException e2) {
 				
 			}
-			createBitmap(width, height, config);
+			bitmap = Bitmap.createBitmap(width, height, this.config);
 		}
 	}
 	
