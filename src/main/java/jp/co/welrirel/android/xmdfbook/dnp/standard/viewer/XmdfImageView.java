@@ -50,32 +50,34 @@ public class XmdfImageView extends RelativeLayout implements View.OnTouchListene
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		bitmap = BitmapFactory
 				.decodeByteArray(buff, 0, buff.length, options);
-		// Zoom is a percentage truncated to a multiple of 10. For example, a 720-pixel width over
-		// a 480-pixel bitmap gives 1.5, then 15, then 150.
-		zoomRate = (int) (((float) width / (float) bitmap.getWidth()) * 10);
-		zoomRate *= 10;
-		int hRate = (int) (((float) height / bitmap.getHeight()) * 10);
-		hRate *= 10;
-		// The smaller of the width and height fits wins, so the whole image fits both ways.
-		if (zoomRate >= hRate) {
-			zoomRate = hRate;
+		if (bitmap != null) {
+			// Zoom is a percentage truncated to a multiple of 10. For example, a 720-pixel width over
+			// a 480-pixel bitmap gives 1.5, then 15, then 150.
+			zoomRate = (int) (((float) width / (float) bitmap.getWidth()) * 10);
+			zoomRate *= 10;
+			int hRate = (int) (((float) height / bitmap.getHeight()) * 10);
+			hRate *= 10;
+			// The smaller of the width and height fits wins, so the whole image fits both ways.
+			if (zoomRate >= hRate) {
+				zoomRate = hRate;
+			}
+			if (zoomRate > minimumZoomScale) {
+				zoomRate = minimumZoomScale;
+			}
+			// Together with the next line this scales by 1.5. Since the rate is at most 100 here, the
+			// starting zoom ends between 100 and 150, still a multiple of 10.
+			zoomRate = (int) (zoomRate * 0.15);
+			zoomRate *= 10;
+			if (zoomRate < minimumZoomScale) {
+				zoomRate = minimumZoomScale;
+			} else if (zoomRate > maximumZoomScale) {
+				zoomRate = maximumZoomScale;
+			}
+			// These offsets centre the scaled image. They are negative when it is larger than the
+			// view.
+			bitmapX = (width - (bitmap.getWidth() * zoomRate / 100)) / 2;
+			bitmapY = (height - (bitmap.getHeight() * zoomRate / 100)) / 2;
 		}
-		if (zoomRate > minimumZoomScale) {
-			zoomRate = minimumZoomScale;
-		}
-		// Together with the next line this scales by 1.5. Since the rate is at most 100 here, the
-		// starting zoom ends between 100 and 150, still a multiple of 10.
-		zoomRate = (int) (zoomRate * 0.15);
-		zoomRate *= 10;
-		if (zoomRate < minimumZoomScale) {
-			zoomRate = minimumZoomScale;
-		} else if (zoomRate > maximumZoomScale) {
-			zoomRate = maximumZoomScale;
-		}
-		// These offsets centre the scaled image. They are negative when it is larger than the
-		// view.
-		bitmapX = (width - (bitmap.getWidth() * zoomRate / 100)) / 2;
-		bitmapY = (height - (bitmap.getHeight() * zoomRate / 100)) / 2;
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		imageView = new XmdfImage(getContext());
@@ -181,7 +183,7 @@ public class XmdfImageView extends RelativeLayout implements View.OnTouchListene
 	@Override
 	public boolean onTouch(View v, MotionEvent e) {
 		// One step is applied at once. Holding the button repeats it after 200 ms, then every 60
-		// ms through run(), until ACTION_UP.
+		// ms through run(), until ACTION_UP or ACTION_CANCEL.
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			if (v == (View) zoomInButton) {
 				isPlus = true;
@@ -205,7 +207,8 @@ public class XmdfImageView extends RelativeLayout implements View.OnTouchListene
 			move(0, 0);
 			postDelayed(this, 200);
 			return true;
-		} else if (e.getAction() == MotionEvent.ACTION_UP) {
+		} else if (e.getAction() == MotionEvent.ACTION_UP
+				|| e.getAction() == MotionEvent.ACTION_CANCEL) {
 			removeCallbacks(this);
 			v.setSelected(false);
 			return false;
