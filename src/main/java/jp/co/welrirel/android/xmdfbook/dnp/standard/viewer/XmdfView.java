@@ -267,7 +267,7 @@ public class XmdfView extends BaseView implements Runnable {
      * Handshake between the auto-flip worker and the UI thread. It is set before a frame is posted
      * and cleared at the end of drawPageFlipping.
      */
-    private boolean          bWaitPageDraw       = false;
+    private volatile boolean bWaitPageDraw       = false;
 
     private Context          activitycontext;
     private ViewerActivity   parentActivity;    // XmdfViewの親アクティビティ
@@ -389,8 +389,8 @@ public class XmdfView extends BaseView implements Runnable {
                         || !mRightFlipping && !mLeftToRight && (m_nFlipX > width)
                         || !mRightFlipping && mLeftToRight && (m_nFlipX < -FLIP_ANIMATION_INTERVAL)) {
                     // This end state stops the animation without calling movePage. resume() then
-                    // clears the effect flags and redraws. There is no return here, so the tick
-                    // falls through, but the later checks find the animation flag already cleared.
+                    // clears the effect flags and redraws. The tick returns here, so the later
+                    // checks do not run.
                     m_nFlipX = getViewWidth();
                     m_bPageFlip = false;
                     m_bNowFlippingAnimation = false;
@@ -408,6 +408,8 @@ public class XmdfView extends BaseView implements Runnable {
                     // Setting executor to null makes the next animation build a new one.
                     // shutdown() lets this tick finish.
                     executor = null;
+
+                    return;
                 }
 
                 // These are the four end states opposite to the previous test. They complete the
