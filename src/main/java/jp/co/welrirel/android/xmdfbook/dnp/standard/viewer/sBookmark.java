@@ -425,7 +425,7 @@ public class sBookmark implements Serializable {
                     oin.resolveClass(ObjectStreamClass.lookup(close.getClass()));
                 }
                 
-                closeInfo = (CloseInfo) oin.readObject();
+                closeInfo = close;
             } catch (IOException e) {
             } catch (ClassNotFoundException e) {
             } finally {
@@ -446,9 +446,10 @@ public class sBookmark implements Serializable {
             }
         }
         // 旧版のブックマークのアイコン番号を新版の番号に変換する
-        for (int i = 0; i < bookMarkList.size(); i++) {
-            // Icon numbers are mapped from the old colour scheme on every read. A number already
-            // in the new scheme is remapped too, for example 5 becomes 2.
+        boolean oldFormat = !file.exists();
+        for (int i = 0; oldFormat && i < bookMarkList.size(); i++) {
+            // Icon numbers are mapped from the old colour scheme only when the old ".zbm" file
+            // was read, for example old 5 becomes 2.
             int iconNo = bookMarkList.get(i).iconNo;
             bookMarkList.get(i).iconNo = changeNewBookmarkIconNo(iconNo);
         }
@@ -685,7 +686,7 @@ public class sBookmark implements Serializable {
                 if(close != null) {
                     oin.resolveClass(ObjectStreamClass.lookup(close.getClass()));
                 }
-                closeInfo = (CloseInfo) oin.readObject();
+                closeInfo = close;
             } catch (IOException e) {
             } catch (ClassNotFoundException e) {
             } finally {
@@ -711,11 +712,11 @@ public class sBookmark implements Serializable {
      *  ブックマークの削除を行う。<br>
      */
     public boolean removeBookMarksInfo(){
-        for (int i = bookmarkInfos.size(); i < bookmarkInfos.size(); i--) {
+        for (int i = bookmarkInfos.size() - 1; i >= 0; i--) {
             bookmarkInfos.remove(i);
         }
         
-        return false;
+        return true;
     }
 
     /**
@@ -821,24 +822,24 @@ public class sBookmark implements Serializable {
                 oout.writeObject(resumeInfo);
                 oout.writeObject(closeInfo);
             } catch (IOException e) {
-                return true;
+                return false;
             } finally {
                 if (oout != null) {
                     try {
                         oout.close();
                     } catch (IOException e) {
-                        return true;
+                        return false;
                     }
                 }
             }
         } catch (FileNotFoundException e) {
-            return true;
+            return false;
         } finally {
             if (out != null) {
                 try {
                     out.close();
                 } catch (IOException e) {
-                    return true;
+                    return false;
                 }
             }
         }
