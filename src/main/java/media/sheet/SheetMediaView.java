@@ -69,7 +69,7 @@ public final class SheetMediaView extends RelativeLayout {
 			if(audioPlayer != null) {
 				if(audioPlayer.isPlaying()) {
 					final String path = audioPlayer.getPath();
-					if(path != null) {
+					if(path != null && resolver != null) {
 						// Tapping the button of the audio that is playing stops it instead of
 						// restarting it. The check compares against getAudioPath, while playback
 						// below uses getAudioPlayPath.
@@ -392,7 +392,7 @@ public final class SheetMediaView extends RelativeLayout {
 				final boolean resume = currentTextNo >= 0 && currentTextNo == autoplay.getTextNo();
 				if(vp != null) {
 					vp.setRect(target, computeVideoRect(this, autoplay));
-					if(!resume) {
+					if(!resume && resolver != null) {
 						final String path = resolver.videoPathFromTable(autoplay.getpVideoFile());
 						vp.play(path, 0, autoplay.isbLoop(), autoplay.getTextNo());
 					}
@@ -618,7 +618,7 @@ public final class SheetMediaView extends RelativeLayout {
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			// Flings over the video are passed to the sheet so page turning still works there. The
 			// first event can be null.
-			if(e1 != null && e2 != null) {
+			if(e1 != null && e2 != null && sheetView != null) {
 				final Context context = view.getContext();
 				final int swipe = GestureUtils.getSwipeDirection(context , e1, e2, velocityX, velocityY);
 				if(swipe == 21) {
