@@ -1820,7 +1820,7 @@ public final class BookContentDao extends DatabaseHelper {
         ArrayList<String> list = whereClause.args;
         // Added last because its placeholder, AUTHOR.AUTHOR_ID=?, comes after every placeholder in
         // the selection.
-        list.add(request.userId);
+        list.add(request.authorKey);
 
         // This text already ends with FROM ... AS CONTENT, so the joins added below attach
         // directly to it. Each row reports COUNT as 1.
