@@ -248,6 +248,7 @@ public final class BookInfoDownloadTask extends BaseDownloadTask {
         // saved so far. An exception skips the commit.
         SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(getContext());
         SQLiteDatabase db = null;
+        int saveResult = 0;
         try {
             db = helper.getWritableDatabase();
             DatabaseUtils.beginTransaction(db);
@@ -266,13 +267,14 @@ public final class BookInfoDownloadTask extends BaseDownloadTask {
             }
             DatabaseUtils.commit(db);
         } catch (Throwable e) {
-            // a failed save still finishes with the after-treatment state and result 0
+            // a failed save still finishes with the after-treatment state, but returns an error code
+            saveResult = -1876688382;
         } finally {
             DatabaseUtils.endTransaction(db);
             this.state = DownloadState.DOWNLOAD_AFTERTREATMENT;
             publishProgress(new Void[0]);
         }
-        return 0;
+        return saveResult;
     }
 
     /**
