@@ -992,6 +992,8 @@ public final class BookItem implements Serializable {
 			(new BookReadDao(writable, 0)).deleteByUserAndBook(getBookId(), getContentId());
 			(new BookmarkTable(writable)).deleteBookmark(getBookId(), getContentId());
 			(new SqlTable(writable, 0)).deleteByUserAndBook(getBookId(), getContentId());
+			(new SqlTable(writable, 2)).deleteByUserAndBook(getBookId(), getContentId());
+			(new TableAccessor(writable, 3)).deleteBook(getBookId(), getContentId());
 			// These directories are deleted inside the transaction. A rollback after this point
 			// restores the rows but not the files.
 			BridgeFileUtils.deleteDirectoryTree(getLicensePath());
