@@ -194,7 +194,7 @@ public class BookViewerHelper implements Viewer {
                     int headLen = (int) readUnsignedBigEndian(imageData, gpos, 2);
                     if (Arrays.equals(startArr, jpegApp0Marker)) {
                         byte[] jfifCk = copyRange(imageData, lpos + 4, 5);
-                        nextPos = lpos + 9;
+                        nextPos = gpos + headLen;
                         if (Arrays.equals(jfifCk, jfifIdentifier)) {
                             int dpiU = (int) readUnsignedBigEndian(imageData, lpos + 11, 1);
                             int pDpiX = (int) readUnsignedBigEndian(imageData, lpos + 12, 2);
@@ -245,13 +245,13 @@ public class BookViewerHelper implements Viewer {
                 // Width is at byte 18 and height at byte 22. Horizontal and vertical resolution
                 // are at 38 and 42, in pixels per meter.
                 lpos = 18;
-                int imageWidth = (int) readUnsignedBigEndian(imageData,lpos,4);
+                int imageWidth = (int) readUnsignedLittleEndian(imageData,lpos,4);
                 lpos += 4;
-                int imageHeight = (int) readUnsignedBigEndian(imageData,lpos,4);
+                int imageHeight = (int) readUnsignedLittleEndian(imageData,lpos,4);
                 lpos += 16;
-                int dX = (int) readUnsignedBigEndian(imageData,lpos,4);
+                int dX = (int) readUnsignedLittleEndian(imageData,lpos,4);
                 lpos += 4;
-                int dY = (int) readUnsignedBigEndian(imageData, lpos, 4);
+                int dY = (int) readUnsignedLittleEndian(imageData, lpos, 4);
 
                 imageCfg.width=imageWidth;
                 imageCfg.height=imageHeight;
@@ -701,6 +701,15 @@ public class BookViewerHelper implements Viewer {
                         putExtra("bookId",(String)rootMap.get("bookId")).putExtra("skdm_vcsu",(byte[])rootMap.get("skdm_vcsu")).
                         putExtra("skhw_vcsu",(byte[])rootMap.get("skhw_vcsu")),rootCode);
         return 0L;
+    }
+
+    private static long readUnsignedLittleEndian(byte[] readDataArray, long pos, long chunksLen) {
+        byte[] aPartOfArray = copyRange(readDataArray, pos, chunksLen);
+        long unsignedVal = 0;
+        for (int i = aPartOfArray.length - 1; i >= 0; i--) {
+            unsignedVal = (unsignedVal << 8) | (aPartOfArray[i] & 0xff);
+        }
+        return unsignedVal;
     }
 
     private static boolean isInsideDir(File baseDir, File file) throws IOException {
