@@ -222,6 +222,11 @@ public final class Bookmark2 {
         // Clearing SYNC_DATE is written to the row, unlike the other fields, which come from the
         // bookmark.
         tm.syncDate = "";
+        tm.extension01 = bookmarkData.extension01;
+        tm.extension02 = bookmarkData.extension02;
+        tm.extension03 = bookmarkData.extension03;
+        tm.extension04 = bookmarkData.extension04;
+        tm.extension05 = bookmarkData.extension05;
 
         boolean isValidColor = Bookmark2.isValidColor(tm.position);
         if (!isValidColor) {
