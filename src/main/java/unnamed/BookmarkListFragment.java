@@ -136,7 +136,8 @@ public class BookmarkListFragment extends BaseFragment2 {
                 return;
             }
 
-            // Any failure while handling a message is dropped.
+            // Any failure while handling a message is dropped, except that a failed delete
+            // reports an error and reloads the list.
             try {
                 switch (msg.what) {
                     // 進捗ダイアログ表示
@@ -179,7 +180,12 @@ public class BookmarkListFragment extends BaseFragment2 {
                         break;
                 }
             } catch (Throwable t) {
-                // ignore
+                if (msg.what == 4096) {
+                    if (fragment.getContext() != null) {
+                        fragment.showError(fragment.getResources().getString(R.string.v_dnpiv_bookmark_err_del));
+                    }
+                    new Thread(fragment.loader).start();
+                }
             }
         }
     }
