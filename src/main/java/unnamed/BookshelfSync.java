@@ -164,10 +164,13 @@ public final class BookshelfSync {
                     finalList.remove(limit);
                 }
             } else {
-                // In this branch, a signed-in user with only stored records gets the whole list
-                // back, without truncation to limit.
+                // In this branch, a signed-in user with only stored records gets the stored list
+                // back, truncated to limit.
                 finalList = localRecords;
                 Collections.sort(finalList, new PushMessageComparator());
+                while (finalList.size() > limit) {
+                    finalList.remove(limit);
+                }
             }
             // Whatever list is returned is written back as read, truncated or not.
             if (markRead) {
