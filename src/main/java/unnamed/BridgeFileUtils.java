@@ -382,9 +382,14 @@ public class BridgeFileUtils {
                 if (needsCopy) {
                     // The source is deleted only after the whole copy succeeds. The result
                     // reflects the copy, not the deletion.
-                    boolean copied = copyDirectory(s, s2);
+                    boolean sourceIsFile = new File(s).isFile();
+                    boolean copied = sourceIsFile ? copyFile(s, s2) : copyDirectory(s, s2);
                     if (copied) {
-                        deleteDirectoryTree(s);
+                        if (sourceIsFile) {
+                            deleteQuietly(s);
+                        } else {
+                            deleteDirectoryTree(s);
+                        }
                     }
                     return copied;
                 }
@@ -406,8 +411,9 @@ public class BridgeFileUtils {
             input = new FileInputStream(s);
             output = new ByteArrayOutputStream();
             byte[] buffer = new byte[(int) file.length()];
-            while (input.read(buffer) > 0) {
-                output.write(buffer);
+            int read;
+            while ((read = input.read(buffer)) > 0) {
+                output.write(buffer, 0, read);
             }
             text = new String(output.toByteArray(), "UTF-8");
         } catch (FileNotFoundException e) {
