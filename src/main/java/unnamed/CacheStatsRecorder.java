@@ -76,7 +76,7 @@ public final class CacheStatsRecorder {
           recorder.transformCount++;
           long timeMilli = (long)message.arg1;
           recorder.totalTransformMillis += timeMilli;
-          recorder.averageTransformMillis = recorder.totalTransformMillis / recorder.downloadCount;
+          recorder.averageTransformMillis = recorder.totalTransformMillis / recorder.transformCount;
           break;
         }
 
