@@ -115,7 +115,9 @@ public class Clearable extends ArrayAdapter<CommentItem> {
                     @Override
                     public void run() {
                         // The row may show another page by now.
-                        if (!StringUtils.equalsIgnoreCaseNonBlank(offset, (String) imageView.getTag())) {
+                        String tag = (String) imageView.getTag();
+                        if (!(StringUtils.isBlank(offset) && StringUtils.isBlank(tag))
+                                && !StringUtils.equalsIgnoreCaseNonBlank(offset, tag)) {
                             return;
                         }
                         progressBar.setVisibility(View.GONE);
