@@ -375,8 +375,10 @@ public final class CloudBookSyncTask
 
                 final BookItem book = BookItem.findBook(this.getContext(), info4.userId, info4.getBookId());
 
-                // A book not found locally throws here. The catch ends the scan, but series
-                // already collected are still processed.
+                // A book not found locally is skipped, and the scan goes on.
+                if (book == null)
+                    { continue; }
+
                 final int series5 = accessor.countSeriesHidden(info4.userId, book.getSeriesId());
 
                 if (series5 == 0)
