@@ -241,8 +241,8 @@ public class CommentListFragment extends BaseFragment2
 			CommentListFragment fragment = owner.get();
 			if (fragment == null)
 				return;
-			// Any exception in a message is swallowed. For example, 4096 with no matching mark
-			// fails at get(0) and leaves the list as it was.
+			// Any exception in a message is swallowed, except that a failing 4096 (for example,
+			// no matching mark at get(0)) shows the delete error and reloads the list.
 			try
 			{
 				switch (message.what)
@@ -296,6 +296,14 @@ public class CommentListFragment extends BaseFragment2
 				return;
 			}catch (Throwable throwable)
 			{
+				if (message.what == 4096)
+				{
+					if (fragment.getContext() != null)
+					{
+						fragment.showError(fragment.getResources().getString(R.string.v_dnpiv_comment_err_del));
+					}
+					(new Thread(fragment.loader)).start();
+				}
 				return;
 			}
 		}
