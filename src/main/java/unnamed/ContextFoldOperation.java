@@ -34,8 +34,7 @@ public final class ContextFoldOperation implements FoldFunction {
                 final CoroutineContext.Element item = (CoroutineContext.Element) element;
                 final CoroutineContext result;
                 if (item instanceof ScopedState2) {
-                    ((ScopedState2) item).copy();
-                    result = context.plus(null);
+                    result = context.plus(((ScopedState2) item).copy());
                 } else {
                     // Elements other than ScopedState2 are added to the accumulated context
                     // unchanged.
