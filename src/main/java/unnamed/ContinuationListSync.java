@@ -179,11 +179,10 @@ public final class ContinuationListSync {
             libraryItemIds.add(((BookArgs) content).content.seriesId);
         }
 
-        // Library series with no local continuation row from before the save are marked for
-        // deletion.
+        // Library series the server did not return are marked for deletion.
         for (Object itemId : libraryItemIds) {
             String libraryItemId = (String) itemId;
-            boolean containsInServer = localSeriesIds.contains(libraryItemId);
+            boolean containsInServer = seriesIds.contains(libraryItemId);
             if (!containsInServer) {
                 idsToDelete.add(libraryItemId);
             } else if (!containsInServer) {
