@@ -23,14 +23,15 @@ public final class DeepLink {
             this.uri = uriParse;
             this.scheme = uriParse.getScheme();
             // Lowercased with a fixed locale so matching does not depend on the device language.
-            this.host = uriParse.getHost().toLowerCase(Locale.ENGLISH);
+            String host = uriParse.getHost();
+            this.host = host != null ? host.toLowerCase(Locale.ENGLISH) : "";
             String path = uriParse.getPath();
             // The leading "/" is dropped: "/store/x" becomes "store/x". A bare "/" leaves path
             // unchanged.
             if (path != null && path.length() >= 2) {
                 this.path = path.substring(1);
             }
-            String strSubstring = uriParse.getQuery();
+            String strSubstring = uriParse.getEncodedQuery();
             // A query under two characters keeps the previous params. Pairs not splitting into
             // exactly two parts, like "a" or "a=b=c", are dropped. Duplicate keys keep the last
             // value.
