@@ -66,6 +66,7 @@ public final class DictionaryDownloadTask extends AsyncTask {
                 urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setConnectTimeout(30000);
+                urlConnection.setReadTimeout(30000);
                 urlConnection.addRequestProperty("Accept-Encoding", "deflate,sdch");
                 urlConnection.connect();
                 String contentEncoding = urlConnection.getContentEncoding();
@@ -90,7 +91,7 @@ public final class DictionaryDownloadTask extends AsyncTask {
                             return 2;
                         }
                     }
-                    encoding = urlConnection.getContentEncoding();
+                    encoding = null;
                     data = dataOut.toByteArray();
                     return 0;
                 } finally {
@@ -124,6 +125,7 @@ public final class DictionaryDownloadTask extends AsyncTask {
     }
 
     public final void deliverResult(Integer result) {
+        handler.removeCallbacks(timeoutTask);
         if (listener == null) {
             return;
         }
@@ -228,7 +230,7 @@ public final class DictionaryDownloadTask extends AsyncTask {
 
     @Override
     public final void onPreExecute() {
-        new Handler().postDelayed(timeoutTask, 600000L);
+        handler.postDelayed(timeoutTask, 600000L);
     }
 
     @Override
