@@ -63,11 +63,11 @@ public final class EbookDownloadTask extends BaseDownloadTask {
         final String ext = BridgeFileUtils.getFileExtension(s);
         final String htk = ".htk";
         if (StringUtils.equalsIgnoreCaseNonBlank(ext, ".png")) {
-            return s.replace(".png", htk);
+            return s.replaceAll("(?i)\\.png", htk);
         } else if (StringUtils.equalsIgnoreCaseNonBlank(ext, ".jpg")) {
-            return s.replace(".jpg", htk);
+            return s.replaceAll("(?i)\\.jpg", htk);
         } else if (StringUtils.equalsIgnoreCaseNonBlank(ext, ".jpeg")) {
-            return s.replace(".jpeg", htk);
+            return s.replaceAll("(?i)\\.jpeg", htk);
         } else {
             return s;
         }
