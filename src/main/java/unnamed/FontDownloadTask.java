@@ -412,6 +412,9 @@ public final class FontDownloadTask extends BaseDownloadTask {
                                 System.arraycopy(dec_buffer, read_size2 - 16, iv, 0, 16);
                             }
                             cipherLock.unlock();
+                            if (result.status < 0) {
+                                throw new IOException("Decryption failed");
+                            }
                             byte[] decdata = result.getBytes();
                             int writesize = lastblock ? CipherHelper.getUnpaddedLength(decdata) : decdata.length;
                             if (firstblock) {
