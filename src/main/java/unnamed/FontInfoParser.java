@@ -33,8 +33,11 @@ public final class FontInfoParser {
         String path = StringUtils.withTrailingSlash(NetUtils.fontsPath(context, groupId)).concat("fontInfo.xml");
         String resultData;
         cipherLock.lock();
-        resultData = jp.co.seldevex.cipher.CipherHelper.decryptFile(path, jp.co.seldevex.cipher.CipherHelper.CipherKey.KEY2);
-        cipherLock.unlock();
+        try {
+            resultData = jp.co.seldevex.cipher.CipherHelper.decryptFile(path, jp.co.seldevex.cipher.CipherHelper.CipherKey.KEY2);
+        } finally {
+            cipherLock.unlock();
+        }
 
         // An empty or blank decryption result yields null, the same as a parse failure.
         if(StringUtils.isBlank(resultData)) {
