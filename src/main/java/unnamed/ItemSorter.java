@@ -68,9 +68,13 @@ public final class ItemSorter {
                     }
                 }
             }
-            // A null item or null name yields a positive result, ranking the first argument after
-            // the second.
-            return 2;
+            // A null item or null name ranks after any named item; two such items compare equal.
+            boolean leftMissing = left == null || left.data.text == null;
+            boolean rightMissing = right == null || right.data.text == null;
+            if (leftMissing == rightMissing) {
+                return 0;
+            }
+            return leftMissing ? 1 : -1;
         }
     }
 }
