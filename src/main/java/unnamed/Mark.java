@@ -49,13 +49,16 @@ public final class Mark {
 	}
 
 	/**
-	 * parseColor accepts only six or eight hex digits. toHexString drops leading zeros, so
-	 * 0x0000ff becomes "#ff" and is rejected, while negative ints give eight digits and are read
-	 * as ARGB.
+	 * parseColor accepts only six or eight hex digits. The value is padded to six digits, so
+	 * 0x0000ff becomes "#0000ff", while negative ints give eight digits and are read
+	 * as ARGB. 0 is a mark without a color and stays invalid, so it takes the default.
 	 */
 	public static boolean isValidColor(final int colorValue) {
+		if (colorValue == 0) {
+			return false;
+		}
 		try {
-			Color.parseColor('#' + Integer.toHexString(colorValue));
+			Color.parseColor('#' + String.format("%06x", colorValue));
 			return true;
 		} catch (Throwable ignored) {
 			return false;
