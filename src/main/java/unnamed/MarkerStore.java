@@ -17,8 +17,8 @@ public final class MarkerStore {
     }
 
     /**
-     * Writes the highlighter as a row in the "markers" table. It also stamps highlighter.updateDate and
-     * highlighter.registrationDate from one Date, so the update and registration times are the same millisecond.
+     * Writes the highlighter as a row in the "markers" table. It also stamps highlighter.updateDate, and
+     * highlighter.registrationDate when it is not yet set, so a new marker's two times are the same millisecond.
      */
     public static void save(Context context, String contentId, String subContentId, Highlighter highlighter) {
         ContentValues contentValues = new ContentValues();
@@ -35,16 +35,18 @@ public final class MarkerStore {
         highlighter.updateDate = Highlighter.copyDate(date);
         long updateTime = date.getTime();
         contentValues.put("_update_date", Long.valueOf(updateTime));
-        highlighter.registrationDate = Highlighter.copyDate(date);
-        long registrationTime = date.getTime();
+        if (highlighter.registrationDate == null) {
+            highlighter.registrationDate = Highlighter.copyDate(date);
+        }
+        long registrationTime = highlighter.registrationDate.getTime();
         contentValues.put("_registration_date", Long.valueOf(registrationTime));
         contentValues.put("_viewer_version", Integer.valueOf(highlighter.viewerVersion));
         // The return value is unused; the next statement reads the static
         // BookmarkDatabase.database field. Only the content ids are bound as arguments, and the
         // time is formatted in as a number.
         BookmarkDatabase.getInstance(context);
-        // Update the marker registered at this time, insert it when none matched
-        if (BookmarkDatabase.database.update("markers", contentValues, String.format("%s = ? AND %s = ? AND %s = %d", "_content_id", "_sub_content_id", "_registration_date", Long.valueOf(date.getTime())), new String[]{String.valueOf(contentId), String.valueOf(subContentId)}) == 0) {
+        // Update the marker registered at its registration time, insert it when none matched
+        if (BookmarkDatabase.database.update("markers", contentValues, String.format("%s = ? AND %s = ? AND %s = %d", "_content_id", "_sub_content_id", "_registration_date", Long.valueOf(registrationTime)), new String[]{String.valueOf(contentId), String.valueOf(subContentId)}) == 0) {
             BookmarkDatabase.database.insert("markers", null, contentValues);
         }
     }
