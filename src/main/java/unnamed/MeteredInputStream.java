@@ -104,7 +104,7 @@ public final class MeteredInputStream extends InputStream {
                 this.endTime = now;
                 httpMetric.setEndTime(now);
                 httpMetric.complete();
-            } else {
+            } else if (value != -1) {
                 addBytesRead(1L);
                 httpMetric.setBytesRead(this.bytesRead);
             }
@@ -166,7 +166,7 @@ public final class MeteredInputStream extends InputStream {
                 this.endTime = now;
                 httpMetric.setEndTime(now);
                 httpMetric.complete();
-            } else {
+            } else if (count != -1) {
                 addBytesRead(count);
                 httpMetric.setBytesRead(this.bytesRead);
             }
@@ -191,7 +191,7 @@ public final class MeteredInputStream extends InputStream {
                 this.endTime = now;
                 httpMetric.setEndTime(now);
                 httpMetric.complete();
-            } else {
+            } else if (count != -1) {
                 addBytesRead(count);
                 httpMetric.setBytesRead(this.bytesRead);
             }
