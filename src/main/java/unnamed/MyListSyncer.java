@@ -190,8 +190,7 @@ public final class MyListSyncer {
         myListInfo.syncDate = this.syncDate;
         AppSettings userInfo = this.user;
         String userId = userInfo.userId;
-        // The lookup matches inputDate and user id, while the UPDATE below matches INPUT_DATE
-        // only.
+        // The lookup and the UPDATE below both match inputDate and user id.
         MyListInfo findMyList = new TableAccessor(sQLiteDatabase, 2).findMyList(inputDate, userId);
         int deleteFlag = itemInfo.flags;
         if (findMyList != null) {
@@ -208,10 +207,10 @@ public final class MyListSyncer {
             myListInfo2.deleteFlag = myListInfo.deleteFlag;
             myListInfo2.updateDate = myListInfo.updateDate;
             myListInfo2.syncDate = myListInfo.syncDate;
-            // The 13 placeholders bind in order: the twelve SET columns, then INPUT_DATE for the
-            // WHERE clause. Changing the column list means renumbering every bind.
+            // The 14 placeholders bind in order: the twelve SET columns, then INPUT_DATE and USER_ID
+            // for the WHERE clause. Changing the column list means renumbering every bind.
             String sql = SharedHelpers.concatStrings("UPDATE ", "MYLIST_TBL",
-                    " SET INPUT_DATE=?, USER_ID=?, LIST_NAME=?, SORT=?, DELETE_FLAG=?, UPDATE_DATE=?, SYNC_DATE=?, EXTENSION01=?, EXTENSION02=?, EXTENSION03=?, EXTENSION04=?, EXTENSION05=? WHERE INPUT_DATE=? ");
+                    " SET INPUT_DATE=?, USER_ID=?, LIST_NAME=?, SORT=?, DELETE_FLAG=?, UPDATE_DATE=?, SYNC_DATE=?, EXTENSION01=?, EXTENSION02=?, EXTENSION03=?, EXTENSION04=?, EXTENSION05=? WHERE INPUT_DATE=? AND USER_ID=? ");
             SQLiteStatement sQLiteStatement = null;
             try {
                 sQLiteStatement = sQLiteDatabase.compileStatement(sql);
@@ -230,6 +229,7 @@ public final class MyListSyncer {
                 DatabaseHelper.bindStringOrEmpty(sQLiteStatement, 11, myListInfo2.extension04);
                 DatabaseHelper.bindStringOrEmpty(sQLiteStatement, 12, myListInfo2.extension05);
                 DatabaseHelper.bindStringOrEmpty(sQLiteStatement, 13, myListInfo2.inputDate);
+                DatabaseHelper.bindStringOrEmpty(sQLiteStatement, 14, myListInfo2.userId);
                 sQLiteStatement.execute();
             } catch (Throwable th) {
                 try {
@@ -343,8 +343,8 @@ public final class MyListSyncer {
                     String currentSyncDate = this.syncDate;
                     SQLiteStatement sQLiteStatement = null;
                     try {
-                        // Only SYNC_DATE changes here, and the row is matched by INPUT_DATE alone.
-                        sQLiteStatement = sQLiteDatabase.compileStatement("UPDATE MYLIST_TBL SET SYNC_DATE=? WHERE INPUT_DATE=? ");
+                        // Only SYNC_DATE changes here, and the row is matched by INPUT_DATE and USER_ID.
+                        sQLiteStatement = sQLiteDatabase.compileStatement("UPDATE MYLIST_TBL SET SYNC_DATE=? WHERE INPUT_DATE=? AND USER_ID=? ");
                         if (currentSyncDate == null) {
                             sQLiteStatement.bindString(1, "");
                         } else {
@@ -355,6 +355,7 @@ public final class MyListSyncer {
                         } else {
                             sQLiteStatement.bindString(2, inputDate);
                         }
+                        DatabaseHelper.bindStringOrEmpty(sQLiteStatement, 3, userInfo.userId);
                         sQLiteStatement.execute();
                     } catch (Throwable th) {
                         try {
