@@ -13,10 +13,9 @@ public final class OnceGate extends Holder<Token<?>> {
     public final boolean tryAcquire(Token token) {
         // The token is ignored. Once set, the value is never cleared here, so later calls return
         // false.
-        if(value.get() != null){
+        if(!value.compareAndSet(null, BookUtil.CLAIMED)){
             return false;
         }else{
-            value.set(BookUtil.CLAIMED);
             return true;
         }
     }
