@@ -20,6 +20,6 @@ public final class OrganizationId extends CrashlyticsReport.Session.Application.
 
     @Override
     public final int hashCode() {
-        return ((Object)null).hashCode() ^ 1000003;
+        return java.util.Objects.hashCode((Object)null) ^ 1000003;
     }
 }
