@@ -174,9 +174,9 @@ public final class PageRailAdapter extends ArrayAdapter<BookPageState> {
     public final class ThumbnailLoader implements Runnable {
         public final SparseArray<LoadTask> pendingTasks = new SparseArray<>();
         // set when the view of the task being loaded was bound again, so the result is dropped
-        public boolean skipCurrent = false;
-        public boolean cancelled = false;
-        public int currentKey = 0;
+        public volatile boolean skipCurrent = false;
+        public volatile boolean cancelled = false;
+        public volatile int currentKey = 0;
         
         public Bitmap decodePageImage(DifPageStructureInfo page, Size targetSize) {
             try {
@@ -566,11 +566,19 @@ public final class PageRailAdapter extends ArrayAdapter<BookPageState> {
                     
                     Message msg = PageRailAdapter.this.uiHandler.obtainMessage(0, currentTask);
                     PageRailAdapter.this.uiHandler.sendMessage(msg);
-                    this.pendingTasks.remove(this.currentKey);
+                    synchronized (this.pendingTasks) {
+                        if (this.pendingTasks.get(this.currentKey) == currentTask) {
+                            this.pendingTasks.remove(this.currentKey);
+                        }
+                    }
                 } else {
                     // No entry could be built. The task is dropped without retry, and the row
                     // keeps its progress layouts until it is bound again.
-                    this.pendingTasks.remove(this.currentKey);
+                    synchronized (this.pendingTasks) {
+                        if (this.pendingTasks.get(this.currentKey) == currentTask) {
+                            this.pendingTasks.remove(this.currentKey);
+                        }
+                    }
                 }
             }
             
@@ -652,10 +660,10 @@ public final class PageRailAdapter extends ArrayAdapter<BookPageState> {
     @Override
     public final void clear() {
         this.viewCache.clear();
-        this.viewCache = null;
+        this.viewCache = new SparseArray<>();
         if (this.loader != null) {
             // Only asks the loader to stop. run() finishes its current pass and then evicts the
-            // thumbnail cache. viewCache is null after this call.
+            // thumbnail cache. viewCache is empty after this call.
             this.loader.cancelled = true;
         }
         
@@ -770,10 +778,14 @@ public final class PageRailAdapter extends ArrayAdapter<BookPageState> {
         
         if (temp1 == null) {
             holder.leftThumbnailLayout.setVisibility(View.GONE);
+        } else {
+            holder.leftThumbnailLayout.setVisibility(View.VISIBLE);
         }
         
         if (temp2 == null) {
             holder.rightThumbnailLayout.setVisibility(View.GONE);
+        } else {
+            holder.rightThumbnailLayout.setVisibility(View.VISIBLE);
         }
 
         Point screenSize = DeviceLayoutInfo.getInstance().cachedSize;
