@@ -156,6 +156,8 @@ public class QuickActionPopup extends QuickActionPopup2 {
 
 	@Override
 	public void show(View anchor) {
+		// Let the scroller wrap its content again before the popup is measured.
+		scrollView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		super.show(anchor);
 		// Reset the scroll so a reopened popup starts at its first item.
 		scrollView.scrollTo(0, 0);
