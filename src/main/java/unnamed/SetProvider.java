@@ -15,13 +15,14 @@ public final class SetProvider<T> implements Provider {
         if (this.instances == null) {
             synchronized (this) {
                 if (this.instances == null) {
-                    this.instances = Collections.newSetFromMap(new ConcurrentHashMap<>());
+                    Set<T> set = Collections.newSetFromMap(new ConcurrentHashMap<>());
                     synchronized (this) {
                         for (Provider<T> provider2 : this.providers) {
-                            this.instances.add(provider2.get());
+                            set.add(provider2.get());
                         }
                         this.providers = null;
                     }
+                    this.instances = set;
                 }
             }
         }
