@@ -37,8 +37,8 @@ public final class SettingDialogClickListener implements DialogInterface.OnClick
                 // a smaller reported inset never shrinks the deduction.
                 int max = Math.max(insetsIgnoringVisibility.top, displayInfo.topInset);
                 int max2 = Math.max(insetsIgnoringVisibility.bottom, displayInfo.bottomInset);
-                int max3 = Math.max(insetsIgnoringVisibility.left, displayInfo.safeHeight);
-                int max4 = Math.max(insetsIgnoringVisibility.right, displayInfo.safeWidth);
+                int max3 = Math.max(insetsIgnoringVisibility.left, displayInfo.leftInset);
+                int max4 = Math.max(insetsIgnoringVisibility.right, displayInfo.rightInset);
                 // Example: bounds 1080x2400, top 80, bottom 48 and zero sides give 1080x2272.
                 point.set(bounds.width() - (max4 + max3), bounds.height() - (max + max2));
             } else {
