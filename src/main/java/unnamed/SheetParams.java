@@ -128,7 +128,7 @@ public final class SheetParams {
                 calcSpaceMultiplyingFactor == other.calcSpaceMultiplyingFactor &&
                 verticalPageTurning == other.verticalPageTurning &&
                 pageEffect == other.pageEffect &&
-                pageEffectName == other.pageEffectName &&
+                java.util.Objects.equals(pageEffectName, other.pageEffectName) &&
                 java.util.Objects.equals(fontLabel, other.fontLabel) &&
                 enabled == other.enabled;
     }
