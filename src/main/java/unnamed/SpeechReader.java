@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import jp.co.dalvozo.mcbook.ActivityRef;
 import jp.co.dalvozo.mcbook.MeclSession;
@@ -29,10 +30,26 @@ public final class SpeechReader {
     public volatile int startPosition = -1;
     public volatile int currentPosition = -1;
     public volatile int endPosition = -1;
+    private volatile String finishedId = null;
 
     public SpeechReader(Context context, SheetNoResolver resolver) {
         this.resolver = resolver;
         this.tts = new TextToSpeech(context, status -> {
+        });
+        this.tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utteranceId) {
+            }
+
+            @Override
+            public void onDone(String utteranceId) {
+                finishedId = utteranceId;
+            }
+
+            @Override
+            public void onError(String utteranceId) {
+                finishedId = utteranceId;
+            }
         });
     }
 
@@ -65,9 +82,12 @@ public final class SpeechReader {
                         text = session.mecl.getReadableText(currentPosition, to, false, null);
                     }
                     if (text != null && text.length() > 0) {
-                        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, String.valueOf(currentPosition));
-                        while (!stopRequested && tts.isSpeaking()) {
-                            Thread.sleep(100L);
+                        String id = String.valueOf(currentPosition);
+                        finishedId = null;
+                        if (tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, id) == TextToSpeech.SUCCESS) {
+                            while (!stopRequested && !id.equals(finishedId)) {
+                                Thread.sleep(100L);
+                            }
                         }
                     }
                     currentPosition = to;
