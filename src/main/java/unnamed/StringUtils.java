@@ -78,7 +78,7 @@ public final class StringUtils {
      * <li>両方が {@code null} の場合は0。{@code data1} のみが {@code null} の場合は1（大）、{@code data2} のみが {@code null} の場合は-1（小）。</li>
      * <li>両方とも整数として解釈できない場合は、辞書順による比較結果。</li>
      * <li>片方のみが整数として解釈できる場合は、整数側を小とする。</li>
-     * <li>両方とも整数の場合は、数値の差。</li>
+     * <li>両方とも整数の場合は、数値の大小比較結果。</li>
      * </ol>
      *
      * @param data1 比較対象の文字列１。
@@ -123,7 +123,7 @@ public final class StringUtils {
             return -1;
         }
 
-        return data1Num - data2Num;
+        return (data1Num < data2Num) ? -1 : ((data1Num == data2Num) ? 0 : 1);
     }
 
     /**
