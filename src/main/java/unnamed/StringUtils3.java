@@ -141,7 +141,7 @@ public class StringUtils3 extends StringUtils2 {
             str.getClass();
             startIndex = str.length() - 1;
         } else {
-            startIndex = 0;
+            startIndex = str.length() - 1;
         }
         str.getClass();
         str2.getClass();
