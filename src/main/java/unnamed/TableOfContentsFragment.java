@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -109,7 +110,11 @@ public class TableOfContentsFragment extends BaseFragment2 {
 
                 ArrayList<CommentItem> items = new ArrayList<>();
 
-                Intent intent = getActivity().getIntent();
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                Intent intent = activity.getIntent();
                 final String currentOffsetMain = intent.getStringExtra("currentOffsetMain");
                 final String currentOffsetSub = intent.getStringExtra("currentOffsetSub");
                 boolean offsetSet = false;
