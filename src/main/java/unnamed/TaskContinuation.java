@@ -113,7 +113,7 @@ public final class TaskContinuation implements ActivityResultHandler, SuccessCon
             if (z) {
                 dVar.k(new Date(clock.currentTimeMillis()));
             }
-            if (!z && statusCode.intValue() != 200) {
+            if (!z && statusCode != null && statusCode.intValue() != 200) {
                 String format = String.format("Unable to connect to the server. Try again in a few minutes. HTTP status code: %d", statusCode);
                 // A 403 takes its message from d.f applied to the error stream instead of the
                 // generic text.
