@@ -170,7 +170,7 @@ public final class UrlFetcher {
 				for (int loop = 0, size = queryParameterList.size(); loop < size; loop++) {
 					final QueryParam queryParam = queryParameterList.get(loop);
 					//キーが一致した場合にvalueの値をリストに入れる
-					if (key.equals(queryParam.encodedKey)) {
+					if (key.equals(queryParam.encodedKey) && queryParam.encodedValue != null) {
 						overlapKeys.add(queryParam.encodedValue);
 					}
 				}
