@@ -49,6 +49,10 @@ public final class UrlParams
             catch (final UnsupportedEncodingException ex)
             {
             }
+            catch (final IllegalArgumentException ex)
+            {
+                map.clear();
+            }
         }
         return map;
     }
