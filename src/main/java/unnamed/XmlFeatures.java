@@ -23,6 +23,9 @@ public final class XmlFeatures {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        if (options.outWidth < 0 || options.outHeight < 0) {
+            throw new IOException(path);
+        }
         return new int[] {options.outWidth, options.outHeight};
     }
 }
