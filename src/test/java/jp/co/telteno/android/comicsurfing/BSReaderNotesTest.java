@@ -6,6 +6,7 @@ import static jp.co.telteno.android.comicsurfing.BSReaderTestSupport.settle;
 import static jp.co.telteno.android.comicsurfing.BSReaderTestSupport.tap;
 import static jp.co.telteno.android.comicsurfing.BSReaderTestSupport.viewing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -124,5 +125,22 @@ public class BSReaderNotesTest {
         viewer.createMainMenu();
         canvas.m_mainMenu.getmToolBarLayout().findViewById(R.id.bookmark).performClick();
         assertNull(sync.getBookmark(0));
+    }
+
+    @Test
+    public void fullLengthCommentAsksBeforeLeaving() throws Exception {
+        reader = launch("koma");
+        BSReader viewer = reader.get();
+        BSCanvas canvas = BSReader.getCanvas(viewer);
+        assertTrue(pump(canvas, () -> canvas.m_koma != null && viewing(canvas, 3)));
+
+        // a comment of exactly the 140 characters allowed, then back
+        viewer.createMainMenu();
+        canvas.m_mainMenu.getmToolBarLayout().findViewById(R.id.comment).performClick();
+        BSCommentInput input = open(reader, BSCommentInput.class);
+        ((EditText) input.findViewById(R.id.edit_comment)).setText("a".repeat(140));
+        input.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(input.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
