@@ -121,4 +121,28 @@ public class XmdfIndexBookmarkTest {
 		assertEquals(0, view.jniGetCurrentRate());
 		controller.pause().stop().destroy();
 	}
+
+	@Test
+	public void markerTabOpenedBeforeTheIndexIsBuiltKeepsTheContents() throws Exception {
+		File book = XmdfViewerTestSupport.copyBook(folder.getRoot());
+		ActivityController<ViewerActivity> controller = XmdfViewerTestSupport.open(book);
+		ViewerActivity activity = controller.get();
+		XmdfViewerTestSupport.tap(XmdfView.instance(activity), activity.currentDisplayWidth / 2,
+				activity.currentDisplayHeight / 2);
+		activity.findViewById(R.id.s_MenuIndexButton).performClick();
+		ActivityController<IndexActivity> indexController = Robolectric.buildActivity(IndexActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		IndexActivity index = indexController.get();
+		try {
+			// the marker tab is chosen before the window has its focus, so before the contents are built
+			index.getTabHost().setCurrentTab(2);
+			indexController.windowFocusChanged(true);
+			XmdfViewerTestSupport.idle(300);
+
+			assertEquals(3, ((ListView) index.findViewById(R.id.s_IndexList)).getAdapter().getCount());
+			assertEquals(1, ((ListView) index.findViewById(R.id.s_IndexList2)).getAdapter().getCount());
+		} finally {
+			controller.pause().stop().destroy();
+		}
+	}
 }
