@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,5 +76,27 @@ public class XmdfViewerActivityTest {
 		assertEquals(XmdfView.XMDF_ERROR_OPEN, shadowOf(activity).getResultCode());
 		assertFalse(ViewerActivity.isXmdfBookOpened());
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void aTapAfterACancelledPressStillTurnsThePage() throws Exception {
+		File book = XmdfViewerTestSupport.copyBook(folder.getRoot());
+		ActivityController<ViewerActivity> controller = XmdfViewerTestSupport.open(book);
+		ViewerActivity activity = controller.get();
+		XmdfView view = XmdfView.instance(activity);
+		int x = activity.currentDisplayWidth - 10;
+		int y = activity.currentDisplayHeight / 2;
+		try {
+			// the system takes back a press that has just gone down (a pull from the edge)
+			long now = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_CANCEL, x, y, 0));
+			XmdfViewerTestSupport.idle(800);
+
+			XmdfViewerTestSupport.tap(view, x, y);
+			assertTrue(view.jniGetCurrentRate() > 0);
+		} finally {
+			controller.pause().stop().destroy();
+		}
 	}
 }
