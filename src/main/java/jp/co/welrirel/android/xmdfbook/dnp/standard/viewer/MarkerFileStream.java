@@ -152,7 +152,7 @@ public class MarkerFileStream implements Serializable {
 	public void loadMarkers(String strPath) {
 		MarkInfo tmp1;
 
-		if ((strPath == null)||(strPath == "")) {
+		if ((strPath == null)||(strPath.length() == 0)) {
 			strPath = contentPath;
 		}
 		strPath = strPath.substring(0, strPath.lastIndexOf(CONTENT_FILE_EXTENSION));
@@ -234,7 +234,7 @@ public class MarkerFileStream implements Serializable {
 	 * @return なし
 	 */
 	public void saveMarkers(String strPath) {
-		if ((strPath == null)||(strPath == "")) {
+		if ((strPath == null)||(strPath.length() == 0)) {
 			strPath = contentPath;
 		}
 		strPath = strPath.substring(0, strPath.lastIndexOf(CONTENT_FILE_EXTENSION));
@@ -294,7 +294,7 @@ public class MarkerFileStream implements Serializable {
      * @return 成功 true、失敗 false
      */	
 	public boolean setMarksInfo(String strPath, ArrayList<MarkInfo> markinfo) {
-		if((strPath == null)||(strPath == "")){
+		if((strPath == null)||(strPath.length() == 0)){
 			strPath = contentPath;
 		}
 		strPath = strPath.substring(0, strPath.lastIndexOf(CONTENT_FILE_EXTENSION));
