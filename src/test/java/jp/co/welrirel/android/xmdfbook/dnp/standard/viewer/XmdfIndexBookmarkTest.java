@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,6 +42,12 @@ public class XmdfIndexBookmarkTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** The store's database helper outlives a test; each test starts with its own database. */
+	@Before
+	public void freshDatabase() {
+		unnamed.BookDatabaseHelper.instance = null;
+	}
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
@@ -144,5 +151,23 @@ public class XmdfIndexBookmarkTest {
 		} finally {
 			controller.pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void bookmarkKeepsItsColourWhenItsFileIsReadForSync() throws Exception {
+		File book = XmdfViewerTestSupport.copyBook(folder.getRoot());
+		ActivityController<ViewerActivity> controller = XmdfViewerTestSupport.open(book);
+		ViewerActivity activity = controller.get();
+		XmdfView view = XmdfView.instance(activity);
+		XmdfViewerTestSupport.tap(view, activity.currentDisplayWidth / 2, activity.currentDisplayHeight / 2);
+		activity.findViewById(R.id.s_MenuBookmarkButton).performClick();
+		controller.pause().stop().destroy();
+
+		// the first bookmark is red; the sync reads the same ".newzbm" file and finds it red too
+		sBookmark saved = new sBookmark(book.getAbsolutePath());
+		saved.loadBookmarks(book.getAbsolutePath());
+		assertEquals(sBookmark.BOOKMARK_ICON_RED, saved.getBookmark(0).iconNo);
+		assertEquals(sBookmark.BOOKMARK_ICON_RED,
+				new sBookmark(book.getAbsolutePath()).getBookMarksInfo(book.getAbsolutePath()).get(0).iconNo);
 	}
 }
