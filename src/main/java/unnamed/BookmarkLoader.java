@@ -29,7 +29,11 @@ public final class BookmarkLoader implements Runnable {
         try {
             // ソートした一覧を複製
             ArrayList<Bookmark2> bookmarks;
-            int sortType = ErrorLogger.decrementNonZero(((TabListActivity) fragment.getActivity()).sortType);
+            TabListActivity activity = (TabListActivity) fragment.getActivity();
+            if (activity == null) {
+                return;
+            }
+            int sortType = ErrorLogger.decrementNonZero(activity.sortType);
             if (sortType != 0) {
                 ItemSorter manager = (ItemSorter) PageCacheUpdater.INSTANCE.cache.store;
                 manager.sort(2, false);
