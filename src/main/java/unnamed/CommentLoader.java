@@ -30,9 +30,14 @@ public final class CommentLoader implements Runnable
         {
             ArrayList marks;
             Iterator iterator;
+            TabListActivity activity = (TabListActivity)fragment.getActivity();
+            if (activity == null)
+            {
+                return;
+            }
             // Sort index 0 sorts ascending with comparator mode 1. Any other index sorts
             // descending with mode 2. Both sort the shared list in place.
-            if (ErrorLogger.decrementNonZero(((TabListActivity)fragment.getActivity()).sortType) != 0)
+            if (ErrorLogger.decrementNonZero(activity.sortType) != 0)
             {
                 PushResponseParser holder = PageCacheUpdater.INSTANCE.cache;
                 BlockIndex blockindex = (BlockIndex)holder.commentCache;
