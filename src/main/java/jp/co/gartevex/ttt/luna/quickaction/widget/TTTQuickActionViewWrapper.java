@@ -67,6 +67,8 @@ public class TTTQuickActionViewWrapper extends QuickActionPopup {
 		// This is a 1x1 rect at the touch point.
 		Rect rect = new Rect(rootXPos, rootYPos, (rootXPos + 1), (rootYPos + 1));
 
+		// Let the scroller wrap its content again; getYpositioning may have shrunk it last time.
+		contentView.findViewById(R.id.v_quickAction_scroller).getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		getYpositioning(rect, contentView);
 
 		if (contentView != null) {
