@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import jp.co.seldevex.dnpiv.view.PageView;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import unnamed.BookmarkListFragment;
+import unnamed.CommentItem;
 import unnamed.CommentListFragment;
 import unnamed.LinkAreaUtils;
 import standin.StoreStandInServer;
@@ -279,6 +281,49 @@ public class PageViewActivityTest {
         // the screen is made again with the new order, on the same tab
         waitFor(() -> controller.get().viewPager != null && controller.get().viewPager.getCurrentItem() == 1);
         assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void theContentsLoaderEndingAfterTheTabListClosedDoesNotCrash() throws Exception {
+        final PageViewActivity viewer = openViewer();
+        ActivityController<TabListActivity> controller =
+                Robolectric.buildActivity(TabListActivity.class, new Intent(viewer.getIntent()).putExtra("listNo", 0)).setup();
+        waitFor(() -> listCount(controller.get(), TableOfContentsFragment.class) == 2);
+        TableOfContentsFragment toc = fragment(controller.get(), TableOfContentsFragment.class);
+        // the user leaves the list while its loader is still reading the contents
+        controller.pause().stop().destroy();
+        toc.contentsLoader.run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deletingABookmarkGoneMeanwhileShowsTheErrorAndReloadsTheList() throws Exception {
+        final PageViewActivity viewer = openViewer();
+        viewer.toggleBookmark(viewer.pagePosition);
+        final TabListActivity tabs = Robolectric.buildActivity(TabListActivity.class,
+                new Intent(viewer.getIntent()).putExtra("listNo", 1)).setup().get();
+        waitFor(() -> listCount(tabs, BookmarkListFragment.class) == 1);
+        final BookmarkListFragment bookmarks = fragment(tabs, BookmarkListFragment.class);
+        bookmarks.selectedBookmark = (CommentItem) bookmarks.adapter.getItem(0);
+        // the viewer takes the bookmark off, then the list's delete is confirmed
+        viewer.toggleBookmark(viewer.pagePosition);
+        bookmarks.onContextItemSelected(new RoboMenuItem(R.id.v_dnpiv_context_menu_bookmark_delete));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final String error = tabs.getString(R.string.v_dnpiv_bookmark_err_del);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(android.R.id.message) instanceof TextView
+                && error.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())));
+        waitFor(() -> bookmarks.emptyLayout.getVisibility() == View.VISIBLE);
+    }
+
+    private static <T> T fragment(TabListActivity tabs, Class<T> fragmentClass) {
+        for (androidx.fragment.app.Fragment fragment : tabs.getSupportFragmentManager().getFragments()) {
+            if (fragmentClass.isInstance(fragment)) {
+                return fragmentClass.cast(fragment);
+            }
+        }
+        return null;
     }
 
     /** The lists' CLEAR_TOP start of the viewer, as a device takes it: the manifest's singleTop viewer gets it. */
