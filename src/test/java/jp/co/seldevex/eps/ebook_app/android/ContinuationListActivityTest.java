@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -27,6 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StoreStandInServer;
+import unnamed.BookDatabaseHelper;
+import unnamed.ContinuationContentsRow;
+import unnamed.ContinuationListSync;
+import unnamed.TableAccessor;
 
 /** Job 7: the list of new volumes of the series one reads, the volumes of a series not yet bought, and adding them to the cart. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +125,21 @@ public class ContinuationListActivityTest {
 		Intent cart = shadowOf(notBought).getNextStartedActivity();
 		assertEquals(StoreActivity.class.getName(), cart.getComponent().getClassName());
 		assertEquals(context.getString(R.string.h_url_store_add_cart) + "prdid[0]=B702", cart.getStringExtra("EXTRA_URL"));
+	}
+
+	/** a series with a bought volume on the shelf: the full update (the sync menu, the shelf's daily count) keeps the new volume the store returns */
+	@Test
+	public void theFullUpdateKeepsTheNewVolumeOfASeriesOnTheShelf() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		StoreStandInServer store = StandInAccount.signIn(context, "reader6");
+		store.accounts.get("reader6").continuation.put("S6",
+				"<book><bookId>B602</bookId><seriesId>S6</seriesId><indexOfSeries>2</indexOfSeries><bookTitle>Book 602</bookTitle>"
+						+ "<displayAuthors>Hanako</displayAuthors><salesStartDate>2026/12/01 00:00:00</salesStartDate><displayFlag>1</displayFlag></book>");
+		new TableAccessor(BookDatabaseHelper.getInstance(context).getWritableDatabase(), 0)
+				.insertBookInfo(ShelfBrowseTest.book("reader6", "B601", "S6", 1, "Book 601"));
+
+		ArrayList<?> rows = new ContinuationListSync().syncSeries(context, "DESC ");
+		assertEquals(1, rows.size());
+		assertEquals("B602", ((ContinuationContentsRow) rows.get(0)).bookId);
 	}
 }
