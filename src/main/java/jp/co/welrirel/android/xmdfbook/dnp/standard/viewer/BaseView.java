@@ -452,13 +452,7 @@ public abstract class BaseView extends SurfaceView implements SurfaceHolder.Call
 			if (canvas != null) {
 				// This must run before surfaceholder is set to null, because the canvas is posted
 				// through it, also while suspended.
-				try {
-					surfaceholder.unlockCanvasAndPost(canvas);
-				} catch (Exception e) {
-					LogManager.log("Can't unlock canvas");
-				} finally {
-					canvas = null;
-				}
+				postCanvas();
 			}
 
 			surfaceholder = null;
@@ -484,19 +478,24 @@ public abstract class BaseView extends SurfaceView implements SurfaceHolder.Call
 		// While suspended this does nothing, so a canvas locked before suspend() stays held until
 		// unlockCanvas runs after start().
 		if ((canvas != null) && (!mSuspend)) {
-			try {
-				// キャンバスの更新
-				surfaceholder.unlockCanvasAndPost(canvas);
-			} catch (Exception e) {
-				// キャンバスの更新に失敗した場合はログを出力する
-				LogManager.log("Can't unlock canvas");
-			} finally {
-				// The canvas is cleared even if posting fails, so the next lockCanvas locks
-				// afresh.
-				canvas = null;
-			}
+			postCanvas();
 		}
 
 		LogManager.pop();
+	}
+
+	/** Posts the locked canvas through the holder. */
+	private void postCanvas() {
+		try {
+			// キャンバスの更新
+			surfaceholder.unlockCanvasAndPost(canvas);
+		} catch (Exception e) {
+			// キャンバスの更新に失敗した場合はログを出力する
+			LogManager.log("Can't unlock canvas");
+		} finally {
+			// The canvas is cleared even if posting fails, so the next lockCanvas locks
+			// afresh.
+			canvas = null;
+		}
 	}
 }
