@@ -566,18 +566,12 @@ public final class PageRailAdapter extends ArrayAdapter<BookPageState> {
                     
                     Message msg = PageRailAdapter.this.uiHandler.obtainMessage(0, currentTask);
                     PageRailAdapter.this.uiHandler.sendMessage(msg);
-                    synchronized (this.pendingTasks) {
-                        if (this.pendingTasks.get(this.currentKey) == currentTask) {
-                            this.pendingTasks.remove(this.currentKey);
-                        }
-                    }
-                } else {
-                    // No entry could be built. The task is dropped without retry, and the row
-                    // keeps its progress layouts until it is bound again.
-                    synchronized (this.pendingTasks) {
-                        if (this.pendingTasks.get(this.currentKey) == currentTask) {
-                            this.pendingTasks.remove(this.currentKey);
-                        }
+                }
+                // Without an entry the task is dropped without retry, and the row keeps its
+                // progress layouts until it is bound again.
+                synchronized (this.pendingTasks) {
+                    if (this.pendingTasks.get(this.currentKey) == currentTask) {
+                        this.pendingTasks.remove(this.currentKey);
                     }
                 }
             }
