@@ -642,7 +642,7 @@ public class LunaViewer extends ComponentActivity {
                 if( dotAreaType[0] >= 0 ) backSideOffset = dotAreaType[0];
             }
             // jump target in the upper 32 bits, page side in the lower 32 bits
-            long nowoffset = (long)(0x00000000ffffffffL & dotAreaType[2]);
+            long nowoffset = 0x00000000ffffffffL & dotAreaType[2];
             // Masking to the low 32 bits before the shift stops a negative int from filling the
             // upper half with sign bits.
             nowoffset = nowoffset << 32;

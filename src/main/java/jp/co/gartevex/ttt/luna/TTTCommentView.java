@@ -494,7 +494,7 @@ public class TTTCommentView extends ComponentActivity {
 				intent.putExtra( getString( R.string.vj_intent_dataname_comment_string ), TTTCommentView.getMarkerContainer( TTTCommentView.this ).get( TTTCommentView.getCommentIndexList( TTTCommentView.this ).get( TTTCommentView.getCurrentSelectedCommentIndex( TTTCommentView.this ) ) ).getCommentString());
 				intent.putExtra( getString( R.string.vj_intent_dataname_marker_string ), TTTCommentView.getMarkerContainer(TTTCommentView.this).get(TTTCommentView.getCommentIndexList(TTTCommentView.this).get(TTTCommentView.getCurrentSelectedCommentIndex(TTTCommentView.this))).getMarkerString());
 				if (DataStore.comicmode == true) {
-					int pageP = TTTCommentView.getMarkerContainer(TTTCommentView.this).get((Integer) (TTTCommentView.getCommentIndexList(TTTCommentView.this).get(TTTCommentView.getCurrentSelectedCommentIndex(TTTCommentView.this)))).getComicPage();
+					int pageP = TTTCommentView.getMarkerContainer(TTTCommentView.this).get(TTTCommentView.getCommentIndexList(TTTCommentView.this).get(TTTCommentView.getCurrentSelectedCommentIndex(TTTCommentView.this))).getComicPage();
 					// Both values are sent one-based. Example: comic page 4 gives pageP 5 and
 					// pageL 2+0+1=3.
 					int pageL = pageP / 2;

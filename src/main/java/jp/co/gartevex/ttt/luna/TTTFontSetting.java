@@ -100,11 +100,11 @@ public class TTTFontSetting extends Activity {
 		sbFontSize = (SeekBar)findViewById(R.id.vj_sb_font_setting_font_size);
 		
 
-		float logicalfontsize = (float) (DataStore.fontsize);
+		float logicalfontsize = DataStore.fontsize;
 		// Font scale to progress: floor(fontsize * 10) - 10, divided by step. For example, 1.5
 		// with step 2 gives (15 - 10) / 2 = 2.5, which truncates to 2. The result is then clamped
 		// to 0..15.
-		int fontVal = (int) (( Math.floor( logicalfontsize * (float)10.f ) - 10 ) / this.step);
+		int fontVal = (int) (( Math.floor( logicalfontsize * 10.f ) - 10 ) / this.step);
 		if (fontVal > 15) {
 			fontVal = 15;
 		}
@@ -140,7 +140,7 @@ public class TTTFontSetting extends Activity {
 						seekBar.setProgress(savedProgress);
 					}
 					else {
-						float logicalFontSize = CommonHelpers.proportion(tmp, step, (float) 10.0f, (float) 1.0f);
+						float logicalFontSize = CommonHelpers.proportion(tmp, step, 10.0f, 1.0f);
 						// Results below 1.0 are raised to 1.0 before reaching the viewer.
 						if(logicalFontSize < 1.0f) logicalFontSize = 1.0f;
 						iv.changeFontScale(logicalFontSize);

@@ -221,7 +221,7 @@ public class search extends androidx.activity.ComponentActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		//Viewのサイズと座標を取得
-		View v = (View) findViewById(R.id.linearLayout1);
+		View v = findViewById(R.id.linearLayout1);
 		// 検索文字表示エリアのタッチ可能エリアを設定
 		searchBeltArea.left = v.getLeft();
 		searchBeltArea.top = v.getTop();

@@ -178,7 +178,7 @@ public class DataStore {
 		// bits, the inverse of convertOffset. Offset 5 and comic page 3 give 0x0000000500000003.
 		// With no dotbook the offset is -1, so the high word is all ones and convertOffset reads
 		// it back as -1.
-		long result = (long) ((long) pageNumber_ComicMode & 0x00000000FFFFFFFFL) | ((long) offset << 32 & 0xFFFFFFFF00000000L);
+		long result = ((long) pageNumber_ComicMode & 0x00000000FFFFFFFFL) | ((long) offset << 32 & 0xFFFFFFFF00000000L);
 
 		return result;
 	}
@@ -1484,7 +1484,7 @@ public class DataStore {
 		double tablet_size = 6.7f;
 		// 画面サイズの取得
 		DisplayMetrics metrics = new DisplayMetrics();
-		WindowManager wm = (WindowManager) currentActivity.getWindowManager();
+		WindowManager wm = currentActivity.getWindowManager();
 		Display disp = wm.getDefaultDisplay();
 
 		disp.getMetrics(metrics);

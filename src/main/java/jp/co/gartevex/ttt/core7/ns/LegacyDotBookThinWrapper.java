@@ -478,7 +478,7 @@ public class LegacyDotBookThinWrapper extends LegacyDotBook {
 			currentLineIndex++;
 			currentLineLT = new Point(-1, -1);
 			currentLineRB = new Point(-1, -1);
-			lineStartOffset = (int)current.chunk.start;
+			lineStartOffset = current.chunk.start;
 			lineEndOffset = -1;
 		}
 		// あらたに設定
@@ -993,10 +993,10 @@ public class LegacyDotBookThinWrapper extends LegacyDotBook {
 				}
 			}
 			if( pen.verticalText ) {	// V
-				pen.y += (float)fontpitch;
+				pen.y += fontpitch;
 			}
 			else {
-				pen.x += (float)fontpitch;
+				pen.x += fontpitch;
 			}
 			setCharStats();
 			return false;
@@ -1258,10 +1258,10 @@ public class LegacyDotBookThinWrapper extends LegacyDotBook {
 
 		font = oldF;
 		if( pen.verticalText ) {	// V
-			pen.y += (float) fontpitch;
+			pen.y += fontpitch;
 		}
 		else {
-			pen.x += (float) fontpitch;
+			pen.x += fontpitch;
 		}
 		setCharStats();
 

@@ -637,7 +637,7 @@ private static Tlog log = new Tlog("NewDotBook"); // 本クラス用ログ
 		if (imgidx >= 0) {
 			imgidx += ttvBaseImageOffset;	// ベース画像のoffset
 			ttvPageUnitsRec pg = bookhead.ttvPages.pages[imgidx];
-			int compIdx = (int) pg.imgID;
+			int compIdx = pg.imgID;
 			int nMULH = pg.divx;
 			int nMULV = pg.divy;//	component
 			

@@ -62,7 +62,7 @@ public class TChunkList implements Cloneable {
 
         this.list.add(item);
 
-        return((int)(this.list.size() - 1));
+        return(this.list.size() - 1);
     }
 
     public int AddParam(zChunk chunk, zChunk chunkParamTagName)

@@ -33,7 +33,7 @@ public class TMapList
         int nPos = 0;
         for(nPos = 0; nPos < nCnt; nPos++)
         {
-            TMapItem mapItem = (TMapItem)this.list.get(nPos);
+            TMapItem mapItem = this.list.get(nPos);
             // compareTo is 0 only for identical strings, so case and trailing spaces matter.
             if(mapItem.name.compareTo(strObject) == 0)
                 return nPos;

@@ -73,7 +73,7 @@ public class TRects
         // A merged result is not checked again against the others.
         for(nPos = 0; nPos < nCnt; nPos++)
         {
-            Rect rcMap = (Rect)this.list.get(nPos);
+            Rect rcMap = this.list.get(nPos);
             if(rcMap.left <= rc.left && rc.right <= rcMap.right && rcMap.top <= rc.top && rc.bottom <= rcMap.bottom)//既存の矩形に含まれる場合は何もしない
             {
                 break;
@@ -149,7 +149,7 @@ public class TRects
         int nPos = 0;
         for(nPos = 0; nPos < nCnt; nPos++)
         {
-            Rect rc = (Rect)this.list.get(nPos);
+            Rect rc = this.list.get(nPos);
             // Rect.contains includes left and top but excludes right and bottom. An empty
             // rectangle contains no point.
             if(rc.contains(nX, nY))

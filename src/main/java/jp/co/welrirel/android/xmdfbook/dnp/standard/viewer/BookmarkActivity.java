@@ -225,7 +225,7 @@ public class BookmarkActivity extends ComponentActivity
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		switch (id) {
-		case ( int ) DIALOG_ID_DELETE_CONFIRMATION:
+		case DIALOG_ID_DELETE_CONFIRMATION:
 			// selectedIndex is read when "はい" is pressed, not when the dialog is built, so a
 			// reused dialog deletes the current selection.
 			builder.setMessage("削除してよろしいですか？")

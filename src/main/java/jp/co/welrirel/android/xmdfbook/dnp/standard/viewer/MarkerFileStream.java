@@ -25,7 +25,7 @@ public class MarkerFileStream implements Serializable {
 	public static final String MARKER_FILE_EXTENSION = ".zbn";
 			
 	
-	private static final long serialVersionUID = (long)15151515151515L; // clidデータのバージョン
+	private static final long serialVersionUID = 15151515151515L; // clidデータのバージョン
     private String contentPath; // ファイルのパス
 	/**
 	 * Entries may be null when a file held null objects.

@@ -115,7 +115,7 @@ public class XmdfImageView extends RelativeLayout implements View.OnTouchListene
 
 	public void draw(Canvas c) {
 		if (bitmap != null) {
-			float zoomXy = (float) ((float) zoomRate / (float) 100);
+			float zoomXy = (float) zoomRate / (float) 100;
 			// 背景の塗りつぶし
 			c.drawColor(Color.WHITE);
 			Matrix matrix = new Matrix();
@@ -135,7 +135,7 @@ public class XmdfImageView extends RelativeLayout implements View.OnTouchListene
 				bitmapX += x;
 				bitmapY += y;
 				// Xスクロール
-				float zoomXy = (float) ((float) zoomRate / (float) 100);
+				float zoomXy = (float) zoomRate / (float) 100;
 				// An image narrower than the view is kept inside it. A wider one is kept covering
 				// it, with no gap at either edge.
 				if (bitmapX < 0) {

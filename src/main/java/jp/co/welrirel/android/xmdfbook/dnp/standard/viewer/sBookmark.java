@@ -537,7 +537,7 @@ public class sBookmark implements Serializable {
         } else {
             BookmarkInfo bInfo = null;
             if (index < bookmarkInfos.size()) {
-                bInfo = (BookmarkInfo) bookmarkInfos.get(index);
+                bInfo = bookmarkInfos.get(index);
             }
             
             return bInfo;
@@ -816,7 +816,7 @@ public class sBookmark implements Serializable {
                 oout.writeInt(typeDirection);
                 oout.writeInt(bookmarkinfolist.size());
                 for (int i = 0; i < bookmarkinfolist.size(); i++) {
-                    info = (BookmarkInfo) bookmarkinfolist.get(i);
+                    info = bookmarkinfolist.get(i);
                     oout.writeObject(info);
                 }
                 oout.writeObject(resumeInfo);
