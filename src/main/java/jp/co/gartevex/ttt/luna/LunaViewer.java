@@ -465,11 +465,11 @@ public class LunaViewer extends ComponentActivity {
     }
 
     @Override
-    public boolean onFling(MotionEvent e1, MotionEvent e2, float arg2, float arg3) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
       if (isIgnoreUserInput(LunaViewer.this)) {
         return true;
       }
-      return super.onFling(e1, e2, arg2, arg3);
+      return super.onFling(e1, e2, velocityX, velocityY);
     }
 
     @Override
@@ -578,11 +578,11 @@ public class LunaViewer extends ComponentActivity {
     }
 
     @Override
-    public boolean onScroll(MotionEvent e1, MotionEvent e2, float arg2, float arg3) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
       if (isIgnoreUserInput(LunaViewer.this)) {
         return true;
       }
-      return super.onScroll(e1, e2, arg2, arg3);
+      return super.onScroll(e1, e2, distanceX, distanceY);
     }
 
     @Override

@@ -11,9 +11,9 @@ import java.util.Date;
 public class TTTReadingAccsesoryComparator implements Comparator {
 	// 更新日時の昇順で比較する
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		String date1 = ((TTTMarker) arg0).getUpdateDate();
-		String date2 = ((TTTMarker) arg1).getUpdateDate();
+	public int compare(Object marker1, Object marker2) {
+		String date1 = ((TTTMarker) marker1).getUpdateDate();
+		String date2 = ((TTTMarker) marker2).getUpdateDate();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Date dt1 = null;
 		Date dt2 = null;

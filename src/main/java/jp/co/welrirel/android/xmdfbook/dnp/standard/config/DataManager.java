@@ -1231,8 +1231,8 @@ public class DataManager extends SharedPreferenceDef {
 		int ret = 0;
 
 		// This must stay the same literal as the default list in readColorData; it yields 4.
-		String[] r1 = "color_def_1, color_def_2, color_def_3, color_def_4".split(",");
-		ret = r1.length;
+		String[] ids = "color_def_1, color_def_2, color_def_3, color_def_4".split(",");
+		ret = ids.length;
 
 		return ret;
 	}
