@@ -1175,7 +1175,7 @@ public class LunaViewer extends ComponentActivity {
 		// On API 35 and later, the root's padding is subtracted so touches map into the content
 		// area. If the result would be negative, for example padding 48 and x 30, the raw value is
 		// kept.
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			float result = eventX - findViewById(R.id.vj_layout_main_root).getPaddingLeft();
 			if(result < 0){
 				return eventX;
@@ -1186,7 +1186,7 @@ public class LunaViewer extends ComponentActivity {
 	}
 
 	private float adjustEventY(final float eventY) {
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			float result = eventY - findViewById(R.id.vj_layout_main_root).getPaddingTop();
 			if(result < 0){
 				return eventY;
@@ -5708,7 +5708,7 @@ public class LunaViewer extends ComponentActivity {
 	public void setScreenBrightnessSetting(float setting)
 	{
 		// Mode 0 is private to the app. commit writes synchronously.
-		SharedPreferences sp = getSharedPreferences("LunaViewer_Pref", 0);
+		SharedPreferences sp = getSharedPreferences("LunaViewer_Pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putFloat("vj_Brightness", setting);
 		ed.commit();
@@ -5798,7 +5798,7 @@ public class LunaViewer extends ComponentActivity {
 
 	public float getScreenBrightnessSetting(float defvalue)
 	{
-		SharedPreferences sp = getSharedPreferences("LunaViewer_Pref", 0);
+		SharedPreferences sp = getSharedPreferences("LunaViewer_Pref", Context.MODE_PRIVATE);
 		return sp.getFloat("vj_Brightness", defvalue);
 	}
 

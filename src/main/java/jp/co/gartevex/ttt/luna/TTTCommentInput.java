@@ -76,7 +76,7 @@ public class TTTCommentInput extends ComponentActivity {
 	private String commentStr;
 
 	private void setInsets(View root) {
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			ViewCompat.setOnApplyWindowInsetsListener(root, new OnApplyWindowInsetsListener() {
 				public @NonNull WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
 					final Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());

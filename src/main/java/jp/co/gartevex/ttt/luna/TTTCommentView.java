@@ -223,7 +223,7 @@ public class TTTCommentView extends ComponentActivity {
 
 
 	private void setInsets(View root) {
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			ViewCompat.setOnApplyWindowInsetsListener(root, new OnApplyWindowInsetsListener() {
 				public @NonNull
 				WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {

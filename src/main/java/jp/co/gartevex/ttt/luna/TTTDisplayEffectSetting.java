@@ -40,7 +40,7 @@ public class TTTDisplayEffectSetting extends Activity {
 	}
 
 	private void setInsets(View rootView) {
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 
 			ViewCompat.setOnApplyWindowInsetsListener(
 				rootView,

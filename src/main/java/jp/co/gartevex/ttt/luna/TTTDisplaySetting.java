@@ -44,7 +44,7 @@ public class TTTDisplaySetting extends Activity {
 	}
 
 	private void setInsets(View rootView) {
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 
 			ViewCompat.setOnApplyWindowInsetsListener(
 				rootView,

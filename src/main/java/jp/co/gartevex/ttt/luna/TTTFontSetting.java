@@ -46,7 +46,7 @@ public class TTTFontSetting extends Activity {
 	}
 
 	private void setInsets(View rootView) {
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 
 			ViewCompat.setOnApplyWindowInsetsListener(
 				rootView,
@@ -78,7 +78,7 @@ public class TTTFontSetting extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if(Build.VERSION.SDK_INT >= 30) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			// The cast truncates, so a density of 2.625 gives 2 and 0.75 gives 0. The 0 is raised
 			// to 1 below.
 			this.step = (int) getResources().getDisplayMetrics().density;

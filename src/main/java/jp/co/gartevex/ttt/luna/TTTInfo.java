@@ -36,7 +36,7 @@ public class TTTInfo extends Activity {
 	LinearLayout llSeparator003 = null;
 
 	private void setInsets(View rootView) {
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 
 			ViewCompat.setOnApplyWindowInsetsListener(
 				rootView,

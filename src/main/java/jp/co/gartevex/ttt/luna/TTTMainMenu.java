@@ -871,7 +871,7 @@ public class TTTMainMenu extends ComponentActivity {
 	private void setInsets(View view) {
 		// Insets are applied as padding only on API 35 and later. They include system bars and the
 		// display cutout and are consumed, so child views do not receive them again.
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
 				@NonNull
 				@Override

@@ -1210,7 +1210,7 @@ public class TTTTabList extends TabActivity{
      */
     private void setInsets(View v) {
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 
             ViewCompat.setOnApplyWindowInsetsListener(v, new OnApplyWindowInsetsListener() {
                 @NonNull

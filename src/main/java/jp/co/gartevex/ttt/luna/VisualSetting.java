@@ -27,7 +27,7 @@ public class VisualSetting extends Activity {
 
 	private void setInsets(View hostView) {
 		// Below API 35 no listener is set, so the layout gets no inset padding there.
-		if (Build.VERSION.SDK_INT >= 35) {  // Android 15 以降のみ適用する。
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {  // Android 15 以降のみ適用する。
 			ViewCompat.setOnApplyWindowInsetsListener(hostView, new OnApplyWindowInsetsListener() {
 				@NonNull
 				@Override

@@ -75,7 +75,7 @@ public class search extends androidx.activity.ComponentActivity {
 
 
 	private void setInsets(View hostView) {
-		if (Build.VERSION.SDK_INT >= 35) {  // Android 15 以降のみ適用する。
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {  // Android 15 以降のみ適用する。
 			ViewCompat.setOnApplyWindowInsetsListener(hostView, new OnApplyWindowInsetsListener() {
 				@NonNull
 				@Override
