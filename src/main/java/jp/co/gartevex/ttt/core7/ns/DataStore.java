@@ -93,9 +93,7 @@ public class DataStore {
 	public static int pageNumber_ComicMode = 0;
 
 	public static int getAvailableStockImageSize() {
-		int ret = 0;
-
-		return ret;
+		return 0;
 	}
 
 	// 描画ビットマップごとのメタレイヤ
@@ -178,9 +176,7 @@ public class DataStore {
 		// bits, the inverse of convertOffset. Offset 5 and comic page 3 give 0x0000000500000003.
 		// With no dotbook the offset is -1, so the high word is all ones and convertOffset reads
 		// it back as -1.
-		long result = ((long) pageNumber_ComicMode & 0x00000000FFFFFFFFL) | ((long) offset << 32 & 0xFFFFFFFF00000000L);
-
-		return result;
+		return ((long) pageNumber_ComicMode & 0x00000000FFFFFFFFL) | ((long) offset << 32 & 0xFFFFFFFF00000000L);
 	}
 
 	public static int getCurrentPageStartOffset() {
@@ -959,8 +955,7 @@ public class DataStore {
 		if (book == null) {
 			book = baseFilename + ".kumi_direction";
 		}
-		int val = pref.getInt(book, -1);
-		return val;
+		return pref.getInt(book, -1);
 	}
 
 	public static boolean isAvailableKumiKey(String book) {
@@ -990,8 +985,7 @@ public class DataStore {
 		if (book == null) {
 			book = baseFilename + ".BM";
 		}
-		long val = pref.getLong(book, -1);
-		return val;
+		return pref.getLong(book, -1);
 	}
 
 	public static void setCurrentPage(String filename, int page) {

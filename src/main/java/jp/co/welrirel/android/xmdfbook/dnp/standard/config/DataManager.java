@@ -38,8 +38,7 @@ public class DataManager extends SharedPreferenceDef {
 		// SharedPreferenceの取得
 		SharedPreferences prefs = getPreferences(context,"XMDF_PREFERENCE_SETTING");
 		// データの取得
-		boolean anime = prefs.getBoolean("ANIME_VIEW",false);
-		return anime;
+		return prefs.getBoolean("ANIME_VIEW",false);
 	}
 
 	/**
@@ -67,8 +66,7 @@ public class DataManager extends SharedPreferenceDef {
 		// SharedPreferenceの取得
 		SharedPreferences prefs = getPreferences(context,"XMDF_PREFERENCE_SETTING");
 		// データの取得
-		boolean finishstate = prefs.getBoolean("FINISH_STATE",false);
-		return finishstate;
+		return prefs.getBoolean("FINISH_STATE",false);
 	}
 
 	/**
@@ -94,8 +92,7 @@ public class DataManager extends SharedPreferenceDef {
 		// SharedPreferenceの取得
 		SharedPreferences prefs = getPreferences(context,"XMDF_PREFERENCE_SETTING");
 		// データの取得
-		int anime = prefs.getInt("ANIMATION",1);
-		return anime;
+		return prefs.getInt("ANIMATION",1);
 	}
 
 	/**
@@ -121,8 +118,7 @@ public class DataManager extends SharedPreferenceDef {
 		// SharedPreferenceの取得
 		SharedPreferences prefs = getPreferences(context,"XMDF_PREFERENCE_SETTING");
 		// データの取得
-		boolean ruby = prefs.getBoolean("RUBY",true);
-		return ruby;
+		return prefs.getBoolean("RUBY",true);
 	}
 
 	/**
@@ -148,8 +144,7 @@ public class DataManager extends SharedPreferenceDef {
 		// SharedPreferenceの取得
 		SharedPreferences prefs = getPreferences(context,"XMDF_PREFERENCE_SETTING");
 		// データの取得
-		boolean statusbar = prefs.getBoolean("STATUSBAR",false);
-		return statusbar;
+		return prefs.getBoolean("STATUSBAR",false);
 	}
 
 	/**
@@ -175,8 +170,7 @@ public class DataManager extends SharedPreferenceDef {
 		// SharedPreferenceの取得
 		SharedPreferences prefs = getPreferences(context,"XMDF_PREFERENCE_SETTING");
 		// データの取得
-		boolean orientation = prefs.getBoolean("ORIENTATION",true);
-		return orientation;
+		return prefs.getBoolean("ORIENTATION",true);
 	}
 
 	/**
@@ -202,8 +196,7 @@ public class DataManager extends SharedPreferenceDef {
 		// SharedPreferenceの取得
 		SharedPreferences prefs = getPreferences(context,"XMDF_PREFERENCE_SETTING");
 		// データの取得
-		boolean directionenable = prefs.getBoolean("DIRECTION_ENABLE",true);
-		return directionenable;
+		return prefs.getBoolean("DIRECTION_ENABLE",true);
 	}
 
 	/**
@@ -229,8 +222,7 @@ public class DataManager extends SharedPreferenceDef {
 		// SharedPreferenceの取得
 		SharedPreferences prefs = getPreferences(context,"XMDF_PREFERENCE_SETTING");
 		// データの取得
-		boolean direction = prefs.getBoolean("DIRECTION",true);
-		return direction;
+		return prefs.getBoolean("DIRECTION",true);
 	}
 
 	/**
@@ -256,8 +248,7 @@ public class DataManager extends SharedPreferenceDef {
 		// SharedPreferenceの取得
 		SharedPreferences prefs = getPreferences(context,"XMDF_PREFERENCE_SETTING");
 		// データの取得
-		int light = prefs.getInt("PREF_LIGHT",100);
-		return light;
+		return prefs.getInt("PREF_LIGHT",100);
 	}
 
 	/**
@@ -283,8 +274,7 @@ public class DataManager extends SharedPreferenceDef {
 		// SharedPreferenceの取得
 		SharedPreferences prefs = getPreferences(context,"XMDF_PREFERENCE_SETTING");
 		// データの取得
-		int font = prefs.getInt("FONT",0);
-		return font;
+		return prefs.getInt("FONT",0);
 	}
 
 	/**
@@ -342,8 +332,7 @@ public class DataManager extends SharedPreferenceDef {
 		// SharedPreferenceの取得
 		SharedPreferences prefs = getPreferences(context,"XMDF_PREFERENCE_SETTING");
 		// データの取得
-		int index = prefs.getInt("SEARCH_DICTIONARY",0);
-		return index;
+		return prefs.getInt("SEARCH_DICTIONARY",0);
 	}
 
 	/**
@@ -369,8 +358,7 @@ public class DataManager extends SharedPreferenceDef {
 		// SharedPreferenceの取得
 		SharedPreferences prefs = getPreferences(context,"XMDF_PREFERENCE_SETTING");
 		// データの取得
-		int index = prefs.getInt("SEARCH_ENGINE",0);
-		return index;
+		return prefs.getInt("SEARCH_ENGINE",0);
 	}
 
 	/**
@@ -1305,9 +1293,7 @@ public class DataManager extends SharedPreferenceDef {
 	 */
 	public static int[] getDefBgImageNo() {
 		// Returns the vertical table itself, not a copy.
-		int[] ret = DataManager.DEF_VERTICAL_BG_IMAGE_NO_ARRAY;
-
-		return ret;
+		return DataManager.DEF_VERTICAL_BG_IMAGE_NO_ARRAY;
 	}
 	/**
 	 * 本文マージンデータを保存し直す。
@@ -1472,8 +1458,7 @@ public class DataManager extends SharedPreferenceDef {
 		// SharedPreferenceの取得
 		SharedPreferences prefs = getPreferences(context,"XMDF_PREFERENCE_SETTING");
 		// データの取得
-		String contentpath = prefs.getString("CONTENTPATH", "");
-		return contentpath;
+		return prefs.getString("CONTENTPATH", "");
 
 	}
 	/**
@@ -1514,7 +1499,6 @@ public class DataManager extends SharedPreferenceDef {
 		// SharedPreferenceの取得
 		SharedPreferences prefs = getPreferences(context,"XMDF_PREFERENCE_SETTING");
 		// データの取得
-		boolean splash_showed = prefs.getBoolean("SPLASH_SHOWED", false);
-		return splash_showed;
+		return prefs.getBoolean("SPLASH_SHOWED", false);
 	}
 }

@@ -346,8 +346,7 @@ public class SyncManager {
 	 * @return 成否
 	 */
 	public static Boolean setBookRead(VolumeRecord ubookread){
-		Boolean retsetBookRead = updateBookRead(ubookread); 
-		return retsetBookRead;
+		return updateBookRead(ubookread);
 	}
 
 	/**

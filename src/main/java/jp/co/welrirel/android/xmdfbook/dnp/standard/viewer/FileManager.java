@@ -49,8 +49,7 @@ public class FileManager {
 	 */
 	public static File getFile(Context context, String name) {
 		try {
-			File file = context.getFileStreamPath(name);
-			return file;
+			return context.getFileStreamPath(name);
 		} catch (Exception e) {
 		}
 		return null;
@@ -61,8 +60,7 @@ public class FileManager {
 	 */
 	public static FileOutputStream getFileOutputStream(Context context, String name, int mode) {
 		try {
-			FileOutputStream stream = context.openFileOutput(name, mode);
-			return stream;
+			return context.openFileOutput(name, mode);
 		} catch (Exception e) {
 			LastErrorManager.setLastError(1, 755, 0);
 		}

@@ -85,8 +85,7 @@ public class CustomAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// The item ID is the row's layout ID, so rows of the same type return the same ID.
-		long itemId = itemList.get(position).getLayoutID();
-		return itemId;
+		return itemList.get(position).getLayoutID();
 	}
 	
 	/**
