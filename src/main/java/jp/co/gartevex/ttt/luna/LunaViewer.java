@@ -4220,7 +4220,7 @@ public class LunaViewer extends ComponentActivity {
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
 		// While a gesture redraw is running, events stamped before acceptEventTime are consumed.
-		// Event times share the uptimeMillis base with line 262, so the comparison is consistent.
+		// Event times share the uptimeMillis base with acceptEventTime, so the comparison is consistent.
 		// A zero time means no release point has been set yet, so input stays blocked.
 		if (ignoreuserinput) {
 			// ジェスチャーによる画面再描画中は、一定時間、入力を無視する。
@@ -4463,7 +4463,7 @@ public class LunaViewer extends ComponentActivity {
 				    acceptEventTime = SystemClock.uptimeMillis();
 
 				    // zoom follows the final ratio. When it is false, touch events reach the page
-				    // flip at line 422.
+				    // flip.
 				    if (curRatio <= 1f) {
 				    	zoom = false;
 				    } else {
@@ -4509,8 +4509,8 @@ public class LunaViewer extends ComponentActivity {
 				this.reservedSelectionStartY = y;
 				break;
 	        case MotionEvent.ACTION_MOVE:
-	        	// -1 is set at line 410; if no ACTION_DOWN reset the anchor, the first move point
-	        	// becomes the anchor.
+	        	// -1 is the initial value and is set again when a selection ends; if no ACTION_DOWN reset
+	        	// the anchor, the first move point becomes the anchor.
 	        	if (this.reservedSelectionStartX == -1) {
 	        		this.reservedSelectionStartX = x;
 	        	}
