@@ -2472,17 +2472,17 @@ public class LunaViewer extends ComponentActivity {
 	 * キーイベントを処理する。DPADでズーム切替・スクロール・ページ送りを行う。
 	 */
 	@Override
-	public boolean dispatchKeyEvent(final KeyEvent event2){
+	public boolean dispatchKeyEvent(final KeyEvent event){
 		// In selection mode every key goes to the default handling.
 		if(nowInSelectionMode){
-			return super.dispatchKeyEvent(event2) ;
+			return super.dispatchKeyEvent(event) ;
 		}
 
 		if(this.ignoreuserinput){
 			// Events whose timestamp is earlier than acceptEventTime are swallowed, and an
 			// acceptEventTime of 0 swallows every event. The first event at or after that time
 			// clears the flag, so key presses queued during a redraw or reload are dropped.
-			if((this.acceptEventTime==0) || (this.acceptEventTime>event2.getEventTime())){
+			if((this.acceptEventTime==0) || (this.acceptEventTime>event.getEventTime())){
 				return true ;
 			}else{
 				this.ignoreuserinput = false ;
@@ -2490,13 +2490,13 @@ public class LunaViewer extends ComponentActivity {
 		}
 
 		// 本の準備ができていないときはメニューキーを無視する
-		if((event2.getKeyCode()==KeyEvent.KEYCODE_MENU)
+		if((event.getKeyCode()==KeyEvent.KEYCODE_MENU)
 				&& (!DataStore.isInitiatedDotBook() || DataStore.isThreadStart())){
 			return true ;
 		}
 
-		final int keyCodeThis = event2.getKeyCode() ;
-		if(event2.getAction() == KeyEvent.ACTION_UP){
+		final int keyCodeThis = event.getKeyCode() ;
+		if(event.getAction() == KeyEvent.ACTION_UP){
 			switch(keyCodeThis){
 				case KeyEvent.KEYCODE_DPAD_CENTER:
 				case KeyEvent.KEYCODE_ENTER:
@@ -2521,8 +2521,8 @@ public class LunaViewer extends ComponentActivity {
 					}
 					return true ;
 			}
-		}else if(event2.getAction() == KeyEvent.ACTION_DOWN){
-			switch(event2.getKeyCode()){
+		}else if(event.getAction() == KeyEvent.ACTION_DOWN){
+			switch(event.getKeyCode()){
 			case KeyEvent.KEYCODE_DPAD_UP :
 				if(this.zoom){
 					this.vc = (BookView)this.vf.getCurrentView();
@@ -2639,7 +2639,7 @@ public class LunaViewer extends ComponentActivity {
 				break ;
 				}
 		}
-		return super.dispatchKeyEvent(event2) ;
+		return super.dispatchKeyEvent(event) ;
 	}
 
 

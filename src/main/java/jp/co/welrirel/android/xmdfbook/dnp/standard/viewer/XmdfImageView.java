@@ -313,7 +313,7 @@ public class XmdfImageView extends RelativeLayout implements View.OnTouchListene
 			return true;
 		}
 
-		public boolean onTapped(MotionEvent a, int count) {
+		public boolean onTapped(MotionEvent event, int count) {
 			if (count == 2) {
 				finished = true;
 			}

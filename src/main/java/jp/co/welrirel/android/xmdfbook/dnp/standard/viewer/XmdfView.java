@@ -1206,22 +1206,22 @@ public class XmdfView extends BaseView implements Runnable {
         int[] color       = new int[color_size];
         int    before     = Math.round((float) color_size / (float) max);
         int    count      = 0;
-        int    a          = max;
+        int    alpha      = max;
         int    gray       = 0;
 
         for (int i = 0; i < color_size; i++) {
             if (count == before) {
-                a--;
+                alpha--;
                 count = 0;
 
-                if (a <= 1) {
-                    a = 1;
+                if (alpha <= 1) {
+                    alpha = 1;
                 }
             }
 
             count++;
             gray     = grad_s + i;
-            color[i] = Color.argb(a, gray, gray, gray);
+            color[i] = Color.argb(alpha, gray, gray, gray);
         }
 
         return color;
