@@ -1139,9 +1139,9 @@ public class LunaViewer extends ComponentActivity {
 		int pageNumber = DataStore.pageNumber_ComicMode;
 		// A null comment or memo becomes "", so the container and the sync record never receive
 		// null.
-		String comment2 = (comment == null ? "" : comment);
-		String memo2 = (memo == null ? "" : memo);
-		markerContainer.addMarker(offset, number, pageNumber, TTTMarker.getNextMarkerIconColor(DataStore.comicmode), memo2, comment2, DataStore.comicmode);
+		String commentOrEmpty = (comment == null ? "" : comment);
+		String memoOrEmpty = (memo == null ? "" : memo);
+		markerContainer.addMarker(offset, number, pageNumber, TTTMarker.getNextMarkerIconColor(DataStore.comicmode), memoOrEmpty, commentOrEmpty, DataStore.comicmode);
 
 		TTTBaseReadingAccsesory item = markerContainer.getLastItem();
 
@@ -1151,8 +1151,8 @@ public class LunaViewer extends ComponentActivity {
 		mark.data.contentType = getString(R.string.vj_sync_contenttype_dotbook);
 		mark.data.name = convertToCombinedOffsetForSyncModule(pageNumber, DataStore.convertOffsetToBasePointer(offset));
 		mark.data.author = convertToCombinedOffsetForSyncModule(pageNumber, DataStore.convertOffsetToBasePointer(number));
-		mark.data.publisher = comment2;
-		mark.data.isbn =  memo2;
+		mark.data.publisher = commentOrEmpty;
+		mark.data.isbn =  memoOrEmpty;
 		mark.setNumericId(
 				(DataStore.comicmode == true ?
 						(int)((float)pageNumber / (DataStore.dotbook.partsList.list.size() - 1) * 100f) :

@@ -615,12 +615,12 @@ public class LegacyDotBookThinWrapper extends LegacyDotBook {
 								// CodeTable02081 and then in CodeTable02082. A result of 0 means
 								// no entry, and mozi is kept.
 								if (( charbytes != null) && (charbytes.length == 2)) {
-									int charcode2 = ( charbytes[0] << 8 & 0xff00) + (charbytes[1]  & 0xff) ;
-									charcode2 &= 0xffff;
-									if( charcode2 >= 0x88a0 ) {
-										char cchar = CodeTable02081.convert( charcode2 );
+									int sjisCode = ( charbytes[0] << 8 & 0xff00) + (charbytes[1]  & 0xff) ;
+									sjisCode &= 0xffff;
+									if( sjisCode >= 0x88a0 ) {
+										char cchar = CodeTable02081.convert( sjisCode );
 										if( cchar == 0 ) {
-											cchar = CodeTable02082.convert( charcode2 );
+											cchar = CodeTable02082.convert( sjisCode );
 										}
 										if( cchar != 0) {
 											mozi = String.valueOf( cchar );
@@ -789,12 +789,12 @@ public class LegacyDotBookThinWrapper extends LegacyDotBook {
 								} catch ( Exception e2 ) {
 								}
 								if (( charbytes != null) && (charbytes.length == 2)) {
-									int charcode2 = ( charbytes[0] << 8 & 0xff00) + (charbytes[1]  & 0xff) ;
-									charcode2 &= 0xffff;
-									if( charcode2 >= 0x88a0 ) {
-										char cchar = CodeTable02081.convert( charcode2 );
+									int sjisCode = ( charbytes[0] << 8 & 0xff00) + (charbytes[1]  & 0xff) ;
+									sjisCode &= 0xffff;
+									if( sjisCode >= 0x88a0 ) {
+										char cchar = CodeTable02081.convert( sjisCode );
 										if( cchar == 0 ) {
-											cchar = CodeTable02082.convert( charcode2 );
+											cchar = CodeTable02082.convert( sjisCode );
 										}
 										if( cchar != 0) {
 											mozi = String.valueOf( cchar );
