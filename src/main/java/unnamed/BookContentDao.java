@@ -732,7 +732,7 @@ public final class BookContentDao extends DatabaseHelper {
             try {
                 // Bind arguments are consumed left to right, which is why the three copies follow
                 // the order of the three selection insertions.
-                cursor = this.database.rawQuery(sb.toString(), (String[]) args.toArray(new String[args.size()]));
+                cursor = this.database.rawQuery(sb.toString(), args.toArray(new String[args.size()]));
                 entries = readBookEntries(cursor);
             } catch (SQLException e) {
                 // SQL errors and all other failures are wrapped with different codes, so callers
@@ -784,7 +784,7 @@ public final class BookContentDao extends DatabaseHelper {
             sb2.append("ORDER BY CONTENT.PURCHASE_DATE DESC, CONTENT.BOOK_ID DESC ");
             sb2.append(buildLimitClause(request.limit, request.offset));
             try {
-                cursor = this.database.rawQuery(sb2.toString(), (String[]) args2.toArray(new String[args2.size()]));
+                cursor = this.database.rawQuery(sb2.toString(), args2.toArray(new String[args2.size()]));
                 entries = readBookEntries(cursor);
             } catch (SQLException e2) {
                 throw new DataAccessException(e2, -1875836589);
@@ -889,7 +889,7 @@ public final class BookContentDao extends DatabaseHelper {
 		// 取得処理
 		Cursor c = null;
 		try {
-			c = database.rawQuery(sql, (String[]) selectionArgs.toArray(new String[selectionArgs.size()]));
+			c = database.rawQuery(sql, selectionArgs.toArray(new String[selectionArgs.size()]));
 			// The cursor is read fully here, before the finally block closes it. The list must not
 			// keep the cursor for later use.
 			return readBookEntries(c);
@@ -1866,7 +1866,7 @@ public final class BookContentDao extends DatabaseHelper {
                 .toString();
         Cursor cursor = null;
         try {
-            cursor = database.rawQuery(sql, (String[]) list.toArray(new String[list.size()]));
+            cursor = database.rawQuery(sql, list.toArray(new String[list.size()]));
             return readBookEntries(cursor);
         } catch (SQLException e) {
             throw new DataAccessException(e, -1875836575);
@@ -1911,7 +1911,7 @@ public final class BookContentDao extends DatabaseHelper {
 
         String limitClause = buildLimitClause(request.limit, request.offset);
 
-        final String[] args2 = (String[]) args.toArray(new String[args.size()]);
+        final String[] args2 = args.toArray(new String[args.size()]);
 
         try {
             return queryBookList(args2, from, where, orderBy, limitClause);
@@ -1946,7 +1946,7 @@ public final class BookContentDao extends DatabaseHelper {
         }
         String where = "WHERE ".concat(selection.toString());
         String limitClause = buildLimitClause(request.limit, request.offset);
-        String[] args2 = (String[]) args.toArray(new String[args.size()]);
+        String[] args2 = args.toArray(new String[args.size()]);
         try {
             return queryBookList(args2, from, where, orderBy, limitClause);
         } catch (SQLException ex) {
@@ -1969,7 +1969,7 @@ public final class BookContentDao extends DatabaseHelper {
         StringBuilder selection = whereClause.selection;
         ArrayList<String> args = whereClause.args;
         String where = "WHERE ".concat(selection.toString());
-        String[] args2 = (String[]) args.toArray(new String[args.size()]);
+        String[] args2 = args.toArray(new String[args.size()]);
         String from = "FROM BOOK_CONTENTINFO_TBL AS CONTENT"
                       + " LEFT JOIN READ_INFO_PERSONAL_STATE_TBL AS PERSONAL"
                       + " ON CONTENT.USER_ID=PERSONAL.USER_ID AND CONTENT.BOOK_ID=PERSONAL.BOOK_ID ";
@@ -2003,7 +2003,7 @@ public final class BookContentDao extends DatabaseHelper {
 
         String where = "WHERE ".concat(stringBuilder.toString());
 
-        String[] arr = (String[]) list.toArray(new String[list.size()]);
+        String[] arr = list.toArray(new String[list.size()]);
 
         // Every join is a LEFT JOIN, so a book with no matching rows gets NULL counts, not 0.
         // MARKER_COUNT counts marks with an empty COMMENT, and COMMENT_COUNT counts marks with a

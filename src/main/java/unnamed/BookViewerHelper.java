@@ -312,7 +312,7 @@ public class BookViewerHelper implements Viewer {
         long unsignedVal = 0;
         for(int i = 0; i < aPartOfArray.length; i++) {
             unsignedVal <<= 8;
-            int x = ((byte) aPartOfArray[i]) & 0xff;
+            int x = aPartOfArray[i] & 0xff;
             unsignedVal |= x;
         }
         return unsignedVal;

@@ -42,8 +42,8 @@ public class BookmarkListFragment extends BaseFragment2 {
             // last activity result.
             Intent pIntent = ((TabListActivity) getActivity()).pendingIntent;
 
-            String bookmarkOffset = ((CommentItem)adapter.getItem(i)).offset;
-            int percent = ((CommentItem)adapter.getItem(i)).percent;
+            String bookmarkOffset = adapter.getItem(i).offset;
+            int percent = adapter.getItem(i).percent;
 
             // The activity's own intent is reused and retargeted, so its existing extras travel on
             // to PageViewActivity.
@@ -168,7 +168,7 @@ public class BookmarkListFragment extends BaseFragment2 {
                         // reloads the list whatever the result; the error dialog is shown only
                         // when a context is available.
                         String bookmarkOffset = fragment.selectedBookmark.offset;
-                        int err = LinkAreaUtils.deleteBookmark((Bookmark2) LinkAreaUtils.getBookmarks(bookmarkOffset).get(0));
+                        int err = LinkAreaUtils.deleteBookmark(LinkAreaUtils.getBookmarks(bookmarkOffset).get(0));
                         if (err != 0) {
                             Context context = fragment.getContext();
                             if(context != null) {

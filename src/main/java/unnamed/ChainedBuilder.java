@@ -20,6 +20,6 @@ public abstract class ChainedBuilder<B extends CoroutineContext.Element, E exten
         this.mapper = (Function1<CoroutineContext.Element, E>) (Function1) mapper;
         final CoroutineContext.Key<B> key = root;
         // Passing a ChainedBuilder stores its root instead, keeping chains one level deep.
-        this.root = (CoroutineContext.Key<?>) (key instanceof ChainedBuilder ? (CoroutineContext.Key) ((ChainedBuilder) key).root : key);
+        this.root = (CoroutineContext.Key<?>) (key instanceof ChainedBuilder ? ((ChainedBuilder) key).root : key);
     }
 }

@@ -214,8 +214,8 @@ public class CommentListFragment extends BaseFragment2
 		{
 			CommentListFragment commentlistfragment = CommentListFragment.this;
 			Intent intent = ((TabListActivity)commentlistfragment.getActivity()).pendingIntent;
-			String s = ((CommentItem)commentlistfragment.adapter.getItem(i)).offset;
-			int j = ((CommentItem)commentlistfragment.adapter.getItem(i)).percent;
+			String s = commentlistfragment.adapter.getItem(i).offset;
+			int j = commentlistfragment.adapter.getItem(i).percent;
 			Intent intent1 = new Intent();
 			intent1.setClass(commentlistfragment.getActivity(), PageViewActivity.class);
 			intent1.putExtra("offset", s);
@@ -274,7 +274,7 @@ public class CommentListFragment extends BaseFragment2
 				case 4096:
 					String s = String.valueOf(fragment.selectedItem.offset);
 					// Only the first mark found for this offset is deleted.
-					Mark mark = (Mark)LinkAreaUtils.findMarksByOffset(s).get(0);
+					Mark mark = LinkAreaUtils.findMarksByOffset(s).get(0);
 					int i = LinkAreaUtils.deleteMark(mark);
 					// A non-zero result is an error code, shown only while the fragment has a
 					// context. The reload below runs either way.

@@ -158,12 +158,12 @@ public final class MyListDownloadTask extends BaseDownloadTask<Void, Void, Integ
     String url = getContext().getString(R.string.h_url_my_list_info);
 
     ArrayList<QueryParam> params = new ArrayList<QueryParam>();
-    params.add(new QueryParam("userId", (String) exporter.userId, true));
-    params.add(new QueryParam("deviceId", (String) exporter.deviceId, true));
-    params.add(new QueryParam("deviceType", (String) exporter.deviceType, true));
-    params.add(new QueryParam("appPassword", (String) exporter.appPassword, true));
-    params.add(new QueryParam("appId", (String) exporter.appId, true));
-    params.add(new QueryParam("myList", (String) exporter.myList, true));
+    params.add(new QueryParam("userId", exporter.userId, true));
+    params.add(new QueryParam("deviceId", exporter.deviceId, true));
+    params.add(new QueryParam("deviceType", exporter.deviceType, true));
+    params.add(new QueryParam("appPassword", exporter.appPassword, true));
+    params.add(new QueryParam("appId", exporter.appId, true));
+    params.add(new QueryParam("myList", exporter.myList, true));
 
     UrlFetcher fetcher = HttpClientFactory.newFetcher();
     fetcher.post = true;
@@ -178,7 +178,7 @@ public final class MyListDownloadTask extends BaseDownloadTask<Void, Void, Integ
   public final MyListSyncer parseResponse(MyListXmlExporter exporter, String xml) {
     Context context = getContext();
     AppSettings appInfo = (AppSettings) session.target;
-    ListExportData pData = (ListExportData) exporter.exportData;
+    ListExportData pData = exporter.exportData;
     MyListSyncer syncer = new MyListSyncer(context, appInfo, pData);
     try {
       syncer.parseXml(xml);
@@ -244,7 +244,7 @@ public final class MyListDownloadTask extends BaseDownloadTask<Void, Void, Integ
   public final void updateMyList(MyListSyncer syncer, MyListXmlExporter sortMyListExporter) throws DataAccessException {
     try {
       // No follow-up request is sent when the request has no entries.
-      if (((ArrayList) ((ListExportData) sortMyListExporter.exportData).items).size() <= 0) {
+      if (((ArrayList) sortMyListExporter.exportData.items).size() <= 0) {
         return;
       }
 
@@ -270,7 +270,7 @@ public final class MyListDownloadTask extends BaseDownloadTask<Void, Void, Integ
       if (code == 0 || 1281 == code) {
         Context ctx = getContext();
         AppSettings appInfo = (AppSettings) session.target;
-        ListExportData pData = (ListExportData) sortMyListExporter.exportData;
+        ListExportData pData = sortMyListExporter.exportData;
         
         MyListSyncer syncer2 = new MyListSyncer(ctx, appInfo, pData);
         // Both syncs share the same sync date.

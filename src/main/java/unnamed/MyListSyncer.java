@@ -319,7 +319,7 @@ public final class MyListSyncer {
      * returns, which skips all remaining lists.
      */
     public final void updateSyncDates(SQLiteDatabase sQLiteDatabase) {
-        ArrayList<ItemInfo> arrayList = (ArrayList<ItemInfo>) this.source.items;
+        ArrayList<ItemInfo> arrayList = this.source.items;
         if (arrayList != null) {
             Iterator<ItemInfo> it = arrayList.iterator();
             while (it.hasNext()) {

@@ -37,7 +37,7 @@ public final class MyListXmlExporter {
 
       // A missing record or blank date becomes the fixed placeholder, so the syncDate element is
       // never empty.
-      if (StringUtils.isBlank((String)exportData.syncDate)) {
+      if (StringUtils.isBlank(exportData.syncDate)) {
          exportData.syncDate = "0000/00/00 00:00:00";
       }
 
@@ -199,7 +199,7 @@ public final class MyListXmlExporter {
       }
 
       // syncDate follows all list elements, inside myList.
-      ListExportData.writeField(writer, "syncDate", (String)data.syncDate);
+      ListExportData.writeField(writer, "syncDate", data.syncDate);
       writer.endTag("myList");
       // The finished XML string is the result of build(), read from this field.
       exporter.myList = buffer.toString();

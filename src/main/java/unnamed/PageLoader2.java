@@ -17,7 +17,6 @@ import jp.co.seldevex.typesetting.bridgedifference.DifViewerManager;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifBaseLink;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifBookMeta;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifMovieView;
-import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifPage;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifPageMeta;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifPopUpView;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifRect;
@@ -204,11 +203,11 @@ public final class PageLoader2 {
                     if (spread) {
                         // Both offsets point to the same PageData, so a lookup by either half of
                         // the spread finds it. Each page list must be non-empty.
-                        this.pageCache.put(((DifPage)firstMeta.getPageList().get(0)).getOffset(), pageData);
-                        this.pageCache.put(((DifPage)secondMeta.getPageList().get(0)).getOffset(), pageData);
+                        this.pageCache.put(firstMeta.getPageList().get(0).getOffset(), pageData);
+                        this.pageCache.put(secondMeta.getPageList().get(0).getOffset(), pageData);
                     }
                     else {
-                        this.pageCache.put(((DifPage)firstMeta.getPageList().get(0)).getOffset(), pageData);
+                        this.pageCache.put(firstMeta.getPageList().get(0).getOffset(), pageData);
                     }
                     final Handler handler = this.viewerController.handler;
                     handler.sendMessage(handler.obtainMessage(0, bookPageState2.getPageId()));
@@ -436,11 +435,11 @@ public final class PageLoader2 {
                                     final DifPageMeta secondMeta = pageData2.secondMeta;
                                     if (pageData2.spread) {
                                         // These writes to richAreaCache happen outside lock.
-                                        PageLoader2.this.richAreaCache.put(((DifPage)firstMeta.getPageList().get(0)).getOffset(), links);
-                                        PageLoader2.this.richAreaCache.put(((DifPage)secondMeta.getPageList().get(0)).getOffset(), links);
+                                        PageLoader2.this.richAreaCache.put(firstMeta.getPageList().get(0).getOffset(), links);
+                                        PageLoader2.this.richAreaCache.put(secondMeta.getPageList().get(0).getOffset(), links);
                                     }
                                     else {
-                                        PageLoader2.this.richAreaCache.put(((DifPage)firstMeta.getPageList().get(0)).getOffset(), links);
+                                        PageLoader2.this.richAreaCache.put(firstMeta.getPageList().get(0).getOffset(), links);
                                     }
                                 }
                                 final Handler handler = PageLoader2.this.viewerController.handler;
@@ -471,14 +470,14 @@ public final class PageLoader2 {
                                                 final DifPageMeta firstMeta = pageData3.firstMeta;
                                                 final DifPageMeta secondMeta = pageData3.secondMeta;
                                                 if (pageData3.spread) {
-                                                    PageLoader2.this.pageCache.remove(((DifPage)firstMeta.getPageList().get(0)).getOffset());
-                                                    PageLoader2.this.pageCache.remove(((DifPage)secondMeta.getPageList().get(0)).getOffset());
-                                                    PageLoader2.this.richAreaCache.remove(((DifPage)firstMeta.getPageList().get(0)).getOffset());
-                                                    PageLoader2.this.richAreaCache.remove(((DifPage)secondMeta.getPageList().get(0)).getOffset());
+                                                    PageLoader2.this.pageCache.remove(firstMeta.getPageList().get(0).getOffset());
+                                                    PageLoader2.this.pageCache.remove(secondMeta.getPageList().get(0).getOffset());
+                                                    PageLoader2.this.richAreaCache.remove(firstMeta.getPageList().get(0).getOffset());
+                                                    PageLoader2.this.richAreaCache.remove(secondMeta.getPageList().get(0).getOffset());
                                                 }
                                                 else {
-                                                    PageLoader2.this.pageCache.remove(((DifPage)firstMeta.getPageList().get(0)).getOffset());
-                                                    PageLoader2.this.richAreaCache.remove(((DifPage)firstMeta.getPageList().get(0)).getOffset());
+                                                    PageLoader2.this.pageCache.remove(firstMeta.getPageList().get(0).getOffset());
+                                                    PageLoader2.this.richAreaCache.remove(firstMeta.getPageList().get(0).getOffset());
                                                 }
                                                 final Handler handler = PageLoader2.this.viewerController.handler;
                                                 handler.sendMessage(handler.obtainMessage(16, prevPage.getPageId()));

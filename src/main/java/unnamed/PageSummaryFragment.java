@@ -275,8 +275,8 @@ public class PageSummaryFragment extends BaseFragment2 implements AdapterView.On
 
         var pendingIntent = ((TabListActivity) getActivity()).pendingIntent;
 
-        String offset = ((CommentItem) adapter.getItem(position)).offset;
-        int percent = ((CommentItem) adapter.getItem(position)).percent;
+        String offset = adapter.getItem(position).offset;
+        int percent = adapter.getItem(position).percent;
         Intent intent = getActivity().getIntent();
         intent.setClass(getActivity(), PageViewActivity.class);
         intent.putExtra("offset", offset);

@@ -10,7 +10,7 @@ public final class RunnableDisposable extends AtomicReference<Runnable> implemen
     @Override
     public final void dispose() {
         Runnable andSet;
-        Runnable runnable = (Runnable) get();
+        Runnable runnable = get();
         // getAndSet(null) lets only one caller run the action, even under concurrent dispose
         // calls; later calls do nothing.
         if (runnable == null || (andSet = getAndSet(null)) == null) {
@@ -22,7 +22,7 @@ public final class RunnableDisposable extends AtomicReference<Runnable> implemen
     @Override
     public final boolean isDisposed() {
         // Disposed means the action has already been taken.
-        return ((Runnable) get()) == null;
+        return get() == null;
     }
 
     @Override

@@ -79,7 +79,7 @@ public final class ServerRequests {
                     SharedHelpers.throwUnchecked(-1869217277);
                     return;
                 }
-                ArrayList items = (ArrayList) analyticsXmlParser.contents;
+                ArrayList items = analyticsXmlParser.contents;
                 // A null code or appVersion throws NullPointerException here.
                 code.getClass();
                 appVersion.getClass();
@@ -166,7 +166,7 @@ public final class ServerRequests {
                     SharedHelpers.throwUnchecked(-1869217533);
                     return null;
                 }
-                ArrayList contents = (ArrayList) purchaseResponseParser.contents;
+                ArrayList contents = purchaseResponseParser.contents;
                 // requireNonNull makes a missing code or appVersion fail with
                 // NullPointerException; the result is built before the code is checked.
                 PurchaseResult purchaseResult = new PurchaseResult(Objects.requireNonNull(code), Objects.requireNonNull(appVersion), contents);

@@ -36,7 +36,7 @@ public final class StyleSheetCollector implements ElementVisitor {
     public final void parseStyleSheet(String css, StringBuilder styleCssBuffer, List<String> visitedPaths) {
 
         // Get the base directory of the CSS file
-        String base = (String) KindedJsonParser.getFromEnd(1, visitedPaths);
+        String base = KindedJsonParser.getFromEnd(1, visitedPaths);
         File baseFile = new File(base);
         String currentDir = baseFile.getParent();
         // getParent() gives null for a path with no directory part. Using "" keeps imports
@@ -518,7 +518,7 @@ public final class StyleSheetCollector implements ElementVisitor {
                     if (rel.equalsIgnoreCase("stylesheet") &&
                             (linkType != null && linkType.equalsIgnoreCase("text/css") || linkType == null)) {
                         // Resolve full path
-                        String currentDir = (String) KindedJsonParser.getFromEnd(1, importer.textData.docList);
+                        String currentDir = KindedJsonParser.getFromEnd(1, importer.textData.docList);
                         String fullPath = EpubBook.resolvePath(currentDir, href);
                         // styleSheetPaths is a Set, so a file linked twice is kept once.
                         this.styleSheetPaths.add(fullPath);

@@ -41,7 +41,7 @@ public final class SyncDataBuilder {
         if (syncState != null) {
             // The previous sync date, when one is stored, becomes the syncDate sent at the end of
             // the XML.
-            xmlParser.listener = ((ReadInfoSync) syncState.record).syncDate;
+            xmlParser.listener = syncState.record.syncDate;
         }
         // A missing or blank date becomes the placeholder "0000/00/00 00:00:00".
         if (StringUtils.isBlank((String) xmlParser.listener)) {

@@ -518,7 +518,7 @@ public final class SyncDataHandler {
 
             ArrayList<TextItem> textItems;
             try {
-            	textItems = bookmarktable.queryBookmarks(s, (String[]) list2.toArray(new String[list2.size()]), "");
+            	textItems = bookmarktable.queryBookmarks(s, list2.toArray(new String[list2.size()]), "");
             } catch (SQLException sqlexception) {
             	ErrorLogger.log(sqlexception, -1876622847);
             	return;
@@ -531,7 +531,7 @@ public final class SyncDataHandler {
             // Only the first matching row is looked at. Several rows with the same key are treated
             // as one.
             if (!textItems.isEmpty()) {
-            	textitem = (TextItem) textItems.get(0);
+            	textitem = textItems.get(0);
             }
             
             if (textitem != null) {
@@ -582,7 +582,7 @@ public final class SyncDataHandler {
 
 			ArrayList<EntryRecord> entryRecords;
 			try {
-				entryRecords = marktable.queryRows(s, (String[]) list2.toArray(new String[list2.size()]), "");
+				entryRecords = marktable.queryRows(s, list2.toArray(new String[list2.size()]), "");
 			} catch (SQLException sqlexception) {
 				ErrorLogger.log(sqlexception, -1876557311);
 				return;
@@ -593,7 +593,7 @@ public final class SyncDataHandler {
 
 			EntryRecord entryrecord = null;
 			if (!entryRecords.isEmpty()) {
-				entryrecord = (EntryRecord) entryRecords.get(0);
+				entryrecord = entryRecords.get(0);
 			}
 
 			if (entryrecord != null) {

@@ -2018,9 +2018,9 @@ public final class TableAccessor extends DatabaseHelper {
             }
         }
         // readRows picks the row type from kind, so this method yields MyListInfo rows only on an
-        // accessor built with kind 2. With any other kind, the unchecked cast lets a list of
+        // accessor built with kind 2. With any other kind, the unchecked assignment lets a list of
         // another row type through until an element is used.
-        return (ArrayList<MyListInfo>) result;
+        return result;
     }
 
     /**
@@ -2628,7 +2628,7 @@ public final class TableAccessor extends DatabaseHelper {
                 cursor.close();
             }
         }
-        return (ArrayList<BookContentInfo>) result;
+        return result;
     }
 
     public ArrayList queryRows(final String whereCondition, final String[] args, final String order) {

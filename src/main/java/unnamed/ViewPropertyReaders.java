@@ -54,7 +54,7 @@ public final class ViewPropertyReaders {
 
     public static int readAutoSizeTextType(final PropertyMapper propertyMapper, final int n, final IntFunction intFunction) {
         // The IntFunction turns each int value into the enum name shown for it.
-        return propertyMapper.mapIntEnum("autoSizeTextType", n, (IntFunction)intFunction);
+        return propertyMapper.mapIntEnum("autoSizeTextType", n, intFunction);
     }
 
     public static int readTitleMarginEnd(final PropertyMapper propertyMapper, int n) {
