@@ -95,8 +95,8 @@ public abstract class BaseDownloadTask<Params, Progress, Result> extends AsyncTa
         this.listener = listener;
     }
 
-    public static InputStream downloadStream(UrlFetcher fetcher, String url, ArrayList params, String referer) throws DataAccessException {
-        StreamResult result = fetchResult(fetcher, url, params, referer);
+    public static InputStream downloadStream(UrlFetcher fetcher, String url, ArrayList params, String userAgent) throws DataAccessException {
+        StreamResult result = fetchResult(fetcher, url, params, userAgent);
         if (result != null) {
             return result.stream;
         }
@@ -107,10 +107,10 @@ public abstract class BaseDownloadTask<Params, Progress, Result> extends AsyncTa
      * Returns null when responseErrorCode is nonzero, after disconnecting. A DataAccessException
      * disconnects before rethrowing, while other throwables rethrow with the connection as is.
      */
-    public static StreamResult fetchResult(UrlFetcher fetcher, String url, ArrayList params, String referer) throws DataAccessException {
+    public static StreamResult fetchResult(UrlFetcher fetcher, String url, ArrayList params, String userAgent) throws DataAccessException {
         try {
             StreamResult result = new StreamResult();
-            fetcher.openConnection(url, referer, params);
+            fetcher.openConnection(url, userAgent, params);
             result.response = fetcher.fetchResponse();
             int code = UrlFetcher.responseErrorCode(result.response);
             if (code != 0) {
@@ -130,10 +130,10 @@ public abstract class BaseDownloadTask<Params, Progress, Result> extends AsyncTa
         }
     }
 
-    public static String fetchString(UrlFetcher fetcher, String url, ArrayList params, String referer) throws DataAccessException {
+    public static String fetchString(UrlFetcher fetcher, String url, ArrayList params, String userAgent) throws DataAccessException {
         try {
             // The connection is closed whether execute returns or throws.
-            String urlStr = fetcher.execute(url, referer, params);
+            String urlStr = fetcher.execute(url, userAgent, params);
             return urlStr;
         } finally {
             fetcher.disconnect();
