@@ -21,11 +21,11 @@ public final class AnimatorUtils
 		long l = 0L;
 		for(int j = 0; j < i; j++) {
 			Animator animator = (Animator)arraylist.get(j);
-			long l1 = animator.getStartDelay();
-			long l2 = animator.getDuration();
+			long startDelay = animator.getStartDelay();
+			long duration = animator.getDuration();
 			// Keeps the latest end time. Delays 100 and 0 with durations 200 and 500 give 500; an
 			// empty list gives 0.
-			l = Math.max(l, l1 + l2);
+			l = Math.max(l, startDelay + duration);
 		}
 
 		// Placeholder animator that spans the longest child so the set lasts that long

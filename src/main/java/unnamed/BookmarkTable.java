@@ -64,15 +64,15 @@ public final class BookmarkTable extends DatabaseHelper {
         return newRowList;
     }
 
-    public final void deleteBookmark(String str, String str2) {
+    public final void deleteBookmark(String userId, String bookId) {
         // Removes every row for the user and book pair, whatever its DELETE_FLAG.
         String sql = SqlBuilder.appendAll(new StringBuilder("DELETE FROM "), this.name, " WHERE USER_ID=? AND BOOK_ID=? ");
         SQLiteStatement sQLiteStatement = null;
         try {
             try {
                 sQLiteStatement = this.database.compileStatement(sql);
-                DatabaseHelper.bindStringOrEmpty(sQLiteStatement, 1, str);
-                DatabaseHelper.bindStringOrEmpty(sQLiteStatement, 2, str2);
+                DatabaseHelper.bindStringOrEmpty(sQLiteStatement, 1, userId);
+                DatabaseHelper.bindStringOrEmpty(sQLiteStatement, 2, bookId);
                 sQLiteStatement.execute();
             } finally {
                 if (sQLiteStatement != null) {
@@ -88,15 +88,15 @@ public final class BookmarkTable extends DatabaseHelper {
         }
     }
 
-    public final ArrayList<TextItem> queryBookmarks(String str, String[] strArr, String str2) {
+    public final ArrayList<TextItem> queryBookmarks(String whereClause, String[] selectionArgs, String orderClause) {
         StringBuilder sb = new StringBuilder("SELECT INPUT_DATE, USER_ID, BOOK_ID, OFFSET, PERCENT_POS, COLOR, DELETE_FLAG, CONTENT_TYPE, DEVICE_TYPE, UPDATE_DATE, SYNC_DATE, EXTENSION01, EXTENSION02, EXTENSION03, EXTENSION04, EXTENSION05 FROM ");
-        // str and str2 go into the SQL text as given, separated by spaces, and only strArr fills ?
-        // placeholders. For example: "WHERE USER_ID=?", "ORDER BY INPUT_DATE", {"u1"}.
-        SqlBuilder.appendParts(sb, this.name, " ", str, " ");
-        String sql = sb.append(str2).toString();
+        // whereClause and orderClause go into the SQL text as given, separated by spaces, and only
+        // selectionArgs fills ? placeholders. For example: "WHERE USER_ID=?", "ORDER BY INPUT_DATE", {"u1"}.
+        SqlBuilder.appendParts(sb, this.name, " ", whereClause, " ");
+        String sql = sb.append(orderClause).toString();
         Cursor cursor = null;
         try {
-            cursor = this.database.rawQuery(sql, strArr);
+            cursor = this.database.rawQuery(sql, selectionArgs);
             return readBookmarks(cursor);
         } finally {
             if (cursor != null) {

@@ -494,8 +494,8 @@ public class BridgeFileUtils {
     /**
      * Overwrites the file. False when the parent cannot be created or writing fails.
      */
-    public static boolean writeTextFile(String str, String str2) {
-        boolean created = ensureDirectory(getParentPath(str));
+    public static boolean writeTextFile(String path, String text) {
+        boolean created = ensureDirectory(getParentPath(path));
         if (!created) {
             return false;
         }
@@ -503,9 +503,9 @@ public class BridgeFileUtils {
         FileOutputStream fileOutputStream = null;
         boolean written = false;
         try {
-            fileOutputStream = new FileOutputStream(str);
+            fileOutputStream = new FileOutputStream(path);
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(fileOutputStream, "UTF-8"));
-            bufferedWriter.write(str2);
+            bufferedWriter.write(text);
             written = created;
         } catch (FileNotFoundException e) {
         } catch (UnsupportedEncodingException e) {
@@ -875,12 +875,12 @@ public class BridgeFileUtils {
 
     /**
      * Stops at the first failure, leaving a partial copy. An empty source directory gives true.
-     * Each target is str2 + "/" + name.
+     * Each target is targetDir + "/" + name.
      */
-    public static boolean copyDirectory(String str, String str2) {
+    public static boolean copyDirectory(String sourceDir, String targetDir) {
         int i = 0;
-        if (str != null && str2 != null && str.length() != 0 && str2.length() != 0) {
-            File file = new File(str);
+        if (sourceDir != null && targetDir != null && sourceDir.length() != 0 && targetDir.length() != 0) {
+            File file = new File(sourceDir);
             String[] list = file.list();
             if (list == null) {
                 return false;
@@ -889,7 +889,7 @@ public class BridgeFileUtils {
             boolean result = true;
             for (; i < length; i++) {
                 File child = new File(file, list[i]);
-                String target = Preconditions2.builderOf(str2, "/").append(child.getName()).toString();
+                String target = Preconditions2.builderOf(targetDir, "/").append(child.getName()).toString();
                 if (child.isDirectory()) {
                     result = ensureDirectory(target);
                     if (result) {

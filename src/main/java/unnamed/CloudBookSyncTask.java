@@ -126,9 +126,9 @@ public final class CloudBookSyncTask
 
                     // Books missing locally or with status NOT are left out of the deletion.
                     final ArrayList<BookItem> deleteList = new ArrayList<>();
-                    for (final Object obj5 : bookList) {
+                    for (final Object item : bookList) {
 
-                        final DownloadContentInfo downloadInfo = (DownloadContentInfo) obj5;
+                        final DownloadContentInfo downloadInfo = (DownloadContentInfo) item;
                         final BookItem book = BookItem.findBook(this.getContext(), downloadInfo.userId, downloadInfo.getBookId());
 
                         if (book != null)
@@ -330,9 +330,9 @@ public final class CloudBookSyncTask
                 // runs.
                 DatabaseUtils.beginTransaction(db);
 
-                for (final Object obj6 : bookList)
+                for (final Object item : bookList)
                 {
-                    final DownloadContentInfo info6 = (DownloadContentInfo)obj6;
+                    final DownloadContentInfo info6 = (DownloadContentInfo)item;
 
                     this.updateBook(db, info6);
                 }
@@ -397,9 +397,9 @@ public final class CloudBookSyncTask
             { return; }
 
         final HashMap map = new HashMap();
-        for (final Object obj10 : bookList2)
+        for (final Object item : bookList2)
         {
-            final String bookId2 = (String)obj10;
+            final String bookId2 = (String)item;
 
             // Duplicate series collapse to one map key.
             map.put(bookId2, 0);

@@ -19,15 +19,15 @@ import jp.co.seldevex.eps.ebook_app.android.BaseActivity;
  * of imported and free EPUB books, false the body fonts of the store's books.
  */
 public abstract class ContentIntegrity {
-    public abstract boolean checkCrc(String str, String str2, long j);
+    public abstract boolean checkCrc(String directory, String key, long crc);
 
     public abstract void clearContent(Context context);
 
     public abstract String getContentDirectory(Context context);
 
-    public abstract boolean prepareContent(String str, String str2, String str3);
+    public abstract boolean prepareContent(String format, String hashKey, String label);
 
-    public abstract boolean startDownload(BaseActivity baseActivity, String str, String str2, String str3);
+    public abstract boolean startDownload(BaseActivity activity, String format, String hashKey, String label);
 
     /**
      * All or nothing: the list is empty when font info can't be loaded or when any listed file is

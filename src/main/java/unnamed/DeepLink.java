@@ -39,8 +39,8 @@ public final class DeepLink {
                 LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
                 if (!StringUtils.isBlank(strSubstring)) {
                     try {
-                        for (String str2 : strSubstring.split("&", 0)) {
-                            String[] strArrSplit = str2.split("=", 0);
+                        for (String pair : strSubstring.split("&", 0)) {
+                            String[] strArrSplit = pair.split("=", 0);
                             if (strArrSplit.length == 2) {
                                 linkedHashMap.put(URLDecoder.decode(strArrSplit[0], "UTF-8"), URLDecoder.decode(strArrSplit[1], "UTF-8"));
                             }

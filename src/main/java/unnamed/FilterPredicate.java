@@ -18,12 +18,12 @@ public final class FilterPredicate implements Predicate {
         // kind 0 hands the item to a java.util.function.Predicate over ClipData.Item. Any other
         // kind compares target to the item with String.equals, so target's type must match kind.
         int i = this.kind;
-        Object obj2 = this.target;
+        Object target = this.target;
         switch (i) {
             case 0:
-                return ((java.util.function.Predicate) obj2).test((ClipData.Item) obj);
+                return ((java.util.function.Predicate) target).test((ClipData.Item) obj);
             default:
-                return ((String) obj2).equals((String) obj);
+                return ((String) target).equals((String) obj);
         }
     }
 }

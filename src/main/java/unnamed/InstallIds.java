@@ -8,14 +8,14 @@ public final class InstallIds {
     public final String firebaseInstallationId;
     public final String firebaseAuthenticationToken;
 
-    public InstallIds(String str, @Nullable String str2, @Nullable String str3) {
-        if (str == null) {
+    public InstallIds(String crashlyticsInstallId, @Nullable String firebaseInstallationId, @Nullable String firebaseAuthenticationToken) {
+        if (crashlyticsInstallId == null) {
             Preconditions2.fail("Null crashlyticsInstallId");
             throw null;
         }
-        this.crashlyticsInstallId = str;
-        this.firebaseInstallationId = str2;
-        this.firebaseAuthenticationToken = str3;
+        this.crashlyticsInstallId = crashlyticsInstallId;
+        this.firebaseInstallationId = firebaseInstallationId;
+        this.firebaseAuthenticationToken = firebaseAuthenticationToken;
     }
 
     @Nullable

@@ -12,8 +12,8 @@ public final class KindedJsonParser {
     /**
      * Int arithmetic wraps on overflow. Example: combineHash(1, 31, "a") = (97 + 1) * 31 = 3038.
      */
-    public static final int combineHash(int i, int i2, String str) {
-        return (str.hashCode() + i) * i2;
+    public static final int combineHash(int seed, int multiplier, String str) {
+        return (str.hashCode() + seed) * multiplier;
     }
 
     /**
@@ -28,11 +28,11 @@ public final class KindedJsonParser {
         return BookViewerHelper.formatDateTime(new Date());
     }
 
-    public static final String concat(String str, String str2) {
-        return str + str2;
+    public static final String concat(String first, String second) {
+        return first + second;
     }
 
-    public static final String joinStrings(String str, String str2) {
-        return new StringBuilder(str).append(str2).toString();
+    public static final String joinStrings(String first, String second) {
+        return new StringBuilder(first).append(second).toString();
     }
 }

@@ -36,13 +36,13 @@ public final class MCBookViewerAdapter implements Viewer {
 
     @Override // unnamed.Viewer
     public final long showViewer(Context context, int i, String str, Map<String, Object> extras) {
-        String str2 = (String) extras.get("bookId");
+        String bookId = (String) extras.get("bookId");
         // A non-empty bookId is saved as LAST_BOOK_ID before the viewer opens. A non-String
         // "bookId" extra throws ClassCastException.
-        if (str2 != null && str2.length() > 0) {
+        if (bookId != null && bookId.length() > 0) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(EBookShelfApplication.getMemoryLimitPreferenceFileName(":MCBook"), 0);
             SharedPreferences.Editor editorEdit = sharedPreferences.edit();
-            editorEdit.putString("LAST_BOOK_ID", str2);
+            editorEdit.putString("LAST_BOOK_ID", bookId);
             editorEdit.apply();
         }
         MCBookViewer mCBookViewer = new MCBookViewer();

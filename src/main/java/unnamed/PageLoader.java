@@ -69,9 +69,9 @@ public final class PageLoader extends PageLayout {
     public final int renderPage(Context context) {
         try {
             ByteArrayEx stm = new ByteArrayEx();
-            int r2 = PageLayout.readPageData(this.ap.pageFile, stm, this.meta);
-            if (r2 != 0) {
-                return r2;
+            int status = PageLayout.readPageData(this.ap.pageFile, stm, this.meta);
+            if (status != 0) {
+                return status;
             }
             Bitmap bitmap;
             // An empty payload is not an error; it produces a blank page of fixed size.

@@ -4,5 +4,5 @@ package unnamed;
  * Returns true when the two given objects count as a match.
  */
 public interface PairMatcher<R> {
-    boolean matches(Object obj, Object obj2);
+    boolean matches(Object first, Object second);
 }

@@ -34,9 +34,9 @@ public final class ScopedProvider<T> implements Provider<T> {
                     t2 = (T) this.factory.get();
                     // The lock is reentrant, so a recursive call from the factory may already have
                     // set instance. The same result is accepted, and a different one throws.
-                    Object obj2 = this.instance;
-                    if (obj2 != obj && obj2 != t2) {
-                        throw new IllegalStateException("Scoped provider was invoked recursively returning different results: " + obj2 + " & " + t2 + ". This is likely due to a circular dependency.");
+                    Object current = this.instance;
+                    if (current != obj && current != t2) {
+                        throw new IllegalStateException("Scoped provider was invoked recursively returning different results: " + current + " & " + t2 + ". This is likely due to a circular dependency.");
                     }
                     this.instance = t2;
                     this.factory = null;

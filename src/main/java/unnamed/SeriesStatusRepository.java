@@ -73,15 +73,15 @@ public final class SeriesStatusRepository implements Serializable {
         seriesRecord.maxIndexOfSeries = writeBookMaxIndexOfSeries;
         String tableName = readingStateTable.name;
         if (isInsertSql) {
-            String str = "INSERT INTO ";
+            String insertHead = "INSERT INTO ";
             // The bind indexes below follow this column order; a column added here needs a
             // matching bind at the same position.
-            String str2 = "(USER_ID, SERIES_ID, HAS_MULTI_CONTENTS," +
+            String insertTail = "(USER_ID, SERIES_ID, HAS_MULTI_CONTENTS," +
                     " MAX_INDEX_OF_SERIES, SERIES_NEW_ARRIVALS_MARK_FLAG," +
                     " UNACQUIRED_NEW_BOOK_DATA_FLAG, EXTENSION01, EXTENSION02, EXTENSION03," +
                     " EXTENSION04, EXTENSION05)" +
                     " VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-            String sql = SharedHelpers.concatAll(str, tableName, str2);
+            String sql = SharedHelpers.concatAll(insertHead, tableName, insertTail);
             SQLiteStatement statement = null;
             try {
                 try {
@@ -110,15 +110,15 @@ public final class SeriesStatusRepository implements Serializable {
             }
 
         } else {
-            String str3 = "UPDATE ";
+            String updateHead = "UPDATE ";
             // The key columns are rewritten with the same values they are matched on in the WHERE
             // clause.
-            String str4 = " SET USER_ID=?, SERIES_ID=?, HAS_MULTI_CONTENTS=?," +
+            String updateTail = " SET USER_ID=?, SERIES_ID=?, HAS_MULTI_CONTENTS=?," +
                     " MAX_INDEX_OF_SERIES=?, SERIES_NEW_ARRIVALS_MARK_FLAG=?," +
                     " UNACQUIRED_NEW_BOOK_DATA_FLAG=?, EXTENSION01=?, EXTENSION02=?," +
                     " EXTENSION03=?, EXTENSION04=?," +
                     " EXTENSION05=? WHERE USER_ID=? AND SERIES_ID=?";
-            String concat = SharedHelpers.concatAll(str3, tableName, str4);
+            String concat = SharedHelpers.concatAll(updateHead, tableName, updateTail);
             SQLiteStatement statement2 = null;
             try {
                 try {

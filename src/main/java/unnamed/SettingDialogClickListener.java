@@ -23,7 +23,7 @@ public final class SettingDialogClickListener implements DialogInterface.OnClick
         int i = SettingActivity.ZERO;
         final SettingActivity settingActivity = this.activity;
         boolean inMultiWindowMode = settingActivity.isInMultiWindowMode();
-        int i2 = 0;
+        int zeroInset = 0;
         Point size;
         if (inMultiWindowMode) {
             WindowManager windowManager = (WindowManager) settingActivity.getSystemService("window");
@@ -43,9 +43,9 @@ public final class SettingDialogClickListener implements DialogInterface.OnClick
                 point.set(bounds.width() - (max4 + max3), bounds.height() - (max + max2));
             } else {
                 // Before API 30, only the top inset is taken off the default display's height.
-                int i3 = DeviceLayoutInfo.getInstance().topInset;
+                int topInset = DeviceLayoutInfo.getInstance().topInset;
                 windowManager.getDefaultDisplay().getSize(point);
-                point.set(point.x, point.y - i3);
+                point.set(point.x, point.y - topInset);
             }
             size = new Point(point.x, point.y);
         } else {
@@ -66,10 +66,10 @@ public final class SettingDialogClickListener implements DialogInterface.OnClick
                 int left = rect.left;
                 // If the visible frame starts at x=0, the inset is on the right. Example: width
                 // 2400 and rect.right 2280 give 120.
-                int i3 = left == 0 ? point2.x - rect.right : left;
-                // Height loses leftInset only in layoutMode 2. Otherwise it subtracts i2, which is
-                // always 0.
-                size = new Point(point2.x - i3, point2.y - (ReaderSettings.INSTANCE.layoutMode == 2 ? DeviceLayoutInfo.getInstance().leftInset : i2));
+                int sideInset = left == 0 ? point2.x - rect.right : left;
+                // Height loses leftInset only in layoutMode 2. Otherwise it subtracts zeroInset, which
+                // is always 0.
+                size = new Point(point2.x - sideInset, point2.y - (ReaderSettings.INSTANCE.layoutMode == 2 ? DeviceLayoutInfo.getInstance().leftInset : zeroInset));
             } else {
                 // Portrait subtracts the visible frame's top offset from the full height.
                 size = new Point(point2.x, point2.y - rect.top);

@@ -8,10 +8,10 @@ public final class SharedHelpers
         1, 2, 3, 4, 5, 6
     };
 
-    public static String appendToString(Object sb, String str2)
+    public static String appendToString(Object value, String prefix)
     {
-        StringBuilder b = new StringBuilder(str2);
-        b.append(sb);
+        StringBuilder b = new StringBuilder(prefix);
+        b.append(value);
         return b.toString();
     }
 

@@ -117,13 +117,13 @@ public final class StoreInductionTask extends AsyncTask {
             this("", "", null, 0);
         }
 
-        public InductionResult(String str, String str2, ArrayList<String> arrayList, int i) {
+        public InductionResult(String baseUrl, String html, ArrayList<String> cookies, int result) {
             // Only baseUrl is checked for null; html and cookies may be null.
-            str.getClass();
-            this.baseUrl = str;
-            this.html = str2;
-            this.cookies = arrayList;
-            this.result = i;
+            baseUrl.getClass();
+            this.baseUrl = baseUrl;
+            this.html = html;
+            this.cookies = cookies;
+            this.result = result;
             this.mimeType = "text/html";
             this.encoding = "UTF-8";
         }

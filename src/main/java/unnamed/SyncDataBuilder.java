@@ -171,10 +171,10 @@ public final class SyncDataBuilder {
             EntryRecord entryRecord = mark.data;
             // For marks, percentPos carries the mark's numeric id, not a percentage.
             syncInfo3.percentPos = String.valueOf(numericId);
-            String str2 = (String) providerFactory.fourth;
+            String format = (String) providerFactory.fourth;
             // A valid color becomes the hex color. Otherwise "fba9db" is used when fourth equals
             // "MCBook" or "EPUBX", ignoring case, and "6daad8" is used for anything else.
-            String hexString = Mark.isValidColor(entryRecord.pageCount) ? Integer.toHexString(entryRecord.pageCount) : (StringUtils.equalsIgnoreCaseNonBlank(str2, "MCBook") || StringUtils.equalsIgnoreCaseNonBlank(str2, "EPUBX")) ? "fba9db" : "6daad8";
+            String hexString = Mark.isValidColor(entryRecord.pageCount) ? Integer.toHexString(entryRecord.pageCount) : (StringUtils.equalsIgnoreCaseNonBlank(format, "MCBook") || StringUtils.equalsIgnoreCaseNonBlank(format, "EPUBX")) ? "fba9db" : "6daad8";
             syncInfo3.color = hexString;
             syncInfo3.startPos = entryRecord.name;
             syncInfo3.endPos = entryRecord.author;
@@ -242,9 +242,9 @@ public final class SyncDataBuilder {
                     xmlWriter.buffer.append(">");
                 }
                 xmlWriter.write(Constants2.NEWLINE);
-                String str2 = syncInfo.type;
+                String type = syncInfo.type;
                 // Deleted entries (deleteFlag == 1) are sent with empty values.
-                if (StringUtils.equalsIgnoreCaseNonBlank(str2, "1")) {
+                if (StringUtils.equalsIgnoreCaseNonBlank(type, "1")) {
                     // A deleted entry keeps only inputDate and updateDate. An empty deleteFlag tag
                     // is written only for deleted entries.
                     if (syncInfo.deleteFlag == 1) {
@@ -265,7 +265,7 @@ public final class SyncDataBuilder {
                         SyncXmlBuilder.writeTag(xmlWriter, "contentsType", syncInfo.contentsType);
                         SyncXmlBuilder.writeTag(xmlWriter, "deviceType", syncInfo.deviceType);
                     }
-                } else if (StringUtils.equalsIgnoreCaseNonBlank(str2, "2")) {
+                } else if (StringUtils.equalsIgnoreCaseNonBlank(type, "2")) {
                     if (syncInfo.deleteFlag == 1) {
                         SyncXmlBuilder.writeTag(xmlWriter, "offset", "");
                         SyncXmlBuilder.writeTag(xmlWriter, "percentPos", "");
@@ -290,7 +290,7 @@ public final class SyncDataBuilder {
                         SyncXmlBuilder.writeTag(xmlWriter, "contentsType", syncInfo.contentsType);
                         SyncXmlBuilder.writeTag(xmlWriter, "deviceType", syncInfo.deviceType);
                     }
-                } else if (StringUtils.equalsIgnoreCaseNonBlank(str2, "3")) {
+                } else if (StringUtils.equalsIgnoreCaseNonBlank(type, "3")) {
                     if (syncInfo.deleteFlag == 1) {
                         SyncXmlBuilder.writeTag(xmlWriter, "percentPos", "");
                         SyncXmlBuilder.writeTag(xmlWriter, "startPos", "");

@@ -21,16 +21,16 @@ public final class TextBuffer {
     }
 
     /**
-     * Grows once i + i2 reaches the array length, to the larger of 2*i and that sum. For example,
-     * i=10, i2=3 with 12 slots gives a new size of 20.
+     * Grows once currentLength + count reaches the array length, to the larger of 2*currentLength
+     * and that sum. For example, currentLength=10, count=3 with 12 slots gives a new size of 20.
      */
-    public void ensureCapacity(int i, int i2) {
-        int i3 = i2 + i;
+    public void ensureCapacity(int currentLength, int count) {
+        int required = count + currentLength;
         char[] cArr = (char[]) this.buffer;
-        if (cArr.length <= i3) {
-            int length = i * 2;
-            if (i3 >= length) {
-                length = i3;
+        if (cArr.length <= required) {
+            int length = currentLength * 2;
+            if (required >= length) {
+                length = required;
             }
             this.buffer = Arrays.copyOf(cArr, length);
         }

@@ -59,24 +59,24 @@ public final class ThumbnailDownloadTask extends BaseDownloadTask {
         String thumbFileName;
         String thumbTempFileName;
         String cacheDirectory = BridgeFileUtils.getCacheDirectory(getContext());
-        String str = bookInfo.bookId;
-        String str2 = cacheDirectory + "/Thumbnail/" + str;
+        String bookId = bookInfo.bookId;
+        String thumbnailDir = cacheDirectory + "/Thumbnail/" + bookId;
         // Mode 1 selects the "_t" names, for example cache/Thumbnail/<bookId>/icon_324_t.jpg.
         if (bookInfo.mode == 1) {
-            thumbFileName = StringUtils.withTrailingSlash(str2).concat("icon_324_t.jpg");
-            thumbAppendableFileName = StringUtils.withTrailingSlash(str2).concat("_icon_324_t.jpg");
-            thumbTempFileName = StringUtils.withTrailingSlash(str2).concat("icon_t.jpg");
+            thumbFileName = StringUtils.withTrailingSlash(thumbnailDir).concat("icon_324_t.jpg");
+            thumbAppendableFileName = StringUtils.withTrailingSlash(thumbnailDir).concat("_icon_324_t.jpg");
+            thumbTempFileName = StringUtils.withTrailingSlash(thumbnailDir).concat("icon_t.jpg");
         } else {
-            thumbFileName = StringUtils.withTrailingSlash(str2).concat("icon_324.jpg");
-            thumbAppendableFileName = StringUtils.withTrailingSlash(str2).concat("_icon_324.jpg");
-            thumbTempFileName = StringUtils.withTrailingSlash(str2).concat("icon.jpg");
+            thumbFileName = StringUtils.withTrailingSlash(thumbnailDir).concat("icon_324.jpg");
+            thumbAppendableFileName = StringUtils.withTrailingSlash(thumbnailDir).concat("_icon_324.jpg");
+            thumbTempFileName = StringUtils.withTrailingSlash(thumbnailDir).concat("icon.jpg");
         }
         // An existing final file counts as success; nothing is fetched and downloadedCount is
         // unchanged.
         if (BridgeFileUtils.pathExists(thumbFileName)) {
             return 0;
         }
-        BridgeFileUtils.ensureDirectory(str2);
+        BridgeFileUtils.ensureDirectory(thumbnailDir);
         FontFile fontFile = new FontFile();
         fontFile.url = bookInfo.path;
         fontFile.path = thumbAppendableFileName;
@@ -94,8 +94,8 @@ public final class ThumbnailDownloadTask extends BaseDownloadTask {
             downloadStream = e.errorCode;
         }
         if (inputStream != null) {
-            String str3 = fontFile.path;
-            if (!BridgeFileUtils.ensureDirectory(BridgeFileUtils.getParentPath(str3))) {
+            String targetPath = fontFile.path;
+            if (!BridgeFileUtils.ensureDirectory(BridgeFileUtils.getParentPath(targetPath))) {
                 urlFetcher.disconnect();
                 downloadStream = -1871183614;
             } else {
@@ -103,7 +103,7 @@ public final class ThumbnailDownloadTask extends BaseDownloadTask {
                 OutputStream outputStream = null;
                 try {
                     try {
-                        outputStream = new FileOutputStream(str3);
+                        outputStream = new FileOutputStream(targetPath);
                     } catch (FileNotFoundException e) {
                     }
                     if (outputStream == null) {
@@ -142,16 +142,16 @@ public final class ThumbnailDownloadTask extends BaseDownloadTask {
         }
         // Any failure deletes the book's whole thumbnail directory, not just the temporary file.
         if (downloadStream != 0) {
-            BridgeFileUtils.deleteDirectoryTree(str2);
+            BridgeFileUtils.deleteDirectoryTree(thumbnailDir);
             return downloadStream;
         }
         if (isCancelled()) {
-            BridgeFileUtils.deleteDirectoryTree(str2);
+            BridgeFileUtils.deleteDirectoryTree(thumbnailDir);
             return 0;
         }
         // renameTo reports failure by returning false rather than throwing.
         if (!new File(thumbAppendableFileName).renameTo(new File(thumbFileName))) {
-            BridgeFileUtils.deleteDirectoryTree(str2);
+            BridgeFileUtils.deleteDirectoryTree(thumbnailDir);
             return -1871183103;
         }
         // Deleted only after the rename has succeeded.

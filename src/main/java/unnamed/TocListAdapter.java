@@ -38,14 +38,14 @@ public final class TocListAdapter extends Clearable {
         // Rows of type 2 are drawn at alpha 64 of 255 over a solid background. Other rows reset to
         // a transparent background and full alpha, so state from a recycled row doesn't carry
         // over.
-        int i2 = 255;
+        int alpha = 255;
         if (item.linkType == 2) {
             viewHolder.thumbnail.setBackgroundColor(-12303292);
-            i2 = 64;
+            alpha = 64;
         } else {
             viewHolder.thumbnail.setBackgroundColor(0);
         }
-        viewHolder.thumbnail.setImageAlpha(i2);
+        viewHolder.thumbnail.setImageAlpha(alpha);
         String pageNumber = item.pageNumber;
         // The page label is formatted only when page numbers are shown and the value isn't blank;
         // otherwise the raw value is set.

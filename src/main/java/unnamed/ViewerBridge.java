@@ -73,16 +73,16 @@ public class ViewerBridge implements Viewer {
     }
 
     /**
-     * Reads the row for (current user, str). If no row exists, a new one is inserted; otherwise
+     * Reads the row for (current user, seriesId). If no row exists, a new one is inserted; otherwise
      * the row is updated in place. Only the first matching row is used. If the read fails, the
      * error is logged and nothing is written.
      */
-    public static void upsertContinuation(SQLiteDatabase sQLiteDatabase, Context context, String str, Book book) {
+    public static void upsertContinuation(SQLiteDatabase sQLiteDatabase, Context context, String seriesId, Book book) {
         ArrayList rows;
         ContinuationContentsRow continuationContentsRow;
         boolean z;
-        String str2 = AppSettings.getInstance(context).userId;
-        ArrayList args = Preconditions2.listOf(str2, str);
+        String userId = AppSettings.getInstance(context).userId;
+        ArrayList args = Preconditions2.listOf(userId, seriesId);
         try {
             String query = "SELECT USER_ID, SERIES_ID, BOOK_ID, BOOK_TITLE, INDEX_OF_SERIES, DISPLAY_AUTHOR_NAME, PURCHASE_URL, PH2_CATEGORY, THUMBNAIL_URL, NEW_ARRIVAL_FLAG, SALES_START_DATE, SHOW_CONTENTS_FLAG, EXTENSION01, EXTENSION02, EXTENSION03, EXTENSION04, EXTENSION05 FROM "
                     + "CONTINUATION_CONTENTS_TBL" + " " + " WHERE USER_ID=? AND SERIES_ID=? " + " " + "";
@@ -112,8 +112,8 @@ public class ViewerBridge implements Viewer {
         }
         if (continuationContentsRow == null) {
             ContinuationContentsRow continuationContentsRow2 = new ContinuationContentsRow();
-            continuationContentsRow2.userId = str2;
-            continuationContentsRow2.seriesId = str;
+            continuationContentsRow2.userId = userId;
+            continuationContentsRow2.seriesId = seriesId;
             // A newly seen series always starts flagged as a new arrival.
             continuationContentsRow2.newArrivalFlag = 1;
             continuationContentsRow = continuationContentsRow2;
@@ -129,10 +129,10 @@ public class ViewerBridge implements Viewer {
         }
         continuationContentsRow.bookId = book.bookId;
         continuationContentsRow.bookTitle = book.bookTitle;
-        String str6 = book.indexOfSeries;
+        String indexOfSeries = book.indexOfSeries;
         // The stored index goes through StringUtils.parseDecimalOrMinusOne, not the
         // Integer.parseInt used for the comparison above.
-        continuationContentsRow.indexOfSeries = StringUtils.parseDecimalOrMinusOne(str6);
+        continuationContentsRow.indexOfSeries = StringUtils.parseDecimalOrMinusOne(indexOfSeries);
         continuationContentsRow.displayAuthorName = book.displayAuthors;
         // Purchase URL and category are overwritten with empty strings on every save.
         continuationContentsRow.purchaseUrl = "";
@@ -233,18 +233,18 @@ public class ViewerBridge implements Viewer {
     }
 
     /**
-     * str is concatenated into the ORDER BY clause, not bound as a parameter, so it must be a sort
-     * direction such as "ASC" or "DESC". The method returns null on a query failure and an empty
+     * sortOrder is concatenated into the ORDER BY clause, not bound as a parameter, so it must be a
+     * sort direction such as "ASC" or "DESC". The method returns null on a query failure and an empty
      * list when no rows match.
      */
-    public static ArrayList queryContinuations(Context context, String str) {
+    public static ArrayList queryContinuations(Context context, String sortOrder) {
         ArrayList arrayList;
         context.getClass();
         SQLiteDatabase readableDatabase = BookDatabaseHelper.getInstance(context).getReadableDatabase();
-        String str3 = AppSettings.getInstance(context).userId;
+        String userId = AppSettings.getInstance(context).userId;
         ArrayList arrayList2 = new ArrayList();
-        arrayList2.add(str3);
-        String orderBy = SharedHelpers.concatStrings(" ORDER BY SALES_START_DATE ", str, " ");
+        arrayList2.add(userId);
+        String orderBy = SharedHelpers.concatStrings(" ORDER BY SALES_START_DATE ", sortOrder, " ");
         try {
             String query = "SELECT USER_ID, SERIES_ID, BOOK_ID, BOOK_TITLE, INDEX_OF_SERIES, DISPLAY_AUTHOR_NAME, PURCHASE_URL, PH2_CATEGORY, THUMBNAIL_URL, NEW_ARRIVAL_FLAG, SALES_START_DATE, SHOW_CONTENTS_FLAG, EXTENSION01, EXTENSION02, EXTENSION03, EXTENSION04, EXTENSION05 FROM CONTINUATION_CONTENTS_TBL  WHERE USER_ID=?  "
                     + orderBy;
