@@ -19,7 +19,7 @@ public final class FontWeightCompat
 	@Nullable
 	public static Typeface adjustWeight(@NonNull Configuration configuration, @NonNull Typeface typeface)
 	{
-		if(Build.VERSION.SDK_INT >= 31 && configuration.fontWeightAdjustment != 0x7fffffff && configuration.fontWeightAdjustment != 0 && typeface != null) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && configuration.fontWeightAdjustment != Configuration.FONT_WEIGHT_ADJUSTMENT_UNDEFINED && configuration.fontWeightAdjustment != 0 && typeface != null) {
 			// The weight is clamped to 1..1000. For example, 700 + 400 gives 1000.
 			int i = MathUtils.clamp(typeface.getWeight() + configuration.fontWeightAdjustment, 1, 1000);
 			return Typeface.create(typeface, i, typeface.isItalic());

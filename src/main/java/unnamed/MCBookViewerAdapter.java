@@ -40,7 +40,7 @@ public final class MCBookViewerAdapter implements Viewer {
         // A non-empty bookId is saved as LAST_BOOK_ID before the viewer opens. A non-String
         // "bookId" extra throws ClassCastException.
         if (bookId != null && bookId.length() > 0) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(EBookShelfApplication.getMemoryLimitPreferenceFileName(":MCBook"), 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(EBookShelfApplication.getMemoryLimitPreferenceFileName(":MCBook"), Context.MODE_PRIVATE);
             SharedPreferences.Editor editorEdit = sharedPreferences.edit();
             editorEdit.putString("LAST_BOOK_ID", bookId);
             editorEdit.apply();

@@ -6,11 +6,10 @@ import android.content.SharedPreferences;
 public final class MessagingPreferences {
     public static SharedPreferences getPreferences(Context context) {
         // Uses the application context when there is one, and falls back to the given context.
-        // Mode 0 opens the file as private.
         Context applicationContext = context.getApplicationContext();
         if (applicationContext == null) {
             applicationContext = context;
         }
-        return applicationContext.getSharedPreferences("com.google.firebase.messaging", 0);
+        return applicationContext.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
     }
 }

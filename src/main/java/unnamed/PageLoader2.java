@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.os.Handler;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -155,9 +156,8 @@ public final class PageLoader2 {
                             if (decodeBitmap3 != null) {
                                 link.readyIcon = new LinkAreaIconView(link.getContext());
                                 link.readyIcon.setImageBitmap(decodeBitmap3);
-                                // 4 is View.INVISIBLE, so the ready icon starts hidden until
-                                // updateIconVisibility runs.
-                                link.readyIcon.setVisibility(4);
+                                // The ready icon starts hidden until updateIconVisibility runs.
+                                link.readyIcon.setVisibility(View.INVISIBLE);
                                 link.addView(link.readyIcon);
                                 link.layoutChild(decodeBitmap3.getWidth() * link.scaleX / link.zoom, decodeBitmap3.getHeight() * link.scaleY / link.zoom, link.readyIcon);
                                 link.updateIconVisibility();

@@ -78,7 +78,7 @@ public class PageSummaryFragment extends BaseFragment2 implements AdapterView.On
         Point displaySize;
         // On API 30 and later the navigation bar and cutout insets are subtracted; older releases
         // use the full display metrics.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // ナビゲーションバーとカットアウトを除いたウィンドウサイズ
             Point bounds = new Point(0, 0);
             WindowMetrics windowMetrics = pageSummaryFragment.getActivity().getWindowManager().getCurrentWindowMetrics();

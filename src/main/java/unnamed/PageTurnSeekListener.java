@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Point;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -31,18 +33,17 @@ public final class PageTurnSeekListener implements SeekBar.OnSeekBarChangeListen
 
     public void onStartTrackingTouch(SeekBar seekBar) {
         TapAreaController menu = this._menu;
-        // The tap-area overlay is shown (0, VISIBLE) while dragging and hidden (4, INVISIBLE) on
-        // release.
-        menu.container.setVisibility(0);
+        // The tap-area overlay is shown while dragging and hidden (INVISIBLE) on release.
+        menu.container.setVisibility(View.VISIBLE);
         Point size = DeviceLayoutInfo.getInstance().cachedSize;
         int progress = seekBar.getProgress();
         TapAreaController.TapAreaParams settings = this._settings;
         Activity context = this._activity;
         TapAreaController.updateAreas(menu, size, progress, settings, context);
         ReaderSettings s = ReaderSettings.INSTANCE;
-        // In multi-window, page turn mode 2 or landscape (orientation 2), the settings menu is
-        // dimmed to half opacity while dragging.
-        if (DeviceLayoutInfo.isInMultiWindow(context) || s.pageTurnMode == 2 || context.getResources().getConfiguration().orientation == 2) {
+        // In multi-window, page turn mode 2 or landscape, the settings menu is dimmed to half
+        // opacity while dragging.
+        if (DeviceLayoutInfo.isInMultiWindow(context) || s.pageTurnMode == 2 || context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             LinearLayout sliderView = (LinearLayout)context.findViewById(R.id.v_dnpiv_page_turning_setting_menu);
             sliderView.setAlpha(0.5f);
         }
@@ -50,7 +51,7 @@ public final class PageTurnSeekListener implements SeekBar.OnSeekBarChangeListen
 
     public void onStopTrackingTouch(SeekBar seekBar) {
         TapAreaController menu = this._menu;
-        menu.container.setVisibility(4);
+        menu.container.setVisibility(View.INVISIBLE);
         ReaderSettings s = ReaderSettings.INSTANCE;
         // Stores progress plus thickness: progress 20 with thickness 10 saves 30.
         s.tapAreaPosition = seekBar.getProgress() + this._settings.thickness;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Insets;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -28,7 +29,7 @@ public final class SettingDialogClickListener implements DialogInterface.OnClick
         if (inMultiWindowMode) {
             WindowManager windowManager = (WindowManager) settingActivity.getSystemService("window");
             Point point = new Point(0, 0);
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowMetrics currentWindowMetrics = windowManager.getCurrentWindowMetrics();
                 Rect bounds = currentWindowMetrics.getBounds();
                 Insets insetsIgnoringVisibility = currentWindowMetrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars() | WindowInsets.Type.displayCutout());
@@ -50,7 +51,7 @@ public final class SettingDialogClickListener implements DialogInterface.OnClick
             size = new Point(point.x, point.y);
         } else {
             Point point2 = new Point(0, 0);
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowMetrics currentWindowMetrics = settingActivity.getWindowManager().getCurrentWindowMetrics();
                 point2.set(currentWindowMetrics.getBounds().width(), currentWindowMetrics.getBounds().height());
             } else {
@@ -61,8 +62,7 @@ public final class SettingDialogClickListener implements DialogInterface.OnClick
             Rect rect = new Rect();
             settingActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             DeviceLayoutInfo instance = DeviceLayoutInfo.INSTANCE;
-            // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
-            if (settingActivity.getResources().getConfiguration().orientation == 2) {
+            if (settingActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 int left = rect.left;
                 // If the visible frame starts at x=0, the inset is on the right. Example: width
                 // 2400 and rect.right 2280 give 120.

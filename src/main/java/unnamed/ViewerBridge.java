@@ -448,13 +448,13 @@ public class ViewerBridge implements Viewer {
     }
 
     /**
-     * 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT. context must be an Activity or the cast
-     * throws. The caller's intent travels as the "finishViewer" extra.
+     * context must be an Activity or the cast throws. The caller's intent travels as the
+     * "finishViewer" extra.
      */
     @Override
     public boolean handleClose(Context context, Intent intent) {
         Intent intent2 = new Intent(context, PageViewActivity.class);
-        intent2.addFlags(131072);
+        intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent2.putExtra("finishViewer", intent);
         ((Activity) context).startActivity(intent2);
         return true;
