@@ -23,17 +23,15 @@ public final class DescriptionJoiner implements Function2
     {
       empty = false;
     }
-    String str1;
-    String str2;
+    String joined;
     if (empty)
     {
-      str2 = element.toString();
+      joined = element.toString();
     }
     else
     {
-      str1 = str + ", " + element;
-      str2 = str1;
+      joined = str + ", " + element;
     }
-    return str2;
+    return joined;
   }
 }
