@@ -133,8 +133,7 @@ public abstract class BaseDownloadTask<Params, Progress, Result> extends AsyncTa
     public static String fetchString(UrlFetcher fetcher, String url, ArrayList params, String userAgent) throws DataAccessException {
         try {
             // The connection is closed whether execute returns or throws.
-            String urlStr = fetcher.execute(url, userAgent, params);
-            return urlStr;
+            return fetcher.execute(url, userAgent, params);
         } finally {
             fetcher.disconnect();
         }

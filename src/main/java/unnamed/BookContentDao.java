@@ -1482,8 +1482,7 @@ public final class BookContentDao extends DatabaseHelper {
             // Every argument must be a String. Anything else fails in toArray and, like a query
             // error, yields null.
             String[] argSetStr = (String[]) paramArray.toArray(new String[paramArray.size()]);
-            ArrayList result = this.queryBookList(argSetStr, fromClause, format, orderClause, limitClause);
-            return result;
+            return this.queryBookList(argSetStr, fromClause, format, orderClause, limitClause);
         } catch (SQLException e) {
             ErrorLogger.report(e, -1875834623);
             return null;
@@ -1616,8 +1615,7 @@ public final class BookContentDao extends DatabaseHelper {
             String whereClause = "WHERE (CONTENT.USER_ID=? OR CONTENT.USER_ID=? OR CONTENT.USER_ID=?) ";
             String orderAndLimitClause = "ORDER BY RECOMMEND.FREE_SORT ";
             String postLimit = "";
-            ArrayList result = this.queryBookList((String[]) argsArray.toArray(new String[argsArray.size()]), fromClause, whereClause, orderAndLimitClause, postLimit);
-            return result;
+            return this.queryBookList((String[]) argsArray.toArray(new String[argsArray.size()]), fromClause, whereClause, orderAndLimitClause, postLimit);
         } catch (SQLException e) {
             throw new DataAccessException(e, -1875835647);
         } catch (Throwable e) {

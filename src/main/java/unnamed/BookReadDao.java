@@ -257,8 +257,7 @@ public final class BookReadDao extends DatabaseHelper {
         // The cursor is closed after readBookRecords has copied every value into the list.
         try {
             cursor = database.rawQuery(sql, selectionArgs);
-            ArrayList list = readBookRecords(cursor);
-            return list;
+            return readBookRecords(cursor);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -71,13 +71,11 @@ public final class BookshelfStore {
     }
 
     public final ArrayList<Bookmark2> loadBookmarks() {
-        ArrayList<Bookmark2> bookmareList;
         Context context = this.context;
         SQLiteOpenHelper bookDatabaseHelper = BookDatabaseHelper.getInstance(context);
         try {
             // Read without a transaction, on the readable database.
-            bookmareList = Bookmark2.findByUserBook(bookDatabaseHelper.getReadableDatabase(), this.contentInfo);
-            return bookmareList;
+            return Bookmark2.findByUserBook(bookDatabaseHelper.getReadableDatabase(), this.contentInfo);
         } catch (Throwable t) {
             // A DataAccessException, thrown undeclared from below, reports its own code.
             ErrorReporter.reportErrorCode(context, t instanceof DataAccessException ? ((DataAccessException) t).errorCode : -1869609983, (String) this.contentInfo.second);
@@ -198,8 +196,7 @@ public final class BookshelfStore {
         Context context = this.context;
         SQLiteOpenHelper bookDatabaseHelper = BookDatabaseHelper.getInstance(context);
         try {
-            VolumeRecord volumeRecord = VolumeRecord.find(bookDatabaseHelper.getReadableDatabase(), this.contentInfo);
-            return volumeRecord;
+            return VolumeRecord.find(bookDatabaseHelper.getReadableDatabase(), this.contentInfo);
         } catch (Throwable t) {
             // A DataAccessException, thrown undeclared from below, reports its own code.
             ErrorReporter.reportErrorCode(context, t instanceof DataAccessException ? ((DataAccessException) t).errorCode : -1869610495, (String) this.contentInfo.second);

@@ -35,8 +35,7 @@ public final class CancelInfoData
     public final int hashCode()
     {
       int hc = this.userOrderId.hashCode() * 31;
-      int ret = hc + this.returnStatus.hashCode();
-      return ret;
+      return hc + this.returnStatus.hashCode();
     }
 
     @Override

@@ -140,8 +140,7 @@ public final class NetUtils {
 	public static String fontsPath(Context context, String fontsDir) {
 		// For a data directory "/d" and fontsDir "a.ttf", the result is "/d/FontsEbook/a.ttf".
 		String fontPath = BridgeFileUtils.getDataDirectory(context) + "/FontsEbook/";
-		String filePath = fontPath + fontsDir;
-		return filePath;
+		return fontPath + fontsDir;
 	}
 	/**
 	 * epubフォルダのパスを取得します。

@@ -333,8 +333,7 @@ public final class ReadingStateTable extends DatabaseHelper {
         try
         {
           cursor = this.database.rawQuery(sql, args);
-          ArrayList relations = parseCursor(cursor);
-          return relations;
+          return parseCursor(cursor);
         }
         finally
         {
@@ -372,8 +371,7 @@ public final class ReadingStateTable extends DatabaseHelper {
         try
         {
           cursor = this.database.rawQuery(sql, args);
-          ArrayList records = parseSeriesUpdateInfos(cursor);
-          return records;
+          return parseSeriesUpdateInfos(cursor);
         }
         finally
         {
@@ -411,8 +409,7 @@ public final class ReadingStateTable extends DatabaseHelper {
         try
         {
           cursor = this.database.rawQuery(sql, args);
-          ArrayList states = parseCursor(cursor);
-          return states;
+          return parseCursor(cursor);
         }
         finally
         {

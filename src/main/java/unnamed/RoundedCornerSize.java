@@ -22,8 +22,7 @@ public final class RoundedCornerSize implements CornerSize
     public final float getCornerSize(@NonNull RectF valueBounds)
     {
         float maxCornerRadius = Math.min(valueBounds.width() / 2.0F, valueBounds.height() / 2.0F);
-        float cornerRadius = Math.min(radius, maxCornerRadius);
-        return cornerRadius;
+        return Math.min(radius, maxCornerRadius);
     }
 
     @Override

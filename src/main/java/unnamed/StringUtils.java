@@ -64,8 +64,7 @@ public final class StringUtils {
             }
             buf.append(Integer.toHexString(high));
         }
-        String hex = buf.toString();
-        return hex;
+        return buf.toString();
     }
 
     /**
