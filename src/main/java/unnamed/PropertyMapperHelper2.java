@@ -16,56 +16,56 @@ public final class PropertyMapperHelper2 {
      * Uses the framework attribute id. The overloads taking attributeId let the caller supply its
      * own attribute.
      */
-    public static int mapBaselineAligned(PropertyMapper PropertyMapper) {
-        return PropertyMapper.mapBoolean("baselineAligned", android.R.attr.baselineAligned);
+    public static int mapBaselineAligned(PropertyMapper propertyMapper) {
+        return propertyMapper.mapBoolean("baselineAligned", android.R.attr.baselineAligned);
     }
 
-    public static int mapButtonTint(PropertyMapper PropertyMapper, int attributeId) {
-        return PropertyMapper.mapObject("buttonTint", attributeId);
+    public static int mapButtonTint(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapObject("buttonTint", attributeId);
     }
 
-    public static void clearNotificationDelegate(NotificationManager NotificationManager) {
+    public static void clearNotificationDelegate(NotificationManager notificationManager) {
         // Passing null removes any delegate set earlier.
-        NotificationManager.setNotificationDelegate(null);
+        notificationManager.setNotificationDelegate(null);
     }
 
-    public static void setLocusId(ShortcutInfo.Builder Builder, LocusId LocusId) {
-        Builder.setLocusId(LocusId);
+    public static void setLocusId(ShortcutInfo.Builder builder, LocusId locusId) {
+        builder.setLocusId(locusId);
     }
 
     /**
      * These platform classes exist only on newer API levels, so callers must reach this class only
      * where they are available.
      */
-    public static void setTappableElementInsets(WindowInsets.Builder Builder, Insets Insets) {
-        Builder.setTappableElementInsets(Insets);
+    public static void setTappableElementInsets(WindowInsets.Builder builder, Insets insets) {
+        builder.setTappableElementInsets(insets);
     }
 
-    public static int mapGravity(PropertyMapper PropertyMapper) {
-        return PropertyMapper.mapGravity("gravity", android.R.attr.gravity);
+    public static int mapGravity(PropertyMapper propertyMapper) {
+        return propertyMapper.mapGravity("gravity", android.R.attr.gravity);
     }
 
-    public static int mapIconifiedByDefault(PropertyMapper PropertyMapper, int attributeId) {
-        return PropertyMapper.mapBoolean("iconifiedByDefault", attributeId);
+    public static int mapIconifiedByDefault(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapBoolean("iconifiedByDefault", attributeId);
     }
 
-    public static int mapThumb(PropertyMapper PropertyMapper) {
-        return PropertyMapper.mapObject("thumb", android.R.attr.thumb);
+    public static int mapThumb(PropertyMapper propertyMapper) {
+        return propertyMapper.mapObject("thumb", android.R.attr.thumb);
     }
 
-    public static int mapThumbTint(PropertyMapper PropertyMapper, int attributeId) {
-        return PropertyMapper.mapObject("thumbTint", attributeId);
+    public static int mapThumbTint(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapObject("thumbTint", attributeId);
     }
 
-    public static int mapTitleMarginTop(PropertyMapper PropertyMapper, int attributeId) {
-        return PropertyMapper.mapInt("titleMarginTop", attributeId);
+    public static int mapTitleMarginTop(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapInt("titleMarginTop", attributeId);
     }
 
-    public static int mapContentInsetStartWithNavigation(PropertyMapper PropertyMapper, int attributeId) {
-        return PropertyMapper.mapInt("contentInsetStartWithNavigation", attributeId);
+    public static int mapContentInsetStartWithNavigation(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapInt("contentInsetStartWithNavigation", attributeId);
     }
 
-    public static int mapNavigationIcon(PropertyMapper PropertyMapper, int attributeId) {
-        return PropertyMapper.mapObject("navigationIcon", attributeId);
+    public static int mapNavigationIcon(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapObject("navigationIcon", attributeId);
     }
 }
