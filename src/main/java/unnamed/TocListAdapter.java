@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -40,10 +41,10 @@ public final class TocListAdapter extends Clearable {
         // over.
         int alpha = 255;
         if (item.linkType == 2) {
-            viewHolder.thumbnail.setBackgroundColor(-12303292);
+            viewHolder.thumbnail.setBackgroundColor(Color.DKGRAY);
             alpha = 64;
         } else {
-            viewHolder.thumbnail.setBackgroundColor(0);
+            viewHolder.thumbnail.setBackgroundColor(Color.TRANSPARENT);
         }
         viewHolder.thumbnail.setImageAlpha(alpha);
         String pageNumber = item.pageNumber;
