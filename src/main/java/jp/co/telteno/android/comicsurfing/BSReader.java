@@ -61,7 +61,6 @@ import jp.co.telteno.android.dnpstream.syncaccessor.BSSyncManager;
 import jp.co.seldevex.eps.ebook_app.android.R;
 
 import unnamed.Bookmark2;
-import unnamed.Mark;
 
 /**
  * Reader activity that hosts one BSCanvas. It needs launch extras (or a restored bundle) to build
@@ -966,7 +965,7 @@ public class BSReader extends AbstractBSViewer implements MenuDef
 					if (markIndex != null)
 					{
 						ImageButton commentButton = null;
-						int resId = CommentIconList.getMainIconAddress(((Mark) manager.getMarks().get(markIndex)).data.pageCount);
+						int resId = CommentIconList.getMainIconAddress(manager.getMarks().get(markIndex).data.pageCount);
 						commentButton = (ImageButton) m_iconViewLayout.findViewById(R.id.mainCommentIcon);
 						commentButton.setImageResource(resId);
 						commentButton.setOnClickListener(new View.OnClickListener() {

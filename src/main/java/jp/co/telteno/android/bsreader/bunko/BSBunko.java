@@ -261,7 +261,7 @@ public class BSBunko implements BSDef {
                     // The title is drawn at screen size, then scaled by (100 / scale) * 100. A
                     // scale of 200 gives 50.
                     BSLib.copyScaledOffscr(m_BSImage.m_graBf, m_BSImage.m_imgBf,
-                            graDisp, m_rcDisp, null, (float) ((100.0f / m_nScale) * 100.0f), false, false);
+                            graDisp, m_rcDisp, null, (100.0f / m_nScale) * 100.0f, false, false);
                     graDisp.recycle();
                 } else {
                     m_canvas.drawTitle(m_BSImage.m_graBf, m_rcDisp, m_rcScrDisp, false);
@@ -2052,7 +2052,7 @@ public class BSBunko implements BSDef {
             // A string is a 2-byte length and then that many bytes, decoded with the platform
             // default charset. An index past the count gives null.
             int size = m_fVT ? BSLib.getUShort(m_pbBunkobin, nAdr)
-                    : (int) BSLib.getUShortR(m_pbBunkobin, nAdr);
+                    : BSLib.getUShortR(m_pbBunkobin, nAdr);
             nAdr += 2;
             try {
                 String tmp = new String(m_pbBunkobin, nAdr, size);

@@ -101,7 +101,7 @@ public class BSBookIndex {
 				return false;
 			}
 			// もくじの配置情報コマ
-			int base_off = ((int)BSLib.getInt(bytes, 0x00));
+			int base_off = BSLib.getInt(bytes, 0x00);
 			if (null != master){
 				base_off += 8;
 			}else {
@@ -110,9 +110,9 @@ public class BSBookIndex {
 			if (base_off < 0 || base_off > bytes.length - 4) {
 				return false;
 			}
-			int itemtbl_off = (int)BSLib.getInt(bytes, base_off);
+			int itemtbl_off = BSLib.getInt(bytes, base_off);
 			if (itemtbl_off > 0 && itemtbl_off <= bytes.length - 2) {
-				int item_count = (int)BSLib.getShort(bytes, itemtbl_off);
+				int item_count = BSLib.getShort(bytes, itemtbl_off);
 				if (item_count > 0) {
 					// Computed in long so a large item_count cannot overflow. The table length int
 					// follows the 4-byte header and item_count 4-byte offsets.
@@ -120,7 +120,7 @@ public class BSBookIndex {
 					if (len_off > bytes.length - 4) {
 						return false;
 					}
-					int item_len = (int)BSLib.getInt(bytes, (int)len_off);
+					int item_len = BSLib.getInt(bytes, (int)len_off);
 					// item_len must fit the 4096 buffer and lie within bytes from itemtbl_off.
 					if (item_len >= 0 && item_len < JUMPTBL_SIZE && item_len <= bytes.length - itemtbl_off) {
 						System.arraycopy(bytes, itemtbl_off, table, 0, item_len);
@@ -137,7 +137,7 @@ public class BSBookIndex {
 		if (table_len == 0) {
 			return;
 		}
-		int jtbl_cnt = (int)BSLib.getShort(table, JUMPTBL_TBLCOUNT);
+		int jtbl_cnt = BSLib.getShort(table, JUMPTBL_TBLCOUNT);
 		if (jtbl_cnt < 0) {
 			return;
 		}
@@ -152,7 +152,7 @@ public class BSBookIndex {
 		jumpTableKoma = new short[ jtbl_cnt ];
 		jumpTablViewMode = new short[ jtbl_cnt ];
 		for (int i = 0 ; i < jtbl_cnt; i++) {
-			int jtbldt_off = (int)BSLib.getInt(table, JUMPTBL_LISTTBL + i * 4);
+			int jtbldt_off = BSLib.getInt(table, JUMPTBL_LISTTBL + i * 4);
 			// Entry layout is page at +0, koma at +2, string length at +4, view mode at +6, and
 			// string at +8. An out-of-range entry keeps page, koma and mode at 0 with an empty
 			// title.
@@ -166,7 +166,7 @@ public class BSBookIndex {
 			jumpTablViewMode[i] = (short)BSLib.getShort(table, jtbldt_off + JUMPTBLDT_VIEWMODE);
 
 			// インデクス文字列
-			int mlen = (int)BSLib.getShort(table, jtbldt_off + JUMPTBLDT_STRLEN);
+			int mlen = BSLib.getShort(table, jtbldt_off + JUMPTBLDT_STRLEN);
 			// Any exception while decoding the title yields an empty title instead of failing the
 			// table.
 			try {

@@ -211,11 +211,11 @@ public class ExtentionPage implements BSDef{
 		return pageno;
 	}
 	public int getZoomPageNumber(int index) {
-		return (int)arrayPageNumber[index] - 1;
+		return arrayPageNumber[index] - 1;
 	}
 	public void getZoomPageScale(int[] array) {
 		for(int i=0;i<arrayPageScale.length;i++) {
-			array[i] = (int)arrayPageScale[i];
+			array[i] = arrayPageScale[i];
 		}
 	}
 	public void incrementExpandPageIndex() {

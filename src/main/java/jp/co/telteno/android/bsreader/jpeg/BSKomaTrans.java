@@ -3029,20 +3029,20 @@ public class BSKomaTrans implements BSDef {
         m_nKomaTrsScaleFlg = BSLib.getByte( progbin, progpos );
 
         // コマ間トランジション時間取得
-        m_nKomaTrsScaleA_time = (int)BSLib.getByte( progbin, progpos + 1 ) * 100;
+        m_nKomaTrsScaleA_time = BSLib.getByte( progbin, progpos + 1 ) * 100;
         // Layout at progpos: flag byte at +0, A time byte at +1, A box as four shorts at +2..+9, B
         // time byte at +10, B box at +11..+18. Times are in the same units as setupKomaTrans, so
         // bytes 3 and 5 give a total time of 800.
-        m_nKomaTrsScaleB_time = (int)BSLib.getByte( progbin, progpos + 10 ) * 100;
+        m_nKomaTrsScaleB_time = BSLib.getByte( progbin, progpos + 10 ) * 100;
         m_nKomaTrsTime = m_nKomaTrsScaleA_time + m_nKomaTrsScaleB_time;
         final int nKomaNo = m_koma.getKomaNo();
 
         // コマ間トランジション拡大/縮小パラメータ
         // 場所A
-        m_rcKomaTrsScaleA_box[0] = (int)BSLib.getShort( progbin, progpos + 2 );
-        m_rcKomaTrsScaleA_box[1] = (int)BSLib.getShort( progbin, progpos + 4 );
-        m_rcKomaTrsScaleA_box[2] = (int)BSLib.getShort( progbin, progpos + 6 );
-        m_rcKomaTrsScaleA_box[3] = (int)BSLib.getShort( progbin, progpos + 8 );
+        m_rcKomaTrsScaleA_box[0] = BSLib.getShort( progbin, progpos + 2 );
+        m_rcKomaTrsScaleA_box[1] = BSLib.getShort( progbin, progpos + 4 );
+        m_rcKomaTrsScaleA_box[2] = BSLib.getShort( progbin, progpos + 6 );
+        m_rcKomaTrsScaleA_box[3] = BSLib.getShort( progbin, progpos + 8 );
 
         // Boxes are stored unscaled and are zoomed by the current view scale (100 until
         // resetViewSize runs).
@@ -3053,10 +3053,10 @@ public class BSKomaTrans implements BSDef {
         adjustKomaTransScaleRect( nKomaNo - 1, true, m_rcKomaTrsScaleA_box );
 
         // 変身B
-        m_rcKomaTrsScaleB_box[0] = (int)BSLib.getShort( progbin, progpos + 11 );
-        m_rcKomaTrsScaleB_box[1] = (int)BSLib.getShort( progbin, progpos + 13 );
-        m_rcKomaTrsScaleB_box[2] = (int)BSLib.getShort( progbin, progpos + 15 );
-        m_rcKomaTrsScaleB_box[3] = (int)BSLib.getShort( progbin, progpos + 17 );
+        m_rcKomaTrsScaleB_box[0] = BSLib.getShort( progbin, progpos + 11 );
+        m_rcKomaTrsScaleB_box[1] = BSLib.getShort( progbin, progpos + 13 );
+        m_rcKomaTrsScaleB_box[2] = BSLib.getShort( progbin, progpos + 15 );
+        m_rcKomaTrsScaleB_box[3] = BSLib.getShort( progbin, progpos + 17 );
 
         BSLib.zoomRECT( m_rcKomaTrsScaleB_box, m_rcKomaTrsScaleB_box, m_nScale, 3 );
 

@@ -1478,14 +1478,14 @@ public class BSRScrl implements BSDef {
         nEventOff = m_nEventHead + nOffset;
 
         nFrameCnt = BSLib.getInt(m_pbPage,nEventOff);
-        if( nFrameCnt <= (int)frame ) {
+        if( nFrameCnt <= frame ) {
             return ( 0 );
         } else {
         }
         // The safety-frame table is a 4-byte count followed by 5-byte entries: x short at +0, y
         // short at +2, rate byte at +4. For example, frame 3 starts at table + 4 + 15. A return of
         // 0 means no entry, so 0 is never a valid entry offset.
-        return ( (int)(nEventOff + 4 + 5 * frame) );
+        return ( nEventOff + 4 + 5 * frame );
     }
 
     /*------------------------------------------------------------------------*/
@@ -1618,7 +1618,7 @@ public class BSRScrl implements BSDef {
         }
 
         nEventDataListOff += m_nEventHead;
-        if( BSLib.getInt(m_pbPage,nEventDataListOff) <= (int)nPos ) {
+        if( BSLib.getInt(m_pbPage,nEventDataListOff) <= nPos ) {
             return ( 0 );
         }
 
@@ -1697,7 +1697,7 @@ public class BSRScrl implements BSDef {
         
         // Material offsets are 4-byte entries relative to the event head, in a table whose own
         // offset is the first int at the event head.
-        return ( BSLib.getInt(m_pbPage,m_nEventHead + (int)(nOffset + 4 * nID)) );
+        return ( BSLib.getInt(m_pbPage,m_nEventHead + nOffset + 4 * nID) );
     }
     
     /**
@@ -3921,7 +3921,7 @@ public class BSRScrl implements BSDef {
 	 * 
 	 */
 	private boolean rscrlNextBalloon() {
-		BSCanvasImage bsImage = (BSCanvasImage) m_BSImage;
+		BSCanvasImage bsImage = m_BSImage;
 		// The plain offscreen is copied back first, which erases the balloon drawn before.
 		BSLib.copyOffscr(null, bsImage.m_imgOff, null, bsImage.m_graDisp,
 				m_rcDisp, m_rcScrDisp, false);

@@ -304,13 +304,13 @@ public abstract class BSTouchEvent {
 			onBSLongPress(event);
 			break;
 		case ACTION_SCROLL_MOVE:
-			onBSScroll((MotionEvent) scroll, event);
+			onBSScroll(scroll, event);
 			break;
 		case ACTION_SWIPE:
-			onBSSwipe((MotionEvent) down, event);
+			onBSSwipe(down, event);
 			break;
 		case ACTION_SCROLL_UP:
-			onBSScrollEnd((MotionEvent) scroll, event);
+			onBSScrollEnd(scroll, event);
 			break;
 		case ACTION_PINCH_DOWN:
 			onBSPinchStart(event);

@@ -92,7 +92,7 @@ public class BSCommentInput extends androidx.activity.ComponentActivity implemen
 		// しおり・付箋履歴画面から遷移した場合
 		else if(mode.equals("DETAIL")){
 			int no = b.getInt("LIST_NO");
-			m_mark = (Mark)(BSSyncManager.getInstance().getMarks().get(no));
+			m_mark = BSSyncManager.getInstance().getMarks().get(no);
 			EntryRecord record = m_mark.data;
 			// 編集にコメントをセット
 			comment = record.isbn;
