@@ -562,13 +562,13 @@ public class BSBunko implements BSDef {
                     chW[i] = BSLib.getByte(m_pbBunkobin, nOff + 2);
                     chH[i] = BSLib.getByte(m_pbBunkobin, nOff + 3);
                     if (nWord >= 6) {
-                        int param = BSLib.getByte(m_pbBunkobin, nOff + 4);
-                        int param2 = BSLib.getByte(m_pbBunkobin, nOff + 5);
+                        int xyHigh = BSLib.getByte(m_pbBunkobin, nOff + 4);
+                        int whHigh = BSLib.getByte(m_pbBunkobin, nOff + 5);
                         nOff += 6;
-                        chX[i] += (param & 0xF0) << 4;
-                        chY[i] += (param & 0x0F) << 8;
-                        chW[i] += (param2 & 0xF0) << 4;
-                        chH[i] += (param2 & 0x0F) << 8;
+                        chX[i] += (xyHigh & 0xF0) << 4;
+                        chY[i] += (xyHigh & 0x0F) << 8;
+                        chW[i] += (whHigh & 0xF0) << 4;
+                        chH[i] += (whHigh & 0x0F) << 8;
                     } else {
                         nOff += 4;
                     }
@@ -1293,16 +1293,16 @@ public class BSBunko implements BSDef {
                 m_chH[i] = BSLib.getByte(faceBuff, DTOff + 2);
                 DTOff += 3;
                 if (m_face.isSmartphone()) {
-                    int param = BSLib.getByte(faceBuff, DTOff);
-                    int param2 = BSLib.getByte(faceBuff, DTOff + 1);
+                    int xyHigh = BSLib.getByte(faceBuff, DTOff);
+                    int whHigh = BSLib.getByte(faceBuff, DTOff + 1);
                     DTOff += 2;
 
-                    // On smartphone faces a 2-byte extension supplies high bits. Param 0x21 adds
-                    // 0x200 to X and 0x100 to Y; param2 does the same for W and H.
-                    m_chX[i] += ((short) (param & 0xF0) << 4);
-                    m_chY[i] += ((short) (param & 0x0F) << 8);
-                    m_chW[i] += ((short) (param2 & 0xF0) << 4);
-                    m_chH[i] += ((short) (param2 & 0x0F) << 8);
+                    // On smartphone faces a 2-byte extension supplies high bits. An xyHigh of 0x21 adds
+                    // 0x200 to X and 0x100 to Y; whHigh does the same for W and H.
+                    m_chX[i] += ((short) (xyHigh & 0xF0) << 4);
+                    m_chY[i] += ((short) (xyHigh & 0x0F) << 8);
+                    m_chW[i] += ((short) (whHigh & 0xF0) << 4);
+                    m_chH[i] += ((short) (whHigh & 0x0F) << 8);
                 }
             }
             m_nBunkoKomajumpList = null;

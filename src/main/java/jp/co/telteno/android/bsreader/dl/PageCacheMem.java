@@ -33,11 +33,11 @@ private int currentPage = 0;
 private void ListSort(ArrayList<Integer> list){
     Collections.sort(list, new Comparator<Integer>(){
         @Override
-        public int compare(Integer obj1,Integer obj2) {
+        public int compare(Integer pageA,Integer pageB) {
         	int	ret = 0;
-            if( obj1 == null || obj2 == null ) return ret; //nullチェック
-            if( obj1 < obj2 ) ret = -1;
-            if( obj1 > obj2 ) ret = 1;
+            if( pageA == null || pageB == null ) return ret; //nullチェック
+            if( pageA < pageB ) ret = -1;
+            if( pageA > pageB ) ret = 1;
             return ret;
         }
     });

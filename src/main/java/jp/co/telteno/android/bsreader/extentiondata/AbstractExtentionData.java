@@ -138,10 +138,10 @@ abstract public class AbstractExtentionData implements BSDef {
 		String hString = null;
 		if(conditionFlag != null) {
 			StringBuilder strBuf = new StringBuilder(MAX_CONDITION * 2);
-			for( int i1 = MAX_CONDITION; i1 > 0; i1-- ) {
+			for( int byteNo = MAX_CONDITION; byteNo > 0; byteNo-- ) {
 				int v = 0;
-				for(int i2=8; i2 > 0; i2-- ) {
-					v = (v << 1) | (BSLib.getBit(conditionFlag,i1-1,i2-1) ? 1 : 0);
+				for(int bitNo=8; bitNo > 0; bitNo-- ) {
+					v = (v << 1) | (BSLib.getBit(conditionFlag,byteNo-1,bitNo-1) ? 1 : 0);
 				}
 				strBuf.append(paddingZero(v, 16, 2));
 			}
@@ -162,9 +162,9 @@ abstract public class AbstractExtentionData implements BSDef {
 		if(b == null) return 0;
 		else if(b.length == 0) return 0;
 		strBuf = new StringBuilder(64);
-		for( int i1 = MAX_CONDITION; i1 > 0; i1-- ) {
-			for(int i2=8; i2 > 0; i2-- ) {
-				strBuf.append(BSLib.getBit(b,i1-1,i2-1) ? 1 : 0);
+		for( int byteNo = MAX_CONDITION; byteNo > 0; byteNo-- ) {
+			for(int bitNo=8; bitNo > 0; bitNo-- ) {
+				strBuf.append(BSLib.getBit(b,byteNo-1,bitNo-1) ? 1 : 0);
 			}
 		}
 		wInt = Integer.parseInt(strBuf.toString(),2);
@@ -179,15 +179,15 @@ abstract public class AbstractExtentionData implements BSDef {
 	 */
 	private String paddingZero(int target, int num, int keta) {
 		String strNum = Integer.toString(target, num);
-		int i1 = keta;
-		if(i1 <= strNum.length())
+		int pos = keta;
+		if(pos <= strNum.length())
 			return strNum;
 		else
 		{
-			char c[] = new char[i1];
-			while(i1>0) {
-				c[i1-1] = '0';
-				i1--;
+			char c[] = new char[pos];
+			while(pos>0) {
+				c[pos-1] = '0';
+				pos--;
 			}
 			char tmp[] = strNum.toCharArray();
 			System.arraycopy(tmp, 0, c, keta - strNum.length(), strNum.length());

@@ -6078,9 +6078,9 @@ public class BSRScrl implements BSDef {
 	public boolean isRotate180() {
 		if (m_canvas.isRotationWaitProcess() || m_canvas.isRotationExec()) return false;
 		int r = m_canvas.BSgetRotation();
-		int r2 = m_parent.getWindowManager().getDefaultDisplay().getOrientation();
+		int displayRotation = m_parent.getWindowManager().getDefaultDisplay().getOrientation();
 		// Different rotations with the same parity mean a 180-degree turn, e.g. 1 and 3.
-		if (r != r2 && ((r % 2) == (r2 % 2))){
+		if (r != displayRotation && ((r % 2) == (displayRotation % 2))){
 			return true;
 		}
 		

@@ -231,7 +231,7 @@ public class BSMainMenu extends View implements BSDef{
 		v.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				m_parent.closeMainMenu();
 			}
 		});
@@ -243,7 +243,7 @@ public class BSMainMenu extends View implements BSDef{
 		vheader.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 			}
 		});
 		// メインメニュー画面のフッターイベント設定()
@@ -251,7 +251,7 @@ public class BSMainMenu extends View implements BSDef{
 		vf.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 			}
 		});
 	}
