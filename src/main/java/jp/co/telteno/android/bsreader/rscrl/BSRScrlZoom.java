@@ -1,5 +1,7 @@
 package jp.co.telteno.android.bsreader.rscrl;
 
+import android.view.KeyEvent;
+
 import jp.co.telteno.android.bsreader.bs.AbstractBSCanvas;
 import jp.co.telteno.android.bsreader.bs.BSCanvasImage;
 import jp.co.telteno.android.bsreader.common.BSDef;
@@ -455,9 +457,9 @@ public class BSRScrlZoom implements BSDef {
 		
 		int keyCode = chkRScrlZoomTouchButtonRect( inPoint );
 		if( keyCode == 3 ) {
-			keyCode = 21;
+			keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
 		} else if( keyCode == 2 ) {
-			keyCode = 22;
+			keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
 		} else { 
 			keyCode =  0;
 		}
