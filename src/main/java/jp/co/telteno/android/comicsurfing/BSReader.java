@@ -310,7 +310,7 @@ public class BSReader extends AbstractBSViewer implements MenuDef
 
 	private void setInsets(View decorView) {
 		// Below API 35 no listener is installed and the content gets no inset padding.
-		if (Build.VERSION.SDK_INT < 35) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			return;
 		}
 		ViewCompat.setOnApplyWindowInsetsListener(decorView, new OnApplyWindowInsetsListener() {

@@ -45,7 +45,7 @@ public class MenuAbout extends ComponentActivity {
     private void setInsets(View view) {
         // The listener is installed only on API 35 and above; on older versions this method leaves
         // the view's padding as it is.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
                 @NonNull
                 @Override

@@ -53,7 +53,7 @@ public class MenuHelp extends ComponentActivity {
 	}
 
 	private void setInsets(View view) {
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
 				@NonNull
 				@Override

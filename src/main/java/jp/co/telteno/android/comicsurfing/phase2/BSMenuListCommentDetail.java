@@ -92,7 +92,7 @@ public class BSMenuListCommentDetail extends Activity {
 	//
 	private void setInsets(View view) {
 		// Insets are only handled from API 35, where apps are drawn edge to edge.
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
 				@Override
 				public @NonNull WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {

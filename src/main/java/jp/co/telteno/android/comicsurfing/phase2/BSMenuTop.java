@@ -125,7 +125,7 @@ public class BSMenuTop extends ComponentActivity{
 
     private void setInsets(View view) {
         // Applied only on API 35 and up; below that the root keeps its layout padding.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
            ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
                 @Override
                 @NonNull
