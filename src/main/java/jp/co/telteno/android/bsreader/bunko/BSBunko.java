@@ -2055,8 +2055,7 @@ public class BSBunko implements BSDef {
                     : BSLib.getUShortR(m_pbBunkobin, nAdr);
             nAdr += 2;
             try {
-                String tmp = new String(m_pbBunkobin, nAdr, size);
-                return tmp;
+                return new String(m_pbBunkobin, nAdr, size);
             } catch (Exception e) {
                 return null;
             }

@@ -77,8 +77,7 @@ public class BSError implements BSDef {
 		int nbuf = procMesbox();
 		// Option 1 is the second entry of RETRYCANCEL_OPTSTR ("later"). Any other index counts as
 		// reconnect.
-		boolean bretval = (nbuf != 1);
-		return bretval;
+		return (nbuf != 1);
 	}
 
 	/**

@@ -1290,7 +1290,6 @@ public class BSRScrl implements BSDef {
     private int getRScrlFrameScrlTime( int nFrame )
     {
         int nOffset;
-        int nTime;
         
         if( m_face.checkFileVersionOver( 4, 0 ) == false ) {
             return 0;
@@ -1304,14 +1303,12 @@ public class BSRScrl implements BSDef {
         // Byte +8 of the frame data is the scroll time. Files before 4.0, or frames without data,
         // give 0.
         nOffset += 8;
-        nTime = BSLib.getByte(m_pbPage,nOffset);
-        return nTime;
+        return BSLib.getByte(m_pbPage,nOffset);
     }
     
     private int getRScrlFrameWaitTime( int nFrame )
     {
         int nOffset;
-        int nTime;
         
         if( m_face.checkFileVersionOver( 4, 0 ) == false ) {
             return 0;
@@ -1325,8 +1322,7 @@ public class BSRScrl implements BSDef {
         }
         // Byte +9 of the frame data is the wait time, with the same 0 cases as the scroll time.
         nOffset += 9;
-        nTime = BSLib.getByte(m_pbPage,nOffset);
-        return nTime;
+        return BSLib.getByte(m_pbPage,nOffset);
     }
     
     /**

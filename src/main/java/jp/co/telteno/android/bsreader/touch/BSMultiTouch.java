@@ -102,8 +102,7 @@ public class BSMultiTouch {
 			// does not have two pointers. Callers must treat 0 as "no scale" rather than as
 			// shrinking.
 			if ( dPreDistance != 0 ){
-				float dScale = (float)Math.sqrt( dNextDistance / dPreDistance );
-				return dScale;
+				return (float)Math.sqrt( dNextDistance / dPreDistance );
 			}		    
 		}
 		return 0;

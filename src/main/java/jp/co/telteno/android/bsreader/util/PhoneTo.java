@@ -12,8 +12,7 @@ public class PhoneTo{
 	private Intent createPhoneToIntent(){
 		// A null m_url becomes the text "null" here, so check isNull before starting.
 		Uri uri = Uri.parse( "tel:" + m_url);
-		Intent intent = new Intent( Intent.ACTION_VIEW, uri );
-		return intent;
+		return new Intent( Intent.ACTION_VIEW, uri );
 	}
 	public boolean isNull(){
 		return (m_url == null || m_url.equals("") );

@@ -11,8 +11,7 @@ public class UrlJump{
 	}
 	private Intent createUrlJumpIntent(){
 		Uri uri = Uri.parse( m_url );
-		Intent intent = new Intent( Intent.ACTION_VIEW, uri );
-		return intent;
+		return new Intent( Intent.ACTION_VIEW, uri );
 	}
 	public boolean isNull(){
 		return (m_url == null || m_url.equals("") );

@@ -64,7 +64,6 @@ public class MenuIndex extends PreferenceActivity {
 	public List<Map<String, String>> getIndex() {
 		Bundle b = this.getIntent().getExtras();
 		MenuModel menuModel = (MenuModel) b.get("MENU_DATA");
-		List<Map<String, String>> list = menuModel.getIndex();
-		return list;
+		return menuModel.getIndex();
 	}
 }
