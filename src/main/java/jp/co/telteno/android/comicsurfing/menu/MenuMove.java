@@ -27,7 +27,7 @@ import jp.co.seldevex.eps.ebook_app.android.R;
 public class MenuMove extends AbstractBSMove {
 
     private AlertDialog alertDialog = null;
-    private View v;
+    private View moveView;
 	private SeekBar seekBar;
 	private int content_position;
 	private int content_min;
@@ -107,23 +107,23 @@ public class MenuMove extends AbstractBSMove {
 		this.content_max = max - this.content_min;
 
 		LayoutInflater inflater = m_parent.getLayoutInflater();
-		v = inflater.inflate(R.layout.v_c_bsr_move, null);
+		moveView = inflater.inflate(R.layout.v_c_bsr_move, null);
 
-		TextView move_now = (TextView)v.findViewById(R.id.now);
+		TextView move_now = (TextView)moveView.findViewById(R.id.now);
 
 		move_now.setText(Integer.toString(content_position + content_min));
 
-		TextView move_max = (TextView)v.findViewById(R.id.move_max);
+		TextView move_max = (TextView)moveView.findViewById(R.id.move_max);
 		move_max.setText(Integer.toString(content_max + content_min));
 
 
-		seekBar = (SeekBar)v.findViewById(R.id.seekbar);
+		seekBar = (SeekBar)moveView.findViewById(R.id.seekbar);
 		seekBar.setMax(content_max);
 		seekBar.setProgress(content_position);
 
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
-				TextView move_now = (TextView)getV(MenuMove.this).findViewById(R.id.now);
+				TextView move_now = (TextView)getMoveView(MenuMove.this).findViewById(R.id.now);
 				// The label shows the absolute page, min plus progress.
 				move_now.setText(Integer.toString(getContentMin(MenuMove.this) + progress));
 				// fromUser is not checked, so setProgress from the rew and ff buttons also updates
@@ -138,7 +138,7 @@ public class MenuMove extends AbstractBSMove {
 			}
 		});
 
-		View rew_page = v.findViewById(R.id.rew_button);
+		View rew_page = moveView.findViewById(R.id.rew_button);
 		rew_page.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The relative position stays within 0 to content_max, the same range as the
@@ -153,7 +153,7 @@ public class MenuMove extends AbstractBSMove {
 
 		});
 
-		View ff_page = v.findViewById(R.id.ff_button);
+		View ff_page = moveView.findViewById(R.id.ff_button);
 		ff_page.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(getContentPosition(MenuMove.this) < getContentMax(MenuMove.this)){
@@ -184,7 +184,7 @@ public class MenuMove extends AbstractBSMove {
 					}
 				})
                 .setCancelable(true)
-                .setView(v)
+                .setView(moveView)
                 .setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         switch (keyCode) {
@@ -208,8 +208,8 @@ public class MenuMove extends AbstractBSMove {
 	/**
 	 * Static accessors let the anonymous listeners read and write the dialog state.
 	 */
-	public static View getV(MenuMove menuMove) {
-		return menuMove.v;
+	public static View getMoveView(MenuMove menuMove) {
+		return menuMove.moveView;
 	}
 
 	public static int getContentMin(MenuMove menuMove) {
