@@ -457,13 +457,13 @@ public class BSFace implements BSDef {
 		checkContentsSize( bin_cnt, bin_size );
 
 		//サイズ取得
-		boolean	f1 = false;
-		boolean f2 = false;
-		boolean f3 = false;
+		boolean	fFullScr = false;
+		boolean fFixScr = false;
+		boolean fBadFrame = false;
 		if( (attributes&FACEATR_FULLSCR)!=0 )
-			f1 = true;
+			fFullScr = true;
 		if( (attributes&FACEATR_FIXSCR)!=0 )
-			f2 = true;
+			fFixScr = true;
 		// A frame is unusable if any side is 0 or over 3000, or if the safety frame exceeds the
 		// clip frame.
 		if( (m_nClipFrameW==0) || 
@@ -476,16 +476,16 @@ public class BSFace implements BSDef {
 			(m_nSafetyFrameH>3000) ||
 			(m_nSafetyFrameW>m_nClipFrameW) ||
 			(m_nSafetyFrameH>m_nClipFrameH) ){
-			f3 = true;
+			fBadFrame = true;
 		}
 
 		// FULLSCR replaces the clip frame even when the file's frame was valid. The priority is
 		// FULLSCR 240x400, then FIXSCR 240x268, else 240x240.
-		if((f1 == true) || (f2 == true) || (f3 == true)){
-			if( f1 == true) {
+		if((fFullScr == true) || (fFixScr == true) || (fBadFrame == true)){
+			if( fFullScr == true) {
 				m_nClipFrameW = 240;
 				m_nClipFrameH = 400;
-			} else if( f2 == true ){
+			} else if( fFixScr == true ){
 				m_nClipFrameW = 240;
 				m_nClipFrameH = 268;
 			} else {
@@ -494,7 +494,7 @@ public class BSFace implements BSDef {
 			}
 			// The safety frame is clamped to the clip frame. For example, safety 240x300 under
 			// FIXSCR becomes 240x268.
-			if((f3 == true ) ||(m_nSafetyFrameW > m_nClipFrameW) || (m_nSafetyFrameH > m_nClipFrameH)){
+			if((fBadFrame == true ) ||(m_nSafetyFrameW > m_nClipFrameW) || (m_nSafetyFrameH > m_nClipFrameH)){
 				m_nSafetyFrameW = m_nClipFrameW;
 				m_nSafetyFrameH = m_nClipFrameH;
 			}

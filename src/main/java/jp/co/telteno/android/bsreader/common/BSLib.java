@@ -386,8 +386,8 @@ public class BSLib implements BSDef{
 			base[0] = val;
 		}
 		for (int i = 1; i < size; i += i) {
-			int s2 = size - i;
-			System.arraycopy(base, 0, base, i, (s2 >= i)? i: s2);
+			int remaining = size - i;
+			System.arraycopy(base, 0, base, i, (remaining >= i)? i: remaining);
 		}
 	}
 
@@ -398,8 +398,8 @@ public class BSLib implements BSDef{
 			base[0] = val;
 		}
 		for (int i = 1; i < size; i += i) {
-			int s2 = size - i;
-			System.arraycopy(base, 0, base, i, (s2 >= i)? i: s2);
+			int remaining = size - i;
+			System.arraycopy(base, 0, base, i, (remaining >= i)? i: remaining);
 		}
 	}
 

@@ -5849,10 +5849,9 @@ public class BSRScrl implements BSDef {
 			getScrlClickEventRect(i, lpAreaTable);
 			if (BSLib.intersectRect(rcRatioPage, rcPage, lpAreaTable))
 			{
-				// s1 is the event area, s2 the display area, s3 the visible part of the event.
-				int s1 = lpAreaTable[2] * lpAreaTable[3];
-				int s2 = rcDisp[2] * rcDisp[3];
-				int s3 = rcRatioPage[2] * rcRatioPage[3];
+				int eventArea = lpAreaTable[2] * lpAreaTable[3];
+				int dispArea = rcDisp[2] * rcDisp[3];
+				int visibleArea = rcRatioPage[2] * rcRatioPage[3];
 				// Only events whose code passes are listed; that call fills the m_nEventcode
 				// fields used below.
 				if (getScrlClickEventCode(i))
@@ -5876,16 +5875,16 @@ public class BSRScrl implements BSDef {
 							byDependFrame--;
 							if (m_nFrameNo[m_nRScrlBank] == byDependFrame)
 							{
-								fAdd = (s3 > 0);
+								fAdd = (visibleArea > 0);
 							}
 							else
 							{
-								fAdd = (m_nScaleFit > m_nScale && s3 >= s1 / 2);
+								fAdd = (m_nScaleFit > m_nScale && visibleArea >= eventArea / 2);
 							}
 						}
 						else
 						{
-							fAdd = (s3 >= s1 / 2 || s3 >= s2 / 2);
+							fAdd = (visibleArea >= eventArea / 2 || visibleArea >= dispArea / 2);
 						}
 						if (fAdd)
 						{
