@@ -2201,28 +2201,28 @@ public class BSKomaTrans implements BSDef {
 		for (; nDispTime < nDispTimeEnd; nDispTime++)
 		{
 			// 8x8マスを2周し、1周目と2周目で市松模様の反対側のマスを描画
-			int n1 = nDispTime * 2;
+			int cell = nDispTime * 2;
 			// Doubling the step and wrapping at 64 visits only the 32 even-indexed cells, each
 			// twice. Step 3 gives cell 6, and step 35 gives 70 - 64 = 6 again.
-			if (n1 >= nDispTimeMax)
-				n1 -= nDispTimeMax;
+			if (cell >= nDispTimeMax)
+				cell -= nDispTimeMax;
 
 			// Values 2 and 3 scan down columns instead of along rows. Any other value leaves the
 			// coordinates at zero.
 			if (aFlgUP == 0 || aFlgUP == 1)
 			{
-				l_x = n1 % 8;
-				l_y = n1 / 8;
+				l_x = cell % 8;
+				l_y = cell / 8;
 				// The parity shift turns those cells into a checkerboard, and it flips between
-				// passes so the second pass fills the other colour. Step 4 gives n1 8, row 1, so x
-				// becomes 1. Step 32 gives n1 0, row 0, so x also becomes 1.
+				// passes so the second pass fills the other colour. Step 4 gives cell 8, row 1, so x
+				// becomes 1. Step 32 gives cell 0, row 0, so x also becomes 1.
 				if (nDispTime < nRotateMax ? (l_y & 1) != 0 : (l_y & 1) == 0)
 					l_x++;
 			}
 			else if (aFlgUP == 2 || aFlgUP == 3)
 			{
-				l_x = n1 / 8;
-				l_y = n1 % 8;
+				l_x = cell / 8;
+				l_y = cell % 8;
 				if (nDispTime < nRotateMax ? (l_x & 1) != 0 : (l_x & 1) == 0)
 					l_y++;
 			}
