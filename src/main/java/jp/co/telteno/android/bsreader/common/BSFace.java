@@ -404,9 +404,9 @@ public class BSFace implements BSDef {
 		m_nViewerMode = 0;
 		// Exactly one of JPEG, RSCRL or BUNKO must be set. A combination such as 0x0120 falls to
 		// default and is rejected below.
-		int tmp = attributes&(FACEATR_JPEG+FACEATR_RSCRL+FACEATR_BUNKO);
+		int viewType = attributes&(FACEATR_JPEG+FACEATR_RSCRL+FACEATR_BUNKO);
 
-		switch ( tmp ) {
+		switch ( viewType ) {
 			case FACEATR_JPEG:
 				m_nViewerMode = 2;
 				break;

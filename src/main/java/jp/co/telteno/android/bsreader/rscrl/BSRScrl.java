@@ -2246,10 +2246,10 @@ public class BSRScrl implements BSDef {
                 break;
 
             case 203:
-                int arg = m_menu.procMainmenu();
+                int menuResult = m_menu.procMainmenu();
                 // Waits for any configuration change the menu caused before acting on its result.
                 m_canvas.waitOnConfigurationChanged();
-                switch (arg) {
+                switch (menuResult) {
                     default:
                         break;
                     case 1:
