@@ -270,7 +270,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
                 switchDisplay(nextMode);
                 return true;
             } else if(item.getItemId() == R.id.h_action_menu_arrangement_delete) {
-                BaseFragment fragment = (BaseFragment)getCurrentFragment();
+                BaseFragment fragment = getCurrentFragment();
                 if (fragment instanceof ArrangementFragment) {
                     ArrangementFragment arrangementFragment = (ArrangementFragment)getCurrentFragment();
                     editLibrary(arrangementFragment.getFilterCondition());
@@ -297,7 +297,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
      * 蔵書全てダウンロード
      */
     private void allDownload() {
-        BaseFragment fragment = (BaseFragment)getCurrentFragment();
+        BaseFragment fragment = getCurrentFragment();
         ArrayList<LibraryItem> itemList = null;
         if (fragment instanceof ArrangementFragment) {
             ArrangementFragment arrangementFragment = (ArrangementFragment) getCurrentFragment();
@@ -532,7 +532,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
         if (species == 8) {
             String contentKey = progress.summary;
             DownloadState downloadState = progress.item;
-            LibraryItem item = (LibraryItem) getDownloadingItemMap().get(contentKey);
+            LibraryItem item = getDownloadingItemMap().get(contentKey);
             // A key missing from the downloading map is ignored. FAILED, PAUSE and CANCEL remove
             // the key, so any late progress for that content after one of those states is dropped
             // here.
@@ -1110,7 +1110,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
         MenuItem multipleItem = menu.findItem(R.id.h_action_menu_arrangement_multiple_contents_edit);
         MenuItem editItem = menu.findItem(R.id.h_action_menu_arrangement_edit);
         MenuItem deleteItem = menu.findItem(R.id.h_action_menu_arrangement_delete);
-        BaseFragment fragment = (BaseFragment)getCurrentFragment();
+        BaseFragment fragment = getCurrentFragment();
         if (fragment instanceof ArrangementFragment) {
             multipleItem.setVisible(true);
             viewItem.setVisible(true);
@@ -1179,7 +1179,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
      * ボトムメニュータブ用に表示を更新
      */
     private void updateBottomMenuLayoutForTab() {
-        BaseFragment fragment = (BaseFragment)getCurrentFragment();
+        BaseFragment fragment = getCurrentFragment();
         // 蔵書一覧でのみ表示を出す
         Button sortButton = (Button) findViewById(R.id.h_bottom_layout_sort_button);
         if (fragment instanceof ArrangementFragment) {

@@ -264,7 +264,7 @@ public class EpubImportActivity extends BaseActivity
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-		EpubImportItem item = (EpubImportItem)_adapter.getItem(position);
+		EpubImportItem item = _adapter.getItem(position);
 		if (item == null) {
 			return;
 		}

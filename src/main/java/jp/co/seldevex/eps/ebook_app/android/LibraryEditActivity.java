@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -360,7 +359,7 @@ public class LibraryEditActivity extends BaseActivity
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        selectItem((LibraryItem) getAdapter().getItem(position));
+        selectItem(getAdapter().getItem(position));
     }
 
     @Override
@@ -437,11 +436,11 @@ public class LibraryEditActivity extends BaseActivity
 
     private void initializeSummaryView() {
 
-        _listView = (ListView) getAQuery().id(R.id.h_library_edit_list_view).getListView();
+        _listView = getAQuery().id(R.id.h_library_edit_list_view).getListView();
         _listView.setOnItemClickListener(this);
         _listView.setOnScrollListener(_onListViewScrollListener);
 
-        _gridView = (GridView) getAQuery().id(R.id.h_library_edit_grid_view).getGridView();
+        _gridView = getAQuery().id(R.id.h_library_edit_grid_view).getGridView();
         _gridView.setOnItemClickListener(this);
         _gridView.setOnScrollListener(_onGridViewScrollListener);
 
@@ -666,18 +665,18 @@ public class LibraryEditActivity extends BaseActivity
         // 空の場合は空表示を有効にする
         if (_itemList.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
-            ((AQuery) getAQuery().id(R.id.h_library_layout_edit)).visibility(View.GONE);
+            getAQuery().id(R.id.h_library_layout_edit).visibility(View.GONE);
         } else {
             emptyView.setVisibility(View.GONE);
-            ((AQuery) getAQuery().id(R.id.h_library_layout_edit)).visibility(View.VISIBLE);
+            getAQuery().id(R.id.h_library_layout_edit).visibility(View.VISIBLE);
         }
     }
 
     private void showEditLayout() {
         if (_itemList.size() == 0) {
-            ((AQuery) getAQuery().id(R.id.h_library_layout_edit)).visibility(View.GONE);
+            getAQuery().id(R.id.h_library_layout_edit).visibility(View.GONE);
         } else {
-            ((AQuery) getAQuery().id(R.id.h_library_layout_edit)).visibility(View.VISIBLE);
+            getAQuery().id(R.id.h_library_layout_edit).visibility(View.VISIBLE);
         }
     }
 

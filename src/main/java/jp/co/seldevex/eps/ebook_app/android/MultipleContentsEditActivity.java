@@ -553,7 +553,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
         if (8 == action && progress != null) {
             DownloadState state = progress.item;
             String contentId = progress.summary;
-            LibraryItem item = (LibraryItem) getDownloadingItemMap().get(contentId);
+            LibraryItem item = getDownloadingItemMap().get(contentId);
             if (item == null) {
                 return;
             }
@@ -723,7 +723,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
 
             for (String contentId : contentIdList) {
                 if (adapter != null) {
-                    item = (LibraryItem) adapter.getItem(contentId);
+                    item = adapter.getItem(contentId);
                 }
 
                 if (adapter != null) {
@@ -1229,7 +1229,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
         LibraryBaseAdapter adapter = getAdapter();
         LibraryItem item = null;
         if (adapter != null) {
-            item = (LibraryItem) adapter.getItem(position);
+            item = adapter.getItem(position);
         }
 
         if (item != null) {

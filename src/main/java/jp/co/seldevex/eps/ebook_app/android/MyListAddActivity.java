@@ -15,7 +15,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 
-import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -212,8 +211,8 @@ public class MyListAddActivity extends BaseActivity
 		_listView.setOnItemClickListener(this);
 		_listView.setOnScrollListener(_onListViewScrollListener);
 
-		((AQuery)getAQuery().id(R.id.h_mylist_add_done_button)).clicked(this, "onClickDone");
-		((AQuery)getAQuery().id(R.id.h_mylist_add_cancel_button)).clicked(this, "onClickCancel");
+		getAQuery().id(R.id.h_mylist_add_done_button).clicked(this, "onClickDone");
+		getAQuery().id(R.id.h_mylist_add_cancel_button).clicked(this, "onClickCancel");
 	}
 
 	private void initializeToolbar() {
@@ -368,7 +367,7 @@ public class MyListAddActivity extends BaseActivity
 	{
 		int currentPosition = _currentTopPosition;
 		int count = _adapter.getCount();
-		ListView listView = (ListView)_listView;
+		ListView listView = _listView;
 		// Restores the last scroll position if it still fits. If the list shrank, e.g. position 12
 		// with 10 items, it falls back to the top.
 		if(currentPosition < count)
@@ -416,7 +415,7 @@ public class MyListAddActivity extends BaseActivity
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 	{
-		MyListItem myListItem = (MyListItem)_adapter.getItem(position);
+		MyListItem myListItem = _adapter.getItem(position);
 		myListItem.changeSelectState();
 		if (myListItem.isChangeSelect())
 		{

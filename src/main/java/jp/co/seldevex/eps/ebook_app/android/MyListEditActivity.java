@@ -296,7 +296,7 @@ public class MyListEditActivity extends BaseActivity
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        LibraryItem item = (LibraryItem) getAdapter().getItem(position);
+        LibraryItem item = getAdapter().getItem(position);
         if (null != item) {
             selectItem(item);
         }

@@ -280,7 +280,7 @@ public class MyListSummaryActivity extends BaseActivity
 			return;
 		}
 
-		MyListItem item = (MyListItem) _adapter.getItem(position);
+		MyListItem item = _adapter.getItem(position);
 		FilterCondition condition = new FilterCondition();
 		condition.setShelfType(ShelfType.MYLIST);
 		condition.setParentTitle(item.getMyList().info.listName);
@@ -322,7 +322,7 @@ public class MyListSummaryActivity extends BaseActivity
 		_selectedPosition = _adapter.getPosition(myListItem);
 		_currentSelectedPosition = _selectedPosition;
 
-		((AQuery) getAQuery().id(R.id.h_mylist_summary_layout_sort)).visibility(View.VISIBLE);
+		getAQuery().id(R.id.h_mylist_summary_layout_sort).visibility(View.VISIBLE);
 		updateToolbarMenu();
 		_adapter.setEditingFlag(true);
 		_adapter.notifyDataSetChanged();
@@ -332,7 +332,7 @@ public class MyListSummaryActivity extends BaseActivity
 	}
 
 	private void endSort() {
-		((AQuery) getAQuery().id(R.id.h_mylist_summary_layout_sort)).visibility(View.GONE);
+		getAQuery().id(R.id.h_mylist_summary_layout_sort).visibility(View.GONE);
 		updateToolbarMenu();
 		_adapter.setEditingFlag(false);
 		_adapter.notifyDataSetChanged();
@@ -367,9 +367,9 @@ public class MyListSummaryActivity extends BaseActivity
 		else {
 			ArrayList<MyList> sortList = new ArrayList<>();
 			if (_currentSelectedPosition < _selectedPosition) {
-				int base = ((MyListItem) _adapter.getItem(_currentSelectedPosition)).getMyList().info.sort;
+				int base = _adapter.getItem(_currentSelectedPosition).getMyList().info.sort;
 				for (int i = _currentSelectedPosition; i <= _selectedPosition; i++) {
-					MyListItem item = (MyListItem) _adapter.getItem(i);
+					MyListItem item = _adapter.getItem(i);
 					MyList myList = item.getMyList();
 					myList.info.sort = base + i - _currentSelectedPosition;
 					sortList.add(myList);
@@ -377,9 +377,9 @@ public class MyListSummaryActivity extends BaseActivity
 			}
 
 			else if (_currentSelectedPosition > _selectedPosition) {
-				int base = ((MyListItem) _adapter.getItem(_selectedPosition)).getMyList().info.sort;
+				int base = _adapter.getItem(_selectedPosition).getMyList().info.sort;
 				for (int i = _selectedPosition; i <= _currentSelectedPosition; i++) {
-					MyListItem item = (MyListItem) _adapter.getItem(i);
+					MyListItem item = _adapter.getItem(i);
 					MyList myList = item.getMyList();
 					myList.info.sort = base + i - _selectedPosition;
 					sortList.add(myList);
@@ -421,8 +421,8 @@ public class MyListSummaryActivity extends BaseActivity
 	 */
 	public void onClickUp(View view) {
 		if (_currentSelectedPosition > 0) {
-			MyListItem item1 = (MyListItem) _adapter.getItem(_currentSelectedPosition);
-			MyListItem item2 = (MyListItem) _adapter.getItem(_currentSelectedPosition - 1);
+			MyListItem item1 = _adapter.getItem(_currentSelectedPosition);
+			MyListItem item2 = _adapter.getItem(_currentSelectedPosition - 1);
 			int sortOrder = item2.getMyList().info.sort;
 			item1.getMyList().info.sort = sortOrder;
 			item2.getMyList().info.sort = sortOrder + 1;
@@ -439,8 +439,8 @@ public class MyListSummaryActivity extends BaseActivity
 	 */
 	public void onClickDown(View view) {
 		if (_currentSelectedPosition < _adapter.getCount() - 1) {
-			MyListItem item1 = (MyListItem) _adapter.getItem(_currentSelectedPosition);
-			MyListItem item2 = (MyListItem) _adapter.getItem(_currentSelectedPosition + 1);
+			MyListItem item1 = _adapter.getItem(_currentSelectedPosition);
+			MyListItem item2 = _adapter.getItem(_currentSelectedPosition + 1);
 			int sortOrder = item1.getMyList().info.sort;
 			item2.getMyList().info.sort = sortOrder;
 			item1.getMyList().info.sort = sortOrder + 1;
@@ -514,7 +514,7 @@ public class MyListSummaryActivity extends BaseActivity
 		// 7 the new list gets 8, and an empty list starts at 0.
 		int sortOrder = 0;
 		if (_adapter.getCount() > 0) {
-			MyListItem item = (MyListItem) _adapter.getItem(_adapter.getCount() - 1);
+			MyListItem item = _adapter.getItem(_adapter.getCount() - 1);
 			sortOrder = item.getMyList().info.sort + 1;
 		}
 
@@ -576,11 +576,11 @@ public class MyListSummaryActivity extends BaseActivity
 		_listView.setOnItemClickListener(this);
 		_listView.setOnScrollListener(_onListViewScrollListener);
 		_type = getIntent().getIntExtra("EXTRA_TYPE", TYPE_NORMAL);
-		((AQuery) getAQuery().id(R.id.h_mylist_summary_layout_sort)).visibility(View.GONE);
-		((AQuery) getAQuery().id(R.id.h_mylist_summary_sort_up_button)).clicked(MyListSummaryActivity.this, "onClickUp");
-		((AQuery) getAQuery().id(R.id.h_mylist_summary_sort_down_button)).clicked(MyListSummaryActivity.this, "onClickDown");
-		((AQuery) getAQuery().id(R.id.h_mylist_summary_sort_ok_button)).clicked(MyListSummaryActivity.this, "onClickSortOk");
-		((AQuery) getAQuery().id(R.id.h_mylist_summary_sort_cancel_button)).clicked(MyListSummaryActivity.this, "onClickSortCancel");
+		getAQuery().id(R.id.h_mylist_summary_layout_sort).visibility(View.GONE);
+		getAQuery().id(R.id.h_mylist_summary_sort_up_button).clicked(MyListSummaryActivity.this, "onClickUp");
+		getAQuery().id(R.id.h_mylist_summary_sort_down_button).clicked(MyListSummaryActivity.this, "onClickDown");
+		getAQuery().id(R.id.h_mylist_summary_sort_ok_button).clicked(MyListSummaryActivity.this, "onClickSortOk");
+		getAQuery().id(R.id.h_mylist_summary_sort_cancel_button).clicked(MyListSummaryActivity.this, "onClickSortCancel");
 
 		registerForContextMenu(_listView);
 

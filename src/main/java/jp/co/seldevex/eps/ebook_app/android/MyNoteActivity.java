@@ -802,7 +802,7 @@ public class MyNoteActivity extends BaseDownloadActivity implements AdapterView.
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position is resolved against the adapter for the current display mode, which must
 		// match the visible view.
-		LibraryItem item = (LibraryItem) getAdapter().getItem(position);
+		LibraryItem item = getAdapter().getItem(position);
         // サムネイル選択データの取得
         BookItem book = item.getBook();
 

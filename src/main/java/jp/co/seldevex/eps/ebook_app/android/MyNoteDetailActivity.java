@@ -211,7 +211,7 @@ public class MyNoteDetailActivity extends BaseDownloadActivity implements MyNote
 
         // アダプターからアイテムを取得して選択処理を行う。
         position -= _listView.getHeaderViewsCount();
-        ReadingInfoItem item = (ReadingInfoItem)_adapter.getItem(position);
+        ReadingInfoItem item = _adapter.getItem(position);
 
         this.selectItem(item);
     }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.androidquery.AQuery;
 
 import java.util.HashMap;
 
@@ -129,13 +128,13 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
         getAQuery().id(R.id.h_register_password_edit).getEditText().setOnKeyListener(this);
 
         // ログインボタンの設定
-        ((AQuery) getAQuery().id(R.id.h_register_register_view)).clicked(this, "onClickRegister");
+        getAQuery().id(R.id.h_register_register_view).clicked(this, "onClickRegister");
         // パスワードわすれのテキストリンクの設定
-        ((AQuery) getAQuery().id(R.id.h_register_password_link)).clicked(this, "onClickPassword");
+        getAQuery().id(R.id.h_register_password_link).clicked(this, "onClickPassword");
         // 会員登録クリック
-        ((AQuery) getAQuery().id(R.id.h_register_member_register_view)).clicked(this, "onClickMemberRegister");
+        getAQuery().id(R.id.h_register_member_register_view).clicked(this, "onClickMemberRegister");
         // スキップの設定
-        ((AQuery) getAQuery().id(R.id.h_register_skip)).clicked(this, "onClickSkip");
+        getAQuery().id(R.id.h_register_skip).clicked(this, "onClickSkip");
     }
 
     private boolean isDisplayToolbar() {

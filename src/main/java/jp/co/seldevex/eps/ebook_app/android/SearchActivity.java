@@ -31,7 +31,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.androidquery.AQuery;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.perf.metrics.Trace;
 
@@ -240,7 +239,7 @@ public class SearchActivity extends BaseDownloadActivity
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-        LibraryItem item = (LibraryItem) _adapterLine.getItem(info.position);
+        LibraryItem item = _adapterLine.getItem(info.position);
         BookItem book = item.getBook();
 
         // 自動削除済みの作品にはコンテキストメニューを表示しない
@@ -265,11 +264,11 @@ public class SearchActivity extends BaseDownloadActivity
         findViewById(R.id.h_search_list_view).requestFocus();
 
         // An auto-deleted book shows an alert instead of opening.
-        if (isAutoDeletedBook(((LibraryItem) _adapterLine.getItem(position)).getBook())) {
+        if (isAutoDeletedBook(_adapterLine.getItem(position).getBook())) {
             showAlertMessage(getString(R.string.h_msg_fail_delete_free_content));
             return;
         }
-        executeContentByTap((LibraryItem) _adapterLine.getItem(position));
+        executeContentByTap(_adapterLine.getItem(position));
     }
 
     @Override
@@ -284,7 +283,7 @@ public class SearchActivity extends BaseDownloadActivity
                 .getMenuInfo();
 
         // リストアイテムの取得
-        LibraryItem currentItem = (LibraryItem) _adapterLine.getItem(info.position);
+        LibraryItem currentItem = _adapterLine.getItem(info.position);
 
         if (executeContextMenu(item, currentItem)) {
             return true;
@@ -725,7 +724,7 @@ public class SearchActivity extends BaseDownloadActivity
         getAQuery().id(R.id.h_search_root).getView().setOnTouchListener(this);
 
         // 積読ボタン
-        ((AQuery) getAQuery().id(R.id.h_search_tsundoku)).clicked(this, "onClickSearchTsundoku");
+        getAQuery().id(R.id.h_search_tsundoku).clicked(this, "onClickSearchTsundoku");
 
         _thumbnailDownloadManager.init(this, this);
     }
@@ -879,7 +878,7 @@ public class SearchActivity extends BaseDownloadActivity
     }
 
     private LibraryItem getDownloadingLibraryItem(String contentId) {
-        return (LibraryItem) getDownloadingItemMap().get(contentId);
+        return getDownloadingItemMap().get(contentId);
     }
 
     /**

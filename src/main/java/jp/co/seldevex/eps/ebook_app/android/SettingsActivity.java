@@ -662,7 +662,7 @@ public class SettingsActivity extends BaseDownloadActivity implements ReleaseAsy
      * @param lastSyncDate 同期日表示文字列
      */
     private void setSyncDateTextOnUi(String lastSyncDate) {
-        ((AQuery) getAQuery().id(R.id.h_settings_sync_date_value_view)).text(lastSyncDate);
+        getAQuery().id(R.id.h_settings_sync_date_value_view).text(lastSyncDate);
     }
 
     /**
@@ -704,7 +704,7 @@ public class SettingsActivity extends BaseDownloadActivity implements ReleaseAsy
      * バージョンを表示します。
      */
     private void setVersion() {
-        ((AQuery) getAQuery().id(R.id.h_settings_version_value_view))
+        getAQuery().id(R.id.h_settings_version_value_view)
                 .text(DeviceUtils.getAppVersionName(SettingsActivity.this));
     }
 

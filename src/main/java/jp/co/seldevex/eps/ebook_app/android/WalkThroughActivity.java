@@ -102,7 +102,7 @@ public class WalkThroughActivity extends BaseActivity {
     private boolean isOnlyPrivacyPolicy() {
         boolean hasReferrer = !StringUtils.isBlank(getApp().getReferrerBookId());
 
-        String scheme = (String) getApp().getSchemeInfo().get("SCHEME_TYPE");
+        String scheme = getApp().getSchemeInfo().get("SCHEME_TYPE");
         if (StringUtils.equalsIgnoreCaseNonBlank(scheme, String.valueOf(2))) {
             return true;
         } else {

@@ -337,10 +337,10 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
         if(mode == ViewMode.LINE) {
             // The position indexes the adapter of the current mode, so the mode must not change
             // after the adapter was set.
-            item = (LibraryItem)_adapterLine.getItem(position);
+            item = _adapterLine.getItem(position);
         }
         else {
-            item = (LibraryItem)_adapterThumbnail.getItem(position);
+            item = _adapterThumbnail.getItem(position);
         }
 
         // リスナーがいる場合にイベントを送信する

@@ -378,7 +378,7 @@ public class DetailContentView extends LinearLayout implements Transformation {
 		this._readDateText = this._aQuery.id(R.id.h_detail_content_read_date).getTextView();
 		this._browseLimitDateText = this._aQuery.id(R.id.h_detail_content_browse_limit_date_view).getTextView();
 		this._downloadLimitDateText = this._aQuery.id(R.id.h_detail_content_download_limit_date_view).getTextView();
-		((AQuery)this._aQuery.id(R.id.h_detail_content_read_button)).clicked(this, "onClickRead");
+		this._aQuery.id(R.id.h_detail_content_read_button).clicked(this, "onClickRead");
 	}
 
 	/*****  Getter/Setter. *****/

@@ -176,7 +176,7 @@ public class LibraryThumbnailView extends BaseThumbnailView implements Transform
     	
 		_thumbnailParent = (FrameLayout)_aQuery.id(R.id.h_library_thumbnail_row_layout_parent).getView();
 		_thumbnailShadow = (FrameLayout)_aQuery.id(R.id.h_library_thumbnail_row_layout_shadow).getView();
-		_thumbnailImage = (ImageView)_aQuery.id(R.id.h_library_thumbnail_row_thumbnail_view).getImageView();
+		_thumbnailImage = _aQuery.id(R.id.h_library_thumbnail_row_thumbnail_view).getImageView();
 		_noThumbnailLayout = (FrameLayout)_aQuery.id(R.id.h_library_thumbnail_row_layout_no_thumbnail).getView();
 		_thumbnailOverlay = (FrameLayout)_aQuery.id(R.id.h_library_thumbnail_row_layout_thumbnail_overlay).getView();
 		_summaryBookLayout = (FrameLayout)_aQuery.id(R.id.h_library_thumbnail_row_layout_summary).getView();
@@ -191,7 +191,7 @@ public class LibraryThumbnailView extends BaseThumbnailView implements Transform
 		_downloadOverlay = (FrameLayout)_aQuery.id(R.id.h_library_thumbnail_row_download_overlay).getView();
 		_downloadProgress = _aQuery.id(R.id.h_library_thumbnail_row_download_progress).getProgressBar();
 		_downloadText = _aQuery.id(R.id.h_library_thumbnail_row_download_text).getTextView();
-		_downloadStopIcon = (ImageView)_aQuery.id(R.id.h_library_thumbnail_row_download_stop_icon_view).getImageView();
+		_downloadStopIcon = _aQuery.id(R.id.h_library_thumbnail_row_download_stop_icon_view).getImageView();
     	_selectLayout = (FrameLayout)_aQuery.id(R.id.h_library_thumbnail_row_layout_select).getView();
 		
     	setLayoutSize(columnWidth);
@@ -213,66 +213,66 @@ public class LibraryThumbnailView extends BaseThumbnailView implements Transform
 		
 		_thumbnailParent.setLayoutParams(layoutParamsParent);
 		
-		TextView title = (TextView)_aQuery.id(R.id.h_library_thumbnail_row_no_thumbnail_text_view).getTextView();
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(layoutParamsParent.width / 8.0f));
+		TextView title = _aQuery.id(R.id.h_library_thumbnail_row_no_thumbnail_text_view).getTextView();
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutParamsParent.width / 8.0f);
 		ViewGroup.LayoutParams layoutParams = _downloadProgress.getLayoutParams();
 		layoutParams.height = (int)(layoutParamsParent.height * 0.025f);
 		_downloadProgress.setLayoutParams(layoutParams);
 		
-		TextView countersTitle = (TextView)_aQuery.id(R.id.h_library_thumbnail_row_summary_title_view).getTextView();
+		TextView countersTitle = _aQuery.id(R.id.h_library_thumbnail_row_summary_title_view).getTextView();
 		layoutParams = countersTitle.getLayoutParams();
-		layoutParams.height = (int)(layoutParamsParent.height / 3);
+		layoutParams.height = layoutParamsParent.height / 3;
 		countersTitle.setLayoutParams(layoutParams);
-		countersTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(layoutParamsParent.width / 10.0f));
-		TextView counters = (TextView)_aQuery.id(R.id.h_library_thumbnail_row_summary_counter_view).getTextView();
-		counters.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(layoutParamsParent.width / 10.0f));
+		countersTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutParamsParent.width / 10.0f);
+		TextView counters = _aQuery.id(R.id.h_library_thumbnail_row_summary_counter_view).getTextView();
+		counters.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutParamsParent.width / 10.0f);
 		
 		title = _downloadText;
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(layoutParamsParent.width / 10.0f));
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutParamsParent.width / 10.0f);
 		
-		ImageView image = (ImageView)_aQuery.id(R.id.h_library_thumbnail_row_downloaded_icon_view).getImageView();
+		ImageView image = _aQuery.id(R.id.h_library_thumbnail_row_downloaded_icon_view).getImageView();
 		layoutParams = image.getLayoutParams();
 		layoutParams.width = (int)(layoutParamsParent.width / 4.0f);
 		layoutParams.height = layoutParams.width;
 		image.setLayoutParams(layoutParams);
 		
-        image = (ImageView)_downloadStopIcon;
+        image = _downloadStopIcon;
         layoutParams = image.getLayoutParams();
         layoutParams.width = (int)(layoutParamsParent.width / 4.0f);
         layoutParams.height = layoutParams.width;
         image.setLayoutParams(layoutParams);
 
-		image = (ImageView)_aQuery.id(R.id.h_library_thumbnail_row_continuations_icon_view).getImageView();
+		image = _aQuery.id(R.id.h_library_thumbnail_row_continuations_icon_view).getImageView();
 		layoutParams = image.getLayoutParams();
 		layoutParams.width = (int)(layoutParamsParent.width / 2.0f);
 		layoutParams.height = (int)(layoutParams.width / 1.75f);
 		image.setLayoutParams(layoutParams);
 		
-		image = (ImageView)_aQuery.id(R.id.h_library_thumbnail_row_new_icon_view).getImageView();
+		image = _aQuery.id(R.id.h_library_thumbnail_row_new_icon_view).getImageView();
 		layoutParams = image.getLayoutParams();
 		layoutParams.width = (int)(layoutParamsParent.width / 2.0f);
 		layoutParams.height = (int)(layoutParams.width / 1.75f);
 		image.setLayoutParams(layoutParams);
 		
-		image = (ImageView)_aQuery.id(R.id.h_library_thumbnail_row_free_icon_view).getImageView();
+		image = _aQuery.id(R.id.h_library_thumbnail_row_free_icon_view).getImageView();
 		layoutParams = image.getLayoutParams();
 		layoutParams.width = (int)(layoutParamsParent.width / 2.0f);
 		layoutParams.height = (int)(layoutParams.width / 1.75f);
 		image.setLayoutParams(layoutParams);
 		
-		image = (ImageView)_aQuery.id(R.id.h_library_thumbnail_row_browse_expiration_icon_view).getImageView();
+		image = _aQuery.id(R.id.h_library_thumbnail_row_browse_expiration_icon_view).getImageView();
 		layoutParams = image.getLayoutParams();
 		layoutParams.width = (int)(layoutParamsParent.width / 2.0f);
 		layoutParams.height = (int)(layoutParams.width / 1.75f);
 		image.setLayoutParams(layoutParams);
 		
-		image = (ImageView)_aQuery.id(R.id.h_library_thumbnail_row_limit_over_icon_view).getImageView();
+		image = _aQuery.id(R.id.h_library_thumbnail_row_limit_over_icon_view).getImageView();
 		layoutParams = image.getLayoutParams();
 		layoutParams.width = (int)(layoutParamsParent.width / 2.0f);
 		layoutParams.height = (int)(layoutParams.width / 1.75f);
 		image.setLayoutParams(layoutParams);
 		
-		image = (ImageView)_aQuery.id(R.id.h_library_thumbnail_row_select_icon_view).getImageView();
+		image = _aQuery.id(R.id.h_library_thumbnail_row_select_icon_view).getImageView();
 		layoutParams = image.getLayoutParams();
 		layoutParams.width = (int)(layoutParamsParent.width / 4.0f);
 		layoutParams.height = layoutParams.width;
@@ -396,7 +396,7 @@ public class LibraryThumbnailView extends BaseThumbnailView implements Transform
     		}
     	}
         
-    	TextView textView = (TextView)_aQuery.id(R.id.h_library_thumbnail_row_no_thumbnail_text_view).getTextView();
+    	TextView textView = _aQuery.id(R.id.h_library_thumbnail_row_no_thumbnail_text_view).getTextView();
 		textView.setText(titleName);
 	}
     
@@ -455,16 +455,16 @@ public class LibraryThumbnailView extends BaseThumbnailView implements Transform
         if (_item.getSortType() != 4) {
         	if (_item.isSeriesSummary() == true) {
         		_summaryBookLayout.setVisibility(View.VISIBLE);
-        		((AQuery)_aQuery.id(R.id.h_library_thumbnail_row_summary_title_view)).text(item.getSeriesName());
-        		((AQuery)_aQuery.id(R.id.h_library_thumbnail_row_summary_counter_view)).text(getResources().getString(R.string.h_library_count_unit, item.book.count));
+        		_aQuery.id(R.id.h_library_thumbnail_row_summary_title_view).text(item.getSeriesName());
+        		_aQuery.id(R.id.h_library_thumbnail_row_summary_counter_view).text(getResources().getString(R.string.h_library_count_unit, item.book.count));
         	}
         	else {
         		_summaryBookLayout.setVisibility(View.GONE);
         	}
         } else {
     		_summaryBookLayout.setVisibility(View.VISIBLE);
-    		((AQuery)_aQuery.id(R.id.h_library_thumbnail_row_summary_title_view)).text(item.getReadingId());
-    		((AQuery)_aQuery.id(R.id.h_library_thumbnail_row_summary_counter_view)).text(getResources().getString(R.string.h_library_count_unit, item.book.count));
+    		_aQuery.id(R.id.h_library_thumbnail_row_summary_title_view).text(item.getReadingId());
+    		_aQuery.id(R.id.h_library_thumbnail_row_summary_counter_view).text(getResources().getString(R.string.h_library_count_unit, item.book.count));
         }
     }
 	

@@ -337,7 +337,7 @@ public class NavigationDrawerView {
         _aQuery.id(R.id.h_navigation_drawer_footprint_point).clicked(this, "onClickFootprintPoint");
 
         // コンテンツを開く
-        ((AQuery) _aQuery.id(R.id.h_navigation_drawer_open_recently_read_book)).clicked(this, "onClickOpenRecentlyReadBook");
+        _aQuery.id(R.id.h_navigation_drawer_open_recently_read_book).clicked(this, "onClickOpenRecentlyReadBook");
 
         // 本棚
         _aQuery.id(R.id.h_navigation_drawer_library).clicked(this, "onClickLibrary");

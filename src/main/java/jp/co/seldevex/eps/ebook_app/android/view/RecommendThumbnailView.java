@@ -178,7 +178,7 @@ public class RecommendThumbnailView extends BaseThumbnailView implements Transfo
                 = (FrameLayout) _aQuery.id(R.id.h_recommend_thumbnail_row_layout_parent)
                 .getView();
         _thumbnailShadow = (FrameLayout) _aQuery.id(R.id.h_recommend_thumbnail_row_layout_shadow).getView();
-        _thumbnailImage = (ImageView) _aQuery.id(R.id.h_recommend_thumbnail_row_thumbnail_view).getImageView();
+        _thumbnailImage = _aQuery.id(R.id.h_recommend_thumbnail_row_thumbnail_view).getImageView();
         _noThumbnailLayout = (FrameLayout) _aQuery.id(R.id.h_recommend_thumbnail_row_layout_no_thumbnail).getView();
         _summaryBookLayout = (FrameLayout) _aQuery.id(R.id.h_recommend_thumbnail_row_layout_summary).getView();
         _downloadedLayout = (FrameLayout) _aQuery.id(R.id.h_recommend_thumbnail_row_layout_downloaded).getView();
