@@ -181,7 +181,7 @@ public abstract class ArrangementActivity extends BaseDownloadActivity
         Button sortButton = (Button) findViewById(R.id.h_bottom_layout_sort_button);
         sortButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showSortMenu();
             }
         });

@@ -367,9 +367,9 @@ public class ArrangementParentActivity extends ArrangementActivity implements My
     }
 
     @Override
-    public void onActivityResult(final int arg0, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // スーパー呼び出し
-        super.onActivityResult(arg0, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -67,8 +67,8 @@ public class ImportFileSummaryUpdateAsyncTask extends AbstractProgressRunnableTa
     public static class FileNameComparator implements Comparator<String>, Serializable {
         private static final long serialVersionUID = -367592057813583657L;
 
-        public int compare(String arg1, String arg2) {
-            return arg1.compareTo(arg2);
+        public int compare(String name1, String name2) {
+            return name1.compareTo(name2);
         }
     }
 

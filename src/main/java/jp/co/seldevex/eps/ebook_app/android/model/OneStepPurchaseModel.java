@@ -193,16 +193,16 @@ public final class OneStepPurchaseModel {
      * Each order overwrites _userOrderId and _map, so after the loop both hold the last order's
      * values. An empty orderInfos leaves them unchanged.
      */
-    private final void setOneStepPurchaseDataMap(String str, String str2, PurchaseResult purchaseResult) {
+    private final void setOneStepPurchaseDataMap(String bookId, String bookName, PurchaseResult purchaseResult) {
 
         ArrayList<OrderInfoData> orderInfos = purchaseResult.orderInfos;
         for (OrderInfoData orderInfoData : orderInfos) {
             Pair[] pairs = new Pair[4];
 
-            Pair bookIdPair = new Pair("bookId",str);
+            Pair bookIdPair = new Pair("bookId",bookId);
             pairs[0] = bookIdPair;
 
-            Pair bookNamePair = new Pair("bookName",str2);
+            Pair bookNamePair = new Pair("bookName",bookName);
             pairs[1] = bookNamePair;
 
             _userOrderId = orderInfoData.userOrderId;
