@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import jp.co.seldevex.eps.ebook_app.android.BR;
 import jp.co.seldevex.eps.ebook_app.android.R;
 
 /**
@@ -93,7 +94,7 @@ public class FragmentMylistSummaryBindingImpl extends FragmentMylistSummaryBindi
             // be re-read and re-registered.
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(17);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import jp.co.seldevex.eps.ebook_app.android.BR;
 
 /**
  * Keeps a bitmask of changed inputs in mDirtyFlags and rebinds only the views that depend on them.
@@ -90,7 +91,7 @@ public class FragmentNotificationInfoBindingImpl extends FragmentNotificationInf
             // all four fields.
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(17);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

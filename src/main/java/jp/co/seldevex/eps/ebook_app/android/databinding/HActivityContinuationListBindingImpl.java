@@ -11,6 +11,7 @@ import androidx.databinding.ObservableArrayList;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
 
+import jp.co.seldevex.eps.ebook_app.android.BR;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.ContinuationList;
 
@@ -106,7 +107,7 @@ public class HActivityContinuationListBindingImpl extends HActivityContinuationL
       // 0x8 is in every mask, so replacing the model re-reads all three observables.
       mDirtyFlags |= 0x8L;
     }
-    notifyPropertyChanged(17);
+    notifyPropertyChanged(BR.viewModel);
     super.requestRebind();
   }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import jp.co.seldevex.eps.ebook_app.android.BR;
 import jp.co.seldevex.eps.ebook_app.android.R;
 
 /**
@@ -99,7 +100,7 @@ public class HActivityWalkThroughActivityBindingImpl extends HActivityWalkThroug
             // 0x4 is in both masks, so a new or null model re-reads and re-registers both fields.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(17);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

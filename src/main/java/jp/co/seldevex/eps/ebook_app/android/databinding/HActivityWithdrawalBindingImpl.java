@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import jp.co.seldevex.eps.ebook_app.android.BR;
 
 /**
  * Binds the withdrawal screen. The overlay in slot 2 is shown or hidden from
@@ -110,7 +111,7 @@ public class HActivityWithdrawalBindingImpl extends HActivityWithdrawalBinding i
             // slot 0 registration to it.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(17);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

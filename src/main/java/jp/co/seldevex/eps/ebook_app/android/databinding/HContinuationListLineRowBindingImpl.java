@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
+import jp.co.seldevex.eps.ebook_app.android.BR;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.ContinuationList;
 
@@ -110,7 +111,7 @@ public class HContinuationListLineRowBindingImpl extends HContinuationListLineRo
     synchronized (this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(4);
+    notifyPropertyChanged(BR.continuationBookData);
     super.requestRebind();
   }
 

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
+import jp.co.seldevex.eps.ebook_app.android.BR;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.EbookCancelDialogViewModel;
 
@@ -101,7 +102,7 @@ public class HDialogEbookCancelBindingImpl extends HDialogEbookCancelBinding {
       // 0x1 alone triggers a reread of both texts, whether or not the model changed.
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(17);
+    notifyPropertyChanged(BR.viewModel);
     super.requestRebind();
   }
 

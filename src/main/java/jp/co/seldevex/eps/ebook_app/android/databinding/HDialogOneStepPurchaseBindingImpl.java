@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import jp.co.seldevex.eps.ebook_app.android.BR;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.OneStepPurchaseDialogViewModel;
 
@@ -93,7 +94,7 @@ public class HDialogOneStepPurchaseBindingImpl extends HDialogOneStepPurchaseBin
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(17);
+    notifyPropertyChanged(BR.viewModel);
     super.requestRebind();
   }
 

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import jp.co.seldevex.eps.ebook_app.android.BR;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.WalkThroughViewModel;
 
 public class HFragmentWtPageBindingImpl extends HFragmentWtPageBinding {
@@ -76,7 +77,7 @@ public class HFragmentWtPageBindingImpl extends HFragmentWtPageBinding {
     synchronized(this) {
       mDirtyFlags |= 0x2L;
     }
-    notifyPropertyChanged(17);
+    notifyPropertyChanged(BR.viewModel);
     super.requestRebind();
   }
 

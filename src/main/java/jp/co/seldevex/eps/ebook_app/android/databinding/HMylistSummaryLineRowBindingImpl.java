@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import jp.co.seldevex.eps.ebook_app.android.BR;
 import jp.co.seldevex.eps.ebook_app.android.R;
 
 /**
@@ -96,7 +97,7 @@ public class HMylistSummaryLineRowBindingImpl extends HMylistSummaryLineRowBindi
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.myListSummaryData);
         super.requestRebind();
     }
 

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import jp.co.seldevex.eps.ebook_app.android.BR;
 import jp.co.seldevex.eps.ebook_app.android.R;
 
 /**
@@ -97,7 +98,7 @@ public class HNotPurchasedSeriesListLineRowBindingImpl extends HNotPurchasedSeri
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.notPurchasedSeriesData);
         super.requestRebind();
     }
 

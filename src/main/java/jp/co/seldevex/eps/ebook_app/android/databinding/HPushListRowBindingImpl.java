@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import jp.co.seldevex.eps.ebook_app.android.BR;
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.PushListViewModel;
 
 /**
@@ -93,7 +94,7 @@ public class HPushListRowBindingImpl extends HPushListRowBinding  {
             // background.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.pushData);
         super.requestRebind();
     }
 
