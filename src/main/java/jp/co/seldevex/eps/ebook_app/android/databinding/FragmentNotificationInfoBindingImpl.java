@@ -72,9 +72,8 @@ public class FragmentNotificationInfoBindingImpl extends FragmentNotificationInf
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 17 is the id this binding uses for viewModel. Any other id is rejected by returning
-        // false.
-        if (17 == variableId) {
+        // Any id other than viewModel is rejected by returning false.
+        if (BR.viewModel == variableId) {
             setViewModel((jp.co.seldevex.eps.ebook_app.android.viewmodel.PushInfoViewModel) variable);
         }
         else {

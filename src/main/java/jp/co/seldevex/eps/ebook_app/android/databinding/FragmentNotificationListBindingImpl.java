@@ -92,8 +92,7 @@ public class FragmentNotificationListBindingImpl extends FragmentNotificationLis
     // Returns false for any id other than the view model, so the caller knows this layout has no
     // such variable.
     boolean variableSet = true;
-    // 17 is the id of the viewModel variable
-    if (17 == variableId) {
+    if (BR.viewModel == variableId) {
       // A null variable passes the cast; any other type throws ClassCastException.
       setViewModel((jp.co.seldevex.eps.ebook_app.android.viewmodel.PushListViewModel) variable);
     }

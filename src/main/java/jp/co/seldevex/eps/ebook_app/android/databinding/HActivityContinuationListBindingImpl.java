@@ -90,8 +90,7 @@ public class HActivityContinuationListBindingImpl extends HActivityContinuationL
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     // Returns false for any id other than the view model.
     boolean variableSet = true;
-    // 17 is the id of the viewModel variable
-    if (17 == variableId) {
+    if (BR.viewModel == variableId) {
       setViewModel((jp.co.seldevex.eps.ebook_app.android.viewmodel.ContinuationListViewModel) variable);
     }
     else {

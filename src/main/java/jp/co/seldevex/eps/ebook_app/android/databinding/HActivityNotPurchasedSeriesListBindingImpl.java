@@ -89,9 +89,8 @@ public class HActivityNotPurchasedSeriesListBindingImpl extends HActivityNotPurc
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 17 is the id this binding uses for viewModel. Any other id returns false and leaves the
-        // binding unchanged.
-        if (17 == variableId) {
+        // Any id other than viewModel returns false and leaves the binding unchanged.
+        if (BR.viewModel == variableId) {
             setViewModel((jp.co.seldevex.eps.ebook_app.android.viewmodel.NotPurchasedSeriesListViewModel) variable);
         }
         else {

@@ -83,8 +83,8 @@ public class HActivityWalkThroughActivityBindingImpl extends HActivityWalkThroug
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 17 is the viewModel variable id. Other ids return false.
-        if (17 == variableId) {
+        // Ids other than viewModel return false.
+        if (BR.viewModel == variableId) {
             setViewModel((jp.co.seldevex.eps.ebook_app.android.viewmodel.WalkThroughViewModel) variable);
         }
         else {

@@ -93,8 +93,7 @@ public class HActivityWithdrawalBindingImpl extends HActivityWithdrawalBinding i
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 17: viewModel
-        if (17 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((jp.co.seldevex.eps.ebook_app.android.viewmodel.WithdrawalViewModel) variable);
         }
         else {

@@ -93,8 +93,7 @@ public class HContinuationListLineRowBindingImpl extends HContinuationListLineRo
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     boolean variableSet = true;
-    // 4: continuationBookData
-    if (4 == variableId) {
+    if (BR.continuationBookData == variableId) {
       setContinuationBookData((ContinuationList) variable);
     } else {
       variableSet = false;

@@ -86,8 +86,7 @@ public class HDialogEbookCancelBindingImpl extends HDialogEbookCancelBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     boolean variableSet = true;
-    // 17: viewModel
-    if (17 == variableId) {
+    if (BR.viewModel == variableId) {
       setViewModel((jp.co.seldevex.eps.ebook_app.android.viewmodel.EbookCancelDialogViewModel) variable);
     } else {
       variableSet = false;

@@ -77,9 +77,8 @@ public class HDialogOneStepPurchaseBindingImpl extends HDialogOneStepPurchaseBin
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    // Id 17 is the viewModel variable. Any other id returns false so the caller knows it was not
-    // handled.
-    if (17 == variableId) {
+    // Any id other than viewModel returns false so the caller knows it was not handled.
+    if (BR.viewModel == variableId) {
       setViewModel((OneStepPurchaseDialogViewModel) variable);
     }
     else {

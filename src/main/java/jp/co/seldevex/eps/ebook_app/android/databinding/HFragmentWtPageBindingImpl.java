@@ -62,7 +62,7 @@ public class HFragmentWtPageBindingImpl extends HFragmentWtPageBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    if (17 == variableId) {
+    if (BR.viewModel == variableId) {
       setViewModel((WalkThroughViewModel) variable);
     }
     else {

@@ -73,7 +73,7 @@ public class HFragmentWtPrivacyPolicyBindingImpl extends HFragmentWtPrivacyPolic
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    if (17 == variableId) {
+    if (BR.viewModel == variableId) {
       setViewModel((WalkThroughViewModel) variable);
     }
     else {

@@ -76,11 +76,9 @@ public class HMylistSummaryLineRowBindingImpl extends HMylistSummaryLineRowBindi
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        // Id 8 must equal the generated BR id of myListSummaryData. Any other id returns false and
-        // changes nothing.
+        // Any id other than myListSummaryData returns false and changes nothing.
         boolean variableSet = true;
-        // variable id 8: myListSummaryData
-        if (8 == variableId) {
+        if (BR.myListSummaryData == variableId) {
             setMyListSummaryData((jp.co.seldevex.eps.ebook_app.android.viewmodel.MyListSummaryData) variable);
         }
         else {

@@ -78,10 +78,9 @@ public class HNotPurchasedSeriesListLineRowBindingImpl extends HNotPurchasedSeri
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        // Id 12 must equal the BR id of notPurchasedSeriesData. Other ids return false.
+        // Ids other than notPurchasedSeriesData return false.
         boolean variableSet = true;
-        // variable id 12: notPurchasedSeriesData
-        if (12 == variableId) {
+        if (BR.notPurchasedSeriesData == variableId) {
             setNotPurchasedSeriesData((jp.co.seldevex.eps.ebook_app.android.viewmodel.NotPurchasedSeriesList) variable);
         }
         else {

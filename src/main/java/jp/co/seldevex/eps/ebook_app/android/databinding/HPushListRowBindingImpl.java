@@ -74,9 +74,8 @@ public class HPushListRowBindingImpl extends HPushListRowBinding  {
 
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 13 is the id of the pushData variable. Any other id returns false and leaves this
-        // binding untouched.
-        if (13 == variableId) {
+        // Any id other than pushData returns false and leaves this binding untouched.
+        if (BR.pushData == variableId) {
             setPushData((jp.co.seldevex.eps.ebook_app.android.viewmodel.PushListViewModel.PushData) variable);
         }
         else {
