@@ -114,7 +114,7 @@ public class FragmentMylistSummaryBindingImpl extends FragmentMylistSummaryBindi
     private boolean onChangeViewModelIsRegistered(androidx.databinding.ObservableBoolean ViewModelIsRegistered, int fieldId) {
         // Whole-object changes arrive with field id 0. Any other id leaves the flags alone and
         // returns false.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -123,7 +123,7 @@ public class FragmentMylistSummaryBindingImpl extends FragmentMylistSummaryBindi
         return false;
     }
     private boolean onChangeViewModelIsShowEmptyState(androidx.databinding.ObservableBoolean ViewModelIsShowEmptyState, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -132,7 +132,7 @@ public class FragmentMylistSummaryBindingImpl extends FragmentMylistSummaryBindi
         return false;
     }
     private boolean onChangeViewModelBindMyListSummary(androidx.databinding.ObservableArrayList<jp.co.seldevex.eps.ebook_app.android.viewmodel.MyListSummaryData> ViewModelBindMyListSummary, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }

@@ -113,7 +113,7 @@ public class FragmentNotificationInfoBindingImpl extends FragmentNotificationInf
     private boolean onChangeViewModelIsShowEmptyState(androidx.databinding.ObservableBoolean ViewModelIsShowEmptyState, int fieldId) {
         // Whole-object changes arrive with field id 0. Any other id leaves the flags alone and
         // returns false.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -122,7 +122,7 @@ public class FragmentNotificationInfoBindingImpl extends FragmentNotificationInf
         return false;
     }
     private boolean onChangeViewModelIsShowProgressSpinner(androidx.databinding.ObservableBoolean ViewModelIsShowProgressSpinner, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -131,7 +131,7 @@ public class FragmentNotificationInfoBindingImpl extends FragmentNotificationInf
         return false;
     }
     private boolean onChangeViewModelUrl(androidx.databinding.ObservableField<java.lang.String> ViewModelUrl, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -140,7 +140,7 @@ public class FragmentNotificationInfoBindingImpl extends FragmentNotificationInf
         return false;
     }
     private boolean onChangeViewModelHeaderText(androidx.databinding.ObservableField<java.lang.String> ViewModelHeaderText, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

@@ -131,7 +131,7 @@ public class FragmentNotificationListBindingImpl extends FragmentNotificationLis
 
   private boolean onChangeViewModelIsShowEmptyState(ObservableBoolean ViewModelIsShowEmptyState, int fieldId) {
     // Only fieldId 0, the whole-value change, marks the binding dirty. Other ids return false.
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x2L;
       }
@@ -141,7 +141,7 @@ public class FragmentNotificationListBindingImpl extends FragmentNotificationLis
   }
 
   private boolean onChangeViewModelIsShowProgressSpinner(ObservableBoolean ViewModelIsShowProgressSpinner, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x4L;
       }
@@ -151,7 +151,7 @@ public class FragmentNotificationListBindingImpl extends FragmentNotificationLis
   }
 
   private boolean onChangeViewModelPushList(ObservableArrayList<PushListViewModel.PushData> ViewModelPushList, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x1L;
       }

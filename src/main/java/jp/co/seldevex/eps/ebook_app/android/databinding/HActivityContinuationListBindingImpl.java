@@ -127,7 +127,7 @@ public class HActivityContinuationListBindingImpl extends HActivityContinuationL
 
   private boolean onChangeViewModelBindContinuationList(ObservableArrayList<ContinuationList> ViewModelBindContinuationList, int fieldId) {
     // Only fieldId 0, the whole-value change, marks the binding dirty.
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x1L;
       }
@@ -137,7 +137,7 @@ public class HActivityContinuationListBindingImpl extends HActivityContinuationL
   }
 
   private boolean onChangeViewModelIsShowContinuationEmptyState(ObservableBoolean ViewModelIsShowContinuationEmptyState, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x4L;
       }
@@ -147,7 +147,7 @@ public class HActivityContinuationListBindingImpl extends HActivityContinuationL
   }
 
   private boolean onChangeViewModelIsShowProgressSpinner(ObservableBoolean ViewModelIsShowProgressSpinner, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x2L;
       }

@@ -130,7 +130,7 @@ public class HActivityNotPurchasedSeriesListBindingImpl extends HActivityNotPurc
     private boolean onChangeViewModelIsShowProgressSpinner(androidx.databinding.ObservableBoolean ViewModelIsShowProgressSpinner, int fieldId) {
         // Only fieldId 0 marks the spinner dirty; any other property id returns false. The other
         // three handlers follow the same rule.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -139,7 +139,7 @@ public class HActivityNotPurchasedSeriesListBindingImpl extends HActivityNotPurc
         return false;
     }
     private boolean onChangeViewModelIsShowEmptyState(androidx.databinding.ObservableBoolean ViewModelIsShowEmptyState, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -148,7 +148,7 @@ public class HActivityNotPurchasedSeriesListBindingImpl extends HActivityNotPurc
         return false;
     }
     private boolean onChangeViewModelBindNotPurchasedSeriesList(androidx.databinding.ObservableArrayList<jp.co.seldevex.eps.ebook_app.android.viewmodel.NotPurchasedSeriesList> ViewModelBindNotPurchasedSeriesList, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -157,7 +157,7 @@ public class HActivityNotPurchasedSeriesListBindingImpl extends HActivityNotPurc
         return false;
     }
     private boolean onChangeViewModelIsClickableAddCartButton(androidx.databinding.ObservableBoolean ViewModelIsClickableAddCartButton, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

@@ -117,7 +117,7 @@ public class HActivityWalkThroughActivityBindingImpl extends HActivityWalkThroug
     }
     private boolean onChangeViewModelVisibleImageLayout(androidx.databinding.ObservableInt ViewModelVisibleImageLayout, int fieldId) {
         // Only fieldId 0 counts as a change; other ids return false.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -126,7 +126,7 @@ public class HActivityWalkThroughActivityBindingImpl extends HActivityWalkThroug
         return false;
     }
     private boolean onChangeViewModelVisiblePrivacyPolicyLayout(androidx.databinding.ObservableInt ViewModelVisiblePrivacyPolicyLayout, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }

@@ -124,7 +124,7 @@ public class HActivityWithdrawalBindingImpl extends HActivityWithdrawalBinding i
     }
     private boolean onChangeViewModelIsShowProgressSpinner(androidx.databinding.ObservableBoolean ViewModelIsShowProgressSpinner, int fieldId) {
         // 0: any property changed
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     // fieldId 0 means any property of the observable changed. Other ids are
                     // ignored and do not cause a rebind.

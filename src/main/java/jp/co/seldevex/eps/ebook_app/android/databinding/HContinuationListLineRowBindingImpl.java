@@ -128,32 +128,32 @@ public class HContinuationListLineRowBindingImpl extends HContinuationListLineRo
       jp.co.seldevex.eps.ebook_app.android.viewmodel.ContinuationList ContinuationBookData,
       int fieldId) {
     // 0: any property changed; the other ids map to the flags listed at the end of the class
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized (this) {
         mDirtyFlags |= 0x1L;
       }
       return true;
-    } else if (fieldId == 16) {
+    } else if (fieldId == BR.thumbnailPath) {
       synchronized (this) {
         mDirtyFlags |= 0x2L;
       }
       return true;
-    } else if (fieldId == 10) {
+    } else if (fieldId == BR.newArrivalFlag) {
       synchronized (this) {
         mDirtyFlags |= 0x4L;
       }
       return true;
-    } else if (fieldId == 3) {
+    } else if (fieldId == BR.bookTitle) {
       synchronized (this) {
         mDirtyFlags |= 0x8L;
       }
       return true;
-    } else if (fieldId == 7) {
+    } else if (fieldId == BR.displayAuthors) {
       synchronized (this) {
         mDirtyFlags |= 0x10L;
       }
       return true;
-    } else if (fieldId == 14) {
+    } else if (fieldId == BR.salesStartDate) {
       synchronized (this) {
         mDirtyFlags |= 0x20L;
       }

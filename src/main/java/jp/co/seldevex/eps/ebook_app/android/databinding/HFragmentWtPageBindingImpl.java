@@ -92,7 +92,7 @@ public class HFragmentWtPageBindingImpl extends HFragmentWtPageBinding {
   }
   private boolean onChangeViewModelPageImageResourceId(androidx.databinding.ObservableInt ViewModelPageImageResourceId, int fieldId) {
     // Field id 0 is the whole-value change notice of an ObservableInt.
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x1L;
       }

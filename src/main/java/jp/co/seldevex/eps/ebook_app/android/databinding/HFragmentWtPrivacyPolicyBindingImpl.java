@@ -106,7 +106,7 @@ public class HFragmentWtPrivacyPolicyBindingImpl extends HFragmentWtPrivacyPolic
     return false;
   }
   private boolean onChangeViewModelVisibleEmptyState(androidx.databinding.ObservableInt ViewModelVisibleEmptyState, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x1L;
       }
@@ -115,7 +115,7 @@ public class HFragmentWtPrivacyPolicyBindingImpl extends HFragmentWtPrivacyPolic
     return false;
   }
   private boolean onChangeViewModelVisibleWebView(androidx.databinding.ObservableInt ViewModelVisibleWebView, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x2L;
       }
@@ -124,7 +124,7 @@ public class HFragmentWtPrivacyPolicyBindingImpl extends HFragmentWtPrivacyPolic
     return false;
   }
   private boolean onChangeViewModelVisibleProgress(androidx.databinding.ObservableInt ViewModelVisibleProgress, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x4L;
       }

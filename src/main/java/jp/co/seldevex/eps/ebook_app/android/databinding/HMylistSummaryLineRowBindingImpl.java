@@ -113,28 +113,28 @@ public class HMylistSummaryLineRowBindingImpl extends HMylistSummaryLineRowBindi
      */
     private boolean onChangeMyListSummaryData(jp.co.seldevex.eps.ebook_app.android.viewmodel.MyListSummaryData MyListSummaryData, int fieldId) {
         // field id 0: whole object
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
                 }
                     return true;
         }
         // thumbnailPath
-        else if (fieldId == 16) {
+        else if (fieldId == BR.thumbnailPath) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
                 }
             return true;
         }
         // myListTitle
-        else if (fieldId == 9) {
+        else if (fieldId == BR.myListTitle) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
                 }
             return true;
         }
         // bookCount
-        else if (fieldId == 2) {
+        else if (fieldId == BR.bookCount) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
                 }

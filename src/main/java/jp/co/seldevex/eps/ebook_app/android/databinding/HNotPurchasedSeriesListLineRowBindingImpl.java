@@ -115,35 +115,35 @@ public class HNotPurchasedSeriesListLineRowBindingImpl extends HNotPurchasedSeri
      */
     private boolean onChangeNotPurchasedSeriesData(jp.co.seldevex.eps.ebook_app.android.viewmodel.NotPurchasedSeriesList NotPurchasedSeriesData, int fieldId) {
         // field id 0: whole object
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
                 }
                     return true;
         }
         // thumbnailPath
-        else if (fieldId == 16) {
+        else if (fieldId == BR.thumbnailPath) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
                 }
             return true;
         }
         // bookTitle
-        else if (fieldId == 3) {
+        else if (fieldId == BR.bookTitle) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
                 }
             return true;
         }
         // displayAuthor
-        else if (fieldId == 6) {
+        else if (fieldId == BR.displayAuthor) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
                 }
             return true;
         }
         // selectedFlag
-        else if (fieldId == 15) {
+        else if (fieldId == BR.selectedFlag) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
                 }

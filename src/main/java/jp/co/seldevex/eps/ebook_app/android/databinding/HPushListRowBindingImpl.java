@@ -108,25 +108,25 @@ public class HPushListRowBindingImpl extends HPushListRowBinding  {
     private boolean onChangePushData(jp.co.seldevex.eps.ebook_app.android.viewmodel.PushListViewModel.PushData PushData, int fieldId) {
         // Field 0 means the whole object changed. Fields 5, 11 and 1 set only the bit for
         // deliveryDate, newArrivals and body, so only the matching view is rewritten.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 5) {
+        else if (fieldId == BR.deliveryDate) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 11) {
+        else if (fieldId == BR.newArrivals) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.body) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
