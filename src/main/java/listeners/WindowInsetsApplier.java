@@ -20,14 +20,14 @@ public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListen
 	@Override
 	public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
 		DeviceLayoutInfo info = DeviceLayoutInfo.getInstance();
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			android.graphics.Insets bars = insets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
 			info.topInset = bars.top;
 			info.bottomInset = bars.bottom;
 			info.leftInset = bars.left;
 			info.rightInset = bars.right;
 		}
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			info.displayCutout = insets.getDisplayCutout();
 		}
 		return v.onApplyWindowInsets(insets);

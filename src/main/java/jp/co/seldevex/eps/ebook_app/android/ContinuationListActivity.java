@@ -294,9 +294,9 @@ public final class ContinuationListActivity extends BaseActivity
                     Intent intent = new Intent(ContinuationListActivity.this, NotPurchasedSeriesListActivity.class);
                     intent.putExtra("EXTRA_ACTIVITY", ContinuationListActivity.this.getCurrentActivityNumber());
                     intent.putExtra("EXTRA_SERIES_ID", seriesId);
-                    // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing instance of
-                    // the series list is brought forward rather than stacked again.
-                    intent.addFlags(131072);
+                    // An existing instance of the series list is brought forward rather than
+                    // stacked again.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     ContinuationListActivity.this.startActivity(intent);
                     return;
                 }

@@ -419,7 +419,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
 
             // From API 33 the bundle is read through the typed getSerializable instead of the
             // single-argument one.
-            if (Build.VERSION.SDK_INT >= 33) { // TIRAMISU
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 filterCondition = args.getSerializable(ARG_FILTER_CONDITION, FilterCondition.class);
             } else {
                 filterCondition = (FilterCondition) args.getSerializable(ARG_FILTER_CONDITION);
@@ -431,7 +431,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
                 // supplied.
                 this._filterCondition = filterCondition.clone();
 
-                if (Build.VERSION.SDK_INT >= 33) { // TIRAMISU
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     genre = args.getSerializable(ARG_GENRE, ContentType.class);
                 } else {
                     genre = (ContentType) args.getSerializable(ARG_GENRE);
@@ -440,7 +440,7 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
                     this._filterCondition.setGenre(genre);
                 }
 
-                if (Build.VERSION.SDK_INT >= 33) { // TIRAMISU
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     reading = args.getSerializable(ARG_READING, ReadStatus.class);
                 } else {
                     reading = (ReadStatus) args.getSerializable(ARG_READING);
