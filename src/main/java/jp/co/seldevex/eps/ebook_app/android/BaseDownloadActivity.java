@@ -757,8 +757,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 			AppSettings settings = AppSettings.load(this);
 			shelfId = settings.userId;
 		}
-		BookItem book = BookItem.findBook(getApplicationContext(), shelfId, contentId);
-		return book;
+		return BookItem.findBook(getApplicationContext(), shelfId, contentId);
 	}
 
 	public String getContentDownloadFailMessage(int errorCode, String contentId, DataAccessException ex) {

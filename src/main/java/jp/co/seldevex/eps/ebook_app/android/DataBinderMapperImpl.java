@@ -108,8 +108,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
   public String convertBrIdToString(int localId) {
     // SparseArray.get returns null for an id not in BrKeys, so unknown ids give null.
-    String tmpVal = BrKeys.sKeys.get(localId);
-    return tmpVal;
+    return BrKeys.sKeys.get(localId);
   }
 
   @Override

@@ -1728,8 +1728,7 @@ public class EBookShelfApplication extends Application
      */
     public String getContinuationListFilterCondition() {
         SharedPreferences pref = getPreference();
-        String sort = pref.getString( PREF_KEY_SORT_CONTINUATION_LIST, "DESC ");
-        return sort;
+        return pref.getString( PREF_KEY_SORT_CONTINUATION_LIST, "DESC ");
     }
 
     /**
@@ -2087,8 +2086,7 @@ public class EBookShelfApplication extends Application
         }
 
         // Parsed as yyyy/MM/dd to match formatDate in the setter. Any time of day is dropped.
-        Date lastShowLoginGuideDate = BookViewerHelper.parseDateWithFormat(lastShowLoginGuideDateStr, "yyyy/MM/dd");
-        return lastShowLoginGuideDate;
+        return BookViewerHelper.parseDateWithFormat(lastShowLoginGuideDateStr, "yyyy/MM/dd");
     }
 
     /**
@@ -2118,8 +2116,7 @@ public class EBookShelfApplication extends Application
 
         // The pattern must match the format that formatDateTime writes in
         // setDateContinuationListApiLastCalled, or the stored value will not parse.
-        Date dateContinuationListApiLastCalled = BookViewerHelper.parseDateWithFormat( dateContinuationListApiLastCalledStr, "yyyy/MM/dd HH:mm:ss");
-        return dateContinuationListApiLastCalled;
+        return BookViewerHelper.parseDateWithFormat( dateContinuationListApiLastCalledStr, "yyyy/MM/dd HH:mm:ss");
     }
 
     /**
@@ -2139,8 +2136,7 @@ public class EBookShelfApplication extends Application
      */
     public boolean isClosedContextMenuHint(){
         SharedPreferences pref = getPreference();
-        boolean isShowClosedContextMenuHint = pref.getBoolean(PREF_KEY_CLOSED_CONTEXT_MENU_HINT, false);
-        return isShowClosedContextMenuHint;
+        return pref.getBoolean(PREF_KEY_CLOSED_CONTEXT_MENU_HINT, false);
     }
 
     /**
@@ -2160,8 +2156,7 @@ public class EBookShelfApplication extends Application
      */
     public String getStartupInformationUpdateDate(){
         SharedPreferences pref = getPreference();
-        String dateStartupInformationOccurred = pref.getString(PREF_KEY_STARTUP_INFORMATION_DATE, "");
-        return dateStartupInformationOccurred;
+        return pref.getString(PREF_KEY_STARTUP_INFORMATION_DATE, "");
     }
 
     /**

@@ -32,8 +32,7 @@ public class DetailContentUpdateAsyncTask extends AbstractProgressAsyncTask<Stri
     @Override
     public BookItem doInBackground(String... params) {
         // 引数の2つの値を元にBookItemを取得
-        BookItem detailBook = BookItem.findBook(this._contextWeakReference.get(), params[0], params[1]);
-        return detailBook;
+        return BookItem.findBook(this._contextWeakReference.get(), params[0], params[1]);
     }
 
     @Override

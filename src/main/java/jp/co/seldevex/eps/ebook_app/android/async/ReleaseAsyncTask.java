@@ -150,8 +150,7 @@ public class ReleaseAsyncTask extends AbstractProgressRunnableTask {
 			DatabaseUtils.endTransaction(db);
 		}
 		// 0 only when every delete committed.
-		ResultInfo result = new ResultInfo(errorResult);
-		return result;
+		return new ResultInfo(errorResult);
 	}
 
 	/* (non-Javadoc)

@@ -51,11 +51,9 @@ public final class LibraryPagerAdapter extends FragmentStatePagerAdapter {
         // Position 0 is the library page, and every other position is the MyList page. getCount
         // limits positions to 0 and 1.
         if (position == 0){
-            LibraryFragment fragment = LibraryFragment.newInstance(condition);
-            return fragment;
+            return LibraryFragment.newInstance(condition);
         }else{
-            MyListSummaryFragment fragment = MyListSummaryFragment.Companion.newInstance(condition);
-            return fragment;
+            return MyListSummaryFragment.Companion.newInstance(condition);
         }
     }
 
