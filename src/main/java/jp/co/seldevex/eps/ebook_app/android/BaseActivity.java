@@ -1158,8 +1158,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		if (DownloadServiceFacade.isCurrentTaskRunning()) {
 			_afterDownloadTask.setTask(AfterDownloadTask.TASK_SYNC);
 			List<Object> params = new ArrayList<Object>();
-			for (int l : targets) {
-				params.add(l);
+			for (int target : targets) {
+				params.add(target);
 			}
 			_afterDownloadTask.setParamList(params);
 			DownloadServiceFacade.stopCurrentTask();
@@ -1769,8 +1769,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 		if (DownloadServiceFacade.isCurrentTaskRunning()) {
 			_afterDownloadTask.setTask(AfterDownloadTask.TASK_SYNC);
 			List<Object> params = new ArrayList<Object>();
-			for (int l : targets) {
-				params.add(l);
+			for (int target : targets) {
+				params.add(target);
 			}
 			_afterDownloadTask.setParamList(params);
 			DownloadServiceFacade.stopCurrentTask();
@@ -1788,8 +1788,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 			if (DownloadServiceFacade.isCurrentTaskRunning()) {
 				_afterDownloadTask.setTask(AfterDownloadTask.TASK_SYNC);
 				List<Object> params = new ArrayList<Object>();
-				for (int l : targets) {
-					params.add(l);
+				for (int target : targets) {
+					params.add(target);
 				}
 				_afterDownloadTask.setParamList(params);
 				DownloadServiceFacade.stopCurrentTask();

@@ -260,28 +260,28 @@ public class PushListViewModel implements ClickListener<PushListViewModel.PushDa
             return _displayUrl;
         }
 
-        public void setPushId(String str) {
-            _pushId = str;
+        public void setPushId(String pushId) {
+            _pushId = pushId;
         }
 
-        public void setDeliveryDate(String str) {
-            _deliveryDate = str;
+        public void setDeliveryDate(String deliveryDate) {
+            _deliveryDate = deliveryDate;
         }
 
-        public void setNewArrivals(boolean bool) {
-            _isNewArrivals = bool;
+        public void setNewArrivals(boolean newArrivals) {
+            _isNewArrivals = newArrivals;
         }
 
-        public void setBody(String str) {
-            _body = str;
+        public void setBody(String body) {
+            _body = body;
         }
 
-        public void setDisplayUrl(String str) {
-            _displayUrl = str;
+        public void setDisplayUrl(String displayUrl) {
+            _displayUrl = displayUrl;
         }
 
-        public void setSelected(boolean bool) {
-            _isSelected = bool;
+        public void setSelected(boolean selected) {
+            _isSelected = selected;
         }
 
         /**
