@@ -1260,8 +1260,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SyncBarV
 				DifBookInfo difBookInfo = new DifBookInfo();
 				ByteArrayEx extractedThumbnail = new ByteArrayEx();
 				IntEx errorCode = new IntEx();
-				String xIdPath = url;
-				int favResult = BridgeFileUtils.getBookInfo(xIdPath, difBookInfo,
+				int favResult = BridgeFileUtils.getBookInfo(url, difBookInfo,
 						extractedThumbnail, errorCode);
 				// The temp thumbnail is deleted only after the extracted one has been written.
 				if ((favResult == 0)

@@ -948,18 +948,15 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		
 		switch (requestCode) {
 			case 8:{
-				unnamed.BaseDownloadTask.TaskState result_clone = result;
-				completeDownloadContent(result, result_clone.settings.clone());
+				completeDownloadContent(result, result.settings.clone());
 				break;
 			}
 			case 16:{
-				unnamed.BaseDownloadTask.TaskState result_clone = result;
-				completeDownloadScheme(result, result_clone.settings.clone());
+				completeDownloadScheme(result, result.settings.clone());
 				break;
 			}
 			case 2:{
-				unnamed.BaseDownloadTask.TaskState result_clone = result;
-				ContentMetadata bookinfo = result_clone.buffer.clone().info;
+				ContentMetadata bookinfo = result.buffer.clone().info;
 				// Mode 3 means the caller had no explicit mode. It is fixed to 1 for DIVF4 and to
 				// 0 otherwise, and the result stays in the field for later calls.
 				if(_downloadMode == 3){
@@ -974,8 +971,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 				break;
 			}
 			case 1:{
-				unnamed.BaseDownloadTask.TaskState result_clone = result;
-				completeDownloadFont(result_clone);
+				completeDownloadFont(result);
 				break;
 			}
 		}
@@ -1006,14 +1002,12 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 					// once per transition, not once per progress event. The old state is stored
 					// only after the change has been handled.
 					if (isChangeDownloadState(result.summary)) {
-						BaseDownloadTask.DownloadProgress result_clone = result;
-						changeDownloadState(requestCode, result_clone);
-						setDownloadStateOld(result_clone.summary, result_clone.item);
+						changeDownloadState(requestCode, result);
+						setDownloadStateOld(result.summary, result.item);
 					}
 					
 					if (isShowingDownloadDialog()) {
-						BaseDownloadTask.DownloadProgress result_clone = result;
-						int percent = result_clone.percent;
+						int percent = result.percent;
 						// Progress text and bar update on every enabled event, not only on state
 						// changes.
 						_progressText.setText(String.format(Locale.JAPAN, "%1$d", percent));

@@ -91,8 +91,7 @@ public final class ShelfTypeMenuView {
     private final void initPopupWindow() {
         final Activity activity = this.activity;
         final View view = activity.findViewById(R.id.layout_toolbar);
-        final View it = view;
-        it.setOnClickListener(v -> initPopupWindow$lambda(this, view, v));
+        view.setOnClickListener(v -> initPopupWindow$lambda(this, view, v));
     }
 
     private final void setOnShelfTypeClickEvent(final PopupWindow popupWindow, final View popupView, final int id) {
