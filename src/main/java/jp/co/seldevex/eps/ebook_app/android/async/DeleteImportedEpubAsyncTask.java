@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 
 import jp.co.seldevex.eps.ebook_app.android.list.item.EpubImportItem;
@@ -164,7 +163,6 @@ public final class DeleteImportedEpubAsyncTask extends AbstractProgressRunnableT
      * @return 削除結果 ({@link DeleteEpubImportResult}
      */
     private final DeleteEpubImportResult doInBackground(ArrayList<EpubImportItem> params) {
-        List<EpubImportItem> canceled = params;
         int successCount = 0;
         int errecode = 0;
 
@@ -176,7 +174,7 @@ public final class DeleteImportedEpubAsyncTask extends AbstractProgressRunnableT
         }
 
         // 繰り返し削除実行
-        for (EpubImportItem d : canceled) {
+        for (EpubImportItem d : params) {
             // 内部ストレージに格納されている場合削除処理
             BookItem book = d.getBook();
             Objects.requireNonNull(book);

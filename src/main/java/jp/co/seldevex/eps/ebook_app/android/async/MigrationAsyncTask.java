@@ -672,12 +672,11 @@ public class MigrationAsyncTask extends
 
 		try {
 
-			UpgradeType upgradeType = customize;
 			int resultCode = 0;
 
 			// Any other type skips all migrations but still saves the storage setting below and
 			// returns 0.
-			switch (upgradeType) {
+			switch (customize) {
 
 			case UPGRADE1:
 				resultCode = upgrade1();
