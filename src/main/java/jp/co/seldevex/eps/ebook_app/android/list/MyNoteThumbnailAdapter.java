@@ -41,7 +41,7 @@ public class MyNoteThumbnailAdapter extends MyNoteBaseAdapter
 			myNoteThumbnailView = (MyNoteThumbnailView)LayoutInflater.from(getContext()).inflate(R.layout.h_my_note_thumbnail_row, null);
 			myNoteThumbnailView.initialize(_columnWidth);
 		}
-		final MyNoteThumbnailView view2 = myNoteThumbnailView;
+		final MyNoteThumbnailView thumbnailView = myNoteThumbnailView;
 
 		// 描画前にデータを入れないように遅延させる
 		myNoteThumbnailView.getViewTreeObserver().addOnPreDrawListener(
@@ -49,11 +49,11 @@ public class MyNoteThumbnailAdapter extends MyNoteBaseAdapter
 					@Override
 					public boolean onPreDraw() {
 						// Removed first so it runs once, before the next draw after this bind.
-						view2.getViewTreeObserver().removeOnPreDrawListener(this);
+						thumbnailView.getViewTreeObserver().removeOnPreDrawListener(this);
 						// Items may be removed between getView and this draw. An index past the
 						// end is skipped and the row keeps its earlier content.
 						if( position < getCount() ) {
-							view2.setItem(getItem(position), getThumbnailRootPath());
+							thumbnailView.setItem(getItem(position), getThumbnailRootPath());
 						}
 						// Returning true lets this frame draw.
 						return true;
