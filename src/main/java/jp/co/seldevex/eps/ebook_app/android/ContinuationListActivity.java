@@ -385,9 +385,8 @@ public final class ContinuationListActivity extends BaseActivity
                         Intrinsics.throwUninitializedPropertyAccessException("syncBarView");
                         throw null;
                     }
-                    // 0 is View.VISIBLE; the progress indicator is shown whenever a progress value
-                    // arrives.
-                    view1.setProgressVisibility(0);
+                    // The progress indicator is shown whenever a progress value arrives.
+                    view1.setProgressVisibility(View.VISIBLE);
                     if (percent == 100) {
                         SyncBarView view2 = activity.syncBarView;
                         if (view2 == null) {

@@ -687,8 +687,8 @@ public class ArrangementFragment extends BaseFragment implements LibrarySummaryU
     }
 
     private boolean hasChangedDisplayMode() {
-        // A visibility value of 0 is View.VISIBLE, so a visible list view means line mode.
-        ViewMode currentMode = this._listView.getVisibility() == 0 ? ViewMode.LINE : ViewMode.THUMBNAIL;
+        // A visible list view means line mode.
+        ViewMode currentMode = this._listView.getVisibility() == View.VISIBLE ? ViewMode.LINE : ViewMode.THUMBNAIL;
         return currentMode != getDisplayMode();
     }
 
