@@ -1225,7 +1225,7 @@ public final class MultipleContentsEditActivity extends BaseDownloadActivity
         this.setEnabledOperationMenuIcon();
     }
 
-    public void onItemClick(@NonNull final AdapterView<?> p0, @NonNull final View view, int position, long id) {
+    public void onItemClick(@NonNull final AdapterView<?> parent, @NonNull final View view, int position, long id) {
         LibraryBaseAdapter adapter = getAdapter();
         LibraryItem item = null;
         if (adapter != null) {

@@ -51,18 +51,18 @@ public class AcquireAllItemAsyncTask
             if (isSummaryBook(book, condition.getSortType())) {
                 final ArrayList<BookItem> bookList = getChildBookList(libraryItem, condition);
                 for (BookItem child : bookList) {
-                    final LibraryItem libraryItem2 = new LibraryItem();
-                    libraryItem2.setBook(child);
-                    libraryItem2.setDownloadProgress(child.getVolumeNumber());
-                    libraryItem2.setSortType(condition.getChildSortType());
+                    final LibraryItem childItem = new LibraryItem();
+                    childItem.setBook(child);
+                    childItem.setDownloadProgress(child.getVolumeNumber());
+                    childItem.setSortType(condition.getChildSortType());
                     // The counter also advances for skipped duplicates and for plain items, which
                     // keep their own sort order. Assigned orders therefore rise but may have gaps:
                     // one plain item followed by three children gives the children 1, 2, 3.
-                    libraryItem2.setSortOrder(sortOrder++);
+                    childItem.setSortOrder(sortOrder++);
                     final String contentId = child.getContentId();
                     if (!contentMap.containsKey(contentId)) {
-                        result.add(libraryItem2);
-                        contentMap.put(contentId, libraryItem2);
+                        result.add(childItem);
+                        contentMap.put(contentId, childItem);
                     }
                 }
             } else {
