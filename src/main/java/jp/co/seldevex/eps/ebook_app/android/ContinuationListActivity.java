@@ -242,7 +242,7 @@ public final class ContinuationListActivity extends BaseActivity
         binding.setViewModel(this.viewModel);
         binding.continuationListView.setOnItemClickListener(this.viewModel);
         binding.continuationListView.setOnButtonClickListener(this.viewModel);
-        PublishSubject showErrorOnSyncBarSubject2 = this.viewModel.getShowErrorOnSyncBarSubject();
+        PublishSubject showErrorOnSyncBarSubject = this.viewModel.getShowErrorOnSyncBarSubject();
         Consumer onShowError = new Consumer() {
             public final void accept(Integer errorCode) {
                 if (errorCode != null) {
@@ -266,7 +266,7 @@ public final class ContinuationListActivity extends BaseActivity
                 accept((Integer) value);
             }
         };
-        Disposable showErrorObserver = showErrorOnSyncBarSubject2.subscribe(onShowError::accept);
+        Disposable showErrorObserver = showErrorOnSyncBarSubject.subscribe(onShowError::accept);
         // Every observer goes into _compositeDisposable so the single dispose in onDestroy
         // detaches them all.
         this._compositeDisposable.add(showErrorObserver);
