@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-
 import java.util.HashMap;
 
 import jp.co.seldevex.eps.ebook_app.android.async.RegisterAsyncTask;
