@@ -446,7 +446,7 @@ public final class EpubContentWriter implements ElementVisitor {
 				if (localName != null && localName.equalsIgnoreCase("audio")) {
 					// An audio element that never got a src writes nothing: its start tag, text
 					// and end tag are all dropped.
-					if ((String) audioTag.tag.attributes.get("src") != null) {
+					if (audioTag.tag.attributes.get("src") != null) {
 						options.getClass();
 						String renderedElement = textImporter.renderElement(audioTag.tag, state.inImage, styleFlags);
 						if (renderedElement != null) {
@@ -507,7 +507,7 @@ public final class EpubContentWriter implements ElementVisitor {
 					}
 				} else if (eventType == 3) {
 					if (localName != null && localName.equalsIgnoreCase("video")) {
-						if ((String) videoTag.tag.attributes.get("src") != null) {
+						if (videoTag.tag.attributes.get("src") != null) {
 							String renderedElement = textImporter.renderElement(videoTag.tag, state.inImage, styleFlags);
 							if (renderedElement != null) {
 								textImporter.writeText(renderedElement);

@@ -258,7 +258,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 
 		EpubContentAnalyzer.ContentResult.Manifest manifest = importer.data.
 				epubContentResult.manifest;
-		EpubContentAnalyzer.ContentResult.ManifestItem item = (EpubContentAnalyzer.ContentResult.ManifestItem)manifest.itemsByHref.get(itemRef);
+		EpubContentAnalyzer.ContentResult.ManifestItem item = manifest.itemsByHref.get(itemRef);
 		if (item == null)
 			return itemRef;
 		EpubContentAnalyzer.ContentResult.ManifestItem resolvedItem = item;
@@ -274,7 +274,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 			// item's href is returned.
 			if (resolvedItem.fallback == null || resolvedItem.fallback.length() <= 0)
 				break;
-			resolvedItem = (EpubContentAnalyzer.ContentResult.ManifestItem)manifest.itemsById.get(resolvedItem.fallback);
+			resolvedItem = manifest.itemsById.get(resolvedItem.fallback);
 			// Stops if the chain leads back to the starting item.
 			if (resolvedItem == item)
 				break;
@@ -285,7 +285,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 	public final ImageData getImageInfo( String imageSrc )
 	{
 		// Results are cached by imageSrc, so each source is probed only once.
-		ImageData imageData = (ImageData)textData.mccImageMap.get(imageSrc);
+		ImageData imageData = textData.mccImageMap.get(imageSrc);
 		if (imageData == null)
 		{
 			ImageData originalImageData = null;
@@ -539,17 +539,17 @@ public final class EpubTextImporter extends MCCImportEPUB
 	public final void rewriteUrls( XmlEvent renderElem )
 	{
 		Map<String, String> tagAttrList = renderElem.attributes;
-		String key = (String)tagAttrList.get("href");
+		String key = tagAttrList.get("href");
 		String imageSrc;
 		if (key != null)
 		{
 			// The last entry of docList is the current document. resolveHref must run first,
 			// because resolveLink only rewrites hrefs that start with '#'.
-			key = resolveHref((String)KindedJsonParser.getFromEnd(1, textData.docList), key);
+			key = resolveHref(KindedJsonParser.getFromEnd(1, textData.docList), key);
 			key = resolveLink(key);
 			if (notes != null)
 			{
-				imageSrc = (String)tagAttrList.get("epub:type");
+				imageSrc = tagAttrList.get("epub:type");
 				// While notes are collected, a noteref pointing into the book becomes "note:" plus
 				// the target.
 				if (imageSrc != null && imageSrc.equals("noteref") && key.startsWith("#"))
@@ -558,40 +558,40 @@ public final class EpubTextImporter extends MCCImportEPUB
 			tagAttrList.put("href", key);
 		}
 
-		key = (String)tagAttrList.get("src");
+		key = tagAttrList.get("src");
 		if (key != null)
 		{
 			// Resource URLs are URL-decoded, resolved against the current document, then followed
 			// past SVG fallbacks.
 			key = BridgeFileUtils.urlDecode(key);
-			key = EpubBook.resolvePath((String)KindedJsonParser.getFromEnd(1, textData.docList), key);
+			key = EpubBook.resolvePath(KindedJsonParser.getFromEnd(1, textData.docList), key);
 			key = resolveItemPath(key);
 			tagAttrList.put("src", key);
 		}
 
-		key = (String)tagAttrList.get("xlink:href");
+		key = tagAttrList.get("xlink:href");
 		if (key != null)
 		{
 			// Only an "a" element treats xlink:href as a link. Other elements treat it as a
 			// resource.
 			if (renderElem.name.equalsIgnoreCase("a"))
 			{
-				key = resolveHref((String)KindedJsonParser.getFromEnd(1, textData.docList), key);
+				key = resolveHref(KindedJsonParser.getFromEnd(1, textData.docList), key);
 				key = resolveLink(key);
 			} else
 			{
 				key = BridgeFileUtils.urlDecode(key);
-				key = EpubBook.resolvePath((String)KindedJsonParser.getFromEnd(1, textData.docList), key);
+				key = EpubBook.resolvePath(KindedJsonParser.getFromEnd(1, textData.docList), key);
 				key = resolveItemPath(key);
 			}
 			tagAttrList.put("xlink:href", key);
 		}
 
-		key = (String)tagAttrList.get("poster");
+		key = tagAttrList.get("poster");
 		if (key != null)
 		{
 			key = BridgeFileUtils.urlDecode(key);
-			key = EpubBook.resolvePath((String)KindedJsonParser.getFromEnd(1, textData.docList), key);
+			key = EpubBook.resolvePath(KindedJsonParser.getFromEnd(1, textData.docList), key);
 			key = resolveItemPath(key);
 			tagAttrList.put("poster", key);
 		}

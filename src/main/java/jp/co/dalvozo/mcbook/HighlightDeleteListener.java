@@ -24,7 +24,7 @@ public final class HighlightDeleteListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // The index is read at click time, so the list must not change while the dialog is open.
-        Highlighter highlighter = (Highlighter)activity.activity.highlighters.get(index);
+        Highlighter highlighter = activity.activity.highlighters.get(index);
         MainActivity mainactivity = activity.activity;
         HighlightDao.deleteHighlight(mainactivity.getApplicationContext(), mainactivity.contentPath, mainactivity.contentId, mainactivity.getContentDirPath(), highlighter);
         // Removed by object after the stored copy is deleted; layers are then redrawn so it leaves

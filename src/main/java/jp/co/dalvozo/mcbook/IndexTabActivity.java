@@ -545,7 +545,7 @@ public class IndexTabActivity extends BaseActivity implements
 					public final void onClick(DialogInterface dialog, int whichButton) {
 		                // The entry is looked up when the dialog is confirmed, using the position
 		                // stored when the menu was created.
-		                Bookmark bookmark = (Bookmark)mBookmarkList.get(mOnCreateContextMenuPosition);
+		                Bookmark bookmark = mBookmarkList.get(mOnCreateContextMenuPosition);
 
 		            	if (bookmark != null) {
 			                Context context = getApplicationContext();
@@ -575,7 +575,7 @@ public class IndexTabActivity extends BaseActivity implements
 		        DialogInterface.OnClickListener callback = new DialogInterface.OnClickListener() {
 		            @Override
 					public final void onClick(DialogInterface dialog, int whichButton) {
-		                Highlighter marker = (Highlighter)mLimitedMarkerList.get(mOnCreateContextMenuPosition);
+		                Highlighter marker = mLimitedMarkerList.get(mOnCreateContextMenuPosition);
 
 		            	if (marker != null) {
 			                Context context = getApplicationContext();
@@ -603,7 +603,7 @@ public class IndexTabActivity extends BaseActivity implements
 			Highlighter comment;
 
 			if (item.getItemId() == 3) {
-				comment = (Highlighter)mCommentList.get(mOnCreateContextMenuPosition);
+				comment = mCommentList.get(mOnCreateContextMenuPosition);
 				final Intent intent = new Intent();
 
 				intent.setClass(getApplicationContext(), CommentViewActivity.class);
@@ -623,7 +623,7 @@ public class IndexTabActivity extends BaseActivity implements
 				jumpToItem(mOnCreateContextMenuListView, mOnCreateContextMenuPosition);
 			}
 			else if (item.getItemId() == 4) {
-				comment = (Highlighter)mCommentList.get(mOnCreateContextMenuPosition);
+				comment = mCommentList.get(mOnCreateContextMenuPosition);
 				final Intent intent = new Intent();
 
 				intent.setClass(getApplicationContext(), CommentInputActivity.class);
@@ -645,7 +645,7 @@ public class IndexTabActivity extends BaseActivity implements
 				DialogInterface.OnClickListener callback = new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int whichButton) {
-						Highlighter comment = (Highlighter)mCommentList.get(mOnCreateContextMenuPosition);
+						Highlighter comment = mCommentList.get(mOnCreateContextMenuPosition);
 
 						if (comment != null) {
 							Context context = getApplicationContext();

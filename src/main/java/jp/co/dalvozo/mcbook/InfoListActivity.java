@@ -84,9 +84,9 @@ public class InfoListActivity extends BaseActivity {
             actionBar.setHomeActionContentDescription(R.string.mor_content_description_back);
         }
         
-        searchSettingView = (View) findViewById(R.id.mro_info_list_screen_search_setting);
-        infoBookView =      (View) findViewById(R.id.mro_info_list_screen_info_book);
-        usageView =         (View) findViewById(R.id.mor_info_list_screen_usage);
+        searchSettingView = findViewById(R.id.mro_info_list_screen_search_setting);
+        infoBookView =      findViewById(R.id.mro_info_list_screen_info_book);
+        usageView =         findViewById(R.id.mor_info_list_screen_usage);
         
         Intent intent = getIntent();
         if (intent != null) {

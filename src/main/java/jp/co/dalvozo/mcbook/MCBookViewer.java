@@ -775,9 +775,9 @@ public class MCBookViewer implements IViewer
 							// becomes 80.
 							if (vtmlParam == null && ttsParam != null) {
 								VtmlParamParser.VtmlParamItem item = new VtmlParamParser.VtmlParamItem();
-								item.speed = (int) Math.round(ttsParam.settings.speed * 100.0f);
-								item.pitch = (int) Math.round(ttsParam.settings.pitch * 100.0f);
-								item.volume = (int) Math.round(ttsParam.settings.volume * 100.0f);
+								item.speed = Math.round(ttsParam.settings.speed * 100.0f);
+								item.pitch = Math.round(ttsParam.settings.pitch * 100.0f);
+								item.volume = Math.round(ttsParam.settings.volume * 100.0f);
 								item.endPause = ttsParam.settings.endPause;
 								item.userDicFileName = ttsParam.settings.userDicFileName;
 								item.speakerSetting = ttsParam.settings.speakerSetting;

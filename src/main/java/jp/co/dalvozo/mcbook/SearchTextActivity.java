@@ -612,7 +612,7 @@ public class SearchTextActivity extends BaseActivity implements RecognitionListe
                         R.layout.mor_search_text_result_list_item, null);
             }
 
-            SearchHit hit = (SearchHit) hits.get(position);
+            SearchHit hit = hits.get(position);
 
             View view = convertView
                     .findViewById(R.id.mor_search_text_result_list_title);

@@ -59,7 +59,7 @@ public class SyncActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mor_sync_activity);
 
-        topLayout = (View) findViewById(R.id.mor_sync_layout_top);
+        topLayout = findViewById(R.id.mor_sync_layout_top);
 
         progressBar = (ProgressBar) findViewById(R.id.mor_sync_processing_progress);
 

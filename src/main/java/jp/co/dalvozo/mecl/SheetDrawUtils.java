@@ -733,22 +733,22 @@ public class SheetDrawUtils {
             // corner radii. The clips meet at the centre, so the quadrants tile the shape.
             canvas.save();
             canvas.clipRect( rect.left, rect.top, rect.centerX(), rect.centerY() );
-            canvas.drawRoundRect( rect, (int)r[ 0 ], (int)r[ 1 ], p );
+            canvas.drawRoundRect( rect, r[ 0 ], r[ 1 ], p );
             canvas.restore();
 
             canvas.save();
             canvas.clipRect( rect.centerX(), rect.top, rect.right, rect.centerY() );
-            canvas.drawRoundRect( rect, (int)r[ 2 ], (int)r[ 3 ], p );
+            canvas.drawRoundRect( rect, r[ 2 ], r[ 3 ], p );
             canvas.restore();
 
             canvas.save();
             canvas.clipRect( rect.left, rect.centerY(), rect.centerX(), rect.bottom );
-            canvas.drawRoundRect( rect, (int)r[ 4 ], (int)r[ 5 ], p );
+            canvas.drawRoundRect( rect, r[ 4 ], r[ 5 ], p );
             canvas.restore();
 
             canvas.save();
             canvas.clipRect( rect.centerX(), rect.centerY(), rect.right, rect.bottom );
-            canvas.drawRoundRect( rect, (int)r[ 6 ], (int)r[ 7 ], p );
+            canvas.drawRoundRect( rect, r[ 6 ], r[ 7 ], p );
             canvas.restore();
         }
     }
@@ -1060,7 +1060,7 @@ public class SheetDrawUtils {
                         if( displayCentered == true ) {
                             _x = getViewPositionOffset( viewPosition, viewRect, _w );
                         } else {
-                            _x = (int)((viewRect.width() - _w)/2);
+                            _x = (viewRect.width() - _w)/2;
                         }
                     } else {
                         _w = viewRect.width();
@@ -1068,7 +1068,7 @@ public class SheetDrawUtils {
                     }
                     if( originalHeight < viewRect.height() ) {
                         _h = originalHeight;
-                        _y = (int)((viewRect.height() - _h)/2);
+                        _y = (viewRect.height() - _h)/2;
                     } else {
                         _h = viewRect.height();
                         _y = 0;
@@ -1083,7 +1083,7 @@ public class SheetDrawUtils {
             case 2:
                 _w = viewRect.width();
                 _h = (int) (originalHeight/ratio);
-                _y = (int)((viewRect.height() - _h)/2);
+                _y = (viewRect.height() - _h)/2;
                 break;
             case 3:
                 _w = (int) (orignalWidth/ratio);
@@ -1091,7 +1091,7 @@ public class SheetDrawUtils {
                 if( displayCentered ) {
                     _x = getViewPositionOffset( viewPosition, viewRect, _w );
                 } else {
-                    _x = (int)((viewRect.width() - _w)/2);
+                    _x = (viewRect.width() - _w)/2;
                 }
                 break;
             default:
@@ -1100,9 +1100,9 @@ public class SheetDrawUtils {
                 if( displayCentered == true ) {
                     _x = getViewPositionOffset( viewPosition, viewRect, _w );
                 } else {
-                    _x = (int)((viewRect.width() - _w)/2);
+                    _x = (viewRect.width() - _w)/2;
                 }
-                _y = (int)((viewRect.height() - _h)/2);
+                _y = (viewRect.height() - _h)/2;
                 break;
         }
         // Offsets are relative to viewRect. For the page-fit modes viewRect starts at the origin,

@@ -86,7 +86,7 @@ public class VideoController extends LinearLayout {
         int seconds = 0;
         if (time >= 0) {
             minutes = time / 1000;
-            time = (int) (minutes / 60);
+            time = minutes / 60;
             seconds = minutes % 60;
             minutes = time;
         }

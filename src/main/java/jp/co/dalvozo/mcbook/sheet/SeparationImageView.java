@@ -342,10 +342,10 @@ public class SeparationImageView extends FrameLayout implements
 	 */
 	@Override
 	public final boolean onKeyUp(int keyCode, KeyEvent event) {
-		switch ((int)keyCode) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
 			if (!event.isCanceled()) {
-				View bottomLayout = (View)findViewById(R.id.mor_zoom_panel_bottom_layout);
+				View bottomLayout = findViewById(R.id.mor_zoom_panel_bottom_layout);
 				if (bottomLayout.getVisibility() == View.VISIBLE) {
 					bottomLayout.setVisibility(View.INVISIBLE);
 				} else {

@@ -135,19 +135,19 @@ public final class CurlPageFlip {
 		PointF pivot;
 		if (isLeft) {
 			float pivotXIfLeft = pageBounds.left;
-			float pivotYIfLeft = pageBounds.top + (float)pageBounds.height();
+			float pivotYIfLeft = pageBounds.top + pageBounds.height();
 			pivot = new PointF(pivotXIfLeft, pivotYIfLeft);
 
 			pivotXIfLeft = pageBounds.left;
-			pivotYIfLeft = pageBounds.top + (float)pageBounds.height() / 2.0f;
+			pivotYIfLeft = pageBounds.top + pageBounds.height() / 2.0f;
 			anchor = new PointF(pivotXIfLeft, pivotYIfLeft);
 		} else {
 			float pivotXIfLeft = pageBounds.left + pageWidth;
-			float pivotYIfLeft = pageBounds.top + (float)pageBounds.height();
+			float pivotYIfLeft = pageBounds.top + pageBounds.height();
 			pivot = new PointF(pivotXIfLeft, pivotYIfLeft);
 
 			pivotXIfLeft = pageBounds.left + pageWidth;
-			pivotYIfLeft = pageBounds.top + (float)pageBounds.height() / 2.0f;
+			pivotYIfLeft = pageBounds.top + pageBounds.height() / 2.0f;
 			anchor = new PointF(pivotXIfLeft, pivotYIfLeft);
 		}
 		touchPt = subtractPoints(touchPt, anchor);
