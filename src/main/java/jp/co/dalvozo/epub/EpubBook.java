@@ -693,11 +693,11 @@ public final class EpubBook {
 					}
 				}
 
-				String str1 = sbImage.toString();
-				textImporter.writeStringFile("0001/Image/image.tbl", str1, true);
+				String tableText = sbImage.toString();
+				textImporter.writeStringFile("0001/Image/image.tbl", tableText, true);
 
-				str1 = sbGaiji.toString();
-				textImporter.writeStringFile("0001/Gaiji/gaiji.tbl", str1, true);
+				tableText = sbGaiji.toString();
+				textImporter.writeStringFile("0001/Gaiji/gaiji.tbl", tableText, true);
 			}
 
 			// font.tbl
@@ -953,19 +953,19 @@ public final class EpubBook {
 							b = null;
 						}
 						if (b != null) {
-							String str2;
+							String soundPath;
 							String outPath;
 
 							// Sound results are numbered from 1, so iSound 0 is written as
 							// "0001.dat". Locale.ENGLISH keeps the digits ASCII whatever the
 							// default locale is.
-							str2 = "0001/Sound/"
+							soundPath = "0001/Sound/"
 									+ String.format(
 											Locale.ENGLISH, "%04d.dat",
 											iSound + 1);
 
 							outPath = BridgeFileUtils.joinPath(
-									textImporter.epubDir, str2);
+									textImporter.epubDir, soundPath);
 							// Backslashes become "/" before joining. This work is done while
 							// holding the lock on the BridgeFileUtils class.
 							synchronized (BridgeFileUtils.class) {
@@ -1072,8 +1072,8 @@ public final class EpubBook {
 					// TTS
 
 					EpubMccData.McbookSettings mcbookSettings;
-					String str3;
-					byte[] b2;
+					String ttsParamText;
+					byte[] settingsBlock;
 
 					mcbookSettings = textImporter.textData.mcbookSettings;
 					// With no sound data, TTS settings are written instead. Defaults are used when
@@ -1105,49 +1105,49 @@ public final class EpubBook {
 						final int defaultSpeaker = 0;
 						// The default row formats as "1.0\t1.0\t1.0\t800\t\t1\t0" followed by
 						// CRLF, with an empty user dictionary.
-						str3 = String.format(
+						ttsParamText = String.format(
 								"%.1f\t%.1f\t%.1f\t%d\t%s\t%d\t%d\r\n", speed,
 								pitch, volume, endPause, userDic,
 								speakerSetting, defaultSpeaker);
-						str3 = strSoundSettings + str3;
+						ttsParamText = strSoundSettings + ttsParamText;
 
 						textImporter
 								.writeStringFile(
 										"0001/Sound/tts_param.tbl",
-										str3, true);
+										ttsParamText, true);
 					} else if (mcbookSettings.block5 != null
 							|| mcbookSettings.block7 != null) {
 						// Settings are copied verbatim only when block5 or block7 is present. In
 						// that case block6 and block8 go along too. Settings with neither produce
 						// no TTS files.
-						b2 = mcbookSettings.block5;
-						if (b2 != null) {
+						settingsBlock = mcbookSettings.block5;
+						if (settingsBlock != null) {
 							textImporter.writeBytesFile(
 									"0001/Sound/tts_param.tbl",
-									b2, false);
+									settingsBlock, false);
 						}
 
-						b2 = mcbookSettings.block6;
-						if (b2 != null) {
+						settingsBlock = mcbookSettings.block6;
+						if (settingsBlock != null) {
 							textImporter
 									.writeBytesFile(
 											"0001/Sound/tts_userDic.dat",
-											b2, false);
+											settingsBlock, false);
 						}
 
-						b2 = mcbookSettings.block7;
-						if (b2 != null) {
+						settingsBlock = mcbookSettings.block7;
+						if (settingsBlock != null) {
 							textImporter.writeBytesFile(
 									"0001/Sound/vtml_param.tbl",
-									b2, false);
+									settingsBlock, false);
 						}
 
-						b2 = mcbookSettings.block8;
-						if (b2 != null) {
+						settingsBlock = mcbookSettings.block8;
+						if (settingsBlock != null) {
 							textImporter
 									.writeBytesFile(
 											"0001/Sound/vtml_userDic.dat",
-											b2, false);
+											settingsBlock, false);
 						}
 					}
 				}

@@ -20,23 +20,23 @@ public final class BookmarkDateDescComparator
      * Dates are compared with the arguments swapped, so later update dates sort first.
      */
     @Override
-    public final int compare(Object obj, Object obj1)
+    public final int compare(Object lhs, Object rhs)
     {
-        Bookmark bookmark = (Bookmark)obj;
-        Bookmark bookmark1 = (Bookmark)obj1;
-        if(bookmark == null && bookmark1 == null)
+        Bookmark bookmark = (Bookmark)lhs;
+        Bookmark otherBookmark = (Bookmark)rhs;
+        if(bookmark == null && otherBookmark == null)
             return 0;
         if(bookmark == null)
             return 1;
-        if(bookmark1 == null)
+        if(otherBookmark == null)
             return -1;
-        if(bookmark.position < 0 && bookmark1.position < 0)
-            return bookmark.percentPosition - bookmark1.percentPosition;
+        if(bookmark.position < 0 && otherBookmark.position < 0)
+            return bookmark.percentPosition - otherBookmark.percentPosition;
         if(bookmark.position < 0)
             return 1;
-        if(bookmark1.position < 0)
+        if(otherBookmark.position < 0)
             return -1;
         else
-            return Bookmark.copyDate(bookmark1.updateDate).compareTo(Bookmark.copyDate(bookmark.updateDate));
+            return Bookmark.copyDate(otherBookmark.updateDate).compareTo(Bookmark.copyDate(bookmark.updateDate));
     }
 }

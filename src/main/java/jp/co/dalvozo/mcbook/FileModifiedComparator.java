@@ -8,11 +8,11 @@ import java.util.Comparator;
  */
 public final class FileModifiedComparator implements Comparator {
     @Override
-    public final int compare(Object obj1, Object obj2) {
-        if (((File) obj1).lastModified() < ((File) obj2).lastModified()) {
+    public final int compare(Object lhs, Object rhs) {
+        if (((File) lhs).lastModified() < ((File) rhs).lastModified()) {
             return 1;
         }
-        if (((File) obj1).lastModified() > ((File) obj2).lastModified()) {
+        if (((File) lhs).lastModified() > ((File) rhs).lastModified()) {
             return -1;
         }
         return 0;

@@ -38,10 +38,10 @@ public final class HighlightDao {
      * isbn the comment, publisher the text, and pageCount the color. application "MCBook" tags
      * entries that convertPositions and rescalePositions will touch.
      */
-    public static boolean addHighlight(Context context, String str, String str2, String str3, Highlighter highlighter) {
+    public static boolean addHighlight(Context context, String str, String contentId, String subContentId, Highlighter highlighter) {
         BookshelfStore bookshelfStore = new BookshelfStore(context);
         bookshelfStore.setContent(str);
-        MarkerStore.save(context, str2, str3, highlighter);
+        MarkerStore.save(context, contentId, subContentId, highlighter);
         Mark mark = new Mark();
         String valueOf = String.valueOf(highlighter.startPosition);
         EntryRecord entryRecord = mark.data;
@@ -73,12 +73,12 @@ public final class HighlightDao {
         return true;
     }
 
-    public static boolean updateHighlight(Context context, String str, String str2, String str3, Highlighter highlighter) {
+    public static boolean updateHighlight(Context context, String str, String contentId, String subContentId, Highlighter highlighter) {
         BookshelfStore bookshelfStore = new BookshelfStore(context);
         bookshelfStore.setContent(str);
         ContentValues values = new ContentValues();
-        values.put("_content_id", str2);
-        values.put("_sub_content_id", str3);
+        values.put("_content_id", contentId);
+        values.put("_sub_content_id", subContentId);
         values.put("_start_position", Integer.valueOf(highlighter.startPosition));
         values.put("_end_position", Integer.valueOf(highlighter.endPosition));
         values.put("_color", Integer.valueOf(highlighter.color));
@@ -93,7 +93,7 @@ public final class HighlightDao {
         String where = String.format("%s = ? AND %s = ? AND %s = %d", "_content_id", "_sub_content_id",
                 "_registration_date", Long.valueOf(Highlighter.copyDate(highlighter.registrationDate).getTime()));
         BookmarkDatabase.getInstance(context);
-        BookmarkDatabase.database.update("markers", values, where, new String[]{String.valueOf(str2), String.valueOf(str3)});
+        BookmarkDatabase.database.update("markers", values, where, new String[]{String.valueOf(contentId), String.valueOf(subContentId)});
         // Must run before the dates are overwritten below, because the lookup matches on the
         // current registrationDate.
         Mark findHighlight = findHighlight(context, str, highlighter);
@@ -206,9 +206,9 @@ public final class HighlightDao {
             return -1;
         }
         int size = listByMarker.size();
-        int i2 = 0;
-        for (int i3 = 0; i3 < size; i3++) {
-            Mark mark = listByMarker.get(i3);
+        int convertedCount = 0;
+        for (int index = 0; index < size; index++) {
+            Mark mark = listByMarker.get(index);
             if (mark != null) {
                 EntryRecord entryRecord = mark.data;
                 Highlighter highlighter = toHighlighter(mark);
@@ -217,11 +217,11 @@ public final class HighlightDao {
                 if (highlighter != null && TextUtils.equals(entryRecord.contentType, "MCBook") && highlighter.startPosition >= 0 && highlighter.endPosition >= 0) {
                     entryRecord.publisher = meclSession.getTextByPosition(highlighter.startPosition, highlighter.endPosition, i, false);
                     bookshelfStore.removeEntry(mark);
-                    i2++;
+                    convertedCount++;
                 }
             }
         }
-        return i2;
+        return convertedCount;
     }
 
     /**
@@ -235,51 +235,51 @@ public final class HighlightDao {
             return -1;
         }
         int size = arrayList.size();
-        int i2 = 0;
-        for (int i3 = 0; i3 < size; i3++) {
-            Mark mark = arrayList.get(i3);
+        int savedCount = 0;
+        for (int index = 0; index < size; index++) {
+            Mark mark = arrayList.get(index);
             if (mark != null) {
                 EntryRecord entryRecord = mark.data;
                 if (TextUtils.equals(entryRecord.contentType, "MCBook")) {
-                    String str2 = entryRecord.name;
-                    int i4 = 0;
+                    String startText = entryRecord.name;
+                    int startPosition = 0;
                     try {
-                        i4 = Integer.parseInt(str2);
+                        startPosition = Integer.parseInt(startText);
                     } catch (Exception e) {
                     }
                     // With z every non-negative start is rescaled; without it only starts above
                     // 21474836. An unparsable name counts as 0.
-                    if (i4 >= 0 && (z || i4 > 21474836)) {
+                    if (startPosition >= 0 && (z || startPosition > 21474836)) {
                         // For example, 500 of 2000 gives 25. The cast truncates, so 2999 of 10000
                         // gives 29. A total of 0 gives 0.
-                        int calculatePercent = (int) PositionFormatter.calculatePercent(i4, i);
+                        int calculatePercent = (int) PositionFormatter.calculatePercent(startPosition, i);
                         // Only changed values are saved and counted.
                         if (mark.getNumericId() != calculatePercent) {
                             mark.setNumericId(calculatePercent);
                             Mark savedEntry = bookshelfStore.removeEntry(mark);
                             if (savedEntry != null) {
-                                arrayList.set(i3, savedEntry);
-                                i2++;
+                                arrayList.set(index, savedEntry);
+                                savedCount++;
                             }
                         }
                     }
                 }
             }
         }
-        return i2;
+        return savedCount;
     }
 
     /**
      * Deletes the marker row, then the bookshelf entry. The cache drops the entry only when the
      * bookshelf delete returns non-null.
      */
-    public static void deleteHighlight(Context context, String str, String str2, String str3, Highlighter highlighter) {
+    public static void deleteHighlight(Context context, String str, String contentId, String subContentId, Highlighter highlighter) {
         BookshelfStore bookshelfStore = new BookshelfStore(context);
         bookshelfStore.setContent(str);
         String where = String.format("%s = ? AND %s = ? AND %s = %d", "_content_id", "_sub_content_id",
                 "_registration_date", Long.valueOf(Highlighter.copyDate(highlighter.registrationDate).getTime()));
         BookmarkDatabase.getInstance(context);
-        BookmarkDatabase.database.delete("markers", where, new String[]{String.valueOf(str2), String.valueOf(str3)});
+        BookmarkDatabase.database.delete("markers", where, new String[]{String.valueOf(contentId), String.valueOf(subContentId)});
         Mark findHighlight = findHighlight(context, str, highlighter);
         if (findHighlight != null && bookshelfStore.updateEntry(findHighlight) != null && highlights != null) {
             highlights.remove(findHighlight);

@@ -17,23 +17,23 @@ public final class HighlighterDateDescComparator
     }
 
     @Override
-    public final int compare(Object obj, Object obj1)
+    public final int compare(Object lhs, Object rhs)
     {
-        Highlighter highlighter = (Highlighter)obj;
-        Highlighter highlighter1 = (Highlighter)obj1;
-        if(highlighter == null && highlighter1 == null)
+        Highlighter highlighter = (Highlighter)lhs;
+        Highlighter otherHighlighter = (Highlighter)rhs;
+        if(highlighter == null && otherHighlighter == null)
             return 0;
         if(highlighter == null)
             return 1;
-        if(highlighter1 == null)
+        if(otherHighlighter == null)
             return -1;
-        if(highlighter.startPosition < 0 && highlighter1.startPosition < 0)
-            return highlighter.percentPosition - highlighter1.percentPosition;
+        if(highlighter.startPosition < 0 && otherHighlighter.startPosition < 0)
+            return highlighter.percentPosition - otherHighlighter.percentPosition;
         if(highlighter.startPosition < 0)
             return 1;
-        if(highlighter1.startPosition < 0)
+        if(otherHighlighter.startPosition < 0)
             return -1;
         else
-            return Highlighter.copyDate(highlighter1.updateDate).compareTo(Highlighter.copyDate(highlighter.updateDate));
+            return Highlighter.copyDate(otherHighlighter.updateDate).compareTo(Highlighter.copyDate(highlighter.updateDate));
     }
 }

@@ -17,25 +17,25 @@ public final class HighlighterOrderComparator
     }
 
     @Override
-    public final int compare(Object obj, Object obj1)
+    public final int compare(Object lhs, Object rhs)
     {
-        Highlighter highlighter = (Highlighter)obj;
-        Highlighter highlighter1 = (Highlighter)obj1;
-        if(highlighter == null && highlighter1 == null)
+        Highlighter highlighter = (Highlighter)lhs;
+        Highlighter otherHighlighter = (Highlighter)rhs;
+        if(highlighter == null && otherHighlighter == null)
             return 0;
         if(highlighter == null)
             return 1;
-        if(highlighter1 == null)
+        if(otherHighlighter == null)
             return -1;
-        if(highlighter.startPosition < 0 && highlighter1.startPosition < 0)
-            return highlighter.percentPosition - highlighter1.percentPosition;
+        if(highlighter.startPosition < 0 && otherHighlighter.startPosition < 0)
+            return highlighter.percentPosition - otherHighlighter.percentPosition;
         if(highlighter.startPosition < 0)
             return 1;
-        if(highlighter1.startPosition < 0)
+        if(otherHighlighter.startPosition < 0)
             return -1;
-        int i = highlighter.startPosition - highlighter1.startPosition;
-        if(i != 0)
-            return i;
-        return Highlighter.copyDate(highlighter.updateDate).compareTo(Highlighter.copyDate(highlighter1.updateDate));
+        int startDiff = highlighter.startPosition - otherHighlighter.startPosition;
+        if(startDiff != 0)
+            return startDiff;
+        return Highlighter.copyDate(highlighter.updateDate).compareTo(Highlighter.copyDate(otherHighlighter.updateDate));
     }
 }

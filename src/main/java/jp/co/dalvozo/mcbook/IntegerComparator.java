@@ -4,8 +4,8 @@ import java.util.Comparator;
 
 public final class IntegerComparator implements Comparator {
     @Override // java.util.Comparator
-    public final int compare(Object obj1, Object obj2) {
+    public final int compare(Object lhs, Object rhs) {
         // Ascending order. Non-Integer arguments throw ClassCastException.
-        return ((Integer) obj1).intValue() - ((Integer) obj2).intValue();
+        return ((Integer) lhs).intValue() - ((Integer) rhs).intValue();
     }
 }

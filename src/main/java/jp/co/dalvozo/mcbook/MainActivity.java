@@ -1806,30 +1806,30 @@ public class MainActivity extends BaseActivity implements
      * position when there is none. Example: tail 1200 and anchors at 500, 1500 and 3000 give 1500.
      */
     public final void goToNextPage() {
-        int i = sheetView.getLastTextPosition();
+        int target = sheetView.getLastTextPosition();
 
         if (contentData != null && contentData.primaryAnchors != null) {
-            int j = sheetView.getTextPositionTail();
-            int k = Integer.MAX_VALUE;
-            AnchorIndex.Anchor localB = null;
-            final AnchorIndex.Anchor[] arrayOfb = contentData.primaryAnchors.anchors;
-            for (int m = 0; m < arrayOfb.length; ++m) {
-                int n = arrayOfb[m].position;
-                if (n > j) {
-                    int i2 = Math.abs(j - n);
-                    if (k > i2) {
-                        localB = arrayOfb[m];
-                        k = i2;
+            int tail = sheetView.getTextPositionTail();
+            int minDistance = Integer.MAX_VALUE;
+            AnchorIndex.Anchor nearest = null;
+            final AnchorIndex.Anchor[] anchors = contentData.primaryAnchors.anchors;
+            for (int m = 0; m < anchors.length; ++m) {
+                int position = anchors[m].position;
+                if (position > tail) {
+                    int distance = Math.abs(tail - position);
+                    if (minDistance > distance) {
+                        nearest = anchors[m];
+                        minDistance = distance;
                     }
                 }
             }
-            if (localB != null) {
-                i = localB.position;
+            if (nearest != null) {
+                target = nearest.position;
             }
         }
 
         pushHistory(sheetView.getTextPositionHead());
-        sheetView.jumpToText(i, true);
+        sheetView.jumpToText(target, true);
     }
 
     /**
@@ -1837,30 +1837,30 @@ public class MainActivity extends BaseActivity implements
      * anchor, or no anchors at all, it goes to position 0.
      */
     public final void goToPreviousPage() {
-        int i = 0;
+        int target = 0;
 
         if (contentData != null && contentData.primaryAnchors != null) {
-            int k = sheetView.getTextPositionHead();
-            int j = Integer.MAX_VALUE;
-            AnchorIndex.Anchor localB = null;
-            final AnchorIndex.Anchor[] arrayOfb = contentData.primaryAnchors.anchors;
-            for (int m = 0; m < arrayOfb.length; ++m) {
-                int n = arrayOfb[m].position;
-                if (n < k) {
-                    int i1 = Math.abs(k - n);
-                    if (j > i1) {
-                        localB = arrayOfb[m];
-                        j = i1;
+            int head = sheetView.getTextPositionHead();
+            int minDistance = Integer.MAX_VALUE;
+            AnchorIndex.Anchor nearest = null;
+            final AnchorIndex.Anchor[] anchors = contentData.primaryAnchors.anchors;
+            for (int m = 0; m < anchors.length; ++m) {
+                int position = anchors[m].position;
+                if (position < head) {
+                    int distance = Math.abs(head - position);
+                    if (minDistance > distance) {
+                        nearest = anchors[m];
+                        minDistance = distance;
                     }
                 }
             }
-            if (localB != null) {
-                i = localB.position;
+            if (nearest != null) {
+                target = nearest.position;
             }
         }
 
         pushHistory(sheetView.getTextPositionHead());
-        sheetView.jumpToText(i, true);
+        sheetView.jumpToText(target, true);
     }
 
     /**

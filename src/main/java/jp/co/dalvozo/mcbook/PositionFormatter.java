@@ -19,14 +19,14 @@ public final class PositionFormatter {
         secondFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Constants.locale);
     }
 
-    public static float calculatePercent(int i, int i2) {
+    public static float calculatePercent(int position, int total) {
         // For example, 250 of 1000 gives 25.0. A total of 0 gives 0 instead of dividing.
-        return i2 != 0 ? ((float) i / i2) * 100.0f : 0.0f;
+        return total != 0 ? ((float) position / total) * 100.0f : 0.0f;
     }
 
-    public static String getPercentText(Context context, int i, int i2) {
+    public static String getPercentText(Context context, int position, int total) {
         // A position past the total shows the note title instead of a percent.
-        return i <= i2 ? String.format(context.getString(R.string.mor_text_pos_percent_format), Float.valueOf(calculatePercent(i, i2))) : context.getString(R.string.mor_note_title);
+        return position <= total ? String.format(context.getString(R.string.mor_text_pos_percent_format), Float.valueOf(calculatePercent(position, total))) : context.getString(R.string.mor_note_title);
     }
 
     public static String formatDate(BaseActivity baseActivity, Date date) {

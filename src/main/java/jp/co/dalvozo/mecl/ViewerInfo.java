@@ -823,11 +823,11 @@ public class ViewerInfo {
 			for (int k = 0; k < this.fontCount; k++) {
 				ViewerFontInfo aviewerfontinfo[] = this.fontInfos;
 				int l = j + 1;
-				int i1 = ai1[j];
+				int fontType = ai1[j];
 				j = l + 1;
-				int j1 = ai1[l];
-				String s = this.mecl.getFontLabel(k);
-				aviewerfontinfo[k] = new ViewerFontInfo(i1, j1, s);
+				int fontNo = ai1[l];
+				String fontLabel = this.mecl.getFontLabel(k);
+				aviewerfontinfo[k] = new ViewerFontInfo(fontType, fontNo, fontLabel);
 				// Each loaded font's number is reported back to mecl as available.
 				this.mecl.setAvailableFontFlag(ViewerFontInfo.fontNoOf(this.fontInfos[k]));
 			}

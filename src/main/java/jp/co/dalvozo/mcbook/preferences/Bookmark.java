@@ -80,12 +80,12 @@ public class Bookmark implements Parcelable, Comparable {
     @Override // java.lang.Comparable
     public final int compareTo(Object obj) {
         Bookmark bookmark = (Bookmark) obj;
-        int i = this.position;
-        int i2 = bookmark.position;
-        if (i > i2) {
+        int ownPosition = this.position;
+        int otherPosition = bookmark.position;
+        if (ownPosition > otherPosition) {
             return 1;
         }
-        return i < i2 ? -1 : 0;
+        return ownPosition < otherPosition ? -1 : 0;
     }
 
     @Override // android.os.Parcelable
@@ -135,12 +135,12 @@ public class Bookmark implements Parcelable, Comparable {
     /**
      * Label and both dates start as null, since copyString(null) always yields null.
      */
-    public Bookmark(int i, int i2, int i3) {
+    public Bookmark(int position, int percentPosition, int color) {
         BookmarkDatabase database = BookmarkDatabase.INSTANCE;
         this.viewerVersion = 2;
-        this.position = i;
-        this.percentPosition = i2;
-        this.color = i3;
+        this.position = position;
+        this.percentPosition = percentPosition;
+        this.color = color;
         this.label = copyString(null);
         this.updateDate = null;
         this.registrationDate = null;

@@ -105,20 +105,20 @@ public class Highlighter implements Parcelable, Comparable {
     @Override // java.lang.Comparable
     public final int compareTo(Object obj) {
         Highlighter highlighter = (Highlighter) obj;
-        int i = this.startPosition;
-        int i2 = highlighter.startPosition;
-        if (i < i2) {
+        int ownStart = this.startPosition;
+        int otherStart = highlighter.startPosition;
+        if (ownStart < otherStart) {
             return -1;
         }
-        if (i > i2) {
+        if (ownStart > otherStart) {
             return 1;
         }
-        int i3 = this.endPosition;
-        int i4 = highlighter.endPosition;
-        if (i3 < i4) {
+        int ownEnd = this.endPosition;
+        int otherEnd = highlighter.endPosition;
+        if (ownEnd < otherEnd) {
             return -1;
         }
-        return i3 > i4 ? 1 : 0;
+        return ownEnd > otherEnd ? 1 : 0;
     }
 
     @Override // android.os.Parcelable
@@ -173,27 +173,27 @@ public class Highlighter implements Parcelable, Comparable {
     /**
      * Comment and nickname start null, shareFlag 0, and both dates are set to the current time.
      */
-    public Highlighter(int i, int i2, int i3, int i4, String str) {
-        this(i, i2, i3, i4, str, null, null, 0, new Date(), new Date());
+    public Highlighter(int startPosition, int endPosition, int percentPosition, int color, String text) {
+        this(startPosition, endPosition, percentPosition, color, text, null, null, 0, new Date(), new Date());
     }
 
     /**
      * Strings pass through copyString, so an empty comment or nickname is stored as null, and
      * dates are cloned. The colour is stored without setColor's palette check.
      */
-    public Highlighter(int i, int i2, int i3, int i4, String str, String str2, String str3, int i5, Date date, Date date2) {
+    public Highlighter(int startPosition, int endPosition, int percentPosition, int color, String text, String comment, String nickName, int shareFlag, Date updateDate, Date registrationDate) {
         BookmarkDatabase database = BookmarkDatabase.INSTANCE;
         this.viewerVersion = 2;
-        this.startPosition = i;
-        this.endPosition = i2;
-        this.percentPosition = i3;
-        this.color = i4;
-        this.text = copyString(str);
-        this.comment = copyString(str2);
-        this.nickName = copyString(str3);
-        this.shareFlag = i5;
-        this.updateDate = copyDate(date);
-        this.registrationDate = copyDate(date2);
+        this.startPosition = startPosition;
+        this.endPosition = endPosition;
+        this.percentPosition = percentPosition;
+        this.color = color;
+        this.text = copyString(text);
+        this.comment = copyString(comment);
+        this.nickName = copyString(nickName);
+        this.shareFlag = shareFlag;
+        this.updateDate = copyDate(updateDate);
+        this.registrationDate = copyDate(registrationDate);
     }
 
     /**

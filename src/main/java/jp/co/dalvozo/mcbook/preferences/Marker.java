@@ -40,20 +40,20 @@ public class Marker implements Parcelable, Serializable, Comparable {
     @Override // java.lang.Comparable
     public final int compareTo(Object obj) {
         Marker marker = (Marker) obj;
-        int i = this.position;
-        int i2 = marker.position;
-        if (i < i2) {
+        int ownPosition = this.position;
+        int otherPosition = marker.position;
+        if (ownPosition < otherPosition) {
             return -1;
         }
-        if (i > i2) {
+        if (ownPosition > otherPosition) {
             return 1;
         }
-        int i3 = this.percentPosition;
-        int i4 = marker.percentPosition;
-        if (i3 < i4) {
+        int ownPercent = this.percentPosition;
+        int otherPercent = marker.percentPosition;
+        if (ownPercent < otherPercent) {
             return -1;
         }
-        return i3 > i4 ? 1 : 0;
+        return ownPercent > otherPercent ? 1 : 0;
     }
 
     @Override // android.os.Parcelable
