@@ -206,7 +206,7 @@ public class IndexTabActivity extends BaseActivity implements
 		}
 
 		@Override
-		public final void onPageScrolled(int arg0, float arg1, int arg2) {}
+		public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 		@Override
 		public final void onPageScrollStateChanged(int state) {}

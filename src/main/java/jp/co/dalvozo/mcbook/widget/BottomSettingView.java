@@ -200,15 +200,15 @@ public class BottomSettingView extends FrameLayout implements
 	//     タッチイベント（背後にタッチイベントを伝播しないためのダミー処理）
 	//
 	// 引数
-	//     arg0  対象view
-	//     arg1  MotionEvent
+	//     view  対象view
+	//     event MotionEvent
 	//
 	// 戻り値
 	//     true 処理完了を示す
 	//
 	//******************************************************************************
 	@Override
-	public final boolean onTouch(View arg0, MotionEvent arg1) {
+	public final boolean onTouch(View view, MotionEvent event) {
 		// Always consumes the touch, so touches on a panel never reach views behind it.
 		return true;
 	}
@@ -377,7 +377,7 @@ public class BottomSettingView extends FrameLayout implements
 	}
 	
 	@Override
-	public final void onNothingSelected(AdapterView<?> arg0) {
+	public final void onNothingSelected(AdapterView<?> parent) {
 		//スピナーの設定をしない場合もあり、対応無し.
 	}
 	

@@ -18,8 +18,8 @@ public final class DictionaryAnimationListener implements Animation.AnimationLis
 	}
 
 	@Override
-	public final void onAnimationRepeat(Animation arg0) {}
+	public final void onAnimationRepeat(Animation animation) {}
 
 	@Override
-	public final void onAnimationStart(Animation arg0) {}
+	public final void onAnimationStart(Animation animation) {}
 }

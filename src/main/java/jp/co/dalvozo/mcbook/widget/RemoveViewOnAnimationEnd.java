@@ -25,6 +25,6 @@ public final class RemoveViewOnAnimationEnd implements Animation.AnimationListen
 			}
 		});
 	}@Override
-	public final void onAnimationRepeat(Animation arg0) {}@Override
-	public final void onAnimationStart(Animation arg0) {}
+	public final void onAnimationRepeat(Animation animation) {}@Override
+	public final void onAnimationStart(Animation animation) {}
 }

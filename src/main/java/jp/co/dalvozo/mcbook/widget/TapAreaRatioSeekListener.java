@@ -20,7 +20,7 @@ public final class TapAreaRatioSeekListener implements SeekBar.OnSeekBarChangeLi
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar arg0, int progress, boolean isFromUser) {
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean isFromUser) {
 		if(isFromUser) {
 			// シークバーの値を10～40の範囲に収める
 			SearchUrlTemplates viewSettings = settingView.viewSettings;
@@ -42,7 +42,7 @@ public final class TapAreaRatioSeekListener implements SeekBar.OnSeekBarChangeLi
 	}
 
 	@Override
-	public final void onStartTrackingTouch(SeekBar arg0) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 		if(settingView.displayHelper != null) {
 			((SheetTapAreaRatioView)settingView.displayHelper).setVisibility(View.VISIBLE);
 			// The panel fades to 0.6 alpha only in horizontal text turned vertically (top and bottom tap bands), in landscape,
@@ -69,7 +69,7 @@ public final class TapAreaRatioSeekListener implements SeekBar.OnSeekBarChangeLi
 	}
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar arg0) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 		if(settingView.displayHelper != null) {
 			((SheetTapAreaRatioView)settingView.displayHelper).setVisibility(View.INVISIBLE);
 			// This repeats the start condition so that the fade back to full alpha pairs with the
