@@ -35,7 +35,7 @@ public class BaseActivity extends FragmentActivity implements AppCompatCallback 
     // Pads the view by the system bar, cutout and IME insets on API 35 and later
     public void setInsets(View view) {
         // Below API 35 no listener is set, so the view keeps its layout padding.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(view, new InsetsPaddingListener());
         }
     }

@@ -151,7 +151,7 @@ public class CommentInputActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // On API 35 and later the keyboard is hidden first, and the activity
                         // finishes 150 ms after that.
-                        if (Build.VERSION.SDK_INT >= 35) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                             hideSoftInputThen(new Runnable() {
                                 @Override
                                 public void run() {
@@ -170,7 +170,7 @@ public class CommentInputActivity extends BaseActivity {
                 alertDialog.setNegativeButton(R.string.mor_no, null);
                 alertDialog.create().show();
             } else {
-                if (Build.VERSION.SDK_INT >= 35) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     hideSoftInputThen(new Runnable() {
                         @Override
                         public void run() {
@@ -246,7 +246,7 @@ public class CommentInputActivity extends BaseActivity {
             }
 
             // Same keyboard-first delay as on Back; the result is set inside the delayed task.
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 hideSoftInputThen(new Runnable() {
                     @Override
                     public void run() {

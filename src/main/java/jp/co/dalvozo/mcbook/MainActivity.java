@@ -1181,7 +1181,7 @@ public class MainActivity extends BaseActivity implements
         int[] largeScreenSizes = SheetParams.sizesLarge;
         // The size class uses the full window or real display size, not the area left after system
         // bars, so it does not change when the bars toggle.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = getWindowManager().getCurrentWindowMetrics();
             int width = windowMetrics.getBounds().width();
             int height = windowMetrics.getBounds().height();
@@ -1871,7 +1871,7 @@ public class MainActivity extends BaseActivity implements
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 3:
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     ArrayList<Bookmark> bookmarkList = data.getParcelableArrayListExtra("BOOKMARK_LIST");
                     if (bookmarkList != null) {
                         // The returned list replaces the field outright, so older references no
@@ -1903,7 +1903,7 @@ public class MainActivity extends BaseActivity implements
                 break;
 
             case 4:
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     SearchUrlTemplates bookSettings = viewerState.bookSettings;
                     ContentSettings settings = viewerState.displaySettings;
 
@@ -1955,7 +1955,7 @@ public class MainActivity extends BaseActivity implements
             // Search results are positions in full-content coordinates. moveToTextPosition
             // converts them for the sheet.
             case 7:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     int selectionStart = data.getIntExtra("RESULT_SELECT_START", -1);
                     int selectionEnd = data.getIntExtra("RESULT_SELECT_END", -1);
                     this.searchWord = data.getStringExtra("RESULT_SELECT_SEARCH_WORD");
@@ -2082,7 +2082,7 @@ public class MainActivity extends BaseActivity implements
         }
         hideSelectionMenu();
         // From API 35 every menu is closed on a change, and the pending rotation is recorded.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             hideMenus();
             hideBottomSetting();
             rotationPending = true;
@@ -2218,10 +2218,10 @@ public class MainActivity extends BaseActivity implements
 
             // From API 35 insets are handled on the root layout through ViewCompat. Before that,
             // the decor view listener handles them.
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 final View rootLayout = findViewById(R.id.mor_root_layout);
                 final View statusBarHost = findViewById(R.id.mor_status_bar_placeholder);
-                if (Build.VERSION.SDK_INT >= 35) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new MainInsetsListener(this, statusBarHost));
                 }
             } else {
@@ -2241,7 +2241,7 @@ public class MainActivity extends BaseActivity implements
             View menuLayout = findViewById(R.id.mor_menu_layout);
             // Before API 35, the menu layout follows fitsSystemWindows from UiController.
             // applySystemUi updates it later.
-            if (Build.VERSION.SDK_INT < 35) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 UiController controller = uiController;
                 controller.menuView = menuLayout;
                 if (menuLayout != null) {
@@ -2840,7 +2840,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     public final void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT >= 35 && screenRecordingCallback != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && screenRecordingCallback != null) {
             int state = getWindowManager().addScreenRecordingCallback(
                     getMainExecutor(),
                     screenRecordingCallback);
@@ -2859,7 +2859,7 @@ public class MainActivity extends BaseActivity implements
     public final void onStop() {
         super.onStop();
 
-        if (Build.VERSION.SDK_INT >= 35 && screenRecordingCallback != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && screenRecordingCallback != null) {
             getWindowManager().removeScreenRecordingCallback(screenRecordingCallback);
         }
     }
@@ -3099,7 +3099,7 @@ public class MainActivity extends BaseActivity implements
         ContentSettings settings = viewerState.displaySettings;
 
         // When the insets report no cutout, API 29+ falls back to the display's own cutout.
-        if ((displayCutout == null && Build.VERSION.SDK_INT >= 29
+        if ((displayCutout == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 ? getWindowManager().getDefaultDisplay().getCutout() : displayCutout) != null) {
             settings.hasCutout = true;
         } else {
@@ -3159,7 +3159,7 @@ public class MainActivity extends BaseActivity implements
      * the app is not in multi-window mode. Otherwise the margin is 0.
      */
     public final void applyStableInsets() {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             return;
         }
         int topInset;
@@ -3266,7 +3266,7 @@ public class MainActivity extends BaseActivity implements
      * Only API 35 and later use the placeholder.
      */
     public final void setStatusBarPlaceholder(Boolean visible) {
-        if (Build.VERSION.SDK_INT >= 35 && statusBarPlaceholder != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && statusBarPlaceholder != null) {
             if (visible) {
                 statusBarPlaceholder.setVisibility(View.VISIBLE);
             } else {
@@ -4001,7 +4001,7 @@ public class MainActivity extends BaseActivity implements
 
                     outerActivity.applyBrightness(settings.brightness);
                     // Night mode adds a warm overlay with alpha 35 of 255.
-                    if (outerActivity.getSharedPreferences("MCBook_Pref", 0).getBoolean("PREF_KEY_NIGHT_MODE", false)) {
+                    if (outerActivity.getSharedPreferences("MCBook_Pref", Context.MODE_PRIVATE).getBoolean("PREF_KEY_NIGHT_MODE", false)) {
                         outerActivity.nightModeOverlay = new View(outerActivity);
                         outerActivity.nightModeOverlay.setBackgroundColor(Color.argb(35, 235, 145, 85));
                         ((FrameLayout) outerActivity.findViewById(R.id.mor_root_layout))

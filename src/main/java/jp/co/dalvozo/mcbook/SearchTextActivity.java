@@ -545,7 +545,7 @@ public class SearchTextActivity extends BaseActivity implements RecognitionListe
         setResult(RESULT_OK,
                 intent);
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // On API 35 and above, finish is handed to hideSoftInputThen as a callback instead of
             // being called directly.
             hideSoftInputThen(this::finish);

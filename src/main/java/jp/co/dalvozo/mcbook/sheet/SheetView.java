@@ -935,7 +935,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                               int direction = view.getDirection();
                               boolean nega = view.sheetParams.nega;
                               layer.updateSheet(current, direction, view.suppressAnimation);
-                              view.progressLayer.setVisibility(0);
+                              view.progressLayer.setVisibility(View.VISIBLE);
                            }
                         }
                      }
@@ -1024,7 +1024,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                if(SheetView.this.meclWrapper.isOpened()) {
                   View layer = SheetView.this.progressLayer;
                   if(layer != null) {
-                     layer.setVisibility(4);
+                     layer.setVisibility(View.INVISIBLE);
                   }
                }
             }
@@ -1039,7 +1039,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                if(SheetView.this.meclWrapper.isOpened() && visible) {
                   View layer = SheetView.this.progressLayer;
                   if(layer != null) {
-                     layer.setVisibility(0);
+                     layer.setVisibility(View.VISIBLE);
                   }
                }
             }
@@ -1065,7 +1065,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
 
       this.density = context.getResources().getDisplayMetrics().density;
       this.webLayout = new SheetWebLayout(this.getContext(), null, 0);
-      this.webLayout.setVisibility(8);
+      this.webLayout.setVisibility(View.GONE);
       // Child order is web pages, then the media layer, then the full-size progress view.
       // applyParams later inserts the animation view at index 0, beneath all of them.
       this.addView(this.webLayout);
@@ -1074,7 +1074,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
       this.addView(this.progressLayer);
       this.progressView = View.inflate(this.getContext(), R.layout.mor_progress, null);
       // 4 is INVISIBLE; the progress view stays hidden until a reload shows it.
-      this.progressView.setVisibility(4);
+      this.progressView.setVisibility(View.INVISIBLE);
       this.addView(this.progressView, -1, -1);
       this.setFocusable(true);
       this.requestFocus();
@@ -1180,7 +1180,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                activity.separationImageView.startAnimation(animation);
             }
 
-            activity.separationImageView.setVisibility(0);
+            activity.separationImageView.setVisibility(View.VISIBLE);
             activity.showToast(activity.getString(R.string.mor_zoom_mode_start_pop), Integer.valueOf(51));
          }
       }
@@ -1261,7 +1261,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
          if(showProgress) {
             View progress = this.progressView;
             if(progress != null) {
-               progress.setVisibility(0);
+               progress.setVisibility(View.VISIBLE);
             }
          }
 
@@ -1274,7 +1274,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
          if(showProgress) {
             View progress = this.progressView;
             if(progress != null) {
-               progress.setVisibility(0);
+               progress.setVisibility(View.VISIBLE);
             }
          }
 
@@ -1298,7 +1298,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
       this.selectedTextNo = -1;
       View progress = this.progressView;
       if(progress != null) {
-         progress.setVisibility(4);
+         progress.setVisibility(View.INVISIBLE);
       }
 
       if(this.onPageUpdatedListener != null) {
@@ -1373,7 +1373,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
             int direction = getDirection();
             boolean nega = this.sheetParams.nega;
             layer.updateSheet(info, direction, this.suppressAnimation);
-            this.progressLayer.setVisibility(0);
+            this.progressLayer.setVisibility(View.VISIBLE);
          }
       }
    }
@@ -1726,7 +1726,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
       web.sheetView = this;
       web.mainCallback = this.panelController;
       web.sheetListener = this.doubleTapListener;
-      web.setVisibility(0);
+      web.setVisibility(View.VISIBLE);
       this.webLayout.loadWebViews();
    }
 
@@ -2447,7 +2447,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
    public final boolean onTrackballEvent(MotionEvent event) {
       // Only moves that are mainly horizontal count, at most one page every 500 ms. Every
       // trackball event is consumed.
-      if(event.getAction() == 2 && event.getEventTime() - this.lastTrackballTime > 500L) {
+      if(event.getAction() == MotionEvent.ACTION_MOVE && event.getEventTime() - this.lastTrackballTime > 500L) {
          float x = event.getX();
          if(Math.abs(event.getY()) < Math.abs(x)) {
             if(x < 0.0F) {
@@ -2784,7 +2784,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
          this.animating = true;
          View layer = this.progressLayer;
          if(layer != null) {
-            layer.setVisibility(4);
+            layer.setVisibility(View.INVISIBLE);
          }
       }
 
@@ -3330,7 +3330,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
       }
 
       if(this.webLayout.getVisibility() == 0) {
-         this.webLayout.setVisibility(8);
+         this.webLayout.setVisibility(View.GONE);
          SheetWebLayout layout = this.webLayout;
          // The web views are removed from all three containers and the array is dropped.
          if(layout.webViews != null) {
@@ -3670,7 +3670,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   FastForwardView view = (FastForwardView)fastForward;
                   view.removeCallbacks(view.ticker);
                   if(view.getVisibility() == 0) {
-                     view.setVisibility(4);
+                     view.setVisibility(View.INVISIBLE);
                      Animation animation = new AlphaAnimation(1.0F, 0.0F);
                      animation.setDuration(200L);
                      view.startAnimation(animation);
@@ -3756,7 +3756,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                   fastForwardView.status = 0;
                   fastForwardView.setSpeed(fastForwardView.rate, 0);
                   if(fastForwardView.getVisibility() != 0) {
-                     fastForwardView.setVisibility(0);
+                     fastForwardView.setVisibility(View.VISIBLE);
                      Animation animation = new AlphaAnimation(0.0F, 1.0F);
                      animation.setDuration(200L);
                      fastForwardView.startAnimation(animation);

@@ -95,7 +95,7 @@ public class SheetWebLayout extends FrameLayout {
 
                     // ACTION_DOWN (0) re-arms tapEnabled, so each new gesture may schedule at most
                     // one tap task.
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         SheetWebLayout.this.tapEnabled = true;
                     }
                     SheetWebLayout.this.gestureDetector.onTouchEvent(event);
@@ -105,7 +105,7 @@ public class SheetWebLayout extends FrameLayout {
                 }
             }
 
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
 
                 ((MainActivity.PanelBridge) SheetWebLayout.this.mainCallback).activity.hideMenus();
             }
@@ -230,23 +230,23 @@ public class SheetWebLayout extends FrameLayout {
         public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             // キーボードでページが動く
 
-            if (keyEvent.getAction() == 0) { // KeyDown
-                if (keyCode == 21) { // DPAD_LEFT: キー左押下
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) { // KeyDown
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) { // DPAD_LEFT: キー左押下
                     sheetView.moveRight();
                     return true;
                 }
 
-                if (keyCode == 22) { // DPAD_RIGHT: キー右押下
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) { // DPAD_RIGHT: キー右押下
                     sheetView.moveLeft();
                     return true;
                 }
-            } else if (keyEvent.getAction() == 1) { // KeyUp
+            } else if (keyEvent.getAction() == KeyEvent.ACTION_UP) { // KeyUp
                 // Releases of handled keys are also consumed, so the WebView never sees an up
                 // without its down.
-                if (keyCode == 21) { // DPAD_LEFT
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) { // DPAD_LEFT
                     return true;
                 }
-                if (keyCode == 22) { // DPAD_RIGHT
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) { // DPAD_RIGHT
                     return true;
                 }
             }
@@ -582,7 +582,7 @@ public class SheetWebLayout extends FrameLayout {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, needed because getContext() may not be an
         // Activity.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             getContext().startActivity(intent);
             result = true;

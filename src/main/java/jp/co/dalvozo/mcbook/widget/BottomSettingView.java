@@ -866,7 +866,7 @@ public class BottomSettingView extends FrameLayout implements
 				Context context = getContext();
 				// Night mode state is read from shared preferences each time the panel opens,
 				// defaulting to off.
-				boolean dpClicked = context.getSharedPreferences("MCBook_Pref", 0)
+				boolean dpClicked = context.getSharedPreferences("MCBook_Pref", Context.MODE_PRIVATE)
 						.getBoolean("PREF_KEY_NIGHT_MODE", false);
 				checkView.setChecked(dpClicked);
 				checkView.setOnClickListener(new NightModeClickListener(this, context));
