@@ -46,28 +46,23 @@ class MCCConvMeCLtoV2 {
 	
 	public final String getViewSetting(long bfh, int orientation, boolean dualPage,  boolean firstPageSingle) {
 		// Booleans cross into native code as 1 or 0.
-		String setting = nativeConvViewSetting(handle, bfh, orientation, dualPage ? 1 : 0, firstPageSingle ? 1 : 0);
-		return setting;
+		return nativeConvViewSetting(handle, bfh, orientation, dualPage ? 1 : 0, firstPageSingle ? 1 : 0);
 	}
 	
 	public final String getCompSetting(long bfh) {
-		String setting = nativeConvCompSetting(handle, bfh);
-		return setting;
+		return nativeConvCompSetting(handle, bfh);
 	}
 	
 	public final String getCharStyle(long tagstatehandle, long bfh) {
-		String setting = nativeConvCharStyle(handle, tagstatehandle, bfh);
-		return setting;
+		return nativeConvCharStyle(handle, tagstatehandle, bfh);
 	}
 	
 	public final String getFormSetting(long bfh) {
-		String setting = nativeConvFormSetting(handle, bfh);
-		return setting;
+		return nativeConvFormSetting(handle, bfh);
 	}
 	
 	public final String getParagStyle(long tagstatehandle, long bfh) {
-		String setting = nativeConvParagStyle(handle, tagstatehandle, bfh);
-		return setting;
+		return nativeConvParagStyle(handle, tagstatehandle, bfh);
 	}
 	
 	static {        

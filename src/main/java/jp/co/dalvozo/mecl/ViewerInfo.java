@@ -467,8 +467,7 @@ public class ViewerInfo {
 
 	public int[] getLinkPositions(String s) {
 		int[] ai = new int[1];
-		int[] ai1 = this.mecl.getLinkPos(s, ai);
-		return ai1;
+		return this.mecl.getLinkPos(s, ai);
 	}
 
 	public String getLinkTitle(String s, int i) {
