@@ -237,7 +237,7 @@ public class CommentDisplayActivity extends BaseViewerActivity {
 
         Mark mark = marks.get(0);
         TextView commentupdate = (TextView) findViewById(R.id.v_dnpiv_comment_display_update_date);
-        EntryRecord entry = (EntryRecord)mark.data;
+        EntryRecord entry = mark.data;
         String update = entry.updateDate;
         update = StringUtils.isBlank(update) ? "" : update;
         commentupdate.setText(update);
@@ -256,7 +256,7 @@ public class CommentDisplayActivity extends BaseViewerActivity {
 
         currentIndex = 0;
         for(int i = 0; i < comments.size(); ++i){
-            EntryRecord e = (EntryRecord)comments.get(i).data;
+            EntryRecord e = comments.get(i).data;
             if(StringUtils.equalsIgnoreCaseNonBlank(entry.name,e.name)){
                 currentIndex = i;
                 break;
@@ -266,9 +266,9 @@ public class CommentDisplayActivity extends BaseViewerActivity {
         Mark currentMark = marks.get(0);
         Mark firstMark;
         if (currentMark != null && comments.size() > 0) {
-            firstMark = (Mark)comments.get(0);
-            EntryRecord currentEntry = (EntryRecord)currentMark.data;
-            EntryRecord firstEntry = (EntryRecord)firstMark.data;
+            firstMark = comments.get(0);
+            EntryRecord currentEntry = currentMark.data;
+            EntryRecord firstEntry = firstMark.data;
             if (!(StringUtils.equalsIgnoreCaseNonBlank(currentEntry.name, firstEntry.name))) {
                 preButton.setEnabled(true);
             }else{
@@ -281,9 +281,9 @@ public class CommentDisplayActivity extends BaseViewerActivity {
         Mark currentMark2 = marks.get(0);
         Mark lastMark;
         if(currentMark2 != null && comments.size() > 0){
-            lastMark = (Mark) comments.get(comments.size() - 1);
-            EntryRecord currentEntry = (EntryRecord)currentMark2.data;
-            EntryRecord lastEntry = (EntryRecord)lastMark.data;
+            lastMark = comments.get(comments.size() - 1);
+            EntryRecord currentEntry = currentMark2.data;
+            EntryRecord lastEntry = lastMark.data;
             if (!(StringUtils.equalsIgnoreCaseNonBlank(currentEntry.name, lastEntry.name))) {
                 nextButton.setEnabled(true);
             }else{
@@ -298,7 +298,7 @@ public class CommentDisplayActivity extends BaseViewerActivity {
 
     public void onPreComment(View view){
         if(currentIndex > 0){
-            EntryRecord e = (EntryRecord)comments.get(currentIndex - 1).data;
+            EntryRecord e = comments.get(currentIndex - 1).data;
             commentOffset = e.name;
             showComment(commentOffset);
         }
@@ -306,7 +306,7 @@ public class CommentDisplayActivity extends BaseViewerActivity {
 
     public void onNextComment(View view){
         if(currentIndex < (comments.size() - 1)){
-            EntryRecord e = (EntryRecord)comments.get(currentIndex + 1).data;
+            EntryRecord e = comments.get(currentIndex + 1).data;
             commentOffset = e.name;
             showComment(commentOffset);
         }

@@ -154,7 +154,7 @@ public class CommentEditActivity extends BaseViewerActivity {
                     int pageNo = BookViewerHelper.commentColorTable[0][0];
 
                     // sortKeyが最大のコメントを探す
-                    final ArrayList<Mark> bookmarkList = (ArrayList<Mark>) ((BlockIndex) cache.commentCache).list;
+                    final ArrayList<Mark> bookmarkList = ((BlockIndex) cache.commentCache).list;
                     // With no existing comments, the new one takes the colour in row 0.
                     if (bookmarkList.size() != 0) {
                         Mark maxBookmark = null;

@@ -1016,13 +1016,13 @@ public class PageViewActivity extends BaseViewerActivity
 		DifPageMeta firstPageMeta = new DifPageMeta();
 		if (BridgeFileUtils.getTopPage(firstPageMeta, new IntEx()) == 0) {
 			StringEx pageNumber = new StringEx();
-			BridgeFileUtils.convertOffsetToPage(((DifPage) firstPageMeta.getPageList().get(0)).getOffset(), pageNumber);
+			BridgeFileUtils.convertOffsetToPage(firstPageMeta.getPageList().get(0).getOffset(), pageNumber);
 			activity.firstPageNumber = StringUtils.toInt(pageNumber.get());
 		}
 		DifPageMeta lastPageMeta = new DifPageMeta();
 		if (BridgeFileUtils.getTailPage(lastPageMeta, new IntEx()) == 0) {
 			StringEx pageNumber = new StringEx();
-			BridgeFileUtils.convertOffsetToPage(((DifPage) lastPageMeta.getPageList().get(0)).getOffset(), pageNumber);
+			BridgeFileUtils.convertOffsetToPage(lastPageMeta.getPageList().get(0).getOffset(), pageNumber);
 			activity.lastPageNumber = StringUtils.toInt(pageNumber.get());
 		}
 		if (activity.finishing) {
@@ -1088,7 +1088,7 @@ public class PageViewActivity extends BaseViewerActivity
 		DifPageMeta startPageMeta = new DifPageMeta();
 		String firstOffset;
 		if (BridgeFileUtils.getTopPage(startPageMeta, new IntEx()) == 0) {
-			firstOffset = ((DifPage) startPageMeta.getPageList().get(0)).getOffset();
+			firstOffset = startPageMeta.getPageList().get(0).getOffset();
 		} else {
 			firstOffset = "";
 		}
@@ -1620,7 +1620,7 @@ public class PageViewActivity extends BaseViewerActivity
 						DifPageMeta meta = new DifPageMeta();
 						// From the last chapter, the jump goes to the last page instead.
 						if (BridgeFileUtils.getTailPage(meta, new IntEx()) == 0) {
-							targetOffset = ((DifPage) meta.getPageList().get(0)).getOffset();
+							targetOffset = meta.getPageList().get(0).getOffset();
 						}
 						break;
 					}
@@ -1638,7 +1638,7 @@ public class PageViewActivity extends BaseViewerActivity
 			boolean found = direction != 17
 					? direction == 18 && BridgeFileUtils.getTailPage(meta, error) == 0
 					: BridgeFileUtils.getTopPage(meta, error) == 0;
-			movedOffset = pager.navigateToLink(65, found ? ((DifPage) meta.getPageList().get(0)).getOffset() : targetOffset);
+			movedOffset = pager.navigateToLink(65, found ? meta.getPageList().get(0).getOffset() : targetOffset);
 		}
 		if (isNewPosition(movedOffset, fromPage)) {
 			historyOffset = fromOffset;
@@ -1838,7 +1838,7 @@ public class PageViewActivity extends BaseViewerActivity
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 		DeviceLayoutInfo.getInstance().statusBarHeight = rect.top;
 		Point displaySize;
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			displaySize = ScreenSize.getDisplaySize(this, getWindowManager().getDefaultDisplay().getRotation());
 		} else {
 			Point realSize = new Point(0, 0);
@@ -2064,7 +2064,7 @@ public class PageViewActivity extends BaseViewerActivity
 	 * 初回起動時のチュートリアルを表示する
 	 */
 	public final void showTutorial() {
-		final SharedPreferences preferences = getSharedPreferences("iv4_preference", 0);
+		final SharedPreferences preferences = getSharedPreferences("iv4_preference", Context.MODE_PRIVATE);
 		// Only one tutorial is shown per call. The main menu tutorial comes first and the rail bar
 		// tutorial on a later start. Each flag is cleared once shown.
 		boolean showMainMenuTutorial = preferences.getBoolean("tutorial_about_main_menu", true);
@@ -2086,7 +2086,7 @@ public class PageViewActivity extends BaseViewerActivity
 					setToolbarVisibility(View.VISIBLE);
 					// In that same memory mode the rail bar tutorial is skipped, and its
 					// preference is left set so it is not marked as shown.
-					if (Build.VERSION.SDK_INT >= 30 && saveMemory == 3) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && saveMemory == 3) {
 						tutorialBalloonView.setVisibility(View.GONE);
 						return;
 					}
@@ -2519,7 +2519,7 @@ public class PageViewActivity extends BaseViewerActivity
 		super.onConfigurationChanged(configuration);
 		// On API 28 and above, the size is measured again after the next layout, when the insets
 		// are settled. The listener removes itself, so it runs once per change.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			final View mainLayout = findViewById(R.id.v_dnpiv_main_layout);
 			mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
@@ -3079,7 +3079,7 @@ public class PageViewActivity extends BaseViewerActivity
 	 * 検索キーワードとキャッシュを削除する
 	 */
 	public final void clearSearchHistory() {
-		getSharedPreferences("iv4_preference", 0).edit().remove("search_keyword").apply();
+		getSharedPreferences("iv4_preference", Context.MODE_PRIVATE).edit().remove("search_keyword").apply();
 		BridgeFileUtils.clearDirectory(BridgeFileUtils.getCacheDirectory(getApplicationContext()));
 	}
 
@@ -3197,7 +3197,7 @@ public class PageViewActivity extends BaseViewerActivity
 	public final void setRailBarVisibility(int visibility) {
 		// On API 30 and above with saveMemory 3, the rail bar is always replaced by the page
 		// summary button, whatever visibility is requested.
-		if (Build.VERSION.SDK_INT >= 30 && saveMemory == 3) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && saveMemory == 3) {
 			railBarView.setVisibility(View.GONE);
 			pageSummaryButton.setVisibility(View.VISIBLE);
 		} else {
@@ -3670,7 +3670,7 @@ public class PageViewActivity extends BaseViewerActivity
 		public static Point getDisplaySize(Activity activity, int rotation) {
 			int noOffset = 0;
 			Point point = new Point(0, 0);
-			if (Build.VERSION.SDK_INT >= 30) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				WindowMetrics currentWindowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
 				point.set(currentWindowMetrics.getBounds().width(), currentWindowMetrics.getBounds().height());
 			} else {

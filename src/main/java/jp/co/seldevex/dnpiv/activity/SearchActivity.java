@@ -317,7 +317,7 @@ public class SearchActivity extends BaseViewerActivity implements SearchView.OnQ
             .putString("search_keyword", keyword).apply();
         List<CommentItem> list = new ArrayList<>();
         for (int i = 0; i < resultAdapter.getCount(); i++) {
-            list.add((CommentItem) resultAdapter.getItem(i));
+            list.add(resultAdapter.getItem(i));
         }
         BridgeFileUtils.writeObjectFile(list, BridgeFileUtils.getSearchResultPath(getApplicationContext()));
     }
@@ -477,7 +477,7 @@ public class SearchActivity extends BaseViewerActivity implements SearchView.OnQ
         @Override
         public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
             if (resultAdapter != null) {
-                CommentItem item = (CommentItem) resultAdapter.getItem(position);
+                CommentItem item = resultAdapter.getItem(position);
 
                 if (item != null) {
                     stopSearchThread();

@@ -1,5 +1,6 @@
 package jp.co.seldevex.dnpiv.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -445,7 +446,7 @@ public class TabListActivity extends BaseViewerActivity implements StoreInductio
     /** {@inheritDoc} 並び順を保存し、一覧を並べ直して表示し直します。 */
     @Override
     public final void onSortSelected(int position) {
-        getSharedPreferences("iv4_preference", 0).edit().putInt("tablist_sort_type", position).apply();
+        getSharedPreferences("iv4_preference", Context.MODE_PRIVATE).edit().putInt("tablist_sort_type", position).apply();
         this.sortType = position == 0 ? 1 : 2;
         getIntent().putExtra("listNo", this.viewPager.getCurrentItem());
         getIntent().putExtra("sortRecreate", true);

@@ -266,8 +266,8 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
             int pageW;
             int pageH;
             {
-                pageW = nowLeftPage ? (int) pageView.pageData.firstSize.width : (int) pageView.pageData.secondSize.width;
-                pageH = nowLeftPage ? (int) pageView.pageData.firstSize.height : (int) pageView.pageData.secondSize.height;
+                pageW = nowLeftPage ? pageView.pageData.firstSize.width : pageView.pageData.secondSize.width;
+                pageH = nowLeftPage ? pageView.pageData.firstSize.height : pageView.pageData.secondSize.height;
             }
 
             // ページ内全体領域
@@ -458,7 +458,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
             // height of 1000 at density 2 gives max(50, 60) = 60.
             cutoutTopInset = Math.max(pageView.viewSize.height * 5 / 100, (int) (pageView.getResources().getDisplayMetrics().density * 30));
         } else if (deviceLayoutInfo.displayCutout != null && pageView.spreadEnabled
-                && Build.VERSION.SDK_INT < 35) { // ノッチありかつ見開き表示かつSDKバージョンがAndroid15未満
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) { // ノッチありかつ見開き表示かつSDKバージョンがAndroid15未満
             cutoutTopInset = deviceLayoutInfo.rightInset;
         } else {
             cutoutTopInset = deviceLayoutInfo.leftInset + deviceLayoutInfo.rightInset;
@@ -1353,7 +1353,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
             }
             // A single page whose first entry has landscape position 2 counts as the second-page
             // side.
-            if (((DifPage) pageData.firstMeta.getPageList().get(0)).getLandscapePosition() == 2) {
+            if (pageData.firstMeta.getPageList().get(0).getLandscapePosition() == 2) {
                 return false;
             }
         }
@@ -1388,7 +1388,7 @@ public class PageView extends ImageView implements GestureDetector.OnGestureList
 
         // With spread off, half the bitmap width is used as the boundary instead of the first
         // page's size.
-        int firstPageWidth = this.spreadEnabled ? (int) pageData.firstSize.width : width / 2;
+        int firstPageWidth = this.spreadEnabled ? pageData.firstSize.width : width / 2;
         int rightDiff = firstPageWidth - nowPage;
         // ページ境界上の場合は綴じ方向で判定
         if (rightDiff == 0) {

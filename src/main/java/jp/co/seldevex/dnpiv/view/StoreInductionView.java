@@ -128,11 +128,11 @@ public class StoreInductionView extends LinearLayout {
                     }
                     case 3: {
                         // 0 is View.VISIBLE.
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                         return;
                     }
                     case 6: {
-                        view.findViewById(R.id.v_dnpiv_store_induction_continuation_view).setVisibility(0);
+                        view.findViewById(R.id.v_dnpiv_store_induction_continuation_view).setVisibility(View.VISIBLE);
                         return;
                     }
                     case 4: {

@@ -27,7 +27,7 @@ public class SyncView extends RelativeLayout {
     public static final class TouchConsumer implements OnTouchListener {
         @Override
         public final boolean onTouch(final View v, final MotionEvent event) {
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 v.performClick();
             }
             return true;

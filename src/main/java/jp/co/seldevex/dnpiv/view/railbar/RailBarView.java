@@ -135,7 +135,7 @@ public class RailBarView extends LinearLayout {
             items.clear();
             for (int i = RailBarList.size() - 1; i >= 0; i--) {
 
-                DifPageStructureInfo pso0 = (DifPageStructureInfo) RailBarList.get(i);
+                DifPageStructureInfo pso0 = RailBarList.get(i);
 
                 int spreadPosition = pso0.getSpreadPosition();
                 if (spreadPosition == 0) {
@@ -150,7 +150,7 @@ public class RailBarView extends LinearLayout {
                     // A spreadPosition 1 entry consumes its partner at i-1, which the loop then
                     // skips. The partner must exist. Entries with any other spreadPosition get no
                     // item.
-                    DifPageStructureInfo pso1 = (DifPageStructureInfo) RailBarList.get(--i);
+                    DifPageStructureInfo pso1 = RailBarList.get(--i);
 
                     boolean isSection = chapterMap.containsKey(pso1.getOffset());
                     positionMap.put(pso0.getOffset(), items.size());
