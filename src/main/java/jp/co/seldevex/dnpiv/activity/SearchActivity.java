@@ -47,7 +47,7 @@ import jp.co.seldevex.typesetting.bridgedifference.common.api.StringEx;
 
 import unnamed.Clearable;
 import unnamed.CommentItem;
-import unnamed.BackPressCallback3;
+import unnamed.SearchBackPressCallback;
 import unnamed.DatabaseUtils;
 import unnamed.BridgeFileUtils;
 import unnamed.DeviceLayoutInfo;
@@ -87,7 +87,7 @@ public class SearchActivity extends BaseViewerActivity implements SearchView.OnQ
         setContentView(R.layout.v_dnpiv_search);
         setInsets(findViewById(R.id.v_dnpiv_search_root));
 
-        BackPressCallback3 callback = new BackPressCallback3(this);
+        SearchBackPressCallback callback = new SearchBackPressCallback(this);
         getOnBackPressedDispatcher().addCallback(this, callback);
 
         speechRecognizer = null;

@@ -7,10 +7,10 @@ import jp.co.seldevex.dnpiv.activity.SearchActivity;
 /**
  * Back in the search screen: the search running is stopped and the screen closes.
  */
-public final class BackPressCallback3 extends OnBackPressedCallback {
+public final class SearchBackPressCallback extends OnBackPressedCallback {
     public final SearchActivity activity;
 
-    public BackPressCallback3(SearchActivity activity) {
+    public SearchBackPressCallback(SearchActivity activity) {
         super(true);
         this.activity = activity;
     }
