@@ -28,7 +28,7 @@ import jp.co.seldevex.eps.ebook_app.android.R;
  * Lists bookmarks that are loaded on a background thread and delivered to the UI through
  * BookmarkHandler messages.
  */
-public class BookmarkListFragment extends BaseFragment2 {
+public class BookmarkListFragment extends BaseTabListFragment {
     public ListView listView = null;
     public LinearLayout emptyLayout = null;
     public TextView emptyText = null;

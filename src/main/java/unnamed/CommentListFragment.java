@@ -29,7 +29,7 @@ import jp.co.seldevex.eps.ebook_app.android.R;
  * (CommentLoader), and results come back as handler messages that are applied on the handler's
  * thread.
  */
-public class CommentListFragment extends BaseFragment2
+public class CommentListFragment extends BaseTabListFragment
 {
 	public ListView listView = null;
 

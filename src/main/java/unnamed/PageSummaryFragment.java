@@ -33,7 +33,7 @@ import jp.co.seldevex.typesetting.bridgedifference.common.api.DifPageStructureIn
 import jp.co.seldevex.typesetting.bridgedifference.common.api.IntEx;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifBookMeta;
 
-public class PageSummaryFragment extends BaseFragment2 implements AdapterView.OnItemClickListener {
+public class PageSummaryFragment extends BaseTabListFragment implements AdapterView.OnItemClickListener {
 
     public GridView gridView = null;
     public PageSummaryAdapter adapter = null;

@@ -25,7 +25,7 @@ import jp.co.seldevex.typesetting.bridgedifference.common.api.DifTableOfContents
 import jp.co.seldevex.typesetting.bridgedifference.common.api.IntEx;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.StringEx;
 
-public class TableOfContentsFragment extends BaseFragment2 {
+public class TableOfContentsFragment extends BaseTabListFragment {
     /**
      * Holds the fragment weakly so queued messages do not keep it alive. Once the fragment is
      * collected, messages are dropped. Messages run on the Looper of the thread that created the

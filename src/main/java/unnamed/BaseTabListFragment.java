@@ -13,7 +13,7 @@ import jp.co.seldevex.eps.ebook_app.android.R;
  * Base of the tab list's fragments: a progress dialog while a list loads, and a yes/no dialog
  * whose answer comes back to a handler (4096 yes, 4097 no), as the viewer's screens do it.
  */
-public class BaseFragment2 extends Fragment {
+public class BaseTabListFragment extends Fragment {
     /** The progress dialog while shown; whoever dismisses it sets this back to null. */
     public Dialog dialog = null;
 
