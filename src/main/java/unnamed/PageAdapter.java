@@ -130,7 +130,7 @@ public final class PageAdapter extends PagerAdapter implements PageView.MaxBitma
         return view == object;
     }
 
-    public final BookPageState2 getPageState(int position) {
+    public final PageItem getPageState(int position) {
         if (position < 0 || position >= currentItems.size()) {
             return null;
         }
@@ -195,7 +195,7 @@ public final class PageAdapter extends PagerAdapter implements PageView.MaxBitma
      * (zoom level 0) or is doubled (level 1), placed by the pending zoom state.
      */
     public final void bindPage(int position) {
-        BookPageState2 state = getPageState(position);
+        PageItem state = getPageState(position);
         PageView pageView = pageViews.get(position);
         if (state == null || pageView == null) {
             return;
@@ -232,7 +232,7 @@ public final class PageAdapter extends PagerAdapter implements PageView.MaxBitma
 
     /** Puts the link areas of the page at position on its link layer. */
     public final void bindLinks(int position) {
-        BookPageState2 state = getPageState(position);
+        PageItem state = getPageState(position);
         LinkLayout linkLayout = linkLayouts.get(position);
         if (state == null || linkLayout == null) {
             return;
@@ -292,7 +292,7 @@ public final class PageAdapter extends PagerAdapter implements PageView.MaxBitma
         ArrayList<Integer> positions = new ArrayList<Integer>();
         for (int i = 0; i < pageViews.size(); i++) {
             int position = pageViews.keyAt(i);
-            BookPageState2 state = getPageState(position);
+            PageItem state = getPageState(position);
             if (state != null && state.containsPage(pageId)) {
                 positions.add(position);
             }

@@ -40,7 +40,7 @@ public final class PageLoader2 {
      */
     public volatile HashMap richAreaCache; // <String,ArrayList>
     public volatile String currentPageId;
-    public volatile BookPageState2 currentPage;
+    public volatile PageItem currentPage;
     public volatile DifBookMeta bookMeta;
     public volatile ArrayList pages;
     public volatile Map<String, Integer> pageIndexMap;
@@ -190,7 +190,7 @@ public final class PageLoader2 {
      * or success, otherwise the render code. Success posts message 0 with the page id, failure
      * posts 2, and a cache hit posts nothing. The whole render holds lock.
      */
-    public final int loadPage(final BookPageState2 bookPageState2) {
+    public final int loadPage(final PageItem bookPageState2) {
         synchronized (this.lock) {
             int n = 0;
             if (this.pageCache.get(bookPageState2.getPageId()) == null) {
@@ -251,9 +251,9 @@ public final class PageLoader2 {
             final Integer n = PageLoader2.this.pageIndexMap.get(PageLoader2.this.currentPageId);
             final int intValue = (n == null) ? 0 : n;
             final int size = PageLoader2.this.pages.size();
-            BookPageState2 currentPage = null;
+            PageItem currentPage = null;
             if (intValue < size) {
-                currentPage = (BookPageState2) PageLoader2.this.pages.get(intValue);
+                currentPage = (PageItem) PageLoader2.this.pages.get(intValue);
             }
             PageLoader2.this.currentPage = currentPage;
             int n2;
@@ -265,15 +265,15 @@ public final class PageLoader2 {
             else {
                 n2 = intValue + 1;
             }
-            BookPageState2 nextPage;
+            PageItem nextPage;
             // Out-of-range neighbours become null and are skipped by every step below.
             if (n2 >= 0 && n2 < PageLoader2.this.pages.size()) {
-                nextPage = (BookPageState2)PageLoader2.this.pages.get(n2);
+                nextPage = (PageItem)PageLoader2.this.pages.get(n2);
             }
             else {
                 nextPage = null;
             }
-            BookPageState2 prevPage = null;
+            PageItem prevPage = null;
             int n3;
             if (PageLoader2.this.bookMeta.getBindPosition().getValue() == 1 && !DirectionUtils.isVerticalScroll(PageLoader2.this.viewMode)) {
                 n3 = intValue + 1;
@@ -282,9 +282,9 @@ public final class PageLoader2 {
                 n3 = intValue - 1;
             }
             if (n3 >= 0 && n3 < PageLoader2.this.pages.size()) {
-                prevPage = (BookPageState2)PageLoader2.this.pages.get(n3);
+                prevPage = (PageItem)PageLoader2.this.pages.get(n3);
             }
-            final BookPageState2 current = PageLoader2.this.currentPage;
+            final PageItem current = PageLoader2.this.currentPage;
             // Keeps only cached entries that belong to the previous, current or next page.
             // richAreaCache is emptied completely and only refilled for the current page below.
             synchronized (PageLoader2.this.lock) {
@@ -302,7 +302,7 @@ public final class PageLoader2 {
                 PageLoader2.this.pageCache.clear();
                 PageLoader2.this.pageCache = hashMap;
             }
-            BookPageState2 value = PageLoader2.this.currentPage;
+            PageItem value = PageLoader2.this.currentPage;
             int attempt = 0;
             boolean loadCurrent = true;
             boolean loadNext = true;

@@ -33,7 +33,7 @@ public final class PageViewHelper extends DatabaseUtils {
      */
     public static int renderPage(final Context aContext,
 
-            final BookPageState2 aState,
+            final PageItem aState,
             final int aOrientation,
             final PageData aNewPageData,
             final int aFoneCount) {
@@ -141,7 +141,7 @@ public final class PageViewHelper extends DatabaseUtils {
      *
      * @param leftShoot 左側ページか否か
      */
-    public static Bookmark2 getFirstPageItem(PageViewActivity activity, BookPageState2 state, boolean leftShoot) {
+    public static Bookmark2 getFirstPageItem(PageViewActivity activity, PageItem state, boolean leftShoot) {
         // Returns null for a null state or when no searched side has any bookmark.
         if(state != null) {
             final DifPageStructureInfo theLeft = state.leftPage;
@@ -181,7 +181,7 @@ public final class PageViewHelper extends DatabaseUtils {
     /**
      * Same side selection as getFirstPageItem, but it looks at Mark lists from getMarks.
      */
-    public static Mark getFirstPageItemV2(PageViewActivity activity, BookPageState2 state, boolean leftShoot) {
+    public static Mark getFirstPageItemV2(PageViewActivity activity, PageItem state, boolean leftShoot) {
         if(state != null) {
             final DifPageStructureInfo theLeft = state.leftPage;
             final DifPageStructureInfo theRight = state.rightPage;
@@ -340,7 +340,7 @@ public final class PageViewHelper extends DatabaseUtils {
      */
     public static void saveViewerState(final Context aContext,
                                        final DifBookMeta aMeta,
-                                       final BookPageState2 aViewerState, final boolean aIsSpreadMode, final boolean isOrientationEnable, final String uuid) {
+                                       final PageItem aViewerState, final boolean aIsSpreadMode, final boolean isOrientationEnable, final String uuid) {
         // A null state saves nothing; a blank file name also saves nothing, but only after the
         // properties have been worked out.
         if (aViewerState != null)

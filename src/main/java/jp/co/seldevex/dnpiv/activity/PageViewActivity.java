@@ -154,7 +154,7 @@ import unnamed.PushResponseParser;
 import unnamed.TextItem;
 import unnamed.VolumeRecord;
 import unnamed.AppInfo;
-import unnamed.BookPageState2;
+import unnamed.PageItem;
 import unnamed.BookUtil;
 import unnamed.BridgeFileUtils;
 import unnamed.DatabaseUtils;
@@ -469,7 +469,7 @@ public class PageViewActivity extends BaseViewerActivity
 	public int bookmarkPaddingEnd = 0;
 
 	/** 閲覧中ページ情報 */
-	public volatile BookPageState2 pagePosition = null;
+	public volatile PageItem pagePosition = null;
 
 	/** メインページが先かどうか */
 	public volatile boolean leftPageShown = true;
@@ -611,7 +611,7 @@ public class PageViewActivity extends BaseViewerActivity
 				} else {
 					// コメントエディット画面
 					Intent commentEditIntent = getIntent();
-					BookPageState2 pageItem = pagePosition;
+					PageItem pageItem = pagePosition;
 					boolean mFirst = leftPageShown;
 					// In a spread not in orientation 1, the side is chosen by
 					// PageHelper.isMainSide. A single page always uses the main page.
@@ -878,7 +878,7 @@ public class PageViewActivity extends BaseViewerActivity
 	/**
 	 * 移動先が現在のページと異なるかどうか
 	 */
-	public static boolean isNewPosition(String targetOffset, BookPageState2 pageItem) {
+	public static boolean isNewPosition(String targetOffset, PageItem pageItem) {
 		// An empty target never counts as new. In a spread, matching either side counts as the
 		// same position.
 		if (StringUtils.isEmpty(targetOffset)) {
@@ -1511,7 +1511,7 @@ public class PageViewActivity extends BaseViewerActivity
 			// precedence over settingChange.
 			activity.getIntent().removeExtra("offset");
 			String currentOffset = activity.pagePosition.getOffset(activity.leftPageShown);
-			BookPageState2 pagePosition = activity.pagePosition;
+			PageItem pagePosition = activity.pagePosition;
 			String movedOffset = activity.viewPager.navigateToLink(65, targetOffset);
 			// History is recorded only if the move actually changed the page, counting both sides
 			// of a spread.
@@ -1570,7 +1570,7 @@ public class PageViewActivity extends BaseViewerActivity
 		viewPager.stopScroll();
 		this.pagePosition = viewPager.getCurrentPageItem();
 		String fromOffset = this.pagePosition.getOffset(leftPageShown);
-		BookPageState2 fromPage = this.pagePosition;
+		PageItem fromPage = this.pagePosition;
 		String targetOffset = "";
 		String movedOffset;
 		if (bookMeta.isChapterJump() == 1) {
@@ -1579,7 +1579,7 @@ public class PageViewActivity extends BaseViewerActivity
 			pager.pageReady = true;
 			PageAdapter adapter = (PageAdapter) pager.getAdapter();
 			adapter.moveMode = 0;
-			BookPageState2 pageItem = adapter.getPageState(pager.getCurrentItem());
+			PageItem pageItem = adapter.getPageState(pager.getCurrentItem());
 			int direction = jump.direction;
 			// Direction 17 goes to the start of the current chapter, or to the previous chapter if
 			// already at its start. Direction 18 goes to the next chapter.
@@ -1742,7 +1742,7 @@ public class PageViewActivity extends BaseViewerActivity
 		viewPager.stopScroll();
 		this.pagePosition = viewPager.getCurrentPageItem();
 		String fromOffset = this.pagePosition.getOffset(leftPageShown);
-		BookPageState2 fromPage = this.pagePosition;
+		PageItem fromPage = this.pagePosition;
 		String movedOffset = viewPager.navigateToLink(65, offset);
 		// Mode 1 never records history. Modes 2 and 3 record it only on a real move, and set the
 		// button to PREV or NEXT.
@@ -1813,7 +1813,7 @@ public class PageViewActivity extends BaseViewerActivity
 		}
 		// Moves are ignored until the pager is ready.
 		if (pager.pageReady) {
-			BookPageState2 state = pager.getCurrentPageItem();
+			PageItem state = pager.getCurrentPageItem();
 			if (state != null) {
 				pager.loadBook(state.getPageId());
 			}
@@ -2103,7 +2103,7 @@ public class PageViewActivity extends BaseViewerActivity
 	/**
 	 * 現在ページのしおりを追加または削除する
 	 */
-	public final void toggleBookmark(BookPageState2 pageItem) {
+	public final void toggleBookmark(PageItem pageItem) {
 		DifPageStructureInfo mainPage = pageItem.mainInfo;
 		DifPageStructureInfo subPage = pageItem.subInfo;
 		String subOffset = "";
@@ -2270,7 +2270,7 @@ public class PageViewActivity extends BaseViewerActivity
 		PageView pageView = adapter.pageViews.get(viewPager.getCurrentItem());
 		// Without a page view, the main page is treated as shown first.
 		boolean mainFirst = pageView != null ? pageView.isShowingLeftPage() : true;
-		BookPageState2 pageItem = this.pagePosition;
+		PageItem pageItem = this.pagePosition;
 		String offset;
 		if (pageItem == null) {
 			offset = "";
@@ -2324,7 +2324,7 @@ public class PageViewActivity extends BaseViewerActivity
 		CustomViewPager pager = viewPager;
 		boolean mainFirst = this.leftPageShown;
 		PageAdapter adapter = (PageAdapter) pager.getAdapter();
-		BookPageState2 pageItem = adapter.getPageState(pager.getCurrentItem());
+		PageItem pageItem = adapter.getPageState(pager.getCurrentItem());
 		final String offset;
 		if (pageItem == null) {
 			offset = "";

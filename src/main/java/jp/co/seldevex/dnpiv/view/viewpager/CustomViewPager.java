@@ -18,7 +18,7 @@ import jp.co.seldevex.dnpiv.view.link.LinkLayout;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.DifPageStructureInfo;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifBookMeta;
 
-import unnamed.BookPageState2;
+import unnamed.PageItem;
 import unnamed.DirectionUtils;
 import unnamed.ItemList2;
 import unnamed.PageAdapter;
@@ -151,7 +151,7 @@ public class CustomViewPager extends ViewPagerEx
         }
     }
 
-    public BookPageState2 getCurrentPageItem(){
+    public PageItem getCurrentPageItem(){
         final PageAdapter adapter = (PageAdapter) getAdapter();
         return adapter.getPageState(getCurrentItem());
     }
@@ -304,7 +304,7 @@ public class CustomViewPager extends ViewPagerEx
                         skipPages.clear();
                     }
 
-                    final BookPageState2 state = new BookPageState2(adapter.bookMeta, currentInfo, null);
+                    final PageItem state = new PageItem(adapter.bookMeta, currentInfo, null);
                     list.add(state);
                     i++;
                 } else {
@@ -366,7 +366,7 @@ public class CustomViewPager extends ViewPagerEx
                         skipPages.clear();
                     }
 
-                    final BookPageState2 state = new BookPageState2(adapter.bookMeta, currentInfo, null);
+                    final PageItem state = new PageItem(adapter.bookMeta, currentInfo, null);
                     list.add(state);
                     i++;
                 } else {
@@ -446,7 +446,7 @@ public class CustomViewPager extends ViewPagerEx
                             skipPages.clear();
                         }
 
-                        final BookPageState2 new_state = new BookPageState2(adapter.bookMeta, currentInfo, null);
+                        final PageItem new_state = new PageItem(adapter.bookMeta, currentInfo, null);
                         list.add(new_state);
                         i++;
                     }
@@ -506,7 +506,7 @@ public class CustomViewPager extends ViewPagerEx
                             left = currentInfo;
                             right = currentInfoEnd;
                         }
-                        final BookPageState2 new_state = new BookPageState2(adapter.bookMeta, left, right);
+                        final PageItem new_state = new PageItem(adapter.bookMeta, left, right);
                         list.add(new_state);
                         i++;
 
@@ -540,7 +540,7 @@ public class CustomViewPager extends ViewPagerEx
                 final DifPageStructureInfo currentInfo = spreadPageInfos.get(k);
 
                 final int spreadPosition = currentInfo.getSpreadPosition();
-                final BookPageState2 new_state;
+                final PageItem new_state;
 
                 switch (spreadPosition) {
                 case 0:
@@ -560,7 +560,7 @@ public class CustomViewPager extends ViewPagerEx
                             skipPages.clear();
                         }
 
-                        new_state = new BookPageState2(adapter.bookMeta, currentInfo, null);
+                        new_state = new PageItem(adapter.bookMeta, currentInfo, null);
                         list.add(new_state);
                         i++;
                     }
@@ -609,7 +609,7 @@ public class CustomViewPager extends ViewPagerEx
                             left = currentInfo;
                             right = currentInfoEnd;
                         }
-                        new_state = new BookPageState2(adapter.bookMeta, left, right);
+                        new_state = new PageItem(adapter.bookMeta, left, right);
                         list.add(new_state);
                         i++;
                     }
@@ -674,7 +674,7 @@ public class CustomViewPager extends ViewPagerEx
     						skipPages.clear();
     					}
 
-    					final BookPageState2 new_state = new BookPageState2(adapter.bookMeta, currentInfo, null);
+    					final PageItem new_state = new PageItem(adapter.bookMeta, currentInfo, null);
     					list.add(new_state);
     					i++;
     				}
@@ -711,7 +711,7 @@ public class CustomViewPager extends ViewPagerEx
     					}
 
     					// 白紙ページを含んでいても両ページをそのまま設定する
-    					final BookPageState2 new_state = new BookPageState2(adapter.bookMeta, currentInfo, currentInfoEnd);
+    					final PageItem new_state = new PageItem(adapter.bookMeta, currentInfo, currentInfoEnd);
     					list.add(new_state);
     					i++;
     				}
@@ -742,7 +742,7 @@ public class CustomViewPager extends ViewPagerEx
     			final DifPageStructureInfo currentInfo = altSpreadPageInfos.get(k);
 
     			final int spreadPosition = currentInfo.getSpreadPosition();
-    			final BookPageState2 new_state;
+    			final PageItem new_state;
 
     			switch (spreadPosition) {
     			case 0:
@@ -761,7 +761,7 @@ public class CustomViewPager extends ViewPagerEx
     						skipPages.clear();
     					}
 
-    					new_state = new BookPageState2(adapter.bookMeta, currentInfo, null);
+    					new_state = new PageItem(adapter.bookMeta, currentInfo, null);
     					list.add(new_state);
     					i++;
 
@@ -792,7 +792,7 @@ public class CustomViewPager extends ViewPagerEx
     					}
 
     					// 白紙ページを含んでいても両ページをそのまま設定する
-    					new_state = new BookPageState2(adapter.bookMeta, currentInfo, currentInfoEnd);
+    					new_state = new PageItem(adapter.bookMeta, currentInfo, currentInfoEnd);
     					list.add(new_state);
     					i++;
     				}
@@ -838,7 +838,7 @@ public class CustomViewPager extends ViewPagerEx
     				skipPages.clear();
     			}
 
-    			final BookPageState2 new_state = new BookPageState2(adapter.bookMeta, currentInfo, null);
+    			final PageItem new_state = new PageItem(adapter.bookMeta, currentInfo, null);
     			list.add(new_state);
     			i++;
     		} else {
@@ -918,7 +918,7 @@ public class CustomViewPager extends ViewPagerEx
 	        final PageAdapter adapter = (PageAdapter) getAdapter();
 	        final int position = adapter.findPosition(linkId);
             if (position != -1) {
-                final BookPageState2 state = adapter.getPageState(position);
+                final PageItem state = adapter.getPageState(position);
                 if (state != null) {
 	                // When the entry does not match linkId itself its own id is used, so the
 	                // returned id may differ from linkId.

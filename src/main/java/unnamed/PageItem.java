@@ -14,14 +14,14 @@ import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifBookMeta;
  * order). The main page is the left one, the sub page the right one (null for a single page);
  * a page is identified by its offset.
  */
-public final class BookPageState2 {
+public final class PageItem {
     public final DifBookMeta bookMeta;
     public final DifPageStructureInfo leftPage;
     public final DifPageStructureInfo rightPage;
     public final DifPageStructureInfo mainInfo;
     public final DifPageStructureInfo subInfo;
 
-    public BookPageState2(DifBookMeta bookMeta, DifPageStructureInfo left, DifPageStructureInfo right) {
+    public PageItem(DifBookMeta bookMeta, DifPageStructureInfo left, DifPageStructureInfo right) {
         this.bookMeta = bookMeta;
         this.leftPage = left;
         this.rightPage = right;
