@@ -51,15 +51,15 @@ public final class PageAdapter extends PagerAdapter implements PageView.MaxBitma
     public DirectionUtils viewMode = new DirectionUtils(DirectionUtils.SINGLE);
     public PageViewListener listener = null;
 
-    public final ItemList2 singleItems = new ItemList2();
+    public final PageItemList singleItems = new PageItemList();
     public final HashMap<String, Integer> singleIndexMap = new HashMap<String, Integer>();
-    public final ItemList2 spreadItems = new ItemList2();
+    public final PageItemList spreadItems = new PageItemList();
     public final HashMap<String, Integer> spreadIndexMap = new HashMap<String, Integer>();
-    public final ItemList2 altSpreadItems = new ItemList2();
+    public final PageItemList altSpreadItems = new PageItemList();
     public final HashMap<String, Integer> altSpreadIndexMap = new HashMap<String, Integer>();
-    public final ItemList2 pageItems = new ItemList2();
+    public final PageItemList pageItems = new PageItemList();
     public final HashMap<String, Integer> pageIndexMap = new HashMap<String, Integer>();
-    public ItemList2 currentItems = singleItems;
+    public PageItemList currentItems = singleItems;
     public HashMap<String, Integer> currentIndexMap = singleIndexMap;
     public final LastPage pageState = new LastPage();
 

@@ -20,7 +20,7 @@ import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifBookMeta;
 
 import unnamed.PageItem;
 import unnamed.DirectionUtils;
-import unnamed.ItemList2;
+import unnamed.PageItemList;
 import unnamed.PageAdapter;
 import unnamed.PageLoader2;
 import unnamed.PageViewHelper;
@@ -102,7 +102,7 @@ public class CustomViewPager extends ViewPagerEx
         final PageLoader2 loader = adapter.loader;
         final Context context = adapter.context;
         final DifBookMeta bookMeta = adapter.bookMeta;
-        final ItemList2 items = adapter.currentItems;
+        final PageItemList items = adapter.currentItems;
         final HashMap indexMap = adapter.currentIndexMap;
         final int mode = adapter.viewMode.value;
         // Every loader field is written while holding the loader's monitor, so code locking on the
@@ -271,7 +271,7 @@ public class CustomViewPager extends ViewPagerEx
 
         ArrayList<DifPageStructureInfo> skipPages = new ArrayList<DifPageStructureInfo>();
         HashMap<String, Integer> indexMap = adapter.singleIndexMap;
-        ItemList2 list = adapter.singleItems;
+        PageItemList list = adapter.singleItems;
         // Traversal runs from the last page to the first, so index 0 is the book's last displayed
         // page. A blank takes the index of the entry just before it in this order: pages A,
         // W(blank), B become B=0, W=0, A=1.

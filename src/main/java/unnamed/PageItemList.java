@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 
-public final class ItemList2 extends ArrayList<PageItem> {
+public final class PageItemList extends ArrayList<PageItem> {
     /**
      * Held apart from size(), and nothing here keeps the two in step.
      */
