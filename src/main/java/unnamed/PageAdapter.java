@@ -31,7 +31,7 @@ import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifBookMeta;
  * list (single pages, spreads, alternative spreads, single pages in book order for vertical
  * scrolling) with an offset-to-position map each; the view mode picks the current one. Each
  * position shows a PageView with its link layer, a progress bar while its page is rendered and an
- * error text when it can't be had offline. The PageLoader2 renders pages in the background and
+ * error text when it can't be had offline. The PageDataLoader renders pages in the background and
  * reports on handler: 0 rendered, 1 link areas ready, 2 failed, 16 dropped, 17 cache cleared,
  * 65 short of memory.
  */
@@ -43,7 +43,7 @@ public final class PageAdapter extends PagerAdapter implements PageView.MaxBitma
     }
 
     public final Context context;
-    public final PageLoader2 loader = new PageLoader2();
+    public final PageDataLoader loader = new PageDataLoader();
     public final Handler handler;
 
     public DifBookMeta bookMeta = null;

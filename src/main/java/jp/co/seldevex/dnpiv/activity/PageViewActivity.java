@@ -166,7 +166,7 @@ import unnamed.LinkType;
 import unnamed.TapAreaController;
 import unnamed.PageAdapter;
 import unnamed.PageRailAdapter;
-import unnamed.PageLoader2;
+import unnamed.PageDataLoader;
 import unnamed.StorageType;
 import unnamed.StringUtils;
 import unnamed.XmlUtils;
@@ -2330,7 +2330,7 @@ public class PageViewActivity extends BaseViewerActivity
 			offset = "";
 		} else {
 			String currentOffset = pageItem.getOffset(mainFirst);
-			PageLoader2 loader = adapter.loader;
+			PageDataLoader loader = adapter.loader;
 			// The loader thread is stopped under its own lock, waiting at most 1.5 s, before the
 			// pages are cleared and rebuilt for the new view mode.
 			synchronized (loader) {
@@ -2874,7 +2874,7 @@ public class PageViewActivity extends BaseViewerActivity
 		// closeViewer, moveToOffset, onCompleteDownload and the delayed relayout all skip their
 		// work.
 		PageAdapter adapter = (PageAdapter) viewPager.getAdapter();
-		PageLoader2 loader = adapter.loader;
+		PageDataLoader loader = adapter.loader;
 		synchronized (loader) {
 			if (loader.loaderThread != null) {
 				loader.stopRequested = true;

@@ -22,7 +22,7 @@ import unnamed.PageItem;
 import unnamed.DirectionUtils;
 import unnamed.PageItemList;
 import unnamed.PageAdapter;
-import unnamed.PageLoader2;
+import unnamed.PageDataLoader;
 import unnamed.PageViewHelper;
 import unnamed.PageViewListener;
 import unnamed.StringUtils;
@@ -99,7 +99,7 @@ public class CustomViewPager extends ViewPagerEx
 
     public final void loadBook(final String path){
         final PageAdapter adapter = (PageAdapter) getAdapter();
-        final PageLoader2 loader = adapter.loader;
+        final PageDataLoader loader = adapter.loader;
         final Context context = adapter.context;
         final DifBookMeta bookMeta = adapter.bookMeta;
         final PageItemList items = adapter.currentItems;
@@ -161,7 +161,7 @@ public class CustomViewPager extends ViewPagerEx
         return adapter.viewMode;
     }
 
-    public void setFailedDisplayListener(final PageLoader2.PageLoadListener listener) {
+    public void setFailedDisplayListener(final PageDataLoader.PageLoadListener listener) {
     	((PageAdapter) getAdapter()).loader.listener = listener;
     }
 
@@ -222,7 +222,7 @@ public class CustomViewPager extends ViewPagerEx
     public void setPageViewMode(final DirectionUtils mode) {
         final PageAdapter adapter = (PageAdapter) getAdapter();
         adapter.viewMode = mode;
-        final PageLoader2 loader = adapter.loader;
+        final PageDataLoader loader = adapter.loader;
         // The cache is emptied and loading stopped before notifyDataSetChanged, so nothing loaded
         // under the old mode stays cached when observers are notified.
         loader.clearCache();
@@ -247,7 +247,7 @@ public class CustomViewPager extends ViewPagerEx
         // Four index maps are built from the same page list: single, spread, altSpread and page.
         // Each maps every offset, blank or not, to an index in its matching item list.
         final PageAdapter adapter = (PageAdapter) getAdapter();
-        final PageLoader2 loader = adapter.loader;
+        final PageDataLoader loader = adapter.loader;
         loader.stopLoading();
         loader.pageCache.clear();
         loader.richAreaCache.clear();
@@ -872,7 +872,7 @@ public class CustomViewPager extends ViewPagerEx
 
         // The cache is cleared and loading stopped again after all lists are rebuilt, so nothing
         // loaded for the old lists stays cached when observers are notified.
-        final PageLoader2 pageLoader = adapter.loader;
+        final PageDataLoader pageLoader = adapter.loader;
         pageLoader.clearCache();
         pageLoader.stopLoading();
 

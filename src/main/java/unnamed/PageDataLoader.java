@@ -27,7 +27,7 @@ import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifSounds;
  * Holds rendered page data and link areas for the current page and its two neighbours. loadPage,
  * clearCache and the cache pruning in PageLoadTask run under lock.
  */
-public final class PageLoader2 {
+public final class PageDataLoader {
     public volatile Context context;
     /**
      * Keyed by the offset of a DifPage. A spread's PageData is stored under both of its pages'
@@ -58,7 +58,7 @@ public final class PageLoader2 {
     public int retryCount;
     public PageLoadListener listener;
 
-    public PageLoader2() {
+    public PageDataLoader() {
         this.context = null;
         this.pageCache = null;
         this.richAreaCache = null;
@@ -248,18 +248,18 @@ public final class PageLoader2 {
         public final void run() {
             // If the current id has no index, loading starts at index 0. An index past the end
             // leaves currentPage null, so nothing is loaded for it.
-            final Integer n = PageLoader2.this.pageIndexMap.get(PageLoader2.this.currentPageId);
+            final Integer n = PageDataLoader.this.pageIndexMap.get(PageDataLoader.this.currentPageId);
             final int intValue = (n == null) ? 0 : n;
-            final int size = PageLoader2.this.pages.size();
+            final int size = PageDataLoader.this.pages.size();
             PageItem currentPage = null;
             if (intValue < size) {
-                currentPage = (PageItem) PageLoader2.this.pages.get(intValue);
+                currentPage = (PageItem) PageDataLoader.this.pages.get(intValue);
             }
-            PageLoader2.this.currentPage = currentPage;
+            PageDataLoader.this.currentPage = currentPage;
             int n2;
             // With bind position 1 outside vertical scroll, the next page has the lower index. For
             // example, current 5 gives next 4 and previous 6; otherwise next is 6 and previous 4.
-            if (PageLoader2.this.bookMeta.getBindPosition().getValue() == 1 && !DirectionUtils.isVerticalScroll(PageLoader2.this.viewMode)) {
+            if (PageDataLoader.this.bookMeta.getBindPosition().getValue() == 1 && !DirectionUtils.isVerticalScroll(PageDataLoader.this.viewMode)) {
                 n2 = intValue - 1;
             }
             else {
@@ -267,29 +267,29 @@ public final class PageLoader2 {
             }
             PageItem nextPage;
             // Out-of-range neighbours become null and are skipped by every step below.
-            if (n2 >= 0 && n2 < PageLoader2.this.pages.size()) {
-                nextPage = (PageItem)PageLoader2.this.pages.get(n2);
+            if (n2 >= 0 && n2 < PageDataLoader.this.pages.size()) {
+                nextPage = (PageItem)PageDataLoader.this.pages.get(n2);
             }
             else {
                 nextPage = null;
             }
             PageItem prevPage = null;
             int n3;
-            if (PageLoader2.this.bookMeta.getBindPosition().getValue() == 1 && !DirectionUtils.isVerticalScroll(PageLoader2.this.viewMode)) {
+            if (PageDataLoader.this.bookMeta.getBindPosition().getValue() == 1 && !DirectionUtils.isVerticalScroll(PageDataLoader.this.viewMode)) {
                 n3 = intValue + 1;
             }
             else {
                 n3 = intValue - 1;
             }
-            if (n3 >= 0 && n3 < PageLoader2.this.pages.size()) {
-                prevPage = (PageItem)PageLoader2.this.pages.get(n3);
+            if (n3 >= 0 && n3 < PageDataLoader.this.pages.size()) {
+                prevPage = (PageItem)PageDataLoader.this.pages.get(n3);
             }
-            final PageItem current = PageLoader2.this.currentPage;
+            final PageItem current = PageDataLoader.this.currentPage;
             // Keeps only cached entries that belong to the previous, current or next page.
             // richAreaCache is emptied completely and only refilled for the current page below.
-            synchronized (PageLoader2.this.lock) {
+            synchronized (PageDataLoader.this.lock) {
                 final HashMap<String, PageData> hashMap = new HashMap<>();
-                for (final Map.Entry<String, PageData> entry : PageLoader2.this.pageCache.entrySet()) {
+                for (final Map.Entry<String, PageData> entry : PageDataLoader.this.pageCache.entrySet()) {
                     final String s = entry.getKey();
                     if ((prevPage != null && prevPage.containsPage(s)) || (current != null && current.containsPage(s)) || (nextPage != null && nextPage.containsPage(s))) {
                         final PageData pageData = entry.getValue();
@@ -298,11 +298,11 @@ public final class PageLoader2 {
                         }
                     }
                 }
-                PageLoader2.this.richAreaCache.clear();
-                PageLoader2.this.pageCache.clear();
-                PageLoader2.this.pageCache = hashMap;
+                PageDataLoader.this.richAreaCache.clear();
+                PageDataLoader.this.pageCache.clear();
+                PageDataLoader.this.pageCache = hashMap;
             }
-            PageItem value = PageLoader2.this.currentPage;
+            PageItem value = PageDataLoader.this.currentPage;
             int attempt = 0;
             boolean loadCurrent = true;
             boolean loadNext = true;
@@ -313,11 +313,11 @@ public final class PageLoader2 {
             while (true) {
                 if (loadCurrent) {
                     while (true) {
-                        if (PageLoader2.this.stopRequested || value == null) {
+                        if (PageDataLoader.this.stopRequested || value == null) {
                             loadCurrent = false;
                             break;
                         }
-                        final int loadPage = PageLoader2.this.loadPage(value);
+                        final int loadPage = PageDataLoader.this.loadPage(value);
                         if (loadPage != 0) {
                             // Code 4334592 clears the caches, pauses 0.5 s and retries the current
                             // page at once with renderState 2, with no cap on tries. Message 65 is
@@ -325,54 +325,54 @@ public final class PageLoader2 {
                             // second; later occurrences post nothing. Nothing here resets
                             // retryCount.
                             if (loadPage == 4334592) {
-                                PageLoader2.this.clearCache();
-                                PageLoader2.this.viewerController.setPageLoaded(false);
+                                PageDataLoader.this.clearCache();
+                                PageDataLoader.this.viewerController.setPageLoaded(false);
                                 try {
                                     Thread.sleep(500L);
                                 }
                                 catch (InterruptedException ex) {}
-                                final int retryCount = PageLoader2.this.retryCount;
+                                final int retryCount = PageDataLoader.this.retryCount;
                                 if (retryCount < 1) {
-                                    final Handler handler = PageLoader2.this.viewerController.handler;
+                                    final Handler handler = PageDataLoader.this.viewerController.handler;
                                     handler.sendMessage(handler.obtainMessage(65, Integer.valueOf(4362752)));
-                                    ++PageLoader2.this.retryCount;
+                                    ++PageDataLoader.this.retryCount;
                                 }
                                 else if (retryCount == 1) {
-                                    final Handler handler = PageLoader2.this.viewerController.handler;
+                                    final Handler handler = PageDataLoader.this.viewerController.handler;
                                     handler.sendMessage(handler.obtainMessage(65, Integer.valueOf(4362753)));
-                                    final PageLoadListener listener = PageLoader2.this.listener;
+                                    final PageLoadListener listener = PageDataLoader.this.listener;
                                     if (listener != null) {
                                         ((jp.co.seldevex.dnpiv.activity.FailedDisplayListener)listener).activity.uiHandler.sendEmptyMessage(4214);
                                     }
-                                    ++PageLoader2.this.retryCount;
+                                    ++PageDataLoader.this.retryCount;
                                 }
-                                PageLoader2.this.renderState = 2;
+                                PageDataLoader.this.renderState = 2;
                                 continue;
                             }
                             // Page-not-found is retried in every later round, with no limit.
                             if (DifViewerManager.getV2Instance().isPageNoFound(loadPage)) {
-                                PageLoader2.this.viewerController.setPageLoaded(false);
+                                PageDataLoader.this.viewerController.setPageLoaded(false);
                                 loadCurrent = true;
                                 break;
                             }
                             // Other failures are retried only while attempt < 3. attempt counts
                             // rounds, so the page gets at most four tries.
                             if (attempt < 3) {
-                                PageLoader2.this.viewerController.setPageLoaded(false);
+                                PageDataLoader.this.viewerController.setPageLoaded(false);
                                 loadCurrent = true;
                                 break;
                             }
-                            PageLoader2.this.viewerController.setPageLoaded(false);
+                            PageDataLoader.this.viewerController.setPageLoaded(false);
                         }
                         else {
                             // Link areas are built only when isUnDisplayRichArea is 0 and none are
                             // cached for this page yet. Message 1 is posted even when the areas
                             // already existed.
-                            if (PageLoader2.this.bookMeta.isUnDisplayRichArea() == 0) {
+                            if (PageDataLoader.this.bookMeta.isUnDisplayRichArea() == 0) {
                                 final String pageId = value.getPageId();
-                                if (PageLoader2.this.richAreaCache.get(pageId) == null && PageLoader2.this.pageCache.containsKey(pageId)) {
-                                    final PageData pageData2 = PageLoader2.this.pageCache.get(pageId);
-                                    final PageLoader2 loader = PageLoader2.this;
+                                if (PageDataLoader.this.richAreaCache.get(pageId) == null && PageDataLoader.this.pageCache.containsKey(pageId)) {
+                                    final PageData pageData2 = PageDataLoader.this.pageCache.get(pageId);
+                                    final PageDataLoader loader = PageDataLoader.this;
                                     final ArrayList links = new ArrayList();
                                     final ArrayList richAreaList = new ArrayList();
                                     // The six link groups are appended in order, first through
@@ -435,18 +435,18 @@ public final class PageLoader2 {
                                     final DifPageMeta secondMeta = pageData2.secondMeta;
                                     if (pageData2.spread) {
                                         // These writes to richAreaCache happen outside lock.
-                                        PageLoader2.this.richAreaCache.put(firstMeta.getPageList().get(0).getOffset(), links);
-                                        PageLoader2.this.richAreaCache.put(secondMeta.getPageList().get(0).getOffset(), links);
+                                        PageDataLoader.this.richAreaCache.put(firstMeta.getPageList().get(0).getOffset(), links);
+                                        PageDataLoader.this.richAreaCache.put(secondMeta.getPageList().get(0).getOffset(), links);
                                     }
                                     else {
-                                        PageLoader2.this.richAreaCache.put(firstMeta.getPageList().get(0).getOffset(), links);
+                                        PageDataLoader.this.richAreaCache.put(firstMeta.getPageList().get(0).getOffset(), links);
                                     }
                                 }
-                                final Handler handler = PageLoader2.this.viewerController.handler;
+                                final Handler handler = PageDataLoader.this.viewerController.handler;
                                 handler.sendMessage(handler.obtainMessage(1, pageId));
                             }
                             // The page is marked loaded even when rich areas are not shown.
-                            PageLoader2.this.viewerController.setPageLoaded(true);
+                            PageDataLoader.this.viewerController.setPageLoaded(true);
                         }
                         loadCurrent = false;
                         break;
@@ -456,30 +456,30 @@ public final class PageLoader2 {
                 // The next page is tried whatever the outcome for the current page.
                 if (loadNext) {
                     while (true) {
-                        if (!PageLoader2.this.stopRequested && nextPage != null) {
-                            final int loadPage2 = PageLoader2.this.loadPage(nextPage);
+                        if (!PageDataLoader.this.stopRequested && nextPage != null) {
+                            final int loadPage2 = PageDataLoader.this.loadPage(nextPage);
                             if (loadPage2 != 0) {
                                 // On 4334592, the previous page's data and link areas are evicted
                                 // and message 16 reports it. The next page is then retried after
                                 // 0.5 s with no cap, whether or not anything was evicted.
                                 if (loadPage2 == 4334592) {
-                                    synchronized (PageLoader2.this.lock) {
+                                    synchronized (PageDataLoader.this.lock) {
                                         if (prevPage != null) {
-                                            final PageData pageData3 = PageLoader2.this.pageCache.get(prevPage.getPageId());
+                                            final PageData pageData3 = PageDataLoader.this.pageCache.get(prevPage.getPageId());
                                             if (pageData3 != null) {
                                                 final DifPageMeta firstMeta = pageData3.firstMeta;
                                                 final DifPageMeta secondMeta = pageData3.secondMeta;
                                                 if (pageData3.spread) {
-                                                    PageLoader2.this.pageCache.remove(firstMeta.getPageList().get(0).getOffset());
-                                                    PageLoader2.this.pageCache.remove(secondMeta.getPageList().get(0).getOffset());
-                                                    PageLoader2.this.richAreaCache.remove(firstMeta.getPageList().get(0).getOffset());
-                                                    PageLoader2.this.richAreaCache.remove(secondMeta.getPageList().get(0).getOffset());
+                                                    PageDataLoader.this.pageCache.remove(firstMeta.getPageList().get(0).getOffset());
+                                                    PageDataLoader.this.pageCache.remove(secondMeta.getPageList().get(0).getOffset());
+                                                    PageDataLoader.this.richAreaCache.remove(firstMeta.getPageList().get(0).getOffset());
+                                                    PageDataLoader.this.richAreaCache.remove(secondMeta.getPageList().get(0).getOffset());
                                                 }
                                                 else {
-                                                    PageLoader2.this.pageCache.remove(firstMeta.getPageList().get(0).getOffset());
-                                                    PageLoader2.this.richAreaCache.remove(firstMeta.getPageList().get(0).getOffset());
+                                                    PageDataLoader.this.pageCache.remove(firstMeta.getPageList().get(0).getOffset());
+                                                    PageDataLoader.this.richAreaCache.remove(firstMeta.getPageList().get(0).getOffset());
                                                 }
-                                                final Handler handler = PageLoader2.this.viewerController.handler;
+                                                final Handler handler = PageDataLoader.this.viewerController.handler;
                                                 handler.sendMessage(handler.obtainMessage(16, prevPage.getPageId()));
                                             }
                                         }
@@ -502,8 +502,8 @@ public final class PageLoader2 {
                     }
                 }
                 if (loadPrevious) {
-                    if (!PageLoader2.this.stopRequested && prevPage != null) {
-                        final int loadPage3 = PageLoader2.this.loadPage(prevPage);
+                    if (!PageDataLoader.this.stopRequested && prevPage != null) {
+                        final int loadPage3 = PageDataLoader.this.loadPage(prevPage);
                         // Retried next round only on page-not-found. Here 4334592 is given up,
                         // unlike for the other two pages.
                         loadPrevious = loadPage3 != 0 && loadPage3 != 4334592 && DifViewerManager.getV2Instance().isPageNoFound(loadPage3);
@@ -514,7 +514,7 @@ public final class PageLoader2 {
                 }
                 // Stop is only checked between steps, so a render already in progress finishes
                 // first.
-                if (PageLoader2.this.stopRequested || (!loadCurrent && !loadNext && !loadPrevious)) {
+                if (PageDataLoader.this.stopRequested || (!loadCurrent && !loadNext && !loadPrevious)) {
                     return;
                 }
                 try {
