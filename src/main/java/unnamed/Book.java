@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 
-/** One book of the store's continuation list (a series' newest volume) as BookXmlParser2 reads it. */
+/** One book of the store's continuation list (a series' newest volume) as ContinuationBookXmlParser reads it. */
 public final class Book {
 	public String bookId = "";
 	public String seriesId = "";

@@ -69,7 +69,7 @@ public final class NetUtils {
 			fetcher.disconnect();
 		}
 		fetcher.disconnect();
-		BookXmlParser2 parser = new BookXmlParser2();
+		ContinuationBookXmlParser parser = new ContinuationBookXmlParser();
 		// Both lists are set before parsing; books is read back after the loop.
 		parser.books  = new ArrayList<>();
 		parser.images = new ArrayList<>();

@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Called once per pull event; books and images must be set before the first book or image tag, or
  * adding throws.
  */
-public final class BookXmlParser2 {
+public final class ContinuationBookXmlParser {
 
 	// region FIELDS
 
