@@ -28,7 +28,7 @@ public final class BookmarkLoader implements Runnable {
         ArrayList<CommentItem> bookmarkList = new ArrayList<>();
         try {
             // ソートした一覧を複製
-            ArrayList<Bookmark2> bookmarks;
+            ArrayList<BookmarkRecord> bookmarks;
             TabListActivity activity = (TabListActivity) fragment.getActivity();
             if (activity == null) {
                 return;
@@ -47,7 +47,7 @@ public final class BookmarkLoader implements Runnable {
             }
 
             // 全件の表示用データを作成
-            for (Bookmark2 b: bookmarks) {
+            for (BookmarkRecord b: bookmarks) {
                 String aBookmarkOffset = b.data.text;
                 StringEx aPageNumber = new StringEx();
                 // A failed conversion leaves an empty page number instead of stopping the load;

@@ -25,10 +25,10 @@ public final class BookshelfStore {
     }
 
     /**
-     * Returns the result of Bookmark2.markDeleted. If that call or the commit step throws,
+     * Returns the result of BookmarkRecord.markDeleted. If that call or the commit step throws,
      * endTransaction runs without success, so nothing is committed.
      */
-    public final Bookmark2 updateBookmark(Bookmark2 bookmark) {
+    public final BookmarkRecord updateBookmark(BookmarkRecord bookmark) {
         Context context = this.context;
         if (bookmark != null) {
             SQLiteOpenHelper bookDatabaseHelper = BookDatabaseHelper.getInstance(context);
@@ -36,7 +36,7 @@ public final class BookshelfStore {
             try {
                 database = bookDatabaseHelper.getWritableDatabase();
                 DatabaseUtils.beginTransaction(database);
-                Bookmark2 markDeleted = Bookmark2.markDeleted(database, this.contentInfo, bookmark);
+                BookmarkRecord markDeleted = BookmarkRecord.markDeleted(database, this.contentInfo, bookmark);
                 DatabaseUtils.setTransactionSuccessful(database);
                 return markDeleted;
             } catch (Throwable t) {
@@ -51,14 +51,14 @@ public final class BookshelfStore {
         return null;
     }
 
-    public final Bookmark2 insertBookmark(Bookmark2 bookmark) {
+    public final BookmarkRecord insertBookmark(BookmarkRecord bookmark) {
         Context context = this.context;
         SQLiteOpenHelper bookDatabaseHelper = BookDatabaseHelper.getInstance(context);
         SQLiteDatabase database = null;
         try {
             database = bookDatabaseHelper.getWritableDatabase();
             DatabaseUtils.beginTransaction(database);
-            Bookmark2 insert = Bookmark2.insert(database, this.contentInfo, bookmark);
+            BookmarkRecord insert = BookmarkRecord.insert(database, this.contentInfo, bookmark);
             DatabaseUtils.setTransactionSuccessful(database);
             return insert;
         } catch (Throwable t) {
@@ -70,12 +70,12 @@ public final class BookshelfStore {
         }
     }
 
-    public final ArrayList<Bookmark2> loadBookmarks() {
+    public final ArrayList<BookmarkRecord> loadBookmarks() {
         Context context = this.context;
         SQLiteOpenHelper bookDatabaseHelper = BookDatabaseHelper.getInstance(context);
         try {
             // Read without a transaction, on the readable database.
-            return Bookmark2.findByUserBook(bookDatabaseHelper.getReadableDatabase(), this.contentInfo);
+            return BookmarkRecord.findByUserBook(bookDatabaseHelper.getReadableDatabase(), this.contentInfo);
         } catch (Throwable t) {
             // A DataAccessException, thrown undeclared from below, reports its own code.
             ErrorReporter.reportErrorCode(context, t instanceof DataAccessException ? ((DataAccessException) t).errorCode : -1869609983, (String) this.contentInfo.second);

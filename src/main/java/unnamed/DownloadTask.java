@@ -356,7 +356,7 @@ public final class DownloadTask extends BaseDownloadTask {
         Context mContext = syncData.context;
         if (syncInfoList != null) {
             ArrayList<VolumeRecord> readlist = new ArrayList<>();
-            ArrayList<Bookmark2> bmlist = new ArrayList<>();
+            ArrayList<BookmarkRecord> bmlist = new ArrayList<>();
             ArrayList<Mark> marklist = new ArrayList<>();
             // Items are sorted by kind before the database is opened. Kinds other than "1" to "3"
             // are dropped.

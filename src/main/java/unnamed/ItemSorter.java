@@ -10,8 +10,8 @@ import java.util.HashMap;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.StringEx;
 
 public final class ItemSorter {
-        public ArrayList<Bookmark2> items = new ArrayList<Bookmark2>();
-        public final HashMap<String, ArrayList<Bookmark2>> itemsByKey = new HashMap<String, ArrayList<Bookmark2>>();
+        public ArrayList<BookmarkRecord> items = new ArrayList<BookmarkRecord>();
+        public final HashMap<String, ArrayList<BookmarkRecord>> itemsByKey = new HashMap<String, ArrayList<BookmarkRecord>>();
 
         /**
          * Sorts items in place. A helper result of 0 selects text order and 1 selects numeric
@@ -21,7 +21,7 @@ public final class ItemSorter {
             // A ConcurrentModificationException raised during the sort is swallowed, and the call
             // returns without retrying.
             try {
-                Comparator<Bookmark2> comparator;
+                Comparator<BookmarkRecord> comparator;
                 switch (ErrorLogger.decrementNonZero(order)) {
                     case 0:
                         comparator = new TextComparator();
@@ -42,8 +42,8 @@ public final class ItemSorter {
 
     public static final class NumericComparator implements Comparator, Serializable {
         @Override() public final int compare(Object first, Object second) {
-            Bookmark2 left = (Bookmark2) first;
-            Bookmark2 right = (Bookmark2) second;
+            BookmarkRecord left = (BookmarkRecord) first;
+            BookmarkRecord right = (BookmarkRecord) second;
             // Orders items by data.sortKey alone.
             return StringUtils.compareNullSafe(left.data.updateDate, right.data.updateDate);
         }
@@ -51,8 +51,8 @@ public final class ItemSorter {
 
     public static final class TextComparator implements Comparator, Serializable {
         @Override() public final int compare(Object first, Object second) {
-            Bookmark2 left = (Bookmark2) first;
-            Bookmark2 right = (Bookmark2) second;
+            BookmarkRecord left = (BookmarkRecord) first;
+            BookmarkRecord right = (BookmarkRecord) second;
             if (left != null && right != null) {
                 String leftName = left.data.text;
                 if (leftName != null) {

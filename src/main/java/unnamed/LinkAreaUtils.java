@@ -67,13 +67,13 @@ public final class LinkAreaUtils {
     }
 
     /** The bookmarks on the page at offset (a new, possibly empty list). */
-    public static ArrayList<Bookmark2> getBookmarks(String offset) {
+    public static ArrayList<BookmarkRecord> getBookmarks(String offset) {
         ItemSorter sorter = bookmarks();
-        ArrayList<Bookmark2> found = sorter == null ? null : sorter.itemsByKey.get(offset);
-        return found == null ? new ArrayList<Bookmark2>() : new ArrayList<Bookmark2>(found);
+        ArrayList<BookmarkRecord> found = sorter == null ? null : sorter.itemsByKey.get(offset);
+        return found == null ? new ArrayList<BookmarkRecord>() : new ArrayList<BookmarkRecord>(found);
     }
 
-    public static ArrayList<Bookmark2> findBookmarks(String offset) {
+    public static ArrayList<BookmarkRecord> findBookmarks(String offset) {
         return getBookmarks(offset);
     }
 
@@ -101,7 +101,7 @@ public final class LinkAreaUtils {
     }
 
     /** Deletes a bookmark in the store and from the records; 0, or ERROR_BOOKMARK_DELETE. */
-    public static int deleteBookmark(Bookmark2 bookmark) {
+    public static int deleteBookmark(BookmarkRecord bookmark) {
         BookshelfStore store = PageCacheUpdater.INSTANCE.store;
         if (bookmark == null || store == null || store.updateBookmark(bookmark) == null) {
             return ERROR_BOOKMARK_DELETE;
@@ -109,7 +109,7 @@ public final class LinkAreaUtils {
         ItemSorter sorter = bookmarks();
         if (sorter != null) {
             sorter.items.remove(bookmark);
-            ArrayList<Bookmark2> group = sorter.itemsByKey.get(bookmark.data.text);
+            ArrayList<BookmarkRecord> group = sorter.itemsByKey.get(bookmark.data.text);
             if (group != null) {
                 group.remove(bookmark);
                 if (group.isEmpty()) {

@@ -63,16 +63,16 @@ public final class PageCacheUpdater {
             }
         }
 
-        List<Bookmark2> bookmarks = (this.store == null)
-                ? new ArrayList<Bookmark2>()
+        List<BookmarkRecord> bookmarks = (this.store == null)
+                ? new ArrayList<BookmarkRecord>()
                 : null;
 
         if (this.store != null) {
             bookmarks = this.store.loadBookmarks();
             if (bookmarks != null) {
                 boolean dirty = false;
-                Map<String, Bookmark2> seen = new LinkedHashMap<String, Bookmark2>();
-                for (Bookmark2 bookmark : bookmarks) {
+                Map<String, BookmarkRecord> seen = new LinkedHashMap<String, BookmarkRecord>();
+                for (BookmarkRecord bookmark : bookmarks) {
                     String pageFormat2 = (String) this.store.contentInfo.fourth;
                     if (StringUtils.equalsIgnoreCaseNonBlank(pageFormat2, "DIVF4")) {
                         TextItem data = bookmark.data;
@@ -108,7 +108,7 @@ public final class PageCacheUpdater {
                 }
             }
             if (bookmarks == null) {
-                bookmarks = new ArrayList<Bookmark2>();
+                bookmarks = new ArrayList<BookmarkRecord>();
             }
         }
 
@@ -164,16 +164,16 @@ public final class PageCacheUpdater {
         if (this.cache != null) {
             this.cache.cache = volume;
             ItemSorter sorter = (ItemSorter) this.cache.store;
-            Map<String, ArrayList<Bookmark2>> groups = sorter.itemsByKey;
+            Map<String, ArrayList<BookmarkRecord>> groups = sorter.itemsByKey;
             sorter.items.clear();
             sorter.itemsByKey.clear();
-            sorter.items = (ArrayList<Bookmark2>) bookmarks;
+            sorter.items = (ArrayList<BookmarkRecord>) bookmarks;
 
-            for (Bookmark2 bookmark : bookmarks) {
+            for (BookmarkRecord bookmark : bookmarks) {
                 String key = bookmark.data.text;
-                ArrayList<Bookmark2> group = groups.containsKey(key)
+                ArrayList<BookmarkRecord> group = groups.containsKey(key)
                         ? groups.get(key)
-                        : new ArrayList<Bookmark2>();
+                        : new ArrayList<BookmarkRecord>();
                 group.add(bookmark);
                 groups.put(key, group);
             }

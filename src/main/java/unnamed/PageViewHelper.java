@@ -141,14 +141,14 @@ public final class PageViewHelper extends DatabaseUtils {
      *
      * @param leftShoot 左側ページか否か
      */
-    public static Bookmark2 getFirstPageItem(PageViewActivity activity, PageItem state, boolean leftShoot) {
+    public static BookmarkRecord getFirstPageItem(PageViewActivity activity, PageItem state, boolean leftShoot) {
         // Returns null for a null state or when no searched side has any bookmark.
         if(state != null) {
             final DifPageStructureInfo theLeft = state.leftPage;
             final DifPageStructureInfo theRight = state.rightPage;
 
-            ArrayList<Bookmark2> left = null;
-            ArrayList<Bookmark2> right = null;
+            ArrayList<BookmarkRecord> left = null;
+            ArrayList<BookmarkRecord> right = null;
 
             if (state.isSplit()) {
                 left = LinkAreaUtils.getBookmarks(theLeft.getOffset());

@@ -97,7 +97,7 @@ public final class SyncDataBuilder {
         }
         Iterator it = queryBookmarks.iterator();
         while (it.hasNext()) {
-            arrayList.add(new Bookmark2((TextItem) it.next()));
+            arrayList.add(new BookmarkRecord((TextItem) it.next()));
         }
         ArrayList arrayList2 = new ArrayList();
         SqlTable sqlTable = new SqlTable(readableDatabase, 0);
@@ -141,7 +141,7 @@ public final class SyncDataBuilder {
         }
         Iterator it3 = arrayList.iterator();
         while (it3.hasNext()) {
-            Bookmark2 bookmarkWrapper = (Bookmark2) it3.next();
+            BookmarkRecord bookmarkWrapper = (BookmarkRecord) it3.next();
             SyncInfo syncInfo2 = new SyncInfo();
             syncInfo2.type = "2";
             TextItem textItem = bookmarkWrapper.data;
@@ -149,7 +149,7 @@ public final class SyncDataBuilder {
             syncInfo2.percentPos = String.valueOf(bookmarkWrapper.getPercent());
             // An invalid bookmark color falls back to "6daad8". Integer.toHexString drops leading
             // zeros, so 0x00ff00 is sent as "ff00".
-            if (Bookmark2.isValidColor(textItem.position)) {
+            if (BookmarkRecord.isValidColor(textItem.position)) {
                 str = Integer.toHexString(textItem.position);
             } else {
                 str = "6daad8";

@@ -277,10 +277,10 @@ public final class SyncDataHandler {
 						new LabeledCount();
 					}
 				} else if (StringUtils.equalsIgnoreCaseNonBlank(strType, "2")) {
-					Bookmark2 bookmarkItem = toBookmarkItem(syncInfo);
+					BookmarkRecord bookmarkItem = toBookmarkItem(syncInfo);
 					TextItem bookmarkItemDefault = bookmarkItem.data;
 					if ( syncInfo.deleteFlag == 1 ){
-						Bookmark2.delete(dbRef, syncContext2, bookmarkItem);
+						BookmarkRecord.delete(dbRef, syncContext2, bookmarkItem);
 					} else {
 						TextItem record = new TextItem();
 						record.inputDate = bookmarkItemDefault.inputDate;
@@ -498,12 +498,12 @@ public final class SyncDataHandler {
 	/**
 	 * Apply bookmark info
 	 */
-	public final void applyBookmarkList(SQLiteDatabase dbRef, ArrayList<Bookmark2> bookmarkItem) {
+	public final void applyBookmarkList(SQLiteDatabase dbRef, ArrayList<BookmarkRecord> bookmarkItem) {
 		// Bookmarks are matched on input date, user and book. An existing row is only ever deleted
 		// here, never updated. A missing row is inserted unless flagged deleted. A query failure
 		// is logged and the method returns, skipping the remaining items.
 		ProviderFactory syncContext2 = syncContext;
-		for (Bookmark2 info : bookmarkItem ) {
+		for (BookmarkRecord info : bookmarkItem ) {
 			TextItem bookmarkItemDefault = info.data;
             String inputDate = bookmarkItemDefault.inputDate;
             String userId = (String) syncContext2.first;
@@ -536,7 +536,7 @@ public final class SyncDataHandler {
             
             if (textitem != null) {
 				if (bookmarkItemDefault.deleteFlag == 1) {
-					Bookmark2.delete(dbRef, syncContext2, info);
+					BookmarkRecord.delete(dbRef, syncContext2, info);
 				}
 			} else if ( bookmarkItemDefault.deleteFlag == 0 )
 			{
@@ -849,8 +849,8 @@ public final class SyncDataHandler {
 	/**
 	 * Convert dto (sync info -> bookmark)
 	 */
-	public final Bookmark2 toBookmarkItem(SyncInfo syncInfo) {
-		Bookmark2 bookmark = new Bookmark2();
+	public final BookmarkRecord toBookmarkItem(SyncInfo syncInfo) {
+		BookmarkRecord bookmark = new BookmarkRecord();
 		String inputDate = syncInfo.inputDate;
 		TextItem data = bookmark.data ;
 		data.inputDate = inputDate ;
@@ -871,7 +871,7 @@ public final class SyncDataHandler {
 		if ( data.deleteFlag == 0 ) 
 		{
 			int color = StringUtils.parseHexOrMinusOne(syncInfo.color) ;
-			if ( !Bookmark2.isValidColor ( color ) )
+			if ( !BookmarkRecord.isValidColor ( color ) )
 			{
 				// Missing or invalid color text falls back to this fixed hex value.
 				color = StringUtils.parseHexOrMinusOne("6daad8");

@@ -50,7 +50,7 @@ public class ReadingStoreTest {
 	@Test
 	public void bookmarkAndCommentComeBack() {
 		assertTrue(store.isPurchased());
-		Bookmark2 bookmark = new Bookmark2();
+		BookmarkRecord bookmark = new BookmarkRecord();
 		bookmark.data.text = "12";
 		bookmark.setPercent(40);
 		bookmark.data.contentType = "1";
@@ -64,7 +64,7 @@ public class ReadingStoreTest {
 		mark.data.publisher = "marked text";
 		store.insertEntry(mark);
 
-		ArrayList<Bookmark2> bookmarks = store.loadBookmarks();
+		ArrayList<BookmarkRecord> bookmarks = store.loadBookmarks();
 		assertEquals(1, bookmarks.size());
 		assertEquals("12", bookmarks.get(0).data.text);
 		assertEquals(40, bookmarks.get(0).getPercent());

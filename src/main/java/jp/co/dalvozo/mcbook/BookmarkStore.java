@@ -15,7 +15,7 @@ import java.util.Date;
 import jp.co.dalvozo.mcbook.preferences.Bookmark;
 
 import unnamed.BaseItem;
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 import unnamed.BookDatabaseHelper;
 import unnamed.BookmarkDatabase;
 import unnamed.BookmarkSync;
@@ -46,7 +46,7 @@ public final class BookmarkStore
 		
 		ArrayList bookmarks = new ArrayList();
 		ArrayList convertedList = new ArrayList();
-        ArrayList<Bookmark2> loadedBookmarks = adapter.loadBookmarks();
+        ArrayList<BookmarkRecord> loadedBookmarks = adapter.loadBookmarks();
         
         if (loadedBookmarks != null) {
         	// MCBookで登録したブックマークのページ番号をポジションに変換
@@ -55,7 +55,7 @@ public final class BookmarkStore
     		// Migration runs first because it replaces list entries with the updated rows read
     		// below.
     		for (int i = 0; i < loadedBookmarks.size(); i++) {
-    			Bookmark2 bookmarkEntry = loadedBookmarks.get(i);
+    			BookmarkRecord bookmarkEntry = loadedBookmarks.get(i);
     			Bookmark bookmark;
     			
     			if (bookmarkEntry != null) {
@@ -130,17 +130,17 @@ public final class BookmarkStore
         		"_registration_date", registrationTime);
         BookmarkDatabase.getInstance(context);
         SQLiteDatabase database = BookmarkDatabase.database;
-		Bookmark2 target = null;
+		BookmarkRecord target = null;
         database.delete("bookmarks", where, new String[] { String.valueOf(id), String.valueOf(format) });
         
         BookshelfStore adapter2 = new BookshelfStore(context);
         adapter2.setContent(path);
         // Reloads the list and looks for an entry with the same registration date. Without a match
         // nothing more happens.
-        ArrayList<Bookmark2> loadedBookmarks = adapter2.loadBookmarks();
+        ArrayList<BookmarkRecord> loadedBookmarks = adapter2.loadBookmarks();
         if (loadedBookmarks != null) {
         	for (int i = 0; i < loadedBookmarks.size(); i++) {
-        		Bookmark2 b = loadedBookmarks.get(i);
+        		BookmarkRecord b = loadedBookmarks.get(i);
         		try {
         			if (PositionFormatter.timestampFormat.parse(b.data.inputDate).equals(Bookmark.copyDate(bookmark.registrationDate))) {
         				target = b;
@@ -248,7 +248,7 @@ public final class BookmarkStore
 
         BookmarkSync.deleteExistBookmark(context, id, format, bookmark);
 
-		Bookmark2 target = new Bookmark2();
+		BookmarkRecord target = new BookmarkRecord();
 		String text = String.valueOf(bookmark.position);
 		TextItem item = target.data;
     	item.text = text;
@@ -258,7 +258,7 @@ public final class BookmarkStore
     	
     	// The dates copied back here are what deleteBookmark later matches on. A parse failure
     	// leaves the old dates.
-    	Bookmark2 newEntry = adapter.insertBookmark(target);
+    	BookmarkRecord newEntry = adapter.insertBookmark(target);
     	
     	if (newEntry != null) {
 	    	try {
@@ -310,7 +310,7 @@ public final class BookmarkStore
 	}
 	
 	// MCBookで登録したブックマークのページ番号をポジションに変換し、dbを直接更新する
-	public static int migrateBookmarkPages(ArrayList<Bookmark2> loadedBookmarks, Context context, String path, int maxPage, boolean direct)
+	public static int migrateBookmarkPages(ArrayList<BookmarkRecord> loadedBookmarks, Context context, String path, int maxPage, boolean direct)
 	{
         BookshelfStore adapter = new BookshelfStore(context);
         adapter.setContent(path);
@@ -319,7 +319,7 @@ public final class BookmarkStore
 	
 		for (int i = 0; i < size; i++)
 		{
-			Bookmark2 bookmarkEntry = loadedBookmarks.get(i);
+			BookmarkRecord bookmarkEntry = loadedBookmarks.get(i);
 			if (bookmarkEntry == null) {
 				continue;
 			}
@@ -359,12 +359,12 @@ public final class BookmarkStore
 			    // dbを直接更新
 			    Context adapterContext = adapter.context;
 			    SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(adapterContext);
-			    Bookmark2 updated = null;
+			    BookmarkRecord updated = null;
 			    SQLiteDatabase database = null;
 			    try {
 			    	database = helper.getWritableDatabase();
 			    	DatabaseUtils.beginTransaction(database);
-			    	Bookmark2 result = Bookmark2.update(database, adapter.contentInfo, bookmarkEntry);
+			    	BookmarkRecord result = BookmarkRecord.update(database, adapter.contentInfo, bookmarkEntry);
 			    	DatabaseUtils.setTransactionSuccessful(database);
 			    	updated = result;
 			    } catch (Throwable ex) {

@@ -19,7 +19,7 @@ import jp.co.dalvozo.mecl.ViewerInfo;
 
 import unnamed.MarkerStore;
 import unnamed.ContentSettingsTable;
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 import unnamed.Mark;
 import unnamed.ContentReader;
 import unnamed.SheetParams;
@@ -113,10 +113,10 @@ public final class ContentUtil {
 
     BookmarkStore.saveLastPosition(activity, dirname, contentId);
 
-    ArrayList<Bookmark2> bookmarks = bookshelfStore.loadBookmarks();
+    ArrayList<BookmarkRecord> bookmarks = bookshelfStore.loadBookmarks();
     if (bookmarks != null) {
       for (int i = 0; i < bookmarks.size(); i++) {
-        Bookmark2 bookmark2 = bookmarks.get(i);
+        BookmarkRecord bookmark2 = bookmarks.get(i);
         if (bookmark2 != null) {
           bookshelfStore.updateBookmark(bookmark2);
         }

@@ -19,7 +19,7 @@ import jp.co.dalvozo.mcbook.preferences.Content;
 import jp.co.dalvozo.mecl.Bookform;
 
 import unnamed.BookInfoRow;
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 import unnamed.BookmarkDatabase;
 import unnamed.CommonSettingsTable;
 import unnamed.ContentReader;
@@ -818,7 +818,7 @@ public class MCBookViewer implements IViewer
 						}
 						BookshelfStore bookmarkStore = new BookshelfStore(context);
 						bookmarkStore.setContent(path);
-						ArrayList<Bookmark2> bookmarks2 = bookmarkStore.loadBookmarks(); 
+						ArrayList<BookmarkRecord> bookmarks2 = bookmarkStore.loadBookmarks(); 
 						int ret2 = -1;
 						if (bookmarks2 != null) {
 							ret2 = BookmarkStore.migrateBookmarkPages(bookmarks2, context, path, oldDevicePageNums, sameEnvironment);

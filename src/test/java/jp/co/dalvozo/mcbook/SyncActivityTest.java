@@ -25,7 +25,7 @@ import standin.StoreStandInServer;
 import unnamed.AppSettings;
 import unnamed.BookDatabaseHelper;
 import unnamed.BookIndex;
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 import unnamed.BookshelfStore;
 
 /** Job 4: the viewer's sync screen sends a bought book's bookmark to the store and tells the result. */
@@ -63,7 +63,7 @@ public class SyncActivityTest {
 		assertEquals(0, index.save());
 		BookshelfStore shelf = new BookshelfStore(app);
 		shelf.setContent(book.getPath());
-		Bookmark2 bookmark = new Bookmark2();
+		BookmarkRecord bookmark = new BookmarkRecord();
 		bookmark.data.text = "120";
 		bookmark.setPercent(40);
 		bookmark.data.contentType = "1";

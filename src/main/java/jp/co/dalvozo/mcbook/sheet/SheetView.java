@@ -70,7 +70,7 @@ import media.sheet.SheetMediaView;
 import unnamed.AnchorEventListener;
 import unnamed.BookmarkDao;
 import unnamed.BookmarkDatabase;
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 import unnamed.BookshelfStore;
 import unnamed.KindedJsonParser;
 import unnamed.LabeledCount;
@@ -4082,7 +4082,7 @@ public class SheetView extends FrameLayout implements SheetDrawUtils.SheetDrawCa
                            entry.viewerVersion = 2;
                            entry.color = Bookmark.colorValues[BookmarkStore.lastColorIndex];
                            BookmarkStore.addBookmark(activity, contentId, subContentId, entry);
-                           Bookmark2 builder = new Bookmark2();
+                           BookmarkRecord builder = new BookmarkRecord();
                            String label = String.valueOf(entry.position);
                            TextItem item = builder.data;
                            item.text = label;

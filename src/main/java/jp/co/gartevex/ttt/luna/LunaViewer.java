@@ -77,7 +77,7 @@ import jp.co.gartevex.ttt.luna.exception.LunaOutOfPageLimitException;
 import jp.co.gartevex.ttt.luna.exception.LunaUnknownException;
 import jp.co.gartevex.ttt.luna.quickaction.widget.TTTQuickActionViewWrapper;
 import jp.co.seldevex.eps.ebook_app.android.R;
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 import unnamed.CommonHelpers;
 import unnamed.EntryRecord;
 import unnamed.LabeledCount;
@@ -1088,7 +1088,7 @@ public class LunaViewer extends ComponentActivity {
 		TTTBaseReadingAccsesory item = bookmarkContainer.getLastItem();
 
 		//同期用のデータに変換
-		Bookmark2 bookmark = new Bookmark2();
+		BookmarkRecord bookmark = new BookmarkRecord();
 		bookmark.data.position = item.colorID;
 		bookmark.data.contentType = getString(R.string.vj_sync_contenttype_dotbook);
 		bookmark.setPercent(
@@ -1098,7 +1098,7 @@ public class LunaViewer extends ComponentActivity {
 		);
 		bookmark.data.text = convertToCombinedOffsetForSyncModule(pageNumber, DataStore.convertOffsetToBasePointer(baseParam));
 		bookmark.data.position = item.getIconColor();
-		Bookmark2 result = sync.addBookmark(bookmark);
+		BookmarkRecord result = sync.addBookmark(bookmark);
 		// On sync failure, false is returned, but the item already added to the container stays in
 		// place.
 		if(result == null){
@@ -3087,10 +3087,10 @@ public class LunaViewer extends ComponentActivity {
 
 	//ブックマーク読み取り
 	public void loadBookmark() {
-		ArrayList<Bookmark2> all = sync.allBookmarks();
+		ArrayList<BookmarkRecord> all = sync.allBookmarks();
 		bookmarkContainer.initiate();
         for( int ii =0; ii < all.size(); ii++ ) {
-            Bookmark2 item = all.get(ii);
+            BookmarkRecord item = all.get(ii);
              
             TextItem ti = item.data;
             // The key is padded to 32 characters with leading zeros and split into two 16-digit

@@ -14,7 +14,7 @@ import java.util.concurrent.Future;
 
 import jp.co.seldevex.eps.ebook_app.android.R;
 
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 import unnamed.VolumeRecord;
 import unnamed.BookshelfStore;
 import unnamed.DownloadTask;
@@ -215,7 +215,7 @@ public class TTTSyncImplement {
 	 *            追加するデータ
 	 * @return 追加結果、引数がnullならnull
 	 */
-	public Bookmark2 addBookmark(Bookmark2 bookmark) {
+	public BookmarkRecord addBookmark(BookmarkRecord bookmark) {
 		// A null bookmark never reaches the store.
 		if (bookmark != null) {
 			return readingInfoAccesser.insertBookmark(bookmark);
@@ -242,7 +242,7 @@ public class TTTSyncImplement {
 	 * 
 	 * @return 全ブックマークのリスト
 	 */
-	public ArrayList<Bookmark2> allBookmarks() {
+	public ArrayList<BookmarkRecord> allBookmarks() {
 		return readingInfoAccesser.loadBookmarks();
 	}
 
@@ -315,9 +315,9 @@ public class TTTSyncImplement {
 	public boolean removeBookmark(int index) {
 		// When the list is non-empty, index must be in range or get throws. Removal is carried out
 		// through updateBookmark.
-		ArrayList<Bookmark2> bookmarks = readingInfoAccesser.loadBookmarks();
+		ArrayList<BookmarkRecord> bookmarks = readingInfoAccesser.loadBookmarks();
 		if (bookmarks != null && bookmarks.size() > 0) {
-			Bookmark2 bookmark = bookmarks.get(index);
+			BookmarkRecord bookmark = bookmarks.get(index);
 			bookmark = readingInfoAccesser.updateBookmark(bookmark);
 			if (bookmark != null) {
 				return true;

@@ -138,7 +138,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import unnamed.AnalyticsLogger;
 import unnamed.BlockIndex;
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 import unnamed.BookshelfStore;
 import unnamed.ItemSorter;
 import unnamed.LinkAreaUtils;
@@ -1049,7 +1049,7 @@ public class PageViewActivity extends BaseViewerActivity
 
 		// しおり・コメントの読み込み
 		PageCacheUpdater manager = PageCacheUpdater.INSTANCE;
-		// Bookmark2 and comment records are rebuilt for this content on every load. totalPage must
+		// BookmarkRecord and comment records are rebuilt for this content on every load. totalPage must
 		// already be set before the reload.
 		String path = activity.contentPath;
 		(manager.store = new BookshelfStore(activity)).setContent(path);
@@ -1465,12 +1465,12 @@ public class PageViewActivity extends BaseViewerActivity
 		String mainOffset = mainPage.getOffset();
 		String subOffset = spread ? subPage.getOffset() : "";
 
-		ArrayList<Bookmark2> mainBookmarks = LinkAreaUtils.getBookmarks(mainOffset);
-		ArrayList<Bookmark2> subBookmarks = LinkAreaUtils.getBookmarks(subOffset);
+		ArrayList<BookmarkRecord> mainBookmarks = LinkAreaUtils.getBookmarks(mainOffset);
+		ArrayList<BookmarkRecord> subBookmarks = LinkAreaUtils.getBookmarks(subOffset);
 
 		int errorCode = 0;
-		Bookmark2 mainBookmark = mainBookmarks.get(0);
-		Bookmark2 subBookmark = subBookmarks.get(0);
+		BookmarkRecord mainBookmark = mainBookmarks.get(0);
+		BookmarkRecord subBookmark = subBookmarks.get(0);
 		// Both sides must have a bookmark. The main page is deleted first, and the sub page only
 		// if that succeeds.
 		if (mainBookmark != null && subBookmark != null) {
@@ -1781,7 +1781,7 @@ public class PageViewActivity extends BaseViewerActivity
 	/**
 	 * しおりを削除する
 	 */
-	public final int deleteBookmark(Bookmark2 bookmark) {
+	public final int deleteBookmark(BookmarkRecord bookmark) {
 		int errorCode = LinkAreaUtils.deleteBookmark(bookmark);
 		if (errorCode != 0) {
 			showMessageDialog(DatabaseUtils.buildErrorMessage(this, errorCode, getString(R.string.v_dnpiv_bookmark_err_del)));
@@ -1982,7 +1982,7 @@ public class PageViewActivity extends BaseViewerActivity
 	 * 現在ページのしおりアイコンを更新する
 	 */
 	public final void updateBookmarkIcon() {
-		Bookmark2 bookmark = PageViewHelper.getFirstPageItem(this, pagePosition, leftPageShown);
+		BookmarkRecord bookmark = PageViewHelper.getFirstPageItem(this, pagePosition, leftPageShown);
 		if (bookmark != null) {
 			currentPageBookmark.setImageResource(CommonUtils.getBookmarkIcon(bookmark.data.position, 1));
 			currentPageBookmark.setVisibility(View.VISIBLE);
@@ -2122,8 +2122,8 @@ public class PageViewActivity extends BaseViewerActivity
 		} else {
 			mainOffset = mainPage.getOffset();
 		}
-		ArrayList<Bookmark2> mainBookmarks = LinkAreaUtils.getBookmarks(mainOffset);
-		ArrayList<Bookmark2> subBookmarks = LinkAreaUtils.getBookmarks(subOffset);
+		ArrayList<BookmarkRecord> mainBookmarks = LinkAreaUtils.getBookmarks(mainOffset);
+		ArrayList<BookmarkRecord> subBookmarks = LinkAreaUtils.getBookmarks(subOffset);
 
 		if (mainBookmarks.size() == 0 && subBookmarks.size() == 0) {
 			// しおりの追加
@@ -2138,11 +2138,11 @@ public class PageViewActivity extends BaseViewerActivity
 				// 最後に更新したしおりの次の色を使う
 				PushResponseParser currentRecords = PageCacheUpdater.INSTANCE.cache;
 				((ItemSorter) currentRecords.store).sort(2, true);
-				ArrayList<Bookmark2> bookmarkList = ((ItemSorter) currentRecords.store).items;
+				ArrayList<BookmarkRecord> bookmarkList = ((ItemSorter) currentRecords.store).items;
 				int color = CommonUtils.BOOKMARK_COLORS[0][0];
 				if (bookmarkList.size() != 0) {
-					Bookmark2 latest = null;
-					for (Bookmark2 bookmark : bookmarkList) {
+					BookmarkRecord latest = null;
+					for (BookmarkRecord bookmark : bookmarkList) {
 						if (latest == null) {
 							latest = bookmark;
 						}
@@ -2176,7 +2176,7 @@ public class PageViewActivity extends BaseViewerActivity
 				String offset = (useMain ? pageItem.mainInfo : pageItem.subInfo).getOffset();
 				int percent = pageItem.getPercent(this, mainFirst);
 				String format = viewerFormat;
-				Bookmark2 newBookmark = new Bookmark2();
+				BookmarkRecord newBookmark = new BookmarkRecord();
 				// DIVF2 and EPUB2IV content stores DIVF2 bookmarks. Every other format stores
 				// DIVF4.
 				String bookmarkFormat = !StringUtils.isEqual("DIVF2", format) && !StringUtils.isEqual("EPUB2IV", format)
@@ -2192,14 +2192,14 @@ public class PageViewActivity extends BaseViewerActivity
 				// This code is reported when there is no database or the insert returns null.
 				int errorCode = 4341764;
 				if (database != null) {
-					Bookmark2 saved = database.insertBookmark(newBookmark);
+					BookmarkRecord saved = database.insertBookmark(newBookmark);
 					if (saved != null) {
 						PushResponseParser savedRecords = manager.cache;
 						if (savedRecords != null) {
 							ItemSorter list = (ItemSorter) savedRecords.store;
 							list.items.add(saved);
 							String savedOffset = saved.data.text;
-							ArrayList<Bookmark2> sameOffsetList;
+							ArrayList<BookmarkRecord> sameOffsetList;
 							// The list and the offset-keyed map must stay in step. Several
 							// bookmarks may share one offset, so the map holds a list per offset.
 							if (list.itemsByKey.containsKey(savedOffset)) {
@@ -2224,7 +2224,7 @@ public class PageViewActivity extends BaseViewerActivity
 			showMessageDialog(errorMessage);
 		} else {
 			// しおりの削除
-			Bookmark2 target;
+			BookmarkRecord target;
 			// When only one side has bookmarks, its first one is deleted at once. When both sides
 			// have them, the user is asked first.
 			if (mainBookmarks.size() != 0 && subBookmarks.size() == 0) {

@@ -13,7 +13,7 @@ import java.util.List;
 
 import jp.co.seldevex.eps.ebook_app.android.R;
 
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 import unnamed.BookViewerHelper;
 import unnamed.CommentItem;
 import unnamed.DatabaseUtils;
@@ -48,9 +48,9 @@ public class PageSummaryView extends LinearLayout {
     }
 
     private void setBookmarkIcon(String key) {
-        List<Bookmark2> bookmarks = LinkAreaUtils.findBookmarks(key);
+        List<BookmarkRecord> bookmarks = LinkAreaUtils.findBookmarks(key);
 
-        Bookmark2 bookmark = null;
+        BookmarkRecord bookmark = null;
         // Only the first bookmark found for the page decides the icon. A null or empty list hides
         // the icon.
         if (null != bookmarks && bookmarks.size() > 0) {

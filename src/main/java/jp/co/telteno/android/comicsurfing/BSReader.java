@@ -60,7 +60,7 @@ import jp.co.telteno.android.dnpstream.syncaccessor.BSSyncHandler;
 import jp.co.telteno.android.dnpstream.syncaccessor.BSSyncManager;
 import jp.co.seldevex.eps.ebook_app.android.R;
 
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 
 /**
  * Reader activity that hosts one BSCanvas. It needs launch extras (or a restored bundle) to build
@@ -950,7 +950,7 @@ public class BSReader extends AbstractBSViewer implements MenuDef
 					m_inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					m_iconViewLayout = (LinearLayout) m_inflater.inflate(R.layout.v_c_bsr_viewer_main_icon, null);
 
-					Bookmark2 bookmark = manager.getBookmark(pageNo);
+					BookmarkRecord bookmark = manager.getBookmark(pageNo);
 					if (bookmark != null)
 					{
 						ImageButton bookMarkButton = null;

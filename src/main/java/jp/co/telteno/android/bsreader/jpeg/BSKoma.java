@@ -29,7 +29,7 @@ import jp.co.telteno.android.bsreader.touch.Coordinate;
 import jp.co.telteno.android.dnpstream.syncaccessor.BSSyncManager;
 import jp.co.seldevex.eps.ebook_app.android.R;
 
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 import unnamed.Preconditions2;
 
 public class BSKoma implements BSDef {
@@ -1117,7 +1117,7 @@ public class BSKoma implements BSDef {
 				m_parent.excuteSyncProcessing();
 		 } else if ( unActionCode == R.menu.v_c_bsr_option_menu_bookmark ) {
 			 
-			Bookmark2 bookmark = BSSyncManager.getInstance().getBookmark( m_nKomaNo );
+			BookmarkRecord bookmark = BSSyncManager.getInstance().getBookmark( m_nKomaNo );
 			if ( bookmark == null ) { // 북마크설정
 				if ( BSSyncManager.getInstance().checkBookMarkSizeError() ) {
 					// 북마크사이즈 위반

@@ -25,7 +25,7 @@ import jp.co.telteno.android.bsreader.error.ErrorCode;
 import jp.co.telteno.android.bsreader.resource.ResString;
 import jp.co.telteno.android.bsreader.resource.ResourceString;
 import jp.co.seldevex.eps.ebook_app.android.R;
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 import jp.co.telteno.android.bsreader.common.BSDialog;
 import jp.co.telteno.android.bsreader.composite.BSMaster;
 import unnamed.CommonHelpers;
@@ -2728,7 +2728,7 @@ public class BSRScrl implements BSDef {
 			BSSyncManager syncManager = BSSyncManager.getInstance();
 			// Toggles the bookmark on the current page. An existing one is removed, otherwise one
 			// is added unless the size limit is already reached. Each failure shows dialog 16.
-			Bookmark2 bookmark = syncManager.getBookmark(m_nPageNo);
+			BookmarkRecord bookmark = syncManager.getBookmark(m_nPageNo);
 			if (bookmark == null) {
 				if (BSSyncManager.getInstance().checkBookMarkSizeError()) {
 					String title = ResourceString.getResString(ResString.SYNC_FAILED_TITLE);

@@ -22,7 +22,7 @@ import jp.co.telteno.android.bsreader.resource.ResourceString;
 import jp.co.telteno.android.dnpstream.syncaccessor.BSSyncManager;
 import jp.co.seldevex.eps.ebook_app.android.R;
 
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 
 /**
  *
@@ -71,7 +71,7 @@ public class BSMainMenu extends View implements BSDef{
 	private TextView author = null;
 	
 	// ブックマーク
-	private Bookmark2 bookMark = null;
+	private BookmarkRecord bookMark = null;
 
 	// ページ数表記の区切り文字
 	private static final String PAGE_COUNT_SEPARATOR = "/";
@@ -809,9 +809,9 @@ public class BSMainMenu extends View implements BSDef{
 
 	public static int getContentMax(BSMainMenu instance) { return instance.content_max; }
 	
-	public static void setBookMark(BSMainMenu instance, Bookmark2 book) {instance.bookMark = book; }
+	public static void setBookMark(BSMainMenu instance, BookmarkRecord book) {instance.bookMark = book; }
 	
-	public static Bookmark2 getBookMark(BSMainMenu instance) {	return instance.bookMark;	}
+	public static BookmarkRecord getBookMark(BSMainMenu instance) {	return instance.bookMark;	}
 		
 	public static Button getAddBookMarkBtn(BSMainMenu instance) { return instance.addBookMarkBtn; }
 

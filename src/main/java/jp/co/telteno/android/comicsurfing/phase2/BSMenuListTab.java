@@ -42,7 +42,7 @@ import jp.co.telteno.android.comicsurfing.menu.MenuDef;
 import jp.co.telteno.android.dnpstream.syncaccessor.BSSyncManager;
 import jp.co.seldevex.eps.ebook_app.android.R;
 
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 import unnamed.Mark;
 
 /**
@@ -91,7 +91,7 @@ public class BSMenuListTab extends ComponentActivity implements MenuDef {
 	// しおり & 付箋関連
 	//***********************************************
 	private List<Mark> markList = null;							/** Marklist **/
-	private List<Bookmark2> bookMarkList = null;				/** bookMarkList **/
+	private List<BookmarkRecord> bookMarkList = null;				/** bookMarkList **/
 	private CommentAdapter m_commentAdapter = null;				/** 付箋リスト用アダプター **/
 	private BookMarkAdapter m_bookMarkAdapter = null;			/** しおりリスト用アダプター **/
 	
@@ -678,10 +678,10 @@ public class BSMenuListTab extends ComponentActivity implements MenuDef {
 	/**
 	 * しおり一覧アダプター
 	 */
-	public class BookMarkAdapter extends ArrayAdapter<Bookmark2> {
+	public class BookMarkAdapter extends ArrayAdapter<BookmarkRecord> {
 	
-		private List<Bookmark2> items = null;					/** リスト **/
-		private Bookmark2 bookMark = null;						/** BookMark **/
+		private List<BookmarkRecord> items = null;					/** リスト **/
+		private BookmarkRecord bookMark = null;						/** BookMark **/
 		private LayoutInflater inflater = null;					/** Viewへの変換**/	
 		private View rowView = null;							/** 一行 **/
 		
@@ -690,7 +690,7 @@ public class BSMenuListTab extends ComponentActivity implements MenuDef {
 		private TextView pageNo = null;							/** ページ数 **/
 		
 		public BookMarkAdapter(Context context, 
-				int textViewResourceId, List<Bookmark2> items) {
+				int textViewResourceId, List<BookmarkRecord> items) {
 			
 			super(context, textViewResourceId, items);
 			

@@ -20,7 +20,7 @@ import unnamed.BookshelfStore;
 import unnamed.DownloadTask;
 import unnamed.VolumeRecord;
 import unnamed.Mark;
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 
 public class BSSyncManager {
 
@@ -66,7 +66,7 @@ public class BSSyncManager {
 			return false;
 		}
 
-		Bookmark2 readingWrapper = new Bookmark2();
+		BookmarkRecord readingWrapper = new BookmarkRecord();
 
 		// The key is a zero-based page, so +1 makes the last page 100%. For example, key 9 of 20
 		// pages gives 10/20*100 = 50. The division is in double, so a fileMax of 0 gives Infinity,
@@ -93,7 +93,7 @@ public class BSSyncManager {
 	 *
 	 * @return true: 削除OK false: 削除NG
 	 */
-	public boolean removeBookmarkSequence( Bookmark2 bw ) {
+	public boolean removeBookmarkSequence( BookmarkRecord bw ) {
 
 		if ( accesser.updateBookmark(bw) == null ) {
 			return false;
@@ -195,7 +195,7 @@ public class BSSyncManager {
 	 *
 	 * @return 追加しおり
 	 */
-	public Bookmark2 getBookmark(int key) {
+	public BookmarkRecord getBookmark(int key) {
 		// The empty flag is rebuilt by getBookMarksSequence, so lookups see only the most recent
 		// load.
 		if (SyncData.isBookMarksEmpty(syncDataBean)) {
@@ -208,7 +208,7 @@ public class BSSyncManager {
 		return null;
 	}
 
-	public ArrayList<Bookmark2> getBookmarks() {
+	public ArrayList<BookmarkRecord> getBookmarks() {
 		return SyncData.getBookmarks2(syncDataBean);
 	}
 
@@ -321,7 +321,7 @@ public class BSSyncManager {
 		// A null result, or any load before initialization, is replaced with an empty list. This
 		// must happen before createBookmarkTable, which calls size() on the list.
 		if (SyncData.getBookmarks2(syncDataBean) == null || !isInitSuccess) {
-			SyncData.setBookmarks(syncDataBean, new ArrayList<Bookmark2>());
+			SyncData.setBookmarks(syncDataBean, new ArrayList<BookmarkRecord>());
 		}
 		syncDataBean.createBookmarkTable();
 		if (SyncData.getBookmarks2(syncDataBean).size() == 0) {
@@ -470,7 +470,7 @@ public class BSSyncManager {
 		private HashMap<Integer, Integer> marksTable = null;
 		private boolean isMarksEmpty = true;
 
-		private ArrayList<Bookmark2> bookmarks = null;
+		private ArrayList<BookmarkRecord> bookmarks = null;
 		private HashMap<Integer, Integer> bookmarksTable = null;
 		private boolean isBookMarksEmpty = true;
 
@@ -516,7 +516,7 @@ public class BSSyncManager {
 			return sdata.isMarksEmpty;
 		}
 
-		public static ArrayList<Bookmark2> getBookmarks2( SyncData sdata ) {
+		public static ArrayList<BookmarkRecord> getBookmarks2( SyncData sdata ) {
 			return sdata.bookmarks;
 		}
 
@@ -540,7 +540,7 @@ public class BSSyncManager {
 			sdata.contentType = type;
 		}
 
-		public static void setBookmarks( SyncData sdata, ArrayList<Bookmark2> mks ) {
+		public static void setBookmarks( SyncData sdata, ArrayList<BookmarkRecord> mks ) {
 			sdata.bookmarks = mks;
 		}
 
@@ -598,7 +598,7 @@ public class BSSyncManager {
 			int count = bookmarks.size();
 			HashMap<Integer, Integer> buf = new HashMap<Integer, Integer>();
 			for (int i=0; i<count; i++) {
-				Bookmark2 mrk = bookmarks.get(i);
+				BookmarkRecord mrk = bookmarks.get(i);
 				if (isCompatibilityContentType(mrk.data.contentType)) {
 					buf.put( Integer.valueOf(mrk.data.text), i );
 				}

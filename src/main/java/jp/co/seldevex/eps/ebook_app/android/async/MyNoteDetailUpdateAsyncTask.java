@@ -20,7 +20,7 @@ import unnamed.Viewer;
 import unnamed.FormatHelper;
 import unnamed.Mark;
 import unnamed.PriceType;
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 
 /**
  * 読書メモ詳細の一覧を取得する非同期処理クラス
@@ -150,8 +150,8 @@ public class MyNoteDetailUpdateAsyncTask extends
 			itemlist.add(item);
 		}
 		// 注釈/付箋一覧
-		ArrayList<Bookmark2> bookmarks = session.loadBookmarks();
-		for (Bookmark2 bkey : bookmarks) {
+		ArrayList<BookmarkRecord> bookmarks = session.loadBookmarks();
+		for (BookmarkRecord bkey : bookmarks) {
 			ReadingInfoItem item = new ReadingInfoItem(bkey);
 			itemlist.add(item);
 		}

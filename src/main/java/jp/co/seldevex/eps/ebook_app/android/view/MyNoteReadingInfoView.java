@@ -13,7 +13,7 @@ import com.androidquery.AQuery;
 import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.seldevex.eps.ebook_app.android.list.item.ReadingInfoItem;
 
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 import unnamed.EntryRecord;
 import unnamed.Mark;
 import unnamed.StringUtils;
@@ -74,7 +74,7 @@ public class MyNoteReadingInfoView extends FrameLayout {
 	 * ブックマーク情報を設定する
 	 * @param bookmark
 	 */
-	private void setBookMark(Bookmark2 bookmark) {
+	private void setBookMark(BookmarkRecord bookmark) {
 		// ブックマーク位置
 		if (bookmark.getPercent() < 0) {
 			_bookmarkPosition.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class MyNoteReadingInfoView extends FrameLayout {
 			_commentLayout.setVisibility(View.GONE);
 
 			// ブックマーク
-			Bookmark2 bookmark	= info.getBookMark();
+			BookmarkRecord bookmark	= info.getBookMark();
 			// データ設定
 			setBookMark(bookmark);
 			break;

@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 import unnamed.BookViewerHelper;
 import unnamed.Mark;
 import unnamed.StringUtils;
 
 /**
- * Holds exactly one of a Bookmark2 or a Mark, and the other is null. With both null, getType
+ * Holds exactly one of a BookmarkRecord or a Mark, and the other is null. With both null, getType
  * returns TYPE_NON but the offset, position and date getters throw.
  */
 public class ReadingInfoItem {
@@ -126,7 +126,7 @@ public class ReadingInfoItem {
 	 * ＜コンストラクタ＞
 	 * @param bookmark
 	 */
-	public ReadingInfoItem(Bookmark2 bookmark) {
+	public ReadingInfoItem(BookmarkRecord bookmark) {
 		_mark = null;
 		_bookmark = bookmark;
 	}
@@ -153,13 +153,13 @@ public class ReadingInfoItem {
 
 	// いずれかに格納する
 
-	private Bookmark2 _bookmark;
+	private BookmarkRecord _bookmark;
 	/**
-	 * Bookmark2を取得する
+	 * BookmarkRecordを取得する
 	 * 
-	 * @return Bookmark2クラス
+	 * @return BookmarkRecordクラス
 	 */
-	public Bookmark2 getBookMark() {
+	public BookmarkRecord getBookMark() {
 		return _bookmark;
 	}
 	

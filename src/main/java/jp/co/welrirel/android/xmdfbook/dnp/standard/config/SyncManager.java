@@ -30,7 +30,7 @@ import unnamed.DateComparator;
 import unnamed.EntryRecord;
 import unnamed.Mark;
 import unnamed.TextItem;
-import unnamed.Bookmark2;
+import unnamed.BookmarkRecord;
 import unnamed.SetReadTask;
 import unnamed.StringBuilders;
 
@@ -720,7 +720,7 @@ public class SyncManager {
 		LogManager.push("SyncManager#addSyncBookmarkInfo");
 		if(bookmarkinfo != null)
 		{
-			Bookmark2 tAddBookmark = new Bookmark2();
+			BookmarkRecord tAddBookmark = new BookmarkRecord();
 			// Hex値の対応
 			String strOffset = getforSyncOffset(bookmarkinfo.flowID, bookmarkinfo.offset, bookmarkinfo.secDirStartPos, bookmarkinfo.secClippingOffset);
 			TextItem data = tAddBookmark.data;
@@ -740,7 +740,7 @@ public class SyncManager {
 			// them back with chgBookMarkColorToIndex.
 			data.position = SyncManager.chgBookMarkIndexToColor(bookmarkinfo.iconNo);
 			data.contentType = CONTENT_TYPE;
-			Bookmark2 retAddBookmark= readingInfoAccesser.insertBookmark(tAddBookmark);
+			BookmarkRecord retAddBookmark= readingInfoAccesser.insertBookmark(tAddBookmark);
 			if(retAddBookmark != null)
 			{
 				// Null when the insert fails or when the returned date does not match
@@ -816,11 +816,11 @@ public class SyncManager {
 		LogManager.push("SyncManager/removeSyncBookmarkInfo");
 		if(bookmarkinfo != null)
 		{
-			Bookmark2 retBookmarks;
-			Bookmark2 pBookmark;
+			BookmarkRecord retBookmarks;
+			BookmarkRecord pBookmark;
 			TextItem data2;
 			String Offset;
-			ArrayList<Bookmark2> retAllBookmarks = readingInfoAccesser.loadBookmarks();
+			ArrayList<BookmarkRecord> retAllBookmarks = readingInfoAccesser.loadBookmarks();
 			if(retAllBookmarks != null)
 			{
 				for(int i = 0;i < retAllBookmarks.size();i++)
@@ -931,7 +931,7 @@ public class SyncManager {
 	public static ArrayList<BookmarkInfo> allBookmarkInfos(String path) {
 		LogManager.push("SyncManager#allBookmarkInfos");
 		ArrayList<BookmarkInfo> bookmarkInfos = new ArrayList<BookmarkInfo>(0);
-		ArrayList<Bookmark2> retAllBookmarks;
+		ArrayList<BookmarkRecord> retAllBookmarks;
 		sBookmark mBookmark = new sBookmark(path);
 		retAllBookmarks = readingInfoAccesser.loadBookmarks();
 		if (retAllBookmarks != null) {
@@ -953,7 +953,7 @@ public class SyncManager {
 				for (int i = 0; i < retAllBookmarks_size; i++) {
 					BookmarkInfo Bookmark = new BookmarkInfo();
 					// XMDFライブラリからデータを取得する。
-					Bookmark2 pBookmark = retAllBookmarks.get(i);
+					BookmarkRecord pBookmark = retAllBookmarks.get(i);
 					TextItem data = pBookmark.data;
 					TextItem data2 = pBookmark.data;
 					String Offset = data.text;
@@ -1159,7 +1159,7 @@ public class SyncManager {
 		SyncManager.isSyncable = readingInfoAccesser.isPurchased();
 		BookmarkInfo bookmarkInfo = getSyncBookReadInfo();
 		// すべてのブックマークを取得
-		ArrayList<Bookmark2> retAllBookmarks = readingInfoAccesser
+		ArrayList<BookmarkRecord> retAllBookmarks = readingInfoAccesser
 				.loadBookmarks();
 		// すべてのマーカーを取得
 		ArrayList<MarkInfo> retAllMarks = allMarkInfos(path);
@@ -1221,7 +1221,7 @@ public class SyncManager {
 	 * @param remarkinfos マーカー情報
 	 * @param path コンテンツのパス
 	 */
-	public static void deleteAppData(ArrayList<Bookmark2> releadings,
+	public static void deleteAppData(ArrayList<BookmarkRecord> releadings,
 			ArrayList<MarkInfo> remarkinfos, String path) {
 		LogManager.push("SyncManager#deleteAppData");
 		String strUdtName = "";

@@ -12,15 +12,15 @@ import java.util.Date;
  * Wraps one BOOKMARK_TBL row; rows are keyed by INPUT_DATE, USER_ID and BOOK_ID, with
  * account.first as user and account.second as book.
  */
-public final class Bookmark2 {
+public final class BookmarkRecord {
 
     public final TextItem data;
 
-    public Bookmark2() {
+    public BookmarkRecord() {
         data = new TextItem();
     }
 
-    public Bookmark2(TextItem data) {
+    public BookmarkRecord(TextItem data) {
         this.data = data;
     }
 
@@ -28,9 +28,9 @@ public final class Bookmark2 {
      * Returns only rows with DELETE_FLAG 0, oldest UPDATE_DATE first; an empty list when none
      * match, null when the query throws.
      */
-    public static ArrayList<Bookmark2> findByUserBook(SQLiteDatabase db, ProviderFactory account) {
+    public static ArrayList<BookmarkRecord> findByUserBook(SQLiteDatabase db, ProviderFactory account) {
 
-        ArrayList<Bookmark2> listBookmark = new ArrayList<>();
+        ArrayList<BookmarkRecord> listBookmark = new ArrayList<>();
 
         ArrayList<TextItem> list;
 
@@ -60,12 +60,12 @@ public final class Bookmark2 {
         }
 
         for (TextItem bookmarkData : list) {
-            listBookmark.add(new Bookmark2(bookmarkData));
+            listBookmark.add(new BookmarkRecord(bookmarkData));
         }
         return listBookmark;
     }
 
-    public static Bookmark2 insert(SQLiteDatabase db, ProviderFactory account, Bookmark2 bookmark) {
+    public static BookmarkRecord insert(SQLiteDatabase db, ProviderFactory account, BookmarkRecord bookmark) {
 
         TextItem data = bookmark.data;
 
@@ -93,7 +93,7 @@ public final class Bookmark2 {
         bookmarkData.syncDate = "";
 
         // Fall back to the default marker color when the stored one cannot be parsed
-        boolean isValidColor = Bookmark2.isValidColor(bookmarkData.position);
+        boolean isValidColor = BookmarkRecord.isValidColor(bookmarkData.position);
         if (!isValidColor) {
             String web_color = "6daad8";
             // 0x6DAAD8 parses to 7187160; it has no alpha byte and passes isValidColor as
@@ -105,7 +105,7 @@ public final class Bookmark2 {
         new BookmarkTable(db).insertBookmark(bookmarkData);
 
 
-        return new Bookmark2(bookmarkData);
+        return new BookmarkRecord(bookmarkData);
 
     }
 
@@ -113,7 +113,7 @@ public final class Bookmark2 {
      * Removes the row outright, unlike markDeleted; failures are logged and swallowed, so callers
      * cannot tell whether anything was deleted.
      */
-    public static void delete(SQLiteDatabase db, ProviderFactory account, Bookmark2 bookmark) {
+    public static void delete(SQLiteDatabase db, ProviderFactory account, BookmarkRecord bookmark) {
 
         TextItem bookmarkData = bookmark.data;
 
@@ -189,14 +189,14 @@ public final class Bookmark2 {
         tm.updateDate = bookmarkData.updateDate;
         tm.syncDate = bookmarkData.syncDate;
 
-        new Bookmark2(tm);
+        new BookmarkRecord(tm);
     }
 
     /**
      * Rewrites every column of the row matched by its key and returns the new state, or null on
      * any failure, including a failure to close the statement.
      */
-    public static Bookmark2 update(SQLiteDatabase db, ProviderFactory account, Bookmark2 bookmark) {
+    public static BookmarkRecord update(SQLiteDatabase db, ProviderFactory account, BookmarkRecord bookmark) {
 
         SQLiteStatement stmt = null;
 
@@ -228,7 +228,7 @@ public final class Bookmark2 {
         tm.extension04 = bookmarkData.extension04;
         tm.extension05 = bookmarkData.extension05;
 
-        boolean isValidColor = Bookmark2.isValidColor(tm.position);
+        boolean isValidColor = BookmarkRecord.isValidColor(tm.position);
         if (!isValidColor) {
             String web_color = "6daad8";
             int color = Integer.parseInt(web_color, 16);
@@ -334,14 +334,14 @@ public final class Bookmark2 {
                 return null;
             }
         }
-        return new Bookmark2(tm);
+        return new BookmarkRecord(tm);
     }
 
     /**
      * Soft delete: sets DELETE_FLAG to 1 so findByUserBook skips the row, stamps UPDATE_DATE and
      * clears SYNC_DATE; no other column is written.
      */
-    public static Bookmark2 markDeleted(SQLiteDatabase db, ProviderFactory account, Bookmark2 bookmark) {
+    public static BookmarkRecord markDeleted(SQLiteDatabase db, ProviderFactory account, BookmarkRecord bookmark) {
 
         SQLiteStatement stmt = null;
 
@@ -369,7 +369,7 @@ public final class Bookmark2 {
         tm.syncDate = "";
 
         // The color fallback only affects the returned object; this statement never writes COLOR.
-        boolean isValidColor = Bookmark2.isValidColor(tm.position);
+        boolean isValidColor = BookmarkRecord.isValidColor(tm.position);
         if (!isValidColor) {
             String web_color = "6daad8";
             int color = Integer.parseInt(web_color, 16);
@@ -440,7 +440,7 @@ public final class Bookmark2 {
                 return null;
             }
         }
-        return new Bookmark2(tm);
+        return new BookmarkRecord(tm);
 
     }
 
