@@ -211,7 +211,7 @@ public final class CloudBookSyncTask
         // Kept so the finished document can be read after the closing tag.
         final StringBuffer buffer = xml.buffer = new StringBuffer();
         xml.writeDeclaration();
-        final String lineBreak = Constants2.NEWLINE;
+        final String lineBreak = XmlWriterConstants.NEWLINE;
         xml.write(lineBreak);
         xml.startTag("books");
         xml.write(lineBreak);
@@ -219,7 +219,7 @@ public final class CloudBookSyncTask
         {
             final DownloadContentInfo downloadInfo = (DownloadContentInfo)obj;
             xml.startTag("book");
-            final String lineBreak2 = Constants2.NEWLINE;
+            final String lineBreak2 = XmlWriterConstants.NEWLINE;
             xml.write(lineBreak2);
             final String contentId = downloadInfo.getBookId();
             xml.startTag("bookId");

@@ -15,7 +15,7 @@ public final class ListExportData {
         writer.startTag(name);
         writer.write(value);
         writer.endTag(name);
-        writer.write(Constants2.NEWLINE);
+        writer.write(XmlWriterConstants.NEWLINE);
     }
 
     /** writes one contents element a book of the list, with contentsDeleteFlag for a removed one */
@@ -30,7 +30,7 @@ public final class ListExportData {
                 writeField(writer, "contentsDeleteFlag", "");
             }
             writer.endTag("contents");
-            writer.write(Constants2.NEWLINE);
+            writer.write(XmlWriterConstants.NEWLINE);
         }
     }
 }

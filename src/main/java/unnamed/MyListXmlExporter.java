@@ -161,7 +161,7 @@ public final class MyListXmlExporter {
       StringBuffer buffer = new StringBuffer();
       writer.buffer = buffer;
       writer.writeDeclaration();
-      String newline = Constants2.NEWLINE;
+      String newline = XmlWriterConstants.NEWLINE;
       writer.write(newline);
       writer.startTag("myList");
       writer.write(newline);
@@ -173,7 +173,7 @@ public final class MyListXmlExporter {
          while(itemIterator.hasNext()) {
             ItemInfo item = (ItemInfo)itemIterator.next();
             writer.startTag("myListInfo");
-            String itemNewline = Constants2.NEWLINE;
+            String itemNewline = XmlWriterConstants.NEWLINE;
             writer.write(itemNewline);
             // A flags value of 1 writes blank listName and sort and adds an empty deleteFlag
             // element. Entries are still written. Any other value writes the name and sort and no

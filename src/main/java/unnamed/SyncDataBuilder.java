@@ -220,7 +220,7 @@ public final class SyncDataBuilder {
         StringBuffer stringBuffer = new StringBuffer();
         xmlWriter.buffer = stringBuffer;
         xmlWriter.writeDeclaration();
-        String str = Constants2.NEWLINE;
+        String str = XmlWriterConstants.NEWLINE;
         xmlWriter.write(str);
         xmlWriter.startTag("syncInfo");
         xmlWriter.write(str);
@@ -241,7 +241,7 @@ public final class SyncDataBuilder {
                     }
                     xmlWriter.buffer.append(">");
                 }
-                xmlWriter.write(Constants2.NEWLINE);
+                xmlWriter.write(XmlWriterConstants.NEWLINE);
                 String type = syncInfo.type;
                 // Deleted entries (deleteFlag == 1) are sent with empty values.
                 if (StringUtils.equalsIgnoreCaseNonBlank(type, "1")) {
@@ -336,7 +336,7 @@ public final class SyncDataBuilder {
                     }
                 }
                 xmlWriter.endTag("syncInfoList");
-                xmlWriter.write(Constants2.NEWLINE);
+                xmlWriter.write(XmlWriterConstants.NEWLINE);
             }
         }
         // syncDate comes after all entries, inside the syncInfo element.

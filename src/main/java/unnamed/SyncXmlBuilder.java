@@ -48,7 +48,7 @@ public final class SyncXmlBuilder {
         }
         xmlWriter.endTag(name);
         // The separator follows every element, including the last one written.
-        xmlWriter.write(Constants2.SEPARATOR);
+        xmlWriter.write(XmlWriterConstants.SEPARATOR);
     }
 
     /**
