@@ -446,7 +446,7 @@ public final class BookDownloadTask extends BaseDownloadTask {
         BookIndex index = new BookIndex();
         index.info.userId = downloadContentInfo.userId;
         index.info.bookId = downloadContentInfo.getBookId();
-        ContentInfo2 record = new EbookDownloadTask(getContext(), null).queryRecord(index);
+        DownloadResumeInfo record = new EbookDownloadTask(getContext(), null).queryRecord(index);
         this.downloadedBytes = record == null ? 0 : record.totalSaveByte;
     }
 

@@ -252,7 +252,7 @@ public final class EbookDownloadTask extends BaseDownloadTask {
         final ArrayList<FontFile> files = this.files;
         do {
             int fileIndex;
-            final ContentInfo2 record = queryRecord(index);
+            final DownloadResumeInfo record = queryRecord(index);
             if (record != null) {
                 // 前回までの続きから開始
                 final String contentId = record.contentModifiedDate;
@@ -719,12 +719,12 @@ public final class EbookDownloadTask extends BaseDownloadTask {
      * @param index 目次情報
      * @return 中断時のレコード情報
      */
-    public final ContentInfo2 queryRecord(BookIndex index) {
+    public final DownloadResumeInfo queryRecord(BookIndex index) {
         // Returns null when there is no row or the database cannot be opened. It also returns null
         // when the query fails; that failure is logged with a separate code for SQLException and
         // for other errors.
         final SQLiteOpenHelper helper = BookDatabaseHelper.getInstance(getContext());
-        ContentInfo2 info = null;
+        DownloadResumeInfo info = null;
         SQLiteDatabase db = null;
         try {
             db = helper.getReadableDatabase();
@@ -734,7 +734,7 @@ public final class EbookDownloadTask extends BaseDownloadTask {
             final ContentMetadata ebook = index.info;
 
             ArrayList<String> args = Preconditions2.listOf(ebook.userId, ebook.bookId);
-            ArrayList<ContentInfo2> rows;
+            ArrayList<DownloadResumeInfo> rows;
             try {
                 rows = impl.queryRows(" WHERE USER_ID=? AND BOOK_ID=? ", args.toArray(new String[args.size()]), "");
             } catch (SQLException e) {
@@ -764,7 +764,7 @@ public final class EbookDownloadTask extends BaseDownloadTask {
      */
     public final void saveRecord(BookIndex index, FontFile targetFile) {
         // 中断時のレコードを取得する
-        ContentInfo2 record = queryRecord(index);
+        DownloadResumeInfo record = queryRecord(index);
         // The existing row is read first to choose between insert and update. Any failure is
         // swallowed, so progress is then simply not saved.
         boolean insert = false;
@@ -777,7 +777,7 @@ public final class EbookDownloadTask extends BaseDownloadTask {
             TableAccessor impl = new TableAccessor(db, 3);
             if (record == null) {
                 insert = true;
-                record = new ContentInfo2();
+                record = new DownloadResumeInfo();
                 record.userId = index.info.userId;
                 record.bookId = index.info.bookId;
             }

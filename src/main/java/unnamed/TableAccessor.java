@@ -630,7 +630,7 @@ public final class TableAccessor extends DatabaseHelper {
      *
      * @param info コンテンツ情報(レジューム情報)
      */
-    public void insertContentInfo(final ContentInfo2 info) {
+    public void insertContentInfo(final DownloadResumeInfo info) {
 
         final StringBuilder sql = new StringBuilder();
 
@@ -941,11 +941,11 @@ public final class TableAccessor extends DatabaseHelper {
           return myListResult;
         default:
           // コンテンツ情報
-          final ArrayList<ContentInfo2> contentResult = ErrorLogger.createRowList(cursor);
+          final ArrayList<DownloadResumeInfo> contentResult = ErrorLogger.createRowList(cursor);
 
           for (int i = 0; i < cursor.getCount(); i++) {
 
-            final ContentInfo2 row = new ContentInfo2();
+            final DownloadResumeInfo row = new DownloadResumeInfo();
             int idx = 0;
 
             // USER_ID
@@ -1158,7 +1158,7 @@ public final class TableAccessor extends DatabaseHelper {
      *
      * @param info
      */
-    public void updateContentInfo(final ContentInfo2 info) {
+    public void updateContentInfo(final DownloadResumeInfo info) {
 
         // クエリの作成
         final StringBuilder sql = new StringBuilder();
@@ -2637,7 +2637,7 @@ public final class TableAccessor extends DatabaseHelper {
         final StringBuilder sql;
 
         // Kinds 1 and 2 read ErrorLog and MyListInfo rows. Every other kind, 0 included, takes the
-        // ContentInfo2 branch with the resume columns. Book rows are read through queryBooks
+        // DownloadResumeInfo branch with the resume columns. Book rows are read through queryBooks
         // instead.
         switch (kind) {
         case 1:
@@ -2736,7 +2736,7 @@ public final class TableAccessor extends DatabaseHelper {
           // when a caller passes an ORDER BY.
           sql.append(" ");
 
-          ArrayList<ContentInfo2> contentResult = null;
+          ArrayList<DownloadResumeInfo> contentResult = null;
           Cursor contentCursor = null;
           try {
             contentCursor = db.rawQuery(sql.toString(), args);

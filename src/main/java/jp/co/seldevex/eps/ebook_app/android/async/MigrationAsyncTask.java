@@ -18,7 +18,7 @@ import unnamed.BookContentInfo;
 import unnamed.BookDatabaseHelper;
 import unnamed.BookIndex;
 import unnamed.BridgeFileUtils;
-import unnamed.ContentInfo2;
+import unnamed.DownloadResumeInfo;
 import unnamed.UpgradeType;
 import unnamed.DatabaseHelper;
 import unnamed.DatabaseUtils;
@@ -466,7 +466,7 @@ public class MigrationAsyncTask extends
 		// CONTENT_MODIFIED_DATE が未設定の書籍のみ値を更新する
 		TableAccessor content2Dao = new TableAccessor(databaseWrapper.database, 3);
 
-		ArrayList<ContentInfo2> content2s;
+		ArrayList<DownloadResumeInfo> content2s;
 		try {
 			// Empty selection and order arguments read every row.
 			content2s = content2Dao.queryRows("", new String[] {}, "");
@@ -478,12 +478,12 @@ public class MigrationAsyncTask extends
 			return;
 		}
 		if (content2s.isEmpty()) {
-			content2s = new ArrayList<ContentInfo2>();
+			content2s = new ArrayList<DownloadResumeInfo>();
 		}
 		if (content2s.size() > 0) {
 			TableAccessor bookDao = new TableAccessor(databaseWrapper.database, 0);
 			String tableName = bookDao.name;
-			for (ContentInfo2 content2 : content2s) {
+			for (DownloadResumeInfo content2 : content2s) {
 				try {
 					BookContentInfo book = bookDao.findBook(content2.userId, content2.bookId);
 					// Only a blank CONTENT_MODIFIED_DATE is filled, so existing values are kept.

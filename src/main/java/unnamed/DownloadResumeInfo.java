@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Serializable;
 
 /** A row of RESUME_TBL: how far the download of a book's content got. */
-public final class ContentInfo2 implements Serializable {
+public final class DownloadResumeInfo implements Serializable {
 
 	public String userId = "";
 	public String bookId = "";
