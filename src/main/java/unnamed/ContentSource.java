@@ -69,7 +69,7 @@ public abstract class ContentSource {
         if (in == null) {
             return false;
         }
-        DeviceUtils2.closeQuietly(in);
+        MCBookUtils.closeQuietly(in);
         return true;
     }
 

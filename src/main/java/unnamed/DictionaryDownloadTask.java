@@ -95,9 +95,9 @@ public final class DictionaryDownloadTask extends AsyncTask {
                     data = dataOut.toByteArray();
                     return 0;
                 } finally {
-                    DeviceUtils2.closeQuietly(responseStream);
-                    DeviceUtils2.closeQuietly(bufferedIn);
-                    DeviceUtils2.closeQuietly(dataOut);
+                    MCBookUtils.closeQuietly(responseStream);
+                    MCBookUtils.closeQuietly(bufferedIn);
+                    MCBookUtils.closeQuietly(dataOut);
                 }
             } catch (FileNotFoundException e) {
                 return 3;

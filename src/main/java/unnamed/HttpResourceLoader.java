@@ -37,7 +37,7 @@ public final class HttpResourceLoader extends ContentSource {
         InputStream openStream = openStream(str, null);
         boolean found = openStream != null;
         if (openStream != null) {
-            DeviceUtils2.closeQuietly(openStream);
+            MCBookUtils.closeQuietly(openStream);
         }
         return found;
     }

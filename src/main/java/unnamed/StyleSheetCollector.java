@@ -70,7 +70,7 @@ public final class StyleSheetCollector implements ElementVisitor {
             }
 
             // Normalize CSS
-            String normalized = DeviceUtils2.normalize(cleaned);
+            String normalized = MCBookUtils.normalize(cleaned);
 
             // Extract @import paths
             if (normalized != null && normalized.length() != 0) {
@@ -339,7 +339,7 @@ public final class StyleSheetCollector implements ElementVisitor {
                     CssFontFace fontFace;
                     if (block.length() > 0) {
                         List<CssFontFace.FontSrc> sources = Collections.synchronizedList(new LinkedList<>());
-                        String[] declarations = DeviceUtils2.normalize(block).split(";");
+                        String[] declarations = MCBookUtils.normalize(block).split(";");
                         String family = null;
                         // Defaults are weight 400 and style 0. Style codes are 0 for normal, 1 for
                         // italic and 2 for oblique.

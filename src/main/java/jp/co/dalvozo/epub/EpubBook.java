@@ -26,7 +26,7 @@ import unnamed.SyncXmlBuilder;
 import unnamed.BookViewerHelper;
 import unnamed.BridgeFileUtils;
 import unnamed.ContentSource;
-import unnamed.DeviceUtils2;
+import unnamed.MCBookUtils;
 import unnamed.ImageData;
 import unnamed.KindedJsonParser;
 import unnamed.MediaItem;
@@ -337,7 +337,7 @@ public final class EpubBook {
 
 				// Delete temp files.
 				if ((textImporter.textFile != null)) {
-					DeviceUtils2.deleteTemp((textImporter.textFile.file));
+					MCBookUtils.deleteTemp((textImporter.textFile.file));
 				}
 				if (textImporter.tempFile.exists()) {
 					textImporter.tempFile.delete();

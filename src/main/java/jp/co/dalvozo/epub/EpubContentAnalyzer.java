@@ -9,7 +9,7 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 
 import unnamed.BridgeFileUtils;
-import unnamed.DeviceUtils2;
+import unnamed.MCBookUtils;
 import unnamed.ElementVisitor;
 import unnamed.XmlEvent;
 
@@ -193,7 +193,7 @@ public final class EpubContentAnalyzer implements ElementVisitor {
 		if (elem.eventType == XmlPullParser.ENTITY_REF || elem.eventType == XmlPullParser.TEXT || elem.eventType == XmlPullParser.CDSECT) {
 			String value = elem.text;
 			if (value != null) {
-				value = DeviceUtils2.normalize(value);
+				value = MCBookUtils.normalize(value);
 
 				// Text is kept only at depth three: package, metadata, child. Deeper text is
 				// dropped. Values are appended, so text split over several events joins up.

@@ -30,7 +30,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import unnamed.SyncXmlBuilder;
 import unnamed.BridgeFileUtils;
 import unnamed.ContentSource;
-import unnamed.DeviceUtils2;
+import unnamed.MCBookUtils;
 import unnamed.ElementVisitor;
 import unnamed.KindedJsonParser;
 import unnamed.PageViewState;
@@ -460,7 +460,7 @@ public final class EpubContentWriter implements ElementVisitor {
 							}
 							// Backslashes are escaped before angle brackets, so the backslashes
 							// added by those escapes are not doubled.
-							String audioText = DeviceUtils2.normalize(audioTag.pendingText.toString())
+							String audioText = MCBookUtils.normalize(audioTag.pendingText.toString())
 									.replace("\\", "\\\\").replace("<", "\\<").replace(">", "\\>");
 							textImporter.writeText(audioText);
 							String trailingBreak = textImporter.effectiveElement(styleFlags, false, state.pendingNewline);
@@ -518,7 +518,7 @@ public final class EpubContentWriter implements ElementVisitor {
 								if (leadingBreak != null) {
 									textImporter.writeText(leadingBreak);
 								}
-								String videoText = DeviceUtils2.normalize(videoTag.pendingText.toString())
+								String videoText = MCBookUtils.normalize(videoTag.pendingText.toString())
 										.replace("\\", "\\\\").replace("<", "\\<").replace(">", "\\>");
 								textImporter.writeText(videoText);
 								String trailingBreak = textImporter.effectiveElement(styleFlags, false, state.pendingNewline);
@@ -944,7 +944,7 @@ public final class EpubContentWriter implements ElementVisitor {
 		// Each document starts a new part file. The previous writer is closed and the prefix
 		// offset is reset.
 		if (textImporter.textFile != null) {
-			DeviceUtils2.closeQuietly(textImporter.textFile.writer);
+			MCBookUtils.closeQuietly(textImporter.textFile.writer);
 			textImporter.textFile = null;
 		}
 		textImporter.offset = 0;
@@ -1105,7 +1105,7 @@ public final class EpubContentWriter implements ElementVisitor {
 			}
 			textImporter.appendStream(stream);
 		} finally {
-			DeviceUtils2.closeQuietly(stream);
+			MCBookUtils.closeQuietly(stream);
 		}
 		options.getClass();
 	}

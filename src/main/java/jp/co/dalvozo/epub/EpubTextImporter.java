@@ -19,7 +19,7 @@ import jp.co.dalvozo.mecl.Bookform;
 import unnamed.TextFileWriter;
 import unnamed.KindedJsonParser;
 import unnamed.SharedHelpers;
-import unnamed.DeviceUtils2;
+import unnamed.MCBookUtils;
 import unnamed.TagState;
 import unnamed.GlyphRanges;
 import unnamed.ImageData;
@@ -425,7 +425,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 	public final void closeStreams()
 	{
 		if (textFile != null)
-			DeviceUtils2.closeQuietly(textFile.writer);
+			MCBookUtils.closeQuietly(textFile.writer);
 	}
 
 	public final void writeMetadata()
@@ -753,7 +753,7 @@ public final class EpubTextImporter extends MCCImportEPUB
 		}
 		finally
 		{
-			DeviceUtils2.closeQuietly( fileOutputStream );
+			MCBookUtils.closeQuietly( fileOutputStream );
 		}
 		// Set so later flushes from appendText append rather than overwrite. The offset grows by
 		// the bytes copied.

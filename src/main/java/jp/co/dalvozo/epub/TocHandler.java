@@ -9,7 +9,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import unnamed.ElementVisitor;
-import unnamed.DeviceUtils2;
+import unnamed.MCBookUtils;
 import unnamed.XmlEvent;
 
 /**
@@ -246,7 +246,7 @@ public final class TocHandler implements ElementVisitor {
                     // false at any </li>, so text after a nested list closes is not added to the
                     // outer item.
                     if (inListItem && rubyTextDepth <= 0 && rubyParenDepth <= 0) {
-                        final String decoded = DeviceUtils2.normalize(text);
+                        final String decoded = MCBookUtils.normalize(text);
                         final int index = itemIndex;
                         final Map<Integer, Toc.TocItem> map = readingToc.playOrderTocItemMap;
                         Toc.TocItem item = map.get(index);
@@ -325,7 +325,7 @@ public final class TocHandler implements ElementVisitor {
             // Expected stack tail is navPoint, navLabel, text, with ncx and navMap below, so at
             // least five entries.
             if (size >= 5) {
-                final String decoded = DeviceUtils2.normalize(text);
+                final String decoded = MCBookUtils.normalize(text);
                 String id = null;
                 final XmlEvent navPoint = elementStack.get(size - 3); // navPoint 要素
                 final XmlEvent navLabel = elementStack.get(size - 2); // navLabel 要素

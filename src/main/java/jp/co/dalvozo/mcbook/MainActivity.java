@@ -119,7 +119,7 @@ import unnamed.ContentSettingsTable;
 import unnamed.ContentTableCallback;
 import unnamed.DatabaseUtils;
 import unnamed.DeviceUtils;
-import unnamed.DeviceUtils2;
+import unnamed.MCBookUtils;
 import unnamed.DownloadTask;
 import unnamed.DownloadUtil;
 import unnamed.ErrorLogger;
@@ -2729,9 +2729,9 @@ public class MainActivity extends BaseActivity implements
         super.onPause();
         paused = true;
         // Releases the wake lock. onResume and onUserInteraction take it again.
-        PowerManager.WakeLock wakeLock = DeviceUtils2.wakeLock;
+        PowerManager.WakeLock wakeLock = MCBookUtils.wakeLock;
         if (wakeLock != null && wakeLock.isHeld()) {
-            DeviceUtils2.wakeLock.release();
+            MCBookUtils.wakeLock.release();
         }
         if (videoView != null) {
             videoView.release();
@@ -2826,7 +2826,7 @@ public class MainActivity extends BaseActivity implements
         paused = false;
         Long timeoutMillis = Constants.timeoutMillis;
         if (timeoutMillis != null) {
-            DeviceUtils2.keepScreenOn(this, timeoutMillis);
+            MCBookUtils.keepScreenOn(this, timeoutMillis);
         }
 
         String value = getString(R.string.mor_fa_screen_of_page);
@@ -2892,7 +2892,7 @@ public class MainActivity extends BaseActivity implements
     public final void onUserInteraction() {
         Long timeoutMillis = Constants.timeoutMillis;
         if (timeoutMillis != null) {
-            DeviceUtils2.keepScreenOn(this, timeoutMillis);
+            MCBookUtils.keepScreenOn(this, timeoutMillis);
         }
         super.onUserInteraction();
     }

@@ -7,7 +7,7 @@ import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.dalvozo.mcbook.sheet.SheetView;
 
 import unnamed.DeviceUtils;
-import unnamed.DeviceUtils2;
+import unnamed.MCBookUtils;
 import unnamed.SheetParams;
 
 /**
@@ -48,7 +48,7 @@ public final class SnapshotConfirmListener implements DialogInterface.OnClickLis
         params.pageEffect = 0;
         this.owner.sheetView.setParamsAndRedraw(params);
         this.owner.sheetView.setDrawingCacheEnabled(true);
-        DeviceUtils2.keepScreenOn(this.owner.activity, -1L);
+        MCBookUtils.keepScreenOn(this.owner.activity, -1L);
         if (this.owner.progressDialog == null) {
             this.owner.progressDialog = new ProgressDialog(this.owner.activity);
         }

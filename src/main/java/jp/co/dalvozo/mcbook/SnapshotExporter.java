@@ -26,7 +26,7 @@ import jp.co.seldevex.eps.ebook_app.android.R;
 import jp.co.dalvozo.mcbook.sheet.SheetView;
 import jp.co.dalvozo.mecl.SheetInfo;
 
-import unnamed.DeviceUtils2;
+import unnamed.MCBookUtils;
 import unnamed.SheetParams;
 
 /**
@@ -137,7 +137,7 @@ public final class SnapshotExporter implements SheetView.PageUpdateListener {
 
 	// エクスポート処理の終了
 	public void finishExport() {
-		PowerManager.WakeLock wakeLock = DeviceUtils2.wakeLock;
+		PowerManager.WakeLock wakeLock = MCBookUtils.wakeLock;
 		if( wakeLock != null ) {
 			if( wakeLock.isHeld() ) wakeLock.release();
 		}
@@ -263,15 +263,15 @@ public final class SnapshotExporter implements SheetView.PageUpdateListener {
 				Activity currentActivity = activity;
 				if( currentActivity != null ) {
 					// With lockOrientation, the request becomes unspecified if landscape is
-					// locked, otherwise sensor. Without it, DeviceUtils2 unlocks the orientation.
+					// locked, otherwise sensor. Without it, MCBookUtils unlocks the orientation.
 					if( lockOrientation ) {
-						if( DeviceUtils2.isLandscapeLocked(currentActivity) ) {
+						if( MCBookUtils.isLandscapeLocked(currentActivity) ) {
 							currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 						} else {
 							currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 						}
 					} else {
-						DeviceUtils2.unlockOrientation(currentActivity);
+						MCBookUtils.unlockOrientation(currentActivity);
 					}
 				}
 				sheetView.setSuppressAnimation(false);

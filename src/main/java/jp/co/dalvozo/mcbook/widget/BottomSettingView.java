@@ -31,7 +31,7 @@ import jp.co.dalvozo.mcbook.sheet.SheetView;
 import jp.co.dalvozo.mecl.ViewerInfo;
 
 import unnamed.ContentSettings;
-import unnamed.DeviceUtils2;
+import unnamed.MCBookUtils;
 import unnamed.PageController;
 import unnamed.SearchUrlTemplates;
 import unnamed.SheetParams;
@@ -550,7 +550,7 @@ public class BottomSettingView extends FrameLayout implements
 			View autoRotaLayout = effectPanel.findViewById(R.id.mor_setting_display_effect_screen_auto_rotation_layout);
 			// Re-evaluated on every opening, since the rotation restriction can change while the
 			// panel is cached. Each view is null-checked because a layout may omit it.
-			if (DeviceUtils2.isAutoRotationRestricted(activity)) {
+			if (MCBookUtils.isAutoRotationRestricted(activity)) {
  				if (autoRotaItem != null)
 					autoRotaItem.setEnabled(false);
  				if (autoRotaLayout != null)

@@ -14,12 +14,12 @@ import java.io.IOException;
  * Small helpers of the MCBook viewer and its EPUB converter: the screen's orientation and
  * wake lock, white space of markup text, closing streams and removing work files.
  */
-public final class DeviceUtils2 {
+public final class MCBookUtils {
 
     /** the lock that keeps the screen on while reading; the viewer releases it when it pauses */
     public static PowerManager.WakeLock wakeLock;
 
-    private DeviceUtils2() {
+    private MCBookUtils() {
     }
 
     /**
