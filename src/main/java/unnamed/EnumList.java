@@ -5,5 +5,5 @@ import java.util.List;
 /**
  * A List of enum values; it declares no members of its own.
  */
-public interface EnumList2<E extends Enum<E>> extends List<E> {
+public interface EnumList<E extends Enum<E>> extends List<E> {
 }
