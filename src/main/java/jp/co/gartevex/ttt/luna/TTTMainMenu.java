@@ -35,7 +35,7 @@ import jp.co.gartevex.ttt.core7.ns.DataStore;
 import jp.co.gartevex.ttt.core7.ns.js.TChunkItem;
 import jp.co.gartevex.ttt.luna.quickaction.widget.TTTQuickActionViewWrapper;
 
-import unnamed.ErrorLogger2;
+import unnamed.ListUtils;
 import unnamed.QuickActionItem;
 import unnamed.QuickActionPopup;
 
@@ -592,7 +592,7 @@ public class TTTMainMenu extends ComponentActivity {
 					// Obtain the last part start offset from TableOfContents data
 					if (DataStore.comicmode) {
 						content_position = DataStore.dotbook.partsList.list.size() - 1;
-						offset = ((TChunkItem) ErrorLogger2.getElement(1, DataStore.dotbook.partsList.list))
+						offset = ((TChunkItem) ListUtils.getElement(1, DataStore.dotbook.partsList.list))
 								.chunk.start;
 						tvIndicator.setText(String.valueOf(DataStore.dotbook.partsList.list.size()) + "/"
 								+ String.valueOf(DataStore.dotbook.partsList.list.size()));
@@ -639,7 +639,7 @@ public class TTTMainMenu extends ComponentActivity {
 					// Obtain the last part start offset from TableOfContents data
 					if (DataStore.comicmode) {
 						content_position = DataStore.dotbook.partsList.list.size() - 1;
-						offset = ((TChunkItem) ErrorLogger2.getElement(1, DataStore.dotbook.partsList.list))
+						offset = ((TChunkItem) ListUtils.getElement(1, DataStore.dotbook.partsList.list))
 								.chunk.start;
 						tvIndicator.setText(String.valueOf(DataStore.dotbook.partsList.list.size()) + "/"
 								+ String.valueOf(DataStore.dotbook.partsList.list.size()));

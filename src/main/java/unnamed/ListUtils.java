@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-public class ErrorLogger2 {
+public class ListUtils {
 	/**
 	 * The element n places from the end of list: 1 gives the last one.
 	 */
