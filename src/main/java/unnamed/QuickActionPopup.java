@@ -18,7 +18,7 @@ import jp.co.seldevex.eps.ebook_app.android.R;
  * Popup with two rows of actions: the first three items go in the upper row and the rest in the
  * lower row, unless the lower row is hidden.
  */
-public class QuickActionPopup extends QuickActionPopup2 {
+public class QuickActionPopup extends BaseQuickActionPopup {
 	private static final int MAX_ROWS_COLUMNS = 3;
 
 	private ScrollView scrollView = null;

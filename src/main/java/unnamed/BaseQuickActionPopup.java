@@ -19,7 +19,7 @@ import jp.co.seldevex.eps.ebook_app.android.R;
 /**
  * QuickActionPopup abstract class
  */
-public abstract class QuickActionPopup2 extends PopupWindow {
+public abstract class BaseQuickActionPopup extends PopupWindow {
 
     protected Context context = null;
 
@@ -35,7 +35,7 @@ public abstract class QuickActionPopup2 extends PopupWindow {
     /**
      * Focusable plus outside-touchable lets a tap outside the popup dismiss it.
      */
-    public QuickActionPopup2(Context context) {
+    public BaseQuickActionPopup(Context context) {
         super(context);
         this.context = context;
 
