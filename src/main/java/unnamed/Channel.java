@@ -3,7 +3,7 @@ package unnamed;
 import kotlin.coroutines.Continuation;
 
 public interface Channel<E> {
-    void invokeOnClose(ResumeContinuation2 resumeContinuation2);
+    void invokeOnClose(ContinuationResumer resumeContinuation2);
 
     Object send(Continuation continuation, Object obj);
 

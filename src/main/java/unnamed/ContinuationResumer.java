@@ -7,11 +7,11 @@ import kotlin.jvm.functions.Function1;
 /**
  * 停止しているコルーチンを単に再開するラムダ.
  */
-public final class ResumeContinuation2 implements Function1
+public final class ContinuationResumer implements Function1
 {
     public final Continuation continuation;
 
-    public ResumeContinuation2(Continuation continuation)
+    public ContinuationResumer(Continuation continuation)
     {
         super();
         this.continuation = continuation;
