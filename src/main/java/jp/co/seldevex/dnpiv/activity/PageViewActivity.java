@@ -98,7 +98,6 @@ import jp.co.seldevex.typesetting.bridgedifference.common.api.DifPageStructureIn
 import jp.co.seldevex.typesetting.bridgedifference.common.api.IntEx;
 import jp.co.seldevex.typesetting.bridgedifference.common.api.StringEx;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifBookMeta;
-import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifPage;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifPageMeta;
 
 import chapter.ChapterJump;

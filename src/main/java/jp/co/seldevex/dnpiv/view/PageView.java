@@ -38,7 +38,6 @@ import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifBookMeta;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifHyperLink;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifInvalidLink;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifMovieView;
-import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifPage;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifPageId;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifPageLink;
 import jp.co.seldevex.typesetting.bridgedifference.common.xml.DifPath;

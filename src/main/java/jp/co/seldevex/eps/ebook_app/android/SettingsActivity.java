@@ -29,8 +29,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import com.androidquery.AQuery;
-
 import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
