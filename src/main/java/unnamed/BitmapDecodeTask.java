@@ -94,8 +94,8 @@ public class BitmapDecodeTask implements Runnable {
 			float resizeFactor = (resizeFactorWidth > resizeFactorHeight) ? resizeFactorWidth
 					: resizeFactorHeight;
 
-			xsize = (int) (maxWidth * resizeFactor);
-			ysize = (int) (maxHeight * resizeFactor);
+			xsize = (int) (decodedBitmap.getWidth() * resizeFactor);
+			ysize = (int) (decodedBitmap.getHeight() * resizeFactor);
 			if (resizeFactor != 1.0f) {
 				scaledBitmap = Bitmap.createScaledBitmap(decodedBitmap, xsize,
 						ysize, false);
