@@ -3,7 +3,9 @@ package unnamed;
 import android.annotation.TargetApi;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.graphics.Region;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 
@@ -70,7 +72,11 @@ public class ClipOutRectDrawable  extends ShapeDrawable2 {
         super.drawShape(canvas);
       } else {
         canvas.save();
-        canvas.clipOutRect(state.rect);
+        if (Build.VERSION.SDK_INT >= 26) {
+          canvas.clipOutRect(state.rect);
+        } else {
+          canvas.clipRect(state.rect, Region.Op.DIFFERENCE);
+        }
         super.drawShape(canvas);
         canvas.restore();
       }
