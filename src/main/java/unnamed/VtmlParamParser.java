@@ -6,6 +6,8 @@ import java.util.ArrayList;
  * Reads tab-separated parameter rows into VtmlParamItem objects.
  */
 public final class VtmlParamParser {
+    public VtmlParamItem item = null;
+
     public static final class VtmlParamItem {
         /**
          * These defaults repeat the fallbacks in the parser, so both must change together.
@@ -102,9 +104,9 @@ public final class VtmlParamParser {
             }
         }
         if (arrayList.size() > 0) {
-            VtmlParamItem vtmlParamItem2 = (VtmlParamItem) arrayList.get(0);
+            this.item = (VtmlParamItem) arrayList.get(0);
         } else {
-            new VtmlParamItem();
+            this.item = new VtmlParamItem();
         }
     }
 
