@@ -113,12 +113,12 @@ public final class RoundedBarDrawingDelegate extends IndicatorRenderer<Contiguou
 
       @Override
       public final int getIntrinsicWidth() {
-            return spec.indicatorSize;
+            // Returns -1 for the intrinsic width: the bar takes the width it is given.
+            return -1;
       }
 
       @Override
       public final int getIntrinsicHeight() {
-            // Returns -1 for the intrinsic height.
-            return -1;
+            return spec.indicatorSize;
       }
 }
