@@ -34,8 +34,8 @@ public final class CancelInfoData
     @Override
     public final int hashCode()
     {
-      int hc = this.userOrderId.hashCode() * 31;
-      return hc + this.returnStatus.hashCode();
+      int hc = (this.userOrderId == null ? 0 : this.userOrderId.hashCode()) * 31;
+      return hc + (this.returnStatus == null ? 0 : this.returnStatus.hashCode());
     }
 
     @Override
