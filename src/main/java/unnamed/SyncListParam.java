@@ -21,8 +21,8 @@ public final class SyncListParam {
   @Override
   public final int hashCode() {
     int res = Integer.hashCode(this.count);
-    int res2 = ((res * 31 + Integer.hashCode(this.page)) * 31 + this.syncStartDate.hashCode()) * 31;
-    return res2 + this.syncFinishDate.hashCode();
+    int res2 = ((res * 31 + Integer.hashCode(this.page)) * 31 + (this.syncStartDate == null ? 0 : this.syncStartDate.hashCode())) * 31;
+    return res2 + (this.syncFinishDate == null ? 0 : this.syncFinishDate.hashCode());
   }
 
   public final String toString() {
