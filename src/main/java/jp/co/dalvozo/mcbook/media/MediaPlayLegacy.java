@@ -92,6 +92,9 @@ public class MediaPlayLegacy extends MediaController implements MediaPlayback {
             // source is accepted. No code here clears it again.
             prepared = true;
             player.prepare();
+            if (msec > 0) {
+                player.seekTo(msec);
+            }
             player.start();
             MediaPlayback.MediaEventListener listener = mediaEventListener;
             if (listener != null) {
