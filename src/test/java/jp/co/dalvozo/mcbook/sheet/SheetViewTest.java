@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -23,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import jp.co.dalvozo.mcbook.MeclSession;
+import jp.co.dalvozo.mcbook.sheet.animation.CurlCurrentPageView;
 import unnamed.SheetParams;
 
 /**
@@ -152,6 +156,39 @@ public class SheetViewTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 20, 200, 0));
 		settle();
 		assertEquals(3, view.getPageNumber());
+	}
+
+	/** A finger put down at (x, y) and moved 40 px left, past the touch slop. */
+	void press(int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x - 10, y - 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x - 40, y - 10, 0));
+	}
+
+	/** A key pressed and released while a corner is held, which ends the sheet's drag mode. */
+	void pressVolumeKey() {
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+	}
+
+	@Test
+	public void aCornerTakenAgainRunsOneCurlTimer() throws Exception {
+		SheetView view = open(3);
+		CurlCurrentPageView page = view.curlAnimationView.currentPageView;
+		press(310, 230);
+		assertEquals(5, view.touchState.touchState);
+		pressVolumeKey();
+		press(310, 230);
+		assertTrue(page.animating);
+		int queued = 0;
+		Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+		for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
+			if (m.getCallback() == page.animationTask) {
+				queued++;
+			}
+		}
+		assertEquals(1, queued);
 	}
 
 	@Test

@@ -251,6 +251,7 @@ public final class CurlCurrentPageView extends View {
 			animating = true;
 			// The timer period is 50 ms, about 20 shape updates per second, until stopAnimation
 			// clears animating.
+			removeCallbacks(animationTask);
 			postDelayed(animationTask, 50);
 		}
 		
