@@ -192,6 +192,26 @@ public class SheetViewTest {
 	}
 
 	@Test
+	public void aTouchOffTheCornersDuringADragKeepsThePage() throws Exception {
+		SheetView view = open(3);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 310, 230, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 228, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 20, 200, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 20, 200, 0));
+		settle();
+		assertEquals(2, view.getPageNumber());
+
+		// the next page's corner is taken, then let go of through a key; a touch in the middle drops it
+		press(310, 230);
+		assertEquals(5, view.touchState.touchState);
+		pressVolumeKey();
+		press(170, 120);
+		settle();
+		assertEquals(2, view.getPageNumber());
+	}
+
+	@Test
 	public void aNewFontSizeKeepsTheReadTextInView() throws Exception {
 		SheetView view = open(1);
 		int sheets = session.getSheetCount();

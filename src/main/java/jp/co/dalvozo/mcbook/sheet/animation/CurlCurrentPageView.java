@@ -237,6 +237,7 @@ public final class CurlCurrentPageView extends View {
 		
 		// ドラッグ中にセット
 		state = PageFlipCurrentState.PageFlipCurrentStateBegin;
+		flipCompleted = false;
 
 		// リスナー通知
 		if (null != listener) {
