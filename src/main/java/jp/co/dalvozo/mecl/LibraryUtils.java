@@ -1,6 +1,7 @@
 package jp.co.dalvozo.mecl;
 
 import android.content.Context;
+import android.os.Build;
 
 import java.io.Closeable;
 import java.io.File;
@@ -22,12 +23,15 @@ import unnamed.SharedHelpers;
 public class LibraryUtils {
 
     /**
-     * Tries "lib/armeabi/" plus the file name first. Otherwise it returns the first entry, in the
-     * archive's own enumeration order, whose name ends with libName. Returns null when nothing
-     * matches.
+     * Tries "lib/" plus each of the device's ABIs, in its order of preference, plus the file name
+     * first. Otherwise it returns the first entry, in the archive's own enumeration order, whose
+     * name ends with libName. Returns null when nothing matches.
      */
     private static ZipEntry findNativeLibEntry(ZipFile zf, String libName) {
-        ZipEntry ze = zf.getEntry("lib/armeabi/" + libName);
+        ZipEntry ze = null;
+        for ( int i = 0; ze == null && i < Build.SUPPORTED_ABIS.length; i++ ) {
+            ze = zf.getEntry("lib/" + Build.SUPPORTED_ABIS[i] + "/" + libName);
+        }
         if ( ze == null ) {
             // fall back to any entry whose name ends with the library file name
             Enumeration<? extends ZipEntry> entries = zf.entries();
