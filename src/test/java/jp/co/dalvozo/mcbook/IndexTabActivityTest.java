@@ -55,6 +55,8 @@ public class IndexTabActivityTest {
 		Bookmark first = new Bookmark(300, 30, Bookmark.colorValues[2]);
 		Bookmark second = new Bookmark(700, 70, Bookmark.colorValues[3]);
 		BookmarkStore.saveBookmark(app, book.getPath(), "B074", "0001", second);
+		// a bookmark's row is keyed by its registration time in milliseconds, as a user's two taps are apart
+		Thread.sleep(2);
 		BookmarkStore.saveBookmark(app, book.getPath(), "B074", "0001", first);
 		ArrayList<Bookmark> bookmarks = BookmarkStore.loadBookmarks(app, book.getPath(), "B074", "0001", 1000, false);
 		assertEquals(2, bookmarks.size());
