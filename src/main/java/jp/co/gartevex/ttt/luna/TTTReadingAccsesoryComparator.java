@@ -6,7 +6,7 @@ import java.util.Date;
 
 /**
  * Orders TTTMarkers by update time, oldest first, parsed as "yyyy/MM/dd HH:mm:ss". A string that
- * fails to parse leaves its Date null, and before() then throws NullPointerException.
+ * fails to parse counts as the oldest time.
  */
 public class TTTReadingAccsesoryComparator implements Comparator {
 	// 更新日時の昇順で比較する
@@ -15,10 +15,13 @@ public class TTTReadingAccsesoryComparator implements Comparator {
 		String date1 = ((TTTMarker) marker1).getUpdateDate();
 		String date2 = ((TTTMarker) marker2).getUpdateDate();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		Date dt1 = null;
-		Date dt2 = null;
+		Date dt1 = new Date(0);
+		Date dt2 = new Date(0);
 		try {
 			dt1 = formatter.parse(date1);
+		} catch (Exception e) {
+		}
+		try {
 			dt2 = formatter.parse(date2);
 		} catch (Exception e) {
 		}

@@ -203,4 +203,21 @@ public class LunaViewerMarksTest {
 		assertEquals(1, new BookshelfStore(v).loadEntries().size());
 		assertEquals("二つ目、直した", v.markerContainer.get(0).getCommentString());
 	}
+
+	@Test
+	public void commentsReopenWhenOneHasNoUpdateDate() throws Exception {
+		LunaViewerRule rule = new LunaViewerRule();
+		LunaViewer v = rule.open();
+		comment(rule, 3, "一つ目");
+		comment(rule, 5, "二つ目");
+		// the store's sync takes a marker without its update date, which is kept blank
+		unnamed.BookDatabaseHelper.getInstance(v).getWritableDatabase().execSQL(
+				"UPDATE MARK_TBL SET UPDATE_DATE=? WHERE INPUT_DATE=?", new Object[] {"", v.markerContainer.get(1).getInputDate()});
+
+		// the viewer opens again with both comments, the one without a date first
+		v = rule.reopen();
+		assertEquals(2, v.markerContainer.size());
+		assertEquals("二つ目", v.markerContainer.get(0).getCommentString());
+		assertEquals("一つ目", v.markerContainer.get(1).getCommentString());
+	}
 }
