@@ -11,11 +11,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.viewpager.widget.ViewPager;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +90,38 @@ public class ShelfStartTest {
 		assertEquals(RegisterActivity.class.getName(), login.getComponent().getClassName());
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, login).setup().get();
 		assertEquals(View.VISIBLE, register.findViewById(R.id.h_register_register_view).getVisibility());
+	}
+
+	/** The privacy policy page fails to load (the device is offline): the empty state with its reload button shows. */
+	@Test
+	public void privacyPolicyThatFailsToLoadShowsTheReloadButton() {
+		EBookShelfActivity launcher = Robolectric.buildActivity(EBookShelfActivity.class).setup().get();
+		WalkThroughActivity tutorial = Robolectric.buildActivity(WalkThroughActivity.class, next(launcher)).setup().get();
+		for (int i = 0; i < 3; i++) {
+			tutorial.findViewById(R.id.h_next_button).performClick();
+		}
+		WebView page = tutorial.findViewById(R.id.h_webview);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		String policy = tutorial.getString(R.string.h_url_privacy_policy);
+		WebResourceRequest request = new WebResourceRequest() {
+			public Uri getUrl() { return Uri.parse(policy); }
+			public boolean isForMainFrame() { return true; }
+			public boolean isRedirect() { return false; }
+			public boolean hasGesture() { return false; }
+			public String getMethod() { return "GET"; }
+			public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+		};
+		WebResourceError error = new WebResourceError() {
+			public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+			public CharSequence getDescription() { return "net::ERR_INTERNET_DISCONNECTED"; }
+		};
+		client.onPageStarted(page, policy, null);
+		client.onReceivedError(page, request, error);
+		// the WebView finishes the page it was last told to load
+		client.onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, ((View) tutorial.findViewById(R.id.h_reload).getParent()).getVisibility());
+		assertEquals(View.GONE, page.getVisibility());
 	}
 
 	@Test

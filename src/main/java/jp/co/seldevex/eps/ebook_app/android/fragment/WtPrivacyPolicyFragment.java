@@ -105,6 +105,16 @@ public class WtPrivacyPolicyFragment extends BaseFragment {
             viewModel.onPageStarted();
         }
 
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            // onPageFinished of the error page shows the empty state. When the error page itself
+            // fails, it is not loaded again.
+            if (!getString(R.string.h_url_error).equalsIgnoreCase(failingUrl)) {
+                view.loadUrl(getString(R.string.h_url_error));
+            }
+        }
+
         /**
          * This overload exists only from API 23. Only main-frame failures are passed on to the
          * four-argument overload. Failures of images, scripts and other subresources are dropped.
