@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.seldevex.eps.ebook_app.android.viewmodel.ContinuationList;
 import standin.StoreStandInServer;
 import unnamed.BookDatabaseHelper;
 import unnamed.ContinuationContentsRow;
@@ -64,6 +66,15 @@ public class ContinuationListActivityTest {
 			}
 		}
 		return null;
+	}
+
+	/** A row bound before its thumbnail's address is set binds with no image. */
+	@Test
+	public void aRowWithNoThumbnailYetBinds() {
+		ImageView thumbnail = new ImageView(RuntimeEnvironment.getApplication());
+		ContinuationList.setThumbnailImage(thumbnail, new ContinuationList().getThumbnailPath());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, thumbnail.getDrawable());
 	}
 
 	@Test

@@ -66,8 +66,8 @@ public final class ContinuationList extends BaseObservable {
     public static final Companion Companion = new Companion();
 
     /**
-     * Handles the setThumbnailImage attribute in layouts. imagePath is passed to the loader
-     * unchanged.
+     * Handles the setThumbnailImage attribute in layouts. An empty imagePath goes to the loader
+     * as null, which leaves the view without an image.
      */
     @BindingAdapter("setThumbnailImage")
     public static final void setThumbnailImage(ImageView imageView, String imagePath) {
@@ -149,7 +149,7 @@ public final class ContinuationList extends BaseObservable {
         public final void setThumbnailImage(ImageView imageView, String imagePath) {
             // Uses the image view's own context, so the adapter needs no state of its own.
             Picasso.with(imageView.getContext())
-                    .load(imagePath)
+                    .load(imagePath == null || imagePath.isEmpty() ? null : imagePath)
                     .into(imageView);
         }
 
