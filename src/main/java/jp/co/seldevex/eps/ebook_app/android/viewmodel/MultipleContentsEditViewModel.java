@@ -120,6 +120,9 @@ public final class MultipleContentsEditViewModel {
 
             @Override
             public void onError(Throwable e) {
+                if (e instanceof DataAccessException) {
+                    getDeleteBookResultSubject.onNext(new Pair<>(((DataAccessException) e).errorCode, new ArrayList<>()));
+                }
                 ContentDeleteController.release();
             }
 
