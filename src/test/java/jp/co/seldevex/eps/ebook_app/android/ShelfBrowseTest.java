@@ -103,6 +103,16 @@ public class ShelfBrowseTest {
 		assertEquals("[b3, b2, b1]", shownBooks(shelf).toString());
 	}
 
+	/** The shelf's first order, 最近開いた順: the book opened last comes first, whatever its purchase date. */
+	@Test
+	public void theBookOpenedLastComesFirst() {
+		SQLiteDatabase db = BookDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("UPDATE BOOK_CONTENTINFO_TBL SET LAST_PICKUP_DATE = ? WHERE BOOK_ID = ?", new Object[] {"2026/02/01 00:00:00", "b1"});
+		LibraryParentActivity shelf = Robolectric.buildActivity(LibraryParentActivity.class).setup().get();
+		idle();
+		assertEquals("[b1, b3, b2]", shownBooks(shelf).toString());
+	}
+
 	/** With the settings' summary display on, the shelf shows one row a series (its latest purchase). */
 	@Test
 	public void summarySettingGroupsTheShelfBySeries() {

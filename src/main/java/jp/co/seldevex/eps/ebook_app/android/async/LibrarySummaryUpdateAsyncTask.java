@@ -79,10 +79,10 @@ public class LibrarySummaryUpdateAsyncTask extends AbstractProgressAsyncTask<Obj
         // any other sort type leaves the list empty
         switch(filterCondition.getSortType()) {
             case 1:
-                itemList = BookItem.listFilteredByPurchase(_contextWeakReference.get(), bookListRequest);
+                itemList = BookItem.listFiltered(_contextWeakReference.get(), bookListRequest);
                 break;
             case 2:
-                itemList = BookItem.listFiltered(_contextWeakReference.get(), bookListRequest);
+                itemList = BookItem.listFilteredByPurchase(_contextWeakReference.get(), bookListRequest);
                 break;
             case 3:
                 bookListRequest.sortOrder = filterCondition.isAsc() ? "ASC " : "DESC ";
