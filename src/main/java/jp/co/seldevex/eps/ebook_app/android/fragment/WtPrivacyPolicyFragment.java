@@ -25,6 +25,7 @@ import jp.co.seldevex.eps.ebook_app.android.databinding.HFragmentWtPrivacyPolicy
 import jp.co.seldevex.eps.ebook_app.android.viewmodel.WalkThroughViewModel;
 
 import unnamed.DeviceUtils;
+import unnamed.StringUtils;
 
 public class WtPrivacyPolicyFragment extends BaseFragment {
 
@@ -110,7 +111,7 @@ public class WtPrivacyPolicyFragment extends BaseFragment {
             super.onReceivedError(view, errorCode, description, failingUrl);
             // onPageFinished of the error page shows the empty state. When the error page itself
             // fails, it is not loaded again.
-            if (!getString(R.string.h_url_error).equalsIgnoreCase(failingUrl)) {
+            if (!StringUtils.equalsIgnoreCaseNonBlank(failingUrl, getString(R.string.h_url_error))) {
                 view.loadUrl(getString(R.string.h_url_error));
             }
         }
