@@ -91,7 +91,7 @@ public class BitmapDecodeTask implements Runnable {
 					/ (float) decodedBitmap.getWidth();
 			float resizeFactorHeight = (float) maxHeight
 					/ (float) decodedBitmap.getHeight();
-			float resizeFactor = (resizeFactorWidth > resizeFactorHeight) ? resizeFactorWidth
+			float resizeFactor = (resizeFactorWidth < resizeFactorHeight) ? resizeFactorWidth
 					: resizeFactorHeight;
 
 			xsize = (int) (decodedBitmap.getWidth() * resizeFactor);

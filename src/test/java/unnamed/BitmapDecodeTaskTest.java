@@ -40,4 +40,22 @@ public class BitmapDecodeTaskTest {
 		assertEquals(80 * 40, task.imageData.length);
 		assertEquals(Color.RED, task.imageData[0]);
 	}
+
+	/** A square 40x40 image asked for at most 80x20 fits inside it: 20x20, not 80x80. */
+	@Test
+	public void imageOfOtherShapeFitsInsideMaximum() {
+		Bitmap image = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		image.compress(Bitmap.CompressFormat.PNG, 100, png);
+
+		BitmapDecodeTask task = new BitmapDecodeTask();
+		task.fileData = png.toByteArray();
+		task.maxWidth = 80;
+		task.maxHeight = 20;
+		task.pixelSize = 32;
+		task.run();
+
+		assertEquals(20, task.xsize);
+		assertEquals(20, task.ysize);
+	}
 }
