@@ -159,7 +159,6 @@ public class BitmapDecodeTask implements Runnable {
 				this.run();
 			} else {
 				isCanceled = true;
-				mRetry = 0;
 				imageData = null;
 				LastErrorManager
 						.setLastError(
