@@ -85,8 +85,6 @@ public class BitmapDecodeTask implements Runnable {
 			decodedBitmap = BitmapFactory.decodeByteArray(fileData, 0,
 					fileData.length, options);
 
-			fileData = null;
-
 			float resizeFactorWidth = (float) maxWidth
 					/ (float) decodedBitmap.getWidth();
 			float resizeFactorHeight = (float) maxHeight
@@ -126,6 +124,8 @@ public class BitmapDecodeTask implements Runnable {
 						0, 0, decodedBitmap.getWidth(),
 						decodedBitmap.getHeight());
 			}
+
+			fileData = null;
 		} catch (OutOfMemoryError e) {
 			LastErrorManager.setLastError(
 					1,
