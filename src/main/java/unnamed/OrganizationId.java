@@ -13,7 +13,7 @@ public final class OrganizationId extends CrashlyticsReport.Session.Application.
             return true;
         }
         if (obj instanceof CrashlyticsReport.Session.Application.Organization) {
-            throw null;
+            return ((CrashlyticsReport.Session.Application.Organization) obj).getClsId() == null;
         }
         return false;
     }
