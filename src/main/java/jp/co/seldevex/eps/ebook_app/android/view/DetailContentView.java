@@ -126,7 +126,7 @@ public class DetailContentView extends LinearLayout implements Transformation {
 	 * 閲覧制限日時を設定する.
 	 */
 	private void setBrowseLimitDate() {
-		// The cover path is parsed as the browse limit date-time. A null parse result or blank
+		// getCoverPath returns the browse limit date-time (browseLimitDate). A null parse result or blank
 		// formatted text hides the row with GONE instead of showing an empty label.
 		Date date = BookViewerHelper.parseDateTime(this._book.getCoverPath());
 		String limitDateTxt = "";
@@ -152,7 +152,7 @@ public class DetailContentView extends LinearLayout implements Transformation {
 	 * ダウンロード制限日時を設定する.
 	 */
 	private void setDownloadLimitDate() {
-		// Same pattern as the browse limit, read from the preview path.
+		// Same pattern as the browse limit; getPreviewPath returns the download limit date-time (downloadLimitDate).
 		Date date = BookViewerHelper.parseDateTime(this._book.getPreviewPath());
 		String limitDateTxt = "";
 		if (date != null) {
