@@ -649,6 +649,13 @@ private static Tlog log = new Tlog("NewDotBook"); // 本クラス用ログ
 				Rect halfRect = screen;
 				Rect secRect = new Rect();
 				
+				Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+				p.setColor(Color.BLACK);
+				
+				canvas.drawRect(screen, p);
+				
+				p.setFilterBitmap(true);
+				
 				// x y offsetとget座標
 				for (int x = 0; x < nMULV; x++) {
 					for (int y = 0; y < nMULH; y++) {
@@ -671,17 +678,17 @@ private static Tlog log = new Tlog("NewDotBook"); // 本クラス用ログ
 								int imgWidth = opt.outWidth;
 								int imgHeight = opt.outHeight;
 								
-								// fit the image into the screen, keeping its aspect ratio
-								float ratio = Math.max((float) imgWidth / halfRect.width(), (float) imgHeight / halfRect.height());
+								// fit the page (nMULH x nMULV tiles of w x h) into the screen, keeping its aspect ratio
+								float ratio = Math.max((float) w * nMULH / halfRect.width(), (float) h * nMULV / halfRect.height());
 								int scaleW = (int) (imgWidth / ratio);
 								int scaleH = (int) (imgHeight / ratio);
-								int paddingW = (halfRect.width() - scaleW) / 2;
-								int paddingH = (halfRect.height() - scaleH) / 2;
+								int paddingW = (halfRect.width() - (int) (w * nMULH / ratio)) / 2;
+								int paddingH = (halfRect.height() - (int) (h * nMULV / ratio)) / 2;
 								
 								if (paddingW < 0) paddingW = 0;
 								if (paddingH < 0) paddingH = 0;
-								halfRect.left += paddingW;
-								halfRect.top += paddingH;
+								halfRect.left += paddingW + (int) (y * w / ratio);	// this tile's place in the page
+								halfRect.top += paddingH + (int) (x * h / ratio);
 								halfRect.right = halfRect.left + scaleW;
 								halfRect.bottom = halfRect.top + scaleH;
 								
@@ -701,13 +708,6 @@ private static Tlog log = new Tlog("NewDotBook"); // 本クラス用ログ
 								secRect.top = 0;
 								secRect.right = bmp.getWidth();
 								secRect.bottom = bmp.getHeight();
-								
-								Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-								p.setColor(Color.BLACK);
-								
-								canvas.drawRect(screen, p);
-								
-								p.setFilterBitmap(true);
 								
 								canvas.drawBitmap(bmp, secRect, halfRect, p); // draw
 

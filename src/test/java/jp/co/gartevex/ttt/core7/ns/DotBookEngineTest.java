@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -20,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.gartevex.ttt.core7.metalayer.TTTMetaLayer;
 import jp.co.gartevex.ttt.core7.metalayer.TTTMetaText;
@@ -142,6 +145,40 @@ public class DotBookEngineTest {
 	public void shopIdMustMatchTheBook() {
 		assertTrue(DF.checkShopID(path, "S001"));
 		assertTrue(!DF.checkShopID(path, "S002"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tiledPageShowsEveryTile() {
+		// a page of the newer .book format split into two 100x100 tiles side by side
+		NewDotBook nb = new NewDotBook();
+		nb.bookhead = new ttvDotBookHeader_ex();
+		nb.bookhead.ttvPages = new ttvPageRec();
+		nb.bookhead.ttvPages.count = 2;
+		nb.bookhead.ttvPages.compCount = 2;
+		ttvPageUnitsRec base = new ttvPageUnitsRec();
+		base.divx = 2;
+		base.divy = 1;
+		nb.bookhead.ttvPages.pages = new ttvPageUnitsRec[] { new ttvPageUnitsRec(), base };
+		nb.bookhead.ttvMainPics = new ttvPicsRec();
+		nb.bookhead.ttvMainPics.count = 2;
+		nb.bookhead.ttvMainPics.pics = new ttvPicsUnits[2];
+		int[] colors = { Color.RED, Color.BLUE };
+		for (int i = 0; i < 2; i++) {
+			Bitmap tile = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+			tile.eraseColor(colors[i]);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			tile.compress(Bitmap.CompressFormat.PNG, 100, png);
+			ttvPicsUnits u = nb.bookhead.ttvMainPics.pics[i] = new ttvPicsUnits();
+			u.width = u.height = 100;
+			u.cache = png.toByteArray();
+		}
+		nb.setTransform(1, 0, 0);
+		nb.reflow(new Rect(0, 0, 200, 100));
+		Bitmap page = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		nb.render(new Canvas(page), 0);
+		assertEquals(Color.RED, page.getPixel(50, 50));
+		assertEquals(Color.BLUE, page.getPixel(150, 50));
 	}
 
 	@Test(expected = LunaIncorrectCP_MASTER_KEY_Exception.class)
