@@ -53,11 +53,11 @@ public class DotbookProp {
 			header = new FileHeader(0, 0);
 			header.Load(brd);
 			
-			// The key is the first header byte, masked to 0..255.
-			int i = (int)header.ex[0] & 0x000000ff;
-			mscramble(header.ex, i);
-			int len = cstr_len(header.ex, 4);
-			char[] sz = new String(header.ex, 4, len, "Shift_JIS").toCharArray();
+			// The key is the first byte of the header's extra area, masked to 0..255.
+			int i = (int)header.extra[0] & 0x000000ff;
+			mscramble(header.extra, i);
+			int len = cstr_len(header.extra, 4);
+			char[] sz = new String(header.extra, 4, len, "Shift_JIS").toCharArray();
 
 			id = DF.tvGetCStr255(sz, 4, sz.length, "id");
 			msg = DF.tvGetCStr255(sz, 4, sz.length, "msg");
@@ -67,7 +67,7 @@ public class DotbookProp {
 			// and the load returns -1.
 			i = header.headerSize - header.GetHeaderSize();
 			byte[] buf = (i > 0) ?
-					DF.ReadDF3(brd, header.GetHeaderSize() + header.p0, i) : null;
+					DF.ReadDF3(brd, header.GetHeaderSize(), i) : null;
 
 			// Closed before the items are parsed. A second close from the catch only raises an
 			// exception that BookReader.close catches.
