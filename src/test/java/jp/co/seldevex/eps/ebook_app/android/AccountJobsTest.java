@@ -47,7 +47,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void logsInWithTheStoresAccount() {
+	public void logsInWithTheStoresAccount() throws Exception {
 		StandInAccount.freshInstall();
 		StoreStandInServer store = StoreStandInServer.start();
 		store.addAccount("login1", "pw1");
@@ -64,7 +64,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void aWrongPasswordKeepsTheLoginScreenWithItsMessage() {
+	public void aWrongPasswordKeepsTheLoginScreenWithItsMessage() throws Exception {
 		StandInAccount.freshInstall();
 		StoreStandInServer.start().addAccount("login2", "pw2");
 		RegisterActivity login = logIn("login2", "wrong");

@@ -27,8 +27,14 @@ final class StandInAccount {
 	private StandInAccount() {
 	}
 
-	/** Drops the process-wide settings, database, bound download service and open viewer that an earlier test left. */
-	static void freshInstall() {
+	/**
+	 * Drops the process-wide settings, database, bound download service, open viewer and image loader that an earlier
+	 * test left (the loader's stats thread dies when the test's end drops its pending messages).
+	 */
+	static void freshInstall() throws ReflectiveOperationException {
+		java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+		picasso.setAccessible(true);
+		picasso.set(null, null);
 		AppSettings.initialize();
 		Singleton.bookShelfState.isLaunchingViewer = false;
 		Singleton.bookShelfState.viewerTask = null;
